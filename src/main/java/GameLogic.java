@@ -1,0 +1,2199 @@
+import java.util.Calendar;
+import java.util.Stack;
+import java.util.TimeZone;
+import java.util.Vector;
+
+// Game Logic and Dialogs
+
+public final class GameLogic extends GameState
+{
+
+	/**
+	 * Consumes outputQueue as built by toPostfix and empties it. An empty queue leaves nothing to
+	 * pop and throws EmptyStackException; a zero divisor throws ArithmeticException.
+	 */
+	public static int evaluatePostfix() {
+		Stack stack = new Stack();
+		
+		while(!outputQueue.isEmpty()) {
+			// Reads the queue front first, so tokens are evaluated in the postfix order toPostfix
+			// produced.
+			Token token = (Token) outputQueue.elementAt(0);
+			outputQueue.removeElementAt(0);
+			
+			if(!token.isOperator) {
+				stack.push(token);
+			} else {
+				// The right operand is on top, so it is popped first. Swapping these two pops
+				// would turn 8 3 - into -5 instead of 5.
+				int r = ((Token) stack.pop()).value;
+				int l = ((Token) stack.pop()).value;
+				Token result = new Token();
+				// Only value is ever read from this intermediate token. The flag is not consulted
+				// again, because evaluation goes through stack values only.
+				result.isOperator = true;
+				
+				switch(token.op) {
+				case('+'):
+					result.value = (l+r);
+					break;
+				case('-'):
+					result.value = (l-r);
+					break;
+				case('*'):
+					result.value = (l*r);
+					break;
+				case('/'):
+					// Integer division truncates toward zero, so 7/2 gives 3. setupLevel builds
+					// divisions as exact multiples so no remainder is lost.
+					result.value = (l/r);
+					break;
+				}
+				stack.push(result);
+			}
+		}
+		
+		return ((Token) stack.pop()).value;
+	}
+	
+	/**
+	 * Shunting-yard conversion. It fills outputQueue for evaluatePostfix and also returns a
+	 * readable postfix string, e.g. "2+3*4" gives "234*+". Only non-negative integers and + - * /
+	 * ( ) are accepted; '-' is always binary.
+	 */
+	public static String toPostfix(String str) {
+		// Both shared containers are cleared so tokens from an earlier expression never leak into
+		// this one.
+		opStack.removeAllElements();
+		outputQueue.removeAllElements();
+		
+		char input[] = str.toCharArray();
+		StringBuffer sb = new StringBuffer();
+		
+		for(int i=0; i<input.length; i++) {
+			Token token = new Token();
+			// Defaults for a number token; the operator cases overwrite them.
+			token.precedence = 1;
+			token.isOperator = false;
+			
+			switch(input[i]) {
+			case('+'):
+				token.precedence = 1;
+				token.isOperator = true;
+				token.op = '+';
+				pushOperator(sb, token);
+				break;
+			case('-'):
+				token.precedence = 1;
+				token.isOperator = true;
+				token.op = '-';
+				pushOperator(sb, token);
+				break;
+			case('*'):
+				token.precedence = 2;
+				token.isOperator = true;
+				token.op = '*';
+				pushOperator(sb, token);
+				break;
+			case('/'):
+				token.precedence = 2;
+				token.isOperator = true;
+				token.op = '/';
+				pushOperator(sb, token);
+				break;
+			case('('):
+				token.isOperator = true;
+				token.op = '(';
+				// An opening bracket is pushed without popping anything, so operators inside it
+				// are kept apart from those outside.
+				opStack.push(token);
+				break;
+			case(')'):
+				boolean cleared = false;
+				// Pops operators to the output until the matching '(' is found, which is then
+				// discarded and never written out.
+				while(!opStack.isEmpty()) {
+					token = (Token) opStack.peek();
+					if(token.isOperator && token.op != '(') {
+						outputQueue.addElement(token);
+						opStack.pop();
+						sb.append(token.op);
+					} else if(token.isOperator) {
+						//Get out leftP token
+						opStack.pop();
+						cleared = true;
+						break;
+					}
+				}
+				// A ')' with no matching '(' on the stack throws.
+				if(!cleared) {
+					throw new RuntimeException();
+				}
+				break;
+			default:
+				//Digit
+				int j = i;
+				// Scans the run of digits so multi-digit numbers like "27" become one token.
+				for(; j<input.length; j++) {
+					if(input[j] < '0' || input[j] > '9') {
+						break;
+					}
+				}
+				// Any character that is neither an operator, a bracket nor a digit lands here with
+				// an empty digit run and throws.
+				if(j==i) throw new RuntimeException("wrong input.");
+				token.isOperator = false;
+				token.value = (Integer.parseInt(new String(input, i, j-i)));
+				
+				sb.append(token.value);
+				outputQueue.addElement(token);
+				// j-1 because the for loop increments i, so the next pass starts at the first
+				// character after the number.
+				i = j-1;
+			}
+		}
+		
+		// Operators still waiting are flushed in stack order, highest-precedence last-pushed
+		// first.
+		while(!opStack.isEmpty()) {
+			Token token = (Token) opStack.pop();
+			outputQueue.addElement(token);
+			sb.append(token.op);
+		}
+		
+		return sb.toString();
+	}
+	
+	/**
+	 * Pops stacked operators of equal or higher precedence before pushing. Using >= makes
+	 * operators left-associative: "8-3-2" gives 8 3 - 2 -, i.e. 3, not 7.
+	 */
+	private static void pushOperator(StringBuffer sb, Token token) {
+		while(!opStack.isEmpty()) {
+			Token token2 = (Token) opStack.peek();
+			// A '(' stops the popping so operators never cross a bracket.
+			if(token2.op != '('
+					&& token2.precedence >= token.precedence) {
+				outputQueue.addElement(token2);
+				opStack.pop();
+				sb.append(token2.op);
+			} else {
+				break;
+			}
+		}
+		opStack.push(token);
+	}
+
+	/**
+	 * Steps hold numbers as non-negative strings and symbols as negative codes "-k". This replaces
+	 * one random number with "a op b", optionally wrapped in the codes -5 and -6, so the
+	 * expression grows by one operator per call.
+	 */
+	private static void appendStep(Vector v, boolean last) {
+		int i = 0;
+		int l = v.size();
+		i = Util.randomRange(0,l-1);
+		String str = (String) v.elementAt(i);
+		int num = Integer.parseInt(str);
+		// Move on to the next plain number
+		while(num < 0) {
+			i = (i+1) % l;
+			str = (String) v.elementAt(i);
+			num = Integer.parseInt(str);
+		}
+		int a = 0;
+		int b = 0;
+		
+		// rnd is the operator code 1 to 4. Code 4 is only allowed on the last step; later rules
+		// below can override this choice.
+		int rnd = Util.randomRange(1, last?4:3);
+		
+		//Beginner Types
+		if(level <= 10) {
+			rnd = Util.randomRange(1, 2);
+		}
+		if(hasBonus && level<33) {
+			rnd = Util.randomRange(1, 2);
+		}
+		//Check for Increase
+		if(bonusDirection == 1 && level<33) {
+			rnd = Util.randomRange(0,100)<50 ? 1 : 3;
+		}
+		
+		//Check for Decrease
+		if(bonusDirection == -1 && level<33) {
+			rnd = Util.randomRange(0,100)<50 ? 2 : 4;
+		}
+		
+		// Longer chains reuse the operator in front of the chosen number
+		if(stepCount >= 3 && level<40) {
+			if(i > 0) {
+				str = (String) v.elementAt(i-1);
+				rnd = -Integer.parseInt(str);
+			} else {
+				rnd = Util.randomRange(0,100)<50 ? 1 : 2;
+			}
+		}
+		
+		if(rnd == 1) { //rnd + rnd
+			a = Util.randomRange(1, maxValue);
+			b = Util.randomRange(1, maxValue);
+		}
+		
+		if(rnd == 2) {
+			b = Util.randomRange(1, maxValue);
+			// a starts at 0, so this makes a equal to the replaced number: num - b.
+			a += num;
+		}
+		
+		//rnd * rnd
+		if(rnd == 3) {
+			if(level < 33) {
+				b = Util.randomRange(1, 8);
+				a = Util.randomRange(1, 8);
+			} else {
+				b = Util.randomRange(1, maxValue);
+				a = Util.randomRange(1, maxValue);
+			}
+		}
+		
+		//rnd / rnd
+		if(rnd == 4) {
+			// a is built as a multiple of b, so a/b divides exactly. For example b=6 and factor 4
+			// gives 24/6.
+			if(level < 33) {
+				a = Util.randomRange(1, 5);
+				b = Util.randomRange(1, 8);
+				a *= b;
+			} else {
+				b = Util.randomRange(1, maxValue);
+				// num*b divided by b gives back num, so the replaced value is kept exactly.
+				a = b*num;
+			}
+		}
+		
+		// Brackets when a neighbouring operator binds tighter
+		boolean skip = false;
+		// symbols holds pairs: index 2k is the character and 2k+1 its precedence. If a
+		// neighbouring operator binds tighter than the new one, the new pair is bracketed, e.g.
+		// 5*(7-2) instead of 5*7-2.
+		if(level < 66) {
+			if(i > 0) {
+				str = (String) v.elementAt(i-1);
+				int id = -Integer.parseInt(str);
+				if(symbols[(rnd<<1)+1] < symbols[(id<<1)+1]) {
+					skip = true;
+				}
+			}
+			
+			if(i<v.size()-1) {
+				str = (String) v.elementAt(i+1);
+				int id = -Integer.parseInt(str);
+				if(symbols[(rnd<<1)+1] < symbols[(id<<1)+1]) {
+					skip = true;
+				}
+			}
+		}
+		
+		// The chosen number is removed and replaced in place. i is post-incremented so each insert
+		// lands after the previous one.
+		v.removeElementAt(i);
+		// Add new Set
+		if(skip) {
+			v.insertElementAt("-5", i++);
+		}
+		v.insertElementAt(a+"", i++);
+		v.insertElementAt("-"+rnd, i++);
+		v.insertElementAt(b+"", i++);
+		if(skip) {
+			v.insertElementAt("-6", i);
+		}
+	}
+
+	/**
+	 * The row of levelTable[21] holds [min maxValue, max maxValue, step count, bonus chance %,
+	 * direction chance %].
+	 */
+	public static void setupLevel(int i) {
+		int[] r = ((int[][])levelTable[21])[i];
+		maxValue = Util.randomRange(r[0], r[1]);
+		stepCount = (r[2]);
+		
+		// The roll is 0..100 with <=, so a chance of 100 always hits and a chance of 0 still hits
+		// once in 101.
+		hasBonus = Util.randomRange(0,100)<=r[3];
+		boolean increase = hasBonus && Util.randomRange(0,100)<=r[4];
+		bonusDirection = 0;
+		if(increase) {
+			// The bonus direction is only set when the second roll also passes; otherwise it stays
+			// 0.
+			bonusDirection = Util.randomRange(0,100)<50 ? -1 : 1;
+		}
+		
+		int rn = Util.randomRange(1,100);
+		if(level < 33) {
+			rn = Util.randomRange(1,30);
+		}
+
+		steps = new Vector();
+		final Vector v = steps;
+		v.addElement(""+rn);
+		// stepCount-1 replacements give stepCount numbers. The flag marks the final call, the only
+		// one allowed to draw a division.
+		for(int x = 0; x<stepCount-1; x++) {
+			appendStep(v, (stepCount-2)==x);
+		}
+		
+		expression = "";
+		for(int j=0; j<v.size(); j++) {
+			String str = (String) v.elementAt(j);
+			int number = Integer.parseInt(str);
+			// Negative entries become symbol characters through the pair layout; numbers are
+			// appended as decimal text.
+			if(number < 0) {
+				expression+=symbols[-number<<1];
+			} else {
+				expression+=number;
+			}
+		}
+		toPostfix(expression);
+		// The equal sign and result are appended only after evaluation, so they never enter the
+		// parsed expression.
+		v.addElement("-7"); //Insert Equal Sign
+		result = evaluatePostfix();
+		v.addElement(""+result);
+		
+		//Calcul Alternative value
+		if(increase) {
+			// The alternative result differs by up to 10% of |result| and by at least 1. For
+			// result 45, dif is 0..4, and 0 becomes 1.
+			int dif = Util.randomRange(0, Math.abs(result*10/100));
+			if(dif == 0) dif = 1;
+			// With direction -1 the alternative is above the true result; drawSequence shows "<"
+			// for this case.
+			altResult = bonusDirection==-1 ? result+dif : result-dif;
+		}
+		
+		if(hasBonus) {
+			choices = new int[stepCount];
+			choiceIndex = 0;
+			
+			tileCount = 4;
+			tiles = new int[4];
+			tileMarks = new int[4];
+			int c = 0;
+			// Random filler values
+			for(int j=0; j<4; j++) {
+				// Filler tiles are stored negated, like the real numbers written below.
+				tiles[j] = -Util.randomRange(1, 100);
+			}
+			
+			for(int idx=0; idx<steps.size(); idx++) {
+				String token = (String) steps.elementAt(idx);
+				int val = Integer.parseInt(token);
+				if(val == -7) {
+					break;
+				} else if(val > 0) {
+					// Writes the expression's numbers over the fillers in order, stopping at the
+					// equal sign.
+					tiles[c++] = -val;
+				}
+			}
+			
+			// Four random swaps of two positions; a == k leaves the order unchanged for that
+			// round.
+			for(int j=0; j<4; j++) {
+				int a = Util.randomRange(0,3);
+				int k = Util.randomRange(0,3);
+				if(a != k) {
+					int tmp = tiles[a];
+					tiles[a] = tiles[k];
+					tiles[k] = tmp;
+				}
+			}
+			
+			startIndex = 0;
+			endIndex = GameScreens.buildTileGrid(tileCount);
+		} else {
+			// Without a bonus, one choice is needed per operator, which is stepCount-1.
+			choices = new int[stepCount-1];
+			choiceIndex = 0;
+			
+			tiles = new int[]{
+				0,1,2,3
+			};
+			tileCount = 4;
+			startIndex = 0;
+			endIndex = GameScreens.buildTileGrid(tileCount);
+		}
+		
+		screenTimer = 275;
+		menuTick = 0;
+		screenState = 0;
+		scrollOffset = 0;
+	}
+
+	/**
+	 * Draws the step row into the visible area or, when buffer is set, 100 px lower. It returns
+	 * true when the row was too wide and was cut before the equal sign.
+	 */
+	public static boolean drawSequence(boolean buffer) {
+		boolean wrapSplit = false;
+		
+		sprites[40].alpha = menuTick;
+		int imageMode = buffer? 1 : 0;
+		int x = 188 + (buffer? 100 : 0);
+		drawBox(canvas, 0, x, 320, 40, 0xFFFEC6D6);
+		drawFrame(canvas, -1, x-1, 322, 42, 0x7FF170B1);
+		int c = 0;
+			
+		//Correct String Size
+		int posCorr = 0;
+		int fullWidth = 0;
+		for(int i=0; i<steps.size(); i++) {
+			String str = (String) steps.elementAt(i);
+			int val = Integer.parseInt(str);
+			
+			if(val == -7) {
+				// Remembers the width up to the equal sign, to be used if the whole row does not
+				// fit.
+				posCorr = fullWidth;
+			}
+			
+			// The last entry is the result and is measured as a value even when it is negative.
+			if(val < 0 && i!=steps.size()-1) {
+				//Special Sign
+				if(val == -5 || val == -6) {
+					fullWidth+=5;
+				} else {
+					fullWidth+=20;
+				}
+			} else {
+				//Normal Value
+				if(hasBonus) {
+					fullWidth+=32;
+				} else {
+					fullWidth+=measureText(str, 20496);
+				}
+			}
+			// Spacing
+			fullWidth+=4;
+		}
+		// Removes the spacing added after the final entry.
+		fullWidth-=4;
+		
+		if(fullWidth > 300) {
+			fullWidth = posCorr;
+			wrapSplit = true;
+		}
+		
+		//Write step Sequence
+		int normalX = 0;
+		// Subtraction binds tighter than >>, so this centres the row: a width of 200 starts at 60,
+		// shifted by scrollOffset.
+		normalX = (320-fullWidth>>1) + scrollOffset;
+
+		int index = 0;
+		int buttonIndex = 0;
+		int y = 200+(buffer? 100 : 0);
+		for(int i=0; i<steps.size(); i++) {
+			String str = (String) steps.elementAt(i);
+			int val = Integer.parseInt(str);
+			
+			if(val == -7 && wrapSplit) {
+				break;
+			}
+			
+			if(val < 0 && i!=steps.size()-1) {
+				//Special Sign
+				if(val != -5 && val != -6 && val != -7) {
+					// Operator
+					str = symbols[-val<<1]+"";
+					if(!hasBonus && !buffer) { 
+						//Selectable Operator
+						drawFrame(canvas, normalX, y-4, 20, 24, index == choiceIndex ? 0x7FFF0000 : 0x7FF191C2);
+						// In the player's own choices, code 4 is drawn as "#" and not with its
+						// symbol.
+						int ch = choices[index];
+						str = symbols[ch<<1]+"";
+						if(ch == 4) {
+							str = "#"; //No Division Sign
+						}
+						drawText(str, normalX+10, y, 0x5010 | imageMode, c);
+						index++;
+						normalX+=20;
+					} else {
+						if(val == -4) str = "#";
+						// Only Operator
+						drawText(str, normalX+10, y, 0x5010 | imageMode, c);
+						normalX+=20;
+					}
+				} else {
+					str = symbols[-val<<1]+"";
+					if(bonusDirection != 0 && val == -7) {
+						str = bonusDirection==-1? "<" : ">";
+					}
+					
+					drawText(str, normalX, y, 0x5000 | imageMode, c);
+					if(val == -7) {
+						//Equal Sign
+						normalX+=20;
+					} else {
+						//Punctuation
+						normalX+=5;
+					}
+				}
+			} else {
+				//Step Sequence Buttons
+				if(!buffer && hasBonus && i!=steps.size()-1) {
+					drawFrame(canvas, normalX, y-4, 32, 24, buttonIndex == choiceIndex ? 0x7FFF0000 : 0x7FF191C2);
+					// A choice of 0 or less means the slot is still unset and stays empty.
+					int val1 = choices[buttonIndex];
+					
+					if(val1 > 0) {
+						str = val1+"";
+						
+						drawText(str, normalX+16, y, 0x5010 | imageMode, c);
+					}
+					normalX+=32;
+				} else {
+					//Normal Value
+					if(i==steps.size()-1 && bonusDirection != 0) {
+						str = altResult+"";
+					}
+					if(hasBonus) {
+						drawText(str, normalX+16, y, 0x5010 | imageMode, c);
+						normalX+=32;
+					} else {
+						drawText(str, normalX, y, 0x5000 | imageMode, c);
+						// This advances by lineGap, which is set by the preceding drawText, so the
+						// next entry follows the text just drawn.
+						normalX+=lineGap;
+					}
+				}
+				// Counts every number, shown as a button or not, so it follows the position in
+				// choices.
+				buttonIndex++;
+			}
+			
+			// Spacing
+			normalX+=4;
+		}
+		
+		sprites[40].alpha = 255;
+		sprites[40].setFrame(0);
+		
+		return wrapSplit;
+	}
+	
+	public static void updateBoard() {
+		if(pendingRedraw) {
+			refreshScreen();
+		}
+		if(needsReset) {
+			GameScreens.drawHeader();
+			clearAll();
+			refreshScreen();
+			needsReset = false;
+		}
+		// State 0 animates screenTimer down to 274 before input is accepted. State 1 takes input,
+		// state 11 advances the mover and state 12 slides between slots.
+		if(screenState == 0) {
+			if((screenTimer = Util.approach(screenTimer, 8, 274)) == 274) {
+				screenState = 1;
+				clock = 0;
+			}
+		}
+		if(screenState == 1) {
+			GameScreens.updateSelection();
+			GameScreens.advanceClock();
+			if(keyPressed(1040)
+					|| (pendingLink != null && pendingLink.buttonId < 201)) {
+				playSound();
+				screenState = 11;
+			}
+		}
+		if(screenState == 11) {
+			// Advances the mover by 10 per frame unless a slot boundary lies within that step.
+			int i = (moveTarget+10);
+			int slot = findSlot(selectedSlot, moveTarget);
+			boolean skip = false;
+			if(slot != -1) {
+				int slot1 = slotTable[slot][1];
+				int slot2 = slotTable[slot][2];
+				int targetPos = -1;
+				
+				targetPos = slotTable[slot][0];
+				// The mover stops on a boundary it crosses this frame, then moves to the other
+				// slot linked by that entry.
+				if(Util.isBetween(targetPos, moveTarget, i) && targetPos != moveTarget) {
+					moveTarget = targetPos;
+					nextSlot = slot1 == selectedSlot? slot2 : slot1;
+					screenState = 12;
+					skip = true;
+				}
+			}
+			
+			if(!skip) {
+				moveTarget = i;
+				// At 160 the run ends. The result is positive only when the mover's slot is
+				// endIndex.
+				if(i >= 160) {
+					moveTarget = 160;
+					startIndex = selectedSlot;
+					for(int j=0; j<tileCount; j++) {
+						// Rotates the tiles so the chosen start slot comes first, with values
+						// offset by 29.
+						int pos = 29+((startIndex+j)%tileCount);
+						tiles[j] = pos;
+					}
+					if(selectedSlot == endIndex) {
+						resultSign = 1;
+					} else {
+						resultSign = -1;
+					}
+					
+					if(resultSign!=0) {
+						gotoState(11);
+					}
+				}
+			}
+			
+			//Calculate new Slot Position
+			moveCursor = slotPosition(selectedSlot);
+		}
+		if(screenState == 12) {
+			int tPos = slotPosition(nextSlot);
+			moveCursor = Util.approach(moveCursor, 10, tPos);
+			if(moveCursor == tPos) {
+				selectedSlot = nextSlot;
+				screenState = 11;
+			}
+		}
+		
+		//Check Game Over and Timer
+		if(GameScreens.decayCountdown()) {
+			gotoState(12);
+		}
+	}
+	
+	/**
+	 * Board A gets distinct random digits 0..9. Board B is a reordering of the same digits. Sizes
+	 * above 10 would make the digit loops never end.
+	 */
+	public static void initBoard() {
+		boardA = new int[boardSizes[level][0]][2];
+		boardB = new int[boardSizes[level][0]][2];
+		boardOrder = new int[boardSizes[level][0]];
+		boardPick = GameScreens.buildTileGrid(boardSizes[level][0]);
+		boardCount = 0;
+		
+		int[] ref = new int[10];
+		
+		for(int i=0; i<boardA.length; i++) {
+			int r = 0;
+			while(true) {
+				r = Util.randomInt(0,9);
+				// Retries until an unused digit comes up, which keeps A free of duplicates.
+				if(ref[r] == 1) {
+					continue;
+				} 
+				break;
+			}
+			ref[r] = 1;
+			 
+			boardA[i][0] = r;
+			boardA[i][1] = r;
+		}
+		
+		for(int i=0; i<boardB.length; i++) {
+			int r = 0;
+			while(true) {
+				r = Util.randomInt(0,9);
+				// Accepts only digits used in A and not yet taken for B (the mark changes from 1
+				// to 2), so B holds each A digit once.
+				if(ref[r] == 1) {
+					ref[r] = 2;
+					break;
+				} 
+				continue;
+			}
+			 
+			boardB[i][0] = r;
+		}
+		
+		screenState = 0; //Display Boards
+		resetBoard();
+		startTimer(0, boardSizes[level][1]);
+	}
+	
+	public static void updateBoardInput() {
+		if(pendingRedraw) {
+			if(boardCount != 0) initBoard();
+			refreshBoard();
+		}
+		if(needsReset) {
+			GameScreens.drawHeader();
+			initBoard();
+			refreshBoard();
+			needsReset = false;
+		}
+		if(screenState == 0) {
+			updateAnimations();
+			if(isTapped(0)) {
+				screenState = 1;
+				// After the preview, A is hidden by setting every frame to 10.
+				for(int i=0; i<boardA.length; i++) {
+					boardA[i][0] = 10;
+				}
+				clock = 0;
+			}
+			
+			if(pendingLink != null && pendingLink.buttonId != 201) {
+				pendingLink = null;
+			}
+		}
+		if(screenState == 1) {
+			if(pendingLink != null && pendingLink.buttonId < 201) {
+				boardPick = pendingLink.buttonId;
+			}
+			GameScreens.advanceClock();
+			if(keyRepeated(516)) {
+				do {
+					// Adding size-1 before the modulo steps left without a negative index. Picked
+					// boards are skipped.
+					boardPick = (boardPick+boardSizes[level][0]-1) % boardSizes[level][0];
+				} while(boardB[boardPick][1] == 1);
+			} else if(keyRepeated(2049)) {
+				do {
+					boardPick = (boardPick+1) % boardSizes[level][0];
+				} while(boardB[boardPick][1] == 1);
+			} else if(keyPressed(1040)
+					|| (pressedFlag && pendingLink != null && pendingLink.buttonId != 201)) {
+				if(boardB[boardPick][1] == 0) {
+					pickBoard(boardPick);
+					if(boardA.length == 4) {
+						placeBoard((Layouts.boardPositions[boardA.length-1][boardPick]/2
+										+boardPick*10-15)<<1 , 470, 84, 84, boardPick);
+					} else if(boardA.length == 5) {
+						placeBoard((Layouts.boardPositions[boardA.length-1][boardPick]/2
+										+boardPick*7-15)<<1 , 470, 84, 84, boardPick);
+					} else {
+						placeBoard((Layouts.boardPositions[boardA.length-1][boardPick]/2)<<1, 470, 84, 84, boardPick);
+					}
+					pendingLink = null;
+					pressedFlag = false;
+					
+					boardB[boardPick][1] = 1; //Picked Board
+					
+					boardOrder[boardCount] = boardB[boardPick][0];
+					
+					boardA[boardCount][0] = boardA[boardCount][1];
+					// A match moves on to the next position and wins after the last one. A
+					// mismatch ends the round at once with resultSign -1.
+					if(boardA[boardCount][1] == boardB[boardPick][0]) {
+						boardCount++;
+						if(boardCount > boardSizes[level][0]-1) {
+							resultSign = 1;
+							gotoState(11);
+							return;
+						}
+					} else {
+						boardCount++;
+						resultSign = -1;
+						gotoState(11);
+					}
+				}
+			}
+		}
+		
+		//Check Game Over and Timer
+		if(GameScreens.decayCountdown()) {
+			gotoState(12);
+		}
+	}
+	
+	public static void drawBoard() {
+		GameScreen.refreshMenu();
+		
+		if(boardVisible) {
+			final int b = boardSizes[level][0];
+			final int[] points = Layouts.boardPositions[b-2];
+			
+			if(screenState == 0) {
+				StageLoader.drawProgressBar(timeLeft(0), boardSizes[level][1], 160, 30);
+				GameScreens.drawLabelAt(text(554), 220, false);
+				// Draw A boards first
+				for(int i=0; i<boardA.length; i++) {
+					sprites[98].setFrame(boardA[i][0]);
+					sprites[98].drawAt(canvas, 0, points[i], 160, 0);
+				}
+			} else if(screenState == 1) {
+				
+				GameScreens.drawLabelAt(text(555), 220, false);
+				
+				// Draw A boards after
+				for(int i=0; i<boardA.length; i++) {
+					sprites[98].setFrame(boardA[i][0]);
+					sprites[98].drawAt(canvas, 0, points[i], 160, 0);
+					
+					if(boardB[i][1] == 0) {
+						sprites[98].setFrame(boardB[i][0]);
+						sprites[98].drawAt(canvas, 0, points[i], 280, 0);
+					}
+					
+					if(i == boardPick) {
+						drawSprite(103, 6, frameCounter, points[i], 280);
+					}
+					
+					if(i == boardCount) {
+						drawText("?", points[i], 152, 20496,0);
+					} else if(i < boardCount) {
+						sprites[98].setFrame(boardOrder[i]);
+						sprites[98].drawAt(canvas, 0, points[i], 160, 0);
+					}
+				}
+				
+				if(resultSign == -1) {
+					// After a miss, boardCount has already been advanced, so boardCount-1 is the
+					// failed position.
+					sprites[98].setFrame(boardA[boardCount-1][0]);
+					sprites[98].drawAt(canvas, 0, points[boardCount-1], 110, 0);
+				}
+			}
+		}
+		
+		GameScreens.drawStatusBar();
+		GameScreens.drawTimeLeft(-1, -1);
+	}
+	
+	public static void enterScreen(int state, int[] memA) {
+		pendingTarget = state;
+		pendingData = memA;
+		
+		if(soundOn) {
+			enterScreenDeferred(40);
+			return;
+		}
+		gotoState(40);
+	}
+	
+	public static void initSlotMenu() {
+		GameScreen.inRange(slotMenu, slotMenuState);
+		
+		GameScreen.reset();
+		slotMenuState[9] = 0;
+		
+		final short move = 11;
+		final int offset = displayMode==1 ? 17 : 11;
+		
+		for(int i=0; i<3; i++) {
+			slotMenu[i][move] = offset+i;
+		}
+		
+		for(int i=1; i<3; i++) {
+			slotMenu[i][2] = isMusicOn() ? 0 : 1;
+		}
+		
+		refreshSlots();
+	}
+
+	public static boolean isEntryEnabled(int i) {
+		if(menuEntries[i][2] == 1) {
+			return true;
+		}
+		return false;
+	}
+	
+	public static void initAchievementMenu() {
+		GameScreen.inRange(achievementMenu, achievementState);
+		
+		GameScreen.reset();
+		achievementState[9] = 0;
+		
+		for(int i=0; i<achievementMenu.length; i++) {
+			achievementMenu[i][2] = isAchievementOpen(i+25) ? 1 : 0;
+		}
+		displayMode = 2;
+		pressedFlag = false;
+	}
+	
+	public static void initHelpMenu() {
+		GameScreen.inRange(helpMenu, helpState);
+		
+		GameScreen.reset();
+		helpState[9] = 0;
+		
+		for(int i=0; i<helpMenu.length; i++) {
+			helpMenu[i][2] = isAchievementOpen(i+30) ? 1 : 0;
+		}
+		displayMode = 3;
+		pressedFlag = false;
+	}
+	
+	public static void drawIntro() {
+		int XC = 0;
+		if(screenState == 0) {
+			
+			GameScreen.drawBackdrop(XC);
+			
+			drawFrameAt(39, 0, -1);
+			
+			if(introPhase == 0) {
+				introPhase = 1;
+			}
+			
+			drawText(text(1443), 160, 60, 4112,0);
+			canvas.setColor(0xffffff);
+			canvas.fillRect(160-(lineGap/2)-20, 78, lineGap+40, 3);
+			
+			drawScroller(60, 240, 200, 120, keyGroups.length-2, true);
+	
+			//Start Music after loading
+			if(introPhase == 1) {
+				if(currentMusic == 38) {
+					stopMusic(38);
+				}
+				if(currentMusic != 34) {
+					playAudio(34);
+				}
+				introPhase = 3;
+			}
+			
+			if(introPhase == 0
+					&& !isMusicPlaying()
+					&& currentMusic != 38) {
+				playAudio(38);
+			}
+			
+			canvas.setClip(0, 247, 320, 233);
+			for(int i=0; i<introTiles.length; i++) {
+				sprites[105].drawAt(canvas, i+7, 80+i*(40), 245, 0);
+			}
+			canvas.setClip(0, 0, 320, 480);
+			if(introClock < 250 && System.currentTimeMillis()-startMillis > 1000) {
+				introClock++;
+			}
+		} else {
+			if (introClock < 40) {
+				GameScreen.drawBackdrop(XC);
+				
+				drawValue(introValue/10, 160, 240, false, 0x1000);
+				
+				if((introClock % 20) < 10) {
+					drawText(text(1501), 160, 45, 20496, 0);
+				}
+			} else if (introClock < 500) {
+				GameScreen.drawBackdrop(XC);
+				
+				int targ = StageLoader.currentScore()*10;
+				if (targ > introValue) {
+					introValue += 2;
+					if(!isMusicPlaying() && currentMusic != 38) {
+						playAudio(38);
+					}
+				} else if (targ < introValue) {
+					introValue -= 2;
+				} else {
+					// Music Change
+					introClock = 500;
+					if(currentMusic == 38) {
+						stopMusic(38);
+					}
+					if(currentMusic != 35) {
+						playAudio(35);
+					}
+				}
+				drawValue(introValue/10, 160, 240, true, 0x1000);
+
+			} else if (introClock > 500 && introClock < 580) {
+				GameScreen.drawBackdrop(XC);
+				if (introClock < 520) {
+					// The scale grows by about 983/20 each frame from 4096, then jumps to 0x2000
+					// at frame 520.
+					drawValue(introValue/10, 160, 240, true, (int) (4096+983*(introClock-500)/20));
+				} else {
+					drawValue(introValue/10, 160, 240, true, 0x2000);
+				}
+			} else {
+				GameScreen.drawBackdrop(XC);
+				sprites[40].setAlpha(0xff);
+			}
+			drawFrameAt(-1, 0, introValue/10);
+			
+			if(!hasFinished
+					&& introClock == 580) {
+				introClock = 630;
+			}
+			if (hasFinished && introClock > 580) {
+				if (introClock < 585) {
+					int f = (int) (160*(introClock-580)/5);
+					drawText(text(1502), f, 213, 20496, 0);
+					drawText(text(1503), 320-f, 238, 20496, 0);
+
+					Canvas2D.setColor(canvas, 0x1A69B6);
+					Canvas2D.drawLine(canvas, -1, 183, f, 183);
+					Canvas2D.drawLine(canvas, -1, 284, f, 284);
+					
+					Canvas2D.setColor(canvas, 0xffffff);
+					Canvas2D.drawLine(canvas, -1, 184, f, 184);
+					Canvas2D.drawLine(canvas, -1, 283, f, 283);
+				} else if(introClock < 620) {
+					drawText(text(1502), 160, 213, 20496, 0);
+					drawText(text(1503), 160, 238, 20496, 0);
+
+					Canvas2D.setColor(canvas, 0x1A69B6);
+					Canvas2D.drawLine(canvas, 0, 183, 320, 183);
+					Canvas2D.drawLine(canvas, 0, 284, 320, 284);
+					
+					Canvas2D.setColor(canvas, 0xffffff);
+					Canvas2D.drawLine(canvas, 0, 184, 320, 184);
+					Canvas2D.drawLine(canvas, 0, 283, 320, 283);
+				} else if(introClock < 630) {
+					int f = (int) (introClock-620)<<1;
+					Canvas2D.setColor(canvas, 0x1A69B6);
+					Canvas2D.drawLine(canvas, 0, 183+f, 320, 183+f);
+					Canvas2D.drawLine(canvas, 0, 284-f, 320, 284-f);
+					
+					Canvas2D.setColor(canvas, 0xffffff);
+					Canvas2D.drawLine(canvas, 0, 184+f, 320, 184+f);
+					Canvas2D.drawLine(canvas, 0, 283-f, 320, 283-f);
+					
+					canvas.setClip(0, 183+f, 320, (50-f)<<1);
+					drawText(text(1502), 160, 213, 20496, 0);
+					drawText(text(1503), 160, 238, 20496, 0);
+					canvas.setClip(0, 0, 320, 480);
+				}
+			}
+			
+			if(introClock > 630) {
+				if(introClock < 680) {
+					int e = (int) (introClock-630)*3/2;
+					if(e>=40) e = 40;
+					fillRect(0, 233-e, 320, e<<1, 0x88E3FA);
+					
+					canvas.setClip(0, 233-e, 320, e<<1);
+					drawTitleArt();
+					canvas.setClip(0, 0, 320, 480);
+				} else {
+					//Draw Logo
+					if(titleOffset < 300
+							&& introClock > 682) {
+						titleOffset+=20;
+					}
+					
+					fillRect(0, 193, 320, 80, 0x88E3FA);
+					sprites[111].drawAt(canvas, 57, titleOffset, 233, 0);
+					drawTitleArt();
+				}	
+				if(introClock > 700) {
+					if(hasFinished){
+						drawText(text(1426), 160, 45, 4112, 0);
+					} else {
+						drawText(text(95), 160, 45, 4112, 0);
+					}
+					int backupGap = lineGap;
+					centerText = false;
+					drawText(text(249+lookup[403]), 160, 65, 4112, 0);
+					centerText = true;
+					//Draw Line Position Lower
+					if(backupGap < lineGap) backupGap = lineGap;
+					canvas.setColor(0xffffff);
+					canvas.fillRect(160 - (backupGap+20)/2, 60, backupGap+20, 2);
+					if(introClock < 710) {
+						int offset = (int) (205*(710-introClock)/10);
+						drawText(text(249+lookup[403]), 160, 65-offset, 4112, 0);
+					}
+				}
+			}
+			
+			if(introClock >= 710) {
+				drawText(text(249+lookup[403]), 160, 65, 4112, 0);
+				drawSprite(107, endAnimation, (long) Math.min(endFrame, sprites[107].count(endAnimation)-1), 320+endOffsetX, 480);
+				GameScreen.drawScroll(8);
+				introPhase = 3;
+				endFrame++;
+			}
+			
+			introClock++;
+		}
+		
+		if(introPhase >= 3
+				&& (frameCounter % 8) < 5) {
+			drawText(text(418), 160, 465, 4112, 0);
+		}
+	}
+
+	private static void drawValue(int value, int y, int layout, boolean over, int auxId) {
+		if (auxId == 0x1000) {
+			sprites[111].drawAt(canvas, 0, 160, 240, 0);
+			// Frame 1+value/5 picks one of the fill steps per 5 units; value is introValue/10.
+			sprites[111].drawAt(canvas, 1+value/5, 160, 240, 0);
+			
+			centerText = false;
+			drawText(formatText(text(1515), "[V]", value+""), 0, 0, 20480, 0);
+			centerText = true;
+			int myLineGap = lineGap;
+
+			drawText("%", 160+myLineGap/2, 240, 20512, 0);
+			if(lastValue == value) {
+				drawText(value+"", 160-(myLineGap/2), 240, 20480, 0);
+			} else {
+				drawText(value+"", 160-(myLineGap/2), 237, 20480, 0);				
+			}
+			if(over) {
+				if(StageLoader.currentScore() == lookup[395]) {
+					sprites[108].drawAt(canvas, 4, 160-(myLineGap/2)-2, 242, 0);
+				} else if(StageLoader.currentScore() <= lookup[395]) {
+					sprites[108].drawAt(canvas, 5, 160-(myLineGap/2)-2, 242, 0);
+				} else {
+					sprites[108].drawAt(canvas, 6, 160-(myLineGap/2)-2, 242, 0);
+				}
+			}
+		} else if(auxId == 0x2000) {
+			sprites[111].drawAt(canvas, 34, 160, 240, 0);
+			sprites[111].drawAt(canvas, 35+value/5, 160, 240, 0);
+			drawText(formatText(text(1515), "[V]", value+""), 160, 240, 20496, 0);
+		} else {
+			sprites[111].drawAt(canvas, 0, 160, 240, 0);
+			sprites[111].drawAt(canvas, 1+value/5, 160, 240, 0);
+			drawText(formatText(text(1515), "[V]", value+""), 160, 240, 20496, 0);
+		}
+		
+		lastValue = value;
+	}
+
+	/**
+	 * Keeps the last 8 bytes at lookup[pos..pos+7], with the count in lookup[idc] capped at 8.
+	 * When full, the oldest entry is shifted out and data goes into the last slot.
+	 */
+	public static void pushRecent(int pos, int idc, byte data) {
+		if(lookup[idc] >= 8) {
+			lookup[idc] = 8;
+			for(int i=0; i< 7; i++) {
+				lookup[pos+i] = lookup[pos+i+1];
+			}
+			lookup[pos+lookup[idc]-1] = data;
+		} else {
+			lookup[pos+lookup[idc]] = data;
+			lookup[idc]++;
+		}
+	}
+
+	public static String getDateText() {
+		TimeZone tz = TimeZone.getDefault();
+		Calendar cal = Calendar.getInstance(tz);
+		
+		String year = String.valueOf(cal.get(Calendar.YEAR));
+		int month = cal.get(Calendar.MONTH);
+		String day = String.valueOf(cal.get(Calendar.DATE));
+		
+		// Correct Date
+		if(day.length() < 2) {
+			day = "0"+day;
+		}
+		
+		// Calendar.MONTH is 0-based, so month texts start at 96 for the first month.
+		String monthName = text(96+month);
+		
+		return formatText(formatText(formatText(text(1491), "[D]", day), "[M]", monthName), "[Y]", year);
+	}
+
+	public static void drawClock() {
+		drawBox(canvas, 0, 25, 320, 18, 0x95CDE9);
+		
+		TimeZone tz = TimeZone.getDefault();
+		Calendar cal = Calendar.getInstance(tz);
+		
+		// Calendar.HOUR runs 0..11; noon reads 0 with PM.
+		int hourValue = cal.get(Calendar.HOUR);
+		String hour = String.valueOf(hourValue);
+		int minute = cal.get(Calendar.MINUTE);
+		String min = String.valueOf(minute);
+		if(min.length()==1) {
+			min = "0"+min;
+		}
+		boolean fullHour = minute==0;
+		int hourOfDay = 0;
+		
+		//Turn 12 hour clock to 24
+		boolean amORpm = cal.get(Calendar.AM_PM)==0;
+		hourOfDay = hourValue;
+		if(!amORpm) {
+			// PM adds 12, so 3 PM gives 15 and noon gives 12. Midnight stays 0.
+			hourOfDay = hourValue+12;
+		}
+		String timeText = formatText(
+				formatText(
+						formatText(
+								formatText(text(1492), "[H]", hour)
+						, "[H24]", hourOfDay+""),
+				"[M]", min)
+		, "[M!0]", fullHour ? "" : min);
+		drawText(formatText(timeText, "[AP]", amORpm ? "AM" : "PM"), 5, 29, 4096, 0);
+		
+		// Date
+		drawText(getDateText(), 316, 29, 4128, 0);
+	}
+
+	public static void resetState() {
+		clearPending();
+		pressedFlag = false;
+		clearFlags();
+	}
+
+	public static void buildStatsMenu() {
+		statsRows = new String[8][2];
+		for(int i=0; i<=7; i++) {
+			statsRows[i][0] = text(272+i);
+		}
+		
+		//Get Stats Data
+		int maxLevel = Util.readInt(lookup, 513);
+		int maxPts = Util.readInt(lookup, 517);
+		int maxTime = Util.readInt(lookup, 509);
+		
+		TimeZone tz = TimeZone.getDefault();
+		Calendar cal = Calendar.getInstance(tz);
+		int year = cal.get(Calendar.YEAR);
+		// Absolute Month
+		int month = cal.get(Calendar.MONTH);
+		int day = cal.get(Calendar.DATE);
+		// The first call records today as the start date for the day count.
+		if(startYear == 0) {
+			startYear = year;
+			startMonth = month;
+			startDay = day;
+		}
+		
+		int days = daysBetween(year, month, day, startYear, startMonth, startDay);
+		if(days <= 0) {
+			statsRows[0][1] = text(1493);
+		} else {
+			statsRows[0][1] = days+" "+text(114);
+		}
+
+		statsRows[3][1] = romanOf(maxLevel);
+		//Points
+		int pointAVG = 0;
+		if(maxLevel != 0) {
+			// Average points scaled by 100; skipped when no level is stored to avoid dividing by
+			// zero.
+			pointAVG = Util.divide(maxPts*100, maxLevel);
+		}
+		statsRows[4][1] = formatText(text(1515), "[V]", Util.formatNumber(pointAVG)+"");
+		//Time
+		int AVGTime = 0;
+		if(maxLevel != 0) {
+			AVGTime = Util.divide(maxTime, maxLevel);
+		}
+		statsRows[5][1] = Util.formatNumber(AVGTime/1000)+" "+text(281);
+		//Achievements
+		int total = Integer.MIN_VALUE;
+		int achievement = 0;
+		
+		//Calculate Category Score
+		int collected = 0;
+		int[] catTotal = new int[7];
+		for(int i=0; i<35; i++) {
+			if(isAchievementOpen(i)) {
+				collected++;
+			}
+			// Each of the 35 achievements has a 4-byte int from offset 521. Groups of five form
+			// the 7 categories.
+			int p = Util.readInt(lookup, 521+(i<<2));
+			if(p > total) {
+				total = p;
+				achievement = i;
+			}
+			catTotal[i/5]+=p;
+		}
+		statsRows[1][1] = collected+"";
+
+		//Best Category
+		int bestCat = Integer.MIN_VALUE;
+		int getCat = 0;
+		for(int i=0; i<7; i++) {
+			int cat = catTotal[i];
+			if(cat > bestCat) {
+				bestCat = cat;
+				getCat = i;
+			}
+		}
+		statsRows[6][1] = text(75+getCat);
+		//Hardest Achievement
+		int target = achievementTextId(achievement);
+		statsRows[7][1] = text(target+0)+" ("+text(75+(achievement/5))+")";
+		
+		pageCount = 2;
+		pageIndex = 0;
+		
+		screenState = 0;
+		startTimer(0, 300);
+	}
+	
+	public static void drawStatsScreen() {
+		GameScreen.drawBackdrop(0);
+		GameScreens.drawSequence(true,108,0);
+		drawClock();
+		
+		int p = pageIndex<<2;
+		int endPos = 0;
+		int spread = 50;
+		int y = endPos+50;
+		int offset = 0; 
+		// timeLeft runs down from 300, and 300*300 = 90000, so the slide goes from 320 px to 0.
+		// The long constants keep the product in long arithmetic.
+		int sidespread = (int) (timeLeft(0)*timeLeft(0)*320L/90000L);
+		if(screenState == 0) {
+			offset = sidespread;
+		}
+		if(screenState == 3) {
+			offset = 320-sidespread;
+		}
+				
+		for(int i=0; i<4; i++) {
+			if(i+p >= statsRows.length) break;
+			drawText(statsRows[i+p][0], 15-offset+70, y+100, 4096, 0);
+			drawText(statsRows[i+p][1], offset+101, y+18+100, 4097, 0);
+			y+=spread;
+		}
+		drawText((pageIndex+1)+"/"+pageCount, 160, 440, 4112, 0);
+		
+		drawSprite(112, 2, frameCounter, 130, 445);
+		drawSprite(112, 3, frameCounter, 190, 445);
+		
+		drawSoftKeys(-1, 420);
+	}
+	
+	public static void drawGraph() {
+		GameScreen.drawBackdrop(0);
+		GameScreens.drawSequence(true, 115, 0);
+		
+		if(graphMode == 1) {
+			drawScroller(60, 175, 200, 120, introTiles.length, false);
+			for(int i=0; i<introTiles.length; i++) {
+				sprites[105].drawAt(canvas, i+7, 40+i*40+40, 175, 0);
+			}
+			canvas.setClip(0, 0, 320, 480);
+		} else {
+			final int[] myValues = new int[8];
+			int l = 0;
+			sprites[109].setAlpha(0xff);
+			
+			if(graphMode == 7) {
+				for(int i=0; i<myValues.length; i++) {
+					// 126 px is the graph height; a value of 100 reaches the top.
+					myValues[i] = lookup[i+94]*126/100;
+				}
+				if(lookup[84] > 0) {
+					l = lookup[84]-1;
+				}
+				if(!isTouchReady()) {
+					l = -1;
+				}
+			} else if(graphMode == 8) {
+				for(int i=0; i<myValues.length; i++) {
+					// Maps stored values 20..70 onto 0..126 px; values below 20 go under the
+					// baseline.
+					myValues[i] = (lookup[i+86]-20)*126/50;
+				}
+				if(lookup[85] > 0) {
+					l = lookup[85]-1;
+				}
+				if(!isTouchReady()) {
+					l = -1;
+				}
+			} else {
+				final int[][] rawValues = new int[8][5];
+				for(int i=0; i<rawValues.length; i++) {
+					for(int j=0; j<rawValues[i].length; j++) {
+						// 8 rows of 5 shorts each, 10 bytes per row, from offset 3.
+						rawValues[i][j] = Util.readShort(lookup, 3+(i*10)+(j<<1));
+					}
+				}
+				
+				if(graphMode == 0) {
+					for(int i=0; i<myValues.length; i++) {
+						myValues[i] = (rawValues[i][0]+rawValues[i][1]+rawValues[i][2]
+								+rawValues[i][3]+rawValues[i][4])/50*126/100;
+					}
+				} else {
+					for(int i=0; i<myValues.length; i++) {
+						myValues[i] = rawValues[i][graphMode-2]*126/1000;
+					}
+					sprites[105].drawAt(canvas, 7+graphMode-2, 45, 204, 0);
+				}
+				
+				if(lookup[83] > 0) {
+					l = lookup[83]-1;
+				}
+			}
+			
+			drawAxis(30, 173, 7, 5, 25);
+			
+			final int rangeLeft = 30;
+			final int[] xPos = new int[8];
+			for(int i=0; i<xPos.length; i++) {
+				// Points are 25 px apart from x=30 and measured up from the baseline y=173.
+				xPos[i] = rangeLeft+i*25;
+			}
+			
+			// Only points up to index l are drawn; l stays -1 when touch is not ready, so nothing
+			// is plotted.
+			for(int i=0; i<=l; i++) {
+				if(i > 0) {
+					canvas.setColor(lineColors[graphMode]);
+					canvas.drawLine(xPos[i-1], 173-myValues[i-1], xPos[i], 173-myValues[i]);
+				}
+			}
+			
+			for(int i=0; i<=l; i++) {
+				canvas.setColor(pointColors[graphMode]);
+				canvas.fillRect(xPos[i]-1, 173-myValues[i], 3, 3);
+			}
+		}
+		
+		drawText(text(graphTitles[graphMode]), 160, 30, 4112, 0);
+		drawSprite(112, 2, frameCounter, 160-(lineGap/2)-5, 37);
+		drawSprite(112, 3, frameCounter, 160+(lineGap/2)+5, 37);
+		
+		GameScreen.drawBackdropEnd();
+		drawSoftKeys(-1, 420);
+	}
+	
+	public static void updateMainMenu() {
+		mainMenuState[3][2] = isSoundOn() ? 0 : 1;
+		
+		GameScreen.inRange(mainMenuState, mainMenu);
+		
+		if(pendingRedraw) {
+			updateRedraw();
+		}
+		
+		if(pendingLink != null
+				&& pendingLink.buttonId < 201) {
+			// Use touch point
+			menuSelect = pendingLink.buttonId;
+		}
+		
+		if(keyPressed(263184)
+				|| (pressedFlag
+						&& (pendingLink != null && pendingLink.buttonId < 201))) {
+			pressedFlag = false;
+			
+			pendingLink = null;
+			
+			if(0 == menuSelect) {
+				musicOn = !musicOn; // Toggle
+				if(!musicOn) {
+					// Stop current music
+					stopMusicAll();
+				} else {
+					if(soundEnabled) {
+						playAudio(25);					
+					} else {
+						// Sound is switched on just for this confirmation sample and then
+						// restored.
+						soundEnabled = true;
+						playAudio(25);
+						soundEnabled = false;
+					}
+				}
+				
+				lookup[695] = (byte) (musicOn ? 1 : 0);
+				saveSettings(true);
+			}
+			if(1 == menuSelect) {
+				soundEnabled = !soundEnabled;
+				lookup[694] = (byte) (soundEnabled ? 1 : 0);
+				saveSettings(true);
+				playAudio(25);
+			}
+			if(2 == menuSelect && mainMenuState[menuSelect][2] != 0) {
+				clearPending();
+				enterScreen(476, mainMenuData);
+			}
+			if(6 == menuSelect) {
+				exitApp();
+			}
+			if(4 == menuSelect) {
+				infoRequested = true;
+				enterScreenDeferred(73);
+			}
+			if(5 == menuSelect) {
+				gotoState(69);
+			}
+			if(3 == menuSelect && mainMenuState[3][2] != 0) {
+				clearPending();
+				enterScreen(71, mainMenuData);
+			}
+		}
+		GameScreen.updateMenu();
+		for(int i=0;i<mainMenuState.length;i++) {
+			mainMenuState[i][8] = 0;
+			mainMenuState[i][11] = 4096;
+		}
+		
+		mainMenuState[menuSelect][8] = 0;
+		if(mainMenuState[menuSelect][2] != 0) {
+			mainMenuState[menuSelect][11] = 4096;
+		}
+		
+		if(pendingLink != null
+				&& pendingLink.buttonId < 201) {
+			hideCursor = false;
+			mainMenuState[menuSelect][8] = 9;
+			
+			if(mainMenuState[menuSelect][2] != 0) {
+				mainMenuState[menuSelect][11] = 4103;
+			}
+		} else {
+			mainMenuState[menuSelect][8] = 9;
+			if(mainMenuState[menuSelect][2] != 0) {
+				mainMenuState[menuSelect][11] = 4103;
+			}
+		}
+		
+		if(keyPressed(131072)
+				|| keyPressed(65536)
+				|| (pressedFlag
+						&& pendingLink != null
+						&& pendingLink.buttonId == 202)) {
+			pressedFlag = false;
+			pendingLink = null;
+			
+			clearPending();
+			pressedFlag = false;
+
+			gotoState(2);
+		}
+	}
+	
+	public static void updateOptionsMenu() {
+		System.out.println("Game4.On_INGAME_Option_Update()+++++++++++++");
+		
+		int off = optionKind;
+		
+		boolean popupMusic = displayMode==2 || sideKind==1;
+		boolean popupSound = displayMode==3 || sideKind==2;
+		
+		if(popupMusic) {
+			off = 5;
+		}
+		if(popupSound) {
+			off = 6;
+		}
+	
+		for(int i=0;i<optionMenu.length;i++) {
+			optionMenu[i][8] = off;
+			optionMenu[i][11] = 0x1010|(off);
+		}
+
+		optionMenu[menuSelect][8] = 9;
+		optionMenu[menuSelect][11] = 0x1010|(off);
+
+		optionMenu[menuSelect][8] = 9;
+		optionMenu[menuSelect][11] = 4119;
+
+		GameScreen.inRange(optionMenu, optionState);
+		
+		if(pendingLink != null
+				&& pendingLink.buttonId < 201) {
+			if(menuSelect != pendingLink.buttonId) {
+				playAudio(20);
+			}
+			menuSelect = pendingLink.buttonId;
+		}
+		
+		if(keyPressed(130) || keyPressed(8200)) {
+			menuSelect = 1-menuSelect;
+		}
+		
+		GameScreen.updateMenu();
+		if(keyPressed(263184)
+				|| (pressedFlag
+						&& pendingLink != null && pendingLink.buttonId < 202)
+			) {
+			pressedFlag = false;
+			pendingLink = null;
+			
+			if(0 == menuSelect) {
+				System.out.println("Game.MAIN_OPT_MUSIC == Game.s_scrollMenuCsr+++++++++++++++");
+				musicOn = !musicOn; // Toggle
+				if(!musicOn) {
+					stopMusicAll();
+				}
+				
+				if(musicOn) {
+					playAudio(25);					
+				}
+				
+				if(musicOn && !soundEnabled) {
+					System.out.println("sound1111111111111111");
+					soundEnabled = true;
+					playAudio(25);
+					soundEnabled = false;
+				}
+				
+				lookup[695] = (byte) (musicOn ? 1 : 0);
+				saveSettings(true);
+			}
+			if(1 == menuSelect) {
+				System.out.println("Game.MAIN_OPT_SOUND == Game.s_scrollMenuCsr+++++++++++++++");
+				soundEnabled = !soundEnabled;
+				if(!soundEnabled) {
+					stopMusicAll();
+				}
+				
+				if(soundEnabled) {
+					if(!soundEnabled) {
+						System.out.println("sound2222222222222222");
+						soundEnabled = true;
+						playAudio(25);
+						soundEnabled = false;
+					} else {
+						playAudio(25);					
+					}
+				}
+				
+				lookup[694] = (byte) (soundEnabled ? 1 : 0);
+				saveSettings(true);
+			}
+		}
+		
+		GameScreen.updateMenu();
+		if(keyPressed(131072)
+				|| keyPressed(65536)
+				|| (pendingLink != null && pendingLink.buttonId == 202
+					 && pressedFlag)) {
+			System.out.println("back key in options++++++++++++++++");
+			pressedFlag = false;
+			pendingLink = null;
+			
+			clearPending();
+			pressedFlag = false;
+
+			enterScreenDeferred(13);
+		}
+	}
+	
+	public static void layoutMenu() {
+		if(levelTable2[lastLevel-1] == 2) {
+			menuTop = 0;
+			menuBottom = 0;
+			menuLeft = 0;
+			menuRight = 0;
+		} else {
+			menuSaved = selectedKey;
+			menuRight = optionKind;
+			
+			if(displayMode != 2
+					&& !(displayMode==1 && sideKind==1)) {
+				menuTop = -1;
+				for(int i=0; i<keyGroups.length; i++) {
+					// Group 5 is skipped. Groups below 5 hold pairs and later groups hold triples,
+					// with the key at offset 1.
+					if(i==5) continue;
+					int d = i < 5 ? 2 : 3;
+					for(int j=0; j<keyGroups[i].length; j+=d) {
+						//Cursorpos Check
+						if(keyGroups[i][j+1] == selectedKey) {
+							menuTop = i;
+							break;
+						}
+					}
+
+					if(menuTop >= 0) break;
+				}
+				
+				// Falls back to group 0 when the selected key is in no group.
+				if(menuTop == -1) {
+					menuTop = 0;
+				}
+			} else {
+				menuTop = 5;
+			}
+			menuLeft = 1;
+		}		
+		
+		menuIndex = 0;
+		menuCount = 0;
+		
+		drawButton(275, 450, 45, 30, 202, false);
+		drawButton(60, -140, 100, 40, 205, false);
+		drawButton(180, -140, 100, 40, 206, false);
+		drawButton(110, -30, 80, 60, 203, false);
+		drawButton(110, 140, 80, 60, 204, false);
+	}
+
+	public static void initNameEntry() {
+		nameText = "";
+		nameRow = 0;
+		nameCol = 0;
+		
+		clearKeys();
+		
+		int imageId = 127;
+		GameScreen.drawFrame(imageId, 0, 40);
+		
+		//Layout
+		int counter = 0;
+		clearPending();
+		for(int i=0; i<4; i++) {
+			for(int j=0; j<9; j++) {
+				// 36 buttons in 4 rows of 9. The button id equals row*9+col, which updateNameEntry
+				// uses to map taps.
+				drawButton(7+(j*(fontSize+7))+50, 75+(i*(fontSize+9))-160, fontSize+5, fontSize+5, counter, false);
+				counter++;
+			}
+		}
+		
+		drawButton(0, 450, 45, 30, 201, false);
+		
+		drawButton(275, 450, 45, 30, 202, false);
+
+		pressedFlag = false;
+	}
+	
+	private static void removeLastChar() {
+		String output = "";
+		
+		// Copies all but the last character; an empty name stays empty.
+		for(int k=0; k<nameText.length()-1; k++) {
+			output+=nameText.charAt(k);
+		}
+		nameText = output;
+	}
+	
+	public static void updateNameEntry() {
+		if(pendingLink != null) {
+			if(pendingLink.buttonId < 201) {
+				nameCol = pendingLink.buttonId % 9;
+				nameRow = pendingLink.buttonId / 9;
+			} else {
+				// Ids 201 and up are the action row, which is row 4 below the grid.
+				nameRow = 4;
+			}
+		}
+		
+		if(keyPressed(516)) {
+			do {
+				// Adding 8 mod 9 steps left with wrap. Blank cells are skipped; a row of only
+				// blanks would never end this loop.
+				nameCol = (nameCol+8) % 9;
+			} while(nameGrid[((nameRow)*9)+nameCol] == ' ');
+			playAudio(20);
+		}
+		if(keyPressed(2049)) {
+			do {
+				nameCol = (nameCol+1) % 9;
+			} while(nameGrid[((nameRow)*9)+nameCol] == ' ');
+			playAudio(20);
+		}
+		if(keyPressed(130)) {
+			do {
+				nameRow = (nameRow+3) % 4;
+			} while(nameGrid[((nameRow)*9)+nameCol] == ' ');
+			playAudio(20);
+		}
+		if(keyPressed(8200)) {
+			do {
+				nameRow = (nameRow+1) % 4;
+				if(nameRow == 4) nameCol = 1;
+			} while(nameGrid[((nameRow)*9)+nameCol] == ' ');
+			playAudio(20);
+		}
+		
+		if(keyPressed(1040)
+				|| pendingLink != null
+				) {
+			if(nameRow == 4) {
+				if(pressedFlag
+						&& pendingLink.buttonId == 201
+						&& nameText.length() > 0
+						) {
+					pressedFlag = false;
+					pendingLink = null;
+					clearPending();
+
+					clearNameState();
+					enterScreenDeferred(55);
+					playAudio(25);
+				}
+				if(pendingLink != null && pendingLink.buttonId == 202) {
+					pendingLink = null;
+					
+					removeLastChar();
+				}
+			} else {
+				pendingLink = null;
+				
+				// The name is capped at 8 characters; further input replaces the last one.
+				if(nameText.length() >= 8) {
+					removeLastChar();
+				} 
+				nameText += nameGrid[nameRow*9+nameCol];
+				
+				playAudio(25);
+			}
+		}
+		if(keyPressed(262144) && nameText.length() > 0) {
+			clearPending();
+	
+			clearNameState();
+			enterScreenDeferred(55);
+			playAudio(25);
+		}
+		if(keyPressed(131072)
+				|| (pressedFlag && pendingLink != null && pendingLink.buttonId == 202)
+				) {
+			pressedFlag = false;
+			pendingLink = null;
+			
+			removeLastChar();
+		}
+	}
+	
+	public static void drawNameEntry() {
+		GameScreen.drawBackdrop(0);
+		
+		drawFrameAt(125, 0, -1);
+		
+		drawBox(canvas, 80, 40, 160, 25, 0x366074);
+		
+		for(int i=0; i<nameText.length(); i++) {
+			drawText(""+nameText.charAt(i), 80+(i*20)+10, 45, 20497,0);
+		}
+		
+		int index = nameText.length();
+		// At 8 characters the cursor stays under the last one and does not move past the box.
+		if(index >= 8) {
+			index = nameText.length()-1;
+		}
+		// Blinking cursor
+		drawSprite(112, 6, (long) nameBlink(), 80+(index*20)+10, 62);
+		
+		final int left = 60;
+		final int top = 80;
+		final int margin = 25;
+		for(int j=0; j<4; j++) {
+			for(int i=0; i<9; i++) {
+				int pos = 0;
+				if(j==nameRow && i==nameCol) {
+					pos = 9;
+				}
+				
+				char toDraw = nameGrid[(j*9)+i];
+				
+				int posX = left+i*margin;
+				int posY = top+j*27;
+				
+				if(j==4) {
+					String txt = "";
+					if(i==1) {
+						txt = text(419);
+					}
+					if(i==5) {
+						txt = text(561);
+					}
+					
+					int c = 0;
+					if(j==nameRow && i==nameCol) {
+						c = 8;
+					}
+					
+					drawText(txt
+							, posX
+							, posY
+							, 0x5010 | c , 0);
+				} else {
+					Canvas2D.setColor(canvas, 0);
+					
+					Canvas2D.fillRect(canvas, posX-7, posY-1, 15, 14);
+					
+					if(j==nameRow && i==nameCol) {
+						Canvas2D.setColor(canvas, 0xff0000);
+					} else {
+						Canvas2D.setColor(canvas, 0x89DC);
+					}
+					Canvas2D.drawRect(canvas, posX-7, posY-1, 15, 14);
+					
+					drawText(toDraw
+							+""
+							, posX
+							, posY
+							, 0x1010 | pos, 0);
+				}
+			}
+		}
+		
+		GameScreen.drawBackdropEnd();
+		
+		int sL = -1;
+		int sR = -1;
+		
+		if(nameText.length() > 0) {
+			sL = 6;
+			sR = 419;
+		}
+		
+		drawSoftKeys(sR, sL);
+	}
+
+	public static void drawChoiceScreen() {
+		GameScreen.drawBackdrop(0);
+		
+		drawFrameAt(128, 0, -1);
+		for(int i=0; i<2; i++) {
+			int x = 110+i*100;
+			if(i==choiceSelect) {
+				Canvas2D.setColor(canvas, 0xffffff);
+				Canvas2D.drawRoundRect(canvas, x-32, 67, 65, 65, 4, 4);
+			}
+			
+			drawImage(99, i, x, 100);
+		}
+		
+		GameScreen.drawBackdropEnd();
+		
+		drawSoftKeys(419, 420);
+	}
+	
+	public static void initOptionsScreen() {
+		final int varLength = 0;
+		
+		for(int i=0; i<3; i++) {
+			drawButton(40, -135+(i*55), 160, 53-varLength, i, false);
+		}
+		
+		drawButton(40, -140, 65, 60, 205, false);
+		drawButton(40, -80, 65, 60, 215, false);
+		drawButton(40, -20, 65, 60, 216, false);
+		
+		drawButton(240, -140, 40, 60, 206, false);
+		drawButton(240, -80, 40, 60, 217, false);
+		drawButton(240, -20, 40, 60, 218, false);
+				
+		drawButton(0, 450, 45, 30, 201, false);
+		drawButton(275, 450, 45, 30, 202, false);
+
+		int imageId = 133;
+		GameScreen.drawFrame(imageId, 0, 40);
+	
+		if(birthdayDigits == null) {
+			int[] a = new int[]{
+					0,1,46,0,1,46,1,9,8,0
+			};
+			birthdayDigits = a;
+		}
+		
+		// Load stored birthday
+		if((lookup[394] & 4) == 4) {
+			for(int i=0; i<10; i++) {
+				birthdayDigits[i] = (char) (lookup[i+383]);
+			}
+		}
+		
+		// Digits use month-first order: 0-1 month, 3-4 day and 6-9 year. Positions 2 and 5 are
+		// separators.
+		birthdayValues[0] = (birthdayDigits[3]*10)+birthdayDigits[4];
+		birthdayValues[1] = (birthdayDigits[0]*10)+birthdayDigits[1];
+		birthdayValues[2] = (birthdayDigits[6]*1000)
+				+(birthdayDigits[7]*100)
+				+(birthdayDigits[8]*10)
+				+birthdayDigits[9];
+		
+		birthdayField = 0;
+		pressedFlag = false;
+	}
+	
+	public static void updateBirthday() {
+		
+		if(pendingLink != null
+				&& pendingLink.buttonId < 201) {
+			birthdayField = pendingLink.buttonId;
+			
+			pendingLink = null;
+		}
+		
+		if(keyPressed(8200)) {
+			birthdayField = (birthdayField+1) % 3;
+			playAudio(20);
+		}
+		if(keyPressed(130)) {
+			birthdayField = (birthdayField+2) % 3;
+			playAudio(20);
+		}
+		
+		if(keyRepeated(516)
+				|| isHeld1()
+				) {
+			pendingLink = null;
+			
+			System.out.println("helooo my birthday is................"+birthdayField);
+			birthdayValues[birthdayField]--;
+			playAudio(20);
+		}
+		if(keyRepeated(2049)
+				|| isHeld2()
+				) {
+			pendingLink = null;
+			
+			birthdayValues[birthdayField]++;
+			playAudio(20);
+		}
+		
+		if(keyPressed(263184)
+				|| (pendingLink != null
+				&& pendingLink.buttonId == 201
+				&& pressedFlag)) {
+			pressedFlag = false;
+			pendingLink = null;
+			
+			if(isSoundOn()) {
+				stopMusicNow();
+			}
+			
+			clearBirthdayState();
+			
+			playAudio(20);
+			
+			currentScreen = 4;
+			if((lookup[394] & 4) == 4) {
+				currentScreen = 5;
+			}
+			
+			lookup[394] |= 4;
+			
+			for(int i=0; i<10; i++) {
+				lookup[i+383] = (byte) birthdayDigits[i];
+			}
+			
+			saveSettings(true);
+			enterScreenNow(2);
+		}
+		if(keyPressed(131072)
+				|| keyPressed(65536)
+				|| (pendingLink != null && pendingLink.buttonId == 202)) {
+			pendingLink = null;
+			
+			enterScreenDeferred(55);
+		}
+		
+		int day = birthdayValues[0];
+		int month = birthdayValues[1];
+		int year = birthdayValues[2];
+		int ly = currentYear();
+		int lm = currentMonth()+1;
+		int ld = currentDay();
+		
+		// The year is clamped to at most 100 years back.
+		if(year < (ly-100)) year = ly-100;
+		
+		// A date after today is reset to today.
+		if(year > (ly)
+			|| (year == (ly) && month > lm)
+			|| (year == (ly) && month == lm &&  day > ld)
+			) {
+			year = ly;
+			month = lm;
+			day = ld;
+		}
+		
+		// Months wrap: 13 becomes 1 and 0 becomes 12. Days wrap within the month, so 0 in a 30-day
+		// month becomes 30.
+		if(month > 12) {
+			month = 1;
+		}
+		if(month < 1) {
+			month = 12;
+		}
+		int md = daysInMonth(year, month);
+		if(day > md) day = 1;
+		if(day < 1) day = md;
+		
+		birthdayValues[0] = day;
+		birthdayValues[1] = month;
+		birthdayValues[2] = year;
+
+		// The digits are rewritten from the clamped values so they match what is saved on confirm.
+		birthdayDigits[3] = day / 10;
+		birthdayDigits[4] = day % 10;
+		
+		birthdayDigits[0] = month / 10;
+		birthdayDigits[1] = month % 10;
+		
+		birthdayDigits[6] = year / 1000;
+		birthdayDigits[7] = (year % 1000) / 100;
+		birthdayDigits[8] = (year % 100) / 10;
+		birthdayDigits[9] = year % 10;
+	}
+	
+	public static void drawBirthdayScreen() {
+		int xc = 0;
+
+		GameScreen.drawBackdrop(xc);
+		
+		drawFrameAt(129, 0, -1);
+		
+		int maxW = 0;
+		for(int i=0; i<3; i++) {
+			maxW = Math.max(maxW, measureText(text(1505+i), 4096));
+		}
+		
+		final int xBorder = 20;
+		maxW+=4;
+		int w = maxW+xBorder+90;
+		
+		int offsetX = (320-w)>>1;
+		int xCorrection = offsetX+maxW+xBorder+45;
+		
+		for(int i=0; i<3; i++) {
+			int yPos = 40+(i*55);
+			
+			int c = 0;
+			if(birthdayField == i) {
+				c = birthdayColors[1];
+			} else {
+				c = birthdayColors[0];
+			}
+			
+			drawPanel(offsetX, yPos-4, w, 26, c);
+			
+			String val = ""+birthdayValues[i+0];
+			if(i==1) val = text(96+birthdayValues[1]-1);
+			
+			drawText(text(1505+i), offsetX+4, yPos+2, 4097, 0);
+			drawText(val, xCorrection, yPos+1, 20496, 0);
+			
+			if(birthdayField == i) {
+				int middlePoint = 48+(i*55);
+				drawSprite(112, 2, frameCounter, xCorrection-135, middlePoint);
+				drawSprite(112, 3, frameCounter, xCorrection+135-80, middlePoint);
+			}
+		}
+		
+		GameScreen.drawBackdropEnd();
+		
+		drawSoftKeys(419, 420);
+	}
+
+	public static void initRandomMessage() {
+		drawButton(0, 450, 45, 30, 201, false);
+		drawButton(275, 450, 45, 30, 202, false);
+		pressedFlag = false;
+		messageState = 0;
+		messageTimer = 0;
+		// Picks one of 50 ids from 137 to 235 in steps of 2.
+		messageId = 137+(Util.randomRange(0, 49)<<1);
+		// Never show the same entry twice in a row
+		while(lastMessageId == messageId) {
+			messageId = 137+(Util.randomRange(0, 49)<<1);
+		}
+		lastMessageId = messageId;
+		messageScroll = 0;
+		GameScreen.openPanel(134, 0, 0, 25, 60, 130, 140, 4096, 7);
+		hideCursor = true;
+	}
+}

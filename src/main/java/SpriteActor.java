@@ -1,0 +1,946 @@
+public final class SpriteActor {
+
+	public int posX;
+	public int posY;
+	public int mode;
+
+	public boolean active = true;
+
+	public int frameCount;
+
+	public boolean moving;
+
+	public int timer;
+	public int direction;
+	public int stepIndex;
+	public int phase;
+	public int partnerIndex;
+
+	private long elapsedTime;
+	public int slotIndex;
+	private int stepSpeed;
+	public int startX;
+	private int startY;
+	public int targetX;
+	public int targetY;
+
+	public int velocity;
+
+	private long lastHitTime;
+
+	private int durationMs;
+	private int cooldownMs;
+	private boolean loopAnim = true;
+	public int animId;
+	private int frameTick;
+
+	private int sheetId;
+
+	private boolean animDone;
+
+	private int frameIndex;
+
+	public static int slotUsage[];
+
+	static {
+		int[] masks = {130, 8200, 516, 2049, 1040};
+		slotUsage = new int[4];
+	}
+
+	public final void reset() {
+			posX = 160;
+			posY = 240;
+
+		velocity = 0;
+		mode = 0;
+		sheetId = -1;
+        animId = -1;
+		active = true;
+	}
+
+	public final void configure(int m, int dir, int liuc, int k, int lx) {
+		mode = m;
+		partnerIndex = 0;
+		slotIndex = 0;
+		phase = 0;
+		timer = 0;
+		stepIndex = 0;
+		direction = 0;
+
+		if (mode == 2);
+		else if (mode == 3) {
+			// Cards are 31 wide with 5 between them, and the row is centred on x = 160. For
+			// frameCountY = 3 the row is 3*31 + 2*5 = 103 wide, so the first centre is 160 - (103
+			// - 31)/2 = 124, and each later card is 36 further right.
+			posX = startX = 160 - ((Game.frameCountY * 31 + (Game.frameCountY - 1) * 5) - 31) / 2 + lx * 36;
+			posY = 280;
+			direction = liuc;
+			stepIndex = k;
+			timer = dir;
+			setAnimationWithSheet(98, 2);
+		} else if (mode == 4) {
+			direction = dir;
+			stepIndex = k;
+			slotIndex = lx;
+			timer = Game.hopCount;
+			targetX = ((SpriteActor) Game.anchorPool.inUse.elementAt(liuc)).posX;
+			startX = ((SpriteActor) Game.anchorPool.inUse.elementAt(liuc)).posX;
+			posX = ((SpriteActor) Game.anchorPool.inUse.elementAt(liuc)).posX;
+
+			targetY = ((SpriteActor) Game.anchorPool.inUse.elementAt(liuc)).posY;
+			startY = ((SpriteActor) Game.anchorPool.inUse.elementAt(liuc)).posY;
+			posY = startY;
+			setAnimationWithSheet(102, 6 + (dir << 3));
+			partnerIndex = liuc;
+			returning = 0;
+			cooldownMs = MathUtil.randomRange(200, 1000);
+			lastHitTime = System.currentTimeMillis();
+		} else if (mode == 5) {
+			direction = dir;
+			stepIndex = lx;
+			posX = liuc;
+			posY = k;
+			setAnimationWithSheet(101, 0 + (direction << 1));
+		}
+		else if (mode == 6) {
+			posY = 33570816;
+			posX = 160;
+			velocity = 0;
+		}
+		else if (mode == 7) {
+			direction = dir;
+            targetY = liuc;
+            startY = liuc;
+            posY = liuc;
+            // Mode 7 starts off one screen edge and crosses to the other: k == 0 runs from -30 to
+            // 350, any other k from 350 to -30, both in fixed point.
+            posX = startX = k == 0 ? MathUtil.toFixed(-30) : MathUtil.toFixed(350);
+            targetX = k == 1 ? MathUtil.toFixed(-30) : MathUtil.toFixed(350);
+            
+            moving = true;
+            elapsedTime = 0L;
+            // The duration is drawn between column 2 and column 1 of the level's floatDurations
+            // row, so column 2 must not exceed column 1 for randomRange to get a valid range.
+            timer = MathUtil.randomRange(Game.floatDurations[Game.level][2], Game.floatDurations[Game.level][1]);
+            // A start at or right of zero means the actor begins at the right edge and moves left,
+            // so the odd entry of the float animation pair is used.
+            if (posX >= 0) {
+                setAnimationWithSheet(102, Stage.floatAnims[(direction << 1) + 1]);
+            } else {
+                setAnimationWithSheet(102, Stage.floatAnims[(direction << 1)]);
+            }
+		} else if (mode == 8) {
+			direction = dir;
+			stepIndex = lx;
+			posX = liuc;
+			posY = k;
+			timer = 0;
+			phase = 0;
+			setAnimationWithSheet(104, dir + 0);
+		} else if (mode == 9) {
+			direction = dir;
+			stepIndex = liuc;
+			timer =k;
+			phase = 0;
+			randomizeTarget();
+			posX = targetX;
+			posY = targetY;
+			stepSpeed = MathUtil.randomRange(MathUtil.toFixed(2), MathUtil.toFixed(4));
+			setAnimationWithSheet(104, 12 + (direction << 1));
+		} else if (mode == 10) {
+			// Same centring as mode 3 but with 41-wide cards and a 46 pitch. For 4 per row: (4*41
+			// + 3*5 - 41)/2 = 69, so the first x is 91.
+			int k2 = 160 - ((Game.cardsPerRow * 41 + (Game.cardsPerRow - 1) * 5) - 41) / 2;
+
+			// Card indices past the first row wrap to a second row at y = 220; with one row every
+			// card stays at y = 165.
+			if (Game.cardRows == 1 || dir < Game.cardsPerRow) {
+				posX = k2 + dir * 46;
+				posY = 165;
+			} else {
+				posX = k2 + (dir - Game.cardsPerRow) * 46;
+				posY = 220;
+			}
+			direction = liuc;
+			stepIndex = k;
+			timer = dir;
+
+			// From level 10, values 2 to 18 get a 30% chance of being shown as a sum of two single
+			// digits in phase 1.
+			if (stepIndex <= 18 && stepIndex > 1 && (MathUtil.randomRange(0, 100) < 30) && Game.level >= 10) {
+				phase = 1;
+				// Retry until both addends are 9 or less. For stepIndex = 18 only 9 + 9 passes, so
+				// the loop can take many draws but always ends because the range is 1 to 17.
+				do { // 拆成两个一位数之和来显示
+					slotIndex = MathUtil.randomRange(1, stepIndex - 1);
+				} while (stepIndex - slotIndex > 9 || slotIndex > 9);
+				partnerIndex = stepIndex - slotIndex;
+			} else {
+				phase = 0;
+			}
+			setAnimationWithSheet(98, 2);
+		} else if (mode == 11) {
+			direction = dir;
+			// Angular speed is drawn between a third and all of liuc in 12-bit fixed point, with a
+			// random sign. For liuc = 3 that is 4096 to 12288.
+			int ly = (liuc << 12) / 3;
+			int ly2 = liuc << 12;
+			stepIndex = (MathUtil.random(0, 100) < 50 ? 1 : -1) * MathUtil.randomRange(ly, ly2);
+			// The start angle is masked into the full-turn range that tick wraps with % 2097152.
+			timer = MathUtil.randomRange(0, 81920 * 18 & 2097151);
+			// Radius = toFixed(100) / lx * (k + 1), so ring k + 1 of lx rings. lx must not be
+			// zero.
+			phase = MathUtil.toFixed(100) / lx * (k + 1);
+			moveAlongAngle(timer);
+		} else if (13 == mode) {
+			slotIndex = liuc - 3;
+			setTargetFromTable(slotIndex);
+			posX = targetX;
+			posY = targetY;
+			stepSpeed = MathUtil.randomRange(MathUtil.toFixed(3) / 2, MathUtil.toFixed(3));
+			setAnimationWithSheet(66, dir + 0);
+		}
+	}
+
+	public final void setPosition(int x, int y) {
+		posX = x;
+		posY = y;
+	}
+
+	private void moveAlongAngle(int angle) {
+		// 以 phase 为半径，绕中心点按角度定位
+		posX = Stage.centerX + ((phase * MathUtil.cos(angle)) / 4096);
+		posY = Stage.centerY + ((phase * MathUtil.sin(angle)) / 4096);
+	}
+
+	private void setTargetFromTable(int k) {
+		// X is drawn symmetric about the 320-wide screen, from targetAreas[k][0] to 320 minus that
+		// value.
+		targetX = MathUtil.toFixed(MathUtil.randomRange(Stage.targetAreas[k][0], 320 - Stage.targetAreas[k][0]));
+		targetY = MathUtil.toFixed(MathUtil.randomRange(Stage.targetAreas[k][1], Stage.targetAreas[k][2]));
+		phase = 0;
+		// Direction records the facing toward the new target: 1 means it lies to the right.
+		if (targetX > posX) {
+			direction = 1;
+		} else {
+			direction = 0;
+		}
+	}
+
+	private void randomizeTarget() {
+		targetX = MathUtil.toFixed(MathUtil.randomRange(70, 170));
+		targetY = MathUtil.toFixed(MathUtil.randomRange(110, 185));
+		// -1 means no slot is held, so pickFreeSlot and the mode 8 catch check ignore this actor.
+		slotIndex = -1;
+	}
+
+	private void pickFreeSlot() {
+		// Release any slot held before picking again so the same actor never holds two.
+		if (slotIndex >= 0) {
+			Game.slotTaken[slotIndex] = 0;
+			slotIndex = -1;
+		}
+		int i2 = 2;
+		int rnd, liuc, i4 = 0;
+
+		// The number of usable slots grows with level: 2, then 3 from level 33, then 4 from level
+		// 66.
+		if (Game.level >= 33) {
+			i2 = 3;
+		}
+		if (Game.level >= 66) {
+			i2 = 4;
+		}
+
+		for (liuc = 0; liuc < i2; liuc++) {
+			i4 += Game.slotTaken[liuc];
+		}
+
+		// When every slot is taken, the actor wanders instead, because the retry loop below would
+		// never end.
+		if (i4 == i2) { // 所有槽位都已占用
+			randomizeTarget();
+			return;
+		}
+		do {
+			rnd = MathUtil.randomRange(0, i2 - 1);
+		} while (Game.slotTaken[rnd] == 1);
+
+		// slotPositions stores x,y pairs, so slot rnd sits at index 2*rnd.
+		targetX = Stage.slotPositions[rnd << 1];
+		targetY = Stage.slotPositions[(rnd << 1) + 1];
+
+		Game.slotTaken[rnd] = 1;
+
+		slotIndex = rnd;
+	}
+
+	/**
+	 * Each axis moves by stepSpeed and is clamped so it never overshoots. The method returns true
+	 * only once both axes equal the target.
+	 */
+	private boolean moveTowardTarget() {
+		if (posX < targetX) {
+			posX += stepSpeed;
+			if (posX > targetX) {
+				posX = targetX;
+			}
+		}
+
+		if (posX > targetX) {
+			posX -= stepSpeed;
+			if (posX < targetX) {
+				posX = targetX;
+			}
+		}
+
+		if (posY < targetY) {
+			posY += stepSpeed;
+			if (posY > targetY) {
+				posY = targetY;
+			}
+		}
+
+		if (posY > targetY) {
+			posY -= stepSpeed;
+			if (posY < targetY) {
+				posY = targetY;
+			}
+		}
+
+		if (posX == targetX && posY == targetY) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void draw() {
+		Game.sprites[98].setVariant(direction);
+		if (Game.screenId == 19) {
+			if (stepIndex <= 18) {
+				Game.sprites[98].drawPart(Game.graphics, 46, posX, posY, 0);
+			} else if (stepIndex <= 40) {
+				Game.sprites[98].drawPart(Game.graphics, 45, posX, posY, 0);
+			} else {
+				Game.sprites[98].drawPart(Game.graphics, 0, posX, posY, 0);
+			}
+		} else {
+			Game.sprites[98].drawPart(Game.graphics, 0, posX, posY, 0);
+		}
+
+		// Phase 0 shows the value directly, with one glyph under 10 and tens and units glyphs
+		// above. Phase 1 shows the slotIndex and partnerIndex addends set up in configure.
+		if (phase == 0) {
+			if (stepIndex < 10) {
+				Game.sprites[98].drawPart(Game.graphics, 1 + stepIndex, posX, posY, 0);
+			} else {
+				Game.sprites[98].drawPart(Game.graphics, 11 + stepIndex / 10, posX, posY, 0);
+				Game.sprites[98].drawPart(Game.graphics, 21 + stepIndex % 10, posX, posY, 0);
+			}
+		} else {
+			Game.sprites[98].drawPart(Game.graphics, 11 + slotIndex, posX - 6, posY, 0);
+			Game.sprites[98].drawPart(Game.graphics, 21 + partnerIndex, posX + 6, posY, 0);
+
+			Game.sprites[98].drawPart(Game.graphics, 47, posX, posY, 0);
+		}
+	}
+
+	private boolean interpolateTo(long duration, int toX, int toY) {
+		// 按已用时间在起点和目标之间线性插值
+		elapsedTime += Game.deltaTime;
+		if (elapsedTime > duration) {
+			elapsedTime = duration;
+		}
+		// The product is taken in long because elapsedTime is long. duration must not be zero.
+		posX = startX + (int) (((toX - startX) * elapsedTime) / duration);
+		posY = startY + (int) (((toY - startY) * elapsedTime) / duration);
+
+		if (posX == toX && posY == toY) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void update() {
+		if (!active) {
+			return;
+		}
+		int liuc;
+
+		if (0 == mode || 1 == mode) {
+			if (1 == mode) {
+				if (direction != 0) {
+					SpriteActor sprite = this;
+					int[] position = {sprite.stepIndex, sprite.timer};
+					int[] target = {sprite.phase, sprite.slotIndex};
+					// Mode 1 moves in fixed point, with stepIndex and timer as x,y, toward phase
+					// and slotIndex as the target; posX and posY hold whole-pixel copies.
+					MathUtil.advance(position, sprite.direction, target);
+					sprite.stepIndex = position[0];
+					sprite.timer = position[1];
+					sprite.posX = MathUtil.fromFixed(position[0]);
+					sprite.posY = MathUtil.fromFixed(position[1]);
+				}
+			}
+			if (partnerIndex >= 0) {
+				Game.sprites[sheetId].setVariant(partnerIndex);
+			}
+			liuc = this.posX;
+			int k = posY;
+			drawFrame(liuc, k, 0);
+		}
+
+		if (2 == mode) {
+			SpriteActor n = this;
+			Game.sprites[36].alpha = Game.overlayAlpha;
+			Game.sprites[36].drawPart(Game.graphics, n.animId, n.posX, n.posY, 0);
+		} else if (3 == mode || 10 == mode) {
+			SpriteActor par = this;
+
+			if (Game.cardStates[par.timer] != 0) {
+				Game.sprites[98].setVariant(par.direction);
+				liuc = par.posX;
+				int k = par.posY;
+				par.drawFrame(liuc, k, 0);
+			} else {
+				par.draw();
+			}
+		} else if (4 == mode) {
+
+			SpriteActor par2 = this;
+			// Nothing is drawn while the actor rests at either endpoint of a hop.
+			if (this.posX == par2.targetX && par2.posY == par2.targetY
+					|| par2.posX == par2.startX && par2.posY == par2.startY) {
+			} else {
+				// 按移动方向选择八方向动画
+				byte b = 0;
+				if (par2.startX == par2.targetX) {
+					if (par2.startY > par2.targetY) {
+						b = 0;
+					} else {
+						b = 4;
+					}
+				} else if (par2.startY == par2.targetY) {
+					if (par2.startX < par2.targetX) {
+						b = 2;
+					} else {
+						b = 6;
+					}
+				} else if (par2.startX < par2.targetX && par2.startY < par2.targetY) {
+					b = 3;
+				} else if (par2.startX < par2.targetX && par2.startY > par2.targetY) {
+					b = 1;
+				} else if (par2.startX > par2.targetX && par2.startY < par2.targetY) {
+					b = 5;
+				} else if (par2.startX > par2.targetX && par2.startY > par2.targetY) {
+					b = 7;
+				}
+
+				// There are eight direction frames per side, from 6 + direction*8; b runs 0 to 7
+				// clockwise from up.
+				liuc = b + (6 + (par2.direction << 3));
+				if (par2.animId != liuc) {
+					par2.setAnimation(liuc);
+				}
+
+				int k = MathUtil.fromFixed(par2.posX);
+				int p = MathUtil.fromFixed(par2.posY);
+				par2.drawFrame(k, p, 0);
+			}
+		} else if (5 == mode) {
+			SpriteActor par3 = this;
+			// The odd hit animation falls back to the even idle one once it has played.
+			if (1 + (par3.direction << 1) == par3.animId && par3.animDone) {
+				par3.setAnimation(0 + (par3.direction << 1));
+			}
+			int fx = MathUtil.fromFixed(par3.posX);
+			int fy = MathUtil.fromFixed(par3.posY);
+			par3.drawFrame(fx, fy, 0);
+			if (Game.roundState == 3 || Game.roundState == 4 && Game.activeSide == par3.direction) {
+				int vx = 0;
+				int vy = 28;
+				liuc = 0;
+				if (par3.direction == 0) {
+					liuc = 2;
+					vx = 28;
+					vy = 0;
+				} else if (par3.direction == 1) {
+					liuc = 3;
+					vx = -28;
+					vy = 0;
+				} else if (par3.direction == 3) {
+					liuc = 1;
+					vx = 0;
+					vy = -28;
+				}
+
+				Game.addEffect(103, liuc, Game.effectTime,
+						MathUtil.fromFixed(par3.posX) + vx,
+						MathUtil.fromFixed(par3.posY) + vy);
+
+			}
+
+			if (par3.direction == Game.activeSide && Game.roundState == 4) {
+				if (Game.roundResult == 1) {
+					Game.addEffect(103, 15, 0L,
+							MathUtil.fromFixed(par3.posX),
+							MathUtil.fromFixed(par3.posY) - 15);
+				} else if (Game.roundResult == -1) {
+					Game.addEffect(103, 16, 0L,
+							MathUtil.fromFixed(par3.posX),
+							MathUtil.fromFixed(par3.posY) - 15);
+				} else {
+					Game.addEffect(103, 14, 0L,
+							MathUtil.fromFixed(par3.posX),
+							MathUtil.fromFixed(par3.posY) - 15);
+				}
+			}
+
+			// focusIndex is read through moverPool.getActive, so it must point at a live mover.
+			if (Game.roundResult == -1 && Game.roundState == 4 && Game.moverPool.getActive(Game.focusIndex).partnerIndex == par3.direction) {
+				Game.addEffect(103, 15, 0L,
+						MathUtil.fromFixed(par3.posX),
+						MathUtil.fromFixed(par3.posY) - 15);
+			}
+		} else if (6 == mode) {
+			SpriteActor par4 = this;
+			// The effect is skipped while the cell y lies outside -40..480.
+			int y = Camera.fixedToCell(posY);
+			if (y > 480 || y < -40) {
+			} else {
+				if (par4.posX == 160) {
+					Game.addEffect(51, 0, (long) Game.getTickCount(), par4.posX, y);
+				} else {
+					Game.addEffect(51, 3, (long) Game.getTickCount(), par4.posX, y);
+				}
+			}
+		} else if (7 == mode) {
+			int fx = MathUtil.fromFixed(posX);
+			int fy = MathUtil.fromFixed(posY);
+			drawFrame(fx, fy, 0);
+		} else if (8 == mode) {
+
+			SpriteActor par5 = this;
+
+			if (par5.animId != 22 + par5.direction) {
+
+				// Catch animations (4+ and 8+) return to idle when finished; the 22+ capture
+				// animation takes its variant from Game.captureVariant.
+				if ((4 + par5.direction == par5.animId || 8 + par5.direction == par5.animId) && par5.animDone) {
+					par5.setAnimation(0 + par5.direction);
+				}
+
+				Game.sprites[par5.sheetId].setVariant(par5.timer);
+			} else {
+				Game.sprites[par5.sheetId].setVariant(Game.captureVariant);
+			}
+
+			int fx = MathUtil.fromFixed(par5.posX);
+			int fy = MathUtil.fromFixed(par5.posY);
+			par5.drawFrame(fx, fy, 0);
+
+			if (Game.resultTimer > 0) {
+				int vx = 0;
+				int vy = 20;
+
+				if (par5.direction == 0) {
+					vx = -10;
+					vy = 20;
+				} else if (par5.direction == 1) {
+					vx = 10;
+					vy = 20;
+				} else if (par5.direction == 3) {
+					vy = 15;
+				}
+
+				if (par5.direction == Game.activeSide) {
+					if (Game.resultTimer < 15) {
+						Game.addEffect(103, 14, 0L, MathUtil.fromFixed(par5.posX) + vx, MathUtil.fromFixed(par5.posY) + vy);
+					} else if (Game.roundResult == 1) {
+						Game.addEffect(103, 15, 0L, MathUtil.fromFixed(par5.posX) + vx, MathUtil.fromFixed(par5.posY) + vy);
+					} else if (Game.roundResult == -1) {
+						Game.addEffect(103, 16, 0L, MathUtil.fromFixed(par5.posX) + vx, MathUtil.fromFixed(par5.posY) + vy);
+					}
+				} else {
+					if (Game.roundResult == -1 && Game.resultTimer >= 15) {
+						for (int i = 0; i < Game.caughtIds[par5.direction].length; i++) {
+							if (Game.caughtIds[par5.direction][i] == Game.keyTargetId) {
+								Game.addEffect(103, 15, 0L,
+										MathUtil.fromFixed(par5.posX) + vx,
+										MathUtil.fromFixed(par5.posY) + vy);
+							}
+						}
+					}
+				}
+			}
+		} else if (9 == mode) {
+			SpriteActor par6 = this;
+			if (this.targetX > par6.posX && par6.animId == 13 + (par6.direction << 1)) {
+				par6.setAnimation(12 + (par6.direction << 1));
+			}
+			if (par6.targetX < par6.posX && par6.animId == 12 + (par6.direction << 1)) {
+				par6.setAnimation(13 + (par6.direction << 1));
+			}
+			int fx = MathUtil.fromFixed(par6.posX);
+			int fy = MathUtil.fromFixed(par6.posY);
+			par6.drawFrame(fx, fy, 0);
+		} else if (11 == mode) {
+			SpriteActor par7 = this;
+			char ch = (char) par7.direction;
+			int fx = MathUtil.fromFixed(par7.posX);
+			int fy = MathUtil.fromFixed(par7.posY);
+			Game.drawText("" + ch, fx, fy, 20496, 0);
+		} else if (12 == mode) {
+			SpriteActor par8 = this;
+			liuc = par8.posX;
+			int k = par8.posY;
+			par8.drawFrame(liuc, k, 0);
+		} else if (13 == mode) {
+			SpriteActor par9 = this;
+			int fx = MathUtil.fromFixed(par9.posX);
+			int fy = MathUtil.fromFixed(par9.posY);
+			par9.drawFrame(fx, fy, par9.direction);
+		} else if (mode == 14) {
+			SpriteActor par10 = this;
+			int temp1 = MathUtil.fromFixed(posY);
+			int temp2 = MathUtil.fromFixed(par10.posX);
+			Game.sprites[par10.sheetId].alpha = par10.slotIndex;
+			// Mode 14 sways horizontally by sin(partnerIndex) scaled by 81920.
+			temp2 += MathUtil.fromFixedLong((long) MathUtil.fixedMul(MathUtil.sin(par10.partnerIndex), 81920));
+			par10.drawFrame(temp2, temp1, 0);
+		}
+	}
+
+	public final void reinitialize(int x, int y, int k1, int k2, int extra) {
+		setPosition(x, y);
+		stepIndex = MathUtil.toFixed(x);
+		timer = MathUtil.toFixed(y);
+		phase = MathUtil.toFixed(k1);
+		slotIndex = MathUtil.toFixed(k2);
+		direction = 0;
+	}
+
+	public final void tick() {
+		if (2 == mode) {
+		} else if (3 == mode) {
+		} else if (4 == mode) {
+			SpriteActor par = this;
+			if (this.posX == par.targetX && par.posY == par.targetY) {
+
+				// Wait out the random 200-1000 ms cooldown; timer counts the hops left and stops
+				// the actor at zero.
+				if (System.currentTimeMillis() - par.lastHitTime <= par.cooldownMs || par.timer <= 0) {
+					return;
+				}
+				par.cooldownMs = MathUtil.randomRange(200, 1000);
+				par.timer--;
+				do {
+					par.phase = MathUtil.randomRange(0, Game.anchorPool.inUse.size() - 1);
+				} while (par.phase == par.partnerIndex || slotUsage[par.phase] >= 2);
+				// slotUsage tracks movers per anchor: leave the old one, then count either the new
+				// anchor or, on a return, the old one again.
+				slotUsage[par.partnerIndex]--;
+
+				// The return chance is split across all active movers, so more movers means fewer
+				// fake-outs each.
+				if (MathUtil.randomRange(0, 100) < Game.returnChance / Game.moverPool.inUse.size()) {
+					par.returning = 1;
+				}
+
+				if (par.returning == 0) {
+					slotUsage[par.phase]++;
+				} else {
+					slotUsage[par.partnerIndex]++;
+				}
+				par.startX = par.posX;
+				par.startY = par.posY;
+
+				if (par.returning == 0) {
+					par.targetX = ((SpriteActor) Game.anchorPool.inUse.elementAt(par.phase)).posX;
+					par.targetY = ((SpriteActor) Game.anchorPool.inUse.elementAt(par.phase)).posY;
+				} else { // 只走到一半，随后折返
+					// A returning hop goes only to the midpoint, then the arrival branch sends it
+					// back to partnerIndex.
+					par.targetX = (((SpriteActor) Game.anchorPool.inUse.elementAt(par.phase)).posX + par.startX) / 2;
+					par.targetY = (((SpriteActor) Game.anchorPool.inUse.elementAt(par.phase)).posY + par.startY) / 2;
+				}
+				par.elapsedTime = 0L;
+				par.durationMs = MathUtil.randomRange(Game.hopDurations[Game.level][1] / 2, Game.hopDurations[Game.level][1]);
+			}
+
+			if (par.interpolateTo(par.durationMs, par.targetX, par.targetY)) {
+				if (par.returning == 1) {
+					par.returning = 0;
+					par.targetX = ((SpriteActor) Game.anchorPool.inUse.elementAt(par.partnerIndex)).posX;
+					par.targetY = ((SpriteActor) Game.anchorPool.inUse.elementAt(par.partnerIndex)).posY;
+					par.startX = par.posX;
+					par.startY = par.posY;
+					par.phase = par.partnerIndex;
+					par.elapsedTime = 0L;
+					return;
+				} else {
+					par.startX = par.posX;
+					par.startY = par.posY;
+					SpriteActor par11;
+					par11 = (SpriteActor) Game.anchorPool.inUse.elementAt(par.phase);
+					par11.setAnimation(1 + (par11.direction << 1));
+					par.partnerIndex = par.phase;
+					par.lastHitTime = System.currentTimeMillis();
+				}
+			}
+		} else if (5 == mode) {
+		} else if (6 == mode) {
+			SpriteActor par12 = this;
+			int a;
+			if (velocity != par12.stepIndex) {
+				// velocity eases toward the cap stepIndex, using direction as acceleration per
+				// second.
+				a = (int) (par12.direction * Game.deltaTime) / 1000;
+				par12.velocity = MathUtil.approach(par12.velocity, a, par12.stepIndex);
+			}
+			par12.posY = (int) (par12.posY + ((par12.velocity * Game.deltaTime) / 1000L));
+		} else if (7 == mode) {
+			SpriteActor par13 = this;
+
+			if (interpolateTo((long) par13.timer, par13.targetX, par13.targetY)) {
+				par13.moving = false;
+			}
+		} else if (9 == mode) { //随机目标移动
+
+			SpriteActor par14 = this;
+
+			if (phase == 0) {
+				if (par14.moveTowardTarget()) {
+					par14.phase = 1;
+				}
+			} else if (par14.phase == 1) {
+				par14.phase++;
+
+				// While this actor holds no slot, it may set phase 1 on a random anchor, which
+				// makes a mode 8 catcher play its reach animation.
+				if (par14.slotIndex < 0 && MathUtil.randomRange(0, 100) < Game.moveChances[Game.level][3]) {
+					int rnd, i2 = 2;
+					if (Game.level >= 33) {
+						i2 = 3;
+					} else if (Game.level >= 66) {
+						i2 = 4;
+					}
+
+					rnd = MathUtil.randomRange(0, i2 - 1);
+					SpriteActor par15;
+					par15 = (SpriteActor) Game.anchorPool.inUse.elementAt(rnd);
+					par15.phase = 1;
+				}
+			} else if (par14.phase <= 3) {
+				par14.phase++;
+			} else {
+				// Phases 2 to 4 are a short pause; then the actor picks a slot or wanders. With a
+				// nonzero slot chance and one mover left, it always goes for a slot.
+				par14.phase = 0;
+
+				if (MathUtil.randomRange(0, 100) < Game.moveChances[Game.level][2]) {
+					par14.pickFreeSlot();
+				} else {
+					if (Game.moveChances[Game.level][2] > 1 && Game.moverPool.inUse.size() == 1) {
+						par14.pickFreeSlot();
+					} else {
+						par14.randomizeTarget();
+					}
+				}
+			}
+		} else if (8 == mode) {
+			SpriteActor par16 = this;
+
+			if (par16.animId == 0 + par16.direction) {
+				if (par16.phase == 1) {
+					par16.setAnimation(8 + par16.direction);
+					return;
+				}
+
+				// 收下停在本方槽位上的目标
+				for (int i = 0; i < Game.moverPool.inUse.size(); i++) {
+					SpriteActor par17;
+					if ((par17 = (SpriteActor) Game.moverPool.inUse.elementAt(i)).slotIndex == par16.direction
+							&& par17.posX == par17.targetX && par17.posY == par17.targetY) {
+						par16.setAnimation(4 + par16.direction);
+						Game.playSound(28);
+						par16.timer = par17.direction;
+						Game.slotTaken[par17.slotIndex] = 0;
+						for (int j = 0; j < Game.caughtIds[par16.direction].length; j++) {
+
+							if (Game.caughtIds[par16.direction][j] < 0) {
+								Game.caughtIds[par16.direction][j] = par17.timer;
+								break;
+							}
+						}
+						par17.moving = false;
+
+						if (par17.timer == Game.keyTargetId) {
+							Game.keyTargetOwner = par16.direction;
+						}
+						break;
+					}
+				}
+
+			} else {
+				par16.phase = 0;
+			}
+		} else if (11 == mode) {
+			SpriteActor par18 = this;
+
+			int ly = (((int) Game.deltaTime) * par18.stepIndex) / 1000;
+			par18.timer += ly;
+			// Angles wrap at 2097152, one full turn in this angle scale.
+			par18.timer %= 2097152;
+			par18.moveAlongAngle(par18.timer);
+		} else if (mode == 12) {
+			SpriteActor par19 = this;
+			int ly1 = Game.gridCols * Game.cellSize;
+			int ly2 = Game.gridRows * Game.cellSize;
+			// The grid is centred on the 320x480 screen, and y is shifted down 12.
+			int knnn = 320 - ly1 >> 1;
+			int dddd = (480 - ly2 >> 1) + 12;
+
+			int eex1 = Game.playerToCol * Game.cellSize;
+			int eey1 = Game.playerToRow * Game.cellSize;
+			int sss0 = Game.playerFromCol * Game.cellSize;
+			int ssy0 = Game.playerFromRow * Game.cellSize;
+			// The player's drawn centre interpolates between cells in four steps of playerStep.
+			int bbx1 = Game.cellSize / 2 + knnn + sss0 + (((eex1 - sss0) * Game.playerStep) / 4);
+			int bby1 = Game.cellSize / 2 + dddd + ssy0 + (((eey1 - ssy0) * Game.playerStep) / 4);
+
+			if (par19.direction == 0) {
+				par19.direction = 1;
+				int kk = MathUtil.random(0, 100);
+				int ppp = MathUtil.random(0, 100) < 30 ? 1 : 0;
+
+				if (kk < 50) {
+					par19.stepIndex = ppp != 0 ? (par19.posX < bbx1 ? 1 : -1) : (MathUtil.random(0, 100) >= 50 ? 1 : -1);
+					par19.timer = 0;
+				} else {
+					par19.stepIndex = 0;
+					par19.timer = ppp != 0 ? (par19.posY < bby1 ? 1 : -1) : (MathUtil.random(0, 100) >= 50 ? 1 : -1);
+				}
+				par19.phase = MathUtil.random(1000, 2000);
+			}
+
+			if (par19.direction == 1) {
+				par19.phase = (int) (par19.phase - Game.deltaTime);
+
+				if (par19.phase <= 0) {
+					par19.direction = 0;
+				}
+				// Stop the wander leg 16 px before the grid edge in the travel direction.
+				if (par19.stepIndex == -1 && par19.posX <= knnn + 16
+						|| par19.stepIndex == 1 && par19.posX >= knnn + ly1 - 16) {
+					par19.direction = 0;
+				}
+				if (par19.timer == -1 && par19.posY <= dddd + 16 || par19.timer == 1
+						&& par19.posY >= dddd + ly2 - 16) {
+					par19.direction = 0;
+				}
+				if (par19.direction == 1) {
+					par19.posX += par19.stepIndex << 1;
+					par19.posY += par19.timer << 1;
+				}
+			}
+
+			// 与玩家位置足够接近
+			if ((bbx1 - par19.posX) * (bbx1 - par19.posX)
+					+ (bby1 - par19.posY) * (bby1 - par19.posY) < Game.cellSize * Game.cellSize / 3) {
+				Game.roundResult = -1;
+				Game.setState(11);
+			}
+		} else if (13 == mode) {
+
+			SpriteActor arrSA = this;
+
+			if (phase == 0) {
+				if (arrSA.moveTowardTarget()) {
+					arrSA.phase = 1;
+					return;
+				}
+			} else if (arrSA.phase <= 3) {
+				arrSA.phase++;
+			} else {
+				arrSA.setTargetFromTable(arrSA.slotIndex);
+			}
+		} else if (mode == 14) {
+			SpriteActor par20 = this;
+			par20.slotIndex += 10;
+			// Alpha fades in by 10 per tick and is capped at 255.
+			if (par20.slotIndex >= 0xff) {
+				par20.slotIndex = 0xff;
+			}
+			par20.posX = par20.posX + par20.direction;
+			par20.posY = par20.posY + par20.stepIndex;
+		}
+	}
+
+	private int returning;
+
+	public final void setAnimation(int nextAnimId) {
+		if (nextAnimId == this.animId) {
+			return;
+		}
+		this.animId = nextAnimId;
+		frameIndex = 0;
+		frameTick = 0;
+		animDone = false;
+	}
+
+	public final boolean isAnimationDone() {
+		return animDone;
+	}
+
+	public final void setAnimationWithSheet(int tempSheetId, int nextAnimId) {
+		// Nothing is reset when the same animation on the same sheet is requested again, so it
+		// does not restart.
+		if (nextAnimId == this.animId && sheetId == tempSheetId) {
+			return;
+		}
+		this.sheetId = tempSheetId;
+		this.animId = nextAnimId;
+		frameIndex = 0;
+		frameTick = 0;
+		animDone = false;
+	}
+
+	public final void playOnce(int ignored, int nextAnimId) {
+		sheetId = 68;
+		this.animId = nextAnimId;
+		frameIndex = 0;
+		frameTick = 0;
+		animDone = false;
+	}
+
+	private void drawFrame(int posX, int posY, int flag) {
+		int x = posX;
+		int y = posY;
+		int sht = this.sheetId;
+		int aid = this.animId;
+		if (Game.graphics != null) {
+			Game.sprites[sht].drawAnimFrame(Game.graphics, aid, frameIndex, x, y, flag);
+		}
+
+		// animDone stays true for one draw only, the draw where the last frame ends.
+		animDone = false;
+
+		// 推进帧计时；播完后循环或停在最后一帧
+		int p;
+		// A zero frame delay holds the frame forever and never sets animDone.
+		if ((p = Game.sprites[sht].getFrameDelay(aid, frameIndex)) != 0) {
+			frameTick++;
+			if (p <= frameTick) {
+				frameTick = 0;
+				frameIndex++;
+
+				if (frameIndex >= Game.sprites[sht].getFrameCount(aid)) {
+					// With looping turned off, the animation stays on its last frame.
+					frameIndex = loopAnim ? 0 : frameIndex - 1;
+					animDone = true;
+				}
+			}
+		}
+	}
+}
