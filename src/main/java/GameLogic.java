@@ -192,7 +192,7 @@ public final class GameLogic extends GameState
 	private static void appendStep(Vector v, boolean last) {
 		int i = 0;
 		int l = v.size();
-		i = Util.randomRange(0,l-1);
+		i = MathUtil.randomRange(0,l-1);
 		String str = (String) v.elementAt(i);
 		int num = Integer.parseInt(str);
 		// Move on to the next plain number
@@ -206,23 +206,23 @@ public final class GameLogic extends GameState
 		
 		// rnd is the operator code 1 to 4. Code 4 is only allowed on the last step; later rules
 		// below can override this choice.
-		int rnd = Util.randomRange(1, last?4:3);
+		int rnd = MathUtil.randomRange(1, last?4:3);
 		
 		//Beginner Types
 		if(level <= 10) {
-			rnd = Util.randomRange(1, 2);
+			rnd = MathUtil.randomRange(1, 2);
 		}
 		if(hasBonus && level<33) {
-			rnd = Util.randomRange(1, 2);
+			rnd = MathUtil.randomRange(1, 2);
 		}
 		//Check for Increase
 		if(bonusDirection == 1 && level<33) {
-			rnd = Util.randomRange(0,100)<50 ? 1 : 3;
+			rnd = MathUtil.randomRange(0,100)<50 ? 1 : 3;
 		}
 		
 		//Check for Decrease
 		if(bonusDirection == -1 && level<33) {
-			rnd = Util.randomRange(0,100)<50 ? 2 : 4;
+			rnd = MathUtil.randomRange(0,100)<50 ? 2 : 4;
 		}
 		
 		// Longer chains reuse the operator in front of the chosen number
@@ -231,17 +231,17 @@ public final class GameLogic extends GameState
 				str = (String) v.elementAt(i-1);
 				rnd = -Integer.parseInt(str);
 			} else {
-				rnd = Util.randomRange(0,100)<50 ? 1 : 2;
+				rnd = MathUtil.randomRange(0,100)<50 ? 1 : 2;
 			}
 		}
 		
 		if(rnd == 1) { //rnd + rnd
-			a = Util.randomRange(1, maxValue);
-			b = Util.randomRange(1, maxValue);
+			a = MathUtil.randomRange(1, maxValue);
+			b = MathUtil.randomRange(1, maxValue);
 		}
 		
 		if(rnd == 2) {
-			b = Util.randomRange(1, maxValue);
+			b = MathUtil.randomRange(1, maxValue);
 			// a starts at 0, so this makes a equal to the replaced number: num - b.
 			a += num;
 		}
@@ -249,11 +249,11 @@ public final class GameLogic extends GameState
 		//rnd * rnd
 		if(rnd == 3) {
 			if(level < 33) {
-				b = Util.randomRange(1, 8);
-				a = Util.randomRange(1, 8);
+				b = MathUtil.randomRange(1, 8);
+				a = MathUtil.randomRange(1, 8);
 			} else {
-				b = Util.randomRange(1, maxValue);
-				a = Util.randomRange(1, maxValue);
+				b = MathUtil.randomRange(1, maxValue);
+				a = MathUtil.randomRange(1, maxValue);
 			}
 		}
 		
@@ -262,11 +262,11 @@ public final class GameLogic extends GameState
 			// a is built as a multiple of b, so a/b divides exactly. For example b=6 and factor 4
 			// gives 24/6.
 			if(level < 33) {
-				a = Util.randomRange(1, 5);
-				b = Util.randomRange(1, 8);
+				a = MathUtil.randomRange(1, 5);
+				b = MathUtil.randomRange(1, 8);
 				a *= b;
 			} else {
-				b = Util.randomRange(1, maxValue);
+				b = MathUtil.randomRange(1, maxValue);
 				// num*b divided by b gives back num, so the replaced value is kept exactly.
 				a = b*num;
 			}
@@ -316,23 +316,23 @@ public final class GameLogic extends GameState
 	 */
 	public static void setupLevel(int i) {
 		int[] r = ((int[][])levelTable[21])[i];
-		maxValue = Util.randomRange(r[0], r[1]);
+		maxValue = MathUtil.randomRange(r[0], r[1]);
 		stepCount = (r[2]);
 		
 		// The roll is 0..100 with <=, so a chance of 100 always hits and a chance of 0 still hits
 		// once in 101.
-		hasBonus = Util.randomRange(0,100)<=r[3];
-		boolean increase = hasBonus && Util.randomRange(0,100)<=r[4];
+		hasBonus = MathUtil.randomRange(0,100)<=r[3];
+		boolean increase = hasBonus && MathUtil.randomRange(0,100)<=r[4];
 		bonusDirection = 0;
 		if(increase) {
 			// The bonus direction is only set when the second roll also passes; otherwise it stays
 			// 0.
-			bonusDirection = Util.randomRange(0,100)<50 ? -1 : 1;
+			bonusDirection = MathUtil.randomRange(0,100)<50 ? -1 : 1;
 		}
 		
-		int rn = Util.randomRange(1,100);
+		int rn = MathUtil.randomRange(1,100);
 		if(level < 33) {
-			rn = Util.randomRange(1,30);
+			rn = MathUtil.randomRange(1,30);
 		}
 
 		steps = new Vector();
@@ -367,7 +367,7 @@ public final class GameLogic extends GameState
 		if(increase) {
 			// The alternative result differs by up to 10% of |result| and by at least 1. For
 			// result 45, dif is 0..4, and 0 becomes 1.
-			int dif = Util.randomRange(0, Math.abs(result*10/100));
+			int dif = MathUtil.randomRange(0, Math.abs(result*10/100));
 			if(dif == 0) dif = 1;
 			// With direction -1 the alternative is above the true result; drawSequence shows "<"
 			// for this case.
@@ -385,7 +385,7 @@ public final class GameLogic extends GameState
 			// Random filler values
 			for(int j=0; j<4; j++) {
 				// Filler tiles are stored negated, like the real numbers written below.
-				tiles[j] = -Util.randomRange(1, 100);
+				tiles[j] = -MathUtil.randomRange(1, 100);
 			}
 			
 			for(int idx=0; idx<steps.size(); idx++) {
@@ -403,8 +403,8 @@ public final class GameLogic extends GameState
 			// Four random swaps of two positions; a == k leaves the order unchanged for that
 			// round.
 			for(int j=0; j<4; j++) {
-				int a = Util.randomRange(0,3);
-				int k = Util.randomRange(0,3);
+				int a = MathUtil.randomRange(0,3);
+				int k = MathUtil.randomRange(0,3);
 				if(a != k) {
 					int tmp = tiles[a];
 					tiles[a] = tiles[k];
@@ -599,7 +599,7 @@ public final class GameLogic extends GameState
 		// State 0 animates screenTimer down to 274 before input is accepted. State 1 takes input,
 		// state 11 advances the mover and state 12 slides between slots.
 		if(screenState == 0) {
-			if((screenTimer = Util.approach(screenTimer, 8, 274)) == 274) {
+			if((screenTimer = MathUtil.approach(screenTimer, 8, 274)) == 274) {
 				screenState = 1;
 				clock = 0;
 			}
@@ -626,7 +626,7 @@ public final class GameLogic extends GameState
 				targetPos = slotTable[slot][0];
 				// The mover stops on a boundary it crosses this frame, then moves to the other
 				// slot linked by that entry.
-				if(Util.isBetween(targetPos, moveTarget, i) && targetPos != moveTarget) {
+				if(MathUtil.isBetween(targetPos, moveTarget, i) && targetPos != moveTarget) {
 					moveTarget = targetPos;
 					nextSlot = slot1 == selectedSlot? slot2 : slot1;
 					screenState = 12;
@@ -664,7 +664,7 @@ public final class GameLogic extends GameState
 		}
 		if(screenState == 12) {
 			int tPos = slotPosition(nextSlot);
-			moveCursor = Util.approach(moveCursor, 10, tPos);
+			moveCursor = MathUtil.approach(moveCursor, 10, tPos);
 			if(moveCursor == tPos) {
 				selectedSlot = nextSlot;
 				screenState = 11;
@@ -693,7 +693,7 @@ public final class GameLogic extends GameState
 		for(int i=0; i<boardA.length; i++) {
 			int r = 0;
 			while(true) {
-				r = Util.randomInt(0,9);
+				r = MathUtil.randomInt(0,9);
 				// Retries until an unused digit comes up, which keeps A free of duplicates.
 				if(ref[r] == 1) {
 					continue;
@@ -709,7 +709,7 @@ public final class GameLogic extends GameState
 		for(int i=0; i<boardB.length; i++) {
 			int r = 0;
 			while(true) {
-				r = Util.randomInt(0,9);
+				r = MathUtil.randomInt(0,9);
 				// Accepts only digits used in A and not yet taken for B (the mark changes from 1
 				// to 2), so B holds each A digit once.
 				if(ref[r] == 1) {
@@ -1249,9 +1249,9 @@ public final class GameLogic extends GameState
 		}
 		
 		//Get Stats Data
-		int maxLevel = Util.readInt(lookup, 513);
-		int maxPts = Util.readInt(lookup, 517);
-		int maxTime = Util.readInt(lookup, 509);
+		int maxLevel = MathUtil.readInt(lookup, 513);
+		int maxPts = MathUtil.readInt(lookup, 517);
+		int maxTime = MathUtil.readInt(lookup, 509);
 		
 		TimeZone tz = TimeZone.getDefault();
 		Calendar cal = Calendar.getInstance(tz);
@@ -1279,15 +1279,15 @@ public final class GameLogic extends GameState
 		if(maxLevel != 0) {
 			// Average points scaled by 100; skipped when no level is stored to avoid dividing by
 			// zero.
-			pointAVG = Util.divide(maxPts*100, maxLevel);
+			pointAVG = MathUtil.divide(maxPts*100, maxLevel);
 		}
-		statsRows[4][1] = formatText(text(1515), "[V]", Util.formatNumber(pointAVG)+"");
+		statsRows[4][1] = formatText(text(1515), "[V]", GameState.formatNumber(pointAVG)+"");
 		//Time
 		int AVGTime = 0;
 		if(maxLevel != 0) {
-			AVGTime = Util.divide(maxTime, maxLevel);
+			AVGTime = MathUtil.divide(maxTime, maxLevel);
 		}
-		statsRows[5][1] = Util.formatNumber(AVGTime/1000)+" "+text(281);
+		statsRows[5][1] = GameState.formatNumber(AVGTime/1000)+" "+text(281);
 		//Achievements
 		int total = Integer.MIN_VALUE;
 		int achievement = 0;
@@ -1301,7 +1301,7 @@ public final class GameLogic extends GameState
 			}
 			// Each of the 35 achievements has a 4-byte int from offset 521. Groups of five form
 			// the 7 categories.
-			int p = Util.readInt(lookup, 521+(i<<2));
+			int p = MathUtil.readInt(lookup, 521+(i<<2));
 			if(p > total) {
 				total = p;
 				achievement = i;
@@ -1409,7 +1409,7 @@ public final class GameLogic extends GameState
 				for(int i=0; i<rawValues.length; i++) {
 					for(int j=0; j<rawValues[i].length; j++) {
 						// 8 rows of 5 shorts each, 10 bytes per row, from offset 3.
-						rawValues[i][j] = Util.readShort(lookup, 3+(i*10)+(j<<1));
+						rawValues[i][j] = MathUtil.readShort(lookup, 3+(i*10)+(j<<1));
 					}
 				}
 				
@@ -1619,7 +1619,7 @@ public final class GameLogic extends GameState
 			pendingLink = null;
 			
 			if(0 == menuSelect) {
-				System.out.println("Game.MAIN_OPT_MUSIC == Game.s_scrollMenuCsr+++++++++++++++");
+				System.out.println("GameState.MAIN_OPT_MUSIC == GameState.s_scrollMenuCsr+++++++++++++++");
 				musicOn = !musicOn; // Toggle
 				if(!musicOn) {
 					stopMusicAll();
@@ -1640,7 +1640,7 @@ public final class GameLogic extends GameState
 				saveSettings(true);
 			}
 			if(1 == menuSelect) {
-				System.out.println("Game.MAIN_OPT_SOUND == Game.s_scrollMenuCsr+++++++++++++++");
+				System.out.println("GameState.MAIN_OPT_SOUND == GameState.s_scrollMenuCsr+++++++++++++++");
 				soundEnabled = !soundEnabled;
 				if(!soundEnabled) {
 					stopMusicAll();
@@ -2186,10 +2186,10 @@ public final class GameLogic extends GameState
 		messageState = 0;
 		messageTimer = 0;
 		// Picks one of 50 ids from 137 to 235 in steps of 2.
-		messageId = 137+(Util.randomRange(0, 49)<<1);
+		messageId = 137+(MathUtil.randomRange(0, 49)<<1);
 		// Never show the same entry twice in a row
 		while(lastMessageId == messageId) {
-			messageId = 137+(Util.randomRange(0, 49)<<1);
+			messageId = 137+(MathUtil.randomRange(0, 49)<<1);
 		}
 		lastMessageId = messageId;
 		messageScroll = 0;

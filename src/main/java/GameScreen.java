@@ -1,8 +1,13 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameScreen extends GameState {
 /**
  * Scrolling menu list: loads the list description, lays out the visible
  * items and draws and updates them.
  */
-public final class GameScreen extends GameState {
 
     /**
      * Takes the item table and the thirteen-value parameter array by reference; update writes the
@@ -651,5 +656,6738 @@ public final class GameScreen extends GameState {
             playSound(25);
         }
         return result;
+    }
+
+/**
+ * Runs the one-time setup for currentState; each case prepares its screen and returns, and any
+ * state without a case is a no-op.
+ */
+    /* Screen setup handler, run for the current state */
+    public static void update() {
+        switch (currentState) {
+            case 0:
+                clearScreenState();
+                screenReady = false;
+                // screenParams is zeroed before launchMode is stored in slot 1, so that value
+                // survives.
+                for (int _i = 0; _i < screenParams.length; _i ++) screenParams[_i] = 0;
+                setViewport(0,0,320,480,true,false,false);
+                if (effectsEnabled) drawCell(0,0,0, false);
+                
+                screenParams[1] = launchMode;
+                
+                if (launchMode == 1) {
+                    // saveData[692] being 0 selects locale detection; otherwise the stored index
+                    // in saveData[693] is reused.
+                    if (saveData[692] == 0) {
+                        // pick the language from the device locale
+                        String language = System.getProperty("microedition.locale").substring(0, 2);
+                        int i=0;
+                        int size = languageCodes.length;
+
+                        int lang_num = 0;
+                        for (i = 0; i<size; i++)
+                        {
+                                // indexOf matches anywhere in the entry, so the first entry
+                                // containing the two letters wins.
+                                if (languageCodes[i].indexOf(language)>= 0) {
+                                        lang_num = i;
+                                        break;
+                                }
+                        }
+                        
+                        // i equals size only when the loop ran to the end without a match;
+                        // lang_num then stays 0, so the first language is the fallback.
+                        if (i==size) {
+                            System.out.println("No Lang detect");
+                            languageNotDetected = true;
+                        }
+                        languageIndex = lang_num;
+                    } else {
+                        languageIndex = saveData[693];
+                    }
+                    
+                    // A failed load is swallowed so the setup still completes.
+                    try {
+                        loadRecord(139);
+                    } catch (Exception ex) { /* ignore */ }
+                    
+                    setBitFlags(new int[] {0});
+                    setBitFlags(new int[] {1});
+                }
+                
+                if (launchMode == 4) {
+                    // Each item takes two entries in pairTable; the second one selects a bit, and
+                    // % 32 keeps the shift inside an int.
+                    screenParams[3] =  (1<<(pairTable[(selectedItem<<1)+1]%32));
+
+                    backgroundReady  = false;
+                    resetTimers();
+                    
+                    frameCounter = 0;
+                    int _sound_id = getIconIndex();
+                    try {
+                        // Record number is offset from the icon index by 186.
+                        loadRecord(_sound_id + 188 - 2);
+                    } catch (Exception ex) { /* ignore */ }
+                    playMusic(_sound_id, 0);
+                }
+                
+                if (launchMode == 2) {
+                    setBitFlags(new int[] {1});
+                    screenObjects[10] = null;
+                    screenObjects[1] = null;
+                } 
+
+                fadeLevel = 100; fadeStep = -2;
+                resetTouchState();
+                
+                clearButtons();
+                addButton(100, 80, 50, 220, 516, false);
+                addButton(220, 80, 50, 220, 2049, false);
+            return;
+
+            case 1:
+                System.out.println("Game2.On_Logo_Active()+++++++++");
+            return;
+
+            case 2:
+                enterMenu();
+            return;
+
+            case 3:
+                playMusic(0,0);
+            return;
+
+            case 4:
+                for (int _i = 0;_i < levelMenuItems.length;_i ++) {
+                    levelMenuItems[_i][8]  = currentCategory;
+                    // Each level takes three consecutive entries of levelTable for the category.
+                    levelMenuItems[_i][10] = levelTable[currentCategory][_i*3];
+                    levelMenuItems[_i][11] = levelTable[currentCategory][_i*3+1];
+                    levelMenuItems[_i][14] = levelTable[currentCategory][_i*3+2];
+                }
+                
+                load(levelMenuItems, levelMenuState);
+                reset();
+                selectedItem = 0;
+                levelMenuState[9] = 0;
+                
+                // Only the first five items get a lock state, matching five levels per category in
+                // the isUnlocked index.
+                for (int _i = 0;_i < 5;_i ++)
+                    levelMenuItems[_i][2] = isUnlocked(currentCategory*5+_i) ? 1:0;
+
+                menuAnimating = false;
+            return;
+
+            case 5:
+                load(glassesMenuItems, glassesMenuState);
+                reset();
+                gameMode = 0;
+                glassesMenuState[9] = 0;
+                clearButtons();
+                
+                prepareSubMenu();
+            return;
+
+            case 6: {
+                optionCursor = 0;
+                load(optionMenuItems, optionMenuState);
+                reset();
+                int _c = currentCategory;
+                // Modes 2 and 3 override the category with fixed values 5 and 6 for every option
+                // item.
+                if (gameMode == 2) _c = 5;
+                if (gameMode == 3) _c = 6;
+                for (int _i = 0;_i < optionMenuItems.length;_i ++) optionMenuItems[_i][8] = _c;
+                optionMenuState[9] = 0;
+                updateMenuLabels();
+
+                menuAnimating = false;
+            return;
+            }
+            
+            case 7:
+                GameLogic.initAchievementMenu();
+            return;
+            
+            case 8:
+                pool = new ObjectPool(2,16,0);
+                secondaryPool = new ObjectPool(1,16,1);
+                
+                tileActors = new SpriteActor[5][6];
+                GameScreens.buildTileGrid(difficulty);
+            return;
+            
+            case 9:
+                tileMap = (byte[][])resources[0];
+                
+                pool = new ObjectPool(3, 6, 0);
+                initTiles();
+                
+                resetBoard();
+                roundPhase = 2;
+                spritePool = new ObjectPool(1,8,2);
+                
+                countdown = 30;
+                
+                elapsedTime = 0L;
+                pendingEvents = new Vector<>();
+            return;
+            
+            case 10:
+                if (needsReset) clearScreenState();
+                
+                scrollOffset = 0;
+                // pathIndex is -1 while the tab is selected and only becomes 0 afterwards; the
+                // order is kept.
+                pathIndex = -1; pathActive = true; resetTouchState();
+                // screenObjects[6] must be non-null here.
+                screenObjects[6].select(selectedTab);
+
+                pathIndex = 0;
+                
+                beginPlay(); raceFinished = false;
+            return;
+            
+            case 11:
+                MiniGameSetup.setupCombat();
+            return;
+            
+            case 12: {
+                saveRecord(31);
+                perfectRun = false;
+                bonusAwarded = false;
+                
+                // With no hits the accuracy is 0 and the division is skipped; when hitCount is
+                // positive the denominator is at least 1.
+                if (hitCount == 0) {
+                    accuracy = 0;
+                } else {
+                    // Integer percentage, truncated: 7 hits and 2 misses give 77.
+                    accuracy = hitCount*100/(hitCount + missCount);
+                }
+                if(currentCombo > bestCombo)
+                    bestCombo = currentCombo;
+                
+                StageLoader.computeSpeedRating();
+                StageLoader.computeComments();
+                StageLoader.computeCategory();
+                
+                // roundScores is created lazily with 5 slots, so roundIndex must stay in 0..4.
+                if (roundScores == null) {
+                    roundScores = new byte[5];
+                }
+                // The cast to byte keeps stars as-is only for values in -128..127.
+                roundScores[roundIndex] = (byte)stars;
+                
+                int _t = finishTime;
+                int _p = 0; timeRank = 13;
+                
+                // rank the finish time
+                if (_t <= 1000) {
+                    _p = 1; timeRank = 13;
+                }
+                if (_t <= 800)  {
+                    _p = 2; timeRank = 11;
+                }
+                if (_t <= 600)  {
+                    _p = 3; timeRank = 9;
+                }
+                if (_t <= 400)  {
+                    _p = 4; timeRank = 7;
+                }
+                if (_t <= 200)  {
+                    _p = 5; timeRank = 5;
+                }
+                if (_t <= 100)  {
+                    _p = 6; timeRank = 3;
+                }
+                
+                if (gameMode == 1 && playMode == 0) {
+                    if(isDemo()) {
+                        // Integer division truncates, so difficulty 1 adds 3 and difficulty 2 adds
+                        // 6.
+                        skillRatings[currentCategory] += difficulty * 10 / 3;
+                    } 
+                    else {
+                        // move the rating towards the finish time
+                        if (_t > 1000) {
+                            skillRatings[currentCategory] += 60;
+                        } else {
+                            // Maps the 0..1000 rating onto an expected time of 200..500, so a
+                            // rating of 1000 expects 500 and a rating of 0 expects 200.
+                            int normBest = 200 + skillRatings[currentCategory]*300/1000;
+                            // Skipping equality leaves the rating unchanged when the time matches
+                            // exactly.
+                            if (_t != normBest) {
+                                int bonus = 0;
+                                // A finish faster than normBest lowers the rating by up to 30 (at
+                                // time 0); slower adds up to 60 (at 1000). With rating 500,
+                                // normBest is 350, so a time of 175 gives -15 and 675 gives +30.
+                                if (_t < normBest) bonus = ((_t - normBest)*30/(normBest));
+                                if (_t > normBest) bonus = ((_t - normBest)*60/(1000 - normBest));
+                                skillRatings[currentCategory] += bonus; 
+                            }
+                        }
+                        // The rating is clamped to 0..1000 so normBest stays within 200..500 and
+                        // the divisors normBest and 1000 - normBest never reach zero.
+                        if (skillRatings[currentCategory] > 1000) skillRatings[currentCategory] = 1000;
+                        if (skillRatings[currentCategory] < 0) skillRatings[currentCategory] = 0;
+                    }
+                }
+                saveRecord(getIconIndex());
+                commitRecord(33);
+                
+                if (gameMode == 1) {
+                    roundStars[roundIndex] = stars;
+                    
+                    // Category of a new best time depends on playMode: the category in mode 0,
+                    // otherwise the selected item.
+                    if (finishTime < bestTime) {
+                        bestTime = finishTime;
+                        if (playMode == 0) bestTimeCategory = currentCategory;
+                        else bestTimeCategory = selectedItem;
+                    }
+                    if (finishTime > worstTime) {
+                        worstTime = finishTime;
+                        worstTimeCategory = currentCategory;
+                    }
+                }
+                
+                resultTimer = 0L;
+            return;
+            }
+
+            case 13:
+                GameScreens.setupMenu();
+            return;
+            
+            case 14:
+                hitTotal = 0;
+                pool = new ObjectPool(6,128,0);
+                
+                GameScreens.setupParticles(difficulty);
+                
+                scrollY = -30;
+                startTimer();
+            return;
+            
+            case 15:
+                popperData = (int[][])resources[2];
+                initPopper();
+                
+                pool = new ObjectPool(4,4,0);
+                
+                GameScreens.countBehind();
+            return;
+            
+            case 16:
+                echoData = (int[][])resources[4];
+                pool = new ObjectPool(7,20,0);
+                
+                echoIndex = -1;
+                
+                MiniGameSetup.setupEcho();
+                startTimer();
+            return;
+                
+            case 17:
+                pool = new ObjectPool(1,6,0);
+                GameScreens.loadPuzzleLayout(difficulty);
+                
+                initPuzzle();
+            return;
+                
+            case 18:
+                pool = new ObjectPool(1,256,0);
+                // The second pool exists only for mode 2 or for mode 1 with playMode 1, the same
+                // condition that sets versusMode in case 20.
+                if(gameMode == 2 || (gameMode == 1 && playMode == 1))
+                    secondaryPool = new ObjectPool(13, 4, 0);
+                GameScreens.loadMazeLayout(difficulty);
+            return;
+            
+            case 19:
+                zenData = (int[][])resources[7];
+                pool = new ObjectPool(10,10,0);
+                GameScreens.setupOrder();
+                spritePool = new ObjectPool(1, 10, 2);
+            return;
+            
+            case 20:
+                versusMode = gameMode == 2 || (gameMode == 1 && playMode == 1);
+                pool = new ObjectPool(1,32,0);
+                StageLoader.setupStage(difficulty);
+            return;
+            
+            case 21:
+                hitTotal = 0;
+                dialData = (int[][])resources[9];
+                initDial();
+                pool = new ObjectPool(9, 5, 0);
+                
+                StageLoader.resetSlots();
+            return;
+            
+            case 22:
+                StageLoader.createSprites();
+            return;
+            
+            case 23:
+                quartetData = (int[][])resources[10];
+                inputLocked = false;
+                
+                StageLoader.buildOperations();
+                
+                hitTotal = 0;
+                countdown = 30;
+                
+                startTimer();
+                
+                addButton(275, 450, 45, 30, 202, false);
+            return;
+                
+            case 24:
+                enterRoundSummary();
+            return;
+
+            case 25:
+                perfectRun = false;
+                bonusAwarded = false;
+                
+                StageLoader.computeSpeedRating();
+                StageLoader.computeComments();
+                StageLoader.computeCategory();
+                
+                // show the result banner
+                if (stars == 0) {
+                    showBanner(311, 0, 40);
+                } else {
+                    // Three banner variants per star count, picked at random: 1 star uses
+                    // 312..314, 2 stars 315..317, assuming randomInt includes both bounds.
+                    int _f = 312+(stars-1)*3 + MathUtil.randomInt(0,2); showBanner(_f, 0, 40);
+                }
+                
+                resetTouchState();
+                resultTimer = 0L;
+                
+                clearButtons();
+                addButton(125, 230, 100, 70, 2049,false);
+                addButton(0, 230, 100, 70, 516,false);
+            return;
+            
+            case 26:
+                StageLoader.loadStage(difficulty);
+            return;
+            
+            case 27:
+                routeData = (int[][])resources[12];
+                inputLocked = false;
+                StageLoader.buildRoute();
+                initRoute();
+            return;
+            
+            case 28:
+                StageLoader.setupChallenge(difficulty);
+            return;
+            
+            case 29:
+                StageLoader.setupDuel();
+            return;
+            
+            case 30:
+                boardData = (int[][])resources[17];
+                inputLocked = false;
+                StageLoader.buildBoard();
+                initBoardState();
+            return;
+            
+            case 31:
+            return;
+            
+            case 32:
+                StageLoader.setupBonus();
+            return;
+            
+            case 33:
+                StageLoader.setupBonusLevel(difficulty);
+                startBonus();
+            return;
+            
+            case 34:
+                gridData = (int[][])resources[28];
+                inputLocked = false;
+                StageLoader.buildGrid();
+            return;
+            
+            case 35:
+                pathData = (int[][])resources[20];
+                inputLocked = false;
+                StageLoader.buildPath();
+            return;
+            
+            case 36:
+                ExtraScreens.setupTrack(difficulty);
+                initTrack();
+            return;
+            
+            case 37:
+                targetData = (int[][])resources[23];
+                targetPositions = new int[2][2];
+                setupTargets();
+            return;
+            
+            case 38:
+                resetTargets();
+                startTargets();
+            return;
+            
+            case 39:
+                bookData = (int[][])resources[25];
+                ExtraScreens.setupBook();
+            return;
+            
+            case 40:
+                // Key code 67 picks the first choice; any other key picks the second.
+                if (lastKey == 67) {
+                    choiceIndex = 0;
+                } else {
+                    choiceIndex = 1;
+                }
+                resetTouchState();
+                clearButtons();
+                addButton(98, 119, 130, 40, 0, false);
+                addButton(98, 159, 130, 40, 1, false);
+                menuAnimating = false;
+                menuRefresh = true;
+            return;
+            
+            case 41:
+                ExtraScreens.setupPage();
+            return;
+            
+            case 42:
+                ExtraScreens.setupGallery();
+            return;
+            
+            case 43:
+                ExtraScreens.setupStory();
+            return;
+            
+            case 44:
+                coinsEarned = 0;
+                resultTimer = 0L;
+                roundPhase = 1;
+                // timeLeft counts tenths of a second.
+                timeLeft = timeLimitSeconds * 10;
+                startTime = System.currentTimeMillis();
+                currentCategory = 0;
+                // Banner frame advances by one per 20 points of total score.
+                showBanner(305 + StageLoader.totalScore() / 20, 0, 0);
+                addScore(StageLoader.totalScore());
+                updateHighScores();
+                rewardIndex = 0;
+                saveData[400] = (byte) bestTimeCategory;
+                saveProgress();
+                newRecord = false;
+                // The stored byte holds totalScore / 5; a higher value replaces it and flags a new
+                // record.
+                if (saveData[403] < StageLoader.totalScore() / 5) {
+                    // The byte cast wraps once totalScore / 5 exceeds 127.
+                    saveData[403] = (byte) (StageLoader.totalScore() / 5);
+                    newRecord = true;
+                }
+                saveData[395] = (byte) lastLevel;
+                // In demo mode progress is updated in memory but not saved here.
+                if (!isDemo()) {
+                    saveGame(true);
+                }
+                resultStep = 0;
+                clearButtons();
+                addButton(125, 230, 100, 70, 2049, false);
+                addButton(0, 230, 100, 70, 516, false);
+            return;
+            
+            case 45:
+                addButton(125, 230, 100, 70, 2049, false);
+                addButton(0, 230, 100, 70, 516, false);
+                resultTimer = 0L;
+                currentCategory = 0;
+                if (playMode == 2) {
+                    roundPhase = 0;
+                    maxPercent = 70;
+                    // Three rounds are summed and 18 is treated as the maximum, i.e. 6 stars per
+                    // round.
+                    int total = roundStars[0] + roundStars[1] + roundStars[2];
+                    int value;
+                    if (total == 0) {
+                        value = 20;
+                    } else if (total == 18) {
+                        value = 70;
+                    } else {
+                        // Scales total into 20..70 with a random jitter of -1..1: total 9 gives 20
+                        // + 25 = 45, then 44..46.
+                        value = 20 + total * 50 / 18 + MathUtil.randomSigned(-1, 1);
+                    }
+                    // Clamping is needed because the jitter can push the value outside 20..70 near
+                    // either end.
+                    if (value < 20) {
+                        value = 20;
+                    }
+                    if (value > 70) {
+                        value = 70;
+                    }
+                    percent = value;
+                    ExtraScreens.showGauge(86, 85, (byte) percent);
+                    // Exactly 20 is the floor and gets its own banner.
+                    if (percent == 20) {
+                        showBanner(330, 0, 40);
+                    } else {
+                        // Banner frame from 331 in steps of 10 percent: 21..30 gives 331 and 70
+                        // gives 335.
+                        int _f = 331 + (percent - 21) / 10; showBanner(_f, 0, 40);
+                    }
+                    addScore(percent);
+                    saveData[402] = (byte) bestTimeCategory;
+                    saveData[397] = (byte) lastLevel;
+                } else {
+                    roundPhase = 1;
+                    maxPercent = 100;
+                    int total = roundStars[0] + roundStars[1] + roundStars[2];
+                    int value;
+                    if (total == 0) {
+                        value = 0;
+                    } else if (total == 18) {
+                        value = 100;
+                    } else {
+                        // Scales total to 0..100 with jitter of -2..2: total 9 gives 50, then
+                        // 48..52; the clamp below absorbs overshoot.
+                        value = total * 100 / 18 + MathUtil.randomSigned(-2, 2);
+                    }
+                    if (value < 0) {
+                        value = 0;
+                    }
+                    if (value > 100) {
+                        value = 100;
+                    }
+                    percent = value;
+                    ExtraScreens.showGauge(94, 84, (byte) percent);
+                    int _pc = percent;
+                    // Banner frames 336..345 step through the bands 0, <15, <30, <50, <60, <70,
+                    // <80, <90, <100 and 100.
+                    if (_pc == 0) {
+                        showBanner(336, 0, 40);
+                    } else if (_pc < 15) {
+                        showBanner(337, 0, 40);
+                    } else if (_pc < 30) {
+                        showBanner(338, 0, 40);
+                    } else if (_pc < 50) {
+                        showBanner(339, 0, 40);
+                    } else if (_pc < 60) {
+                        showBanner(340, 0, 40);
+                    } else if (_pc < 70) {
+                        showBanner(341, 0, 40);
+                    } else if (_pc < 80) {
+                        showBanner(342, 0, 40);
+                    } else if (_pc < 90) {
+                        showBanner(343, 0, 40);
+                    } else if (_pc < 100) {
+                        showBanner(344, 0, 40);
+                    } else {
+                        showBanner(345, 0, 40);
+                    }
+                    addScore(percent);
+                    saveData[401] = (byte) bestTimeCategory;
+                    saveData[396] = (byte) lastLevel;
+                }
+                saveGame(true);
+            return;
+            
+            case 46:
+                load(bookMenuItems, bookMenuState);
+                reset();
+                bookMenuState[9] = 0;
+            return;
+            
+            case 47:
+            return;
+            
+            case 48:
+                GameLogic.initHelpMenu();
+            return;
+            
+            case 49:
+                moreScroll = 0;
+                clearEvents();
+                
+                showScrollText(0x230, 0, 70, 22, 225, 127, 80, 0x1000, 4);
+                
+                addButton(50, -135, 110, 28, 205, false);
+                addButton(180, -135, 110, 28, 206,false);
+
+                addButton(125, 230, 100, 70, 2049,false);
+                addButton(0, 230, 100, 70, 516,false);
+
+                addButton(275, 450, 45, 30, 202, false);
+                
+                menuAnimating = false;
+            return;
+            
+            case 50:
+                load(mainMenuItems, mainMenuState);
+                reset();
+                
+                mainMenuState[9] = 0;
+                // The third main menu item is disabled in demo mode.
+                mainMenuItems[2][2] = isDemo()?0:1;
+                menuRefresh = true; pendingDialog = null;
+            return;
+            
+            case 51:
+                addButton(100, 52, 148, 34, 0, false);
+                addButton(100, 90, 148, 34, 1, false);
+                
+                addButton(275, 450, 45, 30, 202, false);
+                
+                menuAnimating = false;
+                load(memberMenuItems, memberMenuState);
+                reset();
+                
+                memberMenuState[9] = 0;
+                menuRefresh = true; pendingDialog = null;
+            return;
+            
+            case 52:
+                GameLogic.layoutMenu();
+            return;
+            
+            case 53:
+                clearButtons();
+                addButton(18,85,150,40,203,true);
+            return;
+                
+            case 54:
+                ExtraScreens.setupScoreBoard();
+            return;
+
+            case 55:
+                // The toggle is read from saved data only when bit 1 of saveData[394] is set;
+                // otherwise it keeps its current value.
+                if ((saveData[394] & 2) == 2) {
+                    toggleSetting = saveData[382] == 0 ? 0 : 1;
+                }
+                showBanner(132, 0, 40);
+                clearButtons();
+                addButton(80, -100, 80, 80, 0, false);
+                addButton(180, -100, 80, 80, 1, false);
+                addButton(0, 450, 45, 30, 201, false);
+                addButton(275, 450, 45, 30, 202, false);
+                menuAnimating = false;
+            return;
+            
+            case 56:
+                GameLogic.initNameEntry();
+            return;
+            
+            case 57:
+                ExtraScreens.setupCredits();
+            return;
+            
+            case 58:
+                creditsScroll = 0;
+                showScrollText(136, 0, 0, 25, 60, 130, 140, 0x1000, 7);
+                clearButtons();
+                addButton(125, 230, 100, 70, 2049,false);
+                addButton(0, 230, 100, 70, 516,false);
+                addButton(0, 450, 45, 30, 201, false);
+            return;
+            
+            case 59:
+                resultTimer = 0L;
+                // The first banner and tutorial step 0 are used only when saveData[327] is 5 in
+                // playMode 0.
+                if (saveData[327] == 5 && playMode == 0) {
+                    tutorialStep = 0;
+                    showBanner(1512, 0, 40);
+                } else {
+                    showBanner(122, 0, 40);
+                    tutorialStep = 1;
+                }
+                addButton(0, 450, 45, 30, 201, false);
+            return;
+            
+            case 60:
+                resetTouchState();
+                startTime = System.currentTimeMillis();
+                updateMenuLabels();
+                resetTimers();
+            return;
+            
+            case 61:
+            return;
+            
+            case 62:
+                setupLevel(difficulty);
+                startLevel();
+            return;
+            
+            case 63:
+                levelLayout = (int[][])resources[26];
+                buildLevel();
+                initLevel();
+            return;
+            
+            case 64:
+                placeObjects();
+                initObjects();
+            return;
+            
+            case 65:
+                placeEnemies();
+                initEnemies();
+            return;
+            
+            case 66:
+                beginPlay();
+            return;
+            
+            case 67:
+                load(shopItems, shopState);
+                reset();
+                clearButtons();
+                // This resets menuState, not shopState, which was just loaded.
+                menuState[9] = 0;
+                selectedTab = 0;
+                initShop();
+                menuRefresh = true;
+            return;
+            
+            case 68:
+                initAchievements();
+            return;
+            
+            case 69:
+                initStats();
+            return;
+            
+            case 70:
+                initOptions();
+            return;
+            
+            case 71:
+                initHelp();
+            return;
+            
+            case 72:
+                initAbout();
+            return;
+            
+            case 73:
+                initExit();
+            break;
+
+            default:
+            break;
+        }
+    }
+
+	
+	// =====================================================================
+	//  GAME RENDERING
+	// =====================================================================
+
+	/**
+	 * Draw the current game state/screen. Dispatches by screenId.
+	 */
+	public static void renderScreen() {
+		int i1;
+		int k1;
+		int j2;
+		switch (screenId) {
+
+		// ---- 0: Loading screens ----
+		case 0:
+			int bgF = theme;
+			if (loadStyle == 4) {
+				drawBackground(bgF);
+				drawZonePanel();
+				// The outer box is 84x9 and the fill starts 2 px inside it, so a full bar is 80x5
+				// and fits the frame exactly. loadTotal must be non-zero, or the division throws.
+				fillBox(gfx, 118, 463, 84, 9, 16777215);
+				outlineBox(gfx, 118, 463, 84, 9, 16777215);
+				// The fill width grows with progress, from 0 at the start to 80 when loadProgress
+				// equals loadTotal. For example, 40 of 100 loaded gives 32 px.
+				int escFill = loadProgress * 80 / loadTotal;
+				fillBox(gfx, 120, 465, escFill, 5, progressColors[bgF]);
+			} else if (loadStyle == 2) {
+				drawBackground(bgF);
+				drawAnim(57, 0, frameCounter, 160, 138);
+				// The total score is turned into a string and put in place of the "[V]" token in
+				// the localized text.
+				String scoreS = replaceToken(getText(1515), "[V]", new StringBuffer().append("").append(StageLoader.totalScore()).toString());
+				drawText(scoreS, 160, 63, 0x1010 | bgF, 0);
+				if (settings[0])
+					drawSprite(108, blinkFrame(), 160 - lastTextWidth / 2 - 1, 63);
+				hudState = 31;
+				GameScreens.drawBlinker(true, 0, 0);
+				fillBox(gfx, 118, 343, 84, 9, 16777215);
+				outlineBox(gfx, 118, 343, 84, 9, 16777215);
+				// This uses the same 80 px bar rule as the other load styles, drawn 120 px higher.
+				int loadFill = loadProgress * 80 / loadTotal;
+				fillBox(gfx, 120, 345, loadFill, 5, progressColors[bgF]);
+			} else {
+				clearScreen(16777215);
+				drawAnim(1, 1, stateTicks(), 0, 0);
+				fillBox(gfx, 118, 443, 84, 9, 16777215);
+				outlineBox(gfx, 118, 443, 84, 9, 16777215);
+				int progFill = loadProgress * 80 / loadTotal;
+				fillBox(gfx, 120, 445, progFill, 5, progressColors[bgF]);
+			}
+			break;
+
+		// ---- 1: White fill ----
+		case 1:
+			clearScreen(16777215);
+			drawAnim(1, 1, stateTicks(), 0, 0);
+			break;
+
+		// ---- 2 ----
+		case 2:
+			drawBackground(0);
+			GameScreens.drawBlinker(true, 0, 0);
+			// Both panes share one layout buffer, so each must be loaded just before its own
+			// drawAll. drawActive picks which pane is drawn as focused.
+			load(leftLayout, leftOrder);
+			drawActive = leftActive;
+			drawAll();
+			if (leftActive)
+				setSoftKeys(-1, 1517);
+			load(rightLayout, rightOrder);
+			drawActive = !leftActive;
+			drawAll();
+			if (!leftActive)
+				setSoftKeys(-1, 1517);
+			GameScreens.drawHeader(true, 35, 0);
+			drawSprite(42, 0, 160, 23);
+			drawSprite(111, 22, 147 + headerOffset, 172);
+			j2 = StageLoader.totalScore();
+			if (scoreHidden()) {
+				drawText("?", 147 + headerOffset, 172, 4112, 0);
+			} else {
+				int mc = 10;
+				// The frame index grows by one for every 10 points and stops at 10 frames. For
+				// example, a score of 57 gives frame 28, and anything of 100 or more gives frame
+				// 33.
+				drawSprite(111, 23 + Math.min(j2 / mc, mc), 147 + headerOffset, 182);
+				String sStr = replaceToken(getText(1515), "[V]", new StringBuffer().append("").append(j2).toString());
+				drawText(sStr, 147 + headerOffset, 172, 4112, 0);
+			}
+			setSoftKeys(-1, 1517);
+			break;
+
+		// ---- 3: Splash ----
+		case 3:
+			Image sprBg = null;
+			try {
+				sprBg = Image.createImage("/splash.PNG");
+			} catch (Exception exc) {
+				exc.printStackTrace();
+			}
+			gfx.drawImage(sprBg, 0, 0, 20);
+			// This is a blink cycle: the text shows for 5 frames out of every 8.
+			if (frameCounter % 8L < 5L) {
+				drawText(getText(418), 160, 430, 4112, 0);
+			}
+			break;
+
+		// ---- 4 ----
+		case 4:
+			drawBackground(levelTheme);
+			load(introLayout, introOrder);
+			drawAll();
+			GameScreens.drawHeader(true, 75 + levelTheme, levelTheme);
+			spriteSets[106].setPalette(levelTheme);
+			drawSprite(106, 0, 200, 80);
+			drawSprite(105, 7 + levelTheme, 200, 56);
+			updateAnimation();
+			setSoftKeys(-1, 420);
+			break;
+
+		// ---- 5 ----
+		case 5:
+			drawBackground(0);
+			drawAll();
+			GameScreens.drawHeader(true, 38, 0);
+			updateAnimation();
+			setSoftKeys(-1, 420);
+			break;
+
+		// ---- 6 ----
+		case 6:
+			i1 = levelTheme;
+			// Mode 2 uses theme 5 and mode 3 uses theme 6. Otherwise the level theme is kept.
+			k1 = gameMode == 2 ? 1 : 0;
+			j2 = gameMode == 3 ? 1 : 0;
+			if (k1 != 0)
+				i1 = 5;
+			if (j2 != 0)
+				i1 = 6;
+			drawBackground(i1);
+			load(mapLayout, mapOrder);
+			drawAll();
+			GameScreens.drawHeader(true, 85, i1);
+			drawText(getText(0 + levelIndex), 317 - headerOffset, 40, 20512 | i1, 0);
+			updateAnimation();
+			setSoftKeys(-1, 420);
+			break;
+
+		// ---- 7 ----
+		case 7:
+			GameScreens.drawCodeEntry();
+			break;
+
+		// ---- 8 ----
+		case 8:
+			GameScreens.drawTileGrid();
+			break;
+
+		// ---- 9 ----
+		case 9:
+			drawRoundInfo();
+			break;
+
+		// ---- 10 ----
+		case 10:
+			drawGameBackground();
+			drawAnim(6, zoomFrame, stateTicks(), 160, 190);
+			k1 = 477 + levelIndex;
+			// Minigame rounds take their text from a separate block starting at id 507, picked
+			// through pickValue rather than by levelIndex directly.
+			boolean didMinigame = gameMode == 2 || gameMode == 1 && gameSubMode == 1;
+			if (didMinigame)
+				k1 = 507 + pickValue(5, levelIndex);
+			// The panel height is the wrapped text height plus 20 px of padding.
+			int winTextH = textHeight(getText(k1), 4112, 308) + 20;
+			int panelY = 260;
+			Canvas2D.setColor(gfx, Tables.panelColors[theme]);
+			Canvas2D.fillRect(gfx, 0, 260, 320, winTextH);
+			Canvas2D.setColor(gfx, 0);
+			// A black line and then a white line sit just outside each edge of the panel: y
+			// 258/259 above, and 260+h/261+h below.
+			Canvas2D.drawLine(gfx, 0, 258, 320, 258);
+			Canvas2D.drawLine(gfx, 0, 261 + winTextH, 320, 261 + winTextH);
+			Canvas2D.setColor(gfx, 16777215);
+			Canvas2D.drawLine(gfx, 0, 259, 320, 259);
+			Canvas2D.drawLine(gfx, 0, 260 + winTextH, 320, 260 + winTextH);
+			// The "|" plus theme prefix sets the colour of the wrapped text.
+			drawWrapped(new StringBuffer().append("|").append(theme).append(getText(k1)).toString(), 160,
+					270, 4112, 308);
+			break;
+
+		// ---- 11 ----
+		case 11:
+			drawGameBackground();
+			GameScreens.drawRoundBonus();
+			break;
+
+		// ---- 12 ----
+		case 12:
+			drawMinigameBackground();
+			spriteSets[5].setPalette(theme);
+			if (gameMode == 1 && !scoreHidden()) {
+				showHint();
+				if (stateTicks() < 50) {
+					drawAnim(5, 1, stateTicks(), 160, 240);
+					// While the intro animation runs, the start time keeps being reset each frame.
+					// The 3800 ms delay below therefore counts from the moment the animation holds
+					// on its last frame.
+					phaseStartTime = System.currentTimeMillis();
+				} else if (stateTicks() >= 50) {
+					drawAnim(5, 1, 55, 160, 240);
+					// The clip is narrowed to a 4 px strip, so only that slice of sprite set 7 is
+					// painted. Full-screen clipping is restored right after.
+					gfx.setClip(0, 180, 320, 4);
+					spriteSets[7].paint(gfx, 0, 160, 180, 0);
+					gfx.setClip(0, 0, 320, 480);
+					drawTitle(false, 205, theme);
+					if (System.currentTimeMillis() - phaseStartTime >= 3800) {
+						// rankShown is only ever set, never cleared here. Together with
+						// rankAnnounced, this makes the block below run once per showing.
+						if (!rankShown) rankShown = true;
+						spriteSets[110].paint(gfx, rank, 153, 345, 0);
+					}
+					if (rankShown && !rankAnnounced) {
+						rankAnnounced = true;
+						if (rank > 1 && rank > 3)
+							playSound(36);
+						// This rewinds the phase tick counter so the follow-up timing starts from
+						// the same value every time.
+						phaseTicks = 3;
+						rankDone = true;
+					}
+					if (frameCounter % 8L < 5L && System.currentTimeMillis() - phaseStartTime >= 3800) {
+						drawText(getText(418), 160, 460, 0x1010 | theme, 0);
+					}
+				}
+			} else {
+				showHint();
+				drawAnim(5, 0, stateTicks(), 160, 240);
+			}
+			break;
+
+		// ---- 13 ----
+		case 13:
+			showHint();
+			load(minigameLayout, minigameOrder);
+			drawAll();
+			break;
+
+		// ---- 14 ----
+		case 14:
+			showHint();
+			gfx.setClip(0, 0, 320, 480);
+			int scrollFixed = 33570816 - scrollPos;
+			// The scroll offset always stays within one 32 px tile period, so the background
+			// pattern can be drawn as repeating tiles.
+			int scrollOff = MathUtil.toInt(scrollFixed) % 32;
+			// tile a 32px strip down the screen, shifted by the scroll position
+			k1 = scrollOff - 32 + 0;
+			do {
+				spriteSets[52].paint(gfx, 2, 160, k1, 0);
+				k1 += 32;
+			} while (k1 < 480);
+			i1 = GameScreens.toScreenY(33570816);
+			// The start marker is drawn only when its screen y is above 506, which allows for part
+			// of the sprite below the 480 px screen.
+			if (i1 < 506)
+				spriteSets[52].paint(gfx, 0, 160, i1, 0);
+			k1 = GameScreens.toScreenY(goalPos) + 46;
+			if (k1 < 506 && phase == 5)
+				spriteSets[52].paint(gfx, 1, 160, k1, 0);
+			if (boardVisible) {
+				hero.draw();
+				if (playType == 11) {
+					int[] rc = new int[5];
+					int[] lc = new int[5];
+					int maxCoins = 3;
+					for (int si = 0; si < actorGroup.items.size() && maxCoins >= 0; si++) {
+						SpriteActor col = (SpriteActor) actorGroup.items.elementAt(si);
+						// The column index comes from x in 32 px lanes starting at 96. It indexes
+						// 5-entry arrays, so posX must lie in 96..255.
+						int ci = (col.posX - 96) / 32;
+						if (col.posY < hero.posY) {
+							// Actors above the hero stack upward in their lane every 32 px,
+							// starting 50 px away: 50, 82, 114 and so on.
+							col.posY = hero.posY - MathUtil.fromInt(50 + (rc[ci] << 5));
+							rc[ci]++;
+						} else {
+							// Actors below stack downward every 40 px, starting 40 px away. The
+							// maxCoins count stops the loop once four have been placed below.
+							col.posY = hero.posY + MathUtil.fromInt(40 + lc[ci] * 40);
+							lc[ci]++;
+							maxCoins--;
+						}
+					}
+				}
+				if (phase == 0 || playType == 7) {
+					for (k1 = 0; k1 <= 3; k1++)
+						for (i1 = -2; i1 <= 2; i1++)
+							if (k1 != 0 || i1 != 0) {
+								int cx2 = 160 + (i1 << 5);
+								int cy2 = GameScreens.toScreenY(33570816) + k1 * 40;
+								drawAnim(51, 3, stateTicks(), cx2, cy2);
+							}
+				} else {
+					actorGroup.draw();
+				}
+				gfx.setClip(0, 0, 320, 480);
+			}
+
+			if (dialogState == -1) {
+				int next = GameScreens.countBehind() + 1;
+				drawText("|9" + getText(1429) + next, 160, 170, 4112, 0);
+			}
+			// Positions are fixed-point, and a smaller y is further up the screen. The soft keys
+			// switch once the hero stops or reaches the goal line.
+			if (hero.speed == 0 || hero.posY <= goalPos) {
+				leftSoftKey = 265;
+				rightSoftKey = 268;
+			}
+
+			GameScreens.drawTimeLeft(-1, -1);
+			GameScreens.drawStatusBar();
+			break;
+
+		// ---- 15 ----
+		case 15:
+			GameScreens.drawRoundStatus();
+			break;
+
+		// ---- 16 ----
+		case 16:
+			showHint();
+			GameScreens.drawTimeLeft(-1, -1);
+			GameScreens.drawStatusBar();
+			if (boardVisible) {
+				actorGroup.draw();
+				if (phase == 2) {
+					GameScreens.drawLabelAt(getText(526), 60, false);
+				}
+			}
+			if (phase < 0) {
+				GameScreens.drawLabelPair(getText(524), getText(525),
+						0, 60, 102, 0 + bonusCount, false, 25, 13, 10, true);
+				leftSoftKey = 200;
+				rightSoftKey = 240;
+				if (dialogState == -1)
+					drawText(new StringBuffer().append(getText(536)).append(resultValue).toString(), 160, 280, 4112, 0);
+			}
+			break;
+
+        
+            // ---- 17 ----
+        case 17:
+        	GameScreens.drawScreen();
+        	break;
+
+		// ---- 18 ----
+		case 18:
+			showHint();
+			GameScreens.drawStatusBar();
+			GameScreens.drawTimeLeft(-1, -1);
+			if (playType == 11)
+				playSpeed = 70;
+			if (actorGroup != null)
+				actorGroup.draw();
+			if ((gameMode == 2 || gameMode == 1 && gameSubMode == 1) && bonusGroup != null && boardVisible) {
+				bonusGroup.draw();
+			}
+			if (playType == 11 && dialogState == -1)
+				drawText(new StringBuffer().append(getText(517)).append(" ").append(resultValue).toString(), 160, 250, 4112, 0);
+			if (boardVisible && playType != 11) {
+				inputText = "";
+				spriteSets[65].setPalette(0);
+				GameScreens.drawLabelPair(getText(528), getText(529), theme, 232, 65, 0, true, 24, 13, 11, false);
+				inputActive = false;
+				rightSoftKey = 267;
+				GameScreens.drawCodeEntry();
+			}
+			break;
+
+		// ---- 19 ----
+		case 19:
+			GameScreens.drawFrame();
+			break;
+
+		// ---- 20 ----
+		case 20:
+			StageLoader.drawHud();
+			break;
+
+		// ---- 21 ----
+		case 21:
+			showHint();
+			GameScreens.drawTimeLeft(-1, -1);
+			GameScreens.drawStatusBar();
+			if (boardVisible) {
+				bonusGroup.draw();
+				switch (phase) {
+				case 2:
+					actorGroup.draw();
+					GameScreens.drawLabelAt(getText(521), 60, false);
+					break;
+				case 3:
+					GameScreens.drawLabelPair(getText(531), getText(532),
+							0, 60, 104, 12 + (roundLevel << 1), false, 10, 5, 10, true);
+					break;
+				case 4:
+					GameScreens.drawLabelPair(getText(531), getText(532),
+							0, 60, 104, 12 + (roundLevel << 1), false, 10, 5, 10, true);
+					GameScreens.drawRoundBonus();
+					break;
+				}
+			}
+			break;
+
+		// ---- 22 ----
+		case 22:
+			showHint();
+			if (dialogState == -1)
+				actorGroup.setTarget(targetList[targetIndex]);
+			GameScreens.drawTimeLeft(-1, -1);
+			GameScreens.drawStatusBar();
+			if (boardVisible) {
+				actorGroup.draw();
+				// This maps the timer onto a horizontal offset. For example, a timer of 150 gives
+				// 160 + 105 = 265.
+				int px = 160 + (int) (timerValue(1) * 210L / 300L);
+				GameScreens.drawLabelAt("", 50, false);
+				if (phase == 0 || phase == 2)
+					drawText(getText(533), px, 59, 4112, 0);
+				if (phase == 1 || phase == 3)
+					drawText(getText(534), px, 59, 4112, 0);
+			}
+			break;
+
+		// ---- 23 ----
+		case 23:
+			StageLoader.drawOperations();
+			break;
+
+		// ---- 24 ----
+		case 24:
+			paintLevel();
+			break;
+
+		// ---- 25 ----
+		case 25:
+			drawBackground(theme);
+			GameScreens.drawHeader(false, 86, theme);
+			drawTitle(false, 140, theme);
+			System.currentTimeMillis();
+			int clockId = clockFrame;
+			if (System.currentTimeMillis() - phaseStartTime >= 3800) {
+				drawAnim(107, clockId, Math.min(phaseTicks, spriteSets[107].frameCount(clockFrame) - 1), 320 + offsetX, 480 + offsetY);
+				phaseTicks++;
+			} else {
+				drawAnim(107, clockId, 0, 320 + offsetX, 480 + offsetY);
+			}
+			if (System.currentTimeMillis() - phaseStartTime >= 4200) {
+				tick(0);
+				if (phaseTicks % 8 < 5) {
+					drawText(getText(418), 160, 465, 4112 + theme, 0);
+				}
+			}
+			if (System.currentTimeMillis() - phaseStartTime >= 3800) {
+				if (!rankShown) rankShown = true;
+				spriteSets[110].paint(gfx, rank, 163, 280, 0);
+			}
+			if (rankShown && !rankAnnounced) {
+				rankAnnounced = true;
+				if (rank > 1 && rank > 3)
+					playSound(36);
+				phaseTicks = 3;
+				rankDone = true;
+			}
+			break;
+
+		// ---- 26 ----
+		case 26:
+			drawBackdrop(gfx, 0, 0, 5);
+			if (boardVisible) {
+				// The first piece is highlighted only while the moving piece sits at the centre
+				// column, x 160.
+				boolean highlightFirst = (phase == 3 || dialogState == 1) && pieceX == 160;
+				StageLoader.drawWires(pieces[0], targetX, 198, 96, true, highlightFirst, false);
+				Canvas2D.setColor(gfx, 16777215);
+				Canvas2D.fillRect(gfx, targetX - 48, 150, 96, 96);
+				Canvas2D.setColor(gfx, 0);
+				Canvas2D.drawRect(gfx, targetX - 48, 150, 95, 95);
+				GameScreens.drawLabelAt(getText(542), 273, false);
+				int selY = rowY;
+				int selW = scrollIndex;
+				int ROW_HEIGHT = 55;
+				int arrowY = selY;
+				int nWires = pieces.length;
+				// The row of pieces is centred using 55 px slots. With 3 pieces: (320-165)/2 = 77,
+				// which puts the centres at 104, 159 and 214.
+				int startX = (320 - nWires * ROW_HEIGHT) >> 1;
+				for (k1 = 0; k1 < nWires; k1++) {
+					// Adding selW before the modulo rotates which piece goes in which slot,
+					// without reordering the array.
+					int wireX = startX + (ROW_HEIGHT >> 1) + (k1 + selW) % nWires * ROW_HEIGHT;
+					Canvas2D.setColor(gfx, 16777215);
+					Canvas2D.fillRect(gfx, wireX - 24, arrowY - 24 + ROW_HEIGHT, 49, 49);
+					StageLoader.drawWires(pieces[k1], wireX, arrowY + ROW_HEIGHT, 48, false, false, true);
+					Canvas2D.setColor(gfx, 0);
+					Canvas2D.drawRect(gfx, wireX - 24, arrowY - 24 + ROW_HEIGHT, 49, 49);
+				}
+				cursorVisible = playType == 11 || phase == 3;
+				cursorVisible = false;
+				if (phase == 2 || playType == 11) {
+					int wx = pieceX;
+					if (playType == 11)
+						wx = 160;
+					// Adding pieces.length keeps the index non-negative when scrollIndex is
+					// greater than cursorIndex, provided the difference is under one length.
+					int[] wt = pieces[(cursorIndex - scrollIndex + pieces.length) % pieces.length];
+					StageLoader.drawWires(wt, wx, 198, 96, false, false, false);
+				}
+				if (phase == 3)
+					StageLoader.drawWires(pieces[0], pieceX, 198, 96, false, false, false);
+			}
+			GameScreens.drawStatusBar();
+			GameScreens.drawTimeLeft(-1, -1);
+			break;
+
+		// ---- 27 ----
+		case 27:
+			StageLoader.drawResultScreen();
+			break;
+
+		// ---- 28 ----
+		case 28:
+			showHint();
+			if (boardVisible) {
+				// Each board row takes 26 px. The two boards are pushed apart by half of that
+				// total. For example, 4 rows gives 104, so the boards sit at y 53 and y 197.
+				i1 = boardRows * 26;
+				StageLoader.drawBoard(160, 105 - i1 / 2, false,        0);
+				StageLoader.drawBoard(160, 145 + i1 / 2, true,  boardValue);
+				drawAnim(103, 1, stateTicks(), 160, 125);
+				GameScreens.drawLabelAt(getText(544), 230, false);
+				GameScreens.drawIconRow(39, true, 0, cursorIndex, 40, rowY, -13, -13, 103, 17);
+			}
+			GameScreens.drawStatusBar();
+			GameScreens.drawTimeLeft(-1, -1);
+			break;
+
+		// ---- 29 ----
+		case 29:
+			StageLoader.drawMap();
+			break;
+
+		// ---- 30 ----
+		case 30:
+			StageLoader.drawCards();
+			break;
+
+		// ---- 31 ----
+		case 31:
+			break;
+
+		// ---- 32: Maze ----
+		case 32:
+			showHint();
+			if (boardVisible) {
+				spriteSets[103].paint(gfx, 0, 155, 155, 0);
+				spriteSets[103].paint(gfx, 1, 255, 255, 0);
+				spriteSets[103].paint(gfx, 2, 155, 345, 0);
+				spriteSets[103].paint(gfx, 3, 55, 255, 0);
+
+				Graphics graphics = gfx;
+				int mazeW = mazeWidth * cellSize;
+				int mazeH = mazeHeight * cellSize;
+				int ox = (320 - mazeW) >> 1;        // centered horizontally
+				// The maze is centred on the 320x480 screen and shifted 12 px down.
+				int oy = ((480 - mazeH) >> 1) + 12;
+
+				// The backing box reaches cellSize/10 past each side of the maze, so the outer
+				// walls, which stick out by half their thickness, stay on it.
+				fillBox(gfx, ox - cellSize / 10, oy - cellSize / 10, mazeW + cellSize / 5, mazeH + cellSize / 5, 4613040);
+
+				// walls of each cell, as rectangles from (x1, y1) to (x2, y2)
+				for (int cyi = 0; cyi < mazeHeight; cyi++) {
+					for (int cxi = 0; cxi < mazeWidth; cxi++) {
+						MazeCell cc = mazeCells[cxi][cyi];
+						int px = ox + cxi * cellSize;
+						int py = oy + cyi * cellSize;
+						int x1 = 0;
+						int y1 = 0;
+						int x2 = 0;
+						int y2 = 0;
+
+						for (int w = 0; w < 4; ++w) {
+							if (cc.walls[w] != 0) {
+								// The wall thickness is one fifth of a cell, and each wall
+								// straddles the cell edge by half of it, at least 1 px. For
+								// example, a 40 px cell gives an 8 px wall reaching 4 px each
+								// side.
+								int wth = cellSize / 5;                    // wall thickness
+								int ins = (wth / 2 < 1 ? 1 : wth / 2);
+
+								// Wall index 0 is the left edge, 1 the top, 2 the right and 3 the
+								// bottom.
+								switch (w) {
+									case 0:
+										x1 = px - ins;
+										y1 = py - ins;
+										x2 = px + ins;
+										y2 = py + cellSize + ins;
+										break;
+									case 1:
+										x1 = px - ins;
+										y1 = py - ins;
+										x2 = px + cellSize + ins;
+										y2 = py + ins;
+										break;
+									case 2:
+										x1 = px + cellSize - ins;
+										y1 = py - ins;
+										x2 = px + cellSize + ins;
+										y2 = py + cellSize + ins;
+										break;
+									case 3:
+										x1 = px - ins;
+										y1 = py + cellSize - ins;
+										x2 = px + cellSize + ins;
+										y2 = py + cellSize + ins;
+										break;
+									default:
+										break;
+								}
+
+								int wallCol = 7142652;
+								// In a finished cell, the walls it was entered through and left
+								// through are drawn in the highlight colour.
+								if (cc.done && (w == cc.fromWall || w == cc.toWall)) {
+									wallCol = 16579584;
+								}
+								graphics.setColor(wallCol);
+								graphics.fillRect(x1, y1, x2 - x1, y2 - y1);
+							}
+						}
+					}
+				}
+
+				drawAnim(32, 11, stateTicks(), ox + exitX * cellSize + cellSize / 2, oy + exitY * cellSize + cellSize / 2);
+				for (int gi = 0; gi < gemCount; gi++) {
+					drawAnim(32, 11, stateTicks(), ox + gemX[gi] * cellSize + cellSize / 2, oy + gemY[gi] * cellSize + cellSize / 2);
+				}
+
+				drawText(new StringBuffer().append(getText(1442)).append(" ").append(movesLeft).toString(),
+				  160, 385, 4114, 0);
+				GameScreens.drawLabelAt(getText(547), 30, false);
+
+				drawMazeOverlay();
+
+				mazeW = mazeWidth * cellSize;
+				mazeH = mazeHeight * cellSize;
+				ox = (320 - mazeW) >> 1;
+				oy = ((480 - mazeH) >> 1) + 12;
+
+				// player position, interpolated between the previous and current cell
+				int pcx = playerX * cellSize;
+				int pcy = playerY * cellSize;
+				int ocx = prevX * cellSize;
+				int ocy = prevY * cellSize;
+				// moveStep runs in quarters of a cell. At 2 the player is drawn halfway between
+				// the previous cell and the current one.
+				int ppx = ocx + (pcx - ocx) * moveStep / 4;
+				int ppy = ocy + (pcy - ocy) * moveStep / 4;
+
+				// The frame depends on the larger maze side, so bigger mazes use a different
+				// frame. It is capped at 11, and the glow frame at 33.
+				int idleFrame = 0 + Math.max(mazeWidth, mazeHeight) - 5;
+				if (idleFrame > 11) idleFrame = 11;
+				drawAnim(32, idleFrame, stateTicks(), ox + ppx + cellSize / 2, oy + ppy + cellSize / 2);
+				if (playerGlow) {
+					idleFrame = 24 + Math.max(mazeWidth, mazeHeight) - 5;
+					if (idleFrame > 33) idleFrame = 33;
+					drawAnim(32, idleFrame, stateTicks(), ox + ppx + cellSize / 2, oy + ppy + cellSize / 2);
+				}
+
+				// The remaining move count is drawn 18 px above the player sprite.
+				drawText(new StringBuffer().append(" ").append(movesLeft).toString(), ox + ppx + cellSize / 2, oy + ppy - 18, 4114, 0);
+				actorGroup.draw();
+			}
+			GameScreens.drawStatusBar();
+			GameScreens.drawTimeLeft(-1, -1);
+			break;
+
+		// ---- 33 ----
+		case 33:
+			showHint();
+			if (boardVisible) {
+				GameScreens.drawLabelAt(getText(548), 207, false);
+				int[] row = commandSets[commandSetIndex];
+				for (k1 = 0; k1 < row.length; k1++) {
+					if (k1 % 2 == 0) {
+						int cmdRow = row[k1];
+						StageLoader.drawSlots(Tables.slotX[k1], 100, commandFrames[cmdRow], selectedCommand == cmdRow && playType != 11);
+					} else {
+						drawSprite(33, 12 + row[k1], Tables.slotX[k1] + 43, 170);
+					}
+				}
+				int upCount = rowY;
+				int curCol = scrollIndex;
+				int wireGap = 55;
+				int arrowX = upCount;
+				for (i1 = 0; i1 < 3; i1++) {
+					// The three options sit 55 px apart starting at x 104. curCol rotates their
+					// slots in the same way the wires screen does.
+					int ax = 104 + (i1 + curCol) % 3 * wireGap;
+					StageLoader.drawSlots(ax - 44, arrowX - 67, commandOptions[i1], false);
+				}
+				cursorVisible = playType == 11;
+				cursorVisible = false;
+			}
+			GameScreens.drawStatusBar();
+			GameScreens.drawTimeLeft(-1, -1);
+			break;
+
+		// ---- 34 ----
+		case 34:
+			StageLoader.drawWords();
+			break;
+
+		// ---- 35 ----
+		case 35:
+			StageLoader.drawScramble();
+			break;
+
+		// ---- 36 ----
+		case 36:
+			showHint();
+			if (boardVisible) {
+				if (GameLogic.drawSequence(false)) {
+					String valStr = new StringBuffer().append("=").append(sequenceValue).toString();
+					if (compareSign != 0) {
+						// A non-zero compareSign replaces the "=" value with a comparison against
+						// compareValue.
+						String prefix = (compareSign == -1) ? "<" : ">";
+						valStr = new StringBuffer().append(prefix).append(compareValue).toString();
+					}
+					drawText(valStr, 160 + sequenceOffset, 250, 20499, 0);
+				}
+				if (phase == 2 && dialogState == -1)
+					GameLogic.drawSequence(true);
+				GameScreens.drawLabelAt(getText(551), 50, false);
+				GameScreens.drawIconRow(34, true, scrollIndex, cursorIndex, 50, rowY, 0,
+						sequenceLifted ? -10 : 0, 103, 6);
+			}
+			GameScreens.drawStatusBar();
+			GameScreens.drawTimeLeft(-1, -1);
+			if (mistakes > 0 && phase == 1)
+				setSoftKeys(-1, 6);
+			break;
+
+		// ---- 37 ----
+		case 37:
+			showHint();
+			GameScreens.drawTimeLeft(-1, -1);
+			GameScreens.drawStatusBar();
+			if (boardVisible) {
+				GameScreens.drawLabelAt(getText(552), 60, false);
+				Canvas2D.setColor(gfx, 0);
+				drawFirstShape(shapeAX, shapeAY + 30, shapeASize);
+				gfx.setColor(5727989);
+				drawSecondShape(shapeBX, shapeBY + 30, shapeBSize);
+			}
+			break;
+
+		// ---- 38 ----
+		case 38:
+			showHint();
+			if (boardVisible) {
+				drawLogicPanel();
+				GameScreens.drawLabelAt(getText(553), 296, false);
+				cursorVisible = playType == 11;
+				GameScreens.drawIconRow(35, true, scrollIndex, cursorIndex, logicRowY, rowY + 80, 0, 0, 35, 7);
+				cursorVisible = false;
+				drawSprite(35, 20 + logicFrame, logicX, 130 + logicY);
+			}
+			GameScreens.drawStatusBar();
+			GameScreens.drawTimeLeft(-1, -1);
+			break;
+
+		// ---- 39 ----
+		case 39:
+			GameLogic.updateBoardInput();
+			break;
+
+		// ---- 40 ----
+		case 40:
+			i1 = theme;
+			// The assignment inside the call also switches the text colour to theme 0 when a full
+			// background is drawn.
+			if (!overlayMode)
+				drawBackground(i1 = 0);
+			else
+				showHint();
+			drawWrapped(getText(messageId), 160, 200, 20496 | i1, 320);
+			drawPrompt(160, 200, i1);
+			break;
+
+		// ---- 41 ----
+		case 41:
+			drawBackground(0);
+			load(livesLayout, livesOrder);
+			drawAll();
+			if (gameMode == 1)
+				GameScreens.drawHeader(true, 37, 0);
+			else
+				GameScreens.drawHeader(true, 84, 0);
+			drawLivesPanel();
+			updateAnimation();
+			setSoftKeys(-1, 420);
+			break;
+
+		// ---- 42 ----
+		case 42:
+			drawBackground(5);
+			load(jobLayout, jobOrder);
+			drawAll();
+			spriteSets[106].setPalette(5);
+			drawSprite(106, 0, 200, 80);
+			drawSprite(105, 12, 200, 56);
+			GameScreens.drawHeader(true, 82, 5);
+			updateAnimation();
+			setSoftKeys(-1, 420);
+			break;
+
+		// ---- 43 ----
+		case 43:
+			drawBackground(6);
+			load(birthdayLayout, birthdayOrder);
+			drawAll();
+			spriteSets[106].setPalette(6);
+			drawSprite(106, 0, 200, 80);
+			drawSprite(105, 13, 200, 56);
+			GameScreens.drawHeader(true, 83, 6);
+			updateAnimation();
+			setSoftKeys(-1, 420);
+			break;
+
+		// ---- 44 ----
+		case 44:
+			GameLogic.drawIntro();
+			break;
+
+		// ---- 45 ----
+		case 45:
+			drawBackground(theme);
+			GameScreens.drawHeader(true, 39, 0);
+			if (phase == 0) {
+				spriteSets[53].setShade(143);
+				spriteSets[56].setShade(143);
+				spriteSets[56].paint(gfx, 2, 160, 130, 0);
+				drawText(getText(556), 160, 50, 4112, 0);
+				int targetVal = targetScore;
+				if (phaseTicks <= 40 && phaseTicks > 20) {
+					// Between ticks 21 and 40, each tick closes part of the gap to the target, and
+					// that part grows over time. At tick 40 the gap closes fully, so shownScore
+					// lands exactly on targetVal.
+					shownScore += (targetVal - shownScore) * (phaseTicks - 20) / 20;
+					if (currentSound != 38) {
+						playSound(38);
+					}
+				}
+				drawText(new StringBuffer().append("").append(shownScore).toString(), 160, 85, 16401, 0);
+				// A target of 70 uses palette 4. Other targets use target/10 - 2, so 30 gives
+				// palette 1.
+				spriteSets[54].setPalette(targetVal == 70 ? 4 : (targetVal / 10) - 2);
+				spriteSets[54].paint(gfx, 0, 115, 120, 0);
+			} else {
+				spriteSets[53].setShade(143);
+				spriteSets[56].setShade(143);
+				spriteSets[56].paint(gfx, 3, 160, 250, 0);
+				spriteSets[53].setShade(255);
+				spriteSets[56].setShade(255);
+				spriteSets[56].paint(gfx, 0, 160, 250, 0);
+				int targetVal = targetScore;
+				if (phaseTicks <= 40 && phaseTicks > 20) {
+					shownScore += (targetVal - shownScore) * (phaseTicks - 20) / 20;
+					if (currentSound != 38) {
+						playSound(38);
+					}
+				}
+				if (shownScore <= 100)
+					gfx.setClip(0, 250 - ((shownScore * 100) / 100), 320, 480);
+				spriteSets[56].paint(gfx, 1, 160, 250, 0);
+				gfx.setClip(0, 0, 320, 480);
+				drawText(getText(557), 150, 70, 4112, 0);
+				drawText(new StringBuffer().append(shownScore).append("+").toString(), 150, 100, 16400, 0);
+				// The frame advances by one for every 20 points, starting at frame 3.
+				spriteSets[53].paint(gfx, 3 + shownScore / 20, 255, 125, 0);
+			}
+			drawAnim(107, clockFrame, Math.min(stateTicks(), spriteSets[107].frameCount(clockFrame) - 1),
+					320 + offsetX, 480 + offsetY);
+			tick(8);
+			if (frameCounter % 8L < 5 && phaseTicks > 80) {
+				drawText(getText(418), 160, 465, 4112, 0);
+			}
+			// The shade is reset at the end, so later screens draw these sprite sets unshaded.
+			spriteSets[53].setShade(0);
+			spriteSets[56].setShade(0);
+			break;
+
+		// ---- 46 ----
+		case 46:
+			drawBackground(0);
+			load(battleLayout, battleOrder);
+			drawAll();
+			GameScreens.drawHeader(true, 39, 0);
+			updateAnimation();
+			setSoftKeys(-1, 420);
+			break;
+
+		// ---- 47 ----
+		case 47:
+			drawBackground(0);
+			GameScreens.drawHeader(true, 94, 0);
+			GameLogic.drawClock();
+			drawSprite(41, frameTable[403], 160, 240);
+			drawText(getText(95), 160, 280, 4112, 0);
+			drawText(getText(249 + StageLoader.totalScore() / 5), 160, 300, 4112, 0);
+			setSoftKeys(-1, 420);
+			break;
+
+		// ---- 48 ----
+		case 48:
+			GameLogic.drawStatsScreen();
+			break;
+
+		// ---- 49 ----
+		case 49:
+			GameLogic.drawGraph();
+			break;
+
+		// ---- 50 ----
+		case 50:
+			drawBackground(0);
+			load(virusLayout, virusOrder);
+			GameScreens.drawBlinker(true, 0, 0);
+			drawAll();
+			GameScreens.drawHeader(true, 32, 0);
+			GameScreens.drawBlinker(true, 0, 0);
+			setSoftKeys(-1, 420);
+			break;
+
+		// ---- 51 ----
+		case 51:
+			showHint();
+			load(memoryLayout, memoryOrder);
+			setSoftKeys(-1, 420);
+			drawAll();
+			break;
+
+		// ---- 52 ----
+		case 52:
+			if (tipMode == 0) {
+				drawBackground(0);
+				GameScreens.drawHeader(false, 41, 0);
+			} else
+				showHint();
+			textOutline = true;
+			if (tipMode == 1)
+				drawText(getText(41), 160, 10, 4112 + tipColor, 0);
+			fillPanel(0, 22, 320, 430, -13859405);
+			drawText(getText(75 + tipCategory), 160, 60, 4112 + tipColor, 0);
+			k1 = lastTextWidth;
+			drawText(getText(0 + tipTopic), 160, 35, 20496 + tipColor, 0);
+			// k1 keeps the wider of the two titles, so the arrows drawn below sit outside both.
+			if (lastTextWidth > k1)
+				k1 = lastTextWidth;
+			if (tipMode == 0) {
+				drawAnim(112, 2, frameCounter, 160 - k1 / 2 - 5, 43);
+				drawAnim(112, 3, frameCounter, 160 + k1 / 2 + 5, 43);
+			}
+			if (tipPage == 0) {
+				drawText(getText(58), 10, 200, 4096 + tipColor, 0);
+				drawWrapped(getText(346 + tipTopic), 10, 220, 4096 + tipColor, 290);
+			} else {
+				drawText(getText(59), 10, 200, 4096 + tipColor, 0);
+				drawWrapped(getText(381 + tipTopic), 10, 220, 4096 + tipColor, 290);
+				textOutline = false;
+			}
+			drawAnim(112, 0, frameCounter, 160, 165);
+			drawAnim(112, 1, frameCounter, 160, 341);
+			if (tipMode == 0)
+				drawText(new StringBuffer().append((tipCategory * 5 + tipIndex) + 1).append("/").append(35).toString(),
+						160, 5, 4112 + tipColor, 0);
+			textOutline = false;
+			setSoftKeys(-1, 420);
+			break;
+
+		// ---- 53: Text popup ----
+		case 53:
+			if (!popupOverlay) {
+				drawBackground(0);
+				drawSprite(42, 0, 160, 23);
+			} else
+				drawGameBackground();
+			k1 = popupWidth;
+			i1 = popupHeight + 14;
+			// popupShrink is a percentage taken off both sides, and the frame stays centred on the
+			// popup. For example, a width of 200 at 25 becomes 150.
+			int adjH = (i1 * (100 - popupShrink)) / 100;
+			int adjW = (k1 * (100 - popupShrink)) / 100;
+			int halfW = adjW >> 1;
+			int halfH = adjH >> 1;
+			int ddx = popupWidth / 2 + popupX;
+			int ddy = popupHeight / 2 + popupY;
+			int dx = ddx - halfW;
+			int dy = ddy - halfH;
+			if (!popupOverlay)
+				GameScreens.drawBlinker(true, offsetX, offsetY);
+			drawFrame(80 + dx, 110 + dy, adjW, adjH);
+			if (popupStyle == 1) {
+				int mx = 80;
+				int my = 114;
+				gfx.setClip(80 + popupX, popupY + my - 114 + 110, popupWidth, 18 * popupLines + my);
+				// Each line is 18 px. The text is shifted up by whole pages and the clip hides
+				// everything else. For example, page 2 with 4 lines moves it 144 px.
+				int off = popupPage * popupLines * 18;
+				// firstLine and lastLine limit drawWrapped to the lines of the current page. They
+				// are set back to the full range right after, so other text is not cut short.
+				firstLine = popupPage * popupLines;
+				lastLine = (firstLine + popupLines) - 1;
+				drawWrapped(popupText, 80 + popupX, (popupY - off) + my, 0x1000 | theme, popupWidth);
+				firstLine = 0;
+				lastLine = Integer.MAX_VALUE;
+				resetClip();
+				int cx3 = popupX + popupWidth / 2;
+				// The up arrow shows only past the first page, and the down arrow only before the
+				// last.
+				if (popupPage > 0)
+					drawAnim(112, 0, stateTicks(), 80 + cx3, popupY - 110);
+				if (popupPage < popupPages - 1)
+					drawAnim(112, 1, stateTicks(), 80 + cx3, popupY + popupHeight + 110);
+			}
+			if (frameCounter % 8L < 5)
+				drawText(getText(418), 160, 430, 4112, 0);
+			break;
+
+		// ---- 54 ----
+		case 54:
+			GameLogic.updateNameEntry();
+			break;
+
+		// ---- 55 ----
+		case 55:
+			GameLogic.drawNameEntry();
+			break;
+
+		// ---- 56 ----
+		case 56:
+			GameLogic.drawBirthdayScreen();
+			break;
+
+		// ---- 57 ----
+		case 57:
+			drawBackground(0);
+			GameScreens.drawHeader(true, 36, 0);
+			GameScreens.drawBlinker(true, 0, 0);
+			updateAnimation();
+			drawSprite(99, 2, 290, 82);
+			if (touchZonesDirty) {
+				// touchZonesDirty makes sure the zone is registered once, not on every frame.
+				addTouchZone(275, 450, 45, 30, 202, false);
+				touchZonesDirty = false;
+			}
+			if (quizState == quizShowState) {
+				// This answer lookup is offset from id 137 by one more than the one on the answer
+				// screen, so questionId must be at least 136 here.
+				feedbackText = answerKey[questionId - 137 + 1] == 0 ? feedbackOnZero : feedbackOtherwise;
+				drawPrompt(80 + (80 - (popupShrink << 1)), 260, 0);
+			}
+			if (quizState != quizShowState) {
+				if (frameCounter % 8L < 5)
+					drawText(getText(418), 160, 430, 4112, 0);
+			}
+			setSoftKeys(-1, 420);
+			break;
+
+		// ---- 58 ----
+		case 58:
+			drawBackground(0);
+			GameScreens.drawHeader(true, 36, 0);
+			GameScreens.drawBlinker(true, 0, 0);
+			updateAnimation();
+			if (quizState == quizAnswerState) {
+				if (touchZonesDirty) {
+					clearTouchZones();
+					addTouchZone(200, 20, 60, 250, 2049, false);
+					addTouchZone(70, 20, 60, 250, 516, false);
+					addTouchZone(0, 450, 45, 30, 201, false);
+					touchZonesDirty = false;
+				}
+				// The answer key is indexed from question id 137, so questionId must be 137 or
+				// more.
+				boolean isRight = answerKey[questionId - 137] == chosenAnswer;
+				drawAnim(4, isRight ? 2 : 3, stateTicks(), 150, 452);
+				drawText(getText(isRight ? 422 : 423), 130, 385, 4112, 0);
+				setSoftKeys(419, -1);
+			} else {
+				if (frameCounter % 8L < 5) {
+					drawText(getText(418), 140, 455, 4112, 0);
+				}
+			}
+			break;
+
+		// ---- 59 ----
+		case 59:
+			drawBackground(0);
+			if (phaseTicks == 10 && currentSound != 35)
+				playSound(35);
+			if (creditsMode == 0) {
+				GameScreens.drawHeader(true, 1513, 0);
+				if (phaseTicks >= 50) {
+					updateAnimation();
+				}
+				if (phaseTicks > 10) {
+					drawText(getText(120), 160, 40, 20496, 0);
+				}
+				if (phaseTicks > 20) {
+					drawText(getText(121), 160, 65, 4112, 0);
+				}
+				if (phaseTicks > 40) {
+					// first pass measures the text height, second pass draws it
+					int i2 = 0;
+					textVisible = false;
+					drawWrapped(getText(1438), 160, 120, 4112, 230);
+					i2 += lineHeight;
+					drawWrapped(getText(1439), 160, 140, 4112, 230);
+					i2 += lineHeight;
+					textVisible = true;
+					fillPanel(0, 115, 320, i2 + 11, 16777215);
+					drawWrapped(getText(1438), 160, 120, 4112, 230);
+					drawWrapped(getText(1439), 160, 120 + lineHeight + 5, 4112, 230);
+				}
+				if (phaseTicks > 70 && frameCounter % 8L < 5)
+					drawText(getText(418), 160, 465, 4112, 0);
+			} else {
+				GameScreens.drawHeader(true, 119, 0);
+				if ((phaseTicks >= 50 && awardCount == 1) || (phaseTicks >= 70 && awardCount > 1)) {
+					updateAnimation();
+				}
+				if (phaseTicks > 10) {
+					drawText(getText(120), 160, 40, 20496, 0);
+				}
+				if (phaseTicks > 20) {
+					drawText(getText(121), 160, 65, 4112, 0);
+				}
+				if (phaseTicks > 40) {
+					int i2 = 0;
+					textVisible = false;
+					drawWrapped(new StringBuffer().append(getText(0 + awardNames[0])).append(" ").append(getText(123)).append(" ").append(getText(75 + awardLevels[0])).toString(),
+							160, 120, 4112, 160);
+					i2 += lineHeight;
+					if (awardCount > 1) {
+						drawWrapped(new StringBuffer().append(getText(0 + awardNames[1])).append(" ").append(getText(123)).append(" ").append(getText(75 + awardLevels[1])).toString(),
+								160, 140, 4112, 160);
+						i2 += lineHeight;
+					}
+					// With only one award, the panel is 5 px shorter, because no second line or
+					// gap follows.
+					if (awardCount == 1)
+						i2 -= 5;
+					textVisible = true;
+					fillPanel(0, 115, 320, i2 + 11, 16777215);
+					drawWrapped(new StringBuffer().append(getText(0 + awardNames[0])).append(" ").append(getText(123)).append(" ").append(getText(75 + awardLevels[0])).toString(),
+							160, 120, 4112, 160);
+				}
+				// The second award appears 20 ticks after the first, and the prompt waits longer
+				// to match.
+				if (phaseTicks > 60 && awardCount > 1)
+					drawWrapped(new StringBuffer().append(getText(0 + awardNames[1])).append(" ").append(getText(123)).append(" ").append(getText(75 + awardLevels[1])).toString(),
+							160, 120 + lineHeight + 5, 4112, 160);
+				if (((awardCount == 1 && phaseTicks > 70) || (awardCount > 1 && phaseTicks > 90)) && frameCounter % 8L < 5)
+					drawText(getText(418), 160, 465, 4112, 0);
+			}
+			break;
+
+		// ---- 60 ----
+		case 60:
+			drawBackground(theme);
+			drawZonePanel();
+			String startStr = new StringBuffer().append("|").append(0 + theme).toString();
+			if (frameCounter % 8L < 5) {
+				drawText(new StringBuffer().append(startStr).append(getText(418)).toString(), 160, 465, 4112, 0);
+			}
+			break;
+
+		// ---- 61 ----
+		case 61:
+			drawBackground(levelTheme);
+			drawIntroPanel();
+			if (frameCounter % 8L < 5) {
+				drawText(getText(418), 160, 465, 0x1010 | levelTheme, 0);
+			}
+			break;
+
+		// ---- 62 ----
+		case 62:
+			showHint();
+			if (boardVisible) {
+				drawPieces();
+				drawSprite(115, 15, 0, 260);
+				drawSprite(115, 16, 320, 260);
+				GameScreens.drawLabelAt(getText(562), 50, false);
+			}
+			GameScreens.drawStatusBar();
+			GameScreens.drawTimeLeft(-1, -1);
+			break;
+
+		// ---- 63 ----
+		case 63:
+			drawBoard();
+			break;
+
+		// ---- 64 ----
+		case 64:
+			showHint();
+			if (boardVisible) {
+				fillBox(gfx, 48, 86, 91, 200, 16766693);
+				fillBox(gfx, 184, 86, 91, 200, 16766693);
+				drawSprite(116, 0, 92, 180);
+				drawSprite(116, 0, 228, 180);
+				hintVisible = false;
+				if (playType == 11) {
+					hintVisible = true;
+					if (stageScores[stageIndex] > 5) {
+						j2 = correctSide == 0 ? 3 : 2;
+						if (j2 == 3 || dialogState == -1)
+							drawAnim(116, j2, stateTicks(), 92, 180);
+						k1 = correctSide == 1 ? 3 : 2;
+						if (k1 == 3 || dialogState == -1)
+							drawAnim(116, k1, stateTicks(), 228, 180);
+					} else {
+						i1 = chosenSide == 0 ? 92 : 228;
+						drawAnim(116, 1, stateTicks(), i1, 180);
+					}
+				}
+				int animSet;
+				int animId;
+				if (dialogState == 0) {
+					animSet = 103;
+					animId = 30;
+				} else {
+					animSet = 103;
+					animId = chosenSide == 0 ? 31 : 32;
+				}
+				drawAnim(animSet, animId, stateTicks(), 160, 240);
+				pickValue(leftValue, leftCount);
+				pickValue(rightValue, rightCount);
+				GameScreens.drawLabelAt(getText(565), 45, false);
+			}
+			GameScreens.drawStatusBar();
+			GameScreens.drawTimeLeft(-1, -1);
+			break;
+
+		// ---- 65 ----
+		case 65:
+			drawStage();
+			break;
+
+		// ---- 66: Fading text ----
+		case 66:
+			clearScreen(0);
+			int fadeT = stateTicks();
+			if (fadeT <= 50) {
+				// Alpha rises from 0 to 255 over the first 10 ticks. For example, tick 5 gives
+				// 127. After tick 50 the second text starts the same ramp again.
+				spriteSets[40].alpha = Math.min((fadeT * 255) / 10, 255);
+				drawWrapped(getText(425), 160, 190, 20496, 270);
+			} else {
+				spriteSets[40].alpha = Math.min(((fadeT - 50) * 255) / 10, 255);
+				drawText(getText(426), 160, 230, 20496, 0);
+			}
+			break;
+
+		// ---- 67 ----
+		case 67:
+			drawBackground(0);
+			load(bonusLayout, bonusOrder);
+			GameScreens.drawHeader(true, 512, 0);
+			drawAll();
+			GameScreens.drawBlinker(true, 0, 0);
+			updateAnimation();
+			break;
+
+		// ---- 68 ----
+		case 68:
+			GameState.drawStatsView();
+			break;
+
+		// ---- 69 ----
+		case 69:
+			GameState.drawUnlocks();
+			break;
+
+		// ---- 70 ----
+		case 70:
+			GameState.drawSettingsToggles();
+			break;
+
+		// ---- 71 ----
+		case 71:
+			GameState.drawRewardCards();
+			break;
+
+		// ---- 72 ----
+		case 72:
+			GameState.drawShopOffer();
+			break;
+
+		// ---- 73 ----
+		case 73:
+			GameState.drawAccomplishments();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+// state exits, main menu buttons and the sum round of the game
+
+	// quits/exits the current state and clears whatever variables can be
+	// cleared to free space
+	public static void handleStateExit() {
+
+		// Each case frees what its state loaded before the next state starts. States that call
+		// release() on sprites need those sprites to be non-null here.
+		switch (GameState.currentState) {
+
+		case 0:
+
+			if (GameState.state0Pending) {
+
+				GameState.state0Pending = false;
+			}
+
+			GameState.state0Active = false;
+
+			// The menuScreen checks that follow are separate ifs, not else-ifs, so the order
+			// matters if more than one could apply.
+			if (GameState.menuScreen == 1) {
+
+				System.out.println("i am loading 333333333333333333333333333333333");
+
+				if (GameState.showIntroState) {
+
+					GameState.changeState(73);
+					GameState.introStarted = true;
+				} else {
+
+					GameState.changeState(66);
+				}
+
+				GameState.inputDelay = -200;
+
+				// The device is set up for the fixed 320x480 screen that every drawing call in
+				// this class assumes.
+				Device.init(GameState.deviceConfig,
+						GloftBRC3.gameCanvas, 320, 480);
+
+				if (GameState.textBanks[1] != null) {
+
+					GameState.textBanks[1] = null;
+				}
+			}
+
+			if (GameState.menuScreen == 8) {
+
+				if (GameState.returnToState50) {
+
+					GameState.changeState(50);
+					GameState.returnToState50 = false;
+				} else {
+
+					System.out.println(" i am 555555555555555555555555555555");
+					GameState.changeState(66);
+					GameState.inputDelay = -200;
+				}
+
+			}
+
+			if (GameState.menuScreen == 2) {
+
+				GameState.idleTimer = 0;
+
+				GameState.menuFrame = 0;
+
+				GameState.menuVariant = 0;
+
+				// drop references to free memory
+				GameState.mainMenuData = null;
+
+				GameState.mainMenuCache = null;
+
+				// Claims are checked only on the first menu visit. An open claim jumps to state 59
+				// before any menu opens.
+				if (GameState.firstMenuVisit) {
+
+					boolean _rFC = isFirstRun();
+
+					GameState.updateClaims();
+
+					if (GameState.hasClaims()) {
+
+						GameState.changeState(59);
+					} else {
+
+						if (!_rFC) {
+
+							GameState.openMenu(67);
+						}
+					}
+
+					GameState.firstMenuVisit = false;
+
+				} else if (GameState.returnFromGame) {
+
+					if (GameState.lastGameMode == 5) {
+
+						GameState.openMenuPath(new int[] { 2, 41,
+								42 });
+
+						GameState.menuVariant = 2;
+					} else if (GameState.lastGameMode == 6) {
+
+						GameState.openMenuPath(new int[] { 2, 41,
+								43 });
+
+						GameState.menuVariant = 3;
+					} else {
+
+						GameState.openMenuPath(new int[] { 2, 41,
+								5 });
+					}
+
+					GameState.returnFromGame = false;
+
+				} else if (GameState.fromTwoPlayer) {
+
+					GameState.openMenu(54);
+
+					GameState.fromTwoPlayer = false;
+
+					GameState.fromWireless = false;
+
+				} else if (GameState.fromWireless) {
+
+					GameState.openMenu(68);
+
+					GameState.fromWireless = false;
+
+				} else if (GameState.sessionCount == 0 && isFirstRun()) {
+
+					startMessage(116, 0, 0, false);
+
+				} else {
+
+					GameState.openMenu(2);
+				}
+
+				GameState.inputDelay = -200;
+
+				GameState.menuFrame = 0;
+			}
+
+			if (GameState.menuScreen == 4) {
+
+				GameState.changeState(60);
+			}
+
+			// The garbage collector runs after the nulled references so the freed data can be
+			// reclaimed before the next state loads.
+			System.gc();
+
+			Thread.yield();
+
+			return;
+
+		case 1:
+			GameState.changeState(66);
+			if (GameState.textBanks[1] != null) {
+				GameState.textBanks[1] = null;
+			}
+			return;
+
+		case 2:
+			reset();
+			return;
+
+		case 3:
+			GameState.changeState(2);
+			return;
+
+		case 4:
+			GameState.queueState(6);
+			return;
+
+		case 5:
+			GameState.state5Data = null;
+			GameState.state5Count = 0;
+			return;
+
+		case 6:
+			GameState.menuScreen = 4;
+			GameState.changeState(0);
+			return;
+
+		case 7:
+			GameState.state7Value = 100;
+			GameState.finishState7();
+			return;
+
+		case 8:
+			GameState.mainSprites = null;
+			GameState.sideSprites = null;
+			GameState.state8Data = null;
+			return;
+
+		case 9:
+			GameState.mainSprites = null;
+			GameState.sideSprites = null;
+			GameState.effectSprites = null;
+			GameState.levelConfigs = null;
+			GameState.itemValues = null;
+			GameState.slotItems = null;
+			GameState.slotStates = null;
+			GameState.slotTimers = null;
+			GameState.cellValues = null;
+			GameState.itemFlags = null;
+			GameState.chosenSlots = null;
+			return;
+
+		case 10:
+			return;
+
+		case 11:
+			return;
+
+		case 12:
+			return;
+
+		case 13:
+			GameState.clearButtons();
+			GameState.buttonPressed = false;
+			return;
+
+		case 14:
+			GameState.mainSprites = null;
+			GameState.state14Data = null;
+			GameState.state14Data2 = null;
+			GameState.focusedItem = -10;
+			return;
+
+		case 15:
+			GameState.state15Data = null;
+			GameState.mainSprites.release();
+			GameState.mainSprites = null;
+			GameState.sideSprites.release();
+			GameState.sideSprites = null;
+			return;
+
+		case 16:
+			GameState.mainSprites.release();
+			GameState.mainSprites = null;
+			GameState.state16Data = null;
+			return;
+
+		case 17:
+			GameState.mainSprites.release();
+			GameState.mainSprites = null;
+			GameState.state17Data = null;
+			return;
+
+		case 18:
+			if (GameState.mainSprites != null) {
+				GameState.mainSprites.release();
+				GameState.mainSprites = null;
+			}
+			if ((GameState.menuVariant == 2 || GameState.menuVariant == 1 && GameState.modeOption == 1)
+					&& GameState.sideSprites != null) {
+				GameState.sideSprites.release();
+				GameState.sideSprites = null;
+			}
+			GameState.state18Data = null;
+			GameState.focusedItem = -10;
+			return;
+
+		case 19:
+			GameState.state19Data = null;
+			GameState.state19Data4 = null;
+			GameState.state19Data3 = null;
+			GameState.state19Data2 = null;
+			GameState.state19Data5 = null;
+			GameState.mainSprites = null;
+			GameState.sideSprites = null;
+			GameState.effectSprites = null;
+			return;
+
+		case 20:
+			GameState.mainSprites.release();
+			GameState.mainSprites = null;
+			return;
+
+		case 21:
+			GameState.mainSprites.release();
+			GameState.mainSprites = null;
+			GameState.sideSprites.release();
+			GameState.sideSprites = null;
+			GameState.state21Data2 = null;
+			GameState.state21Data3 = null;
+			GameState.state21Data4 = null;
+			GameState.state21Data = null;
+			return;
+
+		case 22:
+			GameState.mainSprites.release();
+			GameState.mainSprites = null;
+			GameState.state22Data = null;
+			GameState.state22Data2 = null;
+			return;
+
+		case 23:
+			GameState.state23Data = null;
+			GameState.state23Data2 = null;
+			GameState.state23Data3 = null;
+			return;
+
+		case 24:
+			GameState.state24Data = null;
+			GameState.state24Data2 = null;
+			GameState.state24Data3 = null;
+			GameState.levelData = null;
+			GameState.levelOffsets = null;
+			MathUtil.setBuffer((byte[]) null);
+			return;
+
+		case 25:
+			return;
+
+		case 26:
+			GameState.state26Data = null;
+			return;
+
+		case 27:
+			GameState.state27Data2 = null;
+			GameState.state27Data3 = null;
+			GameState.state27Data4 = null;
+			GameState.state27Data5 = null;
+			GameState.state27Data = null;
+			return;
+
+		case 28:
+			GameState.state17Data = null;
+			GameState.state28Data = null;
+			return;
+
+		case 29:
+			GameState.state29Data = null;
+			GameState.state29Data4 = null;
+			GameState.state29Data5 = null;
+			GameState.state29Data2 = null;
+			GameState.state29Data3 = null;
+			return;
+
+		case 30:
+			GameState.state30Data = null;
+			GameState.state30Data2 = null;
+			GameState.state30Data3 = null;
+			GameState.state27Data4 = null;
+			GameState.state27Data5 = null;
+			return;
+
+		case 31:
+			return;
+
+		case 32:
+			GameState.state32Data = null;
+			GameState.state32Data2 = null;
+			GameState.state32Data3 = null;
+			GameState.state32Data4 = null;
+			return;
+
+		case 33:
+			GameState.state33Data = null;
+			GameState.state33Data2 = null;
+			GameState.state33Data3 = null;
+			return;
+
+		case 34:
+			GameState.state34Data = null;
+			GameState.state34Data4 = null;
+			GameState.state34Data2 = null;
+			GameState.state34Data3 = null;
+			GameState.state34Data5 = null;
+			return;
+
+		case 35:
+			GameState.state35Data = null;
+			GameState.state35Data2 = null;
+			GameState.mainSprites.release();
+			GameState.mainSprites = null;
+			return;
+
+		case 36:
+			return;
+
+		case 37:
+			GameState.state37Data = null;
+			GameState.state37Data2 = null;
+			GameState.state37Data3 = null;
+			GameState.state37Data4 = null;
+			return;
+
+		case 38:
+			GameState.state38Data = null;
+			return;
+
+		case 39:
+			GameState.state39Data3 = null;
+			GameState.state39Data = null;
+			GameState.state39Data2 = null;
+			GameState.state39Data3 = null;
+			GameState.state39Data4 = null;
+			return;
+
+		case 40:
+			GameState.clearButtons();
+			GameState.buttonPressed = false;
+			return;
+
+		case 41:
+			GameState.clearButtons();
+			GameState.buttonPressed = false;
+			return;
+
+		case 42:
+			return;
+
+		case 43:
+			return;
+
+		case 44:
+			return;
+
+		case 45:
+			return;
+
+		case 46:
+			GameState.clearButtons();
+			GameState.buttonPressed = false;
+			return;
+
+		case 47:
+			Overlay.release();
+			return;
+
+		case 48:
+			GameState.clearButtons();
+			GameState.buttonPressed = false;
+			return;
+
+		case 49:
+			GameState.clearButtons();
+			GameState.buttonPressed = false;
+			return;
+
+		case 50:
+			GameState.clearButtons();
+			GameState.buttonPressed = false;
+			return;
+
+		case 51:
+			GameState.clearButtons();
+			GameState.buttonPressed = false;
+			return;
+
+		case 52:
+			GameState.clearButtons();
+			GameState.buttonPressed = false;
+			return;
+
+		case 53:
+			return;
+
+		case 54:
+			return;
+
+		case 55:
+			return;
+
+		case 56:
+			return;
+
+		case 57:
+			return;
+
+		case 58:
+			return;
+
+		case 59:
+			return;
+
+		case 60:
+			return;
+
+		case 61:
+			return;
+
+		case 62:
+			GameState.state62Data = null;
+			return;
+
+		case 63:
+			GameState.state63Data = null;
+			GameState.state63Data2 = null;
+			GameState.state63Data3 = null;
+			return;
+
+		case 64:
+			GameState.state64Data = null;
+			GameState.state64Data2 = null;
+			return;
+
+		case 65:
+			return;
+
+		case 66:
+			return;
+
+		case 67:
+			return;
+
+		case 68:
+			return;
+
+		case 69:
+			return;
+
+		case 70:
+			return;
+
+		case 71:
+			GameState.releaseState71();
+			return;
+
+		case 72:
+			return;
+
+		case 73:
+			GameState.releaseState73();
+			break;
+
+		default:
+			break;
+		}
+
+	}
+
+	// inits and loads what needs to be loaded, reset counters, etc...
+	// should be called once for every new game
+	public static void startGame() {
+
+		GameState.resetSession();
+
+		load(GameState.menuItems, GameState.menuValues);
+
+		resetMenu();
+
+		GameState.menuInitialized = true;
+
+		// reset sliders
+		GameState.menuItems[1][2] = isFirstRun() == false ? 1 : 0;
+
+		GameState.sliders[0][2] = isFirstRun() == false ? 1 : 0;
+
+		GameState.setupSliders(0, 0);
+
+		GameState.menuScroll = 0;
+
+		GameState.menuValues[9] = 0;
+
+		GameState.applySettings();
+
+		// count the active sliders
+		GameState.sliderCount = 0;
+
+		// A slider counts as active when its column 1 equals 1.
+		for (int i = 0; i < GameState.sliders.length; i++) {
+
+			if (GameState.sliders[i][1] == 1) {
+
+				GameState.sliderCount++;
+			}
+		}
+
+		GameState.clearButtons();
+
+		buildMenuButtons();
+	}
+
+	// reseting variables of game screen
+	public static void reset() {
+
+		GameState.clearButtons();
+
+		GameState.pressedButton = null;
+
+		GameState.buttonPressed = false;
+	}
+
+	// builds the menu buttons depending on available screen space
+	public static void buildMenuButtons() {
+
+		GameState.addButton(0 , 91 , 175 , 34 , 0 , true);
+
+		GameState.addButton(0 , 136 , 175 , 34 , 1 , true);
+
+		int _c = 0 , yPos = 0 , ySpacing = 0 , _hght = 0 , m_W = 0;
+
+		// Each layout sets the entry count in menuLayout[2] along with the matching buttons;
+		// menuLayout[1] grows with the number of entries.
+		if (Device.isTallLayout() && GameState.layoutMode == 1) {
+
+			// number of menu entries
+			GameState.menuLayout[2] = 5;
+
+			GameState.menuLayout[1] = 200;
+
+			GameState.addButton(0 , 185 , 150 , 23 , 0 ,
+					false);
+
+			GameState.addButton(0 , 225 , 150 , 23 , 1 ,
+					false);
+
+			GameState.addButton(0 , 324 , 150 , 23 , 2 ,
+					false);
+
+			GameState.addButton(0 , 364 , 150 , 23 , 3 ,
+					false);
+
+			GameState.addButton(0 , 404 , 150 , 23 , 4 ,
+					false);
+
+		} else if (Device.isMediumLayout()) {
+
+			// number of menu entries
+			GameState.menuLayout[2] = 4;
+
+			GameState.menuLayout[1] = 140;
+
+			// where the item draws on screen
+			yPos = 181;
+
+			// width of the item
+			m_W = 150;
+
+			// next option distance between options
+			ySpacing = 35;
+
+			// height of the item
+			_hght = 30;
+
+			_c = 0;
+
+			GameState.addButton(0 , yPos , m_W , _hght , _c ,
+					false);
+			_c++;
+			yPos += ySpacing;
+
+			GameState.addButton(0 , yPos , m_W , _hght , _c ,
+					false);
+			_c++;
+			yPos += ySpacing;
+
+			GameState.addButton(0 , yPos , m_W , _hght , _c ,
+					false);
+			yPos += ySpacing;
+
+			// This button gets id 4 rather than 3, so the exit action keeps the same id in every
+			// layout.
+			GameState.addButton(0 , yPos , m_W , _hght , 4 ,
+					false);
+
+		} else {
+
+			// where the item draws on screen
+			yPos = 180;
+
+			// width of the item
+			m_W = 150;
+
+			// height of the item
+			_hght = 30;
+
+			_c = 0;
+
+			GameState.addButton(0 , yPos , m_W , _hght , _c ,
+					false);
+
+			GameState.addButton(0 , yPos + 67 , m_W , _hght , 4 ,
+					false);
+
+			GameState.addButton(0 , yPos + 34 , m_W , _hght , 1 ,
+					false);
+
+			// number of menu entries
+			GameState.menuLayout[2] = 3;
+
+			GameState.menuLayout[1] = 100;
+
+		}
+
+		// back button, same place for all
+		GameState.addButton(275,
+				450 , 45 , 30 , 202 , false);
+
+		GameState.buttonHeld = false;
+
+		GameState.buttonPressed = false;
+
+		GameState.buttonsReady = true;
+
+		GameState.pressedButton = null;
+
+	}
+
+	// return the status of a tapping on the screen area
+	public static boolean isTouchReady() {
+
+		// A tap counts only once the input delay has run out and the touch is in phase 0.
+		if (GameState.inputDelay == 0 && GameState.isPressed(263184)
+				&& GameState.touchPhase == 0) {
+
+			return true;
+		}
+
+		return false;
+	}
+
+	// unselects every item except the selected one
+	public static void clearOtherSelections(int[][] toast , int selected,
+			int sizeW) {
+
+		for (int i = 0; i < toast.length; i++) {
+
+			if (i != selected) {
+
+				toast[i][4] = 0;
+			}
+		}
+	}
+
+	/**
+	 * 
+	 * draws one button with its border, fill and lower half colours
+	 * 
+	 * @param gToDrawOn the graphics to draw on
+	 * @param nr the index of the colour set in btn
+	 * @param btn the colours of the buttons, three per button
+	 * @param _xPos the x pos of the item to draw
+	 * @param _yPos the y pos of the item to draw
+	 * @param _imgW the width of the button
+	 * @param _imgH the height of the button
+	 * @param selected whether the button is drawn rounded and highlighted
+	 * 
+	 */
+	public static void drawButton(Graphics gToDrawOn , int nr , int[] btn ,
+			int _xPos , int _yPos , int _imgW , int _imgH , boolean selected) {
+
+		if (!selected) {
+
+			Canvas2D.setColor(gToDrawOn ,
+					btn[(nr * 3) + 1]);
+
+			Canvas2D.fillRect(gToDrawOn , _xPos , _yPos , _imgW , _imgH);
+
+			Canvas2D.setColor(gToDrawOn ,
+					btn[(nr * 3) + 2]);
+
+			// The lower half is filled over the first fill to make a two-tone button; >>1 halves
+			// the height.
+			Canvas2D
+					.fillRect(gToDrawOn , _xPos , _yPos + ( _imgH >> 1) , _imgW ,
+							_imgH >> 1);
+
+			Canvas2D.setColor(gToDrawOn ,
+					btn[(nr * 3) + 0]);
+
+			Canvas2D.drawRect(gToDrawOn , _xPos , _yPos , _imgW , _imgH - 1);
+
+		} else {
+
+			Canvas2D.setColor(gToDrawOn ,
+					btn[(nr * 3) + 1]);
+
+			Canvas2D
+					.fillRoundRect(gToDrawOn , _xPos , _yPos , _imgW , _imgH , 4 , 4);
+
+			Canvas2D.setColor(gToDrawOn ,
+					btn[(nr * 3) + 2]);
+
+			// Clipping to the lower half lets the second rounded fill colour only that half while
+			// keeping the rounded corners.
+			Canvas2D.setClip(gToDrawOn , _xPos , _yPos + ( _imgH >> 1) , _imgW , _imgH >> 1);
+
+			Canvas2D
+					.fillRoundRect(gToDrawOn , _xPos , _yPos , _imgW , _imgH , 4 , 4);
+
+			// reset clip
+			Canvas2D.setClip(gToDrawOn , 0 , 0 , 320 , 480);
+
+			Canvas2D.setColor(gToDrawOn ,
+					btn[(nr * 3) + 0]);
+
+			Canvas2D.drawRoundRect(gToDrawOn , _xPos , _yPos , _imgW - 1 , _imgH - 1 , 4 , 4);
+
+			// Only the highlight colour set gets the white line, and it is drawn on GameState.graphics,
+			// not on gToDrawOn.
+			if (btn == GameState.highlightButtonColors) {
+
+				// x , y, x1, y2
+				Canvas2D.setColor(GameState.graphics ,
+						16777215);
+
+				Canvas2D
+						.drawLine(GameState.graphics , _xPos + 2 , _yPos + 2 ,
+								_xPos + _imgW - 2 , _yPos + 2);
+				return;
+			}
+		}
+	}
+
+	public static void drawBackground(int imgNr) {
+
+		// Each background takes two entries in backgroundImages, so image n reads entries 2n and
+		// 2n+1.
+		drawImage(GameState.graphics , 0 , 0 ,
+				320 , 480 , 32 ,
+				GameState.backgroundImages[imgNr << 1] , GameState.backgroundImages[(imgNr << 1) + 1] , 0);
+	}
+
+	// returns the slot of the selected item, counting only filled slots
+	public static int findSelectedSlot() {
+
+		int result = -1;
+
+		// result counts filled slots seen so far, so the returned slot holds the selectedIndex-th
+		// filled item; e.g. slots {-1,4,2} with selectedIndex 1 return slot 2.
+		for (int i = 0; i < 9; i++) {
+
+			if (GameScreen.slotItems[i] >= 0) {
+
+				result++;
+			}
+
+			if (result == GameScreen.selectedIndex) {
+
+				return i;
+			}
+		}
+
+		// Falls back to slot 0 when fewer filled slots exist than selectedIndex + 1.
+		return 0;
+	}
+
+	public static void setResult(int result) {
+
+		GameScreen.roundResult = result;
+
+		if (result == 1) {
+
+			GameScreen.correctCount++;
+		}
+
+		// Phase 3 is the result display; drawRoundInfo switches to the "=", "<" or ">" text once
+		// this is set.
+		GameScreen.roundPhase = 3;
+
+		GameScreen.resultTimer = 0;
+	}
+
+	// checks whether some of the numbers, starting at crtInd, add up to the target
+	public static boolean canReachSum(int crtInd, int[] nr, int sum) {
+
+		// t and i advance together, so t runs from crtInd and the loop stops after nr.length
+		// steps; any crtInd other than 0 makes nr[t] read past the end before i reaches the end.
+		for (int t = crtInd, i = 0; i < nr.length;) {
+
+			if (sum + nr[t] == GameScreen.targetSum) {
+
+				return true;
+			}
+
+			// Only a partial sum still below the target can grow, so a number that overshoots is
+			// skipped and its branch is not explored.
+			if (sum + nr[t] < GameScreen.targetSum) {
+
+				if (nr.length <= 1) {
+
+					return false;
+				}
+
+				// The recursion works on a copy without the taken number, so each value is used at
+				// most once; e.g. nr {3,5,2} with target 7 takes 5, recurses on {3,2} and finds
+				// 5+2.
+				int[] nr1 = new int[nr.length - 1];
+
+				for (int k = 0 , j2 = 0; k < nr.length; k++) {
+
+					if (k != t) {
+
+						nr1[j2] = nr[k];
+
+						j2++;
+					}
+				}
+
+				// Recursion restarts at index 0 of the smaller array, so each level tries every
+				// remaining number in turn.
+				if (canReachSum(0 , nr1 , sum + nr[t])) {
+
+					return true;
+				}
+			}
+
+			t++;
+
+			i++;
+		}
+
+		return false;
+	}
+
+	public static void startRound() {
+
+		GameScreen.roundTime = 0L;
+		GameScreen.chosenSprites = null;
+
+		GameScreen.chosenSprites = new Vector<Object>();
+
+		GameScreen.currentSum = 0;
+
+		GameScreen.itemValues = new int[6];
+		GameScreen.chosenSlots = new int[2][6];
+		GameScreen.chosenSlots[1][0] = -1;
+
+		GameScreen.itemFlags = new int[6];
+		GameScreen.slotStates = new int[9];
+		GameScreen.slotTimers = new int[9];
+
+		GameScreen.targetSum = MathUtil.random(GameScreen.levelConfigs[GameScreen.levelIndex][0], GameScreen.levelConfigs[GameScreen.levelIndex][1]);
+		GameScreen.itemCount = GameScreen.levelConfigs[GameScreen.levelIndex][2];
+		GameScreen.addendCount = GameScreen.levelConfigs[GameScreen.levelIndex][3];
+		// The time limit is column 7 of the level row times 500; e.g. 20 gives 10000.
+		GameScreen.timeLimit = GameScreen.levelConfigs[GameScreen.levelIndex][7] * 500;
+
+		GameScreen.cellValues = new int[10];
+
+		GameScreen.roundStep = 0;
+
+		GameScreen.selectedIndex = GameScreens.pickStartIndex(GameScreen.itemCount);
+		GameScreen.roundPhase = 2;
+		GameScreen.equationText = "";
+
+		// split the target sum into the addends of the solution
+		int h = GameScreen.targetSum;
+
+		// The first addendCount-1 addends are random, and the last takes whatever is left of the
+		// target.
+		for (int i = 1; i <= GameScreen.addendCount; i++) {
+
+			if (i < GameScreen.addendCount) {
+
+				// The upper bound leaves at least 1 for every addend still to come, so none of
+				// them can be 0; e.g. target 10 with 3 addends draws the first from 1..8.
+				GameScreen.itemValues[i - 1] = MathUtil.random(1,
+						(h - (GameScreen.addendCount - i)));
+
+				h -= GameScreen.itemValues[i - 1];
+
+				GameScreen.equationText = new StringBuffer().append(GameScreen.equationText).append(GameScreen.itemValues[i - 1]).append("+").toString();
+
+			} else {
+
+				GameScreen.itemValues[i - 1] = h;
+
+				GameScreen.equationText = new StringBuffer().append(GameScreen.equationText).append("").append(GameScreen.itemValues[i - 1]).append("=").append(GameScreen.targetSum).toString();
+
+			}
+
+		}
+
+		// fill the remaining items depending on the level flags
+		for (int i = GameScreen.addendCount; i < GameScreen.itemCount; i++) {
+
+			byte flag;
+
+			// The level row holds one flag per extra item from column 4 on, so the first decoy
+			// reads column 4 and the next one column 5.
+			if ((flag = GameScreen.levelConfigs[GameScreen.levelIndex][4 + i - GameScreen.addendCount]) == 0) {
+
+				// Flag 0 gives a decoy below the target, so the decoy alone never equals the sum.
+				GameScreen.itemValues[i] = MathUtil.random(1, GameScreen.targetSum - 1);
+
+			} else {
+
+				if (flag > 0 && flag < 6) {
+
+					// Flags 1..5 cap the decoy at flag sixths of the target; e.g. flag 3 with
+					// target 12 draws from 1..6.
+					GameScreen.itemValues[i] = MathUtil.random(1, (flag * GameScreen.targetSum) / 6);
+
+				} else {
+
+					// Flag 6 makes the decoy equal to the target. Any other flag leaves the value
+					// at 0 from the fresh array.
+					if (flag == 6) {
+
+						GameScreen.itemValues[i] = GameScreen.targetSum;
+					}
+				}
+			}
+		}
+
+		// Slots must be shuffled before the sprites are built, because the loop below walks
+		// slotItems to place them.
+		shuffleSlots(GameScreen.itemCount);
+
+		GameScreen.mainSprites.release();
+
+		int curr = 0;
+
+		for (int i = 0; i < GameScreen.slotItems.length; i++) {
+
+			if (GameScreen.slotItems[i] >= 0) {
+
+				// The sprite of slot i gets a cell from findOrAssignSlot for its value, so items
+				// with equal values share one cell.
+				GameScreen.mainSprites.add(i, findOrAssignSlot(GameScreen.itemValues[GameScreen.slotItems[i]]), GameScreen.itemValues[GameScreen.slotItems[i]], curr);
+
+				curr++;
+			}
+
+		}
+	}
+
+	// puts the n items into random free slots
+	private static void shuffleSlots(int n) {
+
+		GameScreen.slotItems = new int[9];
+
+		for (int i = 0; i < GameScreen.slotItems.length; i++) {
+
+			GameScreen.slotItems[i] = -1;
+		}
+
+		for (int i = 0; i < n; i++) {
+
+			int min = 0;
+			int max = 8;
+
+			int j;
+
+			// Rejection sampling keeps drawing until an empty slot turns up. It only ends if n is
+			// at most 9, the number of slots.
+			do {
+
+				j = MathUtil.random(min, max);
+
+			} while (GameScreen.slotItems[j] >= 0);
+
+			// Each slot holds the index of the item in itemValues, or -1 when the slot is empty.
+			GameScreen.slotItems[j] = i;
+		}
+	}
+
+	public static int findOrAssignSlot(int slotNr) {
+
+		// A value that is already placed reuses its cell, so each distinct value gets only one
+		// cell.
+		for (int i = 0; i < GameScreen.cellValues.length; i++) {
+
+			if (GameScreen.cellValues[i] == slotNr) {
+
+				return i;
+			}
+		}
+
+		int freeSpace;
+
+		do {
+
+			freeSpace = MathUtil.random(0, 9);
+
+		} while (GameScreen.cellValues[freeSpace] > 0);
+
+		GameScreen.cellValues[freeSpace] = slotNr;
+
+		return freeSpace;
+	}
+
+	public static SpriteActor findItemById(int id) {
+
+		for (int i = 0; i < GameScreen.mainSprites.items.size(); i++) {
+
+			SpriteActor anim = (SpriteActor) GameScreen.mainSprites
+					.items.elementAt(i);
+
+			if (id == anim.timer) {
+
+				return anim;
+			}
+		}
+
+		return null;
+	}
+
+	private static void drawRoundInfo() {
+
+		drawHeader();
+
+		GameScreens.drawTimeLeft(-1, -1);
+
+		GameScreens.drawStatusBar();
+
+		String s = "";
+
+		// Only the first empty entry in the chosen row builds the text, so the loop breaks after
+		// one entry.
+		for (int i = 0; i < GameScreen.chosenSlots[1].length; i++) {
+
+			if (GameScreen.chosenSlots[1][i] == -1) {
+
+				if (GameScreen.roundPhase == 3) {
+
+					if (GameScreen.roundResult == 1 || GameScreen.roundResult == 0) {
+
+						s = new StringBuffer().append(s).append("= ").append(GameScreen.targetSum).toString();
+
+					} else if (GameScreen.currentSum < GameScreen.targetSum) {
+
+						s = new StringBuffer().append(s).append("< ").append(GameScreen.targetSum).toString();
+
+					} else {
+
+						s = new StringBuffer().append(s).append("> ").append(GameScreen.targetSum).toString();
+					}
+
+				} else {
+
+					if (i == 0) {
+
+						s = new StringBuffer().append(s).append("|0?|4 = ").append(GameScreen.targetSum)
+								.toString();
+
+					} else {
+
+						s = new StringBuffer().append(s).append("+ |0?|4 = ").append(GameScreen.targetSum)
+								.toString();
+					}
+
+				}
+
+				break;
+			}
+		}
+
+		if (GameScreen.boardVisible) {
+
+			if ( GameScreen.roundPhase == 3 && GameScreen.roundResult == -1 ) {
+
+				GameScreen.drawText( GameScreen.equationText , 160 , 180 ,
+						20496 , 0 );
+			}
+
+			String temp = new StringBuffer().append(GameScreen.getText(514)).append(GameScreen.targetSum).append("|4.").toString();
+			GameScreens.drawLabelAt(temp , 220 , false);
+
+			for (int i = 0; i < GameScreen.mainSprites.items.size(); i++) {
+
+				SpriteActor anim = (SpriteActor) GameScreen.mainSprites
+						.items.elementAt(i);
+
+				int slotNr = anim.timer;
+
+				if (GameScreen.slotItems[slotNr] >= 0 && GameScreen.slotStates[slotNr] < 3) {
+
+					anim.update();
+				}
+
+			}
+
+			GameScreen.effectSprites.draw();
+
+			// width of the second row of chosen items, 0 while they fit in one row
+			int x = 0;
+
+			if (GameScreen.chosenSprites.size() == 0) {
+
+				GameScreen.drawText(s , 160 , 86 ,
+						20496 , 0);
+
+			} else {
+
+				// measure the text without drawing it
+				GameScreen.textDrawEnabled = false;
+				// With drawing turned off, drawText only fills textWidth, and the width is read on
+				// the next line before drawing is turned back on.
+				GameScreen.drawText(s , 0 , 0 , 20480 , 0);
+
+				int x2 = GameScreen.textWidth + 4;
+
+				GameScreen.textDrawEnabled = true;
+
+				int totalW;
+
+				if (GameScreen.chosenSprites.size() <= 3) {
+
+					// Each chosen sprite is 31 wide with 18 between them; e.g. 2 sprites with text
+					// width 40 give 2*31 + 18 + 44 = 124.
+					totalW = GameScreen.chosenSprites.size() * 31 + (GameScreen.chosenSprites.size() - 1) * 18 + x2;
+
+				} else {
+
+					// From four chosen items on, the first row holds three sprites, 3*31 + 2*18 =
+					// 129, and the rest wrap to a second row whose width goes in x.
+					totalW = 129;
+
+					x = 18 + (GameScreen.chosenSprites.size() - 3) * 31
+							+ (GameScreen.chosenSprites.size() - 3 - 1) * 18 + x2;
+				}
+
+				int times = GameScreen.chosenSprites.size() <= 3 ? GameScreen.chosenSprites.size() : 3;
+
+				int k = (320 - totalW) / 2;
+
+				for (int i = 0; i < times; i++) {
+
+					SpriteActor anim = (SpriteActor) GameScreen.chosenSprites
+							.elementAt(i);
+
+					anim.posY = 90;
+					// posX seems to be the sprite centre: left edge k plus half the width of 31.
+					anim.posX = k + 15 + 1;
+
+					anim.draw();
+
+					k += 31;
+
+					if (i < times - 1) {
+
+						GameScreen.drawText("+" , k + 9 , 86 ,
+								20496 , 0);
+
+						k += 18;
+					}
+
+				}
+
+				if (x == 0) {
+
+					GameScreen.drawText(s , k + 4 , 86 , 20480 , 0);
+
+				} else {
+
+					k = (320 - x) / 2;
+
+					for (int j = 3; j < GameScreen.chosenSprites.size(); j++) {
+
+						if (j <= GameScreen.chosenSprites.size() - 1) {
+
+							GameScreen.drawText("+" , k ,
+									131 , 20480 , 0);
+
+							k += 14;
+						}
+
+						SpriteActor anim = (SpriteActor) GameScreen.chosenSprites
+								.elementAt(j);
+
+						anim.posY = 135;
+						anim.posX = k + 15 + 1;
+
+						anim.draw();
+
+						k += 31;
+					}
+
+					GameScreen.drawText(s , k + 4 , 131 , 20480 , 0);
+
+				}
+
+			}
+
+			if (GameScreen.roundPhase == 2) {
+
+				// findItemById returns null when no sprite carries that slot, and this line would
+				// then throw, so a filled slot must be selected while in phase 2.
+				GameScreen.drawSprite( 103 , 25 , GameScreen.selectionMarker ,
+						findItemById(findSelectedSlot()).startX , 280);
+			}
+
+		}
+
+		GameScreen.graphics.setColor(0xff0000);
+
+		// items being removed disappear after a few frames
+		for (int i = 0; i < GameScreen.slotStates.length; i++) {
+
+			// States 1 and 2 mark an item that is leaving; after 5 frames it moves to 3, and
+			// drawRoundInfo stops updating sprites in state 3.
+			if (GameScreen.slotStates[i] > 0 && GameScreen.slotStates[i] < 3) {
+
+				GameScreen.slotTimers[i]++;
+
+				if (GameScreen.slotTimers[i] >= 5) {
+
+					GameScreen.slotStates[i] = 3;
+				}
+			}
+		}
+	}
+
+	private static void loadData() {
+
+		GameScreen.levelData = (byte[]) GameState.loadedResources[0];
+
+		MathUtil.setBuffer(GameScreen.levelData);
+		GameScreen.levelCount = MathUtil.readInt();
+
+		GameScreen.levelOffsets = new int[GameScreen.levelCount];
+
+		for (int i = 0; i < GameScreen.levelOffsets.length; i++) {
+
+			GameScreen.levelOffsets[i] = MathUtil.readInt();
+		}
+
+		// Setting currentLevel to -1 makes sure it cannot match any real level before loadLevel
+		// runs.
+		GameScreen.currentLevel = -1;
+
+		loadLevel();
+	}
+
+	// reads a signed little endian short
+	private static int readShort(byte[] buf, int offset) {
+		// Byte offset+1 is the high byte and keeps its sign, offset is the low byte masked to
+		// 0..255; e.g. bytes {0x34, 0xFF} give 0xFF34 sign-extended, which is -204.
+		return buf[offset + 1] << 8 | buf[offset] & 0xFF;
+	}
+    public static void loadLevel()
+    {
+        levelCount = 0;
+        // Each group of ten stages draws from its own set of eight chunks, for example stage 23
+        // gives chunks 16 to 24.
+        int N2 = (stage / 10) * 8;
+        int N3 = (stage / 10) * 8 + 8;
+        int bNo;
+        // pick a chunk different from the previous one
+        for (bNo = MathUtil.randomRange(N2 , N3); bNo == lastSeed; bNo = MathUtil.randomRange(N2 , N3));
+        lastSeed = bNo;
+        chunk = StageLoader.extractChunk(chunkBuf, chunkSrc, bNo);
+        // Each record is seven shorts, 14 bytes; trailing bytes that do not fill a record are
+        // ignored.
+        items = new int[chunk.length / 14][10];
+        int li = 0;
+        Vector vector = new Vector();
+        coinCount = 0;
+        itemCount = 0;
+        spawnCount = 0;
+        matchCount = 0;
+        topLimit = 480;
+        int k1 = 0;
+        for (k1 = 0; k1 < items.length; k1++)  {
+            items[k1][9] = readShort(chunk, li);
+            li+= 2;
+            items[k1][2] = readShort(chunk, li);
+            li+= 2;
+            items[k1][3] = readShort(chunk, li) + 50;
+            li+= 2;
+            items[k1][4] = readShort(chunk, li);
+            // Remembers the last entry flagged 1 in field 4; if none is flagged, index 0 is used.
+            if (items[k1][4] == 1)
+                levelCount = k1;
+            li+= 2;
+            items[k1][0] = 1;
+            items[k1][5] = readShort(chunk, li);
+            if (items[k1][5] == 2)
+            {
+                items[k1][1] = 4;
+                // Type 2 entries set the lower bound; if several exist, the last one read wins.
+                bottomLimit = items[k1][3] - 35;
+            } else
+            {
+                items[k1][1] = MathUtil.randomBetween(0, 3);
+                // topLimit ends as the smallest coin y less 73, staying at 480 when no coin lies
+                // above it.
+                if (items[k1][5] == 1 && items[k1][3] - 73 < topLimit)
+                    topLimit = items[k1][3] - 73;
+            }
+            li+= 2;
+            if (items[k1][5] == 2)
+            {
+                // keep type-2 entries sorted by x position
+                int k;
+                // Insertion keeps the vector sorted by x, and equal x values keep reading order.
+                for (k = 0; k < vector.size(); k++)
+                {
+                    int ai[] = (int[])vector.elementAt(k);
+                    if (items[k1][2] < ai[1])
+                        break;
+                }
+
+                vector.insertElementAt(new int[] {
+                    k1, items[k1][2]
+                }, k);
+            }
+            if (items[k1][5] == 1)
+                coinCount++;
+            items[k1][6] = readShort(chunk, li);
+            li+= 2;
+            items[k1][7] = readShort(chunk, li);
+            li+= 2;
+            items[k1][8] = 0;
+        }
+
+        order = new int[vector.size()];
+        for (k1 = 0; k1 < order.length; k1++)
+            order[k1] = ((int[])vector.elementAt(k1))[0];
+
+        phase = 0;
+        int i1 = MathUtil.randomBetween(40, 80);
+        int j1 = (bottomLimit - topLimit) / 2 + 10;
+        viewH = i1;
+        viewDY = j1;
+        viewX = 30;
+        viewY = topLimit;
+        elapsed = 0L;
+        // order must be non-empty here, since spawnCount indexes it while painting.
+        spawnCount = GameScreens.randomIndex(order.length);
+    }
+
+    public static int findEntry(int id)
+    {
+        int k1 = 0;
+        for (int i1 = 0; i1 < items.length; i1++) {
+            if (items[i1][9] == id) {
+                return k1 = i1;
+            }
+        }
+        return k1;
+    }
+
+    private static void paintLevel()
+    {
+        showHint();
+        GameScreens.drawStatusBar();
+        if (screenReady)
+        {
+            GameScreens.drawLabelAt(getString(537), 50, false);
+            switch (phase)
+            {
+            case 1: // '\001'
+            case 0: // '\0'
+                // The play area is clipped to the view window only during phase 0 in these display
+                // modes; items are then drawn again below the frame.
+                if ((displayMode == 2 || displayMode == 1 && displaySubMode == 1) && phase == 0) {
+                    graphics.setClip(viewX, viewY, viewH, viewDY);
+                }
+                for (int k1 = 0; k1 < items.length; k1++) {
+                    if (items[k1][0] == 0) {
+                        continue;
+                    }
+                    int j1 = items[k1][3];
+                    sprites[69].setVariant(items[k1][1]);
+                    if (items[k1][5] == 2) {
+                        drawSprite(69, items[k1][8] + 18, items[k1][2], items[k1][3]);
+                    } else {
+                        drawSprite(69, items[k1][8], items[k1][2], items[k1][3]);
+                    }
+                    if (items[k1][5] == 1) {
+                        if (items[k1][8] == 0) {
+                            drawAnimated(69, 2, animTime, items[k1][2], j1);
+                        } else {
+                            drawAnimated(69, 3, animTime, items[k1][2], j1);
+                        }
+                    }
+                }
+                if ((displayMode == 2 || displayMode == 1 && displaySubMode == 1) && phase == 0) {
+                    graphics.setClip(0, bottomLimit + 15, 320, 480 - bottomLimit);
+                    for (int k1 = 0; k1 < items.length; k1++) {
+                        if (items[k1][0] == 0) {
+                            continue;
+                        }
+                        int j1 = items[k1][3];
+                        sprites[69].setVariant(items[k1][1]);
+                        if (items[k1][5] == 2) {
+                            drawSprite(69, items[k1][8] + 18, items[k1][2], items[k1][3]);
+                        } else {
+                            drawSprite(69, items[k1][8], items[k1][2], items[k1][3]);
+                        }
+                        if (items[k1][5] == 1) {
+                            if (items[k1][8] == 0) {
+                                drawAnimated(69, 2, animTime, items[k1][2], j1);
+                            } else {
+                                drawAnimated(69, 3, animTime, items[k1][2], j1);
+                            }
+                        }
+                    }
+                    // The clip is reset before painting the frame so the fills can cover the full
+                    // border.
+                    graphics.setClip(0, 0, 320, 480);
+                    if (viewY > topLimit) {
+                        fillColorRect(graphics, 30, topLimit, 180, viewY - topLimit, 0x8289f9);
+                    }
+                    if (viewX > 30) {
+                        fillColorRect(graphics, 30, viewY, viewX - 30, viewDY, 0x8289f9);
+                    }
+                    if (viewX + viewH < 210) {
+                        fillColorRect(graphics, viewX + viewH, viewY, 210 - (viewX + viewH), viewDY, 0x8289f9);
+                    }
+                    if (viewY + viewDY < bottomLimit) {
+                        fillColorRect(graphics, 30, viewY + viewDY, 180, bottomLimit - (viewY + viewDY), 0x8289f9);
+                    }
+                    fillColorRect(graphics, 15, topLimit - 15, 210, 15, 0x8289f9);
+                    fillColorRect(graphics, 15, bottomLimit, 210, 15, 0x8289f9);
+                    fillColorRect(graphics, 15, topLimit, 15, bottomLimit - topLimit, 0x8289f9);
+                    fillColorRect(graphics, 210, topLimit, 15, bottomLimit - topLimit, 0x8289f9);
+                    graphics.setColor(0);
+                    graphics.drawLine(15, topLimit - 15, 225, topLimit - 15);
+                    graphics.drawLine(15, bottomLimit + 15, 225, bottomLimit + 15);
+                    graphics.drawLine(15, topLimit - 15, 15, bottomLimit + 15);
+                    graphics.drawLine(225, topLimit - 15, 225, bottomLimit + 15);
+                }
+                if (inputState == -1) {
+                    drawAnimated(103, 28, 0L, items[levelCount][2], items[levelCount][3]);
+                }
+                sprites[69].setVariant(0);
+                if (phase == 0) {
+                    drawAnimated(69, 4, animTime, items[order[spawnCount]][2], items[order[spawnCount]][3]);
+                    break;
+                }
+                drawAnimated(69, 1, markerFrame, items[order[spawnCount]][2], items[order[spawnCount]][3]);
+                // The marker animation advances one frame per paint and stops on its last frame.
+                if (markerFrame < sprites[69].frameCount(1) - 1)
+                    markerFrame++;
+                break;
+            }
+        }
+        GameScreens.drawTimeLeft(-1 , -1);
+    }
+
+    public static void resetPlayfield()
+    {
+        shapesActive = true;
+        elapsed = 0L;
+        shapeX = 160;
+        shapeY = 227;
+        // Direction on each axis is chosen independently, with the stage's speed as magnitude.
+        shapeDX = (MathUtil.randomBetween(0, 1) == 0 ? 1 : -1) * stageParams[stage][4];
+        shapeDY = (MathUtil.randomBetween(0, 1) == 0 ? 1 : -1) * stageParams[stage][4];
+        shapeRadius = 80;
+        growRate = stageParams[stage][2];
+        firstSides = (byte)MathUtil.randomBetween(3, 8);
+        firstShape = new int[firstSides][2];
+        spinRate = stageParams[stage][3];
+        shapeCounter = 0;
+        spinRate = stageParams[stage][3];
+        shapeLimit = stageParams[stage][1];
+        shapeDelay = stageParams[stage][0];
+        shapeAngle = 0;
+        shapeStartX = shapeX;
+        shapeStartY = shapeY;
+        secondRadius = (byte)MathUtil.randomBetween(10, 80);
+        firstThickness = 2;
+        secondSides = firstSides;
+        secondShape = new int[secondSides][2];
+        secondThickness = 2;
+        outerDistance = MathUtil.randomBetween(shapeRadius + 5, shapeRadius + 10);
+        // The inner distance stays at least 10 inside the outer radius.
+        innerDistance = MathUtil.randomBetween(10, shapeRadius - 10);
+        shapeTilt = MathUtil.randomBetween(0, 1) == 0 ? 0 : 45;
+        clockwise = MathUtil.randomBetween(0, 1) == 0;
+        buildSecondShape(secondSides, secondRadius, shapeTilt);
+        buildFirstShape(firstSides, shapeRadius, shapeTilt);
+        updateSecondShape(shapeAngle, unitScale);
+        updateFirstShape(shapeAngle, unitScale);
+    }
+
+    private static void drawFirstShape(int i, int j, int k)
+    {
+        int l;
+        for (l = 0; l < firstShape.length - 1; l++)
+            drawThickLine(toScreen(firstShape[l][0]) + i, toScreen(firstShape[l][1]) + j, toScreen(firstShape[l + 1][0]) + i, toScreen(firstShape[l + 1][1]) + j, k);
+
+        drawThickLine(toScreen(firstShape[l][0]) + i, toScreen(firstShape[l][1]) + j, toScreen(firstShape[0][0]) + i, toScreen(firstShape[0][1]) + j, k);
+    }
+
+    private static void drawSecondShape(int i, int j, int k)
+    {
+        int l;
+        for (l = 0; l < secondShape.length - 1; l++)
+            drawThickLine(toScreen(secondShape[l][0]) + i, toScreen(secondShape[l][1]) + j, toScreen(secondShape[l + 1][0]) + i, toScreen(secondShape[l + 1][1]) + j, k);
+
+        drawThickLine(toScreen(secondShape[l][0]) + i, toScreen(secondShape[l][1]) + j, toScreen(secondShape[0][0]) + i, toScreen(secondShape[0][1]) + j, k);
+    }
+
+    static void updateFirstShape(int i, int j)
+    {
+        setRotation(i, j);
+        for (int k = 0; k < firstShape.length; k++)
+            rotatePoint(firstShape[k]);
+
+    }
+
+    static void updateSecondShape(int i, int j)
+    {
+        setRotation(i, j);
+        for (int k = 0; k < secondShape.length; k++)
+            rotatePoint(secondShape[k]);
+
+    }
+
+    // Rounds a 16.16 fixed-point value to a whole number, halves away from zero
+    private static int roundFixed(int i)
+    {
+        // Bit 15 is the half bit of the fraction; when set the value rounds up to the next whole
+        // unit. Negative inputs are mirrored so halves round away from zero, for example -1.5
+        // becomes -2.
+        if (i > 0)
+        {
+            if ((i & 0x8000) != 0)
+                return (i + 0x10000) >> 16 << 16;
+            else
+                return i >> 16 << 16;
+        }
+        int j = -i;
+        int k;
+        if ((j & 0x8000) != 0)
+            k = (j + 0x10000) >> 16 << 16;
+        else
+            k = j >> 16 << 16;
+        return -k;
+    }
+
+    // Converts fixed-point degrees to fixed-point radians
+    public static int scaleAngle(int i)
+    {
+        return fixedDiv(fixedMul(i, 205887), tableValue(180));
+    }
+
+    static void buildFirstShape(int i, int j, int k)
+    {
+        // 411774 is the full-turn constant that fixedSin and setRotation fold against, so l is the
+        // angle step between neighbouring vertices; i must be at least 1 or the division throws.
+        int l = 411774 / i;
+        firstShape = new int[i][2];
+        firstShape[0][0] = tableValue(0);
+        firstShape[0][1] = tableValue(0 - j);
+        // Each vertex is the previous one rotated by l; the previous vertex is rounded first and
+        // then restored, so rounding error does not accumulate around the polygon.
+        for (int j1 = 1; j1 < firstShape.length; j1++) {
+            setRotation(l, unitScale);
+            firstShape[j1 - 1][0] = roundFixed(firstShape[j1 - 1][0]);
+            firstShape[j1 - 1][1] = roundFixed(firstShape[j1 - 1][1]);
+            int k1 = firstShape[j1 - 1][0];
+            int l1 = firstShape[j1 - 1][1];
+            rotatePoint(firstShape[j1 - 1]);
+            firstShape[j1][0] = firstShape[j1 - 1][0];
+            firstShape[j1][1] = firstShape[j1 - 1][1];
+            firstShape[j1 - 1][0] = k1;
+            firstShape[j1 - 1][1] = l1;
+        }
+
+        // The last vertex is never rounded inside the loop, so it is rounded here.
+        firstShape[firstShape.length - 1][0] = roundFixed(firstShape[firstShape.length - 1][0]);
+        firstShape[firstShape.length - 1][1] = roundFixed(firstShape[firstShape.length - 1][1]);
+        // Only the five-sided shape gets this adjustment to vertices 3 and 4; it needs at least
+        // five vertices to index safely.
+        if (i == 5)
+        {
+            firstShape[3][0] -= unitScale;
+            firstShape[3][1] += unitScale;
+            firstShape[4][0] += unitScale;
+            firstShape[4][1] -= unitScale;
+        }
+        // A tilt of 0 skips the extra rotation; any other tilt is converted from degrees before
+        // rotating every vertex.
+        if (k != 0)
+        {
+            int i1 = scaleAngle(tableValue(k));
+            setRotation(i1, unitScale);
+            for (int l1 = 0; l1 < firstShape.length; l1++)
+                rotatePoint(firstShape[l1]);
+
+        }
+    }
+
+    static void buildSecondShape(int i, int j, int k)
+    {
+        // Same construction as buildFirstShape, applied to the second polygon.
+        int l = 411774 / i;
+        secondShape = new int[i][2];
+        secondShape[0][0] = tableValue(0);
+        secondShape[0][1] = tableValue(0 - j);
+        for (int j1 = 1; j1 < secondShape.length; j1++) {
+            setRotation(l, unitScale);
+            secondShape[j1 - 1][0] = roundFixed(secondShape[j1 - 1][0]);
+            secondShape[j1 - 1][1] = roundFixed(secondShape[j1 - 1][1]);
+            int k1 = secondShape[j1 - 1][0];
+            int l1 = secondShape[j1 - 1][1];
+            rotatePoint(secondShape[j1 - 1]);
+            secondShape[j1][0] = secondShape[j1 - 1][0];
+            secondShape[j1][1] = secondShape[j1 - 1][1];
+            secondShape[j1 - 1][0] = k1;
+            secondShape[j1 - 1][1] = l1;
+        }
+
+        secondShape[secondShape.length - 1][0] = roundFixed(secondShape[secondShape.length - 1][0]);
+        secondShape[secondShape.length - 1][1] = roundFixed(secondShape[secondShape.length - 1][1]);
+        if (i == 5)
+        {
+            secondShape[3][0] -= unitScale;
+            secondShape[3][1] += unitScale;
+            secondShape[4][0] += unitScale;
+            secondShape[4][1] -= unitScale;
+        }
+        if (k != 0)
+        {
+            int i1 = scaleAngle(tableValue(k));
+            setRotation(i1, unitScale);
+            for (int l1 = 0; l1 < secondShape.length; l1++)
+                rotatePoint(secondShape[l1]);
+
+        }
+    }
+
+    // 16.16 fixed-point multiply
+    public static int fixedMul(int i, int j)
+    {
+        // The product is formed in 64 bits before shifting back, so two 16.16 operands whose raw
+        // product exceeds 32 bits do not wrap.
+        return (int)(((long)i * (long)j) >> 16);
+    }
+
+    // 16.16 fixed-point divide
+    public static int fixedDiv(int i, int j)
+    {
+        // Computes (i << 16) / j in 64 bits so the extra 16 bits of the dividend survive the
+        // division; j must not be 0 or an ArithmeticException is thrown.
+        return (int)(((long)i << 32) / (long)j >> 16);
+    }
+
+    // Polynomial sine approximation for a fixed-point angle in radians
+    public static int fixedSin(int i)
+    {
+        int k = 1;
+        // Folds the angle into the first quarter turn and records the sign, so the polynomial is
+        // only evaluated where it is accurate; 102943, 205887 and 308830 are the quarter, half and
+        // three-quarter marks of 411774.
+        if (i > 102943 && i <= 205887)
+            i = 205887 - i;
+        else
+        if (i > 205887 && i <= 308830)
+        {
+            i -= 205887;
+            k = -1;
+        } else
+        if (i > 308830)
+        {
+            i = 411774 - i;
+            k = -1;
+        }
+        // Evaluates x(1 + x^2(-10882 + 498 x^2)/65536), a truncated odd series in 16.16.
+        int l = fixedMul(i, i);
+        int j = 0;
+        int i1 = fixedMul(498, l);
+        i1 -= 10882;
+        i1 = fixedMul(i1, l);
+        i1 += 65536;
+        i1 = fixedMul(i1, i);
+        return k * i1;
+    }
+
+    // Builds the scaled 2x2 rotation matrix for the given fixed-point angle
+    private static void setRotation(int i, int j)
+    {
+        int i1;
+        int j1;
+        // Exact cases for the four axis angles avoid polynomial error there; note the
+        // three-quarter case tests 308829 while the folding below uses 308830.
+        if (i == 0)
+        {
+            i1 = unitScale;
+            j1 = 0;
+        } else
+        if (i == 102943)
+        {
+            i1 = 0;
+            j1 = unitScale;
+        } else
+        if (i == 205887)
+        {
+            i1 = -unitScale;
+            j1 = 0;
+        } else
+        if (i == 308829)
+        {
+            i1 = 0;
+            j1 = -unitScale;
+        } else
+        {
+            int k = i;
+            int l = 1;
+            if (k > 102943 && k <= 205887)
+            {
+                k = 205887 - k;
+                l = -1;
+            } else
+            if (k > 102943 && k <= 308830)
+            {
+                k -= 205887;
+                l = -1;
+            } else
+            if (k > 308830)
+                k = 411774 - k;
+            // Even polynomial in k^2 for the cosine, with l carrying the sign for the second and
+            // third quarters.
+            int k1 = fixedMul(k, k);
+            int l1 = 0;
+            int m1 = fixedMul(2328, k1);
+            m1 -= 32551;
+            m1 = fixedMul(m1, k1);
+            m1 += 65536;
+            i1 = m1 * l;
+            j1 = fixedSin(i);
+        }
+        // The matrix entries are scaled by j, so rotatePoint both rotates and scales; passing
+        // unitScale keeps the length unchanged.
+        int i2 = fixedMul(j, i1);
+        int j2 = fixedMul(j, j1);
+        rotation[0][0] = i2;
+        rotation[1][0] = j2;
+        rotation[0][1] = -j2;
+        rotation[1][1] = i2;
+    }
+
+    private static void rotatePoint(int ai[])
+    {
+        int ai1[] = ai;
+        int ai2[] = ai;
+        // Both coordinates are read before either is written, because the array is updated in
+        // place.
+        int i = ai[0];
+        int j = ai2[1];
+        ai1[0] = fixedMul(rotation[0][0], i) + fixedMul(rotation[1][0], j);
+        ai1[1] = fixedMul(rotation[0][1], i) + fixedMul(rotation[1][1], j);
+    }
+
+    // Draws a line of the given thickness as two triangles with round caps
+    private static void drawThickLine(int i, int j, int k, int l, int i1)
+    {
+        // A thickness of 1 needs no polygon and falls back to a plain line.
+        if (i1 == 1)
+        {
+            graphics.drawLine(i, j, k, l);
+            return;
+        }
+        // Endpoints are swapped so the segment always runs left to right.
+        if (i > k)
+        {
+            int j3 = i;
+            i = k;
+            k = j3;
+            int k3 = j;
+            j = l;
+            l = k3;
+        }
+        int l3 = k - i;
+        int j1 = l - j;
+        // Both deltas are halved together until the squared length fits in 15 bits, keeping the
+        // direction while preventing the 16.16 conversion below from overflowing.
+        for (; l3 * l3 + j1 * j1 > 32767; j1 /= 2)
+            l3 /= 2;
+
+        // square root by Newton iteration
+        int k1 = tableValue(l3 * l3 + j1 * j1);
+        // Starting guess (x + 1) / 2; eight Newton steps of (g + x/g) / 2 converge to the length
+        // of the scaled delta.
+        int l1 = k1 + 65536 >> 1;
+        for (int i2 = 0; i2 < 8; i2++)
+            l1 = l1 + fixedDiv(k1, l1) >> 1;
+
+        int j2 = l1;
+        int k2 = i1;
+        int span = getSpan(i1, 2);
+        // Offsets perpendicular to the line, with length span, are found by normalising the delta
+        // by its length.
+        int l2 = roundFixed(fixedDiv(fixedMul(span, tableValue(l3)), j2));
+        int i3 = roundFixed(fixedDiv(fixedMul(span, tableValue(j1)), j2));
+        int j3 = toScreen(i3);
+        int k3 = -toScreen(l2);
+        int ai[] = new int[4];
+        int ai1[] = new int[4];
+        ai[0] = i + j3;
+        ai[1] = i - j3;
+        ai[2] = k + j3;
+        ai[3] = k - j3;
+        ai1[0] = j + k3;
+        ai1[1] = j - k3;
+        ai1[2] = l + k3;
+        ai1[3] = l - k3;
+        int l5 = 0;
+        // Bubble sort of the four corners by y, keeping x paired with its y, so fillTriangle
+        // receives ordered vertices.
+        for (; l5 < 3; l5++)
+        {
+            for (int i6 = 0; i6 < 3 - l5; i6++)
+                if (ai1[i6 + 1] < ai1[i6])
+                {
+                    int k4 = ai1[i6];
+                    int i4 = ai[i6];
+                    ai1[i6] = ai1[i6 + 1];
+                    ai1[i6 + 1] = k4;
+                    ai[i6] = ai[i6 + 1];
+                    ai[i6 + 1] = i4;
+                }
+
+        }
+
+        graphics.fillTriangle(ai[0], ai1[0], ai[1], ai1[1], ai[2], ai1[2]);
+        // If the corner x order is consistent, corners 1-2-3 make the second half of the quad;
+        // otherwise 0-2-3 do.
+        if (ai[1] <= ai[0] && ai[3] <= ai[2] || ai[0] <= ai[1] && ai[2] <= ai[3])
+            graphics.fillTriangle(ai[1], ai1[1], ai[2], ai1[2], ai[3], ai1[3]);
+        else
+            graphics.fillTriangle(ai[0], ai1[0], ai[2], ai1[2], ai[3], ai1[3]);
+        // Filled circles at both ends give round caps and cover gaps between joined segments.
+        graphics.fillArc(i - k2 / 2, j - k2 / 2, k2, k2, 0, 360);
+        graphics.fillArc(k - k2 / 2, l - k2 / 2, k2, k2, 0, 360);
+    }
+
+    public static void showMessage(int i, int j, int k, boolean flag)
+    {
+        messageId = i;
+        setOverlay(getString(i), flag);
+    }
+
+  public static void setOverlay(String s, boolean flag) {
+    overlayState = 0;
+    overlayHiddenPercent = 100;
+    int i = 5;
+    int j = 80;
+    int k = 128;
+    int l = 120;
+    int i1 = 26;
+    String str = s;
+    s = prepareText(s);
+    if (overlayText == null || !overlayText.equals(s)) {
+      textTimer = 0;
+      overlayText = s;
+
+      overlayLinesPerPage = 5;
+      int j1 = 110;
+      int k1 = 90;
+
+      // Lay the text out once to learn its width, then again at that width
+      layoutText(s, 4112, 128);
+      int l1 = 0;
+      int i2 = 154 - textWidth - 4;
+      int j2 = textWidth + 4;
+
+      int k3 = layoutText(s, 4112, j2);
+      // The line count assumes 18-pixel lines for flags 4112.
+      int i3 = k3 / 18;
+      // Text shorter than the 90-pixel default shrinks the box and moves it down, so its bottom
+      // stays at 200.
+      if (k3 + 4 < k1) {
+        j1 = 200 - k3 - 4;
+        k1 = k3 + 4;
+      }
+
+      overlayPageCount = i3 / overlayLinesPerPage;
+      overlayX = i2;
+      overlayY = j1;
+      overlayWidth = j2;
+      overlayHeight = k1;
+
+      // The page count rounds up to whole 5-line pages.
+      if (i3 % overlayLinesPerPage != 0)
+        overlayPageCount++;
+      overlayPage = 0;
+    }
+    overlayVisible = flag;
+
+    if (overlayVisible) {
+      showPanel(53);
+    }
+    else {
+      hidePanel(53);
+      if (sprites[10] != null) {
+        sprites[10] = null;
+      }
+    }
+  }
+
+  private static void drawFrame(int x, int y, int width, int height)
+  {
+    if ((width == 0) || (height == 0)) {
+      return;
+    }
+
+    int frameX = x - 5;
+    int frameY = y - 7;
+    int frameWidth = width + 10;
+    int frameHeight = height + 14;
+
+    int x2 = frameX + width;
+    int y2 = frameY + height;
+
+    Canvas2D.setColor(graphics, themeColors[3 * theme + 1]);
+    Canvas2D.fillBox(graphics, frameX, frameY, frameWidth, frameHeight);
+    Canvas2D.setColor(graphics, themeColors[3 * theme + 2]);
+    Canvas2D.drawBox(graphics, frameX + 1, frameY + 1, frameWidth - 3, frameHeight - 3);
+
+    if (overlayHiddenPercent == 0)
+    {
+      sprites[43].setTheme(theme);
+      // Pick the corner sprite from the frame's position against the blinker line
+      int blinkerTop = 480 + blinkerY - 124;
+      if (frameY < blinkerTop + 14) {
+        if (y2 - 16 > blinkerTop) {
+          drawSprite(43, 11, x2 + 16, y2 - 16);
+          return;
+        }
+        drawSprite(43, 12, x2 + 16, y2 - 16);
+        return;
+      }
+      drawSprite(43, 10, x2 - 16, y - 16);
+    }
+  }
+
+  public static void showBanner(int eventId, int left, int top)
+  {
+    showScrollText(eventId, 0, top, 37, 236, 127, 52, 4096, 3);
+  }
+
+  public static void showScrollText(int eventId, int blinkerX, int blinkerY, int left, int top, int width, int height, int flags, int style)
+  {
+    String s = getText(eventId);
+
+    int k = 4096;
+    int l = width;
+    int i1 = height;
+    int j1 = left;
+    int k1 = top;
+    int l1 = style;
+    String str = s;
+
+    s = prepareText(s);
+    if (scrollText == null || !scrollText.equals(s))
+    {
+      scrollInputTime = System.currentTimeMillis();
+      textTimer = 0;
+
+      layoutText(s, k, l);
+
+      loadScroller(s, j1, k1, l, i1, k, l1);
+
+      GameState.blinkerX = blinkerX;
+      GameState.blinkerY = blinkerY;
+
+      overlayHiddenPercent = 100;
+      overlayState = 0;
+      refreshScreen();
+    }
+  }
+
+  public static void drawScrollTextNoBlinker(int taskId)
+  {
+    // The flag is set back afterward so later calls draw the blinker again.
+    blinkerEnabled = false;
+    drawScrollText();
+    blinkerEnabled = true;
+  }
+
+  public static void drawScrollText()
+  {
+    // Open or close the frame by 16 percent per call
+    if (overlayState == 0) {
+      overlayHiddenPercent -= 16;
+      if (overlayHiddenPercent <= 0) {
+        overlayHiddenPercent = 0;
+      }
+    }
+
+    if (overlayState == 2) {
+      overlayHiddenPercent += 16;
+      if (overlayHiddenPercent >= 100) {
+        overlayHiddenPercent = 100;
+        // Clearing scrollText once fully closed lets the same text open the scroller again.
+        scrollText = null;
+      }
+    }
+
+    int i = scrollWidth + 18;
+
+    int j = scrollHeight - 2;
+
+    // The frame grows from its centre. At 84 percent hidden, a 100-pixel width shows 100*16/100 =
+    // 16 pixels.
+    int k = i * (100 - overlayHiddenPercent) / 100;
+    int l = j * (100 - overlayHiddenPercent) / 100;
+
+    int i1 = k >> 1;
+    int j1 = l >> 1;
+    int k1 = scrollWidth / 2 + scrollX;
+    int l1 = scrollHeight / 2 + scrollY;
+    k1 -= i1;
+    l1 -= j1;
+
+    int i2 = 80;
+    int j2 = 110;
+
+    if (blinkerEnabled) {
+      GameScreens.drawBlinker(true, blinkerX, blinkerY);
+    }
+
+    if (System.currentTimeMillis() - scrollInputTime < scrollHintDelay) {
+      scrollHintVisible = true;
+    }
+    else {
+      scrollHintVisible = false;
+    }
+
+    // drawFrame returns at once on a zero width or height, so a closed frame draws nothing.
+    drawFrame(k1 + i2, l1 + j2, k, l);
+
+    // Text is laid out and drawn only once the frame is fully open.
+    if (overlayHiddenPercent == 0) {
+      updateScroller();
+      drawScroller(i2, j2);
+    }
+  }
+
+  public static void loadScroller(String s, int i, int j, int k, int l, int i1, int j1)
+  {
+    if (scrollText != null && scrollText.equals(s))
+    {
+      return;
+    }
+
+    scrollText = s;
+
+    scrollFlags = i1;
+
+    // -1 lines per page means continuous automatic scrolling
+    if (j1 == -1) {
+      scrollX = i;
+      scrollY = j;
+      scrollWidth = k;
+      scrollHeight = l;
+
+      scrollAuto = true;
+      scrollElapsed = 0L;
+      // Auto scroll starts half a box above the text so it rolls in from below.
+      scrollOffset = -scrollHeight / 2;
+      scrollStart = scrollOffset;
+      scrollTextHeight = layoutText(scrollText, i1, scrollWidth);
+      return;
+    }
+
+    scrollAuto = false;
+
+    int k1 = layoutText(scrollText, i1, k);
+
+    scrollLinesPerPage = j1;
+    // The top nibble of the flags selects the font; 0x4000 uses fontLineHeights[4].
+    int l1 = fontLineHeights[((i1 & 0xF000) >> 12)];
+    int i2 = k1 / l1;
+    int j2 = 480 + blinkerY - 124;
+    // Text whose box centre sits above the blinker line shrinks its page to fit short text. Long
+    // text is cut to whole lines, anchored at the box bottom.
+    int k2 = j + l / 2 < j2 ? 1 : 0;
+    if (k2 != 0) {
+      if (k1 < l) {
+        scrollLinesPerPage = i2;
+        j = j + l - k1;
+        l = k1;
+      } else if (k1 > l) {
+        j = j + l - l1 * scrollLinesPerPage;
+        l = l1 * scrollLinesPerPage;
+      }
+    } else if (k1 < l) {
+      j = j + l - k1;
+      l = k1;
+    } else {
+      j = j + l - l1 * scrollLinesPerPage;
+      l = l1 * scrollLinesPerPage;
+    }
+
+    scrollPageInterval = 0;
+    // Page count is rounded up: 7 lines at 3 per page gives 3 pages. scrollLinesPerPage must be
+    // nonzero.
+    scrollPageCount = i2 / scrollLinesPerPage;
+    scrollX = i;
+    scrollY = j;
+    scrollWidth = k;
+    scrollHeight = l;
+    scrollTextHeight = k1;
+
+    if (i2 % scrollLinesPerPage != 0) {
+      scrollPageCount += 1;
+    }
+
+    scrollPage = 0;
+  }
+
+  public static void updateScroller()
+  {
+    if (scrollTextHeight <= scrollHeight) {
+      scrollOffset = 0;
+      return;
+    }
+
+    if (scrollAuto) {
+      scrollElapsed += frameTime;
+      if (controlMode == 69)
+        scrollOffset += scrollSpeed;
+      else {
+        // Offset grows one pixel per (50 - scrollSpeed) ms, so scrollSpeed must stay below 50.
+        scrollOffset = (scrollStart + (int)scrollElapsed / (50 - scrollSpeed));
+      }
+      if (scrollOffset >= scrollTextHeight) {
+        if (controlMode == 69) {
+          scrollOffset = -370;
+        } else {
+          // Later passes restart a full box height above the text instead of half.
+          scrollStart = -scrollHeight;
+          scrollElapsed = 0L;
+        }
+      }
+    } else {
+      if (controlMode == 0)
+      {
+        if (tick > 0) {
+          // scrollPageInterval is set to 0 in loadScroller, and this modulo divides by it.
+          if (tick % scrollPageInterval == 0) {
+            scrollPage += 1;
+            if (scrollPage >= scrollPageCount)
+              scrollPage = (scrollPageCount - 1);
+          }
+        }
+      }
+      else
+      {
+        if (isKeyPressed(2049)) {
+          if (scrollHintVisible) {
+            scrollInputTime = System.currentTimeMillis();
+          }
+
+          scrollPage += 1;
+          if (scrollPage >= scrollPageCount) {
+            scrollHintVisible = false;
+            scrollPage = (scrollPageCount - 1);
+          }
+        }
+
+        if (isKeyPressed(516)) {
+          if (scrollHintVisible) {
+            scrollInputTime = System.currentTimeMillis();
+          }
+
+          scrollPage -= 1;
+          if (scrollPage < 0) {
+            scrollHintVisible = false;
+            scrollPage = 0;
+          }
+        }
+
+        // A pending event works like a key press and is consumed, so it turns at most one page per
+        // call.
+        if ((pendingKeyEvent != null) && (pendingKeyEvent.keyCode == 2049)) {
+          if (scrollHintVisible) {
+            scrollInputTime = System.currentTimeMillis();
+          }
+
+          scrollPage += 1;
+          if (scrollPage >= scrollPageCount) {
+            scrollHintVisible = false;
+            scrollPage = (scrollPageCount - 1);
+          }
+
+          pendingKeyEvent = null;
+        }
+
+        if ((pendingKeyEvent != null) && (pendingKeyEvent.keyCode == 516)) {
+          if (scrollHintVisible) {
+            scrollInputTime = System.currentTimeMillis();
+          }
+
+          scrollPage -= 1;
+          if (scrollPage < 0) {
+            scrollHintVisible = false;
+            scrollPage = 0;
+          }
+
+          pendingKeyEvent = null;
+        }
+      }
+
+      int i = scrollFlags & 0xF000;
+      int j = fontLineHeights[(i >> 12)];
+
+      // The page converts to a pixel offset: line height times lines per page times page.
+      scrollOffset = (j * scrollLinesPerPage * scrollPage);
+    }
+  }
+
+  public static void drawScroller(int i, int j)
+  {
+    if (scrollAuto) {
+      graphics.setClip(0, scrollY + j, 320, scrollHeight);
+    }
+
+    int k = scrollX + i;
+    if ((scrollFlags & 0x10) == 16) {
+      k = scrollX + i + scrollWidth / 2;
+    }
+
+    if (!scrollAuto) {
+      firstVisibleLine = scrollPage * scrollLinesPerPage;
+      lastVisibleLine = firstVisibleLine + scrollLinesPerPage - 1;
+    }
+
+    drawText(scrollText, k, scrollY - scrollOffset + j, scrollFlags | theme, scrollWidth);
+    firstVisibleLine = 0;
+    // The visible line range is restored to unlimited, so later drawText calls show every line.
+    lastVisibleLine = (2147483647);
+
+    if (scrollAuto) {
+      resetClip();
+    }
+
+    int l = scrollY + scrollHeight / 2;
+    // Paging arrows are shown only in manual mode with text taller than the box.
+    if ((textHeight > scrollHeight) && (!scrollAuto) && (controlMode != 0)) {
+      int i1 = scrollX + i - 1;
+      int j1 = l + j;
+      int k1 = scrollX + scrollWidth + i + 1;
+      int l1 = l + j;
+      if (scrollPage > 0) {
+        drawAnimatedSprite(112, 2, (long) getAnimationFrame(), i1, j1);
+      }
+
+      if (scrollPage < scrollPageCount - 1) {
+        drawAnimatedSprite(112, 3, (long) getAnimationFrame(), k1, l1);
+      }
+    }
+  }
+
+  public static int getModeIndex()
+  {
+    // Modes 2 and 3, and submodes 1 and 2 of mode 1, map to fixed indices. Any other combination
+    // returns -1.
+    if (selectMode == 2)
+      return 11;
+    if (selectMode == 3)
+      return 12;
+    if (selectMode == 0)
+      return 2 + selectVariant;
+    if (selectMode == 1) {
+      if (selectSubMode == 1)
+        return 11;
+      if (selectSubMode == 2)
+        return 12;
+      if (selectSubMode == 0) {
+        return 2 + selectVariant;
+      }
+    }
+    return -1;
+  }
+
+  public static void loadMaze(int i) {
+
+    // Pick a layout other than the last one used
+    int lb;
+    // lastMazeIndex is read before it is replaced, so a layout that was just used is redrawn from
+    // i to i+7. The loop only ends once another index comes up, so at least two layouts must sit
+    // in that range.
+    for (lb = i; lb == lastMazeIndex; lb = MathUtil.randomInt(0, 8) + i);
+
+    byte[] levelDesign = mazeLayouts[lb];
+    lastMazeIndex = lb;
+
+    // The array holds 32 walls: the 4 outer ones plus every interior '+', '-' and '|'. A layout
+    // whose cells make more than 28 walls overflows it.
+    mazeWalls = new int[32][4];
+    mazeWallCount = 0;
+
+    // Layout: columns, rows, one character per cell, then ball and goal cells
+    int k = 0;
+    int l = levelDesign[(k++)];
+    int i1 = levelDesign[(k++)];
+
+    // Both axes are centred on the column count: the outer box runs from -(l>>1) to l>>1 cells on
+    // x and y alike. It is only square when rows equal columns; an odd count shifts the left/top
+    // edge by one cell against the grid.
+    int i3 = -(l >> 1);
+    int k3 = l >> 1;
+    int l3 = -(l >> 1);
+    int j4 = l >> 1;
+
+    mazeWalls[(0)] = new int[] { i3 * 24, l3 * 24, k3 * 24, l3 * 24 };
+    mazeWalls[(1)] = new int[] { i3 * 24, l3 * 24, i3 * 24, j4 * 24 };
+    mazeWalls[(2)] = new int[] { i3 * 24, j4 * 24, k3 * 24, j4 * 24 };
+    mazeWalls[(3)] = new int[] { k3 * 24, l3 * 24, k3 * 24, j4 * 24 };
+    mazeWallCount = 4;
+
+    for (int i2 = 0; i2 < i1; i2++) {
+      for (int l2 = 0; l2 < l; l2++)
+      {
+        char c1 = (char)levelDesign[(k++)];
+
+        boolean v = false;
+        boolean h = false;
+
+        if (c1 == '+') {
+          v = true;
+          h = true;
+        }
+
+        if (c1 == '-') {
+          v = true;
+        }
+
+        if (c1 == '|') {
+          h = true;
+        }
+
+        // Edge rows and columns never add walls, because the four outer walls already enclose
+        // them.
+        if ((i2 == 0) || (i2 == i1 - 1)) {
+          v = false;
+        }
+
+        if ((l2 == 0) || (l2 == l - 1)) {
+          h = false;
+        }
+
+        if (v) {
+          int j3 = (l2 - (l >> 1)) * 24;
+          // Rows are also offset by half the column count, matching the outer box above.
+          int l4 = (i2 - (l >> 1)) * 24;
+          mazeWalls[(mazeWallCount++)] = new int[] { j3, l4, j3 + 24, l4 };
+        }
+
+        if (h) {
+          int k5 = (l2 - (l >> 1)) * 24;
+          int i5 = (i2 - (l >> 1)) * 24;
+          mazeWalls[(mazeWallCount++)] = new int[] { k5, i5, k5, i5 + 24 };
+        }
+      }
+    }
+
+    // Cell indices become centred pixel coordinates. With l=8, cell 0 maps to (0-4)*24+12 = -84,
+    // the centre of the leftmost cell.
+    ballX = ((levelDesign[(k++)] - (l >> 1)) * 24 + 12);
+    ballY = ((levelDesign[(k++)] - (l >> 1)) * 24 + 12);
+    goalX = ((levelDesign[(k++)] - (l >> 1)) * 24 + 12);
+    goalY = ((levelDesign[(k++)] - (l >> 1)) * 24 + 12);
+
+    mazeState = 0;
+    findDropY();
+    ballY = dropY;
+
+    // Rotation runs before mazeAngle is reset, and each rotation recomputes the drop so the ball
+    // rests on a floor in the new orientation.
+    int j2 = MathUtil.randomInt(0, 3);
+
+    // Stage 37 keeps the layout unrotated, including when the ball starts on the goal.
+    if (stageId != 37) {
+      for (int j5 = 0; j5 < j2; j5++) {
+        rotateDirection = 1;
+        rotateMaze();
+        findDropY();
+        ballY = dropY;
+      }
+
+      // Keep rotating while the ball starts on the goal
+      int j5 = 0;
+      while ((ballY == goalY) && (ballX == goalX) && (j5 < 5))
+      {
+        rotateDirection = 1;
+        rotateMaze();
+        findDropY();
+        ballY = dropY;
+
+        j5++;
+      }
+    }
+
+    mazeAngle = 0;
+
+    rotateDirection = 0;
+
+    mazeTimer = 0L;
+  }
+
+
+  public static void rotateMaze()
+  {
+    for (int i = 0; i < mazeWallCount; i++)
+    {
+      if (rotateDirection == 1) {
+        int j = mazeWalls[i][0];
+        int i1 = mazeWalls[i][1];
+        // A quarter turn maps (x, y) to (-y, x) for both wall endpoints. -1 applies the inverse
+        // (y, -x). Any other value leaves the walls unchanged.
+        mazeWalls[i][0] = (-i1);
+        mazeWalls[i][1] = j;
+
+        j = mazeWalls[i][2];
+        i1 = mazeWalls[i][3];
+        mazeWalls[i][2] = (-i1);
+        mazeWalls[i][3] = j;
+      }
+
+      if (rotateDirection == -1) {
+        int k = mazeWalls[i][0];
+        int j1 = mazeWalls[i][1];
+        mazeWalls[i][0] = j1;
+        mazeWalls[i][1] = (-k);
+
+        k = mazeWalls[i][2];
+        j1 = mazeWalls[i][3];
+        mazeWalls[i][2] = j1;
+        mazeWalls[i][3] = (-k);
+      }
+    }
+
+    // The old x values are saved first because they are overwritten before they are read again.
+    int tx = ballX;
+    int tv = goalX;
+
+    if (rotateDirection == 1) {
+      ballX = (-ballY);
+      ballY = tx;
+      goalX = (-goalY);
+      goalY = tv;
+    }
+    if (rotateDirection == -1) {
+      ballX = ballY;
+      ballY = (-tx);
+      goalX = goalY;
+      goalY = (-tv);
+    }
+
+    mazeAngle = 0;
+  }
+
+
+  public static void findDropY()
+  {
+    // If no wall lies below the ball, MAX_VALUE stays and the snapping below turns it into a very
+    // large drop.
+    dropY = (Integer.MAX_VALUE);
+
+    // Nearest horizontal wall below the ball that spans its column
+    for (int i = 0; i < mazeWallCount; i++) {
+      // Only horizontal walls count (equal y at both ends). The strict > skips a wall at the
+      // ball's own height.
+      if ((mazeWalls[i][1] == mazeWalls[i][3]) && (mazeWalls[i][1] > ballY) && (mazeWalls[i][1] < dropY)) {
+        if (MathUtil.isBetween(ballX, mazeWalls[i][0], mazeWalls[i][2])) {
+          dropY = mazeWalls[i][1];
+        }
+      }
+    }
+
+    // This moves the ball up half a cell onto the floor, then rounds toward zero to a 12-pixel
+    // step. A floor at y=48 gives 36.
+    dropY -= 12;
+    dropY /= 12;
+    dropY *= 12;
+
+    fallStep = 0;
+  }
+
+  private static void drawPieces()
+  {
+    graphics.setColor(627697);
+
+    int[] point = new int[2];
+
+    for (int i = 0; i < mazeWallCount; i++) {
+      int xa = mazeWalls[i][0];
+      int ya = mazeWalls[i][1];
+      if (mazeAngle != 0) {
+        MathUtil.rotate(xa, ya, mazeAngle, point);
+        xa = point[0];
+        ya = point[1];
+      }
+
+      int xb = mazeWalls[i][2];
+      int yb = mazeWalls[i][3];
+      if (mazeAngle != 0) {
+        MathUtil.rotate(xb, yb, mazeAngle, point);
+        xb = point[0];
+        yb = point[1];
+      }
+
+      // Vertical walls are drawn three pixels wide (offsets -1..1 across x). The test uses
+      // unrotated coordinates, so it still holds while the drawn maze is tilted.
+      if (mazeWalls[i][0] == mazeWalls[i][2]) {
+        int k = -1;
+        while (k <= 1) {
+          graphics.drawLine(xa + 160 + k, ya + 250, xb + 160 + k, yb + 250);
+
+          k++;
+        }
+      }
+
+      if (mazeWalls[i][1] == mazeWalls[i][3]) {
+        int k = -1;
+        while (k <= 1) {
+          graphics.drawLine(xa + 160, ya + 250 + k, xb + 160, yb + 250 + k);
+
+          k++;
+        }
+      }
+    }
+
+    int x = goalX;
+    int y = goalY;
+    if (mazeAngle != 0) {
+      MathUtil.rotate(x, y, mazeAngle, point);
+      x = point[0];
+      y = point[1];
+    }
+    x += 160;
+    y += 250;
+
+    drawSprite(115, 0, x, y);
+
+    x = ballX;
+    y = ballY;
+    if (mazeAngle != 0) {
+      MathUtil.rotate(x, y, mazeAngle, point);
+      x = point[0];
+      y = point[1];
+    }
+    x += 160;
+    y += 250;
+    if (mazeState == 3)
+    {
+      // The animation frame is clamped to the last sprite. Landing ends after its last frame is
+      // shown.
+      int q = 9 + getAnimationFrame();
+      if (q >= 14) {
+        q = 14;
+      }
+      drawSprite(115, q, x, y);
+    } else if (ballLanding) {
+      int q = 2 + getAnimationFrame();
+      if (q >= 6) {
+        q = 6;
+        ballLanding = false;
+      }
+      drawSprite(115, q, x, y);
+    }
+    else
+    {
+      drawSprite(115, 1, x, y);
+    }
+  }
+
+    /**
+     * Builds one round. Every tile gets a launch speed and a precomputed vertical path. The tile
+     * whose path peaks highest (or lowest when direction is 1) becomes the target.
+     */
+    private static void initTiles() {
+        tiles = new int[levelTable[level][0]][9];
+        paths = new int[levelTable[level][0]][];
+
+        if(level >= 25)
+            direction = MathUtil.randomBetween(0, 1);
+        else
+            direction = 0;
+
+        int endY = levelTable[level][3];
+        int startY = levelTable[level][2];
+        int stepA = levelTable[level][1];
+        // Level value times 2/3, e.g. 9 becomes 6. It is used below as the per-step deceleration.
+        int searchSpeed = levelTable[level][4] << 1;
+        searchSpeed /= 3;
+        int numOfSprites = levelTable[level][0];
+
+        // Keeps endY - startY at least numOfSprites + 1. That leaves enough free rows for every
+        // non-target tile, so the do/while at 38 can always find an unused row.
+        if (endY < startY + numOfSprites + 1)
+            endY = startY + numOfSprites + 1;
+
+        int[] rowY = new int[endY + 2 - startY];
+        int targetGroup = MathUtil.randomBetween(0, numOfSprites - 1);
+        int count = 0;
+        int[] groups = new int[numOfSprites];
+        // The target gets endY + 2. Every other tile takes a distinct row in startY..endY-1 with a
+        // random sign, so the target always has the largest launch value.
+        for (int i = 0; i < numOfSprites; i++) {
+            //groups
+            if (targetGroup == i) {
+                if(direction == 0)
+                    count = endY + 2;
+                else {
+                    count = endY + 2;
+                    count = -count;
+                }
+                // Speed becomes (value + 130) * 2/3 in fixed point. For example, value 20 gives
+                // 100.
+                groups[i] = (MathUtil.toFixed(count + 130) << 1) / 3;
+            } else {
+                do {
+                    count = MathUtil.randomBetween(0, rowY.length - 3);
+                } while (rowY[count] == 1);
+                rowY[count] = 1;
+                groups[i] = startY + count;
+
+                if (MathUtil.randomBetween(0, 100) > 50)
+                    groups[i] = -groups[i];
+
+                groups[i] = (MathUtil.toFixed(groups[i] + 130) << 1) / 3;
+            }
+        }
+
+        //test groups
+        for (int i = 0; i < groups.length; i++) {
+            System.out.print(MathUtil.fromFixed(groups[i]) + ",");
+        }
+
+        //index, direction, shape, searching state
+        int[] selected = new int[9];
+        // Columns: 0 fixed-point x, 1 path step sign, 2 shape, 3 index, 4 path position, 5
+        // fixed-point x velocity, 6 animation state, 7 frame, 8 label.
+        for (int i = 0; i < numOfSprites; i++) {
+            tiles[i][0] = MathUtil.toFixed(MathUtil.randomBetween(23, 297));
+            tiles[i][2] = MathUtil.randomBetween(0, 100) < 50 ? 0:1;
+            tiles[i][3] = i;
+            // The x velocity is a random integer from -2*stepA to stepA + 1, divided by 16 in
+            // fixed point.
+            tiles[i][5] = MathUtil.toFixed(MathUtil.randomBetween(-stepA << 1, stepA + 1)) / 16;
+            tiles[i][6] = 0;
+            // Labels 0..8 are drawn without repeats, so numOfSprites must not exceed 9 or this
+            // loop never ends.
+            do {
+                tiles[i][8] = MathUtil.randomBetween(0, 8);
+            } while (selected[tiles[i][8]] == 1);
+            selected[tiles[i][8]] = 1;
+        }
+
+        targetIndex = 0;
+        // Sentinel beyond the screen, so the first tile always replaces it: 500 for upward rounds,
+        // -100 for downward ones.
+        int topY = 500;
+
+        if(direction == 1)
+            topY = -100;
+
+        for(int i = 0; i < numOfSprites; i ++) {
+            // Each step records y, then slows the speed by searchSpeed and moves y by speed / 16.
+            // Paths longer than 300 steps do not fit this buffer.
+            int[] path = new int[300];
+            count = 0;
+            int y = 230;
+            if(tiles[i][2] == 0)
+                y = y - 23;
+            else
+                y = y - 19;
+            
+            do {
+                path[count] = y;
+                groups[i] -= MathUtil.toFixed(searchSpeed) / 16;
+                y -= MathUtil.fromFixed(groups[i] / 16);
+                count ++;
+            } while (groups[i] > 0);
+
+            // The last sample, taken as the speed crosses zero, is dropped. The new last entry is
+            // read as the peak.
+            paths[i] = new int[count - 1];
+            System.arraycopy(path, 0, paths[i], 0, count -1);
+
+            //find top
+            int tempY = paths[i][count - 2];
+            // The peak is compared at the tile's top edge, using the same shape offsets (23 or 19)
+            // that were applied at launch.
+            tempY -= tiles[i][2] == 0 ? 23 : 19;
+
+            if(direction == 0) {
+                if(tempY < topY) {
+                    topY = tempY;
+                    targetIndex = i;
+                }
+            } else {
+                if(tempY > topY) {
+                    topY = tempY;
+                    targetIndex = i;
+                }
+            }
+        }
+
+        // targetIndex is stored 1-based. Every later use subtracts 1.
+        targetIndex ++;
+
+        for (int i = 0; i < numOfSprites; i++) {
+            // Each tile starts at a random point on its path, moving either way along it.
+            tiles[i][4] = MathUtil.randomRange(0, paths[i].length - 1);
+            tiles[i][1] = MathUtil.randomRange(0, 100) < 50 ? -1:1;
+        }
+
+        timeAcc = 0;
+        bonusTimer = 0;
+        pendingCode = -1;
+    }
+
+    /** Updates the tile round: input, selection and result. */
+    public static void updatePhaseOne() {
+        if (needsSave) {
+            commitLevel();
+        }
+
+        if (needsInit) {
+            GameScreens.updateScore();
+            initTiles();
+            commitLevel();
+            needsInit = false;
+        }
+
+        GameScreens.advanceClock();
+        GameScreens.decayCountdown();
+
+        // Codes below 201 are tile picks, 1..9, delivered as events. They take priority over the
+        // keypad.
+        if(queuedEvent != null && queuedEvent.code < 201) {
+            roundNumber = queuedEvent.code;
+            pendingCode = roundNumber;
+            queuedEvent = null;
+        }
+
+        // A key is accepted only while no result exists and no pick is pending. Digits matching no
+        // tile label are dropped.
+        if (result == 0 && pendingCode < 0) {
+            pendingCode = GameScreens.readKeyDigit();
+            if (pendingCode <= 0) {
+                pendingCode = -1;
+            }
+            else
+            {
+                boolean pick = false;
+                for(int i = 0; i < tiles.length; i ++) 
+                        if(tiles[i][8] + 1 == pendingCode) {
+                            pick = true;
+                            break;
+                        }
+                if(pick == false)
+                    pendingCode = -1;
+            }
+        }
+
+        //key pressed
+        if(pendingCode > 0) {
+            // Starts the clearing sequence. The pick is marked 3 if wrong, and the target is
+            // always marked 2.
+            bonusTimer = 100;
+            if(pendingCode != tiles[targetIndex - 1][8] + 1) {
+                for(int i = 0; i < tiles.length; i ++) 
+                    if(tiles[i][8] + 1 == pendingCode) {
+                        tiles[i][6] = 3;
+                        tiles[i][7] = 0;
+                        break;
+                    }
+            }
+           tiles[targetIndex - 1][6] = 2;
+           tiles[targetIndex - 1][7] = 0;
+        }
+
+        if(bonusTimer > 0) {
+            int i = 0;
+            while(i < tiles.length) {
+                // Tiles already revealed, picked or cleared are skipped. Once the last tile is
+                // passed, the sequence ends.
+                if(tiles[i][6] == 2 || tiles[i][6] == 3 || tiles[i][6] == 8 || tiles[i][6] < 0) {
+                    //last tile reached
+                    if(i == tiles.length - 1)
+                        bonusTimer = -1;
+                    i ++;
+                    continue;
+                }
+                // Counts up from 100, so one remaining tile begins disappearing every 10 frames.
+                if((bonusTimer - 100) % 10 == 0) {
+                    tiles[i][6] = 8;
+                    tiles[i][7] = 0;
+                }
+                if(i == tiles.length - 1)
+                    bonusTimer = -1;
+                break;
+            }
+
+            if(bonusTimer > 0) {
+                bonusTimer ++;
+            }
+        }
+
+        // A negative bonusTimer means every tile has been handled. The pick is then compared with
+        // the target's label.
+        if(bonusTimer < 0) {
+            if(pendingCode == tiles[targetIndex - 1][8] + 1) {
+                result = 1;
+                fireEvent(11);
+            } else {
+                result = -1;
+                fireEvent(11);
+            }
+        }
+
+        if(GameScreens.checkTimeUp()) {
+            fireEvent(12);
+        }
+    }
+
+    private static void drawBoard() {
+        showHint();
+
+        //draw background
+        if(direction == 0)
+            sprites[74].draw(graphics, 37, 160, 140, Canvas2D.colors[2]);
+        else
+            sprites[74].draw(graphics, 38, 160, 140, Canvas2D.colors[2]);
+
+        fillRect(graphics, 0, 230, 320, 2,  0xffffff);
+
+        if(showOverlay) {
+            //shows string
+            if(result == -1) {
+                drawText(GameState.getText(536) + (tiles[targetIndex -1][8] + 1), 160, 210, 4112, 0);
+            }
+
+            if(direction == 0)
+                GameScreens.drawLabelAt(GameState.getText(563), 45, false);
+            else
+                GameScreens.drawLabelAt(GameState.getText(564), 45, false);
+
+            for(int i = 0; i < letters.length; i ++) {
+                int type = 5;
+
+                // roundNumber 100 is drawn with no highlight.
+                if(i == roundNumber - 1) {
+                    type = 9;
+                }
+
+                if(roundNumber == 100)
+                    type = 5;
+                
+                char ch = letters[i];
+                // Letters go in two rows of five. Indices 5..9 wrap back to the first column, 30
+                // pixels lower.
+                int x = 45 + i * (letterWidth + 18);
+                int y = 250 + baseY;
+
+                if(i > 4) {
+                    y += 30;
+                    x -= 5 * (letterWidth + 18);
+                }
+
+                //draw backgrounds
+                if(i == roundNumber - 1) {
+                    fillRect(graphics, x - 15 + 41, y - 8, 28, 28, 0x4896);
+                } else {
+                    fillRect(graphics, x - 15 + 41, y - 8, 28, 28, 0x8FE3F5);
+                    graphics.setColor(0, 0x49, 0x86);
+                    graphics.drawRect(x - 15 + 41, y - 8, 28, 28);
+                }
+
+                drawText("" + ch, x + 41, y, 0x1010 | type, 0);
+            }
+
+            //draw sprite
+            for(int i = 0; i < tiles.length; i ++) {
+                //not disppear
+                if(tiles[i][6] >= 0) {
+                    int x, y;
+                    // Moves x and reflects the velocity at the 23..297 margins.
+                    tiles[i][0] += tiles[i][5];
+
+                    if(tiles[i][0] <= MathUtil.toFixed(23)) {
+                        tiles[i][0] = MathUtil.toFixed(23);
+                        tiles[i][5] = -tiles[i][5];
+                    }
+
+                    if(tiles[i][0] >= MathUtil.toFixed(297)) {
+                        tiles[i][0] = MathUtil.toFixed(297);
+                        tiles[i][5] = -tiles[i][5];
+                    }
+
+                    x = MathUtil.fromFixed(tiles[i][0]);
+                    y = paths[i][tiles[i][4]];
+
+                    tiles[i][4] += tiles[i][1];
+
+                    // Path position ping-pongs between the ends of the path. This needs paths of
+                    // at least two entries.
+                    if(tiles[i][4] < 0) {
+                        tiles[i][1] = -tiles[i][1];
+                        tiles[i][4] = 1;
+                    }
+
+                    if(tiles[i][4] >= paths[i].length) {
+                        tiles[i][1] = -tiles[i][1];
+                        tiles[i][4] = paths[i].length - 2;
+                    }
+
+                    int index = tiles[i][6];
+                    int cloudIndex = 10 + tiles[i][8];
+
+                    // Shape 1 uses sprite frames 4 higher for states 0..3, and label frames 9
+                    // higher.
+                    if(tiles[i][2] == 1) {
+                        if(tiles[i][6] <= 3) {
+                            index += 4;
+                            cloudIndex += 9;
+                        }
+                    }
+
+                    int row = sprites[74].frameOffset(index, tiles[i][7]);
+
+                    sprites[74].setAlpha(255);
+                    graphics.setClip(0, 0, 320, 480);
+                    sprites[74].draw(graphics, index, row, x, y, Canvas2D.colors[0]);
+                
+                    //draw label except while disappearing
+                    if(tiles[i][6] != 8)
+                        sprites[74].draw(graphics, cloudIndex, x, y, Canvas2D.colors[0]);
+                    graphics.setClip(0, 0, 320, 480);
+
+                    tiles[i][7] = ((tiles[i][7] + 1) % sprites[74].frameCount(index));
+
+                    // An idle tile plays animation 1 each time it passes path index 1 on the way
+                    // forward, and returns to 0 after frame 8.
+                    if(tiles[i][6] <= 1) {
+                        if(tiles[i][4] == 1 && tiles[i][1] == 1) {
+                            tiles[i][6] = 1;
+                            tiles[i][7] = 0;
+                        }
+
+                        if(tiles[i][7] == 8 && tiles[i][6] == 1) {
+                            tiles[i][7] = 0;
+                            tiles[i][6] = 0;
+                        }
+                    }
+
+                    // A disappearing tile is removed once its last frame has been shown.
+                    if(tiles[i][6] == 8) {
+                        if( tiles[i][7] == sprites[74].frameCount(8) -1)
+                            tiles[i][6] = -1;
+                    }
+                }
+            }
+        }
+
+        GameScreens.drawStatusBar();
+        GameScreens.drawTimeLeft(-1, -1);
+    }
+
+    /**
+     * Greedily splits distance into the largest run sizes that fit, and returns how many runs were
+     * added. This ends only if some run size fits each remainder.
+     */
+    private static int fillRuns(int distance, int[] list, boolean flip) {
+        int slot = 0;
+        int run;
+        do {
+            run = 0;
+            int runType = 0;
+            for (int i = 0; i < runSizes.length; i++) {
+                if (run < runSizes[i] && runSizes[i] <= distance) {
+                    run = runSizes[i];
+                    runType = i;
+                }
+            }
+            addRun(list, slot, runType, flip);
+            slot++;
+        } while ((distance -= run) > 0);
+        return slot;
+    }
+
+    public static void initScrollers() {
+        int[] row = ((int[][]) tables[27])[level];
+        int end = row[0];
+        int start = end + row[1];
+
+        // 60 ints hold up to 10 runs of 6 values each, matching the i * 6 stride in moveScrollers.
+        leftList = new int[60];
+        rightList = new int[60];
+        int gap = MathUtil.randomRange(end, start);
+        while (!isCellUsed(gap)) {
+            gap = MathUtil.randomRange(end, start);
+        }
+        int chosen = gap;
+        // The second value must be a used cell and different from the first.
+        while (chosen == gap || !isCellUsed(chosen)) {
+            chosen = MathUtil.randomRange(end, start);
+        }
+        leftCount = fillRuns(gap, leftList, false);
+        rightCount = fillRuns(chosen, rightList, true);
+
+        boolean moveMirror = row[2] > 0;
+        if (moveMirror) {
+            boolean moveLeft = MathUtil.randomRange(0, 100) < 50;
+            if (moveLeft) {
+                leftCount = flipRuns(leftList, leftCount, false);
+            } else {
+                rightCount = flipRuns(rightList, rightCount, true);
+            }
+        }
+
+        boolean moveFlip = row[3] > 0;
+        if (moveFlip) {
+            resetRuns(leftList, leftCount);
+            resetRuns(rightList, rightCount);
+        }
+
+        speedA = row[4] * 1000;
+        speedB = row[5] * 1000;
+
+        mirrored = false;
+        // The side with the smaller value starts.
+        startSide = gap > chosen ? 0 : 1;
+        shakeState = 0;
+        state = 0;
+        beginRound();
+    }
+
+    public static void moveScrollers() {
+        int[] list = startSide == 0 ? rightList : leftList;
+        int count = startSide == 0 ? rightCount : leftCount;
+        int total = 5;
+        for (int i = 0; i < count; i++) {
+            int offset = i * 6;
+            // Fields: 1 x, 2 y, 3 x speed, 4 y speed. Gravity adds 5 each frame.
+            list[offset + 1] += list[offset + 3];
+            list[offset + 2] += list[offset + 4];
+            list[offset + 4] += total;
+            // At the floor, y = 270, the fall reverses at 2/3 of its speed. The run is then sent
+            // outward at a random speed from 8 to 32.
+            if (list[offset + 2] > 250 + 20) {
+                list[offset + 2] = 250 + 20;
+                list[offset + 4] = (-list[offset + 4] << 1) / 3;
+                int speed = MathUtil.randomRange(8, 32);
+                list[offset + 3] = list[offset + 1] < 160 ? -speed : speed;
+            }
+        }
+    }
+
+    /** Init a grid for level */
+    private static void initGrid() {
+        // Sets the number of steps, how many stay visible (stepsFirst) and the ms between steps.
+        // Level 20, for example, gives 5 steps, 5 visible and 380 ms.
+        grid = new int[5][4];
+        if(level < 12) {
+            stepsTotal = 4;
+            stepsFirst = stepsTotal - level / 12;
+            stepDelay = 600 - level * 20;
+
+        } else if(level < 37) {
+            stepsTotal = 5;
+
+            if(level > 29) {
+                stepsFirst = 3;
+                stepDelay = 260;
+            } else {
+                stepsFirst = stepsTotal - (level - 12) / 9;
+                stepDelay = 500 - (level - 12) * 15;
+            }
+        } else if(level < 53) {
+            stepsTotal = 6;
+            stepsFirst = stepsTotal - (level - 37) / 6;
+            stepDelay = 500 - (level - 37) * 10;
+        } else if(level < 69) {
+            stepsTotal = 7;
+            stepsFirst = stepsTotal - (level - 53) / 4;
+            stepDelay = 400 - (level - 53) * 10;
+        } else if(level < 84) {
+            stepsTotal = 8;
+            stepsFirst = stepsTotal - (level - 69) / 3;
+            stepDelay = 300 - (level - 69) * 5;
+        } else {
+            stepsTotal = 9;
+            stepsFirst = stepsTotal - (level - 84) / 2;
+            stepDelay = 200;
+        }
+
+        //first place is start position
+        shapes = new int[stepsTotal + 1][5];
+        // The walk starts at the center of a 9x7 map. Its bounding box is held to at most 5x4, so
+        // it always fits in grid.
+        tileMap = new int[9][7][2]; //make room enough
+
+        //set limitation
+        minX = 0; minY = 0;
+        maxX = 0; maxY = 0;
+        cursorX = 9 / 2; cursorY = 7 / 2;
+        minX = maxX = cursorX;
+        minY = maxY = cursorY;
+
+        // 100 marks the start cell. Steps are numbered 1..stepsTotal in walk order.
+        tileMap[cursorX][cursorY][0] = 100;
+
+        for(int j = 0; j < stepsTotal; j ++) {
+            int n = j + 1;
+            // dx,dy pairs for left, up, right, down.
+            int[] number = new int[]{-1, 0, 0, -1, 1, 0, 0, 1};
+            int type;
+            int x, y;
+
+            do {
+                type = MathUtil.randomBetween(0, 3); //shape for four directions
+                x = cursorX + number[type << 1];
+                y = cursorY + number[(type << 1) + 1];
+            } while(x >= 9 || y >= 7 || x < 0 || y < 0 || (x - minX > 4) || (y - minY) > 3 || (maxX - x > 4) || (maxY - y > 3) || (tileMap[x][y][0] > 0));
+
+            if(minX > x) minX = x;
+            if(minY > y) minY = y;
+            if(x > maxX) maxX = x;
+            if(y > maxY) maxY = y;
+
+            type += 2; //2(left), 3(up), 4(right), 5(down)
+
+            cursorX = x; cursorY = y;
+            tileMap[cursorX][cursorY][0] = n;
+            tileMap[cursorX][cursorY][1] = type;
+        }
+
+        for(int i = 0; i < 5; i ++) {
+            for(int j = 0; j < 4; j ++) {
+                grid[i][j] = tileMap[minX + i][minY + j][0];
+
+                if(grid[i][j] > 0) {
+                    if(grid[i][j] == 100) { //start
+                        shapes[0][0] = i;
+                        shapes[0][1] = j;
+                        shapes[0][2] = 1;
+                        // Column 3 encodes status * 3 + variant. The start uses status 3, and step
+                        // types 2..5 map to statuses 0..3 with variant 1.
+                        shapes[0][3] = 3 * 3 + 3;
+                    } else {
+                        int type = tileMap[minX + i][minY + j][1];
+                        shapes[grid[i][j]][0] = i;
+                        shapes[grid[i][j]][1] = j;
+                        shapes[grid[i][j]][2] = type;
+                        shapes[grid[i][j]][3] = 1 + 3 * (type - 2);
+                    }
+                }
+            }
+        }
+
+        //view grid
+        for(int j = 0; j < 4; j ++) {
+            for(int i = 0; i < 5; i ++) {
+                if(grid[i][j] == 100) System.out.print("S");
+                else
+                   System.out.print("" + grid[i][j]);
+            }
+            System.out.println();
+        }
+
+        stage = 0;
+        elapsed = 0;
+        state = 0;
+    }
+
+    public static void updatePhases() {
+        if (needsSave) {
+            commitGrid();
+        }
+
+        if (needsInit) {
+            GameScreens.updateScore();
+            initGrid();
+            commitGrid();
+            needsInit = false;
+        }
+
+        if(GameScreens.checkTimeUp()) {
+            fireEvent(12);
+        }
+
+        switch(state) {
+            case 0:
+                elapsed += frameDelta;
+
+                // After 1 s, a new step is shown every stepDelay ms until the last step.
+                if(elapsed > 1000 && stage == 0) {
+                    stage = 1;
+                }
+
+                if(stage > 0 && elapsed > 1000 + stage * stepDelay && stage < shapes.length - 1) {
+                    stage ++;
+                }
+
+                // Once more than stepsFirst steps have been shown, the oldest visible one switches
+                // to variant 2 and frame 0.
+                if(stage > stepsFirst && shapes[stage - stepsFirst][3] >= 0) {
+                    int status = shapes[stage - stepsFirst][3] / 3;
+
+                    shapes[stage - stepsFirst][3] = status * 3 + 2;
+                    shapes[stage - stepsFirst][4] = 0;
+                }
+
+                // When the last step reaches variant 0 at frame 4, all steps are reset and input
+                // begins from stage 0.
+                if(stage == shapes.length - 1 && shapes[stage][3] % 3 == 0 && shapes[stage][4] == 4) {
+                    state = 1;
+
+                    for(int i = 1; i < shapes.length; i ++) {
+                        shapes[i][3] = 1 + 3 * (shapes[i][2] - 2);
+                        shapes[i][4] = 0;
+                    }
+
+                    stage = 0;
+                    timeAcc = 0L;
+                }
+
+                if(queuedEvent != null && queuedEvent.code != 201) {
+                    queuedEvent = null;
+                    break;
+                }
+                break;
+
+            case 1:
+                GameScreens.advanceClock();
+
+                int input = -1;
+                if(queuedEvent != null && queuedEvent.code < 201) {
+                    input = queuedEvent.code;
+                    queuedEvent = null;
+                }
+
+                // Keys map to directions: 5 down, 2 left, 3 up, 4 right. A later key overrides an
+                // earlier one or an event.
+                if(isKeyDown(8200)) {
+                    input = 5;
+                }
+
+                if(isKeyDown(516)) {
+                    input = 2;
+                }
+
+                if(isKeyDown(130)) {
+                    input = 3;
+                }
+
+                if(isKeyDown(2049)) {
+                    input = 4;
+                }
+
+                if(input > 0) {
+                    // The input must match the direction of the next step. Matching the final step
+                    // wins, and any mismatch loses at once.
+                    if(shapes[stage + 1][2] == input) {
+                        if(stage == shapes.length - 2) {
+                            result = 1;
+                            fireEvent(11);
+                        }
+                        stage ++;
+                    } else {
+                        result = -1;
+                        fireEvent(11);
+                    }
+                }
+
+                break;
+        }
+    }
+
+	public static void setBitFlags(int[] offsets) {
+		for (int i = 0; i < offsets.length; i++) {
+			int bit = offsets[i];
+			int slot = bit / 32;
+			int shift = bit % 32;
+			// Bit n lands in flags[n / 32 + 2] at position n % 32, so the first two words of flags
+			// are never set here; bit 37 sets bit 5 of flags[3]. A negative offset yields a
+			// negative shift and a slot below 2.
+			flags[slot + 0x02] |= 1 << shift;
+		}
+	}
+	
+	// The low three bits of the encoded value select the mode; the higher bits carry its parameters.
+	private static void configureSprite(int scriptId, int spriteId, int encoded) {
+		Canvas2D anim = sprites[spriteId];
+
+		int mode = encoded & 0x7;
+		// Bit 3 clear means every layer in mode 1 is reset; when it is set, only the layers picked
+		// by bits 4 upward are reset.
+		boolean s = (encoded & 0x08) == 0;
+		// Bit 12 clear replaces the two decoded bytes with 0 and -1 before they reach setLayer.
+		boolean k = (encoded & 0x1000) == 0;
+
+		int byte1, byte2, frame;
+		if (mode == 6) {
+			byte1 = 0;
+			byte2 = -1;
+			// In mode 6, bits 13..20 hold a frame index rather than the two bytes, so 0x2006
+			// selects frame 1.
+			frame = (encoded >> 13) & 0xFF;
+		} else {
+			// Outside mode 6, bits 13..20 and 21..28 form the two bytes; frame stays -1 so the
+			// frame branch and its check further down tell the modes apart.
+			byte1 = (encoded >> 13) & 0xFF;
+			byte2 = (encoded >> 21) & 0xFF;
+			frame = -1;
+		}
+
+		// Both fields are reset before any mode is applied, so a sprite never keeps a reversed
+		// flag or parent coordinates from an earlier setup.
+		anim.reversed = false;
+		anim.coordFromParent = null;
+		if (mode == 4) {
+			anim.reversed = true;
+			return;
+		}
+		// Mode 0 only resets the fields above; mode 4 also sets the reversed flag.
+		if (mode == 0)
+			return;
+		if (k) {
+			byte1 = 0;
+			byte2 = -1;
+		}
+
+		if (mode == 1) {
+			for (int layer = 0; layer < anim.slotCount; layer++) {
+				// Layer n is chosen by bit 4 + n, so layer 2 is tested with 0x40.
+				if (s || (encoded & (0x10 << layer)) != 0) {
+					anim.setLayer(layer, byte1, byte2, -1);
+					anim.clearLayer(layer);
+				} else if (anim.coordFromParent != null) {
+					anim.coordFromParent[layer] = null;
+				}
+			}
+		}
+
+		if (mode == 6 && frame >= 0) {
+			anim.setFrame(frame);
+		}
+		// Bit 22 set leaves the animated flag untouched, and mode 6 with a frame also skips it, so
+		// only the other modes call setAnimated; mode 1 passes false.
+		boolean d = (encoded & 0x400000) == 0x400000;
+		if (!d && frame == -1) {
+			anim.setAnimated(mode != 1);
+		}
+	}
+	
+	// Each record is 9 bytes: type, slot, a big-endian config word at 3..6, resource file and entry.
+	public static void loadRecord(int recordId) {
+		int baseIndex = recordId * 9;
+		byte type = dataBuf[baseIndex];
+		int spriteId = dataBuf[baseIndex + 1] & 0xFF;
+		int nameOff = dataBuf[baseIndex + 7] & 0xFF; 
+		int nameLen = dataBuf[baseIndex + 8] & 0xFF;
+		int configIndex = baseIndex + 3;
+		// The config word is big-endian at record bytes 3..6: bytes 0x00 0x00 0x20 0x06 give
+		// 0x2006.
+		int configData = ((dataBuf[configIndex + 3] & 0xFF) + ((dataBuf[configIndex + 2] & 0xFF) << 8)
+				+ ((dataBuf[configIndex + 1] & 0xFF) << 16) + ((dataBuf[configIndex] & 0xFF) << 24));
+		switch (type) {
+			case 0:
+			case 4: {
+				MathUtil.openResource("/" + nameOff);
+				sprites[spriteId] = new Canvas2D(spriteId);
+				sprites[spriteId].load(MathUtil.readResource(nameLen), 0, 0, -1);
+				// Sprite 104 gets a fixed layer setup and is not localized.
+				if (spriteId == 104) {
+					sprites[spriteId].setLayer(0, 0, -1, -1);
+					sprites[spriteId].setLayer(1, 0, 0, -1);
+					sprites[spriteId].setLayer(1, 1, -1, 0);
+					sprites[spriteId].setLayer(2, 0, 0, -1);
+					sprites[spriteId].setLayer(2, 1, -1, 0);
+					sprites[spriteId].setLayer(3, 0, 0, -1);
+					sprites[spriteId].setLayer(3, 1, -1, 0);
+					sprites[spriteId].setLayer(4, 0, 0, -1);
+					sprites[spriteId].setLayer(4, 1, -1, 0);
+					return;
+				}
+
+				int lang = language;
+				int resOff = nameOff;
+				int resLen = nameLen;
+				// Each matching name pair is remapped by the current language to another resource
+				// number and entry; language 0 or a language with no case keeps the record's own
+				// pair.
+				if (nameOff == 13 && nameLen == 0) {
+					switch (lang) {
+					case 0: {
+						resOff = nameOff;
+						resLen = nameLen;
+						break;
+					}
+					case 1: {
+						resOff = 14;
+						resLen = 0;
+						break;
+					}
+					case 2: {
+						resOff = 15;
+						resLen = 0;
+						break;
+					}
+					case 3: {
+						resOff = 16;
+						resLen = 0;
+						break;
+					}
+					case 4: {
+						resOff = 17;
+						resLen = 0;
+						break;
+					}
+					case 5: {
+						resOff = 18;
+						resLen = 0;
+						break;
+					}
+					case 6: {
+						resOff = 19;
+						resLen = 0;
+						break;
+					}
+					case 7: {
+						resOff = 20;
+						resLen = 0;
+						break;
+					}
+					}
+				}
+				if (nameOff == 1 && nameLen == 2) {
+					switch (lang) {
+					case 0: {
+						resOff = nameOff;
+						resLen = nameLen;
+						break;
+					}
+					}
+				}
+				if (nameOff == 0 && nameLen == 3) {
+					switch (lang) {
+					case 0: {
+						resOff = nameOff;
+						resLen = nameLen;
+						break;
+					}
+					case 1: {
+						resOff = 2;
+						resLen = 0;
+						break;
+					}
+					case 2: {
+						resOff = 3;
+						resLen = 0;
+						break;
+					}
+					case 3: {
+						resOff = 4;
+						resLen = 0;
+						break;
+					}
+					case 4: {
+						resOff = 5;
+						resLen = 0;
+						break;
+					}
+					case 5: {
+						resOff = 6;
+						resLen = 0;
+						break;
+					}
+					case 6: {
+						resOff = 7;
+						resLen = 0;
+						break;
+					}
+					case 7: {
+						resOff = 8;
+						resLen = 0;
+						break;
+					}
+					}
+				}
+				if (nameOff == 1 && nameLen == 1) {
+					switch (lang) {
+					case 0: {
+						resOff = nameOff;
+						resLen = nameLen;
+						break;
+					}
+					case 1: {
+						resOff = 2;
+						resLen = 1;
+						break;
+					}
+					case 2: {
+						resOff = 3;
+						resLen = 1;
+						break;
+					}
+					case 3: {
+						resOff = 4;
+						resLen = 1;
+						break;
+					}
+					case 4: {
+						resOff = 5;
+						resLen = 1;
+						break;
+					}
+					case 5: {
+						resOff = 6;
+						resLen = 1;
+						break;
+					}
+					case 6: {
+						resOff = 7;
+						resLen = 1;
+						break;
+					}
+					case 7: {
+						resOff = 8;
+						resLen = 1;
+						break;
+					}
+					}
+				}
+				if (nameOff == 21 && nameLen == 1) {
+					switch (lang) {
+					case 0: {
+						resOff = nameOff;
+						resLen = nameLen;
+						break;
+					}
+					case 1: {
+						resOff = 23;
+						resLen = 0;
+						break;
+					}
+					case 2: {
+						resOff = 24;
+						resLen = 0;
+						break;
+					}
+					case 3: {
+						resOff = 25;
+						resLen = 0;
+						break;
+					}
+					case 4: {
+						resOff = 26;
+						resLen = 0;
+						break;
+					}
+					case 5: {
+						resOff = 27;
+						resLen = 0;
+						break;
+					}
+					case 6: {
+						resOff = 28;
+						resLen = 0;
+						break;
+					}
+					case 7: {
+						resOff = 29;
+						resLen = 0;
+						break;
+					}
+					}
+				}
+				if (nameOff == 32 && nameLen == 3) {
+					switch (lang) {
+					case 0: {
+						resOff = nameOff;
+						resLen = nameLen;
+						break;
+					}
+					case 1: {
+						resOff = 35;
+						resLen = 0;
+						break;
+					}
+					case 2: {
+						resOff = 36;
+						resLen = 0;
+						break;
+					}
+					case 3: {
+						resOff = 37;
+						resLen = 0;
+						break;
+					}
+					case 4: {
+						resOff = 38;
+						resLen = 0;
+						break;
+					}
+					case 5: {
+						resOff = 39;
+						resLen = 0;
+						break;
+					}
+					case 6: {
+						resOff = 40;
+						resLen = 0;
+						break;
+					}
+					case 7: {
+						resOff = 41;
+						resLen = 0;
+						break;
+					}
+					}
+				}
+				if (nameOff == 33 && nameLen == 0) {
+					switch (lang) {
+					case 0: {
+						resOff = nameOff;
+						resLen = nameLen;
+						break;
+					}
+					case 1: {
+						resOff = 35;
+						resLen = 1;
+						break;
+					}
+					case 2: {
+						resOff = 36;
+						resLen = 1;
+						break;
+					}
+					case 3: {
+						resOff = 37;
+						resLen = 1;
+						break;
+					}
+					case 4: {
+						resOff = 38;
+						resLen = 1;
+						break;
+					}
+					case 5: {
+						resOff = 39;
+						resLen = 1;
+						break;
+					}
+					case 6: {
+						resOff = 40;
+						resLen = 1;
+						break;
+					}
+					case 7: {
+						resOff = 41;
+						resLen = 1;
+						break;
+					}
+					}
+				}
+				if (nameOff == 33 && nameLen == 1) {
+					switch (lang) {
+					case 0: {
+						resOff = nameOff;
+						resLen = nameLen;
+						break;
+					}
+					case 1: {
+						resOff = 35;
+						resLen = 2;
+						break;
+					}
+					case 2: {
+						resOff = 36;
+						resLen = 2;
+						break;
+					}
+					case 3: {
+						resOff = 37;
+						resLen = 2;
+						break;
+					}
+					case 4: {
+						resOff = 38;
+						resLen = 2;
+						break;
+					}
+					case 5: {
+						resOff = 39;
+						resLen = 2;
+						break;
+					}
+					case 6: {
+						resOff = 40;
+						resLen = 2;
+						break;
+					}
+					case 7: {
+						resOff = 41;
+						resLen = 2;
+						break;
+					}
+					}
+				}
+				if (nameOff == 46 && nameLen == 0) {
+					switch (lang) {
+					case 0: {
+						resOff = nameOff;
+						resLen = nameLen;
+						break;
+					}
+					case 1: {
+						resOff = 49;
+						resLen = 0;
+						break;
+					}
+					case 2: {
+						resOff = 50;
+						resLen = 0;
+						break;
+					}
+					case 3: {
+						resOff = 51;
+						resLen = 0;
+						break;
+					}
+					case 4: {
+						resOff = 52;
+						resLen = 0;
+						break;
+					}
+					case 5: {
+						resOff = 53;
+						resLen = 0;
+						break;
+					}
+					case 6: {
+						resOff = 54;
+						resLen = 0;
+						break;
+					}
+					case 7: {
+						resOff = 55;
+						resLen = 0;
+						break;
+					}
+					}
+				}
+				if (nameOff == 47 && nameLen == 3) {
+					switch (lang) {
+					case 0: {
+						resOff = nameOff;
+						resLen = nameLen;
+						break;
+					}
+					case 1: {
+						resOff = 49;
+						resLen = 1;
+						break;
+					}
+					case 2: {
+						resOff = 50;
+						resLen = 1;
+						break;
+					}
+					case 3: {
+						resOff = 51;
+						resLen = 1;
+						break;
+					}
+					case 4: {
+						resOff = 52;
+						resLen = 1;
+						break;
+					}
+					case 5: {
+						resOff = 53;
+						resLen = 1;
+						break;
+					}
+					case 6: {
+						resOff = 54;
+						resLen = 1;
+						break;
+					}
+					case 7: {
+						resOff = 55;
+						resLen = 1;
+						break;
+					}
+					}
+				}
+				if (nameOff == 46 && nameLen == 4) {
+					switch (lang) {
+					case 0: {
+						resOff = nameOff;
+						resLen = nameLen;
+						break;
+					}
+					case 1: {
+						resOff = 49;
+						resLen = 2;
+						break;
+					}
+					case 2: {
+						resOff = 50;
+						resLen = 2;
+						break;
+					}
+					case 3: {
+						resOff = 51;
+						resLen = 2;
+						break;
+					}
+					case 4: {
+						resOff = 52;
+						resLen = 2;
+						break;
+					}
+					case 5: {
+						resOff = 53;
+						resLen = 2;
+						break;
+					}
+					case 6: {
+						resOff = 54;
+						resLen = 2;
+						break;
+					}
+					case 7: {
+						resOff = 55;
+						resLen = 2;
+						break;
+					}
+					}
+				}
+				if (nameOff == 1 && nameLen == 2) {
+					switch (lang) {
+					case 0: {
+						resOff = nameOff;
+						resLen = nameLen;
+						break;
+					}
+					}
+				}
+				// The sprite is built a second time from the chosen resource, replacing the one
+				// built at the start of this case.
+				String resName = new StringBuffer().append("/").append(resOff).toString();
+				MathUtil.openResource(resName);
+				sprites[spriteId] = new Canvas2D(spriteId);
+				sprites[spriteId].load(MathUtil.readResource(resLen), 0, 0, -1);
+				// A zero config word leaves the sprite as loaded.
+				if (configData != 0) {
+					configureSprite(recordId, spriteId, configData);
+				}
+				break;
+			}
+			case 2: {
+				// This only runs while no connection exists, so loading the record again after it
+				// is set does nothing.
+				if (MathUtil.connection == null) {
+					MathUtil.openResource("/79");
+					MathUtil.sendCommand(1, 2, 0);
+				}
+				break;
+			}
+			case 1: {
+				System.out.println(new StringBuffer().append("GameState.s_currentLangId==").append(language).toString());
+				// Each language owns two consecutive resource numbers, data then index, so with
+				// nameOff 60 and language 2 the files read are /64 and /65.
+				int lang = language << 1;
+				String resName = new StringBuffer().append("/").append(nameOff + lang).toString();
+				MathUtil.openResource(resName);
+				byte[] datas = MathUtil.readResource(nameLen);
+
+				resName = new StringBuffer().append("/").append(nameOff + lang + 1).toString();
+				MathUtil.openResource(resName);
+				byte[] datas2 = MathUtil.readResource(0);
+
+				// Index file: a little-endian entry count, then little-endian start offsets.
+				int off = 0;
+				// The count is two little-endian bytes; bytes 0x05 0x01 give 5 + 256 = 261
+				// entries.
+				int count = (datas2[off++] & 0xFF) + ((datas2[off++] & 0xFF) << 8);
+
+				// offsets[0] stays 0, since a new short array is zero-filled, so the first entry
+				// starts at byte 0 and only count - 1 start offsets are read from the file.
+				short offsets[] = new short[count + 1];
+				for (int i = 0; i < count - 1; i++) {
+					offsets[i + 1] = (short) ((datas2[off++] & 0xFF) + ((datas2[off++] & 0xFF) << 8));
+				}
+				// The end of the data file closes the last entry, so entry count - 1 runs to
+				// datas.length.
+				offsets[count] = (short) datas.length;
+				lineData = new byte[count][];
+				for (int i = 0; i < count; i++) {
+					// Each entry drops one byte before the next start, so an entry at offsets 10
+					// and 20 yields 9 bytes. Offsets are masked with 0xFFFF because the short
+					// array would sign-extend starts at or past 32768.
+					int len = (offsets[i + 1] & 0xFFFF) - (offsets[i] & 0xFFFF) - 1;
+					lineData[i] = new byte[len];
+					System.arraycopy(datas, offsets[i] & 0xFFFF, lineData[i], 0, len);
+				}
+				break;
+			}
+			case 10: {
+				MathUtil.openResource("/" + nameOff);
+				chunks[spriteId] = MathUtil.readResource(nameLen);
+				break;
+			}
+			case 9: {
+				MathUtil.openResource("/" + nameOff);
+				GameState.drawStatusBarData(spriteId, MathUtil.readResource(nameLen), configData);
+				break;
+			}
+			case 7: {
+				// Slot 22 keeps its old array reference until the new one is assigned below.
+				if (chunks[spriteId] != null && spriteId != 22)
+					chunks[spriteId] = null;
+				MathUtil.openResource("/" + nameOff);
+				byte[] ih = MathUtil.readResource(nameLen);
+				// Slot 15 is stored as read; every other slot is decompressed in place and decoded
+				// into a tree first.
+				if (spriteId == 15) {
+					chunks[spriteId] = ih;
+				} else {
+					MathUtil.decompress(ih);
+					chunks[spriteId] = GameState.decodeTree(ih);
+				}
+				break;
+			}
+			case 8:
+				// For this type the entry byte names another record, and that record's slot byte
+				// picks the sprite; its signed byte would index a negative slot for values above
+				// 127.
+				configureSprite(nameLen, dataBuf[nameLen * 9 + 1], configData);
+				break;
+			case 11: {
+				MathUtil.openResource("/" + nameOff);
+				byte[] resData = MathUtil.readResource(nameLen);
+				int off = 0;
+				// The first byte is the group count, and each group is a length byte and then that
+				// many bytes. Signed bytes make a count or length above 127 negative, so the array
+				// creation fails.
+				groups = new byte[resData[off++]][];
+				for (int i = 0; i < groups.length; i++) {
+					byte len = resData[off++];
+					groups[i] = new byte[len];
+					System.arraycopy(resData, off, groups[i], 0, len);
+					off += len;
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+	
+		
+	private static void drawStage() {
+		showHint();
+		if (drawEnabled) {
+			if (round == 0) {
+				sprites[103].draw(graphics, 0, 160, 205, 0);
+				sprites[103].draw(graphics, 1, 260, 280, 0);
+				sprites[103].draw(graphics, 2, 160, 375, 0);
+				sprites[103].draw(graphics, 3, 60,  280, 0);
+				for (int i = 0; i < 5; i++) {
+					for (int j = 0; j < 4; j++) {
+						sprites[75].draw(graphics, 0, BoardLayout.coords[0][i], BoardLayout.coords[1][j], 0);
+						if (cells[i][j] == 100) {
+							// Cells holding 100 all share the animation state in slots[0], so
+							// every such cell on the board moves it on by one frame.
+							int frame = sprites[75].getFrame(slots[0][3], slots[0][4]);
+							sprites[75].draw(graphics, slots[0][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.frameOffsets[0]);
+							slots[0][4] = (slots[0][4] + 1) % sprites[75].getFrameCount(slots[0][3]);
+						} else if (cells[i][j] > 0 && cells[i][j] <= maxSlot) {
+						    int s = cells[i][j];
+						    if (slots[s][3] >= 0) {
+						    	int frame = sprites[75].getFrame(slots[s][3], slots[s][4]);
+						    	sprites[75].draw(graphics, slots[s][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.frameOffsets[0]);
+								// A slot whose animation number is 1 modulo 3 falls back to the
+								// one before it once its last frame shows, and one that is 2
+								// modulo 3 stops at -1 and is not drawn again.
+								if (slots[s][3] % 3 == 1 && slots[s][4] == sprites[75].getFrameCount(slots[s][3]) - 1) {
+									slots[s][3] = slots[s][3] - 1;
+									slots[s][4] = 0;
+								} else if (slots[s][3] % 3 == 2 && slots[s][4] == sprites[75].getFrameCount(slots[s][3]) - 1) {
+									slots[s][3] = -1;
+								} else {
+									slots[s][4] = (slots[s][4] + 1) % sprites[75].getFrameCount(slots[s][3]);
+								}
+							}
+						}
+					}
+				}
+			}
+			switch (phase) {
+				case 0:
+					GameScreens.drawLabelAt(GameState.getString(566), 59, false);
+					break;
+				case 1:
+					GameScreens.drawLabelAt(GameState.getString(567), 59, false);
+					break;
+			}
+			if (round != 0) {
+				for (int i = 0; i < 5; i++) {
+					for (int j = 0; j < 4; j++) {
+						sprites[75].draw(graphics, 0, BoardLayout.coords[0][i], BoardLayout.coords[1][j], 0);
+						if (cells[i][j] == 100) {
+							int frame = sprites[75].getFrame(slots[0][3], slots[0][4]);
+							sprites[75].draw(graphics, slots[0][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.frameOffsets[0]);
+							slots[0][4] = (slots[0][4] + 1) % sprites[75].getFrameCount(slots[0][3]);
+						} else if (cells[i][j] > 0) {
+							int anim = 0;
+							// The tile's second byte picks the animation in steps of three,
+							// starting from 2: value 2 gives animation 0 and value 4 gives 6.
+							anim += 3 * (tileData[scrollX + i][scrollY + j][1] - 2);
+							sprites[75].draw(graphics, anim, 0, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.frameOffsets[0]);
+						}
+					}
+				}
+			}
+		}
+		GameScreens.drawStatusBar();
+		GameScreens.drawTimeLeft(-1, -1);
+	}
+	
+	public static void updateMenu() {
+		if (sceneChanged) {
+			resetAll();
+		}
+		load(entries, entryData);
+		update();
+		showBanner(427 + selectedItem, 0, 0);
+
+		// Every entry is reset to the unselected values first, so only one entry ever shows as
+		// highlighted.
+		for (int i = 0; i < entries.length; i++) {
+			entries[i][8] = 0;
+			entries[i][11] = 4112;
+		}
+
+		if (selectedSprite == null) {
+			entries[selectedItem][8] = 9;
+			entries[selectedItem][11] = 4119;
+		} else if (selectedSprite != null) {
+			entries[selectedSprite.targetY][8] = 9;
+			entries[selectedSprite.targetY][11] = 4119;
+		}
+
+		// The confirm flag only counts while a sprite is selected, and it is cleared either way so
+		// it does not fire again on the next update.
+		if (isPressed(263184) || (confirmPressed && selectedSprite != null)) {
+			confirmPressed = false;
+			if (selectedSprite != null) {
+				if (selectedSprite.targetY == 0) {
+					selectedSprite = null;
+					setScene(49);
+				} else if (selectedSprite.targetY == 1) {
+					selectedSprite = null;
+					closeMenu();
+					// nextState is set before setState so the state being entered can read where
+					// to go after it.
+					nextState = 2;
+					setState(0);
+				}
+			} else {
+				if (selectedItem == 0) {
+					setScene(49);
+				} else if (selectedItem == 1) {
+					closeMenu();
+					setState(2);
+				}
+			}
+		}
+
+	}
+
+    /** Reads one node of a nested array from the input stream. The header byte holds the element
+     *  width (or, for containers, the nesting depth) in its high nibble, a wide-count flag in bit 3
+     *  and the node type in its low three bits. Types 0, 1 and 2 are flat byte, short and int arrays;
+     *  every other type is a container holding {@code count} sub-nodes. */
+    private static Object decodeTree(byte[] buf) {
+        // Every path consumes exactly one header byte, its count and then its payload or sub-nodes
+        // in order, so the stream stays aligned for the next node.
+        Object out = null;
+        int hdr = MathUtil.readByte();
+        int sub = hdr >> 4;
+        int type = hdr & 7;
+        // With bit 3 set the count is read as a short instead of a byte, which allows longer
+        // arrays.
+        int count = ((hdr & 8) != 0) ? MathUtil.readShort() : MathUtil.readByte();
+        switch (type) {
+            case 0: {
+                byte[] arr = new byte[count];
+                for (int i = 0; i < count; i++) arr[i] = (byte) MathUtil.readByte();
+                out = arr;
+                break;
+            }
+            case 1: {
+                short[] arr = new short[count];
+                // With width 0 the values are stored as bytes and sign-extended by the cast, so a
+                // stored 0xFF becomes -1.
+                if (sub == 0) { for (int i = 0; i < count; i++) arr[i] = (byte) MathUtil.readByte(); }
+                else          { for (int i = 0; i < count; i++) arr[i] = (short) MathUtil.readShort(); }
+                out = arr;
+                break;
+            }
+            case 2: {
+                int[] arr = new int[count];
+                // Width 0 or 1 stores the ints as sign-extended bytes or shorts to save space, and
+                // any larger width reads full ints.
+                if (sub == 0)      { for (int i = 0; i < count; i++) arr[i] = (byte) MathUtil.readByte(); }
+                else if (sub == 1) { for (int i = 0; i < count; i++) arr[i] = (short) MathUtil.readShort(); }
+                else               { for (int i = 0; i < count; i++) arr[i] = MathUtil.readInt(); }
+                out = arr;
+                break;
+            }
+            default: {
+                Object[] arr;
+                // For containers only the low two bits pick the element type: 0 for byte, 1 for
+                // short, anything else for int.
+                switch (type & 3) {
+                    // A depth of 2 makes an array of flat arrays; any other depth makes one more
+                    // level of nesting, filled by the recursion below.
+                    case 0:  arr = (sub == 2) ? (Object[]) new byte[count][] : (Object[]) new byte[count][][]; break;
+                    case 1:  arr = (sub == 2) ? (Object[]) new short[count][] : (Object[]) new short[count][][]; break;
+                    default: arr = (sub == 2) ? (Object[]) new int[count][] : (Object[]) new int[count][][]; break;
+                }
+                // Each child must decode to an object whose type fits this array's component type,
+                // or the store throws ArrayStoreException.
+                for (int i = 0; i < count; i++) arr[i] = decodeTree(buf);
+                out = arr;
+                break;
+            }
+        }
+        return out;
+    }
+
+    public static void initSession() {
+        sessionCounter = 0;
+        sessionLimit = 100000;
+        sessionCursor = -1;
+        sessionStep = 1;
+        sessionTotal = StageLoader.totalScore();
+        sessionSlots = new int[5];
+        if (challengeMode == 0) {
+            targetLevel = StageLoader.totalScore();
+        }
+        if (challengeMode == 1) {
+            int i;
+            // A positive slot value points one past its entry, so 3 reads saveData[96]. A value of
+            // 0 or less is used as the offset unchanged.
+            if ((i = saveData[84]) > 0) {
+                i = saveData[84] - 1;
+            }
+            targetLevel = saveData[i + 94];
+        } else {
+            if (challengeMode == 2) {
+                int i;
+                if ((i = saveData[85]) > 0) {
+                    i = saveData[85] - 1;
+                }
+                targetLevel = saveData[i + 86];
+            }
+        }
+        if (challengeMode == 0) {
+            monsters = new int[5];
+            // The first five sessions use fixed line-ups from presetMonsters, selected by
+            // saveData[327]. From then on each slot is picked at random.
+            if (saveData[327] < 5) {
+                if (saveData[327] == 0) {
+                    for (int i = 0; i < 5; i++) {
+                        monsters[i] = firstMonsters[i];
+                        saveData[i + 312] = (byte)monsters[i];
+                    }
+                } else {
+                    for (int i = 0; i < 5; i++) {
+                        monsters[i] = presetMonsters[i][saveData[327]];
+                        saveData[i + 312] = (byte)monsters[i];
+                    }
+                }
+            } else {
+                for (int i = 0; i < 5; i++) {
+                    // The random pick uses only the odd columns of row i in MST_COUNT: (r << 1) +
+                    // 1.
+                    monsters[i] = MST_COUNT[i][(MathUtil.randomRange(0, 4) << 1) + 1];
+                    saveData[i + 312] = (byte)monsters[i];
+                }
+            }
+            lastMonster = -1;
+        } else {
+            int index = 5;
+            if (challengeMode == 1) {
+                index = 5;
+            } else {
+                index = 6;
+            }
+            monsters = new int[3];
+            int[] unique = new int[5];
+            // Challenge mode 1 uses row 5 and mode 2 uses row 6; each has its own preset counter,
+            // in saveData[328] or saveData[329].
+            if (index == 5 && saveData[328] < 2) {
+                if (saveData[328] == 0) {
+                    monsters[0] = presetMonsters[5][0];
+                    monsters[1] = presetMonsters[5][1];
+                    monsters[2] = presetMonsters[5][2];
+                } else {
+                    monsters[0] = presetMonsters[5][3];
+                    monsters[1] = presetMonsters[5][4];
+                    // The third monster of the second preset session is drawn from the first three
+                    // entries of the row.
+                    monsters[2] = presetMonsters[5][MathUtil.randomRange(0, 2)];
+                }
+                for (int i = 0; i < 3; i++) {
+                    saveData[i + 312] = (byte)monsters[i];
+                }
+            } else {
+                if (index == 6 && saveData[329] < 2) {
+                    if (saveData[329] == 0) {
+                        monsters[0] = presetMonsters[6][0];
+                        monsters[1] = presetMonsters[6][1];
+                        monsters[2] = presetMonsters[6][2];
+                    } else {
+                        monsters[0] = presetMonsters[6][3];
+                        monsters[1] = presetMonsters[6][4];
+                        monsters[2] = presetMonsters[6][MathUtil.randomRange(0, 2)];
+                    }
+                    for (int i = 0; i < 3; i++) {
+                        saveData[i + 312] = (byte)monsters[i];
+                    }
+                } else {
+                    // keep the previous session's monster out of the random pick
+                    if (lastMonster >= 0) {
+                        for (int i = 0; i < 5; i++) {
+                            if (lastMonster == presetMonsters[index][i]) {
+                                unique[i] = 1;
+                                break;
+                            }
+                        }
+                    }
+                    // Each pick retries until it hits an unmarked slot, so the three monsters are
+                    // distinct. This needs at least three of the five slots free; the previous
+                    // monster marks at most one.
+                    for (int i = 0; i < 3; i++) {
+                        do {
+                            int r = MathUtil.randomRange(0, 4);
+                            if (unique[r] != 1) {
+                                unique[r] = 1;
+                                // Row index holds groups of three values per candidate, and the
+                                // pick takes the middle value of group r.
+                                monsters[i] = MST_COUNT[index][(r * 3) + 1];
+                                break;
+                            }
+                        } while (true);
+                        saveData[i + 312] = (byte)monsters[i];
+                    }
+                }
+            }
+            // This stores the third monster, as saved in the byte, so the next random pick can
+            // leave it out.
+            lastMonster = saveData[314];
+        }
+        sectionIndex = 0;
+    }
+
+    public static void resetRound() {
+        activeItem = -1;
+        resetRoundState();
+        scrollOffset = 0;
+        if (playMode == 1) {
+            if (challengeMode == 0) {
+                // start a few levels below the reached total, within 0..89
+                if ((currentLevel = sessionTotal - 5) < 0) {
+                    currentLevel = 0;
+                }
+                if (currentLevel > 89) {
+                    currentLevel = 89;
+                }
+                firstLevel = currentLevel;
+            } else if (challengeMode == 1) {
+                firstLevel = 0;
+                currentLevel = 0;
+            } else {
+                firstLevel = 0;
+                currentLevel = 0;
+            }
+        } else {
+            // In section play the round starts at the section's first bound.
+            currentLevel = firstLevel = sectionBounds[sectionIndex];
+        }
+        if (isReplay() && playMode == 1) {
+            currentLevel = 0;
+        }
+        startLevel = currentLevel;
+        // sectionBounds must hold an entry past sectionIndex; the round ends one level before the
+        // next section starts.
+        lastLevel = sectionBounds[sectionIndex + 1] - 1;
+        moveCount = 0;
+        comboCount = 0;
+        hitCount = 0;
+        missCount = 0;
+        bonusCount = 0;
+        streakCount = 0;
+        frameCount = 0;
+        isPaused = false;
+        isCleared = false;
+        isFailed = false;
+        isLocked = false;
+        hasBonus = false;
+        countdown = 15;
+        // Only play modes 0 to 3 reset the time limit; other modes keep their previous value.
+        if (playMode != 0 && playMode != 2 && playMode != 3) {
+            if (playMode == 1) {
+                timeLimit = 50000L;
+                timeUnits = 50;
+            }
+        } else {
+            timeLimit = 50000L;
+            timeUnits = 50;
+        }
+        timeExpired = false;
+        bonusTimer = 0;
+        idleTicks = 0;
+        effectX = 0;
+        effectY = 0;
+        effectFrame = 0;
+        needsRedraw = true;
+        if (objectList != null) {
+            // The list is released before its vectors are emptied and its fields set to null, so
+            // release still sees the contents.
+            objectList.release();
+            ObjectPool list = objectList;
+            list.primary.removeAllElements();
+            list.secondary.removeAllElements();
+            list.primary = null;
+            list.secondary = null;
+            objectList = null;
+        }
+    }
+
+    public static void drawBackdrop(Graphics graphics, int x, int y, int imgIdx) {
+        // The x and y arguments are not used: the whole 320x480 screen is filled. Each image has
+        // three entries: start colour, end colour and direction.
+        fillGradient(graphics, 0, 0, 320, 480, 32, gradientColors[imgIdx * 3], gradientColors[imgIdx * 3 + 1], gradientColors[imgIdx * 3 + 2]);
+    }
+
+    /** Fills the rectangle with a colour gradient in 20.12 fixed point; dir 0 or 1 runs top to bottom, 2 or 3 left to right. */
+    public static void fillGradient(Graphics g, int x, int y, int w, int h, int steps, int color1, int color2, int dir) {
+        int i;
+        if (dir <= 3 && dir >= 0) {
+            i = dir;
+        } else {
+            i = 0;
+        }
+        // From here on, i is 1 for a vertical gradient and 0 for a horizontal one. A direction
+        // outside 0..3 falls back to vertical.
+        if (i == 0 || i == 1) {
+            i = 1;
+        } else {
+            i = 0;
+        }
+        int size;
+        if (i != 0) {
+            size = h << 12;
+        } else {
+            size = w << 12;
+        }
+        int step;
+        // For example, h = 480 and 32 steps give a step of 61440, which is 15 pixels per band.
+        step = (size) / (steps);
+        int r1 = color1 >> 16 & 255;
+        int g1 = color1 >> 8 & 255;
+        int b1 = color1 & 255;
+        int r2 = color2 >> 16 & 255;
+        int g2 = color2 >> 8 & 255;
+        int b2 = color2 & 255;
+        int rDiff = (r2 - r1) << 12;
+        int gDiff = (g2 - g1) << 12;
+        int bDiff = (b2 - b1) << 12;
+        // The colour advances by diff/steps per band, so the last band is one step short of color2
+        // rather than equal to it.
+        int rStep = (rDiff) / (steps);
+        int gStep = (gDiff) / (steps);
+        int bStep = (bDiff) / (steps);
+        int mx = x << 12;
+        int my = y << 12;
+        for (int n = 0; n < steps; n++) {
+            int r = (r1 << 12) + (rStep * n);
+            int gr = (g1 << 12) + (gStep * n);
+            int b = (b1 << 12) + (bStep * n);
+            g.setColor((MathUtil.fromFixed(r) & 0xff) << 16 | (
+                    (MathUtil.fromFixed(gr) & 0xff) << 8 | (MathUtil.fromFixed(b) & 0xff)));
+            if (i != 0) {
+                // Each band's height is taken from the next exact fixed-point edge minus the
+                // current edge, so rounding does not accumulate and the bands tile the area
+                // without gaps.
+                g.fillRect(MathUtil.fromFixed(mx), MathUtil.fromFixed(my), w, MathUtil.fromFixed(((y << 12) + (step * (n + 1))) - my));
+                my = (y << 12) + (step * (n + 1));
+            } else {
+                g.fillRect(MathUtil.fromFixed(mx), MathUtil.fromFixed(my), MathUtil.fromFixed(((x << 12) + (step * (n + 1))) - mx), h);
+                mx = (x << 12) + (step * (n + 1));
+            }
+        }
+    }
+
+    public static void showHint() {
+        int i;
+        int j;
+        int img = -1;
+        // Practice and challenge backdrops take priority over the theme. Mode 3 or challenge 2
+        // uses its own image except on stage 5.
+        if (playMode == 2 || challengeMode == 1) {
+            i = 1;
+        } else {
+            i = 0;
+        }
+        if (playMode == 3 || challengeMode == 2) {
+            j = 1;
+        } else {
+            j = 0;
+        }
+        if (i != 0) {
+            img = 10;
+        } else {
+            if (j != 0 && stageId != 5) {
+                img = 11;
+            } else {
+                // Each theme has a default image and an alternate one used on a few listed stages.
+                if (theme == 0) {
+                    if (stageId == 20 || stageId == 12 || stageId == 26) {
+                        img = 7;
+                    } else {
+                        img = 6;
+                    }
+                } else {
+                    if (theme == 1) {
+                        if (stageId == 10 || stageId == 17) {
+                            img = 9;
+                        } else {
+                            img = 8;
+                        }
+                    } else {
+                        if (theme == 2) {
+                            if (stageId == 22 || stageId == 8) {
+                                img = 3;
+                            } else {
+                                img = 2;
+                            }
+                        } else {
+                            if (theme == 3) {
+                                if (stageId == 5 || stageId == 13) {
+                                    img = 5;
+                                } else {
+                                    img = 4;
+                                }
+                            } else {
+                                if (theme == 4) {
+                                    if (stageId == 23 || stageId == 18) {
+                                        img = 1;
+                                    } else {
+                                        img = 0;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // other themes draw nothing
+        if (img >= 0) {
+            drawBackdrop(screenGraphics, 0, 0, img);
+        }
     }
 }

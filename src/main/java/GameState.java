@@ -1,7 +1,19 @@
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.Calendar;
 import java.util.Stack;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
 public class GameState extends Canvas implements Runnable {
     public static boolean paused;
@@ -34,6 +46,10 @@ public class GameState extends Canvas implements Runnable {
     public static int fixedThirdBound;
     public static int angleRange;
     public static int gridColumns;
+    /**
+     * Maze height in cells; exitY is used as the maze width, because cells is indexed
+     * [column][row] with column below exitY.
+     */
     public static int gridRows;
     public static int maxLives;
     public static int stateTimer;
@@ -172,6 +188,10 @@ public class GameState extends Canvas implements Runnable {
     private static int[] touchAreas;
     public static boolean touchEnabled;
     public static boolean touchActive;
+    /**
+     * Per-entry colour override for drawScorePanel; -1 means the panel's own scheme colour is used
+     * instead.
+     */
     private static byte[] keyStates;
     private static byte[] prevKeyStates;
     public static boolean menuOpen;
@@ -201,6 +221,10 @@ public class GameState extends Canvas implements Runnable {
     public static int minTime;
     public static final int[] timeSteps;
     public static final int[][] timeTable;
+    /**
+     * Persistent bytes: offsets 373 to 380 hold the name, bit 0 of offset 394 marks that a name is
+     * stored, and offset 403 picks the banner frame.
+     */
     static byte[] saveData;
     public static int[] dragStart;
     public static int[] dragEnd;
@@ -390,8 +414,8 @@ public class GameState extends Canvas implements Runnable {
         pointerDragged = false;
         pointerReleased = false;
         // layout designed for 320x480, scaled to the actual screen
-        scaledWidth = ScreenScaler.scale(320);
-        scaledHeight = ScreenScaler.scale(480);
+        scaledWidth = MathUtil.scale(320);
+        scaledHeight = MathUtil.scale(480);
         baseWidth = 320;
         baseHeight = 480;
         touchAreas = new int[]{};
@@ -456,4 +480,8507 @@ public class GameState extends Canvas implements Runnable {
         fontsReady = false;
         shuttingDown = false;
     }
+
+/*
+ * A full-screen canvas that runs the game thread. run() sets up the static pools, loads two
+ * resource files, reads saved data and the date, then repaints once per frame until running2 is
+ * cleared, and finally destroys the MIDlet. hideNotify and showNotify pause and resume that loop
+ * through paused2 and the canvas monitor: the loop waits on it, and showNotify wakes it with
+ * notifyAll. Both also track how long the game was hidden in pausedTotalMs. Nearly all state is
+ * static, so it is shared with the other classes.
+ */
+    GameState()
+    {
+        super.setFullScreenMode(true);
+    }
+
+    public void hideNotify()
+    {
+        // Appends a marker on each call, so logString records the order of hide and show events.
+        logString = (new StringBuffer(logString)).append(" hN,").toString();
+        hidden = true;
+        running = false;
+        // Holds the start of the pause; showNotify turns it into a duration.
+        pauseStartMs = System.currentTimeMillis();
+        if (keyCode == 40)
+            exitFlag = 1;
+        stopPlayer(1);
+        if (GameScreens.isSpecialKey() && canExit)
+        {
+            requestScreenReplace(13);
+        }
+        // Makes the main loop block in wait() before its next frame.
+        paused2 = true;
+    }
+
+    public void showNotify()
+    {
+        // Cleared before notifyAll under the same monitor, so the loop either sees false when it
+        // checks or is already waiting and gets woken.
+        paused2 = false;
+        synchronized (this)
+        {
+            try
+            {
+                notifyAll();
+            } catch (Exception exception) { }
+        }
+
+        logString = (new StringBuffer(logString)).append(" sN,").toString();
+        // Converts the start time to the elapsed pause: hidden at 10000 and shown at 13500 adds
+        // 3500 to pausedTotalMs, then the start is reset to 0.
+        pauseStartMs = System.currentTimeMillis() - pauseStartMs;
+        pausedTotalMs += pauseStartMs;
+        // Restarts frame timing so the first frame after resuming does not count the pause.
+        frameStartMs = System.currentTimeMillis();
+        frameDelta = 0L;
+        pauseStartMs = 0L;
+        if (keyCode == 12)
+        {
+            repaint();
+        }
+        clearKeys();
+        screenDirty2 = true;
+        currentMenu = null;
+        running = true;
+    }
+
+    public void run()
+    {
+        spritePool = new Canvas2D[139];
+        dataStorePool = new Object[29];
+        // Sets up three stores, then fills each from the matching Tables.dataStoreArr entry.
+        Canvas2D.initStores(3);
+        for (int i2 = 0; i2 < 3; i2++)
+        {
+            Canvas2D.loadStore(i2, Tables.dataStoreArr[i2]);
+        }
+
+        soundCache = new byte[39][];
+        notePool = new String[39];
+        soundPool = new int[39];
+        someFlags = new int[4];
+        stateFlags = new boolean[68];
+        try
+        {
+            InputStream inputstream;
+            // The arrays are static, so each file is read only the first time; any exception is
+            // swallowed and startup continues.
+            if (resData == null)
+            {
+                inputstream = "/ResInfo.bin".getClass().getResourceAsStream("/ResInfo.bin");
+                resData = new byte[2052];
+                inputstream.read(resData);
+                inputstream.close();
+            }
+            if (fileData2 == null)
+            {
+                inputstream = "/ConditionExpr.bin".getClass().getResourceAsStream("/ConditionExpr.bin");
+                fileData2 = new byte[471];
+                inputstream.read(fileData2);
+                inputstream.close();
+            }
+        } catch (Exception exception) { }
+        collectGarbage();
+        syncRecordStore(false);
+        // Only if savedYear is still 0 after syncRecordStore is today's date used; Calendar fields
+        // 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH.
+        if (savedYear == 0)
+        {
+            TimeZone timezone = TimeZone.getDefault();
+            Calendar calendar = Calendar.getInstance(timezone);
+            savedYear = calendar.get(1);
+            monthNow = calendar.get(2);
+            dayNow = calendar.get(5);
+        }
+        calculateLastDay();
+        // Reads a long from saveData at offset 681.
+        startTimeMs = MathUtil.readLong(saveData, 681);
+        lastTimeMs = System.currentTimeMillis();
+        loadName();
+        try
+        {
+            GameScreen.loadRecord(139);
+            GameScreen.loadRecord(1);
+        } catch (Exception exception1) { }
+        menuState = 1;
+        requestScreenPush(0);
+        applyPendingAction();
+        // Main loop
+        for (running2 = true; running2; )
+        {
+            try
+            {
+                if (paused2)
+                {
+                    synchronized (this)
+                    {
+                        // Checked again inside the monitor, so a showNotify between the outer
+                        // check and the lock cannot leave the thread waiting.
+                        if (paused2)
+                            wait();
+                    }
+                }
+                frameStartMs = System.currentTimeMillis();
+                repaint();
+                serviceRepaints();
+                // Hold each frame for at least 55 ms
+                long l1;
+                // Yields until 55 ms have passed since frameStartMs; the l1 >= frameStartMs test
+                // ends the wait if the clock goes backwards. A 20 ms render yields about 35 ms
+                // more, while an 80 ms render skips the wait and gives frameDelta 80.
+                for (l1 = System.currentTimeMillis(); l1 >= frameStartMs && l1 - frameStartMs < 55L; l1 = System.currentTimeMillis())
+                {
+                    Thread.yield();
+                }
+
+                frameDelta = l1 - frameStartMs;
+            } catch (Exception exception2) { }
+        }
+
+        // Reached once running2 is false: clears the display, then destroys the MIDlet through
+        // inst2.
+        Display.getDisplay(inst2).setCurrent(null);
+        inst2.destroyApp(true);
+        inst2.notifyDestroyed();
+        inst2 = null;
+    }
+
+    public static void requestQuit()
+    {
+        paused3 = true;
+    }
+
+    private static boolean isSpecialScreen()
+    {
+        // Tests the static keyCode field against a fixed set of values.
+        switch (keyCode)
+        {
+        case 52:
+        case 54:
+        case 55:
+        case 56:
+        case 25:
+        case 45:
+        case 44:
+        case 59:
+        case 57:
+        case 58:
+        case 47:
+        case 48:
+        case 49:
+        case 69:
+        case 71:
+            return true;
+
+        default:
+            return false;
+        }
+    }
+    /**
+     * Drawing target used by drawScorePanel for its lines and fills, so it must be assigned before
+     * that method runs.
+     */
+    static Graphics graphics = null;
+    private static long pauseStartMs;
+    private static String logString = "";
+    private static boolean paused2 = false;
+    boolean running = true;
+    boolean hidden = false;
+    public static GloftBRC3 inst2;
+	/**
+	 * Wall-clock time taken at the start of each frame's update.
+	 */
+    private static long frameStartMs;
+    /**
+     * Length in ms of the last frame, at least 55 unless the clock moved back.
+     */
+    public static long frameDelta;
+    private static boolean paused3;
+    public static boolean flagX;
+    public static boolean dataReady;
+    public static final int buttonBounds[] = {
+        120, 28, 1, 1, 175, 39, 1, 1, 182, 28, 1, 1, 125, 78, 2, 1
+    };
+    public static int frameCounter2;
+    public static boolean animating = true;
+    public static int menuState;
+    public static int gridFlags[][];
+    public static int gridFlag2;
+    public static int pendingCount;
+    /**
+     * Index of the highlighted entry in menuItems, shared by handleMenuInput and drawItemList.
+     */
+    public static int exitFlag;
+    public static long startTimeMs;
+    public static long lastTimeMs;
+    public static int savedYear;
+    public static int monthNow;
+    public static int dayNow;
+    public static boolean screenDirty2;
+    public static boolean running2;
+    public static Canvas2D spritePool[];
+    public static Object dataStorePool[];
+    public static byte resData[];
+    public static byte fileData2[];
+    public static int someFlags[];
+    public static boolean stateFlags[];
+    public static boolean canExit;
+    /**
+     * Sum of all hidden intervals measured by showNotify.
+     */
+    public static long pausedTotalMs;
+    private static byte soundCache[][];
+    private static String notePool[];
+    private static int soundPool[];
+    public static int keyCode;
+    static byte saveData[];
+    static Layer currentMenu;
+
+/*
+ * Keeps the game's shared state in static fields and provides the helpers that lay out touch
+ * regions, draw result panels and animate maze paths from that state. Most layout methods call
+ * addWidget with screen positions computed from counts such as boardRows, slotCount or
+ * playerCount, and then clear dirty3. drawScorePanel reveals its lines one by one according to the
+ * time elapsed since pausedTotalMs. The maze helpers map a perimeter index to a column and row,
+ * and remove walls stored twice in cells. drawFrameAnimation moves a trail of sprites along paths
+ * that addFrame stored earlier, so the fields these methods read must be filled in before they are
+ * called.
+ */
+    /**
+     * Its length is the page count that addPageArrows uses to decide whether a next-page arrow is
+     * shown.
+     */
+    public static int[][] levelData;
+    public static int pageHeight = 3276;
+    public static int pageIndex2;
+    public static int flagZ;
+    public static final int[] buttonBounds = {120, 28, 1, 1, 175, 39, 1, 1, 182, 28, 1, 1, 125, 78, 2, 1};
+    public static final int[] palette = {1867231, 7526143, 1655971, 16623620, 16770473, 15041280, 9641451, 13276671, 7284633, 6414107, 14221164, 3123488, 16188744, 16748499, 13303811, 5318101, 7819254, 5844192, 2667048, 10354483, 1667345, 11119017, 14342874, 10658466, 16515189, 16735395, 16581480};
+    public static int[] buffer;
+    /**
+     * Only element 0 is read here, by refreshMenuButton, to choose between the score-comparison
+     * frames and the plain frame.
+     */
+    public static boolean[] choiceSelected = new boolean[3];
+    public static boolean firstRun = true;
+	/**
+	 * Vertical position of the transition overlay. -200 is fully out and 0 is fully in. It moves
+	 * 24 per frame each way, so a full slide from -200 takes 9 frames (-200 + 9 × 24 = 16, clamped
+	 * to 0).
+	 */
+    public static int offsetY = -200;
+	/**
+	 * Drives the short press animation in menu cases 2 and 13. While nonzero it counts up: at 2
+	 * the selected entry's index 4 becomes 3, and at 4 it returns to 0 and the counter stops.
+	 */
+    static int frameCounter;
+    /**
+     * Remaining play time counted down by updateTimer; isTimeUp reports when it reaches zero or
+     * goes below.
+     */
+    static long playTime;
+    static long lastTime;
+    public static int pageIndex;
+    public static int level;
+    public static int levelIndex;
+    public static int penalty;
+    public static int bonus;
+    public static int gameMode;
+    public static int auxValue;
+    /**
+     * Replaced with a new pool by createButtons and createCrossButtons, sized from levelIndex.
+     */
+    public static ObjectPool menu;
+    public static int boardRows;
+    public static int boardCols;
+    public static int slotCount;
+    public static String statusText;
+    public static boolean dialogOpen;
+    public static int playerCount;
+    public static int[] playerSlots;
+    public static int bonusStreak;
+    public static int wonCount;
+    public static int totalCount;
+    public static int cash;
+    /**
+     * Its first four entries are indices into keyCodes and keyStates, read by drawScorePanel.
+     */
+    public static int[] cardSlots;
+    private static int[] keyCodes;
+    /**
+     * Set by setDealStep to an odd value from 3 to 13.
+     */
+    public static int dealStep;
+	/**
+	 * While false, drawWrappedText forces every glyph to palette colour 0, so colour codes have no
+	 * effect.
+	 */
+    private static boolean drawingPanel;
+    public static int playerMode;
+    public static int[] slotPositions;
+    public static int exitY;
+    public static int cellSize;
+    /**
+     * Each cell's walls array holds left, top, right and bottom at indices 0 to 3, as
+     * clearSharedEdges compares them with the matching neighbour.
+     */
+    public static MazeCell[][] cells;
+    /**
+     * Number of paths stored in frames so far; addFrame increments it and drawFrameAnimation
+     * cycles frameIndex below it.
+     */
+    public static int frameCount;
+    public static int[][] frames;
+    public static int frameIndex;
+    /**
+     * Position along the current path, in the same units as cellSize; it advances by frameStep on
+     * each draw.
+     */
+    public static int frameTick2;
+    public static int frameStep;
+    /**
+     * Reference value that the default branch of setDealStep compares the pause argument against.
+     */
+    public static int anchor;
+    public static int inputState;
+	/**
+	 * Indexed by sprite id; the draw helpers skip null entries.
+	 */
+    public static Canvas2D[] sprites2;
+    public static int menuType;
+    public static int lastSound;
+    /**
+     * Indexed by levelIndex2 and passed as a long to drawSpriteFrame for the result and arrow
+     * sprites.
+     */
+    public static int[] channelPans;
+    public static int levelIndex2;
+    public static int demoMode;
+	/**
+	 * Argument for the deferred action kind held in demoMode: 1 set top, 2 push, 3 pop, 4 reset, 5
+	 * reset to a list.
+	 */
+    private static int pendingArg;
+    public static int offsetY2;
+    /**
+     * Vertical offset added to every widget in layoutDiamondWidgets.
+     */
+    private static int cursorMinX;
+    /**
+     * Only its length is used here, to decide how many numbered letter widgets drawLetterRow
+     * creates.
+     */
+    public static char[] letters;
+    public static boolean buttonsDrawn;
+    public static boolean dirty3;
+    public static int cellGap;
+
+    /**
+     * Requests garbage collection and yields only while animating is false, so the call is skipped
+     * during animation.
+     */
+    static void collectGarbage() {
+        if (!GameState.animating) {
+            System.gc();
+            Thread.yield();
+        }
+    }
+
+    public static boolean isTimeUp() {
+        return GameState.playTime <= 0L;
+    }
+
+    /**
+     * playTime is reduced on every call before any check, so the countdown continues even in demo
+     * mode. The only other effect is a sound change: when playTime is between 5000 and just under
+     * 15000, keyCode is not 22 and lastSound is not 32, the player for the current icon index is
+     * stopped and track 32 is started. Below 5000 the method returns without changing the sound.
+     */
+    public static void updateTimer() {
+        GameState.playTime = GameState.playTime - GameState.frameDelta;
+
+        if (GameState.demoMode != 0 && GameState.pendingArg == 13) {
+            return;
+        } else {
+            if (GameState.playTime < 5000L) {
+                if (GameState.keyCode != 22) {
+                    return;
+                } else {
+                    return;
+                }
+            }
+
+            if (GameState.playTime < 15000L) {
+                if (GameState.keyCode != 22) {
+                    if (GameState.lastSound != 32) {
+                        stopPlayer(GameScreen.getIconIndex());
+                        Thread.yield();
+                        playSoundTrack(32, 1);
+                        return;
+                    } else {
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            } else {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Maps a type code to a small count. Types 3, 4, 6, 7 and 8 give 1; types 5 and 10 give 2; any
+     * other type gives 0, so 9 returns 0 and 10 returns 2.
+     */
+    public static int sizeOfCode(int _type) {
+        if (_type != 3 && _type != 4) {
+            if (_type == 5) {
+                return 2;
+            } else if (_type == 6) {
+                return 1;
+            } else if (_type != 7 && _type != 8) {
+                return _type == 10 ? 2 : 0;
+            } else {
+                return 1;
+            }
+        } else {
+            return 1;
+        }
+    }
+
+    // _a * _b / 50, rounded to the nearest integer; the third argument is not used
+    public static int scaleRounded(int _a, int _b, int _ignored) {
+        int result = _a * _b / 50;
+        int remainder = _a * _b - result * 50;
+
+        if (remainder >= 25) {
+            ++result;
+        }
+        return result;
+    }
+
+    /**
+     * A negative _total means the stage's own total from StageLoader is shown; otherwise _total
+     * replaces the "[V]" placeholder in the decoded text.
+     */
+    public static void showScoreDialog(int _x, int _y, int _total) {
+        GameScreens.drawHeader(false, _x, 0);
+        refreshMenuButton(0);
+
+        if (_total < 0) {
+            wrapLines(replaceFirst(decodeString(1515), "[V]", "" + StageLoader.totalScore()), 77, 5, 20 + 4108, 0);
+        } else {
+            wrapLines(replaceFirst(decodeString(1515), "[V]", "" + _total), 77, 5, 20 + 4108, 0);
+        }
+    }
+
+    /**
+     * The sprite frame is set to _y first. On runs after the first, and when the first choice is
+     * selected, the drawn frame compares the current total with the byte saveData[395]: equal
+     * gives frame 0, lower gives 2 and higher gives 1. Because the stored value is a Java byte, it
+     * compares as a value from -128 to 127. In every other case frame 7 is drawn at the origin.
+     */
+    public static void refreshMenuButton(int _y) {
+        GameState.sprites2[108].setFrame(_y);
+        if (!isFirstRun() && GameState.choiceSelected[0]) {
+            if (StageLoader.totalScore() == GameState.saveData[395]) {
+                drawSpriteFrame(108, 0, (long) GameState.channelPans[GameState.levelIndex2], 0, 0);
+            } else {
+                if (StageLoader.totalScore() <= GameState.saveData[395]) {
+                    drawSpriteFrame(108, 2, (long) GameState.channelPans[GameState.levelIndex2], 0, 0);
+                } else {
+                    drawSpriteFrame(108, 1, (long) GameState.channelPans[GameState.levelIndex2], 0, 0);
+                }
+            }
+        } else {
+            drawSprite(108, 7, 0, 0);
+        }
+    }
+
+    /**
+     * Uses the same comparison as refreshMenuButton, but returns state codes instead: 4 when
+     * equal, 5 when lower and 6 when higher.
+     */
+    public static int buttonStateFor() {
+        if (StageLoader.totalScore() == GameState.saveData[395]) {
+            return 4;
+        }
+        if (StageLoader.totalScore() <= GameState.saveData[395]) {
+            return 5;
+        } else {
+            return 6;
+        }
+    }
+
+    /**
+     * The previous-page arrow appears from the second page on, and the next-page arrow only before
+     * the last page. With a single page of levelData, neither arrow is drawn.
+     */
+    public static void addPageArrows() {
+        if (GameState.pageIndex2 >= 1) {
+            drawSpriteFrame(112, 0, (long) GameState.channelPans[GameState.levelIndex2], 8, 280);
+        }
+        if (GameState.pageIndex2 >= GameState.levelData.length - 1) {
+            return;
+        }
+        drawSpriteFrame(112, 1, (long) GameState.channelPans[GameState.levelIndex2], 8, 320);
+    }
+
+    /**
+     * Widget ids follow the digits 1 to 9 and then 0, so a tenth letter gets id 0 and an eleventh
+     * would repeat id 1. This method adds to the existing widgets without clearing them first.
+     */
+    public static void drawLetterRow() {
+        int digit;
+        int index;
+
+        digit = 1;
+        index = 0;
+        while (index < GameState.letters.length) {
+            if (digit == 10) {
+                digit = 0;
+            }
+            // With cellGap 0, letter 0 sits at x 35 and letter 4 at 107; letter 5 starts at 125
+            // and is moved back by 90 to 35, directly under letter 0.
+            int _x = 35 + index * (GameState.cellGap + 18);
+            int _y = 180 + GameState.offsetY2;
+
+            // letters after the fifth go on a second row
+            if (index > 4) {
+                _y += 30;
+                _x -= 5 * (GameState.cellGap + 18);
+            }
+            addWidget(_x + 40, _y - 12, GameState.cellGap + 10, GameState.cellGap + 10, digit, false);
+            ++digit;
+            index++;
+        }
+        addWidget(0, 450, 45, 30, 201, false);
+        addWidget(275, 450, 45, 30, 202, false);
+        // Besides the letter widgets, the method also adds the two corner widgets with ids 201 and
+        // 202 and resets bonusStreak to 100.
+        GameState.bonusStreak = 100;
+        GameState.dirty3 = false;
+    }
+
+    public static void drawBoard() {
+        clearWidgets();
+        addWidget(0, 450, 45, 30, 201, false);
+        // Shift binds more loosely than subtraction, so this is (320 - 40*cols - 4) / 2. With 3
+        // columns it gives (320 - 120 - 4) >> 1 = 98, which centres the 40-pixel grid.
+        int left = 320 - 40 * GameState.boardCols - 4 >> 1;
+        int top = 40 + (480 - 40 * GameState.boardRows - 4 >> 1);
+        int counter = 0;
+        // Ids are numbered in row-major order, so the cell at row r and column c gets id
+        // r*boardCols + c, even though the widgets are added one column at a time.
+        int[][] _buttons = new int[GameState.boardRows][GameState.boardCols];
+
+        for (int row = 0; row < GameState.boardRows; ++row) {
+            for (int col = 0; col < GameState.boardCols; ++col) {
+                _buttons[row][col] = counter;
+                ++counter;
+            }
+        }
+
+        for (int col = 0; col < GameState.boardCols; ++col) {
+            for (int row = 0; row < GameState.boardRows; ++row) {
+                addWidget(left + col * 40 + 18 - 18, top + row * 40 + 18 - 18 - 160, 35, 35, _buttons[row][col], false);
+            }
+        }
+
+        GameState.dirty3 = false;
+    }
+
+    /**
+     * Every slot is placed relative to the item found through GameScreen's selected slot, which is
+     * looked up again for each coordinate. With fewer than 5 slots they step 35 pixels starting 35
+     * to the left. With 5 or more, the start shifts 70 to the left and slot 5 is 50 pixels wide
+     * instead of 35.
+     */
+    public static void drawSlots() {
+        clearWidgets();
+        addWidget(0, 450, 45, 30, 201, false);
+
+        for (int slot = 0; slot < GameState.slotCount; ++slot) {
+            if (GameState.slotCount < 5) {
+                addWidget(GameScreen.findItemById(GameScreen.findSelectedSlot()).posX - 15 + slot * 35 - 35, GameScreen.findItemById(GameScreen.findSelectedSlot()).posY - 40 - 160, 35, 60, slot, false);
+            } else if (slot == 5) {
+                addWidget(GameScreen.findItemById(GameScreen.findSelectedSlot()).posX - 15 + slot * 35 - 70, GameScreen.findItemById(GameScreen.findSelectedSlot()).posY - 40 - 160, 50, 60, slot, false);
+            } else {
+                addWidget(GameScreen.findItemById(GameScreen.findSelectedSlot()).posX - 15 + slot * 35 - 70, GameScreen.findItemById(GameScreen.findSelectedSlot()).posY - 40 - 160, 35, 60, slot, false);
+            }
+        }
+
+        GameState.dirty3 = false;
+    }
+
+    /**
+     * For menuType 2, pauses up to 30 give 11, and each further band of 10 up to 70 lowers the
+     * step by 2; above 70 dealStep is left unchanged, and exactly 20 falls through to 13. For
+     * menuType 1, pauses of 20 or less give 13, and bands of 20 starting above 20 give 11, 9, 7
+     * and 5, with 100 or more giving 3.
+     */
+    public static void setDealStep(int _pause) {
+        if (GameState.menuType == 2) {
+            if (_pause != 20) {
+                if (_pause <= 30) {
+                    GameState.dealStep = 11;
+                    return;
+                } else if (_pause <= 40) {
+                    GameState.dealStep = 9;
+                    return;
+                } else if (_pause <= 50) {
+                    GameState.dealStep = 7;
+                    return;
+                } else if (_pause <= 60) {
+                    GameState.dealStep = 5;
+                    return;
+                } else if (_pause <= 70) {
+                    GameState.dealStep = 3;
+                    return;
+                }
+                return;
+            }
+        } else if (GameState.menuType == 1) {
+            if (_pause > 20) {
+                if (_pause <= 40) {
+                    GameState.dealStep = 11;
+                    return;
+                } else if (_pause <= 60) {
+                    GameState.dealStep = 9;
+                    return;
+                } else if (_pause <= 80) {
+                    GameState.dealStep = 7;
+                    return;
+                } else if (_pause < 100) {
+                    GameState.dealStep = 5;
+                    return;
+                } else {
+                    GameState.dealStep = 3;
+                    return;
+                }
+            }
+        } else if (_pause - GameState.anchor <= -3) {
+            GameState.dealStep = 3;
+            return;
+        } else if (_pause - GameState.anchor <= -1) {
+            GameState.dealStep = 5;
+            return;
+        } else if (_pause - GameState.anchor <= 1) {
+            GameState.dealStep = 7;
+            return;
+        } else if (_pause - GameState.anchor <= 3) {
+            GameState.dealStep = 9;
+            return;
+        } else if (_pause - GameState.anchor <= 5) {
+            GameState.dealStep = 11;
+            return;
+        } else {
+            GameState.dealStep = 13;
+            return;
+        }
+        GameState.dealStep = 13;
+    }
+
+    /**
+     * levelIndex thresholds of 33 and 66 choose a pool of 2, 3 or 4 entries; positions are given
+     * in 320-wide units and passed through MathUtil.scale.
+     */
+    public static void createButtons() {
+        if (GameState.levelIndex < 33) {
+            GameState.menu = new ObjectPool(5, 2, 0);
+            GameState.menu.obtain(0, MathUtil.scale(40), MathUtil.scale(160), 516);
+            GameState.menu.obtain(1, MathUtil.scale(280), MathUtil.scale(160), 2049);
+            return;
+        } else if (GameState.levelIndex < 66) {
+            GameState.menu = new ObjectPool(5, 3, 0);
+            GameState.menu.obtain(0, MathUtil.scale(40), MathUtil.scale(235), 516);
+            GameState.menu.obtain(1, MathUtil.scale(280), MathUtil.scale(235), 2049);
+            GameState.menu.obtain(2, MathUtil.scale(160), MathUtil.scale(135), 130);
+        } else {
+            GameState.menu = new ObjectPool(5, 4, 0);
+            GameState.menu.obtain(0, MathUtil.scale(40), MathUtil.scale(200), 516);
+            GameState.menu.obtain(1, MathUtil.scale(280), MathUtil.scale(200), 2049);
+            GameState.menu.obtain(2, MathUtil.scale(160), MathUtil.scale(135), 130);
+            GameState.menu.obtain(3, MathUtil.scale(160), MathUtil.scale(265), 8200);
+        }
+    }
+
+    public static void drawPlayerCount() {
+        addWidget(0, 450, 45, 30, 201, false);
+        int offset;
+
+        // The offsets keep each row of 50-pixel cells centred. With two players the widgets sit at
+        // x 105 and 155; player counts other than 2, 3 or 4 start at offset 0.
+        if (GameState.playerCount == 3) {
+            offset = 46;
+        } else if (GameState.playerCount == 2) {
+            offset = 70;
+        } else if (GameState.playerCount == 4) {
+            offset = 22;
+        } else {
+            offset = 0;
+        }
+
+        for (int player = 0; player < GameState.playerCount; ++player) {
+            addWidget(offset + player * 50 + 35, 89, 50, 50, player, false);
+        }
+
+        GameState.dirty3 = false;
+    }
+
+    /**
+     * The centring offset depends on the number of seats, with 58-pixel spacing. Seat counts other
+     * than 2, 3 or 4 keep offset 0.
+     */
+    public static void drawSeats() {
+        for (int seat = 0; seat < GameState.playerSlots.length; ++seat) {
+            int offset = 0;
+
+            switch (GameState.playerSlots.length) {
+                case 2:
+                    offset = 68;
+                    break;
+                case 3:
+                    offset = 38;
+                    break;
+                case 4:
+                    offset = 12;
+                    break;
+            }
+
+            addWidget(offset + seat * 58 + 40, 95, 51, 35, seat, false);
+        }
+    }
+
+    /**
+     * Uses the same level thresholds as createButtons but a pool capacity of 8, and always
+     * finishes by registering the cross layout.
+     */
+    public static void createCrossButtons() {
+        if (GameState.levelIndex < 33) {
+            GameState.menu = new ObjectPool(8, 2, 0);
+            GameState.menu.obtain(0, MathUtil.scale(40), MathUtil.scale(185), 516);
+            GameState.menu.obtain(1, MathUtil.scale(280), MathUtil.scale(185), 2049);
+        } else if (GameState.levelIndex < 66) {
+            GameState.menu = new ObjectPool(8, 3, 0);
+            GameState.menu.obtain(0, MathUtil.scale(40), MathUtil.scale(185), 516);
+            GameState.menu.obtain(1, MathUtil.scale(280), MathUtil.scale(185), 2049);
+            GameState.menu.obtain(2, MathUtil.scale(160), MathUtil.scale(255), 8200);
+        } else {
+            GameState.menu = new ObjectPool(8, 4, 0);
+            GameState.menu.obtain(0, MathUtil.scale(40), MathUtil.scale(185), 516);
+            GameState.menu.obtain(1, MathUtil.scale(280), MathUtil.scale(185), 2049);
+            GameState.menu.obtain(2, MathUtil.scale(160), MathUtil.scale(255), 8200);
+            GameState.menu.obtain(3, MathUtil.scale(160), MathUtil.scale(120), 130);
+        }
+        layoutCrossWidgets();
+    }
+
+    public static void layoutCrossWidgets() {
+        GameState.dirty3 = false;
+        // Ids 0 to 3 are placed as left, right, bottom and top around a centre, and the corner
+        // widget 201 is added last.
+        addWidget(120, -65, 75, 75, 3, false);
+        addWidget(2, -3, 75, 75, 0, false);
+        addWidget(255, -3, 75, 75, 1, false);
+        addWidget(120, 76, 75, 75, 2, false);
+        addWidget(0, 450, 45, 30, 201, false);
+    }
+
+    public static void layoutDiamondWidgets() {
+        GameState.dirty3 = false;
+        // The same four directional ids as the cross layout, arranged as a diamond and shifted
+        // down by cursorMinX.
+        addWidget(119, 80 + GameState.cursorMinX - 30, 75, 75, 3, false);
+        addWidget(55, 157 + GameState.cursorMinX - 20, 75, 75, 2, false);
+        addWidget(195, 157 + GameState.cursorMinX - 20, 75, 75, 0, false);
+        addWidget(145, 232 + GameState.cursorMinX - 30, 75, 75, 1, false);
+        addWidget(0, 450, 45, 30, 201, false);
+    }
+
+    public static void drawScorePanel(boolean _flag, int _top, int _scheme) {
+        int lineTop = _top + 38;
+        // The fill starts two lines below lineTop and is 87 pixels high, so lineBottom sits
+        // directly below it with its own two-tone pair.
+        int lineBottom = _top + 38 + 87 + 2;
+        Canvas2D.setColor(graphics, -3092272);
+        Canvas2D.drawLine(graphics, 0, lineTop, 320, lineTop);
+        Canvas2D.drawLine(graphics, 0, lineBottom, 320, lineBottom);
+        Canvas2D.setColor(graphics, -10742380);
+        Canvas2D.drawLine(graphics, 0, lineTop + 1, 320, lineTop + 1);
+        Canvas2D.drawLine(graphics, 0, lineBottom + 1, 320, lineBottom + 1);
+        fillRect(graphics, 0, lineTop + 2, 320, 87, LayoutData.panelColors[_scheme]);
+
+        // labels and values appear one after another as time passes
+        if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1000L) {
+            wrapLines(decodeString(1444), 5, _top + 48, _scheme + 4096, 0);
+            wrapLines("" + GameState.wonCount + "/" + (GameState.totalCount + GameState.wonCount), 160, _top + 48, _scheme + 4128, 0);
+        }
+        if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1400L) {
+            graphics.setColor(16777215);
+            graphics.drawLine(5, _top + 69, 315, _top + 69);
+        }
+        if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1600L) {
+            wrapLines(decodeString(519), 5, _top + 75, _scheme + 4096, 0);
+            wrapLines(replaceFirst(decodeString(1515), "[V]", "" + GameState.cash), 160, _top + 75, _scheme + 4128, 0);
+        }
+        if (System.currentTimeMillis() - GameState.pausedTotalMs >= 2200L) {
+            wrapLines(decodeString(1445), 5, _top + 93, _scheme + 4096, 0);
+            wrapLines("" + GameState.rank, 160, _top + 93, _scheme + 4128, 0);
+        }
+        if (System.currentTimeMillis() - GameState.pausedTotalMs >= 2800L) {
+            wrapLines(decodeString(1446), 5, _top + 110, _scheme + 4096, 0);
+            if (GameState.difficulty == 2) {
+                wrapLines(decodeString(1430), 160, _top + 110, _scheme + 4128, 0);
+            } else if (GameState.difficulty == 1) {
+                wrapLines(decodeString(62), 160, _top + 110, _scheme + 4128, 0);
+            } else if (GameState.difficulty == 0) {
+                wrapLines(decodeString(1431), 160, _top + 110, _scheme + 4128, 0);
+            } else {
+                wrapLines("-", 160, _top + 110, _scheme + 4128, 0);
+            }
+        }
+        // drawingPanel is true only while the four entry labels below are drawn. Those labels read
+        // cardSlots[0] to cardSlots[3], so cardSlots needs at least four valid indices into
+        // keyCodes and keyStates.
+        GameState.drawingPanel = true;
+        if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1300L) {
+            int color = _scheme;
+            if (GameState.keyStates[GameState.cardSlots[0]] != -1) {
+                color = GameState.keyStates[GameState.cardSlots[0]];
+            }
+            wrapLines(decodeString(GameState.keyCodes[GameState.cardSlots[0]]), 168, _top + 48, color + 4096, 0);
+        }
+        if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1900L) {
+            int color = _scheme;
+            if (GameState.keyStates[GameState.cardSlots[1]] != -1) {
+                color = GameState.keyStates[GameState.cardSlots[1]];
+            }
+            wrapLines(decodeString(GameState.keyCodes[GameState.cardSlots[1]]), 168, _top + 75, color + 4096, 0);
+        }
+        if (System.currentTimeMillis() - GameState.pausedTotalMs >= 2500L) {
+            int color = _scheme;
+            if (GameState.keyStates[GameState.cardSlots[2]] != -1) {
+                color = GameState.keyStates[GameState.cardSlots[2]];
+            }
+            wrapLines(decodeString(GameState.keyCodes[GameState.cardSlots[2]]), 168, _top + 93, color + 4096, 0);
+        }
+        if (System.currentTimeMillis() - GameState.pausedTotalMs >= 3100L) {
+            int color = _scheme;
+            if (GameState.keyStates[GameState.cardSlots[3]] != -1) {
+                color = GameState.keyStates[GameState.cardSlots[3]];
+            }
+            wrapLines(decodeString(GameState.keyCodes[GameState.cardSlots[3]]), 168, _top + 110, color + 4096, 0);
+        }
+        GameState.drawingPanel = false;
+    }
+
+    /**
+     * Same centring as drawSeats, but with 60-pixel spacing, 50-pixel squares and a lower row at y
+     * 150.
+     */
+    public static void drawSeatsLower() {
+        for (int seat = 0; seat < GameState.playerSlots.length; ++seat) {
+            int offset = 0;
+
+            switch (GameState.playerSlots.length) {
+                case 2:
+                    offset = 66;
+                    break;
+                case 3:
+                    offset = 36;
+                    break;
+                case 4:
+                    offset = 6;
+                    break;
+            }
+
+            addWidget(offset + seat * 60 + 40, 150, 50, 50, seat, false);
+        }
+    }
+
+    /**
+     * playerMode 3 or 4 selects the second or third position table, and any other mode selects the
+     * first. Each table stores x,y pairs, so it needs two entries for each slot in slotPositions.
+     */
+    public static void layoutSlotLabels() {
+        int[] positions = LayoutData.labelPositions[0];
+        if (GameState.playerMode == 3) {
+            positions = LayoutData.labelPositions[1];
+        } else if (GameState.playerMode == 4) {
+            positions = LayoutData.labelPositions[2];
+        }
+        for (int slot = 0; slot < GameState.slotPositions.length; ++slot) {
+            addWidget(positions[slot << 1] - 50 + 50, positions[(slot << 1) + 1] - 6 - 160, 100, 26, slot, false);
+        }
+    }
+
+    /**
+     * The layout table follows the same mode choice as layoutSlotLabels, and the loop adds one
+     * widget per player up to playerMode.
+     */
+    public static void layoutPlayerSlots() {
+        clearWidgets();
+        addWidget(0, 450, 45, 30, 201, false);
+        int layout = 0;
+        if (GameState.playerMode == 3) {
+            layout = 1;
+        } else if (GameState.playerMode == 4) {
+            layout = 2;
+        }
+        for (int player = 0; player < GameState.playerMode; ++player) {
+            addWidget(LayoutData.seatPositions[layout][player << 1] + 40, LayoutData.seatPositions[layout][(player << 1) + 1] - 160, 38, 48, player, false);
+        }
+        GameState.dirty3 = false;
+    }
+
+    /**
+     * Values are compared modulo 13, and each element of _b can be claimed only once through used.
+     * The result is true when the number of matches equals _b.length. For example, {1,14} against
+     * {27,2} matches 27 only, so the count is 1 and the result is false.
+     */
+    public static boolean sameRanks(int[] _a, int[] _b) {
+        int matches = 0;
+        int[] used = new int[_b.length];
+
+        for (int i = 0; i < _a.length; ++i) {
+            for (int j = 0; j < _b.length; ++j) {
+                if (used[j] == 0 && _a[i] % 13 == _b[j] % 13) {
+                    used[j] = 1;
+                    ++matches;
+                }
+            }
+        }
+
+        if (matches == _b.length) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Walks the maze border as a single index. The first gridRows indices run up the left column,
+     * the next exitY run along the top row, the next gridRows run down the right column, and the
+     * rest run back along the bottom row. With gridRows 3 and exitY 4 the perimeter is 14, index 4
+     * maps to column 1, and index 10 maps to column 14 - 10 - 1 = 3.
+     */
+    public static int columnAt(int _cell) {
+        int perimeter = (GameState.exitY + GameState.gridRows) * 2;
+        if (_cell < GameState.gridRows) {
+            return 0;
+        } else if (_cell >= GameState.exitY + GameState.gridRows && _cell < GameState.exitY + 2 * GameState.gridRows) {
+            return GameState.exitY - 1;
+        } else {
+            return _cell < GameState.exitY + GameState.gridRows ? _cell - GameState.gridRows : perimeter - _cell - 1;
+        }
+    }
+
+    /**
+     * Uses the same border walk as columnAt. With gridRows 3, index 0 maps to row 2 at the bottom
+     * of the left column, and indices on the top run map to row 0.
+     */
+    public static int rowAt(int _cell) {
+        if (_cell < GameState.gridRows) {
+            return GameState.gridRows - 1 - _cell;
+        }
+
+        if (_cell >= GameState.exitY + GameState.gridRows && _cell < GameState.exitY + 2 * GameState.gridRows) {
+            return _cell - (GameState.exitY + GameState.gridRows);
+        } else if (_cell < GameState.exitY + GameState.gridRows) {
+            return 0;
+        } else {
+            return GameState.gridRows - 1;
+        }
+    }
+
+    /**
+     * A wall between two cells can be stored on both sides. Cells are visited by column and then
+     * row, and the right and down checks reach each neighbour first. As a result the copy in the
+     * cell with the larger column or row is cleared, while the earlier cell keeps its wall.
+     */
+    public static void clearSharedEdges() {
+        for (int col = 0; col < GameState.exitY; ++col) {
+            for (int row = 0; row < GameState.gridRows; ++row) {
+                if (GameState.cells[col][row].walls[0] == 1 && col > 0 && GameState.cells[col - 1][row].walls[2] == 1) {
+                    GameState.cells[col - 1][row].walls[2] = 0;
+                }
+
+                if (GameState.cells[col][row].walls[1] == 1 && row > 0 && GameState.cells[col][row - 1].walls[3] == 1) {
+                    GameState.cells[col][row - 1].walls[3] = 0;
+                }
+
+                if (GameState.cells[col][row].walls[2] == 1
+                        && col < GameState.exitY - 1
+                        && GameState.cells[col + 1][row].walls[0] == 1) {
+                    GameState.cells[col + 1][row].walls[0] = 0;
+                }
+
+                if (GameState.cells[col][row].walls[3] == 1
+                        && row < GameState.gridRows - 1
+                        && GameState.cells[col][row + 1].walls[1] == 1) {
+                    GameState.cells[col][row + 1].walls[1] = 0;
+                }
+            }
+        }
+    }
+
+    /**
+     * Paths with fewer than five points are ignored. Otherwise copying starts at the middle point;
+     * for example, 12 ints make 6 points, so copying starts at point 3, which is int index 6. The
+     * source must contain a full frame's worth of ints after that index, and frameCount must still
+     * be below frames.length.
+     */
+    public static void addFrame(int[] _a) {
+        int pointCount;
+        if ((pointCount = _a.length / 2) < 5) {
+            return;
+        }
+        System.arraycopy(_a, pointCount / 2 << 1, GameState.frames[GameState.frameCount], 0, GameState.frames[GameState.frameCount].length);
+        ++GameState.frameCount;
+    }
+
+    public static void drawFrameAnimation() {
+        if (GameState.frameCount <= 0) {
+            return;
+        }
+
+        int width = GameState.exitY * GameState.cellSize;
+        int height = GameState.gridRows * GameState.cellSize;
+        int originX = 320 - width >> 1;
+        int originY = (480 - height >> 1) + 12;
+        // A full pass over one path lasts four cells' worth of ticks before the next stored path
+        // is shown.
+        int cycleLength = 4 * GameState.cellSize;
+        int[] path = GameState.frames[GameState.frameIndex];
+        int half = GameState.cellSize / 2;
+        int tick = GameState.frameTick2;
+
+        // up to six sprites trail along the path, each 5 units behind the previous
+        for (int segment = 0; segment < 6 && tick >= half; ++segment) {
+            int step;
+            // Only path steps 0 to 1 and 1 to 2 are drawn; sprites that would fall further along
+            // the path are skipped, but they still use up their 5-unit gap.
+            if ((step = (tick - half) / GameState.cellSize) >= 2) {
+                tick -= 5;
+            } else {
+
+                int progress;
+                int next;
+                int fromX;
+                int y;
+                int x = 0;
+                y = 0;
+                // For example, with cellSize 20 and tick 35, step is 1 and progress is 5, so the
+                // sprite is a quarter of the way from point 1 to point 2.
+                progress = (tick - half) % GameState.cellSize;
+                next = step + 1;
+                fromX = path[step << 1];
+                int fromY = path[(step << 1) + 1];
+                int toX = path[next << 1];
+                int toY = path[(next << 1) + 1];
+                if (fromX == toX) {
+                    x = fromX * GameState.cellSize + half;
+                    int start;
+                    start = fromY * GameState.cellSize + half;
+                    y = start + (toY * GameState.cellSize + half - start) * progress / GameState.cellSize;
+                }
+
+                if (fromY == toY) {
+                    y = fromY * GameState.cellSize + half;
+                    int start;
+                    start = fromX * GameState.cellSize + half;
+                    x = start + (toX * GameState.cellSize + half - start) * progress / GameState.cellSize;
+                }
+
+                int spriteFrame;
+                spriteFrame = segment + 71;
+                // Only the leading sprite shows a direction frame: 70 when moving left, 68 when
+                // moving up, 69 when moving down, and 71 when moving right. The following sprites
+                // use frames 72 to 76.
+                if (segment == 0) {
+                    if (fromX > toX) {
+                        int directionFrame;
+                        directionFrame = 70;
+                        spriteFrame = directionFrame;
+                    } else {
+                        if (fromY > toY) {
+                            int directionFrame;
+                            directionFrame = 68;
+                            spriteFrame = directionFrame;
+                        } else {
+                            if (fromY < toY) {
+                                int directionFrame;
+                                directionFrame = 69;
+                                spriteFrame = directionFrame;
+                            }
+                        }
+                    }
+                }
+                drawSprite(32, spriteFrame, originX + x, originY + y);
+                tick -= 5;
+            }
+        }
+
+        // Once frameTick2 passes cycleLength it resets to 0 and frameIndex moves to the next
+        // stored path, wrapping back to the first after the last.
+        if ((GameState.frameTick2 += GameState.frameStep) > cycleLength) {
+            GameState.frameIndex = (GameState.frameIndex + 1) % GameState.frameCount;
+            GameState.frameTick2 = 0;
+        }
+    }
+
+    public static void drawEdgeButtons() {
+        // Ids 203 to 206 cover the top, bottom, left and right edges. Both dirty3 and buttonsDrawn
+        // are cleared before the corner widget 201 is added.
+        addWidget(120, -40, 80, 50, 203, false);
+        addWidget(120, 180, 80, 50, 204, false);
+        addWidget(35, 55, 40, 80, 205, false);
+        addWidget(250, 50, 40, 80, 206, false);
+        GameState.dirty3 = false;
+        GameState.buttonsDrawn = false;
+        addWidget(0, 450, 45, 30, 201, false);
+    }
+
+
+/*
+ * Holds the game's shared state in static fields and builds the touch layouts, board, charts and
+ * menus that read and change it. The layout methods clear and register widget rectangles through
+ * addWidget: item widgets use ids from 0 up, and toolbar actions use ids from 201 up.
+ * handleMenuInput, handleTabInput and isActionA/B then read the touched widget from currentMenu or
+ * the key and action flags. initBoard fills placedSlots with rungs between neighbouring columns,
+ * and it must run before columnX, findSlotIndex and drawColumns, which read that state. Date
+ * arithmetic, number formatting and saving the player name into saveData round out the shared
+ * helpers.
+ */
+    boolean active = true;
+    static boolean initialized;
+    public static int fixedStep = 2457;
+    public static int fixedSixteenth = 4096;
+    public static boolean suspended = false;
+    public static boolean resumePending = false;
+    public static int tickCount;
+    public static int[] keyStates;
+    public static boolean firstFrame = true;
+    public static int scrollMode;
+    public static int spriteSheetC;
+    public static ObjectPool itemPool;
+    public static ObjectPool effectPool;
+    public static long lastTickTime;
+    public static int frameDelay;
+    public static boolean needsRedraw;
+    public static int[][] animFrames;
+    public static int[] animIndices;
+    public static int[][] layerData;
+    public static int[] layerOffsets;
+    public static boolean loadingDone;
+    public static int loadStep;
+    public static final int[] panelFrames;
+    public static final int[] bonusTimes;
+    public static int fadeLevel;
+    public static int[][] tileMap;
+    public static int[][] tileFlags;
+    public static int[] rowLengths;
+    public static int[][] spawnPoints;
+    public static int[] spawnCounts;
+    public static int activeTab;
+    public static int[] scoreTable;
+    public static boolean textVisible;
+    public static int slotCursor;
+    public static int slotOrder;
+    public static int menuTop;
+    public static int[][] tileX;
+    public static int[][] tileY;
+    public static int fadeTarget;
+    public static int[] menuOptions;
+    private static int layoutMode;
+    private static int boardCols2;
+    public static int boardVariant;
+    private static int boardMinCount;
+    private static int boardMaxCount;
+    private static int placedCount;
+    public static int cellWidth;
+    public static int selectedColumn;
+    public static int selectedX;
+    public static int selectedSlot;
+    /**
+     * Each row is {position along the columns, left column, left column + 1}; only the first
+     * placedCount rows are valid, and any later rows stay zero.
+     */
+    public static int[][] placedSlots;
+    /**
+     * Rung count of the previous board, kept so that initBoard never repeats the same count twice
+     * in a row.
+     */
+    private static int lastPlacedCount;
+    public static int[][] difficultyTable;
+    private static int iconFrame;
+    private static int iconX;
+    private static int iconY;
+    public static int playerChoice;
+    private static int lastChoice;
+    public static int tabCount;
+    public static int variant;
+    public static int[] chartValues;
+    public static int chartClip;
+    public static long chartScale;
+    public static int[] statTypes;
+    public static String nameBuffer;
+    public static int buttonSet;
+    public static boolean dirty2;
+    public static Object[] dataCache;
+    public static int dragDistance;
+    public static int levelBonus;
+    private static int cursorMargin;
+    /**
+     * The last touched widget, whose screenId is the id given to addWidget; handleMenuInput sets
+     * it back to null once it is consumed.
+     */
+    static MenuEvent currentMenu;
+    /**
+     * Touch flags for the previous and next tab that handleTabInput consumes and clears.
+     */
+    public static boolean action205Down;
+    public static boolean action206Down;
+
+    /**
+     * Registers three 40x40 choice widgets with ids 0 to 2 in a row, plus the back widget 201 in
+     * the bottom-left corner.
+     */
+    public static void setupChoiceButtons() {
+        addWidget(85, 93, 40, 40, 0, false);
+        addWidget(140, 93, 40, 40, 1, false);
+        addWidget(194, 93, 40, 40, 2, false);
+        addWidget(0, 450, 45, 30, 201, false);
+        buttonsDrawn = false;
+        dirty3 = false;
+    }
+
+    /**
+     * The band is 18 pixels tall instead of 14 when tileY[index][1] equals 5 << 12. In scroll mode
+     * 0 it grows by fadeTarget and shifts up by half of that, so it stays centred on the row.
+     */
+    public static void drawRowLabel(int index) {
+        int sz = 14;
+
+        if (tileY[index][1] == 5 << 12)
+            sz = 18;
+
+        if (scrollMode == 0)
+            fillRect(graphics, 0, tileX[index][1] - fadeTarget / 2 + 160, 320, sz + fadeTarget, 0x8FE3F5);
+        else
+            fillRect(graphics, 0, tileX[index][1] + 160, 320, sz, 0x8FE3F5);
+
+    }
+
+    public static void drawSelectMenu() {
+        clearWidgets();
+        addWidget(0, 450, 45, 30, 201, false);
+
+        // Layout 0 serves two options, layout 1 serves three and layout 2 serves four; coords
+        // holds x,y pairs, so the x of option i is at i << 1.
+        int[] coords = Tables.menuLayouts[0];
+
+        if (menuOptions.length == 3)
+            coords = Tables.menuLayouts[1];
+        else if (menuOptions.length == 4) {
+            // With four options, options 2 and 3 move to a second row at y 109 instead of 83.
+            layoutMode = 1;
+            coords = Tables.menuLayouts[2];
+        }
+
+
+        for (int i = 0; i < menuOptions.length; i++) {
+            if (i > 1 && layoutMode == 1)
+                addWidget(coords[i << 1] - 50, 109, 100, 26, i, false);
+            else
+                addWidget(coords[i << 1] - 50, 83, 100, 26, i, false);
+        }
+        dirty3 = false;
+    }
+
+    /**
+     * Registers back (201) and next (202), then four 40x40 buttons at x 68, 118, 168 and 218,
+     * placed 180 pixels above menuTop.
+     */
+    public static void drawMenuButtons() {
+        clearWidgets();
+        addWidget(0, 450, 45, 30, 201, false);
+        addWidget(275, 450, 45, 30, 202, false);
+
+        for (int i = 0; i < 4; i++)
+            addWidget(25 + i * 50 + 43, menuTop - 20 - 160, 40, 40, i, false);
+
+        dirty3 = false;
+    }
+
+    /**
+     * Converts between ints and 16.16 fixed point, e.g. 3 becomes 196608 and back again.
+     */
+    public static int fixedToInt(int value) {
+        return value >> 16;
+    }
+
+    public static int intToFixed(int value) {
+        return value << 16;
+    }
+
+    public static int scaledValue(int value, int scale) {
+        // Passes value and 2, both in 16.16 form, to GameScreen.fixedDiv.
+        return GameScreen.fixedDiv(value << 16, 2 << 16);
+    }
+
+    // a rung may not lie within 6 pixels of another rung that shares a column with it
+    private static boolean isSlotFree(int x, int row) {
+        // An empty board has no rungs to clash with.
+        if (placedCount == 0)
+            return true;
+
+        int row1 = row;
+        int row2 = row + 1;
+
+        for (int i = 0; i < placedCount; i++) {
+            int r1 = placedSlots[i][1];
+            int r2 = placedSlots[i][2];
+            int x1 = placedSlots[i][0];
+
+            // A rung joins row and row + 1, so this matches any stored rung that uses either of
+            // those columns. For example, a stored rung at 40 between columns 1 and 2 blocks (43,
+            // column 2) but not (47, column 2).
+            if ((row1 == r1 || row2 == r2 || r2 == row1 || r1 == row2) && Math.abs(x - x1) < 6) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static void initBoard() {
+
+        // Level row: [0] column count, [1] and [2] the range for the rung count, [3] the column
+        // spacing.
+        int[] ara = ((int[][]) dataCache[24])[levelIndex];
+        boardCols2 = ara[0];
+        boardMinCount = ara[1];
+        boardMaxCount = ara[2];
+        cellWidth = 10 * ara[3] / 10;
+        boardVariant = MathUtil.randomInt(0, 3);
+        placedCount = 0;
+        int pathCount = MathUtil.randomInt(boardMinCount, boardMaxCount);
+
+        // Keeps two boards in a row from having the same rung count.
+        if (lastPlacedCount == pathCount) pathCount++;
+        lastPlacedCount = pathCount;
+
+        placedSlots = new int[pathCount][3];
+
+        for (int i = 0; i < pathCount; i++) {
+            int c = 0;
+
+            // The column is in 0 to boardCols2 - 2, because each rung also uses the column to its
+            // right.
+            c = MathUtil.randomInt(0, 100) % (boardCols2 - 1);
+
+            if (i < boardCols2 - 1)
+                c = i;
+
+
+            // The position runs from 15 up to the column height of 160 minus 15, leaving a margin
+            // at both ends of the columns.
+            int x = MathUtil.randomInt(15, 80 * 2 - 15);
+            boolean currFree = isSlotFree(x, c);
+            int attempts = 0;
+
+
+            // Up to 64 random retries; forced columns keep the same column and only the position
+            // changes.
+            while (!currFree && ++attempts <= 64) {
+                c = MathUtil.randomInt(0, 100) % (boardCols2 - 1);
+
+                if (i < boardCols2 - 1)
+                    c = i;
+
+                x = MathUtil.randomInt(15, 80 * 2 - 15);
+                currFree = isSlotFree(x, c);
+            }
+
+            // random tries failed: take the first free place
+            if (!currFree) {
+                boolean foundFree = false;
+
+
+                // Scans every column and position in order and keeps the first free one. The inner
+                // break leaves only the position loop; the foundFree test stops the column loop.
+                for (int tryCol = 0; tryCol < boardCols2 - 1 && !foundFree; tryCol++) {
+                    for (int tryX = 15; tryX < 80 * 2 - 15; tryX++)
+                        if (isSlotFree(tryX, tryCol)) {
+                            c = tryCol;
+                            x = tryX;
+                            foundFree = true;
+                            break;
+
+                        }
+                }
+
+            }
+
+            // If even the full scan found no room, generation stops early, so placedCount can end
+            // up smaller than pathCount.
+            currFree = isSlotFree(x, c);
+            if (currFree) {
+                placedSlots[placedCount][0] = x;
+                placedSlots[placedCount][1] = c;
+                placedSlots[placedCount][2] = c + 1;
+                placedCount++;
+            } else
+                break;
+        }
+
+        // Picks the starting column and its screen x.
+        selectedColumn = MathUtil.randomInt(0, boardCols2 - 1);
+        selectedSlot = 0;
+        selectedX = columnX(selectedColumn);
+        playerCount = boardCols2;
+        playerSlots = new int[playerCount];
+
+        for (int i = 0; i < playerCount; i++)
+            playerSlots[i] = i + 29;
+
+
+        slotCursor = 0;
+
+        slotOrder = GameScreens.levelFromCode(playerCount);
+        gameMode = 0;
+        // Places the menu 50 pixels below the 480-pixel screen height.
+        menuTop = 480 + 50;
+    }
+
+    /**
+     * Returns the index of the rung touching column row whose position is the smallest one greater
+     * than minX, that is the next rung further along the column, or -1 if there is none.
+     */
+    public static int findSlotIndex(int row, int minX) {
+        int bestIndex = -1;
+        int bestX = Integer.MAX_VALUE;
+
+        for (int i = 0; i < placedCount; i++) {
+            int r1 = placedSlots[i][1];
+            int r2 = placedSlots[i][2];
+            int slotX = placedSlots[i][0];
+
+
+            if ((row == r1 || row == r2) && minX < slotX && slotX < bestX) {
+                bestIndex = i;
+                bestX = slotX;
+            }
+        }
+        return bestIndex;
+    }
+
+    /**
+     * Centres the columns on the 320-wide screen. For example, with 4 columns and cellWidth 60,
+     * start = (320 - 180) >> 1 = 70, so column 2 lands at 190.
+     */
+    public static int columnX(int column) {
+        int start = (320 - (boardCols2 - 1) * cellWidth) >> 1;
+        return start + cellWidth * column;
+    }
+
+    private static void drawColumnLines(boolean b) {
+        for (int i = 0; i < placedCount; i++) {
+            int c1 = placedSlots[i][1];
+            int c2 = placedSlots[i][2];
+            int y = placedSlots[i][0];
+            // x1 is the right edge of the 7-wide left column and x2 is the left edge of the right
+            // column, so the rung fills only the gap between them.
+            int x1 = columnX(c1) - 3 + 7;
+            int x2 = columnX(c2) - 3;
+
+            // Draws only when b is false: a 4-pixel bar with white lines along its top and bottom,
+            // offset by the 130 top of the columns.
+            if (!b) {
+                fillRect(graphics, x1, y + 130 - 2, x2 - x1 + 1, 4, 0xdfdf);
+                graphics.setColor(0xffffff);
+                graphics.drawLine(x1, y + 130 - 2, x2, y + 130 - 2);
+                graphics.drawLine(x1, y + 130 + 2, x2, y + 130 + 2);
+            }
+        }
+    }
+
+    public static void drawColumns() {
+        for (int i = 0; i < boardCols2; i++) {
+            int x = columnX(i);
+            x = columnX(i) - 3;
+            // Each column is a 7-wide bar from y 130 to 289, with a black left line and a white
+            // right line.
+            fillRect(graphics, x, 130, 7, 160, 0xdfdf);
+            graphics.setColor(0);
+            graphics.drawLine(x, 130, x, 480 - 191);
+            graphics.setColor(0xffffff);
+            graphics.drawLine(x + 7, 130, x + 7, 480 - 191);
+        }
+
+        // Rungs are drawn after the columns, so they appear on top of them.
+        drawColumnLines(true);
+        drawColumnLines(false);
+    }
+
+    public static void drawSlotButtons2() {
+        buttonsDrawn = false;
+        clearWidgets();
+        addWidget(0, 450, 45, 30, 201, false);
+
+        int xOffset = 0;
+        // Centres buttons spaced 40 apart; each extra player shifts the row 20 pixels left. For
+        // example, 3 players give x 108, 148 and 188. Counts outside 2 to 6 keep an offset of 0.
+        switch (playerCount) {
+
+            case 2:
+                xOffset = 85;
+                break;
+            case 3:
+                xOffset = 65;
+                break;
+            case 4:
+                xOffset = 45;
+                break;
+            case 5:
+                xOffset = 25;
+                break;
+            case 6:
+                xOffset = 5;
+                break;
+        }
+
+        for (int i = 0; i < playerCount; i++) {
+            addWidget(xOffset + i * 40 + 43, 170, 30, 40, i, false);
+        }
+    }
+
+    public static void drawLevelSelect() {
+        clearWidgets();
+        addWidget(0, 450, 45, 30, 201, false);
+        int btnWidth = 42;
+        int dimX = 0;
+        int dimB = 0;
+
+        // With four or five levels the row shifts 15 left and spreads by 10 or 7 pixels per index.
+        // For example, with 4 levels button 2 is at levelButtonX[3][2] + 20 - 15 + 3.
+        if (difficultyTable.length == 4) {
+            dimX = 15;
+            dimB = 10;
+        }
+
+        if (difficultyTable.length == 5) {
+            dimX = 15;
+            dimB = 7;
+        }
+
+
+        for (int i = 0; i < difficultyTable.length; i++)
+            if (i != 0) {
+
+                addWidget(Tables.levelButtonX[difficultyTable.length - 1][i] + i * dimB - dimX + 3, 73 + cursorMargin, btnWidth, btnWidth, i, false);
+            } else
+                addWidget(Tables.levelButtonX[difficultyTable.length - 1][i] + i * dimB - dimX, 73 + cursorMargin, btnWidth, btnWidth, i, false);
+
+
+        dirty3 = false;
+    }
+
+    public static void handleMenuInput() {
+
+        int tmp = menuItems.length;
+        if (wasKeyJustPressed(130)) {
+            // Adding tmp before the modulo keeps the index from going negative: at 0 with 3 items,
+            // the up key wraps to 2.
+            exitFlag = (exitFlag - 1 + tmp) % tmp;
+            playSoundEffect(20);
+            clearStackFlag();
+
+        }
+        if (wasKeyJustPressed(8200)) {
+            exitFlag = (exitFlag + 1) % tmp;
+            playSoundEffect(20);
+            clearStackFlag();
+
+        }
+        // Touching a widget with an id below 201 selects that item directly; ids of 201 and above
+        // are toolbar actions and are left for other handlers.
+        if (currentMenu != null && currentMenu.screenId < 201) {
+
+            // The click sound plays only when the selection changes, or when dirty2 forces it once
+            // after drawSettingsMenu.
+            if (exitFlag != currentMenu.screenId || dirty2)
+                playSoundEffect(20);
+            dirty2 = false;
+            exitFlag = currentMenu.screenId;
+            currentMenu = null;
+        }
+    }
+
+    public static void drawItemList(int midx, int y, int btncolor) {
+        int tmp = menuItems.length;
+        int color = 0;
+        for (int i = 0; i < tmp; i++) {
+            color = 9;
+
+            if (dirty2) {
+                color = 9;
+
+            }
+            // The highlighted item uses colour 9 and every other item uses btncolor.
+            if (i != exitFlag) {
+                color = btncolor;
+            }
+            // Rows are 40 pixels apart, starting 90 below y; each 84x42 button is centred on midx.
+            GameScreen.drawButton(graphics, color, bonusTimes, midx - (84 >> 1), y + (i * 40) + 9 - (42 >> 1) + 90, 84, 42, true);
+            wrapLines(decodeString(menuItems[i]), midx, y + (40 * i) + 90, 0x5010 | color, 0);
+
+        }
+
+    }
+
+    public static void drawMainMenu2() {
+        // Ids 2049 and 516 are the same codes handleTabInput checks for the next and previous tab.
+        addWidget(0, 55, 98, 75, 203, false);
+        addWidget(0, 145, 98, 75, 204, false);
+        addWidget(70, 100, 130, 84, 207, false);
+
+        addWidget(175, 170, 100, 70, 2049, false);
+        addWidget(50, 170, 100, 70, 516, false);
+        addWidget(275, 450, 45, 30, 202, false);
+        dirty3 = false;
+        buttonsDrawn = false;
+    }
+
+    // picks the rank frame by comparing with the total score, with a random variant
+    public static void updateRankFrame() {
+
+        // Equal to the total score gives 457. Below it gives 458 or 459, since r / 50 is 0 or 1
+        // for r in 0 to 99. Above it gives 460 to 463, since r / 33 runs from 0 to 3.
+        int r = MathUtil.uiRandomInt(0, 99), frm = 455;
+
+        if (anchor == StageLoader.totalScore()) frm = 457;
+        else if (anchor < StageLoader.totalScore())
+            frm += 3 + r / 50;
+        else frm += 5 + r / 33;
+        // On the first run, 458 becomes 459.
+        if (isFirstRun() && frm == 458) frm++;
+        iconFrame = frm;
+        iconX = 463 + levelBonus;
+        iconY = 468 + dragDistance;
+    }
+
+    // groups digits in threes once the number has at least the digit count set in string 1510
+    public static String formatNumber(int value) {
+        String str = decodeString(1510);
+        // The first character of string 1510 is the minimum digit count for grouping, and the
+        // second character, if there is one, is the separator, which otherwise defaults to a
+        // space.
+        int digit = str.charAt(0) - 48;
+
+        char sep = str.length() >= 2 ? str.charAt(1) : ' ';
+
+        String s = "" + value;
+
+        // Shorter numbers come back unchanged, and so do negative ones, because the loop below
+        // needs value >= 10.
+        if (s.length() < digit) return s;
+
+        s = "";
+        int ndig = 0;
+        // Builds the number from the right and inserts the separator after every third digit. For
+        // example, with separator ',' the value 1234567 becomes "1,234,567".
+        while (value >= 10) {
+            s = "" + (value % 10) + s;
+            value = (int) value / 10;
+            if (++ndig == 3) {
+                ndig = 0;
+
+                s = "" + sep + s;
+            }
+        }
+
+        return "" + value + s;
+    }
+
+    public static void drawBanner() {
+        // Draws the banner at the screen centre, using the frame stored at saveData[403].
+        drawSprite(41, saveData[403], 160, 240);
+    }
+
+    public static void showMainMenu() {
+        drawMainMenu2();
+    }
+
+    public static int getCurrentYear() {
+        TimeZone timeZone = TimeZone.getDefault();
+        Calendar calendar = Calendar.getInstance(timeZone);
+        return calendar.get(Calendar.YEAR);
+    }
+
+    public static int getCurrentDay() {
+        TimeZone timeZone = TimeZone.getDefault();
+        Calendar calendar = Calendar.getInstance(timeZone);
+        return calendar.get(Calendar.DAY_OF_MONTH);
+    }
+
+    /**
+     * Counts each date's days from the start of the earlier year and subtracts, so the result is
+     * positive when the start date is later. Month loops add the lengths of months 1 to the given
+     * month, and daysInMonth treats months as starting at 1.
+     */
+    public static int daysBetween(int startYear, int startMonth, int startDay,
+                                  int endYear, int endMonth, int endDay) {
+        int daysBetween1 = 0;
+        int daysBetween2 = 0;
+        int i;
+
+        for (i = Math.min(startYear, endYear); i < startYear; i++) {
+            daysBetween1 += isLeapYear(i) ? 366 : 365;
+        }
+
+        for (i = 0; i < startMonth; i++) {
+            daysBetween1 += daysInMonth(startYear, i + 1);
+        }
+
+        daysBetween1 += startDay;
+
+        for (i = Math.min(startYear, endYear); i < endYear; i++) {
+            daysBetween2 += isLeapYear(i) ? 366 : 365;
+        }
+
+        for (i = 0; i < endMonth; i++) {
+            daysBetween2 += daysInMonth(endYear, i + 1);
+        }
+
+        daysBetween2 += endDay;
+
+        // For example, in the same year with both days equal, startMonth 2 and endMonth 1 differ
+        // by daysInMonth(year, 2), which is 28 or 29.
+        return daysBetween1 - daysBetween2;
+    }
+
+    public static int getCurrentMonth() {
+        TimeZone timeZone = TimeZone.getDefault();
+        Calendar calendar = Calendar.getInstance(timeZone);
+        // Calendar.MONTH counts from 0, unlike daysInMonth, which counts from 1.
+        return calendar.get(Calendar.MONTH);
+    }
+
+    public static void handleTabInput() {
+
+        updateTimers();
+
+
+        // Mode 0 waits for timer 0 and then accepts input in mode 1. Mode 1 picks the next or
+        // previous tab and enters mode 3 for 300. Mode 3 then commits playerChoice and goes back
+        // to mode 0 with another 300 wait.
+        if (gameMode == 0) {
+            if (isTimerExpired(0)) {
+                gameMode = 1;
+
+            }
+        }
+        if (gameMode == 3) {
+            if (isTimerExpired(0)) {
+                gameMode = 0;
+                startTimer(0, 300);
+
+                playerChoice = lastChoice;
+            }
+        }
+        if (gameMode == 1) {
+            if (wasKeyJustPressed(2049) || action206Down) {
+                action206Down = false;
+                // Wraps around tabCount in both directions; adding tabCount keeps the previous-tab
+                // index from going negative.
+                lastChoice = (playerChoice + 1) % tabCount;
+                gameMode = 3;
+                startTimer(0, 300);
+            }
+            if (wasKeyJustPressed(516) || action205Down) {
+                action205Down = false;
+                lastChoice = (playerChoice - 1 + tabCount) % tabCount;
+                gameMode = 3;
+                startTimer(0, 300);
+            }
+        }
+    }
+
+    public static int getIconId() {
+        int iconId = 474;
+        // Variants 7 and 8 get their own icons, matching the sub-icon choice in drawHistogram.
+        if (variant == 7) iconId = 473;
+        if (variant == 8) iconId = 475;
+        return iconId;
+    }
+
+    public static void drawBarChart(int cellW, int baseY, int cellH, int maxH, int barCount, boolean isPlayerStat) {
+
+        Canvas2D.setColor(graphics, 0x207088);
+        // Each axis is drawn first in a dark colour, 1 pixel down and to the right, as a shadow
+        // under the white axis.
+        Canvas2D.drawLine(graphics, 61, baseY + 1, 261, baseY + 1);
+        Canvas2D.drawLine(graphics, 61, baseY + 1, 61, baseY - 120 + 1);
+        Canvas2D.setColor(graphics, 0xffffff);
+        Canvas2D.drawLine(graphics, 60, baseY, 260, baseY);
+        Canvas2D.drawLine(graphics, 60, baseY, 60, baseY - 120);
+        sprites2[109].drawFrame(graphics, 8, 260, baseY, 0);
+        sprites2[109].drawFrame(graphics, 9, 60, baseY - 120, 0);
+        // Four tick marks on the y axis, 29 pixels apart.
+        for (int lrow = 0; lrow < 4; lrow++)
+            Canvas2D.drawLine(graphics, 57, baseY - (lrow + 1) * 29, 60, baseY - (lrow + 1) * 29);
+
+
+        int ty, h = 0, p = 0;
+        for (int i = 0; i < barCount; i++) {
+            int percent = 0, value = 0;
+
+            if (isPlayerStat) {
+                // Values above 100 percent grow a third as fast. For example, 1600 gives 160,
+                // which becomes 120.
+                percent = (int) (getSlotValue(i) / 10);
+                if (percent > 100)
+                    percent = 100 + (percent - 100) / 3;
+                value = getSlotValue(i);
+                maxH = (int) chartScale;
+                // bars are capped at twice the chart scale
+                if (percent > maxH << 1) {
+                    value = value * (maxH << 1) / percent;
+                    percent = maxH << 1;
+                    chartClip = 0;
+                }
+                // The full 100 percent reaches 70 pixels.
+                h = percent * 70 / 100;
+
+            } else {
+                p = chartValues[i];
+
+                percent = (int) (p / 10);
+                value = percent;
+                // Other stats use one pixel per percent.
+                h = (int) 100 * percent / 100;
+            }
+
+            ty = baseY - h;
+
+            // Bars share about 197 pixels of width; each bar is 15 wide, and its label is centred
+            // on the bar, 20 pixels above its top.
+            int barW = 197 / barCount;
+
+            Canvas2D.setColor(graphics, Tables.barColors[i]);
+            Canvas2D.fillRect(graphics, 72 + i * barW, ty, 15, baseY - ty);
+
+            if (isPlayerStat)
+                wrapLines("" + value, 72 + i * barW + 7, ty - 20, 4112, 0);
+            else
+                wrapLines("" + (int) (value) + "%", 72 + i * barW + 7, ty - 20, 4112, 0);
+
+        }
+    }
+
+    public static void drawHistogram(int cellW, int baseY, int maxH, int barCount, int maxH2) {
+
+        Canvas2D.setColor(graphics, -10045470);
+        Canvas2D.fillRect(graphics, 30, 48, 175, 125);  // background rect
+        Canvas2D.setColor(graphics, 0x99D2EE);
+        Canvas2D.drawRect(graphics, 30, 48, 175, 125);
+        // Grid of seven 25-pixel columns and five 25-pixel rows inside the 175x125 background.
+        for (int lcolumn = 1; lcolumn <= 7; lcolumn++)
+            Canvas2D.drawLine(graphics, 30 + lcolumn * 25, 48, 30 + lcolumn * 25, 173);
+        for (int lrow = 1; lrow <= 5; lrow++)
+            Canvas2D.drawLine(graphics, 30, 173 - lrow * 25, 205, 173 - lrow * 25);
+        Canvas2D.setColor(graphics, 0x207088);
+        Canvas2D.drawLine(graphics, 31, 174, 218, 174);  // x-axis shadow
+        Canvas2D.drawLine(graphics, 31, 174, 31, 37);  // y-axis shadow
+        Canvas2D.setColor(graphics, -1);
+        Canvas2D.drawLine(graphics, 30, 173, 217, 173);  // x-axis
+        Canvas2D.drawLine(graphics, 30, 173, 30, 36);  // y-axis
+        sprites2[109].drawFrame(graphics, 8, 217, 173, 0); // x-axis arrow
+        sprites2[109].drawFrame(graphics, 9, 30, 36, 0);   // y-axis arrow
+        sprites2[109].drawFrame(graphics, 10, 228, 173, 0);
+
+        int subIcon = 3;
+
+
+        if (variant == 7) subIcon = 5;
+        else if (variant == 8) subIcon = 4;
+
+        sprites2[109].drawFrame(graphics, subIcon, 30, 29, 0);
+
+        Canvas2D.drawString(graphics, "0", 28, 176, 0);
+
+        for (int lcolumn = 1; lcolumn <= 7; lcolumn++)
+            Canvas2D.drawString(graphics, "" + lcolumn, 30 + lcolumn * 25 - 2, 176, 0);
+
+
+        // Stat type 81 labels rows 0 to 5 as 20, 30 up to 70; every other type labels rows 1 to 5
+        // as 20, 40 up to 100.
+        if (statTypes[variant] == 81)
+            for (int lrow = 0; lrow <= 5; lrow++)
+                Canvas2D.drawString(graphics, "" + (20 + lrow * 20 / 2), 26, 173 - lrow * 25 - 7, 24);
+        else
+            for (int lrow = 1; lrow <= 5; lrow++)
+                Canvas2D.drawString(graphics, "" + (lrow * 20), 26, 173 - lrow * 25 - 7, 24);
+    }
+
+    public static void drawSettingsMenu() {
+        // Six rows, 35 pixels tall, starting at y 92, with ids 0 to 5.
+        for (int i = 0; i < 6; i++)
+            addWidget(0, 92 + i * 35, 152, 35, i, false);
+        addWidget(275, 450, 45, 30, 202, false);
+        addWidget(0, 0, 100, 100, 212, false);
+        dirty3 = false;
+        buttonsDrawn = false;
+        // Setting dirty2 makes the next touch on a row play the click sound even if the row is
+        // already selected.
+        dirty2 = true;
+    }
+
+    public static void loadName() {
+        nameBuffer = "";
+
+        // Reads up to 8 bytes, stopping at the first -1; if bit 0 is clear, the name stays empty.
+        if ((saveData[394] & 1) == 1)
+            for (int i = 0; i < 8 && saveData[i + 373] != -1; i++)
+                nameBuffer += (char) saveData[i + 373];
+    }
+
+    public static void saveName() {
+
+        saveData[394] = (byte) (saveData[394] | 1);
+        // Names are cut to 8 characters, each character is truncated to a byte, and unused bytes
+        // are padded with -1 as the end marker loadName looks for.
+        for (int i = 0; i < 8; i++)
+
+            if (i < nameBuffer.length())
+                saveData[i + 373] = (byte) nameBuffer.charAt(i);
+            else
+                saveData[i + 373] = -1;
+        // The record store is written only when this is not the first run.
+        if (!isFirstRun()) syncRecordStore(true);
+    }
+
+    public static boolean isActionA() {
+
+        // Each button set maps action A to its own widget id: 205, 215 or 216, and action B to
+        // 206, 217 or 218.
+        if (buttonSet == 0 && currentMenu != null && currentMenu.screenId == 205)
+            return true;
+        if (buttonSet == 1 && currentMenu != null && currentMenu.screenId == 215)
+            return true;
+        if (buttonSet == 2 && currentMenu != null && currentMenu.screenId == 216)
+            return true;
+        return false;
+    }
+
+    public static boolean isActionB() {
+        if (buttonSet == 0 && currentMenu != null && currentMenu.screenId == 206)
+            return true;
+        if (buttonSet == 1 && currentMenu != null && currentMenu.screenId == 217)
+            return true;
+        if (buttonSet == 2 && currentMenu != null && currentMenu.screenId == 218)
+            return true;
+        return false;
+    }
+
+    private static boolean isLeapYear(int year) {
+        // Gregorian rule: years divisible by 400, or by 4 but not by 100.
+        if (year % 400 == 0) return true;
+        if (year % 4 == 0 && year % 100 != 0) return true;
+        return false;
+    }
+
+    public static int daysInMonth(int year, int month) {
+        // Month runs from 1. Up to July, odd months have 31 days; from August on, even months do.
+        // For example, 7 gives 31, 8 gives 31 and 9 gives 30; February is set separately.
+        int days = month % 2 == 1 ? 31 : 30;
+        if (month >= 8) days = month % 2 == 0 ? 31 : 30;
+        if (month == 2)
+            if (isLeapYear(year)) days = 29;
+            else days = 28;
+        return days;
+    }
+
+
+/*
+ * Static drawing and setup helpers for a canvas-based game share one Graphics object, the sprites2
+ * array, the timers and saveData. They draw buttons, item rows, info, score and list screens, and
+ * register touch areas (addWidget) for each screen layout. A second group builds value items in a
+ * flat int array of six ints per item: initItem places one, splitItems breaks large values into
+ * smaller kinds, pairSlots, shuffleSlots and unpairSlots link and swap kinds between slots, and
+ * drawTiles renders the result. graphics must be assigned before any draw helper runs, and the
+ * widget builders expect the widget list to be cleared first when a screen is replaced.
+ */
+/**
+ * Nearly all state is static, so every helper reads and writes the same fields no matter which
+ * instance is running.
+ */
+	public static GloftBRC3 app;
+	/**
+	 * Counts completed frames. The soft-key replay waits until this is more than 10 frames past
+	 * softKeyTime.
+	 */
+	public static long animTick;
+	/**
+	 * Recomputed at the end of every frame. It is true while the overlay is sliding back out, and
+	 * the next frame then skips the screen update unless the overlay is sliding in.
+	 */
+	static boolean dirty;
+	public static int rateA = 2457;
+	public static int spacing = rateB - rateA;
+	public static int tileCount;
+	public static int stateB;
+	public static final int[] buttonBounds = new int[]{120, 28, 1, 1, 175, 39, 1, 1, 182, 28, 1, 1, 125, 78, 2, 1};
+	public static int[] boardRowSizes;
+	/**
+	 * refreshToggles writes 0 or 1 into [2][1] and [3][1] to mirror availability and enabled
+	 * state.
+	 */
+	public static int[][] pathCells;
+	public static int levelId;
+	public static final int[] spawnPoints;
+	public static int levelScore;
+	public static int itemSelection;
+	public static int[][] enemyTable;
+	public static int[] enemyFlags;
+	public static int panelX;
+	public static String helpText;
+	public static int menuOffset;
+	public static int boardLayout;
+	public static int loadFrame;
+	public static final int[] scoreThresholds;
+	public static int splashTimer;
+	public static int menuFocus;
+	public static int drawFlag;
+	public static final int[] panelSizes;
+	public static SpriteActor[][] tileGrid;
+	public static int gameOver;
+	public static int repaintCount;
+	public static int optionIndex;
+	public static int clipWidth;
+	public static byte[][] soundData;
+	public static int panelCount;
+	public static int animSpeed;
+	public static String notice;
+	/**
+	 * Read in pairs indexed by levelId: the even entry is a frame offset for sprite 117 and the
+	 * odd entry is a string id.
+	 */
+	private static int[] pauseMarks;
+	/**
+	 * drawItemList uses the first five entries of rowOrder or rowFlags as item kinds, picked by
+	 * isFirstRun.
+	 */
+	private static int[] rowOrder;
+	private static int[] rowFlags;
+	public static final int[] promptIds;
+	public static boolean blinkEnabled;
+	private static boolean keyAvailable;
+	public static int chosenLevel;
+	private static int tipIndex;
+	private static int[] menuLabels;
+	private static int menuChoice;
+	private static int sfxCount;
+	public static int stateA;
+	public static int currentTile;
+	public static final int[][] levelTable;
+	public static int coinCount;
+	public static boolean screenReady;
+	/**
+	 * timers[0] drives slide interpolation (0 to 500 in drawTiles, up to 300 on the score screen);
+	 * timers[1] controls overlay blinking in drawTiles.
+	 */
+	private static long[] timers;
+	public static int textWidth;
+	
+	/**
+	 * The fill and bevel are always 26 pixels tall; white top and left edges with black bottom and
+	 * right edges give the box a raised look.
+	 */
+	public static void drawButton(int x, int y, int width, int height, int id) {
+        fillRect(graphics, x, y, width, 26, id);
+        graphics.setColor(16777215);
+        graphics.drawLine(x, y, x + width, y);
+        graphics.drawLine(x, y, x, y + 26);
+        graphics.setColor(0);
+        graphics.drawLine(x, y + 26, x + width, y + 26);
+        graphics.drawLine(x + width, y, x + width, y + 26);
+    }
+
+    /**
+     * Tables below 5 hold records of two ints and the rest hold three; the second int of each
+     * record is the key. A 12-int table 5 has four records with keys at 1, 4, 7 and 10, and the
+     * record index or -1 is returned.
+     */
+    public static int findIndex(int table, int value) {
+        int stride = table < 5 ? 2 : 3;
+        int count = levelTable[table].length / stride;
+
+        for (int i = 0; i < count; i++) {
+            if (levelTable[table][i * stride + 1] == value) {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
+	public static void drawCursor() {
+        // The alternate text set is used in state 2, or in state 1 when menuType is 1.
+        boolean useAlt = stateA == 2 || stateA == 1 && menuType == 1;
+        if (useAlt) {
+            // Text id is 376 plus the record index of levelId in table 5; if levelId has no
+            // record, findIndex gives -1 and id 375 is shown.
+            GameScreen.showScrollText(findIndex(5, levelId) + 376, 0, 0, 15, 57, 140, 140, 4096, 7);
+        } else {
+            GameScreen.showScrollText(levelId + 346, 0, 0, 15, 57, 140, 140, 4096, 7);
+        }
+    }
+
+	/**
+	 * coinCount drives the palette of sprite 106, the frame of sprite 105 and the text style, so
+	 * one value recolours the whole block.
+	 */
+	public static void drawPlayerInfo() {
+        int coins = coinCount;
+        String info1 = "|" + (0 + coins);
+        sprites2[106].setPalette(coins);
+        drawSprite(106, 0, 36, 36);
+        drawSprite(105, 7 + coins, 36, 12);
+        wrapLines(decodeString(0 + levelId), 68, 36, 0x5000 + 0 + coins, 0);
+        GameScreen.updateAnimation();
+        int iconInfo = pauseMarks[levelId << 1];
+        int iconName = pauseMarks[(levelId << 1) + 1];
+
+        drawSprite(117, 0 + iconInfo, 120, 388);
+        String display = decodeString(iconName);
+        int width = measureWidth(display, 0x1010);
+        int x = 120;
+        // Keeps the centred text at least 4 pixels from the left edge: a 240-pixel line would
+        // start at 0, so x moves to 124.
+        if (120 - width / 2 <= 4) {
+            x = 4 + width / 2;
+        }
+        wrapLines(info1 + decodeString(pauseMarks[(levelId << 1) + 1]), x, 394, 0x1010, 0);
+    }
+
+	/**
+	 * Runs two passes over five kinds. The first draws connectors up to the current tile,
+	 * animating the one that leads into it. The second draws every item, names the current one,
+	 * and switches sprites2[100] to palette 1 for the items drawn after it.
+	 */
+	public static void drawItemList() {
+        int[] types = isFirstRun() ? rowFlags : rowOrder;
+        Canvas2D sprite = sprites2[100];
+        sprite.setPalette(0);
+
+        for (int checkIdx = 0; checkIdx < 5; checkIdx++) {
+            int offset = checkIdx * 20;
+            if (checkIdx > 0) {
+                // Item i sits at (64 + 48i, 280 - 20i), so the connector before it is centred
+                // midway to the previous item; for i = 1 it lands at (88, 270), between (64, 280)
+                // and (112, 260).
+                int lineX = 64 + checkIdx * 48 - 24;
+                int lineY = 280 - offset + 10;
+                if (types[checkIdx] == currentTile) {
+                    drawSpriteFrame(100, 0, (long) channelPans[levelIndex2], lineX, lineY);
+                } else {
+                    drawSprite(100, 7, lineX, lineY);
+                }
+            }
+
+            // Stops at the current tile, so items beyond it get no connector.
+            if (types[checkIdx] == currentTile) {
+                break;
+            }
+        }
+
+        for (int drawIdx = 0; drawIdx < 5; drawIdx++) {
+            int offset = drawIdx * 20;
+            drawSprite(100, 0 + types[drawIdx], 64 + drawIdx * 48, 280 - offset);
+            if (types[drawIdx] == currentTile) {
+                String itemName = decodeString(75 + currentTile);
+                wrapLines(itemName, 160, 320, 0x5010 | currentTile, 0);
+                sprite.setPalette(1);
+            }
+        }
+    }
+
+	/**
+	 * Registers two 75-by-75 areas at the left and right edges and a 45-by-30 area in the
+	 * bottom-left corner.
+	 */
+	public static void drawMainButtons() {
+        dirty3 = false;
+        addWidget(0, 60, 75, 75, 205, false);
+        addWidget(275, 60, 75, 75, 206, false);
+        addWidget(0, 450, 45, 30, 201, false);
+    }
+
+	/**
+	 * Lays the letters out in rows of five with widget ids 1 to 9 and then 0. From index 5 on, an
+	 * item moves 30 pixels down and five cells left: with cellGap 0, index 6 starts at x 48
+	 * instead of 138, before the +41 and -150 shifts.
+	 */
+	public static void drawCharGrid() {
+        int offsetZ = 1;
+        for (int i = 0; i < letters.length; i++) {
+            // Wraps the id from 10 to 0, so the tenth letter gets id 0.
+            if (offsetZ == 10) {
+                offsetZ = 0;
+            }
+
+            int widgetX = 30 + i * (cellGap + 18);
+            int widgetY = 233 + offsetY2;
+            if (i > 4) {
+                widgetY += 30;
+                widgetX -= 5 * (cellGap + 18);
+            }
+
+            addWidget(widgetX + 41, widgetY - 150, cellGap + 10, cellGap + 10, offsetZ, false);
+            offsetZ++;
+        }
+        addWidget(0, 450, 45, 30, 201, false);
+        dirty3 = false;
+        bonusStreak = 100;
+    }
+
+	public static void drawPanels() {
+        addWidget(47, -76, 95, 203, 0, false);
+        addWidget(182, -76, 95, 203, 1, false);
+    }
+
+	/**
+	 * Greedy count: each round subtracts the largest promptIds value not above the remaining need.
+	 * Need fits when no more than 10 rounds are used; if promptIds held 100, 50 and 25, a need of
+	 * 175 takes three rounds. Because the loop is do-while, a need of 0 still counts one round and
+	 * returns true.
+	 */
+	public static boolean fitsInSlots(int need) {
+        int groups = 0;
+
+        do {
+            int best = 0;
+
+            for (int i = 0; i < promptIds.length; i++) {
+                if (best < promptIds[i] && promptIds[i] <= need) {
+                    best = promptIds[i];
+                }
+            }
+
+            groups++;
+            need -= best;
+        } while (need > 0);
+
+        if (groups <= 10) {
+            return true;
+        }
+        return false;
+    }
+
+	// Each item takes six ints: kind, x, y, (unused), 4, linked slot or -1.
+	public static int initItem(int[] items, int index, int value, boolean flag) {
+        // x alternates between two columns by even and odd index, flag selects the right-hand
+        // pair, and y moves down 38 every two items: index 3 with flag false gives (74, 148).
+        // splitItems ignores the returned next index and counts on its own.
+        int base = index * 6;
+        items[base] = value;
+        items[base + 1] = flag
+                ? index % 2 == 0 ? 168 : 210
+                : index % 2 == 0 ? 32 : 74;
+        items[base + 2] = 110 + (index / 2) * 38;
+        items[base + 4] = 4;
+        // -1 marks the slot as unlinked, which is what pairSlots and shuffleSlots look for as a
+        // free slot.
+        items[base + 5] = -1;
+        return index + 1;
+    }
+
+    /**
+     * Swaps kinds between count/2 randomly chosen pairs, marking each used slot by writing 1 into
+     * its link field so it is picked only once. The two picks may be the same slot, which leaves
+     * its kind unchanged but still marks it. Marked slots no longer read as unlinked afterwards.
+     */
+    public static void shuffleSlots(int[] slots, int count) {
+        int half = count / 2;
+
+        for (int n = 0; n < half; n++) {
+            int a;
+            // Probes forward from a random start, wrapping at count, until an unmarked slot is
+            // found. At most 2 * (count / 2) slots are ever marked and a is marked only after b is
+            // chosen, so a free slot always exists when every link starts at -1.
+            for (a = MathUtil.randomRange(0, 100) % count; slots[a * 6 + 5] != -1; a = (a + 1) % count) {}
+            int b;
+            for (b = MathUtil.randomRange(0, 100) % count; slots[b * 6 + 5] != -1; b = (b + 1) % count) {}
+
+            int swap = slots[a * 6];
+            slots[a * 6] = slots[b * 6];
+            slots[b * 6] = swap;
+            slots[a * 6 + 5] = 1;
+            slots[b * 6 + 5] = 1;
+        }
+    }
+
+	/**
+	 * Clears all links, then joins count/2 disjoint pairs so that each slot stores its partner's
+	 * index. With a count of 5, two pairs form and one slot stays at -1.
+	 */
+	public static void pairSlots(int[] slots, int count) {
+        for (int i = 0; i < count; i++) {
+            slots[i * 6 + 5] = -1;
+        }
+
+        int half = count / 2;
+        for (int n = 0; n < half; n++) {
+            int a;
+            for (a = MathUtil.randomRange(0, 100) % count; slots[a * 6 + 5] != -1; a = (a + 1) % count) {}
+            int b;
+            // b must also differ from a, because a is not marked until after this search.
+            for (b = MathUtil.randomRange(0, 100) % count; slots[b * 6 + 5] != -1 || b == a; b = (b + 1) % count) {}
+
+            slots[a * 6 + 5] = b;
+            slots[b * 6 + 5] = a;
+        }
+    }
+
+    /**
+     * Swaps each linked pair's kinds and clears both links. When the loop later reaches the
+     * partner it sees -1 and skips it, so each pair swaps exactly once.
+     */
+    public static void unpairSlots(int[] slots, int count) {
+        for (int i = 0; i < count; i++) {
+            int partner = slots[i * 6 + 5];
+            if (partner != -1) {
+                int swap = slots[i * 6];
+                slots[i * 6] = slots[partner * 6];
+                slots[partner * 6] = swap;
+                slots[i * 6 + 5] = -1;
+                slots[partner * 6 + 5] = -1;
+            }
+        }
+    }
+
+	/**
+	 * Looks up each item's value through promptIds and replaces a large item with a smaller kind,
+	 * appending new pieces at index count while keeping the total under 10; it returns the new
+	 * count. With count 2 and a first item worth 50, the item becomes kind 4 and four kind-4 items
+	 * fill indices 2 to 5, giving 6.
+	 */
+	public static int splitItems(int[] items, int count, boolean flag) {
+        // limit is fixed at the starting count, so pieces appended in this pass are not split
+        // again.
+        int limit = count;
+
+        for (int n = 0; n < limit; n++) {
+            int base = n * 6;
+            int kind = promptIds[items[base]];
+
+            switch (kind) {
+                case 5:
+                    // Each branch tests the room it needs against the cap of 10 and falls through
+                    // to a smaller split, or none, when space is short; items must have room for 6
+                    // ints per resulting item.
+                    if (count + 5 < 10) {
+                        items[base] = 6;
+
+                        for (int j = 0; j < 4; j++) {
+                            initItem(items, count, 6, flag);
+                            count++;
+                        }
+                    }
+                    break;
+                case 10:
+                    if (count + 6 < 10) {
+                        items[base] = 5;
+
+                        for (int j = 0; j < 5; j++) {
+                            initItem(items, count, 6, flag);
+                            count++;
+                        }
+                    } else if (count + 2 < 10) {
+                        items[base] = 5;
+                        initItem(items, count, 5, flag);
+                    }
+                    break;
+                case 25:
+                    if (count + 5 < 10) {
+                        items[base] = 5;
+
+                        for (int j = 0; j < 4; j++) {
+                            initItem(items, count, 5, flag);
+                            count++;
+                        }
+                    } else if (count + 2 < 10) {
+                        items[base] = 4;
+
+                        for (int j = 0; j < 3; j++) {
+                            initItem(items, count, 5, flag);
+                            count++;
+                        }
+                    } else if (count + 3 < 10) {
+                        items[base] = 4;
+                        initItem(items, count, 4, flag);
+                        count++;
+                        initItem(items, count, 5, flag);
+                        count++;
+                    }
+                    break;
+                case 50:
+                    if (count + 5 < 10) {
+                        items[base] = 4;
+
+                        for (int j = 0; j < 4; j++) {
+                            initItem(items, count, 4, flag);
+                            count++;
+                        }
+                    } else if (count + 3 < 10) {
+                        items[base] = 3;
+                        initItem(items, count, 4, flag);
+                        count++;
+                        initItem(items, count, 4, flag);
+                        count++;
+                        initItem(items, count, 5, flag);
+                        count++;
+                    } else if (count + 2 < 10) {
+                        items[base] = 3;
+                        initItem(items, count, 3, flag);
+                        count++;
+                    }
+                    break;
+                case 100:
+                    if (count + 5 < 10) {
+                        items[base] = 2;
+                        initItem(items, count, 3, flag);
+                        count++;
+                        initItem(items, count, 4, flag);
+                        count++;
+                        initItem(items, count, 4, flag);
+                        count++;
+                        initItem(items, count, 5, flag);
+                        count++;
+                    } else if (count + 3 < 10) {
+                        items[base] = 2;
+                        initItem(items, count, 3, flag);
+                        count++;
+                        initItem(items, count, 3, flag);
+                        count++;
+                    } else if (count + 2 < 10) {
+                        items[base] = 2;
+                        initItem(items, count, 2, flag);
+                        count++;
+                    }
+                    break;
+                case 500:
+                    if (count + 6 < 10) {
+                        items[base] = 1;
+
+                        for (int j = 0; j < 3; j++) {
+                            initItem(items, count, 1, flag);
+                            count++;
+                        }
+
+                        for (int j = 0; j < 2; j++) {
+                            initItem(items, count, 2, flag);
+                            count++;
+                        }
+                    } else if (count + 5 < 10) {
+                        items[base] = 1;
+
+                        for (int j = 0; j < 4; j++) {
+                            initItem(items, count, 2, flag);
+                            count++;
+                        }
+                    }
+            }
+        }
+
+        return count;
+    }
+
+	/**
+	 * Each item draws base frame kind + 1 of sprite 116 and, when visible, overlay frame kind + 20
+	 * at x + 43.
+	 */
+	public static void drawTiles(int[] tiles, int count) {
+        for (int n = 0; n < count; n++) {
+            int base = n * 6;
+            int kind = tiles[base];
+            int tileX = tiles[base + 1];
+            int tileY = tiles[base + 2];
+
+            // In mode 3 a linked item slides from its partner's position to its own as timers[0]
+            // runs 0 to 500; at t = 250 it is halfway.
+            if (gameMode == 3) {
+                int link = tiles[base + 5];
+                if (link != -1) {
+                    int linkX = tiles[link * 6 + 1];
+                    int linkY = tiles[link * 6 + 2];
+                    int t = (int) timers[0];
+                    tileX = linkX + (tileX - linkX) * t / 500;
+                    tileY = linkY + (tileY - linkY) * t / 500;
+                }
+            }
+
+            int offset = 0;
+            if (gameMode == 0) {
+                // In mode 0 items are pushed outward by 120 - 16 * pan, never below 0; with pan 3
+                // the offset is 72, and items left of x 160 move left instead.
+                offset = Math.max(0, 120 - (channelPans[levelIndex2] << 4));
+                if (tileX < 160) {
+                    offset = -offset;
+                }
+            }
+
+            boolean visible = true;
+            // The overlay blinks faster as timers[1] falls: half of every 8 ticks above 1500, half
+            // of every 4 above 1000, every other tick above 500, and hidden at 500 or below.
+            if (blinkEnabled) {
+                int tick;
+                if ((tick = (int) timers[1]) > 1500) {
+                    visible = animTick % 8L < 4L;
+                } else if (tick > 1000) {
+                    visible = animTick % 4L < 2L;
+                } else if (tick > 500) {
+                    visible = animTick % 2L < 1L;
+                } else {
+                    visible = false;
+                }
+            }
+
+            drawSprite(116, kind + 1, tileX + offset + 43, tileY);
+            if (visible) {
+                drawSprite(116, kind + 20, tileX + offset + 43, tileY);
+            }
+        }
+    }
+
+	/**
+	 * Registers areas above, below, left and right of the centre with ids 3, 5, 2 and 4, plus the
+	 * bottom-left soft-key area.
+	 */
+	public static void drawLevelFrame() {
+        addWidget(130, 15, 80, 50, 3, false);
+        addWidget(130, 190, 80, 50, 5, false);
+        addWidget(50, 80, 40, 80, 2, false);
+        addWidget(250, 80, 40, 80, 4, false);
+        dirty3 = false;
+        buttonsDrawn = false;
+        addWidget(0, 450, 45, 30, 201, false);
+    }
+
+	/**
+	 * Two stacked 128-by-30 areas with ids 0 and 1.
+	 */
+	public static void drawPauseMenu() {
+        addWidget(106, 65, 128, 30, 0, false);
+        addWidget(106, 101, 128, 30, 1, false);
+        dirty3 = false;
+        buttonsDrawn = false;
+    }
+
+	public static void drawGameBoard() {
+        gameMode = 0;
+        updateRankFrame();
+        GameScreen.showScrollText(iconFrame, 0, 0, 25, 60, 130, 140, 4096, 7);
+        clearWidgets();
+        // Widget ids 516 and 2049 match key masks tested in pressedKeyCode, so the two tall areas
+        // act like those keys.
+        addWidget(0, 60, 50, 180, 516, false);
+        addWidget(120, 60, 50, 180, 2049, false);
+    }
+
+	public static void drawLoadingScreen() {
+        GameScreen.drawBackground(0);
+        GameScreens.drawHeader(true, 36, 0);
+        GameScreens.drawBlinker(true, 0, 0);
+        GameScreen.updateAnimation();
+
+        // Shown on 5 of every 8 ticks, so the prompt blinks.
+        if (animTick % 8L < 5L) {
+            wrapLines(decodeString(418), 160, 430, 0x1010, 0);
+        }
+    }
+
+	public static void drawVersionInfo() {
+        notice = null;
+        String versionText = "";
+
+        // Joins strings 411 to 417 with "^^" between them and none after the last. The "[V]" in
+        // string 411 is replaced by the MIDlet-Version application property.
+        for (int i = 411; i <= 417; i++) {
+            if (i == 411) {
+                String version = ((MIDlet) app).getAppProperty("MIDlet-Version");
+                versionText = versionText + replaceFirst(decodeString(i), "[V]", version);
+            } else {
+                versionText = versionText + decodeString(i);
+            }
+
+            if (i != 417) {
+                versionText = versionText + "^^";
+            }
+        }
+
+        GameScreen.loadScroller(versionText, 10, 60, 300, 400, 0x1010, -1);
+        clearWidgets();
+        addWidget(275, 450, 45, 30, 202, false);
+        buttonsDrawn = false;
+    }
+
+	public static void showSplash() {
+        GameScreen.drawBackground(0);
+        GameScreens.drawHeader(true, 42, 0);
+        GameScreen.drawScroller(0, 0);
+        drawSoftKeys(-1, 420);
+    }
+
+	/**
+	 * Nulls every sprite except 0, 57 and 107 so their memory can be reclaimed before
+	 * collectGarbage runs, then stops player 1.
+	 */
+	private static void releaseSprites() {
+        for (int i = 0; i < sprites2.length; i++) {
+            if (i != 57 && i != 107 && i != 0) {
+                sprites2[i] = null;
+            }
+        }
+        collectGarbage();
+        stopPlayer(1);
+    }
+
+	public static void refreshToggles() {
+        // The assignment inside the condition also stores the result in keyAvailable.
+        if (keyAvailable = Config.isAvailable()) {
+            pathCells[2][1] = 1;
+        } else {
+            pathCells[2][1] = 0;
+        }
+
+        boolean soundOn;
+        // Set to 1 only when Config reports enabled and chosenLevel is 1.
+        if ((soundOn = Config.isEnabled() && chosenLevel == 1) != false) {
+            System.out.println("Hello I am enable....");
+            pathCells[3][1] = 1;
+        } else {
+            pathCells[3][1] = 0;
+        }
+    }
+
+	public static void saveProgress() {
+        // Sprites are released before Config.start so its work runs with the memory freed.
+        releaseSprites();
+        Config.start(decodeString(1433), chosenLevel);
+    }
+
+	/**
+	 * Tests the masks in a fixed priority order, and the first newly pressed one decides the code.
+	 * Returns 0 when none matched.
+	 */
+	private static int pressedKeyCode() {
+        int key = 0;
+        if (wasKeyJustPressed(131072)) {
+            key = 26;
+        } else if (wasKeyJustPressed(263184)) {
+            key = 25;
+        } else if (wasKeyJustPressed(130)) {
+            key = 21;
+        } else if (wasKeyJustPressed(8200)) {
+            key = 32;
+        } else if (wasKeyJustPressed(516)) {
+            key = 23;
+        } else if (wasKeyJustPressed(2049)) {
+            key = 24;
+        }
+
+        return key;
+    }
+
+	/**
+	 * Any exception from Config.paint is logged and swallowed, so the frame carries on;
+	 * repaintScreen makes the same call without this guard.
+	 */
+	public static void paintSafely() {
+        try {
+            Config.paint(graphics);
+        } catch (Exception e) {
+            System.out.println("exception in IGP" + e);
+            e.printStackTrace();
+        }
+    }
+
+	/**
+	 * Starts timer 0 at 300, which the score screen's easing divides by 300 squared to reach its
+	 * full 120-pixel slide.
+	 */
+	public static void startNewGame() {
+        playerChoice = 0;
+        lastChoice = 0;
+        tabCount = 35;
+        gameMode = 0;
+        startTimer(0, 300);
+        GameScreen.showScrollText(1448, 0, 70, 22, 225, 127, 80, 4096, 4);
+    }
+
+	public static void drawScoreScreen() {
+        GameScreen.drawBackground(0);
+        GameScreens.drawHeader(true, 1447, 0);
+
+        wrapLines(decodeString(75 + playerChoice / 5), 160, 60, 0x1010 + animSpeed, 0);
+        // textWidth is read straight after each wrapLines call, so each width is captured before
+        // the next text is laid out. The arrows then flank the wider of the two titles.
+        int highWidth = textWidth;
+
+        int textY = 35;
+        wrapLines(decodeString(getLayoutValue(playerChoice) + 0), 160, textY, 0x5010 + animSpeed, 0);
+
+        int lowWidth = textWidth;
+        int maxWidth = Math.max(highWidth, lowWidth);
+        drawSpriteFrame(112, 2, animTick, 160 - maxWidth / 2 - 5, 43);
+        drawSpriteFrame(112, 3, animTick, 160 + maxWidth / 2 + 5, 43);
+
+        int move = 0;
+        // Quadratic ease: 120 * t^2 / 90000, so t = 150 gives 30 and t = 300 gives 120. Mode 0
+        // slides labels and values apart by this amount; mode 3 slides them back.
+        int eased = (int) (timers[0] * timers[0] * 120L / 90000L);
+        if (gameMode == 0) {
+            move = eased;
+        }
+
+        if (gameMode == 3) {
+            move = 120 - eased;
+        }
+
+        for (int i = 0; i < 3; i++) {
+            int statY = 110 + i * 30;
+
+            wrapLines(decodeString(i + 61), 60 - move, statY, 0x1000, 0);
+            // Each of the three stat bytes for the current choice is offset by 1483 to form a
+            // string id.
+            wrapLines(decodeString(saveData[404 + playerChoice * 3 + i] + 1483), 160 + move, statY, 0x1001, 0);
+        }
+
+        GameScreen.updateAnimation();
+        drawSoftKeys(-1, 420);
+    }
+
+	public static void clearScreenState() {
+        clearWidgets();
+        buttonsDrawn = false;
+    }
+
+	public static void releaseAll() {
+        releaseSprites();
+        Config.launch();
+    }
+
+	public static void repaintScreen() {
+        Config.paint(graphics);
+    }
+
+	/**
+	 * Registers one 130-by-40 area per label, spaced 40 apart, and the bottom-right soft key
+	 * unless help is pending and sfxCount is not 1.
+	 */
+	public static void drawOptionsMenu() {
+        menuChoice = 0;
+        updateMenuColor();
+        clearWidgets();
+
+        for (int i = 0; i < menuLabels.length; i++) {
+            addWidget(98, 53 + i * 40 - 95, 130, 40, i, true);
+        }
+
+        if (!helpShown || sfxCount == 1) {
+            addWidget(275, 450, 45, 30, 202, false);
+        } else {
+            System.out.println("no soft key");
+        }
+
+        System.out.println("");
+        buttonsDrawn = false;
+        dirty2 = true;
+    }
+
+	/**
+	 * Stores the choice in saveData 692 to 694 and writes the record store; a failure from
+	 * loadRecord is ignored. With help pending it moves to screen 66 and sets sfxCount so the soft
+	 * key shows next time. Otherwise it moves to screen 0 and applies the pending action.
+	 */
+	private static void commitSelection() {
+        chosenLevel = menuChoice;
+        saveData[692] = 1;
+        saveData[694] = 1;
+        saveData[693] = (byte) chosenLevel;
+        syncRecordStore(true);
+
+        try {
+            GameScreen.loadRecord(139);
+        } catch (Exception e) {}
+
+        if (helpShown) {
+            sfxCount = 1;
+            helpShown = false;
+            requestScreenPush(66);
+        } else {
+            frameCounter2 = 2;
+            requestScreenPush(0);
+            applyPendingAction();
+        }
+    }
+
+	public static void drawSelectList() {
+        int color = coinCount;
+        // Until screenReady, the background is redrawn and colour forced to 0; after that a hint
+        // is shown instead.
+        if (!screenReady) {
+            color = 0;
+            GameScreen.drawBackground(0);
+        } else {
+            GameScreen.showHint();
+        }
+
+        drawWrappedText(decodeString(tipIndex), 160, 100, 0x5010 | color, 320);
+
+        for (int i = 0; i < menuLabels.length; i++) {
+            int barW = 124;
+            int left = 98;
+            int barH = 42;
+            int labelY = 210 + i * 40;
+            int sprIndex = 9;
+            // The highlighted bar uses colour 9; the others use coinCount, or 0 before the screen
+            // is ready.
+            int barColor = i == menuChoice ? sprIndex : color;
+
+            // Bar i is drawn at y 118 + 40i, with its label 15 pixels lower.
+            GameScreen.drawButton(graphics, barColor, bonusTimes, left, labelY + 9 - 21 - 80, barW, barH, true);
+            wrapLines(decodeString(menuLabels[i]), 160, labelY - 77, 0x1010, 0);
+        }
+
+        if (!helpShown || sfxCount == 1) {
+            drawSoftKeys(-1, 420);
+        }
+    }
+
+	public static void resetFlags() {
+        clearWidgets();
+        buttonsDrawn = false;
+    }
+
+	/**
+	 * Covers the fixed 320-by-480 area that resetClip also uses.
+	 */
+	public static void paintFullScreen(int argb) {
+        fillRect(graphics, 0, 0, 320, 480, argb);
+    }
+
+	public static void resetClip() {
+        graphics.setClip(0, 0, 320, 480);
+    }
+
+/*
+ * A full-screen canvas that keeps the game's shared state in static fields and static helpers.
+ * Drawing helpers all paint into the shared graphics field. Key events are remapped, queued per
+ * slot in keyDown and colBuffer, and read as the bitmask keyMask. Screen changes run in two steps:
+ * a request method records an action kind in demoMode with its argument, and applyPendingAction
+ * later applies it to the screen-id stack in channelVolumes at depth levelIndex2. Sound playback
+ * uses one Player that is rebuilt from stored byte blobs, and countdown timers are stepped by
+ * frameDelta.
+ */
+	public static int stateA2;
+
+	// Static data arrays
+	public static final int[] buttonBounds = { 120, 28, 1, 1, 175, 39, 1, 1, 182, 28, 1, 1, 125, 78, 2, 1 };
+	public static final int[] palette = { 1867231, 7526143, 1655971, 16623620, 16770473, 15041280, 9641451, 13276671, 7284633, 6414107, 14221164, 3123488, 16188744, 16748499, 13303811, 5318101, 7819254, 5844192, 2667048, 10354483, 1667345, 11119017, 14342874, 10658466, 16515189, 16735395, 16581480 };
+	public static int slotA;
+	public static int slotB;
+	public static int soundIndex;
+	public static int soundPos;
+	public static int soundLen;
+	public static int soundVol;
+	public static int pendingIndex;
+	public static int[] offsetsA;
+	public static int[] offsetsB;
+	/**
+	 * Per-slot or per-card mark set by cases 9 and 19: 2 for a correct pick and 1 for the wrong
+	 * pick that ended the round.
+	 */
+	public static int[] offsetsC;
+	public static int[] offsetsD;
+	public static int[] spriteIds;
+	/**
+	 * Row 0 collects the direction of each picked sprite and row 1 its value, both indexed by
+	 * scoreIndex. Row 1 gets -1 after the last pick.
+	 */
+	public static int[][] spriteTable;
+	public static Vector messages;
+	public static final int[][] dataTable;
+
+	public static boolean inMenu;
+	public static boolean soundOn2;
+	public static boolean effectsOn;
+	public static int lastLevel;
+	private static boolean blinkA;
+	private static boolean blinkB;
+	private static int viewX;
+	private static int viewY;
+	private static int designWidth;
+	private static int designHeight;
+
+	/**
+	 * Slot i of keyCodes2 holds the device code for key slot i; bit i of keyMask marks that slot
+	 * as held; keyDown and colBuffer queue up to two events per slot (1 press, -1 release, 0
+	 * none).
+	 */
+	private static int[] keyCodes2;
+	private static int keyMask;
+	private static byte[] keyDown;
+	private static byte[] colBuffer;
+	private static int holdTime;
+	private static int lastKey2;
+	private static boolean longPress;
+	private static int repeatTimer;
+	private static int blockedMask;
+	public static int progressIndex;
+	public static int[] levelOrder;
+	private static int[] levelData2;
+	private static Player player;
+	private static byte[][] soundBlobs;
+	private static String[] soundTypes;
+	private static int[] soundDelays;
+	public static int pendingScreen;
+	/**
+	 * Screen stack of screen ids indexed by levelIndex2, with a per-depth flag in channelPans that
+	 * is zeroed when a screen is entered.
+	 */
+	public static int[] channelVolumes;
+	private static boolean[] channelMuted;
+	public static int prevStackTop;
+	private static int[] pendingList;
+	/**
+	 * Rows hold a result in column 0 and a key in column 1; findInTable needs the rows sorted
+	 * ascending by column 1.
+	 */
+	private static short[][] glyphTable;
+	public static byte[][] stringTable2;
+	private static String[] modeNames;
+	static Menu currentMenu;
+
+	public static void fillRect(Graphics graphics, int x, int y, int w, int h, int color) {
+		graphics.setColor(color);
+		graphics.fillRect(x, y, w, h);
+	}
+
+	public static void drawRectOutline(Graphics graphics, int x, int y, int w, int h, int color) {
+		graphics.setColor(color);
+		graphics.drawRect(x, y, w - 1, h - 1);
+	}
+
+	/**
+	 * Any other Graphics always counts as visible; for the shared one the rectangle is tested
+	 * against the view that resetView sets to 0,0 with size 320 by 480.
+	 */
+	public static boolean isInView(Graphics g, int x, int y, int w, int h) {
+		if (graphics != g)
+			return true;
+		return MathUtil.rectsOverlap(x, y, x + w, y + h, viewX, viewY, viewX + designWidth, viewY + designHeight);
+	}
+
+	public static void drawSprite(int spriteId, int x, int y, int frame) {
+		if (sprites2[spriteId] != null) {
+			sprites2[spriteId].paintFrame(graphics, x, y, frame, Canvas2D.drawModes[0]);
+		}
+	}
+
+	/**
+	 * The frame comes from tick modulo the sheet's frame count, so tick 10 on a 4-frame sheet
+	 * shows frame 2, which getFrame turns into an offset.
+	 */
+	public static void drawSpriteFrame(int spriteId, int sheetId, long tick, int x, int y) {
+		if (sprites2[spriteId] != null) {
+			int frame = (int)(tick % (long)sprites2[spriteId].getFrameCount(sheetId));
+			int offset = sprites2[spriteId].getFrame(sheetId, frame);
+			sprites2[spriteId].paintAnimFrame(graphics, sheetId, offset, x, y, Canvas2D.drawModes[0]);
+		}
+	}
+
+	/**
+	 * Soft keys are drawn only when pendingScreen equals the current screen id. An argument of -1
+	 * skips that side; right key 6 and left key 421 draw a sprite in place of text.
+	 */
+	public static void drawSoftKeys(int leftKey, int rightKey) {
+		if (pendingScreen != keyCode)
+			return;
+		int index = 0;
+
+		if (rightKey != -1) {
+			int coinColor = coinCount;
+			// Blinking alternates colour 9 on ticks 0 and 1 and colour 10 on ticks 2 and 3 of each
+			// group of four; dirty2 is set so the redraw continues.
+			if (blinkB) {
+				if (animTick % 4L < 2L)
+					coinColor = 9;
+				else
+					coinColor = 10;
+				dirty2 = true;
+			}
+
+			if (rightKey == 6) {
+				index = 0;
+				drawSoftKeyLabel(290, 50, coinColor);
+				drawSprite(2, rightKey, 325, 458);
+			} else {
+				// The label is anchored to the right edge: text 40 pixels wide gives width 48 and
+				// a label at x 272.
+				int width = measureWidth(decodeString(rightKey), 4128) + 8;
+				if (keyCode == 2) {
+					drawSoftKeyLabel(320 - width, width + 5, coinColor);
+					wrapLines(decodeString(rightKey), 316, 460, coinColor + 4128, index);
+				} else {
+					drawSoftKeyLabel(320 - width, width, coinColor);
+					wrapLines(decodeString(rightKey), 316, 460, coinColor + 4128, index);
+				}
+			}
+		}
+
+		if (leftKey != -1) {
+			int coinColor = coinCount;
+			if (blinkA) {
+				if (animTick % 4L < 2L)
+					coinColor = 9;
+				else
+					coinColor = 10;
+				dirty2 = true;
+			}
+			int labelWidth = measureWidth(decodeString(leftKey), 4096);
+			if (leftKey == 421) {
+				drawSoftKeyLabel(1, 29, coinColor);
+				drawSprite(103, 72, 18, 459);
+				return;
+			}
+			// The left label's width is the text width plus 9.
+			drawSoftKeyLabel(1, labelWidth + 8 + 1, coinColor);
+			wrapLines(decodeString(leftKey), 14, 461, coinColor + 4096 + 2, index);
+		}
+	}
+
+	/**
+	 * Labels sit at a fixed y of 452, 28 pixels high, and are 20 pixels wider than the width
+	 * passed in.
+	 */
+	private static void drawSoftKeyLabel(int x, int width, int color) {
+		GameScreen.drawButton(graphics, color, bonusTimes, x, 452, width + 20, 28, false);
+	}
+
+	/**
+	 * The band always spans the full 320-pixel width, with white lines one pixel inside its top
+	 * and bottom edges.
+	 */
+	public static void drawPanel(int x, int y, int w, int h, int color) {
+		fillRect(graphics, 0, y, 320, h, color);
+		Canvas2D.setColor(graphics, 16777215);
+		Canvas2D.drawLine(graphics, 0, y + 1, 320, y + 1);
+		Canvas2D.drawLine(graphics, 0, y + h - 2, 320, y + h - 2);
+	}
+
+	/**
+	 * The view read by isInView always becomes the 320 by 480 area at the origin.
+	 */
+	public static void resetView(int x, int y, int w, int h, boolean fullRedraw, boolean keepAspect, boolean smooth) {
+		viewX = 0;
+		viewY = 0;
+		designWidth = 320;
+		designHeight = 480;
+	}
+
+	/**
+	 * applyPendingAction calls this so that keys held before a screen change do not carry over
+	 * into the new screen.
+	 */
+	public static void clearKeys() {
+		keyMask = 0;
+		for (int i = 0; i < 19; i++) {
+			colBuffer[i] = 0;
+			keyDown[i] = 0;
+		}
+	}
+
+	/**
+	 * Codes 19 to 23 are mapped to -1 to -5 so both code sets hit the same keyCodes2 entries. Key
+	 * 4 is ignored on screen 0 and otherwise recorded as 35. Key 6 pauses the MIDlet but is still
+	 * recorded. lastKey2 keeps the first key that is still down.
+	 */
+	public void keyPressed(int key) {
+		if (key == 19 || key == 20 || key == 21 || key == 22 || key == 23) {
+			if (key == 19) {
+				key = -1;
+			}
+			if (key == 20) {
+				key = -2;
+			}
+			if (key == 22) {
+				key = -4;
+			}
+			if (key == 21) {
+				key = -3;
+			}
+			if (key == 23) {
+				key = -5;
+			}
+		}
+
+		System.out.println("key Value = " + key);
+
+		if (key == 4) {
+			if (keyCode == 0) return;
+			key = 35;
+		}
+		if (key == 6) {
+			((MIDlet) GloftBRC3.instance).notifyPaused();
+		}
+		if (key != -37 && key != -36 && key != -11 && key != -8 && key != -25
+				&& key != -36 && key != -20 && key != -10) {
+			int code = key;
+			setKeyState(true, findKeyIndex(code));
+			if (lastKey2 == 0) {
+				lastKey2 = code;
+			}
+		}
+	}
+
+	/**
+	 * The first event goes to keyDown and the second to colBuffer. A third event overwrites both,
+	 * so press, release, press ends as keyDown -1 and colBuffer 1. A negative index is ignored.
+	 */
+	private static void setKeyState(boolean pressed, int index) {
+		if (index >= 0) {
+			if (keyDown[index] == 0) {
+				keyDown[index] = (byte)(pressed ? 1 : -1);
+			} else if (colBuffer[index] == 0) {
+				colBuffer[index] = (byte)(pressed ? 1 : -1);
+			} else if (pressed) {
+				colBuffer[index] = 1;
+				keyDown[index] = -1;
+			} else {
+				keyDown[index] = 1;
+				colBuffer[index] = -1;
+			}
+		}
+	}
+
+	/**
+	 * Returns -1 for codes not in the table, and setKeyState ignores that.
+	 */
+	private static int findKeyIndex(int code) {
+		for (int i = 0; i < 19; i++) {
+			if (keyCodes2[i] == code) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/**
+	 * Key 82 is remapped to 42: it goes back from screen 13, or requests screen 13 once
+	 * screenReady is set. Key 4 becomes 35 and depends on the screen: it goes back from screen 40,
+	 * returns early on screen 70 at submenu level 0 without recording the release, and pauses the
+	 * MIDlet on screens 2, 66 and 53. Any release resets holdTime.
+	 */
+	public void keyReleased(int key) {
+		if (key == 19 || key == 20 || key == 21 || key == 22 || key == 23) {
+			if (key == 19) {
+				key = -1;
+			}
+			if (key == 20) {
+				key = -2;
+			}
+			if (key == 22) {
+				key = -4;
+			}
+			if (key == 21) {
+				key = -3;
+			}
+			if (key == 23) {
+				key = -5;
+			}
+		}
+
+		if (key == 82) {
+			if (keyCode == 0 || keyCode == 44 || keyCode == 51 || keyCode == 12 || keyCode == 25 || keyCode == 52) {
+				return;
+			}
+			key = 42;
+			if (keyCode == 13) {
+				requestBack();
+			} else if (keyCode != 2 && keyCode != 70 && screenReady) {
+				requestScreenReplace(13);
+			}
+		}
+
+		if (key == 4) {
+			key = 35;
+			if (keyCode == 40) {
+				requestBack();
+			}
+			if (keyCode == 70 && SubMenu.getLevel() == 0) {
+				return;
+			}
+			if (keyCode != 2 && keyCode != 66 && keyCode != 53) {
+				if (GameScreens.isRunning() && canExit && !inMenu && !paused3) {
+					if (keyCode != 13 && keyCode != 2 && keyCode != 70 && screenReady) {
+						requestScreenReplace(13);
+					}
+				} else if (keyCode == 13) {
+					pageIndex2 = 5;
+					loadRecentScores();
+					int level = 2;
+					frameCounter2 = level;
+					requestScreenClear(0);
+				}
+			} else {
+				((MIDlet) GloftBRC3.instance).notifyPaused();
+			}
+		}
+
+		int code = key;
+		setKeyState(false, findKeyIndex(code));
+		if (lastKey2 == code) {
+			lastKey2 = 0;
+		}
+		holdTime = 0;
+	}
+
+	private static void pressKeyMask(int mask) {
+		keyMask |= mask;
+	}
+
+	private static void releaseKeyMask(int mask) {
+		keyMask &= ~mask;
+	}
+
+	/**
+	 * The mask bit is cleared only for slots whose second queued event is a release and whose
+	 * first is not a press.
+	 */
+	private static void releaseStaleKeys() {
+		for (int i = 0; i < 19; i++) {
+			if (colBuffer[i] == -1 && keyDown[i] != 1) {
+				releaseKeyMask(1 << i);
+				colBuffer[i] = 0;
+			}
+		}
+	}
+
+	public static boolean isKeyHeld(int mask) {
+		if ((keyMask & mask) != 0) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * wasKeyJustPressed is checked first; when it reports true, the 600 ms repeat delay is
+	 * rearmed. Otherwise a key held past 600 ms fires each time repeatTimer reaches zero, and
+	 * repeatTimer shrinks by frameDelta on each call that does not fire.
+	 */
+	public static boolean isKeyRepeating(int mask) {
+		boolean justPressed;
+		if (justPressed = wasKeyJustPressed(mask)) {
+			repeatTimer = 600;
+			return true;
+		}
+		if (!(longPress = isKeyHeld(mask) && holdTime > 600)) {
+			return false;
+		}
+		if (repeatTimer <= 0) {
+			repeatTimer = 600;
+			return true;
+		}
+		repeatTimer = (int)((long)repeatTimer - frameDelta);
+		return false;
+	}
+
+	/**
+	 * Bits in blockedMask always read as not pressed. A true result also clears currentMenu.
+	 */
+	public static boolean wasKeyJustPressed(int mask) {
+		if ((blockedMask & mask) != 0) {
+			return false;
+		}
+		boolean pressed;
+		if (pressed = (keyMask & mask) != 0) {
+			currentMenu = null;
+		}
+		return pressed;
+	}
+
+	/**
+	 * Rows 0 to 4 of levelTable store pairs and later rows store triples; the second field is
+	 * returned. Index 12 reads levelTable[2][5], and index 27 reads levelTable[5][7].
+	 */
+	public static int getLayoutValue(int index) {
+		int row = index / 5;
+		int col = index % 5;
+		int stride = row < 5 ? 2 : 3;
+		return levelTable[row][col * stride + 1];
+	}
+
+	/**
+	 * menuType 0 steps through levelOrder entries 1 to 4 and other types through entries 1 to 2.
+	 * Each step selects the category and queues the next screen; after the last step the choice is
+	 * marked done and screen 44 or 45 is queued.
+	 */
+	public static void advanceLevel() {
+		if (menuType == 0) {
+			if (progressIndex < 4) {
+				progressIndex++;
+				selectCategory(levelId = levelOrder[progressIndex]);
+				screenReady = false;
+				lastLevel = currentTile;
+				requestScreenPush(61);
+				return;
+			}
+			if (!isFirstRun()) {
+				shiftScoreHistory();
+				syncRecordStore(true);
+			}
+			choiceSelected[menuType] = true;
+			requestScreenPush(44);
+		} else {
+			if (progressIndex < 2) {
+				progressIndex++;
+				selectCategory(levelId = levelOrder[progressIndex]);
+				screenReady = false;
+				int phase = 4;
+				frameCounter2 = phase;
+				requestScreenPush(0);
+				return;
+			}
+			choiceSelected[menuType] = true;
+			requestScreenPush(45);
+		}
+	}
+
+	public static void resetMenuColor() {
+		coinCount = 0;
+	}
+
+	/**
+	 * coinCount starts at currentTile and becomes 5 for stateA 2 or for stateA 1 with menuType 1,
+	 * and 6 for stateA 3 or for stateA 1 with menuType 2; the two cases cannot both hold.
+	 */
+	public static void updateMenuColor() {
+		coinCount = currentTile;
+		int fiveFlag = (stateA == 2 || stateA == 1 && menuType == 1) ? 1 : 0;
+		int sixFlag = (stateA == 3 || stateA == 1 && menuType == 2) ? 1 : 0;
+
+		if (fiveFlag != 0) coinCount = 5;
+		if (sixFlag != 0) coinCount = 6;
+	}
+
+	/**
+	 * Returns the same colour as updateMenuColor but leaves coinCount at currentTile.
+	 */
+	public static int computeMenuColor() {
+		coinCount = currentTile;
+		int fiveFlag = (stateA == 2 || stateA == 1 && menuType == 1) ? 1 : 0;
+		int sixFlag = (stateA == 3 || stateA == 1 && menuType == 2) ? 1 : 0;
+
+		if (fiveFlag != 0) {
+			return 5;
+		}
+		if (sixFlag != 0) {
+			return 6;
+		}
+		return currentTile;
+	}
+
+	/**
+	 * The id is read from the even entries of levelData2. Rows 0 to 4 are searched as pairs, and a
+	 * match sets the category to the row number. Rows 5 and 6 are searched as triples, and a match
+	 * takes the category from the third field. If no row matches, currentTile is left unchanged.
+	 */
+	public static void selectCategory(int index) {
+		int id = levelData2[index << 1];
+		for (int cat = 0; cat < 5; cat++) {
+			for (int item = 0; item < levelTable[cat].length / 2; item++) {
+				if (id == levelTable[cat][item << 1]) {
+					currentTile = cat;
+					return;
+				}
+			}
+		}
+		for (int cat = 5; cat < 7; cat++) {
+			for (int item = 0; item < levelTable[cat].length / 3; item++) {
+				if (id == levelTable[cat][item * 3]) {
+					currentTile = levelTable[cat][item * 3 + 2];
+					return;
+				}
+			}
+		}
+	}
+
+	/**
+	 * A slot that is already loaded is never replaced. The first four bytes are compared against
+	 * four signatures, with MIDI as the default. Data shorter than four bytes throws, and the
+	 * catch leaves the slot null. The bytes are copied into a new array.
+	 */
+	public static void loadSound(int index, byte[] data, int delay) {
+		if (soundBlobs[index] != null)
+			return;
+		try {
+			// Pick the MIME type from the data's header bytes
+			String type = "audio/midi";
+			if (data[0] == 77 && data[1] == 84
+					&& data[2] == 104 && data[3] == 100) {
+				type = "audio/midi";
+			} else if (data[0] == 82 && data[1] == 73
+					&& data[2] == 70 && data[3] == 70) {
+				type = "audio/x-wav";
+			} else if (data[0] == 35 && data[1] == 33
+					&& data[2] == 65 && data[3] == 77) {
+				type = "audio/amr";
+			} else if (data[0] == 77 && data[1] == 77
+					&& data[2] == 77 && data[3] == 68) {
+				type = "audio/x-smaf";
+			}
+			soundTypes[index] = type;
+			soundBlobs[index] = new byte[data.length];
+			System.arraycopy(data, 0, soundBlobs[index], 0, data.length);
+			soundDelays[index] = delay;
+		} catch (Exception ex) {
+			soundBlobs[index] = null;
+		}
+	}
+
+	public static boolean isPlayerPlaying() {
+		if (player == null) {
+			return false;
+		}
+		// 400 is Player.STARTED.
+		if (player.getState() == 400) {
+			return true;
+		}
+		return false;
+	}
+
+	public static void playSoundEffect(int id) {
+		if (!soundOn2) {
+			return;
+		}
+		playSound(id);
+	}
+
+	public static void playSoundTrack(int track, int volume) {
+		if (!effectsOn) {
+			return;
+		}
+		playSound(track);
+	}
+
+	/**
+	 * Sound 20 never plays. The player is reused only for a repeat of the same sound; otherwise
+	 * the old one is closed and a new one is realized and prefetched. lastSound is updated even
+	 * when creation failed. The 50 ms sleep blocks the calling thread.
+	 */
+	private static void playSound(int soundId) {
+		if (soundId == 20) {
+			return;
+		}
+		isPlayerPlaying();
+		if (soundBlobs[soundId] == null) {
+			return;
+		}
+		if (soundId != lastSound || player == null) {
+			try {
+				if (player != null) {
+					player.close();
+					player = null;
+				}
+				ByteArrayInputStream in = new ByteArrayInputStream(soundBlobs[soundId]);
+				player = Manager.createPlayer(in, soundTypes[soundId]);
+				System.out.println("s_soundType[iId]================" + soundTypes[soundId]);
+				player.realize();
+				player.prefetch();
+				in.close();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+		lastSound = soundId;
+		if (player == null) {
+			return;
+		}
+		try {
+			player.start();
+			Thread.sleep(50L);
+		} catch (Exception ex) {
+		}
+	}
+
+	public static void stopMusic() {
+		stopPlayer(1);
+	}
+
+	public static void stopPlayback() {
+		stopPlayer(1);
+	}
+
+	/**
+	 * Only negative tracks are ignored; any other value stops and closes the single shared player.
+	 */
+	public static void stopPlayer(int track) {
+		if (track < 0)
+			return;
+		try {
+			if (player == null)
+				return;
+			player.stop();
+			player.close();
+			player = null;
+		} catch (Exception ex) {
+		}
+	}
+
+	public static void clearTimers() {
+		for (int i = 0; i < timers.length; i++) {
+			timers[i] = 0L;
+			channelMuted[i] = false;
+		}
+	}
+
+	/**
+	 * Active timers are clamped at zero: a timer at 30 with frameDelta 50 ends at 0, not -20.
+	 */
+	public static void updateTimers() {
+		for (int i = 0; i < timers.length; i++) {
+			if (channelMuted[i]) {
+				timers[i] -= frameDelta;
+				if (timers[i] < 0L) {
+					timers[i] = 0L;
+				}
+			}
+		}
+	}
+
+	public static void startTimer(int index, int duration) {
+		channelMuted[index] = true;
+		timers[index] = duration;
+	}
+
+	public static long getTimer(int index) {
+		return timers[index];
+	}
+
+	/**
+	 * Cleared timers also count as expired, since they hold 0.
+	 */
+	public static boolean isTimerExpired(int index) {
+		if (timers[index] <= 0L)
+			return true;
+		return false;
+	}
+
+	public static int getStackFlag() {
+		return channelPans[levelIndex2];
+	}
+
+	public static void clearStackFlag() {
+		channelPans[levelIndex2] = 0;
+	}
+
+	public static void clearPendingAction() {
+		demoMode = 0;
+	}
+
+	/**
+	 * The request methods only record the action; applyPendingAction carries it out later. Push,
+	 * replace and back also set dirty3; clear and list do not.
+	 */
+	public static void requestScreenPush(int pendingArg) {
+		demoMode = 1;
+		GameState.pendingArg = pendingArg;
+		dirty3 = true;
+	}
+
+	public static void requestScreenReplace(int pendingArg) {
+		demoMode = 2;
+		GameState.pendingArg = pendingArg;
+		dirty3 = true;
+	}
+
+	/**
+	 * Leaving screens 10, 12 or 51 releases Canvas2D slots 0 and 2 before the pop is queued.
+	 */
+	public static void requestBack() {
+		if (keyCode == 10 || keyCode == 12 || keyCode == 51) {
+			Canvas2D.release(0);
+			Canvas2D.release(2);
+		}
+		demoMode = 3;
+		dirty3 = true;
+	}
+
+	public static void requestScreenClear(int pendingArg) {
+		demoMode = 4;
+		GameState.pendingArg = pendingArg;
+	}
+
+	public static void requestScreenList(int[] pendingList) {
+		demoMode = 5;
+		GameState.pendingList = pendingList;
+	}
+
+	/**
+	 * At most one action kind runs per call. Afterwards demoMode is reset and prevStackTop records
+	 * the new depth.
+	 */
+	public static void applyPendingAction() {
+		if (demoMode != 0) {
+			clearKeys();
+		}
+
+		if (demoMode == 1) {
+			setScreen(pendingArg);
+		}
+
+		if (demoMode == 2) {
+			pushScreen(pendingArg);
+		}
+
+		if (demoMode == 3) {
+			popScreen();
+		}
+
+		if (demoMode == 4) {
+			resetStack(pendingArg);
+		}
+
+		if (demoMode == 5) {
+			// The first list entry resets the whole stack and the rest are pushed in order, so {0,
+			// 13, 40} leaves 0 at the base with 40 on top. pushScreen skips an id equal to the
+			// current one.
+			resetStack(pendingList[0]);
+			if (pendingList.length > 0) {
+				for (int i = 1; i < pendingList.length; i++) {
+					pushScreen(pendingList[i]);
+				}
+			}
+		}
+
+		demoMode = 0;
+		prevStackTop = levelIndex2;
+	}
+
+	/**
+	 * Replaces the id at the current depth without changing the depth.
+	 */
+	private static void setScreen(int keyCode) {
+		GameState.keyCode = keyCode;
+		channelVolumes[levelIndex2] = GameState.keyCode;
+		channelPans[levelIndex2] = 0;
+		GameScreen.enterScene();
+		pausedTotalMs = System.currentTimeMillis();
+	}
+
+	/**
+	 * Asking for the current screen again does nothing; otherwise the stack grows by one.
+	 */
+	private static void pushScreen(int keyCode) {
+		if (GameState.keyCode == keyCode) {
+			return;
+		}
+		GameState.keyCode = keyCode;
+		levelIndex2++;
+		channelVolumes[levelIndex2] = GameState.keyCode;
+		channelPans[levelIndex2] = 0;
+		GameScreen.enterScene();
+		pausedTotalMs = System.currentTimeMillis();
+	}
+
+	/**
+	 * Popping does not call enterScene; it only sets dirty3 so the screen below is redrawn.
+	 */
+	private static void popScreen() {
+		levelIndex2--;
+		keyCode = channelVolumes[levelIndex2];
+		dirty3 = true;
+	}
+
+	/**
+	 * handleStateChange runs at every depth, including the base, before setScreen puts target at
+	 * depth 0.
+	 */
+	private static void resetStack(int target) {
+		while (levelIndex2 >= 0) {
+			GameScreen.handleStateChange();
+			if (levelIndex2 == 0)
+				break;
+			popScreen();
+		}
+		setScreen(target);
+	}
+
+	/**
+	 * Renders the screen one level down, then restores the top, and returns the lower screen's id.
+	 */
+	public static int popScreenId() {
+		levelIndex2--;
+		int id = keyCode = channelVolumes[levelIndex2];
+		GameScreen.renderScreen();
+		levelIndex2++;
+		keyCode = channelVolumes[levelIndex2];
+		return id;
+	}
+
+	// Binary search on column 1, returning column 0 of the matching row
+	private static int findInTable(int key) {
+		int lo = 0;
+		// When no row matches, 0 is returned.
+		int hi = glyphTable.length - 1;
+		int mid = 0;
+		while (lo <= hi) {
+			mid = (lo + hi) >> 1;
+			if (glyphTable[mid][1] == key)
+				return glyphTable[mid][0];
+			if (glyphTable[mid][1] < key)
+				lo = mid + 1;
+			else
+				hi = mid - 1;
+		}
+		return 0;
+	}
+
+	/**
+	 * Entries hold UTF-8 bytes; null is returned when the table or the entry is missing.
+	 */
+	public static String decodeString(int index) {
+		if (stringTable2 == null || stringTable2[index] == null)
+			return null;
+		try {
+			String text = new String(stringTable2[index], 0,
+					stringTable2[index].length, "UTF-8");
+			return text;
+		} catch (UnsupportedEncodingException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Only the first match is replaced: replaceFirst("a#b#", "#", "X") gives "aXb#".
+	 */
+	public static String replaceFirst(String text, String target, String replacement) {
+		int indexOf;
+		if ((indexOf = text.indexOf(target)) < 0) {
+			return text;
+		}
+		String before = text.substring(0, indexOf);
+		int afterIndex = indexOf + target.length();
+		String tail = "";
+		if (afterIndex < text.length()) {
+			tail = text.substring(indexOf + target.length(), text.length());
+		}
+		return new StringBuffer().append(before).append(replacement).append(tail).toString();
+	}
+
+	/**
+	 * The placeholders in modeNames are filled from the player name, from string 75 plus the index
+	 * of the lowest chartValues entry, and from the strings indexed by save bytes 401 and 402.
+	 * Because the comparison is strict, ties keep the first index, so {5, 2, 2} selects string 76.
+	 */
+	public static String localize(String text) {
+		String withName = replaceFirst(text, modeNames[0], nameBuffer);
+
+		int bestIndex = -1;
+		int bestValue = Integer.MAX_VALUE;
+		for (int idx = 0; idx < chartValues.length; idx++) {
+			int value = chartValues[idx];
+			if (bestValue > value) {
+				bestIndex = idx;
+				bestValue = value;
+			}
+		}
+
+		int best = bestIndex;
+		byte firstByte = saveData[401];
+		byte secondByte = saveData[402];
+
+		return replaceFirst(
+				replaceFirst(
+						replaceFirst(withName, modeNames[1], decodeString(best + 75)),
+						modeNames[2], decodeString(firstByte + 0)),
+				modeNames[3], decodeString(secondByte + 0));
+	}
+
+/*
+ * Runs a game canvas whose state lives in static fields: a bitmap-font text routine, a fixed-size
+ * byte save buffer kept in a record store, a daily unlock system and touch input routed through a
+ * stack of Layer widgets. drawWrappedText both measures and draws, and the measureWidth and
+ * measureHeight helpers switch off its drawing pass by clearing measureOnly. initSaveData builds
+ * the save buffer, and syncRecordStore loads it from or writes it to the store. advanceStage marks
+ * entries 336 to 370 as pending (1), and claimUnlocks later turns them into unlocked (2), limited
+ * by the daily allowance that updateDayState keeps at byte 372. The pointer handlers scan widgets
+ * from the last added to the first, so later widgets sit on top for hit tests.
+ */
+	/**
+	 * In case 9 a 1 marks a slot as used. The cursor skips used slots and confirming a used slot
+	 * is refused.
+	 */
+	public static int[] tileIds;
+	public static boolean gameOver2;
+	public static int lives2;
+	public static boolean soundOn;
+	public static int menuState2;
+	public static int inputMode;
+	public static int clickCount;
+	public static int[] tempBuffer;
+	public static int pointerMode;
+	private static long pressStart;
+	private static boolean inputLocked;
+	private static int[] charSpacing;
+	private static int[] fontIndex;
+	static final int[] glyphKerning;
+	public static int textHeight;
+	/**
+	 * While false, drawWrappedText skips its drawing pass and only sets textWidth and textHeight.
+	 */
+	public static boolean measureOnly;
+	public static boolean noColorCodes;
+	/**
+	 * Text lines with an index from clipMinRow to bestScore2 inclusive are drawn; glyphs on other
+	 * lines still move the pen but are not painted.
+	 */
+	public static int clipMinRow;
+	public static int bestScore2;
+	private static RecordStore recordStore;
+	private static RecordEnumeration recordEnumeration;
+	public static final int[][] bonusLayouts;
+	public static int[] pickedIds;
+	public static int[] pickedRows;
+	public static int pickedCount;
+	private static int[][] laneTable;
+	public static boolean paused4;
+	private static boolean exitPending;
+	public static boolean keyFired;
+	public static boolean menuVisible;
+	/**
+	 * Ordered by insertion; index size()-1 is the topmost widget for hit testing.
+	 */
+	private static Vector widgets;
+	public static boolean action203Down;
+	public static boolean action204Down;
+	/**
+	 * Set by pointerReleased when the release lands on any widget, and cleared at the end of every
+	 * release.
+	 */
+	private static boolean clickConsumed;
+
+	public static int wrapLines(String text, int x, int y, int flags, int unused)
+	{
+		// The last argument is ignored and lines wrap at 1000 pixels; the result is the number of
+		// lines laid out.
+		return drawWrappedText(text, x, y, flags, 1000);
+	}
+
+	public static int measureWidth(String text, int flags)
+	{
+		// With measureOnly false the layout loop continues before any drawing, and
+		// Integer.MAX_VALUE disables wrapping, so textWidth is the widest line split only at '^'
+		// or '$'; the flag is set back to true so later calls draw again.
+		measureOnly = false;
+		drawWrappedText(text, 0, 0, flags, Integer.MAX_VALUE);
+		measureOnly = true;
+		return textWidth;
+	}
+
+	public static int measureHeight(String text, int flags, int maxW)
+	{
+		// Same measuring pass, wrapped at maxW; textHeight is the number of lines times the font's
+		// line height.
+		measureOnly = false;
+		drawWrappedText(text, 0, 0, flags, maxW);
+		measureOnly = true;
+		return textHeight;
+	}
+
+	// flags: font in bits 12-15, alignment in bits 4-7, colour in bits 0-3.
+	// In the text '^' and '$' end a line, '|' followed by a digit or 'A' sets the colour.
+	public static int drawWrappedText(String s, int x, int y, int flags, int maxW)
+	{
+		char ch;
+		int segWidth, glyphX;
+		if (s == null) return 0;
+		int len = s.length();
+		int lineStart = 0;
+		int i = 0;
+		int lines = 0;
+		int maxUsed = 0;
+		// Example: flags 0x2013 selects font slot 2 (line height glyphKerning[2], spacing
+		// charSpacing[2]), alignment 16 (centred) and colour 3.
+		int font = flags & 61440;
+		int color = flags & 15;
+		int lineH = glyphKerning[font >> 12];
+		textHeight = 0;
+		int align = flags & 240;
+		int fontIdx = fontIndex[font >> 12];
+		int lineIdx = 0;
+		// Each pass lays out one line: the inner loop finds where it ends, then the glyphs from
+		// lineStart up to i are drawn; the loop update moves y, textHeight and the line count down
+		// by one line height.
+		for(; lineStart < len; lineStart = i, y += lineH, ++lineIdx, textHeight += lineH, lines++)
+		{
+			// segWidth holds the index of the last break candidate and segWidth1 the line width up
+			// to it; segWidth1 of 0 means no candidate yet.
+			segWidth = i + 1;
+			int lineX = 0;
+			int segWidth1 = 0;
+			for(; i < len;)
+			{
+				if((ch = s.charAt(i)) == '^') {
+					i++;
+					break;
+				}
+				// A colour code consumes the '|' and the character after it and adds no width.
+				if(ch == '|') {
+					i += 2;
+					continue;
+				}
+				if(ch == '$') {
+					i++;
+					break;
+				}
+				if((lineX += (ch >= '!' && ch <= 'z' ? (sprites2[fontIdx].glyphWidth(ch - 33) + sprites2[fontIdx].glyphMetrics[(sprites2[fontIdx].glyphIndex[ch - 33] << 2) + 1])
+				: (ch >= '\241' && ch <= '\u042F' ? (sprites2[fontIdx].glyphWidth(findInTable(ch)))
+				: (ch == '{' ? (sprites2[fontIdx].glyphWidth(97)) : (lineX == 0 ? 0 : 4)))) + (ch == ' ' ? 0 : charSpacing[font >> 12])) <= maxW || (ch == ' ' || (lineX - charSpacing [font >> 12]) <= maxW) && (ch != ' ' || (lineX - 4) <= maxW))
+				{
+					// A space not followed by '!' or ':' becomes a break point with its own width
+					// excluded; '.', '!' and ':' become break points that keep their width, so a
+					// line never starts with that punctuation.
+					if(ch == ' ')
+					{
+						char ch2 = '\0';
+						if(i+1 < len)
+							ch2 = s.charAt(i + 1);
+						if(ch2 != '!' && ch2 != ':'){
+						segWidth = i;
+						segWidth1 = lineX - 4;
+						}
+					}
+					else if(ch == '.'){segWidth = i;
+					segWidth1 = lineX;}
+					else if(ch == '!'){segWidth = i;segWidth1 = lineX;}
+					else if(ch == ':'){segWidth = i;segWidth1 = lineX;}
+					i++;
+				}
+				else
+				{
+					// On overflow with a candidate, the line is cut there and the next line starts
+					// one past it; with no candidate, i is advanced so the character that crossed
+					// the limit stays on this line.
+					if(i > 0)
+						i++;
+					if(segWidth1 > 0) {
+						lineX = segWidth1;
+						i = segWidth + 1;
+					}
+					break;
+				}
+			}
+
+			// maxUsed becomes textWidth, the widest line in the text.
+			if(maxUsed < lineX)
+				maxUsed = lineX;
+			if(!measureOnly) continue;
+			int drawX;
+			// Alignment 32 puts the line's right edge at x, 16 centres it on x, anything else
+			// starts it at x.
+			if(align == 32)
+				drawX = x - lineX;
+			else
+			if(align == 16)
+				drawX = x - lineX / 2;
+			else
+				drawX = x;
+			// The drawing pass walks the same range the layout pass accepted, stopping early at
+			// '^'.
+			for(int idx = lineStart; idx < i && ((glyphX = s.charAt(idx)) != '^');)
+				if(glyphX == '|')
+				{
+					// '|A' selects colour 10 and '|' followed by a digit selects that digit; with
+					// noColorCodes set, both characters are still skipped.
+					if(!noColorCodes)
+					    if(s.charAt(idx + 1) == 'A')
+					        color = 10;
+					    else
+					        color = s.charAt(idx + 1) - 48;
+					idx++;
+					idx++;
+				}
+				else
+					if(glyphX == '$')
+					{
+						idx++;
+						idx++;
+					}
+					else
+					{
+						if(glyphX < 128)
+						{
+							// Maps characters to glyph indices: '`' to 1, '!'..'z' to code minus
+							// 33 (e.g. 'A', code 65, becomes 32), '{' to 97; other ASCII only
+							// moves the pen 4 pixels, or not at all at line start.
+							if(glyphX == '`')
+								glyphX = 1;
+							else
+								if(glyphX >= '!' && glyphX <= 'z')
+									glyphX -= 33;
+								else
+								    if(glyphX == '{')
+									glyphX = 97;
+								else
+								{
+									drawX += idx != lineStart ? 4 : 0;
+									idx++;
+									continue;
+								}
+						}
+						else
+						{
+							if(glyphX >= '\241' && glyphX <= '\u042F')
+									glyphX = findInTable(glyphX);
+									else
+									{
+									 drawX += idx != lineStart ? 4 : charSpacing[font >> 12];
+							     idx++;
+									 continue;
+									}
+						}
+						// The whole line lies above or below the 480-pixel band plus one line
+						// height, so its glyphs are skipped without moving the pen.
+						if(y < -lineH || y > 480+lineH)
+						{
+							idx++;
+							continue;
+						}
+						if(lineIdx >= clipMinRow && lineIdx <= bestScore2)
+						{
+								if(!drawingPanel)
+									color = 0;
+								sprites2[fontIdx].setPalette(color);
+								sprites2[fontIdx].drawGlyph(graphics, glyphX, drawX, y, 0);
+						}
+						 // Indices 0 to 89 get the same metric offset that the layout pass added,
+						 // which keeps drawn widths equal to measured ones.
+						 if(glyphX >= 0 && glyphX <= 89) {
+	                             drawX = drawX
+	                                       + sprites2[fontIdx].glyphWidth(glyphX)
+	                                       + charSpacing[font >> 12]
+	                                       + sprites2[fontIdx].glyphMetrics[(sprites2[fontIdx].glyphIndex [glyphX] << 2) + 1];
+	                         } else {
+	                             drawX = drawX
+	                                       + sprites2[fontIdx].glyphWidth(glyphX)
+	                                       + charSpacing[font >> 12];
+	                         }
+
+						idx++;
+					}
+			}
+
+		textWidth = maxUsed;
+		// Resets the font palette so later glyph drawing does not inherit the last colour code.
+		sprites2[fontIdx].setPalette(0);
+		return lines;
+	}
+
+	/**
+	 * Rebuilds a 1012-byte buffer. Bytes 398, 399, 690, 694 and 695 are copied from the previous
+	 * buffer, and 694 and 695 default to 1 when there is none. Play-time counting restarts from
+	 * now.
+	 */
+	static void initSaveData()
+	{
+		byte prev398 = 0;
+		byte prev399 = 0;
+		startTimeMs = (long)0;
+		lastTimeMs = System.currentTimeMillis();
+		// a few bytes survive a reset of the save data
+		if(saveData != null)
+		{
+			prev398 = saveData[0x18e];
+			prev399 = saveData[399];
+		}
+		tempBuffer = null;
+		byte prev690 = 0;
+		byte prev694 = 1;
+		byte prev695 = 1;
+		if(saveData != null)
+		{
+			prev690 = saveData[690];
+			prev694  = saveData[0x2b6];
+			prev695 = saveData[0x2b7];
+		}
+		saveData = new byte[0x3f4];
+		// Bytes 336 to 370 hold one state per unlock index (0 locked, 1 pending, 2 unlocked);
+		// indices 0, 5, 10, 15 and 20 start unlocked, and byte 372 (0x174) is the daily claim
+		// allowance.
+		saveData[336] = 2;
+		saveData[341] = 2;
+		saveData[346] = 2;
+		saveData[351] = 2;
+		saveData[356] = 2;
+		saveData[0x174] = 2;
+		saveData[86] = 70;
+		saveData[94] = 100;
+		saveData[0x18b] = 0;
+		saveData[0x18e] = prev398;
+		saveData[399] = prev399;
+		saveData[0x2b2] = prev690;
+		saveData[0x2b6] = prev694;
+		saveData[0x2b7] = prev695;
+		// Bytes 404 to 508 all start at 7.
+		for(int i = 0; i < 105; i++)
+			saveData[i + 404] = 7;
+
+		// The buffer is zeroed here, so updateDayState inside storeDateTime sees a stored day
+		// number of 0, treats today as a new day and sets the allowance to 2.
+		storeDateTime();
+		loadRecentScores();
+	}
+
+	private static void storeDateTime()
+	{
+		TimeZone timezone;
+		Calendar calendar;
+		// Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH; 10 and 9 are
+		// HOUR and AM_PM, turned into 24-hour time: 12 PM stays 12, 12 AM becomes 0, and 3 PM
+		// becomes 15.
+		int year = (calendar = Calendar.getInstance(timezone = TimeZone.getDefault())).get(1);
+		int month = calendar.get(2);
+		int day = calendar.get(5);
+		int hour12 = calendar.get(10);
+		int ampm = calendar.get(9);
+		int hour24 = hour12;
+		if (hour12 == 12 && ampm == 1)
+			hour24 = hour12;
+		else
+			if (hour12 == 12 && ampm == 0)
+				hour24 = 0;
+			else
+				if (ampm == 1)
+					hour24 += 12;
+		int hour = hour24;
+		int minute = calendar.get(12);
+        // Runs before the stored date is overwritten, so it compares today with the previous save.
+        updateDayState();
+		MathUtil.writeInt(saveData, 330, year);
+		saveData[332] = (byte)month;
+		saveData[333] = (byte)day;
+		saveData[334] = (byte)hour;
+		saveData[335] = (byte)minute;
+	}
+
+	private static int updateDayState()
+	{
+		TimeZone timezone;
+		Calendar calendar;
+		// Day numbers use year*365 + month*30 + day. A stored date later than today sets the
+		// allowance to 0, an earlier one resets it to 2, and the same date keeps the current
+		// value.
+		int todayDays = (calendar = Calendar.getInstance(timezone = TimeZone.getDefault())).get(1) * 365 + calendar.get(2) * 30 + calendar.get(5);
+		int savedDays = MathUtil.readInt(saveData, 330) * 365 + saveData[332] * 30 + saveData[333];
+		if(todayDays < savedDays)
+		{
+			saveData[0x174] = 0;
+			return 0;
+		}
+		if(todayDays > savedDays)
+		{
+			saveData[0x174] = 2;
+			return 2;
+		} else
+		{
+			return saveData[0x174];
+		}
+	}
+
+	static void setSlotValue(int slot, int value)
+	{
+		// Slots are 2 bytes apart from offset 0x13d (317); slot 3 is at offset 323.
+		MathUtil.writeInt(saveData, 0x13d + (slot << 1), value);
+	}
+
+	static int getSlotValue(int slot)
+	{
+		return MathUtil.readInt(saveData, 0x13d + (slot << 1));
+	}
+
+	static void shiftScoreHistory()
+	{
+		// History rows are 10 bytes (five values 2 bytes apart) from offset 3; eight rows end at
+		// offset 83, which holds the row count. When full, rows 1 to 7 shift down, the oldest is
+		// dropped and chartValues goes into row 7; otherwise it is appended and the count grows.
+		if(saveData[0x53] >= 8)
+		{
+			saveData[0x53] = 8;
+			for(int i = 0; i < 7; i++)
+				System.arraycopy(saveData, 3 + (i + 1) * 10, saveData, 3 + i * 10, 10);
+
+			for(int i = 0; i < 5; i++)
+				MathUtil.writeInt(saveData, 3 + (saveData[0x53] - 1) * 10 + (i << 1), chartValues[i]);
+		} else
+		{
+			for(int i = 0; i < 5; i++)
+				MathUtil.writeInt(saveData, 3 + saveData[0x53] * 10 + (i << 1), chartValues[i]);
+			saveData[0x53]++;
+		}
+	}
+
+	static boolean isFirstRun()
+	{
+		if(saveData[327] == 0)
+			return true;
+		else
+			return false;
+	}
+
+	public static void loadRecentScores()
+	{
+		chartValues = new int[5];
+		// Reads the newest row (count minus 1); with an empty history it reads row 0.
+		for(int i = 0; i < 5; i++)
+			if(saveData[0x53] == 0)
+				chartValues[i] = MathUtil.readInt(saveData, 3 + saveData[0x53] * 10 + (i << 1));
+			else
+				chartValues[i] = MathUtil.readInt(saveData, 3 + (saveData[0x53] - 1) * 10 + (i << 1));
+
+	}
+
+    public static boolean isUnlocked(int index)
+    {
+        if(saveData[index + 336] == 2)
+            return true;
+        else
+            return false;
+    }
+
+	private static boolean isAvailable(int index)
+	{
+		if(saveData[index + 336] >= 1)
+			return true;
+		else
+			return false;
+	}
+
+	public static boolean isEarlyGame()
+	{
+		if(saveData[327] < 5)
+			return true;
+		else
+			return false;
+	}
+
+	public static boolean isLateGame()
+	{
+		if(saveData[327] >= 5)
+			return true;
+		else
+			return false;
+	}
+
+	public static boolean claimUnlocks()
+	{
+		// Refreshes the allowance first, so a new calendar day restores two claims.
+		updateDayState();
+		if(saveData[0x174] == 0)
+		{
+			pickedCount = 0;
+			return false;
+		}
+        pickedCount = 0;
+		// Promotes pending entries in index order. Indices below 25 map to row i/5 and column i%5
+		// of bonusLayouts, and 25 to 34 to rows 5 and 6 (e.g. 27 gives row 5, column 2). Each
+		// claim uses one allowance, and the loop stops when none is left.
+		for(int i = 0; i < 35; i++)
+			if(saveData[i + 336] == 1)
+			{
+				saveData[i + 336] = 2;
+				if(i < 25)
+				{
+					pickedIds[pickedCount] = bonusLayouts[i / 5][i % 5];
+					pickedRows[pickedCount] = i / 5;
+				} else
+				{
+                    pickedIds[pickedCount] = bonusLayouts[5 + (i - 25) / 5][(i - 25) % 5];
+					pickedRows[pickedCount] = 5 + (i - 25) / 5;
+				}
+				pickedCount++;
+				saveData[0x174]--;
+				if(saveData[0x174] == 0)
+					break;
+			}
+
+		syncRecordStore(true);
+		if(pickedCount > 0)
+			return true;
+		else
+			return false;
+	}
+
+	public static void advanceStage()
+	{
+		// paused4 lets the stage advance run only once until it is cleared elsewhere.
+		if(paused4)
+			return;
+		paused4 = true;
+		if(menuType == 0)
+		{
+			// Progress byte 327 counts up to 26. Every laneTable cell equal to the current
+			// progress marks index row*5+col+1 as pending if it is still locked.
+			if(saveData[327] < 26)
+			{
+				for(int row = 0; row < 5; row++)
+					for(int col = 0; col < 4; col++)
+						if(laneTable[col][row] == saveData[327] && !isAvailable(row * 5 + col + 1))
+							saveData[336 + row * 5 + col + 1] = 1;
+
+			}
+			if(saveData[327] < 26)
+				saveData[327]++;
+		}
+		if(menuType == 1)
+		{
+			// Bytes 328 and 329 count up to 5 and mark indices 25+n and 30+n pending (offsets
+			// 361+n and 366+n).
+			if(saveData[328] < 5 && !isAvailable(25 + saveData[328]))
+				saveData[361 + saveData[328]] = 1;
+			if(saveData[328] < 5)
+				saveData[328]++;
+		}
+		if(menuType == 2)
+		{
+			if(saveData[329] < 5 && !isAvailable(30 + saveData[329]))
+				saveData[366 + saveData[329]] = 1;
+			if(saveData[329] < 5)
+				saveData[329]++;
+		}
+		loadRecentScores();
+		// Score thresholds mark entries in column i: a chart value of 500 passes 250 and 450,
+		// making indices i*5+1 and i*5+2 pending.
+		for(int i = 0; i < chartValues.length; i++)
+		{
+			if(chartValues[i] > 250 && !isAvailable(i * 5 + 1))
+				saveData[336 + i * 5 + 1] = 1;
+			if(chartValues[i] > 450 && !isAvailable(i * 5 + 2))
+				saveData[336 + i * 5 + 2] = 1;
+			if(chartValues[i] > 650 && !isAvailable(i * 5 + 3))
+				saveData[336 + i * 5 + 3] = 1;
+			if(chartValues[i] > 850 && !isAvailable(i * 5 + 4))
+				saveData[336 + i * 5 + 4] = 1;
+		}
+
+		syncRecordStore(true);
+	}
+
+	static void resetProgress()
+	{
+		// Unlocks all 35 entries and sets progress byte 327 to 5, which makes isLateGame true.
+		exitPending = !exitPending;
+		for(int i = 0; i < 35; i++)
+			saveData[i + 336] = 2;
+
+		saveData[0x147] = 5;
+		syncRecordStore(true);
+	}
+
+	static void syncRecordStore(boolean save)
+	{
+		try
+		{
+			// Opens or creates the store "BC3"; an empty store first receives a freshly built
+			// buffer.
+			recordEnumeration = (recordStore = RecordStore.openRecordStore("BC3", true)).enumerateRecords(null, null, false);
+			int recId = 0;
+			if(!recordEnumeration.hasNextElement())
+			{
+				initSaveData();
+				recordStore.addRecord(saveData, 0, saveData.length);
+			}
+			if(save)
+			{
+				storeDateTime();
+				// Writes accumulated play time at 0x2a9: startTimeMs plus the milliseconds since
+				// lastTimeMs.
+				MathUtil.writeLong(saveData, 0x2a9, startTimeMs + System.currentTimeMillis() - lastTimeMs);
+				if(recordEnumeration.hasNextElement())
+				{
+					recId = recordEnumeration.nextRecordId();
+					recordStore.setRecord(recId, saveData, 0, saveData.length);
+				}
+			} else
+			if(recordEnumeration.hasNextElement())
+			{
+				recId = recordEnumeration.nextRecordId();
+				// Loads the first record into the existing buffer; a stored year of 0 falls back
+				// to today's date for savedYear, monthNow and dayNow.
+				recordStore.getRecord(recId, saveData, 0);
+				savedYear = MathUtil.readInt(saveData, 330);
+				monthNow = saveData[332];
+				dayNow = saveData[333];
+				if(savedYear == 0)
+				{
+					TimeZone timezone;
+					Calendar calendar;
+					savedYear = (calendar = Calendar.getInstance(timezone = TimeZone.getDefault())).get(1);
+					monthNow = calendar.get(2);
+					dayNow = calendar.get(5);
+				}
+				storeDateTime();
+				loadRecentScores();
+			}
+			recordStore.closeRecordStore();
+			recordEnumeration.destroy();
+			recordStore = null;
+			recordEnumeration = null;
+		}
+		catch(Exception ex)
+		{
+			// Any failure while opening, reading or writing ends the call silently, leaving
+			// saveData as it stood.
+			return;
+		}
+	}
+
+	 protected void pointerPressed(int x, int y) {
+		System.out.println("pointerPressed(++++++++++++++++++++++");
+	    // keyCode 69 sets inputMode to 8 on press, and pointerReleased sets it to 3.
+	    if (keyCode == 69)
+	      inputMode = 8;
+	    if (inputLocked) {
+	      return;
+	    }
+	    if (keyCode == 70) {
+	      Config.press(x, y);
+	    }
+
+	    Layer hit = null;
+	    // Only the topmost widget under the point reacts. Ids 201 and 202 start a blink timed from
+	    // animTick; every other id, including 203 to 206 after setting their down flags, becomes
+	    // currentMenu.
+	    for (int i = widgets.size() - 1; i >= 0; i--) {
+	      Layer layer = (Layer)widgets.elementAt(i);
+	      if (layer.contains(x, y)) {
+	        hit = layer;
+	        if (hit.id == 203) {
+	          action203Down = true;
+	        }
+	        if (hit.id == 204) {
+	          action204Down = true;
+	        }
+	        if (hit.id == 205) {
+	          action205Down = true;
+	        }
+	        if (hit.id == 206) {
+	          action206Down = true;
+	        }
+	        if (hit.id == 201) {
+	          blinkA = true;
+	          pressStart = animTick;
+	        }
+	        else
+	        {
+	          if (hit.id == 202) {
+	            blinkB = true;
+	            pressStart = animTick;
+	          }
+	          else
+	          {
+	            currentMenu = hit;
+	          }
+	        }
+	        return;
+	      }
+	    }
+	  }
+
+	  protected void pointerReleased(int x, int y)
+	  {
+	    if (keyCode == 69)
+	      inputMode = 3;
+	    if (keyCode == 70) {
+	      Config.release(x, y);
+	    }
+
+	    Layer hit = null;
+	    // Unlike press, every widget under the point is examined, not just the topmost.
+	    keyFired = true; int i = widgets.size() - 1;
+
+	    while (i >= 0) {
+	      Layer layer = (Layer)widgets.elementAt(i);
+
+	      boolean flag = layer.contains(x, y);
+	      if ((layer.x == 167) && (layer.y == 100) && (layer.height == 35) && (layer.width == 35)) {
+	        System.out.println("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAa");
+	      }
+	      if (flag) {
+	        // Hits other than 203 to 206 lock input for 201 and 202, or else set buttonsDrawn;
+	        // keyCodes 54, 55, 56 and widget ids 2049 and 516 clear it again.
+	        if ((layer.id != 203) && (layer.id != 204) && (layer.id != 205) && (layer.id != 206)) {
+	          if ((layer.id == 201) || (layer.id == 202))
+	          {
+	            inputLocked = true;
+	          }
+	          else buttonsDrawn = true;
+	          if ((keyCode == 55) || (keyCode == 56) || (keyCode == 54) || (layer.id == 2049) || (layer.id == 516))
+	            buttonsDrawn = false;
+	        }
+	        clickConsumed = true;
+	        i--;
+	      }
+	      else {
+	        // In keyCode 57, each missed widget other than 201 sends a synthetic -5 press and
+	        // release unless pointerMode is 2.
+	        if ((keyCode == 57) && (layer.id != 201))
+	        {
+	          if (pointerMode != 2)
+	          {
+	            keyPressed(-5);
+	            keyReleased(-5);
+	            buttonsDrawn = false;
+	          }
+	        }
+	        i--;
+	      }
+	    }
+	    // These key codes turn any release into a -5 key event and clear the widget list.
+	    if ((keyCode == 3) || (keyCode == 12) || (keyCode == 11) || (keyCode == 61) || (keyCode == 68))
+	    {
+	      keyPressed(-5);
+	      keyReleased(-5);
+	      buttonsDrawn = true;
+	      System.out.println("Hu hasjkfhalskjdfhlasjhdf;asjkhdf;");
+	      clearWidgets();
+	    }
+	    if ((keyCode == 37) && (!clickConsumed))
+	    {
+	      keyPressed(-5);
+	      keyReleased(-5);
+	    }
+	    if ((keyCode == 60) || (keyCode == 45) || (keyCode == 25) || (keyCode == 44) || (keyCode == 59))
+	    {
+	      // A release that hit a widget still sends key 53 when menuState2 is 1 (or, for keyCode
+	      // 53, when clickCount is below 2).
+	      if (menuState2 == 1)
+	        clickConsumed = false;
+	      if (!clickConsumed) {
+	        keyPressed(53);
+	        keyReleased(53);
+	      }
+	    }
+	    if (keyCode == 53)
+	    {
+	      if (clickCount < 2)
+	        clickConsumed = false;
+	      if (!clickConsumed) {
+	        keyPressed(53);
+	        keyReleased(53);
+	      }
+	    }
+	    if ((keyCode == 58) && (pointerMode != 1))
+	    {
+	      keyPressed(-5);
+	      keyReleased(-5);
+	      buttonsDrawn = true;
+	      System.out.println("Hu huhuhuhuhuh");
+	      clearWidgets();
+	    }
+	    clickConsumed = false;
+	  }
+
+	  protected void pointerDragged(int x, int y)
+	  {
+	    if (inputLocked)
+	      return;
+	    if (keyCode == 70) {
+	      Config.drag(x, y);
+	    }
+
+	    Layer hit = null;
+	    // Drag scans every widget. A 201 or 202 hit restarts its blink and stops the scan; for the
+	    // listed key codes, later (lower) hits overwrite currentMenu, so the bottommost one wins.
+	    buttonsDrawn = false;
+	    int i = widgets.size() - 1;
+	    while (i >= 0) {
+	      Layer layer = (Layer)widgets.elementAt(i);
+	      if (layer.contains(x, y))
+	      {
+	        hit = layer;
+	        if (hit.id == 201) {
+	          blinkA = true;
+	          pressStart = animTick;
+	          break;
+	        }
+	        if (hit.id == 202) {
+	          blinkB = true;
+	          pressStart = animTick;
+	          break;
+	        }
+
+	        if ((keyCode == 2) || (keyCode == 51) || (keyCode == 50) || (keyCode == 73) || (keyCode == 13) || (keyCode == 40) || (keyCode == 57) || (keyCode == 67))
+	        {
+	          currentMenu = hit;
+	        }
+	      }
+	      else {
+	        if (layer.id >= 201) {
+	          buttonsDrawn = false;
+	        }
+	      }
+	      i--;
+	    }
+	  }
+
+	   public static void addWidget(int x, int y, int id, int height, int label, boolean active)
+	  {
+	    Layer layer = null;
+
+	    // Both branches build the same Layer; appending puts it on top for hit tests, and
+	    // currentMenu is cleared.
+	    if ((label == 201) || (label == 202) || (label == 207)){
+	      layer = new Layer(x, y, id, height, label, active);
+	    }
+	    else
+	    {
+	      layer = new Layer(x, y, id, height, label, active);
+	    }
+	    widgets.addElement(layer);
+	    currentMenu = null;
+	  }
+
+	  public static void clearWidgets()
+	  {
+	    menuVisible = false;
+	    widgets.removeAllElements();
+	    System.gc();
+	  }
+
+	  public static void removeWidget(int x, int y, int id, int height, int width)
+	  {
+	    // The third, fourth and fifth arguments are compared with layer.height, layer.width and
+	    // layer.id; only the topmost match is removed.
+	    for (int i = widgets.size() - 1; i >= 0; i--) {
+	      Layer layer = (Layer)widgets.elementAt(i);
+	      if ((layer.x != x) || (layer.y != y) || (layer.height != id) || (layer.width != height) || (layer.id != width))
+	        continue;
+	      widgets.removeElementAt(i);
+	      return;
+	    }
+	  }
+
+	  public static void removeWidgetsByType(int type)
+	  {
+	    // Removes only the most recently added widget with this id, then returns.
+	    for (int i = widgets.size() - 1; i >= 0; i--) {
+	      Layer layer = (Layer)widgets.elementAt(i);
+	      if (layer.id != type)
+	        continue;
+	      widgets.removeElementAt(i);
+	      return;
+	    }
+	  }
+
+
+
+/*
+ * Runs one whole frame of the game each time the canvas is painted. First it replays delayed
+ * soft-key presses, turns queued key events into the key mask and moves the transition overlay.
+ * Then it dispatches on keyCode, the id of the current screen, to that screen's update step:
+ * menus, the many minigames, the result overlay, dialogs and record screens. Last come the pause
+ * button, the finish-screen request held in paused3 and the overlay slide-out. Everything lives in
+ * static fields shared with GameScreen, GameScreens, StageLoader and GameLogic. Screen ids are
+ * stacked in pendingKeys at levelIndex2, and channelPans at the same index is a frame counter for
+ * that stack entry.
+ */
+	/**
+	 * Re-entrancy guard. paint returns at once while it is true, and it is cleared after the try
+	 * block so that an exception cannot leave it set.
+	 */
+	private static boolean painting;
+	public static int fixedStep = 3276;
+	public static int baseHeight = 140;
+	public static int scaleMax = 4096;
+	public static boolean optionFlag = false;
+	public static boolean secondaryFlag = false;
+	/**
+	 * Computed once at class initialisation. Later writes to scaleMax do not change it.
+	 */
+	public static int scaleRange = GameState.scaleMax - GameState.scaleMin;
+	public static int transitionStep;
+	public static int cursorX;
+	public static int selectedTab;
+	public static int cursorY;
+	public static boolean inputLocked;
+	public static int transitionPhase;
+	/**
+	 * Sixteen values read four at a time, giving four entries.
+	 */
+	public static final int[] hotspotRects = {120, 28, 1, 1, 175, 39, 1, 1, 182, 28, 1, 1, 125, 78, 2, 1};
+	public static int[] columnOffsets;
+	public static int menuDepth;
+	public static boolean soundOn = true;
+	/**
+	 * One flag per option, three in all.
+	 */
+	public static boolean[] optionFlags = new boolean[3];
+	public static boolean vibrationOn = true;
+	static long pauseTime;
+	public static int marginLeft;
+	public static int marginTop;
+	public static int roundResult;
+	public static int sessionCount;
+	public static ObjectPool spriteSheetA;
+	public static ObjectPool spriteSheetB;
+	public static ObjectPool spriteSheetC;
+	public static int levelCode;
+	public static int[][] boardCells;
+	public static int[] pathLengths;
+	public static boolean topMenuFocused;
+	public static final int[] levelOrder;
+	public static int[][] categoryItems;
+	public static int[] categoryState;
+	public static int[][] stageItems;
+	public static int[] stageState;
+	public static int[][] difficultyItems;
+	public static int[] difficultyState;
+	public static int targetValue;
+	public static int playTime2;
+	public static int digitLimit;
+	public static int digitCount;
+	public static int timeLeft;
+	public static int cursorCol;
+	public static int cursorRow;
+	public static int sumBase;
+	public static int[] slotOrderMap;
+	/**
+	 * Maps a slot to the index used in slotOrderMap. A negative entry means the slot takes no part
+	 * in the reachability check of case 9.
+	 */
+	public static int[] answerOrder;
+	public static int[] slotFlags;
+	public static int scoreIndex;
+	public static String titleText;
+	public static boolean introPlaying;
+	public static int introTimer;
+	public static boolean introStepReady;
+	public static int introStep;
+	public static int bannerX;
+	public static int bannerY;
+	public static int bannerFrame;
+	public static int currentTrack;
+	public static int resultState;
+	public static int stateTimeout;
+	public static boolean keepState;
+	public static int resultDelay;
+	public static int[][] pauseItems;
+	public static int[] pauseState;
+	public static boolean mazeRestored;
+	public static SpriteActor activeSprite;
+	public static int phaseTimer;
+	public static int raceTimer;
+	public static int speedStop;
+	public static int speedFast;
+	public static int speedSlow;
+	public static int speedIdle;
+	public static int leadThreshold;
+	public static int boostCount;
+	public static int finishLine;
+	public static int cameraY;
+	public static int targetSlot;
+	public static int hitCount;
+	public static int[][] bonusTable;
+	public static long bonusTimer;
+	public static int hitStreak;
+	public static int buttonHalfWidth;
+	public static int posXa;
+	public static int posYa;
+	public static int velX2;
+	public static int velY2;
+	public static int[] tokenValues;
+	public static int stackTokenValue;
+	public static int frameTick;
+	public static int[] cardValues;
+	public static int orderPos;
+	public static int[] cardMap;
+	/**
+	 * 1 once a card has been turned in case 19. Turned cards lose their touch widget and cannot be
+	 * picked again.
+	 */
+	public static int[] cardOpened;
+	public static int[] expectedOrder;
+	public static int orderLength;
+	public static int wrongCard;
+	public static int ceilingY;
+	public static int currentCode;
+	public static int chosenIndex;
+	public static int[][] codeTable;
+	public static int codeState;
+	public static int timeLimit;
+	public static int[] cardOrder;
+	public static int cardIndex;
+	public static int dailyTimer;
+	public static int scrollDelta;
+	public static int pauseTimer;
+	/**
+	 * One row per domino. Column 8 is its fall state from 0 (standing) to 4 (down). Columns 6 and
+	 * 7 hold the ids of the dominoes it knocks over, and column 5 marks the ones that count toward
+	 * dominoTarget.
+	 */
+	public static int[][] dominoes;
+	public static int[] dominoChoices;
+	public static int dominoTarget;
+	public static int dominoFallen;
+	public static int frameX;
+	public static int frameY;
+	public static int frameWidth;
+	public static int frameHeight;
+	public static int frameMinY;
+	public static int frameMaxY;
+	public static int settleCounter;
+	public static boolean dailyFlag;
+	public static int yOffset;
+	public static int resultY;
+	public static int expectedValue;
+	public static int defaultTarget;
+	public static int choiceCursor;
+	public static int confirmTimer;
+	public static int puzzleCols;
+	public static int puzzleRows;
+	public static int exitId;
+	public static int[] items;
+	public static int[] prevItems;
+	public static int puzzleSolved;
+	public static int[] answerSlots;
+	public static int queueIndex;
+	public static int confirmDelay;
+	public static int targetCount;
+	public static int livesLeft;
+	public static int switchCount;
+	/**
+	 * Pairs of indices into cells for each switching cell, read as pathPoints[2i] and
+	 * pathPoints[2i+1].
+	 */
+	public static int[] pathPoints;
+	public static boolean regenerate;
+	public static int curRow;
+	public static int curCol;
+	public static int[] targetRows;
+	public static int[] targetCols;
+	static int prevRow;
+	static int prevCol;
+	static int moveCooldown;
+	public static boolean moveFlag;
+	public static int answerSlot;
+	public static String[] menuTexts;
+	public static int fadeAlpha;
+	public static int correctIndex;
+	public static char[] textBuffer;
+	public static Vector tokens;
+	public static int stackSize;
+	/**
+	 * Values the player has pushed in case 36. The expression is built once the stack is full.
+	 */
+	public static int[] stackValues;
+	public static int expectedResult;
+	public static boolean tokenMode;
+	public static int compareOp;
+	public static int compareValue;
+	/**
+	 * Which token fed each stackValues entry in token mode, so the same token cannot be pushed
+	 * twice.
+	 */
+	public static int[] stackTokens;
+	public static int extraTimeCounter;
+	static int screenWidth;
+	static int screenHeight;
+	static int velX;
+	static int velY;
+	static int boxWidth;
+	static int boxSpan;
+	static int boxMax;
+	static int boxMin;
+	static int angleA;
+	static int phase;
+	static int angleB;
+	static int viewWidth;
+	static int viewHeight;
+	static int cursorXPos;
+	static int viewScale;
+
+	/**
+	 * Called by the platform for every repaint. Each call does one full update step and leaves the
+	 * drawing of screen contents to the helpers it calls. Nothing happens once gameAlive has been
+	 * cleared, which dialog 65 in case 40 does.
+	 */
+	public void paint(Graphics g) {
+		if (!gameAlive) {
+			return;
+		}
+		if (painting) {
+			return;
+		}
+		painting = true;
+		graphics = g;
+		try {
+			// A soft-key press can be recorded and replayed about 10 frames later as a full press
+			// and release of codes -7 (right) and -6 (left). buttonsDrawn is then set, so screens
+			// treat the replay like a touch confirmation.
+			if ((softKeyTime != 0L || softKeyPending) && animTick - 10L > softKeyTime) {
+				softKeyTime = 0L;
+				softKeyPending = false;
+				if (rightSoftPending) {
+					keyPressed(-7);
+					keyReleased(-7);
+					rightSoftPending = false;
+				}
+				if (leftSoftPending) {
+					keyPressed(-6);
+					keyReleased(-6);
+					leftSoftPending = false;
+				}
+				buttonsDrawn = true;
+			}
+			frameStartMs = System.currentTimeMillis();
+			// Advances the frame counter of the current stack entry. Many screens time animations
+			// and input delays from this value.
+			channelPans[levelIndex2]++;
+			// Called only for its side effect, since the value it returns is thrown away.
+			MathUtil.randomInt(0, 10000);
+			// touchDuration starts again from zero whenever no touch is active and otherwise adds
+			// the frame's delta.
+			if (touchActive == 0) {
+				touchDuration = 0;
+			}
+			touchDuration = (int) (touchDuration + frameDelta);
+			lastTouchX = touchX;
+			// keyEvents holds one slot per key, 19 in all. A 1 means pressed and a -1 means
+			// released, and each becomes bit 1 << i of the key mask. So every mask this method
+			// tests uses bits 0 to 18, with 1 << 18 = 262144 the largest single bit. Slots are
+			// zeroed once consumed.
+			for (int i = 0; i < 19; i++) {
+				if (keyEvents[i] == 1) {
+					pressKeyMask(1 << i);
+					keyEvents[i] = 0;
+				} else if (keyEvents[i] == -1) {
+					releaseKeyMask(1 << i);
+					keyEvents[i] = 0;
+				}
+			}
+			// keyPressEvents only ever reports presses, and nothing here releases them.
+			for (int i = 0; i < 19; i++) {
+				if (keyPressEvents[i] == 1) {
+					pressKeyMask(1 << i);
+					keyPressEvents[i] = 0;
+				}
+			}
+			// slide the transition overlay in while it is still above its resting position
+			boolean fadingIn = levelData != null && demoMode == 0 && offsetY < 0;
+			// Once offsetY passes zero after a 24-pixel step, it is pinned at 0 and the transition
+			// counters are reset, which ends the slide-in.
+			if ((fadingIn || isSpecialScreen() && offsetY < 0 && demoMode == 0) && (offsetY += 24) > 0) {
+				offsetY = 0;
+				transitionStep = 0;
+				transitionPhase = 0;
+			}
+			// Keeps the id of the screen that was active when the frame started.
+			pendingScreen = keyCode;
+			// The labelled block lets the gate checks below skip the whole screen update with
+			// break update.
+			update: {
+				// Screens update only while the overlay is not sliding out, or while it is sliding
+				// in.
+				if (!dirty || fadingIn) {
+					if (screenReady && keyCode != 10 && keyCode != 7 && keyCode != 11 && keyCode != 12
+							&& keyCode != 13 && keyCode != 25 && keyCode != 0) {
+						if (!canExit) {
+							// On screens that need confirmation before play, keys are swallowed
+							// for 2 seconds after pausedTotalMs. Only a press of mask 1040 after
+							// that sets canExit and dirty3, which lets the screen run on later
+							// frames.
+							if (System.currentTimeMillis() - pausedTotalMs < 2000L) {
+								clearKeys();
+							}
+							if (wasKeyJustPressed(1040)) {
+								canExit = true;
+								dirty3 = true;
+								clearKeys();
+							}
+							break update;
+						}
+						// The intro screen 10 must have finished before any gameplay screen runs.
+						if (!introDone && !introPlaying) {
+							pushScreen(10);
+							break update;
+						}
+						// inMenu is set by the end-of-session screen 12. Without dailyFlag and
+						// with stateA at 0, 2 or 3, screen 25 is pushed first. Otherwise the
+						// session ends through paused3.
+						if (inMenu) {
+							if (!dailyFlag && (stateA == 0 || stateA == 2 || stateA == 3)) {
+								pushScreen(25);
+								break update;
+							}
+							paused3 = true;
+							inMenu = false;
+							break update;
+						}
+					}
+					// Forgets the current music track once it has stopped playing.
+					if (screenReady && currentTrack >= 0 && !isSoundPlaying()) {
+						currentTrack = -1;
+					}
+					screen: switch (keyCode) {
+					// Each case is the per-frame update of one screen id. Cases that run a round
+					// usually share a pattern. dirty3 rebuilds touch widgets, and dialogOpen, set
+					// by the result overlay, sets up the next round. gameMode holds the round's
+					// phase, roundResult goes to 1 or -1 and pushes screen 11, and checkTimeUp()
+					// pushes screen 12.
+					case 0:
+						GameScreens.loadBoard();
+						break;
+					// Logo screen. After 50 frames it sets paused3, and the block after the switch
+					// then leaves the screen.
+					case 1:
+						System.out.println("Game2.On_Logo_Update()+++++++++++");
+						if (channelPans[levelIndex2] >= 50) {
+							paused3 = true;
+						}
+						break;
+					// Main menu with two rows of entries: boardCells on top and pathCells below.
+					// topMenuFocused says which row has focus. Index 8 and index 11 of each entry
+					// are reset to their defaults every frame and then overwritten for the
+					// selected entry.
+					case 2:
+						if (dirty3) {
+							GameScreen.buildMenuButtons();
+						}
+						menuType = 0;
+						coinCount = 0;
+						currentTile = 0;
+						stateA = 0;
+						networkError = false;
+						// Entries 2 and 3 of the lower row keep their own values instead of the
+						// defaults.
+						for (int i = 0; i < pathCells.length; i++) {
+							if (i != 2 && i != 3) {
+								pathCells[i][8] = 0;
+								pathCells[i][11] = 4096;
+							} else {
+								pathCells[i][8] = 4;
+								pathCells[i][11] = 4100;
+							}
+						}
+						for (int i = 0; i < boardCells.length; i++) {
+							boardCells[i][8] = 0;
+							boardCells[i][11] = 4096;
+						}
+						// Board entry 1 gets its special values whenever its column 2 is 0, both
+						// before and after the selection is applied.
+						if (boardCells[1][2] == 0) {
+							boardCells[1][8] = 7;
+							boardCells[1][11] = 4103;
+						}
+						// penalty works as a tutorial step counter. It moves from 0 to 1 on first
+						// run and from 4 to 5 with message 429, but only once the overlay is fully
+						// in.
+						if (penalty == 0 && isFirstRun() && offsetY == 0) {
+							penalty = 1;
+						}
+						if (penalty == 4 && offsetY == 0) {
+							penalty = 5;
+							GameScreen.showMessage(429, 0, 0, true);
+						}
+						// A touch on an item widget (id below 201) moves focus to the row that
+						// widget belongs to.
+						if (currentMenu != null && currentMenu.targetY < 201) {
+							topMenuFocused = currentMenu.inTopRow;
+						}
+						if (topMenuFocused) {
+							GameScreen.load(boardCells, boardRowSizes);
+							if (currentMenu != null && currentMenu.targetY < 201) {
+								if (selectedTab != currentMenu.targetY || dirty2) {
+									playSoundEffect(20);
+								}
+								selectedTab = currentMenu.targetY;
+							}
+							// getIconIndex() returning 1 or -1 jumps focus to the other row. Entry
+							// 9 of each row's state array records the position in both rows, so
+							// the next row starts at its last or first entry.
+							int scroll = GameScreen.getIconIndex();
+							if (scroll == 1) {
+								boardRowSizes[9] = selectedTab = boardCells.length - 1;
+								pathLengths[9] = 0;
+								topMenuFocused = false;
+							}
+							if (scroll == -1) {
+								selectedTab = 0;
+								boardRowSizes[9] = 0;
+								pathLengths[9] = pathCells.length - 1;
+								topMenuFocused = false;
+							}
+							if (topMenuFocused) {
+								boardCells[selectedTab][8] = 0;
+								boardCells[selectedTab][11] = 4096;
+								if (currentMenu != null && currentMenu.targetY < 201) {
+									dirty2 = false;
+								}
+								boardCells[selectedTab][8] = 9;
+								boardCells[selectedTab][11] = 4103;
+								if (boardCells[1][2] == 0) {
+									boardCells[1][8] = 7;
+									boardCells[1][11] = 4103;
+								}
+								GameScreen.clearOtherSelections(boardCells, selectedTab, 4);
+								GameScreen.clearOtherSelections(pathCells, -1, 4);
+								// Runs the short press animation started elsewhere. See
+								// frameCounter.
+								if (frameCounter != 0) {
+									if (++frameCounter == 2) {
+										boardCells[selectedTab][4] = 3;
+									}
+									if (frameCounter == 4) {
+										boardCells[selectedTab][4] = 0;
+										frameCounter = 0;
+									}
+								}
+								if (frameCounter == 0) {
+									frameCounter = 0;
+								}
+							}
+							// An entry is confirmed by mask 1040 or by a touch on an item widget,
+							// and in both cases only if GameLogic.isUnlocked allows the selected
+							// tab. Top tab 0 starts play mode stateA 1: on first run at once,
+							// otherwise through mode menu 41. Top tab 1 opens menu 41 with stateA
+							// 0.
+							if (wasKeyJustPressed(1040) && GameLogic.isUnlocked(selectedTab) || buttonsDrawn
+									&& currentMenu != null && currentMenu.targetY < 201
+									&& GameLogic.isUnlocked(selectedTab)) {
+								GameScreen.resetScreen();
+								if (selectedTab == 0) {
+									quickStart = false;
+									stateA = 1;
+									if (isFirstRun()) {
+										GameScreen.initSession();
+										advanceLevel();
+									} else {
+										pushScreen(41);
+									}
+								}
+								if (selectedTab == 1) {
+									stateA = 0;
+									pushScreen(41);
+								}
+							}
+						} else {
+							// Lower row. It mirrors the top row, but entries 2 and 3 keep their
+							// index 8 values and entries whose column 2 is 0 keep their index 11.
+							// Entries whose column 1 is 0 get the value 4135.
+							GameScreen.load(pathCells, pathLengths);
+							if (currentMenu != null && currentMenu.targetY < 201) {
+								if (selectedTab != currentMenu.targetY || dirty2) {
+									playSoundEffect(20);
+								}
+								selectedTab = currentMenu.targetY;
+							}
+							int scroll = GameScreen.getIconIndex();
+							if (scroll == 1) {
+								pathLengths[9] = selectedTab = pathCells.length - 1;
+								boardRowSizes[9] = 0;
+								topMenuFocused = true;
+							}
+							if (scroll == -1) {
+								selectedTab = 0;
+								pathLengths[9] = 0;
+								boardRowSizes[9] = boardCells.length - 1;
+								topMenuFocused = true;
+							}
+							if (!topMenuFocused) {
+								if (selectedTab != 2 && selectedTab != 3) {
+									pathCells[selectedTab][8] = 0;
+									if (pathCells[selectedTab][2] != 0) {
+										pathCells[selectedTab][11] = 4096;
+									}
+								}
+								if (currentMenu != null && currentMenu.targetY < 201) {
+									dirty2 = false;
+									pathCells[selectedTab][8] = 9;
+									if (pathCells[selectedTab][2] != 0) {
+										pathCells[selectedTab][11] = 4103;
+									}
+								} else {
+									pathCells[selectedTab][8] = 9;
+									if (pathCells[selectedTab][2] != 0) {
+										pathCells[selectedTab][11] = 4103;
+									}
+								}
+								GameScreen.clearOtherSelections(pathCells, selectedTab, 4);
+								GameScreen.clearOtherSelections(boardCells, -1, 4);
+								if (frameCounter != 0) {
+									if (++frameCounter == 2) {
+										pathCells[selectedTab][4] = 3;
+									}
+									if (frameCounter == 4) {
+										pathCells[selectedTab][4] = 0;
+										frameCounter = 0;
+									}
+								}
+								if (frameCounter == 0) {
+									frameCounter = 0;
+								}
+								if (pathCells[selectedTab][1] == 0) {
+									pathCells[selectedTab][11] = 4135;
+								}
+							}
+							// Lower tabs lead to separate screens. Tabs 2 and 3 also need their
+							// Config unlock check, and they record a flag in saveData that is
+							// written to the record store at once.
+							if (wasKeyJustPressed(1040) && GameLogic.isUnlocked(selectedTab) || buttonsDrawn
+									&& currentMenu != null && currentMenu.targetY < 201
+									&& GameLogic.isUnlocked(selectedTab)) {
+								GameScreen.resetScreen();
+								if (selectedTab == 6) {
+									networkError = false;
+									GameLogic.enterScreen(65, confirmLabels);
+								}
+								if (selectedTab == 5) {
+									pushScreen(69);
+								}
+								if (selectedTab == 0) {
+									pushScreen(46);
+								}
+								if (selectedTab == 1) {
+									pushScreen(50);
+								}
+								if (selectedTab == 2 && Config.canUnlockA()) {
+									pushScreen(70);
+									saveData[690] = 1;
+									syncRecordStore(true);
+								}
+								if (selectedTab == 3 && Config.canUnlockB()) {
+									pushScreen(72);
+									saveData[691] = 1;
+									syncRecordStore(true);
+								}
+								if (selectedTab == 4) {
+									pushScreen(52);
+								}
+							}
+						}
+						// The back keys (bits 17 and 16 tested elsewhere, here 131072) or a touch
+						// on widget 202 open dialog 65. Case 40 then clears gameAlive when choice
+						// 0 is picked.
+						if (!wasKeyJustPressed(131072)
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+							break;
+						}
+						buttonsDrawn = false;
+						networkError = false;
+						GameScreen.resetScreen();
+						GameLogic.enterScreen(65, confirmLabels);
+						break;
+					// Waits for a confirm press or touch, then ends the screen through paused3.
+					case 3:
+						if (!wasKeyJustPressed(1040) && !buttonsDrawn) {
+							break;
+						}
+						buttonsDrawn = false;
+						paused3 = true;
+						break;
+					// Category screen. levelTable rows hold pairs, and the level id is at the odd
+					// index. For example selectedTab 2 reads index 5, and banner 477 plus that id
+					// is shown. A locked entry shows banner 247 instead.
+					case 4: {
+						GameScreen.load(categoryItems, categoryState);
+						GameScreen.getIconIndex();
+						boolean locked = !GameLogic.isUnlocked(selectedTab);
+						if (!locked) {
+							levelId = levelTable[currentTile][(selectedTab << 1) + 1];
+							GameScreen.showBanner(477 + levelTable[currentTile][(selectedTab << 1) + 1], 0, 0);
+						} else {
+							GameScreen.showBanner(247, 0, 0);
+						}
+						if (GameScreen.isTouchReady() || currentMenu != null && currentMenu.targetY == 207 && !locked) {
+							currentMenu = null;
+							paused3 = true;
+						}
+						// Back by key or by touching widget 202 calls requestBack(). The same test
+						// is repeated in many menu cases below.
+						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+							break;
+						}
+						buttonsDrawn = false;
+						currentMenu = null;
+						requestBack();
+						break;
+					}
+					// Stage select. Banner 244 is shown only when every stageProgress entry is
+					// exactly 100, otherwise 243. Choosing a stage stores it in currentTile for
+					// case 4 and resets that screen's saved selection.
+					case 5: {
+						coinCount = 0;
+						GameScreen.load(stageItems, stageState);
+						GameScreen.getIconIndex();
+						boolean allComplete = true;
+						for (int i = 0; i < stageProgress.length; i++) {
+							if (stageProgress[i] != 100) {
+								allComplete = false;
+								break;
+							}
+						}
+						if (allComplete) {
+							GameScreen.showBanner(244, 0, 0);
+						} else {
+							GameScreen.showBanner(243, 0, 0);
+						}
+						if (GameScreen.isTouchReady() || currentMenu != null && currentMenu.targetY == 207) {
+							currentMenu = null;
+							currentTile = selectedTab;
+							pushScreen(4);
+							categoryState[9] = 0;
+						}
+						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+							break;
+						}
+						buttonsDrawn = false;
+						currentMenu = null;
+						clearWidgets();
+						requestBack();
+						break;
+					}
+					// Difficulty select. itemSelection stays equal to the highlighted tab, and
+					// case 12 uses it in the save-data offset of the best score.
+					case 6:
+						GameScreen.load(difficultyItems, difficultyState);
+						GameScreen.getIconIndex();
+						GameScreen.showBanner(248, 0, 0);
+						itemSelection = selectedTab;
+						if (GameScreen.isTouchReady() || currentMenu != null && currentMenu.targetY == 207) {
+							currentMenu = null;
+							clearWidgets();
+							paused3 = true;
+						}
+						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+							break;
+						}
+						buttonsDrawn = false;
+						currentMenu = null;
+						requestBack();
+						break;
+					// Code input, handled by GameScreens.handleCodeInput().
+					case 7:
+						GameScreens.handleCodeInput();
+						break;
+					// Memory grid round. gameMode 2 waits for timer 0, then gameMode 0 shows the
+					// tiles for clipWidth. When that timer runs out every sprite in sheet A is
+					// hidden and gameMode 1 lets the player pick. gameMode 3 checks a pick and
+					// gameMode 4 shows the answer after a miss.
+					case 8:
+						if (dirty3) {
+							drawLetterRow();
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							GameScreens.buildTileGrid(levelIndex);
+							drawLetterRow();
+							dialogOpen = false;
+						}
+						// Keeps pendingCount between 50 and 255 on every frame of this screen.
+						pendingCount = MathUtil.clamp(pendingCount, 50, 255);
+						updateTimers();
+						if (gameMode == 2 && isTimerExpired(0)) {
+							gameMode = 0;
+							clearTimers();
+							startTimer(0, clipWidth);
+							pendingCount = 0;
+						}
+						if (gameMode == 0) {
+							if (isTimerExpired(0)) {
+								ObjectPool pool = spriteSheetA;
+								for (int i = 0; i < pool.inUse.size(); i++) {
+									((SpriteActor) pool.inUse.elementAt(i)).active = false;
+								}
+								gameMode = 1;
+								startTime = 0L;
+								if (currentMenu != null && currentMenu.targetY != 201) {
+									currentMenu = null;
+								}
+							}
+						} else if (gameMode == 1) {
+							GameScreens.advanceClock();
+							if (currentMenu != null && currentMenu.targetY < 201) {
+								cursorCol = currentMenu.targetY % boardCols;
+								cursorRow = currentMenu.targetY / boardCols;
+							}
+							// Cursor moves wrap around. Left from column 0 of a 4-wide board goes
+							// to column 3 of the same row. Right from column 3 goes to column 0 of
+							// the next row, and from the last row that is row 0.
+							if (isKeyRepeating(516)) {
+								cursorCol = (cursorCol + boardCols - 1) % boardCols;
+							}
+							if (isKeyRepeating(2049)) {
+								if (cursorCol + 1 >= boardCols) {
+									cursorRow = (cursorRow + 1) % boardRows;
+								}
+								cursorCol = (cursorCol + 1) % boardCols;
+							}
+							if (isKeyRepeating(130)) {
+								cursorRow = (cursorRow + boardRows - 1) % boardRows;
+							}
+							if (isKeyRepeating(8200)) {
+								cursorRow = (cursorRow + 1) % boardRows;
+							}
+							// tileGrid is indexed [column][row]. Only a tile that is still hidden
+							// can be picked, and the pick is judged in gameMode 3.
+							if (wasKeyJustPressed(1040) || currentMenu != null && currentMenu.targetY != 201) {
+								currentMenu = null;
+								SpriteActor tile = tileGrid[cursorCol][cursorRow];
+								if (!tile.active) {
+									gameMode = 3;
+									clearStackFlag();
+								}
+							}
+						}
+						// Judged once the screen's frame counter reaches 4. A hidden tile of the
+						// wanted kind (gameOver) adds to bonusCount, which wins the round at
+						// optionIndex. Below that, the counter is set to 30 and play resumes. Any
+						// other kind starts the 2-second reveal of gameMode 4, which ends in a
+						// loss.
+						if (gameMode == 3 && channelPans[levelIndex2] >= 4) {
+							SpriteActor tile = tileGrid[cursorCol][cursorRow];
+							if (tile.kind == gameOver) {
+								if (!tile.active) {
+									if (++bonusCount >= optionIndex) {
+										roundResult = 1;
+									} else {
+										channelPans[levelIndex2] = 30;
+										gameMode = 1;
+									}
+								}
+							} else {
+								clearStackFlag();
+								gameMode = 4;
+								startTimer(1, 2000);
+							}
+							tile.active = true;
+						}
+						// Reveals every tile of the wanted kind, then sets the losing result when
+						// timer 1 runs out.
+						if (gameMode == 4 && channelPans[levelIndex2] >= 4) {
+							for (int col = 0; col < boardCols; col++) {
+								for (int row = 0; row < boardRows; row++) {
+									SpriteActor tile = tileGrid[col][row];
+									if (tile.kind == gameOver) {
+										tile.active = true;
+									}
+								}
+							}
+							updateTimers();
+							if (isTimerExpired(1)) {
+								roundResult = -1;
+							}
+						}
+						spriteSheetA.update();
+						spriteSheetB.update();
+						// A result hands control to the overlay in case 11. Running out of time
+						// first frees sheet A's sprites and then pushes the session end screen 12.
+						if (roundResult != 0) {
+							pushScreen(11);
+						}
+						if (GameScreens.checkTimeUp()) {
+							spriteSheetA.releaseAll();
+							pushScreen(12);
+						}
+						break;
+					// Slot-sum round. The player picks unused slots whose values add up in
+					// soundPos, and pendingIndex is the target. Reaching it exactly wins and going
+					// over loses. The round is also lost when GameScreen.canReachSum, given the
+					// values still unpicked, returns false for the current sum.
+					case 9:
+						if (dirty3) {
+							if (soundPos != 0) {
+								GameScreen.resetSlotSums();
+							}
+							drawSlots();
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							GameScreen.resetSlotSums();
+							drawSlots();
+							spriteSheetC.releaseAll();
+							dialogOpen = false;
+						}
+						switch (gameMode) {
+						case 2:
+							GameScreens.advanceClock();
+							spriteSheetC.update();
+							if (currentMenu != null && currentMenu.targetY < 201) {
+								soundLen = currentMenu.targetY;
+							}
+							// Left and right step the cursor with wraparound and skip slots
+							// already marked used in tileIds.
+							if (isKeyRepeating(516)) {
+								do {
+									soundLen = (soundLen + slotCount - 1) % slotCount;
+								} while (tileIds[soundLen] == 1);
+								break screen;
+							}
+							if (isKeyRepeating(2049)) {
+								do {
+									soundLen = (soundLen + 1) % slotCount;
+								} while (tileIds[soundLen] == 1);
+								break screen;
+							}
+							// A slot is confirmed by mask 1040 if it is unused, or by a touch on
+							// any widget other than 201. The slot is marked used, and every
+							// sheet-A sprite whose type matches the selection is recorded in
+							// spriteTable row 0 and in messages.
+							if (wasKeyJustPressed(1040) && tileIds[soundLen] == 0
+									|| buttonsDrawn && currentMenu != null && currentMenu.targetY != 201) {
+								highlightSlot(soundLen);
+								buttonsDrawn = false;
+								currentMenu = null;
+								playSoundEffect(26);
+								tileIds[soundLen] = 1;
+								for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
+									SpriteActor sprite = (SpriteActor) spriteSheetA.inUse.elementAt(i);
+									if (sprite.type == GameScreen.selectedSlotIndex()) {
+										spriteTable[0][scoreIndex] = sprite.direction;
+										messages.addElement(sprite);
+									}
+								}
+								// Example: with pendingIndex 10 and soundPos 6, picking value 4
+								// wins at once, and picking value 5 loses at once since 11 is over
+								// the target.
+								int value = slotOrderMap[answerOrder[GameScreen.selectedSlotIndex()]];
+								spriteTable[1][scoreIndex] = value;
+								scoreIndex++;
+								if ((soundPos += value) == pendingIndex) {
+									pushScreen(11);
+									GameScreen.setResult(1);
+								} else {
+									if (soundPos > pendingIndex) {
+										pushScreen(11);
+										GameScreen.setResult(-1);
+										spriteTable[1][scoreIndex] = -1;
+										offsetsC[GameScreen.selectedSlotIndex()] = 1;
+										break screen;
+									}
+									boolean unreachable;
+									if (soundPos > pendingIndex) {
+										unreachable = true;
+									} else {
+										// Collects the values of slots that are still in play
+										// (non-negative answerOrder, unmarked, not the slot just
+										// picked) for the reachability test.
+										int[] remaining = new int[slotCount - scoreIndex];
+										int count = 0;
+										for (int i = 0; i < answerOrder.length; i++) {
+											if (answerOrder[i] >= 0 && offsetsC[i] == 0
+													&& i != GameScreen.selectedSlotIndex()) {
+												remaining[count] = slotOrderMap[answerOrder[i]];
+												count++;
+											}
+										}
+										unreachable = !GameScreen.canReachSum(0, remaining, soundPos);
+									}
+									if (unreachable) {
+										pushScreen(11);
+										GameScreen.setResult(-1);
+										spriteTable[1][scoreIndex] = -1;
+										offsetsC[GameScreen.selectedSlotIndex()] = 1;
+										break screen;
+									}
+								}
+								// The pick did not end the round. It is marked as correct and
+								// scoreIndex already points at the next column.
+								spriteTable[1][scoreIndex] = -1;
+								offsetsC[GameScreen.selectedSlotIndex()] = 2;
+							}
+							break screen;
+						default:
+							break screen;
+						}
+					// Intro sequence of four steps. On frame 1 of each step a sound plays, and 23
+					// marks the last step. From frame 8 (frame 9 for step 3) the step is ready,
+					// and introTimer then adds the frame deltas. Because of the && it only adds
+					// them once the step is ready. At 400 the next step starts. After step 3 the
+					// screen calls requestBack(), switches from sound 1 to the current music and
+					// sets introDone.
+					case 10:
+						if (channelPans[levelIndex2] == 1 && 0 == introStep || channelPans[levelIndex2] == 1 && 1 == introStep
+								|| channelPans[levelIndex2] == 1 && 2 == introStep) {
+							playSoundEffect(22);
+						}
+						if (channelPans[levelIndex2] == 1 && 3 == introStep) {
+							playSoundEffect(23);
+						}
+						if (channelPans[levelIndex2] == 8 && 0 == introStep || channelPans[levelIndex2] == 8 && 1 == introStep
+								|| channelPans[levelIndex2] == 8 && 2 == introStep
+								|| channelPans[levelIndex2] == 9 && 3 == introStep) {
+							introStepReady = true;
+						}
+						if (introStepReady && (introTimer = (int) (introTimer + frameDelta)) >= 400) {
+							if (3 == introStep) {
+								requestBack();
+								stopSound(1);
+								playSoundTrack(GameScreen.currentMusic(), 1);
+								introDone = true;
+								introPlaying = false;
+								break;
+							}
+							introStep++;
+							introTimer = 0;
+							introStepReady = false;
+							clearStackFlag();
+						}
+						break;
+					// Result overlay. levelIndex2 steps back one entry to read the screen
+					// underneath, so that screen keeps animating while the overlay shows. Both
+					// values are restored before anything else reads them.
+					case 11:
+						levelIndex2--;
+						keyCode = pendingKeys[levelIndex2];
+						// keep the screen underneath the result overlay animating
+						switch (keyCode) {
+						case 8:
+							spriteSheetB.update();
+							break;
+						case 22:
+							StageLoader.updateSprites();
+							break;
+						case 36:
+							extraTimeCounter += 60;
+							break;
+						case 64:
+							GameScreen.moveScrollers();
+							break;
+						default:
+							break;
+						}
+						levelIndex2++;
+						keyCode = pendingKeys[levelIndex2];
+						// Time keeps running down during the overlay and stops at zero.
+						if ((playTime -= frameDelta) <= 0L) {
+							playTime = 0L;
+						}
+						resultState = roundResult == 1 ? 2 : 3;
+						// After stateTimeout frames the overlay leaves. Unless keepState asks to
+						// keep the result, roundResult is cleared and dialogOpen is set, so the
+						// screen underneath sets up its next round on its next frame. With under
+						// 1000 of playTime left, the session moves on to screen 12 instead.
+						if (channelPans[levelIndex2] >= stateTimeout) {
+							requestBack();
+							if (!keepState) {
+								roundResult = 0;
+								dialogOpen = true;
+							}
+							keepState = false;
+							if (playTime < 1000L) {
+								applyPendingAction();
+								pushScreen(12);
+							}
+						}
+						break;
+					// Session end. In play mode stateA 1 outside first run, input is ignored for
+					// the first 50 frames. A press then only counts once 3800 have passed since
+					// pausedTotalMs. An earlier press moves pausedTotalMs to 4000 in the past, so
+					// the next press is accepted. The score is stored with setSlotValue before
+					// requestBack().
+					case 12:
+						if (stateA == 1) {
+							if (!isFirstRun()) {
+								if (channelPans[levelIndex2] < 50) {
+									clearKeys();
+								}
+								if (wasKeyJustPressed(1040) && channelPans[levelIndex2] >= 50) {
+									if (System.currentTimeMillis() - pausedTotalMs >= 3800L) {
+										inMenu = true;
+										setSlotValue(recordIndex, roundScore);
+										requestBack();
+										break;
+									}
+									pausedTotalMs = System.currentTimeMillis() - 4000L;
+								}
+								break;
+							}
+							// On first run the screen leaves on its own after 60 frames.
+							if (channelPans[levelIndex2] >= 60) {
+								inMenu = true;
+								setSlotValue(recordIndex, roundScore);
+								requestBack();
+							}
+							break;
+						}
+						// For the other modes a best score is saved after 60 frames. stateA 2
+						// finds the row in levelTable[5] whose id (offset 1 of each triple) equals
+						// levelId, falling back to row 0. The score goes at 282 + row × 6 +
+						// itemSelection × 2. For example row 1 with selection 1 is offset 290.
+						// stateA 0 and 3 use 102 + levelId × 6 + itemSelection × 2. A value is
+						// written only if roundScore beats the stored one, and the record store is
+						// synced either way.
+						if (channelPans[levelIndex2] >= 60) {
+							inMenu = true;
+							if (stateA != 0 && stateA != 3) {
+								if (stateA == 2) {
+									int row = 0;
+									while (row < levelTable[5].length / 3 && levelId != levelTable[5][row * 3 + 1]) {
+										row++;
+									}
+									if (row >= levelTable[5].length / 3) {
+										row = 0;
+									}
+									int best = MathUtil.readInt(saveData, 282 + row * 6 + (itemSelection << 1));
+									if (roundScore > best) {
+										MathUtil.writeInt(saveData, 282 + row * 6 + (itemSelection << 1), roundScore);
+									}
+								}
+							} else {
+								int best = MathUtil.readInt(saveData, 102 + levelId * 6 + (itemSelection << 1));
+								if (roundScore > best) {
+									MathUtil.writeInt(saveData, 102 + levelId * 6 + (itemSelection << 1), roundScore);
+								}
+							}
+							syncRecordStore(true);
+							requestBack();
+						}
+						break;
+					// Pause menu over a running round. prevItems keeps a reference to items. In
+					// play mode 1 the widget for entry 1 is not created, and entry 0 sits above
+					// the others.
+					case 13:
+						prevItems = items;
+						if (dirty3) {
+							if (stateA == 1) {
+								addWidget(97, -58, 148, 34, 0, false);
+								for (int i = 2; i < 7; i++) {
+									// Widgets are 38 pixels apart. For example entry 2 is at 4 +
+									// 76 - 100 = -20 and, in the other layout, entry 0 is at -58.
+									addWidget(97, 4 + i * 38 - 100, 148, 34, i, false);
+								}
+							} else {
+								for (int i = 0; i < 6; i++) {
+									addWidget(97, 42 + i * 38 - 100, 148, 34, i, false);
+								}
+							}
+							buttonsDrawn = false;
+							dirty3 = false;
+							dirty2 = true;
+						}
+						GameScreen.load(pauseItems, pauseState);
+						if (currentMenu != null && currentMenu.targetY < 201) {
+							if (selectedTab != currentMenu.targetY || dirty2) {
+								playSoundEffect(20);
+							}
+							selectedTab = currentMenu.targetY;
+						}
+						GameScreen.getIconIndex();
+						// Each entry's index 8 is set from coinCount and its index 11 from 0x1010
+						// combined with coinCount. The selected entry then gets 9 and 4121, and an
+						// entry whose column 1 is 0 gets 6 and 4117.
+						for (int i = 0; i < pauseItems.length; i++) {
+							pauseItems[i][8] = coinCount;
+							pauseItems[i][11] = 0x1010 | coinCount;
+						}
+						pauseItems[selectedTab][8] = 9;
+						pauseItems[selectedTab][11] = 4121;
+						GameScreen.clearOtherSelections(pauseItems, selectedTab, 4);
+						if (frameCounter != 0) {
+							if (++frameCounter == 2) {
+								pauseItems[selectedTab][4] = 3;
+							}
+							if (frameCounter == 4) {
+								pauseItems[selectedTab][4] = 0;
+								frameCounter = 0;
+							}
+						}
+						if (frameCounter == 0) {
+							frameCounter = 0;
+						}
+						if (pauseItems[selectedTab][1] == 0) {
+							pauseItems[selectedTab][8] = 6;
+							pauseItems[selectedTab][11] = 4117;
+						}
+						// Confirms with mask 263184 or a touch. Entry 0 resumes. Because keyCode
+						// is tested after requestBack() and clearKeys(), it reflects whatever
+						// those calls leave, and if it is 28 the maze is reloaded from exitId and
+						// mazeRestored is set.
+						if (!wasKeyJustPressed(263184) && !buttonsDrawn) {
+							break;
+						}
+						System.out.println("");
+						clearWidgets();
+						buttonsDrawn = false;
+						System.out.println("nnnnnnnnnnnnnnnnnnnnnnnnnn");
+						// Entries 1, 2, 5 and 6 open confirmation dialogs with networkError set.
+						// Choosing "no" in case 40 then returns to this menu with switchScreen(13)
+						// rather than requestBack().
+						if (selectedTab == 0) {
+							System.out.println("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA");
+							requestBack();
+							clearKeys();
+							if (keyCode == 28) {
+								StageLoader.loadMaze(exitId);
+								mazeRestored = true;
+							}
+						}
+						if (selectedTab == 5) {
+							networkError = true;
+							GameLogic.enterScreen(64, confirmLabels);
+						}
+						if (selectedTab == 1) {
+							networkError = true;
+							GameLogic.enterScreen(66, confirmLabels);
+						}
+						if (selectedTab == 3) {
+							switchScreen(51);
+						}
+						if (selectedTab == 4) {
+							// Entry 4 opened from this screen sets networkReady. Case 52 then
+							// returns here with switchScreen(13) when backed out.
+							if (keyCode == 13) {
+								networkReady = true;
+								switchScreen(52);
+							} else {
+								pushScreen(52);
+							}
+						}
+						if (selectedTab == 2) {
+							networkError = true;
+							GameLogic.enterScreen(70, confirmLabels);
+						}
+						if (selectedTab == 6) {
+							networkError = true;
+							GameLogic.enterScreen(65, confirmLabels);
+						}
+						break;
+					// Race round. gameMode 0 holds the player sprite at its start line while
+					// phaseTimer runs, and starts the race once it has moved 819200 from there.
+					// Modes 1 to 3 are the race: 3 runs at boost or idle speed, 2 at slow speed,
+					// each for a random span, and boostCount runs down by one per boost period.
+					// When raceTimer expires every runner slows to a stop in modes 4 and 5. The
+					// place is the number of runners behind plus one.
+					case 14:
+						if (dirty3) {
+							drawPlayerCount();
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							GameScreens.setupParticles(levelIndex);
+							dialogOpen = false;
+						}
+						activeSprite.update();
+						// The speed pattern starts only once at least leadThreshold runners are
+						// behind the player sprite.
+						if (gameMode == 1 && GameScreens.countBehind() >= leadThreshold) {
+							gameMode = 3;
+							phaseTimer = MathUtil.randomInt(2000, 4000);
+							activeSprite.stepIndex = speedIdle;
+						}
+						if (gameMode == 3) {
+							phaseTimer = (int) (phaseTimer - frameDelta);
+							if (boostCount > 0) {
+								activeSprite.stepIndex = speedFast;
+							} else {
+								activeSprite.stepIndex = speedIdle;
+							}
+							if (phaseTimer <= 0) {
+								boostCount--;
+								gameMode = 2;
+								phaseTimer = MathUtil.randomInt(2000, 4000);
+							}
+						}
+						if (gameMode == 2) {
+							phaseTimer = (int) (phaseTimer - frameDelta);
+							activeSprite.stepIndex = speedSlow;
+							if (phaseTimer <= 0) {
+								gameMode = 3;
+								phaseTimer = MathUtil.randomInt(2000, 5000);
+							}
+						}
+						// Braking starts once phaseTimer of gameMode 4 has run out. direction gets
+						// velocity × 2 and the brake distance is velocity / 4 after integer
+						// division. For example velocity 40960 gives direction 81920, a brake
+						// distance of 10240 and finishLine = posY + 10240 + 49152.
+						if (4 == gameMode && (phaseTimer = (int) (phaseTimer - frameDelta)) <= 0) {
+							gameMode = 5;
+							activeSprite.direction = activeSprite.velocity * 1000 / 500;
+							int brakeDistance = activeSprite.velocity * 500 / 2 / 1000;
+							finishLine = activeSprite.posY + brakeDistance + 49152;
+							activeSprite.stepIndex = 0;
+						}
+						// Runners at or behind the player are stopped. The race ends when the
+						// player stops or reaches finishLine, and posY is clamped to the line.
+						if (5 == gameMode) {
+							int count = spriteSheetA.inUse.size();
+							for (int i = 0; i < count; i++) {
+								SpriteActor sprite = (SpriteActor) spriteSheetA.inUse.elementAt(i);
+								if (sprite.posY >= activeSprite.posY) {
+									sprite.velocity = 0;
+								}
+							}
+							if (activeSprite.velocity == 0 || activeSprite.posY <= finishLine) {
+								if (activeSprite.posY <= finishLine) {
+									activeSprite.posY = finishLine;
+								}
+								targetValue = GameScreens.countBehind() + 1;
+								statusText = decodeString(520);
+								pushScreen(7);
+							}
+						}
+						// Any runner ahead (smaller posY) gets speedFast and the rest speedSlow,
+						// so the field spreads out while the player stops.
+						if (gameMode >= 1 && gameMode <= 3 && (raceTimer = (int) (raceTimer - frameDelta)) <= 0) {
+							int count = spriteSheetA.inUse.size();
+							gameMode = 4;
+							activeSprite.stepIndex = speedStop;
+							for (int i = 0; i < count; i++) {
+								SpriteActor sprite = (SpriteActor) spriteSheetA.inUse.elementAt(i);
+								if (sprite.posY < activeSprite.posY) {
+									sprite.velocity = speedFast;
+								} else {
+									sprite.velocity = speedSlow;
+								}
+							}
+							phaseTimer = 1000;
+						}
+						if (gameMode != 0) {
+							spriteSheetA.update();
+						} else {
+							// The subtraction runs every frame of gameMode 0, but the position is
+							// pinned only while the timer is still positive.
+							if ((phaseTimer = (int) (phaseTimer - frameDelta)) > 0) {
+								activeSprite.posY = 33570816;
+							}
+							if (33570816 - activeSprite.posY >= 819200) {
+								gameMode = 1;
+							}
+						}
+						// Moves cameraY so it is never more than 655360 behind the player. During
+						// braking, cameraY also follows so finishLine stays less than 245760 ahead
+						// of it.
+						if (activeSprite.posY - cameraY <= 655360) {
+							cameraY = activeSprite.posY - 655360;
+						}
+						if (gameMode == 5 && finishLine - cameraY >= 245760) {
+							cameraY = finishLine - 245760;
+						}
+						if (GameScreens.checkTimeUp()) {
+							spriteSheetA.releaseAll();
+							pushScreen(12);
+						}
+						break;
+					// Direction round. gameMode 2 waits until every sheet-A sprite is at its
+					// target and has type 0 or less. gameMode 3 takes one direction from 0 to 3.
+					// gameMode 4 shows the verdict at frame 15 and starts the next round at frame
+					// 30.
+					case 15:
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							spriteSheetB.releaseAll();
+							handleSelection();
+							GameScreens.drawHud();
+							dialogOpen = false;
+						}
+						switch (gameMode) {
+						case 2: {
+							spriteSheetA.update();
+							boolean settled = true;
+							for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
+								SpriteActor sprite = (SpriteActor) spriteSheetA.inUse.elementAt(i);
+								if (sprite.posX != sprite.targetX || sprite.posY != sprite.targetY || sprite.type > 0) {
+									settled = false;
+								}
+							}
+							if (settled) {
+								gameMode = 3;
+								startTime = 0L;
+							}
+							break screen;
+						}
+						// Keys set hitCount: 130 → 2, 8200 → 3, 516 → 0, 2049 → 1. A touch widget
+						// whose id is one of those masks overrides the key, and clearing the
+						// widgets with dirty3 set rebuilds them.
+						case 3:
+							GameScreens.advanceClock();
+							hitCount = -1;
+							if (wasKeyJustPressed(130)) {
+								hitCount = 2;
+							} else if (wasKeyJustPressed(8200)) {
+								hitCount = 3;
+							} else if (wasKeyJustPressed(516)) {
+								hitCount = 0;
+							} else if (wasKeyJustPressed(2049)) {
+								hitCount = 1;
+							}
+							// The number of direction buttons grows with levelIndex: two below 33,
+							// three below 66, four from 66. They are added once until
+							// touchButtonsPlaced is reset.
+							if (!touchButtonsPlaced) {
+								if (levelIndex < 33) {
+									addWidget(10, -40, 75, 75, 516, false);
+									addWidget(245, -40, 75, 75, 2049, false);
+								} else if (levelIndex < 66) {
+									addWidget(5, 30, 75, 75, 516, false);
+									addWidget(160, 33, 75, 75, 2049, false);
+									addWidget(82, -64, 75, 75, 130, false);
+								} else {
+									addWidget(10, 0, 75, 75, 516, false);
+									addWidget(166, -1, 75, 75, 2049, false);
+									addWidget(85, -68, 75, 75, 130, false);
+									addWidget(85, 46, 75, 75, 8200, false);
+								}
+								touchButtonsPlaced = true;
+							}
+							if (currentMenu != null && currentMenu.targetY != 201) {
+								if (currentMenu.targetY == 130) {
+									hitCount = 2;
+								} else if (currentMenu.targetY == 8200) {
+									hitCount = 3;
+								} else if (currentMenu.targetY == 516) {
+									hitCount = 0;
+								} else if (currentMenu.targetY == 2049) {
+									hitCount = 1;
+								}
+								clearWidgets();
+								dirty3 = true;
+							}
+							// A direction counts only if the level offers it. For example at
+							// levelIndex 40 only 0 to 2 are accepted, so a press giving 3 is
+							// ignored.
+							if (hitCount >= 0 && (levelIndex < 33 && hitCount <= 1
+									|| levelIndex >= 33 && levelIndex < 66 && hitCount <= 2
+									|| levelIndex >= 66 && hitCount <= 3)) {
+								gameMode = 4;
+								channelBase = 0;
+							}
+							break screen;
+						case 4:
+							if ((playTime -= frameDelta) <= 0L) {
+								playTime = 0L;
+							}
+							// The verdict is taken at frame 15 and compares partnerIndex of the
+							// sprite in targetSlot with hitCount.
+							if (++channelBase == 15) {
+								if (spriteSheetA.getActive(targetSlot).partnerIndex == hitCount) {
+									roundResult = 1;
+								} else {
+									roundResult = -1;
+								}
+								resultState = roundResult == 1 ? 2 : 3;
+								GameScreens.showResult();
+							}
+							if (channelBase >= 30) {
+								roundResult = 0;
+								dialogOpen = true;
+								gameMode = 2;
+							}
+							break screen;
+						default:
+							break screen;
+						}
+					// Spawn round. While GameScreens.pickNextIndex() is positive, a sprite is
+					// spawned each time bonusTimer runs out, and the timer is reloaded from column
+					// 4 of this level's bonusTable row. If column 5 is 1, a second sprite can also
+					// appear, when randomRange(0, 100) gives under 80. The round ends when sheet A
+					// is empty, with hitStreak shown on screen 7.
+					case 16:
+						if (dirty3) {
+							drawPlayerCount();
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							GameScreens.setupRound();
+							dialogOpen = false;
+						}
+						switch (gameMode) {
+						case 2:
+							if (GameScreens.pickNextIndex() > 0L) {
+								if ((bonusTimer -= frameDelta) <= 0L) {
+									bonusTimer = 0L;
+								}
+								if (bonusTimer == 0L) {
+									bonusTimer = bonusTable[levelIndex][4];
+									spriteSheetA.obtain(GameScreens.drawRoundStatus(),
+											MathUtil.randomBelow(Tables.values[MathUtil.randomRange(0, Tables.values.length - 1)]), 0, 0);
+									if (bonusTable[levelIndex][5] == 1 && MathUtil.randomRange(0, 100) < 80) {
+										spriteSheetA.obtain(GameScreens.drawRoundStatus(),
+												MathUtil.randomBelow(Tables.values[MathUtil.randomRange(0, Tables.values.length - 1)]), 1, 0);
+									}
+								}
+							}
+							spriteSheetA.update();
+							if (spriteSheetA.inUse.size() == 0) {
+								gameMode = -1;
+								targetValue = hitStreak;
+								statusText = " ";
+								pushScreen(7);
+							}
+							break screen;
+						default:
+							break screen;
+						}
+					// Bouncing button round. gameMode 0 waits until clamping menuTop against 8 and
+					// 280 gives 280, then play starts.
+					case 17:
+						if (dirty3) {
+							drawBanner();
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							GameScreens.setupMenu(levelIndex);
+							drawBanner();
+							dialogOpen = false;
+						}
+						if (gameMode == 0 && (menuTop = MathUtil.clamp(menuTop, 8, 280)) == 280) {
+							gameMode = 1;
+							startTime = 0L;
+						}
+						if (gameMode == 1) {
+							// The horizontal step goes through MathUtil.randomStep. The position
+							// bounces off 0 and 320 horizontally and 56 and 196 vertically, with
+							// buttonHalfWidth taken as the margin.
+							posXa += MathUtil.randomStep(velX2 * 7281);
+							posYa += velY2;
+							if (posXa - buttonHalfWidth <= 0 || posXa + buttonHalfWidth >= 320) {
+								velX2 = -velX2;
+							}
+							if (posYa - buttonHalfWidth <= 56 || posYa + buttonHalfWidth >= 196) {
+								velY2 = -velY2;
+							}
+							GameScreens.drawRoundBonus();
+							GameScreens.advanceClock();
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						break;
+					// Blink memory round. setupOrder is repeated until it leaves at least one
+					// sprite in sheet A.
+					case 18:
+						if (dirty3) {
+							drawPlayerCount();
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							GameScreens.setupOrder(levelIndex);
+							while (spriteSheetA.inUse.size() <= 0) {
+								GameScreens.setupOrder(levelIndex);
+							}
+							dialogOpen = false;
+						}
+						if ((stateA == 2 || stateA == 1 && menuType == 1) && spriteSheetB != null) {
+							spriteSheetB.update();
+						}
+						// Every fourth frame, sprites whose phase equals frameTick (and whose
+						// partnerIndex is not 1) toggle visibility. frameTick then counts down,
+						// and when it goes below 0 the player answers through handleCodeInput.
+						if (gameMode == 0 && channelPans[levelIndex2] % 4 == 0) {
+							for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
+								SpriteActor sprite = (SpriteActor) spriteSheetA.inUse.elementAt(i);
+								if (frameTick == sprite.phase && sprite.partnerIndex != 1) {
+									sprite.active = !sprite.active;
+								}
+							}
+							if (--frameTick < 0) {
+								gameMode = 1;
+								startTime = 0L;
+							}
+						}
+						if (gameMode == 1) {
+							GameScreens.handleCodeInput();
+							if (roundResult != 0) {
+								demoMode = 0;
+								gameMode = 2;
+							}
+						}
+						// After an answer, one hidden sprite is shown every interval frames, where
+						// interval = 5 - targetValue with a floor of 1. For example targetValue 3
+						// gives every 2nd frame. With none left hidden the result overlay opens.
+						if (gameMode == 2) {
+							int interval = 5 - targetValue;
+							if (interval <= 0) {
+								interval = 1;
+							}
+							if (channelPans[levelIndex2] % interval == 0) {
+								// reveal one hidden sprite per interval, then finish
+								boolean revealed = false;
+								for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
+									SpriteActor sprite = (SpriteActor) spriteSheetA.inUse.elementAt(i);
+									if (!sprite.active) {
+										sprite.active = true;
+										revealed = true;
+										break;
+									}
+								}
+								if (!revealed) {
+									pushScreen(11);
+								}
+							}
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						break;
+					// Card order round. Each unturned card has a 40×40 widget centred on the card,
+					// 160 pixels higher in widget coordinates. Widget 201 sits at the bottom left.
+					case 19:
+						if (dirty3) {
+							for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
+								if (cardOpened[i] != 1) {
+									addWidget(GameScreen.findItemById(i).posX - 20, GameScreen.findItemById(i).posY - 20 - 160,
+											40, 40, i, false);
+								}
+							}
+							addWidget(0, 450, 45, 30, 201, false);
+							dirty3 = false;
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							GameScreens.drawScreen();
+							dialogOpen = false;
+							clearWidgets();
+							addWidget(0, 450, 45, 30, 201, false);
+							for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
+								if (cardOpened[i] != 1) {
+									addWidget(GameScreen.findItemById(i).posX - 20, GameScreen.findItemById(i).posY - 20 - 160,
+											40, 40, i, false);
+								}
+							}
+						}
+						GameScreens.advanceClock();
+						if (currentMenu != null && currentMenu.targetY < 201) {
+							soundLen = currentMenu.targetY;
+						}
+						GameScreens.pickNextIndex();
+						if (isKeyRepeating(516)) {
+							GameScreens.moveSelection(516);
+							break;
+						}
+						if (isKeyRepeating(2049)) {
+							GameScreens.moveSelection(2049);
+							break;
+						}
+						if (isKeyRepeating(130)) {
+							GameScreens.moveSelection(130);
+							break;
+						}
+						if (isKeyRepeating(8200)) {
+							GameScreens.moveSelection(8200);
+							break;
+						}
+						// A card is picked by mask 1040 or by a touch other than 201, and only if
+						// it is still unturned.
+						if (!wasKeyJustPressed(1040) && (!buttonsDrawn || currentMenu == null || currentMenu.targetY == 201)
+								|| cardOpened[soundLen] != 0) {
+							break;
+						}
+						// The coordinates are shifted left one bit after the subtraction. For
+						// example posX 100 gives (100 - 20) << 1 = 160, with an 80×80 area.
+						removeWidget(GameScreen.findItemById(soundLen).posX - 20 << 1,
+								GameScreen.findItemById(soundLen).posY - 20 << 1, 80, 80, soundLen);
+						buttonsDrawn = false;
+						currentMenu = null;
+						playSoundEffect(26);
+						cardOpened[soundLen] = 1;
+						// The card must match expectedOrder at orderPos. Each right card moves
+						// orderPos on, and reaching orderLength wins. A wrong card is marked 1,
+						// stored in wrongCard and loses the round.
+						if (expectedOrder[orderPos] == cardValues[cardMap[soundLen]]) {
+							offsetsC[soundLen] = 2;
+							if (++orderPos >= orderLength) {
+								pushScreen(11);
+								GameScreen.setResult(1);
+							}
+							break;
+						}
+						offsetsC[soundLen] = 1;
+						pushScreen(11);
+						GameScreen.setResult(-1);
+						wrongCard = soundLen;
+						break;
+					// Scrolling round. gameMode 0 moves the sprites until menuTop settles at 280,
+					// then gameMode 2 is played. gameMode 1 only scrolls and drops touch input.
+					case 20:
+						if (dirty3) {
+							drawSeats();
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							clearWidgets();
+							addWidget(0, 450, 45, 30, 201, false);
+							StageLoader.setupStage(levelIndex);
+							dialogOpen = false;
+						}
+						if (gameMode == 0) {
+							spriteSheetA.update();
+							StageLoader.moveSprites();
+							if ((menuTop = MathUtil.clamp(menuTop, 8, 280)) == 280) {
+								gameMode = 2;
+								startTime = 0L;
+							}
+						}
+						if (gameMode == 2) {
+							spriteSheetA.update();
+							StageLoader.moveSprites();
+							GameScreens.drawRoundBonus();
+							GameScreens.advanceClock();
+						}
+						if (gameMode == 1) {
+							spriteSheetA.update();
+							StageLoader.moveSprites();
+							SpriteActor first = (SpriteActor) spriteSheetA.inUse.elementAt(0);
+							// gameMode 1 ends when the first sprite has scrolled to -ceilingY ×
+							// 320 + 640. For example ceilingY 3 gives -320.
+							if (first.posX <= -ceilingY * 320 + 640) {
+								gameMode = 0;
+							}
+							if (currentMenu != null && currentMenu.targetY != 201) {
+								currentMenu = null;
+							}
+							buttonsDrawn = false;
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						break;
+					// Code choice round. A new round frees sheet B and sets it to null before
+					// drawTitleButtons() and StageLoader.createSprites(), so sheet B must exist
+					// again before gameMode 2 updates it.
+					case 21:
+						if (dirty3) {
+							drawMainMenu();
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							spriteSheetB.releaseAll();
+							spriteSheetB = null;
+							drawTitleButtons();
+							StageLoader.createSprites();
+							drawMainMenu();
+							dialogOpen = false;
+						}
+						switch (gameMode) {
+						// Play starts only when sheet A is empty and no sheet-B sprite has a kind
+						// above 3.
+						case 2: {
+							spriteSheetA.update();
+							spriteSheetB.update();
+							boolean ready = true;
+							if (spriteSheetA.inUse.size() <= 0) {
+								for (int i = 0; i < spriteSheetB.inUse.size(); i++) {
+									SpriteActor sprite = (SpriteActor) spriteSheetB.inUse.elementAt(i);
+									if (sprite.kind > 3) {
+										ready = false;
+										break;
+									}
+								}
+							} else {
+								ready = false;
+							}
+							if (ready) {
+								gameMode = 3;
+								startTime = 0L;
+							}
+							if (currentMenu != null && currentMenu.targetY != 201) {
+								currentMenu = null;
+							}
+							break screen;
+						}
+						case 3:
+							if (roundResult == 0) {
+								GameScreens.advanceClock();
+							}
+							// A key overrides the touch choice. Here 8200 → 2 and 130 → 3, the
+							// reverse of case 15. The choice is limited by levelIndex in the same
+							// three bands.
+							if (codeState == 0) {
+								hitCount = -1;
+								if (currentMenu != null && currentMenu.targetY != 201) {
+									hitCount = currentMenu.targetY;
+									currentMenu = null;
+								}
+								if (wasKeyJustPressed(8200)) {
+									hitCount = 2;
+								} else if (wasKeyJustPressed(130)) {
+									hitCount = 3;
+								} else if (wasKeyJustPressed(516)) {
+									hitCount = 0;
+								} else if (wasKeyJustPressed(2049)) {
+									hitCount = 1;
+								}
+								if (hitCount >= 0 && (levelIndex < 33 && hitCount <= 1
+										|| levelIndex >= 33 && levelIndex < 66 && hitCount <= 2
+										|| levelIndex >= 66 && hitCount <= 3)) {
+									roundResult = -1;
+									// The round is won if the chosen codeTable row contains
+									// currentCode anywhere.
+									for (int i = 0; i < codeTable[hitCount].length; i++) {
+										if (codeTable[hitCount][i] == currentCode) {
+											roundResult = 1;
+										}
+									}
+									spriteSheetB.getActive(chosenIndex).setAnimation(22 + chosenIndex);
+									codeState++;
+								}
+							}
+							// codeState counts frames after the choice. At 15 the verdict is
+							// shown, and gameMode 4 starts the next round 15 frames later.
+							if (codeState > 0 && ++codeState == 15) {
+								resultState = roundResult == 1 ? 2 : 3;
+								gameMode = 4;
+								channelBase = 0;
+								GameScreens.showResult();
+							}
+							break screen;
+						case 4:
+							if (++channelBase >= 15) {
+								roundResult = 0;
+								dialogOpen = true;
+								gameMode = 2;
+							}
+							break screen;
+						default:
+							break screen;
+						}
+					// Repeat-the-sequence round. gameMode 0 plays cardOrder one entry at a time,
+					// one each timeLimit. After the last entry a 300 pause on timer 1 leads to
+					// gameMode 1, where the player repeats it.
+					case 22:
+						if (dirty3) {
+							drawCharGrid();
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							StageLoader.loadRound(levelIndex);
+							dialogOpen = false;
+						}
+						updateTimers();
+						if (gameMode == 2 && isTimerExpired(1)) {
+							gameMode = 0;
+						}
+						if (gameMode == 3 && isTimerExpired(1)) {
+							gameMode = 1;
+							startTime = 0L;
+						}
+						if (gameMode == 0) {
+							if (isTimerExpired(0)) {
+								if (cardIndex >= cardOrder.length) {
+									gameMode = 3;
+									cardIndex = 0;
+									startTimer(1, 300);
+								} else {
+									StageLoader.activateSprite(cardOrder[cardIndex]);
+									cardIndex++;
+									startTimer(0, timeLimit);
+								}
+							}
+							if (currentMenu != null && currentMenu.targetY != 201) {
+								currentMenu = null;
+							}
+						}
+						if (gameMode == 1) {
+							GameScreens.advanceClock();
+							if (roundResult != 0) {
+								pushScreen(11);
+							} else if (wasKeyJustPressed(10895) || currentMenu != null && currentMenu.targetY != 201) {
+								// pick starts at 0 for any other key in mask 10895. The later
+								// tests win if several keys are down, and a touch widget id
+								// overrides them all.
+								int pick = 0;
+								if (wasKeyJustPressed(8200)) {
+									pick = 1;
+								}
+								if (wasKeyJustPressed(516)) {
+									pick = 2;
+								}
+								if (wasKeyJustPressed(130)) {
+									pick = 3;
+								}
+								if (currentMenu != null) {
+									pick = currentMenu.targetY;
+									currentMenu = null;
+								}
+								StageLoader.activateSprite(pick);
+								// Each right pick moves cardIndex on, and the round is won when
+								// the whole order is repeated. The first wrong pick loses.
+								if (pick == cardOrder[cardIndex]) {
+									if (++cardIndex >= cardOrder.length) {
+										roundResult = 1;
+									}
+								} else {
+									roundResult = -1;
+								}
+							}
+						}
+						StageLoader.updateSprites();
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						break;
+					// Number entry round, which accepts input only once dailyTimer is at least 25.
+					// Digits are added in base 10 and deleting removes the last digit. For example
+					// 12 then 3 gives 123, and a delete gives 12 again. The answer is judged as
+					// soon as digitLimit digits are entered.
+					case 23:
+						if (dirty3) {
+							drawPlayerCount();
+							addWidget(275, 290, 45, 30, 202, false);
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							StageLoader.loadTune();
+							drawPlayerCount();
+							addWidget(275, 290, 45, 30, 202, false);
+							dialogOpen = false;
+						}
+						if (dailyTimer >= 25) {
+							GameScreens.advanceClock();
+							int digit = GameScreens.readKeyDigit();
+							if (currentMenu != null && currentMenu.targetY < 201) {
+								scrollDelta = digit = currentMenu.targetY;
+							}
+							if (digit != -1) {
+								playTime2 = playTime2 * 10 + digit;
+								digitCount++;
+							}
+							if (wasKeyJustPressed(131076) && digitCount > 0) {
+								playTime2 /= 10;
+								digitCount--;
+								scrollDelta = 100;
+							}
+							if (currentMenu != null && currentMenu.targetY == 202 && digitCount > 0) {
+								playTime2 /= 10;
+								digitCount--;
+								scrollDelta = 100;
+							}
+							if ((timeLeft = (int) (timeLeft - frameDelta)) <= 0) {
+								timeLeft = 0;
+							}
+							if (digitCount >= digitLimit) {
+								if (targetValue == playTime2) {
+									roundResult = 1;
+								} else {
+									roundResult = -1;
+								}
+								pushScreen(11);
+							}
+							if (currentMenu != null && currentMenu.targetY != 201) {
+								currentMenu = null;
+							}
+						}
+						if (currentMenu != null && currentMenu.targetY != 201) {
+							currentMenu = null;
+						}
+						break;
+					// Domino round. gameMode 0 picks a domino to push and gameMode 1 lets the
+					// chain fall.
+					case 24:
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							GameScreen.setupDominoes();
+							dialogOpen = false;
+						}
+						switch (gameMode) {
+						case 0:
+							GameScreens.advanceClock();
+							if (stateA == 2 || stateA == 1 && menuType == 1) {
+								// The highlight frame walks the rectangle clockwise in steps of 8:
+								// right along the top to x 210, down to frameMaxY, left to x 30,
+								// then up to frameMinY. Each step is clamped onto the corner.
+								if (frameY == frameMinY && frameX + frameWidth < 210) {
+									if ((frameX += 8) + frameWidth > 210) {
+										frameX = 210 - frameWidth;
+									}
+								} else if (frameX + frameWidth == 210 && frameY + frameHeight < frameMaxY) {
+									if ((frameY += 8) + frameHeight > frameMaxY) {
+										frameY = frameMaxY - frameHeight;
+									}
+								} else if (frameY + frameHeight == frameMaxY && frameX > 30) {
+									if ((frameX -= 8) < 30) {
+										frameX = 30;
+									}
+								} else if (frameX == 30 && frameY > frameMinY && (frameY -= 8) < frameMinY) {
+									frameY = frameMinY;
+								}
+							}
+							if (isKeyRepeating(516)) {
+								pauseTimer = (pauseTimer + dominoChoices.length - 1) % dominoChoices.length;
+							} else if (isKeyRepeating(2049)) {
+								pauseTimer = (pauseTimer + 1) % dominoChoices.length;
+							} else if (wasKeyJustPressed(1040)) {
+								// The chosen domino starts falling with state 1. It is not itself
+								// counted in dominoFallen.
+								hW = 0L;
+								gameMode = 1;
+								dominoes[dominoChoices[pauseTimer]][8] = 1;
+							}
+							if (!touchButtonsPlaced) {
+								for (int i = 0; i < dominoChoices.length; i++) {
+									addWidget(dominoes[dominoChoices[i]][2] - 10, dominoes[dominoChoices[i]][3] - 35 - 160,
+											23, 35, i, false);
+								}
+								touchButtonsPlaced = true;
+							}
+							if (currentMenu != null && currentMenu.targetY != 201) {
+								pauseTimer = currentMenu.targetY;
+								hW = 0L;
+								gameMode = 1;
+								dominoes[dominoChoices[currentMenu.targetY]][8] = 1;
+								currentMenu = null;
+								clearWidgets();
+								addWidget(0, 450, 45, 30, 201, false);
+							}
+							break screen;
+						// Each frame, falling dominoes move one state toward 4. At state 3 they
+						// knock over linked dominoes that are still standing, counting those
+						// marked in column 5. Any activity resets settleCounter to 0.
+						case 1:
+							if (settleCounter == 0) {
+								settleCounter = 1;
+							}
+							for (int i = 0; i < dominoes.length; i++) {
+								if (dominoes[i][8] > 0 && dominoes[i][8] < 4) {
+									dominoes[i][8]++;
+									settleCounter = 0;
+								}
+								if (dominoes[i][8] == 3) {
+									// a falling domino knocks over the ones it links to
+									if (dominoes[i][6] > 0) {
+										int next = GameScreen.indexOfDomino(dominoes[i][6]);
+										if (dominoes[next][8] == 0) {
+											dominoes[next][8] = 1;
+											if (dominoes[next][5] == 1) {
+												dominoFallen++;
+											}
+											settleCounter = 0;
+										}
+									}
+									if (dominoes[i][7] > 0) {
+										int next = GameScreen.indexOfDomino(dominoes[i][7]);
+										if (dominoes[next][8] == 0) {
+											dominoes[next][8] = 1;
+											if (dominoes[next][5] == 1) {
+												dominoFallen++;
+											}
+											settleCounter = 0;
+										}
+									}
+								}
+							}
+							// settleCounter restarts at 1 on the first quiet frame and reaches 5
+							// after four quiet frames in a row. The round is won only if exactly
+							// dominoTarget counted dominoes fell.
+							if (settleCounter > 0) {
+								settleCounter++;
+							}
+							if (settleCounter == 5) {
+								if (dominoFallen == dominoTarget) {
+									roundResult = 1;
+								} else {
+									roundResult = -1;
+								}
+								pushScreen(11);
+							}
+							break screen;
+						default:
+							break screen;
+						}
+					// The first press within 4200 of pausedTotalMs only moves pausedTotalMs back.
+					// Either press sets dailyFlag, and a later press calls requestBack().
+					case 25:
+						if (wasKeyJustPressed(1040)) {
+							if (System.currentTimeMillis() - pausedTotalMs < 4200L) {
+								dailyFlag = true;
+								pausedTotalMs = System.currentTimeMillis() - 4200L;
+								break;
+							}
+							dailyFlag = true;
+							requestBack();
+						}
+						break;
+					// Balloon round. gameMode 0 waits until menuTop and yOffset both reach their
+					// end values. A result in gameMode 1 starts the result slide from resultY -96.
+					case 26:
+						if (dirty3) {
+							drawMainMenu2();
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							clearWidgets();
+							addWidget(0, 450, 45, 30, 201, false);
+							StageLoader.setupBalloons(levelIndex);
+							dialogOpen = false;
+						}
+						if (gameMode == 0) {
+							menuTop = MathUtil.clamp(menuTop, 8, 280);
+							yOffset = MathUtil.clamp(yOffset, 20, 160);
+							if (menuTop == 280 && yOffset == 160) {
+								gameMode = 1;
+								startTime = 0L;
+							}
+						}
+						if (gameMode == 1) {
+							GameScreens.drawRoundBonus();
+							GameScreens.advanceClock();
+							if (roundResult != 0) {
+								demoMode = 0;
+								clearStackFlag();
+								gameMode = 2;
+								resultY = -96;
+								startTimer(0, 50);
+							}
+						}
+						if (gameMode == 2) {
+							if ((resultY = MathUtil.clamp(resultY, 20, 160)) == 160) {
+								updateTimers();
+								if (isTimerExpired(0)) {
+									// A loss here does not end the round. keepState stops the
+									// overlay from clearing roundResult. gameMode 3 then keeps
+									// this screen's frame counter at 6 or more and sets dialogOpen
+									// once the slide and timer finish, so a fresh round is set up.
+									if (roundResult == -1) {
+										startTimer(0, 500);
+										gameMode = 3;
+										clearStackFlag();
+										resultY = -96;
+										startTimer(0, 1000);
+										pushScreen(11);
+										keepState = true;
+									} else {
+										pushScreen(11);
+									}
+								}
+							}
+						} else if (gameMode == 3) {
+							if (channelPans[levelIndex2] < 6) {
+								channelPans[levelIndex2] = 6;
+							}
+							if ((resultY = MathUtil.clamp(resultY, 20, 160)) == 160) {
+								updateTimers();
+								if (isTimerExpired(0)) {
+									roundResult = 0;
+									dialogOpen = true;
+								}
+							}
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						break;
+					// Multiple-choice round. gameMode 0 waits for pickNextIndex() to reach 0
+					// before input is allowed.
+					case 27:
+						if (dirty3) {
+							drawSlotButtons();
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							StageLoader.setupChoices();
+							dialogOpen = false;
+							clearWidgets();
+							drawSlotButtons();
+							addWidget(0, 450, 45, 30, 201, false);
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						switch (gameMode) {
+						case 0:
+							if (GameScreens.pickNextIndex() <= 0L) {
+								gameMode = 1;
+								startTime = 0L;
+								currentMenu = null;
+								buttonsDrawn = false;
+							}
+							break screen;
+						case 1:
+							GameScreens.advanceClock();
+							if (confirmTimer < 0) {
+								// With up to three choices the cursor moves left and right in one
+								// row. With four it moves in a 2×2 grid: up and down add 2 mod 4,
+								// and left and right toggle within a row. For example 3 goes to 2
+								// and 1 goes to 0.
+								if (playerMode <= 3) {
+									if (isKeyRepeating(516)) {
+										choiceCursor = (choiceCursor + playerMode - 1) % playerMode;
+									} else if (isKeyRepeating(2049)) {
+										choiceCursor = (choiceCursor + 1) % playerMode;
+									}
+								} else if (!isKeyRepeating(516) && !isKeyRepeating(2049)) {
+									if (isKeyRepeating(130) || isKeyRepeating(8200)) {
+										choiceCursor = (choiceCursor + 2) % 4;
+									}
+								} else if (choiceCursor < 2) {
+									choiceCursor = (choiceCursor + 1) % 2;
+								} else {
+									choiceCursor = 2 + (choiceCursor - 2 + 1) % 2;
+								}
+							}
+							if (currentMenu != null && currentMenu.targetY < 201) {
+								choiceCursor = currentMenu.targetY;
+							}
+							// After a confirm, confirmTimer counts frames from 0 to 10 before
+							// slotPositions at the cursor is compared with expectedValue.
+							if (confirmTimer >= 0) {
+								if (confirmTimer == 10) {
+									if (slotPositions[choiceCursor] == expectedValue) {
+										roundResult = 1;
+									} else {
+										roundResult = -1;
+									}
+									pushScreen(11);
+								} else {
+									confirmTimer++;
+								}
+							}
+							if (wasKeyJustPressed(1040) && confirmTimer < 0
+									|| buttonsDrawn && currentMenu != null && currentMenu.targetY != 201) {
+								currentMenu = null;
+								buttonsDrawn = false;
+								confirmTimer = 0;
+							}
+							break screen;
+						default:
+							break screen;
+						}
+					// Multi-puzzle round. Each win rebuilds the puzzle until puzzleRows ×
+					// puzzleCols have been solved. For example a 2×3 layout needs six wins. The
+					// final win leaves roundResult set.
+					case 28:
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							StageLoader.loadMaze(levelIndex);
+							dialogOpen = false;
+						}
+						if (gameMode == 0) {
+							menuTop = MathUtil.clamp(menuTop, 8, 280);
+							yOffset = MathUtil.clamp(yOffset, 20, 160);
+							if (menuTop == 280 && yOffset == 160) {
+								gameMode = 1;
+								puzzleSolved = 0;
+								StageLoader.buildPuzzle();
+								startTime = 0L;
+							}
+						}
+						if (gameMode == 1) {
+							GameScreens.drawRoundBonus();
+							GameScreens.advanceClock();
+							if (roundResult != 0 && roundResult != -1 && ++puzzleSolved < puzzleRows * puzzleCols) {
+								roundResult = 0;
+								demoMode = 0;
+								StageLoader.buildPuzzle();
+							}
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						break;
+					case 29:
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							StageLoader.loadPuzzleLevel(levelIndex);
+							dialogOpen = false;
+						}
+						GameScreens.handleCodeInput();
+						break;
+					// Pick-the-seat round. On confirm, answerSlots records the correct slot
+					// whatever was picked, and the verdict follows 5 frames later.
+					case 30:
+						if (dirty3) {
+							drawSeatRow();
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							StageLoader.buildFirstShapeSlots();
+							drawSeatRow();
+							dialogOpen = false;
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						if (confirmDelay < 0) {
+							GameScreens.advanceClock();
+						}
+						if (currentMenu != null && currentMenu.targetY < 201) {
+							choiceCursor = currentMenu.targetY;
+						}
+						if (isKeyRepeating(516) && confirmDelay < 0) {
+							choiceCursor = (choiceCursor + playerMode - 1) % playerMode;
+						} else if (isKeyRepeating(2049) && confirmDelay < 0) {
+							choiceCursor = (choiceCursor + 1) % playerMode;
+						} else if (wasKeyJustPressed(1040) && confirmDelay < 0
+								|| buttonsDrawn && currentMenu != null && currentMenu.targetY != 201) {
+							buttonsDrawn = false;
+							currentMenu = null;
+							answerSlots[queueIndex] = slotPositions[defaultTarget];
+							confirmDelay = 5;
+						}
+						if (confirmDelay > 0 && --confirmDelay == 0) {
+							if (choiceCursor == defaultTarget) {
+								roundResult = 1;
+							} else {
+								roundResult = -1;
+							}
+							pushScreen(11);
+						}
+						break;
+					// Maze round. generateMaze is repeated while it leaves regenerate set. Each
+					// completed move costs one of livesLeft when its 4-frame cooldown ends, and
+					// the round is lost at zero unless it is already won.
+					case 32:
+						if (dirty3) {
+							drawSlotButtons2();
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							StageLoader.generateMaze(levelIndex);
+							while (regenerate) {
+								StageLoader.generateMaze(levelIndex);
+							}
+							dialogOpen = false;
+						}
+						if (moveCooldown > 0 && --moveCooldown <= 0) {
+							livesLeft--;
+						}
+						if (moveCooldown <= 0) {
+							prevRow = curRow;
+							prevCol = curCol;
+							boolean onTarget = false;
+							for (int i = 0; i < targetCount; i++) {
+								if (curRow == targetRows[i] && curCol == targetCols[i]) {
+									onTarget = true;
+									break;
+								}
+							}
+							if (!onTarget) {
+								boolean moved = false;
+								// Down needs no closed wall 0 on the cell below and an open wall 2
+								// here. Up checks the mirror pair. Left and right use walls 3 and
+								// 1 the same way. Rows are bounded by exitY and columns by
+								// gridRows. The touch flags are consumed even when the move is
+								// blocked.
+								if (isKeyHeld(2049) || action206Down) {
+									action206Down = false;
+									if (curRow < exitY - 1 && cells[curRow + 1][curCol].walls[0] != 1
+											&& cells[curRow][curCol].walls[2] == 0) {
+										curRow++;
+										moved = true;
+									}
+								} else if (isKeyHeld(516) || action205Down) {
+									action205Down = false;
+									if (curRow > 0 && cells[curRow - 1][curCol].walls[2] != 1
+											&& cells[curRow][curCol].walls[0] == 0) {
+										curRow--;
+										moved = true;
+									}
+								} else if (isKeyHeld(130) || action203Down) {
+									action203Down = false;
+									if (curCol > 0 && cells[curRow][curCol - 1].walls[3] != 1
+											&& cells[curRow][curCol].walls[1] == 0) {
+										curCol--;
+										moved = true;
+									}
+								} else if (isKeyHeld(8200) || action204Down) {
+									action204Down = false;
+									if (curCol < gridRows - 1 && cells[curRow][curCol + 1].walls[1] != 1
+											&& cells[curRow][curCol].walls[3] == 0) {
+										curCol++;
+										moved = true;
+									}
+								}
+								if (moved) {
+									moveCooldown = 4;
+									moveFlag = false;
+								}
+							}
+						}
+						if (isTimerExpired(0)) {
+							// toggle the switching walls
+							for (int i = 0; i < switchCount; i++) {
+								// Every 2000, each switching cell that is done swaps which of its
+								// two walls is closed, so paths through the maze open and shut.
+								int col = pathPoints[i << 1];
+								int row = pathPoints[(i << 1) + 1];
+								MazeCell cell = cells[col][row];
+								if (cell.done) {
+									if (cell.walls[cell.fromWall] == 0) {
+										cell.walls[cell.fromWall] = 1;
+										cell.walls[cell.toWall] = 0;
+									} else {
+										cell.walls[cell.fromWall] = 0;
+										cell.walls[cell.toWall] = 1;
+									}
+								}
+							}
+							startTimer(0, 2000);
+						}
+						// Standing on any target with no move in progress wins.
+						for (int i = 0; i < targetCount; i++) {
+							if (curRow == targetRows[i] && curCol == targetCols[i] && moveCooldown == 0) {
+								roundResult = 1;
+								pushScreen(11);
+							}
+						}
+						GameScreens.advanceClock();
+						updateTimers();
+						spriteSheetA.update();
+						if (livesLeft <= 0 && roundResult != 1) {
+							roundResult = -1;
+							pushScreen(11);
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						break;
+					// Maze layout round. It starts once menuTop settles at 270.
+					case 33:
+						if (dirty3) {
+							drawMazeButtons();
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							StageLoader.loadMazeLayout(levelIndex);
+							drawMazeButtons();
+							dialogOpen = false;
+						}
+						if (gameMode == 0 && (menuTop = MathUtil.clamp(menuTop, 8, 270)) == 270) {
+							gameMode = 1;
+							startTime = 0L;
+						}
+						if (gameMode == 1) {
+							GameScreens.drawRoundBonus();
+							GameScreens.advanceClock();
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						break;
+					// Word choice round with one full-width row widget per text. Input is ignored
+					// for 2 × menuTexts.length frames. For example four texts give 8 frames.
+					case 34:
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							clearWidgets();
+							addWidget(0, 450, 45, 30, 201, false);
+							StageLoader.setupWordList();
+							dialogOpen = false;
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						if (dirty3) {
+							for (int i = 0; i < menuTexts.length; i++) {
+								addWidget(0, tileX[i][1], 320, 20, i, false);
+							}
+						}
+						GameScreens.advanceClock();
+						if (currentMenu != null && currentMenu.targetY < 201) {
+							choiceCursor = currentMenu.targetY;
+						}
+						if (fadeAlpha < menuTexts.length << 1) {
+							fadeAlpha++;
+							break;
+						}
+						if (isKeyRepeating(130)) {
+							choiceCursor = (choiceCursor + menuTexts.length - 1) % menuTexts.length;
+							break;
+						}
+						if (isKeyRepeating(8200)) {
+							choiceCursor = (choiceCursor + 1) % menuTexts.length;
+							break;
+						}
+						if (!wasKeyJustPressed(1040) && (currentMenu == null || currentMenu.targetY == 201)) {
+							break;
+						}
+						currentMenu = null;
+						buttonsDrawn = false;
+						if (choiceCursor == answerSlot) {
+							roundResult = 1;
+						} else {
+							roundResult = -1;
+						}
+						pushScreen(11);
+						break;
+					// Picture choice round. It uses the same row or 2×2 cursor rules as case 27
+					// and judges 5 frames after confirmation.
+					case 35:
+						if (dirty3) {
+							drawScramble();
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							StageLoader.setupScramble();
+							drawScramble();
+							dialogOpen = false;
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						GameScreens.advanceClock();
+						spriteSheetA.update();
+						if (currentMenu != null && currentMenu.targetY < 201) {
+							choiceCursor = currentMenu.targetY;
+						}
+						if (confirmDelay < 0) {
+							if (menuOptions.length <= 3) {
+								if (isKeyRepeating(516)) {
+									choiceCursor = (choiceCursor + menuOptions.length - 1) % menuOptions.length;
+								} else if (isKeyRepeating(2049)) {
+									choiceCursor = (choiceCursor + 1) % menuOptions.length;
+								}
+							} else if (!isKeyRepeating(516) && !isKeyRepeating(2049)) {
+								if (isKeyRepeating(130) || isKeyRepeating(8200)) {
+									choiceCursor = (choiceCursor + 2) % 4;
+								}
+							} else if (choiceCursor < 2) {
+								choiceCursor = (choiceCursor + 1) % 2;
+							} else {
+								choiceCursor = 2 + (choiceCursor - 2 + 1) % 2;
+							}
+						}
+						if (wasKeyJustPressed(1040) && confirmDelay < 0
+								|| buttonsDrawn && currentMenu != null && currentMenu.targetY != 201) {
+							currentMenu = null;
+							confirmDelay = 5;
+						}
+						if (confirmDelay > 0 && --confirmDelay == 0) {
+							if (choiceCursor == correctIndex) {
+								roundResult = 1;
+							} else {
+								roundResult = -1;
+							}
+							pushScreen(11);
+						}
+						break;
+					// Equation round. setupEquation is repeated while expectedResult is negative,
+					// but only below levelIndex 20.
+					case 36:
+						if (dirty3) {
+							drawSoundBar();
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							GameLogic.setupEquation(levelIndex);
+							while (expectedResult < 0 && levelIndex < 20) {
+								GameLogic.setupEquation(levelIndex);
+							}
+							drawSoundBar();
+							dialogOpen = false;
+						}
+						if (gameMode == 0) {
+							// The fade-in advances only after the intro has been seen. From 0 it
+							// reaches 255 in 17 frames.
+							if (introDone) {
+								pendingCount += 15;
+							}
+							if (pendingCount >= 255) {
+								pendingCount = 255;
+								gameMode = 1;
+								startTime = 0L;
+							}
+						}
+						if (gameMode == 1) {
+							GameScreens.drawRoundBonus();
+							// roundResult is cleared at the start of every play frame, so a wrong
+							// answer must be caught later in the same frame.
+							demoMode = 0;
+							roundResult = 0;
+							GameScreens.advanceClock();
+							if (wasKeyJustPressed(1040)
+									|| buttonsDrawn && currentMenu != null && currentMenu.targetY < 201) {
+								buttonsDrawn = false;
+								currentMenu = null;
+								// In token mode a token can be pushed once, stored as the negated
+								// tokenValues entry and tracked in stackTokens. Otherwise the
+								// pushed value is stackTokenValue + 1.
+								if (tokenMode) {
+									boolean used = false;
+									for (int i = 0; i < stackSize; i++) {
+										if (stackTokens[i] == stackTokenValue) {
+											used = true;
+										}
+									}
+									if (!used) {
+										stackValues[stackSize] = -tokenValues[stackTokenValue];
+										stackTokens[stackSize] = stackTokenValue;
+										stackSize++;
+									}
+								} else {
+									stackValues[stackSize] = stackTokenValue + 1;
+									stackSize++;
+								}
+								if (stackSize >= stackValues.length) {
+									// build the expression text from the template tokens and the chosen values
+									String expression = "";
+									int valueIndex = 0;
+									for (int i = 0; i < tokens.size(); i++) {
+										int token = Integer.parseInt((String) tokens.elementAt(i));
+										if (token == -7) {
+											break;
+										}
+										if (tokenMode) {
+											if (token < 0) {
+												expression = new StringBuffer().append(expression)
+														.append(textBuffer[-token << 1]).toString();
+											} else {
+												expression = new StringBuffer().append(expression)
+														.append(stackValues[valueIndex++]).toString();
+											}
+										} else if (token < 0) {
+											if (token >= -4 && token <= -1) {
+												int operator = stackValues[valueIndex++];
+												expression = new StringBuffer().append(expression)
+														.append(textBuffer[operator << 1]).toString();
+											} else {
+												expression = new StringBuffer().append(expression)
+														.append(textBuffer[-token << 1]).toString();
+											}
+										} else {
+											expression = new StringBuffer().append(expression).append(token).toString();
+										}
+									}
+									GameLogic.parseExpression(expression);
+									boolean correct;
+									// compareOp 0 requires equality with expectedResult. -1
+									// requires compareValue to be greater than the result and any
+									// other value requires it to be smaller.
+									if (compareOp == 0) {
+										correct = expectedResult == GameLogic.evaluate();
+									} else if (compareOp == -1) {
+										correct = compareValue > GameLogic.evaluate();
+									} else {
+										correct = compareValue < GameLogic.evaluate();
+									}
+									if ((roundResult = correct ? 1 : -1) == 1) {
+										startTimer(0, 1000);
+										gameMode = 2;
+									}
+									resultDelay = 30;
+								}
+							}
+							// Back removes the last pushed value and never goes below an empty
+							// stack.
+							if (wasKeyJustPressed(131072) || currentMenu != null && currentMenu.targetY == 202) {
+								currentMenu = null;
+								if (--stackSize < 0) {
+									stackSize = 0;
+								}
+								stackValues[stackSize] = 0;
+							}
+							if (roundResult == -1) {
+								gameMode = 2;
+								startTimer(0, 1000);
+							}
+						}
+						if (gameMode == 2) {
+							updateTimers();
+							if (isTimerExpired(0)) {
+								pushScreen(11);
+							}
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						break;
+					// Timing round. Confirming judges whether the cursor window, cursorXPos ±
+					// viewScale / 2, fits between the left edge (boxWidth minus half of
+					// visibleWidth) and the right edge (boxWidth plus half of boxSpan).
+					case 37:
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							GameScreen.resetPlayfield();
+							dialogOpen = false;
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						GameScreens.advanceClock();
+						if (wasKeyJustPressed(1040)) {
+							// visibleWidth is boxSpan divided by the sine of an angle derived from
+							// angleA, all in GameScreen's fixed-point helpers and shifted back by
+							// 16 bits.
+							int angle = GameScreen.fixedDiv(GameScreen.fixedMul(angleA - 2 << 16, 102943), angleA << 16);
+							int visibleWidth = GameScreen.fixedDiv(boxSpan << 16, GameScreen.fixedSin(angle)) >> 16;
+							int right = boxWidth + boxSpan / 2;
+							int left = boxWidth - visibleWidth / 2;
+							if (cursorXPos - viewScale / 2 >= left && cursorXPos + viewScale / 2 <= right) {
+								roundResult = 1;
+							} else {
+								roundResult = -1;
+							}
+							pushScreen(11);
+							displayReady = false;
+						}
+						if (displayReady) {
+							if (boxSpan != 0) {
+								if (boxBool) {
+									boxSpan = boxSpan;
+								} else {
+									boxSpan = boxSpan;
+								}
+								if (boxSpan >= boxMax) {
+									boxBool = false;
+								}
+								if (boxSpan <= boxMin) {
+									boxBool = true;
+								}
+							}
+							// The cursor sweeps by speedStep and reverses at limitHi and limitLo.
+							// phase turns by angleB converted to radians and wraps between 0 and
+							// 411774 in either direction.
+							if (dirBool) {
+								cursorXPos += speedStep;
+							} else {
+								cursorXPos -= speedStep;
+							}
+							if (cursorXPos >= limitHi) {
+								dirBool = false;
+							}
+							if (cursorXPos <= limitLo) {
+								dirBool = true;
+							}
+							if (spinBool) {
+								if ((phase -= GameScreen.degToFixedRad(angleB << 16)) <= 0) {
+									phase = 411774;
+								}
+							} else {
+								if ((phase += GameScreen.degToFixedRad(angleB << 16)) >= 411774) {
+									phase = 0;
+								}
+							}
+							GameScreen.drawFirstShape(shapeA, cursorXPos, shapeColor);
+							GameScreen.buildFirstShape(angleA, boxWidth, shapeColor);
+							GameScreen.updateFirstShape(phase, shapeScale);
+							GameScreen.updateSecondShape(phase, shapeScale);
+							// The box bounces inside x 0 to 320 and y 20 to 425, with boxWidth +
+							// boxSpan / 2 as its reach. For example, with that reach at 50 and
+							// screenWidth at 290 it is pulled back to 270 and velX reverses.
+							if (screenWidth + boxWidth + boxSpan / 2 > 320) {
+								screenWidth = 320 - boxWidth - boxSpan / 2;
+								velX = -velX;
+							}
+							if (screenWidth - boxWidth - boxSpan / 2 < 0) {
+								screenWidth = boxWidth + boxSpan / 2;
+								velX = -velX;
+							}
+							if (screenHeight + boxWidth + boxSpan / 2 > 425) {
+								screenHeight = 425 - boxWidth - boxSpan / 2;
+								velY = -velY;
+							}
+							if (screenHeight - boxWidth - boxSpan / 2 < 20) {
+								screenHeight = 20 + boxWidth + boxSpan / 2;
+								velY = -velY;
+							}
+							viewWidth = screenWidth;
+							viewHeight = screenHeight;
+						}
+						break;
+					case 38:
+						GameLogic.updateSelection();
+						break;
+					case 39:
+						GameLogic.updateBoardInput();
+						break;
+					// Confirmation dialogs. dialogChoice 0 is the yes answer for each dialogId.
+					// The "no" answers return to the pause menu when networkError is set and
+					// otherwise call requestBack().
+					case 40:
+						refreshMenu();
+						if (!wasKeyJustPressed(1040) && !buttonsDrawn) {
+							break;
+						}
+						buttonsDrawn = false;
+						clearWidgets();
+						buttonsDrawn = false;
+						if (dialogId == 64) {
+							if (dialogChoice == 0) {
+								clearLists();
+								levelCode = 2;
+								resetToScreen(0);
+							}
+							if (dialogChoice == 1) {
+								if (networkError) {
+									networkError = false;
+									switchScreen(13);
+								} else {
+									requestBack();
+								}
+							}
+						}
+						if (dialogId == 70) {
+							if (dialogChoice == 0) {
+								// Restarting a level reads its screen id from screenForLevel at
+								// levelId × 2 and sets offsetY to -200 so the overlay slides in
+								// again.
+								resetToScreen(screenForLevel[levelId << 1]);
+								GameScreen.resetLevel();
+								offsetY = -200;
+								canExit = true;
+								dirty3 = true;
+								int music = GameScreen.currentMusic();
+								if (effectsOn && music >= 0) {
+									playMusic(music);
+								}
+							}
+							if (dialogChoice == 1) {
+								if (networkError) {
+									networkError = false;
+									switchScreen(13);
+								} else {
+									requestBack();
+								}
+							}
+						}
+						if (dialogId == 66) {
+							if (dialogChoice == 0) {
+								restartRequested = true;
+								restartCoins = coinCount;
+								levelCode = 2;
+								resetToScreen(0);
+							}
+							if (dialogChoice == 1) {
+								if (networkError) {
+									networkError = false;
+									switchScreen(13);
+								} else {
+									requestBack();
+								}
+							}
+						}
+						// Clearing gameAlive makes every later paint return at once.
+						if (dialogId == 65) {
+							if (dialogChoice == 0) {
+								gameAlive = false;
+							}
+							if (dialogChoice == 1) {
+								if (networkError) {
+									networkError = false;
+									switchScreen(13);
+								} else {
+									requestBack();
+								}
+							}
+						}
+						if (dialogId == 67) {
+							if (dialogChoice == 0) {
+								effectsOn = true;
+								effectsFlag = true;
+							}
+							if (dialogChoice == 1) {
+								effectsOn = false;
+								effectsFlag = false;
+							}
+							switchScreen(3);
+							clearKeys();
+						}
+						// Wipes progress, resets the tutorial step penalty and shows message 116
+						// before syncing the record store.
+						if (dialogId == 71) {
+							if (dialogChoice == 0) {
+								initSaveData();
+								GameScreen.resetProgress();
+								penalty = 0;
+								GameScreen.showMessage(116, 0, 0, false);
+								syncRecordStore(true);
+							} else if (networkError) {
+								networkError = false;
+								switchScreen(13);
+							} else {
+								requestBack();
+							}
+						}
+						if (dialogId == 476) {
+							if (dialogChoice == 0) {
+								pushScreen(54);
+								break;
+							}
+							if (networkError) {
+								networkError = false;
+								switchScreen(13);
+								break;
+							}
+							requestBack();
+						}
+						break;
+					// Mode menu. The banner is 237 or 240 plus the tab. A tab at or after 1 whose
+					// column 2 is 0 uses 1422 or 1424 plus tab − 1 instead. For example play mode
+					// tab 2 gives 1423.
+					case 41: {
+						if (dirty3) {
+							drawMainButtons();
+						}
+						coinCount = 0;
+						GameScreen.load(modeItems, modeState);
+						GameScreen.getIconIndex();
+						currentTile = 0;
+						int banner = (stateA == 1 ? 237 : 240) + selectedTab;
+						if (selectedTab >= 1 && modeItems[selectedTab][2] == 0) {
+							banner = (stateA == 1 ? 1422 : 1424) + selectedTab - 1;
+						}
+						GameScreen.showBanner(banner, 0, 0);
+						if (currentMenu != null && currentMenu.targetY == 207 && GameLogic.isUnlocked(selectedTab)
+								|| GameScreen.isTouchReady() && GameLogic.isUnlocked(selectedTab)) {
+							currentMenu = null;
+							// Play mode tab 0 opens screen 57 and tabs 1 and 2 start a session at
+							// once. The other mode sets stateA to 0, 2 or 3, which decides where
+							// case 12 saves best scores.
+							if (stateA == 1) {
+								clearWidgets();
+								stateA = 1;
+								menuType = 0 + selectedTab;
+								if (selectedTab == 0) {
+									pushScreen(57);
+								}
+								if (selectedTab == 1) {
+									GameScreen.initSession();
+									advanceLevel();
+								}
+								if (selectedTab == 2) {
+									GameScreen.initSession();
+									advanceLevel();
+								}
+							} else {
+								if (selectedTab == 0) {
+									stateA = 0;
+									pushScreen(5);
+								}
+								if (selectedTab == 1) {
+									stateA = 2;
+									pushScreen(42);
+								}
+								if (selectedTab == 2) {
+									stateA = 3;
+									pushScreen(43);
+								}
+							}
+						}
+						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+							break;
+						}
+						currentMenu = null;
+						clearWidgets();
+						buttonsDrawn = false;
+						requestBack();
+						break;
+					}
+					// Level list for stateA 2. levelTable[5] holds triples with the id at offset
+					// 1, the same layout case 12 searches.
+					case 42:
+						GameScreen.load(puzzleItems, puzzleState);
+						GameScreen.getIconIndex();
+						levelId = levelTable[5][selectedTab * 3 + 1];
+						if (GameLogic.isUnlocked(selectedTab)) {
+							GameScreen.showBanner(507 + selectedTab, 0, 0);
+						} else {
+							GameScreen.showBanner(245, 0, 0);
+						}
+						selectCategory(levelId);
+						if (GameScreen.isTouchReady()
+								|| currentMenu != null && currentMenu.targetY == 207 && GameLogic.isUnlocked(selectedTab)) {
+							currentMenu = null;
+							pushScreen(6);
+						}
+						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+							break;
+						}
+						buttonsDrawn = false;
+						currentMenu = null;
+						requestBack();
+						break;
+					case 43:
+						GameScreen.load(quizItems, quizState);
+						GameScreen.getIconIndex();
+						levelId = levelTable[6][selectedTab * 3 + 1];
+						if (GameLogic.isUnlocked(selectedTab)) {
+							GameScreen.showBanner(477 + levelId, 0, 0);
+						} else {
+							GameScreen.showBanner(246, 0, 0);
+						}
+						selectCategory(levelId);
+						if (GameScreen.isTouchReady()
+								|| currentMenu != null && currentMenu.targetY == 207 && GameLogic.isUnlocked(selectedTab)) {
+							currentMenu = null;
+							pushScreen(6);
+						}
+						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+							break;
+						}
+						buttonsDrawn = false;
+						currentMenu = null;
+						requestBack();
+						break;
+					// Debrief screen. Each press moves the hW counter or debriefStep to the next
+					// stage and switches sounds. When stateA 1 finishes, the game goes to screen 0
+					// with penalty 1.
+					case 44:
+						System.out.println("On_DailyDebrifing_Update++++++++++++++++");
+						if (wasKeyJustPressed(1040)) {
+							System.out.println("GameState.PAD_DEFAULT_OK+++++++++++++++");
+							if (gameMode == 1) {
+								System.out.println("GameState.STAT_BRAIN++++++++++++");
+								if (hW < 500L) {
+									hW = 520L;
+									hB = StageLoader.totalScore() * 10;
+									if (kW == 38) {
+										stopSound(38);
+									}
+									if (kW != 35) {
+										playSoundEffect(35);
+									}
+									break;
+								}
+								if (hW > 580L && hW < 710L) {
+									hW = 710L;
+									break;
+								}
+								if (debriefStep >= 3) {
+									gameMode = 0;
+									debriefStep = 0;
+									hW = 0L;
+									pausedTotalMs = System.currentTimeMillis();
+									stopSound(1);
+								}
+								break;
+							}
+							System.out.println("else GameState.STAT_BRAIN++++++++++");
+							if (debriefStep < 3) {
+								hW = 249L;
+								if (kW == 38) {
+									stopSound(38);
+								}
+								if (kW != 34) {
+									playSoundEffect(34);
+								}
+								debriefStep = 3;
+								break;
+							}
+							System.out.println("LODING+++++++++++++++++");
+							levelCode = 2;
+							switchScreen(0);
+							penalty = 1;
+							jl = false;
+							if (isFirstRun()) {
+								iY = true;
+							}
+							if (stateA == 1 && menuType == 0 && !isFirstRun()) {
+								jl = true;
+							}
+						}
+						break;
+					// hW counts frames here. Keys are ignored for 20 frames, a press between
+					// frames 21 and 40 jumps hW to 41, and a press from 80 on leaves for screen 0.
+					case 45:
+						if ((hW += 1L) < 20L) {
+							clearKeys();
+						}
+						if (wasKeyJustPressed(1040)) {
+							if (hW >= 80L) {
+								hG = true;
+								levelCode = 2;
+								switchScreen(0);
+							} else if (hW <= 40L && hW > 20L) {
+								hW = 41L;
+								hE = hF;
+							}
+						}
+						if (hW == 41L) {
+							if (kW == 38) {
+								stopSound(38);
+							}
+							if (kW != 35) {
+								playSoundEffect(35);
+							}
+						}
+						break;
+					// Records menu. Back is checked before the touch confirm, so one frame can do
+					// both.
+					case 46:
+						if (dirty3) {
+							drawMainButtons();
+						}
+						GameScreen.load(recordItems, recordState);
+						GameScreen.getIconIndex();
+						GameScreen.showBanner(430 + selectedTab, 0, 0);
+						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
+								|| buttonsDrawn && currentMenu != null && currentMenu.targetY == 202) {
+							buttonsDrawn = false;
+							currentMenu = null;
+							clearWidgets();
+							buttonsDrawn = false;
+							requestBack();
+						}
+						if (!GameScreen.isTouchReady() && (currentMenu == null || currentMenu.targetY != 207)) {
+							break;
+						}
+						currentMenu = null;
+						clearWidgets();
+						buttonsDrawn = false;
+						if (0 == selectedTab) {
+							pushScreen(47);
+						}
+						if (2 == selectedTab) {
+							pushScreen(48);
+						}
+						if (selectedTab == 1) {
+							pushScreen(49);
+						}
+						if (3 == selectedTab) {
+							pushScreen(71);
+						}
+						break;
+					case 47:
+						if (dirty3) {
+							addWidget(275, 450, 45, 30, 202, false);
+							dirty3 = false;
+							buttonsDrawn = false;
+						}
+						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+							break;
+						}
+						buttonsDrawn = false;
+						currentMenu = null;
+						GameLogic.resetState();
+						requestBack();
+						break;
+					case 48: {
+						if (dirty3) {
+							addWidget(275, 450, 45, 30, 202, false);
+							addWidget(100, 265, 55, 35, 205, false);
+							addWidget(170, 265, 55, 35, 206, false);
+							dirty3 = false;
+							buttonsDrawn = false;
+						}
+						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
+								|| buttonsDrawn && currentMenu != null && currentMenu.targetY == 202) {
+							buttonsDrawn = false;
+							currentMenu = null;
+							clearWidgets();
+							buttonsDrawn = false;
+							requestBack();
+						}
+						// Elapsed time is split into hours, minutes and seconds with zero-padded
+						// minutes and seconds. For example 3725000 becomes 3725 seconds and is
+						// shown as 1:02:05.
+						long elapsed = hM + System.currentTimeMillis() - hN;
+						String[] row = hJ[2];
+						long totalSeconds = elapsed / 1000L;
+						long seconds = totalSeconds % 60L;
+						long totalMinutes = totalSeconds / 60L;
+						long minutes = totalMinutes % 60L;
+						long hours = totalMinutes / 60L;
+						row[1] = new StringBuffer().append("").append(hours).append(":").append(minutes < 10L ? "0" : "")
+								.append(minutes).append(":").append(seconds < 10L ? "0" : "").append(seconds).toString();
+						updateRankFrame();
+						break;
+					}
+					case 49:
+						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
+								|| buttonsDrawn && currentMenu != null && currentMenu.targetY == 202) {
+							System.out.println("check1111111111111111");
+							buttonsDrawn = false;
+							currentMenu = null;
+							requestBack();
+						}
+						if (wasKeyJustPressed(516) || action205Down) {
+							action205Down = false;
+							// hR cycles through nine pages in both directions. Going back from 0
+							// gives (0 + 8) % 9 = 8.
+							hR = (hR + 9 - 1) % 9;
+							GameScreen.showScrollText(galleryMessageId(), 0, 70, 22, 225, 127, 80, 4096, 4);
+						}
+						if (!wasKeyJustPressed(2049) && !action206Down) {
+							break;
+						}
+						action206Down = false;
+						hR = (hR + 1) % 9;
+						GameScreen.showScrollText(galleryMessageId(), 0, 70, 22, 225, 127, 80, 4096, 4);
+						break;
+					case 50:
+						GameLogic.drawIntro();
+						break;
+					case 51:
+						GameLogic.drawClock();
+						break;
+					// Level browser. pixelShift picks one of seven levelTable rows: rows 0 to 4
+					// hold pairs and rows 5 and 6 triples. frameSkip is the entry within that row.
+					case 52:
+						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
+								|| buttonsDrawn && currentMenu != null && currentMenu.targetY == 202) {
+							buttonsDrawn = false;
+							currentMenu = null;
+							clearWidgets();
+							buttonsDrawn = false;
+							if (networkReady) {
+								networkReady = false;
+								switchScreen(13);
+							} else {
+								requestBack();
+							}
+						}
+						if (currentMenu != null && currentMenu.targetY < 201) {
+							if (currentMenu.targetY < 2) {
+								animPhase = currentMenu.targetY;
+							}
+							currentMenu = null;
+						}
+						if (wasKeyJustPressed(130) || wasKeyJustPressed(8200)
+								|| currentMenu != null && (currentMenu.targetY == 203 || currentMenu.targetY == 204)) {
+							currentMenu = null;
+							animPhase = (animPhase + 1) % 2;
+							animTimer = (animTimer + 1) % 2;
+						}
+						if (frameCounter3 != 1) {
+							if (wasKeyJustPressed(516) || action205Down) {
+								action205Down = false;
+								if (frameSkip > 0) {
+									frameSkip--;
+								} else {
+									// Going back from entry 0 moves to the previous row, wrapping
+									// from 0 to 6, and lands on its last entry.
+									pixelShift = (pixelShift + 6) % 7;
+									int count = levelTable[pixelShift].length / 3;
+									if (pixelShift < 5) {
+										count = levelTable[pixelShift].length / 2;
+									}
+									frameSkip = (frameSkip + count - 1) % count;
+								}
+							}
+							if (wasKeyJustPressed(2049) || action206Down) {
+								action206Down = false;
+								int count = levelTable[pixelShift].length / 3;
+								if (pixelShift < 5) {
+									count = levelTable[pixelShift].length / 2;
+								}
+								if (frameSkip < count - 1) {
+									frameSkip++;
+								} else {
+									frameSkip = 0;
+									pixelShift = (pixelShift + 1) % 7;
+								}
+							}
+							// scrollStep takes the id at offset 1 of the current pair or triple.
+							if (pixelShift < 5) {
+								scrollStep = levelTable[pixelShift][(frameSkip << 1) + 1];
+								break;
+							}
+							scrollStep = levelTable[pixelShift][frameSkip * 3 + 1];
+						}
+						break;
+					// Paged overlay. inputModeA 0 fades iq down by 32 per frame to 0, so from 100
+					// it takes four frames. Mode 1 takes page input. Mode 2 fades back up to 100
+					// and then acts on iL.
+					case 53: {
+						if (inputModeA == 0) {
+							if ((iq -= 32) <= 0) {
+								iq = 0;
+								inputModeA = 1;
+							}
+							break;
+						}
+						if (inputModeA == 2) {
+							if ((iq += 32) >= 100) {
+								iq = 100;
+								iT = null;
+								if (117 == iL) {
+									hA = StageLoader.totalScore();
+									GameScreen.initSession();
+									advanceLevel();
+									break;
+								}
+								if (424 == iL) {
+									clearWidgets();
+									requestBack();
+									break;
+								}
+								if (-1 == iL) {
+									if (ln > 0) {
+										GameScreen.setOverlay(null, false);
+										ln--;
+										break;
+									}
+									resetToScreen(2);
+									break;
+								}
+								resetToScreen(2);
+							}
+							break;
+						}
+						// The page before this frame's navigation is kept so the press that
+						// reaches the last page does not also close the overlay.
+						int pageBefore = overlayPage;
+						if (isKeyHeld(9240) || currentMenu != null && currentMenu.targetY == 204) {
+							currentMenu = null;
+							if (++overlayPage >= overlayPages) {
+								overlayPage = overlayPages - 1;
+							}
+						}
+						if (isKeyHeld(130) || currentMenu != null && currentMenu.targetY == 203) {
+							currentMenu = null;
+							if (--overlayPage <= 0) {
+								overlayPage = 0;
+							}
+						}
+						if (inputModeA == 1 && wasKeyJustPressed(262144) || currentMenu != null && currentMenu.targetY == 201) {
+							inputModeA = 2;
+							currentMenu = null;
+						}
+						if (inputModeA == 1 && wasKeyJustPressed(1040) && pageBefore == overlayPages - 1) {
+							inputModeA = 2;
+						}
+						break;
+					}
+					case 54:
+						GameLogic.updateMainMenu();
+						break;
+					// A two-way choice is toggled by mask 2565 or set by touch. Confirming stores
+					// it at saveData[382] and sets bit value 2 in saveData[394]. Outside first run
+					// the record store is synced, then screen 56 follows.
+					case 55:
+						if (currentMenu != null && currentMenu.targetY < 201) {
+							iZ = currentMenu.targetY;
+							currentMenu = null;
+						}
+						if (wasKeyJustPressed(2565)) {
+							iZ = (iZ + 1) % 2;
+							playSoundEffect(20);
+						}
+						if (wasKeyJustPressed(263184) || currentMenu != null && currentMenu.targetY == 201 && buttonsDrawn) {
+							buttonsDrawn = false;
+							currentMenu = null;
+							clearWidgets();
+							playSoundEffect(25);
+							saveData[394] |= 2;
+							saveData[382] = (byte) iZ;
+							if (!isFirstRun()) {
+								syncRecordStore(true);
+							}
+							switchScreen(56);
+						}
+						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+							break;
+						}
+						buttonsDrawn = false;
+						currentMenu = null;
+						clearWidgets();
+						switchScreen(54);
+						break;
+					case 56:
+						GameLogic.updateBirthday();
+						break;
+					// Multi-step screen run by jf moving between 0, ji and jh. While jf equals ji,
+					// the dialog choice is copied into jj every frame.
+					case 57:
+						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
+								|| currentMenu != null && currentMenu.targetY == 202 && buttonsDrawn) {
+							buttonsDrawn = false;
+							currentMenu = null;
+							requestBack();
+						}
+						if (wasKeyJustPressed(263184) || buttonsDrawn && jf == ji
+								|| buttonsDrawn && currentMenu != null && currentMenu.targetY != 202) {
+							buttonsDrawn = false;
+							dirty3 = true;
+							currentMenu = null;
+							clearWidgets();
+							if (jf == 0) {
+								addWidget(118, 176, 130, 40, 0, false);
+								addWidget(118, 216, 130, 40, 1, false);
+								addWidget(90, 60, 50, 180, 516, false);
+								addWidget(210, 60, 50, 180, 2049, false);
+								buttonsDrawn = false;
+								jf = ji;
+								menuItems = jn[jk - 137 + 1] == 0 ? altLabels : confirmLabels;
+								GameScreen.showScrollText(jk, 0, 0, 25, 60, 130, 140, 4096, 7);
+							} else if (jf == jh) {
+								jp = -1;
+								hA = StageLoader.totalScore();
+								GameScreen.initSession();
+								advanceLevel();
+							} else if (jf == ji) {
+								addWidget(0, 450, 45, 30, 201, false);
+								jf = jh;
+								GameScreen.showScrollText(135, 0, 0, 25, 60, 130, 140, 4096, 7);
+							}
+						}
+						if (jf == ji) {
+							refreshMenu();
+							jj = dialogChoice;
+						}
+						break;
+					// Each confirm moves jf one step on. The last step applies unlocks and goes to
+					// screen 59 when there is a new unlock or saveData[327] is 5 with menuType 0,
+					// otherwise to 67.
+					case 58:
+						if (!wasKeyJustPressed(263184) && (currentMenu == null || currentMenu.targetY != 201)) {
+							break;
+						}
+						currentMenu = null;
+						if (jf == 0) {
+							jf = jm;
+							GameScreen.showScrollText(jk, 0, 0, 25, 60, 130, 140, 4096, 7);
+							break;
+						}
+						if (jf == jm) {
+							jf = jh;
+							GameScreen.showScrollText(jk + 1, 0, 0, 25, 60, 130, 140, 4096, 7);
+							break;
+						}
+						if (jf == jh) {
+							applyUnlocks();
+							if (!hasNewUnlock() && (saveData[327] != 5 || menuType != 0)) {
+								switchScreen(67);
+								break;
+							}
+							switchScreen(59);
+						}
+						break;
+					// hW counts frames. Presses are ignored, and keys cleared, until enough frames
+					// have passed: 50, or 70 when lt is above 1.
+					case 59:
+						hW += 1L;
+						if (jo == 0) {
+							GameScreen.drawScroll();
+							if (hW > 50L && wasKeyJustPressed(1040)) {
+								if (lt > 0) {
+									hW = 0L;
+									GameScreen.showBanner(122, 0, 40);
+									jo = 1;
+									break;
+								}
+								switchScreen(67);
+								break;
+							}
+							clearKeys();
+							break;
+						}
+						if (lt == 1 && hW > 50L || lt > 1 && hW > 70L) {
+							if (!wasKeyJustPressed(1040) && (currentMenu == null || currentMenu.targetY != 201)) {
+								break;
+							}
+							currentMenu = null;
+							if (!isFirstRun()) {
+								switchScreen(67);
+							}
+							break;
+						}
+						clearKeys();
+						break;
+					case 60:
+						if (wasKeyJustPressed(1040)) {
+							switchScreen(screenForLevel[levelId << 1]);
+							GameScreen.resetLevel();
+							offsetY = -200;
+							canExit = true;
+							clearWidgets();
+						}
+						break;
+					case 61:
+						if (wasKeyJustPressed(1040)) {
+							levelCode = 4;
+							switchScreen(0);
+						}
+						break;
+					// Sliding track round. gameMode 0 picks a direction. gameMode 1 slides for
+					// four frames, trackPos = trackDir × 524288 × frame / 4, then rotates the
+					// pieces. gameMode 2 drops them.
+					case 62:
+						if (dirty3) {
+							setupTrackButtons();
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							GameScreen.buildTrack(levelIndex);
+							setupTrackButtons();
+							dialogOpen = false;
+						}
+						if (gameMode == 0) {
+							if (wasKeyJustPressed(516) || currentMenu != null && currentMenu.targetY == 205) {
+								buttonsDrawn = false;
+								currentMenu = null;
+								trackDir = -1;
+								gameMode = 1;
+								clearStackFlag();
+							}
+							if (wasKeyJustPressed(2049) || currentMenu != null && currentMenu.targetY == 206) {
+								buttonsDrawn = false;
+								currentMenu = null;
+								trackDir = 1;
+								gameMode = 1;
+								clearStackFlag();
+							}
+						}
+						if (gameMode == 1) {
+							int frame = channelPans[levelIndex2];
+							trackPos = trackDir * 524288 * frame / 4;
+							if (frame == 4) {
+								GameScreen.rotatePieces();
+								GameScreen.computeDropLimit();
+								gameMode = 2;
+							}
+						}
+						// Each frame adds 5 to trackVel. Hitting trackLimitA clamps the position
+						// and bounces back at a quarter of the speed, and the drop stops once the
+						// speed is 1 or less. For example 40 bounces as -10, and 4 bounces as -1,
+						// which stops.
+						if (gameMode == 2) {
+							boolean wasBelowLimit = trackPosA < trackLimitA;
+							trackVel += 5;
+							boolean belowTarget = trackPosA <= trackLimitB;
+							trackPosA += trackVel;
+							if (trackVel > 0 && trackPosA >= trackLimitA) {
+								if (wasBelowLimit) {
+									trackDone = true;
+								}
+								clearStackFlag();
+								trackPosA = trackLimitA;
+								// bounce back with a quarter of the speed
+								if (Math.abs(trackVel = -trackVel >> 2) <= 1) {
+									gameMode = 0;
+								}
+							}
+							// The round is won when the play count matches the reference and the
+							// position crosses trackLimitB from at or below it. The result follows
+							// 3 frames later.
+							if (trackPlayCount == trackRefCount && trackPosA >= trackLimitB && belowTarget) {
+								trackPosA = trackLimitB;
+								gameMode = 3;
+								clearStackFlag();
+							}
+						}
+						GameScreens.advanceClock();
+						if (gameMode == 3 && channelPans[levelIndex2] >= 3) {
+							roundResult = 1;
+							pushScreen(11);
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						break;
+					case 63:
+						GameScreen.updateTrackScreen();
+						break;
+					// Scroll choice round. Play starts once 120 − frame × 16 is no longer
+					// positive, which is frame 8.
+					case 64:
+						if (dirty3) {
+							startBanner();
+						}
+						if (dialogOpen) {
+							GameScreens.updateScore();
+							GameScreen.scrollPlayer();
+							startBanner();
+							dialogOpen = false;
+						}
+						if (gameMode == 0) {
+							int delay = Math.max(0, 120 - (channelPans[levelIndex2] << 4));
+							if (delay <= 0) {
+								gameMode = 1;
+								startTime = 0L;
+							}
+							startTimer(0, scrollSpeedA);
+							startTimer(1, scrollSpeedB);
+						}
+						if (gameMode == 1) {
+							updateTimers();
+							if (scrollSpeedA > 0 && isTimerExpired(0)) {
+								showScoreDialog(offsetsSlotA, offsetsSlotB);
+								showScoreDialog(offsetsSlotC, offsetsSlotD);
+								gameMode = 3;
+								startTimer(0, 500);
+							}
+						}
+						if (gameMode == 3) {
+							updateTimers();
+							if (isTimerExpired(0)) {
+								findSlotIndex(offsetsSlotA, offsetsSlotB);
+								findSlotIndex(offsetsSlotC, offsetsSlotD);
+								startTimer(0, scrollSpeedA);
+								gameMode = 1;
+							}
+						}
+						if (gameMode == 3 || gameMode == 1) {
+							// timerLatch makes the 3000 restart of timer 1 happen only once.
+							if (scrollSpeedB > 0 && isTimerExpired(1) && !timerLatch) {
+								timerLatch = true;
+								startTimer(1, 3000);
+							}
+							if (currentMenu != null && currentMenu.targetY < 201) {
+								choiceIndex = currentMenu.targetY;
+								gameMode = 2;
+								currentMenu = null;
+							}
+							if (wasKeyJustPressed(516)) {
+								choiceIndex = 0;
+								gameMode = 2;
+							}
+							if (wasKeyJustPressed(2049)) {
+								choiceIndex = 1;
+								gameMode = 2;
+							}
+							GameScreens.advanceClock();
+						}
+						if (gameMode == 2) {
+							GameScreen.moveScrollers();
+							if (choiceIndex == choiceTarget) {
+								roundResult = 1;
+							} else {
+								roundResult = -1;
+							}
+							pushScreen(11);
+						}
+						if (GameScreens.checkTimeUp()) {
+							pushScreen(12);
+						}
+						break;
+					case 65:
+						GameScreen.updateAnimation();
+						break;
+					// Opens dialog 67 after 100 frames.
+					case 66:
+						if (channelPans[levelIndex2] >= 100) {
+							GameLogic.enterScreen(67, confirmLabels);
+						}
+						break;
+					case 67:
+						GameScreen.updateMenu();
+						break;
+					case 68:
+						if (wasKeyJustPressed(263184)) {
+							if (gameMode == 0) {
+								// A random draw picks one of two messages and sets gameMode to 1
+								// or 2. The next confirm goes to screen 58.
+								gameMode = MathUtil.randomInt(0, 100) > 50 ? 1 : 2;
+								int message = ma;
+								if (gameMode == 2) {
+									message = iconY;
+								}
+								GameScreen.showScrollText(message, 0, 0, 25, 60, 130, 140, 4096, 7);
+								break;
+							}
+							switchScreen(58);
+						}
+						break;
+					case 69:
+						if (wasKeyJustPressed(65536) || wasKeyJustPressed(131072) || buttonsDrawn) {
+							buttonsDrawn = false;
+							requestBack();
+						}
+						GameScreen.drawScroll();
+						break;
+					// Needs both a code accepted by Config.canUnlock or a back-key press, and a
+					// Config count that is not zero.
+					case 70: {
+						if (!Config.canUnlock(pressedKeyCode()) && !wasKeyJustPressed(65536) || Config.getCount() == 0) {
+							break;
+						}
+						levelCode = 2;
+						switchScreen(0);
+						break;
+					}
+					case 71:
+						if (dirty3) {
+							addWidget(275, 450, 45, 30, 202, false);
+							addWidget(5, -140, 100, 40, 205, false);
+							addWidget(170, -140, 105, 40, 206, false);
+							dirty3 = false;
+							buttonsDrawn = false;
+						}
+						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
+								|| buttonsDrawn && currentMenu != null && currentMenu.targetY == 202) {
+							buttonsDrawn = false;
+							currentMenu = null;
+							clearWidgets();
+							buttonsDrawn = false;
+							requestBack();
+						}
+						updateRankFrame();
+						break;
+					case 72: {
+						if (Config.canUnlock(pressedKeyCode())) {
+							levelCode = 2;
+							switchScreen(0);
+						}
+						break;
+					}
+					// Vertical keys move menuChoice with wraparound. For example up from 0 in a
+					// 3-item list gives 2.
+					case 73: {
+						int length = menuItems2.length;
+						if (wasKeyJustPressed(130)) {
+							menuChoice = (menuChoice - 1 + length) % length;
+							playSoundEffect(20);
+							clearStackFlag();
+						}
+						if (wasKeyJustPressed(8200)) {
+							menuChoice = (menuChoice + 1) % length;
+							playSoundEffect(20);
+							clearStackFlag();
+						}
+						if (currentMenu != null && currentMenu.targetY < 201) {
+							if (menuChoice != currentMenu.targetY || dirty2) {
+								playSoundEffect(20);
+							}
+							dirty2 = false;
+							menuChoice = currentMenu.targetY;
+							currentMenu = null;
+						}
+						if (wasKeyJustPressed(262144)) {
+							if (keyCode == 73) {
+								setScreen(50);
+							} else {
+								dirty2 = false;
+								menuChoice = 1;
+								buttonsDrawn = true;
+								currentMenu = null;
+							}
+						}
+						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+							if (!wasKeyJustPressed(1040) && !buttonsDrawn) {
+								break;
+							}
+							buttonsDrawn = false;
+							clearWidgets();
+							buttonsDrawn = false;
+							popScreen();
+							break;
+						}
+						// With hasExitFlag set, back works only when menuCount is 1.
+						if (hasExitFlag && menuCount != 1) {
+							break;
+						}
+						buttonsDrawn = false;
+						clearWidgets();
+						buttonsDrawn = false;
+						pushScreen(50);
+						applyPendingAction();
+						break;
+					}
+					default:
+						break;
+					}
+				}
+			}
+			// GameScreen.update() runs unless the screen is finishing. Once inMenu is set on a
+			// ready screen it runs only on screen 25.
+			if (!paused3 && (!screenReady || !inMenu || keyCode == 25)) {
+				GameScreen.update();
+			}
+			// On screens where isSpecialKey() holds, widget 201 is built once. Mask 262144 or a
+			// touch on it stops the music and sound 31 and opens the pause menu 13.
+			if (GameScreens.isSpecialKey() && canExit && !inMenu && !paused3) {
+				if (dirty3) {
+					addWidget(0, 450, 45, 30, 201, false);
+					buttonsDrawn = false;
+					dirty3 = false;
+				}
+				if (wasKeyJustPressed(262144) || currentMenu != null && currentMenu.targetY == 201 && buttonsDrawn) {
+					buttonsDrawn = false;
+					stopSound(GameScreen.currentMusic());
+					stopSound(31);
+					currentMenu = null;
+					clearWidgets();
+					pushScreen(13);
+				}
+				drawSoftKeys(421, -1);
+			}
+			// A finish request leaves the screen by the current mode, except on the intro, code,
+			// result, end and pause screens. stateA 0, 2 and 3 go to screen 0 with levelCode 2 and
+			// stateA 1 calls advanceLevel(). The request is always cleared here.
+			if (paused3) {
+				if (screenReady && keyCode != 10 && keyCode != 7 && keyCode != 11 && keyCode != 12 && keyCode != 13) {
+					if (stateA != 0 && stateA != 2 && stateA != 3) {
+						if (stateA == 1) {
+							advanceLevel();
+						}
+					} else {
+						levelCode = 2;
+						switchScreen(0);
+					}
+				}
+				GameScreen.drawFrame2();
+				paused3 = false;
+			}
+			// slide the transition overlay back out, or finish the pending action once it is gone
+			if (!(dirty = levelData != null && demoMode != 0 && offsetY > -200 && keyCode != 53)
+					&& !(isSpecialScreen() && offsetY > -200 && demoMode != 0) || queuedScreen == 53) {
+				// Reached when the overlay has nothing left to slide out, or when queuedScreen is
+				// 53. Clearing levelData and then running the pending action at this point means
+				// the action runs only after the overlay is gone.
+				if (demoMode != 0) {
+					levelData = null;
+				}
+				applyPendingAction();
+			} else {
+				// Slides the overlay out by 24 per frame, from 0 to -200 in 9 frames, and raises
+				// iq by 16 up to 100 at the same time.
+				if ((offsetY -= 24) < -200) {
+					offsetY = -200;
+				}
+				inputModeA = 2;
+				if ((iq += 16) >= 100) {
+					iq = 100;
+					transitionStep = 0;
+					transitionPhase = 0;
+				}
+			}
+			// Frame bookkeeping runs only if no exception was thrown. A failing frame also leaves
+			// animTick unchanged.
+			releaseStaleKeys();
+			animTick += 1L;
+			if (!screenReady) {
+				clearKeys();
+			}
+		} catch (Exception ignored) {
+		}
+		// Drawn after the try block, so the notice appears even when the frame's update failed.
+		if (cheatOn) {
+			graphics.setColor(0xff0000);
+			graphics.drawString("Cheat is on", 100, 10, 0);
+		}
+		// Cleared unconditionally so the next paint can run whatever happened above.
+		painting = false;
+	}
 }
