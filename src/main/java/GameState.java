@@ -8983,4 +8983,14 @@ public class GameState extends Canvas implements Runnable {
 		// Cleared unconditionally so the next paint can run whatever happened above.
 		painting = false;
 	}
+
+	// State that GameScreen reads and no other file declares.
+
+	// State that GameScreens, SpriteActor and MazeCell reads and no other file declares.
+
+	// State that StageLoader reads and no other file declares.
+
+	// State that GameLogic reads and no other file declares.
+
+	// State that the tables reads and no other file declares.
 }
