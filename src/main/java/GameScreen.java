@@ -541,7 +541,7 @@ public final class GameScreen extends GameState {
     }
 
     // Returns 1 or -1 when the selection wraps past the end or the start, else 0.
-    public static int update() {
+    public static int getIconIndex() {
         boolean sliding = false;
         // While the list slides in from the left no input is read.
         if (items != null && transitionState == 0 && slideOffset < 0) {
@@ -725,7 +725,7 @@ public final class GameScreen extends GameState {
                     resetTimers();
                     
                     frameCounter = 0;
-                    int _sound_id = getIconIndex();
+                    int _sound_id = getModeIndex();
                     try {
                         // Record number is offset from the icon index by 186.
                         loadRecord(_sound_id + 188 - 2);
@@ -740,7 +740,7 @@ public final class GameScreen extends GameState {
                 } 
 
                 fadeLevel = 100; fadeStep = -2;
-                resetTouchState();
+                resetScreen();
                 
                 clearButtons();
                 addButton(100, 80, 50, 220, 516, false);
@@ -842,7 +842,7 @@ public final class GameScreen extends GameState {
                 scrollOffset = 0;
                 // pathIndex is -1 while the tab is selected and only becomes 0 afterwards; the
                 // order is kept.
-                pathIndex = -1; pathActive = true; resetTouchState();
+                pathIndex = -1; pathActive = true; resetScreen();
                 // screenObjects[6] must be non-null here.
                 screenObjects[6].select(selectedTab);
 
@@ -937,7 +937,7 @@ public final class GameScreen extends GameState {
                         if (skillRatings[currentCategory] < 0) skillRatings[currentCategory] = 0;
                     }
                 }
-                saveRecord(getIconIndex());
+                saveRecord(getModeIndex());
                 commitRecord(33);
                 
                 if (gameMode == 1) {
@@ -2990,7 +2990,7 @@ public final class GameScreen extends GameState {
 			return;
 
 		case 2:
-			reset();
+			resetScreen();
 			return;
 
 		case 3:
@@ -3405,7 +3405,7 @@ public final class GameScreen extends GameState {
 	}
 
 	// reseting variables of game screen
-	public static void reset() {
+	public static void resetScreen() {
 
 		GameState.clearButtons();
 
@@ -6947,7 +6947,7 @@ public final class GameScreen extends GameState {
 			resetAll();
 		}
 		load(entries, entryData);
-		update();
+		getIconIndex();
 		showBanner(427 + selectedItem, 0, 0);
 
 		// Every entry is reset to the unselected values first, so only one entry ever shows as
