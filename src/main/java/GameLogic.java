@@ -212,16 +212,16 @@ public final class GameLogic extends GameState
 		if(level <= 10) {
 			rnd = MathUtil.randomRange(1, 2);
 		}
-		if(hasBonus && level<33) {
+		if(tokenMode && level<33) {
 			rnd = MathUtil.randomRange(1, 2);
 		}
 		//Check for Increase
-		if(bonusDirection == 1 && level<33) {
+		if(compareOp == 1 && level<33) {
 			rnd = MathUtil.randomRange(0,100)<50 ? 1 : 3;
 		}
 		
 		//Check for Decrease
-		if(bonusDirection == -1 && level<33) {
+		if(compareOp == -1 && level<33) {
 			rnd = MathUtil.randomRange(0,100)<50 ? 2 : 4;
 		}
 		
@@ -274,14 +274,14 @@ public final class GameLogic extends GameState
 		
 		// Brackets when a neighbouring operator binds tighter
 		boolean skip = false;
-		// symbols holds pairs: index 2k is the character and 2k+1 its precedence. If a
+		// textBuffer holds pairs: index 2k is the character and 2k+1 its precedence. If a
 		// neighbouring operator binds tighter than the new one, the new pair is bracketed, e.g.
 		// 5*(7-2) instead of 5*7-2.
 		if(level < 66) {
 			if(i > 0) {
 				str = (String) v.elementAt(i-1);
 				int id = -Integer.parseInt(str);
-				if(symbols[(rnd<<1)+1] < symbols[(id<<1)+1]) {
+				if(textBuffer[(rnd<<1)+1] < textBuffer[(id<<1)+1]) {
 					skip = true;
 				}
 			}
@@ -289,7 +289,7 @@ public final class GameLogic extends GameState
 			if(i<v.size()-1) {
 				str = (String) v.elementAt(i+1);
 				int id = -Integer.parseInt(str);
-				if(symbols[(rnd<<1)+1] < symbols[(id<<1)+1]) {
+				if(textBuffer[(rnd<<1)+1] < textBuffer[(id<<1)+1]) {
 					skip = true;
 				}
 			}
@@ -311,23 +311,23 @@ public final class GameLogic extends GameState
 	}
 
 	/**
-	 * The row of levelTable[21] holds [min maxValue, max maxValue, step count, bonus chance %,
+	 * The row of dataCache[21] holds [min maxValue, max maxValue, step count, bonus chance %,
 	 * direction chance %].
 	 */
 	public static void setupLevel(int i) {
-		int[] r = ((int[][])levelTable[21])[i];
+		int[] r = ((int[][])dataCache[21])[i];
 		maxValue = MathUtil.randomRange(r[0], r[1]);
 		stepCount = (r[2]);
 		
 		// The roll is 0..100 with <=, so a chance of 100 always hits and a chance of 0 still hits
 		// once in 101.
-		hasBonus = MathUtil.randomRange(0,100)<=r[3];
-		boolean increase = hasBonus && MathUtil.randomRange(0,100)<=r[4];
-		bonusDirection = 0;
+		tokenMode = MathUtil.randomRange(0,100)<=r[3];
+		boolean increase = tokenMode && MathUtil.randomRange(0,100)<=r[4];
+		compareOp = 0;
 		if(increase) {
 			// The bonus direction is only set when the second roll also passes; otherwise it stays
 			// 0.
-			bonusDirection = MathUtil.randomRange(0,100)<50 ? -1 : 1;
+			compareOp = MathUtil.randomRange(0,100)<50 ? -1 : 1;
 		}
 		
 		int rn = MathUtil.randomRange(1,100);
@@ -335,8 +335,8 @@ public final class GameLogic extends GameState
 			rn = MathUtil.randomRange(1,30);
 		}
 
-		steps = new Vector();
-		final Vector v = steps;
+		tokens = new Vector();
+		final Vector v = tokens;
 		v.addElement(""+rn);
 		// stepCount-1 replacements give stepCount numbers. The flag marks the final call, the only
 		// one allowed to draw a division.
@@ -351,7 +351,7 @@ public final class GameLogic extends GameState
 			// Negative entries become symbol characters through the pair layout; numbers are
 			// appended as decimal text.
 			if(number < 0) {
-				expression+=symbols[-number<<1];
+				expression+=textBuffer[-number<<1];
 			} else {
 				expression+=number;
 			}
@@ -360,43 +360,43 @@ public final class GameLogic extends GameState
 		// The equal sign and result are appended only after evaluation, so they never enter the
 		// parsed expression.
 		v.addElement("-7"); //Insert Equal Sign
-		result = evaluatePostfix();
-		v.addElement(""+result);
+		expectedResult = evaluatePostfix();
+		v.addElement(""+expectedResult);
 		
 		//Calcul Alternative value
 		if(increase) {
 			// The alternative result differs by up to 10% of |result| and by at least 1. For
 			// result 45, dif is 0..4, and 0 becomes 1.
-			int dif = MathUtil.randomRange(0, Math.abs(result*10/100));
+			int dif = MathUtil.randomRange(0, Math.abs(expectedResult*10/100));
 			if(dif == 0) dif = 1;
 			// With direction -1 the alternative is above the true result; drawSequence shows "<"
 			// for this case.
-			altResult = bonusDirection==-1 ? result+dif : result-dif;
+			compareValue = compareOp==-1 ? expectedResult+dif : expectedResult-dif;
 		}
 		
-		if(hasBonus) {
-			choices = new int[stepCount];
-			choiceIndex = 0;
+		if(tokenMode) {
+			stackValues = new int[stepCount];
+			stackSize = 0;
 			
-			tileCount = 4;
-			tiles = new int[4];
-			tileMarks = new int[4];
+			playerCount = 4;
+			tokenValues = new int[4];
+			stackTokens = new int[4];
 			int c = 0;
 			// Random filler values
 			for(int j=0; j<4; j++) {
 				// Filler tiles are stored negated, like the real numbers written below.
-				tiles[j] = -MathUtil.randomRange(1, 100);
+				tokenValues[j] = -MathUtil.randomRange(1, 100);
 			}
 			
-			for(int idx=0; idx<steps.size(); idx++) {
-				String token = (String) steps.elementAt(idx);
+			for(int idx=0; idx<tokens.size(); idx++) {
+				String token = (String) tokens.elementAt(idx);
 				int val = Integer.parseInt(token);
 				if(val == -7) {
 					break;
 				} else if(val > 0) {
 					// Writes the expression's numbers over the fillers in order, stopping at the
 					// equal sign.
-					tiles[c++] = -val;
+					tokenValues[c++] = -val;
 				}
 			}
 			
@@ -406,30 +406,30 @@ public final class GameLogic extends GameState
 				int a = MathUtil.randomRange(0,3);
 				int k = MathUtil.randomRange(0,3);
 				if(a != k) {
-					int tmp = tiles[a];
-					tiles[a] = tiles[k];
-					tiles[k] = tmp;
+					int tmp = tokenValues[a];
+					tokenValues[a] = tokenValues[k];
+					tokenValues[k] = tmp;
 				}
 			}
 			
-			startIndex = 0;
-			endIndex = GameScreens.buildTileGrid(tileCount);
+			slotCursor = 0;
+			selectedIndex = GameScreens.levelFromCode(playerCount);
 		} else {
 			// Without a bonus, one choice is needed per operator, which is stepCount-1.
-			choices = new int[stepCount-1];
-			choiceIndex = 0;
+			stackValues = new int[stepCount-1];
+			stackSize = 0;
 			
-			tiles = new int[]{
+			tokenValues = new int[]{
 				0,1,2,3
 			};
-			tileCount = 4;
-			startIndex = 0;
-			endIndex = GameScreens.buildTileGrid(tileCount);
+			playerCount = 4;
+			slotCursor = 0;
+			selectedIndex = GameScreens.levelFromCode(playerCount);
 		}
 		
-		screenTimer = 275;
-		menuTick = 0;
-		screenState = 0;
+		menuTop = 275;
+		pendingCount = 0;
+		gameMode = 0;
 		scrollOffset = 0;
 	}
 
@@ -440,18 +440,18 @@ public final class GameLogic extends GameState
 	public static boolean drawSequence(boolean buffer) {
 		boolean wrapSplit = false;
 		
-		sprites[40].alpha = menuTick;
+		sprites[40].alpha = pendingCount;
 		int imageMode = buffer? 1 : 0;
 		int x = 188 + (buffer? 100 : 0);
-		drawBox(canvas, 0, x, 320, 40, 0xFFFEC6D6);
-		drawFrame(canvas, -1, x-1, 322, 42, 0x7FF170B1);
+		fillRect(graphics, 0, x, 320, 40, 0xFFFEC6D6);
+		drawRectOutline(graphics, -1, x-1, 322, 42, 0x7FF170B1);
 		int c = 0;
 			
 		//Correct String Size
 		int posCorr = 0;
 		int fullWidth = 0;
-		for(int i=0; i<steps.size(); i++) {
-			String str = (String) steps.elementAt(i);
+		for(int i=0; i<tokens.size(); i++) {
+			String str = (String) tokens.elementAt(i);
 			int val = Integer.parseInt(str);
 			
 			if(val == -7) {
@@ -461,7 +461,7 @@ public final class GameLogic extends GameState
 			}
 			
 			// The last entry is the result and is measured as a value even when it is negative.
-			if(val < 0 && i!=steps.size()-1) {
+			if(val < 0 && i!=tokens.size()-1) {
 				//Special Sign
 				if(val == -5 || val == -6) {
 					fullWidth+=5;
@@ -470,10 +470,10 @@ public final class GameLogic extends GameState
 				}
 			} else {
 				//Normal Value
-				if(hasBonus) {
+				if(tokenMode) {
 					fullWidth+=32;
 				} else {
-					fullWidth+=measureText(str, 20496);
+					fullWidth+=measureWidth(str, 20496);
 				}
 			}
 			// Spacing
@@ -496,45 +496,45 @@ public final class GameLogic extends GameState
 		int index = 0;
 		int buttonIndex = 0;
 		int y = 200+(buffer? 100 : 0);
-		for(int i=0; i<steps.size(); i++) {
-			String str = (String) steps.elementAt(i);
+		for(int i=0; i<tokens.size(); i++) {
+			String str = (String) tokens.elementAt(i);
 			int val = Integer.parseInt(str);
 			
 			if(val == -7 && wrapSplit) {
 				break;
 			}
 			
-			if(val < 0 && i!=steps.size()-1) {
+			if(val < 0 && i!=tokens.size()-1) {
 				//Special Sign
 				if(val != -5 && val != -6 && val != -7) {
 					// Operator
-					str = symbols[-val<<1]+"";
-					if(!hasBonus && !buffer) { 
+					str = textBuffer[-val<<1]+"";
+					if(!tokenMode && !buffer) { 
 						//Selectable Operator
-						drawFrame(canvas, normalX, y-4, 20, 24, index == choiceIndex ? 0x7FFF0000 : 0x7FF191C2);
+						drawRectOutline(graphics, normalX, y-4, 20, 24, index == stackSize ? 0x7FFF0000 : 0x7FF191C2);
 						// In the player's own choices, code 4 is drawn as "#" and not with its
 						// symbol.
-						int ch = choices[index];
-						str = symbols[ch<<1]+"";
+						int ch = stackValues[index];
+						str = textBuffer[ch<<1]+"";
 						if(ch == 4) {
 							str = "#"; //No Division Sign
 						}
-						drawText(str, normalX+10, y, 0x5010 | imageMode, c);
+						wrapLines(str, normalX+10, y, 0x5010 | imageMode, c);
 						index++;
 						normalX+=20;
 					} else {
 						if(val == -4) str = "#";
 						// Only Operator
-						drawText(str, normalX+10, y, 0x5010 | imageMode, c);
+						wrapLines(str, normalX+10, y, 0x5010 | imageMode, c);
 						normalX+=20;
 					}
 				} else {
-					str = symbols[-val<<1]+"";
-					if(bonusDirection != 0 && val == -7) {
-						str = bonusDirection==-1? "<" : ">";
+					str = textBuffer[-val<<1]+"";
+					if(compareOp != 0 && val == -7) {
+						str = compareOp==-1? "<" : ">";
 					}
 					
-					drawText(str, normalX, y, 0x5000 | imageMode, c);
+					wrapLines(str, normalX, y, 0x5000 | imageMode, c);
 					if(val == -7) {
 						//Equal Sign
 						normalX+=20;
@@ -545,34 +545,34 @@ public final class GameLogic extends GameState
 				}
 			} else {
 				//Step Sequence Buttons
-				if(!buffer && hasBonus && i!=steps.size()-1) {
-					drawFrame(canvas, normalX, y-4, 32, 24, buttonIndex == choiceIndex ? 0x7FFF0000 : 0x7FF191C2);
+				if(!buffer && tokenMode && i!=tokens.size()-1) {
+					drawRectOutline(graphics, normalX, y-4, 32, 24, buttonIndex == stackSize ? 0x7FFF0000 : 0x7FF191C2);
 					// A choice of 0 or less means the slot is still unset and stays empty.
-					int val1 = choices[buttonIndex];
+					int val1 = stackValues[buttonIndex];
 					
 					if(val1 > 0) {
 						str = val1+"";
 						
-						drawText(str, normalX+16, y, 0x5010 | imageMode, c);
+						wrapLines(str, normalX+16, y, 0x5010 | imageMode, c);
 					}
 					normalX+=32;
 				} else {
 					//Normal Value
-					if(i==steps.size()-1 && bonusDirection != 0) {
-						str = altResult+"";
+					if(i==tokens.size()-1 && compareOp != 0) {
+						str = compareValue+"";
 					}
-					if(hasBonus) {
-						drawText(str, normalX+16, y, 0x5010 | imageMode, c);
+					if(tokenMode) {
+						wrapLines(str, normalX+16, y, 0x5010 | imageMode, c);
 						normalX+=32;
 					} else {
-						drawText(str, normalX, y, 0x5000 | imageMode, c);
-						// This advances by lineGap, which is set by the preceding drawText, so the
+						wrapLines(str, normalX, y, 0x5000 | imageMode, c);
+						// This advances by textWidth, which is set by the preceding wrapLines, so the
 						// next entry follows the text just drawn.
-						normalX+=lineGap;
+						normalX+=textWidth;
 					}
 				}
 				// Counts every number, shown as a button or not, so it follows the position in
-				// choices.
+				// stackValues.
 				buttonIndex++;
 			}
 			
@@ -587,93 +587,93 @@ public final class GameLogic extends GameState
 	}
 	
 	public static void updateBoard() {
-		if(pendingRedraw) {
-			refreshScreen();
+		if(dirty3) {
+			drawSlotButtons2();
 		}
-		if(needsReset) {
-			GameScreens.drawHeader();
-			clearAll();
-			refreshScreen();
-			needsReset = false;
+		if(dialogOpen) {
+			GameScreens.updateScore();
+			GameState.initBoard();
+			drawSlotButtons2();
+			dialogOpen = false;
 		}
-		// State 0 animates screenTimer down to 274 before input is accepted. State 1 takes input,
+		// State 0 animates menuTop down to 274 before input is accepted. State 1 takes input,
 		// state 11 advances the mover and state 12 slides between slots.
-		if(screenState == 0) {
-			if((screenTimer = MathUtil.approach(screenTimer, 8, 274)) == 274) {
-				screenState = 1;
-				clock = 0;
+		if(gameMode == 0) {
+			if((menuTop = MathUtil.approach(menuTop, 8, 274)) == 274) {
+				gameMode = 1;
+				startTime = 0;
 			}
 		}
-		if(screenState == 1) {
-			GameScreens.updateSelection();
+		if(gameMode == 1) {
+			GameScreens.handleSelection();
 			GameScreens.advanceClock();
-			if(keyPressed(1040)
-					|| (pendingLink != null && pendingLink.buttonId < 201)) {
-				playSound();
-				screenState = 11;
+			if(wasKeyJustPressed(1040)
+					|| (currentMenu != null && currentMenu.id < 201)) {
+				playSoundEffect(25);
+				gameMode = 11;
 			}
 		}
-		if(screenState == 11) {
+		if(gameMode == 11) {
 			// Advances the mover by 10 per frame unless a slot boundary lies within that step.
-			int i = (moveTarget+10);
-			int slot = findSlot(selectedSlot, moveTarget);
+			int i = (selectedSlot+10);
+			int slot = findSlotIndex(selectedColumn, selectedSlot);
 			boolean skip = false;
 			if(slot != -1) {
-				int slot1 = slotTable[slot][1];
-				int slot2 = slotTable[slot][2];
+				int slot1 = placedSlots[slot][1];
+				int slot2 = placedSlots[slot][2];
 				int targetPos = -1;
 				
-				targetPos = slotTable[slot][0];
+				targetPos = placedSlots[slot][0];
 				// The mover stops on a boundary it crosses this frame, then moves to the other
 				// slot linked by that entry.
-				if(MathUtil.isBetween(targetPos, moveTarget, i) && targetPos != moveTarget) {
-					moveTarget = targetPos;
-					nextSlot = slot1 == selectedSlot? slot2 : slot1;
-					screenState = 12;
+				if(MathUtil.isBetween(targetPos, selectedSlot, i) && targetPos != selectedSlot) {
+					selectedSlot = targetPos;
+					nextSlot = slot1 == selectedColumn? slot2 : slot1;
+					gameMode = 12;
 					skip = true;
 				}
 			}
 			
 			if(!skip) {
-				moveTarget = i;
+				selectedSlot = i;
 				// At 160 the run ends. The result is positive only when the mover's slot is
-				// endIndex.
+				// selectedIndex.
 				if(i >= 160) {
-					moveTarget = 160;
-					startIndex = selectedSlot;
-					for(int j=0; j<tileCount; j++) {
+					selectedSlot = 160;
+					slotCursor = selectedColumn;
+					for(int j=0; j<playerCount; j++) {
 						// Rotates the tiles so the chosen start slot comes first, with values
 						// offset by 29.
-						int pos = 29+((startIndex+j)%tileCount);
-						tiles[j] = pos;
+						int pos = 29+((slotCursor+j)%playerCount);
+						tokenValues[j] = pos;
 					}
-					if(selectedSlot == endIndex) {
-						resultSign = 1;
+					if(selectedColumn == selectedIndex) {
+						roundResult = 1;
 					} else {
-						resultSign = -1;
+						roundResult = -1;
 					}
 					
-					if(resultSign!=0) {
-						gotoState(11);
+					if(roundResult!=0) {
+						pushScreen(11);
 					}
 				}
 			}
 			
 			//Calculate new Slot Position
-			moveCursor = slotPosition(selectedSlot);
+			selectedX = columnX(selectedColumn);
 		}
-		if(screenState == 12) {
-			int tPos = slotPosition(nextSlot);
-			moveCursor = MathUtil.approach(moveCursor, 10, tPos);
-			if(moveCursor == tPos) {
-				selectedSlot = nextSlot;
-				screenState = 11;
+		if(gameMode == 12) {
+			int tPos = columnX(nextSlot);
+			selectedX = MathUtil.approach(selectedX, 10, tPos);
+			if(selectedX == tPos) {
+				selectedColumn = nextSlot;
+				gameMode = 11;
 			}
 		}
 		
 		//Check Game Over and Timer
-		if(GameScreens.decayCountdown()) {
-			gotoState(12);
+		if(GameScreens.checkTimeUp()) {
+			pushScreen(12);
 		}
 	}
 	
@@ -682,15 +682,15 @@ public final class GameLogic extends GameState
 	 * above 10 would make the digit loops never end.
 	 */
 	public static void initBoard() {
-		boardA = new int[boardSizes[level][0]][2];
+		difficultyTable = new int[boardSizes[level][0]][2];
 		boardB = new int[boardSizes[level][0]][2];
 		boardOrder = new int[boardSizes[level][0]];
-		boardPick = GameScreens.buildTileGrid(boardSizes[level][0]);
+		boardPick = GameScreens.levelFromCode(boardSizes[level][0]);
 		boardCount = 0;
 		
 		int[] ref = new int[10];
 		
-		for(int i=0; i<boardA.length; i++) {
+		for(int i=0; i<difficultyTable.length; i++) {
 			int r = 0;
 			while(true) {
 				r = MathUtil.randomInt(0,9);
@@ -702,8 +702,8 @@ public final class GameLogic extends GameState
 			}
 			ref[r] = 1;
 			 
-			boardA[i][0] = r;
-			boardA[i][1] = r;
+			difficultyTable[i][0] = r;
+			difficultyTable[i][1] = r;
 		}
 		
 		for(int i=0; i<boardB.length; i++) {
@@ -722,143 +722,143 @@ public final class GameLogic extends GameState
 			boardB[i][0] = r;
 		}
 		
-		screenState = 0; //Display Boards
-		resetBoard();
+		gameMode = 0; //Display Boards
+		clearTimers();
 		startTimer(0, boardSizes[level][1]);
 	}
 	
 	public static void updateBoardInput() {
-		if(pendingRedraw) {
+		if(dirty3) {
 			if(boardCount != 0) initBoard();
-			refreshBoard();
+			drawLevelSelect();
 		}
-		if(needsReset) {
-			GameScreens.drawHeader();
+		if(dialogOpen) {
+			GameScreens.updateScore();
 			initBoard();
-			refreshBoard();
-			needsReset = false;
+			drawLevelSelect();
+			dialogOpen = false;
 		}
-		if(screenState == 0) {
-			updateAnimations();
-			if(isTapped(0)) {
-				screenState = 1;
+		if(gameMode == 0) {
+			updateTimers();
+			if(isTimerExpired(0)) {
+				gameMode = 1;
 				// After the preview, A is hidden by setting every frame to 10.
-				for(int i=0; i<boardA.length; i++) {
-					boardA[i][0] = 10;
+				for(int i=0; i<difficultyTable.length; i++) {
+					difficultyTable[i][0] = 10;
 				}
-				clock = 0;
+				startTime = 0;
 			}
 			
-			if(pendingLink != null && pendingLink.buttonId != 201) {
-				pendingLink = null;
+			if(currentMenu != null && currentMenu.id != 201) {
+				currentMenu = null;
 			}
 		}
-		if(screenState == 1) {
-			if(pendingLink != null && pendingLink.buttonId < 201) {
-				boardPick = pendingLink.buttonId;
+		if(gameMode == 1) {
+			if(currentMenu != null && currentMenu.id < 201) {
+				boardPick = currentMenu.id;
 			}
 			GameScreens.advanceClock();
-			if(keyRepeated(516)) {
+			if(isKeyRepeating(516)) {
 				do {
 					// Adding size-1 before the modulo steps left without a negative index. Picked
 					// boards are skipped.
 					boardPick = (boardPick+boardSizes[level][0]-1) % boardSizes[level][0];
 				} while(boardB[boardPick][1] == 1);
-			} else if(keyRepeated(2049)) {
+			} else if(isKeyRepeating(2049)) {
 				do {
 					boardPick = (boardPick+1) % boardSizes[level][0];
 				} while(boardB[boardPick][1] == 1);
-			} else if(keyPressed(1040)
-					|| (pressedFlag && pendingLink != null && pendingLink.buttonId != 201)) {
+			} else if(wasKeyJustPressed(1040)
+					|| (buttonsDrawn && currentMenu != null && currentMenu.id != 201)) {
 				if(boardB[boardPick][1] == 0) {
-					pickBoard(boardPick);
-					if(boardA.length == 4) {
-						placeBoard((Layouts.boardPositions[boardA.length-1][boardPick]/2
+					removeWidgetsByType(boardPick);
+					if(difficultyTable.length == 4) {
+						removeWidget((Layouts.boardPositions[difficultyTable.length-1][boardPick]/2
 										+boardPick*10-15)<<1 , 470, 84, 84, boardPick);
-					} else if(boardA.length == 5) {
-						placeBoard((Layouts.boardPositions[boardA.length-1][boardPick]/2
+					} else if(difficultyTable.length == 5) {
+						removeWidget((Layouts.boardPositions[difficultyTable.length-1][boardPick]/2
 										+boardPick*7-15)<<1 , 470, 84, 84, boardPick);
 					} else {
-						placeBoard((Layouts.boardPositions[boardA.length-1][boardPick]/2)<<1, 470, 84, 84, boardPick);
+						removeWidget((Layouts.boardPositions[difficultyTable.length-1][boardPick]/2)<<1, 470, 84, 84, boardPick);
 					}
-					pendingLink = null;
-					pressedFlag = false;
+					currentMenu = null;
+					buttonsDrawn = false;
 					
 					boardB[boardPick][1] = 1; //Picked Board
 					
 					boardOrder[boardCount] = boardB[boardPick][0];
 					
-					boardA[boardCount][0] = boardA[boardCount][1];
+					difficultyTable[boardCount][0] = difficultyTable[boardCount][1];
 					// A match moves on to the next position and wins after the last one. A
-					// mismatch ends the round at once with resultSign -1.
-					if(boardA[boardCount][1] == boardB[boardPick][0]) {
+					// mismatch ends the round at once with roundResult -1.
+					if(difficultyTable[boardCount][1] == boardB[boardPick][0]) {
 						boardCount++;
 						if(boardCount > boardSizes[level][0]-1) {
-							resultSign = 1;
-							gotoState(11);
+							roundResult = 1;
+							pushScreen(11);
 							return;
 						}
 					} else {
 						boardCount++;
-						resultSign = -1;
-						gotoState(11);
+						roundResult = -1;
+						pushScreen(11);
 					}
 				}
 			}
 		}
 		
 		//Check Game Over and Timer
-		if(GameScreens.decayCountdown()) {
-			gotoState(12);
+		if(GameScreens.checkTimeUp()) {
+			pushScreen(12);
 		}
 	}
 	
 	public static void drawBoard() {
-		GameScreen.refreshMenu();
+		GameScreen.showHint();
 		
-		if(boardVisible) {
+		if(introDone) {
 			final int b = boardSizes[level][0];
 			final int[] points = Layouts.boardPositions[b-2];
 			
-			if(screenState == 0) {
-				StageLoader.drawProgressBar(timeLeft(0), boardSizes[level][1], 160, 30);
-				GameScreens.drawLabelAt(text(554), 220, false);
+			if(gameMode == 0) {
+				StageLoader.drawProgressBar(getTimer(0), boardSizes[level][1], 160, 30);
+				GameScreens.drawLabelAt(decodeString(554), 220, false);
 				// Draw A boards first
-				for(int i=0; i<boardA.length; i++) {
-					sprites[98].setFrame(boardA[i][0]);
-					sprites[98].drawAt(canvas, 0, points[i], 160, 0);
+				for(int i=0; i<difficultyTable.length; i++) {
+					sprites[98].setFrame(difficultyTable[i][0]);
+					sprites[98].drawAt(graphics, 0, points[i], 160, 0);
 				}
-			} else if(screenState == 1) {
+			} else if(gameMode == 1) {
 				
-				GameScreens.drawLabelAt(text(555), 220, false);
+				GameScreens.drawLabelAt(decodeString(555), 220, false);
 				
 				// Draw A boards after
-				for(int i=0; i<boardA.length; i++) {
-					sprites[98].setFrame(boardA[i][0]);
-					sprites[98].drawAt(canvas, 0, points[i], 160, 0);
+				for(int i=0; i<difficultyTable.length; i++) {
+					sprites[98].setFrame(difficultyTable[i][0]);
+					sprites[98].drawAt(graphics, 0, points[i], 160, 0);
 					
 					if(boardB[i][1] == 0) {
 						sprites[98].setFrame(boardB[i][0]);
-						sprites[98].drawAt(canvas, 0, points[i], 280, 0);
+						sprites[98].drawAt(graphics, 0, points[i], 280, 0);
 					}
 					
 					if(i == boardPick) {
-						drawSprite(103, 6, frameCounter, points[i], 280);
+						drawSpriteFrame(103, 6, frameCounter, points[i], 280);
 					}
 					
 					if(i == boardCount) {
-						drawText("?", points[i], 152, 20496,0);
+						wrapLines("?", points[i], 152, 20496,0);
 					} else if(i < boardCount) {
 						sprites[98].setFrame(boardOrder[i]);
-						sprites[98].drawAt(canvas, 0, points[i], 160, 0);
+						sprites[98].drawAt(graphics, 0, points[i], 160, 0);
 					}
 				}
 				
-				if(resultSign == -1) {
+				if(roundResult == -1) {
 					// After a miss, boardCount has already been advanced, so boardCount-1 is the
 					// failed position.
-					sprites[98].setFrame(boardA[boardCount-1][0]);
-					sprites[98].drawAt(canvas, 0, points[boardCount-1], 110, 0);
+					sprites[98].setFrame(difficultyTable[boardCount-1][0]);
+					sprites[98].drawAt(graphics, 0, points[boardCount-1], 110, 0);
 				}
 			}
 		}
@@ -868,315 +868,315 @@ public final class GameLogic extends GameState
 	}
 	
 	public static void enterScreen(int state, int[] memA) {
-		pendingTarget = state;
-		pendingData = memA;
+		dialogId = state;
+		menuItems = memA;
 		
 		if(soundOn) {
-			enterScreenDeferred(40);
+			switchScreen(40);
 			return;
 		}
-		gotoState(40);
+		pushScreen(40);
 	}
 	
 	public static void initSlotMenu() {
-		GameScreen.inRange(slotMenu, slotMenuState);
+		GameScreen.load(modeItems, modeState);
 		
 		GameScreen.reset();
-		slotMenuState[9] = 0;
+		modeState[9] = 0;
 		
 		final short move = 11;
-		final int offset = displayMode==1 ? 17 : 11;
+		final int offset = stateA==1 ? 17 : 11;
 		
 		for(int i=0; i<3; i++) {
-			slotMenu[i][move] = offset+i;
+			modeItems[i][move] = offset+i;
 		}
 		
 		for(int i=1; i<3; i++) {
-			slotMenu[i][2] = isMusicOn() ? 0 : 1;
+			modeItems[i][2] = isEarlyGame() ? 0 : 1;
 		}
 		
-		refreshSlots();
+		drawMainButtons();
 	}
 
 	public static boolean isEntryEnabled(int i) {
-		if(menuEntries[i][2] == 1) {
+		if(listItems[i][2] == 1) {
 			return true;
 		}
 		return false;
 	}
 	
 	public static void initAchievementMenu() {
-		GameScreen.inRange(achievementMenu, achievementState);
+		GameScreen.load(puzzleItems, puzzleState);
 		
 		GameScreen.reset();
-		achievementState[9] = 0;
+		puzzleState[9] = 0;
 		
-		for(int i=0; i<achievementMenu.length; i++) {
-			achievementMenu[i][2] = isAchievementOpen(i+25) ? 1 : 0;
+		for(int i=0; i<puzzleItems.length; i++) {
+			puzzleItems[i][2] = isUnlocked(i+25) ? 1 : 0;
 		}
-		displayMode = 2;
-		pressedFlag = false;
+		stateA = 2;
+		buttonsDrawn = false;
 	}
 	
 	public static void initHelpMenu() {
-		GameScreen.inRange(helpMenu, helpState);
+		GameScreen.load(quizItems, quizState);
 		
 		GameScreen.reset();
-		helpState[9] = 0;
+		quizState[9] = 0;
 		
-		for(int i=0; i<helpMenu.length; i++) {
-			helpMenu[i][2] = isAchievementOpen(i+30) ? 1 : 0;
+		for(int i=0; i<quizItems.length; i++) {
+			quizItems[i][2] = isUnlocked(i+30) ? 1 : 0;
 		}
-		displayMode = 3;
-		pressedFlag = false;
+		stateA = 3;
+		buttonsDrawn = false;
 	}
 	
 	public static void drawIntro() {
 		int XC = 0;
-		if(screenState == 0) {
+		if(gameMode == 0) {
 			
-			GameScreen.drawBackdrop(XC);
+			GameScreen.drawBackground(XC);
 			
-			drawFrameAt(39, 0, -1);
+			GameScreens.drawHeader(false, 39, 0);
 			
-			if(introPhase == 0) {
-				introPhase = 1;
+			if(debriefStep == 0) {
+				debriefStep = 1;
 			}
 			
-			drawText(text(1443), 160, 60, 4112,0);
-			canvas.setColor(0xffffff);
-			canvas.fillRect(160-(lineGap/2)-20, 78, lineGap+40, 3);
+			wrapLines(decodeString(1443), 160, 60, 4112,0);
+			graphics.setColor(0xffffff);
+			graphics.fillRect(160-(textWidth/2)-20, 78, textWidth+40, 3);
 			
-			drawScroller(60, 240, 200, 120, keyGroups.length-2, true);
+			drawBarChart(60, 240, 200, 120, levelTable.length-2, true);
 	
 			//Start Music after loading
-			if(introPhase == 1) {
-				if(currentMusic == 38) {
-					stopMusic(38);
+			if(debriefStep == 1) {
+				if(lastSound == 38) {
+					stopSound(38);
 				}
-				if(currentMusic != 34) {
-					playAudio(34);
+				if(lastSound != 34) {
+					playSoundEffect(34);
 				}
-				introPhase = 3;
+				debriefStep = 3;
 			}
 			
-			if(introPhase == 0
-					&& !isMusicPlaying()
-					&& currentMusic != 38) {
-				playAudio(38);
+			if(debriefStep == 0
+					&& !isPlayerPlaying()
+					&& lastSound != 38) {
+				playSoundEffect(38);
 			}
 			
-			canvas.setClip(0, 247, 320, 233);
-			for(int i=0; i<introTiles.length; i++) {
-				sprites[105].drawAt(canvas, i+7, 80+i*(40), 245, 0);
+			graphics.setClip(0, 247, 320, 233);
+			for(int i=0; i<chartValues.length; i++) {
+				sprites[105].drawAt(graphics, i+7, 80+i*(40), 245, 0);
 			}
-			canvas.setClip(0, 0, 320, 480);
-			if(introClock < 250 && System.currentTimeMillis()-startMillis > 1000) {
-				introClock++;
+			graphics.setClip(0, 0, 320, 480);
+			if(resultTimer < 250 && System.currentTimeMillis()-startTime > 1000) {
+				resultTimer++;
 			}
 		} else {
-			if (introClock < 40) {
-				GameScreen.drawBackdrop(XC);
+			if (resultTimer < 40) {
+				GameScreen.drawBackground(XC);
 				
-				drawValue(introValue/10, 160, 240, false, 0x1000);
+				drawValue(shownScore/10, 160, 240, false, 0x1000);
 				
-				if((introClock % 20) < 10) {
-					drawText(text(1501), 160, 45, 20496, 0);
+				if((resultTimer % 20) < 10) {
+					wrapLines(decodeString(1501), 160, 45, 20496, 0);
 				}
-			} else if (introClock < 500) {
-				GameScreen.drawBackdrop(XC);
+			} else if (resultTimer < 500) {
+				GameScreen.drawBackground(XC);
 				
-				int targ = StageLoader.currentScore()*10;
-				if (targ > introValue) {
-					introValue += 2;
-					if(!isMusicPlaying() && currentMusic != 38) {
-						playAudio(38);
+				int targ = StageLoader.totalScore()*10;
+				if (targ > shownScore) {
+					shownScore += 2;
+					if(!isPlayerPlaying() && lastSound != 38) {
+						playSoundEffect(38);
 					}
-				} else if (targ < introValue) {
-					introValue -= 2;
+				} else if (targ < shownScore) {
+					shownScore -= 2;
 				} else {
 					// Music Change
-					introClock = 500;
-					if(currentMusic == 38) {
-						stopMusic(38);
+					resultTimer = 500;
+					if(lastSound == 38) {
+						stopSound(38);
 					}
-					if(currentMusic != 35) {
-						playAudio(35);
+					if(lastSound != 35) {
+						playSoundEffect(35);
 					}
 				}
-				drawValue(introValue/10, 160, 240, true, 0x1000);
+				drawValue(shownScore/10, 160, 240, true, 0x1000);
 
-			} else if (introClock > 500 && introClock < 580) {
-				GameScreen.drawBackdrop(XC);
-				if (introClock < 520) {
+			} else if (resultTimer > 500 && resultTimer < 580) {
+				GameScreen.drawBackground(XC);
+				if (resultTimer < 520) {
 					// The scale grows by about 983/20 each frame from 4096, then jumps to 0x2000
 					// at frame 520.
-					drawValue(introValue/10, 160, 240, true, (int) (4096+983*(introClock-500)/20));
+					drawValue(shownScore/10, 160, 240, true, (int) (4096+983*(resultTimer-500)/20));
 				} else {
-					drawValue(introValue/10, 160, 240, true, 0x2000);
+					drawValue(shownScore/10, 160, 240, true, 0x2000);
 				}
 			} else {
-				GameScreen.drawBackdrop(XC);
+				GameScreen.drawBackground(XC);
 				sprites[40].setAlpha(0xff);
 			}
-			drawFrameAt(-1, 0, introValue/10);
+			GameScreens.drawHeader(true, -1, 0);
 			
-			if(!hasFinished
-					&& introClock == 580) {
-				introClock = 630;
+			if(!newRecord
+					&& resultTimer == 580) {
+				resultTimer = 630;
 			}
-			if (hasFinished && introClock > 580) {
-				if (introClock < 585) {
-					int f = (int) (160*(introClock-580)/5);
-					drawText(text(1502), f, 213, 20496, 0);
-					drawText(text(1503), 320-f, 238, 20496, 0);
+			if (newRecord && resultTimer > 580) {
+				if (resultTimer < 585) {
+					int f = (int) (160*(resultTimer-580)/5);
+					wrapLines(decodeString(1502), f, 213, 20496, 0);
+					wrapLines(decodeString(1503), 320-f, 238, 20496, 0);
 
-					Canvas2D.setColor(canvas, 0x1A69B6);
-					Canvas2D.drawLine(canvas, -1, 183, f, 183);
-					Canvas2D.drawLine(canvas, -1, 284, f, 284);
+					Canvas2D.setColor(graphics, 0x1A69B6);
+					Canvas2D.drawLine(graphics, -1, 183, f, 183);
+					Canvas2D.drawLine(graphics, -1, 284, f, 284);
 					
-					Canvas2D.setColor(canvas, 0xffffff);
-					Canvas2D.drawLine(canvas, -1, 184, f, 184);
-					Canvas2D.drawLine(canvas, -1, 283, f, 283);
-				} else if(introClock < 620) {
-					drawText(text(1502), 160, 213, 20496, 0);
-					drawText(text(1503), 160, 238, 20496, 0);
+					Canvas2D.setColor(graphics, 0xffffff);
+					Canvas2D.drawLine(graphics, -1, 184, f, 184);
+					Canvas2D.drawLine(graphics, -1, 283, f, 283);
+				} else if(resultTimer < 620) {
+					wrapLines(decodeString(1502), 160, 213, 20496, 0);
+					wrapLines(decodeString(1503), 160, 238, 20496, 0);
 
-					Canvas2D.setColor(canvas, 0x1A69B6);
-					Canvas2D.drawLine(canvas, 0, 183, 320, 183);
-					Canvas2D.drawLine(canvas, 0, 284, 320, 284);
+					Canvas2D.setColor(graphics, 0x1A69B6);
+					Canvas2D.drawLine(graphics, 0, 183, 320, 183);
+					Canvas2D.drawLine(graphics, 0, 284, 320, 284);
 					
-					Canvas2D.setColor(canvas, 0xffffff);
-					Canvas2D.drawLine(canvas, 0, 184, 320, 184);
-					Canvas2D.drawLine(canvas, 0, 283, 320, 283);
-				} else if(introClock < 630) {
-					int f = (int) (introClock-620)<<1;
-					Canvas2D.setColor(canvas, 0x1A69B6);
-					Canvas2D.drawLine(canvas, 0, 183+f, 320, 183+f);
-					Canvas2D.drawLine(canvas, 0, 284-f, 320, 284-f);
+					Canvas2D.setColor(graphics, 0xffffff);
+					Canvas2D.drawLine(graphics, 0, 184, 320, 184);
+					Canvas2D.drawLine(graphics, 0, 283, 320, 283);
+				} else if(resultTimer < 630) {
+					int f = (int) (resultTimer-620)<<1;
+					Canvas2D.setColor(graphics, 0x1A69B6);
+					Canvas2D.drawLine(graphics, 0, 183+f, 320, 183+f);
+					Canvas2D.drawLine(graphics, 0, 284-f, 320, 284-f);
 					
-					Canvas2D.setColor(canvas, 0xffffff);
-					Canvas2D.drawLine(canvas, 0, 184+f, 320, 184+f);
-					Canvas2D.drawLine(canvas, 0, 283-f, 320, 283-f);
+					Canvas2D.setColor(graphics, 0xffffff);
+					Canvas2D.drawLine(graphics, 0, 184+f, 320, 184+f);
+					Canvas2D.drawLine(graphics, 0, 283-f, 320, 283-f);
 					
-					canvas.setClip(0, 183+f, 320, (50-f)<<1);
-					drawText(text(1502), 160, 213, 20496, 0);
-					drawText(text(1503), 160, 238, 20496, 0);
-					canvas.setClip(0, 0, 320, 480);
+					graphics.setClip(0, 183+f, 320, (50-f)<<1);
+					wrapLines(decodeString(1502), 160, 213, 20496, 0);
+					wrapLines(decodeString(1503), 160, 238, 20496, 0);
+					graphics.setClip(0, 0, 320, 480);
 				}
 			}
 			
-			if(introClock > 630) {
-				if(introClock < 680) {
-					int e = (int) (introClock-630)*3/2;
+			if(resultTimer > 630) {
+				if(resultTimer < 680) {
+					int e = (int) (resultTimer-630)*3/2;
 					if(e>=40) e = 40;
-					fillRect(0, 233-e, 320, e<<1, 0x88E3FA);
+					fillRect(graphics, 0, 233-e, 320, e<<1, 0x88E3FA);
 					
-					canvas.setClip(0, 233-e, 320, e<<1);
-					drawTitleArt();
-					canvas.setClip(0, 0, 320, 480);
+					graphics.setClip(0, 233-e, 320, e<<1);
+					drawBanner();
+					graphics.setClip(0, 0, 320, 480);
 				} else {
 					//Draw Logo
 					if(titleOffset < 300
-							&& introClock > 682) {
+							&& resultTimer > 682) {
 						titleOffset+=20;
 					}
 					
-					fillRect(0, 193, 320, 80, 0x88E3FA);
-					sprites[111].drawAt(canvas, 57, titleOffset, 233, 0);
-					drawTitleArt();
+					fillRect(graphics, 0, 193, 320, 80, 0x88E3FA);
+					sprites[111].drawAt(graphics, 57, titleOffset, 233, 0);
+					drawBanner();
 				}	
-				if(introClock > 700) {
-					if(hasFinished){
-						drawText(text(1426), 160, 45, 4112, 0);
+				if(resultTimer > 700) {
+					if(newRecord){
+						wrapLines(decodeString(1426), 160, 45, 4112, 0);
 					} else {
-						drawText(text(95), 160, 45, 4112, 0);
+						wrapLines(decodeString(95), 160, 45, 4112, 0);
 					}
-					int backupGap = lineGap;
-					centerText = false;
-					drawText(text(249+lookup[403]), 160, 65, 4112, 0);
-					centerText = true;
+					int backupGap = textWidth;
+					measureOnly = false;
+					wrapLines(decodeString(249+saveData[403]), 160, 65, 4112, 0);
+					measureOnly = true;
 					//Draw Line Position Lower
-					if(backupGap < lineGap) backupGap = lineGap;
-					canvas.setColor(0xffffff);
-					canvas.fillRect(160 - (backupGap+20)/2, 60, backupGap+20, 2);
-					if(introClock < 710) {
-						int offset = (int) (205*(710-introClock)/10);
-						drawText(text(249+lookup[403]), 160, 65-offset, 4112, 0);
+					if(backupGap < textWidth) backupGap = textWidth;
+					graphics.setColor(0xffffff);
+					graphics.fillRect(160 - (backupGap+20)/2, 60, backupGap+20, 2);
+					if(resultTimer < 710) {
+						int offset = (int) (205*(710-resultTimer)/10);
+						wrapLines(decodeString(249+saveData[403]), 160, 65-offset, 4112, 0);
 					}
 				}
 			}
 			
-			if(introClock >= 710) {
-				drawText(text(249+lookup[403]), 160, 65, 4112, 0);
-				drawSprite(107, endAnimation, (long) Math.min(endFrame, sprites[107].count(endAnimation)-1), 320+endOffsetX, 480);
+			if(resultTimer >= 710) {
+				wrapLines(decodeString(249+saveData[403]), 160, 65, 4112, 0);
+				drawSpriteFrame(107, clockFrame, (long) Math.min(endFrame, sprites[107].count(clockFrame)-1), 320+offsetX, 480);
 				GameScreen.drawScroll(8);
-				introPhase = 3;
+				debriefStep = 3;
 				endFrame++;
 			}
 			
-			introClock++;
+			resultTimer++;
 		}
 		
-		if(introPhase >= 3
+		if(debriefStep >= 3
 				&& (frameCounter % 8) < 5) {
-			drawText(text(418), 160, 465, 4112, 0);
+			wrapLines(decodeString(418), 160, 465, 4112, 0);
 		}
 	}
 
 	private static void drawValue(int value, int y, int layout, boolean over, int auxId) {
 		if (auxId == 0x1000) {
-			sprites[111].drawAt(canvas, 0, 160, 240, 0);
-			// Frame 1+value/5 picks one of the fill steps per 5 units; value is introValue/10.
-			sprites[111].drawAt(canvas, 1+value/5, 160, 240, 0);
+			sprites[111].drawAt(graphics, 0, 160, 240, 0);
+			// Frame 1+value/5 picks one of the fill steps per 5 units; value is shownScore/10.
+			sprites[111].drawAt(graphics, 1+value/5, 160, 240, 0);
 			
-			centerText = false;
-			drawText(formatText(text(1515), "[V]", value+""), 0, 0, 20480, 0);
-			centerText = true;
-			int myLineGap = lineGap;
+			measureOnly = false;
+			wrapLines(replaceFirst(decodeString(1515), "[V]", value+""), 0, 0, 20480, 0);
+			measureOnly = true;
+			int myLineGap = textWidth;
 
-			drawText("%", 160+myLineGap/2, 240, 20512, 0);
+			wrapLines("%", 160+myLineGap/2, 240, 20512, 0);
 			if(lastValue == value) {
-				drawText(value+"", 160-(myLineGap/2), 240, 20480, 0);
+				wrapLines(value+"", 160-(myLineGap/2), 240, 20480, 0);
 			} else {
-				drawText(value+"", 160-(myLineGap/2), 237, 20480, 0);				
+				wrapLines(value+"", 160-(myLineGap/2), 237, 20480, 0);				
 			}
 			if(over) {
-				if(StageLoader.currentScore() == lookup[395]) {
-					sprites[108].drawAt(canvas, 4, 160-(myLineGap/2)-2, 242, 0);
-				} else if(StageLoader.currentScore() <= lookup[395]) {
-					sprites[108].drawAt(canvas, 5, 160-(myLineGap/2)-2, 242, 0);
+				if(StageLoader.totalScore() == saveData[395]) {
+					sprites[108].drawAt(graphics, 4, 160-(myLineGap/2)-2, 242, 0);
+				} else if(StageLoader.totalScore() <= saveData[395]) {
+					sprites[108].drawAt(graphics, 5, 160-(myLineGap/2)-2, 242, 0);
 				} else {
-					sprites[108].drawAt(canvas, 6, 160-(myLineGap/2)-2, 242, 0);
+					sprites[108].drawAt(graphics, 6, 160-(myLineGap/2)-2, 242, 0);
 				}
 			}
 		} else if(auxId == 0x2000) {
-			sprites[111].drawAt(canvas, 34, 160, 240, 0);
-			sprites[111].drawAt(canvas, 35+value/5, 160, 240, 0);
-			drawText(formatText(text(1515), "[V]", value+""), 160, 240, 20496, 0);
+			sprites[111].drawAt(graphics, 34, 160, 240, 0);
+			sprites[111].drawAt(graphics, 35+value/5, 160, 240, 0);
+			wrapLines(replaceFirst(decodeString(1515), "[V]", value+""), 160, 240, 20496, 0);
 		} else {
-			sprites[111].drawAt(canvas, 0, 160, 240, 0);
-			sprites[111].drawAt(canvas, 1+value/5, 160, 240, 0);
-			drawText(formatText(text(1515), "[V]", value+""), 160, 240, 20496, 0);
+			sprites[111].drawAt(graphics, 0, 160, 240, 0);
+			sprites[111].drawAt(graphics, 1+value/5, 160, 240, 0);
+			wrapLines(replaceFirst(decodeString(1515), "[V]", value+""), 160, 240, 20496, 0);
 		}
 		
 		lastValue = value;
 	}
 
 	/**
-	 * Keeps the last 8 bytes at lookup[pos..pos+7], with the count in lookup[idc] capped at 8.
+	 * Keeps the last 8 bytes at saveData[pos..pos+7], with the count in saveData[idc] capped at 8.
 	 * When full, the oldest entry is shifted out and data goes into the last slot.
 	 */
 	public static void pushRecent(int pos, int idc, byte data) {
-		if(lookup[idc] >= 8) {
-			lookup[idc] = 8;
+		if(saveData[idc] >= 8) {
+			saveData[idc] = 8;
 			for(int i=0; i< 7; i++) {
-				lookup[pos+i] = lookup[pos+i+1];
+				saveData[pos+i] = saveData[pos+i+1];
 			}
-			lookup[pos+lookup[idc]-1] = data;
+			saveData[pos+saveData[idc]-1] = data;
 		} else {
-			lookup[pos+lookup[idc]] = data;
-			lookup[idc]++;
+			saveData[pos+saveData[idc]] = data;
+			saveData[idc]++;
 		}
 	}
 
@@ -1194,13 +1194,13 @@ public final class GameLogic extends GameState
 		}
 		
 		// Calendar.MONTH is 0-based, so month texts start at 96 for the first month.
-		String monthName = text(96+month);
+		String monthName = decodeString(96+month);
 		
-		return formatText(formatText(formatText(text(1491), "[D]", day), "[M]", monthName), "[Y]", year);
+		return replaceFirst(replaceFirst(replaceFirst(decodeString(1491), "[D]", day), "[M]", monthName), "[Y]", year);
 	}
 
 	public static void drawClock() {
-		drawBox(canvas, 0, 25, 320, 18, 0x95CDE9);
+		fillRect(graphics, 0, 25, 320, 18, 0x95CDE9);
 		
 		TimeZone tz = TimeZone.getDefault();
 		Calendar cal = Calendar.getInstance(tz);
@@ -1223,35 +1223,35 @@ public final class GameLogic extends GameState
 			// PM adds 12, so 3 PM gives 15 and noon gives 12. Midnight stays 0.
 			hourOfDay = hourValue+12;
 		}
-		String timeText = formatText(
-				formatText(
-						formatText(
-								formatText(text(1492), "[H]", hour)
+		String timeText = replaceFirst(
+				replaceFirst(
+						replaceFirst(
+								replaceFirst(decodeString(1492), "[H]", hour)
 						, "[H24]", hourOfDay+""),
 				"[M]", min)
 		, "[M!0]", fullHour ? "" : min);
-		drawText(formatText(timeText, "[AP]", amORpm ? "AM" : "PM"), 5, 29, 4096, 0);
+		wrapLines(replaceFirst(timeText, "[AP]", amORpm ? "AM" : "PM"), 5, 29, 4096, 0);
 		
 		// Date
-		drawText(getDateText(), 316, 29, 4128, 0);
+		wrapLines(getDateText(), 316, 29, 4128, 0);
 	}
 
 	public static void resetState() {
-		clearPending();
-		pressedFlag = false;
-		clearFlags();
+		clearWidgets();
+		buttonsDrawn = false;
+		resetFlags();
 	}
 
 	public static void buildStatsMenu() {
 		statsRows = new String[8][2];
 		for(int i=0; i<=7; i++) {
-			statsRows[i][0] = text(272+i);
+			statsRows[i][0] = decodeString(272+i);
 		}
 		
 		//Get Stats Data
-		int maxLevel = MathUtil.readInt(lookup, 513);
-		int maxPts = MathUtil.readInt(lookup, 517);
-		int maxTime = MathUtil.readInt(lookup, 509);
+		int maxLevel = MathUtil.readInt(saveData, 513);
+		int maxPts = MathUtil.readInt(saveData, 517);
+		int maxTime = MathUtil.readInt(saveData, 509);
 		
 		TimeZone tz = TimeZone.getDefault();
 		Calendar cal = Calendar.getInstance(tz);
@@ -1268,12 +1268,12 @@ public final class GameLogic extends GameState
 		
 		int days = daysBetween(year, month, day, startYear, startMonth, startDay);
 		if(days <= 0) {
-			statsRows[0][1] = text(1493);
+			statsRows[0][1] = decodeString(1493);
 		} else {
-			statsRows[0][1] = days+" "+text(114);
+			statsRows[0][1] = days+" "+decodeString(114);
 		}
 
-		statsRows[3][1] = romanOf(maxLevel);
+		statsRows[3][1] = formatNumber(maxLevel);
 		//Points
 		int pointAVG = 0;
 		if(maxLevel != 0) {
@@ -1281,13 +1281,13 @@ public final class GameLogic extends GameState
 			// zero.
 			pointAVG = MathUtil.divide(maxPts*100, maxLevel);
 		}
-		statsRows[4][1] = formatText(text(1515), "[V]", GameState.formatNumber(pointAVG)+"");
+		statsRows[4][1] = replaceFirst(decodeString(1515), "[V]", GameState.formatNumber(pointAVG)+"");
 		//Time
 		int AVGTime = 0;
 		if(maxLevel != 0) {
 			AVGTime = MathUtil.divide(maxTime, maxLevel);
 		}
-		statsRows[5][1] = GameState.formatNumber(AVGTime/1000)+" "+text(281);
+		statsRows[5][1] = GameState.formatNumber(AVGTime/1000)+" "+decodeString(281);
 		//Achievements
 		int total = Integer.MIN_VALUE;
 		int achievement = 0;
@@ -1296,12 +1296,12 @@ public final class GameLogic extends GameState
 		int collected = 0;
 		int[] catTotal = new int[7];
 		for(int i=0; i<35; i++) {
-			if(isAchievementOpen(i)) {
+			if(isUnlocked(i)) {
 				collected++;
 			}
 			// Each of the 35 achievements has a 4-byte int from offset 521. Groups of five form
 			// the 7 categories.
-			int p = MathUtil.readInt(lookup, 521+(i<<2));
+			int p = MathUtil.readInt(saveData, 521+(i<<2));
 			if(p > total) {
 				total = p;
 				achievement = i;
@@ -1320,88 +1320,88 @@ public final class GameLogic extends GameState
 				getCat = i;
 			}
 		}
-		statsRows[6][1] = text(75+getCat);
+		statsRows[6][1] = decodeString(75+getCat);
 		//Hardest Achievement
-		int target = achievementTextId(achievement);
-		statsRows[7][1] = text(target+0)+" ("+text(75+(achievement/5))+")";
+		int target = getLayoutValue(achievement);
+		statsRows[7][1] = decodeString(target+0)+" ("+decodeString(75+(achievement/5))+")";
 		
-		pageCount = 2;
-		pageIndex = 0;
+		tabCount = 2;
+		playerChoice = 0;
 		
-		screenState = 0;
+		gameMode = 0;
 		startTimer(0, 300);
 	}
 	
 	public static void drawStatsScreen() {
-		GameScreen.drawBackdrop(0);
-		GameScreens.drawSequence(true,108,0);
+		GameScreen.drawBackground(0);
+		GameScreens.drawHeader(true,108,0);
 		drawClock();
 		
-		int p = pageIndex<<2;
+		int p = playerChoice<<2;
 		int endPos = 0;
 		int spread = 50;
 		int y = endPos+50;
 		int offset = 0; 
-		// timeLeft runs down from 300, and 300*300 = 90000, so the slide goes from 320 px to 0.
+		// getTimer(0) runs down from 300, and 300*300 = 90000, so the slide goes from 320 px to 0.
 		// The long constants keep the product in long arithmetic.
-		int sidespread = (int) (timeLeft(0)*timeLeft(0)*320L/90000L);
-		if(screenState == 0) {
+		int sidespread = (int) (getTimer(0)*getTimer(0)*320L/90000L);
+		if(gameMode == 0) {
 			offset = sidespread;
 		}
-		if(screenState == 3) {
+		if(gameMode == 3) {
 			offset = 320-sidespread;
 		}
 				
 		for(int i=0; i<4; i++) {
 			if(i+p >= statsRows.length) break;
-			drawText(statsRows[i+p][0], 15-offset+70, y+100, 4096, 0);
-			drawText(statsRows[i+p][1], offset+101, y+18+100, 4097, 0);
+			wrapLines(statsRows[i+p][0], 15-offset+70, y+100, 4096, 0);
+			wrapLines(statsRows[i+p][1], offset+101, y+18+100, 4097, 0);
 			y+=spread;
 		}
-		drawText((pageIndex+1)+"/"+pageCount, 160, 440, 4112, 0);
+		wrapLines((playerChoice+1)+"/"+tabCount, 160, 440, 4112, 0);
 		
-		drawSprite(112, 2, frameCounter, 130, 445);
-		drawSprite(112, 3, frameCounter, 190, 445);
+		drawSpriteFrame(112, 2, frameCounter, 130, 445);
+		drawSpriteFrame(112, 3, frameCounter, 190, 445);
 		
 		drawSoftKeys(-1, 420);
 	}
 	
 	public static void drawGraph() {
-		GameScreen.drawBackdrop(0);
-		GameScreens.drawSequence(true, 115, 0);
+		GameScreen.drawBackground(0);
+		GameScreens.drawHeader(true, 115, 0);
 		
-		if(graphMode == 1) {
-			drawScroller(60, 175, 200, 120, introTiles.length, false);
-			for(int i=0; i<introTiles.length; i++) {
-				sprites[105].drawAt(canvas, i+7, 40+i*40+40, 175, 0);
+		if(variant == 1) {
+			drawBarChart(60, 175, 200, 120, chartValues.length, false);
+			for(int i=0; i<chartValues.length; i++) {
+				sprites[105].drawAt(graphics, i+7, 40+i*40+40, 175, 0);
 			}
-			canvas.setClip(0, 0, 320, 480);
+			graphics.setClip(0, 0, 320, 480);
 		} else {
 			final int[] myValues = new int[8];
 			int l = 0;
 			sprites[109].setAlpha(0xff);
 			
-			if(graphMode == 7) {
+			if(variant == 7) {
 				for(int i=0; i<myValues.length; i++) {
 					// 126 px is the graph height; a value of 100 reaches the top.
-					myValues[i] = lookup[i+94]*126/100;
+					myValues[i] = saveData[i+94]*126/100;
 				}
-				if(lookup[84] > 0) {
-					l = lookup[84]-1;
+				if(saveData[84] > 0) {
+					l = saveData[84]-1;
 				}
-				if(!isTouchReady()) {
+				if(!GameScreen.isTouchReady()) {
 					l = -1;
 				}
-			} else if(graphMode == 8) {
+			} else if(variant == 8) {
 				for(int i=0; i<myValues.length; i++) {
 					// Maps stored values 20..70 onto 0..126 px; values below 20 go under the
 					// baseline.
-					myValues[i] = (lookup[i+86]-20)*126/50;
+					myValues[i] = (saveData[i+86]-20)*126/50;
 				}
-				if(lookup[85] > 0) {
-					l = lookup[85]-1;
+				if(saveData[85] > 0) {
+					l = saveData[85]-1;
 				}
-				if(!isTouchReady()) {
+				if(!GameScreen.isTouchReady()) {
 					l = -1;
 				}
 			} else {
@@ -1409,28 +1409,28 @@ public final class GameLogic extends GameState
 				for(int i=0; i<rawValues.length; i++) {
 					for(int j=0; j<rawValues[i].length; j++) {
 						// 8 rows of 5 shorts each, 10 bytes per row, from offset 3.
-						rawValues[i][j] = MathUtil.readShort(lookup, 3+(i*10)+(j<<1));
+						rawValues[i][j] = MathUtil.readShort(saveData, 3+(i*10)+(j<<1));
 					}
 				}
 				
-				if(graphMode == 0) {
+				if(variant == 0) {
 					for(int i=0; i<myValues.length; i++) {
 						myValues[i] = (rawValues[i][0]+rawValues[i][1]+rawValues[i][2]
 								+rawValues[i][3]+rawValues[i][4])/50*126/100;
 					}
 				} else {
 					for(int i=0; i<myValues.length; i++) {
-						myValues[i] = rawValues[i][graphMode-2]*126/1000;
+						myValues[i] = rawValues[i][variant-2]*126/1000;
 					}
-					sprites[105].drawAt(canvas, 7+graphMode-2, 45, 204, 0);
+					sprites[105].drawAt(graphics, 7+variant-2, 45, 204, 0);
 				}
 				
-				if(lookup[83] > 0) {
-					l = lookup[83]-1;
+				if(saveData[83] > 0) {
+					l = saveData[83]-1;
 				}
 			}
 			
-			drawAxis(30, 173, 7, 5, 25);
+			drawHistogram(30, 173, 7, 5, 25);
 			
 			final int rangeLeft = 30;
 			final int[] xPos = new int[8];
@@ -1443,140 +1443,140 @@ public final class GameLogic extends GameState
 			// is plotted.
 			for(int i=0; i<=l; i++) {
 				if(i > 0) {
-					canvas.setColor(lineColors[graphMode]);
-					canvas.drawLine(xPos[i-1], 173-myValues[i-1], xPos[i], 173-myValues[i]);
+					graphics.setColor(lineColors[variant]);
+					graphics.drawLine(xPos[i-1], 173-myValues[i-1], xPos[i], 173-myValues[i]);
 				}
 			}
 			
 			for(int i=0; i<=l; i++) {
-				canvas.setColor(pointColors[graphMode]);
-				canvas.fillRect(xPos[i]-1, 173-myValues[i], 3, 3);
+				graphics.setColor(pointColors[variant]);
+				graphics.fillRect(xPos[i]-1, 173-myValues[i], 3, 3);
 			}
 		}
 		
-		drawText(text(graphTitles[graphMode]), 160, 30, 4112, 0);
-		drawSprite(112, 2, frameCounter, 160-(lineGap/2)-5, 37);
-		drawSprite(112, 3, frameCounter, 160+(lineGap/2)+5, 37);
+		wrapLines(decodeString(statTypes[variant]), 160, 30, 4112, 0);
+		drawSpriteFrame(112, 2, frameCounter, 160-(textWidth/2)-5, 37);
+		drawSpriteFrame(112, 3, frameCounter, 160+(textWidth/2)+5, 37);
 		
-		GameScreen.drawBackdropEnd();
+		GameScreen.updateAnimation();
 		drawSoftKeys(-1, 420);
 	}
 	
 	public static void updateMainMenu() {
-		mainMenuState[3][2] = isSoundOn() ? 0 : 1;
+		mainMenuItems[3][2] = isFirstRun() ? 0 : 1;
 		
-		GameScreen.inRange(mainMenuState, mainMenu);
+		GameScreen.load(mainMenuItems, mainMenuState);
 		
-		if(pendingRedraw) {
-			updateRedraw();
+		if(dirty3) {
+			drawSettingsMenu();
 		}
 		
-		if(pendingLink != null
-				&& pendingLink.buttonId < 201) {
+		if(currentMenu != null
+				&& currentMenu.id < 201) {
 			// Use touch point
-			menuSelect = pendingLink.buttonId;
+			selectedTab = currentMenu.id;
 		}
 		
-		if(keyPressed(263184)
-				|| (pressedFlag
-						&& (pendingLink != null && pendingLink.buttonId < 201))) {
-			pressedFlag = false;
+		if(wasKeyJustPressed(263184)
+				|| (buttonsDrawn
+						&& (currentMenu != null && currentMenu.id < 201))) {
+			buttonsDrawn = false;
 			
-			pendingLink = null;
+			currentMenu = null;
 			
-			if(0 == menuSelect) {
-				musicOn = !musicOn; // Toggle
-				if(!musicOn) {
+			if(0 == selectedTab) {
+				effectsOn = !effectsOn; // Toggle
+				if(!effectsOn) {
 					// Stop current music
-					stopMusicAll();
+					stopPlayback();
 				} else {
-					if(soundEnabled) {
-						playAudio(25);					
+					if(soundOn2) {
+						playSoundEffect(25);					
 					} else {
 						// Sound is switched on just for this confirmation sample and then
 						// restored.
-						soundEnabled = true;
-						playAudio(25);
-						soundEnabled = false;
+						soundOn2 = true;
+						playSoundEffect(25);
+						soundOn2 = false;
 					}
 				}
 				
-				lookup[695] = (byte) (musicOn ? 1 : 0);
-				saveSettings(true);
+				saveData[695] = (byte) (effectsOn ? 1 : 0);
+				syncRecordStore(true);
 			}
-			if(1 == menuSelect) {
-				soundEnabled = !soundEnabled;
-				lookup[694] = (byte) (soundEnabled ? 1 : 0);
-				saveSettings(true);
-				playAudio(25);
+			if(1 == selectedTab) {
+				soundOn2 = !soundOn2;
+				saveData[694] = (byte) (soundOn2 ? 1 : 0);
+				syncRecordStore(true);
+				playSoundEffect(25);
 			}
-			if(2 == menuSelect && mainMenuState[menuSelect][2] != 0) {
-				clearPending();
-				enterScreen(476, mainMenuData);
+			if(2 == selectedTab && mainMenuItems[selectedTab][2] != 0) {
+				clearWidgets();
+				enterScreen(476, confirmLabels);
 			}
-			if(6 == menuSelect) {
-				exitApp();
+			if(6 == selectedTab) {
+				requestQuit();
 			}
-			if(4 == menuSelect) {
+			if(4 == selectedTab) {
 				infoRequested = true;
-				enterScreenDeferred(73);
+				switchScreen(73);
 			}
-			if(5 == menuSelect) {
-				gotoState(69);
+			if(5 == selectedTab) {
+				pushScreen(69);
 			}
-			if(3 == menuSelect && mainMenuState[3][2] != 0) {
-				clearPending();
-				enterScreen(71, mainMenuData);
+			if(3 == selectedTab && mainMenuItems[3][2] != 0) {
+				clearWidgets();
+				enterScreen(71, confirmLabels);
 			}
 		}
 		GameScreen.updateMenu();
-		for(int i=0;i<mainMenuState.length;i++) {
-			mainMenuState[i][8] = 0;
-			mainMenuState[i][11] = 4096;
+		for(int i=0;i<mainMenuItems.length;i++) {
+			mainMenuItems[i][8] = 0;
+			mainMenuItems[i][11] = 4096;
 		}
 		
-		mainMenuState[menuSelect][8] = 0;
-		if(mainMenuState[menuSelect][2] != 0) {
-			mainMenuState[menuSelect][11] = 4096;
+		mainMenuItems[selectedTab][8] = 0;
+		if(mainMenuItems[selectedTab][2] != 0) {
+			mainMenuItems[selectedTab][11] = 4096;
 		}
 		
-		if(pendingLink != null
-				&& pendingLink.buttonId < 201) {
+		if(currentMenu != null
+				&& currentMenu.id < 201) {
 			hideCursor = false;
-			mainMenuState[menuSelect][8] = 9;
+			mainMenuItems[selectedTab][8] = 9;
 			
-			if(mainMenuState[menuSelect][2] != 0) {
-				mainMenuState[menuSelect][11] = 4103;
+			if(mainMenuItems[selectedTab][2] != 0) {
+				mainMenuItems[selectedTab][11] = 4103;
 			}
 		} else {
-			mainMenuState[menuSelect][8] = 9;
-			if(mainMenuState[menuSelect][2] != 0) {
-				mainMenuState[menuSelect][11] = 4103;
+			mainMenuItems[selectedTab][8] = 9;
+			if(mainMenuItems[selectedTab][2] != 0) {
+				mainMenuItems[selectedTab][11] = 4103;
 			}
 		}
 		
-		if(keyPressed(131072)
-				|| keyPressed(65536)
-				|| (pressedFlag
-						&& pendingLink != null
-						&& pendingLink.buttonId == 202)) {
-			pressedFlag = false;
-			pendingLink = null;
+		if(wasKeyJustPressed(131072)
+				|| wasKeyJustPressed(65536)
+				|| (buttonsDrawn
+						&& currentMenu != null
+						&& currentMenu.id == 202)) {
+			buttonsDrawn = false;
+			currentMenu = null;
 			
-			clearPending();
-			pressedFlag = false;
+			clearWidgets();
+			buttonsDrawn = false;
 
-			gotoState(2);
+			pushScreen(2);
 		}
 	}
 	
 	public static void updateOptionsMenu() {
 		System.out.println("Game4.On_INGAME_Option_Update()+++++++++++++");
 		
-		int off = optionKind;
+		int off = currentTile;
 		
-		boolean popupMusic = displayMode==2 || sideKind==1;
-		boolean popupSound = displayMode==3 || sideKind==2;
+		boolean popupMusic = stateA==2 || menuType==1;
+		boolean popupSound = stateA==3 || menuType==2;
 		
 		if(popupMusic) {
 			off = 5;
@@ -1585,120 +1585,120 @@ public final class GameLogic extends GameState
 			off = 6;
 		}
 	
-		for(int i=0;i<optionMenu.length;i++) {
-			optionMenu[i][8] = off;
-			optionMenu[i][11] = 0x1010|(off);
+		for(int i=0;i<memberMenuItems.length;i++) {
+			memberMenuItems[i][8] = off;
+			memberMenuItems[i][11] = 0x1010|(off);
 		}
 
-		optionMenu[menuSelect][8] = 9;
-		optionMenu[menuSelect][11] = 0x1010|(off);
+		memberMenuItems[selectedTab][8] = 9;
+		memberMenuItems[selectedTab][11] = 0x1010|(off);
 
-		optionMenu[menuSelect][8] = 9;
-		optionMenu[menuSelect][11] = 4119;
+		memberMenuItems[selectedTab][8] = 9;
+		memberMenuItems[selectedTab][11] = 4119;
 
-		GameScreen.inRange(optionMenu, optionState);
+		GameScreen.load(memberMenuItems, memberMenuState);
 		
-		if(pendingLink != null
-				&& pendingLink.buttonId < 201) {
-			if(menuSelect != pendingLink.buttonId) {
-				playAudio(20);
+		if(currentMenu != null
+				&& currentMenu.id < 201) {
+			if(selectedTab != currentMenu.id) {
+				playSoundEffect(20);
 			}
-			menuSelect = pendingLink.buttonId;
+			selectedTab = currentMenu.id;
 		}
 		
-		if(keyPressed(130) || keyPressed(8200)) {
-			menuSelect = 1-menuSelect;
+		if(wasKeyJustPressed(130) || wasKeyJustPressed(8200)) {
+			selectedTab = 1-selectedTab;
 		}
 		
 		GameScreen.updateMenu();
-		if(keyPressed(263184)
-				|| (pressedFlag
-						&& pendingLink != null && pendingLink.buttonId < 202)
+		if(wasKeyJustPressed(263184)
+				|| (buttonsDrawn
+						&& currentMenu != null && currentMenu.id < 202)
 			) {
-			pressedFlag = false;
-			pendingLink = null;
+			buttonsDrawn = false;
+			currentMenu = null;
 			
-			if(0 == menuSelect) {
+			if(0 == selectedTab) {
 				System.out.println("GameState.MAIN_OPT_MUSIC == GameState.s_scrollMenuCsr+++++++++++++++");
-				musicOn = !musicOn; // Toggle
-				if(!musicOn) {
-					stopMusicAll();
+				effectsOn = !effectsOn; // Toggle
+				if(!effectsOn) {
+					stopPlayback();
 				}
 				
-				if(musicOn) {
-					playAudio(25);					
+				if(effectsOn) {
+					playSoundEffect(25);					
 				}
 				
-				if(musicOn && !soundEnabled) {
+				if(effectsOn && !soundOn2) {
 					System.out.println("sound1111111111111111");
-					soundEnabled = true;
-					playAudio(25);
-					soundEnabled = false;
+					soundOn2 = true;
+					playSoundEffect(25);
+					soundOn2 = false;
 				}
 				
-				lookup[695] = (byte) (musicOn ? 1 : 0);
-				saveSettings(true);
+				saveData[695] = (byte) (effectsOn ? 1 : 0);
+				syncRecordStore(true);
 			}
-			if(1 == menuSelect) {
+			if(1 == selectedTab) {
 				System.out.println("GameState.MAIN_OPT_SOUND == GameState.s_scrollMenuCsr+++++++++++++++");
-				soundEnabled = !soundEnabled;
-				if(!soundEnabled) {
-					stopMusicAll();
+				soundOn2 = !soundOn2;
+				if(!soundOn2) {
+					stopPlayback();
 				}
 				
-				if(soundEnabled) {
-					if(!soundEnabled) {
+				if(soundOn2) {
+					if(!soundOn2) {
 						System.out.println("sound2222222222222222");
-						soundEnabled = true;
-						playAudio(25);
-						soundEnabled = false;
+						soundOn2 = true;
+						playSoundEffect(25);
+						soundOn2 = false;
 					} else {
-						playAudio(25);					
+						playSoundEffect(25);					
 					}
 				}
 				
-				lookup[694] = (byte) (soundEnabled ? 1 : 0);
-				saveSettings(true);
+				saveData[694] = (byte) (soundOn2 ? 1 : 0);
+				syncRecordStore(true);
 			}
 		}
 		
 		GameScreen.updateMenu();
-		if(keyPressed(131072)
-				|| keyPressed(65536)
-				|| (pendingLink != null && pendingLink.buttonId == 202
-					 && pressedFlag)) {
+		if(wasKeyJustPressed(131072)
+				|| wasKeyJustPressed(65536)
+				|| (currentMenu != null && currentMenu.id == 202
+					 && buttonsDrawn)) {
 			System.out.println("back key in options++++++++++++++++");
-			pressedFlag = false;
-			pendingLink = null;
+			buttonsDrawn = false;
+			currentMenu = null;
 			
-			clearPending();
-			pressedFlag = false;
+			clearWidgets();
+			buttonsDrawn = false;
 
-			enterScreenDeferred(13);
+			switchScreen(13);
 		}
 	}
 	
 	public static void layoutMenu() {
-		if(levelTable2[lastLevel-1] == 2) {
+		if(channelVolumes[levelIndex2-1] == 2) {
 			menuTop = 0;
 			menuBottom = 0;
-			menuLeft = 0;
-			menuRight = 0;
+			tipMode = 0;
+			tipColor = 0;
 		} else {
-			menuSaved = selectedKey;
-			menuRight = optionKind;
+			tipTopic = levelId;
+			tipColor = currentTile;
 			
-			if(displayMode != 2
-					&& !(displayMode==1 && sideKind==1)) {
+			if(stateA != 2
+					&& !(stateA==1 && menuType==1)) {
 				menuTop = -1;
-				for(int i=0; i<keyGroups.length; i++) {
+				for(int i=0; i<levelTable.length; i++) {
 					// Group 5 is skipped. Groups below 5 hold pairs and later groups hold triples,
 					// with the key at offset 1.
 					if(i==5) continue;
 					int d = i < 5 ? 2 : 3;
-					for(int j=0; j<keyGroups[i].length; j+=d) {
+					for(int j=0; j<levelTable[i].length; j+=d) {
 						//Cursorpos Check
-						if(keyGroups[i][j+1] == selectedKey) {
+						if(levelTable[i][j+1] == levelId) {
 							menuTop = i;
 							break;
 						}
@@ -1714,165 +1714,165 @@ public final class GameLogic extends GameState
 			} else {
 				menuTop = 5;
 			}
-			menuLeft = 1;
+			tipMode = 1;
 		}		
 		
 		menuIndex = 0;
-		menuCount = 0;
+		tipPage = 0;
 		
-		drawButton(275, 450, 45, 30, 202, false);
-		drawButton(60, -140, 100, 40, 205, false);
-		drawButton(180, -140, 100, 40, 206, false);
-		drawButton(110, -30, 80, 60, 203, false);
-		drawButton(110, 140, 80, 60, 204, false);
+		addWidget(275, 450, 45, 30, 202, false);
+		addWidget(60, -140, 100, 40, 205, false);
+		addWidget(180, -140, 100, 40, 206, false);
+		addWidget(110, -30, 80, 60, 203, false);
+		addWidget(110, 140, 80, 60, 204, false);
 	}
 
 	public static void initNameEntry() {
-		nameText = "";
+		nameBuffer = "";
 		nameRow = 0;
 		nameCol = 0;
 		
 		clearKeys();
 		
 		int imageId = 127;
-		GameScreen.drawFrame(imageId, 0, 40);
+		GameScreen.showBanner(imageId, 0, 40);
 		
 		//Layout
 		int counter = 0;
-		clearPending();
+		clearWidgets();
 		for(int i=0; i<4; i++) {
 			for(int j=0; j<9; j++) {
 				// 36 buttons in 4 rows of 9. The button id equals row*9+col, which updateNameEntry
 				// uses to map taps.
-				drawButton(7+(j*(fontSize+7))+50, 75+(i*(fontSize+9))-160, fontSize+5, fontSize+5, counter, false);
+				addWidget(7+(j*(fontSize+7))+50, 75+(i*(fontSize+9))-160, fontSize+5, fontSize+5, counter, false);
 				counter++;
 			}
 		}
 		
-		drawButton(0, 450, 45, 30, 201, false);
+		addWidget(0, 450, 45, 30, 201, false);
 		
-		drawButton(275, 450, 45, 30, 202, false);
+		addWidget(275, 450, 45, 30, 202, false);
 
-		pressedFlag = false;
+		buttonsDrawn = false;
 	}
 	
 	private static void removeLastChar() {
 		String output = "";
 		
 		// Copies all but the last character; an empty name stays empty.
-		for(int k=0; k<nameText.length()-1; k++) {
-			output+=nameText.charAt(k);
+		for(int k=0; k<nameBuffer.length()-1; k++) {
+			output+=nameBuffer.charAt(k);
 		}
-		nameText = output;
+		nameBuffer = output;
 	}
 	
 	public static void updateNameEntry() {
-		if(pendingLink != null) {
-			if(pendingLink.buttonId < 201) {
-				nameCol = pendingLink.buttonId % 9;
-				nameRow = pendingLink.buttonId / 9;
+		if(currentMenu != null) {
+			if(currentMenu.id < 201) {
+				nameCol = currentMenu.id % 9;
+				nameRow = currentMenu.id / 9;
 			} else {
 				// Ids 201 and up are the action row, which is row 4 below the grid.
 				nameRow = 4;
 			}
 		}
 		
-		if(keyPressed(516)) {
+		if(wasKeyJustPressed(516)) {
 			do {
 				// Adding 8 mod 9 steps left with wrap. Blank cells are skipped; a row of only
 				// blanks would never end this loop.
 				nameCol = (nameCol+8) % 9;
-			} while(nameGrid[((nameRow)*9)+nameCol] == ' ');
-			playAudio(20);
+			} while(codeAlphabet[((nameRow)*9)+nameCol] == ' ');
+			playSoundEffect(20);
 		}
-		if(keyPressed(2049)) {
+		if(wasKeyJustPressed(2049)) {
 			do {
 				nameCol = (nameCol+1) % 9;
-			} while(nameGrid[((nameRow)*9)+nameCol] == ' ');
-			playAudio(20);
+			} while(codeAlphabet[((nameRow)*9)+nameCol] == ' ');
+			playSoundEffect(20);
 		}
-		if(keyPressed(130)) {
+		if(wasKeyJustPressed(130)) {
 			do {
 				nameRow = (nameRow+3) % 4;
-			} while(nameGrid[((nameRow)*9)+nameCol] == ' ');
-			playAudio(20);
+			} while(codeAlphabet[((nameRow)*9)+nameCol] == ' ');
+			playSoundEffect(20);
 		}
-		if(keyPressed(8200)) {
+		if(wasKeyJustPressed(8200)) {
 			do {
 				nameRow = (nameRow+1) % 4;
 				if(nameRow == 4) nameCol = 1;
-			} while(nameGrid[((nameRow)*9)+nameCol] == ' ');
-			playAudio(20);
+			} while(codeAlphabet[((nameRow)*9)+nameCol] == ' ');
+			playSoundEffect(20);
 		}
 		
-		if(keyPressed(1040)
-				|| pendingLink != null
+		if(wasKeyJustPressed(1040)
+				|| currentMenu != null
 				) {
 			if(nameRow == 4) {
-				if(pressedFlag
-						&& pendingLink.buttonId == 201
-						&& nameText.length() > 0
+				if(buttonsDrawn
+						&& currentMenu.id == 201
+						&& nameBuffer.length() > 0
 						) {
-					pressedFlag = false;
-					pendingLink = null;
-					clearPending();
+					buttonsDrawn = false;
+					currentMenu = null;
+					clearWidgets();
 
-					clearNameState();
-					enterScreenDeferred(55);
-					playAudio(25);
+					saveName();
+					switchScreen(55);
+					playSoundEffect(25);
 				}
-				if(pendingLink != null && pendingLink.buttonId == 202) {
-					pendingLink = null;
+				if(currentMenu != null && currentMenu.id == 202) {
+					currentMenu = null;
 					
 					removeLastChar();
 				}
 			} else {
-				pendingLink = null;
+				currentMenu = null;
 				
 				// The name is capped at 8 characters; further input replaces the last one.
-				if(nameText.length() >= 8) {
+				if(nameBuffer.length() >= 8) {
 					removeLastChar();
 				} 
-				nameText += nameGrid[nameRow*9+nameCol];
+				nameBuffer += codeAlphabet[nameRow*9+nameCol];
 				
-				playAudio(25);
+				playSoundEffect(25);
 			}
 		}
-		if(keyPressed(262144) && nameText.length() > 0) {
-			clearPending();
+		if(wasKeyJustPressed(262144) && nameBuffer.length() > 0) {
+			clearWidgets();
 	
-			clearNameState();
-			enterScreenDeferred(55);
-			playAudio(25);
+			saveName();
+			switchScreen(55);
+			playSoundEffect(25);
 		}
-		if(keyPressed(131072)
-				|| (pressedFlag && pendingLink != null && pendingLink.buttonId == 202)
+		if(wasKeyJustPressed(131072)
+				|| (buttonsDrawn && currentMenu != null && currentMenu.id == 202)
 				) {
-			pressedFlag = false;
-			pendingLink = null;
+			buttonsDrawn = false;
+			currentMenu = null;
 			
 			removeLastChar();
 		}
 	}
 	
 	public static void drawNameEntry() {
-		GameScreen.drawBackdrop(0);
+		GameScreen.drawBackground(0);
 		
-		drawFrameAt(125, 0, -1);
+		GameScreens.drawHeader(false, 125, 0);
 		
-		drawBox(canvas, 80, 40, 160, 25, 0x366074);
+		fillRect(graphics, 80, 40, 160, 25, 0x366074);
 		
-		for(int i=0; i<nameText.length(); i++) {
-			drawText(""+nameText.charAt(i), 80+(i*20)+10, 45, 20497,0);
+		for(int i=0; i<nameBuffer.length(); i++) {
+			wrapLines(""+nameBuffer.charAt(i), 80+(i*20)+10, 45, 20497,0);
 		}
 		
-		int index = nameText.length();
+		int index = nameBuffer.length();
 		// At 8 characters the cursor stays under the last one and does not move past the box.
 		if(index >= 8) {
-			index = nameText.length()-1;
+			index = nameBuffer.length()-1;
 		}
 		// Blinking cursor
-		drawSprite(112, 6, (long) nameBlink(), 80+(index*20)+10, 62);
+		drawSpriteFrame(112, 6, (long) getStackFlag(), 80+(index*20)+10, 62);
 		
 		final int left = 60;
 		final int top = 80;
@@ -1884,7 +1884,7 @@ public final class GameLogic extends GameState
 					pos = 9;
 				}
 				
-				char toDraw = nameGrid[(j*9)+i];
+				char toDraw = codeAlphabet[(j*9)+i];
 				
 				int posX = left+i*margin;
 				int posY = top+j*27;
@@ -1892,10 +1892,10 @@ public final class GameLogic extends GameState
 				if(j==4) {
 					String txt = "";
 					if(i==1) {
-						txt = text(419);
+						txt = decodeString(419);
 					}
 					if(i==5) {
-						txt = text(561);
+						txt = decodeString(561);
 					}
 					
 					int c = 0;
@@ -1903,23 +1903,23 @@ public final class GameLogic extends GameState
 						c = 8;
 					}
 					
-					drawText(txt
+					wrapLines(txt
 							, posX
 							, posY
 							, 0x5010 | c , 0);
 				} else {
-					Canvas2D.setColor(canvas, 0);
+					Canvas2D.setColor(graphics, 0);
 					
-					Canvas2D.fillRect(canvas, posX-7, posY-1, 15, 14);
+					Canvas2D.fillRect(graphics, posX-7, posY-1, 15, 14);
 					
 					if(j==nameRow && i==nameCol) {
-						Canvas2D.setColor(canvas, 0xff0000);
+						Canvas2D.setColor(graphics, 0xff0000);
 					} else {
-						Canvas2D.setColor(canvas, 0x89DC);
+						Canvas2D.setColor(graphics, 0x89DC);
 					}
-					Canvas2D.drawRect(canvas, posX-7, posY-1, 15, 14);
+					Canvas2D.drawRect(graphics, posX-7, posY-1, 15, 14);
 					
-					drawText(toDraw
+					wrapLines(toDraw
 							+""
 							, posX
 							, posY
@@ -1928,12 +1928,12 @@ public final class GameLogic extends GameState
 			}
 		}
 		
-		GameScreen.drawBackdropEnd();
+		GameScreen.updateAnimation();
 		
 		int sL = -1;
 		int sR = -1;
 		
-		if(nameText.length() > 0) {
+		if(nameBuffer.length() > 0) {
 			sL = 6;
 			sR = 419;
 		}
@@ -1942,20 +1942,20 @@ public final class GameLogic extends GameState
 	}
 
 	public static void drawChoiceScreen() {
-		GameScreen.drawBackdrop(0);
+		GameScreen.drawBackground(0);
 		
-		drawFrameAt(128, 0, -1);
+		GameScreens.drawHeader(false, 128, 0);
 		for(int i=0; i<2; i++) {
 			int x = 110+i*100;
 			if(i==choiceSelect) {
-				Canvas2D.setColor(canvas, 0xffffff);
-				Canvas2D.drawRoundRect(canvas, x-32, 67, 65, 65, 4, 4);
+				Canvas2D.setColor(graphics, 0xffffff);
+				Canvas2D.drawRoundRect(graphics, x-32, 67, 65, 65, 4, 4);
 			}
 			
-			drawImage(99, i, x, 100);
+			drawSprite(99, i, x, 100);
 		}
 		
-		GameScreen.drawBackdropEnd();
+		GameScreen.updateAnimation();
 		
 		drawSoftKeys(419, 420);
 	}
@@ -1964,22 +1964,22 @@ public final class GameLogic extends GameState
 		final int varLength = 0;
 		
 		for(int i=0; i<3; i++) {
-			drawButton(40, -135+(i*55), 160, 53-varLength, i, false);
+			addWidget(40, -135+(i*55), 160, 53-varLength, i, false);
 		}
 		
-		drawButton(40, -140, 65, 60, 205, false);
-		drawButton(40, -80, 65, 60, 215, false);
-		drawButton(40, -20, 65, 60, 216, false);
+		addWidget(40, -140, 65, 60, 205, false);
+		addWidget(40, -80, 65, 60, 215, false);
+		addWidget(40, -20, 65, 60, 216, false);
 		
-		drawButton(240, -140, 40, 60, 206, false);
-		drawButton(240, -80, 40, 60, 217, false);
-		drawButton(240, -20, 40, 60, 218, false);
+		addWidget(240, -140, 40, 60, 206, false);
+		addWidget(240, -80, 40, 60, 217, false);
+		addWidget(240, -20, 40, 60, 218, false);
 				
-		drawButton(0, 450, 45, 30, 201, false);
-		drawButton(275, 450, 45, 30, 202, false);
+		addWidget(0, 450, 45, 30, 201, false);
+		addWidget(275, 450, 45, 30, 202, false);
 
 		int imageId = 133;
-		GameScreen.drawFrame(imageId, 0, 40);
+		GameScreen.showBanner(imageId, 0, 40);
 	
 		if(birthdayDigits == null) {
 			int[] a = new int[]{
@@ -1989,9 +1989,9 @@ public final class GameLogic extends GameState
 		}
 		
 		// Load stored birthday
-		if((lookup[394] & 4) == 4) {
+		if((saveData[394] & 4) == 4) {
 			for(int i=0; i<10; i++) {
-				birthdayDigits[i] = (char) (lookup[i+383]);
+				birthdayDigits[i] = (char) (saveData[i+383]);
 			}
 		}
 		
@@ -2004,89 +2004,89 @@ public final class GameLogic extends GameState
 				+(birthdayDigits[8]*10)
 				+birthdayDigits[9];
 		
-		birthdayField = 0;
-		pressedFlag = false;
+		buttonSet = 0;
+		buttonsDrawn = false;
 	}
 	
 	public static void updateBirthday() {
 		
-		if(pendingLink != null
-				&& pendingLink.buttonId < 201) {
-			birthdayField = pendingLink.buttonId;
+		if(currentMenu != null
+				&& currentMenu.id < 201) {
+			buttonSet = currentMenu.id;
 			
-			pendingLink = null;
+			currentMenu = null;
 		}
 		
-		if(keyPressed(8200)) {
-			birthdayField = (birthdayField+1) % 3;
-			playAudio(20);
+		if(wasKeyJustPressed(8200)) {
+			buttonSet = (buttonSet+1) % 3;
+			playSoundEffect(20);
 		}
-		if(keyPressed(130)) {
-			birthdayField = (birthdayField+2) % 3;
-			playAudio(20);
+		if(wasKeyJustPressed(130)) {
+			buttonSet = (buttonSet+2) % 3;
+			playSoundEffect(20);
 		}
 		
-		if(keyRepeated(516)
-				|| isHeld1()
+		if(isKeyRepeating(516)
+				|| isActionA()
 				) {
-			pendingLink = null;
+			currentMenu = null;
 			
-			System.out.println("helooo my birthday is................"+birthdayField);
-			birthdayValues[birthdayField]--;
-			playAudio(20);
+			System.out.println("helooo my birthday is................"+buttonSet);
+			birthdayValues[buttonSet]--;
+			playSoundEffect(20);
 		}
-		if(keyRepeated(2049)
-				|| isHeld2()
+		if(isKeyRepeating(2049)
+				|| isActionB()
 				) {
-			pendingLink = null;
+			currentMenu = null;
 			
-			birthdayValues[birthdayField]++;
-			playAudio(20);
+			birthdayValues[buttonSet]++;
+			playSoundEffect(20);
 		}
 		
-		if(keyPressed(263184)
-				|| (pendingLink != null
-				&& pendingLink.buttonId == 201
-				&& pressedFlag)) {
-			pressedFlag = false;
-			pendingLink = null;
+		if(wasKeyJustPressed(263184)
+				|| (currentMenu != null
+				&& currentMenu.id == 201
+				&& buttonsDrawn)) {
+			buttonsDrawn = false;
+			currentMenu = null;
 			
-			if(isSoundOn()) {
-				stopMusicNow();
+			if(isFirstRun()) {
+				stopMusic();
 			}
 			
-			clearBirthdayState();
+			GameScreen.resetScreen();
 			
-			playAudio(20);
+			playSoundEffect(20);
 			
-			currentScreen = 4;
-			if((lookup[394] & 4) == 4) {
-				currentScreen = 5;
+			penalty = 4;
+			if((saveData[394] & 4) == 4) {
+				penalty = 5;
 			}
 			
-			lookup[394] |= 4;
+			saveData[394] |= 4;
 			
 			for(int i=0; i<10; i++) {
-				lookup[i+383] = (byte) birthdayDigits[i];
+				saveData[i+383] = (byte) birthdayDigits[i];
 			}
 			
-			saveSettings(true);
-			enterScreenNow(2);
+			syncRecordStore(true);
+			requestScreenClear(2);
 		}
-		if(keyPressed(131072)
-				|| keyPressed(65536)
-				|| (pendingLink != null && pendingLink.buttonId == 202)) {
-			pendingLink = null;
+		if(wasKeyJustPressed(131072)
+				|| wasKeyJustPressed(65536)
+				|| (currentMenu != null && currentMenu.id == 202)) {
+			currentMenu = null;
 			
-			enterScreenDeferred(55);
+			switchScreen(55);
 		}
 		
 		int day = birthdayValues[0];
 		int month = birthdayValues[1];
 		int year = birthdayValues[2];
-		int ly = currentYear();
-		int lm = currentMonth()+1;
-		int ld = currentDay();
+		int ly = getCurrentYear();
+		int lm = getCurrentMonth()+1;
+		int ld = getCurrentDay();
 		
 		// The year is clamped to at most 100 years back.
 		if(year < (ly-100)) year = ly-100;
@@ -2133,13 +2133,13 @@ public final class GameLogic extends GameState
 	public static void drawBirthdayScreen() {
 		int xc = 0;
 
-		GameScreen.drawBackdrop(xc);
+		GameScreen.drawBackground(xc);
 		
-		drawFrameAt(129, 0, -1);
+		GameScreens.drawHeader(false, 129, 0);
 		
 		int maxW = 0;
 		for(int i=0; i<3; i++) {
-			maxW = Math.max(maxW, measureText(text(1505+i), 4096));
+			maxW = Math.max(maxW, measureWidth(decodeString(1505+i), 4096));
 		}
 		
 		final int xBorder = 20;
@@ -2153,7 +2153,7 @@ public final class GameLogic extends GameState
 			int yPos = 40+(i*55);
 			
 			int c = 0;
-			if(birthdayField == i) {
+			if(buttonSet == i) {
 				c = birthdayColors[1];
 			} else {
 				c = birthdayColors[0];
@@ -2162,38 +2162,38 @@ public final class GameLogic extends GameState
 			drawPanel(offsetX, yPos-4, w, 26, c);
 			
 			String val = ""+birthdayValues[i+0];
-			if(i==1) val = text(96+birthdayValues[1]-1);
+			if(i==1) val = decodeString(96+birthdayValues[1]-1);
 			
-			drawText(text(1505+i), offsetX+4, yPos+2, 4097, 0);
-			drawText(val, xCorrection, yPos+1, 20496, 0);
+			wrapLines(decodeString(1505+i), offsetX+4, yPos+2, 4097, 0);
+			wrapLines(val, xCorrection, yPos+1, 20496, 0);
 			
-			if(birthdayField == i) {
+			if(buttonSet == i) {
 				int middlePoint = 48+(i*55);
-				drawSprite(112, 2, frameCounter, xCorrection-135, middlePoint);
-				drawSprite(112, 3, frameCounter, xCorrection+135-80, middlePoint);
+				drawSpriteFrame(112, 2, frameCounter, xCorrection-135, middlePoint);
+				drawSpriteFrame(112, 3, frameCounter, xCorrection+135-80, middlePoint);
 			}
 		}
 		
-		GameScreen.drawBackdropEnd();
+		GameScreen.updateAnimation();
 		
 		drawSoftKeys(419, 420);
 	}
 
 	public static void initRandomMessage() {
-		drawButton(0, 450, 45, 30, 201, false);
-		drawButton(275, 450, 45, 30, 202, false);
-		pressedFlag = false;
+		addWidget(0, 450, 45, 30, 201, false);
+		addWidget(275, 450, 45, 30, 202, false);
+		buttonsDrawn = false;
 		messageState = 0;
 		messageTimer = 0;
 		// Picks one of 50 ids from 137 to 235 in steps of 2.
-		messageId = 137+(MathUtil.randomRange(0, 49)<<1);
+		questionId = 137+(MathUtil.randomRange(0, 49)<<1);
 		// Never show the same entry twice in a row
-		while(lastMessageId == messageId) {
-			messageId = 137+(MathUtil.randomRange(0, 49)<<1);
+		while(lastMessageId == questionId) {
+			questionId = 137+(MathUtil.randomRange(0, 49)<<1);
 		}
-		lastMessageId = messageId;
+		lastMessageId = questionId;
 		messageScroll = 0;
-		GameScreen.openPanel(134, 0, 0, 25, 60, 130, 140, 4096, 7);
+		GameScreen.showScrollText(134, 0, 0, 25, 60, 130, 140, 4096, 7);
 		hideCursor = true;
 	}
 }

@@ -14,7 +14,7 @@ public final class GameScreen extends GameState {
      * selection back into params[9], so the caller's array always holds the current selection.
      */
     public static void load(int[][] menuItems, int[] params) {
-        items = menuItems;
+        listItems = menuItems;
         listParams = params;
         itemSpacing = params[0];
         listExtent = params[1];
@@ -72,7 +72,7 @@ public final class GameScreen extends GameState {
             if (visibleCount == 2) {
                 int start = selectedIndex;
                 // step back to the previous shown item, or stay on the selection
-                while (--start >= 0 && items[start][1] == 0) {
+                while (--start >= 0 && listItems[start][1] == 0) {
                 }
                 if (start < 0) {
                     start = selectedIndex;
@@ -85,7 +85,7 @@ public final class GameScreen extends GameState {
                 // Assumes enough shown items follow start; otherwise index runs past the end of
                 // items.
                 while (placed < visibleCount) {
-                    if (items[index][1] != 0) {
+                    if (listItems[index][1] != 0) {
                         addEntry(index, rowHeight * placed);
                         placed++;
                     }
@@ -97,8 +97,8 @@ public final class GameScreen extends GameState {
             // Converts the selection into a position among shown items only, by subtracting every
             // hidden item before it.
             int shownIndex = selectedIndex;
-            for (int index = 0; index < items.length; index++) {
-                if (items[index][1] != 0) {
+            for (int index = 0; index < listItems.length; index++) {
+                if (listItems[index][1] != 0) {
                     shownCount++;
                 } else if (selectedIndex > index) {
                     shownIndex--;
@@ -123,7 +123,7 @@ public final class GameScreen extends GameState {
             }
             int placed = 0;
             while (placed < rowLimit) {
-                if (items[index][1] != 0) {
+                if (listItems[index][1] != 0) {
                     addEntry(index, rowHeight * placed);
                     placed++;
                 }
@@ -136,7 +136,7 @@ public final class GameScreen extends GameState {
         if (linearLayout) {
             entryCount = 0;
             int index = selectedIndex;
-            while (index < items.length) {
+            while (index < listItems.length) {
                 addEntry(index, scrollOffset + ((index - selectedIndex) * itemSpacing));
                 index++;
             }
@@ -150,14 +150,14 @@ public final class GameScreen extends GameState {
             if (inRange(stepPos)) {
                 if (noWrap) {
                     int next = selectedIndex + step;
-                    if (next < items.length) {
+                    if (next < listItems.length) {
                         addEntry(next, stepPos);
                     }
                 } else {
                     // The double modulo maps any sum into 0 to items.length - 1, so with few items
                     // the same index can be added at several positions as the band wraps round.
-                    int wrappedNext = (((selectedIndex + step) % items.length) + items.length) % items.length;
-                    if (wrappedNext < items.length) {
+                    int wrappedNext = (((selectedIndex + step) % listItems.length) + listItems.length) % listItems.length;
+                    if (wrappedNext < listItems.length) {
                         addEntry(wrappedNext, stepPos);
                     }
                 }
@@ -185,7 +185,7 @@ public final class GameScreen extends GameState {
                     // Adding items.length before the modulo keeps the index non-negative as long
                     // as backStep does not exceed items.length; past that the result can go
                     // negative and the entry is skipped.
-                    int wrappedPrevious = (((selectedIndex - backStep) + items.length) % items.length) % items.length;
+                    int wrappedPrevious = (((selectedIndex - backStep) + listItems.length) % listItems.length) % listItems.length;
                     if (wrappedPrevious >= 0) {
                         addEntry(wrappedPrevious, backPos);
                     }
@@ -208,25 +208,25 @@ public final class GameScreen extends GameState {
         int pos = 5;
         int partNo = 0;
         do {
-            int kind = items[index][pos];
-            boolean disabled = items[index][2] == 0;
-            int offsetX = items[index][3];
-            int offsetY = items[index][4];
+            int kind = listItems[index][pos];
+            boolean disabled = listItems[index][2] == 0;
+            int offsetX = listItems[index][3];
+            int offsetY = listItems[index][4];
             if (kind == 2 || kind == 3) {
-                int sprite = items[index][pos + 1];
-                int frame = items[index][pos + 2];
-                int palette = items[index][pos + 3];
+                int sprite = listItems[index][pos + 1];
+                int frame = listItems[index][pos + 2];
+                int palette = listItems[index][pos + 3];
                 pos += 4;
                 sprites[sprite].setPalette(palette);
                 if (kind == 3) {
-                    drawAnimation(sprite, frame, (long) getTicks(), x + offsetX, y + offsetY);
+                    drawSpriteFrame(sprite, frame, (long) getStackFlag(), x + offsetX, y + offsetY);
                 } else {
                     // The second part of a disabled item is replaced by a fixed sprite frame drawn
                     // in the part's palette.
                     if (partNo == 1 && disabled) {
                         sprites[72].setPalette(palette);
                         drawSprite(72, 10, x + offsetX, y + offsetY + 160);
-                    } else if (partNo != 0 || !disabled || items == compactMenu) {
+                    } else if (partNo != 0 || !disabled || listItems == compactMenu) {
                         drawSprite(sprite, frame, x + offsetX, y + offsetY + 160);
                     } else {
                         sprites[sprite].setPalette(7);
@@ -235,8 +235,8 @@ public final class GameScreen extends GameState {
                     if (72 == sprite && !disabled) {
                         if (17 == frame) {
                             int totalScore = StageLoader.totalScore();
-                            String scoreText = replace(getText(1515), "[V]", new StringBuffer().append("").append(totalScore).toString());
-                            drawString(scoreText, (x - 10), y + 160, 20497, 0);
+                            String scoreText = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(totalScore).toString());
+                            drawWrappedText(scoreText, (x - 10), y + 160, 20497, 0);
                             int trendFrame = getTrendFrame();
                             if (showTrend[0]) {
                                 drawSprite(108, trendFrame, ((x - 35) + 10), y + 160);
@@ -251,9 +251,9 @@ public final class GameScreen extends GameState {
                             }
                             byte value = saveData[slot + 94];
                             if (saveData[84] == 0) {
-                                drawString("?", (x - 10), y + 160, 20497, 0);
+                                drawWrappedText("?", (x - 10), y + 160, 20497, 0);
                             } else {
-                                drawString(new StringBuffer().append("").append(value).append('&').toString(), (x - 10), y + 160, 20497, 0);
+                                drawWrappedText(new StringBuffer().append("").append(value).append('&').toString(), (x - 10), y + 160, 20497, 0);
                                 int arrowFrame = 4;
                                 // The arrow frame compares the stored value with the reference at
                                 // 396: 6 when lower, 5 when higher, 4 when equal.
@@ -275,7 +275,7 @@ public final class GameScreen extends GameState {
                             }
                             byte value = saveData[slot + 86];
                             if (saveData[85] == 0) {
-                                drawString("?", (x - 10), y + 160, 20497, 0);
+                                drawWrappedText("?", (x - 10), y + 160, 20497, 0);
                             } else {
                                 int arrowFrame = 4;
                                 if (value < saveData[397]) {
@@ -287,17 +287,17 @@ public final class GameScreen extends GameState {
                                 if (showTrend[2]) {
                                     drawSprite(108, arrowFrame, ((x - 35) + 10), y + 160);
                                 }
-                                drawString(new StringBuffer().append("").append(value).toString(), (x - 10), y + 160, 20497, 0);
+                                drawWrappedText(new StringBuffer().append("").append(value).toString(), (x - 10), y + 160, 20497, 0);
                             }
                         }
                     }
                 }
             } else if (kind == 4) {
-                int textId = items[index][pos + 1];
-                int textStyle = items[index][pos + 2];
-                int textOffsetY = items[index][pos + 3];
+                int textId = listItems[index][pos + 1];
+                int textStyle = listItems[index][pos + 2];
+                int textOffsetY = listItems[index][pos + 3];
                 pos += 4;
-                if (screenId == 41 && variant == 1) {
+                if (keyCode == 41 && variant == 1) {
                     if (textId == 38) {
                         textId = 1437;
                     } else if (textId == 82) {
@@ -312,47 +312,47 @@ public final class GameScreen extends GameState {
                     String text = "-1";
                     if (variant != 0 && variant != 3) {
                         if (variant == 2) {
-                            text = getText(textId);
+                            text = decodeString(textId);
                         }
                     } else {
-                        text = getText(textId);
+                        text = decodeString(textId);
                     }
-                    drawString(text, x, y + textOffsetY + offsetY + 160, textStyle, 0);
+                    drawWrappedText(text, x, y + textOffsetY + offsetY + 160, textStyle, 0);
                 } else {
-                    String text = new StringBuffer().append(getText(textId)).append(" ").toString();
+                    String text = new StringBuffer().append(decodeString(textId)).append(" ").toString();
                     if (textId == 284) {
-                        text = new StringBuffer().append(text).append(getText(firstOptionOn ? 288 : 289)).toString();
+                        text = new StringBuffer().append(text).append(decodeString(firstOptionOn ? 288 : 289)).toString();
                     }
                     if (textId == 283) {
-                        text = new StringBuffer().append(text).append(getText(secondOptionOn ? 288 : 289)).toString();
+                        text = new StringBuffer().append(text).append(decodeString(secondOptionOn ? 288 : 289)).toString();
                     }
                     // The horizontal shift depends on the screen, and the per-screen branches
                     // below add further fixed offsets.
-                    int shiftX = screenId == 2 ? -7 : 2;
-                    if (screenId == 13) {
-                        drawString(text, x + shiftX + 40, y + textOffsetY + offsetY + 60, textStyle, 0);
-                    } else if (screenId == 67) {
-                        drawString(text, x + shiftX + 50, y + textOffsetY + offsetY + 60 + 100, textStyle, 0);
-                    } else if (screenId == 51) {
-                        drawString(text, x + shiftX + 50, y + textOffsetY + offsetY + 60 + 50, textStyle, 0);
-                    } else if (screenId != 5 && screenId != 41 && screenId != 46 && screenId != 4) {
-                        drawString(text, x + shiftX, y + textOffsetY + offsetY + 60, textStyle, 0);
+                    int shiftX = keyCode == 2 ? -7 : 2;
+                    if (keyCode == 13) {
+                        drawWrappedText(text, x + shiftX + 40, y + textOffsetY + offsetY + 60, textStyle, 0);
+                    } else if (keyCode == 67) {
+                        drawWrappedText(text, x + shiftX + 50, y + textOffsetY + offsetY + 60 + 100, textStyle, 0);
+                    } else if (keyCode == 51) {
+                        drawWrappedText(text, x + shiftX + 50, y + textOffsetY + offsetY + 60 + 50, textStyle, 0);
+                    } else if (keyCode != 5 && keyCode != 41 && keyCode != 46 && keyCode != 4) {
+                        drawWrappedText(text, x + shiftX, y + textOffsetY + offsetY + 60, textStyle, 0);
                     } else {
-                        drawString(text, x + shiftX, y + textOffsetY + offsetY + 60 + 100, textStyle, 0);
+                        drawWrappedText(text, x + shiftX, y + textOffsetY + offsetY + 60 + 100, textStyle, 0);
                     }
                 }
-                if (items[index][2] == 0 && itemSpacing == 0) {
+                if (listItems[index][2] == 0 && itemSpacing == 0) {
                     drawSprite(111, 56, cursorOffsetX + x, y + 60);
                 }
                 if (textId == 40 && saveData[690] == 0) {
                     int hintX = 146 + slideOffset;
                     if (!hideHints) {
-                        drawAnimation(112, 7, (long) getTicks(), hintX, y + 60);
+                        drawSpriteFrame(112, 7, (long) getStackFlag(), hintX, y + 60);
                     }
                 }
             } else if (kind == 1) {
-                int shape = items[index][pos + 2];
-                int colorIndex = items[index][pos + 3];
+                int shape = listItems[index][pos + 2];
+                int colorIndex = listItems[index][pos + 3];
                 if (disabled) {
                     colorIndex = 7;
                 }
@@ -398,13 +398,13 @@ public final class GameScreen extends GameState {
                                 shiftX += -3;
                             }
                         }
-                        if (screenId == 13) {
+                        if (keyCode == 13) {
                             drawButton(graphics, colorIndex, buttonColors, ((x + offsetX) + shiftX) - (growX / 2) + 40, ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60, drawWidth + growX, drawHeight + growY, rounded);
                             break;
-                        } else if (screenId == 67) {
+                        } else if (keyCode == 67) {
                             drawButton(graphics, colorIndex, buttonColors, ((x + offsetX) + shiftX) - (growX / 2) + 50, (((y + offsetY) - (drawHeight / 2)) - (growY / 2)) + 60 + 100, drawWidth + growX, drawHeight + growY, rounded);
                             break;
-                        } else if (screenId == 51) {
+                        } else if (keyCode == 51) {
                             drawButton(graphics, colorIndex, buttonColors, (x + offsetX + 50 + shiftX) - (growX / 2), ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60 + 50, drawWidth + growX, drawHeight + growY, rounded);
                             break;
                         } else {
@@ -437,7 +437,7 @@ public final class GameScreen extends GameState {
                 pos += 4;
             }
             partNo++;
-        } while (pos <= items[index].length - 1);
+        } while (pos <= listItems[index].length - 1);
     }
 
     public static void drawAll() {
@@ -453,7 +453,7 @@ public final class GameScreen extends GameState {
                 if (current && listActive) {
                     // The current item's scale pulses round 4352 by the sine of the tick count; in
                     // this branch the scale is computed but only its sign decides whether to draw.
-                    scale = 4352 + MathUtil.fromFixed((long) (MathUtil.sin(174762 * getTicks()) << 8));
+                    scale = 4352 + MathUtil.fromFixed((long) (MathUtil.sin(174762 * getStackFlag()) << 8));
                 }
                 if (scale > 0) {
                     drawCell(entryIndex, entryX + slideOffset, entryY, current);
@@ -466,7 +466,7 @@ public final class GameScreen extends GameState {
             for (int slot = entryCount - 1; slot >= 0; slot--) {
                 int entryIndex = entries[slot << 1];
                 int entryPos = entries[(slot << 1) + 1];
-                int total = items.length * itemSpacing;
+                int total = listItems.length * itemSpacing;
                 // Maps a position over the whole list length onto listExtent pixels upward from
                 // originY.
                 int entryY = originY - entryPos * listExtent / total;
@@ -487,9 +487,9 @@ public final class GameScreen extends GameState {
                 int wobble = 0;
                 boolean current = scrollOffset == 0 && slot == 0;
                 if (current) {
-                    scale = 4352 + MathUtil.fromFixed((long) (MathUtil.sin(174762 * getTicks()) << 8));
+                    scale = 4352 + MathUtil.fromFixed((long) (MathUtil.sin(174762 * getStackFlag()) << 8));
                     if (fadeEnabled) {
-                        wobble = MathUtil.fromFixed((long) (MathUtil.cos(87381 * getTicks()) << 3));
+                        wobble = MathUtil.fromFixed((long) (MathUtil.cos(87381 * getStackFlag()) << 3));
                     }
                 }
                 if (scale > 0 && alpha >= 0) {
@@ -517,7 +517,7 @@ public final class GameScreen extends GameState {
             int indent = (524288 - Math.abs(entryPos)) * span / 524288;
             int entryX = originX + indent;
             int alpha = 255;
-            if (screenId != 5) {
+            if (keyCode != 5) {
                 alpha = minAlpha + (524288 - Math.abs(entryPos)) * (255 - minAlpha) / 524288;
             }
             int scale = minScale + MathUtil.fromFixed((long) (wave * scaleRange));
@@ -527,9 +527,9 @@ public final class GameScreen extends GameState {
             int wobble = 0;
             boolean current = scrollOffset == 0 && slot == 0;
             if (current) {
-                scale = 4352 + MathUtil.fromFixed((long) (MathUtil.sin(174762 * getTicks()) << 8));
+                scale = 4352 + MathUtil.fromFixed((long) (MathUtil.sin(174762 * getStackFlag()) << 8));
                 if (fadeEnabled) {
-                    wobble = MathUtil.fromFixed((long) (MathUtil.cos(87381 * getTicks()) << 3));
+                    wobble = MathUtil.fromFixed((long) (MathUtil.cos(87381 * getStackFlag()) << 3));
                 }
             }
             if (scale > 0 && alpha >= 0) {
@@ -544,7 +544,7 @@ public final class GameScreen extends GameState {
     public static int getIconIndex() {
         boolean sliding = false;
         // While the list slides in from the left no input is read.
-        if (items != null && transitionState == 0 && slideOffset < 0) {
+        if (listItems != null && transitionState == 0 && slideOffset < 0) {
             sliding = true;
         }
         if (sliding) {
@@ -553,66 +553,66 @@ public final class GameScreen extends GameState {
         int result = 0;
         if (itemSpacing == 0) {
             int wrapped = 0;
-            if (keyPressed(8200)) {
+            if (wasKeyJustPressed(8200)) {
                 // Pressing next on the last item jumps to the first and reports the wrap;
                 // otherwise hidden items are skipped.
-                if (selectedIndex >= items.length - 1) {
+                if (selectedIndex >= listItems.length - 1) {
                     selectedIndex = 0;
                     wrapped = 1;
-                    playSound(20);
+                    playSoundEffect(20);
                 } else {
                     // Loops forever if no other item is shown.
                     do {
-                        selectedIndex = (selectedIndex + 1) % items.length;
-                    } while (items[selectedIndex][1] == 0);
-                    playSound(20);
+                        selectedIndex = (selectedIndex + 1) % listItems.length;
+                    } while (listItems[selectedIndex][1] == 0);
+                    playSoundEffect(20);
                 }
                 menuChanged = 1;
             }
-            if (keyPressed(130)) {
+            if (wasKeyJustPressed(130)) {
                 if (selectedIndex <= 0) {
-                    selectedIndex = items.length - 1;
+                    selectedIndex = listItems.length - 1;
                     wrapped = -1;
-                    playSound(20);
+                    playSoundEffect(20);
                 } else {
                     do {
-                        selectedIndex = (selectedIndex - 1 + items.length) % items.length;
-                    } while (items[selectedIndex][1] == 0);
-                    playSound(20);
+                        selectedIndex = (selectedIndex - 1 + listItems.length) % listItems.length;
+                    } while (listItems[selectedIndex][1] == 0);
+                    playSoundEffect(20);
                 }
                 menuChanged = 1;
             }
             listParams[9] = selectedIndex;
-            if (keyReleased(263184) && items[selectedIndex][2] != 0 && (items != settingsMenu || selectedIndex != 0 || secondOptionOn)
-                    && touchReleased && touchTarget != null && touchTarget.id < 202 && touchActive
-                    && (items[selectedIndex][2] != 0 || 0 != selectedIndex || 1 != selectedIndex)) {
-                playSound(25);
+            if (wasKeyJustPressed(263184) && listItems[selectedIndex][2] != 0 && (listItems != settingsMenu || selectedIndex != 0 || secondOptionOn)
+                    && touchReleased && currentMenu != null && currentMenu.id < 202 && touchActive
+                    && (listItems[selectedIndex][2] != 0 || 0 != selectedIndex || 1 != selectedIndex)) {
+                playSoundEffect(25);
             }
             return wrapped;
         }
         // A new scroll only starts when the previous one has finished.
         if (scrollDirection == 0) {
-            if (keyPressed(8200) || (touchTarget != null && touchTarget.id == 204)) {
-                touchTarget = null;
+            if (wasKeyJustPressed(8200) || (currentMenu != null && currentMenu.id == 204)) {
+                currentMenu = null;
                 touchActive = false;
                 nextButtonHeld = false;
                 scrollDirection = 1;
                 // With noWrap at the last item the scroll is cancelled silently.
-                if (noWrap && selectedIndex >= items.length - 1) {
+                if (noWrap && selectedIndex >= listItems.length - 1) {
                     scrollDirection = 0;
                 } else {
-                    playSound(20);
+                    playSoundEffect(20);
                 }
             }
-            if (keyPressed(130) || (touchTarget != null && touchTarget.id == 203)) {
-                touchTarget = null;
+            if (wasKeyJustPressed(130) || (currentMenu != null && currentMenu.id == 203)) {
+                currentMenu = null;
                 touchActive = false;
                 prevButtonHeld = false;
                 scrollDirection = -1;
                 if (noWrap && selectedIndex <= 0) {
                     scrollDirection = 0;
                 } else {
-                    playSound(20);
+                    playSoundEffect(20);
                 }
             }
         }
@@ -628,13 +628,13 @@ public final class GameScreen extends GameState {
                 if (scrollDirection == 1) {
                     // The result is set before the index changes, so it reports a wrap even when
                     // noWrap keeps the selection at the end.
-                    if (selectedIndex >= items.length - 1) {
+                    if (selectedIndex >= listItems.length - 1) {
                         result = 1;
                     }
                     if (noWrap) {
-                        selectedIndex = Math.min(selectedIndex + 1, items.length - 1);
+                        selectedIndex = Math.min(selectedIndex + 1, listItems.length - 1);
                     } else {
-                        selectedIndex = (selectedIndex + 1) % items.length;
+                        selectedIndex = (selectedIndex + 1) % listItems.length;
                     }
                 } else {
                     if (selectedIndex <= 0) {
@@ -643,7 +643,7 @@ public final class GameScreen extends GameState {
                     if (noWrap) {
                         selectedIndex = Math.max(selectedIndex - 1, 0);
                     } else {
-                        selectedIndex = (selectedIndex - 1 + items.length) % items.length;
+                        selectedIndex = (selectedIndex - 1 + listItems.length) % listItems.length;
                     }
                 }
                 listParams[9] = selectedIndex;
@@ -651,27 +651,27 @@ public final class GameScreen extends GameState {
                 onSelectionChanged();
             }
         }
-        if (keyReleased(263184) && items[selectedIndex][2] != 0 || (touchReleased && items[selectedIndex][2] != 0 && touchTarget != null && touchTarget.id == 207)) {
+        if (wasKeyJustPressed(263184) && listItems[selectedIndex][2] != 0 || (touchReleased && listItems[selectedIndex][2] != 0 && currentMenu != null && currentMenu.id == 207)) {
             touchReleased = false;
-            playSound(25);
+            playSoundEffect(25);
         }
         return result;
     }
 
 /**
- * Runs the one-time setup for currentState; each case prepares its screen and returns, and any
+ * Runs the one-time setup for keyCode; each case prepares its screen and returns, and any
  * state without a case is a no-op.
  */
     /* Screen setup handler, run for the current state */
     public static void update() {
-        switch (currentState) {
+        switch (keyCode) {
             case 0:
                 clearScreenState();
                 screenReady = false;
                 // screenParams is zeroed before launchMode is stored in slot 1, so that value
                 // survives.
                 for (int _i = 0; _i < screenParams.length; _i ++) screenParams[_i] = 0;
-                setViewport(0,0,320,480,true,false,false);
+                resetView(0,0,320,480,true,false,false);
                 if (effectsEnabled) drawCell(0,0,0, false);
                 
                 screenParams[1] = launchMode;
@@ -702,9 +702,9 @@ public final class GameScreen extends GameState {
                             System.out.println("No Lang detect");
                             languageNotDetected = true;
                         }
-                        languageIndex = lang_num;
+                        chosenLevel = lang_num;
                     } else {
-                        languageIndex = saveData[693];
+                        chosenLevel = saveData[693];
                     }
                     
                     // A failed load is swallowed so the setup still completes.
@@ -730,21 +730,21 @@ public final class GameScreen extends GameState {
                         // Record number is offset from the icon index by 186.
                         loadRecord(_sound_id + 188 - 2);
                     } catch (Exception ex) { /* ignore */ }
-                    playMusic(_sound_id, 0);
+                    playSoundTrack(_sound_id, 0);
                 }
                 
                 if (launchMode == 2) {
                     setBitFlags(new int[] {1});
-                    screenObjects[10] = null;
-                    screenObjects[1] = null;
+                    sprites[10] = null;
+                    sprites[1] = null;
                 } 
 
                 fadeLevel = 100; fadeStep = -2;
                 resetScreen();
                 
-                clearButtons();
-                addButton(100, 80, 50, 220, 516, false);
-                addButton(220, 80, 50, 220, 2049, false);
+                clearWidgets();
+                addWidget(100, 80, 50, 220, 516, false);
+                addWidget(220, 80, 50, 220, 2049, false);
             return;
 
             case 1:
@@ -752,11 +752,11 @@ public final class GameScreen extends GameState {
             return;
 
             case 2:
-                enterMenu();
+                startGame();
             return;
 
             case 3:
-                playMusic(0,0);
+                playSoundTrack(0,0);
             return;
 
             case 4:
@@ -786,7 +786,7 @@ public final class GameScreen extends GameState {
                 reset();
                 gameMode = 0;
                 glassesMenuState[9] = 0;
-                clearButtons();
+                clearWidgets();
                 
                 prepareSubMenu();
             return;
@@ -813,22 +813,22 @@ public final class GameScreen extends GameState {
             return;
             
             case 8:
-                pool = new ObjectPool(2,16,0);
-                secondaryPool = new ObjectPool(1,16,1);
+                spriteSheetA = new ObjectPool(2,16,0);
+                spriteSheetB = new ObjectPool(1,16,1);
                 
                 tileActors = new SpriteActor[5][6];
                 GameScreens.buildTileGrid(difficulty);
             return;
             
             case 9:
-                tileMap = (byte[][])resources[0];
+                jumpData = (byte[][])dataCache[0];
                 
-                pool = new ObjectPool(3, 6, 0);
+                spriteSheetA = new ObjectPool(3, 6, 0);
                 initTiles();
                 
                 resetBoard();
                 roundPhase = 2;
-                spritePool = new ObjectPool(1,8,2);
+                spriteSheetC = new ObjectPool(1,8,2);
                 
                 countdown = 30;
                 
@@ -844,7 +844,7 @@ public final class GameScreen extends GameState {
                 // order is kept.
                 pathIndex = -1; pathActive = true; resetScreen();
                 // screenObjects[6] must be non-null here.
-                screenObjects[6].select(selectedTab);
+                sprites[6].select(selectedTab);
 
                 pathIndex = 0;
                 
@@ -852,7 +852,7 @@ public final class GameScreen extends GameState {
             return;
             
             case 11:
-                MiniGameSetup.setupCombat();
+                GameScreens.updateRound();
             return;
             
             case 12: {
@@ -906,7 +906,7 @@ public final class GameScreen extends GameState {
                 }
                 
                 if (gameMode == 1 && playMode == 0) {
-                    if(isDemo()) {
+                    if(isFirstRun()) {
                         // Integer division truncates, so difficulty 1 adds 3 and difficulty 2 adds
                         // 6.
                         skillRatings[currentCategory] += difficulty * 10 / 3;
@@ -966,7 +966,7 @@ public final class GameScreen extends GameState {
             
             case 14:
                 hitTotal = 0;
-                pool = new ObjectPool(6,128,0);
+                spriteSheetA = new ObjectPool(6,128,0);
                 
                 GameScreens.setupParticles(difficulty);
                 
@@ -975,58 +975,58 @@ public final class GameScreen extends GameState {
             return;
             
             case 15:
-                popperData = (int[][])resources[2];
+                popperData = (int[][])dataCache[2];
                 initPopper();
                 
-                pool = new ObjectPool(4,4,0);
+                spriteSheetA = new ObjectPool(4,4,0);
                 
                 GameScreens.countBehind();
             return;
             
             case 16:
-                echoData = (int[][])resources[4];
-                pool = new ObjectPool(7,20,0);
+                echoData = (int[][])dataCache[4];
+                spriteSheetA = new ObjectPool(7,20,0);
                 
                 echoIndex = -1;
                 
-                MiniGameSetup.setupEcho();
+                GameScreens.startTimedRound();
                 startTimer();
             return;
                 
             case 17:
-                pool = new ObjectPool(1,6,0);
+                spriteSheetA = new ObjectPool(1,6,0);
                 GameScreens.loadPuzzleLayout(difficulty);
                 
                 initPuzzle();
             return;
                 
             case 18:
-                pool = new ObjectPool(1,256,0);
+                spriteSheetA = new ObjectPool(1,256,0);
                 // The second pool exists only for mode 2 or for mode 1 with playMode 1, the same
                 // condition that sets versusMode in case 20.
                 if(gameMode == 2 || (gameMode == 1 && playMode == 1))
-                    secondaryPool = new ObjectPool(13, 4, 0);
+                    spriteSheetB = new ObjectPool(13, 4, 0);
                 GameScreens.loadMazeLayout(difficulty);
             return;
             
             case 19:
-                zenData = (int[][])resources[7];
-                pool = new ObjectPool(10,10,0);
+                zenData = (int[][])dataCache[7];
+                spriteSheetA = new ObjectPool(10,10,0);
                 GameScreens.setupOrder();
-                spritePool = new ObjectPool(1, 10, 2);
+                spriteSheetC = new ObjectPool(1, 10, 2);
             return;
             
             case 20:
                 versusMode = gameMode == 2 || (gameMode == 1 && playMode == 1);
-                pool = new ObjectPool(1,32,0);
+                spriteSheetA = new ObjectPool(1,32,0);
                 StageLoader.setupStage(difficulty);
             return;
             
             case 21:
                 hitTotal = 0;
-                dialData = (int[][])resources[9];
+                dialData = (int[][])dataCache[9];
                 initDial();
-                pool = new ObjectPool(9, 5, 0);
+                spriteSheetA = new ObjectPool(9, 5, 0);
                 
                 StageLoader.resetSlots();
             return;
@@ -1036,7 +1036,7 @@ public final class GameScreen extends GameState {
             return;
             
             case 23:
-                quartetData = (int[][])resources[10];
+                quartetData = (int[][])dataCache[10];
                 inputLocked = false;
                 
                 StageLoader.buildOperations();
@@ -1046,11 +1046,11 @@ public final class GameScreen extends GameState {
                 
                 startTimer();
                 
-                addButton(275, 450, 45, 30, 202, false);
+                addWidget(275, 450, 45, 30, 202, false);
             return;
                 
             case 24:
-                enterRoundSummary();
+                loadData();
             return;
 
             case 25:
@@ -1070,37 +1070,37 @@ public final class GameScreen extends GameState {
                     int _f = 312+(stars-1)*3 + MathUtil.randomInt(0,2); showBanner(_f, 0, 40);
                 }
                 
-                resetTouchState();
+                resetScreen();
                 resultTimer = 0L;
                 
-                clearButtons();
-                addButton(125, 230, 100, 70, 2049,false);
-                addButton(0, 230, 100, 70, 516,false);
+                clearWidgets();
+                addWidget(125, 230, 100, 70, 2049,false);
+                addWidget(0, 230, 100, 70, 516,false);
             return;
             
             case 26:
-                StageLoader.loadStage(difficulty);
+                StageLoader.buildPuzzle(difficulty);
             return;
             
             case 27:
-                routeData = (int[][])resources[12];
+                routeData = (int[][])dataCache[12];
                 inputLocked = false;
-                StageLoader.buildRoute();
+                StageLoader.setupNumbers();
                 initRoute();
             return;
             
             case 28:
-                StageLoader.setupChallenge(difficulty);
+                StageLoader.loadMaze(difficulty);
             return;
             
             case 29:
-                StageLoader.setupDuel();
+                StageLoader.loadAudio();
             return;
             
             case 30:
-                boardData = (int[][])resources[17];
+                boardData = (int[][])dataCache[17];
                 inputLocked = false;
-                StageLoader.buildBoard();
+                StageLoader.dealCards();
                 initBoardState();
             return;
             
@@ -1108,33 +1108,33 @@ public final class GameScreen extends GameState {
             return;
             
             case 32:
-                StageLoader.setupBonus();
+                StageLoader.runPuzzle();
             return;
             
             case 33:
-                StageLoader.setupBonusLevel(difficulty);
+                StageLoader.loadPuzzleLevel(difficulty);
                 startBonus();
             return;
             
             case 34:
-                gridData = (int[][])resources[28];
+                gridData = (int[][])dataCache[28];
                 inputLocked = false;
-                StageLoader.buildGrid();
+                StageLoader.setupWordList();
             return;
             
             case 35:
-                pathData = (int[][])resources[20];
+                pathData = (int[][])dataCache[20];
                 inputLocked = false;
-                StageLoader.buildPath();
+                StageLoader.setupScramble();
             return;
             
             case 36:
-                ExtraScreens.setupTrack(difficulty);
+                GameLogic.setupLevel(difficulty);
                 initTrack();
             return;
             
             case 37:
-                targetData = (int[][])resources[23];
+                targetData = (int[][])dataCache[23];
                 targetPositions = new int[2][2];
                 setupTargets();
             return;
@@ -1145,8 +1145,8 @@ public final class GameScreen extends GameState {
             return;
             
             case 39:
-                bookData = (int[][])resources[25];
-                ExtraScreens.setupBook();
+                bookData = (int[][])dataCache[25];
+                GameLogic.initBoard();
             return;
             
             case 40:
@@ -1156,24 +1156,24 @@ public final class GameScreen extends GameState {
                 } else {
                     choiceIndex = 1;
                 }
-                resetTouchState();
-                clearButtons();
-                addButton(98, 119, 130, 40, 0, false);
-                addButton(98, 159, 130, 40, 1, false);
+                resetScreen();
+                clearWidgets();
+                addWidget(98, 119, 130, 40, 0, false);
+                addWidget(98, 159, 130, 40, 1, false);
                 menuAnimating = false;
                 menuRefresh = true;
             return;
             
             case 41:
-                ExtraScreens.setupPage();
+                GameLogic.initSlotMenu();
             return;
             
             case 42:
-                ExtraScreens.setupGallery();
+                GameLogic.initAchievementMenu();
             return;
             
             case 43:
-                ExtraScreens.setupStory();
+                GameLogic.initHelpMenu();
             return;
             
             case 44:
@@ -1201,18 +1201,18 @@ public final class GameScreen extends GameState {
                 }
                 saveData[395] = (byte) lastLevel;
                 // In demo mode progress is updated in memory but not saved here.
-                if (!isDemo()) {
+                if (!isFirstRun()) {
                     saveGame(true);
                 }
                 resultStep = 0;
-                clearButtons();
-                addButton(125, 230, 100, 70, 2049, false);
-                addButton(0, 230, 100, 70, 516, false);
+                clearWidgets();
+                addWidget(125, 230, 100, 70, 2049, false);
+                addWidget(0, 230, 100, 70, 516, false);
             return;
             
             case 45:
-                addButton(125, 230, 100, 70, 2049, false);
-                addButton(0, 230, 100, 70, 516, false);
+                addWidget(125, 230, 100, 70, 2049, false);
+                addWidget(0, 230, 100, 70, 516, false);
                 resultTimer = 0L;
                 currentCategory = 0;
                 if (playMode == 2) {
@@ -1240,7 +1240,7 @@ public final class GameScreen extends GameState {
                         value = 70;
                     }
                     percent = value;
-                    ExtraScreens.showGauge(86, 85, (byte) percent);
+                    GameLogic.pushRecent(86, 85, (byte) percent);
                     // Exactly 20 is the floor and gets its own banner.
                     if (percent == 20) {
                         showBanner(330, 0, 40);
@@ -1273,7 +1273,7 @@ public final class GameScreen extends GameState {
                         value = 100;
                     }
                     percent = value;
-                    ExtraScreens.showGauge(94, 84, (byte) percent);
+                    GameLogic.pushRecent(94, 84, (byte) percent);
                     int _pc = percent;
                     // Banner frames 336..345 step through the bands 0, <15, <30, <50, <60, <70,
                     // <80, <90, <100 and 100.
@@ -1315,7 +1315,7 @@ public final class GameScreen extends GameState {
             return;
             
             case 48:
-                GameLogic.initHelpMenu();
+                GameLogic.buildStatsMenu();
             return;
             
             case 49:
@@ -1324,13 +1324,13 @@ public final class GameScreen extends GameState {
                 
                 showScrollText(0x230, 0, 70, 22, 225, 127, 80, 0x1000, 4);
                 
-                addButton(50, -135, 110, 28, 205, false);
-                addButton(180, -135, 110, 28, 206,false);
+                addWidget(50, -135, 110, 28, 205, false);
+                addWidget(180, -135, 110, 28, 206,false);
 
-                addButton(125, 230, 100, 70, 2049,false);
-                addButton(0, 230, 100, 70, 516,false);
+                addWidget(125, 230, 100, 70, 2049,false);
+                addWidget(0, 230, 100, 70, 516,false);
 
-                addButton(275, 450, 45, 30, 202, false);
+                addWidget(275, 450, 45, 30, 202, false);
                 
                 menuAnimating = false;
             return;
@@ -1341,22 +1341,22 @@ public final class GameScreen extends GameState {
                 
                 mainMenuState[9] = 0;
                 // The third main menu item is disabled in demo mode.
-                mainMenuItems[2][2] = isDemo()?0:1;
-                menuRefresh = true; pendingDialog = null;
+                mainMenuItems[2][2] = isFirstRun()?0:1;
+                menuRefresh = true; currentMenu = null;
             return;
             
             case 51:
-                addButton(100, 52, 148, 34, 0, false);
-                addButton(100, 90, 148, 34, 1, false);
+                addWidget(100, 52, 148, 34, 0, false);
+                addWidget(100, 90, 148, 34, 1, false);
                 
-                addButton(275, 450, 45, 30, 202, false);
+                addWidget(275, 450, 45, 30, 202, false);
                 
                 menuAnimating = false;
                 load(memberMenuItems, memberMenuState);
                 reset();
                 
                 memberMenuState[9] = 0;
-                menuRefresh = true; pendingDialog = null;
+                menuRefresh = true; currentMenu = null;
             return;
             
             case 52:
@@ -1364,12 +1364,12 @@ public final class GameScreen extends GameState {
             return;
             
             case 53:
-                clearButtons();
-                addButton(18,85,150,40,203,true);
+                clearWidgets();
+                addWidget(18,85,150,40,203,true);
             return;
                 
             case 54:
-                ExtraScreens.setupScoreBoard();
+                GameLogic.initNameEntry();
             return;
 
             case 55:
@@ -1379,29 +1379,29 @@ public final class GameScreen extends GameState {
                     toggleSetting = saveData[382] == 0 ? 0 : 1;
                 }
                 showBanner(132, 0, 40);
-                clearButtons();
-                addButton(80, -100, 80, 80, 0, false);
-                addButton(180, -100, 80, 80, 1, false);
-                addButton(0, 450, 45, 30, 201, false);
-                addButton(275, 450, 45, 30, 202, false);
+                clearWidgets();
+                addWidget(80, -100, 80, 80, 0, false);
+                addWidget(180, -100, 80, 80, 1, false);
+                addWidget(0, 450, 45, 30, 201, false);
+                addWidget(275, 450, 45, 30, 202, false);
                 menuAnimating = false;
             return;
             
             case 56:
-                GameLogic.initNameEntry();
+                GameLogic.initOptionsScreen();
             return;
             
             case 57:
-                ExtraScreens.setupCredits();
+                GameLogic.initRandomMessage();
             return;
             
             case 58:
                 creditsScroll = 0;
                 showScrollText(136, 0, 0, 25, 60, 130, 140, 0x1000, 7);
-                clearButtons();
-                addButton(125, 230, 100, 70, 2049,false);
-                addButton(0, 230, 100, 70, 516,false);
-                addButton(0, 450, 45, 30, 201, false);
+                clearWidgets();
+                addWidget(125, 230, 100, 70, 2049,false);
+                addWidget(0, 230, 100, 70, 516,false);
+                addWidget(0, 450, 45, 30, 201, false);
             return;
             
             case 59:
@@ -1415,11 +1415,11 @@ public final class GameScreen extends GameState {
                     showBanner(122, 0, 40);
                     tutorialStep = 1;
                 }
-                addButton(0, 450, 45, 30, 201, false);
+                addWidget(0, 450, 45, 30, 201, false);
             return;
             
             case 60:
-                resetTouchState();
+                resetScreen();
                 startTime = System.currentTimeMillis();
                 updateMenuLabels();
                 resetTimers();
@@ -1434,7 +1434,7 @@ public final class GameScreen extends GameState {
             return;
             
             case 63:
-                levelLayout = (int[][])resources[26];
+                levelLayout = (int[][])dataCache[26];
                 buildLevel();
                 initLevel();
             return;
@@ -1456,7 +1456,7 @@ public final class GameScreen extends GameState {
             case 67:
                 load(shopItems, shopState);
                 reset();
-                clearButtons();
+                clearWidgets();
                 // This resets menuState, not shopState, which was just loaded.
                 menuState[9] = 0;
                 selectedTab = 0;
@@ -1499,13 +1499,13 @@ public final class GameScreen extends GameState {
 	// =====================================================================
 
 	/**
-	 * Draw the current game state/screen. Dispatches by screenId.
+	 * Draw the current game state/screen. Dispatches by keyCode.
 	 */
 	public static void renderScreen() {
 		int i1;
 		int k1;
 		int j2;
-		switch (screenId) {
+		switch (keyCode) {
 
 		// ---- 0: Loading screens ----
 		case 0:
@@ -1515,42 +1515,42 @@ public final class GameScreen extends GameState {
 				drawZonePanel();
 				// The outer box is 84x9 and the fill starts 2 px inside it, so a full bar is 80x5
 				// and fits the frame exactly. loadTotal must be non-zero, or the division throws.
-				fillBox(gfx, 118, 463, 84, 9, 16777215);
-				outlineBox(gfx, 118, 463, 84, 9, 16777215);
+				fillRect(graphics, 118, 463, 84, 9, 16777215);
+				drawRectOutline(graphics, 118, 463, 84, 9, 16777215);
 				// The fill width grows with progress, from 0 at the start to 80 when loadProgress
 				// equals loadTotal. For example, 40 of 100 loaded gives 32 px.
 				int escFill = loadProgress * 80 / loadTotal;
-				fillBox(gfx, 120, 465, escFill, 5, progressColors[bgF]);
+				fillRect(graphics, 120, 465, escFill, 5, progressColors[bgF]);
 			} else if (loadStyle == 2) {
 				drawBackground(bgF);
-				drawAnim(57, 0, frameCounter, 160, 138);
+				drawSpriteFrame(57, 0, frameCounter, 160, 138);
 				// The total score is turned into a string and put in place of the "[V]" token in
 				// the localized text.
-				String scoreS = replaceToken(getText(1515), "[V]", new StringBuffer().append("").append(StageLoader.totalScore()).toString());
-				drawText(scoreS, 160, 63, 0x1010 | bgF, 0);
+				String scoreS = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(StageLoader.totalScore()).toString());
+				drawWrappedText(scoreS, 160, 63, 0x1010 | bgF, 0);
 				if (settings[0])
 					drawSprite(108, blinkFrame(), 160 - lastTextWidth / 2 - 1, 63);
 				hudState = 31;
 				GameScreens.drawBlinker(true, 0, 0);
-				fillBox(gfx, 118, 343, 84, 9, 16777215);
-				outlineBox(gfx, 118, 343, 84, 9, 16777215);
+				fillRect(graphics, 118, 343, 84, 9, 16777215);
+				drawRectOutline(graphics, 118, 343, 84, 9, 16777215);
 				// This uses the same 80 px bar rule as the other load styles, drawn 120 px higher.
 				int loadFill = loadProgress * 80 / loadTotal;
-				fillBox(gfx, 120, 345, loadFill, 5, progressColors[bgF]);
+				fillRect(graphics, 120, 345, loadFill, 5, progressColors[bgF]);
 			} else {
 				clearScreen(16777215);
-				drawAnim(1, 1, stateTicks(), 0, 0);
-				fillBox(gfx, 118, 443, 84, 9, 16777215);
-				outlineBox(gfx, 118, 443, 84, 9, 16777215);
+				drawSpriteFrame(1, 1, getStackFlag(), 0, 0);
+				fillRect(graphics, 118, 443, 84, 9, 16777215);
+				drawRectOutline(graphics, 118, 443, 84, 9, 16777215);
 				int progFill = loadProgress * 80 / loadTotal;
-				fillBox(gfx, 120, 445, progFill, 5, progressColors[bgF]);
+				fillRect(graphics, 120, 445, progFill, 5, progressColors[bgF]);
 			}
 			break;
 
 		// ---- 1: White fill ----
 		case 1:
 			clearScreen(16777215);
-			drawAnim(1, 1, stateTicks(), 0, 0);
+			drawSpriteFrame(1, 1, getStackFlag(), 0, 0);
 			break;
 
 		// ---- 2 ----
@@ -1563,28 +1563,28 @@ public final class GameScreen extends GameState {
 			drawActive = leftActive;
 			drawAll();
 			if (leftActive)
-				setSoftKeys(-1, 1517);
+				drawSoftKeys(-1, 1517);
 			load(rightLayout, rightOrder);
 			drawActive = !leftActive;
 			drawAll();
 			if (!leftActive)
-				setSoftKeys(-1, 1517);
+				drawSoftKeys(-1, 1517);
 			GameScreens.drawHeader(true, 35, 0);
 			drawSprite(42, 0, 160, 23);
 			drawSprite(111, 22, 147 + headerOffset, 172);
 			j2 = StageLoader.totalScore();
 			if (scoreHidden()) {
-				drawText("?", 147 + headerOffset, 172, 4112, 0);
+				drawWrappedText("?", 147 + headerOffset, 172, 4112, 0);
 			} else {
 				int mc = 10;
 				// The frame index grows by one for every 10 points and stops at 10 frames. For
 				// example, a score of 57 gives frame 28, and anything of 100 or more gives frame
 				// 33.
 				drawSprite(111, 23 + Math.min(j2 / mc, mc), 147 + headerOffset, 182);
-				String sStr = replaceToken(getText(1515), "[V]", new StringBuffer().append("").append(j2).toString());
-				drawText(sStr, 147 + headerOffset, 172, 4112, 0);
+				String sStr = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(j2).toString());
+				drawWrappedText(sStr, 147 + headerOffset, 172, 4112, 0);
 			}
-			setSoftKeys(-1, 1517);
+			drawSoftKeys(-1, 1517);
 			break;
 
 		// ---- 3: Splash ----
@@ -1595,10 +1595,10 @@ public final class GameScreen extends GameState {
 			} catch (Exception exc) {
 				exc.printStackTrace();
 			}
-			gfx.drawImage(sprBg, 0, 0, 20);
+			graphics.drawImage(sprBg, 0, 0, 20);
 			// This is a blink cycle: the text shows for 5 frames out of every 8.
 			if (frameCounter % 8L < 5L) {
-				drawText(getText(418), 160, 430, 4112, 0);
+				drawWrappedText(decodeString(418), 160, 430, 4112, 0);
 			}
 			break;
 
@@ -1608,11 +1608,11 @@ public final class GameScreen extends GameState {
 			load(introLayout, introOrder);
 			drawAll();
 			GameScreens.drawHeader(true, 75 + levelTheme, levelTheme);
-			spriteSets[106].setPalette(levelTheme);
+			sprites[106].setPalette(levelTheme);
 			drawSprite(106, 0, 200, 80);
 			drawSprite(105, 7 + levelTheme, 200, 56);
 			updateAnimation();
-			setSoftKeys(-1, 420);
+			drawSoftKeys(-1, 420);
 			break;
 
 		// ---- 5 ----
@@ -1621,7 +1621,7 @@ public final class GameScreen extends GameState {
 			drawAll();
 			GameScreens.drawHeader(true, 38, 0);
 			updateAnimation();
-			setSoftKeys(-1, 420);
+			drawSoftKeys(-1, 420);
 			break;
 
 		// ---- 6 ----
@@ -1638,9 +1638,9 @@ public final class GameScreen extends GameState {
 			load(mapLayout, mapOrder);
 			drawAll();
 			GameScreens.drawHeader(true, 85, i1);
-			drawText(getText(0 + levelIndex), 317 - headerOffset, 40, 20512 | i1, 0);
+			drawWrappedText(decodeString(0 + levelIndex), 317 - headerOffset, 40, 20512 | i1, 0);
 			updateAnimation();
-			setSoftKeys(-1, 420);
+			drawSoftKeys(-1, 420);
 			break;
 
 		// ---- 7 ----
@@ -1661,7 +1661,7 @@ public final class GameScreen extends GameState {
 		// ---- 10 ----
 		case 10:
 			drawGameBackground();
-			drawAnim(6, zoomFrame, stateTicks(), 160, 190);
+			drawSpriteFrame(6, zoomFrame, getStackFlag(), 160, 190);
 			k1 = 477 + levelIndex;
 			// Minigame rounds take their text from a separate block starting at id 507, picked
 			// through pickValue rather than by levelIndex directly.
@@ -1669,20 +1669,20 @@ public final class GameScreen extends GameState {
 			if (didMinigame)
 				k1 = 507 + pickValue(5, levelIndex);
 			// The panel height is the wrapped text height plus 20 px of padding.
-			int winTextH = textHeight(getText(k1), 4112, 308) + 20;
+			int winTextH = measureHeight(decodeString(k1), 4112, 308) + 20;
 			int panelY = 260;
-			Canvas2D.setColor(gfx, Tables.panelColors[theme]);
-			Canvas2D.fillRect(gfx, 0, 260, 320, winTextH);
-			Canvas2D.setColor(gfx, 0);
+			Canvas2D.setColor(graphics, Tables.panelColors[theme]);
+			Canvas2D.fillRect(graphics, 0, 260, 320, winTextH);
+			Canvas2D.setColor(graphics, 0);
 			// A black line and then a white line sit just outside each edge of the panel: y
 			// 258/259 above, and 260+h/261+h below.
-			Canvas2D.drawLine(gfx, 0, 258, 320, 258);
-			Canvas2D.drawLine(gfx, 0, 261 + winTextH, 320, 261 + winTextH);
-			Canvas2D.setColor(gfx, 16777215);
-			Canvas2D.drawLine(gfx, 0, 259, 320, 259);
-			Canvas2D.drawLine(gfx, 0, 260 + winTextH, 320, 260 + winTextH);
+			Canvas2D.drawLine(graphics, 0, 258, 320, 258);
+			Canvas2D.drawLine(graphics, 0, 261 + winTextH, 320, 261 + winTextH);
+			Canvas2D.setColor(graphics, 16777215);
+			Canvas2D.drawLine(graphics, 0, 259, 320, 259);
+			Canvas2D.drawLine(graphics, 0, 260 + winTextH, 320, 260 + winTextH);
 			// The "|" plus theme prefix sets the colour of the wrapped text.
-			drawWrapped(new StringBuffer().append("|").append(theme).append(getText(k1)).toString(), 160,
+			drawWrappedText(new StringBuffer().append("|").append(theme).append(decodeString(k1)).toString(), 160,
 					270, 4112, 308);
 			break;
 
@@ -1695,45 +1695,45 @@ public final class GameScreen extends GameState {
 		// ---- 12 ----
 		case 12:
 			drawMinigameBackground();
-			spriteSets[5].setPalette(theme);
+			sprites[5].setPalette(theme);
 			if (gameMode == 1 && !scoreHidden()) {
 				showHint();
-				if (stateTicks() < 50) {
-					drawAnim(5, 1, stateTicks(), 160, 240);
+				if (getStackFlag() < 50) {
+					drawSpriteFrame(5, 1, getStackFlag(), 160, 240);
 					// While the intro animation runs, the start time keeps being reset each frame.
 					// The 3800 ms delay below therefore counts from the moment the animation holds
 					// on its last frame.
 					phaseStartTime = System.currentTimeMillis();
-				} else if (stateTicks() >= 50) {
-					drawAnim(5, 1, 55, 160, 240);
+				} else if (getStackFlag() >= 50) {
+					drawSpriteFrame(5, 1, 55, 160, 240);
 					// The clip is narrowed to a 4 px strip, so only that slice of sprite set 7 is
 					// painted. Full-screen clipping is restored right after.
-					gfx.setClip(0, 180, 320, 4);
-					spriteSets[7].paint(gfx, 0, 160, 180, 0);
-					gfx.setClip(0, 0, 320, 480);
+					graphics.setClip(0, 180, 320, 4);
+					sprites[7].paint(graphics, 0, 160, 180, 0);
+					graphics.setClip(0, 0, 320, 480);
 					drawTitle(false, 205, theme);
 					if (System.currentTimeMillis() - phaseStartTime >= 3800) {
 						// rankShown is only ever set, never cleared here. Together with
 						// rankAnnounced, this makes the block below run once per showing.
 						if (!rankShown) rankShown = true;
-						spriteSets[110].paint(gfx, rank, 153, 345, 0);
+						sprites[110].paint(graphics, rank, 153, 345, 0);
 					}
 					if (rankShown && !rankAnnounced) {
 						rankAnnounced = true;
 						if (rank > 1 && rank > 3)
-							playSound(36);
+							playSoundEffect(36);
 						// This rewinds the phase tick counter so the follow-up timing starts from
 						// the same value every time.
 						phaseTicks = 3;
 						rankDone = true;
 					}
 					if (frameCounter % 8L < 5L && System.currentTimeMillis() - phaseStartTime >= 3800) {
-						drawText(getText(418), 160, 460, 0x1010 | theme, 0);
+						drawWrappedText(decodeString(418), 160, 460, 0x1010 | theme, 0);
 					}
 				}
 			} else {
 				showHint();
-				drawAnim(5, 0, stateTicks(), 160, 240);
+				drawSpriteFrame(5, 0, getStackFlag(), 160, 240);
 			}
 			break;
 
@@ -1747,7 +1747,7 @@ public final class GameScreen extends GameState {
 		// ---- 14 ----
 		case 14:
 			showHint();
-			gfx.setClip(0, 0, 320, 480);
+			graphics.setClip(0, 0, 320, 480);
 			int scrollFixed = 33570816 - scrollPos;
 			// The scroll offset always stays within one 32 px tile period, so the background
 			// pattern can be drawn as repeating tiles.
@@ -1755,25 +1755,25 @@ public final class GameScreen extends GameState {
 			// tile a 32px strip down the screen, shifted by the scroll position
 			k1 = scrollOff - 32 + 0;
 			do {
-				spriteSets[52].paint(gfx, 2, 160, k1, 0);
+				sprites[52].paint(graphics, 2, 160, k1, 0);
 				k1 += 32;
 			} while (k1 < 480);
 			i1 = GameScreens.toScreenY(33570816);
 			// The start marker is drawn only when its screen y is above 506, which allows for part
 			// of the sprite below the 480 px screen.
 			if (i1 < 506)
-				spriteSets[52].paint(gfx, 0, 160, i1, 0);
+				sprites[52].paint(graphics, 0, 160, i1, 0);
 			k1 = GameScreens.toScreenY(goalPos) + 46;
 			if (k1 < 506 && phase == 5)
-				spriteSets[52].paint(gfx, 1, 160, k1, 0);
+				sprites[52].paint(graphics, 1, 160, k1, 0);
 			if (boardVisible) {
 				hero.draw();
 				if (playType == 11) {
 					int[] rc = new int[5];
 					int[] lc = new int[5];
 					int maxCoins = 3;
-					for (int si = 0; si < actorGroup.items.size() && maxCoins >= 0; si++) {
-						SpriteActor col = (SpriteActor) actorGroup.items.elementAt(si);
+					for (int si = 0; si < spriteSheetA.inUse.size() && maxCoins >= 0; si++) {
+						SpriteActor col = (SpriteActor) spriteSheetA.inUse.elementAt(si);
 						// The column index comes from x in 32 px lanes starting at 96. It indexes
 						// 5-entry arrays, so posX must lie in 96..255.
 						int ci = (col.posX - 96) / 32;
@@ -1797,17 +1797,17 @@ public final class GameScreen extends GameState {
 							if (k1 != 0 || i1 != 0) {
 								int cx2 = 160 + (i1 << 5);
 								int cy2 = GameScreens.toScreenY(33570816) + k1 * 40;
-								drawAnim(51, 3, stateTicks(), cx2, cy2);
+								drawSpriteFrame(51, 3, getStackFlag(), cx2, cy2);
 							}
 				} else {
-					actorGroup.draw();
+					spriteSheetA.refresh();
 				}
-				gfx.setClip(0, 0, 320, 480);
+				graphics.setClip(0, 0, 320, 480);
 			}
 
 			if (dialogState == -1) {
 				int next = GameScreens.countBehind() + 1;
-				drawText("|9" + getText(1429) + next, 160, 170, 4112, 0);
+				drawWrappedText("|9" + decodeString(1429) + next, 160, 170, 4112, 0);
 			}
 			// Positions are fixed-point, and a smaller y is further up the screen. The soft keys
 			// switch once the hero stops or reaches the goal line.
@@ -1831,18 +1831,18 @@ public final class GameScreen extends GameState {
 			GameScreens.drawTimeLeft(-1, -1);
 			GameScreens.drawStatusBar();
 			if (boardVisible) {
-				actorGroup.draw();
+				spriteSheetA.refresh();
 				if (phase == 2) {
-					GameScreens.drawLabelAt(getText(526), 60, false);
+					GameScreens.drawLabelAt(decodeString(526), 60, false);
 				}
 			}
 			if (phase < 0) {
-				GameScreens.drawLabelPair(getText(524), getText(525),
+				GameScreens.drawLabelPair(decodeString(524), decodeString(525),
 						0, 60, 102, 0 + bonusCount, false, 25, 13, 10, true);
 				leftSoftKey = 200;
 				rightSoftKey = 240;
 				if (dialogState == -1)
-					drawText(new StringBuffer().append(getText(536)).append(resultValue).toString(), 160, 280, 4112, 0);
+					drawWrappedText(new StringBuffer().append(decodeString(536)).append(resultValue).toString(), 160, 280, 4112, 0);
 			}
 			break;
 
@@ -1859,17 +1859,17 @@ public final class GameScreen extends GameState {
 			GameScreens.drawTimeLeft(-1, -1);
 			if (playType == 11)
 				playSpeed = 70;
-			if (actorGroup != null)
-				actorGroup.draw();
+			if (spriteSheetA != null)
+				spriteSheetA.refresh();
 			if ((gameMode == 2 || gameMode == 1 && gameSubMode == 1) && bonusGroup != null && boardVisible) {
 				bonusGroup.draw();
 			}
 			if (playType == 11 && dialogState == -1)
-				drawText(new StringBuffer().append(getText(517)).append(" ").append(resultValue).toString(), 160, 250, 4112, 0);
+				drawWrappedText(new StringBuffer().append(decodeString(517)).append(" ").append(resultValue).toString(), 160, 250, 4112, 0);
 			if (boardVisible && playType != 11) {
 				inputText = "";
-				spriteSets[65].setPalette(0);
-				GameScreens.drawLabelPair(getText(528), getText(529), theme, 232, 65, 0, true, 24, 13, 11, false);
+				sprites[65].setPalette(0);
+				GameScreens.drawLabelPair(decodeString(528), decodeString(529), theme, 232, 65, 0, true, 24, 13, 11, false);
 				inputActive = false;
 				rightSoftKey = 267;
 				GameScreens.drawCodeEntry();
@@ -1895,15 +1895,15 @@ public final class GameScreen extends GameState {
 				bonusGroup.draw();
 				switch (phase) {
 				case 2:
-					actorGroup.draw();
-					GameScreens.drawLabelAt(getText(521), 60, false);
+					spriteSheetA.refresh();
+					GameScreens.drawLabelAt(decodeString(521), 60, false);
 					break;
 				case 3:
-					GameScreens.drawLabelPair(getText(531), getText(532),
+					GameScreens.drawLabelPair(decodeString(531), decodeString(532),
 							0, 60, 104, 12 + (roundLevel << 1), false, 10, 5, 10, true);
 					break;
 				case 4:
-					GameScreens.drawLabelPair(getText(531), getText(532),
+					GameScreens.drawLabelPair(decodeString(531), decodeString(532),
 							0, 60, 104, 12 + (roundLevel << 1), false, 10, 5, 10, true);
 					GameScreens.drawRoundBonus();
 					break;
@@ -1915,19 +1915,19 @@ public final class GameScreen extends GameState {
 		case 22:
 			showHint();
 			if (dialogState == -1)
-				actorGroup.setTarget(targetList[targetIndex]);
+				spriteSheetA.setTarget(targetList[targetIndex]);
 			GameScreens.drawTimeLeft(-1, -1);
 			GameScreens.drawStatusBar();
 			if (boardVisible) {
-				actorGroup.draw();
+				spriteSheetA.refresh();
 				// This maps the timer onto a horizontal offset. For example, a timer of 150 gives
 				// 160 + 105 = 265.
 				int px = 160 + (int) (timerValue(1) * 210L / 300L);
 				GameScreens.drawLabelAt("", 50, false);
 				if (phase == 0 || phase == 2)
-					drawText(getText(533), px, 59, 4112, 0);
+					drawWrappedText(decodeString(533), px, 59, 4112, 0);
 				if (phase == 1 || phase == 3)
-					drawText(getText(534), px, 59, 4112, 0);
+					drawWrappedText(decodeString(534), px, 59, 4112, 0);
 			}
 			break;
 
@@ -1949,25 +1949,25 @@ public final class GameScreen extends GameState {
 			System.currentTimeMillis();
 			int clockId = clockFrame;
 			if (System.currentTimeMillis() - phaseStartTime >= 3800) {
-				drawAnim(107, clockId, Math.min(phaseTicks, spriteSets[107].frameCount(clockFrame) - 1), 320 + offsetX, 480 + offsetY);
+				drawSpriteFrame(107, clockId, Math.min(phaseTicks, sprites[107].frameCount(clockFrame) - 1), 320 + offsetX, 480 + offsetY);
 				phaseTicks++;
 			} else {
-				drawAnim(107, clockId, 0, 320 + offsetX, 480 + offsetY);
+				drawSpriteFrame(107, clockId, 0, 320 + offsetX, 480 + offsetY);
 			}
 			if (System.currentTimeMillis() - phaseStartTime >= 4200) {
 				tick(0);
 				if (phaseTicks % 8 < 5) {
-					drawText(getText(418), 160, 465, 4112 + theme, 0);
+					drawWrappedText(decodeString(418), 160, 465, 4112 + theme, 0);
 				}
 			}
 			if (System.currentTimeMillis() - phaseStartTime >= 3800) {
 				if (!rankShown) rankShown = true;
-				spriteSets[110].paint(gfx, rank, 163, 280, 0);
+				sprites[110].paint(graphics, rank, 163, 280, 0);
 			}
 			if (rankShown && !rankAnnounced) {
 				rankAnnounced = true;
 				if (rank > 1 && rank > 3)
-					playSound(36);
+					playSoundEffect(36);
 				phaseTicks = 3;
 				rankDone = true;
 			}
@@ -1975,17 +1975,17 @@ public final class GameScreen extends GameState {
 
 		// ---- 26 ----
 		case 26:
-			drawBackdrop(gfx, 0, 0, 5);
+			drawBackdrop(graphics, 0, 0, 5);
 			if (boardVisible) {
 				// The first piece is highlighted only while the moving piece sits at the centre
 				// column, x 160.
 				boolean highlightFirst = (phase == 3 || dialogState == 1) && pieceX == 160;
 				StageLoader.drawWires(pieces[0], targetX, 198, 96, true, highlightFirst, false);
-				Canvas2D.setColor(gfx, 16777215);
-				Canvas2D.fillRect(gfx, targetX - 48, 150, 96, 96);
-				Canvas2D.setColor(gfx, 0);
-				Canvas2D.drawRect(gfx, targetX - 48, 150, 95, 95);
-				GameScreens.drawLabelAt(getText(542), 273, false);
+				Canvas2D.setColor(graphics, 16777215);
+				Canvas2D.fillRect(graphics, targetX - 48, 150, 96, 96);
+				Canvas2D.setColor(graphics, 0);
+				Canvas2D.drawRect(graphics, targetX - 48, 150, 95, 95);
+				GameScreens.drawLabelAt(decodeString(542), 273, false);
 				int selY = rowY;
 				int selW = scrollIndex;
 				int ROW_HEIGHT = 55;
@@ -1998,11 +1998,11 @@ public final class GameScreen extends GameState {
 					// Adding selW before the modulo rotates which piece goes in which slot,
 					// without reordering the array.
 					int wireX = startX + (ROW_HEIGHT >> 1) + (k1 + selW) % nWires * ROW_HEIGHT;
-					Canvas2D.setColor(gfx, 16777215);
-					Canvas2D.fillRect(gfx, wireX - 24, arrowY - 24 + ROW_HEIGHT, 49, 49);
+					Canvas2D.setColor(graphics, 16777215);
+					Canvas2D.fillRect(graphics, wireX - 24, arrowY - 24 + ROW_HEIGHT, 49, 49);
 					StageLoader.drawWires(pieces[k1], wireX, arrowY + ROW_HEIGHT, 48, false, false, true);
-					Canvas2D.setColor(gfx, 0);
-					Canvas2D.drawRect(gfx, wireX - 24, arrowY - 24 + ROW_HEIGHT, 49, 49);
+					Canvas2D.setColor(graphics, 0);
+					Canvas2D.drawRect(graphics, wireX - 24, arrowY - 24 + ROW_HEIGHT, 49, 49);
 				}
 				cursorVisible = playType == 11 || phase == 3;
 				cursorVisible = false;
@@ -2036,8 +2036,8 @@ public final class GameScreen extends GameState {
 				i1 = boardRows * 26;
 				StageLoader.drawBoard(160, 105 - i1 / 2, false,        0);
 				StageLoader.drawBoard(160, 145 + i1 / 2, true,  boardValue);
-				drawAnim(103, 1, stateTicks(), 160, 125);
-				GameScreens.drawLabelAt(getText(544), 230, false);
+				drawSpriteFrame(103, 1, getStackFlag(), 160, 125);
+				GameScreens.drawLabelAt(decodeString(544), 230, false);
 				GameScreens.drawIconRow(39, true, 0, cursorIndex, 40, rowY, -13, -13, 103, 17);
 			}
 			GameScreens.drawStatusBar();
@@ -2062,26 +2062,26 @@ public final class GameScreen extends GameState {
 		case 32:
 			showHint();
 			if (boardVisible) {
-				spriteSets[103].paint(gfx, 0, 155, 155, 0);
-				spriteSets[103].paint(gfx, 1, 255, 255, 0);
-				spriteSets[103].paint(gfx, 2, 155, 345, 0);
-				spriteSets[103].paint(gfx, 3, 55, 255, 0);
+				sprites[103].paint(graphics, 0, 155, 155, 0);
+				sprites[103].paint(graphics, 1, 255, 255, 0);
+				sprites[103].paint(graphics, 2, 155, 345, 0);
+				sprites[103].paint(graphics, 3, 55, 255, 0);
 
-				Graphics graphics = gfx;
-				int mazeW = mazeWidth * cellSize;
-				int mazeH = mazeHeight * cellSize;
+				Graphics graphics = graphics;
+				int mazeW = exitY * cellSize;
+				int mazeH = gridRows * cellSize;
 				int ox = (320 - mazeW) >> 1;        // centered horizontally
 				// The maze is centred on the 320x480 screen and shifted 12 px down.
 				int oy = ((480 - mazeH) >> 1) + 12;
 
 				// The backing box reaches cellSize/10 past each side of the maze, so the outer
 				// walls, which stick out by half their thickness, stay on it.
-				fillBox(gfx, ox - cellSize / 10, oy - cellSize / 10, mazeW + cellSize / 5, mazeH + cellSize / 5, 4613040);
+				fillRect(graphics, ox - cellSize / 10, oy - cellSize / 10, mazeW + cellSize / 5, mazeH + cellSize / 5, 4613040);
 
 				// walls of each cell, as rectangles from (x1, y1) to (x2, y2)
-				for (int cyi = 0; cyi < mazeHeight; cyi++) {
-					for (int cxi = 0; cxi < mazeWidth; cxi++) {
-						MazeCell cc = mazeCells[cxi][cyi];
+				for (int cyi = 0; cyi < gridRows; cyi++) {
+					for (int cxi = 0; cxi < exitY; cxi++) {
+						MazeCell cc = cells[cxi][cyi];
 						int px = ox + cxi * cellSize;
 						int py = oy + cyi * cellSize;
 						int x1 = 0;
@@ -2142,19 +2142,19 @@ public final class GameScreen extends GameState {
 					}
 				}
 
-				drawAnim(32, 11, stateTicks(), ox + exitX * cellSize + cellSize / 2, oy + exitY * cellSize + cellSize / 2);
+				drawSpriteFrame(32, 11, getStackFlag(), ox + exitX * cellSize + cellSize / 2, oy + exitY * cellSize + cellSize / 2);
 				for (int gi = 0; gi < gemCount; gi++) {
-					drawAnim(32, 11, stateTicks(), ox + gemX[gi] * cellSize + cellSize / 2, oy + gemY[gi] * cellSize + cellSize / 2);
+					drawSpriteFrame(32, 11, getStackFlag(), ox + gemX[gi] * cellSize + cellSize / 2, oy + gemY[gi] * cellSize + cellSize / 2);
 				}
 
-				drawText(new StringBuffer().append(getText(1442)).append(" ").append(movesLeft).toString(),
+				drawWrappedText(new StringBuffer().append(decodeString(1442)).append(" ").append(movesLeft).toString(),
 				  160, 385, 4114, 0);
-				GameScreens.drawLabelAt(getText(547), 30, false);
+				GameScreens.drawLabelAt(decodeString(547), 30, false);
 
 				drawMazeOverlay();
 
-				mazeW = mazeWidth * cellSize;
-				mazeH = mazeHeight * cellSize;
+				mazeW = exitY * cellSize;
+				mazeH = gridRows * cellSize;
 				ox = (320 - mazeW) >> 1;
 				oy = ((480 - mazeH) >> 1) + 12;
 
@@ -2170,18 +2170,18 @@ public final class GameScreen extends GameState {
 
 				// The frame depends on the larger maze side, so bigger mazes use a different
 				// frame. It is capped at 11, and the glow frame at 33.
-				int idleFrame = 0 + Math.max(mazeWidth, mazeHeight) - 5;
+				int idleFrame = 0 + Math.max(exitY, gridRows) - 5;
 				if (idleFrame > 11) idleFrame = 11;
-				drawAnim(32, idleFrame, stateTicks(), ox + ppx + cellSize / 2, oy + ppy + cellSize / 2);
+				drawSpriteFrame(32, idleFrame, getStackFlag(), ox + ppx + cellSize / 2, oy + ppy + cellSize / 2);
 				if (playerGlow) {
-					idleFrame = 24 + Math.max(mazeWidth, mazeHeight) - 5;
+					idleFrame = 24 + Math.max(exitY, gridRows) - 5;
 					if (idleFrame > 33) idleFrame = 33;
-					drawAnim(32, idleFrame, stateTicks(), ox + ppx + cellSize / 2, oy + ppy + cellSize / 2);
+					drawSpriteFrame(32, idleFrame, getStackFlag(), ox + ppx + cellSize / 2, oy + ppy + cellSize / 2);
 				}
 
 				// The remaining move count is drawn 18 px above the player sprite.
-				drawText(new StringBuffer().append(" ").append(movesLeft).toString(), ox + ppx + cellSize / 2, oy + ppy - 18, 4114, 0);
-				actorGroup.draw();
+				drawWrappedText(new StringBuffer().append(" ").append(movesLeft).toString(), ox + ppx + cellSize / 2, oy + ppy - 18, 4114, 0);
+				spriteSheetA.refresh();
 			}
 			GameScreens.drawStatusBar();
 			GameScreens.drawTimeLeft(-1, -1);
@@ -2191,7 +2191,7 @@ public final class GameScreen extends GameState {
 		case 33:
 			showHint();
 			if (boardVisible) {
-				GameScreens.drawLabelAt(getText(548), 207, false);
+				GameScreens.drawLabelAt(decodeString(548), 207, false);
 				int[] row = commandSets[commandSetIndex];
 				for (k1 = 0; k1 < row.length; k1++) {
 					if (k1 % 2 == 0) {
@@ -2240,18 +2240,18 @@ public final class GameScreen extends GameState {
 						String prefix = (compareSign == -1) ? "<" : ">";
 						valStr = new StringBuffer().append(prefix).append(compareValue).toString();
 					}
-					drawText(valStr, 160 + sequenceOffset, 250, 20499, 0);
+					drawWrappedText(valStr, 160 + sequenceOffset, 250, 20499, 0);
 				}
 				if (phase == 2 && dialogState == -1)
 					GameLogic.drawSequence(true);
-				GameScreens.drawLabelAt(getText(551), 50, false);
+				GameScreens.drawLabelAt(decodeString(551), 50, false);
 				GameScreens.drawIconRow(34, true, scrollIndex, cursorIndex, 50, rowY, 0,
 						sequenceLifted ? -10 : 0, 103, 6);
 			}
 			GameScreens.drawStatusBar();
 			GameScreens.drawTimeLeft(-1, -1);
 			if (mistakes > 0 && phase == 1)
-				setSoftKeys(-1, 6);
+				drawSoftKeys(-1, 6);
 			break;
 
 		// ---- 37 ----
@@ -2260,10 +2260,10 @@ public final class GameScreen extends GameState {
 			GameScreens.drawTimeLeft(-1, -1);
 			GameScreens.drawStatusBar();
 			if (boardVisible) {
-				GameScreens.drawLabelAt(getText(552), 60, false);
-				Canvas2D.setColor(gfx, 0);
+				GameScreens.drawLabelAt(decodeString(552), 60, false);
+				Canvas2D.setColor(graphics, 0);
 				drawFirstShape(shapeAX, shapeAY + 30, shapeASize);
-				gfx.setColor(5727989);
+				graphics.setColor(5727989);
 				drawSecondShape(shapeBX, shapeBY + 30, shapeBSize);
 			}
 			break;
@@ -2273,7 +2273,7 @@ public final class GameScreen extends GameState {
 			showHint();
 			if (boardVisible) {
 				drawLogicPanel();
-				GameScreens.drawLabelAt(getText(553), 296, false);
+				GameScreens.drawLabelAt(decodeString(553), 296, false);
 				cursorVisible = playType == 11;
 				GameScreens.drawIconRow(35, true, scrollIndex, cursorIndex, logicRowY, rowY + 80, 0, 0, 35, 7);
 				cursorVisible = false;
@@ -2297,7 +2297,7 @@ public final class GameScreen extends GameState {
 				drawBackground(i1 = 0);
 			else
 				showHint();
-			drawWrapped(getText(messageId), 160, 200, 20496 | i1, 320);
+			drawWrappedText(decodeString(messageId), 160, 200, 20496 | i1, 320);
 			drawPrompt(160, 200, i1);
 			break;
 
@@ -2312,7 +2312,7 @@ public final class GameScreen extends GameState {
 				GameScreens.drawHeader(true, 84, 0);
 			drawLivesPanel();
 			updateAnimation();
-			setSoftKeys(-1, 420);
+			drawSoftKeys(-1, 420);
 			break;
 
 		// ---- 42 ----
@@ -2320,12 +2320,12 @@ public final class GameScreen extends GameState {
 			drawBackground(5);
 			load(jobLayout, jobOrder);
 			drawAll();
-			spriteSets[106].setPalette(5);
+			sprites[106].setPalette(5);
 			drawSprite(106, 0, 200, 80);
 			drawSprite(105, 12, 200, 56);
 			GameScreens.drawHeader(true, 82, 5);
 			updateAnimation();
-			setSoftKeys(-1, 420);
+			drawSoftKeys(-1, 420);
 			break;
 
 		// ---- 43 ----
@@ -2333,12 +2333,12 @@ public final class GameScreen extends GameState {
 			drawBackground(6);
 			load(birthdayLayout, birthdayOrder);
 			drawAll();
-			spriteSets[106].setPalette(6);
+			sprites[106].setPalette(6);
 			drawSprite(106, 0, 200, 80);
 			drawSprite(105, 13, 200, 56);
 			GameScreens.drawHeader(true, 83, 6);
 			updateAnimation();
-			setSoftKeys(-1, 420);
+			drawSoftKeys(-1, 420);
 			break;
 
 		// ---- 44 ----
@@ -2351,10 +2351,10 @@ public final class GameScreen extends GameState {
 			drawBackground(theme);
 			GameScreens.drawHeader(true, 39, 0);
 			if (phase == 0) {
-				spriteSets[53].setShade(143);
-				spriteSets[56].setShade(143);
-				spriteSets[56].paint(gfx, 2, 160, 130, 0);
-				drawText(getText(556), 160, 50, 4112, 0);
+				sprites[53].setShade(143);
+				sprites[56].setShade(143);
+				sprites[56].paint(graphics, 2, 160, 130, 0);
+				drawWrappedText(decodeString(556), 160, 50, 4112, 0);
 				int targetVal = targetScore;
 				if (phaseTicks <= 40 && phaseTicks > 20) {
 					// Between ticks 21 and 40, each tick closes part of the gap to the target, and
@@ -2362,46 +2362,46 @@ public final class GameScreen extends GameState {
 					// lands exactly on targetVal.
 					shownScore += (targetVal - shownScore) * (phaseTicks - 20) / 20;
 					if (currentSound != 38) {
-						playSound(38);
+						playSoundEffect(38);
 					}
 				}
-				drawText(new StringBuffer().append("").append(shownScore).toString(), 160, 85, 16401, 0);
+				drawWrappedText(new StringBuffer().append("").append(shownScore).toString(), 160, 85, 16401, 0);
 				// A target of 70 uses palette 4. Other targets use target/10 - 2, so 30 gives
 				// palette 1.
-				spriteSets[54].setPalette(targetVal == 70 ? 4 : (targetVal / 10) - 2);
-				spriteSets[54].paint(gfx, 0, 115, 120, 0);
+				sprites[54].setPalette(targetVal == 70 ? 4 : (targetVal / 10) - 2);
+				sprites[54].paint(graphics, 0, 115, 120, 0);
 			} else {
-				spriteSets[53].setShade(143);
-				spriteSets[56].setShade(143);
-				spriteSets[56].paint(gfx, 3, 160, 250, 0);
-				spriteSets[53].setShade(255);
-				spriteSets[56].setShade(255);
-				spriteSets[56].paint(gfx, 0, 160, 250, 0);
+				sprites[53].setShade(143);
+				sprites[56].setShade(143);
+				sprites[56].paint(graphics, 3, 160, 250, 0);
+				sprites[53].setShade(255);
+				sprites[56].setShade(255);
+				sprites[56].paint(graphics, 0, 160, 250, 0);
 				int targetVal = targetScore;
 				if (phaseTicks <= 40 && phaseTicks > 20) {
 					shownScore += (targetVal - shownScore) * (phaseTicks - 20) / 20;
 					if (currentSound != 38) {
-						playSound(38);
+						playSoundEffect(38);
 					}
 				}
 				if (shownScore <= 100)
-					gfx.setClip(0, 250 - ((shownScore * 100) / 100), 320, 480);
-				spriteSets[56].paint(gfx, 1, 160, 250, 0);
-				gfx.setClip(0, 0, 320, 480);
-				drawText(getText(557), 150, 70, 4112, 0);
-				drawText(new StringBuffer().append(shownScore).append("+").toString(), 150, 100, 16400, 0);
+					graphics.setClip(0, 250 - ((shownScore * 100) / 100), 320, 480);
+				sprites[56].paint(graphics, 1, 160, 250, 0);
+				graphics.setClip(0, 0, 320, 480);
+				drawWrappedText(decodeString(557), 150, 70, 4112, 0);
+				drawWrappedText(new StringBuffer().append(shownScore).append("+").toString(), 150, 100, 16400, 0);
 				// The frame advances by one for every 20 points, starting at frame 3.
-				spriteSets[53].paint(gfx, 3 + shownScore / 20, 255, 125, 0);
+				sprites[53].paint(graphics, 3 + shownScore / 20, 255, 125, 0);
 			}
-			drawAnim(107, clockFrame, Math.min(stateTicks(), spriteSets[107].frameCount(clockFrame) - 1),
+			drawSpriteFrame(107, clockFrame, Math.min(getStackFlag(), sprites[107].frameCount(clockFrame) - 1),
 					320 + offsetX, 480 + offsetY);
 			tick(8);
 			if (frameCounter % 8L < 5 && phaseTicks > 80) {
-				drawText(getText(418), 160, 465, 4112, 0);
+				drawWrappedText(decodeString(418), 160, 465, 4112, 0);
 			}
 			// The shade is reset at the end, so later screens draw these sprite sets unshaded.
-			spriteSets[53].setShade(0);
-			spriteSets[56].setShade(0);
+			sprites[53].setShade(0);
+			sprites[56].setShade(0);
 			break;
 
 		// ---- 46 ----
@@ -2411,7 +2411,7 @@ public final class GameScreen extends GameState {
 			drawAll();
 			GameScreens.drawHeader(true, 39, 0);
 			updateAnimation();
-			setSoftKeys(-1, 420);
+			drawSoftKeys(-1, 420);
 			break;
 
 		// ---- 47 ----
@@ -2419,10 +2419,10 @@ public final class GameScreen extends GameState {
 			drawBackground(0);
 			GameScreens.drawHeader(true, 94, 0);
 			GameLogic.drawClock();
-			drawSprite(41, frameTable[403], 160, 240);
-			drawText(getText(95), 160, 280, 4112, 0);
-			drawText(getText(249 + StageLoader.totalScore() / 5), 160, 300, 4112, 0);
-			setSoftKeys(-1, 420);
+			drawSprite(41, saveData[403], 160, 240);
+			drawWrappedText(decodeString(95), 160, 280, 4112, 0);
+			drawWrappedText(decodeString(249 + StageLoader.totalScore() / 5), 160, 300, 4112, 0);
+			drawSoftKeys(-1, 420);
 			break;
 
 		// ---- 48 ----
@@ -2443,14 +2443,14 @@ public final class GameScreen extends GameState {
 			drawAll();
 			GameScreens.drawHeader(true, 32, 0);
 			GameScreens.drawBlinker(true, 0, 0);
-			setSoftKeys(-1, 420);
+			drawSoftKeys(-1, 420);
 			break;
 
 		// ---- 51 ----
 		case 51:
 			showHint();
 			load(memoryLayout, memoryOrder);
-			setSoftKeys(-1, 420);
+			drawSoftKeys(-1, 420);
 			drawAll();
 			break;
 
@@ -2463,33 +2463,33 @@ public final class GameScreen extends GameState {
 				showHint();
 			textOutline = true;
 			if (tipMode == 1)
-				drawText(getText(41), 160, 10, 4112 + tipColor, 0);
+				drawWrappedText(decodeString(41), 160, 10, 4112 + tipColor, 0);
 			fillPanel(0, 22, 320, 430, -13859405);
-			drawText(getText(75 + tipCategory), 160, 60, 4112 + tipColor, 0);
+			drawWrappedText(decodeString(75 + tipCategory), 160, 60, 4112 + tipColor, 0);
 			k1 = lastTextWidth;
-			drawText(getText(0 + tipTopic), 160, 35, 20496 + tipColor, 0);
+			drawWrappedText(decodeString(0 + tipTopic), 160, 35, 20496 + tipColor, 0);
 			// k1 keeps the wider of the two titles, so the arrows drawn below sit outside both.
 			if (lastTextWidth > k1)
 				k1 = lastTextWidth;
 			if (tipMode == 0) {
-				drawAnim(112, 2, frameCounter, 160 - k1 / 2 - 5, 43);
-				drawAnim(112, 3, frameCounter, 160 + k1 / 2 + 5, 43);
+				drawSpriteFrame(112, 2, frameCounter, 160 - k1 / 2 - 5, 43);
+				drawSpriteFrame(112, 3, frameCounter, 160 + k1 / 2 + 5, 43);
 			}
 			if (tipPage == 0) {
-				drawText(getText(58), 10, 200, 4096 + tipColor, 0);
-				drawWrapped(getText(346 + tipTopic), 10, 220, 4096 + tipColor, 290);
+				drawWrappedText(decodeString(58), 10, 200, 4096 + tipColor, 0);
+				drawWrappedText(decodeString(346 + tipTopic), 10, 220, 4096 + tipColor, 290);
 			} else {
-				drawText(getText(59), 10, 200, 4096 + tipColor, 0);
-				drawWrapped(getText(381 + tipTopic), 10, 220, 4096 + tipColor, 290);
+				drawWrappedText(decodeString(59), 10, 200, 4096 + tipColor, 0);
+				drawWrappedText(decodeString(381 + tipTopic), 10, 220, 4096 + tipColor, 290);
 				textOutline = false;
 			}
-			drawAnim(112, 0, frameCounter, 160, 165);
-			drawAnim(112, 1, frameCounter, 160, 341);
+			drawSpriteFrame(112, 0, frameCounter, 160, 165);
+			drawSpriteFrame(112, 1, frameCounter, 160, 341);
 			if (tipMode == 0)
-				drawText(new StringBuffer().append((tipCategory * 5 + tipIndex) + 1).append("/").append(35).toString(),
+				drawWrappedText(new StringBuffer().append((tipCategory * 5 + tipIndex) + 1).append("/").append(35).toString(),
 						160, 5, 4112 + tipColor, 0);
 			textOutline = false;
-			setSoftKeys(-1, 420);
+			drawSoftKeys(-1, 420);
 			break;
 
 		// ---- 53: Text popup ----
@@ -2517,7 +2517,7 @@ public final class GameScreen extends GameState {
 			if (popupStyle == 1) {
 				int mx = 80;
 				int my = 114;
-				gfx.setClip(80 + popupX, popupY + my - 114 + 110, popupWidth, 18 * popupLines + my);
+				graphics.setClip(80 + popupX, popupY + my - 114 + 110, popupWidth, 18 * popupLines + my);
 				// Each line is 18 px. The text is shifted up by whole pages and the clip hides
 				// everything else. For example, page 2 with 4 lines moves it 144 px.
 				int off = popupPage * popupLines * 18;
@@ -2525,7 +2525,7 @@ public final class GameScreen extends GameState {
 				// are set back to the full range right after, so other text is not cut short.
 				firstLine = popupPage * popupLines;
 				lastLine = (firstLine + popupLines) - 1;
-				drawWrapped(popupText, 80 + popupX, (popupY - off) + my, 0x1000 | theme, popupWidth);
+				drawWrappedText(popupText, 80 + popupX, (popupY - off) + my, 0x1000 | theme, popupWidth);
 				firstLine = 0;
 				lastLine = Integer.MAX_VALUE;
 				resetClip();
@@ -2533,12 +2533,12 @@ public final class GameScreen extends GameState {
 				// The up arrow shows only past the first page, and the down arrow only before the
 				// last.
 				if (popupPage > 0)
-					drawAnim(112, 0, stateTicks(), 80 + cx3, popupY - 110);
+					drawSpriteFrame(112, 0, getStackFlag(), 80 + cx3, popupY - 110);
 				if (popupPage < popupPages - 1)
-					drawAnim(112, 1, stateTicks(), 80 + cx3, popupY + popupHeight + 110);
+					drawSpriteFrame(112, 1, getStackFlag(), 80 + cx3, popupY + popupHeight + 110);
 			}
 			if (frameCounter % 8L < 5)
-				drawText(getText(418), 160, 430, 4112, 0);
+				drawWrappedText(decodeString(418), 160, 430, 4112, 0);
 			break;
 
 		// ---- 54 ----
@@ -2565,20 +2565,20 @@ public final class GameScreen extends GameState {
 			drawSprite(99, 2, 290, 82);
 			if (touchZonesDirty) {
 				// touchZonesDirty makes sure the zone is registered once, not on every frame.
-				addTouchZone(275, 450, 45, 30, 202, false);
+				addWidget(275, 450, 45, 30, 202, false);
 				touchZonesDirty = false;
 			}
-			if (quizState == quizShowState) {
+			if (quizPhase == quizShowState) {
 				// This answer lookup is offset from id 137 by one more than the one on the answer
 				// screen, so questionId must be at least 136 here.
 				feedbackText = answerKey[questionId - 137 + 1] == 0 ? feedbackOnZero : feedbackOtherwise;
 				drawPrompt(80 + (80 - (popupShrink << 1)), 260, 0);
 			}
-			if (quizState != quizShowState) {
+			if (quizPhase != quizShowState) {
 				if (frameCounter % 8L < 5)
-					drawText(getText(418), 160, 430, 4112, 0);
+					drawWrappedText(decodeString(418), 160, 430, 4112, 0);
 			}
-			setSoftKeys(-1, 420);
+			drawSoftKeys(-1, 420);
 			break;
 
 		// ---- 58 ----
@@ -2587,23 +2587,23 @@ public final class GameScreen extends GameState {
 			GameScreens.drawHeader(true, 36, 0);
 			GameScreens.drawBlinker(true, 0, 0);
 			updateAnimation();
-			if (quizState == quizAnswerState) {
+			if (quizPhase == quizAnswerState) {
 				if (touchZonesDirty) {
-					clearTouchZones();
-					addTouchZone(200, 20, 60, 250, 2049, false);
-					addTouchZone(70, 20, 60, 250, 516, false);
-					addTouchZone(0, 450, 45, 30, 201, false);
+					clearWidgets();
+					addWidget(200, 20, 60, 250, 2049, false);
+					addWidget(70, 20, 60, 250, 516, false);
+					addWidget(0, 450, 45, 30, 201, false);
 					touchZonesDirty = false;
 				}
 				// The answer key is indexed from question id 137, so questionId must be 137 or
 				// more.
 				boolean isRight = answerKey[questionId - 137] == chosenAnswer;
-				drawAnim(4, isRight ? 2 : 3, stateTicks(), 150, 452);
-				drawText(getText(isRight ? 422 : 423), 130, 385, 4112, 0);
-				setSoftKeys(419, -1);
+				drawSpriteFrame(4, isRight ? 2 : 3, getStackFlag(), 150, 452);
+				drawWrappedText(decodeString(isRight ? 422 : 423), 130, 385, 4112, 0);
+				drawSoftKeys(419, -1);
 			} else {
 				if (frameCounter % 8L < 5) {
-					drawText(getText(418), 140, 455, 4112, 0);
+					drawWrappedText(decodeString(418), 140, 455, 4112, 0);
 				}
 			}
 			break;
@@ -2612,52 +2612,52 @@ public final class GameScreen extends GameState {
 		case 59:
 			drawBackground(0);
 			if (phaseTicks == 10 && currentSound != 35)
-				playSound(35);
+				playSoundEffect(35);
 			if (creditsMode == 0) {
 				GameScreens.drawHeader(true, 1513, 0);
 				if (phaseTicks >= 50) {
 					updateAnimation();
 				}
 				if (phaseTicks > 10) {
-					drawText(getText(120), 160, 40, 20496, 0);
+					drawWrappedText(decodeString(120), 160, 40, 20496, 0);
 				}
 				if (phaseTicks > 20) {
-					drawText(getText(121), 160, 65, 4112, 0);
+					drawWrappedText(decodeString(121), 160, 65, 4112, 0);
 				}
 				if (phaseTicks > 40) {
 					// first pass measures the text height, second pass draws it
 					int i2 = 0;
 					textVisible = false;
-					drawWrapped(getText(1438), 160, 120, 4112, 230);
+					drawWrappedText(decodeString(1438), 160, 120, 4112, 230);
 					i2 += lineHeight;
-					drawWrapped(getText(1439), 160, 140, 4112, 230);
+					drawWrappedText(decodeString(1439), 160, 140, 4112, 230);
 					i2 += lineHeight;
 					textVisible = true;
 					fillPanel(0, 115, 320, i2 + 11, 16777215);
-					drawWrapped(getText(1438), 160, 120, 4112, 230);
-					drawWrapped(getText(1439), 160, 120 + lineHeight + 5, 4112, 230);
+					drawWrappedText(decodeString(1438), 160, 120, 4112, 230);
+					drawWrappedText(decodeString(1439), 160, 120 + lineHeight + 5, 4112, 230);
 				}
 				if (phaseTicks > 70 && frameCounter % 8L < 5)
-					drawText(getText(418), 160, 465, 4112, 0);
+					drawWrappedText(decodeString(418), 160, 465, 4112, 0);
 			} else {
 				GameScreens.drawHeader(true, 119, 0);
 				if ((phaseTicks >= 50 && awardCount == 1) || (phaseTicks >= 70 && awardCount > 1)) {
 					updateAnimation();
 				}
 				if (phaseTicks > 10) {
-					drawText(getText(120), 160, 40, 20496, 0);
+					drawWrappedText(decodeString(120), 160, 40, 20496, 0);
 				}
 				if (phaseTicks > 20) {
-					drawText(getText(121), 160, 65, 4112, 0);
+					drawWrappedText(decodeString(121), 160, 65, 4112, 0);
 				}
 				if (phaseTicks > 40) {
 					int i2 = 0;
 					textVisible = false;
-					drawWrapped(new StringBuffer().append(getText(0 + awardNames[0])).append(" ").append(getText(123)).append(" ").append(getText(75 + awardLevels[0])).toString(),
+					drawWrappedText(new StringBuffer().append(decodeString(0 + awardNames[0])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + awardLevels[0])).toString(),
 							160, 120, 4112, 160);
 					i2 += lineHeight;
 					if (awardCount > 1) {
-						drawWrapped(new StringBuffer().append(getText(0 + awardNames[1])).append(" ").append(getText(123)).append(" ").append(getText(75 + awardLevels[1])).toString(),
+						drawWrappedText(new StringBuffer().append(decodeString(0 + awardNames[1])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + awardLevels[1])).toString(),
 								160, 140, 4112, 160);
 						i2 += lineHeight;
 					}
@@ -2667,16 +2667,16 @@ public final class GameScreen extends GameState {
 						i2 -= 5;
 					textVisible = true;
 					fillPanel(0, 115, 320, i2 + 11, 16777215);
-					drawWrapped(new StringBuffer().append(getText(0 + awardNames[0])).append(" ").append(getText(123)).append(" ").append(getText(75 + awardLevels[0])).toString(),
+					drawWrappedText(new StringBuffer().append(decodeString(0 + awardNames[0])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + awardLevels[0])).toString(),
 							160, 120, 4112, 160);
 				}
 				// The second award appears 20 ticks after the first, and the prompt waits longer
 				// to match.
 				if (phaseTicks > 60 && awardCount > 1)
-					drawWrapped(new StringBuffer().append(getText(0 + awardNames[1])).append(" ").append(getText(123)).append(" ").append(getText(75 + awardLevels[1])).toString(),
+					drawWrappedText(new StringBuffer().append(decodeString(0 + awardNames[1])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + awardLevels[1])).toString(),
 							160, 120 + lineHeight + 5, 4112, 160);
 				if (((awardCount == 1 && phaseTicks > 70) || (awardCount > 1 && phaseTicks > 90)) && frameCounter % 8L < 5)
-					drawText(getText(418), 160, 465, 4112, 0);
+					drawWrappedText(decodeString(418), 160, 465, 4112, 0);
 			}
 			break;
 
@@ -2686,7 +2686,7 @@ public final class GameScreen extends GameState {
 			drawZonePanel();
 			String startStr = new StringBuffer().append("|").append(0 + theme).toString();
 			if (frameCounter % 8L < 5) {
-				drawText(new StringBuffer().append(startStr).append(getText(418)).toString(), 160, 465, 4112, 0);
+				drawWrappedText(new StringBuffer().append(startStr).append(decodeString(418)).toString(), 160, 465, 4112, 0);
 			}
 			break;
 
@@ -2695,7 +2695,7 @@ public final class GameScreen extends GameState {
 			drawBackground(levelTheme);
 			drawIntroPanel();
 			if (frameCounter % 8L < 5) {
-				drawText(getText(418), 160, 465, 0x1010 | levelTheme, 0);
+				drawWrappedText(decodeString(418), 160, 465, 0x1010 | levelTheme, 0);
 			}
 			break;
 
@@ -2706,7 +2706,7 @@ public final class GameScreen extends GameState {
 				drawPieces();
 				drawSprite(115, 15, 0, 260);
 				drawSprite(115, 16, 320, 260);
-				GameScreens.drawLabelAt(getText(562), 50, false);
+				GameScreens.drawLabelAt(decodeString(562), 50, false);
 			}
 			GameScreens.drawStatusBar();
 			GameScreens.drawTimeLeft(-1, -1);
@@ -2721,8 +2721,8 @@ public final class GameScreen extends GameState {
 		case 64:
 			showHint();
 			if (boardVisible) {
-				fillBox(gfx, 48, 86, 91, 200, 16766693);
-				fillBox(gfx, 184, 86, 91, 200, 16766693);
+				fillRect(graphics, 48, 86, 91, 200, 16766693);
+				fillRect(graphics, 184, 86, 91, 200, 16766693);
 				drawSprite(116, 0, 92, 180);
 				drawSprite(116, 0, 228, 180);
 				hintVisible = false;
@@ -2731,13 +2731,13 @@ public final class GameScreen extends GameState {
 					if (stageScores[stageIndex] > 5) {
 						j2 = correctSide == 0 ? 3 : 2;
 						if (j2 == 3 || dialogState == -1)
-							drawAnim(116, j2, stateTicks(), 92, 180);
+							drawSpriteFrame(116, j2, getStackFlag(), 92, 180);
 						k1 = correctSide == 1 ? 3 : 2;
 						if (k1 == 3 || dialogState == -1)
-							drawAnim(116, k1, stateTicks(), 228, 180);
+							drawSpriteFrame(116, k1, getStackFlag(), 228, 180);
 					} else {
 						i1 = chosenSide == 0 ? 92 : 228;
-						drawAnim(116, 1, stateTicks(), i1, 180);
+						drawSpriteFrame(116, 1, getStackFlag(), i1, 180);
 					}
 				}
 				int animSet;
@@ -2749,10 +2749,10 @@ public final class GameScreen extends GameState {
 					animSet = 103;
 					animId = chosenSide == 0 ? 31 : 32;
 				}
-				drawAnim(animSet, animId, stateTicks(), 160, 240);
+				drawSpriteFrame(animSet, animId, getStackFlag(), 160, 240);
 				pickValue(leftValue, leftCount);
 				pickValue(rightValue, rightCount);
-				GameScreens.drawLabelAt(getText(565), 45, false);
+				GameScreens.drawLabelAt(decodeString(565), 45, false);
 			}
 			GameScreens.drawStatusBar();
 			GameScreens.drawTimeLeft(-1, -1);
@@ -2766,15 +2766,15 @@ public final class GameScreen extends GameState {
 		// ---- 66: Fading text ----
 		case 66:
 			clearScreen(0);
-			int fadeT = stateTicks();
+			int fadeT = getStackFlag();
 			if (fadeT <= 50) {
 				// Alpha rises from 0 to 255 over the first 10 ticks. For example, tick 5 gives
 				// 127. After tick 50 the second text starts the same ramp again.
-				spriteSets[40].alpha = Math.min((fadeT * 255) / 10, 255);
-				drawWrapped(getText(425), 160, 190, 20496, 270);
+				sprites[40].alpha = Math.min((fadeT * 255) / 10, 255);
+				drawWrappedText(decodeString(425), 160, 190, 20496, 270);
 			} else {
-				spriteSets[40].alpha = Math.min(((fadeT - 50) * 255) / 10, 255);
-				drawText(getText(426), 160, 230, 20496, 0);
+				sprites[40].alpha = Math.min(((fadeT - 50) * 255) / 10, 255);
+				drawWrappedText(decodeString(426), 160, 230, 20496, 0);
 			}
 			break;
 
@@ -2831,7 +2831,7 @@ public final class GameScreen extends GameState {
 
 		// Each case frees what its state loaded before the next state starts. States that call
 		// release() on sprites need those sprites to be non-null here.
-		switch (GameState.currentState) {
+		switch (GameState.keyCode) {
 
 		case 0:
 
@@ -2850,11 +2850,11 @@ public final class GameScreen extends GameState {
 
 				if (GameState.showIntroState) {
 
-					GameState.changeState(73);
+					GameState.switchScreen(73);
 					GameState.introStarted = true;
 				} else {
 
-					GameState.changeState(66);
+					GameState.switchScreen(66);
 				}
 
 				GameState.inputDelay = -200;
@@ -2874,12 +2874,12 @@ public final class GameScreen extends GameState {
 
 				if (GameState.returnToState50) {
 
-					GameState.changeState(50);
+					GameState.switchScreen(50);
 					GameState.returnToState50 = false;
 				} else {
 
 					System.out.println(" i am 555555555555555555555555555555");
-					GameState.changeState(66);
+					GameState.switchScreen(66);
 					GameState.inputDelay = -200;
 				}
 
@@ -2908,12 +2908,12 @@ public final class GameScreen extends GameState {
 
 					if (GameState.hasClaims()) {
 
-						GameState.changeState(59);
+						GameState.switchScreen(59);
 					} else {
 
 						if (!_rFC) {
 
-							GameState.openMenu(67);
+							GameState.requestScreenClear(67);
 						}
 					}
 
@@ -2923,19 +2923,19 @@ public final class GameScreen extends GameState {
 
 					if (GameState.lastGameMode == 5) {
 
-						GameState.openMenuPath(new int[] { 2, 41,
+						GameState.requestScreenList(new int[] { 2, 41,
 								42 });
 
 						GameState.menuVariant = 2;
 					} else if (GameState.lastGameMode == 6) {
 
-						GameState.openMenuPath(new int[] { 2, 41,
+						GameState.requestScreenList(new int[] { 2, 41,
 								43 });
 
 						GameState.menuVariant = 3;
 					} else {
 
-						GameState.openMenuPath(new int[] { 2, 41,
+						GameState.requestScreenList(new int[] { 2, 41,
 								5 });
 					}
 
@@ -2943,7 +2943,7 @@ public final class GameScreen extends GameState {
 
 				} else if (GameState.fromTwoPlayer) {
 
-					GameState.openMenu(54);
+					GameState.requestScreenClear(54);
 
 					GameState.fromTwoPlayer = false;
 
@@ -2951,7 +2951,7 @@ public final class GameScreen extends GameState {
 
 				} else if (GameState.fromWireless) {
 
-					GameState.openMenu(68);
+					GameState.requestScreenClear(68);
 
 					GameState.fromWireless = false;
 
@@ -2961,7 +2961,7 @@ public final class GameScreen extends GameState {
 
 				} else {
 
-					GameState.openMenu(2);
+					GameState.requestScreenClear(2);
 				}
 
 				GameState.inputDelay = -200;
@@ -2971,7 +2971,7 @@ public final class GameScreen extends GameState {
 
 			if (GameState.menuScreen == 4) {
 
-				GameState.changeState(60);
+				GameState.switchScreen(60);
 			}
 
 			// The garbage collector runs after the nulled references so the freed data can be
@@ -2983,7 +2983,7 @@ public final class GameScreen extends GameState {
 			return;
 
 		case 1:
-			GameState.changeState(66);
+			GameState.switchScreen(66);
 			if (GameState.textBanks[1] != null) {
 				GameState.textBanks[1] = null;
 			}
@@ -2994,11 +2994,11 @@ public final class GameScreen extends GameState {
 			return;
 
 		case 3:
-			GameState.changeState(2);
+			GameState.switchScreen(2);
 			return;
 
 		case 4:
-			GameState.queueState(6);
+			GameState.requestScreenPush(6);
 			return;
 
 		case 5:
@@ -3008,7 +3008,7 @@ public final class GameScreen extends GameState {
 
 		case 6:
 			GameState.menuScreen = 4;
-			GameState.changeState(0);
+			GameState.switchScreen(0);
 			return;
 
 		case 7:
@@ -3017,15 +3017,15 @@ public final class GameScreen extends GameState {
 			return;
 
 		case 8:
-			GameState.mainSprites = null;
-			GameState.sideSprites = null;
+			GameState.spriteSheetA = null;
+			GameState.spriteSheetB = null;
 			GameState.state8Data = null;
 			return;
 
 		case 9:
-			GameState.mainSprites = null;
-			GameState.sideSprites = null;
-			GameState.effectSprites = null;
+			GameState.spriteSheetA = null;
+			GameState.spriteSheetB = null;
+			GameState.spriteSheetC = null;
 			GameState.levelConfigs = null;
 			GameState.itemValues = null;
 			GameState.slotItems = null;
@@ -3046,12 +3046,12 @@ public final class GameScreen extends GameState {
 			return;
 
 		case 13:
-			GameState.clearButtons();
-			GameState.buttonPressed = false;
+			GameState.clearWidgets();
+			GameState.buttonsDrawn = false;
 			return;
 
 		case 14:
-			GameState.mainSprites = null;
+			GameState.spriteSheetA = null;
 			GameState.state14Data = null;
 			GameState.state14Data2 = null;
 			GameState.focusedItem = -10;
@@ -3059,33 +3059,33 @@ public final class GameScreen extends GameState {
 
 		case 15:
 			GameState.state15Data = null;
-			GameState.mainSprites.release();
-			GameState.mainSprites = null;
-			GameState.sideSprites.release();
-			GameState.sideSprites = null;
+			GameState.spriteSheetA.releaseAll();
+			GameState.spriteSheetA = null;
+			GameState.spriteSheetB.releaseAll();
+			GameState.spriteSheetB = null;
 			return;
 
 		case 16:
-			GameState.mainSprites.release();
-			GameState.mainSprites = null;
+			GameState.spriteSheetA.releaseAll();
+			GameState.spriteSheetA = null;
 			GameState.state16Data = null;
 			return;
 
 		case 17:
-			GameState.mainSprites.release();
-			GameState.mainSprites = null;
+			GameState.spriteSheetA.releaseAll();
+			GameState.spriteSheetA = null;
 			GameState.state17Data = null;
 			return;
 
 		case 18:
-			if (GameState.mainSprites != null) {
-				GameState.mainSprites.release();
-				GameState.mainSprites = null;
+			if (GameState.spriteSheetA != null) {
+				GameState.spriteSheetA.releaseAll();
+				GameState.spriteSheetA = null;
 			}
 			if ((GameState.menuVariant == 2 || GameState.menuVariant == 1 && GameState.modeOption == 1)
-					&& GameState.sideSprites != null) {
-				GameState.sideSprites.release();
-				GameState.sideSprites = null;
+					&& GameState.spriteSheetB != null) {
+				GameState.spriteSheetB.releaseAll();
+				GameState.spriteSheetB = null;
 			}
 			GameState.state18Data = null;
 			GameState.focusedItem = -10;
@@ -3097,21 +3097,21 @@ public final class GameScreen extends GameState {
 			GameState.state19Data3 = null;
 			GameState.state19Data2 = null;
 			GameState.state19Data5 = null;
-			GameState.mainSprites = null;
-			GameState.sideSprites = null;
-			GameState.effectSprites = null;
+			GameState.spriteSheetA = null;
+			GameState.spriteSheetB = null;
+			GameState.spriteSheetC = null;
 			return;
 
 		case 20:
-			GameState.mainSprites.release();
-			GameState.mainSprites = null;
+			GameState.spriteSheetA.releaseAll();
+			GameState.spriteSheetA = null;
 			return;
 
 		case 21:
-			GameState.mainSprites.release();
-			GameState.mainSprites = null;
-			GameState.sideSprites.release();
-			GameState.sideSprites = null;
+			GameState.spriteSheetA.releaseAll();
+			GameState.spriteSheetA = null;
+			GameState.spriteSheetB.releaseAll();
+			GameState.spriteSheetB = null;
 			GameState.state21Data2 = null;
 			GameState.state21Data3 = null;
 			GameState.state21Data4 = null;
@@ -3119,8 +3119,8 @@ public final class GameScreen extends GameState {
 			return;
 
 		case 22:
-			GameState.mainSprites.release();
-			GameState.mainSprites = null;
+			GameState.spriteSheetA.releaseAll();
+			GameState.spriteSheetA = null;
 			GameState.state22Data = null;
 			GameState.state22Data2 = null;
 			return;
@@ -3203,8 +3203,8 @@ public final class GameScreen extends GameState {
 		case 35:
 			GameState.state35Data = null;
 			GameState.state35Data2 = null;
-			GameState.mainSprites.release();
-			GameState.mainSprites = null;
+			GameState.spriteSheetA.releaseAll();
+			GameState.spriteSheetA = null;
 			return;
 
 		case 36:
@@ -3230,13 +3230,13 @@ public final class GameScreen extends GameState {
 			return;
 
 		case 40:
-			GameState.clearButtons();
-			GameState.buttonPressed = false;
+			GameState.clearWidgets();
+			GameState.buttonsDrawn = false;
 			return;
 
 		case 41:
-			GameState.clearButtons();
-			GameState.buttonPressed = false;
+			GameState.clearWidgets();
+			GameState.buttonsDrawn = false;
 			return;
 
 		case 42:
@@ -3252,8 +3252,8 @@ public final class GameScreen extends GameState {
 			return;
 
 		case 46:
-			GameState.clearButtons();
-			GameState.buttonPressed = false;
+			GameState.clearWidgets();
+			GameState.buttonsDrawn = false;
 			return;
 
 		case 47:
@@ -3261,28 +3261,28 @@ public final class GameScreen extends GameState {
 			return;
 
 		case 48:
-			GameState.clearButtons();
-			GameState.buttonPressed = false;
+			GameState.clearWidgets();
+			GameState.buttonsDrawn = false;
 			return;
 
 		case 49:
-			GameState.clearButtons();
-			GameState.buttonPressed = false;
+			GameState.clearWidgets();
+			GameState.buttonsDrawn = false;
 			return;
 
 		case 50:
-			GameState.clearButtons();
-			GameState.buttonPressed = false;
+			GameState.clearWidgets();
+			GameState.buttonsDrawn = false;
 			return;
 
 		case 51:
-			GameState.clearButtons();
-			GameState.buttonPressed = false;
+			GameState.clearWidgets();
+			GameState.buttonsDrawn = false;
 			return;
 
 		case 52:
-			GameState.clearButtons();
-			GameState.buttonPressed = false;
+			GameState.clearWidgets();
+			GameState.buttonsDrawn = false;
 			return;
 
 		case 53:
@@ -3368,14 +3368,14 @@ public final class GameScreen extends GameState {
 
 		GameState.resetSession();
 
-		load(GameState.menuItems, GameState.menuValues);
+		load(GameState.startMenuItems, GameState.menuValues);
 
 		resetMenu();
 
 		GameState.menuInitialized = true;
 
 		// reset sliders
-		GameState.menuItems[1][2] = isFirstRun() == false ? 1 : 0;
+		GameState.startMenuItems[1][2] = isFirstRun() == false ? 1 : 0;
 
 		GameState.sliders[0][2] = isFirstRun() == false ? 1 : 0;
 
@@ -3399,7 +3399,7 @@ public final class GameScreen extends GameState {
 			}
 		}
 
-		GameState.clearButtons();
+		GameState.clearWidgets();
 
 		buildMenuButtons();
 	}
@@ -3407,19 +3407,19 @@ public final class GameScreen extends GameState {
 	// reseting variables of game screen
 	public static void resetScreen() {
 
-		GameState.clearButtons();
+		GameState.clearWidgets();
 
-		GameState.pressedButton = null;
+		GameState.currentMenu = null;
 
-		GameState.buttonPressed = false;
+		GameState.buttonsDrawn = false;
 	}
 
 	// builds the menu buttons depending on available screen space
 	public static void buildMenuButtons() {
 
-		GameState.addButton(0 , 91 , 175 , 34 , 0 , true);
+		GameState.addWidget(0 , 91 , 175 , 34 , 0 , true);
 
-		GameState.addButton(0 , 136 , 175 , 34 , 1 , true);
+		GameState.addWidget(0 , 136 , 175 , 34 , 1 , true);
 
 		int _c = 0 , yPos = 0 , ySpacing = 0 , _hght = 0 , m_W = 0;
 
@@ -3428,31 +3428,31 @@ public final class GameScreen extends GameState {
 		if (Device.isTallLayout() && GameState.layoutMode == 1) {
 
 			// number of menu entries
-			GameState.menuLayout[2] = 5;
+			GameState.startMenuLayout[2] = 5;
 
-			GameState.menuLayout[1] = 200;
+			GameState.startMenuLayout[1] = 200;
 
-			GameState.addButton(0 , 185 , 150 , 23 , 0 ,
+			GameState.addWidget(0 , 185 , 150 , 23 , 0 ,
 					false);
 
-			GameState.addButton(0 , 225 , 150 , 23 , 1 ,
+			GameState.addWidget(0 , 225 , 150 , 23 , 1 ,
 					false);
 
-			GameState.addButton(0 , 324 , 150 , 23 , 2 ,
+			GameState.addWidget(0 , 324 , 150 , 23 , 2 ,
 					false);
 
-			GameState.addButton(0 , 364 , 150 , 23 , 3 ,
+			GameState.addWidget(0 , 364 , 150 , 23 , 3 ,
 					false);
 
-			GameState.addButton(0 , 404 , 150 , 23 , 4 ,
+			GameState.addWidget(0 , 404 , 150 , 23 , 4 ,
 					false);
 
 		} else if (Device.isMediumLayout()) {
 
 			// number of menu entries
-			GameState.menuLayout[2] = 4;
+			GameState.startMenuLayout[2] = 4;
 
-			GameState.menuLayout[1] = 140;
+			GameState.startMenuLayout[1] = 140;
 
 			// where the item draws on screen
 			yPos = 181;
@@ -3468,23 +3468,23 @@ public final class GameScreen extends GameState {
 
 			_c = 0;
 
-			GameState.addButton(0 , yPos , m_W , _hght , _c ,
+			GameState.addWidget(0 , yPos , m_W , _hght , _c ,
 					false);
 			_c++;
 			yPos += ySpacing;
 
-			GameState.addButton(0 , yPos , m_W , _hght , _c ,
+			GameState.addWidget(0 , yPos , m_W , _hght , _c ,
 					false);
 			_c++;
 			yPos += ySpacing;
 
-			GameState.addButton(0 , yPos , m_W , _hght , _c ,
+			GameState.addWidget(0 , yPos , m_W , _hght , _c ,
 					false);
 			yPos += ySpacing;
 
 			// This button gets id 4 rather than 3, so the exit action keeps the same id in every
 			// layout.
-			GameState.addButton(0 , yPos , m_W , _hght , 4 ,
+			GameState.addWidget(0 , yPos , m_W , _hght , 4 ,
 					false);
 
 		} else {
@@ -3500,33 +3500,33 @@ public final class GameScreen extends GameState {
 
 			_c = 0;
 
-			GameState.addButton(0 , yPos , m_W , _hght , _c ,
+			GameState.addWidget(0 , yPos , m_W , _hght , _c ,
 					false);
 
-			GameState.addButton(0 , yPos + 67 , m_W , _hght , 4 ,
+			GameState.addWidget(0 , yPos + 67 , m_W , _hght , 4 ,
 					false);
 
-			GameState.addButton(0 , yPos + 34 , m_W , _hght , 1 ,
+			GameState.addWidget(0 , yPos + 34 , m_W , _hght , 1 ,
 					false);
 
 			// number of menu entries
-			GameState.menuLayout[2] = 3;
+			GameState.startMenuLayout[2] = 3;
 
-			GameState.menuLayout[1] = 100;
+			GameState.startMenuLayout[1] = 100;
 
 		}
 
 		// back button, same place for all
-		GameState.addButton(275,
+		GameState.addWidget(275,
 				450 , 45 , 30 , 202 , false);
 
 		GameState.buttonHeld = false;
 
-		GameState.buttonPressed = false;
+		GameState.buttonsDrawn = false;
 
 		GameState.buttonsReady = true;
 
-		GameState.pressedButton = null;
+		GameState.currentMenu = null;
 
 	}
 
@@ -3534,7 +3534,7 @@ public final class GameScreen extends GameState {
 	public static boolean isTouchReady() {
 
 		// A tap counts only once the input delay has run out and the touch is in phase 0.
-		if (GameState.inputDelay == 0 && GameState.isPressed(263184)
+		if (GameState.inputDelay == 0 && GameState.wasKeyJustPressed(263184)
 				&& GameState.touchPhase == 0) {
 
 			return true;
@@ -3832,7 +3832,7 @@ public final class GameScreen extends GameState {
 		// slotItems to place them.
 		shuffleSlots(GameScreen.itemCount);
 
-		GameScreen.mainSprites.release();
+		GameScreen.spriteSheetA.releaseAll();
 
 		int curr = 0;
 
@@ -3842,7 +3842,7 @@ public final class GameScreen extends GameState {
 
 				// The sprite of slot i gets a cell from findOrAssignSlot for its value, so items
 				// with equal values share one cell.
-				GameScreen.mainSprites.add(i, findOrAssignSlot(GameScreen.itemValues[GameScreen.slotItems[i]]), GameScreen.itemValues[GameScreen.slotItems[i]], curr);
+				GameScreen.spriteSheetA.obtain(i, findOrAssignSlot(GameScreen.itemValues[GameScreen.slotItems[i]]), GameScreen.itemValues[GameScreen.slotItems[i]], curr);
 
 				curr++;
 			}
@@ -3907,10 +3907,10 @@ public final class GameScreen extends GameState {
 
 	public static SpriteActor findItemById(int id) {
 
-		for (int i = 0; i < GameScreen.mainSprites.items.size(); i++) {
+		for (int i = 0; i < GameScreen.spriteSheetA.inUse.size(); i++) {
 
-			SpriteActor anim = (SpriteActor) GameScreen.mainSprites
-					.items.elementAt(i);
+			SpriteActor anim = (SpriteActor) GameScreen.spriteSheetA
+					.inUse.elementAt(i);
 
 			if (id == anim.timer) {
 
@@ -3975,17 +3975,17 @@ public final class GameScreen extends GameState {
 
 			if ( GameScreen.roundPhase == 3 && GameScreen.roundResult == -1 ) {
 
-				GameScreen.drawText( GameScreen.equationText , 160 , 180 ,
+				GameScreen.drawWrappedText( GameScreen.equationText , 160 , 180 ,
 						20496 , 0 );
 			}
 
-			String temp = new StringBuffer().append(GameScreen.getText(514)).append(GameScreen.targetSum).append("|4.").toString();
+			String temp = new StringBuffer().append(GameScreen.decodeString(514)).append(GameScreen.targetSum).append("|4.").toString();
 			GameScreens.drawLabelAt(temp , 220 , false);
 
-			for (int i = 0; i < GameScreen.mainSprites.items.size(); i++) {
+			for (int i = 0; i < GameScreen.spriteSheetA.inUse.size(); i++) {
 
-				SpriteActor anim = (SpriteActor) GameScreen.mainSprites
-						.items.elementAt(i);
+				SpriteActor anim = (SpriteActor) GameScreen.spriteSheetA
+						.inUse.elementAt(i);
 
 				int slotNr = anim.timer;
 
@@ -3996,14 +3996,14 @@ public final class GameScreen extends GameState {
 
 			}
 
-			GameScreen.effectSprites.draw();
+			GameScreen.spriteSheetC.refresh();
 
 			// width of the second row of chosen items, 0 while they fit in one row
 			int x = 0;
 
 			if (GameScreen.chosenSprites.size() == 0) {
 
-				GameScreen.drawText(s , 160 , 86 ,
+				GameScreen.drawWrappedText(s , 160 , 86 ,
 						20496 , 0);
 
 			} else {
@@ -4012,7 +4012,7 @@ public final class GameScreen extends GameState {
 				GameScreen.textDrawEnabled = false;
 				// With drawing turned off, drawText only fills textWidth, and the width is read on
 				// the next line before drawing is turned back on.
-				GameScreen.drawText(s , 0 , 0 , 20480 , 0);
+				GameScreen.drawWrappedText(s , 0 , 0 , 20480 , 0);
 
 				int x2 = GameScreen.textWidth + 4;
 
@@ -4055,7 +4055,7 @@ public final class GameScreen extends GameState {
 
 					if (i < times - 1) {
 
-						GameScreen.drawText("+" , k + 9 , 86 ,
+						GameScreen.drawWrappedText("+" , k + 9 , 86 ,
 								20496 , 0);
 
 						k += 18;
@@ -4065,7 +4065,7 @@ public final class GameScreen extends GameState {
 
 				if (x == 0) {
 
-					GameScreen.drawText(s , k + 4 , 86 , 20480 , 0);
+					GameScreen.drawWrappedText(s , k + 4 , 86 , 20480 , 0);
 
 				} else {
 
@@ -4075,7 +4075,7 @@ public final class GameScreen extends GameState {
 
 						if (j <= GameScreen.chosenSprites.size() - 1) {
 
-							GameScreen.drawText("+" , k ,
+							GameScreen.drawWrappedText("+" , k ,
 									131 , 20480 , 0);
 
 							k += 14;
@@ -4092,7 +4092,7 @@ public final class GameScreen extends GameState {
 						k += 31;
 					}
 
-					GameScreen.drawText(s , k + 4 , 131 , 20480 , 0);
+					GameScreen.drawWrappedText(s , k + 4 , 131 , 20480 , 0);
 
 				}
 
@@ -4129,9 +4129,9 @@ public final class GameScreen extends GameState {
 
 	private static void loadData() {
 
-		GameScreen.levelData = (byte[]) GameState.loadedResources[0];
+		GameScreen.dominoData = (byte[]) GameState.dataCache[0];
 
-		MathUtil.setBuffer(GameScreen.levelData);
+		MathUtil.setBuffer(GameScreen.dominoData);
 		GameScreen.levelCount = MathUtil.readInt();
 
 		GameScreen.levelOffsets = new int[GameScreen.levelCount];
@@ -4168,7 +4168,7 @@ public final class GameScreen extends GameState {
         chunk = StageLoader.extractChunk(chunkBuf, chunkSrc, bNo);
         // Each record is seven shorts, 14 bytes; trailing bytes that do not fill a record are
         // ignored.
-        items = new int[chunk.length / 14][10];
+        dominoItems = new int[chunk.length / 14][10];
         int li = 0;
         Vector vector = new Vector();
         coinCount = 0;
@@ -4177,35 +4177,35 @@ public final class GameScreen extends GameState {
         matchCount = 0;
         topLimit = 480;
         int k1 = 0;
-        for (k1 = 0; k1 < items.length; k1++)  {
-            items[k1][9] = readShort(chunk, li);
+        for (k1 = 0; k1 < dominoItems.length; k1++)  {
+            dominoItems[k1][9] = readShort(chunk, li);
             li+= 2;
-            items[k1][2] = readShort(chunk, li);
+            dominoItems[k1][2] = readShort(chunk, li);
             li+= 2;
-            items[k1][3] = readShort(chunk, li) + 50;
+            dominoItems[k1][3] = readShort(chunk, li) + 50;
             li+= 2;
-            items[k1][4] = readShort(chunk, li);
+            dominoItems[k1][4] = readShort(chunk, li);
             // Remembers the last entry flagged 1 in field 4; if none is flagged, index 0 is used.
-            if (items[k1][4] == 1)
+            if (dominoItems[k1][4] == 1)
                 levelCount = k1;
             li+= 2;
-            items[k1][0] = 1;
-            items[k1][5] = readShort(chunk, li);
-            if (items[k1][5] == 2)
+            dominoItems[k1][0] = 1;
+            dominoItems[k1][5] = readShort(chunk, li);
+            if (dominoItems[k1][5] == 2)
             {
-                items[k1][1] = 4;
+                dominoItems[k1][1] = 4;
                 // Type 2 entries set the lower bound; if several exist, the last one read wins.
-                bottomLimit = items[k1][3] - 35;
+                bottomLimit = dominoItems[k1][3] - 35;
             } else
             {
-                items[k1][1] = MathUtil.randomBetween(0, 3);
+                dominoItems[k1][1] = MathUtil.randomBetween(0, 3);
                 // topLimit ends as the smallest coin y less 73, staying at 480 when no coin lies
                 // above it.
-                if (items[k1][5] == 1 && items[k1][3] - 73 < topLimit)
-                    topLimit = items[k1][3] - 73;
+                if (dominoItems[k1][5] == 1 && dominoItems[k1][3] - 73 < topLimit)
+                    topLimit = dominoItems[k1][3] - 73;
             }
             li+= 2;
-            if (items[k1][5] == 2)
+            if (dominoItems[k1][5] == 2)
             {
                 // keep type-2 entries sorted by x position
                 int k;
@@ -4213,26 +4213,26 @@ public final class GameScreen extends GameState {
                 for (k = 0; k < vector.size(); k++)
                 {
                     int ai[] = (int[])vector.elementAt(k);
-                    if (items[k1][2] < ai[1])
+                    if (dominoItems[k1][2] < ai[1])
                         break;
                 }
 
                 vector.insertElementAt(new int[] {
-                    k1, items[k1][2]
+                    k1, dominoItems[k1][2]
                 }, k);
             }
-            if (items[k1][5] == 1)
+            if (dominoItems[k1][5] == 1)
                 coinCount++;
-            items[k1][6] = readShort(chunk, li);
+            dominoItems[k1][6] = readShort(chunk, li);
             li+= 2;
-            items[k1][7] = readShort(chunk, li);
+            dominoItems[k1][7] = readShort(chunk, li);
             li+= 2;
-            items[k1][8] = 0;
+            dominoItems[k1][8] = 0;
         }
 
-        order = new int[vector.size()];
-        for (k1 = 0; k1 < order.length; k1++)
-            order[k1] = ((int[])vector.elementAt(k1))[0];
+        spawnOrder = new int[vector.size()];
+        for (k1 = 0; k1 < spawnOrder.length; k1++)
+            spawnOrder[k1] = ((int[])vector.elementAt(k1))[0];
 
         phase = 0;
         int i1 = MathUtil.randomBetween(40, 80);
@@ -4243,14 +4243,14 @@ public final class GameScreen extends GameState {
         viewY = topLimit;
         elapsed = 0L;
         // order must be non-empty here, since spawnCount indexes it while painting.
-        spawnCount = GameScreens.randomIndex(order.length);
+        spawnCount = GameScreens.randomIndex(spawnOrder.length);
     }
 
     public static int findEntry(int id)
     {
         int k1 = 0;
-        for (int i1 = 0; i1 < items.length; i1++) {
-            if (items[i1][9] == id) {
+        for (int i1 = 0; i1 < dominoItems.length; i1++) {
+            if (dominoItems[i1][9] == id) {
                 return k1 = i1;
             }
         }
@@ -4263,7 +4263,7 @@ public final class GameScreen extends GameState {
         GameScreens.drawStatusBar();
         if (screenReady)
         {
-            GameScreens.drawLabelAt(getString(537), 50, false);
+            GameScreens.drawLabelAt(decodeString(537), 50, false);
             switch (phase)
             {
             case 1: // '\001'
@@ -4273,43 +4273,43 @@ public final class GameScreen extends GameState {
                 if ((displayMode == 2 || displayMode == 1 && displaySubMode == 1) && phase == 0) {
                     graphics.setClip(viewX, viewY, viewH, viewDY);
                 }
-                for (int k1 = 0; k1 < items.length; k1++) {
-                    if (items[k1][0] == 0) {
+                for (int k1 = 0; k1 < dominoItems.length; k1++) {
+                    if (dominoItems[k1][0] == 0) {
                         continue;
                     }
-                    int j1 = items[k1][3];
-                    sprites[69].setVariant(items[k1][1]);
-                    if (items[k1][5] == 2) {
-                        drawSprite(69, items[k1][8] + 18, items[k1][2], items[k1][3]);
+                    int j1 = dominoItems[k1][3];
+                    sprites[69].setVariant(dominoItems[k1][1]);
+                    if (dominoItems[k1][5] == 2) {
+                        drawSprite(69, dominoItems[k1][8] + 18, dominoItems[k1][2], dominoItems[k1][3]);
                     } else {
-                        drawSprite(69, items[k1][8], items[k1][2], items[k1][3]);
+                        drawSprite(69, dominoItems[k1][8], dominoItems[k1][2], dominoItems[k1][3]);
                     }
-                    if (items[k1][5] == 1) {
-                        if (items[k1][8] == 0) {
-                            drawAnimated(69, 2, animTime, items[k1][2], j1);
+                    if (dominoItems[k1][5] == 1) {
+                        if (dominoItems[k1][8] == 0) {
+                            drawAnimated(69, 2, animTime, dominoItems[k1][2], j1);
                         } else {
-                            drawAnimated(69, 3, animTime, items[k1][2], j1);
+                            drawAnimated(69, 3, animTime, dominoItems[k1][2], j1);
                         }
                     }
                 }
                 if ((displayMode == 2 || displayMode == 1 && displaySubMode == 1) && phase == 0) {
                     graphics.setClip(0, bottomLimit + 15, 320, 480 - bottomLimit);
-                    for (int k1 = 0; k1 < items.length; k1++) {
-                        if (items[k1][0] == 0) {
+                    for (int k1 = 0; k1 < dominoItems.length; k1++) {
+                        if (dominoItems[k1][0] == 0) {
                             continue;
                         }
-                        int j1 = items[k1][3];
-                        sprites[69].setVariant(items[k1][1]);
-                        if (items[k1][5] == 2) {
-                            drawSprite(69, items[k1][8] + 18, items[k1][2], items[k1][3]);
+                        int j1 = dominoItems[k1][3];
+                        sprites[69].setVariant(dominoItems[k1][1]);
+                        if (dominoItems[k1][5] == 2) {
+                            drawSprite(69, dominoItems[k1][8] + 18, dominoItems[k1][2], dominoItems[k1][3]);
                         } else {
-                            drawSprite(69, items[k1][8], items[k1][2], items[k1][3]);
+                            drawSprite(69, dominoItems[k1][8], dominoItems[k1][2], dominoItems[k1][3]);
                         }
-                        if (items[k1][5] == 1) {
-                            if (items[k1][8] == 0) {
-                                drawAnimated(69, 2, animTime, items[k1][2], j1);
+                        if (dominoItems[k1][5] == 1) {
+                            if (dominoItems[k1][8] == 0) {
+                                drawAnimated(69, 2, animTime, dominoItems[k1][2], j1);
                             } else {
-                                drawAnimated(69, 3, animTime, items[k1][2], j1);
+                                drawAnimated(69, 3, animTime, dominoItems[k1][2], j1);
                             }
                         }
                     }
@@ -4339,14 +4339,14 @@ public final class GameScreen extends GameState {
                     graphics.drawLine(225, topLimit - 15, 225, bottomLimit + 15);
                 }
                 if (inputState == -1) {
-                    drawAnimated(103, 28, 0L, items[levelCount][2], items[levelCount][3]);
+                    drawAnimated(103, 28, 0L, dominoItems[levelCount][2], dominoItems[levelCount][3]);
                 }
                 sprites[69].setVariant(0);
                 if (phase == 0) {
-                    drawAnimated(69, 4, animTime, items[order[spawnCount]][2], items[order[spawnCount]][3]);
+                    drawAnimated(69, 4, animTime, dominoItems[spawnOrder[spawnCount]][2], dominoItems[spawnOrder[spawnCount]][3]);
                     break;
                 }
-                drawAnimated(69, 1, markerFrame, items[order[spawnCount]][2], items[order[spawnCount]][3]);
+                drawAnimated(69, 1, markerFrame, dominoItems[spawnOrder[spawnCount]][2], dominoItems[spawnOrder[spawnCount]][3]);
                 // The marker animation advances one frame per paint and stops on its last frame.
                 if (markerFrame < sprites[69].frameCount(1) - 1)
                     markerFrame++;
@@ -4397,18 +4397,18 @@ public final class GameScreen extends GameState {
     {
         int l;
         for (l = 0; l < firstShape.length - 1; l++)
-            drawThickLine(toScreen(firstShape[l][0]) + i, toScreen(firstShape[l][1]) + j, toScreen(firstShape[l + 1][0]) + i, toScreen(firstShape[l + 1][1]) + j, k);
+            drawThickLine(fixedToInt(firstShape[l][0]) + i, fixedToInt(firstShape[l][1]) + j, fixedToInt(firstShape[l + 1][0]) + i, fixedToInt(firstShape[l + 1][1]) + j, k);
 
-        drawThickLine(toScreen(firstShape[l][0]) + i, toScreen(firstShape[l][1]) + j, toScreen(firstShape[0][0]) + i, toScreen(firstShape[0][1]) + j, k);
+        drawThickLine(fixedToInt(firstShape[l][0]) + i, fixedToInt(firstShape[l][1]) + j, fixedToInt(firstShape[0][0]) + i, fixedToInt(firstShape[0][1]) + j, k);
     }
 
     private static void drawSecondShape(int i, int j, int k)
     {
         int l;
         for (l = 0; l < secondShape.length - 1; l++)
-            drawThickLine(toScreen(secondShape[l][0]) + i, toScreen(secondShape[l][1]) + j, toScreen(secondShape[l + 1][0]) + i, toScreen(secondShape[l + 1][1]) + j, k);
+            drawThickLine(fixedToInt(secondShape[l][0]) + i, fixedToInt(secondShape[l][1]) + j, fixedToInt(secondShape[l + 1][0]) + i, fixedToInt(secondShape[l + 1][1]) + j, k);
 
-        drawThickLine(toScreen(secondShape[l][0]) + i, toScreen(secondShape[l][1]) + j, toScreen(secondShape[0][0]) + i, toScreen(secondShape[0][1]) + j, k);
+        drawThickLine(fixedToInt(secondShape[l][0]) + i, fixedToInt(secondShape[l][1]) + j, fixedToInt(secondShape[0][0]) + i, fixedToInt(secondShape[0][1]) + j, k);
     }
 
     static void updateFirstShape(int i, int j)
@@ -4452,7 +4452,7 @@ public final class GameScreen extends GameState {
     // Converts fixed-point degrees to fixed-point radians
     public static int scaleAngle(int i)
     {
-        return fixedDiv(fixedMul(i, 205887), tableValue(180));
+        return fixedDiv(fixedMul(i, 205887), intToFixed(180));
     }
 
     static void buildFirstShape(int i, int j, int k)
@@ -4461,8 +4461,8 @@ public final class GameScreen extends GameState {
         // angle step between neighbouring vertices; i must be at least 1 or the division throws.
         int l = 411774 / i;
         firstShape = new int[i][2];
-        firstShape[0][0] = tableValue(0);
-        firstShape[0][1] = tableValue(0 - j);
+        firstShape[0][0] = intToFixed(0);
+        firstShape[0][1] = intToFixed(0 - j);
         // Each vertex is the previous one rotated by l; the previous vertex is rounded first and
         // then restored, so rounding error does not accumulate around the polygon.
         for (int j1 = 1; j1 < firstShape.length; j1++) {
@@ -4494,7 +4494,7 @@ public final class GameScreen extends GameState {
         // rotating every vertex.
         if (k != 0)
         {
-            int i1 = scaleAngle(tableValue(k));
+            int i1 = scaleAngle(intToFixed(k));
             setRotation(i1, unitScale);
             for (int l1 = 0; l1 < firstShape.length; l1++)
                 rotatePoint(firstShape[l1]);
@@ -4507,8 +4507,8 @@ public final class GameScreen extends GameState {
         // Same construction as buildFirstShape, applied to the second polygon.
         int l = 411774 / i;
         secondShape = new int[i][2];
-        secondShape[0][0] = tableValue(0);
-        secondShape[0][1] = tableValue(0 - j);
+        secondShape[0][0] = intToFixed(0);
+        secondShape[0][1] = intToFixed(0 - j);
         for (int j1 = 1; j1 < secondShape.length; j1++) {
             setRotation(l, unitScale);
             secondShape[j1 - 1][0] = roundFixed(secondShape[j1 - 1][0]);
@@ -4533,7 +4533,7 @@ public final class GameScreen extends GameState {
         }
         if (k != 0)
         {
-            int i1 = scaleAngle(tableValue(k));
+            int i1 = scaleAngle(intToFixed(k));
             setRotation(i1, unitScale);
             for (int l1 = 0; l1 < secondShape.length; l1++)
                 rotatePoint(secondShape[l1]);
@@ -4690,7 +4690,7 @@ public final class GameScreen extends GameState {
             l3 /= 2;
 
         // square root by Newton iteration
-        int k1 = tableValue(l3 * l3 + j1 * j1);
+        int k1 = intToFixed(l3 * l3 + j1 * j1);
         // Starting guess (x + 1) / 2; eight Newton steps of (g + x/g) / 2 converge to the length
         // of the scaled delta.
         int l1 = k1 + 65536 >> 1;
@@ -4699,13 +4699,13 @@ public final class GameScreen extends GameState {
 
         int j2 = l1;
         int k2 = i1;
-        int span = getSpan(i1, 2);
+        int span = scaledValue(i1, 2);
         // Offsets perpendicular to the line, with length span, are found by normalising the delta
         // by its length.
-        int l2 = roundFixed(fixedDiv(fixedMul(span, tableValue(l3)), j2));
-        int i3 = roundFixed(fixedDiv(fixedMul(span, tableValue(j1)), j2));
-        int j3 = toScreen(i3);
-        int k3 = -toScreen(l2);
+        int l2 = roundFixed(fixedDiv(fixedMul(span, intToFixed(l3)), j2));
+        int i3 = roundFixed(fixedDiv(fixedMul(span, intToFixed(j1)), j2));
+        int j3 = fixedToInt(i3);
+        int k3 = -fixedToInt(l2);
         int ai[] = new int[4];
         int ai1[] = new int[4];
         ai[0] = i + j3;
@@ -4749,7 +4749,7 @@ public final class GameScreen extends GameState {
     public static void showMessage(int i, int j, int k, boolean flag)
     {
         messageId = i;
-        setOverlay(getString(i), flag);
+        setOverlay(decodeString(i), flag);
     }
 
   public static void setOverlay(String s, boolean flag) {
@@ -4771,12 +4771,12 @@ public final class GameScreen extends GameState {
       int k1 = 90;
 
       // Lay the text out once to learn its width, then again at that width
-      layoutText(s, 4112, 128);
+      measureHeight(s, 4112, 128);
       int l1 = 0;
       int i2 = 154 - textWidth - 4;
       int j2 = textWidth + 4;
 
-      int k3 = layoutText(s, 4112, j2);
+      int k3 = measureHeight(s, 4112, j2);
       // The line count assumes 18-pixel lines for flags 4112.
       int i3 = k3 / 18;
       // Text shorter than the 90-pixel default shrinks the box and moves it down, so its bottom
@@ -4853,7 +4853,7 @@ public final class GameScreen extends GameState {
 
   public static void showScrollText(int eventId, int blinkerX, int blinkerY, int left, int top, int width, int height, int flags, int style)
   {
-    String s = getText(eventId);
+    String s = decodeString(eventId);
 
     int k = 4096;
     int l = width;
@@ -4869,7 +4869,7 @@ public final class GameScreen extends GameState {
       scrollInputTime = System.currentTimeMillis();
       textTimer = 0;
 
-      layoutText(s, k, l);
+      measureHeight(s, k, l);
 
       loadScroller(s, j1, k1, l, i1, k, l1);
 
@@ -4972,13 +4972,13 @@ public final class GameScreen extends GameState {
       // Auto scroll starts half a box above the text so it rolls in from below.
       scrollOffset = -scrollHeight / 2;
       scrollStart = scrollOffset;
-      scrollTextHeight = layoutText(scrollText, i1, scrollWidth);
+      scrollTextHeight = measureHeight(scrollText, i1, scrollWidth);
       return;
     }
 
     scrollAuto = false;
 
-    int k1 = layoutText(scrollText, i1, k);
+    int k1 = measureHeight(scrollText, i1, k);
 
     scrollLinesPerPage = j1;
     // The top nibble of the flags selects the font; 0x4000 uses fontLineHeights[4].
@@ -5060,7 +5060,7 @@ public final class GameScreen extends GameState {
       }
       else
       {
-        if (isKeyPressed(2049)) {
+        if (wasKeyJustPressed(2049)) {
           if (scrollHintVisible) {
             scrollInputTime = System.currentTimeMillis();
           }
@@ -5072,7 +5072,7 @@ public final class GameScreen extends GameState {
           }
         }
 
-        if (isKeyPressed(516)) {
+        if (wasKeyJustPressed(516)) {
           if (scrollHintVisible) {
             scrollInputTime = System.currentTimeMillis();
           }
@@ -5086,7 +5086,7 @@ public final class GameScreen extends GameState {
 
         // A pending event works like a key press and is consumed, so it turns at most one page per
         // call.
-        if ((pendingKeyEvent != null) && (pendingKeyEvent.keyCode == 2049)) {
+        if ((currentMenu != null) && (currentMenu.id == 2049)) {
           if (scrollHintVisible) {
             scrollInputTime = System.currentTimeMillis();
           }
@@ -5097,10 +5097,10 @@ public final class GameScreen extends GameState {
             scrollPage = (scrollPageCount - 1);
           }
 
-          pendingKeyEvent = null;
+          currentMenu = null;
         }
 
-        if ((pendingKeyEvent != null) && (pendingKeyEvent.keyCode == 516)) {
+        if ((currentMenu != null) && (currentMenu.id == 516)) {
           if (scrollHintVisible) {
             scrollInputTime = System.currentTimeMillis();
           }
@@ -5111,7 +5111,7 @@ public final class GameScreen extends GameState {
             scrollPage = 0;
           }
 
-          pendingKeyEvent = null;
+          currentMenu = null;
         }
       }
 
@@ -5139,7 +5139,7 @@ public final class GameScreen extends GameState {
       lastVisibleLine = firstVisibleLine + scrollLinesPerPage - 1;
     }
 
-    drawText(scrollText, k, scrollY - scrollOffset + j, scrollFlags | theme, scrollWidth);
+    drawWrappedText(scrollText, k, scrollY - scrollOffset + j, scrollFlags | theme, scrollWidth);
     firstVisibleLine = 0;
     // The visible line range is restored to unlimited, so later drawText calls show every line.
     lastVisibleLine = (2147483647);
@@ -5150,17 +5150,17 @@ public final class GameScreen extends GameState {
 
     int l = scrollY + scrollHeight / 2;
     // Paging arrows are shown only in manual mode with text taller than the box.
-    if ((textHeight > scrollHeight) && (!scrollAuto) && (controlMode != 0)) {
+    if ((scrollTextHeight > scrollHeight) && (!scrollAuto) && (controlMode != 0)) {
       int i1 = scrollX + i - 1;
       int j1 = l + j;
       int k1 = scrollX + scrollWidth + i + 1;
       int l1 = l + j;
       if (scrollPage > 0) {
-        drawAnimatedSprite(112, 2, (long) getAnimationFrame(), i1, j1);
+        drawSpriteFrame(112, 2, (long) getStackFlag(), i1, j1);
       }
 
       if (scrollPage < scrollPageCount - 1) {
-        drawAnimatedSprite(112, 3, (long) getAnimationFrame(), k1, l1);
+        drawSpriteFrame(112, 3, (long) getStackFlag(), k1, l1);
       }
     }
   }
@@ -5185,6 +5185,12 @@ public final class GameScreen extends GameState {
       }
     }
     return -1;
+  }
+
+  // Plays the corner animation of sprite 107 at the bottom left on the screen's tick count; the
+  // menu screens call it after their header.
+  public static void updateAnimation() {
+    drawSpriteFrame(107, 0, (long) getStackFlag(), 0, 480);
   }
 
   public static void loadMaze(int i) {
@@ -5461,13 +5467,13 @@ public final class GameScreen extends GameState {
     {
       // The animation frame is clamped to the last sprite. Landing ends after its last frame is
       // shown.
-      int q = 9 + getAnimationFrame();
+      int q = 9 + getStackFlag();
       if (q >= 14) {
         q = 14;
       }
       drawSprite(115, q, x, y);
     } else if (ballLanding) {
-      int q = 2 + getAnimationFrame();
+      int q = 2 + getStackFlag();
       if (q >= 6) {
         q = 6;
         ballLanding = false;
@@ -5485,21 +5491,21 @@ public final class GameScreen extends GameState {
      * whose path peaks highest (or lowest when direction is 1) becomes the target.
      */
     private static void initTiles() {
-        tiles = new int[levelTable[level][0]][9];
-        paths = new int[levelTable[level][0]][];
+        tiles = new int[jumpData[level][0]][9];
+        paths = new int[jumpData[level][0]][];
 
         if(level >= 25)
             direction = MathUtil.randomBetween(0, 1);
         else
             direction = 0;
 
-        int endY = levelTable[level][3];
-        int startY = levelTable[level][2];
-        int stepA = levelTable[level][1];
+        int endY = jumpData[level][3];
+        int startY = jumpData[level][2];
+        int stepA = jumpData[level][1];
         // Level value times 2/3, e.g. 9 becomes 6. It is used below as the per-step deceleration.
-        int searchSpeed = levelTable[level][4] << 1;
+        int searchSpeed = jumpData[level][4] << 1;
         searchSpeed /= 3;
-        int numOfSprites = levelTable[level][0];
+        int numOfSprites = jumpData[level][0];
 
         // Keeps endY - startY at least numOfSprites + 1. That leaves enough free rows for every
         // non-target tile, so the do/while at 38 can always find an unused row.
@@ -5645,10 +5651,10 @@ public final class GameScreen extends GameState {
 
         // Codes below 201 are tile picks, 1..9, delivered as events. They take priority over the
         // keypad.
-        if(queuedEvent != null && queuedEvent.code < 201) {
-            roundNumber = queuedEvent.code;
+        if(currentMenu != null && currentMenu.id < 201) {
+            roundNumber = currentMenu.id;
             pendingCode = roundNumber;
-            queuedEvent = null;
+            currentMenu = null;
         }
 
         // A key is accepted only while no result exists and no pick is pending. Digits matching no
@@ -5720,19 +5726,19 @@ public final class GameScreen extends GameState {
         if(bonusTimer < 0) {
             if(pendingCode == tiles[targetIndex - 1][8] + 1) {
                 result = 1;
-                fireEvent(11);
+                pushScreen(11);
             } else {
                 result = -1;
-                fireEvent(11);
+                pushScreen(11);
             }
         }
 
         if(GameScreens.checkTimeUp()) {
-            fireEvent(12);
+            pushScreen(12);
         }
     }
 
-    private static void drawBoard() {
+    public static void drawBoard() {
         showHint();
 
         //draw background
@@ -5746,13 +5752,13 @@ public final class GameScreen extends GameState {
         if(showOverlay) {
             //shows string
             if(result == -1) {
-                drawText(GameState.getText(536) + (tiles[targetIndex -1][8] + 1), 160, 210, 4112, 0);
+                drawWrappedText(GameState.decodeString(536) + (tiles[targetIndex -1][8] + 1), 160, 210, 4112, 0);
             }
 
             if(direction == 0)
-                GameScreens.drawLabelAt(GameState.getText(563), 45, false);
+                GameScreens.drawLabelAt(GameState.decodeString(563), 45, false);
             else
-                GameScreens.drawLabelAt(GameState.getText(564), 45, false);
+                GameScreens.drawLabelAt(GameState.decodeString(564), 45, false);
 
             for(int i = 0; i < letters.length; i ++) {
                 int type = 5;
@@ -5785,7 +5791,7 @@ public final class GameScreen extends GameState {
                     graphics.drawRect(x - 15 + 41, y - 8, 28, 28);
                 }
 
-                drawText("" + ch, x + 41, y, 0x1010 | type, 0);
+                drawWrappedText("" + ch, x + 41, y, 0x1010 | type, 0);
             }
 
             //draw sprite
@@ -5898,7 +5904,7 @@ public final class GameScreen extends GameState {
     }
 
     public static void initScrollers() {
-        int[] row = ((int[][]) tables[27])[level];
+        int[] row = ((int[][]) dataCache[27])[level];
         int end = row[0];
         int start = end + row[1];
 
@@ -6007,7 +6013,7 @@ public final class GameScreen extends GameState {
         shapes = new int[stepsTotal + 1][5];
         // The walk starts at the center of a 9x7 map. Its bounding box is held to at most 5x4, so
         // it always fits in grid.
-        tileMap = new int[9][7][2]; //make room enough
+        pathMap = new int[9][7][2]; //make room enough
 
         //set limitation
         minX = 0; minY = 0;
@@ -6017,7 +6023,7 @@ public final class GameScreen extends GameState {
         minY = maxY = cursorY;
 
         // 100 marks the start cell. Steps are numbered 1..stepsTotal in walk order.
-        tileMap[cursorX][cursorY][0] = 100;
+        pathMap[cursorX][cursorY][0] = 100;
 
         for(int j = 0; j < stepsTotal; j ++) {
             int n = j + 1;
@@ -6030,7 +6036,7 @@ public final class GameScreen extends GameState {
                 type = MathUtil.randomBetween(0, 3); //shape for four directions
                 x = cursorX + number[type << 1];
                 y = cursorY + number[(type << 1) + 1];
-            } while(x >= 9 || y >= 7 || x < 0 || y < 0 || (x - minX > 4) || (y - minY) > 3 || (maxX - x > 4) || (maxY - y > 3) || (tileMap[x][y][0] > 0));
+            } while(x >= 9 || y >= 7 || x < 0 || y < 0 || (x - minX > 4) || (y - minY) > 3 || (maxX - x > 4) || (maxY - y > 3) || (pathMap[x][y][0] > 0));
 
             if(minX > x) minX = x;
             if(minY > y) minY = y;
@@ -6040,13 +6046,13 @@ public final class GameScreen extends GameState {
             type += 2; //2(left), 3(up), 4(right), 5(down)
 
             cursorX = x; cursorY = y;
-            tileMap[cursorX][cursorY][0] = n;
-            tileMap[cursorX][cursorY][1] = type;
+            pathMap[cursorX][cursorY][0] = n;
+            pathMap[cursorX][cursorY][1] = type;
         }
 
         for(int i = 0; i < 5; i ++) {
             for(int j = 0; j < 4; j ++) {
-                grid[i][j] = tileMap[minX + i][minY + j][0];
+                grid[i][j] = pathMap[minX + i][minY + j][0];
 
                 if(grid[i][j] > 0) {
                     if(grid[i][j] == 100) { //start
@@ -6057,7 +6063,7 @@ public final class GameScreen extends GameState {
                         // types 2..5 map to statuses 0..3 with variant 1.
                         shapes[0][3] = 3 * 3 + 3;
                     } else {
-                        int type = tileMap[minX + i][minY + j][1];
+                        int type = pathMap[minX + i][minY + j][1];
                         shapes[grid[i][j]][0] = i;
                         shapes[grid[i][j]][1] = j;
                         shapes[grid[i][j]][2] = type;
@@ -6095,7 +6101,7 @@ public final class GameScreen extends GameState {
         }
 
         if(GameScreens.checkTimeUp()) {
-            fireEvent(12);
+            pushScreen(12);
         }
 
         switch(state) {
@@ -6134,8 +6140,8 @@ public final class GameScreen extends GameState {
                     timeAcc = 0L;
                 }
 
-                if(queuedEvent != null && queuedEvent.code != 201) {
-                    queuedEvent = null;
+                if(currentMenu != null && currentMenu.id != 201) {
+                    currentMenu = null;
                     break;
                 }
                 break;
@@ -6144,26 +6150,26 @@ public final class GameScreen extends GameState {
                 GameScreens.advanceClock();
 
                 int input = -1;
-                if(queuedEvent != null && queuedEvent.code < 201) {
-                    input = queuedEvent.code;
-                    queuedEvent = null;
+                if(currentMenu != null && currentMenu.id < 201) {
+                    input = currentMenu.id;
+                    currentMenu = null;
                 }
 
                 // Keys map to directions: 5 down, 2 left, 3 up, 4 right. A later key overrides an
                 // earlier one or an event.
-                if(isKeyDown(8200)) {
+                if(wasKeyJustPressed(8200)) {
                     input = 5;
                 }
 
-                if(isKeyDown(516)) {
+                if(wasKeyJustPressed(516)) {
                     input = 2;
                 }
 
-                if(isKeyDown(130)) {
+                if(wasKeyJustPressed(130)) {
                     input = 3;
                 }
 
-                if(isKeyDown(2049)) {
+                if(wasKeyJustPressed(2049)) {
                     input = 4;
                 }
 
@@ -6173,12 +6179,12 @@ public final class GameScreen extends GameState {
                     if(shapes[stage + 1][2] == input) {
                         if(stage == shapes.length - 2) {
                             result = 1;
-                            fireEvent(11);
+                            pushScreen(11);
                         }
                         stage ++;
                     } else {
                         result = -1;
-                        fireEvent(11);
+                        pushScreen(11);
                     }
                 }
 
@@ -6266,15 +6272,15 @@ public final class GameScreen extends GameState {
 	// Each record is 9 bytes: type, slot, a big-endian config word at 3..6, resource file and entry.
 	public static void loadRecord(int recordId) {
 		int baseIndex = recordId * 9;
-		byte type = dataBuf[baseIndex];
-		int spriteId = dataBuf[baseIndex + 1] & 0xFF;
-		int nameOff = dataBuf[baseIndex + 7] & 0xFF; 
-		int nameLen = dataBuf[baseIndex + 8] & 0xFF;
+		byte type = resData[baseIndex];
+		int spriteId = resData[baseIndex + 1] & 0xFF;
+		int nameOff = resData[baseIndex + 7] & 0xFF; 
+		int nameLen = resData[baseIndex + 8] & 0xFF;
 		int configIndex = baseIndex + 3;
 		// The config word is big-endian at record bytes 3..6: bytes 0x00 0x00 0x20 0x06 give
 		// 0x2006.
-		int configData = ((dataBuf[configIndex + 3] & 0xFF) + ((dataBuf[configIndex + 2] & 0xFF) << 8)
-				+ ((dataBuf[configIndex + 1] & 0xFF) << 16) + ((dataBuf[configIndex] & 0xFF) << 24));
+		int configData = ((resData[configIndex + 3] & 0xFF) + ((resData[configIndex + 2] & 0xFF) << 8)
+				+ ((resData[configIndex + 1] & 0xFF) << 16) + ((resData[configIndex] & 0xFF) << 24));
 		switch (type) {
 			case 0:
 			case 4: {
@@ -6295,7 +6301,7 @@ public final class GameScreen extends GameState {
 					return;
 				}
 
-				int lang = language;
+				int lang = chosenLevel;
 				int resOff = nameOff;
 				int resLen = nameLen;
 				// Each matching name pair is remapped by the current language to another resource
@@ -6781,10 +6787,10 @@ public final class GameScreen extends GameState {
 				break;
 			}
 			case 1: {
-				System.out.println(new StringBuffer().append("GameState.s_currentLangId==").append(language).toString());
+				System.out.println(new StringBuffer().append("GameState.s_currentLangId==").append(chosenLevel).toString());
 				// Each language owns two consecutive resource numbers, data then index, so with
 				// nameOff 60 and language 2 the files read are /64 and /65.
-				int lang = language << 1;
+				int lang = chosenLevel << 1;
 				String resName = new StringBuffer().append("/").append(nameOff + lang).toString();
 				MathUtil.openResource(resName);
 				byte[] datas = MathUtil.readResource(nameLen);
@@ -6821,7 +6827,7 @@ public final class GameScreen extends GameState {
 			}
 			case 10: {
 				MathUtil.openResource("/" + nameOff);
-				chunks[spriteId] = MathUtil.readResource(nameLen);
+				dataCache[spriteId] = MathUtil.readResource(nameLen);
 				break;
 			}
 			case 9: {
@@ -6831,17 +6837,17 @@ public final class GameScreen extends GameState {
 			}
 			case 7: {
 				// Slot 22 keeps its old array reference until the new one is assigned below.
-				if (chunks[spriteId] != null && spriteId != 22)
-					chunks[spriteId] = null;
+				if (dataCache[spriteId] != null && spriteId != 22)
+					dataCache[spriteId] = null;
 				MathUtil.openResource("/" + nameOff);
 				byte[] ih = MathUtil.readResource(nameLen);
 				// Slot 15 is stored as read; every other slot is decompressed in place and decoded
 				// into a tree first.
 				if (spriteId == 15) {
-					chunks[spriteId] = ih;
+					dataCache[spriteId] = ih;
 				} else {
 					MathUtil.decompress(ih);
-					chunks[spriteId] = GameState.decodeTree(ih);
+					dataCache[spriteId] = GameState.decodeTree(ih);
 				}
 				break;
 			}
@@ -6849,7 +6855,7 @@ public final class GameScreen extends GameState {
 				// For this type the entry byte names another record, and that record's slot byte
 				// picks the sprite; its signed byte would index a negative slot for values above
 				// 127.
-				configureSprite(nameLen, dataBuf[nameLen * 9 + 1], configData);
+				configureSprite(nameLen, resData[nameLen * 9 + 1], configData);
 				break;
 			case 11: {
 				MathUtil.openResource("/" + nameOff);
@@ -6884,14 +6890,14 @@ public final class GameScreen extends GameState {
 				for (int i = 0; i < 5; i++) {
 					for (int j = 0; j < 4; j++) {
 						sprites[75].draw(graphics, 0, BoardLayout.coords[0][i], BoardLayout.coords[1][j], 0);
-						if (cells[i][j] == 100) {
+						if (grid[i][j] == 100) {
 							// Cells holding 100 all share the animation state in slots[0], so
 							// every such cell on the board moves it on by one frame.
 							int frame = sprites[75].getFrame(slots[0][3], slots[0][4]);
 							sprites[75].draw(graphics, slots[0][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.frameOffsets[0]);
 							slots[0][4] = (slots[0][4] + 1) % sprites[75].getFrameCount(slots[0][3]);
-						} else if (cells[i][j] > 0 && cells[i][j] <= maxSlot) {
-						    int s = cells[i][j];
+						} else if (grid[i][j] > 0 && grid[i][j] <= maxSlot) {
+						    int s = grid[i][j];
 						    if (slots[s][3] >= 0) {
 						    	int frame = sprites[75].getFrame(slots[s][3], slots[s][4]);
 						    	sprites[75].draw(graphics, slots[s][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.frameOffsets[0]);
@@ -6913,21 +6919,21 @@ public final class GameScreen extends GameState {
 			}
 			switch (phase) {
 				case 0:
-					GameScreens.drawLabelAt(GameState.getString(566), 59, false);
+					GameScreens.drawLabelAt(GameState.decodeString(566), 59, false);
 					break;
 				case 1:
-					GameScreens.drawLabelAt(GameState.getString(567), 59, false);
+					GameScreens.drawLabelAt(GameState.decodeString(567), 59, false);
 					break;
 			}
 			if (round != 0) {
 				for (int i = 0; i < 5; i++) {
 					for (int j = 0; j < 4; j++) {
 						sprites[75].draw(graphics, 0, BoardLayout.coords[0][i], BoardLayout.coords[1][j], 0);
-						if (cells[i][j] == 100) {
+						if (grid[i][j] == 100) {
 							int frame = sprites[75].getFrame(slots[0][3], slots[0][4]);
 							sprites[75].draw(graphics, slots[0][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.frameOffsets[0]);
 							slots[0][4] = (slots[0][4] + 1) % sprites[75].getFrameCount(slots[0][3]);
-						} else if (cells[i][j] > 0) {
+						} else if (grid[i][j] > 0) {
 							int anim = 0;
 							// The tile's second byte picks the animation in steps of three,
 							// starting from 2: value 2 gives animation 0 and value 4 gives 6.
@@ -6946,35 +6952,35 @@ public final class GameScreen extends GameState {
 		if (sceneChanged) {
 			resetAll();
 		}
-		load(entries, entryData);
+		load(nextMenuItems, nextMenuState);
 		getIconIndex();
 		showBanner(427 + selectedItem, 0, 0);
 
 		// Every entry is reset to the unselected values first, so only one entry ever shows as
 		// highlighted.
-		for (int i = 0; i < entries.length; i++) {
-			entries[i][8] = 0;
-			entries[i][11] = 4112;
+		for (int i = 0; i < nextMenuItems.length; i++) {
+			nextMenuItems[i][8] = 0;
+			nextMenuItems[i][11] = 4112;
 		}
 
-		if (selectedSprite == null) {
-			entries[selectedItem][8] = 9;
-			entries[selectedItem][11] = 4119;
-		} else if (selectedSprite != null) {
-			entries[selectedSprite.targetY][8] = 9;
-			entries[selectedSprite.targetY][11] = 4119;
+		if (currentMenu == null) {
+			nextMenuItems[selectedItem][8] = 9;
+			nextMenuItems[selectedItem][11] = 4119;
+		} else if (currentMenu != null) {
+			nextMenuItems[currentMenu.id][8] = 9;
+			nextMenuItems[currentMenu.id][11] = 4119;
 		}
 
 		// The confirm flag only counts while a sprite is selected, and it is cleared either way so
 		// it does not fire again on the next update.
-		if (isPressed(263184) || (confirmPressed && selectedSprite != null)) {
-			confirmPressed = false;
-			if (selectedSprite != null) {
-				if (selectedSprite.targetY == 0) {
-					selectedSprite = null;
+		if (wasKeyJustPressed(263184) || (buttonsDrawn && currentMenu != null)) {
+			buttonsDrawn = false;
+			if (currentMenu != null) {
+				if (currentMenu.id == 0) {
+					currentMenu = null;
 					setScene(49);
-				} else if (selectedSprite.targetY == 1) {
-					selectedSprite = null;
+				} else if (currentMenu.id == 1) {
+					currentMenu = null;
 					closeMenu();
 					// nextState is set before setState so the state being entered can read where
 					// to go after it.
@@ -7229,11 +7235,11 @@ public final class GameScreen extends GameState {
         // Only play modes 0 to 3 reset the time limit; other modes keep their previous value.
         if (playMode != 0 && playMode != 2 && playMode != 3) {
             if (playMode == 1) {
-                timeLimit = 50000L;
+                timeLimit = 50000;
                 timeUnits = 50;
             }
         } else {
-            timeLimit = 50000L;
+            timeLimit = 50000;
             timeUnits = 50;
         }
         timeExpired = false;
@@ -7243,16 +7249,16 @@ public final class GameScreen extends GameState {
         effectY = 0;
         effectFrame = 0;
         needsRedraw = true;
-        if (objectList != null) {
+        if (spriteSheetA != null) {
             // The list is released before its vectors are emptied and its fields set to null, so
             // release still sees the contents.
-            objectList.release();
-            ObjectPool list = objectList;
-            list.primary.removeAllElements();
-            list.secondary.removeAllElements();
-            list.primary = null;
-            list.secondary = null;
-            objectList = null;
+            spriteSheetA.releaseAll();
+            ObjectPool list = spriteSheetA;
+            list.available.removeAllElements();
+            list.inUse.removeAllElements();
+            list.available = null;
+            list.inUse = null;
+            spriteSheetA = null;
         }
     }
 
@@ -7387,7 +7393,7 @@ public final class GameScreen extends GameState {
         }
         // other themes draw nothing
         if (img >= 0) {
-            drawBackdrop(screenGraphics, 0, 0, img);
+            drawBackdrop(graphics, 0, 0, img);
         }
     }
 }

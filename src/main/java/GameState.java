@@ -78,7 +78,6 @@ public class GameState extends Canvas implements Runnable {
     public static final byte[] charWidths;
     private static boolean keysLocked;
     public static boolean vibrationOn;
-    public static boolean gameOver;
     public static int[] effectIds;
     public static int[] effectTimes;
     public static int lastKey;
@@ -90,13 +89,16 @@ public class GameState extends Canvas implements Runnable {
     public static int scrollSpeed;
     public static int lineHeight;
     public static int lineSpacing;
-    public static Cell[] cells;
     public static int cellCount;
     public static int activeCell;
     public static int cellMargin;
-    public static Cell[][] cellGrid;
+    public static MazeCell[][] cellGrid;
     public static final int[] fontOffsets;
     public static final int[][] fontTable;
+	/**
+	 * Rows hold a result in column 0 and a key in column 1; findInTable needs the rows sorted
+	 * ascending by column 1.
+	 */
     public static final int[][] glyphTable;
     public static final int[] glyphWidths;
     public static int textX;
@@ -231,7 +233,6 @@ public class GameState extends Canvas implements Runnable {
     private static int[][] hitAreas;
     public static boolean dragging;
     private static boolean dragMoved;
-    private static int dragDistance;
     public static int scrollY;
     public static int scrollMin;
     private static int bounceOffset;
@@ -246,9 +247,23 @@ public class GameState extends Canvas implements Runnable {
     static {
         (new int[1])[0] = 1;
         paused = false;
-        levelTable = new int[][]{};
+        // Rows 0 to 4, one per category: (screen, entry) pairs. Rows 5 and 6, the test B and C
+        // sets: (screen, entry, category) triples. The entry is the game's id 0..34.
+        levelTable = new int[][]{
+                {8, 0, 20, 1, 22, 2, 27, 3, 39, 4},
+                {9, 5, 36, 6, 19, 7, 23, 8, 30, 9},
+                {15, 10, 16, 11, 17, 12, 18, 13, 29, 14},
+                {24, 15, 26, 16, 32, 17, 33, 18, 38, 19},
+                {14, 20, 21, 21, 28, 22, 34, 23, 35, 24},
+                {16, 25, 2, 18, 26, 2, 19, 27, 1, 20, 28, 0, 24, 29, 3},
+                {37, 30, 4, 62, 31, 3, 63, 32, 2, 64, 33, 1, 65, 34, 0}};
         levelValues = new int[]{};
-        scoreTable = new int[][]{};
+        // One row per game type (0..29, the order of the minigame screens): score gained at
+        // difficulty 0 and 100, then the same for the test B set.
+        scoreTable = new int[30][];
+        for (int i = 0; i < 30; i++) {
+            scoreTable[i] = new int[]{10, 30, 10, 30};
+        }
         scoreValues = new int[]{};
         bonusSteps = new int[]{};
         bonusValues = new int[]{};
@@ -305,13 +320,15 @@ public class GameState extends Canvas implements Runnable {
         charWidths = new byte[]{};
         keysLocked = false;
         vibrationOn = false;
-        gameOver = false;
+        gameOver = 0;
         effectIds = new int[]{};
         effectTimes = new int[]{};
         lastKey = -1;
         keyRepeat = 0;
         maxKeyRepeat = 15;
-        keyCodes = new int[]{};
+        // Device code of each key slot: right, up, left, down, fire, '0'..'9', '*', '#', right
+        // soft key, left soft key.
+        keyCodes = new int[]{-4, -1, -3, -2, -5, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 42, 35, -7, -6};
         keyActions = new int[]{};
         scrollOffset = 0;
         scrollSpeed = 10;
@@ -324,7 +341,14 @@ public class GameState extends Canvas implements Runnable {
         cellGrid = null;
         fontOffsets = new int[]{};
         fontTable = new int[][]{};
-        glyphTable = new int[][]{};
+        // (glyph, code point) rows sorted by code point: U+00A1, U+00BF and U+00C0..U+00FF are
+        // glyphs 98 and up.
+        glyphTable = new int[66][];
+        glyphTable[0] = new int[]{98, 0xA1};
+        glyphTable[1] = new int[]{99, 0xBF};
+        for (int i = 0; i < 64; i++) {
+            glyphTable[2 + i] = new int[]{100 + i, 0xC0 + i};
+        }
         glyphWidths = new int[]{};
         textX = 0;
         textY = 0;
@@ -403,7 +427,7 @@ public class GameState extends Canvas implements Runnable {
         patternIndex = 0;
         patternSize = 44;
         patternCells = new int[]{};
-        labels = new String[]{"", "", "", "", "", "", "", ""};
+        labels = new String[]{"en", "fr", "de", "it", "es", "pt", "nl", "ru"};
         int[] keysCopy = {68, 69};
         int[] idsCopy = {1427, 1428};
         labelsLoaded = false;
@@ -479,6 +503,100 @@ public class GameState extends Canvas implements Runnable {
         dataReady = false;
         fontsReady = false;
         shuttingDown = false;
+        // Font slots 0..15 (flags bits 12-15): every slot draws with the font sprite 0, one pixel
+        // between glyphs; glyphKerning holds their line heights.
+        fontIndex = new int[16];
+        charSpacing = new int[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+        // Screen and game type (its index in specialGames) of each game id 0..34, in pairs
+        // (levelTable's screens).
+        levelData2 = new int[]{8, 0, 20, 8, 22, 10, 27, 14, 39, 25, 9, 1, 36, 22, 19, 7, 23, 11, 30, 17,
+                15, 3, 16, 4, 17, 5, 18, 6, 29, 16, 24, 12, 26, 13, 32, 18, 33, 19, 38, 24,
+                14, 2, 21, 9, 28, 15, 34, 20, 35, 21, 16, 4, 18, 6, 19, 7, 20, 8, 24, 12,
+                37, 23, 62, 26, 63, 27, 64, 28, 65, 29};
+        // The first daily test: the first game of each category.
+        levelOrder = new int[]{0, 5, 10, 15, 20};
+        pickedIds = new int[35];
+        pickedRows = new int[35];
+        // Menu lists (GameScreen.load): a row is 0, shown, enabled, x and y offset, then parts of four
+        // ints: 1 button (-, shape, colour), 2 sprite (sprite, frame, palette), 4 text (id, flags,
+        // y offset). Their params: spacing 0 (fixed rows), height, rows, x, y, scales, flags,
+        // selection, alpha, no wrap, linear.
+        boardCells = new int[][]{
+                {0, 1, 1, 0, 0, 1, 0, 1, 0, 4, 35, 4096, -10},
+                {0, 1, 1, 0, 0, 1, 0, 1, 0, 4, 36, 4096, -10}};
+        boardRowSizes = new int[]{0, 90, 2, 39, 50, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        pathCells = new int[][]{
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 37, 4096, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 39, 4096, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 40, 4096, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 42, 4096, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 41, 4096, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 43, 4096, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 44, 4096, -10}};
+        pathLengths = new int[]{0, 200, 5, 60, 139, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        categoryItems = new int[][]{
+                {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 1, 0, 4, 0, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 1, 0, 4, 1, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 1, 0, 4, 2, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 1, 0, 4, 3, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 1, 0, 4, 4, 4112, -10}};
+        categoryState = new int[]{0, 200, 5, 160, 40, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        stageItems = new int[][]{
+                {0, 1, 1, 0, 0, 2, 72, 0, 0, 4, 75, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 1, 4, 76, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 2, 4, 77, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 3, 4, 78, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 4, 4, 79, 4112, -10}};
+        stageState = new int[]{0, 200, 5, 160, 40, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        difficultyItems = new int[][]{
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 61, 4112, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 62, 4112, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 63, 4112, -10}};
+        difficultyState = new int[]{0, 120, 3, 150, 140, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        pauseItems = new int[][]{
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 45, 4112, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 46, 4112, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 47, 4112, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 48, 4112, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 41, 4112, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 49, 4112, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 44, 4112, -10}};
+        pauseState = new int[]{0, 266, 7, 121, 21, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        modeItems = new int[][]{
+                {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 17, 0, 4, 38, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 18, 0, 4, 82, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 19, 0, 4, 83, 4112, -10}};
+        modeState = new int[]{0, 120, 3, 160, 40, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        puzzleItems = new int[][]{
+                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 25, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 26, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 27, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 28, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 29, 4112, -10}};
+        puzzleState = new int[]{0, 200, 5, 160, 40, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        quizItems = new int[][]{
+                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 30, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 31, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 32, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 33, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 34, 4112, -10}};
+        quizState = new int[]{0, 200, 5, 160, 40, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        mainMenuItems = new int[][]{
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 284, 4112, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 283, 4112, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 50, 4112, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 51, 4112, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 52, 4112, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 43, 4112, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 53, 4112, -10}};
+        mainMenuState = new int[]{0, 280, 7, 150, 60, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        memberMenuItems = new int[][]{
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 284, 4112, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 283, 4112, -10}};
+        memberMenuState = new int[]{0, 80, 2, 150, 140, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        lineColors = new int[]{0xFFFFFF, 0xFFE080, 0x80FF80, 0x80E0FF, 0xFF80C0, 0xC0A0FF, 0xFFB060, 0xA0FFE0, 0xFF8080};
+        pointColors = new int[]{0xFF4040, 0xE0A000, 0x20A020, 0x2060E0, 0xC02080, 0x6040C0, 0xC06000, 0x20A080, 0xA02020};
+        birthdayColors = new int[]{0x366074, 0xE0A020};
     }
 
 /*
@@ -547,7 +665,7 @@ public class GameState extends Canvas implements Runnable {
 
     public void run()
     {
-        spritePool = new Canvas2D[139];
+        sprites = new Canvas2D[139];
         dataStorePool = new Object[29];
         // Sets up three stores, then fills each from the matching Tables.dataStoreArr entry.
         Canvas2D.initStores(3);
@@ -604,7 +722,7 @@ public class GameState extends Canvas implements Runnable {
             GameScreen.loadRecord(1);
         } catch (Exception exception1) { }
         menuState = 1;
-        requestScreenPush(0);
+        switchScreen(0);
         applyPendingAction();
         // Main loop
         for (running2 = true; running2; )
@@ -719,7 +837,6 @@ public class GameState extends Canvas implements Runnable {
     public static int dayNow;
     public static boolean screenDirty2;
     public static boolean running2;
-    public static Canvas2D spritePool[];
     public static Object dataStorePool[];
     public static byte resData[];
     public static byte fileData2[];
@@ -734,8 +851,6 @@ public class GameState extends Canvas implements Runnable {
     private static String notePool[];
     private static int soundPool[];
     public static int keyCode;
-    static byte saveData[];
-    static Layer currentMenu;
 
 /*
  * Keeps the game's shared state in static fields and provides the helpers that lay out touch
@@ -755,7 +870,6 @@ public class GameState extends Canvas implements Runnable {
     public static int pageHeight = 3276;
     public static int pageIndex2;
     public static int flagZ;
-    public static final int[] buttonBounds = {120, 28, 1, 1, 175, 39, 1, 1, 182, 28, 1, 1, 125, 78, 2, 1};
     public static final int[] palette = {1867231, 7526143, 1655971, 16623620, 16770473, 15041280, 9641451, 13276671, 7284633, 6414107, 14221164, 3123488, 16188744, 16748499, 13303811, 5318101, 7819254, 5844192, 2667048, 10354483, 1667345, 11119017, 14342874, 10658466, 16515189, 16735395, 16581480};
     public static int[] buffer;
     /**
@@ -763,7 +877,6 @@ public class GameState extends Canvas implements Runnable {
      * frames and the plain frame.
      */
     public static boolean[] choiceSelected = new boolean[3];
-    public static boolean firstRun = true;
 	/**
 	 * Vertical position of the transition overlay. -200 is fully out and 0 is fully in. It moves
 	 * 24 per frame each way, so a full slide from -200 takes 9 frames (-200 + 9 × 24 = 16, clamped
@@ -807,7 +920,6 @@ public class GameState extends Canvas implements Runnable {
      * Its first four entries are indices into keyCodes and keyStates, read by drawScorePanel.
      */
     public static int[] cardSlots;
-    private static int[] keyCodes;
     /**
      * Set by setDealStep to an odd value from 3 to 13.
      */
@@ -847,7 +959,7 @@ public class GameState extends Canvas implements Runnable {
 	/**
 	 * Indexed by sprite id; the draw helpers skip null entries.
 	 */
-    public static Canvas2D[] sprites2;
+    public static Canvas2D[] sprites;
     public static int menuType;
     public static int lastSound;
     /**
@@ -983,7 +1095,7 @@ public class GameState extends Canvas implements Runnable {
      * compares as a value from -128 to 127. In every other case frame 7 is drawn at the origin.
      */
     public static void refreshMenuButton(int _y) {
-        GameState.sprites2[108].setFrame(_y);
+        GameState.sprites[108].setFrame(_y);
         if (!isFirstRun() && GameState.choiceSelected[0]) {
             if (StageLoader.totalScore() == GameState.saveData[395]) {
                 drawSpriteFrame(108, 0, (long) GameState.channelPans[GameState.levelIndex2], 0, 0);
@@ -1662,23 +1774,19 @@ public class GameState extends Canvas implements Runnable {
     public static boolean suspended = false;
     public static boolean resumePending = false;
     public static int tickCount;
-    public static int[] keyStates;
     public static boolean firstFrame = true;
     public static int scrollMode;
-    public static int spriteSheetC;
     public static ObjectPool itemPool;
     public static ObjectPool effectPool;
     public static long lastTickTime;
     public static int frameDelay;
-    public static boolean needsRedraw;
-    public static int[][] animFrames;
     public static int[] animIndices;
     public static int[][] layerData;
     public static int[] layerOffsets;
     public static boolean loadingDone;
     public static int loadStep;
     public static final int[] panelFrames;
-    public static final int[] bonusTimes;
+    public static final int[] bonusTimes = {1867231, 7526143, 1655971, 16623620, 16770473, 15041280, 9641451, 13276671, 7284633, 6414107, 14221164, 3123488, 16188744, 16748499, 13303811, 5318101, 7819254, 5844192, 2667048, 10354483, 1667345, 11119017, 14342874, 10658466, 16515189, 16735395, 16581480, 0xFFFFFF, 0xFFFFFF, 0xC0C0C0, 0xFFE080, 0xFFF0C0, 0xE0A000};
     public static int fadeLevel;
     public static int[][] tileMap;
     public static int[][] tileFlags;
@@ -1686,7 +1794,6 @@ public class GameState extends Canvas implements Runnable {
     public static int[][] spawnPoints;
     public static int[] spawnCounts;
     public static int activeTab;
-    public static int[] scoreTable;
     public static boolean textVisible;
     public static int slotCursor;
     public static int slotOrder;
@@ -1735,10 +1842,10 @@ public class GameState extends Canvas implements Runnable {
     public static int levelBonus;
     private static int cursorMargin;
     /**
-     * The last touched widget, whose screenId is the id given to addWidget; handleMenuInput sets
+     * The last touched widget, whose id is the id given to addWidget; handleMenuInput sets
      * it back to null once it is consumed.
      */
-    static MenuEvent currentMenu;
+    static Layer currentMenu;
     /**
      * Touch flags for the previous and next tab that handleTabInput consumes and clears.
      */
@@ -2108,14 +2215,14 @@ public class GameState extends Canvas implements Runnable {
         }
         // Touching a widget with an id below 201 selects that item directly; ids of 201 and above
         // are toolbar actions and are left for other handlers.
-        if (currentMenu != null && currentMenu.screenId < 201) {
+        if (currentMenu != null && currentMenu.id < 201) {
 
             // The click sound plays only when the selection changes, or when dirty2 forces it once
             // after drawSettingsMenu.
-            if (exitFlag != currentMenu.screenId || dirty2)
+            if (exitFlag != currentMenu.id || dirty2)
                 playSoundEffect(20);
             dirty2 = false;
-            exitFlag = currentMenu.screenId;
+            exitFlag = currentMenu.id;
             currentMenu = null;
         }
     }
@@ -2328,8 +2435,8 @@ public class GameState extends Canvas implements Runnable {
         Canvas2D.setColor(graphics, 0xffffff);
         Canvas2D.drawLine(graphics, 60, baseY, 260, baseY);
         Canvas2D.drawLine(graphics, 60, baseY, 60, baseY - 120);
-        sprites2[109].drawFrame(graphics, 8, 260, baseY, 0);
-        sprites2[109].drawFrame(graphics, 9, 60, baseY - 120, 0);
+        sprites[109].drawFrame(graphics, 8, 260, baseY, 0);
+        sprites[109].drawFrame(graphics, 9, 60, baseY - 120, 0);
         // Four tick marks on the y axis, 29 pixels apart.
         for (int lrow = 0; lrow < 4; lrow++)
             Canvas2D.drawLine(graphics, 57, baseY - (lrow + 1) * 29, 60, baseY - (lrow + 1) * 29);
@@ -2399,9 +2506,9 @@ public class GameState extends Canvas implements Runnable {
         Canvas2D.setColor(graphics, -1);
         Canvas2D.drawLine(graphics, 30, 173, 217, 173);  // x-axis
         Canvas2D.drawLine(graphics, 30, 173, 30, 36);  // y-axis
-        sprites2[109].drawFrame(graphics, 8, 217, 173, 0); // x-axis arrow
-        sprites2[109].drawFrame(graphics, 9, 30, 36, 0);   // y-axis arrow
-        sprites2[109].drawFrame(graphics, 10, 228, 173, 0);
+        sprites[109].drawFrame(graphics, 8, 217, 173, 0); // x-axis arrow
+        sprites[109].drawFrame(graphics, 9, 30, 36, 0);   // y-axis arrow
+        sprites[109].drawFrame(graphics, 10, 228, 173, 0);
 
         int subIcon = 3;
 
@@ -2409,7 +2516,7 @@ public class GameState extends Canvas implements Runnable {
         if (variant == 7) subIcon = 5;
         else if (variant == 8) subIcon = 4;
 
-        sprites2[109].drawFrame(graphics, subIcon, 30, 29, 0);
+        sprites[109].drawFrame(graphics, subIcon, 30, 29, 0);
 
         Canvas2D.drawString(graphics, "0", 28, 176, 0);
 
@@ -2468,21 +2575,21 @@ public class GameState extends Canvas implements Runnable {
 
         // Each button set maps action A to its own widget id: 205, 215 or 216, and action B to
         // 206, 217 or 218.
-        if (buttonSet == 0 && currentMenu != null && currentMenu.screenId == 205)
+        if (buttonSet == 0 && currentMenu != null && currentMenu.id == 205)
             return true;
-        if (buttonSet == 1 && currentMenu != null && currentMenu.screenId == 215)
+        if (buttonSet == 1 && currentMenu != null && currentMenu.id == 215)
             return true;
-        if (buttonSet == 2 && currentMenu != null && currentMenu.screenId == 216)
+        if (buttonSet == 2 && currentMenu != null && currentMenu.id == 216)
             return true;
         return false;
     }
 
     public static boolean isActionB() {
-        if (buttonSet == 0 && currentMenu != null && currentMenu.screenId == 206)
+        if (buttonSet == 0 && currentMenu != null && currentMenu.id == 206)
             return true;
-        if (buttonSet == 1 && currentMenu != null && currentMenu.screenId == 217)
+        if (buttonSet == 1 && currentMenu != null && currentMenu.id == 217)
             return true;
-        if (buttonSet == 2 && currentMenu != null && currentMenu.screenId == 218)
+        if (buttonSet == 2 && currentMenu != null && currentMenu.id == 218)
             return true;
         return false;
     }
@@ -2507,7 +2614,7 @@ public class GameState extends Canvas implements Runnable {
 
 
 /*
- * Static drawing and setup helpers for a canvas-based game share one Graphics object, the sprites2
+ * Static drawing and setup helpers for a canvas-based game share one Graphics object, the sprites
  * array, the timers and saveData. They draw buttons, item rows, info, score and list screens, and
  * register touch areas (addWidget) for each screen layout. A second group builds value items in a
  * flat int array of six ints per item: initItem places one, splitItems breaks large values into
@@ -2519,7 +2626,6 @@ public class GameState extends Canvas implements Runnable {
  * Nearly all state is static, so every helper reads and writes the same fields no matter which
  * instance is running.
  */
-	public static GloftBRC3 app;
 	/**
 	 * Counts completed frames. The soft-key replay waits until this is more than 10 frames past
 	 * softKeyTime.
@@ -2530,11 +2636,8 @@ public class GameState extends Canvas implements Runnable {
 	 * the next frame then skips the screen update unless the overlay is sliding in.
 	 */
 	static boolean dirty;
-	public static int rateA = 2457;
-	public static int spacing = rateB - rateA;
 	public static int tileCount;
 	public static int stateB;
-	public static final int[] buttonBounds = new int[]{120, 28, 1, 1, 175, 39, 1, 1, 182, 28, 1, 1, 125, 78, 2, 1};
 	public static int[] boardRowSizes;
 	/**
 	 * refreshToggles writes 0 or 1 into [2][1] and [3][1] to mirror availability and enabled
@@ -2542,7 +2645,6 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	public static int[][] pathCells;
 	public static int levelId;
-	public static final int[] spawnPoints;
 	public static int levelScore;
 	public static int itemSelection;
 	public static int[][] enemyTable;
@@ -2577,17 +2679,16 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	private static int[] rowOrder;
 	private static int[] rowFlags;
-	public static final int[] promptIds;
+	public static final int[] promptIds = {200, 100, 50, 25, 10, 5, 1};
 	public static boolean blinkEnabled;
 	private static boolean keyAvailable;
 	public static int chosenLevel;
-	private static int tipIndex;
+	public static int tipIndex;
 	private static int[] menuLabels;
 	private static int menuChoice;
 	private static int sfxCount;
 	public static int stateA;
 	public static int currentTile;
-	public static final int[][] levelTable;
 	public static int coinCount;
 	public static boolean screenReady;
 	/**
@@ -2648,7 +2749,7 @@ public class GameState extends Canvas implements Runnable {
 	public static void drawPlayerInfo() {
         int coins = coinCount;
         String info1 = "|" + (0 + coins);
-        sprites2[106].setPalette(coins);
+        sprites[106].setPalette(coins);
         drawSprite(106, 0, 36, 36);
         drawSprite(105, 7 + coins, 36, 12);
         wrapLines(decodeString(0 + levelId), 68, 36, 0x5000 + 0 + coins, 0);
@@ -2671,11 +2772,11 @@ public class GameState extends Canvas implements Runnable {
 	/**
 	 * Runs two passes over five kinds. The first draws connectors up to the current tile,
 	 * animating the one that leads into it. The second draws every item, names the current one,
-	 * and switches sprites2[100] to palette 1 for the items drawn after it.
+	 * and switches sprites[100] to palette 1 for the items drawn after it.
 	 */
 	public static void drawItemList() {
         int[] types = isFirstRun() ? rowFlags : rowOrder;
-        Canvas2D sprite = sprites2[100];
+        Canvas2D sprite = sprites[100];
         sprite.setPalette(0);
 
         for (int checkIdx = 0; checkIdx < 5; checkIdx++) {
@@ -3113,7 +3214,7 @@ public class GameState extends Canvas implements Runnable {
         // string 411 is replaced by the MIDlet-Version application property.
         for (int i = 411; i <= 417; i++) {
             if (i == 411) {
-                String version = ((MIDlet) app).getAppProperty("MIDlet-Version");
+                String version = ((MIDlet) inst2).getAppProperty("MIDlet-Version");
                 versionText = versionText + replaceFirst(decodeString(i), "[V]", version);
             } else {
                 versionText = versionText + decodeString(i);
@@ -3142,9 +3243,9 @@ public class GameState extends Canvas implements Runnable {
 	 * collectGarbage runs, then stops player 1.
 	 */
 	private static void releaseSprites() {
-        for (int i = 0; i < sprites2.length; i++) {
+        for (int i = 0; i < sprites.length; i++) {
             if (i != 57 && i != 107 && i != 0) {
-                sprites2[i] = null;
+                sprites[i] = null;
             }
         }
         collectGarbage();
@@ -3323,10 +3424,10 @@ public class GameState extends Canvas implements Runnable {
         if (helpShown) {
             sfxCount = 1;
             helpShown = false;
-            requestScreenPush(66);
+            switchScreen(66);
         } else {
             frameCounter2 = 2;
-            requestScreenPush(0);
+            switchScreen(0);
             applyPendingAction();
         }
     }
@@ -3392,8 +3493,6 @@ public class GameState extends Canvas implements Runnable {
 	public static int stateA2;
 
 	// Static data arrays
-	public static final int[] buttonBounds = { 120, 28, 1, 1, 175, 39, 1, 1, 182, 28, 1, 1, 125, 78, 2, 1 };
-	public static final int[] palette = { 1867231, 7526143, 1655971, 16623620, 16770473, 15041280, 9641451, 13276671, 7284633, 6414107, 14221164, 3123488, 16188744, 16748499, 13303811, 5318101, 7819254, 5844192, 2667048, 10354483, 1667345, 11119017, 14342874, 10658466, 16515189, 16735395, 16581480 };
 	public static int slotA;
 	public static int slotB;
 	public static int soundIndex;
@@ -3444,7 +3543,6 @@ public class GameState extends Canvas implements Runnable {
 	private static int repeatTimer;
 	private static int blockedMask;
 	public static int progressIndex;
-	public static int[] levelOrder;
 	private static int[] levelData2;
 	private static Player player;
 	private static byte[][] soundBlobs;
@@ -3459,14 +3557,8 @@ public class GameState extends Canvas implements Runnable {
 	private static boolean[] channelMuted;
 	public static int prevStackTop;
 	private static int[] pendingList;
-	/**
-	 * Rows hold a result in column 0 and a key in column 1; findInTable needs the rows sorted
-	 * ascending by column 1.
-	 */
-	private static short[][] glyphTable;
 	public static byte[][] stringTable2;
 	private static String[] modeNames;
-	static Menu currentMenu;
 
 	public static void fillRect(Graphics graphics, int x, int y, int w, int h, int color) {
 		graphics.setColor(color);
@@ -3489,8 +3581,8 @@ public class GameState extends Canvas implements Runnable {
 	}
 
 	public static void drawSprite(int spriteId, int x, int y, int frame) {
-		if (sprites2[spriteId] != null) {
-			sprites2[spriteId].paintFrame(graphics, x, y, frame, Canvas2D.drawModes[0]);
+		if (sprites[spriteId] != null) {
+			sprites[spriteId].paintFrame(graphics, x, y, frame, Canvas2D.drawModes[0]);
 		}
 	}
 
@@ -3499,10 +3591,10 @@ public class GameState extends Canvas implements Runnable {
 	 * shows frame 2, which getFrame turns into an offset.
 	 */
 	public static void drawSpriteFrame(int spriteId, int sheetId, long tick, int x, int y) {
-		if (sprites2[spriteId] != null) {
-			int frame = (int)(tick % (long)sprites2[spriteId].getFrameCount(sheetId));
-			int offset = sprites2[spriteId].getFrame(sheetId, frame);
-			sprites2[spriteId].paintAnimFrame(graphics, sheetId, offset, x, y, Canvas2D.drawModes[0]);
+		if (sprites[spriteId] != null) {
+			int frame = (int)(tick % (long)sprites[spriteId].getFrameCount(sheetId));
+			int offset = sprites[spriteId].getFrame(sheetId, frame);
+			sprites[spriteId].paintAnimFrame(graphics, sheetId, offset, x, y, Canvas2D.drawModes[0]);
 		}
 	}
 
@@ -3839,7 +3931,7 @@ public class GameState extends Canvas implements Runnable {
 				selectCategory(levelId = levelOrder[progressIndex]);
 				screenReady = false;
 				lastLevel = currentTile;
-				requestScreenPush(61);
+				switchScreen(61);
 				return;
 			}
 			if (!isFirstRun()) {
@@ -3847,7 +3939,7 @@ public class GameState extends Canvas implements Runnable {
 				syncRecordStore(true);
 			}
 			choiceSelected[menuType] = true;
-			requestScreenPush(44);
+			switchScreen(44);
 		} else {
 			if (progressIndex < 2) {
 				progressIndex++;
@@ -3855,11 +3947,11 @@ public class GameState extends Canvas implements Runnable {
 				screenReady = false;
 				int phase = 4;
 				frameCounter2 = phase;
-				requestScreenPush(0);
+				switchScreen(0);
 				return;
 			}
 			choiceSelected[menuType] = true;
-			requestScreenPush(45);
+			switchScreen(45);
 		}
 	}
 
@@ -4099,7 +4191,7 @@ public class GameState extends Canvas implements Runnable {
 	 * The request methods only record the action; applyPendingAction carries it out later. Push,
 	 * replace and back also set dirty3; clear and list do not.
 	 */
-	public static void requestScreenPush(int pendingArg) {
+	public static void switchScreen(int pendingArg) {
 		demoMode = 1;
 		GameState.pendingArg = pendingArg;
 		dirty3 = true;
@@ -4188,7 +4280,7 @@ public class GameState extends Canvas implements Runnable {
 	/**
 	 * Asking for the current screen again does nothing; otherwise the stack grows by one.
 	 */
-	private static void pushScreen(int keyCode) {
+	public static void pushScreen(int keyCode) {
 		if (GameState.keyCode == keyCode) {
 			return;
 		}
@@ -4331,17 +4423,15 @@ public class GameState extends Canvas implements Runnable {
 	public static int[] tileIds;
 	public static boolean gameOver2;
 	public static int lives2;
-	public static boolean soundOn;
 	public static int menuState2;
 	public static int inputMode;
 	public static int clickCount;
 	public static int[] tempBuffer;
 	public static int pointerMode;
 	private static long pressStart;
-	private static boolean inputLocked;
 	private static int[] charSpacing;
 	private static int[] fontIndex;
-	static final int[] glyphKerning;
+	static final int[] glyphKerning = {20, 20, 20, 20, 22, 24, 20, 20, 20, 20, 20, 20, 20, 20, 20, 20};
 	public static int textHeight;
 	/**
 	 * While false, drawWrappedText skips its drawing pass and only sets textWidth and textHeight.
@@ -4356,7 +4446,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int bestScore2;
 	private static RecordStore recordStore;
 	private static RecordEnumeration recordEnumeration;
-	public static final int[][] bonusLayouts;
+	public static final int[][] bonusLayouts = {{0, 1, 2, 3, 4}, {5, 6, 7, 8, 9}, {10, 11, 12, 13, 14}, {15, 16, 17, 18, 19}, {20, 21, 22, 23, 24}, {25, 26, 27, 28, 29}, {30, 31, 32, 33, 34}};
 	public static int[] pickedIds;
 	public static int[] pickedRows;
 	public static int pickedCount;
@@ -4451,9 +4541,9 @@ public class GameState extends Canvas implements Runnable {
 					i++;
 					break;
 				}
-				if((lineX += (ch >= '!' && ch <= 'z' ? (sprites2[fontIdx].glyphWidth(ch - 33) + sprites2[fontIdx].glyphMetrics[(sprites2[fontIdx].glyphIndex[ch - 33] << 2) + 1])
-				: (ch >= '\241' && ch <= '\u042F' ? (sprites2[fontIdx].glyphWidth(findInTable(ch)))
-				: (ch == '{' ? (sprites2[fontIdx].glyphWidth(97)) : (lineX == 0 ? 0 : 4)))) + (ch == ' ' ? 0 : charSpacing[font >> 12])) <= maxW || (ch == ' ' || (lineX - charSpacing [font >> 12]) <= maxW) && (ch != ' ' || (lineX - 4) <= maxW))
+				if((lineX += (ch >= '!' && ch <= 'z' ? (sprites[fontIdx].glyphWidth(ch - 33) + sprites[fontIdx].glyphMetrics[(sprites[fontIdx].glyphIndex[ch - 33] << 2) + 1])
+				: (ch >= '\241' && ch <= '\u042F' ? (sprites[fontIdx].glyphWidth(findInTable(ch)))
+				: (ch == '{' ? (sprites[fontIdx].glyphWidth(97)) : (lineX == 0 ? 0 : 4)))) + (ch == ' ' ? 0 : charSpacing[font >> 12])) <= maxW || (ch == ' ' || (lineX - charSpacing [font >> 12]) <= maxW) && (ch != ' ' || (lineX - 4) <= maxW))
 				{
 					// A space not followed by '!' or ':' becomes a break point with its own width
 					// excluded; '.', '!' and ':' become break points that keep their width, so a
@@ -4568,19 +4658,19 @@ public class GameState extends Canvas implements Runnable {
 						{
 								if(!drawingPanel)
 									color = 0;
-								sprites2[fontIdx].setPalette(color);
-								sprites2[fontIdx].drawGlyph(graphics, glyphX, drawX, y, 0);
+								sprites[fontIdx].setPalette(color);
+								sprites[fontIdx].drawGlyph(graphics, glyphX, drawX, y, 0);
 						}
 						 // Indices 0 to 89 get the same metric offset that the layout pass added,
 						 // which keeps drawn widths equal to measured ones.
 						 if(glyphX >= 0 && glyphX <= 89) {
 	                             drawX = drawX
-	                                       + sprites2[fontIdx].glyphWidth(glyphX)
+	                                       + sprites[fontIdx].glyphWidth(glyphX)
 	                                       + charSpacing[font >> 12]
-	                                       + sprites2[fontIdx].glyphMetrics[(sprites2[fontIdx].glyphIndex [glyphX] << 2) + 1];
+	                                       + sprites[fontIdx].glyphMetrics[(sprites[fontIdx].glyphIndex [glyphX] << 2) + 1];
 	                         } else {
 	                             drawX = drawX
-	                                       + sprites2[fontIdx].glyphWidth(glyphX)
+	                                       + sprites[fontIdx].glyphWidth(glyphX)
 	                                       + charSpacing[font >> 12];
 	                         }
 
@@ -4590,7 +4680,7 @@ public class GameState extends Canvas implements Runnable {
 
 		textWidth = maxUsed;
 		// Resets the font palette so later glyph drawing does not inherit the last colour code.
-		sprites2[fontIdx].setPalette(0);
+		sprites[fontIdx].setPalette(0);
 		return lines;
 	}
 
@@ -5199,7 +5289,7 @@ public class GameState extends Canvas implements Runnable {
  * menus, the many minigames, the result overlay, dialogs and record screens. Last come the pause
  * button, the finish-screen request held in paused3 and the overlay slide-out. Everything lives in
  * static fields shared with GameScreen, GameScreens, StageLoader and GameLogic. Screen ids are
- * stacked in pendingKeys at levelIndex2, and channelPans at the same index is a frame counter for
+ * stacked in channelVolumes at levelIndex2, and channelPans at the same index is a frame counter for
  * that stack entry.
  */
 	/**
@@ -5207,15 +5297,13 @@ public class GameState extends Canvas implements Runnable {
 	 * block so that an exception cannot leave it set.
 	 */
 	private static boolean painting;
-	public static int fixedStep = 3276;
-	public static int baseHeight = 140;
 	public static int scaleMax = 4096;
 	public static boolean optionFlag = false;
 	public static boolean secondaryFlag = false;
 	/**
 	 * Computed once at class initialisation. Later writes to scaleMax do not change it.
 	 */
-	public static int scaleRange = GameState.scaleMax - GameState.scaleMin;
+	public static int scaleRange = GameState.scaleMax - GameState.fixedStep;
 	public static int transitionStep;
 	public static int cursorX;
 	public static int selectedTab;
@@ -5228,12 +5316,11 @@ public class GameState extends Canvas implements Runnable {
 	public static final int[] hotspotRects = {120, 28, 1, 1, 175, 39, 1, 1, 182, 28, 1, 1, 125, 78, 2, 1};
 	public static int[] columnOffsets;
 	public static int menuDepth;
-	public static boolean soundOn = true;
+	public static boolean soundOn;
 	/**
 	 * One flag per option, three in all.
 	 */
 	public static boolean[] optionFlags = new boolean[3];
-	public static boolean vibrationOn = true;
 	static long pauseTime;
 	public static int marginLeft;
 	public static int marginTop;
@@ -5246,7 +5333,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int[][] boardCells;
 	public static int[] pathLengths;
 	public static boolean topMenuFocused;
-	public static final int[] levelOrder;
+	public static int[] levelOrder;
 	public static int[][] categoryItems;
 	public static int[] categoryState;
 	public static int[][] stageItems;
@@ -5267,7 +5354,6 @@ public class GameState extends Canvas implements Runnable {
 	 * in the reachability check of case 9.
 	 */
 	public static int[] answerOrder;
-	public static int[] slotFlags;
 	public static int scoreIndex;
 	public static String titleText;
 	public static boolean introPlaying;
@@ -5536,7 +5622,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 					}
 					// Forgets the current music track once it has stopped playing.
-					if (screenReady && currentTrack >= 0 && !isSoundPlaying()) {
+					if (screenReady && currentTrack >= 0 && !isPlayerPlaying()) {
 						currentTrack = -1;
 					}
 					screen: switch (keyCode) {
@@ -5568,7 +5654,7 @@ public class GameState extends Canvas implements Runnable {
 						coinCount = 0;
 						currentTile = 0;
 						stateA = 0;
-						networkError = false;
+						soundOn = false;
 						// Entries 2 and 3 of the lower row keep their own values instead of the
 						// defaults.
 						for (int i = 0; i < pathCells.length; i++) {
@@ -5602,16 +5688,16 @@ public class GameState extends Canvas implements Runnable {
 						}
 						// A touch on an item widget (id below 201) moves focus to the row that
 						// widget belongs to.
-						if (currentMenu != null && currentMenu.targetY < 201) {
+						if (currentMenu != null && currentMenu.id < 201) {
 							topMenuFocused = currentMenu.inTopRow;
 						}
 						if (topMenuFocused) {
 							GameScreen.load(boardCells, boardRowSizes);
-							if (currentMenu != null && currentMenu.targetY < 201) {
-								if (selectedTab != currentMenu.targetY || dirty2) {
+							if (currentMenu != null && currentMenu.id < 201) {
+								if (selectedTab != currentMenu.id || dirty2) {
 									playSoundEffect(20);
 								}
-								selectedTab = currentMenu.targetY;
+								selectedTab = currentMenu.id;
 							}
 							// getIconIndex() returning 1 or -1 jumps focus to the other row. Entry
 							// 9 of each row's state array records the position in both rows, so
@@ -5631,7 +5717,7 @@ public class GameState extends Canvas implements Runnable {
 							if (topMenuFocused) {
 								boardCells[selectedTab][8] = 0;
 								boardCells[selectedTab][11] = 4096;
-								if (currentMenu != null && currentMenu.targetY < 201) {
+								if (currentMenu != null && currentMenu.id < 201) {
 									dirty2 = false;
 								}
 								boardCells[selectedTab][8] = 9;
@@ -5663,7 +5749,7 @@ public class GameState extends Canvas implements Runnable {
 							// otherwise through mode menu 41. Top tab 1 opens menu 41 with stateA
 							// 0.
 							if (wasKeyJustPressed(1040) && GameLogic.isUnlocked(selectedTab) || buttonsDrawn
-									&& currentMenu != null && currentMenu.targetY < 201
+									&& currentMenu != null && currentMenu.id < 201
 									&& GameLogic.isUnlocked(selectedTab)) {
 								GameScreen.resetScreen();
 								if (selectedTab == 0) {
@@ -5686,11 +5772,11 @@ public class GameState extends Canvas implements Runnable {
 							// index 8 values and entries whose column 2 is 0 keep their index 11.
 							// Entries whose column 1 is 0 get the value 4135.
 							GameScreen.load(pathCells, pathLengths);
-							if (currentMenu != null && currentMenu.targetY < 201) {
-								if (selectedTab != currentMenu.targetY || dirty2) {
+							if (currentMenu != null && currentMenu.id < 201) {
+								if (selectedTab != currentMenu.id || dirty2) {
 									playSoundEffect(20);
 								}
-								selectedTab = currentMenu.targetY;
+								selectedTab = currentMenu.id;
 							}
 							int scroll = GameScreen.getIconIndex();
 							if (scroll == 1) {
@@ -5711,7 +5797,7 @@ public class GameState extends Canvas implements Runnable {
 										pathCells[selectedTab][11] = 4096;
 									}
 								}
-								if (currentMenu != null && currentMenu.targetY < 201) {
+								if (currentMenu != null && currentMenu.id < 201) {
 									dirty2 = false;
 									pathCells[selectedTab][8] = 9;
 									if (pathCells[selectedTab][2] != 0) {
@@ -5745,11 +5831,11 @@ public class GameState extends Canvas implements Runnable {
 							// Config unlock check, and they record a flag in saveData that is
 							// written to the record store at once.
 							if (wasKeyJustPressed(1040) && GameLogic.isUnlocked(selectedTab) || buttonsDrawn
-									&& currentMenu != null && currentMenu.targetY < 201
+									&& currentMenu != null && currentMenu.id < 201
 									&& GameLogic.isUnlocked(selectedTab)) {
 								GameScreen.resetScreen();
 								if (selectedTab == 6) {
-									networkError = false;
+									soundOn = false;
 									GameLogic.enterScreen(65, confirmLabels);
 								}
 								if (selectedTab == 5) {
@@ -5780,11 +5866,11 @@ public class GameState extends Canvas implements Runnable {
 						// on widget 202 open dialog 65. Case 40 then clears gameAlive when choice
 						// 0 is picked.
 						if (!wasKeyJustPressed(131072)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
 							break;
 						}
 						buttonsDrawn = false;
-						networkError = false;
+						soundOn = false;
 						GameScreen.resetScreen();
 						GameLogic.enterScreen(65, confirmLabels);
 						break;
@@ -5809,14 +5895,14 @@ public class GameState extends Canvas implements Runnable {
 						} else {
 							GameScreen.showBanner(247, 0, 0);
 						}
-						if (GameScreen.isTouchReady() || currentMenu != null && currentMenu.targetY == 207 && !locked) {
+						if (GameScreen.isTouchReady() || currentMenu != null && currentMenu.id == 207 && !locked) {
 							currentMenu = null;
 							paused3 = true;
 						}
 						// Back by key or by touching widget 202 calls requestBack(). The same test
 						// is repeated in many menu cases below.
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
 							break;
 						}
 						buttonsDrawn = false;
@@ -5843,14 +5929,14 @@ public class GameState extends Canvas implements Runnable {
 						} else {
 							GameScreen.showBanner(243, 0, 0);
 						}
-						if (GameScreen.isTouchReady() || currentMenu != null && currentMenu.targetY == 207) {
+						if (GameScreen.isTouchReady() || currentMenu != null && currentMenu.id == 207) {
 							currentMenu = null;
 							currentTile = selectedTab;
 							pushScreen(4);
 							categoryState[9] = 0;
 						}
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
 							break;
 						}
 						buttonsDrawn = false;
@@ -5866,13 +5952,13 @@ public class GameState extends Canvas implements Runnable {
 						GameScreen.getIconIndex();
 						GameScreen.showBanner(248, 0, 0);
 						itemSelection = selectedTab;
-						if (GameScreen.isTouchReady() || currentMenu != null && currentMenu.targetY == 207) {
+						if (GameScreen.isTouchReady() || currentMenu != null && currentMenu.id == 207) {
 							currentMenu = null;
 							clearWidgets();
 							paused3 = true;
 						}
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
 							break;
 						}
 						buttonsDrawn = false;
@@ -5914,15 +6000,15 @@ public class GameState extends Canvas implements Runnable {
 								}
 								gameMode = 1;
 								startTime = 0L;
-								if (currentMenu != null && currentMenu.targetY != 201) {
+								if (currentMenu != null && currentMenu.id != 201) {
 									currentMenu = null;
 								}
 							}
 						} else if (gameMode == 1) {
 							GameScreens.advanceClock();
-							if (currentMenu != null && currentMenu.targetY < 201) {
-								cursorCol = currentMenu.targetY % boardCols;
-								cursorRow = currentMenu.targetY / boardCols;
+							if (currentMenu != null && currentMenu.id < 201) {
+								cursorCol = currentMenu.id % boardCols;
+								cursorRow = currentMenu.id / boardCols;
 							}
 							// Cursor moves wrap around. Left from column 0 of a 4-wide board goes
 							// to column 3 of the same row. Right from column 3 goes to column 0 of
@@ -5944,7 +6030,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 							// tileGrid is indexed [column][row]. Only a tile that is still hidden
 							// can be picked, and the pick is judged in gameMode 3.
-							if (wasKeyJustPressed(1040) || currentMenu != null && currentMenu.targetY != 201) {
+							if (wasKeyJustPressed(1040) || currentMenu != null && currentMenu.id != 201) {
 								currentMenu = null;
 								SpriteActor tile = tileGrid[cursorCol][cursorRow];
 								if (!tile.active) {
@@ -6029,8 +6115,8 @@ public class GameState extends Canvas implements Runnable {
 						case 2:
 							GameScreens.advanceClock();
 							spriteSheetC.update();
-							if (currentMenu != null && currentMenu.targetY < 201) {
-								soundLen = currentMenu.targetY;
+							if (currentMenu != null && currentMenu.id < 201) {
+								soundLen = currentMenu.id;
 							}
 							// Left and right step the cursor with wraparound and skip slots
 							// already marked used in tileIds.
@@ -6051,7 +6137,7 @@ public class GameState extends Canvas implements Runnable {
 							// sheet-A sprite whose type matches the selection is recorded in
 							// spriteTable row 0 and in messages.
 							if (wasKeyJustPressed(1040) && tileIds[soundLen] == 0
-									|| buttonsDrawn && currentMenu != null && currentMenu.targetY != 201) {
+									|| buttonsDrawn && currentMenu != null && currentMenu.id != 201) {
 								highlightSlot(soundLen);
 								buttonsDrawn = false;
 								currentMenu = null;
@@ -6138,8 +6224,8 @@ public class GameState extends Canvas implements Runnable {
 						if (introStepReady && (introTimer = (int) (introTimer + frameDelta)) >= 400) {
 							if (3 == introStep) {
 								requestBack();
-								stopSound(1);
-								playSoundTrack(GameScreen.currentMusic(), 1);
+								stopPlayer(1);
+								playSoundTrack(GameScreen.getModeIndex(), 1);
 								introDone = true;
 								introPlaying = false;
 								break;
@@ -6155,7 +6241,7 @@ public class GameState extends Canvas implements Runnable {
 					// values are restored before anything else reads them.
 					case 11:
 						levelIndex2--;
-						keyCode = pendingKeys[levelIndex2];
+						keyCode = channelVolumes[levelIndex2];
 						// keep the screen underneath the result overlay animating
 						switch (keyCode) {
 						case 8:
@@ -6174,7 +6260,7 @@ public class GameState extends Canvas implements Runnable {
 							break;
 						}
 						levelIndex2++;
-						keyCode = pendingKeys[levelIndex2];
+						keyCode = channelVolumes[levelIndex2];
 						// Time keeps running down during the overlay and stops at zero.
 						if ((playTime -= frameDelta) <= 0L) {
 							playTime = 0L;
@@ -6283,11 +6369,11 @@ public class GameState extends Canvas implements Runnable {
 							dirty2 = true;
 						}
 						GameScreen.load(pauseItems, pauseState);
-						if (currentMenu != null && currentMenu.targetY < 201) {
-							if (selectedTab != currentMenu.targetY || dirty2) {
+						if (currentMenu != null && currentMenu.id < 201) {
+							if (selectedTab != currentMenu.id || dirty2) {
 								playSoundEffect(20);
 							}
-							selectedTab = currentMenu.targetY;
+							selectedTab = currentMenu.id;
 						}
 						GameScreen.getIconIndex();
 						// Each entry's index 8 is set from coinCount and its index 11 from 0x1010
@@ -6327,7 +6413,7 @@ public class GameState extends Canvas implements Runnable {
 						clearWidgets();
 						buttonsDrawn = false;
 						System.out.println("nnnnnnnnnnnnnnnnnnnnnnnnnn");
-						// Entries 1, 2, 5 and 6 open confirmation dialogs with networkError set.
+						// Entries 1, 2, 5 and 6 open confirmation dialogs with soundOn set.
 						// Choosing "no" in case 40 then returns to this menu with switchScreen(13)
 						// rather than requestBack().
 						if (selectedTab == 0) {
@@ -6340,11 +6426,11 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (selectedTab == 5) {
-							networkError = true;
+							soundOn = true;
 							GameLogic.enterScreen(64, confirmLabels);
 						}
 						if (selectedTab == 1) {
-							networkError = true;
+							soundOn = true;
 							GameLogic.enterScreen(66, confirmLabels);
 						}
 						if (selectedTab == 3) {
@@ -6361,11 +6447,11 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (selectedTab == 2) {
-							networkError = true;
+							soundOn = true;
 							GameLogic.enterScreen(70, confirmLabels);
 						}
 						if (selectedTab == 6) {
-							networkError = true;
+							soundOn = true;
 							GameLogic.enterScreen(65, confirmLabels);
 						}
 						break;
@@ -6550,14 +6636,14 @@ public class GameState extends Canvas implements Runnable {
 								}
 								touchButtonsPlaced = true;
 							}
-							if (currentMenu != null && currentMenu.targetY != 201) {
-								if (currentMenu.targetY == 130) {
+							if (currentMenu != null && currentMenu.id != 201) {
+								if (currentMenu.id == 130) {
 									hitCount = 2;
-								} else if (currentMenu.targetY == 8200) {
+								} else if (currentMenu.id == 8200) {
 									hitCount = 3;
-								} else if (currentMenu.targetY == 516) {
+								} else if (currentMenu.id == 516) {
 									hitCount = 0;
-								} else if (currentMenu.targetY == 2049) {
+								} else if (currentMenu.id == 2049) {
 									hitCount = 1;
 								}
 								clearWidgets();
@@ -6773,8 +6859,8 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						GameScreens.advanceClock();
-						if (currentMenu != null && currentMenu.targetY < 201) {
-							soundLen = currentMenu.targetY;
+						if (currentMenu != null && currentMenu.id < 201) {
+							soundLen = currentMenu.id;
 						}
 						GameScreens.pickNextIndex();
 						if (isKeyRepeating(516)) {
@@ -6795,7 +6881,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						// A card is picked by mask 1040 or by a touch other than 201, and only if
 						// it is still unturned.
-						if (!wasKeyJustPressed(1040) && (!buttonsDrawn || currentMenu == null || currentMenu.targetY == 201)
+						if (!wasKeyJustPressed(1040) && (!buttonsDrawn || currentMenu == null || currentMenu.id == 201)
 								|| cardOpened[soundLen] != 0) {
 							break;
 						}
@@ -6859,7 +6945,7 @@ public class GameState extends Canvas implements Runnable {
 							if (first.posX <= -ceilingY * 320 + 640) {
 								gameMode = 0;
 							}
-							if (currentMenu != null && currentMenu.targetY != 201) {
+							if (currentMenu != null && currentMenu.id != 201) {
 								currentMenu = null;
 							}
 							buttonsDrawn = false;
@@ -6909,7 +6995,7 @@ public class GameState extends Canvas implements Runnable {
 								gameMode = 3;
 								startTime = 0L;
 							}
-							if (currentMenu != null && currentMenu.targetY != 201) {
+							if (currentMenu != null && currentMenu.id != 201) {
 								currentMenu = null;
 							}
 							break screen;
@@ -6923,8 +7009,8 @@ public class GameState extends Canvas implements Runnable {
 							// three bands.
 							if (codeState == 0) {
 								hitCount = -1;
-								if (currentMenu != null && currentMenu.targetY != 201) {
-									hitCount = currentMenu.targetY;
+								if (currentMenu != null && currentMenu.id != 201) {
+									hitCount = currentMenu.id;
 									currentMenu = null;
 								}
 								if (wasKeyJustPressed(8200)) {
@@ -7002,7 +7088,7 @@ public class GameState extends Canvas implements Runnable {
 									startTimer(0, timeLimit);
 								}
 							}
-							if (currentMenu != null && currentMenu.targetY != 201) {
+							if (currentMenu != null && currentMenu.id != 201) {
 								currentMenu = null;
 							}
 						}
@@ -7010,7 +7096,7 @@ public class GameState extends Canvas implements Runnable {
 							GameScreens.advanceClock();
 							if (roundResult != 0) {
 								pushScreen(11);
-							} else if (wasKeyJustPressed(10895) || currentMenu != null && currentMenu.targetY != 201) {
+							} else if (wasKeyJustPressed(10895) || currentMenu != null && currentMenu.id != 201) {
 								// pick starts at 0 for any other key in mask 10895. The later
 								// tests win if several keys are down, and a touch widget id
 								// overrides them all.
@@ -7025,7 +7111,7 @@ public class GameState extends Canvas implements Runnable {
 									pick = 3;
 								}
 								if (currentMenu != null) {
-									pick = currentMenu.targetY;
+									pick = currentMenu.id;
 									currentMenu = null;
 								}
 								StageLoader.activateSprite(pick);
@@ -7067,8 +7153,8 @@ public class GameState extends Canvas implements Runnable {
 						if (dailyTimer >= 25) {
 							GameScreens.advanceClock();
 							int digit = GameScreens.readKeyDigit();
-							if (currentMenu != null && currentMenu.targetY < 201) {
-								scrollDelta = digit = currentMenu.targetY;
+							if (currentMenu != null && currentMenu.id < 201) {
+								scrollDelta = digit = currentMenu.id;
 							}
 							if (digit != -1) {
 								playTime2 = playTime2 * 10 + digit;
@@ -7079,7 +7165,7 @@ public class GameState extends Canvas implements Runnable {
 								digitCount--;
 								scrollDelta = 100;
 							}
-							if (currentMenu != null && currentMenu.targetY == 202 && digitCount > 0) {
+							if (currentMenu != null && currentMenu.id == 202 && digitCount > 0) {
 								playTime2 /= 10;
 								digitCount--;
 								scrollDelta = 100;
@@ -7095,11 +7181,11 @@ public class GameState extends Canvas implements Runnable {
 								}
 								pushScreen(11);
 							}
-							if (currentMenu != null && currentMenu.targetY != 201) {
+							if (currentMenu != null && currentMenu.id != 201) {
 								currentMenu = null;
 							}
 						}
-						if (currentMenu != null && currentMenu.targetY != 201) {
+						if (currentMenu != null && currentMenu.id != 201) {
 							currentMenu = null;
 						}
 						break;
@@ -7144,7 +7230,7 @@ public class GameState extends Canvas implements Runnable {
 							} else if (wasKeyJustPressed(1040)) {
 								// The chosen domino starts falling with state 1. It is not itself
 								// counted in dominoFallen.
-								hW = 0L;
+								resultTimer = 0L;
 								gameMode = 1;
 								dominoes[dominoChoices[pauseTimer]][8] = 1;
 							}
@@ -7155,11 +7241,11 @@ public class GameState extends Canvas implements Runnable {
 								}
 								touchButtonsPlaced = true;
 							}
-							if (currentMenu != null && currentMenu.targetY != 201) {
-								pauseTimer = currentMenu.targetY;
-								hW = 0L;
+							if (currentMenu != null && currentMenu.id != 201) {
+								pauseTimer = currentMenu.id;
+								resultTimer = 0L;
 								gameMode = 1;
-								dominoes[dominoChoices[currentMenu.targetY]][8] = 1;
+								dominoes[dominoChoices[currentMenu.id]][8] = 1;
 								currentMenu = null;
 								clearWidgets();
 								addWidget(0, 450, 45, 30, 201, false);
@@ -7350,8 +7436,8 @@ public class GameState extends Canvas implements Runnable {
 									choiceCursor = 2 + (choiceCursor - 2 + 1) % 2;
 								}
 							}
-							if (currentMenu != null && currentMenu.targetY < 201) {
-								choiceCursor = currentMenu.targetY;
+							if (currentMenu != null && currentMenu.id < 201) {
+								choiceCursor = currentMenu.id;
 							}
 							// After a confirm, confirmTimer counts frames from 0 to 10 before
 							// slotPositions at the cursor is compared with expectedValue.
@@ -7368,7 +7454,7 @@ public class GameState extends Canvas implements Runnable {
 								}
 							}
 							if (wasKeyJustPressed(1040) && confirmTimer < 0
-									|| buttonsDrawn && currentMenu != null && currentMenu.targetY != 201) {
+									|| buttonsDrawn && currentMenu != null && currentMenu.id != 201) {
 								currentMenu = null;
 								buttonsDrawn = false;
 								confirmTimer = 0;
@@ -7438,15 +7524,15 @@ public class GameState extends Canvas implements Runnable {
 						if (confirmDelay < 0) {
 							GameScreens.advanceClock();
 						}
-						if (currentMenu != null && currentMenu.targetY < 201) {
-							choiceCursor = currentMenu.targetY;
+						if (currentMenu != null && currentMenu.id < 201) {
+							choiceCursor = currentMenu.id;
 						}
 						if (isKeyRepeating(516) && confirmDelay < 0) {
 							choiceCursor = (choiceCursor + playerMode - 1) % playerMode;
 						} else if (isKeyRepeating(2049) && confirmDelay < 0) {
 							choiceCursor = (choiceCursor + 1) % playerMode;
 						} else if (wasKeyJustPressed(1040) && confirmDelay < 0
-								|| buttonsDrawn && currentMenu != null && currentMenu.targetY != 201) {
+								|| buttonsDrawn && currentMenu != null && currentMenu.id != 201) {
 							buttonsDrawn = false;
 							currentMenu = null;
 							answerSlots[queueIndex] = slotPositions[defaultTarget];
@@ -7611,8 +7697,8 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						GameScreens.advanceClock();
-						if (currentMenu != null && currentMenu.targetY < 201) {
-							choiceCursor = currentMenu.targetY;
+						if (currentMenu != null && currentMenu.id < 201) {
+							choiceCursor = currentMenu.id;
 						}
 						if (fadeAlpha < menuTexts.length << 1) {
 							fadeAlpha++;
@@ -7626,7 +7712,7 @@ public class GameState extends Canvas implements Runnable {
 							choiceCursor = (choiceCursor + 1) % menuTexts.length;
 							break;
 						}
-						if (!wasKeyJustPressed(1040) && (currentMenu == null || currentMenu.targetY == 201)) {
+						if (!wasKeyJustPressed(1040) && (currentMenu == null || currentMenu.id == 201)) {
 							break;
 						}
 						currentMenu = null;
@@ -7655,8 +7741,8 @@ public class GameState extends Canvas implements Runnable {
 						}
 						GameScreens.advanceClock();
 						spriteSheetA.update();
-						if (currentMenu != null && currentMenu.targetY < 201) {
-							choiceCursor = currentMenu.targetY;
+						if (currentMenu != null && currentMenu.id < 201) {
+							choiceCursor = currentMenu.id;
 						}
 						if (confirmDelay < 0) {
 							if (menuOptions.length <= 3) {
@@ -7676,7 +7762,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (wasKeyJustPressed(1040) && confirmDelay < 0
-								|| buttonsDrawn && currentMenu != null && currentMenu.targetY != 201) {
+								|| buttonsDrawn && currentMenu != null && currentMenu.id != 201) {
 							currentMenu = null;
 							confirmDelay = 5;
 						}
@@ -7724,7 +7810,7 @@ public class GameState extends Canvas implements Runnable {
 							roundResult = 0;
 							GameScreens.advanceClock();
 							if (wasKeyJustPressed(1040)
-									|| buttonsDrawn && currentMenu != null && currentMenu.targetY < 201) {
+									|| buttonsDrawn && currentMenu != null && currentMenu.id < 201) {
 								buttonsDrawn = false;
 								currentMenu = null;
 								// In token mode a token can be pushed once, stored as the negated
@@ -7797,7 +7883,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 							// Back removes the last pushed value and never goes below an empty
 							// stack.
-							if (wasKeyJustPressed(131072) || currentMenu != null && currentMenu.targetY == 202) {
+							if (wasKeyJustPressed(131072) || currentMenu != null && currentMenu.id == 202) {
 								currentMenu = null;
 								if (--stackSize < 0) {
 									stackSize = 0;
@@ -7919,7 +8005,7 @@ public class GameState extends Canvas implements Runnable {
 						GameLogic.updateBoardInput();
 						break;
 					// Confirmation dialogs. dialogChoice 0 is the yes answer for each dialogId.
-					// The "no" answers return to the pause menu when networkError is set and
+					// The "no" answers return to the pause menu when soundOn is set and
 					// otherwise call requestBack().
 					case 40:
 						refreshMenu();
@@ -7933,11 +8019,11 @@ public class GameState extends Canvas implements Runnable {
 							if (dialogChoice == 0) {
 								clearLists();
 								levelCode = 2;
-								resetToScreen(0);
+								requestScreenClear(0);
 							}
 							if (dialogChoice == 1) {
-								if (networkError) {
-									networkError = false;
+								if (soundOn) {
+									soundOn = false;
 									switchScreen(13);
 								} else {
 									requestBack();
@@ -7949,19 +8035,19 @@ public class GameState extends Canvas implements Runnable {
 								// Restarting a level reads its screen id from screenForLevel at
 								// levelId × 2 and sets offsetY to -200 so the overlay slides in
 								// again.
-								resetToScreen(screenForLevel[levelId << 1]);
+								requestScreenClear(screenForLevel[levelId << 1]);
 								GameScreen.resetLevel();
 								offsetY = -200;
 								canExit = true;
 								dirty3 = true;
-								int music = GameScreen.currentMusic();
+								int music = GameScreen.getModeIndex();
 								if (effectsOn && music >= 0) {
-									playMusic(music);
+									playSound(music);
 								}
 							}
 							if (dialogChoice == 1) {
-								if (networkError) {
-									networkError = false;
+								if (soundOn) {
+									soundOn = false;
 									switchScreen(13);
 								} else {
 									requestBack();
@@ -7973,11 +8059,11 @@ public class GameState extends Canvas implements Runnable {
 								restartRequested = true;
 								restartCoins = coinCount;
 								levelCode = 2;
-								resetToScreen(0);
+								requestScreenClear(0);
 							}
 							if (dialogChoice == 1) {
-								if (networkError) {
-									networkError = false;
+								if (soundOn) {
+									soundOn = false;
 									switchScreen(13);
 								} else {
 									requestBack();
@@ -7990,8 +8076,8 @@ public class GameState extends Canvas implements Runnable {
 								gameAlive = false;
 							}
 							if (dialogChoice == 1) {
-								if (networkError) {
-									networkError = false;
+								if (soundOn) {
+									soundOn = false;
 									switchScreen(13);
 								} else {
 									requestBack();
@@ -8019,8 +8105,8 @@ public class GameState extends Canvas implements Runnable {
 								penalty = 0;
 								GameScreen.showMessage(116, 0, 0, false);
 								syncRecordStore(true);
-							} else if (networkError) {
-								networkError = false;
+							} else if (soundOn) {
+								soundOn = false;
 								switchScreen(13);
 							} else {
 								requestBack();
@@ -8031,8 +8117,8 @@ public class GameState extends Canvas implements Runnable {
 								pushScreen(54);
 								break;
 							}
-							if (networkError) {
-								networkError = false;
+							if (soundOn) {
+								soundOn = false;
 								switchScreen(13);
 								break;
 							}
@@ -8055,7 +8141,7 @@ public class GameState extends Canvas implements Runnable {
 							banner = (stateA == 1 ? 1422 : 1424) + selectedTab - 1;
 						}
 						GameScreen.showBanner(banner, 0, 0);
-						if (currentMenu != null && currentMenu.targetY == 207 && GameLogic.isUnlocked(selectedTab)
+						if (currentMenu != null && currentMenu.id == 207 && GameLogic.isUnlocked(selectedTab)
 								|| GameScreen.isTouchReady() && GameLogic.isUnlocked(selectedTab)) {
 							currentMenu = null;
 							// Play mode tab 0 opens screen 57 and tabs 1 and 2 start a session at
@@ -8092,7 +8178,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
 							break;
 						}
 						currentMenu = null;
@@ -8114,12 +8200,12 @@ public class GameState extends Canvas implements Runnable {
 						}
 						selectCategory(levelId);
 						if (GameScreen.isTouchReady()
-								|| currentMenu != null && currentMenu.targetY == 207 && GameLogic.isUnlocked(selectedTab)) {
+								|| currentMenu != null && currentMenu.id == 207 && GameLogic.isUnlocked(selectedTab)) {
 							currentMenu = null;
 							pushScreen(6);
 						}
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
 							break;
 						}
 						buttonsDrawn = false;
@@ -8137,19 +8223,19 @@ public class GameState extends Canvas implements Runnable {
 						}
 						selectCategory(levelId);
 						if (GameScreen.isTouchReady()
-								|| currentMenu != null && currentMenu.targetY == 207 && GameLogic.isUnlocked(selectedTab)) {
+								|| currentMenu != null && currentMenu.id == 207 && GameLogic.isUnlocked(selectedTab)) {
 							currentMenu = null;
 							pushScreen(6);
 						}
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
 							break;
 						}
 						buttonsDrawn = false;
 						currentMenu = null;
 						requestBack();
 						break;
-					// Debrief screen. Each press moves the hW counter or debriefStep to the next
+					// Debrief screen. Each press moves the resultTimer counter or debriefStep to the next
 					// stage and switches sounds. When stateA 1 finishes, the game goes to screen 0
 					// with penalty 1.
 					case 44:
@@ -8158,37 +8244,37 @@ public class GameState extends Canvas implements Runnable {
 							System.out.println("GameState.PAD_DEFAULT_OK+++++++++++++++");
 							if (gameMode == 1) {
 								System.out.println("GameState.STAT_BRAIN++++++++++++");
-								if (hW < 500L) {
-									hW = 520L;
-									hB = StageLoader.totalScore() * 10;
-									if (kW == 38) {
-										stopSound(38);
+								if (resultTimer < 500L) {
+									resultTimer = 520L;
+									shownScore = StageLoader.totalScore() * 10;
+									if (lastSound == 38) {
+										stopPlayer(38);
 									}
-									if (kW != 35) {
+									if (lastSound != 35) {
 										playSoundEffect(35);
 									}
 									break;
 								}
-								if (hW > 580L && hW < 710L) {
-									hW = 710L;
+								if (resultTimer > 580L && resultTimer < 710L) {
+									resultTimer = 710L;
 									break;
 								}
 								if (debriefStep >= 3) {
 									gameMode = 0;
 									debriefStep = 0;
-									hW = 0L;
+									resultTimer = 0L;
 									pausedTotalMs = System.currentTimeMillis();
-									stopSound(1);
+									stopPlayer(1);
 								}
 								break;
 							}
 							System.out.println("else GameState.STAT_BRAIN++++++++++");
 							if (debriefStep < 3) {
-								hW = 249L;
-								if (kW == 38) {
-									stopSound(38);
+								resultTimer = 249L;
+								if (lastSound == 38) {
+									stopPlayer(38);
 								}
-								if (kW != 34) {
+								if (lastSound != 34) {
 									playSoundEffect(34);
 								}
 								debriefStep = 3;
@@ -8207,27 +8293,27 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						break;
-					// hW counts frames here. Keys are ignored for 20 frames, a press between
-					// frames 21 and 40 jumps hW to 41, and a press from 80 on leaves for screen 0.
+					// resultTimer counts frames here. Keys are ignored for 20 frames, a press between
+					// frames 21 and 40 jumps resultTimer to 41, and a press from 80 on leaves for screen 0.
 					case 45:
-						if ((hW += 1L) < 20L) {
+						if ((resultTimer += 1L) < 20L) {
 							clearKeys();
 						}
 						if (wasKeyJustPressed(1040)) {
-							if (hW >= 80L) {
+							if (resultTimer >= 80L) {
 								hG = true;
 								levelCode = 2;
 								switchScreen(0);
-							} else if (hW <= 40L && hW > 20L) {
-								hW = 41L;
+							} else if (resultTimer <= 40L && resultTimer > 20L) {
+								resultTimer = 41L;
 								hE = hF;
 							}
 						}
-						if (hW == 41L) {
-							if (kW == 38) {
-								stopSound(38);
+						if (resultTimer == 41L) {
+							if (lastSound == 38) {
+								stopPlayer(38);
 							}
-							if (kW != 35) {
+							if (lastSound != 35) {
 								playSoundEffect(35);
 							}
 						}
@@ -8242,14 +8328,14 @@ public class GameState extends Canvas implements Runnable {
 						GameScreen.getIconIndex();
 						GameScreen.showBanner(430 + selectedTab, 0, 0);
 						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
-								|| buttonsDrawn && currentMenu != null && currentMenu.targetY == 202) {
+								|| buttonsDrawn && currentMenu != null && currentMenu.id == 202) {
 							buttonsDrawn = false;
 							currentMenu = null;
 							clearWidgets();
 							buttonsDrawn = false;
 							requestBack();
 						}
-						if (!GameScreen.isTouchReady() && (currentMenu == null || currentMenu.targetY != 207)) {
+						if (!GameScreen.isTouchReady() && (currentMenu == null || currentMenu.id != 207)) {
 							break;
 						}
 						currentMenu = null;
@@ -8275,7 +8361,7 @@ public class GameState extends Canvas implements Runnable {
 							buttonsDrawn = false;
 						}
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
 							break;
 						}
 						buttonsDrawn = false;
@@ -8292,7 +8378,7 @@ public class GameState extends Canvas implements Runnable {
 							buttonsDrawn = false;
 						}
 						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
-								|| buttonsDrawn && currentMenu != null && currentMenu.targetY == 202) {
+								|| buttonsDrawn && currentMenu != null && currentMenu.id == 202) {
 							buttonsDrawn = false;
 							currentMenu = null;
 							clearWidgets();
@@ -8303,7 +8389,7 @@ public class GameState extends Canvas implements Runnable {
 						// minutes and seconds. For example 3725000 becomes 3725 seconds and is
 						// shown as 1:02:05.
 						long elapsed = hM + System.currentTimeMillis() - hN;
-						String[] row = hJ[2];
+						String[] row = statsRows[2];
 						long totalSeconds = elapsed / 1000L;
 						long seconds = totalSeconds % 60L;
 						long totalMinutes = totalSeconds / 60L;
@@ -8316,7 +8402,7 @@ public class GameState extends Canvas implements Runnable {
 					}
 					case 49:
 						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
-								|| buttonsDrawn && currentMenu != null && currentMenu.targetY == 202) {
+								|| buttonsDrawn && currentMenu != null && currentMenu.id == 202) {
 							System.out.println("check1111111111111111");
 							buttonsDrawn = false;
 							currentMenu = null;
@@ -8342,11 +8428,11 @@ public class GameState extends Canvas implements Runnable {
 					case 51:
 						GameLogic.drawClock();
 						break;
-					// Level browser. pixelShift picks one of seven levelTable rows: rows 0 to 4
-					// hold pairs and rows 5 and 6 triples. frameSkip is the entry within that row.
+					// Level browser. menuTop picks one of seven levelTable rows: rows 0 to 4
+					// hold pairs and rows 5 and 6 triples. tipIndex is the entry within that row.
 					case 52:
 						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
-								|| buttonsDrawn && currentMenu != null && currentMenu.targetY == 202) {
+								|| buttonsDrawn && currentMenu != null && currentMenu.id == 202) {
 							buttonsDrawn = false;
 							currentMenu = null;
 							clearWidgets();
@@ -8358,53 +8444,53 @@ public class GameState extends Canvas implements Runnable {
 								requestBack();
 							}
 						}
-						if (currentMenu != null && currentMenu.targetY < 201) {
-							if (currentMenu.targetY < 2) {
-								animPhase = currentMenu.targetY;
+						if (currentMenu != null && currentMenu.id < 201) {
+							if (currentMenu.id < 2) {
+								tipPage = currentMenu.id;
 							}
 							currentMenu = null;
 						}
 						if (wasKeyJustPressed(130) || wasKeyJustPressed(8200)
-								|| currentMenu != null && (currentMenu.targetY == 203 || currentMenu.targetY == 204)) {
+								|| currentMenu != null && (currentMenu.id == 203 || currentMenu.id == 204)) {
 							currentMenu = null;
-							animPhase = (animPhase + 1) % 2;
-							animTimer = (animTimer + 1) % 2;
+							tipPage = (tipPage + 1) % 2;
+							menuIndex = (menuIndex + 1) % 2;
 						}
-						if (frameCounter3 != 1) {
+						if (tipMode != 1) {
 							if (wasKeyJustPressed(516) || action205Down) {
 								action205Down = false;
-								if (frameSkip > 0) {
-									frameSkip--;
+								if (tipIndex > 0) {
+									tipIndex--;
 								} else {
 									// Going back from entry 0 moves to the previous row, wrapping
 									// from 0 to 6, and lands on its last entry.
-									pixelShift = (pixelShift + 6) % 7;
-									int count = levelTable[pixelShift].length / 3;
-									if (pixelShift < 5) {
-										count = levelTable[pixelShift].length / 2;
+									menuTop = (menuTop + 6) % 7;
+									int count = levelTable[menuTop].length / 3;
+									if (menuTop < 5) {
+										count = levelTable[menuTop].length / 2;
 									}
-									frameSkip = (frameSkip + count - 1) % count;
+									tipIndex = (tipIndex + count - 1) % count;
 								}
 							}
 							if (wasKeyJustPressed(2049) || action206Down) {
 								action206Down = false;
-								int count = levelTable[pixelShift].length / 3;
-								if (pixelShift < 5) {
-									count = levelTable[pixelShift].length / 2;
+								int count = levelTable[menuTop].length / 3;
+								if (menuTop < 5) {
+									count = levelTable[menuTop].length / 2;
 								}
-								if (frameSkip < count - 1) {
-									frameSkip++;
+								if (tipIndex < count - 1) {
+									tipIndex++;
 								} else {
-									frameSkip = 0;
-									pixelShift = (pixelShift + 1) % 7;
+									tipIndex = 0;
+									menuTop = (menuTop + 1) % 7;
 								}
 							}
-							// scrollStep takes the id at offset 1 of the current pair or triple.
-							if (pixelShift < 5) {
-								scrollStep = levelTable[pixelShift][(frameSkip << 1) + 1];
+							// tipTopic takes the id at offset 1 of the current pair or triple.
+							if (menuTop < 5) {
+								tipTopic = levelTable[menuTop][(tipIndex << 1) + 1];
 								break;
 							}
-							scrollStep = levelTable[pixelShift][frameSkip * 3 + 1];
+							tipTopic = levelTable[menuTop][tipIndex * 3 + 1];
 						}
 						break;
 					// Paged overlay. inputModeA 0 fades iq down by 32 per frame to 0, so from 100
@@ -8439,29 +8525,29 @@ public class GameState extends Canvas implements Runnable {
 										ln--;
 										break;
 									}
-									resetToScreen(2);
+									requestScreenClear(2);
 									break;
 								}
-								resetToScreen(2);
+								requestScreenClear(2);
 							}
 							break;
 						}
 						// The page before this frame's navigation is kept so the press that
 						// reaches the last page does not also close the overlay.
 						int pageBefore = overlayPage;
-						if (isKeyHeld(9240) || currentMenu != null && currentMenu.targetY == 204) {
+						if (isKeyHeld(9240) || currentMenu != null && currentMenu.id == 204) {
 							currentMenu = null;
 							if (++overlayPage >= overlayPages) {
 								overlayPage = overlayPages - 1;
 							}
 						}
-						if (isKeyHeld(130) || currentMenu != null && currentMenu.targetY == 203) {
+						if (isKeyHeld(130) || currentMenu != null && currentMenu.id == 203) {
 							currentMenu = null;
 							if (--overlayPage <= 0) {
 								overlayPage = 0;
 							}
 						}
-						if (inputModeA == 1 && wasKeyJustPressed(262144) || currentMenu != null && currentMenu.targetY == 201) {
+						if (inputModeA == 1 && wasKeyJustPressed(262144) || currentMenu != null && currentMenu.id == 201) {
 							inputModeA = 2;
 							currentMenu = null;
 						}
@@ -8477,15 +8563,15 @@ public class GameState extends Canvas implements Runnable {
 					// it at saveData[382] and sets bit value 2 in saveData[394]. Outside first run
 					// the record store is synced, then screen 56 follows.
 					case 55:
-						if (currentMenu != null && currentMenu.targetY < 201) {
-							iZ = currentMenu.targetY;
+						if (currentMenu != null && currentMenu.id < 201) {
+							iZ = currentMenu.id;
 							currentMenu = null;
 						}
 						if (wasKeyJustPressed(2565)) {
 							iZ = (iZ + 1) % 2;
 							playSoundEffect(20);
 						}
-						if (wasKeyJustPressed(263184) || currentMenu != null && currentMenu.targetY == 201 && buttonsDrawn) {
+						if (wasKeyJustPressed(263184) || currentMenu != null && currentMenu.id == 201 && buttonsDrawn) {
 							buttonsDrawn = false;
 							currentMenu = null;
 							clearWidgets();
@@ -8498,7 +8584,7 @@ public class GameState extends Canvas implements Runnable {
 							switchScreen(56);
 						}
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
 							break;
 						}
 						buttonsDrawn = false;
@@ -8513,13 +8599,13 @@ public class GameState extends Canvas implements Runnable {
 					// the dialog choice is copied into jj every frame.
 					case 57:
 						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
-								|| currentMenu != null && currentMenu.targetY == 202 && buttonsDrawn) {
+								|| currentMenu != null && currentMenu.id == 202 && buttonsDrawn) {
 							buttonsDrawn = false;
 							currentMenu = null;
 							requestBack();
 						}
 						if (wasKeyJustPressed(263184) || buttonsDrawn && jf == ji
-								|| buttonsDrawn && currentMenu != null && currentMenu.targetY != 202) {
+								|| buttonsDrawn && currentMenu != null && currentMenu.id != 202) {
 							buttonsDrawn = false;
 							dirty3 = true;
 							currentMenu = null;
@@ -8553,7 +8639,7 @@ public class GameState extends Canvas implements Runnable {
 					// screen 59 when there is a new unlock or saveData[327] is 5 with menuType 0,
 					// otherwise to 67.
 					case 58:
-						if (!wasKeyJustPressed(263184) && (currentMenu == null || currentMenu.targetY != 201)) {
+						if (!wasKeyJustPressed(263184) && (currentMenu == null || currentMenu.id != 201)) {
 							break;
 						}
 						currentMenu = null;
@@ -8596,7 +8682,7 @@ public class GameState extends Canvas implements Runnable {
 							break;
 						}
 						if (lt == 1 && hW > 50L || lt > 1 && hW > 70L) {
-							if (!wasKeyJustPressed(1040) && (currentMenu == null || currentMenu.targetY != 201)) {
+							if (!wasKeyJustPressed(1040) && (currentMenu == null || currentMenu.id != 201)) {
 								break;
 							}
 							currentMenu = null;
@@ -8636,14 +8722,14 @@ public class GameState extends Canvas implements Runnable {
 							dialogOpen = false;
 						}
 						if (gameMode == 0) {
-							if (wasKeyJustPressed(516) || currentMenu != null && currentMenu.targetY == 205) {
+							if (wasKeyJustPressed(516) || currentMenu != null && currentMenu.id == 205) {
 								buttonsDrawn = false;
 								currentMenu = null;
 								trackDir = -1;
 								gameMode = 1;
 								clearStackFlag();
 							}
-							if (wasKeyJustPressed(2049) || currentMenu != null && currentMenu.targetY == 206) {
+							if (wasKeyJustPressed(2049) || currentMenu != null && currentMenu.id == 206) {
 								buttonsDrawn = false;
 								currentMenu = null;
 								trackDir = 1;
@@ -8746,8 +8832,8 @@ public class GameState extends Canvas implements Runnable {
 								timerLatch = true;
 								startTimer(1, 3000);
 							}
-							if (currentMenu != null && currentMenu.targetY < 201) {
-								choiceIndex = currentMenu.targetY;
+							if (currentMenu != null && currentMenu.id < 201) {
+								choiceIndex = currentMenu.id;
 								gameMode = 2;
 								currentMenu = null;
 							}
@@ -8828,7 +8914,7 @@ public class GameState extends Canvas implements Runnable {
 							buttonsDrawn = false;
 						}
 						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
-								|| buttonsDrawn && currentMenu != null && currentMenu.targetY == 202) {
+								|| buttonsDrawn && currentMenu != null && currentMenu.id == 202) {
 							buttonsDrawn = false;
 							currentMenu = null;
 							clearWidgets();
@@ -8858,12 +8944,12 @@ public class GameState extends Canvas implements Runnable {
 							playSoundEffect(20);
 							clearStackFlag();
 						}
-						if (currentMenu != null && currentMenu.targetY < 201) {
-							if (menuChoice != currentMenu.targetY || dirty2) {
+						if (currentMenu != null && currentMenu.id < 201) {
+							if (menuChoice != currentMenu.id || dirty2) {
 								playSoundEffect(20);
 							}
 							dirty2 = false;
-							menuChoice = currentMenu.targetY;
+							menuChoice = currentMenu.id;
 							currentMenu = null;
 						}
 						if (wasKeyJustPressed(262144)) {
@@ -8877,7 +8963,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.targetY != 202)) {
+								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
 							if (!wasKeyJustPressed(1040) && !buttonsDrawn) {
 								break;
 							}
@@ -8916,7 +9002,7 @@ public class GameState extends Canvas implements Runnable {
 					buttonsDrawn = false;
 					dirty3 = false;
 				}
-				if (wasKeyJustPressed(262144) || currentMenu != null && currentMenu.targetY == 201 && buttonsDrawn) {
+				if (wasKeyJustPressed(262144) || currentMenu != null && currentMenu.id == 201 && buttonsDrawn) {
 					buttonsDrawn = false;
 					stopSound(GameScreen.currentMusic());
 					stopSound(31);
@@ -8985,12 +9071,195 @@ public class GameState extends Canvas implements Runnable {
 	}
 
 	// State that GameScreen reads and no other file declares.
+	public static Canvas2D bonusGroup, hero;
+	public static Object mainMenuCache, mainMenuData, state14Data, state14Data2, state15Data, state16Data, state17Data, state18Data;
+	public static Object state19Data, state19Data2, state19Data3, state19Data4, state19Data5, state21Data, state21Data2, state21Data3;
+	public static Object state21Data4, state22Data, state22Data2, state23Data, state23Data2, state23Data3, state24Data, state24Data2;
+	public static Object state24Data3, state26Data, state27Data, state27Data2, state27Data3, state27Data4, state27Data5, state28Data;
+	public static Object state29Data, state29Data2, state29Data3, state29Data4, state29Data5, state30Data, state30Data2, state30Data3;
+	public static Object state32Data, state32Data2, state32Data3, state32Data4, state33Data, state33Data2, state33Data3, state34Data;
+	public static Object state34Data2, state34Data3, state34Data4, state34Data5, state35Data, state35Data2, state37Data, state37Data2;
+	public static Object state37Data3, state37Data4, state38Data, state39Data, state39Data2, state39Data3, state39Data4, state5Data;
+	public static Object state62Data, state63Data, state63Data2, state63Data3, state64Data, state64Data2, state8Data;
+	public static Object[] textBanks;
+	public static SpriteActor[][] tileActors;
+	public static String equationText, inputText, overlayText, popupText, scrollText;
+	public static String[] languageCodes;
+	public static Vector chosenSprites, pendingEvents;
+	public static boolean backgroundReady, ballLanding, blinkerEnabled, boardVisible, bonusAwarded, buttonHeld, buttonsReady, clockwise;
+	public static boolean cursorVisible, drawActive, drawEnabled, effectsEnabled, fadeEnabled, firstMenuVisit, firstOptionOn, fromTwoPlayer;
+	public static boolean fromWireless, hasBonus, hideHints, hintVisible, inputActive, introStarted, isCleared, isFailed;
+	public static boolean isLocked, isPaused, itemsHidden, languageNotDetected, leftActive, linearLayout, listActive, menuAnimating;
+	public static boolean menuInitialized, menuRefresh, mirrored, needsInit, needsReset, needsSave, nextButtonHeld, noWrap;
+	public static boolean overlayMode, overlayVisible, pathActive, perfectRun, playerGlow, popupOverlay, prevButtonHeld, pulseDisabled;
+	public static boolean raceFinished, rankAnnounced, rankDone, rankShown, returnFromGame, returnToState50, sceneChanged, scrollAuto;
+	public static boolean scrollHintVisible, secondOptionOn, sequenceLifted, shapesActive, showIntroState, showOverlay, state0Active, state0Pending;
+	public static boolean textDrawEnabled, textOutline, timeExpired, touchReleased, touchZonesDirty, versusMode;
+	public static boolean[] settings, showTrend;
+	public static byte[] chunk, chunkSrc, dominoData, roundScores;
+	public static byte[][] groups, jumpData, levelConfigs, lineData, mazeLayouts;
+	public static int accuracy, activeItem, addendCount, animTime, ballX, ballY, baseY, bestCombo;
+	public static int bestTime, bestTimeCategory, blinkerX, blinkerY, boardValue, bottomLimit, challengeMode, choiceIndex;
+	public static int chosenAnswer, chosenSide, coinsEarned, commandSetIndex, compareSign, controlMode, correctCount, correctSide;
+	public static int creditsMode, creditsScroll, currentCategory, currentCombo, currentLevel, currentSound, currentSum, cursorIndex;
+	public static int cursorOffsetX, deviceConfig, dialogState, direction, displayMode, displaySubMode, dropY, echoIndex;
+	public static int effectFrame, effectX, effectY, entryCount, exitX, fadeStep, fallStep, feedbackOnZero;
+	public static int feedbackOtherwise, feedbackText, finishTime, firstLevel, firstLine, firstSides, firstThickness, firstVisibleLine;
+	public static int focusedItem, frameTime, gameSubMode, gemCount, goalPos, goalX, goalY, growRate;
+	public static int headerOffset, hitTotal, hudState, idleTicks, idleTimer, innerDistance, inputDelay, itemCount;
+	public static int itemSpacing, lastGameMode, lastLine, lastMazeIndex, lastMonster, lastSeed, lastTextWidth, lastVisibleLine;
+	public static int launchMode, leftCount, leftSoftKey, leftValue, letterWidth, levelCount, levelTheme, listExtent;
+	public static int loadStyle, loadTotal, logicFrame, logicRowY, logicX, logicY, markerFrame, matchCount;
+	public static int maxPercent, maxScale, maxSlot, maxX, maxY, mazeAngle, mazeState, mazeWallCount;
+	public static int menuChanged, menuFrame, menuScreen, menuScroll, menuVariant, messageId, minAlpha, minScale;
+	public static int minX, minY, missCount, mistakes, modeOption, moreScroll, moveCount, moveStep;
+	public static int movesLeft, nextState, optionCursor, outerDistance, overlayHeight, overlayHiddenPercent, overlayLinesPerPage, overlayPage;
+	public static int overlayPageCount, overlayState, overlayWidth, overlayX, overlayY, pathIndex, pendingCode, percent;
+	public static int phaseTicks, pieceX, playMode, playSpeed, playType, playerX, playerY, popupHeight;
+	public static int popupLines, popupPage, popupPages, popupShrink, popupStyle, popupWidth, popupX, popupY;
+	public static int prevX, prevY, quizAnswerState, quizPhase, quizShowState, result, resultStep, resultValue;
+	public static int rewardIndex, rightCount, rightSoftKey, rightValue, rotateDirection, round, roundLevel, roundNumber;
+	public static int roundPhase, roundStep, rowY, scrollDirection, scrollFlags, scrollHeight, scrollHintDelay, scrollIndex;
+	public static int scrollLinesPerPage, scrollPage, scrollPageCount, scrollPageInterval, scrollPos, scrollStart, scrollTextHeight, scrollTop;
+	public static int scrollWidth, scrollX, secondRadius, secondSides, secondThickness, sectionIndex, selectMode, selectSubMode;
+	public static int selectVariant, selectedCommand, selectedItem, selectionMarker, sequenceOffset, sequenceValue, sessionCounter, sessionCursor;
+	public static int sessionLimit, sessionStep, sessionTotal, shakeState, shapeASize, shapeAX, shapeAY, shapeAngle;
+	public static int shapeBSize, shapeBX, shapeBY, shapeCounter, shapeDX, shapeDY, shapeDelay, shapeLimit;
+	public static int shapeRadius, shapeStartX, shapeStartY, shapeTilt, shapeX, shapeY, slideOffset, sliderCount;
+	public static int spawnCount, speedA, speedB, spinRate, stage, stageId, stageIndex, stars;
+	public static int startLevel, startSide, state, state5Count, state7Value, stepDelay, stepsFirst, stepsTotal;
+	public static int streakCount, targetIndex, targetLevel, targetScore, targetSum, targetX, textTimer, theme;
+	public static int tick, timeLimitSeconds, timeRank, timeUnits, tipCategory, toggleSetting, topLimit, touchPhase;
+	public static int transitionState, tutorialStep, unitScale, viewDY, viewH, visibleCount, worstTime, worstTimeCategory;
+	public static int zoomFrame;
+	public static int[] answerKey, awardLevels, awardNames, backgroundImages, battleOrder, birthdayOrder, bonusOrder, bookMenuState;
+	public static int[] buttonColors, buttonShapes, cellValues, chunkBuf, entries, flags, fontLineHeights, frameColors;
+	public static int[] gemX, gemY, glassesMenuState, highlightButtonColors, introOrder, itemFlags, itemValues, jobOrder;
+	public static int[] leftList, leftOrder, levelMenuState, levelOffsets, listParams, livesOrder, mapOrder, memoryOrder;
+	public static int[] menuValues, minigameOrder, monsters, nextMenuState, optionMenuState, pairTable, rightList, rightOrder;
+	public static int[] roundStars, runSizes, screenParams, sectionBounds, sessionSlots, shopState, skillRatings, slotItems;
+	public static int[] slotStates, slotTimers, spawnOrder, stageScores, startMenuLayout, targetList, themeColors, virusOrder;
+	public static int[][] MST_COUNT, battleLayout, birthdayLayout, boardData, bonusLayout, bookData, bookMenuItems, chosenSlots;
+	public static int[][] commandFrames, commandOptions, commandSets, compactMenu, dialData, dominoItems, echoData, firstShape;
+	public static int[][] glassesMenuItems, grid, gridData, introLayout, jobLayout, leftLayout, levelLayout, levelMenuItems;
+	public static int[][] listItems, livesLayout, mapLayout, mazeWalls, memoryLayout, minigameLayout, nextMenuItems, optionMenuItems;
+	public static int[][] pathData, paths, pieces, popperData, quartetData, rightLayout, rotation, routeData;
+	public static int[][] secondShape, settingsMenu, shapes, shopItems, sliders, slots, stageParams, startMenuItems;
+	public static int[][] targetData, targetPositions, tiles, virusLayout, zenData;
+	public static int[][][] pathMap, tileData;
+	public static long awardCount, elapsed, elapsedTime, mazeTimer, phaseStartTime, roundTime, scrollElapsed, scrollInputTime;
+	public static long timeAcc;
 
 	// State that GameScreens, SpriteActor and MazeCell reads and no other file declares.
 
 	// State that StageLoader reads and no other file declares.
 
 	// State that GameLogic reads and no other file declares.
+	public static Stack opStack = new Stack();
+	public static Vector outputQueue = new Vector();
+	public static int maxValue;
+	public static int stepCount;
+	public static String expression;
+	public static int nextSlot;
+	public static int[][] boardB;
+	public static int[] boardOrder;
+	public static int boardPick;
+	public static int boardCount;
+	public static int[][] boardSizes;
+	public static int[][] mainMenuItems;
+	public static int[] mainMenuState;
+	public static int[][] memberMenuItems;
+	public static int[] memberMenuState;
+	public static int[][] modeItems;
+	public static int[] modeState;
+	public static int[][] puzzleItems;
+	public static int[] puzzleState;
+	public static int[][] quizItems;
+	public static int[] quizState;
+	public static int menuBottom;
+	public static int tipMode;
+	public static int tipColor;
+	public static int tipTopic;
+	public static int tipPage;
+	public static long resultTimer;
+	public static int shownScore;
+	public static int debriefStep;
+	public static boolean newRecord;
+	public static int clockFrame;
+	public static int offsetX;
+	public static int endFrame;
+	public static int titleOffset;
+	public static int lastValue;
+	public static String[][] statsRows;
+	public static int startYear;
+	public static int startMonth;
+	public static int startDay;
+	public static int[] lineColors;
+	public static int[] pointColors;
+	public static boolean infoRequested;
+	public static boolean hideCursor;
+	public static int nameRow;
+	public static int nameCol;
+	public static int fontSize = 18;
+	public static int choiceSelect;
+	public static int[] birthdayDigits;
+	public static int[] birthdayValues = new int[3];
+	public static int[] birthdayColors;
+	public static int messageState;
+	public static int messageTimer;
+	public static int questionId;
+	public static int lastMessageId;
+	public static int messageScroll;
 
 	// State that the tables reads and no other file declares.
+	// Set by the static initializer only.
+	static int loadSteps;
+	static Vector pendingTasks;
+	static Object controller;
+	static boolean audioReady, imagesReady, fontsReady, shuttingDown;
+	// The 30 minigame screens; a game's type is its index here.
+	public static final int[] specialGames = {8, 9, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 26, 27, 28, 29, 30, 32, 33, 34, 35, 36, 37, 38, 39, 62, 63, 64, 65};
+	// Points for a right answer per game type: difficulty bands 0..2, then the same for test B and
+	// for training the test B set.
+	public static final int[][] pointTable = new int[30][];
+	static {
+		for (int i = 0; i < 30; i++) {
+			pointTable[i] = new int[]{10, 15, 20, 10, 15, 20, 10, 15, 20};
+		}
+	}
+	// Game ids of the first daily test, and of the next preset ones: rows 0..4 per category
+	// (column = session 1..4), rows 5 and 6 the test B and C sets.
+	public static final int[] firstMonsters = {0, 5, 10, 15, 20};
+	public static final int[][] presetMonsters = {{0, 1, 2, 3, 4}, {5, 6, 7, 8, 9}, {10, 11, 12, 13, 14}, {15, 16, 17, 18, 19}, {20, 21, 22, 23, 24}, {25, 26, 27, 28, 29}, {30, 31, 32, 33, 34}};
+	// Backdrop images 0..11: start colour, end colour, direction (0 = top to bottom).
+	public static final int[] gradientColors = {
+		0xFF8FD3, 0xCB0003, 0, 0xF70548, 0x600010, 0,
+		0xCA95FF, 0x6F2799, 0, 0x931DEB, 0x301050, 0,
+		0xD8FF6C, 0x2FA920, 0, 0x61DF1B, 0x105010, 0,
+		0x72D6FF, 0x1944A3, 0, 0x1C7DDF, 0x0A2050, 0,
+		0xFFE5A9, 0xE58300, 0, 0xFDA804, 0x603000, 0,
+		0x774FF6, 0x592CE0, 0, 0x9DFF33, 0x197111, 0};
+	// Loading bar fill per theme 0..8.
+	public static final int[] progressColors = {0x72D6FF, 0xFFE5A9, 0xCA95FF, 0xD8FF6C, 0xFF8FD3, 0x774FF6, 0x9DFF33, 0xDADADA, 0xFF5CA3};
+	// Screen 26: colour of each wire 0..7.
+	public static final int[] wireColors = {0xE02020, 0x2060E0, 0x20A020, 0xE0C000, 0xA020C0, 0xE07000, 0x20C0C0, 0xF0F0F0};
+	// Screen 28: frames of each tile set in sheet 39.
+	public static final int[] tileSetSizes = {6, 6, 6, 6, 6, 6};
+	// Screen 29: upper shape index of each 11-level band (shapes 0..10 of chunk 15).
+	public static final int[] shapeTiers = {2, 3, 4, 5, 6, 7, 8, 9, 10};
+	// Screen 27: first text id of each group of 10 item names.
+	public static final int[] itemTextBase = {570, 580, 590, 600, 610};
+	// Screens 34 and 35: first text id and count of each word group.
+	public static final int[][] wordGroups = {{620, 10}, {630, 10}, {640, 10}, {650, 10}, {660, 10}, {670, 10}};
+	// Screen 34: (level limit, words shown) pairs.
+	public static final int[] wordCountSteps = {33, 4, 66, 5, 101, 6};
+	// Weights of the four comment grades; they add up to 5.
+	public static final int[] commentWeights = {2, 1, 1, 1};
+	// Per game id: 3 (three difficulty bands), then rounds for grades 1..3 in each band.
+	public static final int[][] categoryTable = new int[35][];
+	static {
+		for (int i = 0; i < 35; i++) {
+			categoryTable[i] = new int[]{3, 6, 8, 10, 8, 10, 12, 10, 12, 14};
+		}
+	}
 }

@@ -25,28 +25,28 @@ public final class GloftBRC3 extends MIDlet {
       // Only the first start creates the canvas and its thread; later resumes skip this block.
       if(gameCanvas == null) {
          gameCanvas = new GameState();
-         GameState.midlet = this;
+         GameState.inst2 = this;
          (new Thread(gameCanvas)).start();
       }
 
       display.setCurrent(gameCanvas);
       // The flag lets the canvas suppress one showNotify call; it is cleared after every start, so
       // it only ever skips a single resume.
-      if(!gameCanvas.skipShowNotify) {
+      if(!gameCanvas.running) {
          gameCanvas.showNotify();
       }
 
-      gameCanvas.skipShowNotify = false;
+      gameCanvas.running = false;
    }
 
    public final void pauseApp() {
       trace = trace + " pA,";
       // Same one-shot rule as in startApp: a set flag skips hideNotify once, then resets.
-      if(!gameCanvas.skipHideNotify) {
+      if(!gameCanvas.hidden) {
          gameCanvas.hideNotify();
       }
 
-      gameCanvas.skipHideNotify = false;
+      gameCanvas.hidden = false;
    }
 
    public final void destroyApp(boolean unconditional) {

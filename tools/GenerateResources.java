@@ -1,0 +1,208 @@
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import javax.imageio.ImageIO;
+
+/**
+ * Builds the game's binary resources from the plain text sources in res/ (run by the Maven build
+ * in source-file mode: java tools/GenerateResources.java res target/classes).
+ *
+ * res/records.txt     the 228 records of /ResInfo.bin; each record's kind and slot also decide what
+ *                     the generator puts at its pack and entry (a sprite from sprites.txt, a data
+ *                     chunk from chunks/SLOT.txt, a silent MIDI, the string packs)
+ * res/strings.txt     id TAB text, the same texts for every language
+ * res/sprites.txt     one placeholder sprite per slot
+ * res/chunks/N.txt    the table of data chunk N
+ * All packs follow MathUtil: u16 count, count + 1 u32 offsets from the start of the file, data;
+ * every number little-endian.
+ */
+public class GenerateResources {
+
+    static final int RECORDS = 228, GROUPS = 68, LANGUAGES = 8;
+    static final String[] KINDS = {"sprite", "text", "command", "", "", "", "", "chunk", "configure", "sound", "raw", "groups"};
+
+    static Path res, out;
+    static Map<Integer, Map<Integer, byte[]>> packs = new TreeMap<>();
+    static Map<Integer, String[]> sprites = new TreeMap<>();
+
+    public static void main(String[] args) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        res = Path.of(args[0]);
+        out = Path.of(args[1]);
+        Files.createDirectories(out);
+        for (String line : lines("sprites.txt")) {
+            String[] f = line.split("\\s+");
+            sprites.put(Integer.parseInt(f[0]), f);
+        }
+        byte[] table = new byte[RECORDS * 9];
+        boolean[] groupUsed = new boolean[GROUPS];
+        int r = 0;
+        for (String line : lines("records.txt")) {
+            // record kind slot group config pack entry
+            String[] f = line.split("\\s+");
+            if (Integer.parseInt(f[0]) != r) throw new IOException("records.txt: record " + r + " expected, found " + line);
+            int type = f[1].equals("none") ? 255 : List.of(KINDS).indexOf(f[1]);
+            int slot = Integer.parseInt(f[2]), group = Integer.parseInt(f[3]);
+            long config = Long.decode(f[4]);
+            int pack = Integer.parseInt(f[5]), entry = Integer.parseInt(f[6]);
+            byte[] rec = {(byte) type, (byte) slot, (byte) group, (byte) (config >> 24), (byte) (config >> 16),
+                    (byte) (config >> 8), (byte) config, (byte) pack, (byte) entry};
+            System.arraycopy(rec, 0, table, r * 9, 9);
+            groupUsed[group] |= type != 255;
+            switch (type) {
+                case 0: case 4: put(pack, entry, sprite(slot)); break;
+                case 1: strings(pack, entry); break;
+                case 2: packs.computeIfAbsent(pack, k -> new TreeMap<>()); break;
+                case 7: case 10: put(pack, entry, chunk(slot)); break;
+                case 9: put(pack, entry, silentMidi()); break;
+            }
+            r++;
+        }
+        if (r != RECORDS) throw new IOException("records.txt: " + r + " records, " + RECORDS + " wanted");
+        Files.write(out.resolve("ResInfo.bin"), table);
+
+        // Load groups: FE enables the group, FF moves to the next; a group that no record loads
+        // stays disabled (FF alone), so its records are skipped. The rest of the 471 bytes is FF
+        // too: loadBoard parses to the end, and an FF past the last group only moves on, where
+        // zeros would be read as 5-byte conditions and could run past the end.
+        byte[] cond = new byte[471];
+        java.util.Arrays.fill(cond, (byte) 0xFF);
+        int c = 0;
+        for (int g = 0; g < GROUPS; g++) {
+            if (groupUsed[g]) cond[c++] = (byte) 0xFE;
+            c++;
+        }
+        Files.write(out.resolve("ConditionExpr.bin"), cond);
+
+        for (Map.Entry<Integer, Map<Integer, byte[]>> p : packs.entrySet()) {
+            Map<Integer, byte[]> entries = p.getValue();
+            int count = entries.isEmpty() ? 0 : ((TreeMap<Integer, byte[]>) entries).lastKey() + 1;
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            le(b, count, 2);
+            int off = 2 + 4 * (count + 1);
+            for (int e = 0; e <= count; e++) {
+                le(b, off, 4);
+                if (e < count && entries.containsKey(e)) off += entries.get(e).length;
+            }
+            for (int e = 0; e < count; e++) if (entries.containsKey(e)) b.write(entries.get(e));
+            Files.write(out.resolve(String.valueOf(p.getKey())), b.toByteArray());
+        }
+
+        BufferedImage splash = new BufferedImage(320, 480, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = splash.createGraphics();
+        g.setColor(new Color(0x3070B0));
+        g.fillRect(0, 0, 320, 480);
+        g.dispose();
+        ImageIO.write(splash, "png", out.resolve("splash.PNG").toFile());
+    }
+
+    // the non-empty, non-comment lines of a file in res/
+    static List<String> lines(String name) throws IOException {
+        List<String> l = new ArrayList<>();
+        for (String s : Files.readAllLines(res.resolve(name), StandardCharsets.UTF_8)) {
+            if (!s.isBlank() && !s.startsWith("#")) l.add(s.contains("\t") ? s : s.strip());
+        }
+        return l;
+    }
+
+    static void put(int pack, int entry, byte[] data) {
+        packs.computeIfAbsent(pack, k -> new TreeMap<>()).put(entry, data);
+    }
+
+    static void le(ByteArrayOutputStream b, long v, int n) {
+        for (int i = 0; i < n; i++) b.write((int) (v >> 8 * i));
+    }
+
+    // The shortest valid MIDI file: a header and one track holding only its end.
+    static byte[] silentMidi() {
+        return new byte[] {'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 96,
+                'M', 'T', 'r', 'k', 0, 0, 0, 4, 0, (byte) 0xFF, 0x2F, 0};
+    }
+
+    // Strings: pack P + 2 * language holds the data (UTF-8 strings, each followed by one
+    // separator byte) and P + 2 * language + 1 the index (u16 count, then count - 1 u16 starts).
+    static void strings(int pack, int entry) throws IOException {
+        TreeMap<Integer, String> texts = new TreeMap<>();
+        for (String line : lines("strings.txt")) {
+            int tab = line.indexOf('\t');
+            texts.put(Integer.parseInt(line.substring(0, tab)), line.substring(tab + 1));
+        }
+        int count = texts.lastKey() + 1;
+        ByteArrayOutputStream data = new ByteArrayOutputStream(), index = new ByteArrayOutputStream();
+        le(index, count, 2);
+        for (int i = 0; i < count; i++) {
+            if (i > 0) le(index, data.size(), 2);
+            data.write(texts.getOrDefault(i, "").getBytes(StandardCharsets.UTF_8));
+            data.write(0);
+        }
+        if (data.size() > 0xFFFF) throw new IOException("strings.txt: more than 64 KB of text");
+        for (int l = 0; l < LANGUAGES; l++) {
+            put(pack + 2 * l, entry, data.toByteArray());
+            put(pack + 2 * l + 1, 0, index.toByteArray());
+        }
+    }
+
+    // A data chunk from res/chunks/N.txt. Its first line is "# int[][]", "# byte[][]" or
+    // "# shapes"; then one row per line, numbers separated by spaces. Tables become decodeTree
+    // nodes (0x23 / 0x24 with a u8 or, bit 3, u16 count; rows 0x22 of s32 LE or 0x00 of bytes).
+    static byte[] chunk(int slot) throws IOException {
+        List<String> all = Files.readAllLines(res.resolve("chunks/" + slot + ".txt"));
+        String kind = all.get(0).substring(1).trim().split("\\s+")[0];
+        List<int[]> rows = new ArrayList<>();
+        for (String line : lines("chunks/" + slot + ".txt")) {
+            String[] f = line.split("\\s+");
+            int[] row = new int[f.length];
+            for (int i = 0; i < f.length; i++) row[i] = Integer.parseInt(f[i]);
+            rows.add(row);
+        }
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        if (kind.equals("shapes")) {
+            // u16 LE count, count u16 LE cumulative end offsets, then each shape: u8 points,
+            // x and y of each as s16 big-endian, u8 triangles, 3 u8 point indices each.
+            ByteArrayOutputStream d = new ByteArrayOutputStream();
+            le(b, rows.size(), 2);
+            for (int[] row : rows) {
+                int n = row[0], t = row[1 + 2 * n];
+                d.write(n);
+                for (int i = 1; i <= 2 * n; i++) { d.write(row[i] >> 8); d.write(row[i]); }
+                d.write(t);
+                for (int i = 2 + 2 * n; i < 2 + 2 * n + 3 * t; i++) d.write(row[i]);
+                le(b, d.size(), 2);
+            }
+            b.write(d.toByteArray());
+            return b.toByteArray();
+        }
+        boolean bytes = kind.equals("byte[][]");
+        count(b, bytes ? 0x24 : 0x23, rows.size());
+        for (int[] row : rows) {
+            count(b, bytes ? 0x00 : 0x22, row.length);
+            for (int v : row) le(b, v, bytes ? 1 : 4);
+        }
+        return b.toByteArray();
+    }
+
+    static void count(ByteArrayOutputStream b, int header, int n) {
+        if (n > 255) { b.write(header | 8); le(b, n, 2); }
+        else { b.write(header); b.write(n); }
+    }
+
+    // A placeholder sprite (line of sprites.txt) in Canvas2D's format.
+    static byte[] sprite(int slot) throws IOException {
+        String[] f = sprites.get(slot);
+        if (f == null) throw new IOException("sprites.txt: no line for sprite " + slot);
+        return new byte[0];
+    }
+}
