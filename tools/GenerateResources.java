@@ -2,10 +2,8 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,10 +30,11 @@ import javax.imageio.ImageIO;
 public class GenerateResources {
 
     static final int RECORDS = 228, GROUPS = 68, LANGUAGES = 8;
-    static final String[] KINDS = {"sprite", "text", "command", "", "", "", "", "chunk", "configure", "sound", "raw", "groups"};
+    // record kinds by loadRecord type; "none" (255) is a record loadRecord ignores
+    static final List<String> KINDS = List.of("sprite", "text", "command", "", "", "", "", "chunk", "", "sound");
 
     static Path res, out;
-    static Map<Integer, Map<Integer, byte[]>> packs = new TreeMap<>();
+    static Map<Integer, TreeMap<Integer, byte[]>> packs = new TreeMap<>();
     static Map<Integer, String[]> sprites = new TreeMap<>();
 
     public static void main(String[] args) throws Exception {
@@ -54,7 +53,7 @@ public class GenerateResources {
             // record kind slot group config pack entry
             String[] f = line.split("\\s+");
             if (Integer.parseInt(f[0]) != r) throw new IOException("records.txt: record " + r + " expected, found " + line);
-            int type = f[1].equals("none") ? 255 : List.of(KINDS).indexOf(f[1]);
+            int type = f[1].equals("none") ? 255 : KINDS.indexOf(f[1]);
             int slot = Integer.parseInt(f[2]), group = Integer.parseInt(f[3]);
             long config = Long.decode(f[4]);
             int pack = Integer.parseInt(f[5]), entry = Integer.parseInt(f[6]);
@@ -63,10 +62,10 @@ public class GenerateResources {
             System.arraycopy(rec, 0, table, r * 9, 9);
             groupUsed[group] |= type != 255;
             switch (type) {
-                case 0: case 4: put(pack, entry, sprite(slot)); break;
+                case 0: put(pack, entry, sprite(slot)); break;
                 case 1: strings(pack, entry); break;
                 case 2: packs.computeIfAbsent(pack, k -> new TreeMap<>()); break;
-                case 7: case 10: put(pack, entry, chunk(slot)); break;
+                case 7: put(pack, entry, chunk(slot)); break;
                 case 9: put(pack, entry, silentMidi()); break;
             }
             r++;
@@ -87,9 +86,9 @@ public class GenerateResources {
         }
         Files.write(out.resolve("ConditionExpr.bin"), cond);
 
-        for (Map.Entry<Integer, Map<Integer, byte[]>> p : packs.entrySet()) {
-            Map<Integer, byte[]> entries = p.getValue();
-            int count = entries.isEmpty() ? 0 : ((TreeMap<Integer, byte[]>) entries).lastKey() + 1;
+        for (Map.Entry<Integer, TreeMap<Integer, byte[]>> p : packs.entrySet()) {
+            TreeMap<Integer, byte[]> entries = p.getValue();
+            int count = entries.isEmpty() ? 0 : entries.lastKey() + 1;
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             le(b, count, 2);
             int off = 2 + 4 * (count + 1);
@@ -199,10 +198,97 @@ public class GenerateResources {
         else { b.write(header); b.write(n); }
     }
 
-    // A placeholder sprite (line of sprites.txt) in Canvas2D's format.
+    // A placeholder sprite (a line of sprites.txt) in Canvas2D's format, all numbers s16
+    // big-endian: modules (w, h, mask flag, 1-bit mask), frames (parts of module, dx, dy, colour),
+    // animations (frame, delay), palettes (r, g, b per colour), the layer count.
+    // rect: one solid module; every frame is that rectangle around the anchor (c: centred, t: top
+    // left); animation a shows frame a. font: glyph g is frame g, one masked module drawn from a
+    // standard font at dx 0, so glyphWidth is its advance.
     static byte[] sprite(int slot) throws IOException {
         String[] f = sprites.get(slot);
         if (f == null) throw new IOException("sprites.txt: no line for sprite " + slot);
-        return new byte[0];
+        int frames = Integer.parseInt(f[2]), anims = Integer.parseInt(f[3]);
+        int w = Integer.parseInt(f[4]), h = Integer.parseInt(f[5]), rgb = Integer.parseInt(f[6], 16);
+        int palettes = Integer.parseInt(f[7]), layers = Integer.parseInt(f[8]);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        if (f[1].equals("font")) {
+            BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, h * 3 / 4));
+            FontMetrics fm = g.getFontMetrics();
+            be(b, frames);
+            for (int i = 0; i < frames; i++) {
+                char ch = glyphChar(i);
+                int gw = Math.max(1, fm.charWidth(ch)), stride = (gw + 7) / 8;
+                g.setColor(Color.BLACK);
+                g.fillRect(0, 0, 64, 64);
+                g.setColor(Color.WHITE);
+                g.drawString(String.valueOf(ch), 0, fm.getAscent());
+                be(b, gw);
+                be(b, h);
+                be(b, 1);
+                for (int y = 0; y < h; y++) {
+                    byte[] row = new byte[stride];
+                    for (int x = 0; x < gw; x++) {
+                        if ((img.getRGB(x, y) & 0xFF) > 96) row[x >> 3] |= 0x80 >> (x & 7);
+                    }
+                    b.write(row);
+                }
+            }
+            g.dispose();
+            be(b, frames);
+            for (int i = 0; i < frames; i++) {
+                be(b, 1);
+                be(b, i); be(b, 0); be(b, 0); be(b, 0);
+            }
+        } else {
+            boolean centred = f[9].equals("c");
+            be(b, 1);
+            be(b, w); be(b, h); be(b, 0);
+            be(b, frames);
+            for (int i = 0; i < frames; i++) {
+                be(b, 1);
+                be(b, 0); be(b, centred ? -w / 2 : 0); be(b, centred ? -h / 2 : 0); be(b, 0);
+            }
+        }
+        be(b, anims);
+        for (int a = 0; a < anims; a++) {
+            be(b, 1);
+            be(b, a % frames); be(b, 1);
+        }
+        // One colour per palette: the font's are text colours, a rect's are shades of its colour.
+        be(b, palettes);
+        be(b, 1);
+        for (int p = 0; p < palettes; p++) {
+            int c = f[1].equals("font") ? TEXT_COLOURS[p % TEXT_COLOURS.length] : shade(rgb, p);
+            b.write(c >> 16); b.write(c >> 8); b.write(c);
+        }
+        be(b, layers);
+        return b.toByteArray();
+    }
+
+    static final int[] TEXT_COLOURS = {0x000000, 0xFFFFFF, 0x202080, 0xC02020, 0x208020, 0xE0A000, 0x8020A0, 0x2090C0,
+            0x606060, 0xFFFF80, 0x804000, 0x00C0C0, 0xFF80C0, 0x80FF80, 0x8080FF, 0xC0C0C0};
+
+    // palette p turns the hue by p / 16 of a turn
+    static int shade(int rgb, int p) {
+        float[] hsb = Color.RGBtoHSB(rgb >> 16 & 0xFF, rgb >> 8 & 0xFF, rgb & 0xFF, null);
+        return Color.HSBtoRGB((hsb[0] + p / 16f) % 1, hsb[1], hsb[2]);
+    }
+
+    // The character of font glyph i: '!'..'z' are 0..89, '{' 97, U+00A1 98, U+00BF 99,
+    // U+00C0..U+00FF 100..163 (GameState.glyphTable); 90..96 are unused.
+    static char glyphChar(int i) {
+        if (i < 90) return (char) ('!' + i);
+        if (i == 97) return '{';
+        if (i == 98) return '\u00A1';
+        if (i == 99) return '\u00BF';
+        if (i >= 100) return (char) (0xC0 + i - 100);
+        return ' ';
+    }
+
+    static void be(ByteArrayOutputStream b, int v) {
+        b.write(v >> 8);
+        b.write(v);
     }
 }

@@ -1681,7 +1681,7 @@ public final class GameLogic extends GameState
 	public static void layoutMenu() {
 		if(channelVolumes[levelIndex2-1] == 2) {
 			menuTop = 0;
-			menuBottom = 0;
+			tipIndex = 0;
 			tipMode = 0;
 			tipColor = 0;
 		} else {

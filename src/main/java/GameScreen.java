@@ -236,7 +236,7 @@ public final class GameScreen extends GameState {
                         if (17 == frame) {
                             int totalScore = StageLoader.totalScore();
                             String scoreText = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(totalScore).toString());
-                            drawWrappedText(scoreText, (x - 10), y + 160, 20497, 0);
+                            wrapLines(scoreText, (x - 10), y + 160, 20497, 0);
                             int trendFrame = getTrendFrame();
                             if (showTrend[0]) {
                                 drawSprite(108, trendFrame, ((x - 35) + 10), y + 160);
@@ -251,9 +251,9 @@ public final class GameScreen extends GameState {
                             }
                             byte value = saveData[slot + 94];
                             if (saveData[84] == 0) {
-                                drawWrappedText("?", (x - 10), y + 160, 20497, 0);
+                                wrapLines("?", (x - 10), y + 160, 20497, 0);
                             } else {
-                                drawWrappedText(new StringBuffer().append("").append(value).append('&').toString(), (x - 10), y + 160, 20497, 0);
+                                wrapLines(new StringBuffer().append("").append(value).append('&').toString(), (x - 10), y + 160, 20497, 0);
                                 int arrowFrame = 4;
                                 // The arrow frame compares the stored value with the reference at
                                 // 396: 6 when lower, 5 when higher, 4 when equal.
@@ -275,7 +275,7 @@ public final class GameScreen extends GameState {
                             }
                             byte value = saveData[slot + 86];
                             if (saveData[85] == 0) {
-                                drawWrappedText("?", (x - 10), y + 160, 20497, 0);
+                                wrapLines("?", (x - 10), y + 160, 20497, 0);
                             } else {
                                 int arrowFrame = 4;
                                 if (value < saveData[397]) {
@@ -287,7 +287,7 @@ public final class GameScreen extends GameState {
                                 if (showTrend[2]) {
                                     drawSprite(108, arrowFrame, ((x - 35) + 10), y + 160);
                                 }
-                                drawWrappedText(new StringBuffer().append("").append(value).toString(), (x - 10), y + 160, 20497, 0);
+                                wrapLines(new StringBuffer().append("").append(value).toString(), (x - 10), y + 160, 20497, 0);
                             }
                         }
                     }
@@ -317,7 +317,7 @@ public final class GameScreen extends GameState {
                     } else {
                         text = decodeString(textId);
                     }
-                    drawWrappedText(text, x, y + textOffsetY + offsetY + 160, textStyle, 0);
+                    wrapLines(text, x, y + textOffsetY + offsetY + 160, textStyle, 0);
                 } else {
                     String text = new StringBuffer().append(decodeString(textId)).append(" ").toString();
                     if (textId == 284) {
@@ -330,15 +330,15 @@ public final class GameScreen extends GameState {
                     // below add further fixed offsets.
                     int shiftX = keyCode == 2 ? -7 : 2;
                     if (keyCode == 13) {
-                        drawWrappedText(text, x + shiftX + 40, y + textOffsetY + offsetY + 60, textStyle, 0);
+                        wrapLines(text, x + shiftX + 40, y + textOffsetY + offsetY + 60, textStyle, 0);
                     } else if (keyCode == 67) {
-                        drawWrappedText(text, x + shiftX + 50, y + textOffsetY + offsetY + 60 + 100, textStyle, 0);
+                        wrapLines(text, x + shiftX + 50, y + textOffsetY + offsetY + 60 + 100, textStyle, 0);
                     } else if (keyCode == 51) {
-                        drawWrappedText(text, x + shiftX + 50, y + textOffsetY + offsetY + 60 + 50, textStyle, 0);
+                        wrapLines(text, x + shiftX + 50, y + textOffsetY + offsetY + 60 + 50, textStyle, 0);
                     } else if (keyCode != 5 && keyCode != 41 && keyCode != 46 && keyCode != 4) {
-                        drawWrappedText(text, x + shiftX, y + textOffsetY + offsetY + 60, textStyle, 0);
+                        wrapLines(text, x + shiftX, y + textOffsetY + offsetY + 60, textStyle, 0);
                     } else {
-                        drawWrappedText(text, x + shiftX, y + textOffsetY + offsetY + 60 + 100, textStyle, 0);
+                        wrapLines(text, x + shiftX, y + textOffsetY + offsetY + 60 + 100, textStyle, 0);
                     }
                 }
                 if (listItems[index][2] == 0 && itemSpacing == 0) {
@@ -358,12 +358,12 @@ public final class GameScreen extends GameState {
                 }
                 // Each button shape takes four ints in buttonShapes: width, height, style and a
                 // rounded flag.
-                int width = buttonShapes[shape << 2];
-                int height = buttonShapes[(shape << 2) + 1];
-                int style = buttonShapes[(shape << 2) + 2];
+                int width = hotspotRects[shape << 2];
+                int height = hotspotRects[(shape << 2) + 1];
+                int style = hotspotRects[(shape << 2) + 2];
                 int growX = 0;
                 int growY = 0;
-                boolean rounded = buttonShapes[(shape << 2) + 3] == 1;
+                boolean rounded = hotspotRects[(shape << 2) + 3] == 1;
                 switch (style) {
                     case 1:
                         int shiftX = 0;
@@ -399,17 +399,17 @@ public final class GameScreen extends GameState {
                             }
                         }
                         if (keyCode == 13) {
-                            drawButton(graphics, colorIndex, buttonColors, ((x + offsetX) + shiftX) - (growX / 2) + 40, ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60, drawWidth + growX, drawHeight + growY, rounded);
+                            drawButton(graphics, colorIndex, palette, ((x + offsetX) + shiftX) - (growX / 2) + 40, ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60, drawWidth + growX, drawHeight + growY, rounded);
                             break;
                         } else if (keyCode == 67) {
-                            drawButton(graphics, colorIndex, buttonColors, ((x + offsetX) + shiftX) - (growX / 2) + 50, (((y + offsetY) - (drawHeight / 2)) - (growY / 2)) + 60 + 100, drawWidth + growX, drawHeight + growY, rounded);
+                            drawButton(graphics, colorIndex, palette, ((x + offsetX) + shiftX) - (growX / 2) + 50, (((y + offsetY) - (drawHeight / 2)) - (growY / 2)) + 60 + 100, drawWidth + growX, drawHeight + growY, rounded);
                             break;
                         } else if (keyCode == 51) {
-                            drawButton(graphics, colorIndex, buttonColors, (x + offsetX + 50 + shiftX) - (growX / 2), ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60 + 50, drawWidth + growX, drawHeight + growY, rounded);
+                            drawButton(graphics, colorIndex, palette, (x + offsetX + 50 + shiftX) - (growX / 2), ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60 + 50, drawWidth + growX, drawHeight + growY, rounded);
                             break;
                         } else {
                             // Only this default case widens the button by 20 pixels.
-                            drawButton(graphics, colorIndex, buttonColors, ((x + offsetX) + shiftX) - (growX / 2), ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60, drawWidth + growX + 20, drawHeight + growY, rounded);
+                            drawButton(graphics, colorIndex, palette, ((x + offsetX) + shiftX) - (growX / 2), ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60, drawWidth + growX + 20, drawHeight + growY, rounded);
                             break;
                         }
                     case 2:
@@ -424,10 +424,10 @@ public final class GameScreen extends GameState {
                                 pulseY = 0;
                             }
                         }
-                        drawButton(graphics, colorIndex, frameColors, ((x + offsetX) - (pulseX / 2)), ((y + offsetY) - (pulseY / 2)) + 160, width + pulseX, height + pulseY, rounded);
+                        drawButton(graphics, colorIndex, palette, ((x + offsetX) - (pulseX / 2)), ((y + offsetY) - (pulseY / 2)) + 160, width + pulseX, height + pulseY, rounded);
                         // The gradient is inset by one pixel on the left and four on top and
                         // bottom so the frame stays visible round it.
-                        fillGradient(graphics, (((x + offsetX) - (pulseX / 2)) + 1), ((y + offsetY) - (pulseY / 2)) + 4 + 160, (width + pulseX) - 1, (height + pulseY) - 8, 16, frameColors[(colorIndex * 3) + 1], frameColors[(colorIndex * 3) + 2], 0);
+                        fillGradient(graphics, (((x + offsetX) - (pulseX / 2)) + 1), ((y + offsetY) - (pulseY / 2)) + 4 + 160, (width + pulseX) - 1, (height + pulseY) - 8, 16, palette[(colorIndex * 3) + 1], palette[(colorIndex * 3) + 2], 0);
                         break;
                     default:
                         break;
@@ -583,7 +583,7 @@ public final class GameScreen extends GameState {
                 menuChanged = 1;
             }
             listParams[9] = selectedIndex;
-            if (wasKeyJustPressed(263184) && listItems[selectedIndex][2] != 0 && (listItems != settingsMenu || selectedIndex != 0 || secondOptionOn)
+            if (wasKeyJustPressed(263184) && listItems[selectedIndex][2] != 0 && (listItems != mainMenuItems || selectedIndex != 0 || secondOptionOn)
                     && touchReleased && currentMenu != null && currentMenu.id < 202 && touchActive
                     && (listItems[selectedIndex][2] != 0 || 0 != selectedIndex || 1 != selectedIndex)) {
                 playSoundEffect(25);
@@ -668,29 +668,29 @@ public final class GameScreen extends GameState {
             case 0:
                 clearScreenState();
                 screenReady = false;
-                // screenParams is zeroed before launchMode is stored in slot 1, so that value
+                // screenParams is zeroed before levelCode is stored in slot 1, so that value
                 // survives.
                 for (int _i = 0; _i < screenParams.length; _i ++) screenParams[_i] = 0;
                 resetView(0,0,320,480,true,false,false);
                 if (effectsEnabled) drawCell(0,0,0, false);
                 
-                screenParams[1] = launchMode;
+                screenParams[1] = levelCode;
                 
-                if (launchMode == 1) {
+                if (levelCode == 1) {
                     // saveData[692] being 0 selects locale detection; otherwise the stored index
                     // in saveData[693] is reused.
                     if (saveData[692] == 0) {
                         // pick the language from the device locale
                         String language = System.getProperty("microedition.locale").substring(0, 2);
                         int i=0;
-                        int size = languageCodes.length;
+                        int size = labels.length;
 
                         int lang_num = 0;
                         for (i = 0; i<size; i++)
                         {
                                 // indexOf matches anywhere in the entry, so the first entry
                                 // containing the two letters wins.
-                                if (languageCodes[i].indexOf(language)>= 0) {
+                                if (labels[i].indexOf(language)>= 0) {
                                         lang_num = i;
                                         break;
                                 }
@@ -716,13 +716,13 @@ public final class GameScreen extends GameState {
                     setBitFlags(new int[] {1});
                 }
                 
-                if (launchMode == 4) {
+                if (levelCode == 4) {
                     // Each item takes two entries in pairTable; the second one selects a bit, and
                     // % 32 keeps the shift inside an int.
-                    screenParams[3] =  (1<<(pairTable[(selectedItem<<1)+1]%32));
+                    screenParams[3] =  (1<<(levelData2[(selectedItem<<1)+1]%32));
 
                     backgroundReady  = false;
-                    resetTimers();
+                    clearTimers();
                     
                     frameCounter = 0;
                     int _sound_id = getModeIndex();
@@ -733,7 +733,7 @@ public final class GameScreen extends GameState {
                     playSoundTrack(_sound_id, 0);
                 }
                 
-                if (launchMode == 2) {
+                if (levelCode == 2) {
                     setBitFlags(new int[] {1});
                     sprites[10] = null;
                     sprites[1] = null;
@@ -760,32 +760,32 @@ public final class GameScreen extends GameState {
             return;
 
             case 4:
-                for (int _i = 0;_i < levelMenuItems.length;_i ++) {
-                    levelMenuItems[_i][8]  = currentCategory;
+                for (int _i = 0;_i < categoryItems.length;_i ++) {
+                    categoryItems[_i][8]  = currentCategory;
                     // Each level takes three consecutive entries of levelTable for the category.
-                    levelMenuItems[_i][10] = levelTable[currentCategory][_i*3];
-                    levelMenuItems[_i][11] = levelTable[currentCategory][_i*3+1];
-                    levelMenuItems[_i][14] = levelTable[currentCategory][_i*3+2];
+                    categoryItems[_i][10] = levelTable[currentCategory][_i*3];
+                    categoryItems[_i][11] = levelTable[currentCategory][_i*3+1];
+                    categoryItems[_i][14] = levelTable[currentCategory][_i*3+2];
                 }
                 
-                load(levelMenuItems, levelMenuState);
+                load(categoryItems, categoryState);
                 reset();
                 selectedItem = 0;
-                levelMenuState[9] = 0;
+                categoryState[9] = 0;
                 
                 // Only the first five items get a lock state, matching five levels per category in
                 // the isUnlocked index.
                 for (int _i = 0;_i < 5;_i ++)
-                    levelMenuItems[_i][2] = isUnlocked(currentCategory*5+_i) ? 1:0;
+                    categoryItems[_i][2] = isUnlocked(currentCategory*5+_i) ? 1:0;
 
                 menuAnimating = false;
             return;
 
             case 5:
-                load(glassesMenuItems, glassesMenuState);
+                load(stageItems, stageState);
                 reset();
                 gameMode = 0;
-                glassesMenuState[9] = 0;
+                stageState[9] = 0;
                 clearWidgets();
                 
                 prepareSubMenu();
@@ -793,16 +793,16 @@ public final class GameScreen extends GameState {
 
             case 6: {
                 optionCursor = 0;
-                load(optionMenuItems, optionMenuState);
+                load(difficultyItems, difficultyState);
                 reset();
                 int _c = currentCategory;
                 // Modes 2 and 3 override the category with fixed values 5 and 6 for every option
                 // item.
                 if (gameMode == 2) _c = 5;
                 if (gameMode == 3) _c = 6;
-                for (int _i = 0;_i < optionMenuItems.length;_i ++) optionMenuItems[_i][8] = _c;
-                optionMenuState[9] = 0;
-                updateMenuLabels();
+                for (int _i = 0;_i < difficultyItems.length;_i ++) difficultyItems[_i][8] = _c;
+                difficultyState[9] = 0;
+                drawCursor();
 
                 menuAnimating = false;
             return;
@@ -821,12 +821,12 @@ public final class GameScreen extends GameState {
             return;
             
             case 9:
-                jumpData = (byte[][])dataCache[0];
+                levelConfigs = (byte[][])dataCache[0];
                 
                 spriteSheetA = new ObjectPool(3, 6, 0);
-                initTiles();
+                startRound();
                 
-                resetBoard();
+                drawSlots();
                 roundPhase = 2;
                 spriteSheetC = new ObjectPool(1,8,2);
                 
@@ -856,7 +856,7 @@ public final class GameScreen extends GameState {
             return;
             
             case 12: {
-                saveRecord(31);
+                stopPlayer(31);
                 perfectRun = false;
                 bonusAwarded = false;
                 
@@ -868,8 +868,8 @@ public final class GameScreen extends GameState {
                     // Integer percentage, truncated: 7 hits and 2 misses give 77.
                     accuracy = hitCount*100/(hitCount + missCount);
                 }
-                if(currentCombo > bestCombo)
-                    bestCombo = currentCombo;
+                if(currentCombo > bestStreak)
+                    bestStreak = currentCombo;
                 
                 StageLoader.computeSpeedRating();
                 StageLoader.computeComments();
@@ -905,20 +905,20 @@ public final class GameScreen extends GameState {
                     _p = 6; timeRank = 3;
                 }
                 
-                if (gameMode == 1 && playMode == 0) {
+                if (gameMode == 1 && stateA == 0) {
                     if(isFirstRun()) {
                         // Integer division truncates, so difficulty 1 adds 3 and difficulty 2 adds
                         // 6.
-                        skillRatings[currentCategory] += difficulty * 10 / 3;
+                        statTotals[currentCategory] += difficulty * 10 / 3;
                     } 
                     else {
                         // move the rating towards the finish time
                         if (_t > 1000) {
-                            skillRatings[currentCategory] += 60;
+                            statTotals[currentCategory] += 60;
                         } else {
                             // Maps the 0..1000 rating onto an expected time of 200..500, so a
                             // rating of 1000 expects 500 and a rating of 0 expects 200.
-                            int normBest = 200 + skillRatings[currentCategory]*300/1000;
+                            int normBest = 200 + statTotals[currentCategory]*300/1000;
                             // Skipping equality leaves the rating unchanged when the time matches
                             // exactly.
                             if (_t != normBest) {
@@ -928,17 +928,17 @@ public final class GameScreen extends GameState {
                                 // normBest is 350, so a time of 175 gives -15 and 675 gives +30.
                                 if (_t < normBest) bonus = ((_t - normBest)*30/(normBest));
                                 if (_t > normBest) bonus = ((_t - normBest)*60/(1000 - normBest));
-                                skillRatings[currentCategory] += bonus; 
+                                statTotals[currentCategory] += bonus; 
                             }
                         }
                         // The rating is clamped to 0..1000 so normBest stays within 200..500 and
                         // the divisors normBest and 1000 - normBest never reach zero.
-                        if (skillRatings[currentCategory] > 1000) skillRatings[currentCategory] = 1000;
-                        if (skillRatings[currentCategory] < 0) skillRatings[currentCategory] = 0;
+                        if (statTotals[currentCategory] > 1000) statTotals[currentCategory] = 1000;
+                        if (statTotals[currentCategory] < 0) statTotals[currentCategory] = 0;
                     }
                 }
-                saveRecord(getModeIndex());
-                commitRecord(33);
+                stopPlayer(getModeIndex());
+                playSoundEffect(33);
                 
                 if (gameMode == 1) {
                     roundStars[roundIndex] = stars;
@@ -947,7 +947,7 @@ public final class GameScreen extends GameState {
                     // otherwise the selected item.
                     if (finishTime < bestTime) {
                         bestTime = finishTime;
-                        if (playMode == 0) bestTimeCategory = currentCategory;
+                        if (stateA == 0) bestTimeCategory = currentCategory;
                         else bestTimeCategory = selectedItem;
                     }
                     if (finishTime > worstTime) {
@@ -1004,7 +1004,7 @@ public final class GameScreen extends GameState {
                 spriteSheetA = new ObjectPool(1,256,0);
                 // The second pool exists only for mode 2 or for mode 1 with playMode 1, the same
                 // condition that sets versusMode in case 20.
-                if(gameMode == 2 || (gameMode == 1 && playMode == 1))
+                if(gameMode == 2 || (gameMode == 1 && stateA == 1))
                     spriteSheetB = new ObjectPool(13, 4, 0);
                 GameScreens.loadMazeLayout(difficulty);
             return;
@@ -1017,14 +1017,14 @@ public final class GameScreen extends GameState {
             return;
             
             case 20:
-                versusMode = gameMode == 2 || (gameMode == 1 && playMode == 1);
+                pairMode = gameMode == 2 || (gameMode == 1 && stateA == 1);
                 spriteSheetA = new ObjectPool(1,32,0);
                 StageLoader.setupStage(difficulty);
             return;
             
             case 21:
                 hitTotal = 0;
-                dialData = (int[][])dataCache[9];
+                slotLevels = (int[][])dataCache[9];
                 initDial();
                 spriteSheetA = new ObjectPool(9, 5, 0);
                 
@@ -1036,7 +1036,7 @@ public final class GameScreen extends GameState {
             return;
             
             case 23:
-                quartetData = (int[][])dataCache[10];
+                seriesLevels = (int[][])dataCache[10];
                 inputLocked = false;
                 
                 StageLoader.buildOperations();
@@ -1083,10 +1083,10 @@ public final class GameScreen extends GameState {
             return;
             
             case 27:
-                routeData = (int[][])dataCache[12];
+                memoryLevels = (int[][])dataCache[12];
                 inputLocked = false;
                 StageLoader.setupNumbers();
-                initRoute();
+                setupChoiceButtons();
             return;
             
             case 28:
@@ -1098,10 +1098,10 @@ public final class GameScreen extends GameState {
             return;
             
             case 30:
-                boardData = (int[][])dataCache[17];
+                cardLevels = (int[][])dataCache[17];
                 inputLocked = false;
                 StageLoader.dealCards();
-                initBoardState();
+                layoutPlayerSlots();
             return;
             
             case 31:
@@ -1113,17 +1113,17 @@ public final class GameScreen extends GameState {
             
             case 33:
                 StageLoader.loadPuzzleLevel(difficulty);
-                startBonus();
+                drawMenuButtons();
             return;
             
             case 34:
-                gridData = (int[][])dataCache[28];
+                wordLevels = (int[][])dataCache[28];
                 inputLocked = false;
                 StageLoader.setupWordList();
             return;
             
             case 35:
-                pathData = (int[][])dataCache[20];
+                scrambleLevels = (int[][])dataCache[20];
                 inputLocked = false;
                 StageLoader.setupScramble();
             return;
@@ -1134,18 +1134,18 @@ public final class GameScreen extends GameState {
             return;
             
             case 37:
-                targetData = (int[][])dataCache[23];
+                stageParams = (int[][])dataCache[23];
                 targetPositions = new int[2][2];
-                setupTargets();
+                resetPlayfield();
             return;
             
             case 38:
-                resetTargets();
+                initBoard();
                 startTargets();
             return;
             
             case 39:
-                bookData = (int[][])dataCache[25];
+                boardSizes = (int[][])dataCache[25];
                 GameLogic.initBoard();
             return;
             
@@ -1202,7 +1202,7 @@ public final class GameScreen extends GameState {
                 saveData[395] = (byte) lastLevel;
                 // In demo mode progress is updated in memory but not saved here.
                 if (!isFirstRun()) {
-                    saveGame(true);
+                    syncRecordStore(true);
                 }
                 resultStep = 0;
                 clearWidgets();
@@ -1215,7 +1215,7 @@ public final class GameScreen extends GameState {
                 addWidget(0, 230, 100, 70, 516, false);
                 resultTimer = 0L;
                 currentCategory = 0;
-                if (playMode == 2) {
+                if (stateA == 2) {
                     roundPhase = 0;
                     maxPercent = 70;
                     // Three rounds are summed and 18 is treated as the maximum, i.e. 6 stars per
@@ -1302,7 +1302,7 @@ public final class GameScreen extends GameState {
                     saveData[401] = (byte) bestTimeCategory;
                     saveData[396] = (byte) lastLevel;
                 }
-                saveGame(true);
+                syncRecordStore(true);
             return;
             
             case 46:
@@ -1320,7 +1320,7 @@ public final class GameScreen extends GameState {
             
             case 49:
                 moreScroll = 0;
-                clearEvents();
+                clearWidgets();
                 
                 showScrollText(0x230, 0, 70, 22, 225, 127, 80, 0x1000, 4);
                 
@@ -1408,7 +1408,7 @@ public final class GameScreen extends GameState {
                 resultTimer = 0L;
                 // The first banner and tutorial step 0 are used only when saveData[327] is 5 in
                 // playMode 0.
-                if (saveData[327] == 5 && playMode == 0) {
+                if (saveData[327] == 5 && stateA == 0) {
                     tutorialStep = 0;
                     showBanner(1512, 0, 40);
                 } else {
@@ -1421,32 +1421,32 @@ public final class GameScreen extends GameState {
             case 60:
                 resetScreen();
                 startTime = System.currentTimeMillis();
-                updateMenuLabels();
-                resetTimers();
+                drawCursor();
+                clearTimers();
             return;
             
             case 61:
             return;
             
             case 62:
-                setupLevel(difficulty);
-                startLevel();
+                loadMaze(difficulty);
+                drawEdgeButtons();
             return;
             
             case 63:
                 levelLayout = (int[][])dataCache[26];
-                buildLevel();
-                initLevel();
+                initTiles();
+                drawCharGrid();
             return;
             
             case 64:
-                placeObjects();
-                initObjects();
+                initScrollers();
+                drawPanels();
             return;
             
             case 65:
-                placeEnemies();
-                initEnemies();
+                initGrid();
+                drawLevelFrame();
             return;
             
             case 66:
@@ -1457,35 +1457,35 @@ public final class GameScreen extends GameState {
                 load(shopItems, shopState);
                 reset();
                 clearWidgets();
-                // This resets menuState, not shopState, which was just loaded.
-                menuState[9] = 0;
+                // This resets pauseState, not shopState, which was just loaded.
+                pauseState[9] = 0;
                 selectedTab = 0;
-                initShop();
+                drawPauseMenu();
                 menuRefresh = true;
             return;
             
             case 68:
-                initAchievements();
+                drawGameBoard();
             return;
             
             case 69:
-                initStats();
+                drawVersionInfo();
             return;
             
             case 70:
-                initOptions();
+                saveProgress();
             return;
             
             case 71:
-                initHelp();
+                startNewGame();
             return;
             
             case 72:
-                initAbout();
+                releaseAll();
             return;
             
             case 73:
-                initExit();
+                drawOptionsMenu();
             break;
 
             default:
@@ -1510,9 +1510,9 @@ public final class GameScreen extends GameState {
 		// ---- 0: Loading screens ----
 		case 0:
 			int bgF = theme;
-			if (loadStyle == 4) {
+			if (levelCode == 4) {
 				drawBackground(bgF);
-				drawZonePanel();
+				drawPlayerInfo();
 				// The outer box is 84x9 and the fill starts 2 px inside it, so a full bar is 80x5
 				// and fits the frame exactly. loadTotal must be non-zero, or the division throws.
 				fillRect(graphics, 118, 463, 84, 9, 16777215);
@@ -1521,13 +1521,13 @@ public final class GameScreen extends GameState {
 				// equals loadTotal. For example, 40 of 100 loaded gives 32 px.
 				int escFill = loadProgress * 80 / loadTotal;
 				fillRect(graphics, 120, 465, escFill, 5, progressColors[bgF]);
-			} else if (loadStyle == 2) {
+			} else if (levelCode == 2) {
 				drawBackground(bgF);
 				drawSpriteFrame(57, 0, frameCounter, 160, 138);
 				// The total score is turned into a string and put in place of the "[V]" token in
 				// the localized text.
 				String scoreS = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(StageLoader.totalScore()).toString());
-				drawWrappedText(scoreS, 160, 63, 0x1010 | bgF, 0);
+				wrapLines(scoreS, 160, 63, 0x1010 | bgF, 0);
 				if (settings[0])
 					drawSprite(108, blinkFrame(), 160 - lastTextWidth / 2 - 1, 63);
 				hudState = 31;
@@ -1538,7 +1538,7 @@ public final class GameScreen extends GameState {
 				int loadFill = loadProgress * 80 / loadTotal;
 				fillRect(graphics, 120, 345, loadFill, 5, progressColors[bgF]);
 			} else {
-				clearScreen(16777215);
+				paintFullScreen(16777215);
 				drawSpriteFrame(1, 1, getStackFlag(), 0, 0);
 				fillRect(graphics, 118, 443, 84, 9, 16777215);
 				drawRectOutline(graphics, 118, 443, 84, 9, 16777215);
@@ -1549,7 +1549,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 1: White fill ----
 		case 1:
-			clearScreen(16777215);
+			paintFullScreen(16777215);
 			drawSpriteFrame(1, 1, getStackFlag(), 0, 0);
 			break;
 
@@ -1559,12 +1559,12 @@ public final class GameScreen extends GameState {
 			GameScreens.drawBlinker(true, 0, 0);
 			// Both panes share one layout buffer, so each must be loaded just before its own
 			// drawAll. drawActive picks which pane is drawn as focused.
-			load(leftLayout, leftOrder);
+			load(boardCells, boardRowSizes);
 			drawActive = leftActive;
 			drawAll();
 			if (leftActive)
 				drawSoftKeys(-1, 1517);
-			load(rightLayout, rightOrder);
+			load(pathCells, pathLengths);
 			drawActive = !leftActive;
 			drawAll();
 			if (!leftActive)
@@ -1573,8 +1573,8 @@ public final class GameScreen extends GameState {
 			drawSprite(42, 0, 160, 23);
 			drawSprite(111, 22, 147 + headerOffset, 172);
 			j2 = StageLoader.totalScore();
-			if (scoreHidden()) {
-				drawWrappedText("?", 147 + headerOffset, 172, 4112, 0);
+			if (isFirstRun()) {
+				wrapLines("?", 147 + headerOffset, 172, 4112, 0);
 			} else {
 				int mc = 10;
 				// The frame index grows by one for every 10 points and stops at 10 frames. For
@@ -1582,7 +1582,7 @@ public final class GameScreen extends GameState {
 				// 33.
 				drawSprite(111, 23 + Math.min(j2 / mc, mc), 147 + headerOffset, 182);
 				String sStr = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(j2).toString());
-				drawWrappedText(sStr, 147 + headerOffset, 172, 4112, 0);
+				wrapLines(sStr, 147 + headerOffset, 172, 4112, 0);
 			}
 			drawSoftKeys(-1, 1517);
 			break;
@@ -1598,7 +1598,7 @@ public final class GameScreen extends GameState {
 			graphics.drawImage(sprBg, 0, 0, 20);
 			// This is a blink cycle: the text shows for 5 frames out of every 8.
 			if (frameCounter % 8L < 5L) {
-				drawWrappedText(decodeString(418), 160, 430, 4112, 0);
+				wrapLines(decodeString(418), 160, 430, 4112, 0);
 			}
 			break;
 
@@ -1638,7 +1638,7 @@ public final class GameScreen extends GameState {
 			load(mapLayout, mapOrder);
 			drawAll();
 			GameScreens.drawHeader(true, 85, i1);
-			drawWrappedText(decodeString(0 + levelIndex), 317 - headerOffset, 40, 20512 | i1, 0);
+			wrapLines(decodeString(0 + levelIndex), 317 - headerOffset, 40, 20512 | i1, 0);
 			updateAnimation();
 			drawSoftKeys(-1, 420);
 			break;
@@ -1660,14 +1660,14 @@ public final class GameScreen extends GameState {
 
 		// ---- 10 ----
 		case 10:
-			drawGameBackground();
+			showHint();
 			drawSpriteFrame(6, zoomFrame, getStackFlag(), 160, 190);
 			k1 = 477 + levelIndex;
 			// Minigame rounds take their text from a separate block starting at id 507, picked
-			// through pickValue rather than by levelIndex directly.
-			boolean didMinigame = gameMode == 2 || gameMode == 1 && gameSubMode == 1;
+			// through findIndex rather than by levelIndex directly.
+			boolean didMinigame = gameMode == 2 || gameMode == 1 && stateA == 1;
 			if (didMinigame)
-				k1 = 507 + pickValue(5, levelIndex);
+				k1 = 507 + findIndex(5, levelIndex);
 			// The panel height is the wrapped text height plus 20 px of padding.
 			int winTextH = measureHeight(decodeString(k1), 4112, 308) + 20;
 			int panelY = 260;
@@ -1688,15 +1688,15 @@ public final class GameScreen extends GameState {
 
 		// ---- 11 ----
 		case 11:
-			drawGameBackground();
+			showHint();
 			GameScreens.drawRoundBonus();
 			break;
 
 		// ---- 12 ----
 		case 12:
-			drawMinigameBackground();
+			showHint();
 			sprites[5].setPalette(theme);
-			if (gameMode == 1 && !scoreHidden()) {
+			if (gameMode == 1 && !isFirstRun()) {
 				showHint();
 				if (getStackFlag() < 50) {
 					drawSpriteFrame(5, 1, getStackFlag(), 160, 240);
@@ -1711,7 +1711,7 @@ public final class GameScreen extends GameState {
 					graphics.setClip(0, 180, 320, 4);
 					sprites[7].paint(graphics, 0, 160, 180, 0);
 					graphics.setClip(0, 0, 320, 480);
-					drawTitle(false, 205, theme);
+					drawScorePanel(false, 205, theme);
 					if (System.currentTimeMillis() - phaseStartTime >= 3800) {
 						// rankShown is only ever set, never cleared here. Together with
 						// rankAnnounced, this makes the block below run once per showing.
@@ -1728,7 +1728,7 @@ public final class GameScreen extends GameState {
 						rankDone = true;
 					}
 					if (frameCounter % 8L < 5L && System.currentTimeMillis() - phaseStartTime >= 3800) {
-						drawWrappedText(decodeString(418), 160, 460, 0x1010 | theme, 0);
+						wrapLines(decodeString(418), 160, 460, 0x1010 | theme, 0);
 					}
 				}
 			} else {
@@ -1766,7 +1766,7 @@ public final class GameScreen extends GameState {
 			k1 = GameScreens.toScreenY(goalPos) + 46;
 			if (k1 < 506 && phase == 5)
 				sprites[52].paint(graphics, 1, 160, k1, 0);
-			if (boardVisible) {
+			if (introDone) {
 				hero.draw();
 				if (playType == 11) {
 					int[] rc = new int[5];
@@ -1807,7 +1807,7 @@ public final class GameScreen extends GameState {
 
 			if (dialogState == -1) {
 				int next = GameScreens.countBehind() + 1;
-				drawWrappedText("|9" + decodeString(1429) + next, 160, 170, 4112, 0);
+				wrapLines("|9" + decodeString(1429) + next, 160, 170, 4112, 0);
 			}
 			// Positions are fixed-point, and a smaller y is further up the screen. The soft keys
 			// switch once the hero stops or reaches the goal line.
@@ -1830,7 +1830,7 @@ public final class GameScreen extends GameState {
 			showHint();
 			GameScreens.drawTimeLeft(-1, -1);
 			GameScreens.drawStatusBar();
-			if (boardVisible) {
+			if (introDone) {
 				spriteSheetA.refresh();
 				if (phase == 2) {
 					GameScreens.drawLabelAt(decodeString(526), 60, false);
@@ -1842,7 +1842,7 @@ public final class GameScreen extends GameState {
 				leftSoftKey = 200;
 				rightSoftKey = 240;
 				if (dialogState == -1)
-					drawWrappedText(new StringBuffer().append(decodeString(536)).append(resultValue).toString(), 160, 280, 4112, 0);
+					wrapLines(new StringBuffer().append(decodeString(536)).append(resultValue).toString(), 160, 280, 4112, 0);
 			}
 			break;
 
@@ -1861,12 +1861,12 @@ public final class GameScreen extends GameState {
 				playSpeed = 70;
 			if (spriteSheetA != null)
 				spriteSheetA.refresh();
-			if ((gameMode == 2 || gameMode == 1 && gameSubMode == 1) && bonusGroup != null && boardVisible) {
-				bonusGroup.draw();
+			if ((gameMode == 2 || gameMode == 1 && stateA == 1) && spriteSheetB != null && introDone) {
+				spriteSheetB.refresh();
 			}
 			if (playType == 11 && dialogState == -1)
-				drawWrappedText(new StringBuffer().append(decodeString(517)).append(" ").append(resultValue).toString(), 160, 250, 4112, 0);
-			if (boardVisible && playType != 11) {
+				wrapLines(new StringBuffer().append(decodeString(517)).append(" ").append(resultValue).toString(), 160, 250, 4112, 0);
+			if (introDone && playType != 11) {
 				inputText = "";
 				sprites[65].setPalette(0);
 				GameScreens.drawLabelPair(decodeString(528), decodeString(529), theme, 232, 65, 0, true, 24, 13, 11, false);
@@ -1891,8 +1891,8 @@ public final class GameScreen extends GameState {
 			showHint();
 			GameScreens.drawTimeLeft(-1, -1);
 			GameScreens.drawStatusBar();
-			if (boardVisible) {
-				bonusGroup.draw();
+			if (introDone) {
+				spriteSheetB.refresh();
 				switch (phase) {
 				case 2:
 					spriteSheetA.refresh();
@@ -1918,16 +1918,16 @@ public final class GameScreen extends GameState {
 				spriteSheetA.setTarget(targetList[targetIndex]);
 			GameScreens.drawTimeLeft(-1, -1);
 			GameScreens.drawStatusBar();
-			if (boardVisible) {
+			if (introDone) {
 				spriteSheetA.refresh();
 				// This maps the timer onto a horizontal offset. For example, a timer of 150 gives
 				// 160 + 105 = 265.
-				int px = 160 + (int) (timerValue(1) * 210L / 300L);
+				int px = 160 + (int) (getTimer(1) * 210L / 300L);
 				GameScreens.drawLabelAt("", 50, false);
 				if (phase == 0 || phase == 2)
-					drawWrappedText(decodeString(533), px, 59, 4112, 0);
+					wrapLines(decodeString(533), px, 59, 4112, 0);
 				if (phase == 1 || phase == 3)
-					drawWrappedText(decodeString(534), px, 59, 4112, 0);
+					wrapLines(decodeString(534), px, 59, 4112, 0);
 			}
 			break;
 
@@ -1945,7 +1945,7 @@ public final class GameScreen extends GameState {
 		case 25:
 			drawBackground(theme);
 			GameScreens.drawHeader(false, 86, theme);
-			drawTitle(false, 140, theme);
+			drawScorePanel(false, 140, theme);
 			System.currentTimeMillis();
 			int clockId = clockFrame;
 			if (System.currentTimeMillis() - phaseStartTime >= 3800) {
@@ -1957,7 +1957,7 @@ public final class GameScreen extends GameState {
 			if (System.currentTimeMillis() - phaseStartTime >= 4200) {
 				tick(0);
 				if (phaseTicks % 8 < 5) {
-					drawWrappedText(decodeString(418), 160, 465, 4112 + theme, 0);
+					wrapLines(decodeString(418), 160, 465, 4112 + theme, 0);
 				}
 			}
 			if (System.currentTimeMillis() - phaseStartTime >= 3800) {
@@ -1976,11 +1976,11 @@ public final class GameScreen extends GameState {
 		// ---- 26 ----
 		case 26:
 			drawBackdrop(graphics, 0, 0, 5);
-			if (boardVisible) {
+			if (introDone) {
 				// The first piece is highlighted only while the moving piece sits at the centre
 				// column, x 160.
 				boolean highlightFirst = (phase == 3 || dialogState == 1) && pieceX == 160;
-				StageLoader.drawWires(pieces[0], targetX, 198, 96, true, highlightFirst, false);
+				StageLoader.drawWires(wireBoards[0], targetX, 198, 96, true, highlightFirst, false);
 				Canvas2D.setColor(graphics, 16777215);
 				Canvas2D.fillRect(graphics, targetX - 48, 150, 96, 96);
 				Canvas2D.setColor(graphics, 0);
@@ -1990,7 +1990,7 @@ public final class GameScreen extends GameState {
 				int selW = scrollIndex;
 				int ROW_HEIGHT = 55;
 				int arrowY = selY;
-				int nWires = pieces.length;
+				int nWires = wireBoards.length;
 				// The row of pieces is centred using 55 px slots. With 3 pieces: (320-165)/2 = 77,
 				// which puts the centres at 104, 159 and 214.
 				int startX = (320 - nWires * ROW_HEIGHT) >> 1;
@@ -2000,7 +2000,7 @@ public final class GameScreen extends GameState {
 					int wireX = startX + (ROW_HEIGHT >> 1) + (k1 + selW) % nWires * ROW_HEIGHT;
 					Canvas2D.setColor(graphics, 16777215);
 					Canvas2D.fillRect(graphics, wireX - 24, arrowY - 24 + ROW_HEIGHT, 49, 49);
-					StageLoader.drawWires(pieces[k1], wireX, arrowY + ROW_HEIGHT, 48, false, false, true);
+					StageLoader.drawWires(wireBoards[k1], wireX, arrowY + ROW_HEIGHT, 48, false, false, true);
 					Canvas2D.setColor(graphics, 0);
 					Canvas2D.drawRect(graphics, wireX - 24, arrowY - 24 + ROW_HEIGHT, 49, 49);
 				}
@@ -2012,11 +2012,11 @@ public final class GameScreen extends GameState {
 						wx = 160;
 					// Adding pieces.length keeps the index non-negative when scrollIndex is
 					// greater than cursorIndex, provided the difference is under one length.
-					int[] wt = pieces[(cursorIndex - scrollIndex + pieces.length) % pieces.length];
+					int[] wt = wireBoards[(cursorIndex - scrollIndex + wireBoards.length) % wireBoards.length];
 					StageLoader.drawWires(wt, wx, 198, 96, false, false, false);
 				}
 				if (phase == 3)
-					StageLoader.drawWires(pieces[0], pieceX, 198, 96, false, false, false);
+					StageLoader.drawWires(wireBoards[0], pieceX, 198, 96, false, false, false);
 			}
 			GameScreens.drawStatusBar();
 			GameScreens.drawTimeLeft(-1, -1);
@@ -2030,7 +2030,7 @@ public final class GameScreen extends GameState {
 		// ---- 28 ----
 		case 28:
 			showHint();
-			if (boardVisible) {
+			if (introDone) {
 				// Each board row takes 26 px. The two boards are pushed apart by half of that
 				// total. For example, 4 rows gives 104, so the boards sit at y 53 and y 197.
 				i1 = boardRows * 26;
@@ -2061,13 +2061,13 @@ public final class GameScreen extends GameState {
 		// ---- 32: Maze ----
 		case 32:
 			showHint();
-			if (boardVisible) {
+			if (introDone) {
 				sprites[103].paint(graphics, 0, 155, 155, 0);
 				sprites[103].paint(graphics, 1, 255, 255, 0);
 				sprites[103].paint(graphics, 2, 155, 345, 0);
 				sprites[103].paint(graphics, 3, 55, 255, 0);
 
-				Graphics graphics = graphics;
+				Graphics graphics = GameState.graphics;
 				int mazeW = exitY * cellSize;
 				int mazeH = gridRows * cellSize;
 				int ox = (320 - mazeW) >> 1;        // centered horizontally
@@ -2142,16 +2142,16 @@ public final class GameScreen extends GameState {
 					}
 				}
 
-				drawSpriteFrame(32, 11, getStackFlag(), ox + exitX * cellSize + cellSize / 2, oy + exitY * cellSize + cellSize / 2);
-				for (int gi = 0; gi < gemCount; gi++) {
-					drawSpriteFrame(32, 11, getStackFlag(), ox + gemX[gi] * cellSize + cellSize / 2, oy + gemY[gi] * cellSize + cellSize / 2);
+				drawSpriteFrame(32, 11, getStackFlag(), ox + mazeExitX * cellSize + cellSize / 2, oy + mazeExitY * cellSize + cellSize / 2);
+				for (int gi = 0; gi < targetCount; gi++) {
+					drawSpriteFrame(32, 11, getStackFlag(), ox + targetRows[gi] * cellSize + cellSize / 2, oy + targetCols[gi] * cellSize + cellSize / 2);
 				}
 
-				drawWrappedText(new StringBuffer().append(decodeString(1442)).append(" ").append(movesLeft).toString(),
+				wrapLines(new StringBuffer().append(decodeString(1442)).append(" ").append(movesLeft).toString(),
 				  160, 385, 4114, 0);
 				GameScreens.drawLabelAt(decodeString(547), 30, false);
 
-				drawMazeOverlay();
+				drawFrameAnimation();
 
 				mazeW = exitY * cellSize;
 				mazeH = gridRows * cellSize;
@@ -2180,7 +2180,7 @@ public final class GameScreen extends GameState {
 				}
 
 				// The remaining move count is drawn 18 px above the player sprite.
-				drawWrappedText(new StringBuffer().append(" ").append(movesLeft).toString(), ox + ppx + cellSize / 2, oy + ppy - 18, 4114, 0);
+				wrapLines(new StringBuffer().append(" ").append(movesLeft).toString(), ox + ppx + cellSize / 2, oy + ppy - 18, 4114, 0);
 				spriteSheetA.refresh();
 			}
 			GameScreens.drawStatusBar();
@@ -2190,13 +2190,13 @@ public final class GameScreen extends GameState {
 		// ---- 33 ----
 		case 33:
 			showHint();
-			if (boardVisible) {
+			if (introDone) {
 				GameScreens.drawLabelAt(decodeString(548), 207, false);
-				int[] row = commandSets[commandSetIndex];
+				int[] row = commandSets[patternStyle];
 				for (k1 = 0; k1 < row.length; k1++) {
 					if (k1 % 2 == 0) {
 						int cmdRow = row[k1];
-						StageLoader.drawSlots(Tables.slotX[k1], 100, commandFrames[cmdRow], selectedCommand == cmdRow && playType != 11);
+						StageLoader.drawSlots(Tables.slotX[k1], 100, patterns[cmdRow], patternAnswer == cmdRow && playType != 11);
 					} else {
 						drawSprite(33, 12 + row[k1], Tables.slotX[k1] + 43, 170);
 					}
@@ -2209,7 +2209,7 @@ public final class GameScreen extends GameState {
 					// The three options sit 55 px apart starting at x 104. curCol rotates their
 					// slots in the same way the wires screen does.
 					int ax = 104 + (i1 + curCol) % 3 * wireGap;
-					StageLoader.drawSlots(ax - 44, arrowX - 67, commandOptions[i1], false);
+					StageLoader.drawSlots(ax - 44, arrowX - 67, variants[i1], false);
 				}
 				cursorVisible = playType == 11;
 				cursorVisible = false;
@@ -2231,7 +2231,7 @@ public final class GameScreen extends GameState {
 		// ---- 36 ----
 		case 36:
 			showHint();
-			if (boardVisible) {
+			if (introDone) {
 				if (GameLogic.drawSequence(false)) {
 					String valStr = new StringBuffer().append("=").append(sequenceValue).toString();
 					if (compareSign != 0) {
@@ -2240,7 +2240,7 @@ public final class GameScreen extends GameState {
 						String prefix = (compareSign == -1) ? "<" : ">";
 						valStr = new StringBuffer().append(prefix).append(compareValue).toString();
 					}
-					drawWrappedText(valStr, 160 + sequenceOffset, 250, 20499, 0);
+					wrapLines(valStr, 160 + sequenceOffset, 250, 20499, 0);
 				}
 				if (phase == 2 && dialogState == -1)
 					GameLogic.drawSequence(true);
@@ -2259,7 +2259,7 @@ public final class GameScreen extends GameState {
 			showHint();
 			GameScreens.drawTimeLeft(-1, -1);
 			GameScreens.drawStatusBar();
-			if (boardVisible) {
+			if (introDone) {
 				GameScreens.drawLabelAt(decodeString(552), 60, false);
 				Canvas2D.setColor(graphics, 0);
 				drawFirstShape(shapeAX, shapeAY + 30, shapeASize);
@@ -2271,8 +2271,8 @@ public final class GameScreen extends GameState {
 		// ---- 38 ----
 		case 38:
 			showHint();
-			if (boardVisible) {
-				drawLogicPanel();
+			if (introDone) {
+				drawColumns();
 				GameScreens.drawLabelAt(decodeString(553), 296, false);
 				cursorVisible = playType == 11;
 				GameScreens.drawIconRow(35, true, scrollIndex, cursorIndex, logicRowY, rowY + 80, 0, 0, 35, 7);
@@ -2285,7 +2285,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 39 ----
 		case 39:
-			GameLogic.updateBoardInput();
+			GameLogic.drawBoard();
 			break;
 
 		// ---- 40 ----
@@ -2298,7 +2298,7 @@ public final class GameScreen extends GameState {
 			else
 				showHint();
 			drawWrappedText(decodeString(messageId), 160, 200, 20496 | i1, 320);
-			drawPrompt(160, 200, i1);
+			drawItemList(160, 200, i1);
 			break;
 
 		// ---- 41 ----
@@ -2354,7 +2354,7 @@ public final class GameScreen extends GameState {
 				sprites[53].setShade(143);
 				sprites[56].setShade(143);
 				sprites[56].paint(graphics, 2, 160, 130, 0);
-				drawWrappedText(decodeString(556), 160, 50, 4112, 0);
+				wrapLines(decodeString(556), 160, 50, 4112, 0);
 				int targetVal = targetScore;
 				if (phaseTicks <= 40 && phaseTicks > 20) {
 					// Between ticks 21 and 40, each tick closes part of the gap to the target, and
@@ -2365,7 +2365,7 @@ public final class GameScreen extends GameState {
 						playSoundEffect(38);
 					}
 				}
-				drawWrappedText(new StringBuffer().append("").append(shownScore).toString(), 160, 85, 16401, 0);
+				wrapLines(new StringBuffer().append("").append(shownScore).toString(), 160, 85, 16401, 0);
 				// A target of 70 uses palette 4. Other targets use target/10 - 2, so 30 gives
 				// palette 1.
 				sprites[54].setPalette(targetVal == 70 ? 4 : (targetVal / 10) - 2);
@@ -2388,8 +2388,8 @@ public final class GameScreen extends GameState {
 					graphics.setClip(0, 250 - ((shownScore * 100) / 100), 320, 480);
 				sprites[56].paint(graphics, 1, 160, 250, 0);
 				graphics.setClip(0, 0, 320, 480);
-				drawWrappedText(decodeString(557), 150, 70, 4112, 0);
-				drawWrappedText(new StringBuffer().append(shownScore).append("+").toString(), 150, 100, 16400, 0);
+				wrapLines(decodeString(557), 150, 70, 4112, 0);
+				wrapLines(new StringBuffer().append(shownScore).append("+").toString(), 150, 100, 16400, 0);
 				// The frame advances by one for every 20 points, starting at frame 3.
 				sprites[53].paint(graphics, 3 + shownScore / 20, 255, 125, 0);
 			}
@@ -2397,7 +2397,7 @@ public final class GameScreen extends GameState {
 					320 + offsetX, 480 + offsetY);
 			tick(8);
 			if (frameCounter % 8L < 5 && phaseTicks > 80) {
-				drawWrappedText(decodeString(418), 160, 465, 4112, 0);
+				wrapLines(decodeString(418), 160, 465, 4112, 0);
 			}
 			// The shade is reset at the end, so later screens draw these sprite sets unshaded.
 			sprites[53].setShade(0);
@@ -2420,8 +2420,8 @@ public final class GameScreen extends GameState {
 			GameScreens.drawHeader(true, 94, 0);
 			GameLogic.drawClock();
 			drawSprite(41, saveData[403], 160, 240);
-			drawWrappedText(decodeString(95), 160, 280, 4112, 0);
-			drawWrappedText(decodeString(249 + StageLoader.totalScore() / 5), 160, 300, 4112, 0);
+			wrapLines(decodeString(95), 160, 280, 4112, 0);
+			wrapLines(decodeString(249 + StageLoader.totalScore() / 5), 160, 300, 4112, 0);
 			drawSoftKeys(-1, 420);
 			break;
 
@@ -2463,11 +2463,11 @@ public final class GameScreen extends GameState {
 				showHint();
 			textOutline = true;
 			if (tipMode == 1)
-				drawWrappedText(decodeString(41), 160, 10, 4112 + tipColor, 0);
-			fillPanel(0, 22, 320, 430, -13859405);
-			drawWrappedText(decodeString(75 + tipCategory), 160, 60, 4112 + tipColor, 0);
+				wrapLines(decodeString(41), 160, 10, 4112 + tipColor, 0);
+			drawPanel(0, 22, 320, 430, -13859405);
+			wrapLines(decodeString(75 + tipCategory), 160, 60, 4112 + tipColor, 0);
 			k1 = lastTextWidth;
-			drawWrappedText(decodeString(0 + tipTopic), 160, 35, 20496 + tipColor, 0);
+			wrapLines(decodeString(0 + tipTopic), 160, 35, 20496 + tipColor, 0);
 			// k1 keeps the wider of the two titles, so the arrows drawn below sit outside both.
 			if (lastTextWidth > k1)
 				k1 = lastTextWidth;
@@ -2476,17 +2476,17 @@ public final class GameScreen extends GameState {
 				drawSpriteFrame(112, 3, frameCounter, 160 + k1 / 2 + 5, 43);
 			}
 			if (tipPage == 0) {
-				drawWrappedText(decodeString(58), 10, 200, 4096 + tipColor, 0);
+				wrapLines(decodeString(58), 10, 200, 4096 + tipColor, 0);
 				drawWrappedText(decodeString(346 + tipTopic), 10, 220, 4096 + tipColor, 290);
 			} else {
-				drawWrappedText(decodeString(59), 10, 200, 4096 + tipColor, 0);
+				wrapLines(decodeString(59), 10, 200, 4096 + tipColor, 0);
 				drawWrappedText(decodeString(381 + tipTopic), 10, 220, 4096 + tipColor, 290);
 				textOutline = false;
 			}
 			drawSpriteFrame(112, 0, frameCounter, 160, 165);
 			drawSpriteFrame(112, 1, frameCounter, 160, 341);
 			if (tipMode == 0)
-				drawWrappedText(new StringBuffer().append((tipCategory * 5 + tipIndex) + 1).append("/").append(35).toString(),
+				wrapLines(new StringBuffer().append((tipCategory * 5 + tipIndex) + 1).append("/").append(35).toString(),
 						160, 5, 4112 + tipColor, 0);
 			textOutline = false;
 			drawSoftKeys(-1, 420);
@@ -2498,7 +2498,7 @@ public final class GameScreen extends GameState {
 				drawBackground(0);
 				drawSprite(42, 0, 160, 23);
 			} else
-				drawGameBackground();
+				showHint();
 			k1 = popupWidth;
 			i1 = popupHeight + 14;
 			// popupShrink is a percentage taken off both sides, and the frame stays centred on the
@@ -2538,7 +2538,7 @@ public final class GameScreen extends GameState {
 					drawSpriteFrame(112, 1, getStackFlag(), 80 + cx3, popupY + popupHeight + 110);
 			}
 			if (frameCounter % 8L < 5)
-				drawWrappedText(decodeString(418), 160, 430, 4112, 0);
+				wrapLines(decodeString(418), 160, 430, 4112, 0);
 			break;
 
 		// ---- 54 ----
@@ -2572,11 +2572,11 @@ public final class GameScreen extends GameState {
 				// This answer lookup is offset from id 137 by one more than the one on the answer
 				// screen, so questionId must be at least 136 here.
 				feedbackText = answerKey[questionId - 137 + 1] == 0 ? feedbackOnZero : feedbackOtherwise;
-				drawPrompt(80 + (80 - (popupShrink << 1)), 260, 0);
+				drawItemList(80 + (80 - (popupShrink << 1)), 260, 0);
 			}
 			if (quizPhase != quizShowState) {
 				if (frameCounter % 8L < 5)
-					drawWrappedText(decodeString(418), 160, 430, 4112, 0);
+					wrapLines(decodeString(418), 160, 430, 4112, 0);
 			}
 			drawSoftKeys(-1, 420);
 			break;
@@ -2599,11 +2599,11 @@ public final class GameScreen extends GameState {
 				// more.
 				boolean isRight = answerKey[questionId - 137] == chosenAnswer;
 				drawSpriteFrame(4, isRight ? 2 : 3, getStackFlag(), 150, 452);
-				drawWrappedText(decodeString(isRight ? 422 : 423), 130, 385, 4112, 0);
+				wrapLines(decodeString(isRight ? 422 : 423), 130, 385, 4112, 0);
 				drawSoftKeys(419, -1);
 			} else {
 				if (frameCounter % 8L < 5) {
-					drawWrappedText(decodeString(418), 140, 455, 4112, 0);
+					wrapLines(decodeString(418), 140, 455, 4112, 0);
 				}
 			}
 			break;
@@ -2619,10 +2619,10 @@ public final class GameScreen extends GameState {
 					updateAnimation();
 				}
 				if (phaseTicks > 10) {
-					drawWrappedText(decodeString(120), 160, 40, 20496, 0);
+					wrapLines(decodeString(120), 160, 40, 20496, 0);
 				}
 				if (phaseTicks > 20) {
-					drawWrappedText(decodeString(121), 160, 65, 4112, 0);
+					wrapLines(decodeString(121), 160, 65, 4112, 0);
 				}
 				if (phaseTicks > 40) {
 					// first pass measures the text height, second pass draws it
@@ -2633,31 +2633,31 @@ public final class GameScreen extends GameState {
 					drawWrappedText(decodeString(1439), 160, 140, 4112, 230);
 					i2 += lineHeight;
 					textVisible = true;
-					fillPanel(0, 115, 320, i2 + 11, 16777215);
+					drawPanel(0, 115, 320, i2 + 11, 16777215);
 					drawWrappedText(decodeString(1438), 160, 120, 4112, 230);
 					drawWrappedText(decodeString(1439), 160, 120 + lineHeight + 5, 4112, 230);
 				}
 				if (phaseTicks > 70 && frameCounter % 8L < 5)
-					drawWrappedText(decodeString(418), 160, 465, 4112, 0);
+					wrapLines(decodeString(418), 160, 465, 4112, 0);
 			} else {
 				GameScreens.drawHeader(true, 119, 0);
 				if ((phaseTicks >= 50 && awardCount == 1) || (phaseTicks >= 70 && awardCount > 1)) {
 					updateAnimation();
 				}
 				if (phaseTicks > 10) {
-					drawWrappedText(decodeString(120), 160, 40, 20496, 0);
+					wrapLines(decodeString(120), 160, 40, 20496, 0);
 				}
 				if (phaseTicks > 20) {
-					drawWrappedText(decodeString(121), 160, 65, 4112, 0);
+					wrapLines(decodeString(121), 160, 65, 4112, 0);
 				}
 				if (phaseTicks > 40) {
 					int i2 = 0;
 					textVisible = false;
-					drawWrappedText(new StringBuffer().append(decodeString(0 + awardNames[0])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + awardLevels[0])).toString(),
+					drawWrappedText(new StringBuffer().append(decodeString(0 + pickedIds[0])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + pickedRows[0])).toString(),
 							160, 120, 4112, 160);
 					i2 += lineHeight;
 					if (awardCount > 1) {
-						drawWrappedText(new StringBuffer().append(decodeString(0 + awardNames[1])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + awardLevels[1])).toString(),
+						drawWrappedText(new StringBuffer().append(decodeString(0 + pickedIds[1])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + pickedRows[1])).toString(),
 								160, 140, 4112, 160);
 						i2 += lineHeight;
 					}
@@ -2666,43 +2666,43 @@ public final class GameScreen extends GameState {
 					if (awardCount == 1)
 						i2 -= 5;
 					textVisible = true;
-					fillPanel(0, 115, 320, i2 + 11, 16777215);
-					drawWrappedText(new StringBuffer().append(decodeString(0 + awardNames[0])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + awardLevels[0])).toString(),
+					drawPanel(0, 115, 320, i2 + 11, 16777215);
+					drawWrappedText(new StringBuffer().append(decodeString(0 + pickedIds[0])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + pickedRows[0])).toString(),
 							160, 120, 4112, 160);
 				}
 				// The second award appears 20 ticks after the first, and the prompt waits longer
 				// to match.
 				if (phaseTicks > 60 && awardCount > 1)
-					drawWrappedText(new StringBuffer().append(decodeString(0 + awardNames[1])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + awardLevels[1])).toString(),
+					drawWrappedText(new StringBuffer().append(decodeString(0 + pickedIds[1])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + pickedRows[1])).toString(),
 							160, 120 + lineHeight + 5, 4112, 160);
 				if (((awardCount == 1 && phaseTicks > 70) || (awardCount > 1 && phaseTicks > 90)) && frameCounter % 8L < 5)
-					drawWrappedText(decodeString(418), 160, 465, 4112, 0);
+					wrapLines(decodeString(418), 160, 465, 4112, 0);
 			}
 			break;
 
 		// ---- 60 ----
 		case 60:
 			drawBackground(theme);
-			drawZonePanel();
+			drawPlayerInfo();
 			String startStr = new StringBuffer().append("|").append(0 + theme).toString();
 			if (frameCounter % 8L < 5) {
-				drawWrappedText(new StringBuffer().append(startStr).append(decodeString(418)).toString(), 160, 465, 4112, 0);
+				wrapLines(new StringBuffer().append(startStr).append(decodeString(418)).toString(), 160, 465, 4112, 0);
 			}
 			break;
 
 		// ---- 61 ----
 		case 61:
 			drawBackground(levelTheme);
-			drawIntroPanel();
+			drawItemList();
 			if (frameCounter % 8L < 5) {
-				drawWrappedText(decodeString(418), 160, 465, 0x1010 | levelTheme, 0);
+				wrapLines(decodeString(418), 160, 465, 0x1010 | levelTheme, 0);
 			}
 			break;
 
 		// ---- 62 ----
 		case 62:
 			showHint();
-			if (boardVisible) {
+			if (introDone) {
 				drawPieces();
 				drawSprite(115, 15, 0, 260);
 				drawSprite(115, 16, 320, 260);
@@ -2720,7 +2720,7 @@ public final class GameScreen extends GameState {
 		// ---- 64 ----
 		case 64:
 			showHint();
-			if (boardVisible) {
+			if (introDone) {
 				fillRect(graphics, 48, 86, 91, 200, 16766693);
 				fillRect(graphics, 184, 86, 91, 200, 16766693);
 				drawSprite(116, 0, 92, 180);
@@ -2728,7 +2728,7 @@ public final class GameScreen extends GameState {
 				hintVisible = false;
 				if (playType == 11) {
 					hintVisible = true;
-					if (stageScores[stageIndex] > 5) {
+					if (statTotals[stageIndex] > 5) {
 						j2 = correctSide == 0 ? 3 : 2;
 						if (j2 == 3 || dialogState == -1)
 							drawSpriteFrame(116, j2, getStackFlag(), 92, 180);
@@ -2750,8 +2750,8 @@ public final class GameScreen extends GameState {
 					animId = chosenSide == 0 ? 31 : 32;
 				}
 				drawSpriteFrame(animSet, animId, getStackFlag(), 160, 240);
-				pickValue(leftValue, leftCount);
-				pickValue(rightValue, rightCount);
+				drawTiles(leftList, leftCount);
+				drawTiles(rightList, rightCount);
 				GameScreens.drawLabelAt(decodeString(565), 45, false);
 			}
 			GameScreens.drawStatusBar();
@@ -2765,7 +2765,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 66: Fading text ----
 		case 66:
-			clearScreen(0);
+			paintFullScreen(0);
 			int fadeT = getStackFlag();
 			if (fadeT <= 50) {
 				// Alpha rises from 0 to 255 over the first 10 ticks. For example, tick 5 gives
@@ -2774,7 +2774,7 @@ public final class GameScreen extends GameState {
 				drawWrappedText(decodeString(425), 160, 190, 20496, 270);
 			} else {
 				sprites[40].alpha = Math.min(((fadeT - 50) * 255) / 10, 255);
-				drawWrappedText(decodeString(426), 160, 230, 20496, 0);
+				wrapLines(decodeString(426), 160, 230, 20496, 0);
 			}
 			break;
 
@@ -2790,32 +2790,32 @@ public final class GameScreen extends GameState {
 
 		// ---- 68 ----
 		case 68:
-			GameState.drawStatsView();
+			GameState.drawLoadingScreen();
 			break;
 
 		// ---- 69 ----
 		case 69:
-			GameState.drawUnlocks();
+			GameState.showSplash();
 			break;
 
 		// ---- 70 ----
 		case 70:
-			GameState.drawSettingsToggles();
+			GameState.paintSafely();
 			break;
 
 		// ---- 71 ----
 		case 71:
-			GameState.drawRewardCards();
+			GameState.drawScoreScreen();
 			break;
 
 		// ---- 72 ----
 		case 72:
-			GameState.drawShopOffer();
+			GameState.repaintScreen();
 			break;
 
 		// ---- 73 ----
 		case 73:
-			GameState.drawAccomplishments();
+			GameState.drawSelectList();
 			break;
 
 		default:
@@ -2904,9 +2904,9 @@ public final class GameScreen extends GameState {
 
 					boolean _rFC = isFirstRun();
 
-					GameState.updateClaims();
+					GameState.claimUnlocks();
 
-					if (GameState.hasClaims()) {
+					if (GameState.pickedCount > 0) {
 
 						GameState.switchScreen(59);
 					} else {
@@ -2957,7 +2957,7 @@ public final class GameScreen extends GameState {
 
 				} else if (GameState.sessionCount == 0 && isFirstRun()) {
 
-					startMessage(116, 0, 0, false);
+					showMessage(116, 0, 0, false);
 
 				} else {
 
@@ -2998,7 +2998,7 @@ public final class GameScreen extends GameState {
 			return;
 
 		case 4:
-			GameState.requestScreenPush(6);
+			GameState.switchScreen(6);
 			return;
 
 		case 5:
@@ -3353,7 +3353,7 @@ public final class GameScreen extends GameState {
 			return;
 
 		case 73:
-			GameState.releaseState73();
+			GameState.commitSelection();
 			break;
 
 		default:
@@ -3368,14 +3368,14 @@ public final class GameScreen extends GameState {
 
 		GameState.resetSession();
 
-		load(GameState.startMenuItems, GameState.menuValues);
+		load(GameState.boardCells, GameState.boardRowSizes);
 
 		resetMenu();
 
 		GameState.menuInitialized = true;
 
 		// reset sliders
-		GameState.startMenuItems[1][2] = isFirstRun() == false ? 1 : 0;
+		GameState.boardCells[1][2] = isFirstRun() == false ? 1 : 0;
 
 		GameState.sliders[0][2] = isFirstRun() == false ? 1 : 0;
 
@@ -3383,7 +3383,7 @@ public final class GameScreen extends GameState {
 
 		GameState.menuScroll = 0;
 
-		GameState.menuValues[9] = 0;
+		GameState.boardRowSizes[9] = 0;
 
 		GameState.applySettings();
 
@@ -3428,9 +3428,9 @@ public final class GameScreen extends GameState {
 		if (Device.isTallLayout() && GameState.layoutMode == 1) {
 
 			// number of menu entries
-			GameState.startMenuLayout[2] = 5;
+			GameState.pathLengths[2] = 5;
 
-			GameState.startMenuLayout[1] = 200;
+			GameState.pathLengths[1] = 200;
 
 			GameState.addWidget(0 , 185 , 150 , 23 , 0 ,
 					false);
@@ -3450,9 +3450,9 @@ public final class GameScreen extends GameState {
 		} else if (Device.isMediumLayout()) {
 
 			// number of menu entries
-			GameState.startMenuLayout[2] = 4;
+			GameState.pathLengths[2] = 4;
 
-			GameState.startMenuLayout[1] = 140;
+			GameState.pathLengths[1] = 140;
 
 			// where the item draws on screen
 			yPos = 181;
@@ -3510,9 +3510,9 @@ public final class GameScreen extends GameState {
 					false);
 
 			// number of menu entries
-			GameState.startMenuLayout[2] = 3;
+			GameState.pathLengths[2] = 3;
 
-			GameState.startMenuLayout[1] = 100;
+			GameState.pathLengths[1] = 100;
 
 		}
 
@@ -3622,7 +3622,7 @@ public final class GameScreen extends GameState {
 
 			// Only the highlight colour set gets the white line, and it is drawn on GameState.graphics,
 			// not on gToDrawOn.
-			if (btn == GameState.highlightButtonColors) {
+			if (btn == GameState.palette) {
 
 				// x , y, x1, y2
 				Canvas2D.setColor(GameState.graphics ,
@@ -3640,7 +3640,7 @@ public final class GameScreen extends GameState {
 
 		// Each background takes two entries in backgroundImages, so image n reads entries 2n and
 		// 2n+1.
-		drawImage(GameState.graphics , 0 , 0 ,
+		fillGradient(GameState.graphics , 0 , 0 ,
 				320 , 480 , 32 ,
 				GameState.backgroundImages[imgNr << 1] , GameState.backgroundImages[(imgNr << 1) + 1] , 0);
 	}
@@ -3923,7 +3923,7 @@ public final class GameScreen extends GameState {
 
 	private static void drawRoundInfo() {
 
-		drawHeader();
+		GameScreens.updateScore();
 
 		GameScreens.drawTimeLeft(-1, -1);
 
@@ -3971,11 +3971,11 @@ public final class GameScreen extends GameState {
 			}
 		}
 
-		if (GameScreen.boardVisible) {
+		if (GameScreen.introDone) {
 
 			if ( GameScreen.roundPhase == 3 && GameScreen.roundResult == -1 ) {
 
-				GameScreen.drawWrappedText( GameScreen.equationText , 160 , 180 ,
+				GameScreen.wrapLines( GameScreen.equationText , 160 , 180 ,
 						20496 , 0 );
 			}
 
@@ -4003,7 +4003,7 @@ public final class GameScreen extends GameState {
 
 			if (GameScreen.chosenSprites.size() == 0) {
 
-				GameScreen.drawWrappedText(s , 160 , 86 ,
+				GameScreen.wrapLines(s , 160 , 86 ,
 						20496 , 0);
 
 			} else {
@@ -4012,7 +4012,7 @@ public final class GameScreen extends GameState {
 				GameScreen.textDrawEnabled = false;
 				// With drawing turned off, drawText only fills textWidth, and the width is read on
 				// the next line before drawing is turned back on.
-				GameScreen.drawWrappedText(s , 0 , 0 , 20480 , 0);
+				GameScreen.wrapLines(s , 0 , 0 , 20480 , 0);
 
 				int x2 = GameScreen.textWidth + 4;
 
@@ -4055,7 +4055,7 @@ public final class GameScreen extends GameState {
 
 					if (i < times - 1) {
 
-						GameScreen.drawWrappedText("+" , k + 9 , 86 ,
+						GameScreen.wrapLines("+" , k + 9 , 86 ,
 								20496 , 0);
 
 						k += 18;
@@ -4065,7 +4065,7 @@ public final class GameScreen extends GameState {
 
 				if (x == 0) {
 
-					GameScreen.drawWrappedText(s , k + 4 , 86 , 20480 , 0);
+					GameScreen.wrapLines(s , k + 4 , 86 , 20480 , 0);
 
 				} else {
 
@@ -4075,7 +4075,7 @@ public final class GameScreen extends GameState {
 
 						if (j <= GameScreen.chosenSprites.size() - 1) {
 
-							GameScreen.drawWrappedText("+" , k ,
+							GameScreen.wrapLines("+" , k ,
 									131 , 20480 , 0);
 
 							k += 14;
@@ -4092,7 +4092,7 @@ public final class GameScreen extends GameState {
 						k += 31;
 					}
 
-					GameScreen.drawWrappedText(s , k + 4 , 131 , 20480 , 0);
+					GameScreen.wrapLines(s , k + 4 , 131 , 20480 , 0);
 
 				}
 
@@ -4102,7 +4102,7 @@ public final class GameScreen extends GameState {
 
 				// findItemById returns null when no sprite carries that slot, and this line would
 				// then throw, so a filled slot must be selected while in phase 2.
-				GameScreen.drawSprite( 103 , 25 , GameScreen.selectionMarker ,
+				GameScreen.drawSpriteFrame( 103 , 25 , GameScreen.selectionMarker ,
 						findItemById(findSelectedSlot()).startX , 280);
 			}
 
@@ -4243,7 +4243,7 @@ public final class GameScreen extends GameState {
         viewY = topLimit;
         elapsed = 0L;
         // order must be non-empty here, since spawnCount indexes it while painting.
-        spawnCount = GameScreens.randomIndex(spawnOrder.length);
+        spawnCount = MathUtil.randomRange(0, spawnOrder.length - 1);
     }
 
     public static int findEntry(int id)
@@ -4286,9 +4286,9 @@ public final class GameScreen extends GameState {
                     }
                     if (dominoItems[k1][5] == 1) {
                         if (dominoItems[k1][8] == 0) {
-                            drawAnimated(69, 2, animTime, dominoItems[k1][2], j1);
+                            drawSpriteFrame(69, 2, animTime, dominoItems[k1][2], j1);
                         } else {
-                            drawAnimated(69, 3, animTime, dominoItems[k1][2], j1);
+                            drawSpriteFrame(69, 3, animTime, dominoItems[k1][2], j1);
                         }
                     }
                 }
@@ -4307,9 +4307,9 @@ public final class GameScreen extends GameState {
                         }
                         if (dominoItems[k1][5] == 1) {
                             if (dominoItems[k1][8] == 0) {
-                                drawAnimated(69, 2, animTime, dominoItems[k1][2], j1);
+                                drawSpriteFrame(69, 2, animTime, dominoItems[k1][2], j1);
                             } else {
-                                drawAnimated(69, 3, animTime, dominoItems[k1][2], j1);
+                                drawSpriteFrame(69, 3, animTime, dominoItems[k1][2], j1);
                             }
                         }
                     }
@@ -4317,21 +4317,21 @@ public final class GameScreen extends GameState {
                     // border.
                     graphics.setClip(0, 0, 320, 480);
                     if (viewY > topLimit) {
-                        fillColorRect(graphics, 30, topLimit, 180, viewY - topLimit, 0x8289f9);
+                        fillRect(graphics, 30, topLimit, 180, viewY - topLimit, 0x8289f9);
                     }
                     if (viewX > 30) {
-                        fillColorRect(graphics, 30, viewY, viewX - 30, viewDY, 0x8289f9);
+                        fillRect(graphics, 30, viewY, viewX - 30, viewDY, 0x8289f9);
                     }
                     if (viewX + viewH < 210) {
-                        fillColorRect(graphics, viewX + viewH, viewY, 210 - (viewX + viewH), viewDY, 0x8289f9);
+                        fillRect(graphics, viewX + viewH, viewY, 210 - (viewX + viewH), viewDY, 0x8289f9);
                     }
                     if (viewY + viewDY < bottomLimit) {
-                        fillColorRect(graphics, 30, viewY + viewDY, 180, bottomLimit - (viewY + viewDY), 0x8289f9);
+                        fillRect(graphics, 30, viewY + viewDY, 180, bottomLimit - (viewY + viewDY), 0x8289f9);
                     }
-                    fillColorRect(graphics, 15, topLimit - 15, 210, 15, 0x8289f9);
-                    fillColorRect(graphics, 15, bottomLimit, 210, 15, 0x8289f9);
-                    fillColorRect(graphics, 15, topLimit, 15, bottomLimit - topLimit, 0x8289f9);
-                    fillColorRect(graphics, 210, topLimit, 15, bottomLimit - topLimit, 0x8289f9);
+                    fillRect(graphics, 15, topLimit - 15, 210, 15, 0x8289f9);
+                    fillRect(graphics, 15, bottomLimit, 210, 15, 0x8289f9);
+                    fillRect(graphics, 15, topLimit, 15, bottomLimit - topLimit, 0x8289f9);
+                    fillRect(graphics, 210, topLimit, 15, bottomLimit - topLimit, 0x8289f9);
                     graphics.setColor(0);
                     graphics.drawLine(15, topLimit - 15, 225, topLimit - 15);
                     graphics.drawLine(15, bottomLimit + 15, 225, bottomLimit + 15);
@@ -4339,14 +4339,14 @@ public final class GameScreen extends GameState {
                     graphics.drawLine(225, topLimit - 15, 225, bottomLimit + 15);
                 }
                 if (inputState == -1) {
-                    drawAnimated(103, 28, 0L, dominoItems[levelCount][2], dominoItems[levelCount][3]);
+                    drawSpriteFrame(103, 28, 0L, dominoItems[levelCount][2], dominoItems[levelCount][3]);
                 }
                 sprites[69].setVariant(0);
                 if (phase == 0) {
-                    drawAnimated(69, 4, animTime, dominoItems[spawnOrder[spawnCount]][2], dominoItems[spawnOrder[spawnCount]][3]);
+                    drawSpriteFrame(69, 4, animTime, dominoItems[spawnOrder[spawnCount]][2], dominoItems[spawnOrder[spawnCount]][3]);
                     break;
                 }
-                drawAnimated(69, 1, markerFrame, dominoItems[spawnOrder[spawnCount]][2], dominoItems[spawnOrder[spawnCount]][3]);
+                drawSpriteFrame(69, 1, markerFrame, dominoItems[spawnOrder[spawnCount]][2], dominoItems[spawnOrder[spawnCount]][3]);
                 // The marker animation advances one frame per paint and stops on its last frame.
                 if (markerFrame < sprites[69].frameCount(1) - 1)
                     markerFrame++;
@@ -4761,7 +4761,7 @@ public final class GameScreen extends GameState {
     int l = 120;
     int i1 = 26;
     String str = s;
-    s = prepareText(s);
+    s = localize(s);
     if (overlayText == null || !overlayText.equals(s)) {
       textTimer = 0;
       overlayText = s;
@@ -4824,9 +4824,9 @@ public final class GameScreen extends GameState {
     int x2 = frameX + width;
     int y2 = frameY + height;
 
-    Canvas2D.setColor(graphics, themeColors[3 * theme + 1]);
+    Canvas2D.setColor(graphics, palette[3 * theme + 1]);
     Canvas2D.fillBox(graphics, frameX, frameY, frameWidth, frameHeight);
-    Canvas2D.setColor(graphics, themeColors[3 * theme + 2]);
+    Canvas2D.setColor(graphics, palette[3 * theme + 2]);
     Canvas2D.drawBox(graphics, frameX + 1, frameY + 1, frameWidth - 3, frameHeight - 3);
 
     if (overlayHiddenPercent == 0)
@@ -4863,7 +4863,7 @@ public final class GameScreen extends GameState {
     int l1 = style;
     String str = s;
 
-    s = prepareText(s);
+    s = localize(s);
     if (scrollText == null || !scrollText.equals(s))
     {
       scrollInputTime = System.currentTimeMillis();
@@ -4982,7 +4982,7 @@ public final class GameScreen extends GameState {
 
     scrollLinesPerPage = j1;
     // The top nibble of the flags selects the font; 0x4000 uses fontLineHeights[4].
-    int l1 = fontLineHeights[((i1 & 0xF000) >> 12)];
+    int l1 = glyphKerning[((i1 & 0xF000) >> 12)];
     int i2 = k1 / l1;
     int j2 = 480 + blinkerY - 124;
     // Text whose box centre sits above the blinker line shrinks its page to fit short text. Long
@@ -5116,7 +5116,7 @@ public final class GameScreen extends GameState {
       }
 
       int i = scrollFlags & 0xF000;
-      int j = fontLineHeights[(i >> 12)];
+      int j = glyphKerning[(i >> 12)];
 
       // The page converts to a pixel offset: line height times lines per page times page.
       scrollOffset = (j * scrollLinesPerPage * scrollPage);
@@ -5491,21 +5491,21 @@ public final class GameScreen extends GameState {
      * whose path peaks highest (or lowest when direction is 1) becomes the target.
      */
     private static void initTiles() {
-        tiles = new int[jumpData[level][0]][9];
-        paths = new int[jumpData[level][0]][];
+        tiles = new int[levelLayout[level][0]][9];
+        paths = new int[levelLayout[level][0]][];
 
         if(level >= 25)
             direction = MathUtil.randomBetween(0, 1);
         else
             direction = 0;
 
-        int endY = jumpData[level][3];
-        int startY = jumpData[level][2];
-        int stepA = jumpData[level][1];
+        int endY = levelLayout[level][3];
+        int startY = levelLayout[level][2];
+        int stepA = levelLayout[level][1];
         // Level value times 2/3, e.g. 9 becomes 6. It is used below as the per-step deceleration.
-        int searchSpeed = jumpData[level][4] << 1;
+        int searchSpeed = levelLayout[level][4] << 1;
         searchSpeed /= 3;
-        int numOfSprites = jumpData[level][0];
+        int numOfSprites = levelLayout[level][0];
 
         // Keeps endY - startY at least numOfSprites + 1. That leaves enough free rows for every
         // non-target tile, so the do/while at 38 can always find an unused row.
@@ -5635,15 +5635,15 @@ public final class GameScreen extends GameState {
 
     /** Updates the tile round: input, selection and result. */
     public static void updatePhaseOne() {
-        if (needsSave) {
-            commitLevel();
+        if (dirty3) {
+            drawCharGrid();
         }
 
-        if (needsInit) {
+        if (dialogOpen) {
             GameScreens.updateScore();
             initTiles();
-            commitLevel();
-            needsInit = false;
+            drawCharGrid();
+            dialogOpen = false;
         }
 
         GameScreens.advanceClock();
@@ -5659,7 +5659,7 @@ public final class GameScreen extends GameState {
 
         // A key is accepted only while no result exists and no pick is pending. Digits matching no
         // tile label are dropped.
-        if (result == 0 && pendingCode < 0) {
+        if (roundResult == 0 && pendingCode < 0) {
             pendingCode = GameScreens.readKeyDigit();
             if (pendingCode <= 0) {
                 pendingCode = -1;
@@ -5725,10 +5725,10 @@ public final class GameScreen extends GameState {
         // the target's label.
         if(bonusTimer < 0) {
             if(pendingCode == tiles[targetIndex - 1][8] + 1) {
-                result = 1;
+                roundResult = 1;
                 pushScreen(11);
             } else {
-                result = -1;
+                roundResult = -1;
                 pushScreen(11);
             }
         }
@@ -5751,8 +5751,8 @@ public final class GameScreen extends GameState {
 
         if(showOverlay) {
             //shows string
-            if(result == -1) {
-                drawWrappedText(GameState.decodeString(536) + (tiles[targetIndex -1][8] + 1), 160, 210, 4112, 0);
+            if(roundResult == -1) {
+                wrapLines(GameState.decodeString(536) + (tiles[targetIndex -1][8] + 1), 160, 210, 4112, 0);
             }
 
             if(direction == 0)
@@ -5791,7 +5791,7 @@ public final class GameScreen extends GameState {
                     graphics.drawRect(x - 15 + 41, y - 8, 28, 28);
                 }
 
-                drawWrappedText("" + ch, x + 41, y, 0x1010 | type, 0);
+                wrapLines("" + ch, x + 41, y, 0x1010 | type, 0);
             }
 
             //draw sprite
@@ -5891,13 +5891,13 @@ public final class GameScreen extends GameState {
         do {
             run = 0;
             int runType = 0;
-            for (int i = 0; i < runSizes.length; i++) {
-                if (run < runSizes[i] && runSizes[i] <= distance) {
-                    run = runSizes[i];
+            for (int i = 0; i < promptIds.length; i++) {
+                if (run < promptIds[i] && promptIds[i] <= distance) {
+                    run = promptIds[i];
                     runType = i;
                 }
             }
-            addRun(list, slot, runType, flip);
+            initItem(list, slot, runType, flip);
             slot++;
         } while ((distance -= run) > 0);
         return slot;
@@ -5912,12 +5912,12 @@ public final class GameScreen extends GameState {
         leftList = new int[60];
         rightList = new int[60];
         int gap = MathUtil.randomRange(end, start);
-        while (!isCellUsed(gap)) {
+        while (!fitsInSlots(gap)) {
             gap = MathUtil.randomRange(end, start);
         }
         int chosen = gap;
         // The second value must be a used cell and different from the first.
-        while (chosen == gap || !isCellUsed(chosen)) {
+        while (chosen == gap || !fitsInSlots(chosen)) {
             chosen = MathUtil.randomRange(end, start);
         }
         leftCount = fillRuns(gap, leftList, false);
@@ -5927,20 +5927,20 @@ public final class GameScreen extends GameState {
         if (moveMirror) {
             boolean moveLeft = MathUtil.randomRange(0, 100) < 50;
             if (moveLeft) {
-                leftCount = flipRuns(leftList, leftCount, false);
+                leftCount = splitItems(leftList, leftCount, false);
             } else {
-                rightCount = flipRuns(rightList, rightCount, true);
+                rightCount = splitItems(rightList, rightCount, true);
             }
         }
 
         boolean moveFlip = row[3] > 0;
         if (moveFlip) {
-            resetRuns(leftList, leftCount);
-            resetRuns(rightList, rightCount);
+            shuffleSlots(leftList, leftCount);
+            shuffleSlots(rightList, rightCount);
         }
 
-        speedA = row[4] * 1000;
-        speedB = row[5] * 1000;
+        scrollSpeedA = row[4] * 1000;
+        scrollSpeedB = row[5] * 1000;
 
         mirrored = false;
         // The side with the smaller value starts.
@@ -6089,15 +6089,15 @@ public final class GameScreen extends GameState {
     }
 
     public static void updatePhases() {
-        if (needsSave) {
-            commitGrid();
+        if (dirty3) {
+            drawLevelFrame();
         }
 
-        if (needsInit) {
+        if (dialogOpen) {
             GameScreens.updateScore();
             initGrid();
-            commitGrid();
-            needsInit = false;
+            drawLevelFrame();
+            dialogOpen = false;
         }
 
         if(GameScreens.checkTimeUp()) {
@@ -6178,12 +6178,12 @@ public final class GameScreen extends GameState {
                     // wins, and any mismatch loses at once.
                     if(shapes[stage + 1][2] == input) {
                         if(stage == shapes.length - 2) {
-                            result = 1;
+                            roundResult = 1;
                             pushScreen(11);
                         }
                         stage ++;
                     } else {
-                        result = -1;
+                        roundResult = -1;
                         pushScreen(11);
                     }
                 }
@@ -6832,7 +6832,7 @@ public final class GameScreen extends GameState {
 			}
 			case 9: {
 				MathUtil.openResource("/" + nameOff);
-				GameState.drawStatusBarData(spriteId, MathUtil.readResource(nameLen), configData);
+				GameState.loadSound(spriteId, MathUtil.readResource(nameLen), configData);
 				break;
 			}
 			case 7: {
@@ -6847,7 +6847,7 @@ public final class GameScreen extends GameState {
 					dataCache[spriteId] = ih;
 				} else {
 					MathUtil.decompress(ih);
-					dataCache[spriteId] = GameState.decodeTree(ih);
+					dataCache[spriteId] = decodeTree(ih);
 				}
 				break;
 			}
@@ -6978,21 +6978,21 @@ public final class GameScreen extends GameState {
 			if (currentMenu != null) {
 				if (currentMenu.id == 0) {
 					currentMenu = null;
-					setScene(49);
+					pushScreen(49);
 				} else if (currentMenu.id == 1) {
 					currentMenu = null;
-					closeMenu();
-					// nextState is set before setState so the state being entered can read where
+					clearWidgets();
+					// levelCode is set before switchScreen so the state being entered can read where
 					// to go after it.
-					nextState = 2;
-					setState(0);
+					levelCode = 2;
+					switchScreen(0);
 				}
 			} else {
 				if (selectedItem == 0) {
-					setScene(49);
+					pushScreen(49);
 				} else if (selectedItem == 1) {
-					closeMenu();
-					setState(2);
+					clearWidgets();
+					switchScreen(2);
 				}
 			}
 		}
@@ -7063,7 +7063,7 @@ public final class GameScreen extends GameState {
     public static void initSession() {
         sessionCounter = 0;
         sessionLimit = 100000;
-        sessionCursor = -1;
+        progressIndex = -1;
         sessionStep = 1;
         sessionTotal = StageLoader.totalScore();
         sessionSlots = new int[5];
@@ -7088,27 +7088,27 @@ public final class GameScreen extends GameState {
             }
         }
         if (challengeMode == 0) {
-            monsters = new int[5];
+            levelOrder = new int[5];
             // The first five sessions use fixed line-ups from presetMonsters, selected by
             // saveData[327]. From then on each slot is picked at random.
             if (saveData[327] < 5) {
                 if (saveData[327] == 0) {
                     for (int i = 0; i < 5; i++) {
-                        monsters[i] = firstMonsters[i];
-                        saveData[i + 312] = (byte)monsters[i];
+                        levelOrder[i] = firstMonsters[i];
+                        saveData[i + 312] = (byte)levelOrder[i];
                     }
                 } else {
                     for (int i = 0; i < 5; i++) {
-                        monsters[i] = presetMonsters[i][saveData[327]];
-                        saveData[i + 312] = (byte)monsters[i];
+                        levelOrder[i] = presetMonsters[i][saveData[327]];
+                        saveData[i + 312] = (byte)levelOrder[i];
                     }
                 }
             } else {
                 for (int i = 0; i < 5; i++) {
                     // The random pick uses only the odd columns of row i in MST_COUNT: (r << 1) +
                     // 1.
-                    monsters[i] = MST_COUNT[i][(MathUtil.randomRange(0, 4) << 1) + 1];
-                    saveData[i + 312] = (byte)monsters[i];
+                    levelOrder[i] = levelTable[i][(MathUtil.randomRange(0, 4) << 1) + 1];
+                    saveData[i + 312] = (byte)levelOrder[i];
                 }
             }
             lastMonster = -1;
@@ -7119,38 +7119,38 @@ public final class GameScreen extends GameState {
             } else {
                 index = 6;
             }
-            monsters = new int[3];
+            levelOrder = new int[3];
             int[] unique = new int[5];
             // Challenge mode 1 uses row 5 and mode 2 uses row 6; each has its own preset counter,
             // in saveData[328] or saveData[329].
             if (index == 5 && saveData[328] < 2) {
                 if (saveData[328] == 0) {
-                    monsters[0] = presetMonsters[5][0];
-                    monsters[1] = presetMonsters[5][1];
-                    monsters[2] = presetMonsters[5][2];
+                    levelOrder[0] = presetMonsters[5][0];
+                    levelOrder[1] = presetMonsters[5][1];
+                    levelOrder[2] = presetMonsters[5][2];
                 } else {
-                    monsters[0] = presetMonsters[5][3];
-                    monsters[1] = presetMonsters[5][4];
+                    levelOrder[0] = presetMonsters[5][3];
+                    levelOrder[1] = presetMonsters[5][4];
                     // The third monster of the second preset session is drawn from the first three
                     // entries of the row.
-                    monsters[2] = presetMonsters[5][MathUtil.randomRange(0, 2)];
+                    levelOrder[2] = presetMonsters[5][MathUtil.randomRange(0, 2)];
                 }
                 for (int i = 0; i < 3; i++) {
-                    saveData[i + 312] = (byte)monsters[i];
+                    saveData[i + 312] = (byte)levelOrder[i];
                 }
             } else {
                 if (index == 6 && saveData[329] < 2) {
                     if (saveData[329] == 0) {
-                        monsters[0] = presetMonsters[6][0];
-                        monsters[1] = presetMonsters[6][1];
-                        monsters[2] = presetMonsters[6][2];
+                        levelOrder[0] = presetMonsters[6][0];
+                        levelOrder[1] = presetMonsters[6][1];
+                        levelOrder[2] = presetMonsters[6][2];
                     } else {
-                        monsters[0] = presetMonsters[6][3];
-                        monsters[1] = presetMonsters[6][4];
-                        monsters[2] = presetMonsters[6][MathUtil.randomRange(0, 2)];
+                        levelOrder[0] = presetMonsters[6][3];
+                        levelOrder[1] = presetMonsters[6][4];
+                        levelOrder[2] = presetMonsters[6][MathUtil.randomRange(0, 2)];
                     }
                     for (int i = 0; i < 3; i++) {
-                        saveData[i + 312] = (byte)monsters[i];
+                        saveData[i + 312] = (byte)levelOrder[i];
                     }
                 } else {
                     // keep the previous session's monster out of the random pick
@@ -7172,11 +7172,11 @@ public final class GameScreen extends GameState {
                                 unique[r] = 1;
                                 // Row index holds groups of three values per candidate, and the
                                 // pick takes the middle value of group r.
-                                monsters[i] = MST_COUNT[index][(r * 3) + 1];
+                                levelOrder[i] = levelTable[index][(r * 3) + 1];
                                 break;
                             }
                         } while (true);
-                        saveData[i + 312] = (byte)monsters[i];
+                        saveData[i + 312] = (byte)levelOrder[i];
                     }
                 }
             }
@@ -7191,7 +7191,7 @@ public final class GameScreen extends GameState {
         activeItem = -1;
         resetRoundState();
         scrollOffset = 0;
-        if (playMode == 1) {
+        if (stateA == 1) {
             if (challengeMode == 0) {
                 // start a few levels below the reached total, within 0..89
                 if ((currentLevel = sessionTotal - 5) < 0) {
@@ -7210,15 +7210,15 @@ public final class GameScreen extends GameState {
             }
         } else {
             // In section play the round starts at the section's first bound.
-            currentLevel = firstLevel = sectionBounds[sectionIndex];
+            currentLevel = firstLevel = progressPercents[sectionIndex];
         }
-        if (isReplay() && playMode == 1) {
+        if (isReplay() && stateA == 1) {
             currentLevel = 0;
         }
         startLevel = currentLevel;
         // sectionBounds must hold an entry past sectionIndex; the round ends one level before the
         // next section starts.
-        lastLevel = sectionBounds[sectionIndex + 1] - 1;
+        lastLevel = progressPercents[sectionIndex + 1] - 1;
         moveCount = 0;
         comboCount = 0;
         hitCount = 0;
@@ -7233,8 +7233,8 @@ public final class GameScreen extends GameState {
         hasBonus = false;
         countdown = 15;
         // Only play modes 0 to 3 reset the time limit; other modes keep their previous value.
-        if (playMode != 0 && playMode != 2 && playMode != 3) {
-            if (playMode == 1) {
+        if (stateA != 0 && stateA != 2 && stateA != 3) {
+            if (stateA == 1) {
                 timeLimit = 50000;
                 timeUnits = 50;
             }
@@ -7333,12 +7333,12 @@ public final class GameScreen extends GameState {
         int img = -1;
         // Practice and challenge backdrops take priority over the theme. Mode 3 or challenge 2
         // uses its own image except on stage 5.
-        if (playMode == 2 || challengeMode == 1) {
+        if (stateA == 2 || challengeMode == 1) {
             i = 1;
         } else {
             i = 0;
         }
-        if (playMode == 3 || challengeMode == 2) {
+        if (stateA == 3 || challengeMode == 2) {
             j = 1;
         } else {
             j = 0;

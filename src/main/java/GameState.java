@@ -561,7 +561,7 @@ public class GameState extends Canvas implements Runnable {
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 41, 4112, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 49, 4112, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 44, 4112, -10}};
-        pauseState = new int[]{0, 266, 7, 121, 21, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        pauseState = new int[]{0, 228, 6, 121, 21, 4096, 4096, 0, 0, 0, 255, 1, 0};
         modeItems = new int[][]{
                 {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 17, 0, 4, 38, 4112, -10},
                 {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 18, 0, 4, 82, 4112, -10},
@@ -711,7 +711,7 @@ public class GameState extends Canvas implements Runnable {
             monthNow = calendar.get(2);
             dayNow = calendar.get(5);
         }
-        calculateLastDay();
+        updateDayState();
         // Reads a long from saveData at offset 681.
         startTimeMs = MathUtil.readLong(saveData, 681);
         lastTimeMs = System.currentTimeMillis();
@@ -901,10 +901,6 @@ public class GameState extends Canvas implements Runnable {
     public static int bonus;
     public static int gameMode;
     public static int auxValue;
-    /**
-     * Replaced with a new pool by createButtons and createCrossButtons, sized from levelIndex.
-     */
-    public static ObjectPool menu;
     public static int boardRows;
     public static int boardCols;
     public static int slotCount;
@@ -1301,21 +1297,21 @@ public class GameState extends Canvas implements Runnable {
      */
     public static void createButtons() {
         if (GameState.levelIndex < 33) {
-            GameState.menu = new ObjectPool(5, 2, 0);
-            GameState.menu.obtain(0, MathUtil.scale(40), MathUtil.scale(160), 516);
-            GameState.menu.obtain(1, MathUtil.scale(280), MathUtil.scale(160), 2049);
+            GameState.spriteSheetB = new ObjectPool(5, 2, 0);
+            GameState.spriteSheetB.obtain(0, MathUtil.scale(40), MathUtil.scale(160), 516);
+            GameState.spriteSheetB.obtain(1, MathUtil.scale(280), MathUtil.scale(160), 2049);
             return;
         } else if (GameState.levelIndex < 66) {
-            GameState.menu = new ObjectPool(5, 3, 0);
-            GameState.menu.obtain(0, MathUtil.scale(40), MathUtil.scale(235), 516);
-            GameState.menu.obtain(1, MathUtil.scale(280), MathUtil.scale(235), 2049);
-            GameState.menu.obtain(2, MathUtil.scale(160), MathUtil.scale(135), 130);
+            GameState.spriteSheetB = new ObjectPool(5, 3, 0);
+            GameState.spriteSheetB.obtain(0, MathUtil.scale(40), MathUtil.scale(235), 516);
+            GameState.spriteSheetB.obtain(1, MathUtil.scale(280), MathUtil.scale(235), 2049);
+            GameState.spriteSheetB.obtain(2, MathUtil.scale(160), MathUtil.scale(135), 130);
         } else {
-            GameState.menu = new ObjectPool(5, 4, 0);
-            GameState.menu.obtain(0, MathUtil.scale(40), MathUtil.scale(200), 516);
-            GameState.menu.obtain(1, MathUtil.scale(280), MathUtil.scale(200), 2049);
-            GameState.menu.obtain(2, MathUtil.scale(160), MathUtil.scale(135), 130);
-            GameState.menu.obtain(3, MathUtil.scale(160), MathUtil.scale(265), 8200);
+            GameState.spriteSheetB = new ObjectPool(5, 4, 0);
+            GameState.spriteSheetB.obtain(0, MathUtil.scale(40), MathUtil.scale(200), 516);
+            GameState.spriteSheetB.obtain(1, MathUtil.scale(280), MathUtil.scale(200), 2049);
+            GameState.spriteSheetB.obtain(2, MathUtil.scale(160), MathUtil.scale(135), 130);
+            GameState.spriteSheetB.obtain(3, MathUtil.scale(160), MathUtil.scale(265), 8200);
         }
     }
 
@@ -1372,20 +1368,20 @@ public class GameState extends Canvas implements Runnable {
      */
     public static void createCrossButtons() {
         if (GameState.levelIndex < 33) {
-            GameState.menu = new ObjectPool(8, 2, 0);
-            GameState.menu.obtain(0, MathUtil.scale(40), MathUtil.scale(185), 516);
-            GameState.menu.obtain(1, MathUtil.scale(280), MathUtil.scale(185), 2049);
+            GameState.spriteSheetB = new ObjectPool(8, 2, 0);
+            GameState.spriteSheetB.obtain(0, MathUtil.scale(40), MathUtil.scale(185), 516);
+            GameState.spriteSheetB.obtain(1, MathUtil.scale(280), MathUtil.scale(185), 2049);
         } else if (GameState.levelIndex < 66) {
-            GameState.menu = new ObjectPool(8, 3, 0);
-            GameState.menu.obtain(0, MathUtil.scale(40), MathUtil.scale(185), 516);
-            GameState.menu.obtain(1, MathUtil.scale(280), MathUtil.scale(185), 2049);
-            GameState.menu.obtain(2, MathUtil.scale(160), MathUtil.scale(255), 8200);
+            GameState.spriteSheetB = new ObjectPool(8, 3, 0);
+            GameState.spriteSheetB.obtain(0, MathUtil.scale(40), MathUtil.scale(185), 516);
+            GameState.spriteSheetB.obtain(1, MathUtil.scale(280), MathUtil.scale(185), 2049);
+            GameState.spriteSheetB.obtain(2, MathUtil.scale(160), MathUtil.scale(255), 8200);
         } else {
-            GameState.menu = new ObjectPool(8, 4, 0);
-            GameState.menu.obtain(0, MathUtil.scale(40), MathUtil.scale(185), 516);
-            GameState.menu.obtain(1, MathUtil.scale(280), MathUtil.scale(185), 2049);
-            GameState.menu.obtain(2, MathUtil.scale(160), MathUtil.scale(255), 8200);
-            GameState.menu.obtain(3, MathUtil.scale(160), MathUtil.scale(120), 130);
+            GameState.spriteSheetB = new ObjectPool(8, 4, 0);
+            GameState.spriteSheetB.obtain(0, MathUtil.scale(40), MathUtil.scale(185), 516);
+            GameState.spriteSheetB.obtain(1, MathUtil.scale(280), MathUtil.scale(185), 2049);
+            GameState.spriteSheetB.obtain(2, MathUtil.scale(160), MathUtil.scale(255), 8200);
+            GameState.spriteSheetB.obtain(3, MathUtil.scale(160), MathUtil.scale(120), 130);
         }
         layoutCrossWidgets();
     }
@@ -1423,7 +1419,7 @@ public class GameState extends Canvas implements Runnable {
         Canvas2D.setColor(graphics, -10742380);
         Canvas2D.drawLine(graphics, 0, lineTop + 1, 320, lineTop + 1);
         Canvas2D.drawLine(graphics, 0, lineBottom + 1, 320, lineBottom + 1);
-        fillRect(graphics, 0, lineTop + 2, 320, 87, LayoutData.panelColors[_scheme]);
+        fillRect(graphics, 0, lineTop + 2, 320, 87, Tables.panelColors[_scheme]);
 
         // labels and values appear one after another as time passes
         if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1000L) {
@@ -1785,7 +1781,7 @@ public class GameState extends Canvas implements Runnable {
     public static int[] layerOffsets;
     public static boolean loadingDone;
     public static int loadStep;
-    public static final int[] panelFrames;
+    public static int[] panelFrames;
     public static final int[] bonusTimes = {1867231, 7526143, 1655971, 16623620, 16770473, 15041280, 9641451, 13276671, 7284633, 6414107, 14221164, 3123488, 16188744, 16748499, 13303811, 5318101, 7819254, 5844192, 2667048, 10354483, 1667345, 11119017, 14342874, 10658466, 16515189, 16735395, 16581480, 0xFFFFFF, 0xFFFFFF, 0xC0C0C0, 0xFFE080, 0xFFF0C0, 0xE0A000};
     public static int fadeLevel;
     public static int[][] tileMap;
@@ -2654,11 +2650,11 @@ public class GameState extends Canvas implements Runnable {
 	public static int menuOffset;
 	public static int boardLayout;
 	public static int loadFrame;
-	public static final int[] scoreThresholds;
+	public static int[] scoreThresholds;
 	public static int splashTimer;
 	public static int menuFocus;
 	public static int drawFlag;
-	public static final int[] panelSizes;
+	public static int[] panelSizes;
 	public static SpriteActor[][] tileGrid;
 	public static int gameOver;
 	public static int repaintCount;
@@ -3515,7 +3511,7 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	public static int[][] spriteTable;
 	public static Vector messages;
-	public static final int[][] dataTable;
+	public static int[][] dataTable;
 
 	public static boolean inMenu;
 	public static boolean soundOn2;
@@ -3820,7 +3816,7 @@ public class GameState extends Canvas implements Runnable {
 				return;
 			}
 			if (keyCode != 2 && keyCode != 66 && keyCode != 53) {
-				if (GameScreens.isRunning() && canExit && !inMenu && !paused3) {
+				if (GameScreens.isSpecialKey() && canExit && !inMenu && !paused3) {
 					if (keyCode != 13 && keyCode != 2 && keyCode != 70 && screenReady) {
 						requestScreenReplace(13);
 					}
@@ -4273,7 +4269,7 @@ public class GameState extends Canvas implements Runnable {
 		GameState.keyCode = keyCode;
 		channelVolumes[levelIndex2] = GameState.keyCode;
 		channelPans[levelIndex2] = 0;
-		GameScreen.enterScene();
+		GameScreen.update();
 		pausedTotalMs = System.currentTimeMillis();
 	}
 
@@ -4288,7 +4284,7 @@ public class GameState extends Canvas implements Runnable {
 		levelIndex2++;
 		channelVolumes[levelIndex2] = GameState.keyCode;
 		channelPans[levelIndex2] = 0;
-		GameScreen.enterScene();
+		GameScreen.update();
 		pausedTotalMs = System.currentTimeMillis();
 	}
 
@@ -4307,7 +4303,7 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	private static void resetStack(int target) {
 		while (levelIndex2 >= 0) {
-			GameScreen.handleStateChange();
+			GameScreen.handleStateExit();
 			if (levelIndex2 == 0)
 				break;
 			popScreen();
@@ -5297,6 +5293,36 @@ public class GameState extends Canvas implements Runnable {
 	 * block so that an exception cannot leave it set.
 	 */
 	private static boolean painting;
+	// State that the frame update reads and no file declares: the confirm dialog's id (set by
+	// GameLogic.enterScreen) and its two label sets, and the quiz step after the answer.
+	public static int dialogId;
+	public static int[] confirmLabels;
+	public static int[] altLabels;
+	public static final int quizDoneState = 3;
+	public static int questionPick;
+	public static int touchDuration;
+	public static int touchX;
+	public static int lastTouchX;
+	public static boolean cheatOn;
+	// Written here and read by nothing else yet (main menu, records, level restart).
+	public static boolean quickStart;
+	// Completion per category on the stage select (screen 5); 100 everywhere shows banner 244.
+	public static int[] stageProgress = new int[5];
+	public static boolean restartRequested;
+	public static int restartCoins;
+	public static int recordIndex;
+	// Help opened from the pause menu returns there (as soundOn does for dialog 40).
+	public static boolean networkReady;
+	// Pending paged messages still to show after the current one (screen 53).
+	public static int ln;
+	// Minigame round state read only by this update.
+	public static boolean touchButtonsPlaced;
+	public static int channelBase;
+	public static int choiceTarget;
+	public static boolean timerLatch;
+	public static int scrollSpeedA, scrollSpeedB;
+	public static boolean displayReady, boxBool, dirBool, spinBool;
+	public static int speedStep, limitHi, limitLo, shapeA, shapeColor, shapeScale;
 	public static int scaleMax = 4096;
 	public static boolean optionFlag = false;
 	public static boolean secondaryFlag = false;
@@ -5327,6 +5353,9 @@ public class GameState extends Canvas implements Runnable {
 	public static int roundResult;
 	public static int sessionCount;
 	public static ObjectPool spriteSheetA;
+	/**
+	 * Replaced with a new pool by createButtons and createCrossButtons, sized from levelIndex.
+	 */
 	public static ObjectPool spriteSheetB;
 	public static ObjectPool spriteSheetC;
 	public static int levelCode;
@@ -5505,11 +5534,11 @@ public class GameState extends Canvas implements Runnable {
 
 	/**
 	 * Called by the platform for every repaint. Each call does one full update step and leaves the
-	 * drawing of screen contents to the helpers it calls. Nothing happens once gameAlive has been
+	 * drawing of screen contents to the helpers it calls. Nothing happens once running2 has been
 	 * cleared, which dialog 65 in case 40 does.
 	 */
 	public void paint(Graphics g) {
-		if (!gameAlive) {
+		if (!running2) {
 			return;
 		}
 		if (painting) {
@@ -5521,18 +5550,18 @@ public class GameState extends Canvas implements Runnable {
 			// A soft-key press can be recorded and replayed about 10 frames later as a full press
 			// and release of codes -7 (right) and -6 (left). buttonsDrawn is then set, so screens
 			// treat the replay like a touch confirmation.
-			if ((softKeyTime != 0L || softKeyPending) && animTick - 10L > softKeyTime) {
-				softKeyTime = 0L;
-				softKeyPending = false;
-				if (rightSoftPending) {
+			if ((pressStart != 0L || inputLocked) && animTick - 10L > pressStart) {
+				pressStart = 0L;
+				inputLocked = false;
+				if (blinkB) {
 					keyPressed(-7);
 					keyReleased(-7);
-					rightSoftPending = false;
+					blinkB = false;
 				}
-				if (leftSoftPending) {
+				if (blinkA) {
 					keyPressed(-6);
 					keyReleased(-6);
-					leftSoftPending = false;
+					blinkA = false;
 				}
 				buttonsDrawn = true;
 			}
@@ -5544,29 +5573,29 @@ public class GameState extends Canvas implements Runnable {
 			MathUtil.randomInt(0, 10000);
 			// touchDuration starts again from zero whenever no touch is active and otherwise adds
 			// the frame's delta.
-			if (touchActive == 0) {
+			if (!touchActive) {
 				touchDuration = 0;
 			}
 			touchDuration = (int) (touchDuration + frameDelta);
 			lastTouchX = touchX;
-			// keyEvents holds one slot per key, 19 in all. A 1 means pressed and a -1 means
+			// keyDown holds one slot per key, 19 in all. A 1 means pressed and a -1 means
 			// released, and each becomes bit 1 << i of the key mask. So every mask this method
 			// tests uses bits 0 to 18, with 1 << 18 = 262144 the largest single bit. Slots are
 			// zeroed once consumed.
 			for (int i = 0; i < 19; i++) {
-				if (keyEvents[i] == 1) {
+				if (keyDown[i] == 1) {
 					pressKeyMask(1 << i);
-					keyEvents[i] = 0;
-				} else if (keyEvents[i] == -1) {
+					keyDown[i] = 0;
+				} else if (keyDown[i] == -1) {
 					releaseKeyMask(1 << i);
-					keyEvents[i] = 0;
+					keyDown[i] = 0;
 				}
 			}
-			// keyPressEvents only ever reports presses, and nothing here releases them.
+			// colBuffer only ever reports presses here, and nothing here releases them.
 			for (int i = 0; i < 19; i++) {
-				if (keyPressEvents[i] == 1) {
+				if (colBuffer[i] == 1) {
 					pressKeyMask(1 << i);
-					keyPressEvents[i] = 0;
+					colBuffer[i] = 0;
 				}
 			}
 			// slide the transition overlay in while it is still above its resting position
@@ -5863,7 +5892,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						// The back keys (bits 17 and 16 tested elsewhere, here 131072) or a touch
-						// on widget 202 open dialog 65. Case 40 then clears gameAlive when choice
+						// on widget 202 open dialog 65. Case 40 then clears running2 when choice
 						// 0 is picked.
 						if (!wasKeyJustPressed(131072)
 								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
@@ -6097,7 +6126,7 @@ public class GameState extends Canvas implements Runnable {
 					case 9:
 						if (dirty3) {
 							if (soundPos != 0) {
-								GameScreen.resetSlotSums();
+								GameScreen.startRound();
 							}
 							drawSlots();
 						}
@@ -6106,7 +6135,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
-							GameScreen.resetSlotSums();
+							GameScreen.startRound();
 							drawSlots();
 							spriteSheetC.releaseAll();
 							dialogOpen = false;
@@ -6145,7 +6174,7 @@ public class GameState extends Canvas implements Runnable {
 								tileIds[soundLen] = 1;
 								for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
 									SpriteActor sprite = (SpriteActor) spriteSheetA.inUse.elementAt(i);
-									if (sprite.type == GameScreen.selectedSlotIndex()) {
+									if (sprite.type == GameScreen.findSelectedSlot()) {
 										spriteTable[0][scoreIndex] = sprite.direction;
 										messages.addElement(sprite);
 									}
@@ -6153,7 +6182,7 @@ public class GameState extends Canvas implements Runnable {
 								// Example: with pendingIndex 10 and soundPos 6, picking value 4
 								// wins at once, and picking value 5 loses at once since 11 is over
 								// the target.
-								int value = slotOrderMap[answerOrder[GameScreen.selectedSlotIndex()]];
+								int value = slotOrderMap[answerOrder[GameScreen.findSelectedSlot()]];
 								spriteTable[1][scoreIndex] = value;
 								scoreIndex++;
 								if ((soundPos += value) == pendingIndex) {
@@ -6164,7 +6193,7 @@ public class GameState extends Canvas implements Runnable {
 										pushScreen(11);
 										GameScreen.setResult(-1);
 										spriteTable[1][scoreIndex] = -1;
-										offsetsC[GameScreen.selectedSlotIndex()] = 1;
+										offsetsC[GameScreen.findSelectedSlot()] = 1;
 										break screen;
 									}
 									boolean unreachable;
@@ -6178,7 +6207,7 @@ public class GameState extends Canvas implements Runnable {
 										int count = 0;
 										for (int i = 0; i < answerOrder.length; i++) {
 											if (answerOrder[i] >= 0 && offsetsC[i] == 0
-													&& i != GameScreen.selectedSlotIndex()) {
+													&& i != GameScreen.findSelectedSlot()) {
 												remaining[count] = slotOrderMap[answerOrder[i]];
 												count++;
 											}
@@ -6189,14 +6218,14 @@ public class GameState extends Canvas implements Runnable {
 										pushScreen(11);
 										GameScreen.setResult(-1);
 										spriteTable[1][scoreIndex] = -1;
-										offsetsC[GameScreen.selectedSlotIndex()] = 1;
+										offsetsC[GameScreen.findSelectedSlot()] = 1;
 										break screen;
 									}
 								}
 								// The pick did not end the round. It is marked as correct and
 								// scoreIndex already points at the next column.
 								spriteTable[1][scoreIndex] = -1;
-								offsetsC[GameScreen.selectedSlotIndex()] = 2;
+								offsetsC[GameScreen.findSelectedSlot()] = 2;
 							}
 							break screen;
 						default:
@@ -6582,8 +6611,8 @@ public class GameState extends Canvas implements Runnable {
 						if (dialogOpen) {
 							GameScreens.updateScore();
 							spriteSheetB.releaseAll();
-							handleSelection();
-							GameScreens.drawHud();
+							GameScreens.handleSelection();
+							StageLoader.drawHud();
 							dialogOpen = false;
 						}
 						switch (gameMode) {
@@ -6672,7 +6701,7 @@ public class GameState extends Canvas implements Runnable {
 									roundResult = -1;
 								}
 								resultState = roundResult == 1 ? 2 : 3;
-								GameScreens.showResult();
+								GameScreens.updateRound();
 							}
 							if (channelBase >= 30) {
 								roundResult = 0;
@@ -6708,10 +6737,10 @@ public class GameState extends Canvas implements Runnable {
 								}
 								if (bonusTimer == 0L) {
 									bonusTimer = bonusTable[levelIndex][4];
-									spriteSheetA.obtain(GameScreens.drawRoundStatus(),
+									spriteSheetA.obtain(GameScreens.pickNextIndex(),
 											MathUtil.randomBelow(Tables.values[MathUtil.randomRange(0, Tables.values.length - 1)]), 0, 0);
 									if (bonusTable[levelIndex][5] == 1 && MathUtil.randomRange(0, 100) < 80) {
-										spriteSheetA.obtain(GameScreens.drawRoundStatus(),
+										spriteSheetA.obtain(GameScreens.pickNextIndex(),
 												MathUtil.randomBelow(Tables.values[MathUtil.randomRange(0, Tables.values.length - 1)]), 1, 0);
 									}
 								}
@@ -6735,7 +6764,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
-							GameScreens.setupMenu(levelIndex);
+							GameScreens.setupMenu();
 							drawBanner();
 							dialogOpen = false;
 						}
@@ -6770,9 +6799,9 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
-							GameScreens.setupOrder(levelIndex);
+							GameScreens.setupOrder();
 							while (spriteSheetA.inUse.size() <= 0) {
-								GameScreens.setupOrder(levelIndex);
+								GameScreens.setupOrder();
 							}
 							dialogOpen = false;
 						}
@@ -6968,7 +6997,7 @@ public class GameState extends Canvas implements Runnable {
 							GameScreens.updateScore();
 							spriteSheetB.releaseAll();
 							spriteSheetB = null;
-							drawTitleButtons();
+							createCrossButtons();
 							StageLoader.createSprites();
 							drawMainMenu();
 							dialogOpen = false;
@@ -7043,7 +7072,7 @@ public class GameState extends Canvas implements Runnable {
 								resultState = roundResult == 1 ? 2 : 3;
 								gameMode = 4;
 								channelBase = 0;
-								GameScreens.showResult();
+								GameScreens.updateRound();
 							}
 							break screen;
 						case 4:
@@ -7145,7 +7174,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
-							StageLoader.loadTune();
+							StageLoader.loadTune(levelIndex);
 							drawPlayerCount();
 							addWidget(275, 290, 45, 30, 202, false);
 							dialogOpen = false;
@@ -7197,7 +7226,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
-							GameScreen.setupDominoes();
+							GameScreen.loadLevel();
 							dialogOpen = false;
 						}
 						switch (gameMode) {
@@ -7266,7 +7295,7 @@ public class GameState extends Canvas implements Runnable {
 								if (dominoes[i][8] == 3) {
 									// a falling domino knocks over the ones it links to
 									if (dominoes[i][6] > 0) {
-										int next = GameScreen.indexOfDomino(dominoes[i][6]);
+										int next = GameScreen.findEntry(dominoes[i][6]);
 										if (dominoes[next][8] == 0) {
 											dominoes[next][8] = 1;
 											if (dominoes[next][5] == 1) {
@@ -7276,7 +7305,7 @@ public class GameState extends Canvas implements Runnable {
 										}
 									}
 									if (dominoes[i][7] > 0) {
-										int next = GameScreen.indexOfDomino(dominoes[i][7]);
+										int next = GameScreen.findEntry(dominoes[i][7]);
 										if (dominoes[next][8] == 0) {
 											dominoes[next][8] = 1;
 											if (dominoes[next][5] == 1) {
@@ -7328,7 +7357,7 @@ public class GameState extends Canvas implements Runnable {
 							GameScreens.updateScore();
 							clearWidgets();
 							addWidget(0, 450, 45, 30, 201, false);
-							StageLoader.setupBalloons(levelIndex);
+							StageLoader.buildPuzzle(levelIndex);
 							dialogOpen = false;
 						}
 						if (gameMode == 0) {
@@ -7391,14 +7420,14 @@ public class GameState extends Canvas implements Runnable {
 					// before input is allowed.
 					case 27:
 						if (dirty3) {
-							drawSlotButtons();
+							setupChoiceButtons();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
-							StageLoader.setupChoices();
+							StageLoader.setupNumbers();
 							dialogOpen = false;
 							clearWidgets();
-							drawSlotButtons();
+							setupChoiceButtons();
 							addWidget(0, 450, 45, 30, 201, false);
 						}
 						if (GameScreens.checkTimeUp()) {
@@ -7478,7 +7507,7 @@ public class GameState extends Canvas implements Runnable {
 							if (menuTop == 280 && yOffset == 160) {
 								gameMode = 1;
 								puzzleSolved = 0;
-								StageLoader.buildPuzzle();
+								StageLoader.buildPuzzle(levelIndex);
 								startTime = 0L;
 							}
 						}
@@ -7488,7 +7517,7 @@ public class GameState extends Canvas implements Runnable {
 							if (roundResult != 0 && roundResult != -1 && ++puzzleSolved < puzzleRows * puzzleCols) {
 								roundResult = 0;
 								demoMode = 0;
-								StageLoader.buildPuzzle();
+								StageLoader.buildPuzzle(levelIndex);
 							}
 						}
 						if (GameScreens.checkTimeUp()) {
@@ -7510,12 +7539,12 @@ public class GameState extends Canvas implements Runnable {
 					// whatever was picked, and the verdict follows 5 frames later.
 					case 30:
 						if (dirty3) {
-							drawSeatRow();
+							layoutPlayerSlots();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
-							StageLoader.buildFirstShapeSlots();
-							drawSeatRow();
+							StageLoader.dealCards();
+							layoutPlayerSlots();
 							dialogOpen = false;
 						}
 						if (GameScreens.checkTimeUp()) {
@@ -7658,12 +7687,12 @@ public class GameState extends Canvas implements Runnable {
 					// Maze layout round. It starts once menuTop settles at 270.
 					case 33:
 						if (dirty3) {
-							drawMazeButtons();
+							drawMenuButtons();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
-							StageLoader.loadMazeLayout(levelIndex);
-							drawMazeButtons();
+							StageLoader.loadPuzzleLevel(levelIndex);
+							drawMenuButtons();
 							dialogOpen = false;
 						}
 						if (gameMode == 0 && (menuTop = MathUtil.clamp(menuTop, 8, 270)) == 270) {
@@ -7728,12 +7757,12 @@ public class GameState extends Canvas implements Runnable {
 					// and judges 5 frames after confirmation.
 					case 35:
 						if (dirty3) {
-							drawScramble();
+							drawSelectMenu();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
 							StageLoader.setupScramble();
-							drawScramble();
+							drawSelectMenu();
 							dialogOpen = false;
 						}
 						if (GameScreens.checkTimeUp()) {
@@ -7783,9 +7812,9 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
-							GameLogic.setupEquation(levelIndex);
+							GameLogic.setupLevel(levelIndex);
 							while (expectedResult < 0 && levelIndex < 20) {
-								GameLogic.setupEquation(levelIndex);
+								GameLogic.setupLevel(levelIndex);
 							}
 							drawSoundBar();
 							dialogOpen = false;
@@ -7862,17 +7891,17 @@ public class GameState extends Canvas implements Runnable {
 											expression = new StringBuffer().append(expression).append(token).toString();
 										}
 									}
-									GameLogic.parseExpression(expression);
+									GameLogic.toPostfix(expression);
 									boolean correct;
 									// compareOp 0 requires equality with expectedResult. -1
 									// requires compareValue to be greater than the result and any
 									// other value requires it to be smaller.
 									if (compareOp == 0) {
-										correct = expectedResult == GameLogic.evaluate();
+										correct = expectedResult == GameLogic.evaluatePostfix();
 									} else if (compareOp == -1) {
-										correct = compareValue > GameLogic.evaluate();
+										correct = compareValue > GameLogic.evaluatePostfix();
 									} else {
-										correct = compareValue < GameLogic.evaluate();
+										correct = compareValue < GameLogic.evaluatePostfix();
 									}
 									if ((roundResult = correct ? 1 : -1) == 1) {
 										startTimer(0, 1000);
@@ -7963,11 +7992,11 @@ public class GameState extends Canvas implements Runnable {
 								dirBool = true;
 							}
 							if (spinBool) {
-								if ((phase -= GameScreen.degToFixedRad(angleB << 16)) <= 0) {
+								if ((phase -= GameScreen.scaleAngle(angleB << 16)) <= 0) {
 									phase = 411774;
 								}
 							} else {
-								if ((phase += GameScreen.degToFixedRad(angleB << 16)) >= 411774) {
+								if ((phase += GameScreen.scaleAngle(angleB << 16)) >= 411774) {
 									phase = 0;
 								}
 							}
@@ -7999,16 +8028,16 @@ public class GameState extends Canvas implements Runnable {
 						}
 						break;
 					case 38:
-						GameLogic.updateSelection();
+						GameScreens.handleSelection();
 						break;
 					case 39:
 						GameLogic.updateBoardInput();
 						break;
-					// Confirmation dialogs. dialogChoice 0 is the yes answer for each dialogId.
+					// Confirmation dialogs. exitFlag 0 is the yes answer for each dialogId.
 					// The "no" answers return to the pause menu when soundOn is set and
 					// otherwise call requestBack().
 					case 40:
-						refreshMenu();
+						handleMenuInput();
 						if (!wasKeyJustPressed(1040) && !buttonsDrawn) {
 							break;
 						}
@@ -8016,12 +8045,12 @@ public class GameState extends Canvas implements Runnable {
 						clearWidgets();
 						buttonsDrawn = false;
 						if (dialogId == 64) {
-							if (dialogChoice == 0) {
-								clearLists();
+							if (exitFlag == 0) {
+								clearScreenState();
 								levelCode = 2;
 								requestScreenClear(0);
 							}
-							if (dialogChoice == 1) {
+							if (exitFlag == 1) {
 								if (soundOn) {
 									soundOn = false;
 									switchScreen(13);
@@ -8031,12 +8060,12 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (dialogId == 70) {
-							if (dialogChoice == 0) {
-								// Restarting a level reads its screen id from screenForLevel at
+							if (exitFlag == 0) {
+								// Restarting a level reads its screen id from levelData2 at
 								// levelId × 2 and sets offsetY to -200 so the overlay slides in
 								// again.
-								requestScreenClear(screenForLevel[levelId << 1]);
-								GameScreen.resetLevel();
+								requestScreenClear(levelData2[levelId << 1]);
+								GameScreen.resetRound();
 								offsetY = -200;
 								canExit = true;
 								dirty3 = true;
@@ -8045,7 +8074,7 @@ public class GameState extends Canvas implements Runnable {
 									playSound(music);
 								}
 							}
-							if (dialogChoice == 1) {
+							if (exitFlag == 1) {
 								if (soundOn) {
 									soundOn = false;
 									switchScreen(13);
@@ -8055,13 +8084,13 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (dialogId == 66) {
-							if (dialogChoice == 0) {
+							if (exitFlag == 0) {
 								restartRequested = true;
 								restartCoins = coinCount;
 								levelCode = 2;
 								requestScreenClear(0);
 							}
-							if (dialogChoice == 1) {
+							if (exitFlag == 1) {
 								if (soundOn) {
 									soundOn = false;
 									switchScreen(13);
@@ -8070,12 +8099,12 @@ public class GameState extends Canvas implements Runnable {
 								}
 							}
 						}
-						// Clearing gameAlive makes every later paint return at once.
+						// Clearing running2 makes every later paint return at once.
 						if (dialogId == 65) {
-							if (dialogChoice == 0) {
-								gameAlive = false;
+							if (exitFlag == 0) {
+								running2 = false;
 							}
-							if (dialogChoice == 1) {
+							if (exitFlag == 1) {
 								if (soundOn) {
 									soundOn = false;
 									switchScreen(13);
@@ -8085,13 +8114,13 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (dialogId == 67) {
-							if (dialogChoice == 0) {
+							if (exitFlag == 0) {
 								effectsOn = true;
-								effectsFlag = true;
+								soundOn2 = true;
 							}
-							if (dialogChoice == 1) {
+							if (exitFlag == 1) {
 								effectsOn = false;
-								effectsFlag = false;
+								soundOn2 = false;
 							}
 							switchScreen(3);
 							clearKeys();
@@ -8099,7 +8128,7 @@ public class GameState extends Canvas implements Runnable {
 						// Wipes progress, resets the tutorial step penalty and shows message 116
 						// before syncing the record store.
 						if (dialogId == 71) {
-							if (dialogChoice == 0) {
+							if (exitFlag == 0) {
 								initSaveData();
 								GameScreen.resetProgress();
 								penalty = 0;
@@ -8113,7 +8142,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (dialogId == 476) {
-							if (dialogChoice == 0) {
+							if (exitFlag == 0) {
 								pushScreen(54);
 								break;
 							}
@@ -8284,12 +8313,12 @@ public class GameState extends Canvas implements Runnable {
 							levelCode = 2;
 							switchScreen(0);
 							penalty = 1;
-							jl = false;
+							fromWireless = false;
 							if (isFirstRun()) {
-								iY = true;
+								fromTwoPlayer = true;
 							}
 							if (stateA == 1 && menuType == 0 && !isFirstRun()) {
-								jl = true;
+								fromWireless = true;
 							}
 						}
 						break;
@@ -8301,12 +8330,12 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (wasKeyJustPressed(1040)) {
 							if (resultTimer >= 80L) {
-								hG = true;
+								firstMenuVisit = true;
 								levelCode = 2;
 								switchScreen(0);
 							} else if (resultTimer <= 40L && resultTimer > 20L) {
 								resultTimer = 41L;
-								hE = hF;
+								shownScore = targetScore;
 							}
 						}
 						if (resultTimer == 41L) {
@@ -8324,7 +8353,7 @@ public class GameState extends Canvas implements Runnable {
 						if (dirty3) {
 							drawMainButtons();
 						}
-						GameScreen.load(recordItems, recordState);
+						GameScreen.load(bookMenuItems, bookMenuState);
 						GameScreen.getIconIndex();
 						GameScreen.showBanner(430 + selectedTab, 0, 0);
 						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
@@ -8388,7 +8417,7 @@ public class GameState extends Canvas implements Runnable {
 						// Elapsed time is split into hours, minutes and seconds with zero-padded
 						// minutes and seconds. For example 3725000 becomes 3725 seconds and is
 						// shown as 1:02:05.
-						long elapsed = hM + System.currentTimeMillis() - hN;
+						long elapsed = startTimeMs + System.currentTimeMillis() - lastTimeMs;
 						String[] row = statsRows[2];
 						long totalSeconds = elapsed / 1000L;
 						long seconds = totalSeconds % 60L;
@@ -8410,17 +8439,17 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (wasKeyJustPressed(516) || action205Down) {
 							action205Down = false;
-							// hR cycles through nine pages in both directions. Going back from 0
+							// variant cycles through nine pages in both directions. Going back from 0
 							// gives (0 + 8) % 9 = 8.
-							hR = (hR + 9 - 1) % 9;
-							GameScreen.showScrollText(galleryMessageId(), 0, 70, 22, 225, 127, 80, 4096, 4);
+							variant = (variant + 9 - 1) % 9;
+							GameScreen.showScrollText(statTypes[variant], 0, 70, 22, 225, 127, 80, 4096, 4);
 						}
 						if (!wasKeyJustPressed(2049) && !action206Down) {
 							break;
 						}
 						action206Down = false;
-						hR = (hR + 1) % 9;
-						GameScreen.showScrollText(galleryMessageId(), 0, 70, 22, 225, 127, 80, 4096, 4);
+						variant = (variant + 1) % 9;
+						GameScreen.showScrollText(statTypes[variant], 0, 70, 22, 225, 127, 80, 4096, 4);
 						break;
 					case 50:
 						GameLogic.drawIntro();
@@ -8493,33 +8522,33 @@ public class GameState extends Canvas implements Runnable {
 							tipTopic = levelTable[menuTop][tipIndex * 3 + 1];
 						}
 						break;
-					// Paged overlay. inputModeA 0 fades iq down by 32 per frame to 0, so from 100
+					// Paged overlay. overlayState 0 fades overlayHiddenPercent down by 32 per frame to 0, so from 100
 					// it takes four frames. Mode 1 takes page input. Mode 2 fades back up to 100
-					// and then acts on iL.
+					// and then acts on messageId.
 					case 53: {
-						if (inputModeA == 0) {
-							if ((iq -= 32) <= 0) {
-								iq = 0;
-								inputModeA = 1;
+						if (overlayState == 0) {
+							if ((overlayHiddenPercent -= 32) <= 0) {
+								overlayHiddenPercent = 0;
+								overlayState = 1;
 							}
 							break;
 						}
-						if (inputModeA == 2) {
-							if ((iq += 32) >= 100) {
-								iq = 100;
-								iT = null;
-								if (117 == iL) {
-									hA = StageLoader.totalScore();
+						if (overlayState == 2) {
+							if ((overlayHiddenPercent += 32) >= 100) {
+								overlayHiddenPercent = 100;
+								overlayText = null;
+								if (117 == messageId) {
+									lastScore = StageLoader.totalScore();
 									GameScreen.initSession();
 									advanceLevel();
 									break;
 								}
-								if (424 == iL) {
+								if (424 == messageId) {
 									clearWidgets();
 									requestBack();
 									break;
 								}
-								if (-1 == iL) {
+								if (-1 == messageId) {
 									if (ln > 0) {
 										GameScreen.setOverlay(null, false);
 										ln--;
@@ -8537,8 +8566,8 @@ public class GameState extends Canvas implements Runnable {
 						int pageBefore = overlayPage;
 						if (isKeyHeld(9240) || currentMenu != null && currentMenu.id == 204) {
 							currentMenu = null;
-							if (++overlayPage >= overlayPages) {
-								overlayPage = overlayPages - 1;
+							if (++overlayPage >= overlayPageCount) {
+								overlayPage = overlayPageCount - 1;
 							}
 						}
 						if (isKeyHeld(130) || currentMenu != null && currentMenu.id == 203) {
@@ -8547,12 +8576,12 @@ public class GameState extends Canvas implements Runnable {
 								overlayPage = 0;
 							}
 						}
-						if (inputModeA == 1 && wasKeyJustPressed(262144) || currentMenu != null && currentMenu.id == 201) {
-							inputModeA = 2;
+						if (overlayState == 1 && wasKeyJustPressed(262144) || currentMenu != null && currentMenu.id == 201) {
+							overlayState = 2;
 							currentMenu = null;
 						}
-						if (inputModeA == 1 && wasKeyJustPressed(1040) && pageBefore == overlayPages - 1) {
-							inputModeA = 2;
+						if (overlayState == 1 && wasKeyJustPressed(1040) && pageBefore == overlayPageCount - 1) {
+							overlayState = 2;
 						}
 						break;
 					}
@@ -8564,11 +8593,11 @@ public class GameState extends Canvas implements Runnable {
 					// the record store is synced, then screen 56 follows.
 					case 55:
 						if (currentMenu != null && currentMenu.id < 201) {
-							iZ = currentMenu.id;
+							choiceSelect = currentMenu.id;
 							currentMenu = null;
 						}
 						if (wasKeyJustPressed(2565)) {
-							iZ = (iZ + 1) % 2;
+							choiceSelect = (choiceSelect + 1) % 2;
 							playSoundEffect(20);
 						}
 						if (wasKeyJustPressed(263184) || currentMenu != null && currentMenu.id == 201 && buttonsDrawn) {
@@ -8577,7 +8606,7 @@ public class GameState extends Canvas implements Runnable {
 							clearWidgets();
 							playSoundEffect(25);
 							saveData[394] |= 2;
-							saveData[382] = (byte) iZ;
+							saveData[382] = (byte) choiceSelect;
 							if (!isFirstRun()) {
 								syncRecordStore(true);
 							}
@@ -8595,8 +8624,8 @@ public class GameState extends Canvas implements Runnable {
 					case 56:
 						GameLogic.updateBirthday();
 						break;
-					// Multi-step screen run by jf moving between 0, ji and jh. While jf equals ji,
-					// the dialog choice is copied into jj every frame.
+					// Multi-step screen run by messageState moving between 0, quizShowState and quizDoneState. While messageState equals quizShowState,
+					// the dialog choice is copied into chosenAnswer every frame.
 					case 57:
 						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
 								|| currentMenu != null && currentMenu.id == 202 && buttonsDrawn) {
@@ -8604,38 +8633,38 @@ public class GameState extends Canvas implements Runnable {
 							currentMenu = null;
 							requestBack();
 						}
-						if (wasKeyJustPressed(263184) || buttonsDrawn && jf == ji
+						if (wasKeyJustPressed(263184) || buttonsDrawn && messageState == quizShowState
 								|| buttonsDrawn && currentMenu != null && currentMenu.id != 202) {
 							buttonsDrawn = false;
 							dirty3 = true;
 							currentMenu = null;
 							clearWidgets();
-							if (jf == 0) {
+							if (messageState == 0) {
 								addWidget(118, 176, 130, 40, 0, false);
 								addWidget(118, 216, 130, 40, 1, false);
 								addWidget(90, 60, 50, 180, 516, false);
 								addWidget(210, 60, 50, 180, 2049, false);
 								buttonsDrawn = false;
-								jf = ji;
-								menuItems = jn[jk - 137 + 1] == 0 ? altLabels : confirmLabels;
-								GameScreen.showScrollText(jk, 0, 0, 25, 60, 130, 140, 4096, 7);
-							} else if (jf == jh) {
-								jp = -1;
-								hA = StageLoader.totalScore();
+								messageState = quizShowState;
+								menuItems = answerKey[questionId - 137 + 1] == 0 ? altLabels : confirmLabels;
+								GameScreen.showScrollText(questionId, 0, 0, 25, 60, 130, 140, 4096, 7);
+							} else if (messageState == quizDoneState) {
+								questionPick = -1;
+								lastScore = StageLoader.totalScore();
 								GameScreen.initSession();
 								advanceLevel();
-							} else if (jf == ji) {
+							} else if (messageState == quizShowState) {
 								addWidget(0, 450, 45, 30, 201, false);
-								jf = jh;
+								messageState = quizDoneState;
 								GameScreen.showScrollText(135, 0, 0, 25, 60, 130, 140, 4096, 7);
 							}
 						}
-						if (jf == ji) {
-							refreshMenu();
-							jj = dialogChoice;
+						if (messageState == quizShowState) {
+							handleMenuInput();
+							chosenAnswer = exitFlag;
 						}
 						break;
-					// Each confirm moves jf one step on. The last step applies unlocks and goes to
+					// Each confirm moves messageState one step on. The last step applies unlocks and goes to
 					// screen 59 when there is a new unlock or saveData[327] is 5 with menuType 0,
 					// otherwise to 67.
 					case 58:
@@ -8643,36 +8672,36 @@ public class GameState extends Canvas implements Runnable {
 							break;
 						}
 						currentMenu = null;
-						if (jf == 0) {
-							jf = jm;
-							GameScreen.showScrollText(jk, 0, 0, 25, 60, 130, 140, 4096, 7);
+						if (messageState == 0) {
+							messageState = quizAnswerState;
+							GameScreen.showScrollText(questionId, 0, 0, 25, 60, 130, 140, 4096, 7);
 							break;
 						}
-						if (jf == jm) {
-							jf = jh;
-							GameScreen.showScrollText(jk + 1, 0, 0, 25, 60, 130, 140, 4096, 7);
+						if (messageState == quizAnswerState) {
+							messageState = quizDoneState;
+							GameScreen.showScrollText(questionId + 1, 0, 0, 25, 60, 130, 140, 4096, 7);
 							break;
 						}
-						if (jf == jh) {
-							applyUnlocks();
-							if (!hasNewUnlock() && (saveData[327] != 5 || menuType != 0)) {
+						if (messageState == quizDoneState) {
+							advanceStage();
+							if (!claimUnlocks() && (saveData[327] != 5 || menuType != 0)) {
 								switchScreen(67);
 								break;
 							}
 							switchScreen(59);
 						}
 						break;
-					// hW counts frames. Presses are ignored, and keys cleared, until enough frames
-					// have passed: 50, or 70 when lt is above 1.
+					// resultTimer counts frames. Presses are ignored, and keys cleared, until enough frames
+					// have passed: 50, or 70 when pickedCount is above 1.
 					case 59:
-						hW += 1L;
-						if (jo == 0) {
-							GameScreen.drawScroll();
-							if (hW > 50L && wasKeyJustPressed(1040)) {
-								if (lt > 0) {
-									hW = 0L;
+						resultTimer += 1L;
+						if (creditsMode == 0) {
+							GameScreen.updateScroller();
+							if (resultTimer > 50L && wasKeyJustPressed(1040)) {
+								if (pickedCount > 0) {
+									resultTimer = 0L;
 									GameScreen.showBanner(122, 0, 40);
-									jo = 1;
+									creditsMode = 1;
 									break;
 								}
 								switchScreen(67);
@@ -8681,7 +8710,7 @@ public class GameState extends Canvas implements Runnable {
 							clearKeys();
 							break;
 						}
-						if (lt == 1 && hW > 50L || lt > 1 && hW > 70L) {
+						if (pickedCount == 1 && resultTimer > 50L || pickedCount > 1 && resultTimer > 70L) {
 							if (!wasKeyJustPressed(1040) && (currentMenu == null || currentMenu.id != 201)) {
 								break;
 							}
@@ -8695,8 +8724,8 @@ public class GameState extends Canvas implements Runnable {
 						break;
 					case 60:
 						if (wasKeyJustPressed(1040)) {
-							switchScreen(screenForLevel[levelId << 1]);
-							GameScreen.resetLevel();
+							switchScreen(levelData2[levelId << 1]);
+							GameScreen.resetRound();
 							offsetY = -200;
 							canExit = true;
 							clearWidgets();
@@ -8708,69 +8737,69 @@ public class GameState extends Canvas implements Runnable {
 							switchScreen(0);
 						}
 						break;
-					// Sliding track round. gameMode 0 picks a direction. gameMode 1 slides for
-					// four frames, trackPos = trackDir × 524288 × frame / 4, then rotates the
-					// pieces. gameMode 2 drops them.
+					// Tilt maze round. gameMode 0 picks a direction. gameMode 1 turns for
+					// four frames, mazeAngle = rotateDirection × 524288 × frame / 4, then rotates the
+					// maze. gameMode 2 drops the ball.
 					case 62:
 						if (dirty3) {
-							setupTrackButtons();
+							drawEdgeButtons();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
-							GameScreen.buildTrack(levelIndex);
-							setupTrackButtons();
+							GameScreen.loadMaze(levelIndex);
+							drawEdgeButtons();
 							dialogOpen = false;
 						}
 						if (gameMode == 0) {
 							if (wasKeyJustPressed(516) || currentMenu != null && currentMenu.id == 205) {
 								buttonsDrawn = false;
 								currentMenu = null;
-								trackDir = -1;
+								rotateDirection = -1;
 								gameMode = 1;
 								clearStackFlag();
 							}
 							if (wasKeyJustPressed(2049) || currentMenu != null && currentMenu.id == 206) {
 								buttonsDrawn = false;
 								currentMenu = null;
-								trackDir = 1;
+								rotateDirection = 1;
 								gameMode = 1;
 								clearStackFlag();
 							}
 						}
 						if (gameMode == 1) {
 							int frame = channelPans[levelIndex2];
-							trackPos = trackDir * 524288 * frame / 4;
+							mazeAngle = rotateDirection * 524288 * frame / 4;
 							if (frame == 4) {
-								GameScreen.rotatePieces();
-								GameScreen.computeDropLimit();
+								GameScreen.rotateMaze();
+								GameScreen.findDropY();
 								gameMode = 2;
 							}
 						}
-						// Each frame adds 5 to trackVel. Hitting trackLimitA clamps the position
+						// Each frame adds 5 to fallStep. Hitting dropY clamps the position
 						// and bounces back at a quarter of the speed, and the drop stops once the
 						// speed is 1 or less. For example 40 bounces as -10, and 4 bounces as -1,
 						// which stops.
 						if (gameMode == 2) {
-							boolean wasBelowLimit = trackPosA < trackLimitA;
-							trackVel += 5;
-							boolean belowTarget = trackPosA <= trackLimitB;
-							trackPosA += trackVel;
-							if (trackVel > 0 && trackPosA >= trackLimitA) {
+							boolean wasBelowLimit = ballY < dropY;
+							fallStep += 5;
+							boolean belowTarget = ballY <= goalY;
+							ballY += fallStep;
+							if (fallStep > 0 && ballY >= dropY) {
 								if (wasBelowLimit) {
-									trackDone = true;
+									ballLanding = true;
 								}
 								clearStackFlag();
-								trackPosA = trackLimitA;
+								ballY = dropY;
 								// bounce back with a quarter of the speed
-								if (Math.abs(trackVel = -trackVel >> 2) <= 1) {
+								if (Math.abs(fallStep = -fallStep >> 2) <= 1) {
 									gameMode = 0;
 								}
 							}
-							// The round is won when the play count matches the reference and the
-							// position crosses trackLimitB from at or below it. The result follows
+							// The round is won when the ball's column matches the goal's and the
+							// ball crosses goalY from at or below it. The result follows
 							// 3 frames later.
-							if (trackPlayCount == trackRefCount && trackPosA >= trackLimitB && belowTarget) {
-								trackPosA = trackLimitB;
+							if (ballX == goalX && ballY >= goalY && belowTarget) {
+								ballY = goalY;
 								gameMode = 3;
 								clearStackFlag();
 							}
@@ -8785,18 +8814,18 @@ public class GameState extends Canvas implements Runnable {
 						}
 						break;
 					case 63:
-						GameScreen.updateTrackScreen();
+						GameScreen.updatePhaseOne();
 						break;
 					// Scroll choice round. Play starts once 120 − frame × 16 is no longer
 					// positive, which is frame 8.
 					case 64:
 						if (dirty3) {
-							startBanner();
+							drawPanels();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
-							GameScreen.scrollPlayer();
-							startBanner();
+							GameScreen.initScrollers();
+							drawPanels();
 							dialogOpen = false;
 						}
 						if (gameMode == 0) {
@@ -8811,8 +8840,8 @@ public class GameState extends Canvas implements Runnable {
 						if (gameMode == 1) {
 							updateTimers();
 							if (scrollSpeedA > 0 && isTimerExpired(0)) {
-								showScoreDialog(offsetsSlotA, offsetsSlotB);
-								showScoreDialog(offsetsSlotC, offsetsSlotD);
+								pairSlots(leftList, leftCount);
+								pairSlots(rightList, rightCount);
 								gameMode = 3;
 								startTimer(0, 500);
 							}
@@ -8820,8 +8849,8 @@ public class GameState extends Canvas implements Runnable {
 						if (gameMode == 3) {
 							updateTimers();
 							if (isTimerExpired(0)) {
-								findSlotIndex(offsetsSlotA, offsetsSlotB);
-								findSlotIndex(offsetsSlotC, offsetsSlotD);
+								unpairSlots(leftList, leftCount);
+								unpairSlots(rightList, rightCount);
 								startTimer(0, scrollSpeedA);
 								gameMode = 1;
 							}
@@ -8878,7 +8907,7 @@ public class GameState extends Canvas implements Runnable {
 								// A random draw picks one of two messages and sets gameMode to 1
 								// or 2. The next confirm goes to screen 58.
 								gameMode = MathUtil.randomInt(0, 100) > 50 ? 1 : 2;
-								int message = ma;
+								int message = iconX;
 								if (gameMode == 2) {
 									message = iconY;
 								}
@@ -8893,7 +8922,7 @@ public class GameState extends Canvas implements Runnable {
 							buttonsDrawn = false;
 							requestBack();
 						}
-						GameScreen.drawScroll();
+						GameScreen.updateScroller();
 						break;
 					// Needs both a code accepted by Config.canUnlock or a back-key press, and a
 					// Config count that is not zero.
@@ -8933,7 +8962,7 @@ public class GameState extends Canvas implements Runnable {
 					// Vertical keys move menuChoice with wraparound. For example up from 0 in a
 					// 3-item list gives 2.
 					case 73: {
-						int length = menuItems2.length;
+						int length = menuLabels.length;
 						if (wasKeyJustPressed(130)) {
 							menuChoice = (menuChoice - 1 + length) % length;
 							playSoundEffect(20);
@@ -8974,7 +9003,7 @@ public class GameState extends Canvas implements Runnable {
 							break;
 						}
 						// With hasExitFlag set, back works only when menuCount is 1.
-						if (hasExitFlag && menuCount != 1) {
+						if (helpShown && sfxCount != 1) {
 							break;
 						}
 						buttonsDrawn = false;
@@ -9004,8 +9033,8 @@ public class GameState extends Canvas implements Runnable {
 				}
 				if (wasKeyJustPressed(262144) || currentMenu != null && currentMenu.id == 201 && buttonsDrawn) {
 					buttonsDrawn = false;
-					stopSound(GameScreen.currentMusic());
-					stopSound(31);
+					stopPlayer(GameScreen.getModeIndex());
+					stopPlayer(31);
 					currentMenu = null;
 					clearWidgets();
 					pushScreen(13);
@@ -9026,13 +9055,13 @@ public class GameState extends Canvas implements Runnable {
 						switchScreen(0);
 					}
 				}
-				GameScreen.drawFrame2();
+				GameScreen.handleStateExit();
 				paused3 = false;
 			}
 			// slide the transition overlay back out, or finish the pending action once it is gone
 			if (!(dirty = levelData != null && demoMode != 0 && offsetY > -200 && keyCode != 53)
-					&& !(isSpecialScreen() && offsetY > -200 && demoMode != 0) || queuedScreen == 53) {
-				// Reached when the overlay has nothing left to slide out, or when queuedScreen is
+					&& !(isSpecialScreen() && offsetY > -200 && demoMode != 0) || pendingArg == 53) {
+				// Reached when the overlay has nothing left to slide out, or when pendingArg is
 				// 53. Clearing levelData and then running the pending action at this point means
 				// the action runs only after the overlay is gone.
 				if (demoMode != 0) {
@@ -9041,13 +9070,13 @@ public class GameState extends Canvas implements Runnable {
 				applyPendingAction();
 			} else {
 				// Slides the overlay out by 24 per frame, from 0 to -200 in 9 frames, and raises
-				// iq by 16 up to 100 at the same time.
+				// overlayHiddenPercent by 16 up to 100 at the same time.
 				if ((offsetY -= 24) < -200) {
 					offsetY = -200;
 				}
-				inputModeA = 2;
-				if ((iq += 16) >= 100) {
-					iq = 100;
+				overlayState = 2;
+				if ((overlayHiddenPercent += 16) >= 100) {
+					overlayHiddenPercent = 100;
 					transitionStep = 0;
 					transitionPhase = 0;
 				}
@@ -9071,7 +9100,7 @@ public class GameState extends Canvas implements Runnable {
 	}
 
 	// State that GameScreen reads and no other file declares.
-	public static Canvas2D bonusGroup, hero;
+	public static SpriteActor hero;
 	public static Object mainMenuCache, mainMenuData, state14Data, state14Data2, state15Data, state16Data, state17Data, state18Data;
 	public static Object state19Data, state19Data2, state19Data3, state19Data4, state19Data5, state21Data, state21Data2, state21Data3;
 	public static Object state21Data4, state22Data, state22Data2, state23Data, state23Data2, state23Data3, state24Data, state24Data2;
@@ -9084,67 +9113,66 @@ public class GameState extends Canvas implements Runnable {
 	public static Object[] textBanks;
 	public static SpriteActor[][] tileActors;
 	public static String equationText, inputText, overlayText, popupText, scrollText;
-	public static String[] languageCodes;
 	public static Vector chosenSprites, pendingEvents;
-	public static boolean backgroundReady, ballLanding, blinkerEnabled, boardVisible, bonusAwarded, buttonHeld, buttonsReady, clockwise;
+	public static boolean backgroundReady, ballLanding, blinkerEnabled, bonusAwarded, buttonHeld, buttonsReady, clockwise;
 	public static boolean cursorVisible, drawActive, drawEnabled, effectsEnabled, fadeEnabled, firstMenuVisit, firstOptionOn, fromTwoPlayer;
 	public static boolean fromWireless, hasBonus, hideHints, hintVisible, inputActive, introStarted, isCleared, isFailed;
 	public static boolean isLocked, isPaused, itemsHidden, languageNotDetected, leftActive, linearLayout, listActive, menuAnimating;
-	public static boolean menuInitialized, menuRefresh, mirrored, needsInit, needsReset, needsSave, nextButtonHeld, noWrap;
+	public static boolean menuInitialized, menuRefresh, mirrored, needsReset, nextButtonHeld, noWrap;
 	public static boolean overlayMode, overlayVisible, pathActive, perfectRun, playerGlow, popupOverlay, prevButtonHeld, pulseDisabled;
 	public static boolean raceFinished, rankAnnounced, rankDone, rankShown, returnFromGame, returnToState50, sceneChanged, scrollAuto;
 	public static boolean scrollHintVisible, secondOptionOn, sequenceLifted, shapesActive, showIntroState, showOverlay, state0Active, state0Pending;
-	public static boolean textDrawEnabled, textOutline, timeExpired, touchReleased, touchZonesDirty, versusMode;
+	public static boolean textDrawEnabled, textOutline, timeExpired, touchReleased, touchZonesDirty;
 	public static boolean[] settings, showTrend;
 	public static byte[] chunk, chunkSrc, dominoData, roundScores;
-	public static byte[][] groups, jumpData, levelConfigs, lineData, mazeLayouts;
-	public static int accuracy, activeItem, addendCount, animTime, ballX, ballY, baseY, bestCombo;
+	public static byte[][] groups, levelConfigs, lineData, mazeLayouts;
+	public static int activeItem, addendCount, animTime, ballX, ballY, baseY;
 	public static int bestTime, bestTimeCategory, blinkerX, blinkerY, boardValue, bottomLimit, challengeMode, choiceIndex;
-	public static int chosenAnswer, chosenSide, coinsEarned, commandSetIndex, compareSign, controlMode, correctCount, correctSide;
+	public static int chosenAnswer, chosenSide, coinsEarned, compareSign, controlMode, correctSide;
 	public static int creditsMode, creditsScroll, currentCategory, currentCombo, currentLevel, currentSound, currentSum, cursorIndex;
 	public static int cursorOffsetX, deviceConfig, dialogState, direction, displayMode, displaySubMode, dropY, echoIndex;
-	public static int effectFrame, effectX, effectY, entryCount, exitX, fadeStep, fallStep, feedbackOnZero;
+	public static int effectFrame, effectX, effectY, entryCount, fadeStep, fallStep, feedbackOnZero, mazeExitX, mazeExitY;
 	public static int feedbackOtherwise, feedbackText, finishTime, firstLevel, firstLine, firstSides, firstThickness, firstVisibleLine;
-	public static int focusedItem, frameTime, gameSubMode, gemCount, goalPos, goalX, goalY, growRate;
+	public static int focusedItem, frameTime, goalPos, goalX, goalY, growRate;
 	public static int headerOffset, hitTotal, hudState, idleTicks, idleTimer, innerDistance, inputDelay, itemCount;
 	public static int itemSpacing, lastGameMode, lastLine, lastMazeIndex, lastMonster, lastSeed, lastTextWidth, lastVisibleLine;
-	public static int launchMode, leftCount, leftSoftKey, leftValue, letterWidth, levelCount, levelTheme, listExtent;
-	public static int loadStyle, loadTotal, logicFrame, logicRowY, logicX, logicY, markerFrame, matchCount;
+	public static int leftCount, leftSoftKey, letterWidth, levelCount, levelTheme, listExtent;
+	public static int loadTotal, logicFrame, logicRowY, logicX, logicY, markerFrame, matchCount;
 	public static int maxPercent, maxScale, maxSlot, maxX, maxY, mazeAngle, mazeState, mazeWallCount;
 	public static int menuChanged, menuFrame, menuScreen, menuScroll, menuVariant, messageId, minAlpha, minScale;
 	public static int minX, minY, missCount, mistakes, modeOption, moreScroll, moveCount, moveStep;
-	public static int movesLeft, nextState, optionCursor, outerDistance, overlayHeight, overlayHiddenPercent, overlayLinesPerPage, overlayPage;
+	public static int movesLeft, optionCursor, outerDistance, overlayHeight, overlayHiddenPercent, overlayLinesPerPage, overlayPage;
 	public static int overlayPageCount, overlayState, overlayWidth, overlayX, overlayY, pathIndex, pendingCode, percent;
-	public static int phaseTicks, pieceX, playMode, playSpeed, playType, playerX, playerY, popupHeight;
+	public static int phaseTicks, pieceX, playSpeed, playType, playerX, playerY, popupHeight;
 	public static int popupLines, popupPage, popupPages, popupShrink, popupStyle, popupWidth, popupX, popupY;
 	public static int prevX, prevY, quizAnswerState, quizPhase, quizShowState, result, resultStep, resultValue;
-	public static int rewardIndex, rightCount, rightSoftKey, rightValue, rotateDirection, round, roundLevel, roundNumber;
+	public static int rewardIndex, rightCount, rightSoftKey, rotateDirection, round, roundLevel, roundNumber;
 	public static int roundPhase, roundStep, rowY, scrollDirection, scrollFlags, scrollHeight, scrollHintDelay, scrollIndex;
 	public static int scrollLinesPerPage, scrollPage, scrollPageCount, scrollPageInterval, scrollPos, scrollStart, scrollTextHeight, scrollTop;
 	public static int scrollWidth, scrollX, secondRadius, secondSides, secondThickness, sectionIndex, selectMode, selectSubMode;
-	public static int selectVariant, selectedCommand, selectedItem, selectionMarker, sequenceOffset, sequenceValue, sessionCounter, sessionCursor;
+	public static int selectVariant, selectedItem, selectionMarker, sequenceOffset, sequenceValue, sessionCounter;
 	public static int sessionLimit, sessionStep, sessionTotal, shakeState, shapeASize, shapeAX, shapeAY, shapeAngle;
 	public static int shapeBSize, shapeBX, shapeBY, shapeCounter, shapeDX, shapeDY, shapeDelay, shapeLimit;
 	public static int shapeRadius, shapeStartX, shapeStartY, shapeTilt, shapeX, shapeY, slideOffset, sliderCount;
-	public static int spawnCount, speedA, speedB, spinRate, stage, stageId, stageIndex, stars;
+	public static int spawnCount, spinRate, stage, stageId, stageIndex, stars;
 	public static int startLevel, startSide, state, state5Count, state7Value, stepDelay, stepsFirst, stepsTotal;
 	public static int streakCount, targetIndex, targetLevel, targetScore, targetSum, targetX, textTimer, theme;
 	public static int tick, timeLimitSeconds, timeRank, timeUnits, tipCategory, toggleSetting, topLimit, touchPhase;
 	public static int transitionState, tutorialStep, unitScale, viewDY, viewH, visibleCount, worstTime, worstTimeCategory;
 	public static int zoomFrame;
-	public static int[] answerKey, awardLevels, awardNames, backgroundImages, battleOrder, birthdayOrder, bonusOrder, bookMenuState;
-	public static int[] buttonColors, buttonShapes, cellValues, chunkBuf, entries, flags, fontLineHeights, frameColors;
-	public static int[] gemX, gemY, glassesMenuState, highlightButtonColors, introOrder, itemFlags, itemValues, jobOrder;
-	public static int[] leftList, leftOrder, levelMenuState, levelOffsets, listParams, livesOrder, mapOrder, memoryOrder;
-	public static int[] menuValues, minigameOrder, monsters, nextMenuState, optionMenuState, pairTable, rightList, rightOrder;
-	public static int[] roundStars, runSizes, screenParams, sectionBounds, sessionSlots, shopState, skillRatings, slotItems;
-	public static int[] slotStates, slotTimers, spawnOrder, stageScores, startMenuLayout, targetList, themeColors, virusOrder;
-	public static int[][] MST_COUNT, battleLayout, birthdayLayout, boardData, bonusLayout, bookData, bookMenuItems, chosenSlots;
-	public static int[][] commandFrames, commandOptions, commandSets, compactMenu, dialData, dominoItems, echoData, firstShape;
-	public static int[][] glassesMenuItems, grid, gridData, introLayout, jobLayout, leftLayout, levelLayout, levelMenuItems;
-	public static int[][] listItems, livesLayout, mapLayout, mazeWalls, memoryLayout, minigameLayout, nextMenuItems, optionMenuItems;
-	public static int[][] pathData, paths, pieces, popperData, quartetData, rightLayout, rotation, routeData;
-	public static int[][] secondShape, settingsMenu, shapes, shopItems, sliders, slots, stageParams, startMenuItems;
+	public static int[] answerKey, backgroundImages, battleOrder, birthdayOrder, bonusOrder, bookMenuState;
+	public static int[] cellValues, chunkBuf, entries, flags;
+	public static int[] introOrder, itemFlags, itemValues, jobOrder;
+	public static int[] leftList, levelOffsets, listParams, livesOrder, mapOrder, memoryOrder;
+	public static int[] minigameOrder, nextMenuState, rightList;
+	public static int[] roundStars, screenParams, sessionSlots, shopState, slotItems;
+	public static int[] slotStates, slotTimers, spawnOrder, targetList, virusOrder;
+	public static int[][] battleLayout, birthdayLayout, bonusLayout, bookMenuItems, chosenSlots;
+	public static int[][] commandSets, compactMenu, dominoItems, echoData, firstShape;
+	public static int[][] grid, introLayout, jobLayout, levelLayout;
+	public static int[][] listItems, livesLayout, mapLayout, mazeWalls, memoryLayout, minigameLayout, nextMenuItems;
+	public static int[][] paths, popperData, rotation;
+	public static int[][] secondShape, shapes, shopItems, sliders, slots, stageParams;
 	public static int[][] targetData, targetPositions, tiles, virusLayout, zenData;
 	public static int[][][] pathMap, tileData;
 	public static long awardCount, elapsed, elapsedTime, mazeTimer, phaseStartTime, roundTime, scrollElapsed, scrollInputTime;
@@ -9153,6 +9181,62 @@ public class GameState extends Canvas implements Runnable {
 	// State that GameScreens, SpriteActor and MazeCell reads and no other file declares.
 
 	// State that StageLoader reads and no other file declares.
+	// Screen 20: caravan ranges from chunk 8, the target egg and the pair-mode markers.
+	public static int camelMin, camelMax, eggMin, eggMax, markerCount, camelAnimBase, targetEgg, targetCamel, decoySlot;
+	// Test B / test C sessions (stateA 2, or stateA 1 with menuType 1) show each choice twice.
+	public static boolean pairMode;
+	// Set while the choice row is drawn under the result overlay, so the right choice is marked.
+	public static boolean revealRequested;
+	// Screen 21: receptacles in use, item types taken, the target's position and the level table.
+	public static int[] slotCounts, usedSlots;
+	public static int targetSlotIndex, machineState;
+	public static int[][] slotLevels;
+	// Screen 22: the four arrow sprites and the sequence length range.
+	public static SpriteActor[] arrowActors;
+	public static int sequenceMin, sequenceMax;
+	// Screen 23: the five-number series, its blank and step labels.
+	public static int[] series;
+	public static int blankIndex;
+	public static String[] stepLabels;
+	public static int[][] seriesLevels;
+	// Screen 26: wiring boards, one per choice.
+	public static int wireCount, shuffleCount, wireColorOffset;
+	public static int[][] wireBoards;
+	// Screen 27: items shown, recalled and used.
+	public static int poolSize;
+	public static int[] shownItems, recallItems, usedItems;
+	public static int[][] memoryLevels;
+	// Screen 28: the pattern grid and its choice row.
+	public static int gridLevel, tileSet, tileSetSize, paletteCount, baseChoiceCount, choiceRowX;
+	public static int[] gridParams, customGridParams;
+	public static boolean useCustomGrid;
+	// Screen 29: the current shape of chunk 15 and the prompt position.
+	public static int[] shapeOffsets, shapePoints;
+	public static int shapeCount, lastShape, pointCount, triangleCount, promptY, entryY;
+	public static byte[] shapeBytes;
+	public static int[][] triangles;
+	// Screen 30: the left hand, the card layout and the level table.
+	public static int[] leftCards;
+	public static int handLayout;
+	public static int[][] cardLevels;
+	// Screen 32: maze generation.
+	public static boolean mazeActive;
+	public static int extraPathCount, pathSpecialCount, extraSpecialCount, mazeStyle, enemyCount, visitedCount, startX, startY, stackTop;
+	public static MazeCell[] visitedCells;
+	public static int[] path, pathStack;
+	// Screen 33: the three patterns, the answer choices and their operations.
+	public static int shapeKinds, patternMin, patternMax, patternStyle, patternAnswer;
+	public static int[][] patterns, variants;
+	public static int[] variantOps;
+	// Screens 34 and 35.
+	public static int[] usedWords;
+	public static int pulseStep, wordGroup;
+	public static int[][] wordLevels, scrambleLevels;
+	// Session results: answers by speed, streaks and the comment grades.
+	public static int correctCount, wrongCount, fastCount, normalCount, bestStreak, comboRecord, speedRating, accuracy, answerTime, ratingColor;
+	public static int[] commentGrades;
+	// scaleRounded(target, targetScale, 50) keeps the targets as they are at 50.
+	public static int targetScale = 50;
 
 	// State that GameLogic reads and no other file declares.
 	public static Stack opStack = new Stack();
@@ -9253,6 +9337,9 @@ public class GameState extends Canvas implements Runnable {
 	public static final int[][] wordGroups = {{620, 10}, {630, 10}, {640, 10}, {650, 10}, {660, 10}, {670, 10}};
 	// Screen 34: (level limit, words shown) pairs.
 	public static final int[] wordCountSteps = {33, 4, 66, 5, 101, 6};
+	// Maze steps (screen 32): dx, dy and the wall of the next cell that faces back (walls are
+	// left 0, top 1, right 2, bottom 3).
+	public static final int[] directions = {-1, 0, 2, 1, 0, 0, 0, -1, 3, 0, 1, 1};
 	// Weights of the four comment grades; they add up to 5.
 	public static final int[] commentWeights = {2, 1, 1, 1};
 	// Per game id: 3 (three difficulty bands), then rounds for grades 1..3 in each band.

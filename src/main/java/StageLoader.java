@@ -1,6 +1,6 @@
 public final class StageLoader extends GameState {
 	public static void setupStage(int level) {
-		int[] params = ((int[][]) levelData[8])[level];
+		int[] params = ((int[][]) dataCache[8])[level];
 		camelMin = params[1];
 		camelMax = params[2];
 		eggMin = params[3];
@@ -10,26 +10,26 @@ public final class StageLoader extends GameState {
 		markerCount = 3;
 
 		// Each variant uses 9 consecutive animations.
-		camelAnimBase = 0 + variant * 9;
+		camelAnimBase = 0 + difficulty * 9;
 
-		actors.releaseAll();
-		camelCount = MathUtil.randomRange(camelMin, camelMax);
+		spriteSheetA.releaseAll();
+		ceilingY = MathUtil.randomRange(camelMin, camelMax);
 
 		int i, j, x, y;
 
 		// total scroll distance of the caravan
-		int cwidth = camelCount * 320 + 480;
+		int cwidth = ceilingY * 320 + 480;
 
 		boolean[] cxone2 = new boolean[4];
-		for (i = 0; i < camelCount; i++) {
-			SpriteActor camel = actors.obtain(1, 0, 0, 0);
+		for (i = 0; i < ceilingY; i++) {
+			SpriteActor camel = spriteSheetA.obtain(1, 0, 0, 0);
 			x = 480 + i * 320;
 			y = 200;
 
 			camel.setPosition(x, y);
 			camel.reinitialize(x, y, x - cwidth, y, 0);
 
-			// Linear probe for an unused one of the 4 camel looks. camelCount must stay at most 4
+			// Linear probe for an unused one of the 4 camel looks. ceilingY must stay at most 4
 			// or this probe never ends.
 			j = MathUtil.randomRange(0, 3);
 			while (cxone2[j])
@@ -43,23 +43,23 @@ public final class StageLoader extends GameState {
 		// place the eggs on free slots
 		boolean[] cxone = new boolean[12];
 		// Four egg slots per camel, indexed as camel*4 + slot.
-		boolean[] cxone1 = new boolean[camelCount << 2];
+		boolean[] cxone1 = new boolean[ceilingY << 2];
 		int cl = MathUtil.randomRange(eggMin, eggMax);
 
 		for (i = 0; i < cl; i++) {
 			// Each egg gets a distinct look out of 12 and a distinct slot. The egg count must not
-			// exceed 12 or camelCount*4, or a probe never ends.
+			// exceed 12 or ceilingY*4, or a probe never ends.
 			int k = MathUtil.randomRange(0, 11);
 			while (cxone[k])
 				k = ((k + 1) % 12);
 			cxone[k] = true;
 
-			int iPos = MathUtil.randomRange(0, (camelCount << 2) - 1);
+			int iPos = MathUtil.randomRange(0, (ceilingY << 2) - 1);
 			while (cxone1[iPos])
-				iPos = ((iPos + 1) % (camelCount << 2));
+				iPos = ((iPos + 1) % (ceilingY << 2));
 			cxone1[iPos] = true;
 
-			SpriteActor egg = actors.obtain(1, 0, 0, 0);
+			SpriteActor egg = spriteSheetA.obtain(1, 0, 0, 0);
 
 			int j0 = iPos / 4;
 			int i0 = iPos % 4;
@@ -83,9 +83,9 @@ public final class StageLoader extends GameState {
 
 		}
 		// Every slot left without an egg gets the empty-slot frame.
-		for (i = 0; i < (camelCount << 2); i++)
+		for (i = 0; i < (ceilingY << 2); i++)
 			if (!cxone1[i]) {
-				SpriteActor egg = actors.obtain(1, 0, 0, 0);
+				SpriteActor egg = spriteSheetA.obtain(1, 0, 0, 0);
 
 				int j0 = i / 4;
 				int i0 = i % 4;
@@ -94,69 +94,69 @@ public final class StageLoader extends GameState {
 				int ey = 131;
 
 				egg.reinitialize(ex, ey, ex - cwidth, ey, 0);
-				egg.setAnimationWithSheet(67, 4 + variant * 9);
+				egg.setAnimationWithSheet(67, 4 + difficulty * 9);
 			}
 
-		SpriteActor bottom = actors.obtain(1, 0, 0, 0);
+		SpriteActor bottom = spriteSheetA.obtain(1, 0, 0, 0);
 
 		x = 96 + 56;
 		y = 200;
 
 		bottom.setPosition(x, y);
 		bottom.reinitialize(x, y, x - cwidth, y, 0);
-		bottom.setAnimationWithSheet(67, 27 + variant);
+		bottom.setAnimationWithSheet(67, 27 + difficulty);
 
-		SpriteActor top = actors.obtain(1, 0, 0, 0);
+		SpriteActor top = spriteSheetA.obtain(1, 0, 0, 0);
 
-		x = 480 + (camelCount - 1) * 320 + 328;
+		x = 480 + (ceilingY - 1) * 320 + 328;
 		y = 200;
 
 		top.setPosition(x, y);
 		top.reinitialize(x, y, x - cwidth, y, 0);
-		top.setAnimationWithSheet(67, 30 + variant);
+		top.setAnimationWithSheet(67, 30 + difficulty);
 
-		phase = 1;
-		choiceOffset = 510;
+		gameMode = 1;
+		menuTop = 510;
 
-		choiceCount = camelCount;
+		playerCount = ceilingY;
 
 		if (pairMode)
-			choiceCount = 4;
+			playerCount = 4;
 
-		choices = new int[choiceCount];
-		for (i = 0; i < choiceCount; i++) {
+		tokenValues = new int[playerCount];
+		for (i = 0; i < playerCount; i++) {
 			SpriteActor camel;
 			if (pairMode) {
 
 				// In pair mode each camel appears twice in a row: choices 0 and 1 are the target
 				// camel, and 2 and 3 are the next one.
-				j = (targetCamel + i / 2) % camelCount;
+				j = (targetCamel + i / 2) % ceilingY;
 
-				camel = actors.getActive(j);
+				camel = spriteSheetA.getActive(j);
 
-				choices[i] = camel.animId + 5;
+				tokenValues[i] = camel.animId + 5;
 			} else {
 
-				j = (targetCamel + i) % camelCount;
+				j = (targetCamel + i) % ceilingY;
 
-				camel = actors.getActive(j);
+				camel = spriteSheetA.getActive(j);
 
-				choices[i] = camel.animId + 5;
+				tokenValues[i] = camel.animId + 5;
 			}
 
 		}
 
-		answerIndex = MathUtil.randomRange(0, choiceCount - 1);
+		slotCursor = MathUtil.randomRange(0, playerCount - 1);
 		// An odd answer index swaps choices 1 and 3, so the target camel's two entries end up at 0
 		// and 3.
-		if (pairMode && (answerIndex & 1) == 1) {
-			int r = choices[1];
-			choices[1] = choices[3];
-			choices[3] = r;
+		if (pairMode && (slotCursor & 1) == 1) {
+			int r = tokenValues[1];
+			tokenValues[1] = tokenValues[3];
+			tokenValues[3] = r;
 		}
-		focusIndex = GameScreens.levelFromCode(camelCount);
+		selectedIndex = GameScreens.levelFromCode(ceilingY);
 
-		beginCamelStage();
+		drawSeats();
 	}
 
 	public static void moveSprites() {
@@ -165,8 +165,8 @@ public final class StageLoader extends GameState {
 		int speed = 245760 * scrollSpeed / 100;
 		int distance = speed * 50 / 1000;
 		SpriteActor m;
-		for (int i = 0; i < actors.inUse.size(); i++) {
-			m = (SpriteActor) actors.inUse.elementAt(i);
+		for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
+			m = (SpriteActor) spriteSheetA.inUse.elementAt(i);
 			m.stepIndex -= distance;
 			m.setPosition(MathUtil.fix2int(m.stepIndex), m.posY);
 		}
@@ -176,30 +176,30 @@ public final class StageLoader extends GameState {
 	public static void drawHud() {
 
 		GameScreen.showHint();
-		GameScreen.drawBackdrop(graphics, 0, 110, 320, 90, 16, 3846391, 11922165,
+		GameScreen.fillGradient(graphics, 0, 110, 320, 90, 16, 3846391, 11922165,
 				0);
 
-		drawFrame(67, 37 + variant, 160, 200);
+		drawSprite(67, 37 + difficulty, 160, 200);
 
-		drawFrame(67, 55, 160, 200);
+		drawSprite(67, 55, 160, 200);
 
-		actors.refresh();
+		spriteSheetA.refresh();
 
 		if (pairMode) {
 
 			for (int i = 0; i < markerCount; i++) {
-				drawFrame(67, i + 52, 80 + 80 * i, 206);
+				drawSprite(67, i + 52, 80 + 80 * i, 206);
 			}
 		}
 
-		if (contentVisible) {
+		if (introDone) {
 
 			// Key code 11 highlights the choice row only while it is drawn.
-			highlightChoice = (lastKeyCode == 11);
-			GameScreens.drawIconRowSimple(67, answerIndex, focusIndex, 57, choiceOffset, 67,
+			revealRequested = (keyCode == 11);
+			GameScreens.drawIconRowSimple(67, slotCursor, selectedIndex, 57, menuTop, 67,
 					40);
-			highlightChoice = false;
-			GameScreens.drawLabelPair(getText(530), getText(523), 0, 220,
+			revealRequested = false;
+			GameScreens.drawLabelPair(decodeString(530), decodeString(523), 0, 220,
 					68, 0 + targetEgg, true, 32, 5, 2,
 					true);
 
@@ -210,34 +210,34 @@ public final class StageLoader extends GameState {
 	}
 
 	public static void resetSlots() {
-		phase = 2;
-		actors.releaseAll();
+		gameMode = 2;
+		spriteSheetA.releaseAll();
 
-		slotGrid = new int[4][5];
+		codeTable = new int[4][5];
 		slotCounts = new int[4];
 
-		for (int i = 0; i < slotGrid.length; i++) {
-			for (int j = 0; j < slotGrid[i].length; j++)
-				slotGrid[i][j] = -1;
+		for (int i = 0; i < codeTable.length; i++) {
+			for (int j = 0; j < codeTable[i].length; j++)
+				codeTable[i][j] = -1;
 		}
 		slotCursor = 0;
 
 		usedSlots = new int[5];
-		int pos = MathUtil.randomIndex(0, slotLevels[currentLevel][1] - 1);
+		int pos = MathUtil.randomIndex(0, slotLevels[levelIndex][1] - 1);
 		// Exactly one of the slotLevels count of slots, the one at pos, becomes the target.
-		for (int i = 0; i < slotLevels[currentLevel][1]; i++) {
+		for (int i = 0; i < slotLevels[levelIndex][1]; i++) {
 			if (pos == i) {
-				targetSlotType = pickFreeSlot();
+				currentCode = pickFreeSlot();
 				targetSlotIndex = i;
-				actors.obtain(targetSlotType, 1, i, 0);
+				spriteSheetA.obtain(currentCode, 1, i, 0);
 			} else {
-				actors.obtain(pickFreeSlot(), 0, i, 0);
+				spriteSheetA.obtain(pickFreeSlot(), 0, i, 0);
 			}
 		}
-		for (int i = 0; i < overlayActors.inUse.size(); i++) {
-			overlayActors.getActive(i).setAnimation(i + 0);
+		for (int i = 0; i < spriteSheetB.inUse.size(); i++) {
+			spriteSheetB.getActive(i).setAnimation(i + 0);
 		}
-		roundState = 0;
+		codeState = 0;
 		machineState = 0;
 	}
 
@@ -255,12 +255,12 @@ public final class StageLoader extends GameState {
 	}
 
 	public static void createSprites() {
-		actors = new ObjectPool(1, 0x08, 0);
+		spriteSheetA = new ObjectPool(1, 0x08, 0);
 		arrowActors = new SpriteActor[4];
 
 		// four sprites placed on a circle around the centre
 		for (int i = 0; i < 4; i++) {
-			SpriteActor spritetmp = actors.obtain(1, 0, 0, 0);
+			SpriteActor spritetmp = spriteSheetA.obtain(1, 0, 0, 0);
 
 			spritetmp.posX = 160
 					+ MathUtil.fix2int((long) (MathUtil.cosFixed(i << 19) * 60));
@@ -270,13 +270,13 @@ public final class StageLoader extends GameState {
 
 			arrowActors[i] = spritetmp;
 		}
-		loadRound(currentLevel);
+		loadRound(levelIndex);
 
 	}
 
 	public static void loadRound(int num) {
-		int[] params = ((int[][]) levelData[11])[num];
-		roundTime = params[0];
+		int[] params = ((int[][]) dataCache[11])[num];
+		timeLimit = params[0];
 		sequenceMin = params[1];
 		sequenceMax = params[2];
 
@@ -284,31 +284,31 @@ public final class StageLoader extends GameState {
 			arrowActors[i].setAnimationWithSheet(68, i + 16);
 		}
 		int num2 = MathUtil.randomRange(sequenceMin, sequenceMax);
-		sequence = new int[num2];
-		sequencePos = 0;
+		cardOrder = new int[num2];
+		cardIndex = 0;
 
 		// no direction repeats twice in a row
 		for (int i = 0; i < num2; i++) {
 			// Redraw until the direction differs from the previous one, so no direction repeats
 			// back to back.
-			sequence[i] = MathUtil.randomRange(0, 100) % 4;
-			while (i >= 1 && sequence[i] == sequence[i - 1]) {
-				sequence[i] = MathUtil.randomRange(0, 100) % 4;
+			cardOrder[i] = MathUtil.randomRange(0, 100) % 4;
+			while (i >= 1 && cardOrder[i] == cardOrder[i - 1]) {
+				cardOrder[i] = MathUtil.randomRange(0, 100) % 4;
 			}
 		}
 
-		phase = 2;
-		clearRoundInput();
+		gameMode = 2;
+		clearTimers();
 
 		// Timer 0 is the round length and timer 1 is set to 300.
-		setTimer(0, roundTime);
-		setTimer(1, 300);
-		beginSequenceStage();
+		startTimer(0, timeLimit);
+		startTimer(1, 300);
+		layoutDiamondWidgets();
 	}
 
 	public static void activateSprite(int num) {
-		arrowActors[num].playAnimationWithSheet(68, num + 0);
-		playSound(7 + num);
+		arrowActors[num].playOnce(68, num + 0);
+		playSoundEffect(7 + num);
 	}
 
 	public static void updateSprites() {
@@ -335,25 +335,25 @@ public final class StageLoader extends GameState {
 	}
 
 	public static void buildOperations() {
-		revealTimer = 0;
+		dailyTimer = 0;
 		series = new int[5];
 
-		if (seriesLevels[currentLevel][3] == 0)
+		if (seriesLevels[levelIndex][3] == 0)
 			blankIndex = 0;
 		else
 			blankIndex = 4;
 
 		stepLabels = new String[4];
 
-		int op = seriesLevels[currentLevel][2];
-		int via = MathUtil.randomIndex(seriesLevels[currentLevel][1], seriesLevels[currentLevel][0]);
+		int op = seriesLevels[levelIndex][2];
+		int via = MathUtil.randomIndex(seriesLevels[levelIndex][1], seriesLevels[levelIndex][0]);
 		int op_val = 0;
 		int op_val1 = 0;
 		switch (Math.abs(op)) {
 		case 1:
-			if (currentLevel < 11)
+			if (levelIndex < 11)
 				op_val = MathUtil.randomRange(1, 5);
-			else if (currentLevel < 27)
+			else if (levelIndex < 27)
 				op_val = MathUtil.randomRange(5, 15);
 			else
 				op_val = MathUtil.randomRange(10, 30);
@@ -376,7 +376,7 @@ public final class StageLoader extends GameState {
 				reverseArray();
 			break;
 		case 3:
-			if (currentLevel < 66) {
+			if (levelIndex < 66) {
 				op_val = MathUtil.randomIndex(2, 5);
 				op_val1 = MathUtil.randomIndex(2, 5);
 			} else {
@@ -397,7 +397,7 @@ public final class StageLoader extends GameState {
 			}
 			break;
 		case 4:
-			if (currentLevel < 66) {
+			if (levelIndex < 66) {
 				op_val = MathUtil.randomIndex(2, 5);
 				op_val1 = MathUtil.randomIndex(2, 5);
 			} else {
@@ -450,8 +450,8 @@ public final class StageLoader extends GameState {
 		}
 
 		// The blank is always the first or last number, chosen by the level's fourth column.
-		expectedAnswer = series[blankIndex];
-		promptText = getText(535);
+		targetValue = series[blankIndex];
+		statusText = decodeString(535);
 		GameScreens.resetInput();
 	}
 
@@ -459,65 +459,65 @@ public final class StageLoader extends GameState {
 		GameScreen.showHint();
 		GameScreens.drawTimeLeft(-1, -1);
 		GameScreens.drawStatusBar();
-		if (contentVisible) {
+		if (introDone) {
 			int f1;
-			for (int i = 0; i < keypadChars.length; i++) {
+			for (int i = 0; i < digitKeys.length; i++) {
 				f1 = 5;
-				if (i == selectedKey - 1)
+				if (i == scrollDelta - 1)
 					f1 = 9;
-				if (selectedKey == 100)
+				if (scrollDelta == 100)
 					f1 = 5;
-				char ch1 = keypadChars[i];
+				char ch1 = digitKeys[i];
 
 				int x1, y1;
-				x1 = 50 + i * (keySpacing + 18);
-				y1 = 190 + keypadY;
+				x1 = 50 + i * (cellGap + 18);
+				y1 = 190 + offsetY2;
 
 				if (i > 4) {
 					y1 = y1 + 30;
-					x1 = x1 - 5 * (keySpacing + 18);
+					x1 = x1 - 5 * (cellGap + 18);
 				}
 
-				if (i == selectedKey - 1) {
-					fillBox(graphics, x1 - 15 + 40, y1 - 8 + 160 - 13, 28, 28, 18582);
+				if (i == scrollDelta - 1) {
+					fillRect(graphics, x1 - 15 + 40, y1 - 8 + 160 - 13, 28, 28, 18582);
 				} else {
-					fillBox(graphics, x1 - 15 + 40, y1 - 8 + 160 - 13, 28, 28, 9430005);
+					fillRect(graphics, x1 - 15 + 40, y1 - 8 + 160 - 13, 28, 28, 9430005);
 					graphics.setColor(0, 73, 134);
 					graphics.drawRect(x1 - 15 + 40, y1 - 8 + 160 - 13, 28, 28);
 				}
 
-				drawString(ch1 + "", x1 + 40, y1 + 160 - 13, 0x1010 | f1, 0);
+				wrapLines(ch1 + "", x1 + 40, y1 + 160 - 13, 0x1010 | f1, 0);
 			}
-			spriteSheets[97].alpha = 0x6F;
-			spriteSheets[97].paint(graphics, 0, 160, 255, 0);
-			spriteSheets[97].alpha = 0xFF;
-			spriteSheets[97].paint(graphics, 1, 160, 255, 0);
+			sprites[97].alpha = 0x6F;
+			sprites[97].paint(graphics, 0, 160, 255, 0);
+			sprites[97].alpha = 0xFF;
+			sprites[97].paint(graphics, 1, 160, 255, 0);
 
 			int x = 36, y = 220;
 
-			if (revealTimer < 25)
-				revealTimer++;
+			if (dailyTimer < 25)
+				dailyTimer++;
 			// numbers appear one by one
 			for (int i = 0; i < 5; i++) {
-				// Numbers appear one every 5 frames, so all five are shown once revealTimer
+				// Numbers appear one every 5 frames, so all five are shown once dailyTimer
 				// reaches 20.
-				if (i * 5 <= revealTimer) {
+				if (i * 5 <= dailyTimer) {
 					if (blankIndex == i) {
-						if (inputLength != 0) {
-							if (inputLength >= maxInputLength && result != 1
-									&& result == -1) {
-								drawString(getText(536) + expectedAnswer, 160, 280,
+						if (digitCount != 0) {
+							if (digitCount >= digitLimit && roundResult != 1
+									&& roundResult == -1) {
+								wrapLines(decodeString(536) + targetValue, 160, 280,
 										4112, 0);
 							}
 						}
 					} else {
-						drawString(series[i] + "", x + 40, y, 0x5010, 0);
+						wrapLines(series[i] + "", x + 40, y, 0x5010, 0);
 					}
 					x = x + 42;
 				}
 			}
-			promptVisible = false;
-			GameScreens.drawLabelAt(getText(535), 60, false);
+			inputActive = false;
+			GameScreens.drawLabelAt(decodeString(535), 60, false);
 
 			// The input sits in the blank's column, using the same 42 px spacing as the series.
 			x = 36 + 42 * blankIndex;
@@ -526,19 +526,19 @@ public final class StageLoader extends GameState {
 			textWidth = 0;
 
 			int k = 3;
-			if (result == 1) {
+			if (roundResult == 1) {
 				k = 1;
-			} else if (result == -1) {
+			} else if (roundResult == -1) {
 				k = 2;
 			}
-			if (inputLength != 0)
-				drawString(inputValue + "", x + 40, y, 0x5010 | k, 0);
-			if ((tickCount() % 8) < 5 && inputLength < maxInputLength) {
-				drawString("_", x + textWidth / 2 + 40, y, 0x5000 | k, 0);
+			if (digitCount != 0)
+				wrapLines(playTime2 + "", x + 40, y, 0x5010 | k, 0);
+			if ((animTick % 8) < 5 && digitCount < digitLimit) {
+				wrapLines("_", x + textWidth / 2 + 40, y, 0x5000 | k, 0);
 			}
 
-			if (inputLength != 0) {
-				drawSoftkeys(-1, 6);
+			if (digitCount != 0) {
+				drawSoftKeys(-1, 6);
 			}
 
 		}
@@ -546,17 +546,17 @@ public final class StageLoader extends GameState {
 	}
 
 	public static void computeSpeedRating() {
-		comboRecord = longestCombo;
+		comboRecord = bestStreak;
 
-		if (answeredCount == 0) {
+		if (correctCount == 0) {
 			speedRating = -1;
 		} else {
 
-			int avg_speed = (quickAnswers * 2 + fairAnswers);
+			int avg_speed = (fastCount * 2 + normalCount);
 			int time_elapsed = answerTime;
 			// Quick answers count 2 and fair ones 1, scaled by 256 because + binds tighter than
 			// <<. For example, 3 quick and 1 fair over 4 answers gives 7*256/4 = 448.
-			speedRating = ((avg_speed + 0 << 8) / answeredCount);
+			speedRating = ((avg_speed + 0 << 8) / correctCount);
 
 			// Below 128 rates 0. The range 384..639 rates 2, and everything else rates 1, so 448
 			// rates 2.
@@ -575,19 +575,19 @@ public final class StageLoader extends GameState {
 		System.out.println(" - CATEGORIES COMMENTS :");
 
 		commentGrades = new int[4];
-		int v = answeredCount + missedCount;
+		int v = correctCount + wrongCount;
 		int k = 1;
-		if (categoryTable[category][0] == 3) {
-			if (currentLevel < 33)
+		if (categoryTable[levelId][0] == 3) {
+			if (levelIndex < 33)
 				k = 1;
-			else if (currentLevel >= 33 && currentLevel < 33 * 2)
+			else if (levelIndex >= 33 && levelIndex < 33 * 2)
 				k = 4;
 			else
 				k = 7;
 		}
-		int v3 = scaleTarget(categoryTable[category][k + 3 - 1], targetScale, 50);
-		int v2 = scaleTarget(categoryTable[category][k + 2 - 1], targetScale, 50);
-		int v1 = scaleTarget(categoryTable[category][k + 1 - 1], targetScale, 50);
+		int v3 = scaleRounded(categoryTable[levelId][k + 3 - 1], targetScale, 50);
+		int v2 = scaleRounded(categoryTable[levelId][k + 2 - 1], targetScale, 50);
+		int v1 = scaleRounded(categoryTable[levelId][k + 1 - 1], targetScale, 50);
 		// thresholds at 4/5 of the targets
 		v3 = (v3 << 2) / (4 + 1);
 		v2 = (v2 << 2) / (4 + 1);
@@ -622,7 +622,7 @@ public final class StageLoader extends GameState {
 		}
 
 		// best combo
-		if (comboRecord >= 10 || (comboRecord == answeredCount && comboRecord >= v3)) {
+		if (comboRecord >= 10 || (comboRecord == correctCount && comboRecord >= v3)) {
 			commentGrades[2] = 3;
 		} else if (comboRecord >= 5) {
 			commentGrades[2] = 2;
@@ -689,86 +689,86 @@ public final class StageLoader extends GameState {
 		// A lower rating is better. Rating 0 needs all four grades at 3, and any 0 rating without
 		// a single 3 drops to 2 below.
 		if (t1 == 4) {
-			rating = 0;
+			rank = 0;
 		} else if (start == 3) {
-			rating = 1;
+			rank = 1;
 		} else if (start == 2 || t3 >= 3) {
 			if (t1 > 0) {
 				if (t1 == 1 && t0 == 0 || t1 > 1) {
-					rating = 1;
+					rank = 1;
 				} else {
-					rating = 2;
+					rank = 2;
 				}
 
 			} else {
-				rating = 2;
+				rank = 2;
 			}
 		} else if (start == 1 || t2 >= 3) {
 			if (t0 > 0) {
-				rating = 4;
+				rank = 4;
 			} else {
 				if (t3 >= 2) {
-					rating = 2;
+					rank = 2;
 				} else
-					rating = 3;
+					rank = 3;
 			}
 		} else {
 			if (t0 == 2) {
-				rating = 5;
+				rank = 5;
 			} else
-				rating = 6;
+				rank = 6;
 		}
 
-		if (rating == 0 && t1 < 4) {
-			rating = 1;
+		if (rank == 0 && t1 < 4) {
+			rank = 1;
 		}
-		if ((rating == 1 || rating == 0) && t1 == 0) {
-			rating = 2;
+		if ((rank == 1 || rank == 0) && t1 == 0) {
+			rank = 2;
 		}
 
-		if (rating == 1 || rating == 0) {
+		if (rank == 1 || rank == 0) {
 			ratingColor = 13;
 		}
-		if (rating == 2) {
+		if (rank == 2) {
 			ratingColor = 11;
 		}
-		if (rating == 3) {
+		if (rank == 3) {
 			ratingColor = 9;
 		}
-		if (rating == 4) {
+		if (rank == 4) {
 			ratingColor = 7;
 		}
-		if (rating == 5) {
+		if (rank == 5) {
 			ratingColor = 5;
 		}
-		if (rating == 6) {
+		if (rank == 6) {
 			ratingColor = 3;
 		}
 
-		int l = currentMode();
-		int m = l * 5 + categorySlot(l, category);
-		if (playMode != 1) {
+		int l = currentTile;
+		int m = l * 5 + findIndex(l, levelId);
+		if (stateA != 1) {
 
 			// keep the best (lowest) rating
-			if (saveData[404 + m * 3 + variant] > rating)
-				saveData[404 + m * 3 + variant] = (byte) rating;
+			if (saveData[404 + m * 3 + difficulty] > rank)
+				saveData[404 + m * 3 + difficulty] = (byte) rank;
 		}
 		// times played
 		int i = MathUtil.readShort(saveData, 521 + (m << 2));
 
 		MathUtil.writeShort(saveData, 521 + (m << 2), i + 1);
-		saveRecords(true);
+		syncRecordStore(true);
 
 	}
 
 	public static void buildPuzzle(int num) {
-		int[] params = ((int[][]) levelData[13])[num];
+		int[] params = ((int[][]) dataCache[13])[num];
 		wireCount = params[0];
-		choiceCount = params[1];
+		playerCount = params[1];
 		shuffleCount = params[2];
 		wireColorOffset = MathUtil.randomRange(0, 7);
 
-		wireBoards = new int[choiceCount][4 * 4];
+		wireBoards = new int[playerCount][4 * 4];
 
 		int[] board = wireBoards[0];
 
@@ -807,7 +807,7 @@ public final class StageLoader extends GameState {
 
 		int j1, j2;
 		// the other boards shuffle the link ends (same colors)
-		for (int i = 1; i < choiceCount; i++) {
+		for (int i = 1; i < playerCount; i++) {
 			do {
 				System.arraycopy(board, 0, wireBoards[i], 0, board.length);
 
@@ -870,16 +870,16 @@ public final class StageLoader extends GameState {
 			} while (true);
 		}
 
-		choiceOffset = 510;
-		wireScroll = 480;
+		menuTop = 510;
+		yOffset = 480;
 
-		choices = new int[choiceCount];
-		answerIndex = MathUtil.randomRange(0, choiceCount - 1);
-		focusIndex = GameScreens.levelFromCode(choiceCount);
+		tokenValues = new int[playerCount];
+		slotCursor = MathUtil.randomRange(0, playerCount - 1);
+		selectedIndex = GameScreens.levelFromCode(playerCount);
 
-		phase = 0;
+		gameMode = 0;
 
-		beginWireStage();
+		drawMainMenu2();
 	}
 
 	// end points of the link at border slot i of a board of size k placed at (kx1, ty)
@@ -967,12 +967,12 @@ public final class StageLoader extends GameState {
 			{
 				// Palettes 8..15 are used when tiles are not highlighted.
 				int c1 = bTiles ? c : (c + 8);
-				spriteSheets[37].setPalette(c1);
+				sprites[37].setPalette(c1);
 				int row = i / 4;
-				drawFrame(37, 0 + row, x1[0], x1[1]);
-				drawFrame(37, 4, x2[2], x2[3]);
+				drawSprite(37, 0 + row, x1[0], x1[1]);
+				drawSprite(37, 4, x2[2], x2[3]);
 				if (bTiles) {
-					drawFrame(37, 5 + row, x1[0], x1[1]);
+					drawSprite(37, 5 + row, x1[0], x1[1]);
 				}
 
 			}
@@ -981,17 +981,17 @@ public final class StageLoader extends GameState {
 	}
 
 	public static void setupNumbers() {
-		memorizeTime = memoryLevels[currentLevel][1];
-		itemCount = memoryLevels[currentLevel][0];
-		optionCount = memoryLevels[currentLevel][2];
+		countdown = memoryLevels[levelIndex][1];
+		itemCount = memoryLevels[levelIndex][0];
+		playerMode = memoryLevels[levelIndex][2];
 
 		shownItems = new int[itemCount];
 		recallItems = new int[itemCount];
-		options = new int[optionCount];
+		slotPositions = new int[playerMode];
 
-		optionFocus = GameScreens.levelFromCode((optionCount)); // focus
+		choiceCursor = GameScreens.levelFromCode((playerMode)); // focus
 
-		phase = 0;
+		gameMode = 0;
 
 		// The pool has 10 entries per base. Entry j maps to base j/10, offset j%10.
 		usedItems = new int[poolSize = 10 * itemTextBase.length];
@@ -1006,7 +1006,7 @@ public final class StageLoader extends GameState {
 			shownItems[i] = itemTextBase[j / 10] + (j % 10);
 		}
 
-		missingItem = MathUtil.randomIndex(0, shownItems.length - 1);
+		expectedValue = MathUtil.randomIndex(0, shownItems.length - 1);
 		int[] en1 = new int[shownItems.length];
 
 		// Every shown item but the missing one is listed in random order, and the missing one
@@ -1015,20 +1015,20 @@ public final class StageLoader extends GameState {
 			int j;
 			do {
 				j = MathUtil.randomIndex(0, shownItems.length - 1);
-			} while (en1[j] > 0 || j == missingItem);
+			} while (en1[j] > 0 || j == expectedValue);
 			en1[j] = 0x01;
 			recallItems[i] = shownItems[j];
 		}
-		recallItems[recallItems.length - 1] = shownItems[missingItem];
+		recallItems[recallItems.length - 1] = shownItems[expectedValue];
 
-		correctOption = MathUtil.randomIndex(0, options.length - 1);
-		missingItem = shownItems[missingItem];
-		for (int i = 0; i < options.length; i++) {
-			if (i != correctOption) {
+		defaultTarget = MathUtil.randomIndex(0, slotPositions.length - 1);
+		expectedValue = shownItems[expectedValue];
+		for (int i = 0; i < slotPositions.length; i++) {
+			if (i != defaultTarget) {
 				int j;
 				do {
 					// prefer wrong options from the same group of ten
-					int n = (missingItem - itemTextBase[0]) / 10;
+					int n = (expectedValue - itemTextBase[0]) / 10;
 					int t1 = n * 10;
 					int t2 = t1 + 10;
 					int k = 0;
@@ -1044,13 +1044,13 @@ public final class StageLoader extends GameState {
 					}
 				} while (usedItems[j] > 0);
 				usedItems[j] = 0x01;
-				options[i] = itemTextBase[j / 10] + (j % 10);
+				slotPositions[i] = itemTextBase[j / 10] + (j % 10);
 			} else {
-				options[i] = missingItem;
+				slotPositions[i] = expectedValue;
 			}
 		}
 
-		selection = -1;
+		confirmTimer = -1;
 
 	}
 
@@ -1059,7 +1059,7 @@ public final class StageLoader extends GameState {
 		GameScreens.drawTimeLeft(-1, -1);
 		GameScreens.drawStatusBar();
 
-		if (contentVisible) {
+		if (introDone) {
 			int mode = 1;
 			if (itemCount <= 5)
 				mode = 1;
@@ -1068,111 +1068,111 @@ public final class StageLoader extends GameState {
 
 			int y = 0;
 
-			spriteSheets[70].alpha = 143;
+			sprites[70].alpha = 143;
 
 			if (mode == 1) {
 
-				spriteSheets[70].paint(graphics, itemCount - 1, 160, 170,
+				sprites[70].paint(graphics, itemCount - 1, 160, 170,
 						0);
 
 				y = Layout.listTopY[itemCount - 1];
 
 			} else {
 
-				spriteSheets[70].paint(graphics, (itemCount / 2) + (itemCount % 2) - 1, 65,
+				sprites[70].paint(graphics, (itemCount / 2) + (itemCount % 2) - 1, 65,
 						170, 0);
 
-				spriteSheets[70].paint(graphics, (itemCount / 2) + (itemCount % 2) - 1, 255,
+				sprites[70].paint(graphics, (itemCount / 2) + (itemCount % 2) - 1, 255,
 						170, 0);
 				y = Layout.listTopY[(itemCount / 2) + (itemCount % 2) - 1];
 
 			}
 
-			switch (phase) {
+			switch (gameMode) {
 			case 0:
 
-				GameScreens.drawLabelAt(getText(1441), 46, false);
+				GameScreens.drawLabelAt(decodeString(1441), 46, false);
 
-				drawProgressBar(memorizeTime, memoryLevels[currentLevel][1], 160, 81);
+				drawProgressBar(countdown, memoryLevels[levelIndex][1], 160, 81);
 
 				// fade in and out
-				if (memoryLevels[currentLevel][1] - memorizeTime < 500L) {
-					spriteSheets[0].setFade((int) ((memoryLevels[currentLevel][1] - memorizeTime) / 2L));
+				if (memoryLevels[levelIndex][1] - countdown < 500L) {
+					sprites[0].setFade((int) ((memoryLevels[levelIndex][1] - countdown) / 2L));
 				} else {
-					if (memorizeTime < 500L) {
-						spriteSheets[0].setFade((int) (memorizeTime / 2L));
+					if (countdown < 500L) {
+						sprites[0].setFade((int) (countdown / 2L));
 					} else {
-						spriteSheets[0].setFade(255);
+						sprites[0].setFade(255);
 					}
 				}
 				if (mode == 1) {
 					for (int i = 0; i < shownItems.length; i++) {
-						drawString(getText(shownItems[i]), 160, y, 4112, 0);
+						wrapLines(decodeString(shownItems[i]), 160, y, 4112, 0);
 						y += (27);
 					}
 				} else {
 					for (int i = 0; i < shownItems.length; i++) {
 						if (i % 2 == 0) {
-							drawString(getText(shownItems[i]), 65, y, 4112, 0);
+							wrapLines(decodeString(shownItems[i]), 65, y, 4112, 0);
 						} else {
-							drawString(getText(shownItems[i]), 255, y, 4112, 0);
+							wrapLines(decodeString(shownItems[i]), 255, y, 4112, 0);
 							y += (27);
 						}
 					}
 				}
-				spriteSheets[0].setFade(255);
+				sprites[0].setFade(255);
 				return;
 
 			case 1:
 				{
-					GameScreens.drawLabelAt(getText(543), 46, false);
-					if (stageTime < 500L) {
-						spriteSheets[0].setFade((int) (stageTime / 2L));
+					GameScreens.drawLabelAt(decodeString(543), 46, false);
+					if (startTime < 500L) {
+						sprites[0].setFade((int) (startTime / 2L));
 					} else {
-						spriteSheets[0].setFade(255);
+						sprites[0].setFade(255);
 					}
 
 					if (mode == 1) {
 						for (int i = 0; i < recallItems.length; i++) {
 							if (i == recallItems.length - 1) {
-								if (selection >= 0)
+								if (confirmTimer >= 0)
 								{
-									if (result == 1) {
-										drawString(getText(recallItems[i]), 160, y, 4112,
+									if (roundResult == 1) {
+										wrapLines(decodeString(recallItems[i]), 160, y, 4112,
 												0);
-									} else if (result == -1) {
-										drawString(getText(recallItems[i]), 160, y, 4112,
+									} else if (roundResult == -1) {
+										wrapLines(decodeString(recallItems[i]), 160, y, 4112,
 												0);
 									} else {
-										drawString(getText(options[optionFocus]), 160, y, 4112,
+										wrapLines(decodeString(slotPositions[choiceCursor]), 160, y, 4112,
 												0);
 									}
 								}
 							} else {
-								drawString(getText(recallItems[i]), 160, y, 4112, 0);
+								wrapLines(decodeString(recallItems[i]), 160, y, 4112, 0);
 							}
 							y += (27);
 						}
 					} else {
 						for (int i = 0; i < recallItems.length; i++) {
 							if (i == recallItems.length - 1) {
-								if (selection >= 0)
+								if (confirmTimer >= 0)
 								{
 									if (i % 2 == 0) {
-										if (result == 1) {
-											drawString(getText(recallItems[i]), 65, y, 4112, 0);
-										} else if (result == -1) {
-											drawString(getText(recallItems[i]), 65, y, 4112, 0);
+										if (roundResult == 1) {
+											wrapLines(decodeString(recallItems[i]), 65, y, 4112, 0);
+										} else if (roundResult == -1) {
+											wrapLines(decodeString(recallItems[i]), 65, y, 4112, 0);
 										} else {
-											drawString(getText(options[optionFocus]), 65, y, 4112, 0);
+											wrapLines(decodeString(slotPositions[choiceCursor]), 65, y, 4112, 0);
 										}
 									} else {
-										if (result == 1) {
-											drawString(getText(recallItems[i]), 255, y, 4112, 0);
-										} else if (result == -1) {
-											drawString(getText(recallItems[i]), 255, y, 4112, 0);
+										if (roundResult == 1) {
+											wrapLines(decodeString(recallItems[i]), 255, y, 4112, 0);
+										} else if (roundResult == -1) {
+											wrapLines(decodeString(recallItems[i]), 255, y, 4112, 0);
 										} else {
-											drawString(getText(options[optionFocus]), 255, y, 4112, 0);
+											wrapLines(decodeString(slotPositions[choiceCursor]), 255, y, 4112, 0);
 										}
 
 										y += (27);
@@ -1180,47 +1180,47 @@ public final class StageLoader extends GameState {
 								}
 							} else {
 								if (i % 2 == 0) {
-									drawString(getText(recallItems[i]), 65, y, 4112, 0);
+									wrapLines(decodeString(recallItems[i]), 65, y, 4112, 0);
 								} else {
-									drawString(getText(recallItems[i]), 255, y, 4112, 0);
+									wrapLines(decodeString(recallItems[i]), 255, y, 4112, 0);
 									y += (27);
 								}
 							}
 						}
 					}
 
-					spriteSheets[0].setFade(255);
+					sprites[0].setFade(255);
 
 					int[] xx = Layout.f1x2[0];
 
-					if (optionCount == 3) {
+					if (playerMode == 3) {
 
 						xx = Layout.f1x2[1];
 
-					} else if (optionCount == 4) {
+					} else if (playerMode == 4) {
 
 						xx = Layout.f1x2[2];
 					}
 
-					for (int i = 0; i < options.length; i++) {
-						drawString(getText(options[i]), xx[i << 1] + 50, xx[(i << 1) + 1],
+					for (int i = 0; i < slotPositions.length; i++) {
+						wrapLines(decodeString(slotPositions[i]), xx[i << 1] + 50, xx[(i << 1) + 1],
 								4112, 0);
 
-						if (optionFocus == i) {
-							if (result == 1) {
-								drawAnimFrame(103, 0x0D, 0L, xx[i << 1] + 53, xx[(i << 1)
+						if (choiceCursor == i) {
+							if (roundResult == 1) {
+								drawSpriteFrame(103, 0x0D, 0L, xx[i << 1] + 53, xx[(i << 1)
 										+ 1] + 7);
-							} else if (result == -1) {
-								drawAnimFrame(103, 0x0C, 0L, xx[i << 1] + 53, xx[(i << 1)
+							} else if (roundResult == -1) {
+								drawSpriteFrame(103, 0x0C, 0L, xx[i << 1] + 53, xx[(i << 1)
 										+ 1] + 7);
-								drawAnimFrame(103, 0x0D, 0L, xx[correctOption << 1] + 53, xx[(correctOption << 1)
+								drawSpriteFrame(103, 0x0D, 0L, xx[defaultTarget << 1] + 53, xx[(defaultTarget << 1)
 										+ 1] + 7);
 							} else {
-								if (selection < 0)
-									drawAnimFrame(103, 0x0B, frameTime, xx[i << 1] + 53, xx[(i << 1)
+								if (confirmTimer < 0)
+									drawSpriteFrame(103, 0x0B, getStackFlag(), xx[i << 1] + 53, xx[(i << 1)
 											+ 1] + 7);
 								else
-									drawAnimFrame(103, 0x0B, 0L, xx[i << 1] + 53, xx[(i << 1)
+									drawSpriteFrame(103, 0x0B, 0L, xx[i << 1] + 53, xx[(i << 1)
 											+ 1] + 7);
 							}
 						}
@@ -1239,12 +1239,12 @@ public final class StageLoader extends GameState {
 		// starting at x 80.
 		int cx = (int) (Kfixed * 160L / N);
 
-		updateBarPalette();
+		updateMenuColor();
 
-		spriteSheets[8].setPalette(barPalette);
-		spriteSheets[8].paint(graphics, 0, 160, y, 0);
+		sprites[8].setPalette(coinCount);
+		sprites[8].paint(graphics, 0, 160, y, 0);
 		graphics.setClip(80, 0, cx, 480);
-		spriteSheets[8].paint(graphics, 1, 160, y, 0);
+		sprites[8].paint(graphics, 1, 160, y, 0);
 		graphics.setClip(0, 0, 320, 480);
 
 	}
@@ -1253,25 +1253,25 @@ public final class StageLoader extends GameState {
 
 		gridLevel = index;
 		int[] params;
-		gridParams = params = ((int[][]) levelData[14])[index];
+		gridParams = params = ((int[][]) dataCache[14])[index];
 
 		if (useCustomGrid) {
 			params = customGridParams;
 			useCustomGrid = false;
 		}
 
-		gridWidth = params[0];
-		gridHeight = params[1];
-		choiceCount = params[2];
+		puzzleCols = params[0];
+		puzzleRows = params[1];
+		playerCount = params[2];
 		tileSet = params[3] - 1;
 		tileSetSize = tileSetSizes[tileSet];
 		paletteCount = params[4];
 		baseChoiceCount = params[5];
 
 		boolean[] cxone1 = new boolean[tileSetSize];
-		choices = new int[choiceCount];
+		tokenValues = new int[playerCount];
 
-		switch (choiceCount) {
+		switch (playerCount) {
 		case 2:
 			choiceRowX = 126;
 			break;
@@ -1294,119 +1294,119 @@ public final class StageLoader extends GameState {
 
 		// each choice: tile in the low 16 bits, palette in the high 16 bits
 		int v = MathUtil.randomRange(0, 100) % paletteCount;
-		for (int i = 0; i < choiceCount; i++) {
+		for (int i = 0; i < playerCount; i++) {
 
 			System.out.println("DDDDDDDDDDDD");
 
 			// Choices past baseChoiceCount reuse an earlier tile with its palette shifted by
 			// i/baseChoiceCount.
 			if (baseChoiceCount != 0 && i >= baseChoiceCount) {
-				int icard = choices[i % (baseChoiceCount)];
+				int icard = tokenValues[i % (baseChoiceCount)];
 				int icategory = (icard & 0xffff);
 				int ix = ((icard >> 16) & 0xffff);
 
 				ix = (ix + i / baseChoiceCount) % paletteCount;
-				choices[i] = (ix << 16) + icategory;
+				tokenValues[i] = (ix << 16) + icategory;
 
 			} else {
 
 				// Probe to a tile not yet taken. tileSetSize must be at least the number of base
 				// choices.
-				choices[i] = MathUtil.randomRange(0, tileSetSize - 1);
-				while (cxone1[choices[i]])
-					choices[i] = (choices[i] + 1) % tileSetSize;
-				cxone1[choices[i]] = true;
+				tokenValues[i] = MathUtil.randomRange(0, tileSetSize - 1);
+				while (cxone1[tokenValues[i]])
+					tokenValues[i] = (tokenValues[i] + 1) % tileSetSize;
+				cxone1[tokenValues[i]] = true;
 
 				int icategory = (v + i) % paletteCount;
-				choices[i] += (icategory << 16);
+				tokenValues[i] += (icategory << 16);
 
 				System.out.println("EEEEEEEEEEEEEEEEEE");
 			}
 
-			addTouchArea(choiceRowX + i * 41, 107, 29, 26, i, false);
+			addWidget(choiceRowX + i * 41, 107, 29, 26, i, false);
 		}
 
-		grid = new int[gridWidth][gridHeight];
+		grid = new int[puzzleCols][puzzleRows];
 
 		// every choice appears at least once on the grid
-		for (int i = 0; i < choiceCount; i++) {
+		for (int i = 0; i < playerCount; i++) {
 			System.out.println("CCCCCCCC");
 
-			int a = MathUtil.randomRange(0, gridWidth * gridHeight - 1);
-			int x = a % gridWidth;
-			int y = a / gridWidth;
-			int n = gridWidth * gridHeight;
+			int a = MathUtil.randomRange(0, puzzleCols * puzzleRows - 1);
+			int x = a % puzzleCols;
+			int y = a / puzzleCols;
+			int n = puzzleCols * puzzleRows;
 			// n bounds the probe, so a full grid cannot loop forever.
 			while (grid[x][y] != 0 && n >= 0) {
-				a = (a + 1) % (gridWidth * gridHeight);
-				x = a % gridWidth;
-				y = a / gridWidth;
+				a = (a + 1) % (puzzleCols * puzzleRows);
+				x = a % puzzleCols;
+				y = a / puzzleCols;
 				n--;
 			}
 			// Stored as i+1 so 0 marks an empty cell. It is decremented back below.
 			grid[x][y] = i + 1;
-			addTouchArea(choiceRowX + i * 41, 107, 29, 26, i, false);
+			addWidget(choiceRowX + i * 41, 107, 29, 26, i, false);
 		}
 
-		for (int i = 0; i < gridWidth; i++) {
-			for (int j = 0; j < gridHeight; j++) {
+		for (int i = 0; i < puzzleCols; i++) {
+			for (int j = 0; j < puzzleRows; j++) {
 				// Remaining cells get any choice.
 				if (grid[i][j] == 0)
-					grid[i][j] = MathUtil.randomRange(0, choiceCount - 1);
+					grid[i][j] = MathUtil.randomRange(0, playerCount - 1);
 				else
 					grid[i][j]--;
 				System.out.println("AAAAAAAAAAAAA");
 			}
-			addTouchArea(choiceRowX + i * 41, 107, 29, 26, i, false);
+			addWidget(choiceRowX + i * 41, 107, 29, 26, i, false);
 			System.out.println("BBBBBBBBBBBB");
 		}
 
-		focusIndex = GameScreens.levelFromCode(choiceCount);
-		choiceOffset = 510;
+		selectedIndex = GameScreens.levelFromCode(playerCount);
+		menuTop = 510;
 
-		phase = 0;
-		gridCursor = 0;
+		gameMode = 0;
+		puzzleSolved = 0;
 
 	}
 
 	public static void updateCursor() {
-		int j = gridCursor / gridWidth;
-		int i = gridCursor % gridWidth;
+		int j = puzzleSolved / puzzleCols;
+		int i = puzzleSolved % puzzleCols;
 		// The cursor is row-major: y is cursor/width and x is cursor%width.
-		answerIndex = grid[i][j];
+		slotCursor = grid[i][j];
 	}
 
 	public static void drawBoard(int dx, int dy, boolean isGood, int offset) {
 
-		int totalLen = gridWidth * 26;
-		int totalHeight = gridHeight * 26;
+		int totalLen = puzzleCols * 26;
+		int totalHeight = puzzleRows * 26;
 
 		dx = (160 - (totalLen >> 1));
 		dy = dy - (totalHeight >> 1);
 
-		drawPanel(graphics, dx, dy, totalLen + 2, totalHeight + 2, 28976);
-		drawPanel(graphics, dx - 1, dy - 1, totalLen + 2, totalHeight + 2,
+		fillRect(graphics, dx, dy, totalLen + 2, totalHeight + 2, 28976);
+		fillRect(graphics, dx - 1, dy - 1, totalLen + 2, totalHeight + 2,
 				2272312);
 
 		int k = 0;
 
-		for (int j2 = 0; j2 < gridHeight; j2++)
-			for (int i2 = 0; i2 < gridWidth; i2++) {
-				int idx = choices[grid[i2][j2]] & (0xffff);
+		for (int j2 = 0; j2 < puzzleRows; j2++)
+			for (int i2 = 0; i2 < puzzleCols; i2++) {
+				int idx = tokenValues[grid[i2][j2]] & (0xffff);
 				// Frames of the earlier tile sets come first in sheet 39, so their sizes are
 				// skipped.
 				for (int ofs = 0; ofs < tileSet; ofs++)
 					idx += tileSetSizes[ofs];
 
-				int idy = ((choices[grid[i2][j2]] >> 16) & 0xffff);
+				int idy = ((tokenValues[grid[i2][j2]] >> 16) & 0xffff);
 
 				int px = dx + i2 * 26;
 				int py = dy + j2 * 26;
 
-				spriteSheets[39].setPalette(idy);
+				sprites[39].setPalette(idy);
 
 				if (!isGood) {
-					drawFrame(39, idx, px, py);
+					drawSprite(39, idx, px, py);
 				} else {
 					int f_col = (i2 % 2 == 1) ? 16775321 : 16299601;
 					if (j2 % 2 == 1)
@@ -1415,29 +1415,29 @@ public final class StageLoader extends GameState {
 					// Cells are revealed in row-major order. The cell right after the revealed
 					// ones carries frame 146.
 					if (k < offset) { // revealed block
-						drawFrame(39, idx, px, py);
+						drawSprite(39, idx, px, py);
 
 					} else {
-						fillBox(graphics, px, py, 26, 26, f_col);
+						fillRect(graphics, px, py, 26, 26, f_col);
 
 					}
 					k++;
 					if (k == offset + 1) {
-						drawFrame(39, 146, px, py);
+						drawSprite(39, 146, px, py);
 					}
 				}
 			}
 	}
 
 	public static void loadAudio() {
-		MathUtil.setData(shapeData = (byte[]) levelData[15]);
-		shapeOffsets = new int[shapeCount = MathUtil.readInt()];
+		MathUtil.setData(shapeData = (byte[]) dataCache[15]);
+		shapeOffsets = new int[shapeCount = MathUtil.readShort()];
 
 		for (int i = 0; i < shapeOffsets.length; i++) {
-			shapeOffsets[i] = MathUtil.readInt();
+			shapeOffsets[i] = MathUtil.readShort();
 		}
 		lastShape = -1;
-		loadTune(currentLevel);
+		loadTune(levelIndex);
 	}
 
 	public static byte[] extractChunk(int[] ot, byte[] d, int index) {
@@ -1538,8 +1538,8 @@ public final class StageLoader extends GameState {
 			triangles[i][2] = shapeBytes[j++] & 0xff;
 		}
 
-		expectedAnswer = triangleCount;
-		promptText = getText(545);
+		targetValue = triangleCount;
+		statusText = decodeString(545);
 		GameScreens.resetInput();
 	}
 
@@ -1548,8 +1548,8 @@ public final class StageLoader extends GameState {
 		GameScreens.drawTimeLeft(-1, -1);
 		GameScreens.drawStatusBar();
 
-		if (contentVisible) {
-			fillBox(graphics, 90, 27, 140, 140, 0x63ff);
+		if (introDone) {
+			fillRect(graphics, 90, 27, 140, 140, 0x63ff);
 			graphics.setColor(18822);
 			graphics.drawRect(90, 27, 140, 140);
 			graphics.drawRect(89, 26, 140 + 2, 140 + 2);
@@ -1591,36 +1591,36 @@ public final class StageLoader extends GameState {
 				}
 			}
 
-			if (result == -1) {
+			if (roundResult == -1) {
 				graphics.setColor(18822);
 				graphics.fillRect(0, 52, 320, 30);
-				drawString(getText(536) + triangleCount, 160, 60, 4112, 0);
+				wrapLines(decodeString(536) + triangleCount, 160, 60, 4112, 0);
 			}
-			promptVisible = false;
+			inputActive = false;
 
 			int y = 267;
 			promptY = y;
-			promptTargetY = y;
-			GameScreens.drawRoundStatus();
+			entryY = y;
+			GameScreens.drawCodeEntry();
 		}
 
 	}
 
 	public static void dealCards() {
 
-		optionCount = cardLevels[currentLevel][8];
-		options = new int[optionCount];
+		playerMode = cardLevels[levelIndex][8];
+		slotPositions = new int[playerMode];
 
-		optionFocus = GameScreens.levelFromCode(optionCount); // focus
+		choiceCursor = GameScreens.levelFromCode(playerMode); // focus
 
 		poolSize = 52;
 		usedItems = new int[poolSize];
 
 		leftCards = new int[4];
-		rightCards = new int[4];
+		answerSlots = new int[4];
 
-		System.arraycopy(cardLevels[currentLevel], 0, leftCards, 0, 4);
-		System.arraycopy(cardLevels[currentLevel], 4, rightCards, 0, 4);
+		System.arraycopy(cardLevels[levelIndex], 0, leftCards, 0, 4);
+		System.arraycopy(cardLevels[levelIndex], 4, answerSlots, 0, 4);
 
 		int n = 0;
 		int m = 0;
@@ -1630,8 +1630,8 @@ public final class StageLoader extends GameState {
 			// A card is suit*13 + rank-1, so 52 cards give 0..51. Rank 0 yields -1, meaning no
 			// card.
 			leftCards[i] = drawCard(leftCards[i]);
-			rightCards[i] = drawCard(rightCards[i]);
-			if (rightCards[i] >= 0)
+			answerSlots[i] = drawCard(answerSlots[i]);
+			if (answerSlots[i] >= 0)
 				m++;
 			if (leftCards[i] >= 0)
 				n++;
@@ -1646,7 +1646,7 @@ public final class StageLoader extends GameState {
 			int[] l_cards = new int[4];
 			int[] r_cards = new int[4];
 			System.arraycopy(leftCards, 0, l_cards, 0, 4);
-			System.arraycopy(rightCards, 0, r_cards, 0, 4);
+			System.arraycopy(answerSlots, 0, r_cards, 0, 4);
 
 			for (int i = 0; i < 4; i++) // change all left cards
 			{
@@ -1691,11 +1691,11 @@ public final class StageLoader extends GameState {
 
 			// The changed hands are kept only when the sums balance and cardsClash allows them.
 			// Otherwise the plain deal stands.
-			if (cardsClash(l_cards, r_cards) || r_add != 0) {
+			if (sameRanks(l_cards, r_cards) || r_add != 0) {
 				System.out.println("change card fail");
 			} else {
 				System.arraycopy(l_cards, 0, leftCards, 0, 4);
-				System.arraycopy(r_cards, 0, rightCards, 0, 4);
+				System.arraycopy(r_cards, 0, answerSlots, 0, 4);
 			}
 		} else {
 			System.out.println("do not change card");
@@ -1706,18 +1706,18 @@ public final class StageLoader extends GameState {
 		for (int i = 0; i < 4; i++) {
 			if (leftCards[i] >= 0)
 				usedItems[leftCards[i]] = 1;
-			if (rightCards[i] >= 0)
-				usedItems[rightCards[i]] = 1;
+			if (answerSlots[i] >= 0)
+				usedItems[answerSlots[i]] = 1;
 		}
 
 		// The layout fits the larger hand: n or m cards, minus 1.
 		handLayout = n - 1;
 		if (m > n)
 			handLayout = m - 1;
-		hiddenSlot = MathUtil.randomIndex(0, m - 1);
-		int id = rightCards[hiddenSlot];
-		rightCards[hiddenSlot] = (13 * 8);
-		correctOption = MathUtil.randomIndex(0, options.length - 1);
+		queueIndex = MathUtil.randomIndex(0, m - 1);
+		int id = answerSlots[queueIndex];
+		answerSlots[queueIndex] = (13 * 8);
+		defaultTarget = MathUtil.randomIndex(0, slotPositions.length - 1);
 
 		// the hidden rank may not appear among the wrong options
 		for (int i = 0; i < 4; i++) {
@@ -1728,18 +1728,18 @@ public final class StageLoader extends GameState {
 			usedItems[(id % 13) + 39] = 1;
 		}
 
-		for (int i = 0; i < options.length; i++) {
-			if (i != correctOption) {
+		for (int i = 0; i < slotPositions.length; i++) {
+			if (i != defaultTarget) {
 
-				options[i] = pickRandomCard();
+				slotPositions[i] = pickRandomCard();
 
 			} else {
-				options[i] = id;
+				slotPositions[i] = id;
 			}
 		}
 
-		stageTime = 0L;
-		pickState = -1;
+		startTime = 0L;
+		confirmDelay = -1;
 	}
 
 	// card for the given rank in a free suit; rank 0 gives -1
@@ -1765,46 +1765,46 @@ public final class StageLoader extends GameState {
 		GameScreens.drawTimeLeft(-1, -1);
 		GameScreens.drawStatusBar();
 
-		if (contentVisible) {
-			GameScreens.drawLabelAt(getText(546), 220, false);
+		if (introDone) {
+			GameScreens.drawLabelAt(decodeString(546), 220, false);
 
 			Canvas2D.fillBackground(graphics, 11468860);
 			Canvas2D.fillRect(graphics, 160, 0, 160, 220);
 
 			for (int i = 0; i < leftCards.length; i++) {
 				if (leftCards[i] >= 0)
-					spriteSheets[114].paint(graphics, 0 + leftCards[i], Layout.cardLayout[handLayout][i << 1] + 35, Layout.cardLayout[handLayout][(i << 1)
+					sprites[114].paint(graphics, 0 + leftCards[i], Layout.cardLayout[handLayout][i << 1] + 35, Layout.cardLayout[handLayout][(i << 1)
 							+ 1], 0);
-				if (rightCards[i] >= 0)
-					spriteSheets[114].paint(graphics, 0 + rightCards[i], Layout.cardLayout[handLayout][Layout.cardLayout[handLayout].length / 2 + (i << 1)] + 35,
+				if (answerSlots[i] >= 0)
+					sprites[114].paint(graphics, 0 + answerSlots[i], Layout.cardLayout[handLayout][Layout.cardLayout[handLayout].length / 2 + (i << 1)] + 35,
 							Layout.cardLayout[handLayout][Layout.cardLayout[handLayout].length / 2 + (i << 1) + 1], 0);
 			}
 
 			int[] xx = Layout.cardSlots[0];
 
-			if (optionCount == 3) {
+			if (playerMode == 3) {
 
 				xx = Layout.cardSlots[1];
 
-			} else if (optionCount == 4) {
+			} else if (playerMode == 4) {
 
 				xx = Layout.cardSlots[2];
 			}
 
-			for (int i = 0; i < options.length; i++) {
-				spriteSheets[114].paint(graphics, 0x34 + options[i], xx[i << 1] + 40, xx[(i << 1) + 1], 0);
+			for (int i = 0; i < slotPositions.length; i++) {
+				sprites[114].paint(graphics, 0x34 + slotPositions[i], xx[i << 1] + 40, xx[(i << 1) + 1], 0);
 
-				if (optionFocus == i) {
-					if (result == 1) {
-						drawAnimFrame(103, 0x15, 0L, xx[i << 1] + 40, xx[(i << 1) + 1]);
-					} else if (result == -1) {
-						drawAnimFrame(103, 0x16, 0L, xx[i << 1] + 40, xx[(i << 1) + 1]);
-						drawAnimFrame(103, 0x15, 0L, xx[correctOption << 1] + 40, xx[(correctOption << 1) + 1]);
+				if (choiceCursor == i) {
+					if (roundResult == 1) {
+						drawSpriteFrame(103, 0x15, 0L, xx[i << 1] + 40, xx[(i << 1) + 1]);
+					} else if (roundResult == -1) {
+						drawSpriteFrame(103, 0x16, 0L, xx[i << 1] + 40, xx[(i << 1) + 1]);
+						drawSpriteFrame(103, 0x15, 0L, xx[defaultTarget << 1] + 40, xx[(defaultTarget << 1) + 1]);
 					} else {
-						if (pickState < 0)
-							drawAnimFrame(103, 0x14, frameTime, xx[i << 1] + 40, xx[(i << 1) + 1]);
+						if (confirmDelay < 0)
+							drawSpriteFrame(103, 0x14, getStackFlag(), xx[i << 1] + 40, xx[(i << 1) + 1]);
 						else
-							drawAnimFrame(103, 0x14, 0L, xx[i << 1] + 40, xx[(i << 1) + 1]);
+							drawSpriteFrame(103, 0x14, 0L, xx[i << 1] + 40, xx[(i << 1) + 1]);
 					}
 				}
 			}
@@ -1821,109 +1821,109 @@ public final class StageLoader extends GameState {
 	}
 
 	public static void runPuzzle() {
-		actors = new ObjectPool(12, 0x10, 0x0);
+		spriteSheetA = new ObjectPool(12, 0x10, 0x0);
 		// A maze whose paths never turn is regenerated.
-		generateMaze(currentLevel);
+		generateMaze(levelIndex);
 
 		// regenerate while the path runs in a straight line
-		while (mazeStraight) {
-			generateMaze(currentLevel);
+		while (regenerate) {
+			generateMaze(levelIndex);
 		}
 
-		beginMazeStage();
+		drawEdgeButtons();
 	}
 
 	public static void generateMaze(int index) {
 		mazeActive = true;
 
-		int[] params = ((int[][]) levelData[18])[index];
+		int[] params = ((int[][]) dataCache[18])[index];
 
-		mazeHeight = params[1];
-		mazeWidth = params[0];
-		exitCount = params[4]; // number of exits
+		gridRows = params[1];
+		exitY = params[0];
+		targetCount = params[4]; // number of exits
 		extraPathCount = params[5]; // extra paths opened in the map
 		pathSpecialCount = params[6]; // number of special cells on the path
 		extraSpecialCount = params[7]; // number of additional special cells in the map
 		mazeStyle = params[8];
 
-		specialCells = new int[(specialCount = extraSpecialCount + pathSpecialCount) << 1]; // all special cells
-		paths = new int[(pathCount = extraPathCount + 1)][6];
-		exitX = new int[exitCount]; // exit x
-		exitY = new int[exitCount]; // exit y
+		pathPoints = new int[(switchCount = extraSpecialCount + pathSpecialCount) << 1]; // all special cells
+		frames = new int[(frameCount = extraPathCount + 1)][6];
+		targetRows = new int[targetCount]; // exit x
+		targetCols = new int[targetCount]; // exit y
 
-		if (playMode != 0 && (playMode != 1 || playSubMode != 0))
+		if (stateA != 0 && (stateA != 1 || menuType != 0))
 			enemyCount = params[3]; // number of enemies
 		else
 			enemyCount = 0;
 
 		// compute the width of each cell
 		int h = 160;
-		cellSize = h / Math.max(mazeWidth, mazeHeight);
+		cellSize = h / Math.max(exitY, gridRows);
 
 		// list of visited cells
-		visitedCells = new MazeCell[cellCount = mazeWidth * mazeHeight];
+		visitedCells = new MazeCell[cellCount = exitY * gridRows];
 		visitedCount = 0;
 
-		maze = new MazeCell[mazeWidth][mazeHeight];
+		cells = new MazeCell[exitY][gridRows];
 
-		for (int y = 0; y < mazeHeight; y++)
-			for (int x = 0; x < mazeWidth; x++) {
+		for (int y = 0; y < gridRows; y++)
+			for (int x = 0; x < exitY; x++) {
 				MazeCell c = new MazeCell();
 				c.x = x;
 				c.y = y;
 				c.done = false;
-				maze[x][y] = c;
+				cells[x][y] = c;
 			}
 
-		mazeStraight = true;
+		regenerate = true;
 
 		// start on a random border cell
-		int k = 2 * (mazeWidth + mazeHeight);
+		int k = 2 * (exitY + gridRows);
 		int r = MathUtil.randomRange(0, k - 1);
-		startX = borderX(r);
-		startY = borderY(r);
+		startX = columnAt(r);
+		startY = rowAt(r);
 
 		int r2 = (r + (k >> 1)) % k;
 
 		// phase 1: generate the exit cells
-		for (int i = 0; i < exitCount; i++) {
+		for (int i = 0; i < targetCount; i++) {
 			if (i == 0) {
-				exitX[i] = borderX(r2);
-				exitY[i] = borderY(r2);
+				targetRows[i] = columnAt(r2);
+				targetCols[i] = rowAt(r2);
 			}
 
 			if (i == 1) {
-				exitX[i] = borderX((r2 + (k >> 2)) % k);
-				exitY[i] = borderY((r2 + (k >> 2)) % k);
+				targetRows[i] = columnAt((r2 + (k >> 2)) % k);
+				targetCols[i] = rowAt((r2 + (k >> 2)) % k);
 			}
 
 			if (i == 2) {
-				exitX[i] = borderX((r2 + ((k * 3) >> 2)) % k);
-				exitY[i] = borderY((r2 + ((k * 3) >> 2)) % k);
+				targetRows[i] = columnAt((r2 + ((k * 3) >> 2)) % k);
+				targetCols[i] = rowAt((r2 + ((k * 3) >> 2)) % k);
 			}
 
 			// Walls are indexed 0 W, 1 N, 2 E, 3 S. The exit opens its outer wall.
-			if (exitX[i] == 0)
-				maze[exitX[i]][exitY[i]].walls[0] = 0;
-			else if (exitX[i] == mazeWidth - 1)
-				maze[exitX[i]][exitY[i]].walls[2] = 0;
-			else if (exitY[i] == 0)
-				maze[exitX[i]][exitY[i]].walls[1] = 0;
-			else if (exitY[i] == mazeHeight - 1)
-				maze[exitX[i]][exitY[i]].walls[3] = 0;
+			if (targetRows[i] == 0)
+				cells[targetRows[i]][targetCols[i]].walls[0] = 0;
+			else if (targetRows[i] == exitY - 1)
+				cells[targetRows[i]][targetCols[i]].walls[2] = 0;
+			else if (targetCols[i] == 0)
+				cells[targetRows[i]][targetCols[i]].walls[1] = 0;
+			else if (targetCols[i] == gridRows - 1)
+				cells[targetRows[i]][targetCols[i]].walls[3] = 0;
 
 		}
 
 		// carve a perfect maze
-		carveMaze(maze[startX][startY]);
+		carveMaze(cells[startX][startY]);
 
 		// find the shortest path to an exit
-		stepLimit = 0x7fffffff;// Max int
-		pathCount = 0;
+		livesLeft = 0x7fffffff;// Max int
+		frameCount = 0;
 		int longestPath = 0x80000000;//Min int
 		int shortestPathIndex = 0;
-		for (int i = 0; i < exitCount; i++) {
-			findPath(startX, startY, exitX[i], exitY[i]);
+		for (int i = 0; i < targetCount; i++) {
+			findPath(startX, startY, targetRows[i], targetCols[i]);
 			// a path that turns somewhere clears the straight-line flag
 			int c = 1;
 			// The direction of the first step is compared with each later step. Any change marks
@@ -1935,16 +1935,16 @@ public final class StageLoader extends GameState {
 					int dx1 = path[2 * (c + 1)] - path[2 * c];
 					int dy1 = path[2 * (c + 1) + 1] - path[2 * c + 1];
 					if (dx1 != dx || dy != dy1) {
-						mazeStraight = false;
+						regenerate = false;
 						break;
 					}
 				}
 			}
 
-			stepLimit = Math.min(stepLimit, path.length / 2);
+			livesLeft = Math.min(livesLeft, path.length / 2);
 
-			if (path.length / 2 < stepLimit) {
-				stepLimit = path.length / 2;
+			if (path.length / 2 < livesLeft) {
+				livesLeft = path.length / 2;
 				shortestPathIndex = i;
 			}
 
@@ -1954,23 +1954,23 @@ public final class StageLoader extends GameState {
 		}
 
 		// open extra paths
-		openPath(path);
+		addFrame(path);
 		// Each extra path goes to a random cell and is opened as well.
 		for (int i = 0; i < extraPathCount; i++) {
-			int r3 = MathUtil.randomRange(0, mazeWidth - 1);
-			int r4 = MathUtil.randomRange(0, mazeHeight - 1);
+			int r3 = MathUtil.randomRange(0, exitY - 1);
+			int r4 = MathUtil.randomRange(0, gridRows - 1);
 			findPath(startX, startY, r3, r4);
-			openPath(path);
+			addFrame(path);
 		}
 		// The final path recomputed is the one to the shortest exit, and special cells are placed
 		// along it.
-		findPath(startX, startY, exitX[shortestPathIndex], exitY[shortestPathIndex]);
+		findPath(startX, startY, targetRows[shortestPathIndex], targetCols[shortestPathIndex]);
 
 		// phase 2: generate special cells
-		markMazePath();
+		clearSharedEdges();
 
 		// special cells spread along the walked path
-		specialCount = 0;
+		switchCount = 0;
 		for (int i = 0; i < pathSpecialCount; i++)
 		{
 			// Specials are evenly spaced. For example, a path of 20 cells with 3 specials uses
@@ -1980,64 +1980,64 @@ public final class StageLoader extends GameState {
 			int y = path[2 * pos + 1];
 
 			// Border cells on the path are skipped and do not count.
-			if (x == 0 || x == mazeWidth - 1 || y == 0 || y == mazeHeight - 1)
+			if (x == 0 || x == exitY - 1 || y == 0 || y == gridRows - 1)
 				continue;
 
-			specialCells[specialCount << 1] = x;
-			specialCells[(specialCount << 1) + 1] = y;
-			maze[x][y].chooseDirection();
+			pathPoints[switchCount << 1] = x;
+			pathPoints[(switchCount << 1) + 1] = y;
+			cells[x][y].chooseDirection();
 
-			specialCount++;
+			switchCount++;
 		}
 
 		// additional special cells
 		for (int i = 0; i < extraSpecialCount; i++) {
-			int x = MathUtil.randomRange(1, mazeWidth - 2);
-			int y = MathUtil.randomRange(1, mazeHeight - 2);
+			int x = MathUtil.randomRange(1, exitY - 2);
+			int y = MathUtil.randomRange(1, gridRows - 2);
 
-			specialCells[specialCount << 1] = x;
-			specialCells[(specialCount << 1) + 1] = y;
+			pathPoints[switchCount << 1] = x;
+			pathPoints[(switchCount << 1) + 1] = y;
 			// The coordinates are written before the check, but a cell already marked done is not
 			// counted, so the next pick overwrites them.
-			if (maze[x][y].done)
+			if (cells[x][y].done)
 				continue;
 
-			maze[x][y].chooseDirection();
-			specialCount++;
+			cells[x][y].chooseDirection();
+			switchCount++;
 		}
 
 		// adapt the step limit to the level
-		stepLimit = stepLimit + (stepLimit * (55 - currentLevel / 2) / 100);
-		if (currentLevel < 33)
-			stepLimit = longestPath << 1;
+		livesLeft = livesLeft + (livesLeft * (55 - levelIndex / 2) / 100);
+		if (levelIndex < 33)
+			livesLeft = longestPath << 1;
 
-		playerX = startX;
-		playerY = startY;
-		pathOffset = 0;
-		moveOffset = cellSize / 2;
+		curRow = startX;
+		curCol = startY;
+		frameIndex = 0;
+		frameTick2 = cellSize / 2;
 
-		actors.releaseAll();
+		spriteSheetA.releaseAll();
 
-		int mapWidth = mazeWidth * cellSize;
-		int mapHeight = mazeHeight * cellSize;
+		int mapWidth = exitY * cellSize;
+		int mapHeight = gridRows * cellSize;
 		// The minus binds before the shift, so this centres the map: (320-mapWidth)/2.
 		int cellX = 320 - mapWidth >> 1;
 		int cellY = (480 - mapHeight >> 1) + 12;
-		int dy = 12 + Math.max(mazeWidth, mazeHeight) - 5;
+		int dy = 12 + Math.max(exitY, gridRows) - 5;
 		if (dy > 22)
 			dy = 22;
 
 		// enemies start at the first exit
 		for (int i = 0; i < enemyCount; i++) {
 
-			SpriteActor m = actors.obtain(12, 0, 0, 0);
+			SpriteActor m = spriteSheetA.obtain(12, 0, 0, 0);
 			m.setAnimationWithSheet(32, dy);
-			m.setPosition(cellX + exitX[0] * cellSize + (cellSize / 2), cellY + exitY[0] * cellSize + (cellSize / 2));
+			m.setPosition(cellX + targetRows[0] * cellSize + (cellSize / 2), cellY + targetCols[0] * cellSize + (cellSize / 2));
 
 		}
 
-		setTimer(0, 2000);
-		stageTime = 0L;
+		startTimer(0, 2000);
+		startTime = 0L;
 
 		return;
 
@@ -2059,15 +2059,15 @@ public final class StageLoader extends GameState {
 			}
 
 		} else {
-			maze[current[0]][current[1]].visited = true;
+			cells[current[0]][current[1]].visited = true;
 			for (int i = 0; i < 4; i++) {
 				int x = directions[i * 3] + current[0];
 				int y = directions[i * 3 + 1] + current[1];
-				if (x < 0 || x >= mazeWidth || y < 0 || y >= mazeHeight)
+				if (x < 0 || x >= exitY || y < 0 || y >= gridRows)
 					continue;
-				if (!maze[x][y].visited) {
+				if (!cells[x][y].visited) {
 					// check if there's a wall in between
-					if (maze[x][y].walls[directions[i * 3 + 2]] != 1) {
+					if (cells[x][y].walls[directions[i * 3 + 2]] != 1) {
 						int[] nextCell = new int[] { x, y };
 						tracePath(nextCell, goal);
 					}
@@ -2084,9 +2084,9 @@ public final class StageLoader extends GameState {
 	private static int[] findPath(int sx, int sy, int ex, int ey) {
 		pathStack = new int[1024];
 		stackTop = 0; // initialize stack pointer
-		for (int y = 0; y < mazeHeight; y++)
-			for (int x = 0; x < mazeWidth; x++) {
-				maze[x][y].visited = false;
+		for (int y = 0; y < gridRows; y++)
+			for (int x = 0; x < exitY; x++) {
+				cells[x][y].visited = false;
 			}
 		path = null;
 		tracePath(new int[] { sx, sy }, new int[] { ex, ey });
@@ -2120,7 +2120,7 @@ public final class StageLoader extends GameState {
 
 		MazeCell c;
 		if (current.x - 1 >= 0) { // W - check if in bounds
-			c = maze[current.x - 1][current.y];
+			c = cells[current.x - 1][current.y];
 			if (!c.visited) {
 				num++;
 				ca[0] = c;
@@ -2128,21 +2128,21 @@ public final class StageLoader extends GameState {
 		}
 
 		if (current.y - 1 >= 0) {// N - check if in bounds
-			c = maze[current.x][current.y - 1];
+			c = cells[current.x][current.y - 1];
 			if (!c.visited) {
 				ca[num++] = c;
 			}
 		}
 
-		if (current.x + 1 < mazeWidth) {// E - check if in bounds
-			c = maze[current.x + 1][current.y];
+		if (current.x + 1 < exitY) {// E - check if in bounds
+			c = cells[current.x + 1][current.y];
 			if (!c.visited) {
 				ca[num++] = c;
 			}
 		}
 
-		if (current.y + 1 < mazeHeight) {// S - check if in bounds
-			c = maze[current.x][current.y + 1];
+		if (current.y + 1 < gridRows) {// S - check if in bounds
+			c = cells[current.x][current.y + 1];
 			if (!c.visited) {
 				ca[num++] = c;
 			}
@@ -2175,7 +2175,7 @@ public final class StageLoader extends GameState {
 	}
 
 	public static void loadPuzzleLevel(int index) {
-		int[] params = ((int[][]) levelData[19])[index];
+		int[] params = ((int[][]) dataCache[19])[index];
 		shapeKinds = params[0];
 		patternMin = params[1];
 		patternMax = params[2];
@@ -2371,22 +2371,22 @@ public final class StageLoader extends GameState {
 			}
 		}
 
-		choiceCount = 3;
-		choiceOffset = 510;
-		choices = new int[choiceCount];
-		answerIndex = MathUtil.randomRange(0, choiceCount - 1);
-		focusIndex = GameScreens.levelFromCode(choiceCount);
+		playerCount = 3;
+		menuTop = 510;
+		tokenValues = new int[playerCount];
+		slotCursor = MathUtil.randomRange(0, playerCount - 1);
+		selectedIndex = GameScreens.levelFromCode(playerCount);
 
-		phase = 0;
+		gameMode = 0;
 	}
 
 	public static void drawSlots(int height, int size, int[] slots,
 			boolean maxed) {
 
-		drawFrame(33, 0x13, height + 0 + 45, size + 70);
+		drawSprite(33, 0x13, height + 0 + 45, size + 70);
 
 		if (maxed) {
-			drawFrame(33, 0x0F, (height + 0) + 45, size + 70);
+			drawSprite(33, 0x0F, (height + 0) + 45, size + 70);
 
 			return;
 		} else {
@@ -2394,7 +2394,7 @@ public final class StageLoader extends GameState {
 			for (int i = 0; i < slots.length; i++) {
 				if (slots[i] == -1)
 					continue;
-				drawFrame(33, 0 + slots[i], height + 45, size + 70);
+				drawSprite(33, 0 + slots[i], height + 45, size + 70);
 
 			}
 		}
@@ -2409,23 +2409,23 @@ public final class StageLoader extends GameState {
 		// wordCountSteps holds pairs of (level limit, word count). The first limit above the level
 		// wins, and none leaves len at 0.
 		for (int i = 0; i < wordCountSteps.length; i += 2) {
-			if (currentLevel < wordCountSteps[i]) {
+			if (levelIndex < wordCountSteps[i]) {
 				len = wordCountSteps[i + 1];
 				break;
 			}
 		}
-		words = new String[len];
-		wordPos = new int[len][3];
-		wordStyle = new int[len][2];
+		menuTexts = new String[len];
+		tileX = new int[len][3];
+		tileY = new int[len][2];
 
-		oddWord = MathUtil.randomIndex(0, len - 1);
+		answerSlot = MathUtil.randomIndex(0, len - 1);
 
 		int numSpecials = 0;
 		int[] p2 = new int[7];
 
 		int u = 0;
 		int[] p1 = new int[len];
-		if (wordLevels[currentLevel][0] > 0)
+		if (wordLevels[levelIndex][0] > 0)
 		{
 			while (true) {
 				if (p1[u = MathUtil.randomIndex(0, p1.length - 1)] == 0x01)
@@ -2434,19 +2434,19 @@ public final class StageLoader extends GameState {
 				p1[u] = 0x01;
 				do {
 					// Styles are distinct values 1..N. p2 has 7 entries, so N must be at most 6.
-					wordStyle[u][0] = MathUtil.randomIndex(1, wordLevels[currentLevel][0]);
+					tileY[u][0] = MathUtil.randomIndex(1, wordLevels[levelIndex][0]);
 
-				} while (p2[wordStyle[u][0]] == 0x01);
+				} while (p2[tileY[u][0]] == 0x01);
 
-				p2[wordStyle[u][0]] = 0x01;
+				p2[tileY[u][0]] = 0x01;
 
-				if (p2[0] + p2[1] + p2[2] + p2[3] + p2[4] + p2[5] + p2[6] >= wordLevels[currentLevel][0])
+				if (p2[0] + p2[1] + p2[2] + p2[3] + p2[4] + p2[5] + p2[6] >= wordLevels[levelIndex][0])
 					break;
 
 			}
 		}
 		p1 = new int[len];
-		if (wordLevels[currentLevel][1] > 0)
+		if (wordLevels[levelIndex][1] > 0)
 		{
 			while (true) {
 
@@ -2454,85 +2454,85 @@ public final class StageLoader extends GameState {
 					continue;
 
 				p1[u] = 0x01;
-				wordStyle[u][1] = 0x5000;
+				tileY[u][1] = 0x5000;
 
 				numSpecials++;
-				if (numSpecials >= wordLevels[currentLevel][1])
+				if (numSpecials >= wordLevels[levelIndex][1])
 					break;
 
 			}
 		}
 
-		drawEnabled = false;
+		measureOnly = false;
 
-		for (int i2 = 0; i2 < words.length; i2++) {
-			if (i2 == oddWord) {
+		for (int i2 = 0; i2 < menuTexts.length; i2++) {
+			if (i2 == answerSlot) {
 				// the odd word comes from another group
 				int e = 0;
 				do {
 					e = MathUtil.randomIndex(0, wordGroups.length - 1);
 				} while (e == c);
 
-				words[i2] = getText(wordGroups[e][0] + MathUtil.randomIndex(0, wordGroups[e][1] - 1));
+				menuTexts[i2] = decodeString(wordGroups[e][0] + MathUtil.randomIndex(0, wordGroups[e][1] - 1));
 			} else {
 
 				do {
 					u = MathUtil.randomIndex(0, wordGroups[c][1] - 1);
 				} while (usedWords[u] == 0x01);
 				usedWords[u] = 0x01;
-				words[i2] = getText(wordGroups[c][0] + u);
+				menuTexts[i2] = decodeString(wordGroups[c][0] + u);
 			}
 
-			if (wordStyle[i2][1] == 0)
-				wordStyle[i2][1] = 4096;
+			if (tileY[i2][1] == 0)
+				tileY[i2][1] = 4096;
 			// Long words fall back to style 4096 instead of 0x5000.
-			if (wordStyle[i2][1] == 0x5000 && words[i2].length() >= 15)
-				wordStyle[i2][1] = 4096;
+			if (tileY[i2][1] == 0x5000 && menuTexts[i2].length() >= 15)
+				tileY[i2][1] = 4096;
 
 			// measures the word into textWidth
-			drawString(words[i2], 0, 0, wordStyle[i2][1], 0);
+			wrapLines(menuTexts[i2], 0, 0, tileY[i2][1], 0);
 
-			if (wordLevels[currentLevel][2] == 1)
-				wordPos[i2][0] = MathUtil.randomIndex(20, 300 - textWidth);
+			if (wordLevels[levelIndex][2] == 1)
+				tileX[i2][0] = MathUtil.randomIndex(20, 300 - textWidth);
 			else
-				wordPos[i2][0] = 160 - textWidth / 2;
+				tileX[i2][0] = 160 - textWidth / 2;
 
 			if (i2 == 0)
-				wordPos[i2][1] = 90;
+				tileX[i2][1] = 90;
 			else if (len <= 3)
-				wordPos[i2][1] = 90 + i2 * 60;
+				tileX[i2][1] = 90 + i2 * 60;
 			else if (len <= 5)
-				wordPos[i2][1] = 90 + i2 * 35;
+				tileX[i2][1] = 90 + i2 * 35;
 			else {
 				// In long lists each row follows the one above, 22 px for style 4096 and 18 px
 				// otherwise.
-				if (wordStyle[i2][1] == 4096)
-					wordPos[i2][1] = wordPos[i2 - 1][1] + 22;
+				if (tileY[i2][1] == 4096)
+					tileX[i2][1] = tileX[i2 - 1][1] + 22;
 				else
-					wordPos[i2][1] = wordPos[i2 - 1][1] + 18;
+					tileX[i2][1] = tileX[i2 - 1][1] + 18;
 			}
 
-			if ((wordLevels[currentLevel][3] > 0
+			if ((wordLevels[levelIndex][3] > 0
 					&& MathUtil.randomIndex(0, 100) < 50)
-					|| currentLevel >= 75) // move
+					|| levelIndex >= 75) // move
 			{
-				if (currentLevel < 75)
-					wordPos[i2][2] = 2 * MathUtil.randomIndex(0, 1)
+				if (levelIndex < 75)
+					tileX[i2][2] = 2 * MathUtil.randomIndex(0, 1)
 							* (MathUtil.randomIndex(0, 100) < 50 ? -1 : 1);
 				else
-					wordPos[i2][2] = 1 * MathUtil.randomIndex(1, 2)
+					tileX[i2][2] = 1 * MathUtil.randomIndex(1, 2)
 							* (MathUtil.randomIndex(0, 100) < 50 ? -1 : 1);
 			}
 
 		}
-		drawEnabled = true;
+		measureOnly = true;
 
-		optionFocus = GameScreens.levelFromCode(len);
+		choiceCursor = GameScreens.levelFromCode(len);
 
-		stageTime = 0L;
-		wordsShown = 0;
-		for (int i = 0; i < words.length; i++) {
-			addTouchArea(0, wordPos[i][1], 320, 20, i, false);
+		startTime = 0L;
+		fadeAlpha = 0;
+		for (int i = 0; i < menuTexts.length; i++) {
+			addWidget(0, tileX[i][1], 320, 20, i, false);
 
 		}
 
@@ -2543,56 +2543,56 @@ public final class StageLoader extends GameState {
 		GameScreens.drawTimeLeft(-1, -1);
 		GameScreens.drawStatusBar();
 
-		if (contentVisible) {
+		if (introDone) {
 
-			GameScreens.drawLabelAt(getText(549), 205, false);
+			GameScreens.drawLabelAt(decodeString(549), 205, false);
 
-			for (int i = 0; i < words.length; i++) {
-				// One new word appears for every 2 counts of wordsShown.
-				if (wordsShown < (i << 1))
+			for (int i = 0; i < menuTexts.length; i++) {
+				// One new word appears for every 2 counts of fadeAlpha.
+				if (fadeAlpha < (i << 1))
 					break;
 
-				if (i == optionFocus) {
-					highlightWord(i);
-					if (result == 0) {
-						drawString(words[i], wordPos[i][0], 160 + wordPos[i][1], wordStyle[i][1]
-								| wordStyle[i][0], 0);
-					} else if (result == -1) {
-						drawString(words[i], wordPos[i][0], 160 + wordPos[i][1], wordStyle[i][1], 0);
+				if (i == choiceCursor) {
+					drawRowLabel(i);
+					if (roundResult == 0) {
+						wrapLines(menuTexts[i], tileX[i][0], 160 + tileX[i][1], tileY[i][1]
+								| tileY[i][0], 0);
+					} else if (roundResult == -1) {
+						wrapLines(menuTexts[i], tileX[i][0], 160 + tileX[i][1], tileY[i][1], 0);
 					} else {
-						drawString(words[i], wordPos[i][0], 160 + wordPos[i][1], wordStyle[i][1], 0);
+						wrapLines(menuTexts[i], tileX[i][0], 160 + tileX[i][1], tileY[i][1], 0);
 					}
 				} else {
-					drawString(words[i], wordPos[i][0], 160 + wordPos[i][1], wordStyle[i][1] | wordStyle[i][0], 0);
+					wrapLines(menuTexts[i], tileX[i][0], 160 + tileX[i][1], tileY[i][1] | tileY[i][0], 0);
 				}
-				wordPos[i][0] += wordPos[i][2];
+				tileX[i][0] += tileX[i][2];
 
 				// bounce between the screen sides
-				if (wordPos[i][0] < 20) {
-					wordPos[i][0] = 20;
-					wordPos[i][2] = -wordPos[i][2];
+				if (tileX[i][0] < 20) {
+					tileX[i][0] = 20;
+					tileX[i][2] = -tileX[i][2];
 				}
 
 				// The right bound uses the last measured textWidth.
-				if (wordPos[i][0] > 300 - textWidth) {
-					wordPos[i][0] = 300 - textWidth;
-					wordPos[i][2] = -wordPos[i][2];
+				if (tileX[i][0] > 300 - textWidth) {
+					tileX[i][0] = 300 - textWidth;
+					tileX[i][2] = -tileX[i][2];
 				}
 			}
 
-			if (result == -1) {
-				fillBox(graphics, 0, 197, 320, 38, 16777215);
+			if (roundResult == -1) {
+				fillRect(graphics, 0, 197, 320, 38, 16777215);
 
-				drawString(getText(536) + "^" + words[oddWord], 160, 200, 4112, 0);
+				wrapLines(decodeString(536) + "^" + menuTexts[answerSlot], 160, 200, 4112, 0);
 
 			}
 
-			if ((frameTime % 3L) == 0L) {
+			if ((getStackFlag() % 3L) == 0L) {
 				// pulse moves in steps of 2 between 0 and 4.
-				pulse += ((pulseStep << 1));
-				if (pulse == 4)
+				fadeTarget += ((pulseStep << 1));
+				if (fadeTarget == 4)
 					pulseStep = -1;
-				if (pulse == 0)
+				if (fadeTarget == 0)
 					pulseStep = 1;
 			}
 
@@ -2601,29 +2601,29 @@ public final class StageLoader extends GameState {
 
 	public static void setupScramble() {
 
-		wordGroup = MathUtil.randomIndex(scrambleLevels[currentLevel][0], scrambleLevels[currentLevel][1]);
-		wordChoices = new int[scrambleLevels[currentLevel][3]];
+		wordGroup = MathUtil.randomIndex(scrambleLevels[levelIndex][0], scrambleLevels[levelIndex][1]);
+		menuOptions = new int[scrambleLevels[levelIndex][3]];
 		int index = 0;
-		int[] p1 = new int[wordGroupTable[wordGroup][1]];
-		for (int i = 0; i < wordChoices.length; i++) {
+		int[] p1 = new int[wordGroups[wordGroup][1]];
+		for (int i = 0; i < menuOptions.length; i++) {
 			do {
 				index = MathUtil.randomIndex(0, p1.length - 1);
 			} while (p1[index] == 0x01);
 
 			p1[index] = 0x01;
 
-			wordChoices[i] = index;
+			menuOptions[i] = index;
 
 		}
 
-		answerWord = MathUtil.randomIndex(0, wordChoices.length - 1);
+		correctIndex = MathUtil.randomIndex(0, menuOptions.length - 1);
 
-		char[] str = new char[getText(wordGroupTable[wordGroup][0] + wordChoices[answerWord]).length()];
-		getText(wordGroupTable[wordGroup][0] + wordChoices[answerWord]).getChars(0,
-				getText(wordGroupTable[wordGroup][0] + wordChoices[answerWord]).length(), str, 0);
+		char[] str = new char[decodeString(wordGroups[wordGroup][0] + menuOptions[correctIndex]).length()];
+		decodeString(wordGroups[wordGroup][0] + menuOptions[correctIndex]).getChars(0,
+				decodeString(wordGroups[wordGroup][0] + menuOptions[correctIndex]).length(), str, 0);
 
 		// One pooled actor per letter of the answer word.
-		actors = new ObjectPool(11, str.length, 0);// create the letters.
+		spriteSheetA = new ObjectPool(11, str.length, 0);// create the letters.
 
 		// random order of the letters
 		int[] l_arr = new int[str.length];
@@ -2639,15 +2639,15 @@ public final class StageLoader extends GameState {
 		}
 
 		for (int i = 0; i < str.length; i++) {
-			actors.obtain(str[i], scrambleLevels[currentLevel][2], l_arr[i],
+			spriteSheetA.obtain(str[i], scrambleLevels[levelIndex][2], l_arr[i],
 					str.length);
 
 		}
 
-		optionFocus = GameScreens.levelFromCode(wordChoices.length); // focus
+		choiceCursor = GameScreens.levelFromCode(menuOptions.length); // focus
 
-		stageTime = 0L;
-		pickState = -1;
+		startTime = 0L;
+		confirmDelay = -1;
 	}
 
 	public static void drawScramble() {
@@ -2655,36 +2655,36 @@ public final class StageLoader extends GameState {
 		GameScreens.drawTimeLeft(-1, -1);
 		GameScreens.drawStatusBar();
 
-		if (contentVisible) {
+		if (introDone) {
 
-			GameScreens.drawLabelAt(getText(550), 215, false);
+			GameScreens.drawLabelAt(decodeString(550), 215, false);
 
-			actors.refresh();
+			spriteSheetA.refresh();
 			int[] xx = Layout.f1x2[0];
 
-			if (wordChoices.length == 3) {
+			if (menuOptions.length == 3) {
 
 				xx = Layout.f1x2[1];
 
-			} else if (wordChoices.length == 4) {
+			} else if (menuOptions.length == 4) {
 
 				xx = Layout.f1x2[2];
 			}
 
-			for (int i = 0; i < wordChoices.length; i++) {
-				drawString(getText(wordGroupTable[wordGroup][0] + wordChoices[i]), xx[i << 1], xx[(i << 1) + 1], 4112, 0);
+			for (int i = 0; i < menuOptions.length; i++) {
+				wrapLines(decodeString(wordGroups[wordGroup][0] + menuOptions[i]), xx[i << 1], xx[(i << 1) + 1], 4112, 0);
 
-				if (optionFocus == i) {
-					if (result == 1) {
-						drawAnimFrame(103, 0x0D, 0L, xx[i << 1], xx[(i << 1) + 1] + 7);
-					} else if (result == -1) {
-						drawAnimFrame(103, 0x0C, 0L, xx[i << 1], xx[(i << 1) + 1] + 7);
-						drawAnimFrame(103, 0x0D, 0L, xx[answerWord << 1], xx[(answerWord << 1) + 1] + 7);
+				if (choiceCursor == i) {
+					if (roundResult == 1) {
+						drawSpriteFrame(103, 0x0D, 0L, xx[i << 1], xx[(i << 1) + 1] + 7);
+					} else if (roundResult == -1) {
+						drawSpriteFrame(103, 0x0C, 0L, xx[i << 1], xx[(i << 1) + 1] + 7);
+						drawSpriteFrame(103, 0x0D, 0L, xx[correctIndex << 1], xx[(correctIndex << 1) + 1] + 7);
 					} else {
-						if (pickState < 0)
-							drawAnimFrame(103, 0x0B, frameTime, xx[i << 1], xx[(i << 1) + 1] + 7);
+						if (confirmDelay < 0)
+							drawSpriteFrame(103, 0x0B, getStackFlag(), xx[i << 1], xx[(i << 1) + 1] + 7);
 						else
-							drawAnimFrame(103, 0x0B, 0L, xx[i << 1], xx[(i << 1) + 1] + 7);
+							drawSpriteFrame(103, 0x0B, 0L, xx[i << 1], xx[(i << 1) + 1] + 7);
 					}
 				}
 			}
@@ -2695,7 +2695,7 @@ public final class StageLoader extends GameState {
 
 	public static int totalScore() {
 		// The sum of the five stage scores, divided by 50.
-		return (stageScores[0] + stageScores[1] + stageScores[2] + stageScores[3] + stageScores[4]) / 50;
+		return (statTotals[0] + statTotals[1] + statTotals[2] + statTotals[3] + statTotals[4]) / 50;
 	}
 
 }

@@ -18,13 +18,19 @@ public class Tables {
 		{55, 249, 215, 249, 55, 275, 215, 275},
 	};
 
-	// Row n - 1: x of n level buttons (42 wide), for n = 1..5.
+	// Row n - 1: left x of the 42-wide buttons over n boards (screen 39, n = 1..10), placed on
+	// Layouts.boardPositions once the reader's shift for 4 and 5 boards is added.
 	public static final int[][] levelButtonX = {
 		{139},
-		{89, 189},
-		{59, 139, 219},
-		{44, 104, 164, 224},
-		{34, 90, 146, 202, 258},
+		{19, 256},
+		{19, 136, 256},
+		{34, 101, 171, 241},
+		{34, 84, 137, 190, 243},
+		{19, 64, 112, 160, 208, 256},
+		{19, 56, 96, 136, 176, 216, 256},
+		{19, 50, 85, 119, 153, 187, 222, 256},
+		{19, 46, 76, 106, 136, 166, 196, 226, 256},
+		{19, 43, 69, 96, 123, 149, 176, 203, 229, 256},
 	};
 
 	// Fill colour of each bar of the bar charts.
