@@ -202,8 +202,8 @@ public class GenerateResources {
     // big-endian: modules (w, h, mask flag, 1-bit mask), frames (parts of module, dx, dy, colour),
     // animations (frame, delay), palettes (r, g, b per colour), the layer count.
     // rect: one solid module; every frame is that rectangle around the anchor (c: centred, t: top
-    // left); animation a shows frame a. font: glyph g is frame g, one masked module drawn from a
-    // standard font at dx 0, so glyphWidth is its advance.
+    // left, b: bottom left); animation a shows frame a. font: glyph g is frame g, one masked module
+    // drawn from a standard font at dx 0, so glyphWidth is its advance.
     static byte[] sprite(int slot) throws IOException {
         String[] f = sprites.get(slot);
         if (f == null) throw new IOException("sprites.txt: no line for sprite " + slot);
@@ -242,13 +242,13 @@ public class GenerateResources {
                 be(b, i); be(b, 0); be(b, 0); be(b, 0);
             }
         } else {
-            boolean centred = f[9].equals("c");
+            int dx = f[9].equals("c") ? -w / 2 : 0, dy = f[9].equals("c") ? -h / 2 : f[9].equals("b") ? -h : 0;
             be(b, 1);
             be(b, w); be(b, h); be(b, 0);
             be(b, frames);
             for (int i = 0; i < frames; i++) {
                 be(b, 1);
-                be(b, 0); be(b, centred ? -w / 2 : 0); be(b, centred ? -h / 2 : 0); be(b, 0);
+                be(b, 0); be(b, dx); be(b, dy); be(b, 0);
             }
         }
         be(b, anims);

@@ -581,7 +581,7 @@ public final class GameLogic extends GameState
 		}
 		
 		sprites[40].alpha = 255;
-		sprites[40].setFrame(0);
+		sprites[40].setPalette(0);
 		
 		return wrapSplit;
 	}
@@ -825,8 +825,8 @@ public final class GameLogic extends GameState
 				GameScreens.drawLabelAt(decodeString(554), 220, false);
 				// Draw A boards first
 				for(int i=0; i<difficultyTable.length; i++) {
-					sprites[98].setFrame(difficultyTable[i][0]);
-					sprites[98].drawAt(graphics, 0, points[i], 160, 0);
+					sprites[98].setPalette(difficultyTable[i][0]);
+					sprites[98].paint(graphics, 0, points[i], 160, 0);
 				}
 			} else if(gameMode == 1) {
 				
@@ -834,12 +834,12 @@ public final class GameLogic extends GameState
 				
 				// Draw A boards after
 				for(int i=0; i<difficultyTable.length; i++) {
-					sprites[98].setFrame(difficultyTable[i][0]);
-					sprites[98].drawAt(graphics, 0, points[i], 160, 0);
+					sprites[98].setPalette(difficultyTable[i][0]);
+					sprites[98].paint(graphics, 0, points[i], 160, 0);
 					
 					if(boardB[i][1] == 0) {
-						sprites[98].setFrame(boardB[i][0]);
-						sprites[98].drawAt(graphics, 0, points[i], 280, 0);
+						sprites[98].setPalette(boardB[i][0]);
+						sprites[98].paint(graphics, 0, points[i], 280, 0);
 					}
 					
 					if(i == boardPick) {
@@ -849,16 +849,16 @@ public final class GameLogic extends GameState
 					if(i == boardCount) {
 						wrapLines("?", points[i], 152, 20496,0);
 					} else if(i < boardCount) {
-						sprites[98].setFrame(boardOrder[i]);
-						sprites[98].drawAt(graphics, 0, points[i], 160, 0);
+						sprites[98].setPalette(boardOrder[i]);
+						sprites[98].paint(graphics, 0, points[i], 160, 0);
 					}
 				}
 				
 				if(roundResult == -1) {
 					// After a miss, boardCount has already been advanced, so boardCount-1 is the
 					// failed position.
-					sprites[98].setFrame(difficultyTable[boardCount-1][0]);
-					sprites[98].drawAt(graphics, 0, points[boardCount-1], 110, 0);
+					sprites[98].setPalette(difficultyTable[boardCount-1][0]);
+					sprites[98].paint(graphics, 0, points[boardCount-1], 110, 0);
 				}
 			}
 		}
@@ -952,7 +952,7 @@ public final class GameLogic extends GameState
 			//Start Music after loading
 			if(debriefStep == 1) {
 				if(lastSound == 38) {
-					stopSound(38);
+					stopPlayer(38);
 				}
 				if(lastSound != 34) {
 					playSoundEffect(34);
@@ -968,7 +968,7 @@ public final class GameLogic extends GameState
 			
 			graphics.setClip(0, 247, 320, 233);
 			for(int i=0; i<chartValues.length; i++) {
-				sprites[105].drawAt(graphics, i+7, 80+i*(40), 245, 0);
+				sprites[105].paint(graphics, i+7, 80+i*(40), 245, 0);
 			}
 			graphics.setClip(0, 0, 320, 480);
 			if(resultTimer < 250 && System.currentTimeMillis()-startTime > 1000) {
@@ -998,7 +998,7 @@ public final class GameLogic extends GameState
 					// Music Change
 					resultTimer = 500;
 					if(lastSound == 38) {
-						stopSound(38);
+						stopPlayer(38);
 					}
 					if(lastSound != 35) {
 						playSoundEffect(35);
@@ -1083,7 +1083,7 @@ public final class GameLogic extends GameState
 					}
 					
 					fillRect(graphics, 0, 193, 320, 80, 0x88E3FA);
-					sprites[111].drawAt(graphics, 57, titleOffset, 233, 0);
+					sprites[111].paint(graphics, 57, titleOffset, 233, 0);
 					drawBanner();
 				}	
 				if(resultTimer > 700) {
@@ -1109,7 +1109,7 @@ public final class GameLogic extends GameState
 			
 			if(resultTimer >= 710) {
 				wrapLines(decodeString(249+saveData[403]), 160, 65, 4112, 0);
-				drawSpriteFrame(107, clockFrame, (long) Math.min(endFrame, sprites[107].count(clockFrame)-1), 320+offsetX, 480);
+				drawSpriteFrame(107, clockFrame, (long) Math.min(endFrame, sprites[107].getFrameCount(clockFrame)-1), 320+offsetX, 480);
 				GameScreen.drawScroll(8);
 				debriefStep = 3;
 				endFrame++;
@@ -1126,9 +1126,9 @@ public final class GameLogic extends GameState
 
 	private static void drawValue(int value, int y, int layout, boolean over, int auxId) {
 		if (auxId == 0x1000) {
-			sprites[111].drawAt(graphics, 0, 160, 240, 0);
+			sprites[111].paint(graphics, 0, 160, 240, 0);
 			// Frame 1+value/5 picks one of the fill steps per 5 units; value is shownScore/10.
-			sprites[111].drawAt(graphics, 1+value/5, 160, 240, 0);
+			sprites[111].paint(graphics, 1+value/5, 160, 240, 0);
 			
 			measureOnly = false;
 			wrapLines(replaceFirst(decodeString(1515), "[V]", value+""), 0, 0, 20480, 0);
@@ -1143,20 +1143,20 @@ public final class GameLogic extends GameState
 			}
 			if(over) {
 				if(StageLoader.totalScore() == saveData[395]) {
-					sprites[108].drawAt(graphics, 4, 160-(myLineGap/2)-2, 242, 0);
+					sprites[108].paint(graphics, 4, 160-(myLineGap/2)-2, 242, 0);
 				} else if(StageLoader.totalScore() <= saveData[395]) {
-					sprites[108].drawAt(graphics, 5, 160-(myLineGap/2)-2, 242, 0);
+					sprites[108].paint(graphics, 5, 160-(myLineGap/2)-2, 242, 0);
 				} else {
-					sprites[108].drawAt(graphics, 6, 160-(myLineGap/2)-2, 242, 0);
+					sprites[108].paint(graphics, 6, 160-(myLineGap/2)-2, 242, 0);
 				}
 			}
 		} else if(auxId == 0x2000) {
-			sprites[111].drawAt(graphics, 34, 160, 240, 0);
-			sprites[111].drawAt(graphics, 35+value/5, 160, 240, 0);
+			sprites[111].paint(graphics, 34, 160, 240, 0);
+			sprites[111].paint(graphics, 35+value/5, 160, 240, 0);
 			wrapLines(replaceFirst(decodeString(1515), "[V]", value+""), 160, 240, 20496, 0);
 		} else {
-			sprites[111].drawAt(graphics, 0, 160, 240, 0);
-			sprites[111].drawAt(graphics, 1+value/5, 160, 240, 0);
+			sprites[111].paint(graphics, 0, 160, 240, 0);
+			sprites[111].paint(graphics, 1+value/5, 160, 240, 0);
 			wrapLines(replaceFirst(decodeString(1515), "[V]", value+""), 160, 240, 20496, 0);
 		}
 		
@@ -1373,7 +1373,7 @@ public final class GameLogic extends GameState
 		if(variant == 1) {
 			drawBarChart(60, 175, 200, 120, chartValues.length, false);
 			for(int i=0; i<chartValues.length; i++) {
-				sprites[105].drawAt(graphics, i+7, 40+i*40+40, 175, 0);
+				sprites[105].paint(graphics, i+7, 40+i*40+40, 175, 0);
 			}
 			graphics.setClip(0, 0, 320, 480);
 		} else {
@@ -1422,7 +1422,7 @@ public final class GameLogic extends GameState
 					for(int i=0; i<myValues.length; i++) {
 						myValues[i] = rawValues[i][variant-2]*126/1000;
 					}
-					sprites[105].drawAt(graphics, 7+variant-2, 45, 204, 0);
+					sprites[105].paint(graphics, 7+variant-2, 45, 204, 0);
 				}
 				
 				if(saveData[83] > 0) {

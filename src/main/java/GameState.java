@@ -213,7 +213,7 @@ public class GameState extends Canvas implements Runnable {
     private static long[] timestamps;
     private static boolean[] timerFlags;
     public static int historyCount;
-    private static short[][] shapeData;
+    public static short[][] shapeData;
     private static int[] shapeColors;
     private static int[] shapeSizes;
     static final int[] shapeIds;
@@ -666,7 +666,7 @@ public class GameState extends Canvas implements Runnable {
     public void run()
     {
         sprites = new Canvas2D[139];
-        dataStorePool = new Object[29];
+        dataCache = new Object[29];
         // Sets up three stores, then fills each from the matching Tables.dataStoreArr entry.
         Canvas2D.initStores(3);
         for (int i2 = 0; i2 < 3; i2++)
@@ -674,11 +674,11 @@ public class GameState extends Canvas implements Runnable {
             Canvas2D.loadStore(i2, Tables.dataStoreArr[i2]);
         }
 
-        soundCache = new byte[39][];
-        notePool = new String[39];
-        soundPool = new int[39];
-        someFlags = new int[4];
-        stateFlags = new boolean[68];
+        soundBlobs = new byte[39][];
+        soundTypes = new String[39];
+        soundDelays = new int[39];
+        featureMasks = new int[4];
+        groupEnabled = new boolean[68];
         try
         {
             InputStream inputstream;
@@ -691,11 +691,11 @@ public class GameState extends Canvas implements Runnable {
                 inputstream.read(resData);
                 inputstream.close();
             }
-            if (fileData2 == null)
+            if (loadRules == null)
             {
                 inputstream = "/ConditionExpr.bin".getClass().getResourceAsStream("/ConditionExpr.bin");
-                fileData2 = new byte[471];
-                inputstream.read(fileData2);
+                loadRules = new byte[471];
+                inputstream.read(loadRules);
                 inputstream.close();
             }
         } catch (Exception exception) { }
@@ -837,19 +837,15 @@ public class GameState extends Canvas implements Runnable {
     public static int dayNow;
     public static boolean screenDirty2;
     public static boolean running2;
-    public static Object dataStorePool[];
     public static byte resData[];
-    public static byte fileData2[];
-    public static int someFlags[];
-    public static boolean stateFlags[];
+    public static byte loadRules[];
+    public static int featureMasks[];
+    public static boolean groupEnabled[];
     public static boolean canExit;
     /**
      * Sum of all hidden intervals measured by showNotify.
      */
     public static long pausedTotalMs;
-    private static byte soundCache[][];
-    private static String notePool[];
-    private static int soundPool[];
     public static int keyCode;
 
 /*
@@ -908,7 +904,6 @@ public class GameState extends Canvas implements Runnable {
     public static boolean dialogOpen;
     public static int playerCount;
     public static int[] playerSlots;
-    public static int bonusStreak;
     public static int wonCount;
     public static int totalCount;
     public static int cash;
@@ -975,11 +970,6 @@ public class GameState extends Canvas implements Runnable {
      * Vertical offset added to every widget in layoutDiamondWidgets.
      */
     private static int cursorMinX;
-    /**
-     * Only its length is used here, to decide how many numbered letter widgets drawLetterRow
-     * creates.
-     */
-    public static char[] letters;
     public static boolean buttonsDrawn;
     public static boolean dirty3;
     public static int cellGap;
@@ -1146,7 +1136,7 @@ public class GameState extends Canvas implements Runnable {
 
         digit = 1;
         index = 0;
-        while (index < GameState.letters.length) {
+        while (index < GameState.digitKeys.length) {
             if (digit == 10) {
                 digit = 0;
             }
@@ -1167,8 +1157,8 @@ public class GameState extends Canvas implements Runnable {
         addWidget(0, 450, 45, 30, 201, false);
         addWidget(275, 450, 45, 30, 202, false);
         // Besides the letter widgets, the method also adds the two corner widgets with ids 201 and
-        // 202 and resets bonusStreak to 100.
-        GameState.bonusStreak = 100;
+        // 202 and resets scrollDelta to 100.
+        GameState.scrollDelta = 100;
         GameState.dirty3 = false;
     }
 
@@ -1798,7 +1788,7 @@ public class GameState extends Canvas implements Runnable {
     public static int[][] tileY;
     public static int fadeTarget;
     public static int[] menuOptions;
-    private static int layoutMode;
+    public static int layoutMode;
     private static int boardCols2;
     public static int boardVariant;
     private static int boardMinCount;
@@ -2825,7 +2815,7 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	public static void drawCharGrid() {
         int offsetZ = 1;
-        for (int i = 0; i < letters.length; i++) {
+        for (int i = 0; i < digitKeys.length; i++) {
             // Wraps the id from 10 to 0, so the tenth letter gets id 0.
             if (offsetZ == 10) {
                 offsetZ = 0;
@@ -2843,7 +2833,7 @@ public class GameState extends Canvas implements Runnable {
         }
         addWidget(0, 450, 45, 30, 201, false);
         dirty3 = false;
-        bonusStreak = 100;
+        scrollDelta = 100;
     }
 
 	public static void drawPanels() {
@@ -3406,7 +3396,7 @@ public class GameState extends Canvas implements Runnable {
 	 * loadRecord is ignored. With help pending it moves to screen 66 and sets sfxCount so the soft
 	 * key shows next time. Otherwise it moves to screen 0 and applies the pending action.
 	 */
-	private static void commitSelection() {
+	public static void commitSelection() {
         chosenLevel = menuChoice;
         saveData[692] = 1;
         saveData[694] = 1;
@@ -3480,7 +3470,7 @@ public class GameState extends Canvas implements Runnable {
 /*
  * A full-screen canvas that keeps the game's shared state in static fields and static helpers.
  * Drawing helpers all paint into the shared graphics field. Key events are remapped, queued per
- * slot in keyDown and colBuffer, and read as the bitmask keyMask. Screen changes run in two steps:
+ * slot in keyStates and prevKeyStates, and read as the bitmask keyMask. Screen changes run in two steps:
  * a request method records an action kind in demoMode with its argument, and applyPendingAction
  * later applies it to the screen-id stack in channelVolumes at depth levelIndex2. Sound playback
  * uses one Player that is rebuilt from stored byte blobs, and countdown timers are stepped by
@@ -3519,27 +3509,24 @@ public class GameState extends Canvas implements Runnable {
 	public static int lastLevel;
 	private static boolean blinkA;
 	private static boolean blinkB;
-	private static int viewX;
-	private static int viewY;
+	public static int viewX;
+	public static int viewY;
 	private static int designWidth;
 	private static int designHeight;
 
 	/**
-	 * Slot i of keyCodes2 holds the device code for key slot i; bit i of keyMask marks that slot
-	 * as held; keyDown and colBuffer queue up to two events per slot (1 press, -1 release, 0
+	 * Slot i of keyCodes holds the device code for key slot i; bit i of keyMask marks that slot
+	 * as held; keyStates and prevKeyStates queue up to two events per slot (1 press, -1 release, 0
 	 * none).
 	 */
-	private static int[] keyCodes2;
 	private static int keyMask;
-	private static byte[] keyDown;
-	private static byte[] colBuffer;
 	private static int holdTime;
 	private static int lastKey2;
 	private static boolean longPress;
 	private static int repeatTimer;
 	private static int blockedMask;
 	public static int progressIndex;
-	private static int[] levelData2;
+	public static int[] levelData2;
 	private static Player player;
 	private static byte[][] soundBlobs;
 	private static String[] soundTypes;
@@ -3690,13 +3677,13 @@ public class GameState extends Canvas implements Runnable {
 	public static void clearKeys() {
 		keyMask = 0;
 		for (int i = 0; i < 19; i++) {
-			colBuffer[i] = 0;
-			keyDown[i] = 0;
+			prevKeyStates[i] = 0;
+			keyStates[i] = 0;
 		}
 	}
 
 	/**
-	 * Codes 19 to 23 are mapped to -1 to -5 so both code sets hit the same keyCodes2 entries. Key
+	 * Codes 19 to 23 are mapped to -1 to -5 so both code sets hit the same keyCodes entries. Key
 	 * 4 is ignored on screen 0 and otherwise recorded as 35. Key 6 pauses the MIDlet but is still
 	 * recorded. lastKey2 keeps the first key that is still down.
 	 */
@@ -3739,21 +3726,21 @@ public class GameState extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The first event goes to keyDown and the second to colBuffer. A third event overwrites both,
-	 * so press, release, press ends as keyDown -1 and colBuffer 1. A negative index is ignored.
+	 * The first event goes to keyStates and the second to prevKeyStates. A third event overwrites both,
+	 * so press, release, press ends as keyStates -1 and prevKeyStates 1. A negative index is ignored.
 	 */
 	private static void setKeyState(boolean pressed, int index) {
 		if (index >= 0) {
-			if (keyDown[index] == 0) {
-				keyDown[index] = (byte)(pressed ? 1 : -1);
-			} else if (colBuffer[index] == 0) {
-				colBuffer[index] = (byte)(pressed ? 1 : -1);
+			if (keyStates[index] == 0) {
+				keyStates[index] = (byte)(pressed ? 1 : -1);
+			} else if (prevKeyStates[index] == 0) {
+				prevKeyStates[index] = (byte)(pressed ? 1 : -1);
 			} else if (pressed) {
-				colBuffer[index] = 1;
-				keyDown[index] = -1;
+				prevKeyStates[index] = 1;
+				keyStates[index] = -1;
 			} else {
-				keyDown[index] = 1;
-				colBuffer[index] = -1;
+				keyStates[index] = 1;
+				prevKeyStates[index] = -1;
 			}
 		}
 	}
@@ -3763,7 +3750,7 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	private static int findKeyIndex(int code) {
 		for (int i = 0; i < 19; i++) {
-			if (keyCodes2[i] == code) {
+			if (keyCodes[i] == code) {
 				return i;
 			}
 		}
@@ -3854,9 +3841,9 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	private static void releaseStaleKeys() {
 		for (int i = 0; i < 19; i++) {
-			if (colBuffer[i] == -1 && keyDown[i] != 1) {
+			if (prevKeyStates[i] == -1 && keyStates[i] != 1) {
 				releaseKeyMask(1 << i);
-				colBuffer[i] = 0;
+				prevKeyStates[i] = 0;
 			}
 		}
 	}
@@ -4073,7 +4060,7 @@ public class GameState extends Canvas implements Runnable {
 	 * the old one is closed and a new one is realized and prefetched. lastSound is updated even
 	 * when creation failed. The 50 ms sleep blocks the calling thread.
 	 */
-	private static void playSound(int soundId) {
+	public static void playSound(int soundId) {
 		if (soundId == 20) {
 			return;
 		}
@@ -5578,24 +5565,24 @@ public class GameState extends Canvas implements Runnable {
 			}
 			touchDuration = (int) (touchDuration + frameDelta);
 			lastTouchX = touchX;
-			// keyDown holds one slot per key, 19 in all. A 1 means pressed and a -1 means
+			// keyStates holds one slot per key, 19 in all. A 1 means pressed and a -1 means
 			// released, and each becomes bit 1 << i of the key mask. So every mask this method
 			// tests uses bits 0 to 18, with 1 << 18 = 262144 the largest single bit. Slots are
 			// zeroed once consumed.
 			for (int i = 0; i < 19; i++) {
-				if (keyDown[i] == 1) {
+				if (keyStates[i] == 1) {
 					pressKeyMask(1 << i);
-					keyDown[i] = 0;
-				} else if (keyDown[i] == -1) {
+					keyStates[i] = 0;
+				} else if (keyStates[i] == -1) {
 					releaseKeyMask(1 << i);
-					keyDown[i] = 0;
+					keyStates[i] = 0;
 				}
 			}
-			// colBuffer only ever reports presses here, and nothing here releases them.
+			// prevKeyStates only ever reports presses here, and nothing here releases them.
 			for (int i = 0; i < 19; i++) {
-				if (colBuffer[i] == 1) {
+				if (prevKeyStates[i] == 1) {
 					pressKeyMask(1 << i);
-					colBuffer[i] = 0;
+					prevKeyStates[i] = 0;
 				}
 			}
 			// slide the transition overlay in while it is still above its resting position
@@ -5777,9 +5764,9 @@ public class GameState extends Canvas implements Runnable {
 							// tab. Top tab 0 starts play mode stateA 1: on first run at once,
 							// otherwise through mode menu 41. Top tab 1 opens menu 41 with stateA
 							// 0.
-							if (wasKeyJustPressed(1040) && GameLogic.isUnlocked(selectedTab) || buttonsDrawn
+							if (wasKeyJustPressed(1040) && GameLogic.isEntryEnabled(selectedTab) || buttonsDrawn
 									&& currentMenu != null && currentMenu.id < 201
-									&& GameLogic.isUnlocked(selectedTab)) {
+									&& GameLogic.isEntryEnabled(selectedTab)) {
 								GameScreen.resetScreen();
 								if (selectedTab == 0) {
 									quickStart = false;
@@ -5859,9 +5846,9 @@ public class GameState extends Canvas implements Runnable {
 							// Lower tabs lead to separate screens. Tabs 2 and 3 also need their
 							// Config unlock check, and they record a flag in saveData that is
 							// written to the record store at once.
-							if (wasKeyJustPressed(1040) && GameLogic.isUnlocked(selectedTab) || buttonsDrawn
+							if (wasKeyJustPressed(1040) && GameLogic.isEntryEnabled(selectedTab) || buttonsDrawn
 									&& currentMenu != null && currentMenu.id < 201
-									&& GameLogic.isUnlocked(selectedTab)) {
+									&& GameLogic.isEntryEnabled(selectedTab)) {
 								GameScreen.resetScreen();
 								if (selectedTab == 6) {
 									soundOn = false;
@@ -6611,8 +6598,8 @@ public class GameState extends Canvas implements Runnable {
 						if (dialogOpen) {
 							GameScreens.updateScore();
 							spriteSheetB.releaseAll();
-							GameScreens.handleSelection();
-							StageLoader.drawHud();
+							createButtons();
+							GameScreens.setupRound();
 							dialogOpen = false;
 						}
 						switch (gameMode) {
@@ -6726,7 +6713,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
-							GameScreens.setupRound();
+							GameScreens.startTimedRound();
 							dialogOpen = false;
 						}
 						switch (gameMode) {
@@ -6984,11 +6971,11 @@ public class GameState extends Canvas implements Runnable {
 						}
 						break;
 					// Code choice round. A new round frees sheet B and sets it to null before
-					// drawTitleButtons() and StageLoader.createSprites(), so sheet B must exist
+					// createCrossButtons() and StageLoader.createSprites(), so sheet B must exist
 					// again before gameMode 2 updates it.
 					case 21:
 						if (dirty3) {
-							drawMainMenu();
+							layoutCrossWidgets();
 						}
 						if (GameScreens.checkTimeUp()) {
 							pushScreen(12);
@@ -6998,8 +6985,8 @@ public class GameState extends Canvas implements Runnable {
 							spriteSheetB.releaseAll();
 							spriteSheetB = null;
 							createCrossButtons();
-							StageLoader.createSprites();
-							drawMainMenu();
+							StageLoader.resetSlots();
+							layoutCrossWidgets();
 							dialogOpen = false;
 						}
 						switch (gameMode) {
@@ -7090,7 +7077,7 @@ public class GameState extends Canvas implements Runnable {
 					// gameMode 1, where the player repeats it.
 					case 22:
 						if (dirty3) {
-							drawCharGrid();
+							layoutDiamondWidgets();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
@@ -7166,7 +7153,7 @@ public class GameState extends Canvas implements Runnable {
 					// soon as digitLimit digits are entered.
 					case 23:
 						if (dirty3) {
-							drawPlayerCount();
+							drawCharGrid();
 							addWidget(275, 290, 45, 30, 202, false);
 						}
 						if (GameScreens.checkTimeUp()) {
@@ -7174,8 +7161,8 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
-							StageLoader.loadTune(levelIndex);
-							drawPlayerCount();
+							StageLoader.buildOperations();
+							drawCharGrid();
 							addWidget(275, 290, 45, 30, 202, false);
 							dialogOpen = false;
 						}
@@ -7507,7 +7494,7 @@ public class GameState extends Canvas implements Runnable {
 							if (menuTop == 280 && yOffset == 160) {
 								gameMode = 1;
 								puzzleSolved = 0;
-								StageLoader.buildPuzzle(levelIndex);
+								StageLoader.updateCursor();
 								startTime = 0L;
 							}
 						}
@@ -7517,7 +7504,7 @@ public class GameState extends Canvas implements Runnable {
 							if (roundResult != 0 && roundResult != -1 && ++puzzleSolved < puzzleRows * puzzleCols) {
 								roundResult = 0;
 								demoMode = 0;
-								StageLoader.buildPuzzle(levelIndex);
+								StageLoader.updateCursor();
 							}
 						}
 						if (GameScreens.checkTimeUp()) {
@@ -7530,7 +7517,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
-							StageLoader.loadPuzzleLevel(levelIndex);
+							StageLoader.loadTune(levelIndex);
 							dialogOpen = false;
 						}
 						GameScreens.handleCodeInput();
@@ -7808,7 +7795,7 @@ public class GameState extends Canvas implements Runnable {
 					// but only below levelIndex 20.
 					case 36:
 						if (dirty3) {
-							drawSoundBar();
+							drawSeatsLower();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
@@ -7816,7 +7803,7 @@ public class GameState extends Canvas implements Runnable {
 							while (expectedResult < 0 && levelIndex < 20) {
 								GameLogic.setupLevel(levelIndex);
 							}
-							drawSoundBar();
+							drawSeatsLower();
 							dialogOpen = false;
 						}
 						if (gameMode == 0) {
@@ -8028,7 +8015,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						break;
 					case 38:
-						GameScreens.handleSelection();
+						GameLogic.updateBoard();
 						break;
 					case 39:
 						GameLogic.updateBoardInput();
@@ -8170,8 +8157,8 @@ public class GameState extends Canvas implements Runnable {
 							banner = (stateA == 1 ? 1422 : 1424) + selectedTab - 1;
 						}
 						GameScreen.showBanner(banner, 0, 0);
-						if (currentMenu != null && currentMenu.id == 207 && GameLogic.isUnlocked(selectedTab)
-								|| GameScreen.isTouchReady() && GameLogic.isUnlocked(selectedTab)) {
+						if (currentMenu != null && currentMenu.id == 207 && GameLogic.isEntryEnabled(selectedTab)
+								|| GameScreen.isTouchReady() && GameLogic.isEntryEnabled(selectedTab)) {
 							currentMenu = null;
 							// Play mode tab 0 opens screen 57 and tabs 1 and 2 start a session at
 							// once. The other mode sets stateA to 0, 2 or 3, which decides where
@@ -8222,14 +8209,14 @@ public class GameState extends Canvas implements Runnable {
 						GameScreen.load(puzzleItems, puzzleState);
 						GameScreen.getIconIndex();
 						levelId = levelTable[5][selectedTab * 3 + 1];
-						if (GameLogic.isUnlocked(selectedTab)) {
+						if (GameLogic.isEntryEnabled(selectedTab)) {
 							GameScreen.showBanner(507 + selectedTab, 0, 0);
 						} else {
 							GameScreen.showBanner(245, 0, 0);
 						}
 						selectCategory(levelId);
 						if (GameScreen.isTouchReady()
-								|| currentMenu != null && currentMenu.id == 207 && GameLogic.isUnlocked(selectedTab)) {
+								|| currentMenu != null && currentMenu.id == 207 && GameLogic.isEntryEnabled(selectedTab)) {
 							currentMenu = null;
 							pushScreen(6);
 						}
@@ -8245,14 +8232,14 @@ public class GameState extends Canvas implements Runnable {
 						GameScreen.load(quizItems, quizState);
 						GameScreen.getIconIndex();
 						levelId = levelTable[6][selectedTab * 3 + 1];
-						if (GameLogic.isUnlocked(selectedTab)) {
+						if (GameLogic.isEntryEnabled(selectedTab)) {
 							GameScreen.showBanner(477 + levelId, 0, 0);
 						} else {
 							GameScreen.showBanner(246, 0, 0);
 						}
 						selectCategory(levelId);
 						if (GameScreen.isTouchReady()
-								|| currentMenu != null && currentMenu.id == 207 && GameLogic.isUnlocked(selectedTab)) {
+								|| currentMenu != null && currentMenu.id == 207 && GameLogic.isEntryEnabled(selectedTab)) {
 							currentMenu = null;
 							pushScreen(6);
 						}
@@ -8452,10 +8439,10 @@ public class GameState extends Canvas implements Runnable {
 						GameScreen.showScrollText(statTypes[variant], 0, 70, 22, 225, 127, 80, 4096, 4);
 						break;
 					case 50:
-						GameLogic.drawIntro();
+						GameLogic.updateMainMenu();
 						break;
 					case 51:
-						GameLogic.drawClock();
+						GameLogic.updateOptionsMenu();
 						break;
 					// Level browser. menuTop picks one of seven levelTable rows: rows 0 to 4
 					// hold pairs and rows 5 and 6 triples. tipIndex is the entry within that row.
@@ -8586,7 +8573,7 @@ public class GameState extends Canvas implements Runnable {
 						break;
 					}
 					case 54:
-						GameLogic.updateMainMenu();
+						GameLogic.updateNameEntry();
 						break;
 					// A two-way choice is toggled by mask 2565 or set by touch. Confirming stores
 					// it at saveData[382] and sets bit value 2 in saveData[394]. Outside first run
@@ -8890,7 +8877,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						break;
 					case 65:
-						GameScreen.updateAnimation();
+						GameScreen.updatePhases();
 						break;
 					// Opens dialog 67 after 100 frames.
 					case 66:
@@ -9260,7 +9247,6 @@ public class GameState extends Canvas implements Runnable {
 	public static int[] puzzleState;
 	public static int[][] quizItems;
 	public static int[] quizState;
-	public static int menuBottom;
 	public static int tipMode;
 	public static int tipColor;
 	public static int tipTopic;
