@@ -209,24 +209,24 @@ public final class GameLogic extends GameState
 		int rnd = MathUtil.randomRange(1, last?4:3);
 		
 		//Beginner Types
-		if(level <= 10) {
+		if(levelIndex <= 10) {
 			rnd = MathUtil.randomRange(1, 2);
 		}
-		if(tokenMode && level<33) {
+		if(tokenMode && levelIndex<33) {
 			rnd = MathUtil.randomRange(1, 2);
 		}
 		//Check for Increase
-		if(compareOp == 1 && level<33) {
+		if(compareOp == 1 && levelIndex<33) {
 			rnd = MathUtil.randomRange(0,100)<50 ? 1 : 3;
 		}
 		
 		//Check for Decrease
-		if(compareOp == -1 && level<33) {
+		if(compareOp == -1 && levelIndex<33) {
 			rnd = MathUtil.randomRange(0,100)<50 ? 2 : 4;
 		}
 		
 		// Longer chains reuse the operator in front of the chosen number
-		if(stepCount >= 3 && level<40) {
+		if(stepCount >= 3 && levelIndex<40) {
 			if(i > 0) {
 				str = (String) v.elementAt(i-1);
 				rnd = -Integer.parseInt(str);
@@ -248,7 +248,7 @@ public final class GameLogic extends GameState
 		
 		//rnd * rnd
 		if(rnd == 3) {
-			if(level < 33) {
+			if(levelIndex < 33) {
 				b = MathUtil.randomRange(1, 8);
 				a = MathUtil.randomRange(1, 8);
 			} else {
@@ -261,7 +261,7 @@ public final class GameLogic extends GameState
 		if(rnd == 4) {
 			// a is built as a multiple of b, so a/b divides exactly. For example b=6 and factor 4
 			// gives 24/6.
-			if(level < 33) {
+			if(levelIndex < 33) {
 				a = MathUtil.randomRange(1, 5);
 				b = MathUtil.randomRange(1, 8);
 				a *= b;
@@ -277,7 +277,7 @@ public final class GameLogic extends GameState
 		// textBuffer holds pairs: index 2k is the character and 2k+1 its precedence. If a
 		// neighbouring operator binds tighter than the new one, the new pair is bracketed, e.g.
 		// 5*(7-2) instead of 5*7-2.
-		if(level < 66) {
+		if(levelIndex < 66) {
 			if(i > 0) {
 				str = (String) v.elementAt(i-1);
 				int id = -Integer.parseInt(str);
@@ -331,7 +331,7 @@ public final class GameLogic extends GameState
 		}
 		
 		int rn = MathUtil.randomRange(1,100);
-		if(level < 33) {
+		if(levelIndex < 33) {
 			rn = MathUtil.randomRange(1,30);
 		}
 
@@ -682,10 +682,10 @@ public final class GameLogic extends GameState
 	 * above 10 would make the digit loops never end.
 	 */
 	public static void initBoard() {
-		difficultyTable = new int[boardSizes[level][0]][2];
-		boardB = new int[boardSizes[level][0]][2];
-		boardOrder = new int[boardSizes[level][0]];
-		boardPick = GameScreens.levelFromCode(boardSizes[level][0]);
+		difficultyTable = new int[boardSizes[levelIndex][0]][2];
+		boardB = new int[boardSizes[levelIndex][0]][2];
+		boardOrder = new int[boardSizes[levelIndex][0]];
+		boardPick = GameScreens.levelFromCode(boardSizes[levelIndex][0]);
 		boardCount = 0;
 		
 		int[] ref = new int[10];
@@ -724,7 +724,7 @@ public final class GameLogic extends GameState
 		
 		gameMode = 0; //Display Boards
 		clearTimers();
-		startTimer(0, boardSizes[level][1]);
+		startTimer(0, boardSizes[levelIndex][1]);
 	}
 	
 	public static void updateBoardInput() {
@@ -762,11 +762,11 @@ public final class GameLogic extends GameState
 				do {
 					// Adding size-1 before the modulo steps left without a negative index. Picked
 					// boards are skipped.
-					boardPick = (boardPick+boardSizes[level][0]-1) % boardSizes[level][0];
+					boardPick = (boardPick+boardSizes[levelIndex][0]-1) % boardSizes[levelIndex][0];
 				} while(boardB[boardPick][1] == 1);
 			} else if(isKeyRepeating(2049)) {
 				do {
-					boardPick = (boardPick+1) % boardSizes[level][0];
+					boardPick = (boardPick+1) % boardSizes[levelIndex][0];
 				} while(boardB[boardPick][1] == 1);
 			} else if(wasKeyJustPressed(1040)
 					|| (buttonsDrawn && currentMenu != null && currentMenu.id != 201)) {
@@ -793,7 +793,7 @@ public final class GameLogic extends GameState
 					// mismatch ends the round at once with roundResult -1.
 					if(difficultyTable[boardCount][1] == boardB[boardPick][0]) {
 						boardCount++;
-						if(boardCount > boardSizes[level][0]-1) {
+						if(boardCount > boardSizes[levelIndex][0]-1) {
 							roundResult = 1;
 							pushScreen(11);
 							return;
@@ -817,11 +817,11 @@ public final class GameLogic extends GameState
 		GameScreen.showHint();
 		
 		if(introDone) {
-			final int b = boardSizes[level][0];
+			final int b = boardSizes[levelIndex][0];
 			final int[] points = Layouts.boardPositions[b-2];
 			
 			if(gameMode == 0) {
-				StageLoader.drawProgressBar(getTimer(0), boardSizes[level][1], 160, 30);
+				StageLoader.drawProgressBar(getTimer(0), boardSizes[levelIndex][1], 160, 30);
 				GameScreens.drawLabelAt(decodeString(554), 220, false);
 				// Draw A boards first
 				for(int i=0; i<difficultyTable.length; i++) {
@@ -1110,7 +1110,7 @@ public final class GameLogic extends GameState
 			if(resultTimer >= 710) {
 				wrapLines(decodeString(249+saveData[403]), 160, 65, 4112, 0);
 				drawSpriteFrame(107, clockFrame, (long) Math.min(endFrame, sprites[107].getFrameCount(clockFrame)-1), 320+offsetX, 480);
-				GameScreen.drawScroll(8);
+				GameScreen.drawScrollTextNoBlinker(8);
 				debriefStep = 3;
 				endFrame++;
 			}

@@ -5,28 +5,28 @@ public final class GameScreens extends GameState {
   {
     // 32736 is the OR of the ten digit masks 32..16384, which equals 0x7FE0. One test rejects
     // frames with no digit pressed.
-    if (isKeyPressed(32736))
+    if (wasKeyJustPressed(32736))
     {
       int i = -1;
-      if (isKeyPressed(32)) {
+      if (wasKeyJustPressed(32)) {
         i = 0;
-      } else if (isKeyPressed(64)) {
+      } else if (wasKeyJustPressed(64)) {
         i = 1;
-      } else if (isKeyPressed(128)) {
+      } else if (wasKeyJustPressed(128)) {
         i = 2;
-      } else if (isKeyPressed(256)) {
+      } else if (wasKeyJustPressed(256)) {
         i = 3;
-      } else if (isKeyPressed(512)) {
+      } else if (wasKeyJustPressed(512)) {
         i = 4;
-      } else if (isKeyPressed(1024)) {
+      } else if (wasKeyJustPressed(1024)) {
         i = 5;
-      } else if (isKeyPressed(2048)) {
+      } else if (wasKeyJustPressed(2048)) {
         i = 6;
-      } else if (isKeyPressed(4096)) {
+      } else if (wasKeyJustPressed(4096)) {
         i = 7;
-      } else if (isKeyPressed(8192)) {
+      } else if (wasKeyJustPressed(8192)) {
         i = 8;
-      } else if (isKeyPressed(16384)) {
+      } else if (wasKeyJustPressed(16384)) {
         i = 9;
       }
       return i;
@@ -38,23 +38,23 @@ public final class GameScreens extends GameState {
   {
     countdown -= frameDelta;
     if (countdown <= 0L) {
-      countdown = 0L;
+      countdown = 0;
     }
     return countdown;
   }
   
   public static boolean checkTimeUp()
   {
-    if ((isTrialMode()) && (
-      gameMode == 1)) {
+    if ((isFirstRun()) && (
+      stateA == 1)) {
       return false;
     }
     boolean timeUp = false;
     updateTimer();
-    if (timeLeft <= 0L)
+    if (playTime <= 0L)
     {
-      timeLeft = 0L;
-      queueEvent(31);
+      playTime = 0L;
+      stopPlayer(31);
       timeUp = true;
     }
     return timeUp;
@@ -85,45 +85,45 @@ public final class GameScreens extends GameState {
   
   public static void drawTimeLeft(int x, int y)
   {
-    if ((isTrialMode()) && (
-      gameMode == 1)) {
+    if ((isFirstRun()) && (
+      stateA == 1)) {
       return;
     }
     // Above 10 s the time is always shown. Between 5 and 10 s it shows on 10 of every 20 ticks,
     // and below 5 s on 5 of every 10, so it blinks faster as time runs out. At exactly 5000 ms no
     // branch matches and it is hidden.
-    if ((timeLeft > 10000L) || ((timeLeft > 5000L) && (timeLeft <= 10000L) && (tickCount % 20L < 10L)) || ((timeLeft < 5000L) && (tickCount % 10L < 5L)))
+    if ((playTime > 10000L) || ((playTime > 5000L) && (playTime <= 10000L) && (tickCount % 20L < 10L)) || ((playTime < 5000L) && (tickCount % 10L < 5L)))
     {
       sprites[9].paint(graphics, 0, 280, 0, 0);
-      drawText("" + timeLeft / 1000L, 300, 14, 4112, 0);
+      wrapLines("" + playTime / 1000L, 300, 14, 4112, 0);
     }
   }
   
   public static void drawStatusBar()
   {
-    drawText(getText(0 + gameType), 5, 5, 4096 + themeColor, 0);
+    wrapLines(decodeString(0 + gameType), 5, 5, 4096 + coinCount, 0);
     
-    int width = lastTextWidth;
+    int width = textWidth;
     
-    sprites[7].setPalette(themeColor);
+    sprites[7].setPalette(coinCount);
     sprites[7].paint(graphics, 1, width - 232, 0, 0);
   }
   
   public static void drawLabelAt(String text, int y, boolean flag)
   {
-    sprites[7].setPalette(themeColor);
+    sprites[7].setPalette(coinCount);
     sprites[7].paint(graphics, 0, 160, y, 0);
-    if (contentVisible) {
-      drawText(text, 160, y + 8, 0x1010 | themeColor, 0);
+    if (introDone) {
+      wrapLines(text, 160, y + 8, 0x1010 | coinCount, 0);
     }
   }
   
   public static int drawLabelPair(String left, String right, int color, int y, int iconSheet, int iconFrame, boolean staticIcon, int gap, int iconDx, int iconDy, boolean withBackground)
   {
-    sprites[7].setPalette(themeColor);
+    sprites[7].setPalette(coinCount);
     
-    int leftWidth = measureText(left, 4112);
-    int rightWidth = measureText(right, 4112);
+    int leftWidth = measureWidth(left, 4112);
+    int rightWidth = measureWidth(right, 4112);
     
     int padding = 0;
     if (iconSheet != -1) {
@@ -140,15 +140,15 @@ public final class GameScreens extends GameState {
     // 320-wide screen.
     int x = 320 - total >> 1;
     
-    drawText(left, x, y + 9, 0x1000 | color, 0);
-    drawText(right, x + leftWidth + gap + padding, y + 9, 0x1000 | color, 0);
+    wrapLines(left, x, y + 9, 0x1000 | color, 0);
+    wrapLines(right, x + leftWidth + gap + padding, y + 9, 0x1000 | color, 0);
     
     int iconX = x + leftWidth + 8;
     if (iconSheet != -1) {
       if (staticIcon) {
         sprites[iconSheet].paint(graphics, iconFrame, iconX + iconDx, y + iconDy, 0);
       } else {
-        drawAnimated(iconSheet, iconFrame, getFrame(), iconX + iconDx, y + iconDy);
+        drawSpriteFrame(iconSheet, iconFrame, getStackFlag(), iconX + iconDx, y + iconDy);
       }
     }
     // The label x goes in the high 16 bits and the combined text width in the low bits. For
@@ -159,63 +159,63 @@ public final class GameScreens extends GameState {
   
   public static void updateScore()
   {
-    if ((isTrialMode()) && (gameMode == 1))
+    if ((isFirstRun()) && (stateA == 1))
     {
       if (lastResult == 1) {
         if (speedRating == 1) {
-          difficulty += 10;
+          levelIndex += 10;
         } else if (speedRating == 0) {
-          difficulty += 8;
+          levelIndex += 8;
         } else {
-          difficulty += 5;
+          levelIndex += 5;
         }
       } else {
         // After a miss, the difficulty falls back halfway toward its last value. For example, last
         // 40 and current 60 give 50.
-        difficulty = (lastDifficulty + (difficulty - lastDifficulty) / 2);
+        levelIndex = (lastDifficulty + (levelIndex - lastDifficulty) / 2);
       }
-      lastDifficulty = difficulty;
+      lastDifficulty = levelIndex;
       // Trial mode ends after three answers, right or wrong.
       if (correctCount + wrongCount >= 3)
       {
-        changeState(12);
+        pushScreen(12);
         return;
       }
     }
     else
     {
       maxDifficulty = 99;
-      if ((gameMode == 0) || (gameMode == 2) || (gameMode == 3) || ((gameMode == 2) && (gameSubMode == 0)))
+      if ((stateA == 0) || (stateA == 2) || (stateA == 3) || ((stateA == 2) && (menuType == 0)))
       {
         // Each level tier covers 33 difficulty points. A negative bonus that would drop below the
         // tier floor is clamped to the floor, and the points reset to 0.
-        difficulty = (difficultyBonus + levelTier * 33);
-        if (difficulty < levelTier * 33)
+        levelIndex = (difficultyBonus + difficulty * 33);
+        if (levelIndex < difficulty * 33)
         {
-          difficulty = (levelTier * 33);
+          levelIndex = (difficulty * 33);
           
           points = 0;
         }
       }
       else
       {
-        difficulty = (baseDifficulty + difficultyBonus);
+        levelIndex = (baseDifficulty + difficultyBonus);
       }
-      if (difficulty < 0) {
-        difficulty = 0;
+      if (levelIndex < 0) {
+        levelIndex = 0;
       }
-      if (difficulty > maxDifficulty) {
-        difficulty = maxDifficulty;
+      if (levelIndex > maxDifficulty) {
+        levelIndex = maxDifficulty;
       }
       // Mode 1 keeps difficulty within -10..+20 of the target. This runs after the 0..99 clamp, so
       // it can move the value back outside that range.
-      if (gameMode == 1)
+      if (stateA == 1)
       {
-        if (difficulty < targetDifficulty - 10) {
-          difficulty = targetDifficulty - 10;
+        if (levelIndex < targetDifficulty - 10) {
+          levelIndex = targetDifficulty - 10;
         }
-        if (difficulty > targetDifficulty + 20) {
-          difficulty = targetDifficulty + 20;
+        if (levelIndex > targetDifficulty + 20) {
+          levelIndex = targetDifficulty + 20;
         }
       }
     }
@@ -223,7 +223,7 @@ public final class GameScreens extends GameState {
   
   public static void advanceClock()
   {
-    if (!contentVisible) {
+    if (!introDone) {
       return;
     }
     elapsedTime += frameDelta;
@@ -287,7 +287,7 @@ public final class GameScreens extends GameState {
       for (i = 0; i < 228; i++) {
         // Each resource record is 9 ints long. Its third int selects the group that decides
         // whether the record loads.
-        loadFlags[i] = groupEnabled[resourceTable[(i * 9 + 2)]];
+        loadFlags[i] = groupEnabled[resData[(i * 9 + 2)]];
       }
       if (variant == 4)
       {
@@ -304,10 +304,10 @@ public final class GameScreens extends GameState {
           loadTotal += 1;
         }
       }
-      if (progressSteps > 0) {
+      if (loadSteps > 0) {
         // progressChunk is the number of records per progress step. It is left unchanged when
         // progressSteps is zero, which avoids a divide by zero.
-        progressChunk = (loadTotal / progressSteps);
+        progressChunk = (loadTotal / loadSteps);
       }
       for (i = 0; i < 3; i++) {
         Canvas2D.initLayer(i);
@@ -332,7 +332,7 @@ public final class GameScreens extends GameState {
         {
           MathUtil.init();
           
-          nextState();
+          requestQuit();
         }
         return;
       }
@@ -342,27 +342,27 @@ public final class GameScreens extends GameState {
   
   public static void drawHeader(boolean showScore, int titleId, int theme)
   {
-    Canvas2D.setColor(graphics, themeColors[(theme * 3 + 1)]);
+    Canvas2D.setColor(graphics, palette[(theme * 3 + 1)]);
     Canvas2D.fillRect(graphics, 0, 0, 320, 22);
     
-    Canvas2D.setColor(graphics, themeColors[(theme * 3)]);
+    Canvas2D.setColor(graphics, palette[(theme * 3)]);
     Canvas2D.fillBand(graphics, 0, 22, 320, 22);
     if (showScore)
     {
-      GameState.applyTheme(theme);
-      if (GameState.isTrialMode()) {
-        GameState.drawText("?", 77, 5, 0x1020 | theme, 0);
+      GameState.refreshMenuButton(theme);
+      if (GameState.isFirstRun()) {
+        GameState.wrapLines("?", 77, 5, 0x1020 | theme, 0);
       } else {
-        GameState.drawText(GameState.replace(GameState.getText(1515), "[V]", "" + StageLoader.totalScore()), 77, 5, 0x1020 | theme, 0);
+        GameState.wrapLines(GameState.replaceFirst(GameState.decodeString(1515), "[V]", "" + StageLoader.totalScore()), 77, 5, 0x1020 | theme, 0);
       }
     }
     if (titleId != -1)
     {
-      String title = GameState.getText(titleId);
+      String title = GameState.decodeString(titleId);
       if (titleId == 35) {
         title = GameLogic.getDateText();
       }
-      GameState.drawText(title, 317 - headerOffset, 5, 0x1020 | theme, 0);
+      GameState.wrapLines(title, 317 - headerOffset, 5, 0x1020 | theme, 0);
     }
   }
   
@@ -374,201 +374,201 @@ public final class GameScreens extends GameState {
     }
     int frame = blinkCounter > 30 ? 1 : 15;
     blinkCounter += 1;
-    GameState.drawAnimated('k', frame, getFrame(), offset + x, y + 480);
+    GameState.drawSpriteFrame('k', frame, getStackFlag(), offset + x, y + 480);
   }
   
   public static void resetInput()
   {
-    inputValue = 0;
-    inputLength = 0;
-    codeLength = ("" + targetNumber).length();
+    playTime2 = 0;
+    digitCount = 0;
+    digitLimit = ("" + targetValue).length();
     promptY = 270;
     entryY = 270;
-    inputTimer = inputTimeLimits[levelTier];
+    timeLeft = roundTimes[difficulty];
     
     elapsedTime = 0L;
   }
   
   public static void handleCodeInput()
   {
-    if (layoutDirty)
+    if (dirty3)
     {
-      rebuildLayout();
+      drawLetterRow();
     }
     if (roundOver)
     {
-      nextState();
+      requestQuit();
       return;
     }
     advanceClock();
-    if (currentState == 7) {
+    if (keyCode == 7) {
       updateTimer();
     }
-    if (isTimeOver())
+    if (isTimeUp())
     {
-      if (currentState == 7) {
-        enterState(12);
+      if (keyCode == 7) {
+        switchScreen(12);
       } else {
-        changeState(12);
+        pushScreen(12);
       }
       return;
     }
     int digit = readKeyDigit();
     // Touch codes below 201 are digit keys and override the keypad digit for this frame. Code 202
     // is backspace.
-    if ((touchEvent != null) && (touchEvent.code < 201))
+    if ((currentMenu != null) && (currentMenu.id < 201))
     {
-      digit = touchEvent.code;
-      pressedKey = digit;
-      touchEvent = null;
+      digit = currentMenu.id;
+      scrollDelta = digit;
+      currentMenu = null;
     }
-    if ((touchEvent != null) && (touchEvent.code == 202) && (inputLength > 0))
+    if ((currentMenu != null) && (currentMenu.id == 202) && (digitCount > 0))
     {
       // Backspace drops the last digit by integer division. For example, 123 becomes 12.
-      inputValue /= 10;
-      inputLength -= 1;
-      pressedKey = 100;
-      touchEvent = null;
+      playTime2 /= 10;
+      digitCount -= 1;
+      scrollDelta = 100;
+      currentMenu = null;
     }
     if (digit != -1)
     {
-      inputValue = (inputValue * 10 + digit);
-      inputLength += 1;
+      playTime2 = (playTime2 * 10 + digit);
+      digitCount += 1;
     }
-    if ((isKeyPressed(131076)) && (inputLength > 0))
+    if ((wasKeyJustPressed(131076)) && (digitCount > 0))
     {
-      pressedKey = 100;
-      inputValue /= 10;
-      inputLength -= 1;
+      scrollDelta = 100;
+      playTime2 /= 10;
+      digitCount -= 1;
     }
     // The timer is narrowed to int after subtracting the frame time, then floored at 0.
-    inputTimer = ((int)(inputTimer - frameDelta));
-    if (inputTimer <= 0) {
-      inputTimer = 0;
+    timeLeft = ((int)(timeLeft - frameDelta));
+    if (timeLeft <= 0) {
+      timeLeft = 0;
     }
     // The answer is checked automatically once as many digits as the target has are entered. There
     // is no confirm key.
-    if (inputLength >= codeLength)
+    if (digitCount >= digitLimit)
     {
-      if (targetNumber == inputValue) {
-        result = 1;
+      if (targetValue == playTime2) {
+        roundResult = 1;
       } else {
-        result = -1;
+        roundResult = -1;
       }
-      changeState(11);
+      pushScreen(11);
     }
   }
   
   public static void drawCodeEntry()
   {
-    if (screenDrawn) {
-      clearScreen();
+    if (inputActive) {
+      GameScreen.showHint();
     }
     drawLabelAt("", entryY, false);
     
-    int frame = Math.min(getFrame(), sprites[9].frameCount(0) - 1);
+    int frame = Math.min(getStackFlag(), sprites[9].frameCount(0) - 1);
     int textY = promptY - 20;
-    if (promptText.indexOf('^') >= 0) {
+    if (statusText.indexOf('^') >= 0) {
       textY -= 10;
     }
-    drawText(promptText, 160, textY, 0x1010 | themeColor, 0);
+    wrapLines(statusText, 160, textY, 0x1010 | coinCount, 0);
     
     sprites[9].alpha = 127;
-    drawAnimated(9, 0, frame, 160, entryY + 15);
+    drawSpriteFrame(9, 0, frame, 160, entryY + 15);
     sprites[9].alpha = 255;
     
-    lastTextWidth = 0;
-    if (inputLength != 0) {
-      drawText("" + inputValue, 160, entryY + 10, 0x1010 | themeColor, 0);
+    textWidth = 0;
+    if (digitCount != 0) {
+      wrapLines("" + playTime2, 160, entryY + 10, 0x1010 | coinCount, 0);
     }
-    if (getFrame() % 8 < 5) {
-      drawText("_", 160 + lastTextWidth / 2, entryY + 10, 0x1000 | themeColor, 0);
+    if (getStackFlag() % 8 < 5) {
+      wrapLines("_", 160 + textWidth / 2, entryY + 10, 0x1000 | coinCount, 0);
     }
-    if ((inputLength != 0) && (targetNumber >= 10)) {
+    if ((digitCount != 0) && (targetValue >= 10)) {
       drawSoftKeys(-1, 6);
     }
-    for (int k = 0; k < keypadChars.length; k++)
+    for (int k = 0; k < digitKeys.length; k++)
     {
       int color = 5;
-      if (k == pressedKey - 1) {
+      if (k == scrollDelta - 1) {
         color = 9;
       }
-      if (pressedKey == 100) {
+      if (scrollDelta == 100) {
         color = 5;
       }
-      char c = keypadChars[k];
+      char c = digitKeys[k];
       
-      int x = 50 + k * (keypadSpacing + 18);
-      int y = 190 + keypadOffset;
+      int x = 50 + k * (cellGap + 18);
+      int y = 190 + offsetY2;
       if (k > 4)
       {
         y += 30;
-        x -= 5 * (keypadSpacing + 18);
+        x -= 5 * (cellGap + 18);
       }
-      if ((k != pressedKey - 1) && ((c != '0') || (pressedKey != 0)))
+      if ((k != scrollDelta - 1) && ((c != '0') || (scrollDelta != 0)))
       {
-        GameState.fillBox(GameState.graphics, x - 15 + 40, y - 8 + 153, 28, 28, 9430005);
+        GameState.fillRect(GameState.graphics, x - 15 + 40, y - 8 + 153, 28, 28, 9430005);
         GameState.graphics.setColor(0, 73, 134);
         GameState.graphics.drawRect(x - 15 + 40, y - 8 + 153, 28, 28);
       }
       else
       {
-        GameState.fillBox(GameState.graphics, x - 15 + 40, y - 8 + 153, 28, 28, 18582);
+        GameState.fillRect(GameState.graphics, x - 15 + 40, y - 8 + 153, 28, 28, 18582);
       }
       
-      drawText("" + c, x + 40, y + 153, 0x1010 | color, 0);
+      wrapLines("" + c, x + 40, y + 153, 0x1010 | color, 0);
     }
-    screenDrawn = true;
+    inputActive = true;
   }
   
   public static void buildTileGrid(int levelIndex)
   {
-    mainPool.releaseAll();
-    extraPool.releaseAll();
+    spriteSheetA.releaseAll();
+    spriteSheetB.releaseAll();
     
-    int[] config = ((int[][])gameData[1])[levelIndex];
+    int[] config = ((int[][])dataCache[1])[levelIndex];
     
-    tileTarget = config[0];targetTiles = config[1];tilesFound = 0;gridRows = config[3];gridCols = config[2];tileTime = config[4];
+    optionIndex = config[0];targetTiles = config[1];bonusCount = 0;boardRows = config[3];boardCols = config[2];clipWidth = config[4];
     
-    targetColor = MathUtil.randomRange(0, 7);
+    gameOver = MathUtil.randomRange(0, 7);
     
-    result = 0;
-    resetRound();
-    for (int i = 0; i < gridCols; i++) {
-      for (int j = 0; j < gridRows; j++) {
+    roundResult = 0;
+    clearStackFlag();
+    for (int i = 0; i < boardCols; i++) {
+      for (int j = 0; j < boardRows; j++) {
         tileGrid[i][j] = null;
       }
     }
     // The grid is centred horizontally in 320 px and vertically in the 480 px area below a 40 px
     // offset, with 40 px cells. The extra 18 places the sprite centre within its cell.
-    int originX = 320 - gridCols * 40 - 4 >> 1;
-    int originY = 40 + (480 - gridRows * 40 - 4 >> 1);
+    int originX = 320 - boardCols * 40 - 4 >> 1;
+    int originY = 40 + (480 - boardRows * 40 - 4 >> 1);
     SpriteActor actor;
     for (int k = 0; k < targetTiles; k++)
     {
-      int m = MathUtil.randomRange(0, 100) % gridCols;
-      int n = MathUtil.randomRange(0, 100) % gridRows;
+      int m = MathUtil.randomRange(0, 100) % boardCols;
+      int n = MathUtil.randomRange(0, 100) % boardRows;
       // This retries random cells until a free one is found. It needs targetTiles <=
       // gridCols*gridRows or it never ends.
       while (tileGrid[m][n] != null)
       {
-        m = MathUtil.randomRange(0, 100) % gridCols;
-        n = MathUtil.randomRange(0, 100) % gridRows;
+        m = MathUtil.randomRange(0, 100) % boardCols;
+        n = MathUtil.randomRange(0, 100) % boardRows;
       }
-      actor = mainPool.obtain(2, 0, 0, 0);
-      actor.setAnimationWithSheet(36, targetColor);
+      actor = spriteSheetA.obtain(2, 0, 0, 0);
+      actor.setAnimationWithSheet(36, gameOver);
       actor.setPosition(originX + m * 40 + 18, originY + n * 40 + 18);
       
       tileGrid[m][n] = actor;
     }
-    for (int k = 0; k < gridCols; k++) {
-      for (int n = 0; n < gridRows; n++) {
+    for (int k = 0; k < boardCols; k++) {
+      for (int n = 0; n < boardRows; n++) {
         if (tileGrid[k][n] == null)
         {
           // Filler colours come from targetColor+1..targetColor+7 mod 8, so they never equal the
           // target colour.
-          int color = MathUtil.randomRange(targetColor + 1, targetColor + 8 - 1) % 8;
-          actor = mainPool.obtain(2, 0, 0, 0);
+          int color = MathUtil.randomRange(gameOver + 1, gameOver + 8 - 1) % 8;
+          actor = spriteSheetA.obtain(2, 0, 0, 0);
           actor.setAnimationWithSheet(36, color);
           actor.setPosition(originX + k * 40 + 18, originY + n * 40 + 18);
           
@@ -579,57 +579,57 @@ public final class GameScreens extends GameState {
     tileSelected = 0;
     roundOver = false;
     
-    cursorX = (gridCols / 2);
-    cursorY = (gridRows / 2);
+    cursorCol = (boardCols / 2);
+    cursorRow = (boardRows / 2);
     
-    updateCursor();
+    drawBoard();
     
-    roundPhase = 2;
+    gameMode = 2;
     
-    resetTimer();
+    clearTimers();
     startTimer(0, 100);
   }
   
   public static void drawTileGrid()
   {
     GameScreen.showHint();
-    if (roundPhase != 2)
+    if (gameMode != 2)
     {
-      int originX = 320 - gridCols * 40 - 4 >> 1;
-      int originY = 40 + (480 - gridRows * 40 - 4 >> 1);
+      int originX = 320 - boardCols * 40 - 4 >> 1;
+      int originY = 40 + (480 - boardRows * 40 - 4 >> 1);
       int k;
       int n;
       SpriteActor actor;
-      for (k = 0; k < gridCols; k++) {
-        for (n = 0; n < gridRows; n++)
+      for (k = 0; k < boardCols; k++) {
+        for (n = 0; n < boardRows; n++)
         {
           int x = originX + k * 40 + 18;int y = originY + n * 40 + 18;
           
           actor = tileGrid[k][n];
-          if ((roundPhase == 3) && (cursorX == k) && (cursorY == n)) {
-            GameState.drawAnimated(36, 0, getFrame(), x, y);
-          } else if ((roundPhase == 4) && (actor.animId == targetColor) && (!actor.active)) {
-            GameState.drawAnimated(36, 0, getFrame(), x, y);
+          if ((gameMode == 3) && (cursorCol == k) && (cursorRow == n)) {
+            GameState.drawSpriteFrame(36, 0, getStackFlag(), x, y);
+          } else if ((gameMode == 4) && (actor.animId == gameOver) && (!actor.active)) {
+            GameState.drawSpriteFrame(36, 0, getStackFlag(), x, y);
           } else {
             GameState.sprites[36].paint(graphics, 10, x, y, 0);
           }
         }
       }
-      mainPool.refresh();
-      extraPool.refresh();
-      if ((roundPhase == 4) || (currentState == 11))
+      spriteSheetA.refresh();
+      spriteSheetB.refresh();
+      if ((gameMode == 4) || (keyCode == 11))
       {
-        originX = 320 - gridCols * 40 - 4 >> 1;
-        originY = 40 + (480 - gridRows * 40 - 4 >> 1);
-        for (k = 0; k < gridCols; k++) {
-          for (n = 0; n < gridRows; n++)
+        originX = 320 - boardCols * 40 - 4 >> 1;
+        originY = 40 + (480 - boardRows * 40 - 4 >> 1);
+        for (k = 0; k < boardCols; k++) {
+          for (n = 0; n < boardRows; n++)
           {
             int x = originX + k * 40 + 18;int y = originY + n * 40 + 18;
             
             actor = tileGrid[k][n];
             if (actor.active)
             {
-              if (actor.animId == targetColor) {
+              if (actor.animId == gameOver) {
                 GameState.drawSprite(103, 28, x, y);
               } else {
                 GameState.drawSprite(103, 25, x, y);
@@ -638,31 +638,31 @@ public final class GameScreens extends GameState {
           }
         }
       }
-      if (roundPhase == 1)
+      if (gameMode == 1)
       {
-        originX = 320 - gridCols * 40 - 4 >> 1;
-        originY = 40 + (480 - gridRows * 40 - 4 >> 1);
-        int markerX = originX + cursorX * 40 + 18;
-        int markerY = originY + cursorY * 40 + 18;
-        GameState.drawAnimated(103, 17, getFrame(), markerX, markerY);
+        originX = 320 - boardCols * 40 - 4 >> 1;
+        originY = 40 + (480 - boardRows * 40 - 4 >> 1);
+        int markerX = originX + cursorCol * 40 + 18;
+        int markerY = originY + cursorRow * 40 + 18;
+        GameState.drawSpriteFrame(103, 17, getStackFlag(), markerX, markerY);
       }
       else if (getTimer(0) > 0L)
       {
-        StageLoader.drawProgressBar(getTimer(0), tileTime, 160, 30);
+        StageLoader.drawProgressBar(getTimer(0), clipWidth, 160, 30);
       }
     }
     drawTimeLeft(-1, -1);
     
     drawStatusBar();
-    if (contentVisible)
+    if (introDone)
     {
       GameState.sprites[36].alpha = 255;
       
-      int packed = drawLabelPair("" + getText(513) + "   ", "", 0, 60, 36, targetColor, true, 34, 17, 17, true);
+      int packed = drawLabelPair("" + decodeString(513) + "   ", "", 0, 60, 36, gameOver, true, 34, 17, 17, true);
       
       // high half holds the label x, low half the combined text width
       int textX = (packed >> 16) + (packed & 0xFFFF) - 10;
-      drawText("" + tileTarget, textX, 67, 20480, 0);
+      wrapLines("" + optionIndex, textX, 67, 20480, 0);
     }
   }
   
@@ -670,12 +670,12 @@ public final class GameScreens extends GameState {
   {
     // The difficulty band is 0..2, 33 points each. Mode 2 moves to table columns 3..5, and mode 1
     // with a sub-mode set moves to 6..8.
-    int i = difficulty / 33;
+    int i = levelIndex / 33;
     if (i >= 3) {
       i = 2;
     }
-    boolean secondMode = gameMode == 2;
-    boolean subModeActive = (gameMode == 1) && (gameSubMode != 0);
+    boolean secondMode = stateA == 2;
+    boolean subModeActive = (stateA == 1) && (menuType != 0);
     if (secondMode) {
       i += 3;
     } else if (subModeActive) {
@@ -688,36 +688,36 @@ public final class GameScreens extends GameState {
   {
     resultShown = false;
     
-    lastResult = result;
+    lastResult = roundResult;
     
-    int[][] ranges = (int[][])gameData[22];
+    int[][] ranges = (int[][])dataCache[22];
     
     // The limits are interpolated linearly between their values at difficulty 0 and 100. For
     // example, low values 100..300 at difficulty 50 give 200.
-    int low = ranges[gameType][0] + (ranges[gameType][2] - ranges[gameType][0]) * difficulty / 100;
-    int high = ranges[gameType][1] + (ranges[gameType][3] - ranges[gameType][1]) * difficulty / 100;
+    int low = ranges[gameType][0] + (ranges[gameType][2] - ranges[gameType][0]) * levelIndex / 100;
+    int high = ranges[gameType][1] + (ranges[gameType][3] - ranges[gameType][1]) * levelIndex / 100;
     
     int fastLimit = low * 3;
     int slowLimit = high * 3;
     
-    if ((gameMode == 2) || ((gameMode == 1) && (gameSubMode == 1)))
+    if ((stateA == 2) || ((stateA == 1) && (menuType == 1)))
     {
-      fastLimit = ranges[gameType][4] + (ranges[gameType][6] - ranges[gameType][4]) * difficulty / 100;
-      slowLimit = ranges[gameType][5] + (ranges[gameType][7] - ranges[gameType][5]) * difficulty / 100;
+      fastLimit = ranges[gameType][4] + (ranges[gameType][6] - ranges[gameType][4]) * levelIndex / 100;
+      slowLimit = ranges[gameType][5] + (ranges[gameType][7] - ranges[gameType][5]) * levelIndex / 100;
     }
     if ((gameType == 7) && (orderMode >= 2))
     {
       fastLimit *= 3;
       slowLimit *= 3;
     }
-    int plays = MathUtil.readInt(stats, 513);
-    int wins = MathUtil.readInt(stats, 517);
-    int totalTime = MathUtil.readInt(stats, 509);
-    MathUtil.writeInt(stats, 509, (int)(totalTime + elapsedTime));
-    if (result == 1) {
-      MathUtil.writeInt(stats, 517, wins + 1);
+    int plays = MathUtil.readInt(saveData, 513);
+    int wins = MathUtil.readInt(saveData, 517);
+    int totalTime = MathUtil.readInt(saveData, 509);
+    MathUtil.writeInt(saveData, 509, (int)(totalTime + elapsedTime));
+    if (roundResult == 1) {
+      MathUtil.writeInt(saveData, 517, wins + 1);
     }
-    MathUtil.writeInt(stats, 513, plays + 1);
+    MathUtil.writeInt(saveData, 513, plays + 1);
     
     speedRating = 0;
     if (elapsedTime < fastLimit) {
@@ -726,12 +726,12 @@ public final class GameScreens extends GameState {
     if (elapsedTime > slowLimit) {
       speedRating = -1;
     }
-    if (result == 1)
+    if (roundResult == 1)
     {
-      if ((points < 0) && (difficulty == 0)) {
+      if ((points < 0) && (levelIndex == 0)) {
         points = 0;
       }
-      streak += 1;
+      currentCombo += 1;
       
       int speedFactor = 100;
       if (speedRating == 1)
@@ -750,11 +750,11 @@ public final class GameScreens extends GameState {
         speedFactor = 100;
       }
       int streakFactor = 100;
-      if (streak >= 15) {
+      if (currentCombo >= 15) {
         streakFactor = 130;
-      } else if (streak >= 10) {
+      } else if (currentCombo >= 10) {
         streakFactor = 115;
-      } else if (streak >= 5) {
+      } else if (currentCombo >= 5) {
         streakFactor = 105;
       }
       // Points scale by speed (80/100/120%) and streak (100/105/115/130%). The divisions are
@@ -766,10 +766,10 @@ public final class GameScreens extends GameState {
       correctCount += 1;
       
       int gain = 0;
-      if ((gameMode == 2) || ((gameMode == 1) && (gameSubMode == 1))) {
-        gain = scoreTable[gameType][2] + (scoreTable[gameType][3] - scoreTable[gameType][2]) * difficulty / 100;
+      if ((stateA == 2) || ((stateA == 1) && (menuType == 1))) {
+        gain = scoreTable[gameType][2] + (scoreTable[gameType][3] - scoreTable[gameType][2]) * levelIndex / 100;
       } else {
-        gain = scoreTable[gameType][0] + (scoreTable[gameType][1] - scoreTable[gameType][0]) * difficulty / 100;
+        gain = scoreTable[gameType][0] + (scoreTable[gameType][1] - scoreTable[gameType][0]) * levelIndex / 100;
       }
       if (speedRating == 1) {
         gain = gain * 115 / 100;
@@ -777,14 +777,14 @@ public final class GameScreens extends GameState {
       if (speedRating == -1) {
         gain = gain * 85 / 100;
       }
-      score += gain;
+      roundScore += gain;
     }
-    else if (result == -1)
+    else if (roundResult == -1)
     {
-      if (streak > bestStreak) {
-        bestStreak = streak;
+      if (currentCombo > bestStreak) {
+        bestStreak = currentCombo;
       }
-      streak = 0;
+      currentCombo = 0;
       
       // A miss takes off one point value, and the bonus becomes a tenth of the new total.
       difficultyBonus = ((points -= lookupPointValue()) / 10);
@@ -792,22 +792,22 @@ public final class GameScreens extends GameState {
       wrongCount += 1;
       speedRating = 0;
     }
-    clearTouchZones();
+    clearWidgets();
     
-    addTouchZone(0, 450, 45, 30, 201, false);
+    addWidget(0, 450, 45, 30, 201, false);
     
-    touchPending = false;
+    buttonsDrawn = false;
   }
   
   public static void drawRoundBonus()
   {
     int announce = 0;
     if (revealActive) {
-      if (animFrames[animIndex] <= 5) {
+      if (getStackFlag() <= 5) {
         return;
       }
     }
-    if ((revealActive) && (animFrames[animIndex] == 6)) {
+    if ((revealActive) && (getStackFlag() == 6)) {
       announce = 1;
     } else if (!revealActive) {
       announce = 1;
@@ -817,35 +817,35 @@ public final class GameScreens extends GameState {
     if ((announce != 0) && (!resultShown))
     {
       resultShown = true;
-      if (result == 1) {
-        if ((streak != 0) && (streak % 5 == 0) && (streak <= 15))
+      if (roundResult == 1) {
+        if ((currentCombo != 0) && (currentCombo % 5 == 0) && (currentCombo <= 15))
         {
           // This yields sound 15 for streaks 5 and 10, and 16 for 15. Because of the max, the
           // value is never below 15.
-          bonusSound = (13 + Math.max(streak / 5 - 1, 2));
+          lastSound = (13 + Math.max(currentCombo / 5 - 1, 2));
           
-          playSound(13 + Math.max(streak / 5 - 1, 2));
+          playSoundEffect(13 + Math.max(currentCombo / 5 - 1, 2));
         }
         else
         {
           if (speedRating != 0)
           {
             if (speedRating == 1) {
-              playSound(17);
+              playSoundEffect(17);
             } else {
-              playSound(18);
+              playSoundEffect(18);
             }
           }
           else {
-            playSound(16);
+            playSoundEffect(16);
           }
         }
       } else {
-        playSound(19);
+        playSoundEffect(19);
       }
     }
-    int y = 240 + resultOffset;
-    drawAnimated(4, resultAnim, getFrame(), 160, y);
+    int y = 240 + resultY;
+    drawSpriteFrame(4, resultState, getStackFlag(), 160, y);
     
     y += 10;
     if (speedRating == 1) {
@@ -855,12 +855,12 @@ public final class GameScreens extends GameState {
       drawSprite(3, 1, 160, y);
     }
     y += 40;
-    if ((streak != 0) && (streak % 5 == 0) && (streak <= 15)) {
-      drawSprite(3, 3 + (streak / 5 - 1), 160, y);
+    if ((currentCombo != 0) && (currentCombo % 5 == 0) && (currentCombo <= 15)) {
+      drawSprite(3, 3 + (currentCombo / 5 - 1), 160, y);
     }
     if (gameType == 11) {
       for (int k = 0; k < 4; k++) {
-        drawText(extraLabels[k], 55 + k * 42 + 40, 175, 4112, 0);
+        wrapLines(stepLabels[k], 55 + k * 42 + 40, 175, 4112, 0);
       }
     }
   }
@@ -868,7 +868,7 @@ public final class GameScreens extends GameState {
   public static boolean isSpecialKey()
   {
     for (int i = 0; i < specialGames.length; i++) {
-      if (activeGame == specialGames[i]) {
+      if (keyCode == specialGames[i]) {
         return true;
       }
     }
@@ -877,69 +877,69 @@ public final class GameScreens extends GameState {
   
   public static void setupMenu()
   {
-    clearTouchZones();
+    clearWidgets();
 	int i;
-    if (gameMode == 1)
+    if (stateA == 1)
     {
-      addTouchZone(97, -58, 148, 34, 0, false);
+      addWidget(97, -58, 148, 34, 0, false);
       for (i = 2; i < 7; i++) {
-        addTouchZone(97, 4 + i * 38 - 100, 148, 34, i, false);
+        addWidget(97, 4 + i * 38 - 100, 148, 34, i, false);
       }
     }
     else
     {
       for (i = 0; i < 6; i++) {
-        addTouchZone(97, 42 + i * 38 - 100, 148, 34, i, false);
+        addWidget(97, 42 + i * 38 - 100, 148, 34, i, false);
       }
     }
-    touchPending = false;
-    layoutDirty = false;
-    menuActive = true;
+    buttonsDrawn = false;
+    dirty3 = false;
+    dirty2 = true;
     
-    GameScreen.load(menuItems, menuState);
+    GameScreen.load(pauseItems, pauseState);
     GameScreen.reset();
     
-    menuState[9] = 0;
-    if (gameMode == 1) {
-      menuItems[1][1] = 0;
+    pauseState[9] = 0;
+    if (stateA == 1) {
+      pauseItems[1][1] = 0;
     } else {
-      menuItems[1][1] = 1;
+      pauseItems[1][1] = 1;
     }
-    queueEvent(GameScreen.getIconIndex());
-    queueEvent(31);
+    stopPlayer(GameScreen.getModeIndex());
+    stopPlayer(31);
   }
   
   public static void setupParticles(int levelIndex)
   {
-    int[] config = ((int[][])gameData[3])[levelIndex];
-    scrollOrigin = 32874496;
+    int[] config = ((int[][])dataCache[3])[levelIndex];
+    cameraY = 32874496;
     
-    playerActor = new SpriteActor();
-    playerActor.configure(6, 0, 0, 0, 0);
+    activeSprite = new SpriteActor();
+    activeSprite.configure(6, 0, 0, 0, 0);
     
 
     // baseSpeed is a negative fixed-point speed, -160 px scaled by the config percentage. The max,
     // min and fall speeds are 150%, 70% and 120% of it.
-    maxSpeed = (baseSpeed = -655360 * config[1] / 100) * 15 / 10;
+    speedFast = (speedIdle = -655360 * config[1] / 100) * 15 / 10;
     
-    minSpeed = (baseSpeed * 7 / 10);
-    fallSpeed = (baseSpeed * 12 / 10);
+    speedSlow = (speedIdle * 7 / 10);
+    fallSpeed = (speedIdle * 12 / 10);
     
-    lift = (baseSpeed / 3);
-    playerActor.velocity = (baseSpeed / 3);
-    playerActor.direction = Math.abs(lift);
-    playerActor.stepIndex = minSpeed;
+    speedStop = (speedIdle / 3);
+    activeSprite.velocity = (speedIdle / 3);
+    activeSprite.direction = Math.abs(speedStop);
+    activeSprite.stepIndex = speedSlow;
     MathUtil.randomRange(1, 2);
     obstacleCount = 0;
     
     rowGap = config[2];
     maxObstacles = config[3];
     minObstacles = config[4];
-    obstacleType = config[5];
+    leadThreshold = config[5];
     
-    roundDuration = (config[0] * 1000);
+    raceTimer = (config[0] * 1000);
     
-    mainPool.releaseAll();
+    spriteSheetA.releaseAll();
     
     int rowY = 33570816;
     for (int j = 0; j < 8; j++)
@@ -967,9 +967,9 @@ public final class GameScreens extends GameState {
         }
         if (full)
         {
-          roundPhase = 0;
+          gameMode = 0;
           
-          startDelay = 500;
+          phaseTimer = 500;
           return;
         }
         // This moves on to the next lane that still has a free row bit. The lane is recomputed to
@@ -979,7 +979,7 @@ public final class GameScreens extends GameState {
           slot = (slot + 1) % laneCount;
           lane = slot - 2;
         }
-        SpriteActor actor = mainPool.obtain(6, 0, 0, 0);
+        SpriteActor actor = spriteSheetA.obtain(6, 0, 0, 0);
         
         actor.posX = (160 + (lane << 5));
         
@@ -1002,25 +1002,25 @@ public final class GameScreens extends GameState {
       // Each row block moves down 160 px plus rowGap pixels, in 20.12 fixed point.
       rowY += 655360 + (rowGap << 12);
     }
-    roundPhase = 0;
+    gameMode = 0;
     
-    startDelay = 500;
+    phaseTimer = 500;
   }
   
   public static int fixedToCell(int value)
   {
     // This converts 20.12 fixed point to whole pixels relative to the scroll origin.
-    return value - scrollOrigin >> 12;
+    return value - cameraY >> 12;
   }
   
   public static int countBehind()
   {
-    int count = mainPool.inUse.size();
+    int count = spriteSheetA.inUse.size();
     int behind = 0;
     for (int k = 0; k < count; k++)
     {
-      SpriteActor actor = (SpriteActor)mainPool.inUse.elementAt(k);
-      if (actor.posY < playerActor.posY) {
+      SpriteActor actor = (SpriteActor)spriteSheetA.inUse.elementAt(k);
+      if (actor.posY < activeSprite.posY) {
         behind++;
       }
     }
@@ -1029,22 +1029,22 @@ public final class GameScreens extends GameState {
   
   public static void setupRound()
   {
-    mainPool.releaseAll();
-    answerSlot = MathUtil.randomInt(0, roundTable[difficulty][2] - 1);
+    spriteSheetA.releaseAll();
+    targetSlot = MathUtil.randomInt(0, roundTable[levelIndex][2] - 1);
     
     int[] usedLanes = new int[4];
-    int[] usedTargets = new int[extraPool.inUse.size()];
+    int[] usedTargets = new int[spriteSheetB.inUse.size()];
     SpriteActor.slotUsage = new int[4];
     
-    revealTime = roundTable[difficulty][3];
-    for (int j = 0; j < roundTable[difficulty][2]; j++)
+    hopCount = roundTable[levelIndex][3];
+    for (int j = 0; j < roundTable[levelIndex][2]; j++)
     {
       int target;
       // Each choice needs a distinct target and lane. That requires at most 4 choices and no more
       // than the extra pool's size, or the retry loops never end.
       do
       {
-        target = MathUtil.randomInt(0, extraPool.inUse.size() - 1);
+        target = MathUtil.randomInt(0, spriteSheetB.inUse.size() - 1);
       } while (usedTargets[target] == 1);
       usedTargets[target] = 1;
       
@@ -1055,15 +1055,15 @@ public final class GameScreens extends GameState {
       } while (usedLanes[lane] > 0);
       usedLanes[lane] = 1;
       
-      if (answerSlot == j) {
-        mainPool.obtain(lane, target, j, 1);
+      if (targetSlot == j) {
+        spriteSheetA.obtain(lane, target, j, 1);
       } else {
-        mainPool.obtain(lane, target, j, 0);
+        spriteSheetA.obtain(lane, target, j, 0);
       }
     }
-    answerTime = roundTable[difficulty][4];
+    returnChance = roundTable[levelIndex][4];
     
-    roundPhase = 2;
+    gameMode = 2;
     
     revealStep = 0;
   }
@@ -1076,41 +1076,41 @@ public final class GameScreens extends GameState {
     drawStatusBar();
     
     int iconFrame = 0;
-    if (contentVisible) {
-      switch (roundPhase)
+    if (introDone) {
+      switch (gameMode)
       {
       case 2: 
-        mainPool.refresh();
-        extraPool.refresh();
-        drawLabelAt(getText(521), 60, false);
+        spriteSheetA.refresh();
+        spriteSheetB.refresh();
+        drawLabelAt(decodeString(521), 60, false);
         break;
       case 3: 
-        iconFrame = ((SpriteActor)mainPool.inUse.elementAt(answerSlot)).direction;
-        extraPool.refresh();
-        drawLabelPair(getText(522), getText(523), 0, 60, 102, iconFrame + 0, false, 40, 20, 10, true);
+        iconFrame = ((SpriteActor)spriteSheetA.inUse.elementAt(targetSlot)).direction;
+        spriteSheetB.refresh();
+        drawLabelPair(decodeString(522), decodeString(523), 0, 60, 102, iconFrame + 0, false, 40, 20, 10, true);
         break;
       case 4: 
-        iconFrame = ((SpriteActor)mainPool.inUse.elementAt(answerSlot)).direction;
-        drawLabelPair(getText(522), getText(523), 0, 60, 102, iconFrame + 0, false, 40, 20, 10, true);
+        iconFrame = ((SpriteActor)spriteSheetA.inUse.elementAt(targetSlot)).direction;
+        drawLabelPair(decodeString(522), decodeString(523), 0, 60, 102, iconFrame + 0, false, 40, 20, 10, true);
         
-        extraPool.refresh();
+        spriteSheetB.refresh();
         if (revealStep >= 0)
         {
-          int target = ((SpriteActor)mainPool.inUse.elementAt(answerSlot)).partnerIndex;
+          int target = ((SpriteActor)spriteSheetA.inUse.elementAt(targetSlot)).partnerIndex;
           
 
-          SpriteActor actor = (SpriteActor)extraPool.inUse.elementAt(target);
+          SpriteActor actor = (SpriteActor)spriteSheetB.inUse.elementAt(target);
           
           int x = MathUtil.toInt(actor.posX) + 30;
           if (target == 1) {
             x = MathUtil.toInt(actor.posX) - 30;
           }
-          for (int m = 0; m < mainPool.inUse.size(); m++)
+          for (int m = 0; m < spriteSheetA.inUse.size(); m++)
           {
-            actor = (SpriteActor)mainPool.inUse.elementAt(m);
+            actor = (SpriteActor)spriteSheetA.inUse.elementAt(m);
             if (actor.partnerIndex == target)
             {
-              GameState.drawAnimated(102, actor.direction + 0, tickCount, x, MathUtil.toInt(actor.posY));
+              GameState.drawSpriteFrame(102, actor.direction + 0, tickCount, x, MathUtil.toInt(actor.posY));
               
               if (target == 1) {
                 x -= 30;
@@ -1122,7 +1122,7 @@ public final class GameScreens extends GameState {
         }
         break;
       }
-      if ((roundPhase == 4) && (resultTimer > 15)) {
+      if ((gameMode == 4) && (channelBase > 15)) {
         drawRoundBonus();
       }
     }
@@ -1130,84 +1130,84 @@ public final class GameScreens extends GameState {
   
   public static void startTimedRound()
   {
-    mainPool.releaseAll();
+    spriteSheetA.releaseAll();
     
-    reactionTime = 0L;
-    countdown = speedTable[difficulty][3];
+    bonusTimer = 0L;
+    countdown = bonusTable[levelIndex][3];
     
 
-    repeatCount = 0;
+    hitStreak = 0;
     do
     {
       // A new pick must differ from the previous round's. With only one option this loop never
       // ends.
-      currentPick = MathUtil.randomInt(0, speedTable[difficulty][0] - 1);
-    } while (currentPick == previousPick);
-    roundPhase = 2;
+      bonusCount = MathUtil.randomInt(0, bonusTable[levelIndex][0] - 1);
+    } while (bonusCount == previousPick);
+    gameMode = 2;
   }
   
   public static int pickNextIndex()
   {
-    int pick = currentPick;
+    int pick = bonusCount;
     // There is a 60% chance of forcing a different index. Otherwise the current one repeats and is
     // counted.
     if (MathUtil.randomInt(0, 100) < 60) {
       do
       {
-        pick = MathUtil.randomInt(0, speedTable[difficulty][0] - 1);
-      } while (pick == currentPick);
+        pick = MathUtil.randomInt(0, bonusTable[levelIndex][0] - 1);
+      } while (pick == bonusCount);
     }
-    if (pick == currentPick) {
-      repeatCount += 1;
+    if (pick == bonusCount) {
+      hitStreak += 1;
     }
     return pick;
   }
   
   public static void handleSelection()
   {
-    if ((touchEvent != null) && (touchEvent.code < 201))
+    if ((currentMenu != null) && (currentMenu.id < 201))
     {
-      selectedIndex = touchEvent.code;
-      if (activeGame == 38)
+      selectedIndex = currentMenu.id;
+      if (keyCode == 38)
       {
-        lockSelection();
-        roundPhase = 11;
+        clearWidgets();
+        gameMode = 11;
       }
     }
-    if (isKeyRepeated(516))
+    if (isKeyRepeating(516))
     {
       // Adding choiceCount before subtracting keeps the modulo non-negative when wrapping left
       // from 0.
-      selectedIndex = ((selectedIndex + choiceCount - 1) % choiceCount);
-      playSound(20);
+      selectedIndex = ((selectedIndex + playerCount - 1) % playerCount);
+      playSoundEffect(20);
     }
-    if (isKeyRepeated(2049))
+    if (isKeyRepeating(2049))
     {
-      selectedIndex = ((selectedIndex + 1) % choiceCount);
-      playSound(20);
+      selectedIndex = ((selectedIndex + 1) % playerCount);
+      playSoundEffect(20);
     }
-    if ((isKeyPressed(1040)) || ((touchPending) && (touchEvent != null) && (touchEvent.code != 201)))
+    if ((wasKeyJustPressed(1040)) || ((buttonsDrawn) && (currentMenu != null) && (currentMenu.id != 201)))
     {
-      if ((activeGame != 36) && (activeGame != 38))
+      if ((keyCode != 36) && (keyCode != 38))
       {
-        touchPending = false;
-        touchEvent = null;
+        buttonsDrawn = false;
+        currentMenu = null;
       }
-      if (answerIndex == selectedIndex) {
-        result = 1;
+      if (slotCursor == selectedIndex) {
+        roundResult = 1;
       } else {
-        result = -1;
+        roundResult = -1;
       }
-      if (result != 0) {
-        changeState(11);
+      if (roundResult != 0) {
+        pushScreen(11);
       }
-      playSound(25);
+      playSoundEffect(25);
     }
   }
   
   public static void drawIconRow(int sheet, boolean staticFrames, int rotation, int selected, int spacing, int rowY, int offsetX, int offsetY, int markerSheet, int markerFrame)
   {
-    int count = iconRow.length;
+    int count = tokenValues.length;
     int left = 320 - count * spacing >> 1;
     for (int k = 0; k < count; k++)
     {
@@ -1217,11 +1217,11 @@ public final class GameScreens extends GameState {
       int x = left + spacing / 2 + pos * spacing;
       if (39 == sheet)
       {
-        GameState.fillFrame(graphics, x + offsetX, rowY + offsetY, 28, 28, 28976);
+        GameState.fillRect(graphics, x + offsetX, rowY + offsetY, 28, 28, 28976);
         
 
 
-        GameState.fillFrame(graphics, x + offsetX - 1, rowY + offsetY - 1, 28, 28, 2272312);
+        GameState.fillRect(graphics, x + offsetX - 1, rowY + offsetY - 1, 28, 28, 2272312);
       }
       if (sheet != -1)
       {
@@ -1229,18 +1229,18 @@ public final class GameScreens extends GameState {
         {
           if (39 == sheet)
           {
-            int frame = iconRow[k] & 0xFFFF;
-            for (int i2 = 0; i2 < iconShiftCount; i2++) {
-              frame += iconShifts[i2];
+            int frame = tokenValues[k] & 0xFFFF;
+            for (int i2 = 0; i2 < tileSet; i2++) {
+              frame += tileSetSizes[i2];
             }
             // The high 16 bits of an entry on sheet 39 hold the palette and the low 16 bits the
             // frame.
-            int palette = iconRow[k] >> 16 & 0xFFFF;
+            int palette = tokenValues[k] >> 16 & 0xFFFF;
             
             sprites[39].setPalette(palette);
             GameState.drawSprite(sheet, frame, x + offsetX, rowY + offsetY);
           }
-          else if (iconRow[k] < 0)
+          else if (tokenValues[k] < 0)
           {
             int color = 0;
             for (int i3 = 0; i3 < highlightCount; i3++) {
@@ -1250,25 +1250,25 @@ public final class GameScreens extends GameState {
             }
             // On other static sheets, negative entries are numbers shown as text rather than
             // frames.
-            drawText("" + -iconRow[k], x + offsetX, rowY + offsetY, 0x5010 | color, 0);
+            wrapLines("" + -tokenValues[k], x + offsetX, rowY + offsetY, 0x5010 | color, 0);
           }
           else
           {
-            GameState.drawSprite(sheet, iconRow[k], x + offsetX, rowY + offsetY);
+            GameState.drawSprite(sheet, tokenValues[k], x + offsetX, rowY + offsetY);
           }
         }
         else {
-          GameState.drawAnimated(sheet, iconRow[k], getFrame(), x + offsetX, rowY + offsetY);
+          GameState.drawSpriteFrame(sheet, tokenValues[k], getStackFlag(), x + offsetX, rowY + offsetY);
         }
-        if ((pairedIcons) && (sheet == 67)) {
-          GameState.drawAnimated(sheet, ((k & 0x1) == 1 ? oddIconFrame : evenIconFrame) + 36, 0L, x + offsetX, rowY + offsetY);
+        if ((pairMode) && (sheet == 67)) {
+          GameState.drawSpriteFrame(sheet, ((k & 0x1) == 1 ? oddIconFrame : evenIconFrame) + 36, 0L, x + offsetX, rowY + offsetY);
         }
       }
     }
-    if (activeGame == 28)
+    if (keyCode == 28)
     {
       if (zoneCount != count) {
-        addTouchZone(0, 450, 45, 30, 201, false);
+        addWidget(0, 450, 45, 30, 201, false);
       }
       zoneCount = count;
       if ((!zonesBuilt) && (zonesY == rowY))
@@ -1277,7 +1277,7 @@ public final class GameScreens extends GameState {
         {
           int pos = (k + rotation) % count;
           int x = left + spacing + pos * spacing;
-          addTouchZone(x + offsetX - 20, rowY + offsetY, -130, 30, k, false);
+          addWidget(x + offsetX - 20, rowY + offsetY, -130, 30, k, false);
         }
         zonesBuilt = true;
       }
@@ -1288,33 +1288,33 @@ public final class GameScreens extends GameState {
     int sheetId;
     int frameId;
     long time;
-    if ((revealRequested) && (animFrames[animIndex] > 5))
+    if ((revealRequested) && (getStackFlag() > 5))
     {
       // On reveal, a right answer replays the marker. A wrong one marks the chosen slot, then
       // moves the marker to the correct slot.
-      if (answerIndex == selectedIndex)
+      if (slotCursor == selectedIndex)
       {
         sheetId = markerSheet;frameId = markerFrame + 1;
       }
       else
       {
-        GameState.drawAnimated(markerSheet, markerFrame + 2, getFrame(), markerX, rowY);
+        GameState.drawSpriteFrame(markerSheet, markerFrame + 2, getStackFlag(), markerX, rowY);
         
-        markerX = left + spacing / 2 + answerIndex * spacing;
+        markerX = left + spacing / 2 + slotCursor * spacing;
         sheetId = markerSheet;frameId = markerFrame + 1;
       }
-      time = getFrame();
+      time = getStackFlag();
     }
     else
     {
       sheetId = markerSheet;frameId = markerFrame;
-      if ((result != 0) || (currentState == 11)) {
+      if ((roundResult != 0) || (keyCode == 11)) {
         time = 0L;
       } else {
-        time = getFrame();
+        time = getStackFlag();
       }
     }
-    GameState.drawAnimated(sheetId, frameId, time, markerX, rowY);
+    GameState.drawSpriteFrame(sheetId, frameId, time, markerX, rowY);
   }
   
   public static void drawIconRowSimple(int sheet, int rotation, int selected, int spacing, int rowY, int markerSheet, int markerFrame)
@@ -1324,28 +1324,28 @@ public final class GameScreens extends GameState {
   
   public static void loadPuzzleLayout(int levelIndex)
   {
-    byte[] config = ((byte[][])gameData[5])[levelIndex];
+    byte[] config = ((byte[][])dataCache[5])[levelIndex];
     decoyCount = config[0];
-    choiceCount = config[1];
+    playerCount = config[1];
     
     viewType = config[2];
     
-    viewX = 160;
-    viewY = 126;
+    posXa = 160;
+    posYa = 126;
     viewSize = LayoutTables.viewSizes[(viewType * 3)];
     viewSpeed = LayoutTables.viewSizes[(viewType * 3 + 1)];
     viewDuration = LayoutTables.viewSizes[(viewType * 3 + 2)];
-    viewRadius = (viewSize >> 1);
+    buttonHalfWidth = (viewSize >> 1);
     firstIcon = MathUtil.randomRange(0, 5);
     
-    mainPool.releaseAll();
+    spriteSheetA.releaseAll();
     
     boolean[] usedIcons = new boolean[6];
     boolean[] usedCells = new boolean[12];
-    iconRow = new int[choiceCount];
+    tokenValues = new int[playerCount];
     // The first icon is always placed in slot 0. Decoys fill the remaining slots in order. Six
     // distinct icons means decoyCount must be at most 5, and at most 12 cells are used.
-    iconRow[0] = (0 + firstIcon);
+    tokenValues[0] = (0 + firstIcon);
     int filled = 1;
     usedIcons[firstIcon] = true;
     for (int j = 0; j < decoyCount; j++)
@@ -1354,14 +1354,14 @@ public final class GameScreens extends GameState {
       while (usedIcons[icon]) {
         icon = (icon + 1) % 6;
       }
-      if (filled < iconRow.length)
+      if (filled < tokenValues.length)
       {
-        iconRow[filled] = (icon + 0);
+        tokenValues[filled] = (icon + 0);
         filled++;
       }
       usedIcons[icon] = true;
       
-      SpriteActor actor = mainPool.obtain(1, 0, 0, 0);
+      SpriteActor actor = spriteSheetA.obtain(1, 0, 0, 0);
       
       int cell = MathUtil.randomRange(0, 11);
       while (usedCells[cell]) {
@@ -1380,33 +1380,33 @@ public final class GameScreens extends GameState {
       
       actor.setAnimationWithSheet(102, icon + 0);
     }
-    answerIndex = MathUtil.randomRange(0, choiceCount - 1);
-    selectedIndex = levelFromCode(choiceCount);
+    slotCursor = MathUtil.randomRange(0, playerCount - 1);
+    selectedIndex = levelFromCode(playerCount);
     
     bonusShown = false;
     roundOver = false;
     
-    result = 0;
-    roundPhase = 0;
-    iconRowY = 630;
+    roundResult = 0;
+    gameMode = 0;
+    menuTop = 630;
   }
   
   public static void drawScreen()
   {
     GameScreen.drawBackdrop(graphics, 0, 0, 11);
-    if ((contentVisible) && (currentState != 12))
+    if ((introDone) && (keyCode != 12))
     {
-      if (roundPhase == 1)
+      if (gameMode == 1)
       {
-        graphics.setClip(viewX - viewSize / 2, viewY - viewSize / 2, viewSize, viewSize);
+        graphics.setClip(posXa - viewSize / 2, posYa - viewSize / 2, viewSize, viewSize);
         
         Canvas2D.setColor(graphics, 820529);
-        Canvas2D.fillRect(graphics, viewX - viewSize / 2, viewY - viewSize / 2, viewSize - 1, viewSize - 1);
+        Canvas2D.fillRect(graphics, posXa - viewSize / 2, posYa - viewSize / 2, viewSize - 1, viewSize - 1);
         // Actors are drawn row by row, 0..2, to keep a fixed layering inside the clipped view.
         for (int i = 0; i < 3; i++) {
-          for (int j = 0; j < mainPool.inUse.size(); j++)
+          for (int j = 0; j < spriteSheetA.inUse.size(); j++)
           {
-            SpriteActor actor = (SpriteActor)mainPool.inUse.elementAt(j);
+            SpriteActor actor = (SpriteActor)spriteSheetA.inUse.elementAt(j);
             if (actor.stepIndex == i) {
               actor.update();
             }
@@ -1414,12 +1414,12 @@ public final class GameScreens extends GameState {
         }
         resetClip();
       }
-      drawLabelAt(getText(527), 210, false);
+      drawLabelAt(decodeString(527), 210, false);
       // Entering state 11 turns on the reveal for this one draw only. It is cleared right after.
-      if (currentState == 11) {
+      if (keyCode == 11) {
         revealRequested = true;
       }
-      drawIconRowSimple(102, answerIndex, selectedIndex, 50, iconRowY, 103, 25);
+      drawIconRowSimple(102, slotCursor, selectedIndex, 50, menuTop, 103, 25);
       
       revealRequested = false;
     }
@@ -1429,14 +1429,14 @@ public final class GameScreens extends GameState {
   
   public static void loadMazeLayout(int levelIndex)
   {
-    resetTimer();
+    clearTimers();
     startTimer(0, 1000);
     
 
-    byte[] config = ((byte[][])gameData[6])[levelIndex];
+    byte[] config = ((byte[][])dataCache[6])[levelIndex];
     
-    mazeWidth = config[0];
-    mazeHeight = config[1];
+    exitY = config[0];
+    gridRows = config[1];
     mazeDepth = config[2];
     
     // After the three size bytes, each column takes four bytes: x, z, minimum height and maximum
@@ -1451,11 +1451,11 @@ public final class GameScreens extends GameState {
     {
       layout = new int[columns][3];
       
-      cells = new int[mazeWidth][mazeHeight][mazeDepth];
+      cells = new int[exitY][gridRows][mazeDepth];
       
 
 
-      targetNumber = 0;
+      targetValue = 0;
       for (int j = 0; j < columns; j++)
       {
         int x = config[(3 + (j << 2))];
@@ -1469,7 +1469,7 @@ public final class GameScreens extends GameState {
         layout[j][2] = height;
         // The target answer is the total number of stacked cells across all columns. For example,
         // heights 2, 3 and 1 give 6.
-        targetNumber += height;
+        targetValue += height;
       }
       // A layout only counts as a repeat when it has the same column count and every x, z and
       // height matches. With no earlier layout, any layout is accepted.
@@ -1492,14 +1492,14 @@ public final class GameScreens extends GameState {
     
     resetInput();
     
-    mainPool.releaseAll();
+    spriteSheetA.releaseAll();
     
     int j = 0;
     int k = 0;
     int m = 0;
     SpriteActor actor;
-    for (j = 0; j < mazeWidth; j++) {
-      for (k = 0; k < mazeHeight; k++) {
+    for (j = 0; j < exitY; j++) {
+      for (k = 0; k < gridRows; k++) {
         for (m = 0; m < mazeDepth; m++)
         {
           // Empty cells become inactive actors. Filled cells touching the x, y or z = 0 faces also
@@ -1507,12 +1507,12 @@ public final class GameScreens extends GameState {
           // skipped by the continue.
           if (cells[j][k][m] == 0)
           {
-            actor = mainPool.obtain(1, 0, 0, 0);
+            actor = spriteSheetA.obtain(1, 0, 0, 0);
             actor.active = false;
           }
           else if ((j == 0) || (k == 0) || (m == 0))
           {
-            actor = mainPool.obtain(1, 0, 0, 0);
+            actor = spriteSheetA.obtain(1, 0, 0, 0);
             actor.active = false;
             actor.partnerIndex = 1;
           }
@@ -1534,11 +1534,11 @@ public final class GameScreens extends GameState {
     }
     // sort back to front by distance from the origin
     Vector sortedActors = new Vector();
-    int size = mainPool.inUse.size();
+    int size = spriteSheetA.inUse.size();
     int[] distances = new int[size];
     for (k = 0; k < size; k++)
     {
-      actor = (SpriteActor)mainPool.inUse.elementAt(k);
+      actor = (SpriteActor)spriteSheetA.inUse.elementAt(k);
       
       // Squared grid distance from the origin cell is used only to order the actors; no square
       // root is needed because only the ranking matters.
@@ -1560,38 +1560,38 @@ public final class GameScreens extends GameState {
           best = i1;
         }
       }
-      sortedActors.addElement(mainPool.inUse.elementAt(best));
+      sortedActors.addElement(spriteSheetA.inUse.elementAt(best));
       distances[best] = -1;
     }
     // The pool's live list is replaced by the sorted copy, so later refresh calls draw in depth
     // order.
-    mainPool.inUse = sortedActors;
+    spriteSheetA.inUse = sortedActors;
     
-    roundPhase = 0;
+    gameMode = 0;
     
-    mazeTop = (mazeHeight - 1);
+    frameTick = (gridRows - 1);
     
-    if ((gameMode == 2) || ((gameMode == 1) && (gameSubMode == 1)))
+    if ((stateA == 2) || ((stateA == 1) && (menuType == 1)))
     {
-      extraPool.releaseAll();
-      extraPool = null;
+      spriteSheetB.releaseAll();
+      spriteSheetB = null;
       int count = MathUtil.randomInt(3, 4);
-      extraPool = new ObjectPool(13, count, 0);
+      spriteSheetB = new ObjectPool(13, count, 0);
       for (m = 0; m < count; m++) {
-        extraPool.obtain(m, mazeWidth, 0, 0);
+        spriteSheetB.obtain(m, exitY, 0, 0);
       }
     }
-    keypadOffset = -10;
+    offsetY2 = -10;
     
-    rebuildLayout();
+    drawLetterRow();
   }
   
   public static void setupOrder()
   {
-    int count = orderTable[difficulty][0];
-    slotOrder = new int[count];
-    for (int j = 0; j < slotOrder.length; j++) {
-      slotOrder[j] = -1;
+    int count = orderTable[levelIndex][0];
+    cardMap = new int[count];
+    for (int j = 0; j < cardMap.length; j++) {
+      cardMap[j] = -1;
     }
     for (int j = 0; j < count; j++)
     {
@@ -1601,53 +1601,53 @@ public final class GameScreens extends GameState {
         // This spreads the values 0..count-1 randomly over the slots by retrying until an empty
         // slot is found.
         k = MathUtil.randomInt(0, count - 1);
-      } while (slotOrder[k] >= 0);
-      slotOrder[k] = j;
+      } while (cardMap[k] >= 0);
+      cardMap[k] = j;
     }
-    slotValues = new int[orderTable[difficulty][0]];
-    slotDone = new int[orderTable[difficulty][0]];
+    cardValues = new int[orderTable[levelIndex][0]];
+    cardOpened = new int[orderTable[levelIndex][0]];
     
-    rowSize = orderTable[difficulty][0];
-    rowCount = 1;expectedOrder = new int[orderTable[difficulty][0]];
+    rowSize = orderTable[levelIndex][0];
+    rowCount = 1;expectedOrder = new int[orderTable[levelIndex][0]];
     
 
 
-    roundPhase = 2;
-    if (orderTable[difficulty][0] > 5)
+    gameMode = 2;
+    if (orderTable[levelIndex][0] > 5)
     {
       // More than five slots split into two rows of half each. With an odd count, the last slot is
       // outside both rows.
-      rowSize = (orderTable[difficulty][0] / 2);
+      rowSize = (orderTable[levelIndex][0] / 2);
       rowCount = 2;
     }
-    int value = orderTable[difficulty][1];
+    int value = orderTable[levelIndex][1];
     int m;
-    for (m = 0; m < slotValues.length; m++)
+    for (m = 0; m < cardValues.length; m++)
     {
-      value += MathUtil.randomInt(orderTable[difficulty][2], orderTable[difficulty][3]);
-      slotValues[m] = value;
+      value += MathUtil.randomInt(orderTable[levelIndex][2], orderTable[levelIndex][3]);
+      cardValues[m] = value;
     }
-    orderStep = 0;
+    orderPos = 0;
     tapHistory = new int[10];
     
 
-    fadeState = new int[orderTable[difficulty][0]];
-    fadeTimer = new int[orderTable[difficulty][0]];
-    mainPool.releaseAll();
-    for (m = 0; m < slotOrder.length; m++) {
-      if (slotOrder[m] >= 0) {
-        mainPool.obtain(m, GameScreen.findOrAssignSlot(slotValues[slotOrder[m]]), slotValues[slotOrder[m]], 0);
+    offsetsC = new int[orderTable[levelIndex][0]];
+    fadeTimer = new int[orderTable[levelIndex][0]];
+    spriteSheetA.releaseAll();
+    for (m = 0; m < cardMap.length; m++) {
+      if (cardMap[m] >= 0) {
+        spriteSheetA.obtain(m, GameScreen.findOrAssignSlot(cardValues[cardMap[m]]), cardValues[cardMap[m]], 0);
       }
     }
     int oddCount = 0;int evenCount = 0;int i2 = 0;
-    if ((gameMode == 2) || ((gameMode == 1) && (gameSubMode == 1)))
+    if ((stateA == 2) || ((stateA == 1) && (menuType == 1)))
     {
-      for (i2 = 0; i2 < slotValues.length; i2++)
+      for (i2 = 0; i2 < cardValues.length; i2++)
       {
-        if (slotValues[i2] % 2 == 0) {
+        if (cardValues[i2] % 2 == 0) {
           evenCount++;
         }
-        if (slotValues[i2] % 2 == 1) {
+        if (cardValues[i2] % 2 == 1) {
           oddCount++;
         }
       }
@@ -1655,12 +1655,12 @@ public final class GameScreens extends GameState {
       boolean[] allowed = { true, true, false, false, false, false };
       // The odd-only and even-only orders are allowed only when at least three slots, but not all
       // of them, have that parity.
-      if ((oddCount >= 3) && (oddCount < slotValues.length))
+      if ((oddCount >= 3) && (oddCount < cardValues.length))
       {
         allowed[2] = true;
         allowed[3] = true;
       }
-      if ((evenCount >= 3) && (evenCount < slotValues.length))
+      if ((evenCount >= 3) && (evenCount < cardValues.length))
       {
         allowed[4] = true;
         allowed[5] = true;
@@ -1677,122 +1677,122 @@ public final class GameScreens extends GameState {
       orderMode = -1;
     }
     int filled = 0;
-    expectedCount = orderTable[difficulty][0];
+    orderLength = orderTable[levelIndex][0];
     // Without a mode, the order is ascending. slotValues is strictly increasing only if the step
     // range in the order table is positive.
     if (orderMode <= 0) {
       for (m = 0; m < expectedOrder.length; m++) {
-        expectedOrder[m] = slotValues[m];
+        expectedOrder[m] = cardValues[m];
       }
     }
     if (orderMode == 1) {
       for (m = expectedOrder.length - 1; m >= 0; m--)
       {
-        expectedOrder[filled] = slotValues[m];
+        expectedOrder[filled] = cardValues[m];
         filled++;
       }
     }
     if (orderMode == 2)
     {
-      expectedCount = oddCount;
-      for (m = 0; m < slotValues.length; m++) {
-        if (slotValues[m] % 2 == 1)
+      orderLength = oddCount;
+      for (m = 0; m < cardValues.length; m++) {
+        if (cardValues[m] % 2 == 1)
         {
-          expectedOrder[filled] = slotValues[m];
+          expectedOrder[filled] = cardValues[m];
           filled++;
         }
       }
     }
     if (orderMode == 3)
     {
-      expectedCount = oddCount;
-      for (m = slotValues.length - 1; m >= 0; m--) {
-        if (slotValues[m] % 2 == 1)
+      orderLength = oddCount;
+      for (m = cardValues.length - 1; m >= 0; m--) {
+        if (cardValues[m] % 2 == 1)
         {
-          expectedOrder[filled] = slotValues[m];
+          expectedOrder[filled] = cardValues[m];
           filled++;
         }
       }
     }
     if (orderMode == 4)
     {
-      expectedCount = evenCount;
-      for (m = 0; m < slotValues.length; m++) {
-        if (slotValues[m] % 2 == 0)
+      orderLength = evenCount;
+      for (m = 0; m < cardValues.length; m++) {
+        if (cardValues[m] % 2 == 0)
         {
-          expectedOrder[filled] = slotValues[m];
+          expectedOrder[filled] = cardValues[m];
           filled++;
         }
       }
     }
     if (orderMode == 5)
     {
-      expectedCount = evenCount;
-      for (m = slotValues.length - 1; m >= 0; m--) {
-        if (slotValues[m] % 2 == 0)
+      orderLength = evenCount;
+      for (m = cardValues.length - 1; m >= 0; m--) {
+        if (cardValues[m] % 2 == 0)
         {
-          expectedOrder[filled] = slotValues[m];
+          expectedOrder[filled] = cardValues[m];
           filled++;
         }
       }
     }
     elapsedTime = 0L;
-    cursorSlot = pickStartSlot(orderTable[difficulty][0]);
+    soundLen = levelFromCode(orderTable[levelIndex][0]);
   }
   
   public static void moveSelection(int key)
   {
     int done = 0;
-    for (int j = 0; j < slotDone.length; j++) {
-      done += slotDone[j];
+    for (int j = 0; j < cardOpened.length; j++) {
+      done += cardOpened[j];
     }
     // When every slot is done, there is nowhere to move the cursor, and the loops below would
     // never end.
-    if (done == slotDone.length) {
+    if (done == cardOpened.length) {
       return;
     }
     if (key == 516)
     {
       do
       {
-        cursorSlot = ((cursorSlot + orderTable[difficulty][0] - 1) % orderTable[difficulty][0]);
-      } while (slotDone[cursorSlot] == 1);
+        soundLen = ((soundLen + orderTable[levelIndex][0] - 1) % orderTable[levelIndex][0]);
+      } while (cardOpened[soundLen] == 1);
       return;
     }
     if (key == 2049)
     {
       do
       {
-        cursorSlot = ((cursorSlot + 1) % orderTable[difficulty][0]);
-      } while (slotDone[cursorSlot] == 1);
+        soundLen = ((soundLen + 1) % orderTable[levelIndex][0]);
+      } while (cardOpened[soundLen] == 1);
       return;
     }
     if (((key == 130) || (key == 8200)) && (rowCount == 2))
     {
       int rowDone = 0;
       
-      int k = cursorSlot > rowSize - 1 ? 0 : rowSize;
-      int m = cursorSlot > rowSize - 1 ? rowSize - 1 : (rowSize << 1) - 1;
+      int k = soundLen > rowSize - 1 ? 0 : rowSize;
+      int m = soundLen > rowSize - 1 ? rowSize - 1 : (rowSize << 1) - 1;
       for (int n = k; n <= m; n++) {
-        rowDone += slotDone[n];
+        rowDone += cardOpened[n];
       }
       if (rowDone == rowSize) {
         return;
       }
       // This moves the cursor to the same column in the other row, then steps sideways to the
       // nearest slot not yet done, heading away from the closer edge.
-      cursorSlot = (k + (cursorSlot + rowSize) % rowSize);
-      if (slotDone[cursorSlot] == 1) {
-        if (cursorSlot % rowSize <= rowSize / 2) {
+      soundLen = (k + (soundLen + rowSize) % rowSize);
+      if (cardOpened[soundLen] == 1) {
+        if (soundLen % rowSize <= rowSize / 2) {
           do
           {
-            cursorSlot = (k + (cursorSlot - k + 1) % rowSize);
-          } while (slotDone[cursorSlot] == 1);
+            soundLen = (k + (soundLen - k + 1) % rowSize);
+          } while (cardOpened[soundLen] == 1);
         } else {
           do
           {
-            cursorSlot = (k + (cursorSlot - k + rowSize - 1) % rowSize);
-          } while (slotDone[cursorSlot] == 1);
+            soundLen = (k + (soundLen - k + rowSize - 1) % rowSize);
+          } while (cardOpened[soundLen] == 1);
         }
       }
     }
@@ -1805,47 +1805,47 @@ public final class GameScreens extends GameState {
     drawTimeLeft(-1, -1);
     drawStatusBar();
     
-    drawLabelAt(getText(88 + orderMode), 80, false);
+    drawLabelAt(decodeString(88 + orderMode), 80, false);
     
     SpriteActor actor;
-    if (contentVisible) {
-      for (int i = 0; i < mainPool.inUse.size(); i++)
+    if (introDone) {
+      for (int i = 0; i < spriteSheetA.inUse.size(); i++)
       {
-        actor = (SpriteActor)mainPool.inUse.elementAt(i);
+        actor = (SpriteActor)spriteSheetA.inUse.elementAt(i);
         int j = actor.timer;
-        if ((slotOrder[j] >= 0) && (fadeState[j] < 3)) {
+        if ((cardMap[j] >= 0) && (offsetsC[j] < 3)) {
           actor.update();
         }
       }
-      if (result == 1) {
-        GameState.drawAnimated(103, 25, 0L, GameScreen.findItemById(cursorSlot).posX, GameScreen.findItemById(cursorSlot).posY);
-      } else if (result == -1)
+      if (roundResult == 1) {
+        GameState.drawSpriteFrame(103, 25, 0L, GameScreen.findItemById(soundLen).posX, GameScreen.findItemById(soundLen).posY);
+      } else if (roundResult == -1)
       {
-        GameState.drawAnimated(103, 27, 0L, GameScreen.findItemById(wrongSlot).posX, GameScreen.findItemById(wrongSlot).posY);
-        for (int i = 0; i < mainPool.inUse.size(); i++)
+        GameState.drawSpriteFrame(103, 27, 0L, GameScreen.findItemById(wrongCard).posX, GameScreen.findItemById(wrongCard).posY);
+        for (int i = 0; i < spriteSheetA.inUse.size(); i++)
         {
-          actor = (SpriteActor)mainPool.inUse.elementAt(i);
-          if (expectedOrder[orderStep] == actor.stepIndex) {
-            GameState.drawAnimated(103, 26, 0L, GameScreen.findItemById(actor.timer).posX, GameScreen.findItemById(actor.timer).posY);
+          actor = (SpriteActor)spriteSheetA.inUse.elementAt(i);
+          if (expectedOrder[orderPos] == actor.stepIndex) {
+            GameState.drawSpriteFrame(103, 26, 0L, GameScreen.findItemById(actor.timer).posX, GameScreen.findItemById(actor.timer).posY);
           }
         }
       }
       else
       {
-        GameState.drawAnimated(103, 25, tickCount, GameScreen.findItemById(cursorSlot).posX, GameScreen.findItemById(cursorSlot).posY);
+        GameState.drawSpriteFrame(103, 25, tickCount, GameScreen.findItemById(soundLen).posX, GameScreen.findItemById(soundLen).posY);
       }
     }
     graphics.setColor(16711680);
-    for (int i = 0; i < fadeState.length; i++)
+    for (int i = 0; i < offsetsC.length; i++)
     {
-      if ((fadeState[i] <= 0) || (fadeState[i] >= 3)) {
+      if ((offsetsC[i] <= 0) || (offsetsC[i] >= 3)) {
         continue;
       }
       fadeTimer[i] += 1;
       // A fading slot turns fully hidden (state 3) after five frames.
       if (fadeTimer[i] >= 5)
       {
-        fadeState[i] = 3;
+        offsetsC[i] = 3;
       }
     }
   }

@@ -213,7 +213,7 @@ public class GameState extends Canvas implements Runnable {
     private static long[] timestamps;
     private static boolean[] timerFlags;
     public static int historyCount;
-    public static short[][] shapeData;
+    public static byte[] shapeData;
     private static int[] shapeColors;
     private static int[] shapeSizes;
     static final int[] shapeIds;
@@ -465,7 +465,6 @@ public class GameState extends Canvas implements Runnable {
         timerFlags = new boolean[8];
         historyCount = 0;
         int[] emptyValues = {};
-        shapeData = new short[][]{};
         shapeColors = new int[]{};
         shapeSizes = new int[]{};
         shapeIds = new int[]{};
@@ -721,7 +720,7 @@ public class GameState extends Canvas implements Runnable {
             GameScreen.loadRecord(139);
             GameScreen.loadRecord(1);
         } catch (Exception exception1) { }
-        menuState = 1;
+        levelCode = 1;
         switchScreen(0);
         applyPendingAction();
         // Main loop
@@ -822,7 +821,6 @@ public class GameState extends Canvas implements Runnable {
     };
     public static int frameCounter2;
     public static boolean animating = true;
-    public static int menuState;
     public static int gridFlags[][];
     public static int gridFlag2;
     public static int pendingCount;
@@ -3541,7 +3539,6 @@ public class GameState extends Canvas implements Runnable {
 	public static int prevStackTop;
 	private static int[] pendingList;
 	public static byte[][] stringTable2;
-	private static String[] modeNames;
 
 	public static void fillRect(Graphics graphics, int x, int y, int w, int h, int color) {
 		graphics.setColor(color);
@@ -4361,12 +4358,12 @@ public class GameState extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The placeholders in modeNames are filled from the player name, from string 75 plus the index
+	 * The placeholders in tags are filled from the player name, from string 75 plus the index
 	 * of the lowest chartValues entry, and from the strings indexed by save bytes 401 and 402.
 	 * Because the comparison is strict, ties keep the first index, so {5, 2, 2} selects string 76.
 	 */
 	public static String localize(String text) {
-		String withName = replaceFirst(text, modeNames[0], nameBuffer);
+		String withName = replaceFirst(text, tags[0], nameBuffer);
 
 		int bestIndex = -1;
 		int bestValue = Integer.MAX_VALUE;
@@ -4384,9 +4381,9 @@ public class GameState extends Canvas implements Runnable {
 
 		return replaceFirst(
 				replaceFirst(
-						replaceFirst(withName, modeNames[1], decodeString(best + 75)),
-						modeNames[2], decodeString(firstByte + 0)),
-				modeNames[3], decodeString(secondByte + 0));
+						replaceFirst(withName, tags[1], decodeString(best + 75)),
+						tags[2], decodeString(firstByte + 0)),
+				tags[3], decodeString(secondByte + 0));
 	}
 
 /*
@@ -5310,6 +5307,14 @@ public class GameState extends Canvas implements Runnable {
 	public static int scrollSpeedA, scrollSpeedB;
 	public static boolean displayReady, boxBool, dirBool, spinBool;
 	public static int speedStep, limitHi, limitLo, shapeA, shapeColor, shapeScale;
+
+	/**
+	 * Case 9 confirms the slot under the cursor: it becomes the selected item that
+	 * GameScreen.findSelectedSlot() then looks up.
+	 */
+	static void highlightSlot(int slot) {
+		selectedIndex = slot;
+	}
 	public static int scaleMax = 4096;
 	public static boolean optionFlag = false;
 	public static boolean secondaryFlag = false;
@@ -9166,6 +9171,35 @@ public class GameState extends Canvas implements Runnable {
 	public static long timeAcc;
 
 	// State that GameScreens, SpriteActor and MazeCell reads and no other file declares.
+	// Loading (screen 0): which of the 228 records load, the next one, records per progress step.
+	public static boolean[] loadFlags;
+	public static int loadIndex, progressChunk;
+	// Scoring (updateRound/updateScore): the game's row in the score tables (its index in
+	// specialGames), the level the next round is set to and the answers by speed.
+	public static int gameType, points, difficultyBonus, baseDifficulty, targetDifficulty, maxDifficulty, lastDifficulty, lastResult, slowCount;
+	public static boolean resultShown, revealActive, roundOver, bonusShown;
+	public static int blinkCounter, zoneCount, zonesY, highlightCount, oddIconFrame, evenIconFrame;
+	public static boolean zonesBuilt;
+	public static int[] highlightSlots;
+	// Screen 8: tiles of the target colour and the tile picked.
+	public static int targetTiles, tileSelected;
+	// Screen 14: lanes (laneMask has one 4-bit row mask per lane; lanes -2..2 need 5 slots).
+	public static int[] laneMask;
+	public static int laneCount = 5;
+	public static int obstacleCount, rowGap, maxObstacles, minObstacles, fallSpeed;
+	// Screen 15: level table (chunk 2), hops per mover, return chance, reveal step.
+	public static int[][] roundTable;
+	public static int hopCount, returnChance, revealStep;
+	// Screen 16: the item shown last round. Screen 17: the view. Screen 18: block stack depth and
+	// the last layout.
+	public static int previousPick, decoyCount, viewType, viewSize, viewSpeed, viewDuration, firstIcon, mazeDepth;
+	public static int[][] lastLayout;
+	// Screen 19: level table (chunk 7), order mode, card rows, fade counters, taps.
+	public static int[][] orderTable;
+	public static int orderMode, rowSize, rowCount;
+	public static int[] fadeTimer, tapHistory;
+	// Screen 21: the variant a catcher shows while capturing.
+	public static int captureVariant;
 
 	// State that StageLoader reads and no other file declares.
 	// Screen 20: caravan ranges from chunk 8, the target egg and the pair-mode markers.

@@ -18,13 +18,13 @@ public final class MazeCell {
       if(this.x > 0 && GameState.cells[this.x - 1][this.y].walls[2] == 1) {
          av[0] = 1;
       }
-      if(this.x < GameState.width - 1  && GameState.cells[this.x + 1][this.y].walls[0] == 1) {
+      if(this.x < GameState.exitY - 1  && GameState.cells[this.x + 1][this.y].walls[0] == 1) {
          av[2] = 1;
       }
       if(this.y > 0  && GameState.cells[this.x][this.y - 1].walls[3] == 1) {
          av[1] = 1;
       }
-      if(this.y < GameState.height - 1 &&  GameState.cells[this.x][this.y + 1].walls[1] == 1) {
+      if(this.y < GameState.gridRows - 1 &&  GameState.cells[this.x][this.y + 1].walls[1] == 1) {
          av[3] = 1;
       }
       for(int i = 0; i <= 3; ++i) {

@@ -72,7 +72,7 @@ public final class SpriteActor {
 			// Cards are 31 wide with 5 between them, and the row is centred on x = 160. For
 			// frameCountY = 3 the row is 3*31 + 2*5 = 103 wide, so the first centre is 160 - (103
 			// - 31)/2 = 124, and each later card is 36 further right.
-			posX = startX = 160 - ((GameState.frameCountY * 31 + (GameState.frameCountY - 1) * 5) - 31) / 2 + lx * 36;
+			posX = startX = 160 - ((GameState.slotCount * 31 + (GameState.slotCount - 1) * 5) - 31) / 2 + lx * 36;
 			posY = 280;
 			direction = liuc;
 			stepIndex = k;
@@ -83,12 +83,12 @@ public final class SpriteActor {
 			stepIndex = k;
 			slotIndex = lx;
 			timer = GameState.hopCount;
-			targetX = ((SpriteActor) GameState.anchorPool.inUse.elementAt(liuc)).posX;
-			startX = ((SpriteActor) GameState.anchorPool.inUse.elementAt(liuc)).posX;
-			posX = ((SpriteActor) GameState.anchorPool.inUse.elementAt(liuc)).posX;
+			targetX = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(liuc)).posX;
+			startX = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(liuc)).posX;
+			posX = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(liuc)).posX;
 
-			targetY = ((SpriteActor) GameState.anchorPool.inUse.elementAt(liuc)).posY;
-			startY = ((SpriteActor) GameState.anchorPool.inUse.elementAt(liuc)).posY;
+			targetY = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(liuc)).posY;
+			startY = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(liuc)).posY;
 			posY = startY;
 			setAnimationWithSheet(102, 6 + (dir << 3));
 			partnerIndex = liuc;
@@ -121,7 +121,7 @@ public final class SpriteActor {
             elapsedTime = 0L;
             // The duration is drawn between column 2 and column 1 of the level's floatDurations
             // row, so column 2 must not exceed column 1 for randomRange to get a valid range.
-            timer = MathUtil.randomRange(GameState.floatDurations[GameState.level][2], GameState.floatDurations[GameState.level][1]);
+            timer = MathUtil.randomRange(GameState.bonusTable[GameState.levelIndex][2], GameState.bonusTable[GameState.levelIndex][1]);
             // A start at or right of zero means the actor begins at the right edge and moves left,
             // so the odd entry of the float animation pair is used.
             if (posX >= 0) {
@@ -150,15 +150,15 @@ public final class SpriteActor {
 		} else if (mode == 10) {
 			// Same centring as mode 3 but with 41-wide cards and a 46 pitch. For 4 per row: (4*41
 			// + 3*5 - 41)/2 = 69, so the first x is 91.
-			int k2 = 160 - ((GameState.cardsPerRow * 41 + (GameState.cardsPerRow - 1) * 5) - 41) / 2;
+			int k2 = 160 - ((GameState.rowSize * 41 + (GameState.rowSize - 1) * 5) - 41) / 2;
 
 			// Card indices past the first row wrap to a second row at y = 220; with one row every
 			// card stays at y = 165.
-			if (GameState.cardRows == 1 || dir < GameState.cardsPerRow) {
+			if (GameState.rowCount == 1 || dir < GameState.rowSize) {
 				posX = k2 + dir * 46;
 				posY = 165;
 			} else {
-				posX = k2 + (dir - GameState.cardsPerRow) * 46;
+				posX = k2 + (dir - GameState.rowSize) * 46;
 				posY = 220;
 			}
 			direction = liuc;
@@ -167,7 +167,7 @@ public final class SpriteActor {
 
 			// From level 10, values 2 to 18 get a 30% chance of being shown as a sum of two single
 			// digits in phase 1.
-			if (stepIndex <= 18 && stepIndex > 1 && (MathUtil.randomRange(0, 100) < 30) && GameState.level >= 10) {
+			if (stepIndex <= 18 && stepIndex > 1 && (MathUtil.randomRange(0, 100) < 30) && GameState.levelIndex >= 10) {
 				phase = 1;
 				// Retry until both addends are 9 or less. For stepIndex = 18 only 9 + 9 passes, so
 				// the loop can take many draws but always ends because the range is 1 to 17.
@@ -237,7 +237,7 @@ public final class SpriteActor {
 	private void pickFreeSlot() {
 		// Release any slot held before picking again so the same actor never holds two.
 		if (slotIndex >= 0) {
-			GameState.slotTaken[slotIndex] = 0;
+			GameState.slotCounts[slotIndex] = 0;
 			slotIndex = -1;
 		}
 		int i2 = 2;
@@ -245,15 +245,15 @@ public final class SpriteActor {
 
 		// The number of usable slots grows with level: 2, then 3 from level 33, then 4 from level
 		// 66.
-		if (GameState.level >= 33) {
+		if (GameState.levelIndex >= 33) {
 			i2 = 3;
 		}
-		if (GameState.level >= 66) {
+		if (GameState.levelIndex >= 66) {
 			i2 = 4;
 		}
 
 		for (liuc = 0; liuc < i2; liuc++) {
-			i4 += GameState.slotTaken[liuc];
+			i4 += GameState.slotCounts[liuc];
 		}
 
 		// When every slot is taken, the actor wanders instead, because the retry loop below would
@@ -264,13 +264,13 @@ public final class SpriteActor {
 		}
 		do {
 			rnd = MathUtil.randomRange(0, i2 - 1);
-		} while (GameState.slotTaken[rnd] == 1);
+		} while (GameState.slotCounts[rnd] == 1);
 
 		// slotPositions stores x,y pairs, so slot rnd sits at index 2*rnd.
 		targetX = Stage.slotPositions[rnd << 1];
 		targetY = Stage.slotPositions[(rnd << 1) + 1];
 
-		GameState.slotTaken[rnd] = 1;
+		GameState.slotCounts[rnd] = 1;
 
 		slotIndex = rnd;
 	}
@@ -316,7 +316,7 @@ public final class SpriteActor {
 
 	public final void draw() {
 		GameState.sprites[98].setVariant(direction);
-		if (GameState.screenId == 19) {
+		if (GameState.keyCode == 19) {
 			if (stepIndex <= 18) {
 				GameState.sprites[98].drawPart(GameState.graphics, 46, posX, posY, 0);
 			} else if (stepIndex <= 40) {
@@ -347,7 +347,7 @@ public final class SpriteActor {
 
 	private boolean interpolateTo(long duration, int toX, int toY) {
 		// 按已用时间在起点和目标之间线性插值
-		elapsedTime += GameState.deltaTime;
+		elapsedTime += GameState.frameDelta;
 		if (elapsedTime > duration) {
 			elapsedTime = duration;
 		}
@@ -392,12 +392,12 @@ public final class SpriteActor {
 
 		if (2 == mode) {
 			SpriteActor n = this;
-			GameState.sprites[36].alpha = GameState.overlayAlpha;
+			GameState.sprites[36].alpha = GameState.pendingCount;
 			GameState.sprites[36].drawPart(GameState.graphics, n.animId, n.posX, n.posY, 0);
 		} else if (3 == mode || 10 == mode) {
 			SpriteActor par = this;
 
-			if (GameState.cardStates[par.timer] != 0) {
+			if (GameState.offsetsC[par.timer] != 0) {
 				GameState.sprites[98].setVariant(par.direction);
 				liuc = par.posX;
 				int k = par.posY;
@@ -456,7 +456,7 @@ public final class SpriteActor {
 			int fx = MathUtil.fromFixed(par3.posX);
 			int fy = MathUtil.fromFixed(par3.posY);
 			par3.drawFrame(fx, fy, 0);
-			if (GameState.roundState == 3 || GameState.roundState == 4 && GameState.activeSide == par3.direction) {
+			if (GameState.gameMode == 3 || GameState.gameMode == 4 && GameState.hitCount == par3.direction) {
 				int vx = 0;
 				int vy = 28;
 				liuc = 0;
@@ -474,31 +474,31 @@ public final class SpriteActor {
 					vy = -28;
 				}
 
-				GameState.addEffect(103, liuc, GameState.effectTime,
+				GameState.drawSpriteFrame(103, liuc, GameState.getStackFlag(),
 						MathUtil.fromFixed(par3.posX) + vx,
 						MathUtil.fromFixed(par3.posY) + vy);
 
 			}
 
-			if (par3.direction == GameState.activeSide && GameState.roundState == 4) {
+			if (par3.direction == GameState.hitCount && GameState.gameMode == 4) {
 				if (GameState.roundResult == 1) {
-					GameState.addEffect(103, 15, 0L,
+					GameState.drawSpriteFrame(103, 15, 0L,
 							MathUtil.fromFixed(par3.posX),
 							MathUtil.fromFixed(par3.posY) - 15);
 				} else if (GameState.roundResult == -1) {
-					GameState.addEffect(103, 16, 0L,
+					GameState.drawSpriteFrame(103, 16, 0L,
 							MathUtil.fromFixed(par3.posX),
 							MathUtil.fromFixed(par3.posY) - 15);
 				} else {
-					GameState.addEffect(103, 14, 0L,
+					GameState.drawSpriteFrame(103, 14, 0L,
 							MathUtil.fromFixed(par3.posX),
 							MathUtil.fromFixed(par3.posY) - 15);
 				}
 			}
 
 			// focusIndex is read through moverPool.getActive, so it must point at a live mover.
-			if (GameState.roundResult == -1 && GameState.roundState == 4 && GameState.moverPool.getActive(GameState.focusIndex).partnerIndex == par3.direction) {
-				GameState.addEffect(103, 15, 0L,
+			if (GameState.roundResult == -1 && GameState.gameMode == 4 && GameState.spriteSheetA.getActive(GameState.targetSlot).partnerIndex == par3.direction) {
+				GameState.drawSpriteFrame(103, 15, 0L,
 						MathUtil.fromFixed(par3.posX),
 						MathUtil.fromFixed(par3.posY) - 15);
 			}
@@ -509,9 +509,9 @@ public final class SpriteActor {
 			if (y > 480 || y < -40) {
 			} else {
 				if (par4.posX == 160) {
-					GameState.addEffect(51, 0, (long) GameState.getTickCount(), par4.posX, y);
+					GameState.drawSpriteFrame(51, 0, (long) GameState.getStackFlag(), par4.posX, y);
 				} else {
-					GameState.addEffect(51, 3, (long) GameState.getTickCount(), par4.posX, y);
+					GameState.drawSpriteFrame(51, 3, (long) GameState.getStackFlag(), par4.posX, y);
 				}
 			}
 		} else if (7 == mode) {
@@ -539,7 +539,7 @@ public final class SpriteActor {
 			int fy = MathUtil.fromFixed(par5.posY);
 			par5.drawFrame(fx, fy, 0);
 
-			if (GameState.resultTimer > 0) {
+			if (GameState.codeState > 0) {
 				int vx = 0;
 				int vy = 20;
 
@@ -553,19 +553,19 @@ public final class SpriteActor {
 					vy = 15;
 				}
 
-				if (par5.direction == GameState.activeSide) {
-					if (GameState.resultTimer < 15) {
-						GameState.addEffect(103, 14, 0L, MathUtil.fromFixed(par5.posX) + vx, MathUtil.fromFixed(par5.posY) + vy);
+				if (par5.direction == GameState.hitCount) {
+					if (GameState.codeState < 15) {
+						GameState.drawSpriteFrame(103, 14, 0L, MathUtil.fromFixed(par5.posX) + vx, MathUtil.fromFixed(par5.posY) + vy);
 					} else if (GameState.roundResult == 1) {
-						GameState.addEffect(103, 15, 0L, MathUtil.fromFixed(par5.posX) + vx, MathUtil.fromFixed(par5.posY) + vy);
+						GameState.drawSpriteFrame(103, 15, 0L, MathUtil.fromFixed(par5.posX) + vx, MathUtil.fromFixed(par5.posY) + vy);
 					} else if (GameState.roundResult == -1) {
-						GameState.addEffect(103, 16, 0L, MathUtil.fromFixed(par5.posX) + vx, MathUtil.fromFixed(par5.posY) + vy);
+						GameState.drawSpriteFrame(103, 16, 0L, MathUtil.fromFixed(par5.posX) + vx, MathUtil.fromFixed(par5.posY) + vy);
 					}
 				} else {
-					if (GameState.roundResult == -1 && GameState.resultTimer >= 15) {
-						for (int i = 0; i < GameState.caughtIds[par5.direction].length; i++) {
-							if (GameState.caughtIds[par5.direction][i] == GameState.keyTargetId) {
-								GameState.addEffect(103, 15, 0L,
+					if (GameState.roundResult == -1 && GameState.codeState >= 15) {
+						for (int i = 0; i < GameState.codeTable[par5.direction].length; i++) {
+							if (GameState.codeTable[par5.direction][i] == GameState.currentCode) {
+								GameState.drawSpriteFrame(103, 15, 0L,
 										MathUtil.fromFixed(par5.posX) + vx,
 										MathUtil.fromFixed(par5.posY) + vy);
 							}
@@ -589,7 +589,7 @@ public final class SpriteActor {
 			char ch = (char) par7.direction;
 			int fx = MathUtil.fromFixed(par7.posX);
 			int fy = MathUtil.fromFixed(par7.posY);
-			GameState.drawText("" + ch, fx, fy, 20496, 0);
+			GameState.wrapLines("" + ch, fx, fy, 20496, 0);
 		} else if (12 == mode) {
 			SpriteActor par8 = this;
 			liuc = par8.posX;
@@ -635,7 +635,7 @@ public final class SpriteActor {
 				par.cooldownMs = MathUtil.randomRange(200, 1000);
 				par.timer--;
 				do {
-					par.phase = MathUtil.randomRange(0, GameState.anchorPool.inUse.size() - 1);
+					par.phase = MathUtil.randomRange(0, GameState.spriteSheetB.inUse.size() - 1);
 				} while (par.phase == par.partnerIndex || slotUsage[par.phase] >= 2);
 				// slotUsage tracks movers per anchor: leave the old one, then count either the new
 				// anchor or, on a return, the old one again.
@@ -643,7 +643,7 @@ public final class SpriteActor {
 
 				// The return chance is split across all active movers, so more movers means fewer
 				// fake-outs each.
-				if (MathUtil.randomRange(0, 100) < GameState.returnChance / GameState.moverPool.inUse.size()) {
+				if (MathUtil.randomRange(0, 100) < GameState.returnChance / GameState.spriteSheetA.inUse.size()) {
 					par.returning = 1;
 				}
 
@@ -656,23 +656,23 @@ public final class SpriteActor {
 				par.startY = par.posY;
 
 				if (par.returning == 0) {
-					par.targetX = ((SpriteActor) GameState.anchorPool.inUse.elementAt(par.phase)).posX;
-					par.targetY = ((SpriteActor) GameState.anchorPool.inUse.elementAt(par.phase)).posY;
+					par.targetX = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(par.phase)).posX;
+					par.targetY = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(par.phase)).posY;
 				} else { // 只走到一半，随后折返
 					// A returning hop goes only to the midpoint, then the arrival branch sends it
 					// back to partnerIndex.
-					par.targetX = (((SpriteActor) GameState.anchorPool.inUse.elementAt(par.phase)).posX + par.startX) / 2;
-					par.targetY = (((SpriteActor) GameState.anchorPool.inUse.elementAt(par.phase)).posY + par.startY) / 2;
+					par.targetX = (((SpriteActor) GameState.spriteSheetB.inUse.elementAt(par.phase)).posX + par.startX) / 2;
+					par.targetY = (((SpriteActor) GameState.spriteSheetB.inUse.elementAt(par.phase)).posY + par.startY) / 2;
 				}
 				par.elapsedTime = 0L;
-				par.durationMs = MathUtil.randomRange(GameState.hopDurations[GameState.level][1] / 2, GameState.hopDurations[GameState.level][1]);
+				par.durationMs = MathUtil.randomRange(GameState.roundTable[GameState.levelIndex][1] / 2, GameState.roundTable[GameState.levelIndex][1]);
 			}
 
 			if (par.interpolateTo(par.durationMs, par.targetX, par.targetY)) {
 				if (par.returning == 1) {
 					par.returning = 0;
-					par.targetX = ((SpriteActor) GameState.anchorPool.inUse.elementAt(par.partnerIndex)).posX;
-					par.targetY = ((SpriteActor) GameState.anchorPool.inUse.elementAt(par.partnerIndex)).posY;
+					par.targetX = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(par.partnerIndex)).posX;
+					par.targetY = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(par.partnerIndex)).posY;
 					par.startX = par.posX;
 					par.startY = par.posY;
 					par.phase = par.partnerIndex;
@@ -682,7 +682,7 @@ public final class SpriteActor {
 					par.startX = par.posX;
 					par.startY = par.posY;
 					SpriteActor par11;
-					par11 = (SpriteActor) GameState.anchorPool.inUse.elementAt(par.phase);
+					par11 = (SpriteActor) GameState.spriteSheetB.inUse.elementAt(par.phase);
 					par11.setAnimation(1 + (par11.direction << 1));
 					par.partnerIndex = par.phase;
 					par.lastHitTime = System.currentTimeMillis();
@@ -695,10 +695,10 @@ public final class SpriteActor {
 			if (velocity != par12.stepIndex) {
 				// velocity eases toward the cap stepIndex, using direction as acceleration per
 				// second.
-				a = (int) (par12.direction * GameState.deltaTime) / 1000;
+				a = (int) (par12.direction * GameState.frameDelta) / 1000;
 				par12.velocity = MathUtil.approach(par12.velocity, a, par12.stepIndex);
 			}
-			par12.posY = (int) (par12.posY + ((par12.velocity * GameState.deltaTime) / 1000L));
+			par12.posY = (int) (par12.posY + ((par12.velocity * GameState.frameDelta) / 1000L));
 		} else if (7 == mode) {
 			SpriteActor par13 = this;
 
@@ -718,17 +718,17 @@ public final class SpriteActor {
 
 				// While this actor holds no slot, it may set phase 1 on a random anchor, which
 				// makes a mode 8 catcher play its reach animation.
-				if (par14.slotIndex < 0 && MathUtil.randomRange(0, 100) < GameState.moveChances[GameState.level][3]) {
+				if (par14.slotIndex < 0 && MathUtil.randomRange(0, 100) < GameState.slotLevels[GameState.levelIndex][3]) {
 					int rnd, i2 = 2;
-					if (GameState.level >= 33) {
+					if (GameState.levelIndex >= 33) {
 						i2 = 3;
-					} else if (GameState.level >= 66) {
+					} else if (GameState.levelIndex >= 66) {
 						i2 = 4;
 					}
 
 					rnd = MathUtil.randomRange(0, i2 - 1);
 					SpriteActor par15;
-					par15 = (SpriteActor) GameState.anchorPool.inUse.elementAt(rnd);
+					par15 = (SpriteActor) GameState.spriteSheetB.inUse.elementAt(rnd);
 					par15.phase = 1;
 				}
 			} else if (par14.phase <= 3) {
@@ -738,10 +738,10 @@ public final class SpriteActor {
 				// nonzero slot chance and one mover left, it always goes for a slot.
 				par14.phase = 0;
 
-				if (MathUtil.randomRange(0, 100) < GameState.moveChances[GameState.level][2]) {
+				if (MathUtil.randomRange(0, 100) < GameState.slotLevels[GameState.levelIndex][2]) {
 					par14.pickFreeSlot();
 				} else {
-					if (GameState.moveChances[GameState.level][2] > 1 && GameState.moverPool.inUse.size() == 1) {
+					if (GameState.slotLevels[GameState.levelIndex][2] > 1 && GameState.spriteSheetA.inUse.size() == 1) {
 						par14.pickFreeSlot();
 					} else {
 						par14.randomizeTarget();
@@ -758,25 +758,25 @@ public final class SpriteActor {
 				}
 
 				// 收下停在本方槽位上的目标
-				for (int i = 0; i < GameState.moverPool.inUse.size(); i++) {
+				for (int i = 0; i < GameState.spriteSheetA.inUse.size(); i++) {
 					SpriteActor par17;
-					if ((par17 = (SpriteActor) GameState.moverPool.inUse.elementAt(i)).slotIndex == par16.direction
+					if ((par17 = (SpriteActor) GameState.spriteSheetA.inUse.elementAt(i)).slotIndex == par16.direction
 							&& par17.posX == par17.targetX && par17.posY == par17.targetY) {
 						par16.setAnimation(4 + par16.direction);
-						GameState.playSound(28);
+						GameState.playSoundEffect(28);
 						par16.timer = par17.direction;
-						GameState.slotTaken[par17.slotIndex] = 0;
-						for (int j = 0; j < GameState.caughtIds[par16.direction].length; j++) {
+						GameState.slotCounts[par17.slotIndex] = 0;
+						for (int j = 0; j < GameState.codeTable[par16.direction].length; j++) {
 
-							if (GameState.caughtIds[par16.direction][j] < 0) {
-								GameState.caughtIds[par16.direction][j] = par17.timer;
+							if (GameState.codeTable[par16.direction][j] < 0) {
+								GameState.codeTable[par16.direction][j] = par17.timer;
 								break;
 							}
 						}
 						par17.moving = false;
 
-						if (par17.timer == GameState.keyTargetId) {
-							GameState.keyTargetOwner = par16.direction;
+						if (par17.timer == GameState.currentCode) {
+							GameState.chosenIndex = par16.direction;
 						}
 						break;
 					}
@@ -788,26 +788,26 @@ public final class SpriteActor {
 		} else if (11 == mode) {
 			SpriteActor par18 = this;
 
-			int ly = (((int) GameState.deltaTime) * par18.stepIndex) / 1000;
+			int ly = (((int) GameState.frameDelta) * par18.stepIndex) / 1000;
 			par18.timer += ly;
 			// Angles wrap at 2097152, one full turn in this angle scale.
 			par18.timer %= 2097152;
 			par18.moveAlongAngle(par18.timer);
 		} else if (mode == 12) {
 			SpriteActor par19 = this;
-			int ly1 = GameState.gridCols * GameState.cellSize;
+			int ly1 = GameState.exitY * GameState.cellSize;
 			int ly2 = GameState.gridRows * GameState.cellSize;
 			// The grid is centred on the 320x480 screen, and y is shifted down 12.
 			int knnn = 320 - ly1 >> 1;
 			int dddd = (480 - ly2 >> 1) + 12;
 
-			int eex1 = GameState.playerToCol * GameState.cellSize;
-			int eey1 = GameState.playerToRow * GameState.cellSize;
-			int sss0 = GameState.playerFromCol * GameState.cellSize;
-			int ssy0 = GameState.playerFromRow * GameState.cellSize;
+			int eex1 = GameState.curRow * GameState.cellSize;
+			int eey1 = GameState.curCol * GameState.cellSize;
+			int sss0 = GameState.prevRow * GameState.cellSize;
+			int ssy0 = GameState.prevCol * GameState.cellSize;
 			// The player's drawn centre interpolates between cells in four steps of playerStep.
-			int bbx1 = GameState.cellSize / 2 + knnn + sss0 + (((eex1 - sss0) * GameState.playerStep) / 4);
-			int bby1 = GameState.cellSize / 2 + dddd + ssy0 + (((eey1 - ssy0) * GameState.playerStep) / 4);
+			int bbx1 = GameState.cellSize / 2 + knnn + sss0 + (((eex1 - sss0) * GameState.moveStep) / 4);
+			int bby1 = GameState.cellSize / 2 + dddd + ssy0 + (((eey1 - ssy0) * GameState.moveStep) / 4);
 
 			if (par19.direction == 0) {
 				par19.direction = 1;
@@ -825,7 +825,7 @@ public final class SpriteActor {
 			}
 
 			if (par19.direction == 1) {
-				par19.phase = (int) (par19.phase - GameState.deltaTime);
+				par19.phase = (int) (par19.phase - GameState.frameDelta);
 
 				if (par19.phase <= 0) {
 					par19.direction = 0;
@@ -849,7 +849,7 @@ public final class SpriteActor {
 			if ((bbx1 - par19.posX) * (bbx1 - par19.posX)
 					+ (bby1 - par19.posY) * (bby1 - par19.posY) < GameState.cellSize * GameState.cellSize / 3) {
 				GameState.roundResult = -1;
-				GameState.setState(11);
+				GameState.pushScreen(11);
 			}
 		} else if (13 == mode) {
 
