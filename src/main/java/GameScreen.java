@@ -1949,7 +1949,7 @@ public final class GameScreen extends GameState {
 			System.currentTimeMillis();
 			int clockId = clockFrame;
 			if (System.currentTimeMillis() - phaseStartTime >= 3800) {
-				drawSpriteFrame(107, clockId, Math.min(phaseTicks, sprites[107].frameCount(clockFrame) - 1), 320 + offsetX, 480 + offsetY);
+				drawSpriteFrame(107, clockId, Math.min(phaseTicks, sprites[107].getFrameCount(clockFrame) - 1), 320 + offsetX, 480 + offsetY);
 				phaseTicks++;
 			} else {
 				drawSpriteFrame(107, clockId, 0, 320 + offsetX, 480 + offsetY);
@@ -2351,8 +2351,8 @@ public final class GameScreen extends GameState {
 			drawBackground(theme);
 			GameScreens.drawHeader(true, 39, 0);
 			if (phase == 0) {
-				sprites[53].setShade(143);
-				sprites[56].setShade(143);
+				sprites[53].setAlpha(143);
+				sprites[56].setAlpha(143);
 				sprites[56].paint(graphics, 2, 160, 130, 0);
 				wrapLines(decodeString(556), 160, 50, 4112, 0);
 				int targetVal = targetScore;
@@ -2371,11 +2371,11 @@ public final class GameScreen extends GameState {
 				sprites[54].setPalette(targetVal == 70 ? 4 : (targetVal / 10) - 2);
 				sprites[54].paint(graphics, 0, 115, 120, 0);
 			} else {
-				sprites[53].setShade(143);
-				sprites[56].setShade(143);
+				sprites[53].setAlpha(143);
+				sprites[56].setAlpha(143);
 				sprites[56].paint(graphics, 3, 160, 250, 0);
-				sprites[53].setShade(255);
-				sprites[56].setShade(255);
+				sprites[53].setAlpha(255);
+				sprites[56].setAlpha(255);
 				sprites[56].paint(graphics, 0, 160, 250, 0);
 				int targetVal = targetScore;
 				if (phaseTicks <= 40 && phaseTicks > 20) {
@@ -2393,15 +2393,15 @@ public final class GameScreen extends GameState {
 				// The frame advances by one for every 20 points, starting at frame 3.
 				sprites[53].paint(graphics, 3 + shownScore / 20, 255, 125, 0);
 			}
-			drawSpriteFrame(107, clockFrame, Math.min(getStackFlag(), sprites[107].frameCount(clockFrame) - 1),
+			drawSpriteFrame(107, clockFrame, Math.min(getStackFlag(), sprites[107].getFrameCount(clockFrame) - 1),
 					320 + offsetX, 480 + offsetY);
 			tick(8);
 			if (frameCounter % 8L < 5 && phaseTicks > 80) {
 				wrapLines(decodeString(418), 160, 465, 4112, 0);
 			}
 			// The shade is reset at the end, so later screens draw these sprite sets unshaded.
-			sprites[53].setShade(0);
-			sprites[56].setShade(0);
+			sprites[53].setAlpha(0);
+			sprites[56].setAlpha(0);
 			break;
 
 		// ---- 46 ----
@@ -4278,7 +4278,7 @@ public final class GameScreen extends GameState {
                         continue;
                     }
                     int j1 = dominoItems[k1][3];
-                    sprites[69].setVariant(dominoItems[k1][1]);
+                    sprites[69].setPalette(dominoItems[k1][1]);
                     if (dominoItems[k1][5] == 2) {
                         drawSprite(69, dominoItems[k1][8] + 18, dominoItems[k1][2], dominoItems[k1][3]);
                     } else {
@@ -4299,7 +4299,7 @@ public final class GameScreen extends GameState {
                             continue;
                         }
                         int j1 = dominoItems[k1][3];
-                        sprites[69].setVariant(dominoItems[k1][1]);
+                        sprites[69].setPalette(dominoItems[k1][1]);
                         if (dominoItems[k1][5] == 2) {
                             drawSprite(69, dominoItems[k1][8] + 18, dominoItems[k1][2], dominoItems[k1][3]);
                         } else {
@@ -4341,14 +4341,14 @@ public final class GameScreen extends GameState {
                 if (inputState == -1) {
                     drawSpriteFrame(103, 28, 0L, dominoItems[levelCount][2], dominoItems[levelCount][3]);
                 }
-                sprites[69].setVariant(0);
+                sprites[69].setPalette(0);
                 if (phase == 0) {
                     drawSpriteFrame(69, 4, animTime, dominoItems[spawnOrder[spawnCount]][2], dominoItems[spawnOrder[spawnCount]][3]);
                     break;
                 }
                 drawSpriteFrame(69, 1, markerFrame, dominoItems[spawnOrder[spawnCount]][2], dominoItems[spawnOrder[spawnCount]][3]);
                 // The marker animation advances one frame per paint and stops on its last frame.
-                if (markerFrame < sprites[69].frameCount(1) - 1)
+                if (markerFrame < sprites[69].getFrameCount(1) - 1)
                     markerFrame++;
                 break;
             }
@@ -4825,13 +4825,13 @@ public final class GameScreen extends GameState {
     int y2 = frameY + height;
 
     Canvas2D.setColor(graphics, palette[3 * theme + 1]);
-    Canvas2D.fillBox(graphics, frameX, frameY, frameWidth, frameHeight);
+    Canvas2D.fillRect(graphics, frameX, frameY, frameWidth, frameHeight);
     Canvas2D.setColor(graphics, palette[3 * theme + 2]);
-    Canvas2D.drawBox(graphics, frameX + 1, frameY + 1, frameWidth - 3, frameHeight - 3);
+    Canvas2D.drawRect(graphics, frameX + 1, frameY + 1, frameWidth - 3, frameHeight - 3);
 
     if (overlayHiddenPercent == 0)
     {
-      sprites[43].setTheme(theme);
+      sprites[43].setPalette(theme);
       // Pick the corner sprite from the frame's position against the blinker line
       int blinkerTop = 480 + blinkerY - 124;
       if (frameY < blinkerTop + 14) {
@@ -5743,9 +5743,9 @@ public final class GameScreen extends GameState {
 
         //draw background
         if(direction == 0)
-            sprites[74].draw(graphics, 37, 160, 140, Canvas2D.colors[2]);
+            sprites[74].draw(graphics, 37, 160, 140, Canvas2D.drawModes[2]);
         else
-            sprites[74].draw(graphics, 38, 160, 140, Canvas2D.colors[2]);
+            sprites[74].draw(graphics, 38, 160, 140, Canvas2D.drawModes[2]);
 
         fillRect(graphics, 0, 230, 320, 2,  0xffffff);
 
@@ -5841,18 +5841,18 @@ public final class GameScreen extends GameState {
                         }
                     }
 
-                    int row = sprites[74].frameOffset(index, tiles[i][7]);
+                    int row = sprites[74].getFrame(index, tiles[i][7]);
 
                     sprites[74].setAlpha(255);
                     graphics.setClip(0, 0, 320, 480);
-                    sprites[74].draw(graphics, index, row, x, y, Canvas2D.colors[0]);
+                    sprites[74].draw(graphics, index, row, x, y, Canvas2D.drawModes[0]);
                 
                     //draw label except while disappearing
                     if(tiles[i][6] != 8)
-                        sprites[74].draw(graphics, cloudIndex, x, y, Canvas2D.colors[0]);
+                        sprites[74].draw(graphics, cloudIndex, x, y, Canvas2D.drawModes[0]);
                     graphics.setClip(0, 0, 320, 480);
 
-                    tiles[i][7] = ((tiles[i][7] + 1) % sprites[74].frameCount(index));
+                    tiles[i][7] = ((tiles[i][7] + 1) % sprites[74].getFrameCount(index));
 
                     // An idle tile plays animation 1 each time it passes path index 1 on the way
                     // forward, and returns to 0 after frame 8.
@@ -5870,7 +5870,7 @@ public final class GameScreen extends GameState {
 
                     // A disappearing tile is removed once its last frame has been shown.
                     if(tiles[i][6] == 8) {
-                        if( tiles[i][7] == sprites[74].frameCount(8) -1)
+                        if( tiles[i][7] == sprites[74].getFrameCount(8) -1)
                             tiles[i][6] = -1;
                     }
                 }
@@ -6259,7 +6259,7 @@ public final class GameScreen extends GameState {
 		}
 
 		if (mode == 6 && frame >= 0) {
-			anim.setFrame(frame);
+			anim.setPalette(frame);
 		}
 		// Bit 22 set leaves the animated flag untouched, and mode 6 with a frame also skips it, so
 		// only the other modes call setAnimated; mode 1 passes false.
@@ -6894,13 +6894,13 @@ public final class GameScreen extends GameState {
 							// Cells holding 100 all share the animation state in slots[0], so
 							// every such cell on the board moves it on by one frame.
 							int frame = sprites[75].getFrame(slots[0][3], slots[0][4]);
-							sprites[75].draw(graphics, slots[0][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.frameOffsets[0]);
+							sprites[75].draw(graphics, slots[0][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);
 							slots[0][4] = (slots[0][4] + 1) % sprites[75].getFrameCount(slots[0][3]);
 						} else if (grid[i][j] > 0 && grid[i][j] <= maxSlot) {
 						    int s = grid[i][j];
 						    if (slots[s][3] >= 0) {
 						    	int frame = sprites[75].getFrame(slots[s][3], slots[s][4]);
-						    	sprites[75].draw(graphics, slots[s][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.frameOffsets[0]);
+						    	sprites[75].draw(graphics, slots[s][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);
 								// A slot whose animation number is 1 modulo 3 falls back to the
 								// one before it once its last frame shows, and one that is 2
 								// modulo 3 stops at -1 and is not drawn again.
@@ -6931,14 +6931,14 @@ public final class GameScreen extends GameState {
 						sprites[75].draw(graphics, 0, BoardLayout.coords[0][i], BoardLayout.coords[1][j], 0);
 						if (grid[i][j] == 100) {
 							int frame = sprites[75].getFrame(slots[0][3], slots[0][4]);
-							sprites[75].draw(graphics, slots[0][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.frameOffsets[0]);
+							sprites[75].draw(graphics, slots[0][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);
 							slots[0][4] = (slots[0][4] + 1) % sprites[75].getFrameCount(slots[0][3]);
 						} else if (grid[i][j] > 0) {
 							int anim = 0;
 							// The tile's second byte picks the animation in steps of three,
 							// starting from 2: value 2 gives animation 0 and value 4 gives 6.
 							anim += 3 * (tileData[scrollX + i][scrollY + j][1] - 2);
-							sprites[75].draw(graphics, anim, 0, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.frameOffsets[0]);
+							sprites[75].draw(graphics, anim, 0, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);
 						}
 					}
 				}

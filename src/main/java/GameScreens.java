@@ -92,7 +92,7 @@ public final class GameScreens extends GameState {
     // Above 10 s the time is always shown. Between 5 and 10 s it shows on 10 of every 20 ticks,
     // and below 5 s on 5 of every 10, so it blinks faster as time runs out. At exactly 5000 ms no
     // branch matches and it is hidden.
-    if ((playTime > 10000L) || ((playTime > 5000L) && (playTime <= 10000L) && (tickCount % 20L < 10L)) || ((playTime < 5000L) && (tickCount % 10L < 5L)))
+    if ((playTime > 10000L) || ((playTime > 5000L) && (playTime <= 10000L) && (animTick % 20L < 10L)) || ((playTime < 5000L) && (animTick % 10L < 5L)))
     {
       sprites[9].paint(graphics, 0, 280, 0, 0);
       wrapLines("" + playTime / 1000L, 300, 14, 4112, 0);
@@ -199,7 +199,7 @@ public final class GameScreens extends GameState {
       }
       else
       {
-        levelIndex = (baseDifficulty + difficultyBonus);
+        levelIndex = (firstLevel + difficultyBonus);
       }
       if (levelIndex < 0) {
         levelIndex = 0;
@@ -211,11 +211,11 @@ public final class GameScreens extends GameState {
       // it can move the value back outside that range.
       if (stateA == 1)
       {
-        if (levelIndex < targetDifficulty - 10) {
-          levelIndex = targetDifficulty - 10;
+        if (levelIndex < startLevel - 10) {
+          levelIndex = startLevel - 10;
         }
-        if (levelIndex > targetDifficulty + 20) {
-          levelIndex = targetDifficulty + 20;
+        if (levelIndex > startLevel + 20) {
+          levelIndex = startLevel + 20;
         }
       }
     }
@@ -226,7 +226,7 @@ public final class GameScreens extends GameState {
     if (!introDone) {
       return;
     }
-    elapsedTime += frameDelta;
+    startTime += frameDelta;
   }
   
   public static void loadBoard()
@@ -289,12 +289,12 @@ public final class GameScreens extends GameState {
         // whether the record loads.
         loadFlags[i] = groupEnabled[resData[(i * 9 + 2)]];
       }
-      if (variant == 4)
+      if (levelCode == 4)
       {
         for (i = 188; i <= 198; i++) {
           loadFlags[i] = false;
         }
-        int iconIndex = GameScreen.getIconIndex();
+        int iconIndex = GameScreen.getModeIndex();
         // Only one of the records 188..198 stays enabled, chosen by the icon index. The index must
         // be at least 2 to stay in range.
         loadFlags[(188 + iconIndex - 2)] = true;
@@ -346,7 +346,7 @@ public final class GameScreens extends GameState {
     Canvas2D.fillRect(graphics, 0, 0, 320, 22);
     
     Canvas2D.setColor(graphics, palette[(theme * 3)]);
-    Canvas2D.fillBand(graphics, 0, 22, 320, 22);
+    Canvas2D.fillRect(graphics, 0, 22, 320, 22);
     if (showScore)
     {
       GameState.refreshMenuButton(theme);
@@ -386,7 +386,7 @@ public final class GameScreens extends GameState {
     entryY = 270;
     timeLeft = roundTimes[difficulty];
     
-    elapsedTime = 0L;
+    startTime = 0L;
   }
   
   public static void handleCodeInput()
@@ -466,7 +466,7 @@ public final class GameScreens extends GameState {
     }
     drawLabelAt("", entryY, false);
     
-    int frame = Math.min(getStackFlag(), sprites[9].frameCount(0) - 1);
+    int frame = Math.min(getStackFlag(), sprites[9].getFrameCount(0) - 1);
     int textY = promptY - 20;
     if (statusText.indexOf('^') >= 0) {
       textY -= 10;
@@ -713,17 +713,17 @@ public final class GameScreens extends GameState {
     int plays = MathUtil.readInt(saveData, 513);
     int wins = MathUtil.readInt(saveData, 517);
     int totalTime = MathUtil.readInt(saveData, 509);
-    MathUtil.writeInt(saveData, 509, (int)(totalTime + elapsedTime));
+    MathUtil.writeInt(saveData, 509, (int)(totalTime + startTime));
     if (roundResult == 1) {
       MathUtil.writeInt(saveData, 517, wins + 1);
     }
     MathUtil.writeInt(saveData, 513, plays + 1);
     
     speedRating = 0;
-    if (elapsedTime < fastLimit) {
+    if (startTime < fastLimit) {
       speedRating = 1;
     }
-    if (elapsedTime > slowLimit) {
+    if (startTime > slowLimit) {
       speedRating = -1;
     }
     if (roundResult == 1)
@@ -1110,7 +1110,7 @@ public final class GameScreens extends GameState {
             actor = (SpriteActor)spriteSheetA.inUse.elementAt(m);
             if (actor.partnerIndex == target)
             {
-              GameState.drawSpriteFrame(102, actor.direction + 0, tickCount, x, MathUtil.toInt(actor.posY));
+              GameState.drawSpriteFrame(102, actor.direction + 0, animTick, x, MathUtil.toInt(actor.posY));
               
               if (target == 1) {
                 x -= 30;
@@ -1243,8 +1243,8 @@ public final class GameScreens extends GameState {
           else if (tokenValues[k] < 0)
           {
             int color = 0;
-            for (int i3 = 0; i3 < highlightCount; i3++) {
-              if (highlightSlots[i3] == k) {
+            for (int i3 = 0; i3 < stackSize; i3++) {
+              if (stackTokens[i3] == k) {
                 color = 2;
               }
             }
@@ -1736,7 +1736,7 @@ public final class GameScreens extends GameState {
         }
       }
     }
-    elapsedTime = 0L;
+    startTime = 0L;
     soundLen = levelFromCode(orderTable[levelIndex][0]);
   }
   
@@ -1832,7 +1832,7 @@ public final class GameScreens extends GameState {
       }
       else
       {
-        GameState.drawSpriteFrame(103, 25, tickCount, GameScreen.findItemById(soundLen).posX, GameScreen.findItemById(soundLen).posY);
+        GameState.drawSpriteFrame(103, 25, animTick, GameScreen.findItemById(soundLen).posX, GameScreen.findItemById(soundLen).posY);
       }
     }
     graphics.setColor(16711680);

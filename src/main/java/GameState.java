@@ -136,7 +136,6 @@ public class GameState extends Canvas implements Runnable {
     public static int[] statTotals;
     public static int statIndex;
     public static long startTime;
-    public static int[] resultIds;
     public static int[][] resultTable;
     public static int[] resultValues;
     public static int[][] rankTable;
@@ -355,7 +354,7 @@ public class GameState extends Canvas implements Runnable {
         textScale = 1;
         paletteTable = new int[][]{};
         screenStack = new Stack<>();
-        messageQueue = new Vector<>();
+        widgets = new Vector<>();
         inputChars = new char[]{};
         maxInputLength = 10;
         centerX = 160;
@@ -387,7 +386,7 @@ public class GameState extends Canvas implements Runnable {
         statTotals = new int[5];
         statIndex = 0;
         startTime = 0L;
-        resultIds = new int[]{558, 559, 75, 76, 77, 78, 79, 80, 81};
+        statTypes = new int[]{558, 559, 75, 76, 77, 78, 79, 80, 81};
         resultTable = new int[][]{};
         resultValues = new int[]{};
         rankTable = new int[][]{};
@@ -459,10 +458,10 @@ public class GameState extends Canvas implements Runnable {
         rank = -1;
         rankThresholds = new int[]{};
         category = -1;
-        historyScores = new int[16];
-        historyTimes = new int[16];
-        timestamps = new long[8];
-        timerFlags = new boolean[8];
+        channelVolumes = new int[16];
+        channelPans = new int[16];
+        timers = new long[8];
+        channelMuted = new boolean[8];
         historyCount = 0;
         int[] emptyValues = {};
         shapeColors = new int[]{};
@@ -502,9 +501,10 @@ public class GameState extends Canvas implements Runnable {
         dataReady = false;
         fontsReady = false;
         shuttingDown = false;
-        // Font slots 0..15 (flags bits 12-15): every slot draws with the font sprite 0, one pixel
-        // between glyphs; glyphKerning holds their line heights.
-        fontIndex = new int[16];
+        // Font slots 0..15 (flags bits 12-15): slot 5 draws with the large font sprite 40, every
+        // other slot with the font sprite 0, one pixel between glyphs; glyphKerning holds their
+        // line heights.
+        fontIndex = new int[]{0, 0, 0, 0, 0, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         charSpacing = new int[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
         // Screen and game type (its index in specialGames) of each game id 0..34, in pairs
         // (levelTable's screens).
@@ -522,13 +522,13 @@ public class GameState extends Canvas implements Runnable {
         // selection, alpha, no wrap, linear.
         boardCells = new int[][]{
                 {0, 1, 1, 0, 0, 1, 0, 1, 0, 4, 35, 4096, -10},
-                {0, 1, 1, 0, 0, 1, 0, 1, 0, 4, 36, 4096, -10}};
+                {0, 1, 1, 0, 0, 1, 0, 1, 0, 4, 84, 4096, -10}};
         boardRowSizes = new int[]{0, 90, 2, 39, 50, 4096, 4096, 0, 0, 0, 255, 1, 0};
         pathCells = new int[][]{
-                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 37, 4096, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 39, 4096, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 54, 4096, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 40, 4096, -10},
-                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 42, 4096, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 55, 4096, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 41, 4096, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 43, 4096, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 44, 4096, -10}};
@@ -560,7 +560,7 @@ public class GameState extends Canvas implements Runnable {
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 41, 4112, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 49, 4112, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 44, 4112, -10}};
-        pauseState = new int[]{0, 228, 6, 121, 21, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        pauseState = new int[]{0, 228, 6, 131, 59, 4096, 4096, 0, 0, 0, 255, 1, 0};
         modeItems = new int[][]{
                 {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 17, 0, 4, 38, 4112, -10},
                 {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 18, 0, 4, 82, 4112, -10},
@@ -588,14 +588,49 @@ public class GameState extends Canvas implements Runnable {
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 52, 4112, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 43, 4112, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 53, 4112, -10}};
-        mainMenuState = new int[]{0, 280, 7, 150, 60, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        mainMenuState = new int[]{0, 245, 7, 60, 50, 4096, 4096, 0, 0, 0, 255, 1, 0};
         memberMenuItems = new int[][]{
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 284, 4112, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 283, 4112, -10}};
-        memberMenuState = new int[]{0, 80, 2, 150, 140, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        memberMenuState = new int[]{0, 76, 2, 124, 119, 4096, 4096, 0, 0, 0, 255, 1, 0};
         lineColors = new int[]{0xFFFFFF, 0xFFE080, 0x80FF80, 0x80E0FF, 0xFF80C0, 0xC0A0FF, 0xFFB060, 0xA0FFE0, 0xFF8080};
         pointColors = new int[]{0xFF4040, 0xE0A000, 0x20A020, 0x2060E0, 0xC02080, 0x6040C0, 0xC06000, 0x20A080, 0xA02020};
         birthdayColors = new int[]{0x366074, 0xE0A020};
+        // Records menu (46) in the order of its screens 47, 49, 48, 71, and the next menu (67).
+        bookMenuItems = new int[][]{
+                {0, 1, 1, 0, 0, 2, 72, 0, 0, 4, 94, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 0, 4, 115, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 0, 4, 108, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 0, 4, 1447, 4112, -10}};
+        bookMenuState = new int[]{0, 160, 4, 160, 40, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        nextMenuItems = new int[][]{
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 115, 4112, -10},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 49, 4112, -10}};
+        nextMenuState = new int[]{0, 72, 2, 116, 80, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        // Language names of screen 73, in the order of labels.
+        menuLabels = new int[]{1474, 1475, 1476, 1477, 1478, 1479, 1480, 1481};
+        // Pre-test questions 137 + 2k: [2k] the right choice (0 yes, 1 no), [2k + 1] 1.
+        answerKey = new int[]{0, 1, 1, 1, 0, 1, 1, 1, 0, 1, 0, 1, 1, 1, 1, 1, 1, 1, 0, 1, 1, 1, 0, 1, 1, 1, 1, 1, 1, 1,
+                0, 1, 1, 1, 0, 1, 1, 1, 0, 1, 0, 1, 0, 1, 1, 1, 0, 1, 1, 1, 0, 1, 1, 1, 0, 1, 1, 1, 0, 1,
+                0, 1, 0, 1, 0, 1, 1, 1, 0, 1, 1, 1, 0, 1, 0, 1, 1, 1, 1, 1, 0, 1, 1, 1, 0, 1, 0, 1, 1, 1,
+                0, 1, 0, 1, 1, 1, 0, 1, 0, 1};
+        // Equation symbols by code 0..7 (+ - * / ( ) =), each followed by its precedence.
+        textBuffer = new char[]{' ', 0, '+', 1, '-', 1, '*', 2, '/', 2, '(', 0, ')', 0, '=', 0};
+        messages = new Vector();
+        // Backgrounds of themes 0..6 (GameScreen.drawBackground): top colour, bottom colour.
+        backgroundImages = new int[]{0x72D6FF, 0x1944A3, 0xCA95FF, 0x6F2799, 0xD8FF6C, 0x2FA920, 0xFFE5A9, 0xE58300,
+                0xFF8FD3, 0xCB0003, 0x774FF6, 0x592CE0, 0x9DFF33, 0x197111};
+        // Per game id: frame of its icon in sprite 117, then the text of its category.
+        pauseMarks = new int[]{0, 75, 1, 75, 2, 75, 3, 75, 4, 75, 5, 76, 6, 76, 7, 76, 8, 76, 9, 76,
+                10, 77, 11, 77, 12, 77, 13, 77, 14, 77, 15, 78, 16, 78, 17, 78, 18, 78, 19, 78,
+                20, 79, 21, 79, 22, 79, 23, 79, 24, 79, 25, 77, 26, 77, 27, 76, 28, 75, 29, 78,
+                30, 79, 31, 78, 32, 77, 33, 76, 34, 75};
+        // [col][row]: the session count (saveData[327]) that unlocks game id row * 5 + col + 1.
+        laneTable = new int[][]{
+                {1, 2, 3, 4, 5},
+                {6, 7, 8, 9, 10},
+                {11, 12, 13, 14, 15},
+                {16, 17, 18, 19, 20}};
     }
 
 /*
@@ -5277,11 +5312,10 @@ public class GameState extends Canvas implements Runnable {
 	 * block so that an exception cannot leave it set.
 	 */
 	private static boolean painting;
-	// State that the frame update reads and no file declares: the confirm dialog's id (set by
-	// GameLogic.enterScreen) and its two label sets, and the quiz step after the answer.
-	public static int dialogId;
-	public static int[] confirmLabels;
-	public static int[] altLabels;
+	// State that the frame update reads and no file declares: the confirm dialog's two label
+	// sets (Yes 72 / No 73), and the quiz step after the answer.
+	public static int[] confirmLabels = {72, 73};
+	public static int[] altLabels = {72, 73};
 	public static final int quizDoneState = 3;
 	public static int questionPick;
 	public static int touchDuration;
@@ -8025,7 +8059,7 @@ public class GameState extends Canvas implements Runnable {
 					case 39:
 						GameLogic.updateBoardInput();
 						break;
-					// Confirmation dialogs. exitFlag 0 is the yes answer for each dialogId.
+					// Confirmation dialogs. exitFlag 0 is the yes answer for each messageId.
 					// The "no" answers return to the pause menu when soundOn is set and
 					// otherwise call requestBack().
 					case 40:
@@ -8036,7 +8070,7 @@ public class GameState extends Canvas implements Runnable {
 						buttonsDrawn = false;
 						clearWidgets();
 						buttonsDrawn = false;
-						if (dialogId == 64) {
+						if (messageId == 64) {
 							if (exitFlag == 0) {
 								clearScreenState();
 								levelCode = 2;
@@ -8051,7 +8085,7 @@ public class GameState extends Canvas implements Runnable {
 								}
 							}
 						}
-						if (dialogId == 70) {
+						if (messageId == 70) {
 							if (exitFlag == 0) {
 								// Restarting a level reads its screen id from levelData2 at
 								// levelId × 2 and sets offsetY to -200 so the overlay slides in
@@ -8075,7 +8109,7 @@ public class GameState extends Canvas implements Runnable {
 								}
 							}
 						}
-						if (dialogId == 66) {
+						if (messageId == 66) {
 							if (exitFlag == 0) {
 								restartRequested = true;
 								restartCoins = coinCount;
@@ -8092,7 +8126,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						// Clearing running2 makes every later paint return at once.
-						if (dialogId == 65) {
+						if (messageId == 65) {
 							if (exitFlag == 0) {
 								running2 = false;
 							}
@@ -8105,7 +8139,7 @@ public class GameState extends Canvas implements Runnable {
 								}
 							}
 						}
-						if (dialogId == 67) {
+						if (messageId == 67) {
 							if (exitFlag == 0) {
 								effectsOn = true;
 								soundOn2 = true;
@@ -8119,7 +8153,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						// Wipes progress, resets the tutorial step penalty and shows message 116
 						// before syncing the record store.
-						if (dialogId == 71) {
+						if (messageId == 71) {
 							if (exitFlag == 0) {
 								initSaveData();
 								GameScreen.resetProgress();
@@ -8133,7 +8167,7 @@ public class GameState extends Canvas implements Runnable {
 								requestBack();
 							}
 						}
-						if (dialogId == 476) {
+						if (messageId == 476) {
 							if (exitFlag == 0) {
 								pushScreen(54);
 								break;
@@ -9176,11 +9210,10 @@ public class GameState extends Canvas implements Runnable {
 	public static int loadIndex, progressChunk;
 	// Scoring (updateRound/updateScore): the game's row in the score tables (its index in
 	// specialGames), the level the next round is set to and the answers by speed.
-	public static int gameType, points, difficultyBonus, baseDifficulty, targetDifficulty, maxDifficulty, lastDifficulty, lastResult, slowCount;
+	public static int gameType, points, difficultyBonus, maxDifficulty, lastDifficulty, lastResult, slowCount;
 	public static boolean resultShown, revealActive, roundOver, bonusShown;
-	public static int blinkCounter, zoneCount, zonesY, highlightCount, oddIconFrame, evenIconFrame;
+	public static int blinkCounter, zoneCount, zonesY, oddIconFrame, evenIconFrame;
 	public static boolean zonesBuilt;
-	public static int[] highlightSlots;
 	// Screen 8: tiles of the target colour and the tile picked.
 	public static int targetTiles, tileSelected;
 	// Screen 14: lanes (laneMask has one 4-bit row mask per lane; lanes -2..2 need 5 slots).
@@ -9349,8 +9382,9 @@ public class GameState extends Canvas implements Runnable {
 	public static final int[] wireColors = {0xE02020, 0x2060E0, 0x20A020, 0xE0C000, 0xA020C0, 0xE07000, 0x20C0C0, 0xF0F0F0};
 	// Screen 28: frames of each tile set in sheet 39.
 	public static final int[] tileSetSizes = {6, 6, 6, 6, 6, 6};
-	// Screen 29: upper shape index of each 11-level band (shapes 0..10 of chunk 15).
-	public static final int[] shapeTiers = {2, 3, 4, 5, 6, 7, 8, 9, 10};
+	// Screen 29: upper shape index of each 11-level band (shapes 0..89 of chunk 15, ten per
+	// triangle count 1..9).
+	public static final int[] shapeTiers = {9, 19, 29, 39, 49, 59, 69, 79, 89};
 	// Screen 27: first text id of each group of 10 item names.
 	public static final int[] itemTextBase = {570, 580, 590, 600, 610};
 	// Screens 34 and 35: first text id and count of each word group.
@@ -9369,4 +9403,13 @@ public class GameState extends Canvas implements Runnable {
 			categoryTable[i] = new int[]{3, 6, 8, 10, 8, 10, 12, 10, 12, 14};
 		}
 	}
+	// Screen 4 (the games of a category, levelTable's order): per game its icon sprite, icon
+	// frame and name text, in triples.
+	public static final int[][] categoryIcons = {
+		{117, 0, 0, 117, 1, 1, 117, 2, 2, 117, 3, 3, 117, 4, 4},
+		{117, 5, 5, 117, 6, 6, 117, 7, 7, 117, 8, 8, 117, 9, 9},
+		{117, 10, 10, 117, 11, 11, 117, 12, 12, 117, 13, 13, 117, 14, 14},
+		{117, 15, 15, 117, 16, 16, 117, 17, 17, 117, 18, 18, 117, 19, 19},
+		{117, 20, 20, 117, 21, 21, 117, 22, 22, 117, 23, 23, 117, 24, 24},
+	};
 }

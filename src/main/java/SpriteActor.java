@@ -315,33 +315,33 @@ public final class SpriteActor {
 	}
 
 	public final void draw() {
-		GameState.sprites[98].setVariant(direction);
+		GameState.sprites[98].setPalette(direction);
 		if (GameState.keyCode == 19) {
 			if (stepIndex <= 18) {
-				GameState.sprites[98].drawPart(GameState.graphics, 46, posX, posY, 0);
+				GameState.sprites[98].paint(GameState.graphics, 46, posX, posY, 0);
 			} else if (stepIndex <= 40) {
-				GameState.sprites[98].drawPart(GameState.graphics, 45, posX, posY, 0);
+				GameState.sprites[98].paint(GameState.graphics, 45, posX, posY, 0);
 			} else {
-				GameState.sprites[98].drawPart(GameState.graphics, 0, posX, posY, 0);
+				GameState.sprites[98].paint(GameState.graphics, 0, posX, posY, 0);
 			}
 		} else {
-			GameState.sprites[98].drawPart(GameState.graphics, 0, posX, posY, 0);
+			GameState.sprites[98].paint(GameState.graphics, 0, posX, posY, 0);
 		}
 
 		// Phase 0 shows the value directly, with one glyph under 10 and tens and units glyphs
 		// above. Phase 1 shows the slotIndex and partnerIndex addends set up in configure.
 		if (phase == 0) {
 			if (stepIndex < 10) {
-				GameState.sprites[98].drawPart(GameState.graphics, 1 + stepIndex, posX, posY, 0);
+				GameState.sprites[98].paint(GameState.graphics, 1 + stepIndex, posX, posY, 0);
 			} else {
-				GameState.sprites[98].drawPart(GameState.graphics, 11 + stepIndex / 10, posX, posY, 0);
-				GameState.sprites[98].drawPart(GameState.graphics, 21 + stepIndex % 10, posX, posY, 0);
+				GameState.sprites[98].paint(GameState.graphics, 11 + stepIndex / 10, posX, posY, 0);
+				GameState.sprites[98].paint(GameState.graphics, 21 + stepIndex % 10, posX, posY, 0);
 			}
 		} else {
-			GameState.sprites[98].drawPart(GameState.graphics, 11 + slotIndex, posX - 6, posY, 0);
-			GameState.sprites[98].drawPart(GameState.graphics, 21 + partnerIndex, posX + 6, posY, 0);
+			GameState.sprites[98].paint(GameState.graphics, 11 + slotIndex, posX - 6, posY, 0);
+			GameState.sprites[98].paint(GameState.graphics, 21 + partnerIndex, posX + 6, posY, 0);
 
-			GameState.sprites[98].drawPart(GameState.graphics, 47, posX, posY, 0);
+			GameState.sprites[98].paint(GameState.graphics, 47, posX, posY, 0);
 		}
 	}
 
@@ -383,7 +383,7 @@ public final class SpriteActor {
 				}
 			}
 			if (partnerIndex >= 0) {
-				GameState.sprites[sheetId].setVariant(partnerIndex);
+				GameState.sprites[sheetId].setPalette(partnerIndex);
 			}
 			liuc = this.posX;
 			int k = posY;
@@ -393,12 +393,12 @@ public final class SpriteActor {
 		if (2 == mode) {
 			SpriteActor n = this;
 			GameState.sprites[36].alpha = GameState.pendingCount;
-			GameState.sprites[36].drawPart(GameState.graphics, n.animId, n.posX, n.posY, 0);
+			GameState.sprites[36].paint(GameState.graphics, n.animId, n.posX, n.posY, 0);
 		} else if (3 == mode || 10 == mode) {
 			SpriteActor par = this;
 
 			if (GameState.offsetsC[par.timer] != 0) {
-				GameState.sprites[98].setVariant(par.direction);
+				GameState.sprites[98].setPalette(par.direction);
 				liuc = par.posX;
 				int k = par.posY;
 				par.drawFrame(liuc, k, 0);
@@ -509,9 +509,9 @@ public final class SpriteActor {
 			if (y > 480 || y < -40) {
 			} else {
 				if (par4.posX == 160) {
-					GameState.drawSpriteFrame(51, 0, (long) GameState.getStackFlag(), par4.posX, y);
+					GameState.drawSpriteFrame(51, 0, (long) GameState.animTick, par4.posX, y);
 				} else {
-					GameState.drawSpriteFrame(51, 3, (long) GameState.getStackFlag(), par4.posX, y);
+					GameState.drawSpriteFrame(51, 3, (long) GameState.animTick, par4.posX, y);
 				}
 			}
 		} else if (7 == mode) {
@@ -530,9 +530,9 @@ public final class SpriteActor {
 					par5.setAnimation(0 + par5.direction);
 				}
 
-				GameState.sprites[par5.sheetId].setVariant(par5.timer);
+				GameState.sprites[par5.sheetId].setPalette(par5.timer);
 			} else {
-				GameState.sprites[par5.sheetId].setVariant(GameState.captureVariant);
+				GameState.sprites[par5.sheetId].setPalette(GameState.captureVariant);
 			}
 
 			int fx = MathUtil.fromFixed(par5.posX);

@@ -1097,12 +1097,12 @@ public final class StageLoader extends GameState {
 
 				// fade in and out
 				if (memoryLevels[levelIndex][1] - countdown < 500L) {
-					sprites[0].setFade((int) ((memoryLevels[levelIndex][1] - countdown) / 2L));
+					sprites[0].setAlpha((int) ((memoryLevels[levelIndex][1] - countdown) / 2L));
 				} else {
 					if (countdown < 500L) {
-						sprites[0].setFade((int) (countdown / 2L));
+						sprites[0].setAlpha((int) (countdown / 2L));
 					} else {
-						sprites[0].setFade(255);
+						sprites[0].setAlpha(255);
 					}
 				}
 				if (mode == 1) {
@@ -1120,16 +1120,16 @@ public final class StageLoader extends GameState {
 						}
 					}
 				}
-				sprites[0].setFade(255);
+				sprites[0].setAlpha(255);
 				return;
 
 			case 1:
 				{
 					GameScreens.drawLabelAt(decodeString(543), 46, false);
 					if (startTime < 500L) {
-						sprites[0].setFade((int) (startTime / 2L));
+						sprites[0].setAlpha((int) (startTime / 2L));
 					} else {
-						sprites[0].setFade(255);
+						sprites[0].setAlpha(255);
 					}
 
 					if (mode == 1) {
@@ -1189,7 +1189,7 @@ public final class StageLoader extends GameState {
 						}
 					}
 
-					sprites[0].setFade(255);
+					sprites[0].setAlpha(255);
 
 					int[] xx = Layout.f1x2[0];
 
@@ -1768,7 +1768,7 @@ public final class StageLoader extends GameState {
 		if (introDone) {
 			GameScreens.drawLabelAt(decodeString(546), 220, false);
 
-			Canvas2D.fillBackground(graphics, 11468860);
+			Canvas2D.setColor(graphics, 11468860);
 			Canvas2D.fillRect(graphics, 160, 0, 160, 220);
 
 			for (int i = 0; i < leftCards.length; i++) {
