@@ -106,7 +106,6 @@ public class GameState extends Canvas implements Runnable {
     public static int textScale;
     public static final int[][] paletteTable;
     static Stack screenStack;
-    static Vector messageQueue;
     public static char[] inputChars;
     public static int maxInputLength;
     static int centerX;
@@ -207,10 +206,6 @@ public class GameState extends Canvas implements Runnable {
     public static int rank;
     public static final int[] rankThresholds;
     public static int category;
-    public static int[] historyScores;
-    public static int[] historyTimes;
-    private static long[] timestamps;
-    private static boolean[] timerFlags;
     public static int historyCount;
     public static byte[] shapeData;
     private static int[] shapeColors;
@@ -1114,7 +1109,7 @@ public class GameState extends Canvas implements Runnable {
      * compares as a value from -128 to 127. In every other case frame 7 is drawn at the origin.
      */
     public static void refreshMenuButton(int _y) {
-        GameState.sprites[108].setFrame(_y);
+        GameState.sprites[108].setPalette(_y);
         if (!isFirstRun() && GameState.choiceSelected[0]) {
             if (StageLoader.totalScore() == GameState.saveData[395]) {
                 drawSpriteFrame(108, 0, (long) GameState.channelPans[GameState.levelIndex2], 0, 0);
@@ -2454,8 +2449,8 @@ public class GameState extends Canvas implements Runnable {
         Canvas2D.setColor(graphics, 0xffffff);
         Canvas2D.drawLine(graphics, 60, baseY, 260, baseY);
         Canvas2D.drawLine(graphics, 60, baseY, 60, baseY - 120);
-        sprites[109].drawFrame(graphics, 8, 260, baseY, 0);
-        sprites[109].drawFrame(graphics, 9, 60, baseY - 120, 0);
+        sprites[109].paint(graphics, 8, 260, baseY, 0);
+        sprites[109].paint(graphics, 9, 60, baseY - 120, 0);
         // Four tick marks on the y axis, 29 pixels apart.
         for (int lrow = 0; lrow < 4; lrow++)
             Canvas2D.drawLine(graphics, 57, baseY - (lrow + 1) * 29, 60, baseY - (lrow + 1) * 29);
@@ -2525,9 +2520,9 @@ public class GameState extends Canvas implements Runnable {
         Canvas2D.setColor(graphics, -1);
         Canvas2D.drawLine(graphics, 30, 173, 217, 173);  // x-axis
         Canvas2D.drawLine(graphics, 30, 173, 30, 36);  // y-axis
-        sprites[109].drawFrame(graphics, 8, 217, 173, 0); // x-axis arrow
-        sprites[109].drawFrame(graphics, 9, 30, 36, 0);   // y-axis arrow
-        sprites[109].drawFrame(graphics, 10, 228, 173, 0);
+        sprites[109].paint(graphics, 8, 217, 173, 0); // x-axis arrow
+        sprites[109].paint(graphics, 9, 30, 36, 0);   // y-axis arrow
+        sprites[109].paint(graphics, 10, 228, 173, 0);
 
         int subIcon = 3;
 
@@ -2535,7 +2530,7 @@ public class GameState extends Canvas implements Runnable {
         if (variant == 7) subIcon = 5;
         else if (variant == 8) subIcon = 4;
 
-        sprites[109].drawFrame(graphics, subIcon, 30, 29, 0);
+        sprites[109].paint(graphics, subIcon, 30, 29, 0);
 
         Canvas2D.drawString(graphics, "0", 28, 176, 0);
 
@@ -3595,9 +3590,9 @@ public class GameState extends Canvas implements Runnable {
 		return MathUtil.rectsOverlap(x, y, x + w, y + h, viewX, viewY, viewX + designWidth, viewY + designHeight);
 	}
 
-	public static void drawSprite(int spriteId, int x, int y, int frame) {
+	public static void drawSprite(int spriteId, int frame, int x, int y) {
 		if (sprites[spriteId] != null) {
-			sprites[spriteId].paintFrame(graphics, x, y, frame, Canvas2D.drawModes[0]);
+			sprites[spriteId].paint(graphics, frame, x, y, Canvas2D.drawModes[0]);
 		}
 	}
 
@@ -3609,7 +3604,7 @@ public class GameState extends Canvas implements Runnable {
 		if (sprites[spriteId] != null) {
 			int frame = (int)(tick % (long)sprites[spriteId].getFrameCount(sheetId));
 			int offset = sprites[spriteId].getFrame(sheetId, frame);
-			sprites[spriteId].paintAnimFrame(graphics, sheetId, offset, x, y, Canvas2D.drawModes[0]);
+			sprites[spriteId].draw(graphics, sheetId, offset, x, y, Canvas2D.drawModes[0]);
 		}
 	}
 
@@ -4674,7 +4669,7 @@ public class GameState extends Canvas implements Runnable {
 								if(!drawingPanel)
 									color = 0;
 								sprites[fontIdx].setPalette(color);
-								sprites[fontIdx].drawGlyph(graphics, glyphX, drawX, y, 0);
+								sprites[fontIdx].paint(graphics, glyphX, drawX, y, 0);
 						}
 						 // Indices 0 to 89 get the same metric offset that the layout pass added,
 						 // which keeps drawn widths equal to measured ones.
@@ -6101,7 +6096,7 @@ public class GameState extends Canvas implements Runnable {
 						// loss.
 						if (gameMode == 3 && channelPans[levelIndex2] >= 4) {
 							SpriteActor tile = tileGrid[cursorCol][cursorRow];
-							if (tile.kind == gameOver) {
+							if (tile.animId == gameOver) {
 								if (!tile.active) {
 									if (++bonusCount >= optionIndex) {
 										roundResult = 1;
@@ -6123,7 +6118,7 @@ public class GameState extends Canvas implements Runnable {
 							for (int col = 0; col < boardCols; col++) {
 								for (int row = 0; row < boardRows; row++) {
 									SpriteActor tile = tileGrid[col][row];
-									if (tile.kind == gameOver) {
+									if (tile.animId == gameOver) {
 										tile.active = true;
 									}
 								}
@@ -6200,7 +6195,7 @@ public class GameState extends Canvas implements Runnable {
 								tileIds[soundLen] = 1;
 								for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
 									SpriteActor sprite = (SpriteActor) spriteSheetA.inUse.elementAt(i);
-									if (sprite.type == GameScreen.findSelectedSlot()) {
+									if (sprite.timer == GameScreen.findSelectedSlot()) {
 										spriteTable[0][scoreIndex] = sprite.direction;
 										messages.addElement(sprite);
 									}
@@ -6647,7 +6642,7 @@ public class GameState extends Canvas implements Runnable {
 							boolean settled = true;
 							for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
 								SpriteActor sprite = (SpriteActor) spriteSheetA.inUse.elementAt(i);
-								if (sprite.posX != sprite.targetX || sprite.posY != sprite.targetY || sprite.type > 0) {
+								if (sprite.posX != sprite.targetX || sprite.posY != sprite.targetY || sprite.timer > 0) {
 									settled = false;
 								}
 							}
@@ -6738,7 +6733,7 @@ public class GameState extends Canvas implements Runnable {
 						default:
 							break screen;
 						}
-					// Spawn round. While GameScreens.pickNextIndex() is positive, a sprite is
+					// Spawn round. While GameScreens.decayCountdown() is positive, a sprite is
 					// spawned each time bonusTimer runs out, and the timer is reloaded from column
 					// 4 of this level's bonusTable row. If column 5 is 1, a second sprite can also
 					// appear, when randomRange(0, 100) gives under 80. The round ends when sheet A
@@ -6757,7 +6752,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						switch (gameMode) {
 						case 2:
-							if (GameScreens.pickNextIndex() > 0L) {
+							if (GameScreens.decayCountdown() > 0L) {
 								if ((bonusTimer -= frameDelta) <= 0L) {
 									bonusTimer = 0L;
 								}
@@ -6790,7 +6785,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
-							GameScreens.setupMenu();
+							GameScreens.loadPuzzleLayout(levelIndex);
 							drawBanner();
 							dialogOpen = false;
 						}
@@ -6810,7 +6805,7 @@ public class GameState extends Canvas implements Runnable {
 							if (posYa - buttonHalfWidth <= 56 || posYa + buttonHalfWidth >= 196) {
 								velY2 = -velY2;
 							}
-							GameScreens.drawRoundBonus();
+							GameScreens.handleSelection();
 							GameScreens.advanceClock();
 						}
 						if (GameScreens.checkTimeUp()) {
@@ -6825,9 +6820,9 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
-							GameScreens.setupOrder();
+							GameScreens.loadMazeLayout(levelIndex);
 							while (spriteSheetA.inUse.size() <= 0) {
-								GameScreens.setupOrder();
+								GameScreens.loadMazeLayout(levelIndex);
 							}
 							dialogOpen = false;
 						}
@@ -6902,7 +6897,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
-							GameScreens.drawScreen();
+							GameScreens.setupOrder();
 							dialogOpen = false;
 							clearWidgets();
 							addWidget(0, 450, 45, 30, 201, false);
@@ -6988,7 +6983,7 @@ public class GameState extends Canvas implements Runnable {
 						if (gameMode == 2) {
 							spriteSheetA.update();
 							StageLoader.moveSprites();
-							GameScreens.drawRoundBonus();
+							GameScreens.handleSelection();
 							GameScreens.advanceClock();
 						}
 						if (gameMode == 1) {
@@ -7038,7 +7033,7 @@ public class GameState extends Canvas implements Runnable {
 							if (spriteSheetA.inUse.size() <= 0) {
 								for (int i = 0; i < spriteSheetB.inUse.size(); i++) {
 									SpriteActor sprite = (SpriteActor) spriteSheetB.inUse.elementAt(i);
-									if (sprite.kind > 3) {
+									if (sprite.animId > 3) {
 										ready = false;
 										break;
 									}
@@ -7395,7 +7390,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (gameMode == 1) {
-							GameScreens.drawRoundBonus();
+							GameScreens.handleSelection();
 							GameScreens.advanceClock();
 							if (roundResult != 0) {
 								demoMode = 0;
@@ -7442,7 +7437,7 @@ public class GameState extends Canvas implements Runnable {
 							pushScreen(12);
 						}
 						break;
-					// Multiple-choice round. gameMode 0 waits for pickNextIndex() to reach 0
+					// Multiple-choice round. gameMode 0 waits for decayCountdown() to reach 0
 					// before input is allowed.
 					case 27:
 						if (dirty3) {
@@ -7461,7 +7456,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						switch (gameMode) {
 						case 0:
-							if (GameScreens.pickNextIndex() <= 0L) {
+							if (GameScreens.decayCountdown() <= 0L) {
 								gameMode = 1;
 								startTime = 0L;
 								currentMenu = null;
@@ -7538,7 +7533,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (gameMode == 1) {
-							GameScreens.drawRoundBonus();
+							GameScreens.handleSelection();
 							GameScreens.advanceClock();
 							if (roundResult != 0 && roundResult != -1 && ++puzzleSolved < puzzleRows * puzzleCols) {
 								roundResult = 0;
@@ -7726,7 +7721,7 @@ public class GameState extends Canvas implements Runnable {
 							startTime = 0L;
 						}
 						if (gameMode == 1) {
-							GameScreens.drawRoundBonus();
+							GameScreens.handleSelection();
 							GameScreens.advanceClock();
 						}
 						if (GameScreens.checkTimeUp()) {
@@ -7858,7 +7853,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (gameMode == 1) {
-							GameScreens.drawRoundBonus();
+							GameScreens.handleSelection();
 							// roundResult is cleared at the start of every play frame, so a wrong
 							// answer must be caught later in the same frame.
 							demoMode = 0;
