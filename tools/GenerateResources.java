@@ -23,7 +23,7 @@ import javax.imageio.ImageIO;
  *                     chunk from chunks/SLOT.txt, a silent MIDI, the string packs)
  * res/strings.txt     id TAB text, the same texts for every language
  * res/sprites.txt     one placeholder sprite per slot
- * res/chunks/N.txt    the table of data chunk N
+ * res/chunks/N.txt    the table of data chunk N (N-raw.txt: the raw bytes a type-10 record puts in slot N)
  * All packs follow MathUtil: u16 count, count + 1 u32 offsets from the start of the file, data;
  * every number little-endian.
  */
@@ -31,7 +31,7 @@ public class GenerateResources {
 
     static final int RECORDS = 228, GROUPS = 68, LANGUAGES = 8;
     // record kinds by loadRecord type; "none" (255) is a record loadRecord ignores
-    static final List<String> KINDS = List.of("sprite", "text", "command", "", "", "", "", "chunk", "", "sound");
+    static final List<String> KINDS = List.of("sprite", "text", "command", "", "", "", "", "chunk", "", "sound", "raw");
 
     static Path res, out;
     static Map<Integer, TreeMap<Integer, byte[]>> packs = new TreeMap<>();
@@ -49,7 +49,14 @@ public class GenerateResources {
         byte[] table = new byte[RECORDS * 9];
         boolean[] groupUsed = new boolean[GROUPS];
         int r = 0;
+        Map<Integer, List<String>> conditions = new TreeMap<>();
         for (String line : lines("records.txt")) {
+            if (line.startsWith("group")) {
+                // group G op mask: group G loads only while featureMasks[op] & mask != 0
+                String[] f = line.split("\\s+");
+                conditions.computeIfAbsent(Integer.parseInt(f[1]), k -> new ArrayList<>()).add(f[2] + " " + f[3]);
+                continue;
+            }
             // record kind slot group config pack entry
             String[] f = line.split("\\s+");
             if (Integer.parseInt(f[0]) != r) throw new IOException("records.txt: record " + r + " expected, found " + line);
@@ -65,8 +72,9 @@ public class GenerateResources {
                 case 0: put(pack, entry, sprite(slot)); break;
                 case 1: strings(pack, entry); break;
                 case 2: packs.computeIfAbsent(pack, k -> new TreeMap<>()); break;
-                case 7: put(pack, entry, chunk(slot)); break;
+                case 7: put(pack, entry, chunk("" + slot)); break;
                 case 9: put(pack, entry, silentMidi()); break;
+                case 10: put(pack, entry, chunk(slot + "-raw")); break;
             }
             r++;
         }
@@ -74,13 +82,19 @@ public class GenerateResources {
         Files.write(out.resolve("ResInfo.bin"), table);
 
         // Load groups: FE enables the group, FF moves to the next; a group that no record loads
-        // stays disabled (FF alone), so its records are skipped. The rest of the 471 bytes is FF
-        // too: loadBoard parses to the end, and an FF past the last group only moves on, where
-        // zeros would be read as 5-byte conditions and could run past the end.
+        // stays disabled (FF alone), so its records are skipped. A group's conditions (opcode,
+        // big-endian mask) come before its FE. The rest of the 471 bytes is FF too: loadBoard
+        // parses to the end, and an FF past the last group only moves on, where zeros would be
+        // read as 5-byte conditions and could run past the end.
         byte[] cond = new byte[471];
         java.util.Arrays.fill(cond, (byte) 0xFF);
         int c = 0;
         for (int g = 0; g < GROUPS; g++) {
+            for (String t : conditions.getOrDefault(g, List.of())) {
+                long mask = Long.decode(t.split(" ")[1]);
+                cond[c++] = (byte) Integer.parseInt(t.split(" ")[0]);
+                for (int i = 24; i >= 0; i -= 8) cond[c++] = (byte) (mask >> i);
+            }
             if (groupUsed[g]) cond[c++] = (byte) 0xFE;
             c++;
         }
@@ -154,26 +168,33 @@ public class GenerateResources {
         }
     }
 
-    // A data chunk from res/chunks/N.txt. Its first line is "# int[][]", "# byte[][]" or
-    // "# shapes"; then one row per line, numbers separated by spaces. Tables become decodeTree
-    // nodes (0x23 / 0x24 with a u8 or, bit 3, u16 count; rows 0x22 of s32 LE or 0x00 of bytes).
-    static byte[] chunk(int slot) throws IOException {
-        List<String> all = Files.readAllLines(res.resolve("chunks/" + slot + ".txt"));
+    // A data chunk from res/chunks/NAME.txt. Its first line is "# int[][]", "# byte[][]",
+    // "# shapes" or "# records"; then one row per line, numbers separated by spaces. Tables become
+    // decodeTree nodes (0x23 / 0x24 with a u8 or, bit 3, u16 count; rows 0x22 of s32 LE or 0x00
+    // of bytes).
+    static byte[] chunk(String name) throws IOException {
+        List<String> all = Files.readAllLines(res.resolve("chunks/" + name + ".txt"));
         String kind = all.get(0).substring(1).trim().split("\\s+")[0];
         List<int[]> rows = new ArrayList<>();
-        for (String line : lines("chunks/" + slot + ".txt")) {
+        for (String line : lines("chunks/" + name + ".txt")) {
             String[] f = line.split("\\s+");
             int[] row = new int[f.length];
             for (int i = 0; i < f.length; i++) row[i] = Integer.parseInt(f[i]);
             rows.add(row);
         }
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        if (kind.equals("shapes")) {
-            // u16 LE count, count u16 LE cumulative end offsets, then each shape: u8 points,
-            // x and y of each as s16 big-endian, u8 triangles, 3 u8 point indices each.
+        if (kind.equals("shapes") || kind.equals("records")) {
+            // u16 LE count, count u16 LE cumulative end offsets, then each row: a shape (u8
+            // points, x and y of each as s16 big-endian, u8 triangles, 3 u8 point indices each)
+            // or records (every number s16 LE).
             ByteArrayOutputStream d = new ByteArrayOutputStream();
             le(b, rows.size(), 2);
             for (int[] row : rows) {
+                if (kind.equals("records")) {
+                    for (int v : row) le(d, v, 2);
+                    le(b, d.size(), 2);
+                    continue;
+                }
                 int n = row[0], t = row[1 + 2 * n];
                 d.write(n);
                 for (int i = 1; i <= 2 * n; i++) { d.write(row[i] >> 8); d.write(row[i]); }

@@ -693,7 +693,7 @@ public final class GameLogic extends GameState
 		for(int i=0; i<difficultyTable.length; i++) {
 			int r = 0;
 			while(true) {
-				r = MathUtil.randomInt(0,9);
+				r = MathUtil.randomRange(0,9);
 				// Retries until an unused digit comes up, which keeps A free of duplicates.
 				if(ref[r] == 1) {
 					continue;
@@ -709,7 +709,7 @@ public final class GameLogic extends GameState
 		for(int i=0; i<boardB.length; i++) {
 			int r = 0;
 			while(true) {
-				r = MathUtil.randomInt(0,9);
+				r = MathUtil.randomRange(0,9);
 				// Accepts only digits used in A and not yet taken for B (the mark changes from 1
 				// to 2), so B holds each A digit once.
 				if(ref[r] == 1) {
@@ -868,7 +868,7 @@ public final class GameLogic extends GameState
 	}
 	
 	public static void enterScreen(int state, int[] memA) {
-		dialogId = state;
+		messageId = state;
 		menuItems = memA;
 		
 		if(soundOn) {

@@ -1030,7 +1030,7 @@ public final class GameScreens extends GameState {
   public static void setupRound()
   {
     spriteSheetA.releaseAll();
-    targetSlot = MathUtil.randomInt(0, roundTable[levelIndex][2] - 1);
+    targetSlot = MathUtil.randomRange(0, roundTable[levelIndex][2] - 1);
     
     int[] usedLanes = new int[4];
     int[] usedTargets = new int[spriteSheetB.inUse.size()];
@@ -1044,14 +1044,14 @@ public final class GameScreens extends GameState {
       // than the extra pool's size, or the retry loops never end.
       do
       {
-        target = MathUtil.randomInt(0, spriteSheetB.inUse.size() - 1);
+        target = MathUtil.randomRange(0, spriteSheetB.inUse.size() - 1);
       } while (usedTargets[target] == 1);
       usedTargets[target] = 1;
       
       int lane;
       do
       {
-        lane = MathUtil.randomInt(0, 3);
+        lane = MathUtil.randomRange(0, 3);
       } while (usedLanes[lane] > 0);
       usedLanes[lane] = 1;
       
@@ -1101,16 +1101,16 @@ public final class GameScreens extends GameState {
 
           SpriteActor actor = (SpriteActor)spriteSheetB.inUse.elementAt(target);
           
-          int x = MathUtil.toInt(actor.posX) + 30;
+          int x = MathUtil.fromFixed(actor.posX) + 30;
           if (target == 1) {
-            x = MathUtil.toInt(actor.posX) - 30;
+            x = MathUtil.fromFixed(actor.posX) - 30;
           }
           for (int m = 0; m < spriteSheetA.inUse.size(); m++)
           {
             actor = (SpriteActor)spriteSheetA.inUse.elementAt(m);
             if (actor.partnerIndex == target)
             {
-              GameState.drawSpriteFrame(102, actor.direction + 0, animTick, x, MathUtil.toInt(actor.posY));
+              GameState.drawSpriteFrame(102, actor.direction + 0, animTick, x, MathUtil.fromFixed(actor.posY));
               
               if (target == 1) {
                 x -= 30;
@@ -1141,7 +1141,7 @@ public final class GameScreens extends GameState {
     {
       // A new pick must differ from the previous round's. With only one option this loop never
       // ends.
-      bonusCount = MathUtil.randomInt(0, bonusTable[levelIndex][0] - 1);
+      bonusCount = MathUtil.randomRange(0, bonusTable[levelIndex][0] - 1);
     } while (bonusCount == previousPick);
     gameMode = 2;
   }
@@ -1151,10 +1151,10 @@ public final class GameScreens extends GameState {
     int pick = bonusCount;
     // There is a 60% chance of forcing a different index. Otherwise the current one repeats and is
     // counted.
-    if (MathUtil.randomInt(0, 100) < 60) {
+    if (MathUtil.randomRange(0, 100) < 60) {
       do
       {
-        pick = MathUtil.randomInt(0, bonusTable[levelIndex][0] - 1);
+        pick = MathUtil.randomRange(0, bonusTable[levelIndex][0] - 1);
       } while (pick == bonusCount);
     }
     if (pick == bonusCount) {
@@ -1575,7 +1575,7 @@ public final class GameScreens extends GameState {
     {
       spriteSheetB.releaseAll();
       spriteSheetB = null;
-      int count = MathUtil.randomInt(3, 4);
+      int count = MathUtil.randomRange(3, 4);
       spriteSheetB = new ObjectPool(13, count, 0);
       for (m = 0; m < count; m++) {
         spriteSheetB.obtain(m, exitY, 0, 0);
@@ -1600,7 +1600,7 @@ public final class GameScreens extends GameState {
       {
         // This spreads the values 0..count-1 randomly over the slots by retrying until an empty
         // slot is found.
-        k = MathUtil.randomInt(0, count - 1);
+        k = MathUtil.randomRange(0, count - 1);
       } while (cardMap[k] >= 0);
       cardMap[k] = j;
     }
@@ -1624,7 +1624,7 @@ public final class GameScreens extends GameState {
     int m;
     for (m = 0; m < cardValues.length; m++)
     {
-      value += MathUtil.randomInt(orderTable[levelIndex][2], orderTable[levelIndex][3]);
+      value += MathUtil.randomRange(orderTable[levelIndex][2], orderTable[levelIndex][3]);
       cardValues[m] = value;
     }
     orderPos = 0;
@@ -1666,7 +1666,7 @@ public final class GameScreens extends GameState {
         allowed[5] = true;
       }
       for (;;) {
-        orderMode = MathUtil.randomInt(0, 5);
+        orderMode = MathUtil.randomRange(0, 5);
         if (allowed[orderMode]) {
           break;
         }

@@ -1986,9 +1986,9 @@ public class GameState extends Canvas implements Runnable {
         boardMinCount = ara[1];
         boardMaxCount = ara[2];
         cellWidth = 10 * ara[3] / 10;
-        boardVariant = MathUtil.randomInt(0, 3);
+        boardVariant = MathUtil.randomRange(0, 3);
         placedCount = 0;
-        int pathCount = MathUtil.randomInt(boardMinCount, boardMaxCount);
+        int pathCount = MathUtil.randomRange(boardMinCount, boardMaxCount);
 
         // Keeps two boards in a row from having the same rung count.
         if (lastPlacedCount == pathCount) pathCount++;
@@ -2001,7 +2001,7 @@ public class GameState extends Canvas implements Runnable {
 
             // The column is in 0 to boardCols2 - 2, because each rung also uses the column to its
             // right.
-            c = MathUtil.randomInt(0, 100) % (boardCols2 - 1);
+            c = MathUtil.randomRange(0, 100) % (boardCols2 - 1);
 
             if (i < boardCols2 - 1)
                 c = i;
@@ -2009,7 +2009,7 @@ public class GameState extends Canvas implements Runnable {
 
             // The position runs from 15 up to the column height of 160 minus 15, leaving a margin
             // at both ends of the columns.
-            int x = MathUtil.randomInt(15, 80 * 2 - 15);
+            int x = MathUtil.randomRange(15, 80 * 2 - 15);
             boolean currFree = isSlotFree(x, c);
             int attempts = 0;
 
@@ -2017,12 +2017,12 @@ public class GameState extends Canvas implements Runnable {
             // Up to 64 random retries; forced columns keep the same column and only the position
             // changes.
             while (!currFree && ++attempts <= 64) {
-                c = MathUtil.randomInt(0, 100) % (boardCols2 - 1);
+                c = MathUtil.randomRange(0, 100) % (boardCols2 - 1);
 
                 if (i < boardCols2 - 1)
                     c = i;
 
-                x = MathUtil.randomInt(15, 80 * 2 - 15);
+                x = MathUtil.randomRange(15, 80 * 2 - 15);
                 currFree = isSlotFree(x, c);
             }
 
@@ -2059,7 +2059,7 @@ public class GameState extends Canvas implements Runnable {
         }
 
         // Picks the starting column and its screen x.
-        selectedColumn = MathUtil.randomInt(0, boardCols2 - 1);
+        selectedColumn = MathUtil.randomRange(0, boardCols2 - 1);
         selectedSlot = 0;
         selectedX = columnX(selectedColumn);
         playerCount = boardCols2;
@@ -2281,7 +2281,7 @@ public class GameState extends Canvas implements Runnable {
 
         // Equal to the total score gives 457. Below it gives 458 or 459, since r / 50 is 0 or 1
         // for r in 0 to 99. Above it gives 460 to 463, since r / 33 runs from 0 to 3.
-        int r = MathUtil.uiRandomInt(0, 99), frm = 455;
+        int r = MathUtil.randomRange(0, 99), frm = 455;
 
         if (anchor == StageLoader.totalScore()) frm = 457;
         else if (anchor < StageLoader.totalScore())
@@ -5591,7 +5591,7 @@ public class GameState extends Canvas implements Runnable {
 			// and input delays from this value.
 			channelPans[levelIndex2]++;
 			// Called only for its side effect, since the value it returns is thrown away.
-			MathUtil.randomInt(0, 10000);
+			MathUtil.randomRange(0, 10000);
 			// touchDuration starts again from zero whenever no touch is active and otherwise adds
 			// the frame's delta.
 			if (!touchActive) {
@@ -6034,7 +6034,7 @@ public class GameState extends Canvas implements Runnable {
 							dialogOpen = false;
 						}
 						// Keeps pendingCount between 50 and 255 on every frame of this screen.
-						pendingCount = MathUtil.clamp(pendingCount, 50, 255);
+						pendingCount = MathUtil.approach(pendingCount, 50, 255);
 						updateTimers();
 						if (gameMode == 2 && isTimerExpired(0)) {
 							gameMode = 0;
@@ -6525,7 +6525,7 @@ public class GameState extends Canvas implements Runnable {
 						// behind the player sprite.
 						if (gameMode == 1 && GameScreens.countBehind() >= leadThreshold) {
 							gameMode = 3;
-							phaseTimer = MathUtil.randomInt(2000, 4000);
+							phaseTimer = MathUtil.randomRange(2000, 4000);
 							activeSprite.stepIndex = speedIdle;
 						}
 						if (gameMode == 3) {
@@ -6538,7 +6538,7 @@ public class GameState extends Canvas implements Runnable {
 							if (phaseTimer <= 0) {
 								boostCount--;
 								gameMode = 2;
-								phaseTimer = MathUtil.randomInt(2000, 4000);
+								phaseTimer = MathUtil.randomRange(2000, 4000);
 							}
 						}
 						if (gameMode == 2) {
@@ -6546,7 +6546,7 @@ public class GameState extends Canvas implements Runnable {
 							activeSprite.stepIndex = speedSlow;
 							if (phaseTimer <= 0) {
 								gameMode = 3;
-								phaseTimer = MathUtil.randomInt(2000, 5000);
+								phaseTimer = MathUtil.randomRange(2000, 5000);
 							}
 						}
 						// Braking starts once phaseTimer of gameMode 4 has run out. direction gets
@@ -6789,7 +6789,7 @@ public class GameState extends Canvas implements Runnable {
 							drawBanner();
 							dialogOpen = false;
 						}
-						if (gameMode == 0 && (menuTop = MathUtil.clamp(menuTop, 8, 280)) == 280) {
+						if (gameMode == 0 && (menuTop = MathUtil.approach(menuTop, 8, 280)) == 280) {
 							gameMode = 1;
 							startTime = 0L;
 						}
@@ -6975,7 +6975,7 @@ public class GameState extends Canvas implements Runnable {
 						if (gameMode == 0) {
 							spriteSheetA.update();
 							StageLoader.moveSprites();
-							if ((menuTop = MathUtil.clamp(menuTop, 8, 280)) == 280) {
+							if ((menuTop = MathUtil.approach(menuTop, 8, 280)) == 280) {
 								gameMode = 2;
 								startTime = 0L;
 							}
@@ -7382,8 +7382,8 @@ public class GameState extends Canvas implements Runnable {
 							dialogOpen = false;
 						}
 						if (gameMode == 0) {
-							menuTop = MathUtil.clamp(menuTop, 8, 280);
-							yOffset = MathUtil.clamp(yOffset, 20, 160);
+							menuTop = MathUtil.approach(menuTop, 8, 280);
+							yOffset = MathUtil.approach(yOffset, 20, 160);
 							if (menuTop == 280 && yOffset == 160) {
 								gameMode = 1;
 								startTime = 0L;
@@ -7401,7 +7401,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (gameMode == 2) {
-							if ((resultY = MathUtil.clamp(resultY, 20, 160)) == 160) {
+							if ((resultY = MathUtil.approach(resultY, 20, 160)) == 160) {
 								updateTimers();
 								if (isTimerExpired(0)) {
 									// A loss here does not end the round. keepState stops the
@@ -7425,7 +7425,7 @@ public class GameState extends Canvas implements Runnable {
 							if (channelPans[levelIndex2] < 6) {
 								channelPans[levelIndex2] = 6;
 							}
-							if ((resultY = MathUtil.clamp(resultY, 20, 160)) == 160) {
+							if ((resultY = MathUtil.approach(resultY, 20, 160)) == 160) {
 								updateTimers();
 								if (isTimerExpired(0)) {
 									roundResult = 0;
@@ -7523,8 +7523,8 @@ public class GameState extends Canvas implements Runnable {
 							dialogOpen = false;
 						}
 						if (gameMode == 0) {
-							menuTop = MathUtil.clamp(menuTop, 8, 280);
-							yOffset = MathUtil.clamp(yOffset, 20, 160);
+							menuTop = MathUtil.approach(menuTop, 8, 280);
+							yOffset = MathUtil.approach(yOffset, 20, 160);
 							if (menuTop == 280 && yOffset == 160) {
 								gameMode = 1;
 								puzzleSolved = 0;
@@ -7716,7 +7716,7 @@ public class GameState extends Canvas implements Runnable {
 							drawMenuButtons();
 							dialogOpen = false;
 						}
-						if (gameMode == 0 && (menuTop = MathUtil.clamp(menuTop, 8, 270)) == 270) {
+						if (gameMode == 0 && (menuTop = MathUtil.approach(menuTop, 8, 270)) == 270) {
 							gameMode = 1;
 							startTime = 0L;
 						}
@@ -8927,7 +8927,7 @@ public class GameState extends Canvas implements Runnable {
 							if (gameMode == 0) {
 								// A random draw picks one of two messages and sets gameMode to 1
 								// or 2. The next confirm goes to screen 58.
-								gameMode = MathUtil.randomInt(0, 100) > 50 ? 1 : 2;
+								gameMode = MathUtil.randomRange(0, 100) > 50 ? 1 : 2;
 								int message = iconX;
 								if (gameMode == 2) {
 									message = iconY;

@@ -185,7 +185,7 @@ public final class SpriteActor {
 			// random sign. For liuc = 3 that is 4096 to 12288.
 			int ly = (liuc << 12) / 3;
 			int ly2 = liuc << 12;
-			stepIndex = (MathUtil.random(0, 100) < 50 ? 1 : -1) * MathUtil.randomRange(ly, ly2);
+			stepIndex = (MathUtil.randomRange(0, 100) < 50 ? 1 : -1) * MathUtil.randomRange(ly, ly2);
 			// The start angle is masked into the full-turn range that tick wraps with % 2097152.
 			timer = MathUtil.randomRange(0, 81920 * 18 & 2097151);
 			// Radius = toFixed(100) / lx * (k + 1), so ring k + 1 of lx rings. lx must not be
@@ -606,7 +606,7 @@ public final class SpriteActor {
 			int temp2 = MathUtil.fromFixed(par10.posX);
 			GameState.sprites[par10.sheetId].alpha = par10.slotIndex;
 			// Mode 14 sways horizontally by sin(partnerIndex) scaled by 81920.
-			temp2 += MathUtil.fromFixedLong((long) MathUtil.fixedMul(MathUtil.sin(par10.partnerIndex), 81920));
+			temp2 += MathUtil.fromFixed((long) MathUtil.fixedMul(MathUtil.sin(par10.partnerIndex), 81920));
 			par10.drawFrame(temp2, temp1, 0);
 		}
 	}
@@ -811,17 +811,17 @@ public final class SpriteActor {
 
 			if (par19.direction == 0) {
 				par19.direction = 1;
-				int kk = MathUtil.random(0, 100);
-				int ppp = MathUtil.random(0, 100) < 30 ? 1 : 0;
+				int kk = MathUtil.randomRange(0, 100);
+				int ppp = MathUtil.randomRange(0, 100) < 30 ? 1 : 0;
 
 				if (kk < 50) {
-					par19.stepIndex = ppp != 0 ? (par19.posX < bbx1 ? 1 : -1) : (MathUtil.random(0, 100) >= 50 ? 1 : -1);
+					par19.stepIndex = ppp != 0 ? (par19.posX < bbx1 ? 1 : -1) : (MathUtil.randomRange(0, 100) >= 50 ? 1 : -1);
 					par19.timer = 0;
 				} else {
 					par19.stepIndex = 0;
-					par19.timer = ppp != 0 ? (par19.posY < bby1 ? 1 : -1) : (MathUtil.random(0, 100) >= 50 ? 1 : -1);
+					par19.timer = ppp != 0 ? (par19.posY < bby1 ? 1 : -1) : (MathUtil.randomRange(0, 100) >= 50 ? 1 : -1);
 				}
-				par19.phase = MathUtil.random(1000, 2000);
+				par19.phase = MathUtil.randomRange(1000, 2000);
 			}
 
 			if (par19.direction == 1) {

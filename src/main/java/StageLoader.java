@@ -168,7 +168,7 @@ public final class StageLoader extends GameState {
 		for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
 			m = (SpriteActor) spriteSheetA.inUse.elementAt(i);
 			m.stepIndex -= distance;
-			m.setPosition(MathUtil.fix2int(m.stepIndex), m.posY);
+			m.setPosition(MathUtil.fromFixed(m.stepIndex), m.posY);
 		}
 
 	}
@@ -223,7 +223,7 @@ public final class StageLoader extends GameState {
 		slotCursor = 0;
 
 		usedSlots = new int[5];
-		int pos = MathUtil.randomIndex(0, slotLevels[levelIndex][1] - 1);
+		int pos = MathUtil.randomRange(0, slotLevels[levelIndex][1] - 1);
 		// Exactly one of the slotLevels count of slots, the one at pos, becomes the target.
 		for (int i = 0; i < slotLevels[levelIndex][1]; i++) {
 			if (pos == i) {
@@ -246,7 +246,7 @@ public final class StageLoader extends GameState {
 		// usedSlots has 5 entries, so at most 5 picks may happen per resetSlots or this loop never
 		// ends.
 		do {
-			i = MathUtil.randomIndex(0, 4);
+			i = MathUtil.randomRange(0, 4);
 		} while (usedSlots[i] > 0);
 
 		usedSlots[i] = 0x01;
@@ -263,8 +263,8 @@ public final class StageLoader extends GameState {
 			SpriteActor spritetmp = spriteSheetA.obtain(1, 0, 0, 0);
 
 			spritetmp.posX = 160
-					+ MathUtil.fix2int((long) (MathUtil.cosFixed(i << 19) * 60));
-			spritetmp.posY = 300 + MathUtil.fix2int((long) (MathUtil.sinFixed(i << 19) * 60));
+					+ MathUtil.fromFixed((long) (MathUtil.cos(i << 19) * 60));
+			spritetmp.posY = 300 + MathUtil.fromFixed((long) (MathUtil.sin(i << 19) * 60));
 
 			spritetmp.setAnimationWithSheet(68, i + 16);
 
@@ -346,7 +346,7 @@ public final class StageLoader extends GameState {
 		stepLabels = new String[4];
 
 		int op = seriesLevels[levelIndex][2];
-		int via = MathUtil.randomIndex(seriesLevels[levelIndex][1], seriesLevels[levelIndex][0]);
+		int via = MathUtil.randomRange(seriesLevels[levelIndex][1], seriesLevels[levelIndex][0]);
 		int op_val = 0;
 		int op_val1 = 0;
 		switch (Math.abs(op)) {
@@ -367,7 +367,7 @@ public final class StageLoader extends GameState {
 				reverseArray();
 			break;
 		case 2:
-			op_val = MathUtil.randomIndex(2, 3);
+			op_val = MathUtil.randomRange(2, 3);
 			series[0] = via;
 			for (int i = 1; i < 5; i++) {
 				series[i] = series[i - 1] * op_val;
@@ -377,11 +377,11 @@ public final class StageLoader extends GameState {
 			break;
 		case 3:
 			if (levelIndex < 66) {
-				op_val = MathUtil.randomIndex(2, 5);
-				op_val1 = MathUtil.randomIndex(2, 5);
+				op_val = MathUtil.randomRange(2, 5);
+				op_val1 = MathUtil.randomRange(2, 5);
 			} else {
-				op_val = MathUtil.randomIndex(4, 10);
-				op_val1 = MathUtil.randomIndex(3, 7);
+				op_val = MathUtil.randomRange(4, 10);
+				op_val1 = MathUtil.randomRange(3, 7);
 			}
 			series[0] = via;
 			if (op == 3) {
@@ -398,11 +398,11 @@ public final class StageLoader extends GameState {
 			break;
 		case 4:
 			if (levelIndex < 66) {
-				op_val = MathUtil.randomIndex(2, 5);
-				op_val1 = MathUtil.randomIndex(2, 5);
+				op_val = MathUtil.randomRange(2, 5);
+				op_val1 = MathUtil.randomRange(2, 5);
 			} else {
-				op_val = MathUtil.randomIndex(4, 10);
-				op_val1 = MathUtil.randomIndex(3, 7);
+				op_val = MathUtil.randomRange(4, 10);
+				op_val1 = MathUtil.randomRange(3, 7);
 			}
 			series[0] = via;
 			if (op == 4) {
@@ -418,8 +418,8 @@ public final class StageLoader extends GameState {
 			}
 			break;
 		case 5:
-			op_val = MathUtil.randomIndex(2, 3);
-			op_val1 = MathUtil.randomIndex(2, 20);
+			op_val = MathUtil.randomRange(2, 3);
+			op_val1 = MathUtil.randomRange(2, 20);
 			series[0] = via;
 
 			for (int i = 1; i < 5; i++) {
@@ -999,14 +999,14 @@ public final class StageLoader extends GameState {
 		for (int i = 0; i < shownItems.length; i++) {
 			int j;
 			do {
-				j = MathUtil.randomIndex(0, poolSize - 1);
+				j = MathUtil.randomRange(0, poolSize - 1);
 			} while (usedItems[j] > 0);
 			usedItems[j] = 1;
 
 			shownItems[i] = itemTextBase[j / 10] + (j % 10);
 		}
 
-		expectedValue = MathUtil.randomIndex(0, shownItems.length - 1);
+		expectedValue = MathUtil.randomRange(0, shownItems.length - 1);
 		int[] en1 = new int[shownItems.length];
 
 		// Every shown item but the missing one is listed in random order, and the missing one
@@ -1014,14 +1014,14 @@ public final class StageLoader extends GameState {
 		for (int i = 0; i < recallItems.length - 1; i++) {
 			int j;
 			do {
-				j = MathUtil.randomIndex(0, shownItems.length - 1);
+				j = MathUtil.randomRange(0, shownItems.length - 1);
 			} while (en1[j] > 0 || j == expectedValue);
 			en1[j] = 0x01;
 			recallItems[i] = shownItems[j];
 		}
 		recallItems[recallItems.length - 1] = shownItems[expectedValue];
 
-		defaultTarget = MathUtil.randomIndex(0, slotPositions.length - 1);
+		defaultTarget = MathUtil.randomRange(0, slotPositions.length - 1);
 		expectedValue = shownItems[expectedValue];
 		for (int i = 0; i < slotPositions.length; i++) {
 			if (i != defaultTarget) {
@@ -1038,9 +1038,9 @@ public final class StageLoader extends GameState {
 					j = 0;
 
 					if (k == 10) {
-						j = MathUtil.randomIndex(0, poolSize - 1);
+						j = MathUtil.randomRange(0, poolSize - 1);
 					} else {
-						j = MathUtil.randomIndex(t1, t2 - 1);
+						j = MathUtil.randomRange(t1, t2 - 1);
 					}
 				} while (usedItems[j] > 0);
 				usedItems[j] = 0x01;
@@ -1430,7 +1430,7 @@ public final class StageLoader extends GameState {
 	}
 
 	public static void loadAudio() {
-		MathUtil.setData(shapeData = (byte[]) dataCache[15]);
+		MathUtil.setBuffer(shapeData = (byte[]) dataCache[15]);
 		shapeOffsets = new int[shapeCount = MathUtil.readShort()];
 
 		for (int i = 0; i < shapeOffsets.length; i++) {
@@ -1640,7 +1640,7 @@ public final class StageLoader extends GameState {
 		System.out.println("-------------------------");
 
 		// About 4 deals in 5 try to shift ranks while keeping the left and right sums equal.
-		int v = MathUtil.randomIndex(0, 100);
+		int v = MathUtil.randomRange(0, 100);
 		if (v >= 20) {
 			int l_add = 0, r_add = 0;
 			int[] l_cards = new int[4];
@@ -1655,7 +1655,7 @@ public final class StageLoader extends GameState {
 				if (l_cards[i] % 13 < 8 && l_cards[i] % 13 >= 1
 						&& l_cards[i] >= 0) {
 					do {
-						v = MathUtil.randomIndex(-1, 1);
+						v = MathUtil.randomRange(-1, 1);
 					} while (v == 0);
 
 					l_cards[i] += v;
@@ -1676,7 +1676,7 @@ public final class StageLoader extends GameState {
 					i = -1;
 					break;
 				}
-				i = MathUtil.randomIndex(0, 3);
+				i = MathUtil.randomRange(0, 3);
 				bd[i] = 1;
 			} while (r_cards[i] < 0 || ((r_cards[i] % 13) + l_add < 0) || ((r_cards[i] % 13)
 					+ l_add > 9));
@@ -1714,10 +1714,10 @@ public final class StageLoader extends GameState {
 		handLayout = n - 1;
 		if (m > n)
 			handLayout = m - 1;
-		queueIndex = MathUtil.randomIndex(0, m - 1);
+		queueIndex = MathUtil.randomRange(0, m - 1);
 		int id = answerSlots[queueIndex];
 		answerSlots[queueIndex] = (13 * 8);
-		defaultTarget = MathUtil.randomIndex(0, slotPositions.length - 1);
+		defaultTarget = MathUtil.randomRange(0, slotPositions.length - 1);
 
 		// the hidden rank may not appear among the wrong options
 		for (int i = 0; i < 4; i++) {
@@ -1753,7 +1753,7 @@ public final class StageLoader extends GameState {
 		// Retries a random suit until a free one is found, so a rank used in all four suits never
 		// returns.
 		do {
-			j = MathUtil.randomIndex(0, 3) * 13 + (i - 1);
+			j = MathUtil.randomRange(0, 3) * 13 + (i - 1);
 		} while (usedItems[j] == 1);
 		usedItems[j] = 1;
 
@@ -1814,7 +1814,7 @@ public final class StageLoader extends GameState {
 	private static int pickRandomCard() {
 		int j = 0;
 		do {
-			j = MathUtil.randomIndex(0, poolSize - 1);
+			j = MathUtil.randomRange(0, poolSize - 1);
 		} while (usedItems[j] > 0 || j % 13 > 9); // only ranks 0..9
 		usedItems[j] = 1;
 		return j;
@@ -2402,7 +2402,7 @@ public final class StageLoader extends GameState {
 
 	public static void setupWordList() {
 
-		int c = MathUtil.randomIndex(0, wordGroups.length - 1);
+		int c = MathUtil.randomRange(0, wordGroups.length - 1);
 
 		usedWords = new int[wordGroups[c][1]];
 		int len = 0;
@@ -2418,7 +2418,7 @@ public final class StageLoader extends GameState {
 		tileX = new int[len][3];
 		tileY = new int[len][2];
 
-		answerSlot = MathUtil.randomIndex(0, len - 1);
+		answerSlot = MathUtil.randomRange(0, len - 1);
 
 		int numSpecials = 0;
 		int[] p2 = new int[7];
@@ -2428,13 +2428,13 @@ public final class StageLoader extends GameState {
 		if (wordLevels[levelIndex][0] > 0)
 		{
 			while (true) {
-				if (p1[u = MathUtil.randomIndex(0, p1.length - 1)] == 0x01)
+				if (p1[u = MathUtil.randomRange(0, p1.length - 1)] == 0x01)
 					continue;
 
 				p1[u] = 0x01;
 				do {
 					// Styles are distinct values 1..N. p2 has 7 entries, so N must be at most 6.
-					tileY[u][0] = MathUtil.randomIndex(1, wordLevels[levelIndex][0]);
+					tileY[u][0] = MathUtil.randomRange(1, wordLevels[levelIndex][0]);
 
 				} while (p2[tileY[u][0]] == 0x01);
 
@@ -2450,7 +2450,7 @@ public final class StageLoader extends GameState {
 		{
 			while (true) {
 
-				if (p1[u = MathUtil.randomIndex(0, p1.length - 1)] == 0x01)
+				if (p1[u = MathUtil.randomRange(0, p1.length - 1)] == 0x01)
 					continue;
 
 				p1[u] = 0x01;
@@ -2470,14 +2470,14 @@ public final class StageLoader extends GameState {
 				// the odd word comes from another group
 				int e = 0;
 				do {
-					e = MathUtil.randomIndex(0, wordGroups.length - 1);
+					e = MathUtil.randomRange(0, wordGroups.length - 1);
 				} while (e == c);
 
-				menuTexts[i2] = decodeString(wordGroups[e][0] + MathUtil.randomIndex(0, wordGroups[e][1] - 1));
+				menuTexts[i2] = decodeString(wordGroups[e][0] + MathUtil.randomRange(0, wordGroups[e][1] - 1));
 			} else {
 
 				do {
-					u = MathUtil.randomIndex(0, wordGroups[c][1] - 1);
+					u = MathUtil.randomRange(0, wordGroups[c][1] - 1);
 				} while (usedWords[u] == 0x01);
 				usedWords[u] = 0x01;
 				menuTexts[i2] = decodeString(wordGroups[c][0] + u);
@@ -2493,7 +2493,7 @@ public final class StageLoader extends GameState {
 			wrapLines(menuTexts[i2], 0, 0, tileY[i2][1], 0);
 
 			if (wordLevels[levelIndex][2] == 1)
-				tileX[i2][0] = MathUtil.randomIndex(20, 300 - textWidth);
+				tileX[i2][0] = MathUtil.randomRange(20, 300 - textWidth);
 			else
 				tileX[i2][0] = 160 - textWidth / 2;
 
@@ -2513,15 +2513,15 @@ public final class StageLoader extends GameState {
 			}
 
 			if ((wordLevels[levelIndex][3] > 0
-					&& MathUtil.randomIndex(0, 100) < 50)
+					&& MathUtil.randomRange(0, 100) < 50)
 					|| levelIndex >= 75) // move
 			{
 				if (levelIndex < 75)
-					tileX[i2][2] = 2 * MathUtil.randomIndex(0, 1)
-							* (MathUtil.randomIndex(0, 100) < 50 ? -1 : 1);
+					tileX[i2][2] = 2 * MathUtil.randomRange(0, 1)
+							* (MathUtil.randomRange(0, 100) < 50 ? -1 : 1);
 				else
-					tileX[i2][2] = 1 * MathUtil.randomIndex(1, 2)
-							* (MathUtil.randomIndex(0, 100) < 50 ? -1 : 1);
+					tileX[i2][2] = 1 * MathUtil.randomRange(1, 2)
+							* (MathUtil.randomRange(0, 100) < 50 ? -1 : 1);
 			}
 
 		}
@@ -2601,13 +2601,13 @@ public final class StageLoader extends GameState {
 
 	public static void setupScramble() {
 
-		wordGroup = MathUtil.randomIndex(scrambleLevels[levelIndex][0], scrambleLevels[levelIndex][1]);
+		wordGroup = MathUtil.randomRange(scrambleLevels[levelIndex][0], scrambleLevels[levelIndex][1]);
 		menuOptions = new int[scrambleLevels[levelIndex][3]];
 		int index = 0;
 		int[] p1 = new int[wordGroups[wordGroup][1]];
 		for (int i = 0; i < menuOptions.length; i++) {
 			do {
-				index = MathUtil.randomIndex(0, p1.length - 1);
+				index = MathUtil.randomRange(0, p1.length - 1);
 			} while (p1[index] == 0x01);
 
 			p1[index] = 0x01;
@@ -2616,7 +2616,7 @@ public final class StageLoader extends GameState {
 
 		}
 
-		correctIndex = MathUtil.randomIndex(0, menuOptions.length - 1);
+		correctIndex = MathUtil.randomRange(0, menuOptions.length - 1);
 
 		char[] str = new char[decodeString(wordGroups[wordGroup][0] + menuOptions[correctIndex]).length()];
 		decodeString(wordGroups[wordGroup][0] + menuOptions[correctIndex]).getChars(0,
@@ -2632,7 +2632,7 @@ public final class StageLoader extends GameState {
 		for (int i = 0; i < l_arr.length; i++) {
 			int a = 0;
 			do {
-				a = MathUtil.randomIndex(0, str.length - 1);
+				a = MathUtil.randomRange(0, str.length - 1);
 			} while (l_bool[a]);
 			l_arr[i] = a;
 			l_bool[a] = true;
