@@ -237,7 +237,7 @@ public final class GameScreen extends GameState {
                             int totalScore = StageLoader.totalScore();
                             String scoreText = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(totalScore).toString());
                             wrapLines(scoreText, (x - 10), y + 160, 20497, 0);
-                            int trendFrame = getTrendFrame();
+                            int trendFrame = buttonStateFor();
                             if (showTrend[0]) {
                                 drawSprite(108, trendFrame, ((x - 35) + 10), y + 160);
                             }
@@ -297,7 +297,7 @@ public final class GameScreen extends GameState {
                 int textStyle = listItems[index][pos + 2];
                 int textOffsetY = listItems[index][pos + 3];
                 pos += 4;
-                if (keyCode == 41 && variant == 1) {
+                if (keyCode == 41 && stateA == 1) {
                     if (textId == 38) {
                         textId = 1437;
                     } else if (textId == 82) {
@@ -310,8 +310,8 @@ public final class GameScreen extends GameState {
                 // literal "-1".
                 if (textId >= 61 && textId <= 63) {
                     String text = "-1";
-                    if (variant != 0 && variant != 3) {
-                        if (variant == 2) {
+                    if (stateA != 0 && stateA != 3) {
+                        if (stateA == 2) {
                             text = decodeString(textId);
                         }
                     } else {
@@ -668,13 +668,13 @@ public final class GameScreen extends GameState {
             case 0:
                 clearScreenState();
                 screenReady = false;
-                // screenParams is zeroed before levelCode is stored in slot 1, so that value
+                // featureMasks is zeroed before levelCode is stored in slot 1, so that value
                 // survives.
-                for (int _i = 0; _i < screenParams.length; _i ++) screenParams[_i] = 0;
+                for (int _i = 0; _i < featureMasks.length; _i ++) featureMasks[_i] = 0;
                 resetView(0,0,320,480,true,false,false);
                 if (effectsEnabled) drawCell(0,0,0, false);
                 
-                screenParams[1] = levelCode;
+                featureMasks[1] = levelCode;
                 
                 if (levelCode == 1) {
                     // saveData[692] being 0 selects locale detection; otherwise the stored index
@@ -719,7 +719,7 @@ public final class GameScreen extends GameState {
                 if (levelCode == 4) {
                     // Each item takes two entries in pairTable; the second one selects a bit, and
                     // % 32 keeps the shift inside an int.
-                    screenParams[3] =  (1<<(levelData2[(selectedItem<<1)+1]%32));
+                    featureMasks[3] =  (1<<(levelData2[(selectedItem<<1)+1]%32));
 
                     backgroundReady  = false;
                     clearTimers();
@@ -739,7 +739,7 @@ public final class GameScreen extends GameState {
                     sprites[1] = null;
                 } 
 
-                fadeLevel = 100; fadeStep = -2;
+                loadTotal = 100; loadStep = -2;
                 resetScreen();
                 
                 clearWidgets();
@@ -788,7 +788,7 @@ public final class GameScreen extends GameState {
                 stageState[9] = 0;
                 clearWidgets();
                 
-                prepareSubMenu();
+                showMainMenu();
             return;
 
             case 6: {
@@ -844,7 +844,7 @@ public final class GameScreen extends GameState {
                 // order is kept.
                 pathIndex = -1; pathActive = true; resetScreen();
                 // screenObjects[6] must be non-null here.
-                sprites[6].select(selectedTab);
+                sprites[6].setPalette(selectedTab);
 
                 pathIndex = 0;
                 
@@ -860,13 +860,13 @@ public final class GameScreen extends GameState {
                 perfectRun = false;
                 bonusAwarded = false;
                 
-                // With no hits the accuracy is 0 and the division is skipped; when hitCount is
+                // With no hits the accuracy is 0 and the division is skipped; when correctCount is
                 // positive the denominator is at least 1.
-                if (hitCount == 0) {
+                if (correctCount == 0) {
                     accuracy = 0;
                 } else {
                     // Integer percentage, truncated: 7 hits and 2 misses give 77.
-                    accuracy = hitCount*100/(hitCount + missCount);
+                    accuracy = correctCount*100/(correctCount + wrongCount);
                 }
                 if(currentCombo > bestStreak)
                     bestStreak = currentCombo;
@@ -971,12 +971,12 @@ public final class GameScreen extends GameState {
                 GameScreens.setupParticles(difficulty);
                 
                 scrollY = -30;
-                startTimer();
+                drawPlayerCount();
             return;
             
             case 15:
                 popperData = (int[][])dataCache[2];
-                initPopper();
+                createButtons();
                 
                 spriteSheetA = new ObjectPool(4,4,0);
                 
@@ -990,14 +990,14 @@ public final class GameScreen extends GameState {
                 echoIndex = -1;
                 
                 GameScreens.startTimedRound();
-                startTimer();
+                drawPlayerCount();
             return;
                 
             case 17:
                 spriteSheetA = new ObjectPool(1,6,0);
                 GameScreens.loadPuzzleLayout(difficulty);
                 
-                initPuzzle();
+                drawBanner();
             return;
                 
             case 18:
@@ -1025,7 +1025,7 @@ public final class GameScreen extends GameState {
             case 21:
                 hitTotal = 0;
                 slotLevels = (int[][])dataCache[9];
-                initDial();
+                createCrossButtons();
                 spriteSheetA = new ObjectPool(9, 5, 0);
                 
                 StageLoader.resetSlots();
@@ -1044,7 +1044,7 @@ public final class GameScreen extends GameState {
                 hitTotal = 0;
                 countdown = 30;
                 
-                startTimer();
+                drawCharGrid();
                 
                 addWidget(275, 450, 45, 30, 202, false);
             return;
@@ -1067,7 +1067,7 @@ public final class GameScreen extends GameState {
                 } else {
                     // Three banner variants per star count, picked at random: 1 star uses
                     // 312..314, 2 stars 315..317, assuming randomInt includes both bounds.
-                    int _f = 312+(stars-1)*3 + MathUtil.randomInt(0,2); showBanner(_f, 0, 40);
+                    int _f = 312+(stars-1)*3 + MathUtil.randomRange(0,2); showBanner(_f, 0, 40);
                 }
                 
                 resetScreen();
@@ -1130,7 +1130,7 @@ public final class GameScreen extends GameState {
             
             case 36:
                 GameLogic.setupLevel(difficulty);
-                initTrack();
+                drawSeatsLower();
             return;
             
             case 37:
@@ -1141,7 +1141,7 @@ public final class GameScreen extends GameState {
             
             case 38:
                 initBoard();
-                startTargets();
+                drawSlotButtons2();
             return;
             
             case 39:
@@ -1186,7 +1186,7 @@ public final class GameScreen extends GameState {
                 currentCategory = 0;
                 // Banner frame advances by one per 20 points of total score.
                 showBanner(305 + StageLoader.totalScore() / 20, 0, 0);
-                addScore(StageLoader.totalScore());
+                setDealStep(StageLoader.totalScore());
                 updateHighScores();
                 rewardIndex = 0;
                 saveData[400] = (byte) bestTimeCategory;
@@ -1229,7 +1229,7 @@ public final class GameScreen extends GameState {
                     } else {
                         // Scales total into 20..70 with a random jitter of -1..1: total 9 gives 20
                         // + 25 = 45, then 44..46.
-                        value = 20 + total * 50 / 18 + MathUtil.randomSigned(-1, 1);
+                        value = 20 + total * 50 / 18 + MathUtil.randomRange(-1, 1);
                     }
                     // Clamping is needed because the jitter can push the value outside 20..70 near
                     // either end.
@@ -1249,7 +1249,7 @@ public final class GameScreen extends GameState {
                         // gives 335.
                         int _f = 331 + (percent - 21) / 10; showBanner(_f, 0, 40);
                     }
-                    addScore(percent);
+                    setDealStep(percent);
                     saveData[402] = (byte) bestTimeCategory;
                     saveData[397] = (byte) lastLevel;
                 } else {
@@ -1264,7 +1264,7 @@ public final class GameScreen extends GameState {
                     } else {
                         // Scales total to 0..100 with jitter of -2..2: total 9 gives 50, then
                         // 48..52; the clamp below absorbs overshoot.
-                        value = total * 100 / 18 + MathUtil.randomSigned(-2, 2);
+                        value = total * 100 / 18 + MathUtil.randomRange(-2, 2);
                     }
                     if (value < 0) {
                         value = 0;
@@ -1298,7 +1298,7 @@ public final class GameScreen extends GameState {
                     } else {
                         showBanner(345, 0, 40);
                     }
-                    addScore(percent);
+                    setDealStep(percent);
                     saveData[401] = (byte) bestTimeCategory;
                     saveData[396] = (byte) lastLevel;
                 }
@@ -1517,9 +1517,9 @@ public final class GameScreen extends GameState {
 				// and fits the frame exactly. loadTotal must be non-zero, or the division throws.
 				fillRect(graphics, 118, 463, 84, 9, 16777215);
 				drawRectOutline(graphics, 118, 463, 84, 9, 16777215);
-				// The fill width grows with progress, from 0 at the start to 80 when loadProgress
+				// The fill width grows with progress, from 0 at the start to 80 when loadStep
 				// equals loadTotal. For example, 40 of 100 loaded gives 32 px.
-				int escFill = loadProgress * 80 / loadTotal;
+				int escFill = loadStep * 80 / loadTotal;
 				fillRect(graphics, 120, 465, escFill, 5, progressColors[bgF]);
 			} else if (levelCode == 2) {
 				drawBackground(bgF);
@@ -1529,20 +1529,20 @@ public final class GameScreen extends GameState {
 				String scoreS = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(StageLoader.totalScore()).toString());
 				wrapLines(scoreS, 160, 63, 0x1010 | bgF, 0);
 				if (settings[0])
-					drawSprite(108, blinkFrame(), 160 - lastTextWidth / 2 - 1, 63);
+					drawSprite(108, buttonStateFor(), 160 - lastTextWidth / 2 - 1, 63);
 				hudState = 31;
 				GameScreens.drawBlinker(true, 0, 0);
 				fillRect(graphics, 118, 343, 84, 9, 16777215);
 				drawRectOutline(graphics, 118, 343, 84, 9, 16777215);
 				// This uses the same 80 px bar rule as the other load styles, drawn 120 px higher.
-				int loadFill = loadProgress * 80 / loadTotal;
+				int loadFill = loadStep * 80 / loadTotal;
 				fillRect(graphics, 120, 345, loadFill, 5, progressColors[bgF]);
 			} else {
 				paintFullScreen(16777215);
 				drawSpriteFrame(1, 1, getStackFlag(), 0, 0);
 				fillRect(graphics, 118, 443, 84, 9, 16777215);
 				drawRectOutline(graphics, 118, 443, 84, 9, 16777215);
-				int progFill = loadProgress * 80 / loadTotal;
+				int progFill = loadStep * 80 / loadTotal;
 				fillRect(graphics, 120, 445, progFill, 5, progressColors[bgF]);
 			}
 			break;
@@ -1748,26 +1748,26 @@ public final class GameScreen extends GameState {
 		case 14:
 			showHint();
 			graphics.setClip(0, 0, 320, 480);
-			int scrollFixed = 33570816 - scrollPos;
+			int scrollFixed = 33570816 - cameraY;
 			// The scroll offset always stays within one 32 px tile period, so the background
 			// pattern can be drawn as repeating tiles.
-			int scrollOff = MathUtil.toInt(scrollFixed) % 32;
+			int scrollOff = MathUtil.fromFixed(scrollFixed) % 32;
 			// tile a 32px strip down the screen, shifted by the scroll position
 			k1 = scrollOff - 32 + 0;
 			do {
 				sprites[52].paint(graphics, 2, 160, k1, 0);
 				k1 += 32;
 			} while (k1 < 480);
-			i1 = GameScreens.toScreenY(33570816);
+			i1 = GameScreens.fixedToCell(33570816);
 			// The start marker is drawn only when its screen y is above 506, which allows for part
 			// of the sprite below the 480 px screen.
 			if (i1 < 506)
 				sprites[52].paint(graphics, 0, 160, i1, 0);
-			k1 = GameScreens.toScreenY(goalPos) + 46;
-			if (k1 < 506 && phase == 5)
+			k1 = GameScreens.fixedToCell(finishLine) + 46;
+			if (k1 < 506 && gameMode == 5)
 				sprites[52].paint(graphics, 1, 160, k1, 0);
 			if (introDone) {
-				hero.draw();
+				activeSprite.draw();
 				if (playType == 11) {
 					int[] rc = new int[5];
 					int[] lc = new int[5];
@@ -1777,26 +1777,26 @@ public final class GameScreen extends GameState {
 						// The column index comes from x in 32 px lanes starting at 96. It indexes
 						// 5-entry arrays, so posX must lie in 96..255.
 						int ci = (col.posX - 96) / 32;
-						if (col.posY < hero.posY) {
+						if (col.posY < activeSprite.posY) {
 							// Actors above the hero stack upward in their lane every 32 px,
 							// starting 50 px away: 50, 82, 114 and so on.
-							col.posY = hero.posY - MathUtil.fromInt(50 + (rc[ci] << 5));
+							col.posY = activeSprite.posY - MathUtil.toFixed(50 + (rc[ci] << 5));
 							rc[ci]++;
 						} else {
 							// Actors below stack downward every 40 px, starting 40 px away. The
 							// maxCoins count stops the loop once four have been placed below.
-							col.posY = hero.posY + MathUtil.fromInt(40 + lc[ci] * 40);
+							col.posY = activeSprite.posY + MathUtil.toFixed(40 + lc[ci] * 40);
 							lc[ci]++;
 							maxCoins--;
 						}
 					}
 				}
-				if (phase == 0 || playType == 7) {
+				if (gameMode == 0 || playType == 7) {
 					for (k1 = 0; k1 <= 3; k1++)
 						for (i1 = -2; i1 <= 2; i1++)
 							if (k1 != 0 || i1 != 0) {
 								int cx2 = 160 + (i1 << 5);
-								int cy2 = GameScreens.toScreenY(33570816) + k1 * 40;
+								int cy2 = GameScreens.fixedToCell(33570816) + k1 * 40;
 								drawSpriteFrame(51, 3, getStackFlag(), cx2, cy2);
 							}
 				} else {
@@ -1811,7 +1811,7 @@ public final class GameScreen extends GameState {
 			}
 			// Positions are fixed-point, and a smaller y is further up the screen. The soft keys
 			// switch once the hero stops or reaches the goal line.
-			if (hero.speed == 0 || hero.posY <= goalPos) {
+			if (activeSprite.velocity == 0 || activeSprite.posY <= finishLine) {
 				leftSoftKey = 265;
 				rightSoftKey = 268;
 			}
@@ -1955,7 +1955,7 @@ public final class GameScreen extends GameState {
 				drawSpriteFrame(107, clockId, 0, 320 + offsetX, 480 + offsetY);
 			}
 			if (System.currentTimeMillis() - phaseStartTime >= 4200) {
-				tick(0);
+				drawScrollTextNoBlinker(0);
 				if (phaseTicks % 8 < 5) {
 					wrapLines(decodeString(418), 160, 465, 4112 + theme, 0);
 				}
@@ -2395,7 +2395,7 @@ public final class GameScreen extends GameState {
 			}
 			drawSpriteFrame(107, clockFrame, Math.min(getStackFlag(), sprites[107].getFrameCount(clockFrame) - 1),
 					320 + offsetX, 480 + offsetY);
-			tick(8);
+			drawScrollTextNoBlinker(8);
 			if (frameCounter % 8L < 5 && phaseTicks > 80) {
 				wrapLines(decodeString(418), 160, 465, 4112, 0);
 			}
@@ -2494,48 +2494,48 @@ public final class GameScreen extends GameState {
 
 		// ---- 53: Text popup ----
 		case 53:
-			if (!popupOverlay) {
+			if (!overlayVisible) {
 				drawBackground(0);
 				drawSprite(42, 0, 160, 23);
 			} else
 				showHint();
-			k1 = popupWidth;
-			i1 = popupHeight + 14;
-			// popupShrink is a percentage taken off both sides, and the frame stays centred on the
+			k1 = overlayWidth;
+			i1 = overlayHeight + 14;
+			// overlayHiddenPercent is a percentage taken off both sides, and the frame stays centred on the
 			// popup. For example, a width of 200 at 25 becomes 150.
-			int adjH = (i1 * (100 - popupShrink)) / 100;
-			int adjW = (k1 * (100 - popupShrink)) / 100;
+			int adjH = (i1 * (100 - overlayHiddenPercent)) / 100;
+			int adjW = (k1 * (100 - overlayHiddenPercent)) / 100;
 			int halfW = adjW >> 1;
 			int halfH = adjH >> 1;
-			int ddx = popupWidth / 2 + popupX;
-			int ddy = popupHeight / 2 + popupY;
+			int ddx = overlayWidth / 2 + overlayX;
+			int ddy = overlayHeight / 2 + overlayY;
 			int dx = ddx - halfW;
 			int dy = ddy - halfH;
-			if (!popupOverlay)
+			if (!overlayVisible)
 				GameScreens.drawBlinker(true, offsetX, offsetY);
 			drawFrame(80 + dx, 110 + dy, adjW, adjH);
-			if (popupStyle == 1) {
+			if (overlayState == 1) {
 				int mx = 80;
 				int my = 114;
-				graphics.setClip(80 + popupX, popupY + my - 114 + 110, popupWidth, 18 * popupLines + my);
+				graphics.setClip(80 + overlayX, overlayY + my - 114 + 110, overlayWidth, 18 * overlayLinesPerPage + my);
 				// Each line is 18 px. The text is shifted up by whole pages and the clip hides
 				// everything else. For example, page 2 with 4 lines moves it 144 px.
-				int off = popupPage * popupLines * 18;
+				int off = overlayPage * overlayLinesPerPage * 18;
 				// firstLine and lastLine limit drawWrapped to the lines of the current page. They
 				// are set back to the full range right after, so other text is not cut short.
-				firstLine = popupPage * popupLines;
-				lastLine = (firstLine + popupLines) - 1;
-				drawWrappedText(popupText, 80 + popupX, (popupY - off) + my, 0x1000 | theme, popupWidth);
+				firstLine = overlayPage * overlayLinesPerPage;
+				lastLine = (firstLine + overlayLinesPerPage) - 1;
+				drawWrappedText(overlayText, 80 + overlayX, (overlayY - off) + my, 0x1000 | theme, overlayWidth);
 				firstLine = 0;
 				lastLine = Integer.MAX_VALUE;
 				resetClip();
-				int cx3 = popupX + popupWidth / 2;
+				int cx3 = overlayX + overlayWidth / 2;
 				// The up arrow shows only past the first page, and the down arrow only before the
 				// last.
-				if (popupPage > 0)
-					drawSpriteFrame(112, 0, getStackFlag(), 80 + cx3, popupY - 110);
-				if (popupPage < popupPages - 1)
-					drawSpriteFrame(112, 1, getStackFlag(), 80 + cx3, popupY + popupHeight + 110);
+				if (overlayPage > 0)
+					drawSpriteFrame(112, 0, getStackFlag(), 80 + cx3, overlayY - 110);
+				if (overlayPage < overlayPageCount - 1)
+					drawSpriteFrame(112, 1, getStackFlag(), 80 + cx3, overlayY + overlayHeight + 110);
 			}
 			if (frameCounter % 8L < 5)
 				wrapLines(decodeString(418), 160, 430, 4112, 0);
@@ -2543,12 +2543,12 @@ public final class GameScreen extends GameState {
 
 		// ---- 54 ----
 		case 54:
-			GameLogic.updateNameEntry();
+			GameLogic.drawNameEntry();
 			break;
 
 		// ---- 55 ----
 		case 55:
-			GameLogic.drawNameEntry();
+			GameLogic.drawChoiceScreen();
 			break;
 
 		// ---- 56 ----
@@ -2842,13 +2842,13 @@ public final class GameScreen extends GameState {
 
 			GameState.state0Active = false;
 
-			// The menuScreen checks that follow are separate ifs, not else-ifs, so the order
+			// The levelCode checks that follow are separate ifs, not else-ifs, so the order
 			// matters if more than one could apply.
-			if (GameState.menuScreen == 1) {
+			if (GameState.levelCode == 1) {
 
 				System.out.println("i am loading 333333333333333333333333333333333");
 
-				if (GameState.showIntroState) {
+				if (GameState.languageNotDetected) {
 
 					GameState.switchScreen(73);
 					GameState.introStarted = true;
@@ -2857,20 +2857,20 @@ public final class GameScreen extends GameState {
 					GameState.switchScreen(66);
 				}
 
-				GameState.inputDelay = -200;
+				GameState.offsetY = -200;
 
 				// The device is set up for the fixed 320x480 screen that every drawing call in
 				// this class assumes.
 				Device.init(GameState.deviceConfig,
 						GloftBRC3.gameCanvas, 320, 480);
 
-				if (GameState.textBanks[1] != null) {
+				if (GameState.sprites[1] != null) {
 
-					GameState.textBanks[1] = null;
+					GameState.sprites[1] = null;
 				}
 			}
 
-			if (GameState.menuScreen == 8) {
+			if (GameState.levelCode == 8) {
 
 				if (GameState.returnToState50) {
 
@@ -2880,12 +2880,12 @@ public final class GameScreen extends GameState {
 
 					System.out.println(" i am 555555555555555555555555555555");
 					GameState.switchScreen(66);
-					GameState.inputDelay = -200;
+					GameState.offsetY = -200;
 				}
 
 			}
 
-			if (GameState.menuScreen == 2) {
+			if (GameState.levelCode == 2) {
 
 				GameState.idleTimer = 0;
 
@@ -2964,12 +2964,12 @@ public final class GameScreen extends GameState {
 					GameState.requestScreenClear(2);
 				}
 
-				GameState.inputDelay = -200;
+				GameState.offsetY = -200;
 
 				GameState.menuFrame = 0;
 			}
 
-			if (GameState.menuScreen == 4) {
+			if (GameState.levelCode == 4) {
 
 				GameState.switchScreen(60);
 			}
@@ -2984,8 +2984,8 @@ public final class GameScreen extends GameState {
 
 		case 1:
 			GameState.switchScreen(66);
-			if (GameState.textBanks[1] != null) {
-				GameState.textBanks[1] = null;
+			if (GameState.sprites[1] != null) {
+				GameState.sprites[1] = null;
 			}
 			return;
 
@@ -3007,13 +3007,13 @@ public final class GameScreen extends GameState {
 			return;
 
 		case 6:
-			GameState.menuScreen = 4;
+			GameState.levelCode = 4;
 			GameState.switchScreen(0);
 			return;
 
 		case 7:
-			GameState.state7Value = 100;
-			GameState.finishState7();
+			GameState.scrollDelta = 100;
+			finishState7();
 			return;
 
 		case 8:
@@ -3346,7 +3346,7 @@ public final class GameScreen extends GameState {
 			return;
 
 		case 71:
-			GameState.releaseState71();
+			GameState.resetFlags();
 			return;
 
 		case 72:
@@ -3366,34 +3366,34 @@ public final class GameScreen extends GameState {
 	// should be called once for every new game
 	public static void startGame() {
 
-		GameState.resetSession();
+		GameState.resetMenuColor();
 
 		load(GameState.boardCells, GameState.boardRowSizes);
 
-		resetMenu();
+		reset();
 
 		GameState.menuInitialized = true;
 
 		// reset sliders
 		GameState.boardCells[1][2] = isFirstRun() == false ? 1 : 0;
 
-		GameState.sliders[0][2] = isFirstRun() == false ? 1 : 0;
+		GameState.pathCells[0][2] = isFirstRun() == false ? 1 : 0;
 
-		GameState.setupSliders(0, 0);
+		setupSliders(0, 0);
 
 		GameState.menuScroll = 0;
 
 		GameState.boardRowSizes[9] = 0;
 
-		GameState.applySettings();
+		GameState.refreshToggles();
 
 		// count the active sliders
 		GameState.sliderCount = 0;
 
 		// A slider counts as active when its column 1 equals 1.
-		for (int i = 0; i < GameState.sliders.length; i++) {
+		for (int i = 0; i < GameState.pathCells.length; i++) {
 
-			if (GameState.sliders[i][1] == 1) {
+			if (GameState.pathCells[i][1] == 1) {
 
 				GameState.sliderCount++;
 			}
@@ -3534,7 +3534,7 @@ public final class GameScreen extends GameState {
 	public static boolean isTouchReady() {
 
 		// A tap counts only once the input delay has run out and the touch is in phase 0.
-		if (GameState.inputDelay == 0 && GameState.wasKeyJustPressed(263184)
+		if (GameState.offsetY == 0 && GameState.wasKeyJustPressed(263184)
 				&& GameState.touchPhase == 0) {
 
 			return true;
@@ -3754,7 +3754,7 @@ public final class GameScreen extends GameState {
 		GameScreen.slotStates = new int[9];
 		GameScreen.slotTimers = new int[9];
 
-		GameScreen.targetSum = MathUtil.random(GameScreen.levelConfigs[GameScreen.levelIndex][0], GameScreen.levelConfigs[GameScreen.levelIndex][1]);
+		GameScreen.targetSum = MathUtil.randomRange(GameScreen.levelConfigs[GameScreen.levelIndex][0], GameScreen.levelConfigs[GameScreen.levelIndex][1]);
 		GameScreen.itemCount = GameScreen.levelConfigs[GameScreen.levelIndex][2];
 		GameScreen.addendCount = GameScreen.levelConfigs[GameScreen.levelIndex][3];
 		// The time limit is column 7 of the level row times 500; e.g. 20 gives 10000.
@@ -3764,7 +3764,7 @@ public final class GameScreen extends GameState {
 
 		GameScreen.roundStep = 0;
 
-		GameScreen.selectedIndex = GameScreens.pickStartIndex(GameScreen.itemCount);
+		GameScreen.selectedIndex = GameScreens.levelFromCode(GameScreen.itemCount);
 		GameScreen.roundPhase = 2;
 		GameScreen.equationText = "";
 
@@ -3779,7 +3779,7 @@ public final class GameScreen extends GameState {
 
 				// The upper bound leaves at least 1 for every addend still to come, so none of
 				// them can be 0; e.g. target 10 with 3 addends draws the first from 1..8.
-				GameScreen.itemValues[i - 1] = MathUtil.random(1,
+				GameScreen.itemValues[i - 1] = MathUtil.randomRange(1,
 						(h - (GameScreen.addendCount - i)));
 
 				h -= GameScreen.itemValues[i - 1];
@@ -3806,7 +3806,7 @@ public final class GameScreen extends GameState {
 			if ((flag = GameScreen.levelConfigs[GameScreen.levelIndex][4 + i - GameScreen.addendCount]) == 0) {
 
 				// Flag 0 gives a decoy below the target, so the decoy alone never equals the sum.
-				GameScreen.itemValues[i] = MathUtil.random(1, GameScreen.targetSum - 1);
+				GameScreen.itemValues[i] = MathUtil.randomRange(1, GameScreen.targetSum - 1);
 
 			} else {
 
@@ -3814,7 +3814,7 @@ public final class GameScreen extends GameState {
 
 					// Flags 1..5 cap the decoy at flag sixths of the target; e.g. flag 3 with
 					// target 12 draws from 1..6.
-					GameScreen.itemValues[i] = MathUtil.random(1, (flag * GameScreen.targetSum) / 6);
+					GameScreen.itemValues[i] = MathUtil.randomRange(1, (flag * GameScreen.targetSum) / 6);
 
 				} else {
 
@@ -3871,7 +3871,7 @@ public final class GameScreen extends GameState {
 			// at most 9, the number of slots.
 			do {
 
-				j = MathUtil.random(min, max);
+				j = MathUtil.randomRange(min, max);
 
 			} while (GameScreen.slotItems[j] >= 0);
 
@@ -3896,7 +3896,7 @@ public final class GameScreen extends GameState {
 
 		do {
 
-			freeSpace = MathUtil.random(0, 9);
+			freeSpace = MathUtil.randomRange(0, 9);
 
 		} while (GameScreen.cellValues[freeSpace] > 0);
 
@@ -4198,7 +4198,7 @@ public final class GameScreen extends GameState {
                 bottomLimit = dominoItems[k1][3] - 35;
             } else
             {
-                dominoItems[k1][1] = MathUtil.randomBetween(0, 3);
+                dominoItems[k1][1] = MathUtil.randomRange(0, 3);
                 // topLimit ends as the smallest coin y less 73, staying at 480 when no coin lies
                 // above it.
                 if (dominoItems[k1][5] == 1 && dominoItems[k1][3] - 73 < topLimit)
@@ -4235,7 +4235,7 @@ public final class GameScreen extends GameState {
             spawnOrder[k1] = ((int[])vector.elementAt(k1))[0];
 
         phase = 0;
-        int i1 = MathUtil.randomBetween(40, 80);
+        int i1 = MathUtil.randomRange(40, 80);
         int j1 = (bottomLimit - topLimit) / 2 + 10;
         viewH = i1;
         viewDY = j1;
@@ -4363,11 +4363,11 @@ public final class GameScreen extends GameState {
         shapeX = 160;
         shapeY = 227;
         // Direction on each axis is chosen independently, with the stage's speed as magnitude.
-        shapeDX = (MathUtil.randomBetween(0, 1) == 0 ? 1 : -1) * stageParams[stage][4];
-        shapeDY = (MathUtil.randomBetween(0, 1) == 0 ? 1 : -1) * stageParams[stage][4];
+        shapeDX = (MathUtil.randomRange(0, 1) == 0 ? 1 : -1) * stageParams[stage][4];
+        shapeDY = (MathUtil.randomRange(0, 1) == 0 ? 1 : -1) * stageParams[stage][4];
         shapeRadius = 80;
         growRate = stageParams[stage][2];
-        firstSides = (byte)MathUtil.randomBetween(3, 8);
+        firstSides = (byte)MathUtil.randomRange(3, 8);
         firstShape = new int[firstSides][2];
         spinRate = stageParams[stage][3];
         shapeCounter = 0;
@@ -4377,23 +4377,23 @@ public final class GameScreen extends GameState {
         shapeAngle = 0;
         shapeStartX = shapeX;
         shapeStartY = shapeY;
-        secondRadius = (byte)MathUtil.randomBetween(10, 80);
+        secondRadius = (byte)MathUtil.randomRange(10, 80);
         firstThickness = 2;
         secondSides = firstSides;
         secondShape = new int[secondSides][2];
         secondThickness = 2;
-        outerDistance = MathUtil.randomBetween(shapeRadius + 5, shapeRadius + 10);
+        outerDistance = MathUtil.randomRange(shapeRadius + 5, shapeRadius + 10);
         // The inner distance stays at least 10 inside the outer radius.
-        innerDistance = MathUtil.randomBetween(10, shapeRadius - 10);
-        shapeTilt = MathUtil.randomBetween(0, 1) == 0 ? 0 : 45;
-        clockwise = MathUtil.randomBetween(0, 1) == 0;
+        innerDistance = MathUtil.randomRange(10, shapeRadius - 10);
+        shapeTilt = MathUtil.randomRange(0, 1) == 0 ? 0 : 45;
+        clockwise = MathUtil.randomRange(0, 1) == 0;
         buildSecondShape(secondSides, secondRadius, shapeTilt);
         buildFirstShape(firstSides, shapeRadius, shapeTilt);
         updateSecondShape(shapeAngle, unitScale);
         updateFirstShape(shapeAngle, unitScale);
     }
 
-    private static void drawFirstShape(int i, int j, int k)
+    public static void drawFirstShape(int i, int j, int k)
     {
         int l;
         for (l = 0; l < firstShape.length - 1; l++)
@@ -4800,10 +4800,10 @@ public final class GameScreen extends GameState {
     overlayVisible = flag;
 
     if (overlayVisible) {
-      showPanel(53);
+      requestScreenReplace(53);
     }
     else {
-      hidePanel(53);
+      switchScreen(53);
       if (sprites[10] != null) {
         sprites[10] = null;
       }
@@ -5200,7 +5200,7 @@ public final class GameScreen extends GameState {
     // lastMazeIndex is read before it is replaced, so a layout that was just used is redrawn from
     // i to i+7. The loop only ends once another index comes up, so at least two layouts must sit
     // in that range.
-    for (lb = i; lb == lastMazeIndex; lb = MathUtil.randomInt(0, 8) + i);
+    for (lb = i; lb == lastMazeIndex; lb = MathUtil.randomRange(0, 8) + i);
 
     byte[] levelDesign = mazeLayouts[lb];
     lastMazeIndex = lb;
@@ -5288,7 +5288,7 @@ public final class GameScreen extends GameState {
 
     // Rotation runs before mazeAngle is reset, and each rotation recomputes the drop so the ball
     // rests on a floor in the new orientation.
-    int j2 = MathUtil.randomInt(0, 3);
+    int j2 = MathUtil.randomRange(0, 3);
 
     // Stage 37 keeps the layout unrotated, including when the ball starts on the goal.
     if (stageId != 37) {
@@ -5495,7 +5495,7 @@ public final class GameScreen extends GameState {
         paths = new int[levelLayout[level][0]][];
 
         if(level >= 25)
-            direction = MathUtil.randomBetween(0, 1);
+            direction = MathUtil.randomRange(0, 1);
         else
             direction = 0;
 
@@ -5513,7 +5513,7 @@ public final class GameScreen extends GameState {
             endY = startY + numOfSprites + 1;
 
         int[] rowY = new int[endY + 2 - startY];
-        int targetGroup = MathUtil.randomBetween(0, numOfSprites - 1);
+        int targetGroup = MathUtil.randomRange(0, numOfSprites - 1);
         int count = 0;
         int[] groups = new int[numOfSprites];
         // The target gets endY + 2. Every other tile takes a distinct row in startY..endY-1 with a
@@ -5532,12 +5532,12 @@ public final class GameScreen extends GameState {
                 groups[i] = (MathUtil.toFixed(count + 130) << 1) / 3;
             } else {
                 do {
-                    count = MathUtil.randomBetween(0, rowY.length - 3);
+                    count = MathUtil.randomRange(0, rowY.length - 3);
                 } while (rowY[count] == 1);
                 rowY[count] = 1;
                 groups[i] = startY + count;
 
-                if (MathUtil.randomBetween(0, 100) > 50)
+                if (MathUtil.randomRange(0, 100) > 50)
                     groups[i] = -groups[i];
 
                 groups[i] = (MathUtil.toFixed(groups[i] + 130) << 1) / 3;
@@ -5554,17 +5554,17 @@ public final class GameScreen extends GameState {
         // Columns: 0 fixed-point x, 1 path step sign, 2 shape, 3 index, 4 path position, 5
         // fixed-point x velocity, 6 animation state, 7 frame, 8 label.
         for (int i = 0; i < numOfSprites; i++) {
-            tiles[i][0] = MathUtil.toFixed(MathUtil.randomBetween(23, 297));
-            tiles[i][2] = MathUtil.randomBetween(0, 100) < 50 ? 0:1;
+            tiles[i][0] = MathUtil.toFixed(MathUtil.randomRange(23, 297));
+            tiles[i][2] = MathUtil.randomRange(0, 100) < 50 ? 0:1;
             tiles[i][3] = i;
             // The x velocity is a random integer from -2*stepA to stepA + 1, divided by 16 in
             // fixed point.
-            tiles[i][5] = MathUtil.toFixed(MathUtil.randomBetween(-stepA << 1, stepA + 1)) / 16;
+            tiles[i][5] = MathUtil.toFixed(MathUtil.randomRange(-stepA << 1, stepA + 1)) / 16;
             tiles[i][6] = 0;
             // Labels 0..8 are drawn without repeats, so numOfSprites must not exceed 9 or this
             // loop never ends.
             do {
-                tiles[i][8] = MathUtil.randomBetween(0, 8);
+                tiles[i][8] = MathUtil.randomRange(0, 8);
             } while (selected[tiles[i][8]] == 1);
             selected[tiles[i][8]] = 1;
         }
@@ -5743,9 +5743,9 @@ public final class GameScreen extends GameState {
 
         //draw background
         if(direction == 0)
-            sprites[74].draw(graphics, 37, 160, 140, Canvas2D.drawModes[2]);
+            sprites[74].paint(graphics, 37, 160, 140, Canvas2D.drawModes[2]);
         else
-            sprites[74].draw(graphics, 38, 160, 140, Canvas2D.drawModes[2]);
+            sprites[74].paint(graphics, 38, 160, 140, Canvas2D.drawModes[2]);
 
         fillRect(graphics, 0, 230, 320, 2,  0xffffff);
 
@@ -5760,7 +5760,7 @@ public final class GameScreen extends GameState {
             else
                 GameScreens.drawLabelAt(GameState.decodeString(564), 45, false);
 
-            for(int i = 0; i < letters.length; i ++) {
+            for(int i = 0; i < digitKeys.length; i ++) {
                 int type = 5;
 
                 // roundNumber 100 is drawn with no highlight.
@@ -5771,7 +5771,7 @@ public final class GameScreen extends GameState {
                 if(roundNumber == 100)
                     type = 5;
                 
-                char ch = letters[i];
+                char ch = digitKeys[i];
                 // Letters go in two rows of five. Indices 5..9 wrap back to the first column, 30
                 // pixels lower.
                 int x = 45 + i * (letterWidth + 18);
@@ -5849,7 +5849,7 @@ public final class GameScreen extends GameState {
                 
                     //draw label except while disappearing
                     if(tiles[i][6] != 8)
-                        sprites[74].draw(graphics, cloudIndex, x, y, Canvas2D.drawModes[0]);
+                        sprites[74].paint(graphics, cloudIndex, x, y, Canvas2D.drawModes[0]);
                     graphics.setClip(0, 0, 320, 480);
 
                     tiles[i][7] = ((tiles[i][7] + 1) % sprites[74].getFrameCount(index));
@@ -6033,7 +6033,7 @@ public final class GameScreen extends GameState {
             int x, y;
 
             do {
-                type = MathUtil.randomBetween(0, 3); //shape for four directions
+                type = MathUtil.randomRange(0, 3); //shape for four directions
                 x = cursorX + number[type << 1];
                 y = cursorY + number[(type << 1) + 1];
             } while(x >= 9 || y >= 7 || x < 0 || y < 0 || (x - minX > 4) || (y - minY) > 3 || (maxX - x > 4) || (maxY - y > 3) || (pathMap[x][y][0] > 0));
@@ -6197,10 +6197,10 @@ public final class GameScreen extends GameState {
 			int bit = offsets[i];
 			int slot = bit / 32;
 			int shift = bit % 32;
-			// Bit n lands in flags[n / 32 + 2] at position n % 32, so the first two words of flags
-			// are never set here; bit 37 sets bit 5 of flags[3]. A negative offset yields a
+			// Bit n lands in featureMasks[n / 32 + 2] at position n % 32, so the first two words of featureMasks
+			// are never set here; bit 37 sets bit 5 of featureMasks[3]. A negative offset yields a
 			// negative shift and a slot below 2.
-			flags[slot + 0x02] |= 1 << shift;
+			featureMasks[slot + 0x02] |= 1 << shift;
 		}
 	}
 	
@@ -6883,13 +6883,13 @@ public final class GameScreen extends GameState {
 		showHint();
 		if (drawEnabled) {
 			if (round == 0) {
-				sprites[103].draw(graphics, 0, 160, 205, 0);
-				sprites[103].draw(graphics, 1, 260, 280, 0);
-				sprites[103].draw(graphics, 2, 160, 375, 0);
-				sprites[103].draw(graphics, 3, 60,  280, 0);
+				sprites[103].paint(graphics, 0, 160, 205, 0);
+				sprites[103].paint(graphics, 1, 260, 280, 0);
+				sprites[103].paint(graphics, 2, 160, 375, 0);
+				sprites[103].paint(graphics, 3, 60,  280, 0);
 				for (int i = 0; i < 5; i++) {
 					for (int j = 0; j < 4; j++) {
-						sprites[75].draw(graphics, 0, BoardLayout.coords[0][i], BoardLayout.coords[1][j], 0);
+						sprites[75].paint(graphics, 0, BoardLayout.coords[0][i], BoardLayout.coords[1][j], 0);
 						if (grid[i][j] == 100) {
 							// Cells holding 100 all share the animation state in slots[0], so
 							// every such cell on the board moves it on by one frame.
@@ -6928,7 +6928,7 @@ public final class GameScreen extends GameState {
 			if (round != 0) {
 				for (int i = 0; i < 5; i++) {
 					for (int j = 0; j < 4; j++) {
-						sprites[75].draw(graphics, 0, BoardLayout.coords[0][i], BoardLayout.coords[1][j], 0);
+						sprites[75].paint(graphics, 0, BoardLayout.coords[0][i], BoardLayout.coords[1][j], 0);
 						if (grid[i][j] == 100) {
 							int frame = sprites[75].getFrame(slots[0][3], slots[0][4]);
 							sprites[75].draw(graphics, slots[0][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);
@@ -6949,8 +6949,8 @@ public final class GameScreen extends GameState {
 	}
 	
 	public static void updateMenu() {
-		if (sceneChanged) {
-			resetAll();
+		if (dirty3) {
+			drawPauseMenu();
 		}
 		load(nextMenuItems, nextMenuState);
 		getIconIndex();
@@ -7212,7 +7212,7 @@ public final class GameScreen extends GameState {
             // In section play the round starts at the section's first bound.
             currentLevel = firstLevel = progressPercents[sectionIndex];
         }
-        if (isReplay() && stateA == 1) {
+        if (isLateGame() && stateA == 1) {
             currentLevel = 0;
         }
         startLevel = currentLevel;
@@ -7221,8 +7221,8 @@ public final class GameScreen extends GameState {
         lastLevel = progressPercents[sectionIndex + 1] - 1;
         moveCount = 0;
         comboCount = 0;
-        hitCount = 0;
-        missCount = 0;
+        correctCount = 0;
+        wrongCount = 0;
         bonusCount = 0;
         streakCount = 0;
         frameCount = 0;
@@ -7396,4 +7396,19 @@ public final class GameScreen extends GameState {
             drawBackdrop(graphics, 0, 0, img);
         }
     }
+
+    // Hooks that no file holds under any name and whose callers show nothing for them to do
+    // (inlined empty methods): the list draw/scroll/selection hooks, the setup hooks of screens
+    // 2, 10, 44, 64 and 66, render 41's panel, exit 7 and the scroll text refresh.
+    public static void prepareDraw() { }
+    public static void onScrollStep() { }
+    public static void onSelectionChanged() { }
+    public static void beginPlay() { }
+    public static void updateHighScores() { }
+    public static void drawLivesPanel() { }
+    public static void finishState7() { }
+    public static void setupSliders(int row, int column) { }
+    public static void refreshScreen() { }
+    public static void beginRound() { }
+    public static void resetRoundState() { }
 }

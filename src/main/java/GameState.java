@@ -4303,7 +4303,7 @@ public class GameState extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Popping does not call enterScene; it only sets dirty3 so the screen below is redrawn.
+	 * Popping does not run the screen's setup; it only sets dirty3 so the screen below is redrawn.
 	 */
 	private static void popScreen() {
 		levelIndex2--;
@@ -4312,7 +4312,7 @@ public class GameState extends Canvas implements Runnable {
 	}
 
 	/**
-	 * handleStateChange runs at every depth, including the base, before setScreen puts target at
+	 * handleStateExit runs at every depth, including the base, before setScreen puts target at
 	 * depth 0.
 	 */
 	private static void resetStack(int target) {
@@ -9039,10 +9039,10 @@ public class GameState extends Canvas implements Runnable {
 					}
 				}
 			}
-			// GameScreen.update() runs unless the screen is finishing. Once inMenu is set on a
+			// GameScreen.renderScreen() runs unless the screen is finishing. Once inMenu is set on a
 			// ready screen it runs only on screen 25.
 			if (!paused3 && (!screenReady || !inMenu || keyCode == 25)) {
-				GameScreen.update();
+				GameScreen.renderScreen();
 			}
 			// On screens where isSpecialKey() holds, widget 201 is built once. Mask 262144 or a
 			// touch on it stops the music and sound 31 and opens the pause menu 13.
@@ -9131,7 +9131,6 @@ public class GameState extends Canvas implements Runnable {
 	public static Object state34Data2, state34Data3, state34Data4, state34Data5, state35Data, state35Data2, state37Data, state37Data2;
 	public static Object state37Data3, state37Data4, state38Data, state39Data, state39Data2, state39Data3, state39Data4, state5Data;
 	public static Object state62Data, state63Data, state63Data2, state63Data3, state64Data, state64Data2, state8Data;
-	public static Object[] textBanks;
 	public static SpriteActor[][] tileActors;
 	public static String equationText, inputText, overlayText, popupText, scrollText;
 	public static Vector chosenSprites, pendingEvents;
@@ -9142,7 +9141,7 @@ public class GameState extends Canvas implements Runnable {
 	public static boolean menuInitialized, menuRefresh, mirrored, needsReset, nextButtonHeld, noWrap;
 	public static boolean overlayMode, overlayVisible, pathActive, perfectRun, playerGlow, popupOverlay, prevButtonHeld, pulseDisabled;
 	public static boolean raceFinished, rankAnnounced, rankDone, rankShown, returnFromGame, returnToState50, sceneChanged, scrollAuto;
-	public static boolean scrollHintVisible, secondOptionOn, sequenceLifted, shapesActive, showIntroState, showOverlay, state0Active, state0Pending;
+	public static boolean scrollHintVisible, secondOptionOn, sequenceLifted, shapesActive, showOverlay, state0Active, state0Pending;
 	public static boolean textDrawEnabled, textOutline, timeExpired, touchReleased, touchZonesDirty;
 	public static boolean[] settings, showTrend;
 	public static byte[] chunk, chunkSrc, dominoData, roundScores;
@@ -9152,15 +9151,15 @@ public class GameState extends Canvas implements Runnable {
 	public static int chosenAnswer, chosenSide, coinsEarned, compareSign, controlMode, correctSide;
 	public static int creditsMode, creditsScroll, currentCategory, currentCombo, currentLevel, currentSound, currentSum, cursorIndex;
 	public static int cursorOffsetX, deviceConfig, dialogState, direction, displayMode, displaySubMode, dropY, echoIndex;
-	public static int effectFrame, effectX, effectY, entryCount, fadeStep, fallStep, feedbackOnZero, mazeExitX, mazeExitY;
+	public static int effectFrame, effectX, effectY, entryCount, fallStep, feedbackOnZero, mazeExitX, mazeExitY;
 	public static int feedbackOtherwise, feedbackText, finishTime, firstLevel, firstLine, firstSides, firstThickness, firstVisibleLine;
 	public static int focusedItem, frameTime, goalPos, goalX, goalY, growRate;
-	public static int headerOffset, hitTotal, hudState, idleTicks, idleTimer, innerDistance, inputDelay, itemCount;
+	public static int headerOffset, hitTotal, hudState, idleTicks, idleTimer, innerDistance, itemCount;
 	public static int itemSpacing, lastGameMode, lastLine, lastMazeIndex, lastMonster, lastSeed, lastTextWidth, lastVisibleLine;
 	public static int leftCount, leftSoftKey, letterWidth, levelCount, levelTheme, listExtent;
 	public static int loadTotal, logicFrame, logicRowY, logicX, logicY, markerFrame, matchCount;
 	public static int maxPercent, maxScale, maxSlot, maxX, maxY, mazeAngle, mazeState, mazeWallCount;
-	public static int menuChanged, menuFrame, menuScreen, menuScroll, menuVariant, messageId, minAlpha, minScale;
+	public static int menuChanged, menuFrame, menuScroll, menuVariant, messageId, minAlpha, minScale;
 	public static int minX, minY, missCount, mistakes, modeOption, moreScroll, moveCount, moveStep;
 	public static int movesLeft, optionCursor, outerDistance, overlayHeight, overlayHiddenPercent, overlayLinesPerPage, overlayPage;
 	public static int overlayPageCount, overlayState, overlayWidth, overlayX, overlayY, pathIndex, pendingCode, percent;
@@ -9186,7 +9185,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int[] introOrder, itemFlags, itemValues, jobOrder;
 	public static int[] leftList, levelOffsets, listParams, livesOrder, mapOrder, memoryOrder;
 	public static int[] minigameOrder, nextMenuState, rightList;
-	public static int[] roundStars, screenParams, sessionSlots, shopState, slotItems;
+	public static int[] roundStars, sessionSlots, shopState, slotItems;
 	public static int[] slotStates, slotTimers, spawnOrder, targetList, virusOrder;
 	public static int[][] battleLayout, birthdayLayout, bonusLayout, bookMenuItems, chosenSlots;
 	public static int[][] commandSets, compactMenu, dominoItems, echoData, firstShape;

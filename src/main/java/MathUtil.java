@@ -33,29 +33,11 @@ public final class MathUtil {
         return min + rnd.nextInt(max - min + 1);
     }
 
-    public static int randomInt(int min, int max) {
-        return randomRange(min, max);
-    }
 
-    public static int randomIndex(int min, int max) {
-        return randomRange(min, max);
-    }
 
-    public static int randomBetween(int min, int max) {
-        return randomRange(min, max);
-    }
 
-    public static int random(int min, int max) {
-        return randomRange(min, max);
-    }
 
-    public static int randomSigned(int min, int max) {
-        return randomRange(min, max);
-    }
 
-    public static int uiRandomInt(int min, int max) {
-        return randomRange(min, max);
-    }
 
     // a random y from 0 up to max - 1, in fixed point (the floating actors keep posY fixed)
     public static int randomBelow(int max) {
@@ -71,25 +53,13 @@ public final class MathUtil {
         return value << 12;
     }
 
-    public static int fromInt(int value) {
-        return toFixed(value);
-    }
 
     public static int fromFixed(long value) {
         return (int) (value >> 12);
     }
 
-    public static int fromFixedLong(long value) {
-        return fromFixed(value);
-    }
 
-    public static int fix2int(long value) {
-        return fromFixed(value);
-    }
 
-    public static int toInt(int value) {
-        return fromFixed(value);
-    }
 
     public static int fixedMul(int a, int b) {
         return (int) (((long) a * b) >> 12);
@@ -107,13 +77,7 @@ public final class MathUtil {
         return (int) (Math.cos(angle * Math.PI / 1048576) * 4096);
     }
 
-    public static int sinFixed(int angle) {
-        return sin(angle);
-    }
 
-    public static int cosFixed(int angle) {
-        return cos(angle);
-    }
 
     // rotates x,y by angle about 0,0 into out[0], out[1]
     public static void rotate(int x, int y, int angle, int[] out) {
@@ -131,9 +95,6 @@ public final class MathUtil {
         return Math.max(value - step, target);
     }
 
-    public static int clamp(int value, int step, int target) {
-        return approach(value, step, target);
-    }
 
     // moves the point position toward target by step on each axis
     public static void advance(int[] position, int step, int[] target) {
@@ -164,9 +125,6 @@ public final class MathUtil {
         position = 0;
     }
 
-    public static void setData(byte[] data) {
-        setBuffer(data);
-    }
 
     public static int readByte() {
         return buffer[position++] & 0xFF;

@@ -109,4 +109,8 @@ public final class ObjectPool {
       }
 
    }
+
+   // Screen 22's render names the group's target actor; no screen of the game shows a change for it.
+   public final void setTarget(int index) {
+   }
 }

@@ -1,0 +1,83 @@
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the game's MIDlet once per test JVM in MicroEmulator's headless mode at
+ * 320x480, drives it through the emulator's display as a user's keys and touches would, and reads
+ * the game's static state from the emulator's MIDlet class loader.
+ */
+final class Emulator {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    private static Class<?> game;
+
+    private Emulator() {
+    }
+
+    static void start() throws Exception {
+        if (game != null) {
+            return;
+        }
+        System.setProperty("microedition.locale", "en-US");
+        Headless.main(new String[] {"--resizableDevice", "320", "480", "--rms", "memory",
+                "--appclasspath", "target/classes", "GloftBRC3"});
+        long deadline = System.currentTimeMillis() + 10000;
+        while (MIDletBridge.getCurrentMIDlet() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState");
+    }
+
+    static Object get(String field) throws Exception {
+        return game.getField(field).get(null);
+    }
+
+    static int getInt(String field) throws Exception {
+        return ((Number) get(field)).intValue();
+    }
+
+    static int screen() throws Exception {
+        return getInt("keyCode");
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+    }
+
+    /** Waits until the game has run n more frames. */
+    static void frames(int n) throws Exception {
+        long end = ((Long) get("animTick")).longValue() + n;
+        long deadline = System.currentTimeMillis() + 30000;
+        while (((Long) get("animTick")).longValue() < end) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("the game stopped running frames on screen " + screen());
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    static void key(int code) throws Exception {
+        display().keyPressed(code);
+        frames(2);
+        display().keyReleased(code);
+        frames(2);
+    }
+
+    static void tap(int x, int y) throws Exception {
+        display().pointerPressed(x, y);
+        frames(2);
+        display().pointerReleased(x, y);
+        frames(2);
+    }
+
+    /** Waits for screen id to be the current screen; fails with the screen the game stayed on. */
+    static void waitForScreen(int id, long millis) throws Exception {
+        long deadline = System.currentTimeMillis() + millis;
+        while (screen() != id) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("expected screen " + id + ", still on " + screen());
+            }
+            Thread.sleep(10);
+        }
+    }
+}
