@@ -399,17 +399,17 @@ public final class GameScreen extends GameState {
                             }
                         }
                         if (keyCode == 13) {
-                            drawButton(graphics, colorIndex, palette, ((x + offsetX) + shiftX) - (growX / 2) + 40, ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60, drawWidth + growX, drawHeight + growY, rounded);
+                            drawButton(graphics, colorIndex, bonusTimes, ((x + offsetX) + shiftX) - (growX / 2) + 40, ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60, drawWidth + growX, drawHeight + growY, rounded);
                             break;
                         } else if (keyCode == 67) {
-                            drawButton(graphics, colorIndex, palette, ((x + offsetX) + shiftX) - (growX / 2) + 50, (((y + offsetY) - (drawHeight / 2)) - (growY / 2)) + 60 + 100, drawWidth + growX, drawHeight + growY, rounded);
+                            drawButton(graphics, colorIndex, bonusTimes, ((x + offsetX) + shiftX) - (growX / 2) + 50, (((y + offsetY) - (drawHeight / 2)) - (growY / 2)) + 60 + 100, drawWidth + growX, drawHeight + growY, rounded);
                             break;
                         } else if (keyCode == 51) {
-                            drawButton(graphics, colorIndex, palette, (x + offsetX + 50 + shiftX) - (growX / 2), ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60 + 50, drawWidth + growX, drawHeight + growY, rounded);
+                            drawButton(graphics, colorIndex, bonusTimes, (x + offsetX + 50 + shiftX) - (growX / 2), ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60 + 50, drawWidth + growX, drawHeight + growY, rounded);
                             break;
                         } else {
                             // Only this default case widens the button by 20 pixels.
-                            drawButton(graphics, colorIndex, palette, ((x + offsetX) + shiftX) - (growX / 2), ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60, drawWidth + growX + 20, drawHeight + growY, rounded);
+                            drawButton(graphics, colorIndex, bonusTimes, ((x + offsetX) + shiftX) - (growX / 2), ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60, drawWidth + growX + 20, drawHeight + growY, rounded);
                             break;
                         }
                     case 2:
@@ -1454,10 +1454,10 @@ public final class GameScreen extends GameState {
             return;
             
             case 67:
-                load(shopItems, shopState);
+                load(nextMenuItems, nextMenuState);
                 reset();
                 clearWidgets();
-                // This resets pauseState, not shopState, which was just loaded.
+                // This resets pauseState, not nextMenuState, which was just loaded.
                 pauseState[9] = 0;
                 selectedTab = 0;
                 drawPauseMenu();
@@ -1605,7 +1605,7 @@ public final class GameScreen extends GameState {
 		// ---- 4 ----
 		case 4:
 			drawBackground(levelTheme);
-			load(introLayout, introOrder);
+			load(categoryItems, categoryState);
 			drawAll();
 			GameScreens.drawHeader(true, 75 + levelTheme, levelTheme);
 			sprites[106].setPalette(levelTheme);
@@ -1635,7 +1635,7 @@ public final class GameScreen extends GameState {
 			if (j2 != 0)
 				i1 = 6;
 			drawBackground(i1);
-			load(mapLayout, mapOrder);
+			load(difficultyItems, difficultyState);
 			drawAll();
 			GameScreens.drawHeader(true, 85, i1);
 			wrapLines(decodeString(0 + levelIndex), 317 - headerOffset, 40, 20512 | i1, 0);
@@ -1740,7 +1740,7 @@ public final class GameScreen extends GameState {
 		// ---- 13 ----
 		case 13:
 			showHint();
-			load(minigameLayout, minigameOrder);
+			load(pauseItems, pauseState);
 			drawAll();
 			break;
 
@@ -2304,7 +2304,7 @@ public final class GameScreen extends GameState {
 		// ---- 41 ----
 		case 41:
 			drawBackground(0);
-			load(livesLayout, livesOrder);
+			load(modeItems, modeState);
 			drawAll();
 			if (gameMode == 1)
 				GameScreens.drawHeader(true, 37, 0);
@@ -2318,7 +2318,7 @@ public final class GameScreen extends GameState {
 		// ---- 42 ----
 		case 42:
 			drawBackground(5);
-			load(jobLayout, jobOrder);
+			load(puzzleItems, puzzleState);
 			drawAll();
 			sprites[106].setPalette(5);
 			drawSprite(106, 0, 200, 80);
@@ -2331,7 +2331,7 @@ public final class GameScreen extends GameState {
 		// ---- 43 ----
 		case 43:
 			drawBackground(6);
-			load(birthdayLayout, birthdayOrder);
+			load(quizItems, quizState);
 			drawAll();
 			sprites[106].setPalette(6);
 			drawSprite(106, 0, 200, 80);
@@ -2407,7 +2407,7 @@ public final class GameScreen extends GameState {
 		// ---- 46 ----
 		case 46:
 			drawBackground(0);
-			load(battleLayout, battleOrder);
+			load(bookMenuItems, bookMenuState);
 			drawAll();
 			GameScreens.drawHeader(true, 39, 0);
 			updateAnimation();
@@ -2438,7 +2438,7 @@ public final class GameScreen extends GameState {
 		// ---- 50 ----
 		case 50:
 			drawBackground(0);
-			load(virusLayout, virusOrder);
+			load(mainMenuItems, mainMenuState);
 			GameScreens.drawBlinker(true, 0, 0);
 			drawAll();
 			GameScreens.drawHeader(true, 32, 0);
@@ -2449,7 +2449,7 @@ public final class GameScreen extends GameState {
 		// ---- 51 ----
 		case 51:
 			showHint();
-			load(memoryLayout, memoryOrder);
+			load(memberMenuItems, memberMenuState);
 			drawSoftKeys(-1, 420);
 			drawAll();
 			break;
@@ -2781,7 +2781,7 @@ public final class GameScreen extends GameState {
 		// ---- 67 ----
 		case 67:
 			drawBackground(0);
-			load(bonusLayout, bonusOrder);
+			load(nextMenuItems, nextMenuState);
 			GameScreens.drawHeader(true, 512, 0);
 			drawAll();
 			GameScreens.drawBlinker(true, 0, 0);
@@ -3524,7 +3524,7 @@ public final class GameScreen extends GameState {
 
 		GameState.buttonsDrawn = false;
 
-		GameState.buttonsReady = true;
+		GameState.dirty3 = false;
 
 		GameState.currentMenu = null;
 
@@ -6814,14 +6814,14 @@ public final class GameScreen extends GameState {
 				// The end of the data file closes the last entry, so entry count - 1 runs to
 				// datas.length.
 				offsets[count] = (short) datas.length;
-				lineData = new byte[count][];
+				stringTable2 = new byte[count][];
 				for (int i = 0; i < count; i++) {
 					// Each entry drops one byte before the next start, so an entry at offsets 10
 					// and 20 yields 9 bytes. Offsets are masked with 0xFFFF because the short
 					// array would sign-extend starts at or past 32768.
 					int len = (offsets[i + 1] & 0xFFFF) - (offsets[i] & 0xFFFF) - 1;
-					lineData[i] = new byte[len];
-					System.arraycopy(datas, offsets[i] & 0xFFFF, lineData[i], 0, len);
+					stringTable2[i] = new byte[len];
+					System.arraycopy(datas, offsets[i] & 0xFFFF, stringTable2[i], 0, len);
 				}
 				break;
 			}
