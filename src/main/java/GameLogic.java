@@ -1529,7 +1529,7 @@ public final class GameLogic extends GameState
 				enterScreen(71, confirmLabels);
 			}
 		}
-		GameScreen.updateMenu();
+		GameScreen.getIconIndex();
 		for(int i=0;i<mainMenuItems.length;i++) {
 			mainMenuItems[i][8] = 0;
 			mainMenuItems[i][11] = 4096;

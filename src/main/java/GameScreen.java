@@ -28,7 +28,7 @@ public final class GameScreen extends GameState {
         scaleRange = maxScale - minScale;
         mirrored = params[7] == 1;
         fadeEnabled = params[8] == 1;
-        selectedIndex = params[9];
+        selectedTab = params[9];
         minAlpha = params[10];
         noWrap = params[11] == 1;
         linearLayout = params[12] == 1;
@@ -41,7 +41,7 @@ public final class GameScreen extends GameState {
         entries = new int[20];
         entryCount = 0;
         scrollTop = 0;
-        selectedIndex = 0;
+        selectedTab = 0;
         scrollOffset = 0;
         scrollDirection = 0;
         layout();
@@ -70,12 +70,12 @@ public final class GameScreen extends GameState {
             // With exactly two rows, the list starts one shown item above the selection so the
             // selection is the second row when possible.
             if (visibleCount == 2) {
-                int start = selectedIndex;
+                int start = selectedTab;
                 // step back to the previous shown item, or stay on the selection
                 while (--start >= 0 && listItems[start][1] == 0) {
                 }
                 if (start < 0) {
-                    start = selectedIndex;
+                    start = selectedTab;
                 }
                 int index = start;
                 int placed = 0;
@@ -96,11 +96,11 @@ public final class GameScreen extends GameState {
             int shownCount = 0;
             // Converts the selection into a position among shown items only, by subtracting every
             // hidden item before it.
-            int shownIndex = selectedIndex;
+            int shownIndex = selectedTab;
             for (int index = 0; index < listItems.length; index++) {
                 if (listItems[index][1] != 0) {
                     shownCount++;
-                } else if (selectedIndex > index) {
+                } else if (selectedTab > index) {
                     shownIndex--;
                 }
             }
@@ -135,28 +135,28 @@ public final class GameScreen extends GameState {
         // never drawn.
         if (linearLayout) {
             entryCount = 0;
-            int index = selectedIndex;
+            int index = selectedTab;
             while (index < listItems.length) {
-                addEntry(index, scrollOffset + ((index - selectedIndex) * itemSpacing));
+                addEntry(index, scrollOffset + ((index - selectedTab) * itemSpacing));
                 index++;
             }
             return;
         }
         entryCount = 0;
-        addEntry(selectedIndex, scrollOffset);
+        addEntry(selectedTab, scrollOffset);
         int step = 1;
         int stepPos = scrollOffset + (step * itemSpacing);
         while (true) {
             if (inRange(stepPos)) {
                 if (noWrap) {
-                    int next = selectedIndex + step;
+                    int next = selectedTab + step;
                     if (next < listItems.length) {
                         addEntry(next, stepPos);
                     }
                 } else {
                     // The double modulo maps any sum into 0 to items.length - 1, so with few items
                     // the same index can be added at several positions as the band wraps round.
-                    int wrappedNext = (((selectedIndex + step) % listItems.length) + listItems.length) % listItems.length;
+                    int wrappedNext = (((selectedTab + step) % listItems.length) + listItems.length) % listItems.length;
                     if (wrappedNext < listItems.length) {
                         addEntry(wrappedNext, stepPos);
                     }
@@ -177,7 +177,7 @@ public final class GameScreen extends GameState {
         while (true) {
             if (inRange(backPos)) {
                 if (noWrap) {
-                    int previous = selectedIndex - backStep;
+                    int previous = selectedTab - backStep;
                     if (previous >= 0) {
                         addEntry(previous, backPos);
                     }
@@ -185,7 +185,7 @@ public final class GameScreen extends GameState {
                     // Adding items.length before the modulo keeps the index non-negative as long
                     // as backStep does not exceed items.length; past that the result can go
                     // negative and the entry is skipped.
-                    int wrappedPrevious = (((selectedIndex - backStep) + listItems.length) % listItems.length) % listItems.length;
+                    int wrappedPrevious = (((selectedTab - backStep) + listItems.length) % listItems.length) % listItems.length;
                     if (wrappedPrevious >= 0) {
                         addEntry(wrappedPrevious, backPos);
                     }
@@ -449,7 +449,7 @@ public final class GameScreen extends GameState {
                 int entryY = originY + entries[(slot << 1) + 1];
                 int entryX = originX;
                 int scale = 4096;
-                boolean current = scrollOffset == 0 && entryIndex == selectedIndex;
+                boolean current = scrollOffset == 0 && entryIndex == selectedTab;
                 if (current && listActive) {
                     // The current item's scale pulses round 4352 by the sine of the tick count; in
                     // this branch the scale is computed but only its sign decides whether to draw.
@@ -556,36 +556,36 @@ public final class GameScreen extends GameState {
             if (wasKeyJustPressed(8200)) {
                 // Pressing next on the last item jumps to the first and reports the wrap;
                 // otherwise hidden items are skipped.
-                if (selectedIndex >= listItems.length - 1) {
-                    selectedIndex = 0;
+                if (selectedTab >= listItems.length - 1) {
+                    selectedTab = 0;
                     wrapped = 1;
                     playSoundEffect(20);
                 } else {
                     // Loops forever if no other item is shown.
                     do {
-                        selectedIndex = (selectedIndex + 1) % listItems.length;
-                    } while (listItems[selectedIndex][1] == 0);
+                        selectedTab = (selectedTab + 1) % listItems.length;
+                    } while (listItems[selectedTab][1] == 0);
                     playSoundEffect(20);
                 }
                 menuChanged = 1;
             }
             if (wasKeyJustPressed(130)) {
-                if (selectedIndex <= 0) {
-                    selectedIndex = listItems.length - 1;
+                if (selectedTab <= 0) {
+                    selectedTab = listItems.length - 1;
                     wrapped = -1;
                     playSoundEffect(20);
                 } else {
                     do {
-                        selectedIndex = (selectedIndex - 1 + listItems.length) % listItems.length;
-                    } while (listItems[selectedIndex][1] == 0);
+                        selectedTab = (selectedTab - 1 + listItems.length) % listItems.length;
+                    } while (listItems[selectedTab][1] == 0);
                     playSoundEffect(20);
                 }
                 menuChanged = 1;
             }
-            listParams[9] = selectedIndex;
-            if (wasKeyJustPressed(263184) && listItems[selectedIndex][2] != 0 && (listItems != mainMenuItems || selectedIndex != 0 || secondOptionOn)
+            listParams[9] = selectedTab;
+            if (wasKeyJustPressed(263184) && listItems[selectedTab][2] != 0 && (listItems != mainMenuItems || selectedTab != 0 || secondOptionOn)
                     && touchReleased && currentMenu != null && currentMenu.id < 202 && touchActive
-                    && (listItems[selectedIndex][2] != 0 || 0 != selectedIndex || 1 != selectedIndex)) {
+                    && (listItems[selectedTab][2] != 0 || 0 != selectedTab || 1 != selectedTab)) {
                 playSoundEffect(25);
             }
             return wrapped;
@@ -598,7 +598,7 @@ public final class GameScreen extends GameState {
                 nextButtonHeld = false;
                 scrollDirection = 1;
                 // With noWrap at the last item the scroll is cancelled silently.
-                if (noWrap && selectedIndex >= listItems.length - 1) {
+                if (noWrap && selectedTab >= listItems.length - 1) {
                     scrollDirection = 0;
                 } else {
                     playSoundEffect(20);
@@ -609,7 +609,7 @@ public final class GameScreen extends GameState {
                 touchActive = false;
                 prevButtonHeld = false;
                 scrollDirection = -1;
-                if (noWrap && selectedIndex <= 0) {
+                if (noWrap && selectedTab <= 0) {
                     scrollDirection = 0;
                 } else {
                     playSoundEffect(20);
@@ -628,30 +628,30 @@ public final class GameScreen extends GameState {
                 if (scrollDirection == 1) {
                     // The result is set before the index changes, so it reports a wrap even when
                     // noWrap keeps the selection at the end.
-                    if (selectedIndex >= listItems.length - 1) {
+                    if (selectedTab >= listItems.length - 1) {
                         result = 1;
                     }
                     if (noWrap) {
-                        selectedIndex = Math.min(selectedIndex + 1, listItems.length - 1);
+                        selectedTab = Math.min(selectedTab + 1, listItems.length - 1);
                     } else {
-                        selectedIndex = (selectedIndex + 1) % listItems.length;
+                        selectedTab = (selectedTab + 1) % listItems.length;
                     }
                 } else {
-                    if (selectedIndex <= 0) {
+                    if (selectedTab <= 0) {
                         result = -1;
                     }
                     if (noWrap) {
-                        selectedIndex = Math.max(selectedIndex - 1, 0);
+                        selectedTab = Math.max(selectedTab - 1, 0);
                     } else {
-                        selectedIndex = (selectedIndex - 1 + listItems.length) % listItems.length;
+                        selectedTab = (selectedTab - 1 + listItems.length) % listItems.length;
                     }
                 }
-                listParams[9] = selectedIndex;
+                listParams[9] = selectedTab;
                 scrollDirection = 0;
                 onSelectionChanged();
             }
         }
-        if (wasKeyJustPressed(263184) && listItems[selectedIndex][2] != 0 || (touchReleased && listItems[selectedIndex][2] != 0 && currentMenu != null && currentMenu.id == 207)) {
+        if (wasKeyJustPressed(263184) && listItems[selectedTab][2] != 0 || (touchReleased && listItems[selectedTab][2] != 0 && currentMenu != null && currentMenu.id == 207)) {
             touchReleased = false;
             playSoundEffect(25);
         }
@@ -762,10 +762,10 @@ public final class GameScreen extends GameState {
             case 4:
                 for (int _i = 0;_i < categoryItems.length;_i ++) {
                     categoryItems[_i][8]  = currentCategory;
-                    // Each level takes three consecutive entries of levelTable for the category.
-                    categoryItems[_i][10] = levelTable[currentCategory][_i*3];
-                    categoryItems[_i][11] = levelTable[currentCategory][_i*3+1];
-                    categoryItems[_i][14] = levelTable[currentCategory][_i*3+2];
+                    // Each level takes three consecutive entries of categoryIcons for the category.
+                    categoryItems[_i][10] = categoryIcons[currentCategory][_i*3];
+                    categoryItems[_i][11] = categoryIcons[currentCategory][_i*3+1];
+                    categoryItems[_i][14] = categoryIcons[currentCategory][_i*3+2];
                 }
                 
                 load(categoryItems, categoryState);
@@ -816,7 +816,7 @@ public final class GameScreen extends GameState {
                 spriteSheetA = new ObjectPool(2,16,0);
                 spriteSheetB = new ObjectPool(1,16,1);
                 
-                tileActors = new SpriteActor[5][6];
+                tileGrid = new SpriteActor[5][6];
                 GameScreens.buildTileGrid(difficulty);
             return;
             
@@ -1342,7 +1342,7 @@ public final class GameScreen extends GameState {
                 mainMenuState[9] = 0;
                 // The third main menu item is disabled in demo mode.
                 mainMenuItems[2][2] = isFirstRun()?0:1;
-                menuRefresh = true; currentMenu = null;
+                dirty3 = true; currentMenu = null;
             return;
             
             case 51:
@@ -1528,7 +1528,7 @@ public final class GameScreen extends GameState {
 				// the localized text.
 				String scoreS = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(StageLoader.totalScore()).toString());
 				wrapLines(scoreS, 160, 63, 0x1010 | bgF, 0);
-				if (settings[0])
+				if (choiceSelected[0])
 					drawSprite(108, buttonStateFor(), 160 - lastTextWidth / 2 - 1, 63);
 				hudState = 31;
 				GameScreens.drawBlinker(true, 0, 0);

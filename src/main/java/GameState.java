@@ -2691,8 +2691,8 @@ public class GameState extends Canvas implements Runnable {
 	 * drawItemList uses the first five entries of rowOrder or rowFlags as item kinds, picked by
 	 * isFirstRun.
 	 */
-	private static int[] rowOrder;
-	private static int[] rowFlags;
+	private static int[] rowOrder = {0, 1, 2, 3, 4};
+	private static int[] rowFlags = {0, 1, 2, 3, 4};
 	public static final int[] promptIds = {200, 100, 50, 25, 10, 5, 1};
 	public static boolean blinkEnabled;
 	private static boolean keyAvailable;
@@ -5620,7 +5620,7 @@ public class GameState extends Canvas implements Runnable {
 				}
 			}
 			// slide the transition overlay in while it is still above its resting position
-			boolean fadingIn = levelData != null && demoMode == 0 && offsetY < 0;
+			boolean fadingIn = listItems != null && demoMode == 0 && offsetY < 0;
 			// Once offsetY passes zero after a 24-pixel step, it is pinned at 0 and the transition
 			// counters are reset, which ends the slide-in.
 			if ((fadingIn || isSpecialScreen() && offsetY < 0 && demoMode == 0) && (offsetY += 24) > 0) {
@@ -8392,16 +8392,16 @@ public class GameState extends Canvas implements Runnable {
 						clearWidgets();
 						buttonsDrawn = false;
 						if (0 == selectedTab) {
-							pushScreen(47);
+							requestScreenReplace(47);
 						}
 						if (2 == selectedTab) {
-							pushScreen(48);
+							requestScreenReplace(48);
 						}
 						if (selectedTab == 1) {
 							pushScreen(49);
 						}
 						if (3 == selectedTab) {
-							pushScreen(71);
+							requestScreenReplace(71);
 						}
 						break;
 					case 47:
@@ -8749,6 +8749,7 @@ public class GameState extends Canvas implements Runnable {
 							GameScreen.resetRound();
 							offsetY = -200;
 							canExit = true;
+							screenReady = true;
 							clearWidgets();
 						}
 						break;
@@ -9080,13 +9081,13 @@ public class GameState extends Canvas implements Runnable {
 				paused3 = false;
 			}
 			// slide the transition overlay back out, or finish the pending action once it is gone
-			if (!(dirty = levelData != null && demoMode != 0 && offsetY > -200 && keyCode != 53)
+			if (!(dirty = listItems != null && demoMode != 0 && offsetY > -200 && keyCode != 53)
 					&& !(isSpecialScreen() && offsetY > -200 && demoMode != 0) || pendingArg == 53) {
 				// Reached when the overlay has nothing left to slide out, or when pendingArg is
-				// 53. Clearing levelData and then running the pending action at this point means
+				// 53. Clearing listItems and then running the pending action at this point means
 				// the action runs only after the overlay is gone.
 				if (demoMode != 0) {
-					levelData = null;
+					listItems = null;
 				}
 				applyPendingAction();
 			} else {
@@ -9131,7 +9132,6 @@ public class GameState extends Canvas implements Runnable {
 	public static Object state34Data2, state34Data3, state34Data4, state34Data5, state35Data, state35Data2, state37Data, state37Data2;
 	public static Object state37Data3, state37Data4, state38Data, state39Data, state39Data2, state39Data3, state39Data4, state5Data;
 	public static Object state62Data, state63Data, state63Data2, state63Data3, state64Data, state64Data2, state8Data;
-	public static SpriteActor[][] tileActors;
 	public static String equationText, inputText, overlayText, popupText, scrollText;
 	public static Vector chosenSprites, pendingEvents;
 	public static boolean backgroundReady, ballLanding, blinkerEnabled, bonusAwarded, buttonHeld, clockwise;
