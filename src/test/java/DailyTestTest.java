@@ -11,14 +11,7 @@ import org.junit.Test;
 public class DailyTestTest {
     @Test
     public void runsFromTheMapToTheFirstMinigame() throws Exception {
-        Emulator.start();
-        Emulator.waitForScreen(40, 90000);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(3, 5000);
-        Emulator.frames(30);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(2, 5000);
-        Emulator.frames(10);
+        Emulator.startToMainMenu();
         Emulator.tap(80, 100);
         Emulator.waitForScreen(61, 5000);
         Emulator.frames(20);

@@ -28,6 +28,18 @@ final class Emulator {
         game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState");
     }
 
+    /** Starts the game and passes its first-start screens (dialog 67, splash 3) to the main menu. */
+    static void startToMainMenu() throws Exception {
+        start();
+        waitForScreen(40, 90000);
+        key(FIRE);
+        waitForScreen(3, 5000);
+        frames(30);
+        key(FIRE);
+        waitForScreen(2, 5000);
+        frames(10);
+    }
+
     static Object get(String field) throws Exception {
         return game.getField(field).get(null);
     }

@@ -9,14 +9,7 @@ import org.junit.Test;
 public class OptionsTest {
     @Test
     public void togglesSoundSavesAndReturnsToMainMenu() throws Exception {
-        Emulator.start();
-        Emulator.waitForScreen(40, 90000);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(3, 5000);
-        Emulator.frames(30);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(2, 5000);
-        Emulator.frames(10);
+        Emulator.startToMainMenu();
         Emulator.tap(80, 230);
         Emulator.waitForScreen(50, 5000);
         Emulator.frames(10);
