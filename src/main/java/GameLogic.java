@@ -1518,7 +1518,7 @@ public final class GameLogic extends GameState
 				requestQuit();
 			}
 			if(4 == selectedTab) {
-				infoRequested = true;
+				returnToState50 = true;
 				switchScreen(73);
 			}
 			if(5 == selectedTab) {
@@ -1610,7 +1610,7 @@ public final class GameLogic extends GameState
 			selectedTab = 1-selectedTab;
 		}
 		
-		GameScreen.updateMenu();
+		GameScreen.getIconIndex();
 		if(wasKeyJustPressed(263184)
 				|| (buttonsDrawn
 						&& currentMenu != null && currentMenu.id < 202)
@@ -1662,7 +1662,7 @@ public final class GameLogic extends GameState
 			}
 		}
 		
-		GameScreen.updateMenu();
+		GameScreen.getIconIndex();
 		if(wasKeyJustPressed(131072)
 				|| wasKeyJustPressed(65536)
 				|| (currentMenu != null && currentMenu.id == 202

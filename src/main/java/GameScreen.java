@@ -238,7 +238,7 @@ public final class GameScreen extends GameState {
                             String scoreText = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(totalScore).toString());
                             wrapLines(scoreText, (x - 10), y + 160, 20497, 0);
                             int trendFrame = buttonStateFor();
-                            if (showTrend[0]) {
+                            if (choiceSelected[0]) {
                                 drawSprite(108, trendFrame, ((x - 35) + 10), y + 160);
                             }
                         }
@@ -263,7 +263,7 @@ public final class GameScreen extends GameState {
                                 if (value > saveData[396]) {
                                     arrowFrame = 5;
                                 }
-                                if (showTrend[1]) {
+                                if (choiceSelected[1]) {
                                     drawSprite(108, arrowFrame, ((x - 35) + 10), y + 160);
                                 }
                             }
@@ -284,7 +284,7 @@ public final class GameScreen extends GameState {
                                 if (value > saveData[397]) {
                                     arrowFrame = 5;
                                 }
-                                if (showTrend[2]) {
+                                if (choiceSelected[2]) {
                                     drawSprite(108, arrowFrame, ((x - 35) + 10), y + 160);
                                 }
                                 wrapLines(new StringBuffer().append("").append(value).toString(), (x - 10), y + 160, 20497, 0);
@@ -719,7 +719,7 @@ public final class GameScreen extends GameState {
                 if (levelCode == 4) {
                     // Each item takes two entries in pairTable; the second one selects a bit, and
                     // % 32 keeps the shift inside an int.
-                    featureMasks[3] =  (1<<(levelData2[(selectedItem<<1)+1]%32));
+                    featureMasks[3] =  (1<<((gameType = levelData2[(levelId<<1)+1])%32));
 
                     backgroundReady  = false;
                     clearTimers();
@@ -798,9 +798,10 @@ public final class GameScreen extends GameState {
                 int _c = currentCategory;
                 // Modes 2 and 3 override the category with fixed values 5 and 6 for every option
                 // item.
-                if (gameMode == 2) _c = 5;
-                if (gameMode == 3) _c = 6;
+                if (stateA == 2) _c = 5;
+                if (stateA == 3) _c = 6;
                 for (int _i = 0;_i < difficultyItems.length;_i ++) difficultyItems[_i][8] = _c;
+                lastGameMode = _c;
                 difficultyState[9] = 0;
                 drawCursor();
 
@@ -809,7 +810,7 @@ public final class GameScreen extends GameState {
             }
             
             case 7:
-                GameLogic.initAchievementMenu();
+                GameScreens.resetInput();
             return;
             
             case 8:
@@ -817,7 +818,7 @@ public final class GameScreen extends GameState {
                 spriteSheetB = new ObjectPool(1,16,1);
                 
                 tileGrid = new SpriteActor[5][6];
-                GameScreens.buildTileGrid(difficulty);
+                GameScreens.buildTileGrid(levelIndex);
             return;
             
             case 9:
@@ -827,7 +828,7 @@ public final class GameScreen extends GameState {
                 startRound();
                 
                 drawSlots();
-                roundPhase = 2;
+                gameMode = 2;
                 spriteSheetC = new ObjectPool(1,8,2);
                 
                 countdown = 30;
@@ -905,7 +906,7 @@ public final class GameScreen extends GameState {
                     _p = 6; timeRank = 3;
                 }
                 
-                if (gameMode == 1 && stateA == 0) {
+                if (stateA == 1 && menuType == 0) {
                     if(isFirstRun()) {
                         // Integer division truncates, so difficulty 1 adds 3 and difficulty 2 adds
                         // 6.
@@ -940,14 +941,14 @@ public final class GameScreen extends GameState {
                 stopPlayer(getModeIndex());
                 playSoundEffect(33);
                 
-                if (gameMode == 1) {
+                if (stateA == 1) {
                     roundStars[roundIndex] = stars;
                     
                     // Category of a new best time depends on playMode: the category in mode 0,
                     // otherwise the selected item.
                     if (finishTime < bestTime) {
                         bestTime = finishTime;
-                        if (stateA == 0) bestTimeCategory = currentCategory;
+                        if (menuType == 0) bestTimeCategory = currentCategory;
                         else bestTimeCategory = selectedItem;
                     }
                     if (finishTime > worstTime) {
@@ -968,23 +969,23 @@ public final class GameScreen extends GameState {
                 hitTotal = 0;
                 spriteSheetA = new ObjectPool(6,128,0);
                 
-                GameScreens.setupParticles(difficulty);
+                GameScreens.setupParticles(levelIndex);
                 
                 scrollY = -30;
                 drawPlayerCount();
             return;
             
             case 15:
-                popperData = (int[][])dataCache[2];
+                roundTable = (int[][])dataCache[2];
                 createButtons();
                 
                 spriteSheetA = new ObjectPool(4,4,0);
                 
-                GameScreens.countBehind();
+                GameScreens.setupRound();
             return;
             
             case 16:
-                echoData = (int[][])dataCache[4];
+                bonusTable = (int[][])dataCache[4];
                 spriteSheetA = new ObjectPool(7,20,0);
                 
                 echoIndex = -1;
@@ -995,7 +996,7 @@ public final class GameScreen extends GameState {
                 
             case 17:
                 spriteSheetA = new ObjectPool(1,6,0);
-                GameScreens.loadPuzzleLayout(difficulty);
+                GameScreens.loadPuzzleLayout(levelIndex);
                 
                 drawBanner();
             return;
@@ -1004,22 +1005,22 @@ public final class GameScreen extends GameState {
                 spriteSheetA = new ObjectPool(1,256,0);
                 // The second pool exists only for mode 2 or for mode 1 with playMode 1, the same
                 // condition that sets versusMode in case 20.
-                if(gameMode == 2 || (gameMode == 1 && stateA == 1))
+                if(stateA == 2 || (stateA == 1 && menuType == 1))
                     spriteSheetB = new ObjectPool(13, 4, 0);
-                GameScreens.loadMazeLayout(difficulty);
+                GameScreens.loadMazeLayout(levelIndex);
             return;
             
             case 19:
-                zenData = (int[][])dataCache[7];
+                orderTable = (int[][])dataCache[7];
                 spriteSheetA = new ObjectPool(10,10,0);
                 GameScreens.setupOrder();
                 spriteSheetC = new ObjectPool(1, 10, 2);
             return;
             
             case 20:
-                pairMode = gameMode == 2 || (gameMode == 1 && stateA == 1);
+                pairMode = stateA == 2 || (stateA == 1 && menuType == 1);
                 spriteSheetA = new ObjectPool(1,32,0);
-                StageLoader.setupStage(difficulty);
+                StageLoader.setupStage(levelIndex);
             return;
             
             case 21:
@@ -1079,7 +1080,7 @@ public final class GameScreen extends GameState {
             return;
             
             case 26:
-                StageLoader.buildPuzzle(difficulty);
+                StageLoader.buildPuzzle(levelIndex);
             return;
             
             case 27:
@@ -1090,7 +1091,7 @@ public final class GameScreen extends GameState {
             return;
             
             case 28:
-                StageLoader.loadMaze(difficulty);
+                StageLoader.loadMaze(levelIndex);
             return;
             
             case 29:
@@ -1179,7 +1180,7 @@ public final class GameScreen extends GameState {
             case 44:
                 coinsEarned = 0;
                 resultTimer = 0L;
-                roundPhase = 1;
+                gameMode = 1;
                 // timeLeft counts tenths of a second.
                 timeLeft = timeLimitSeconds * 10;
                 startTime = System.currentTimeMillis();
@@ -1215,8 +1216,8 @@ public final class GameScreen extends GameState {
                 addWidget(0, 230, 100, 70, 516, false);
                 resultTimer = 0L;
                 currentCategory = 0;
-                if (stateA == 2) {
-                    roundPhase = 0;
+                if (menuType == 2) {
+                    gameMode = 0;
                     maxPercent = 70;
                     // Three rounds are summed and 18 is treated as the maximum, i.e. 6 stars per
                     // round.
@@ -1253,7 +1254,7 @@ public final class GameScreen extends GameState {
                     saveData[402] = (byte) bestTimeCategory;
                     saveData[397] = (byte) lastLevel;
                 } else {
-                    roundPhase = 1;
+                    gameMode = 1;
                     maxPercent = 100;
                     int total = roundStars[0] + roundStars[1] + roundStars[2];
                     int value;
@@ -1429,7 +1430,7 @@ public final class GameScreen extends GameState {
             return;
             
             case 62:
-                loadMaze(difficulty);
+                loadMaze(levelIndex);
                 drawEdgeButtons();
             return;
             
@@ -1628,8 +1629,8 @@ public final class GameScreen extends GameState {
 		case 6:
 			i1 = levelTheme;
 			// Mode 2 uses theme 5 and mode 3 uses theme 6. Otherwise the level theme is kept.
-			k1 = gameMode == 2 ? 1 : 0;
-			j2 = gameMode == 3 ? 1 : 0;
+			k1 = stateA == 2 ? 1 : 0;
+			j2 = stateA == 3 ? 1 : 0;
 			if (k1 != 0)
 				i1 = 5;
 			if (j2 != 0)
@@ -1662,12 +1663,12 @@ public final class GameScreen extends GameState {
 		case 10:
 			showHint();
 			drawSpriteFrame(6, zoomFrame, getStackFlag(), 160, 190);
-			k1 = 477 + levelIndex;
+			k1 = 477 + levelId;
 			// Minigame rounds take their text from a separate block starting at id 507, picked
-			// through findIndex rather than by levelIndex directly.
-			boolean didMinigame = gameMode == 2 || gameMode == 1 && stateA == 1;
+			// through findIndex rather than by levelId directly.
+			boolean didMinigame = stateA == 2 || stateA == 1 && menuType == 1;
 			if (didMinigame)
-				k1 = 507 + findIndex(5, levelIndex);
+				k1 = 507 + findIndex(5, levelId);
 			// The panel height is the wrapped text height plus 20 px of padding.
 			int winTextH = measureHeight(decodeString(k1), 4112, 308) + 20;
 			int panelY = 260;
@@ -1696,7 +1697,7 @@ public final class GameScreen extends GameState {
 		case 12:
 			showHint();
 			sprites[5].setPalette(theme);
-			if (gameMode == 1 && !isFirstRun()) {
+			if (stateA == 1 && !isFirstRun()) {
 				showHint();
 				if (getStackFlag() < 50) {
 					drawSpriteFrame(5, 1, getStackFlag(), 160, 240);
@@ -1861,7 +1862,7 @@ public final class GameScreen extends GameState {
 				playSpeed = 70;
 			if (spriteSheetA != null)
 				spriteSheetA.refresh();
-			if ((gameMode == 2 || gameMode == 1 && stateA == 1) && spriteSheetB != null && introDone) {
+			if ((stateA == 2 || stateA == 1 && menuType == 1) && spriteSheetB != null && introDone) {
 				spriteSheetB.refresh();
 			}
 			if (playType == 11 && dialogState == -1)
@@ -2147,7 +2148,7 @@ public final class GameScreen extends GameState {
 					drawSpriteFrame(32, 11, getStackFlag(), ox + targetRows[gi] * cellSize + cellSize / 2, oy + targetCols[gi] * cellSize + cellSize / 2);
 				}
 
-				wrapLines(new StringBuffer().append(decodeString(1442)).append(" ").append(movesLeft).toString(),
+				wrapLines(new StringBuffer().append(decodeString(1442)).append(" ").append(livesLeft).toString(),
 				  160, 385, 4114, 0);
 				GameScreens.drawLabelAt(decodeString(547), 30, false);
 
@@ -2159,10 +2160,10 @@ public final class GameScreen extends GameState {
 				oy = ((480 - mazeH) >> 1) + 12;
 
 				// player position, interpolated between the previous and current cell
-				int pcx = playerX * cellSize;
-				int pcy = playerY * cellSize;
-				int ocx = prevX * cellSize;
-				int ocy = prevY * cellSize;
+				int pcx = curRow * cellSize;
+				int pcy = curCol * cellSize;
+				int ocx = prevRow * cellSize;
+				int ocy = prevCol * cellSize;
 				// moveStep runs in quarters of a cell. At 2 the player is drawn halfway between
 				// the previous cell and the current one.
 				int ppx = ocx + (pcx - ocx) * moveStep / 4;
@@ -2180,7 +2181,7 @@ public final class GameScreen extends GameState {
 				}
 
 				// The remaining move count is drawn 18 px above the player sprite.
-				wrapLines(new StringBuffer().append(" ").append(movesLeft).toString(), ox + ppx + cellSize / 2, oy + ppy - 18, 4114, 0);
+				wrapLines(new StringBuffer().append(" ").append(livesLeft).toString(), ox + ppx + cellSize / 2, oy + ppy - 18, 4114, 0);
 				spriteSheetA.refresh();
 			}
 			GameScreens.drawStatusBar();
@@ -2201,8 +2202,8 @@ public final class GameScreen extends GameState {
 						drawSprite(33, 12 + row[k1], Tables.slotX[k1] + 43, 170);
 					}
 				}
-				int upCount = rowY;
-				int curCol = scrollIndex;
+				int upCount = menuTop;
+				int curCol = slotCursor;
 				int wireGap = 55;
 				int arrowX = upCount;
 				for (i1 = 0; i1 < 3; i1++) {
@@ -2233,24 +2234,24 @@ public final class GameScreen extends GameState {
 			showHint();
 			if (introDone) {
 				if (GameLogic.drawSequence(false)) {
-					String valStr = new StringBuffer().append("=").append(sequenceValue).toString();
-					if (compareSign != 0) {
-						// A non-zero compareSign replaces the "=" value with a comparison against
+					String valStr = new StringBuffer().append("=").append(expectedResult).toString();
+					if (compareOp != 0) {
+						// A non-zero compareOp replaces the "=" value with a comparison against
 						// compareValue.
-						String prefix = (compareSign == -1) ? "<" : ">";
+						String prefix = (compareOp == -1) ? "<" : ">";
 						valStr = new StringBuffer().append(prefix).append(compareValue).toString();
 					}
-					wrapLines(valStr, 160 + sequenceOffset, 250, 20499, 0);
+					wrapLines(valStr, 160 + scrollOffset, 250, 20499, 0);
 				}
-				if (phase == 2 && dialogState == -1)
+				if (gameMode == 2 && roundResult == -1)
 					GameLogic.drawSequence(true);
 				GameScreens.drawLabelAt(decodeString(551), 50, false);
-				GameScreens.drawIconRow(34, true, scrollIndex, cursorIndex, 50, rowY, 0,
+				GameScreens.drawIconRow(34, true, scrollIndex, selectedIndex, 50, menuTop, 0,
 						sequenceLifted ? -10 : 0, 103, 6);
 			}
 			GameScreens.drawStatusBar();
 			GameScreens.drawTimeLeft(-1, -1);
-			if (mistakes > 0 && phase == 1)
+			if (stackSize > 0 && gameMode == 1)
 				drawSoftKeys(-1, 6);
 			break;
 
@@ -2274,8 +2275,8 @@ public final class GameScreen extends GameState {
 			if (introDone) {
 				drawColumns();
 				GameScreens.drawLabelAt(decodeString(553), 296, false);
-				cursorVisible = playType == 11;
-				GameScreens.drawIconRow(35, true, scrollIndex, cursorIndex, logicRowY, rowY + 80, 0, 0, 35, 7);
+				cursorVisible = gameMode == 11;
+				GameScreens.drawIconRow(35, true, scrollIndex, selectedIndex, logicRowY, menuTop + 80, 0, 0, 35, 7);
 				cursorVisible = false;
 				drawSprite(35, 20 + logicFrame, logicX, 130 + logicY);
 			}
@@ -2306,7 +2307,7 @@ public final class GameScreen extends GameState {
 			drawBackground(0);
 			load(modeItems, modeState);
 			drawAll();
-			if (gameMode == 1)
+			if (stateA == 1)
 				GameScreens.drawHeader(true, 37, 0);
 			else
 				GameScreens.drawHeader(true, 84, 0);
@@ -2350,17 +2351,17 @@ public final class GameScreen extends GameState {
 		case 45:
 			drawBackground(theme);
 			GameScreens.drawHeader(true, 39, 0);
-			if (phase == 0) {
+			if (gameMode == 0) {
 				sprites[53].setAlpha(143);
 				sprites[56].setAlpha(143);
 				sprites[56].paint(graphics, 2, 160, 130, 0);
 				wrapLines(decodeString(556), 160, 50, 4112, 0);
-				int targetVal = targetScore;
-				if (phaseTicks <= 40 && phaseTicks > 20) {
+				int targetVal = percent;
+				if (resultTimer <= 40 && resultTimer > 20) {
 					// Between ticks 21 and 40, each tick closes part of the gap to the target, and
 					// that part grows over time. At tick 40 the gap closes fully, so shownScore
 					// lands exactly on targetVal.
-					shownScore += (targetVal - shownScore) * (phaseTicks - 20) / 20;
+					shownScore += (targetVal - shownScore) * (resultTimer - 20) / 20;
 					if (currentSound != 38) {
 						playSoundEffect(38);
 					}
@@ -2377,9 +2378,9 @@ public final class GameScreen extends GameState {
 				sprites[53].setAlpha(255);
 				sprites[56].setAlpha(255);
 				sprites[56].paint(graphics, 0, 160, 250, 0);
-				int targetVal = targetScore;
-				if (phaseTicks <= 40 && phaseTicks > 20) {
-					shownScore += (targetVal - shownScore) * (phaseTicks - 20) / 20;
+				int targetVal = percent;
+				if (resultTimer <= 40 && resultTimer > 20) {
+					shownScore += (targetVal - shownScore) * (resultTimer - 20) / 20;
 					if (currentSound != 38) {
 						playSoundEffect(38);
 					}
@@ -2393,10 +2394,10 @@ public final class GameScreen extends GameState {
 				// The frame advances by one for every 20 points, starting at frame 3.
 				sprites[53].paint(graphics, 3 + shownScore / 20, 255, 125, 0);
 			}
-			drawSpriteFrame(107, clockFrame, Math.min(getStackFlag(), sprites[107].getFrameCount(clockFrame) - 1),
+			drawSpriteFrame(107, dealStep, Math.min(getStackFlag(), sprites[107].getFrameCount(dealStep) - 1),
 					320 + offsetX, 480 + offsetY);
 			drawScrollTextNoBlinker(8);
-			if (frameCounter % 8L < 5 && phaseTicks > 80) {
+			if (frameCounter % 8L < 5 && resultTimer > 80) {
 				wrapLines(decodeString(418), 160, 465, 4112, 0);
 			}
 			// The shade is reset at the end, so later screens draw these sprite sets unshaded.
@@ -2851,7 +2852,7 @@ public final class GameScreen extends GameState {
 				if (GameState.languageNotDetected) {
 
 					GameState.switchScreen(73);
-					GameState.introStarted = true;
+					GameState.helpShown = true;
 				} else {
 
 					GameState.switchScreen(66);
@@ -2891,7 +2892,7 @@ public final class GameScreen extends GameState {
 
 				GameState.menuFrame = 0;
 
-				GameState.menuVariant = 0;
+				GameState.stateA = 0;
 
 				// drop references to free memory
 				GameState.mainMenuData = null;
@@ -2926,13 +2927,13 @@ public final class GameScreen extends GameState {
 						GameState.requestScreenList(new int[] { 2, 41,
 								42 });
 
-						GameState.menuVariant = 2;
+						GameState.stateA = 2;
 					} else if (GameState.lastGameMode == 6) {
 
 						GameState.requestScreenList(new int[] { 2, 41,
 								43 });
 
-						GameState.menuVariant = 3;
+						GameState.stateA = 3;
 					} else {
 
 						GameState.requestScreenList(new int[] { 2, 41,
@@ -3029,7 +3030,7 @@ public final class GameScreen extends GameState {
 			GameState.levelConfigs = null;
 			GameState.itemValues = null;
 			GameState.slotItems = null;
-			GameState.slotStates = null;
+			GameState.offsetsC = null;
 			GameState.slotTimers = null;
 			GameState.cellValues = null;
 			GameState.itemFlags = null;
@@ -3082,7 +3083,7 @@ public final class GameScreen extends GameState {
 				GameState.spriteSheetA.releaseAll();
 				GameState.spriteSheetA = null;
 			}
-			if ((GameState.menuVariant == 2 || GameState.menuVariant == 1 && GameState.modeOption == 1)
+			if ((GameState.stateA == 2 || GameState.stateA == 1 && GameState.menuType == 1)
 					&& GameState.spriteSheetB != null) {
 				GameState.spriteSheetB.releaseAll();
 				GameState.spriteSheetB = null;
@@ -3680,7 +3681,7 @@ public final class GameScreen extends GameState {
 
 		// Phase 3 is the result display; drawRoundInfo switches to the "=", "<" or ">" text once
 		// this is set.
-		GameScreen.roundPhase = 3;
+		GameScreen.gameMode = 3;
 
 		GameScreen.resultTimer = 0;
 	}
@@ -3751,11 +3752,11 @@ public final class GameScreen extends GameState {
 		GameScreen.chosenSlots[1][0] = -1;
 
 		GameScreen.itemFlags = new int[6];
-		GameScreen.slotStates = new int[9];
+		GameScreen.offsetsC = new int[9];
 		GameScreen.slotTimers = new int[9];
 
 		GameScreen.targetSum = MathUtil.randomRange(GameScreen.levelConfigs[GameScreen.levelIndex][0], GameScreen.levelConfigs[GameScreen.levelIndex][1]);
-		GameScreen.itemCount = GameScreen.levelConfigs[GameScreen.levelIndex][2];
+		GameScreen.slotCount = GameScreen.levelConfigs[GameScreen.levelIndex][2];
 		GameScreen.addendCount = GameScreen.levelConfigs[GameScreen.levelIndex][3];
 		// The time limit is column 7 of the level row times 500; e.g. 20 gives 10000.
 		GameScreen.timeLimit = GameScreen.levelConfigs[GameScreen.levelIndex][7] * 500;
@@ -3764,8 +3765,8 @@ public final class GameScreen extends GameState {
 
 		GameScreen.roundStep = 0;
 
-		GameScreen.selectedIndex = GameScreens.levelFromCode(GameScreen.itemCount);
-		GameScreen.roundPhase = 2;
+		GameScreen.selectedIndex = GameScreens.levelFromCode(GameScreen.slotCount);
+		GameScreen.gameMode = 2;
 		GameScreen.equationText = "";
 
 		// split the target sum into the addends of the solution
@@ -3797,7 +3798,7 @@ public final class GameScreen extends GameState {
 		}
 
 		// fill the remaining items depending on the level flags
-		for (int i = GameScreen.addendCount; i < GameScreen.itemCount; i++) {
+		for (int i = GameScreen.addendCount; i < GameScreen.slotCount; i++) {
 
 			byte flag;
 
@@ -3830,7 +3831,7 @@ public final class GameScreen extends GameState {
 
 		// Slots must be shuffled before the sprites are built, because the loop below walks
 		// slotItems to place them.
-		shuffleSlots(GameScreen.itemCount);
+		shuffleSlots(GameScreen.slotCount);
 
 		GameScreen.spriteSheetA.releaseAll();
 
@@ -3937,7 +3938,7 @@ public final class GameScreen extends GameState {
 
 			if (GameScreen.chosenSlots[1][i] == -1) {
 
-				if (GameScreen.roundPhase == 3) {
+				if (GameScreen.gameMode == 3) {
 
 					if (GameScreen.roundResult == 1 || GameScreen.roundResult == 0) {
 
@@ -3973,7 +3974,7 @@ public final class GameScreen extends GameState {
 
 		if (GameScreen.introDone) {
 
-			if ( GameScreen.roundPhase == 3 && GameScreen.roundResult == -1 ) {
+			if ( GameScreen.gameMode == 3 && GameScreen.roundResult == -1 ) {
 
 				GameScreen.wrapLines( GameScreen.equationText , 160 , 180 ,
 						20496 , 0 );
@@ -3989,7 +3990,7 @@ public final class GameScreen extends GameState {
 
 				int slotNr = anim.timer;
 
-				if (GameScreen.slotItems[slotNr] >= 0 && GameScreen.slotStates[slotNr] < 3) {
+				if (GameScreen.slotItems[slotNr] >= 0 && GameScreen.offsetsC[slotNr] < 3) {
 
 					anim.update();
 				}
@@ -4098,7 +4099,7 @@ public final class GameScreen extends GameState {
 
 			}
 
-			if (GameScreen.roundPhase == 2) {
+			if (GameScreen.gameMode == 2) {
 
 				// findItemById returns null when no sprite carries that slot, and this line would
 				// then throw, so a filled slot must be selected while in phase 2.
@@ -4111,17 +4112,17 @@ public final class GameScreen extends GameState {
 		GameScreen.graphics.setColor(0xff0000);
 
 		// items being removed disappear after a few frames
-		for (int i = 0; i < GameScreen.slotStates.length; i++) {
+		for (int i = 0; i < GameScreen.offsetsC.length; i++) {
 
 			// States 1 and 2 mark an item that is leaving; after 5 frames it moves to 3, and
 			// drawRoundInfo stops updating sprites in state 3.
-			if (GameScreen.slotStates[i] > 0 && GameScreen.slotStates[i] < 3) {
+			if (GameScreen.offsetsC[i] > 0 && GameScreen.offsetsC[i] < 3) {
 
 				GameScreen.slotTimers[i]++;
 
 				if (GameScreen.slotTimers[i] >= 5) {
 
-					GameScreen.slotStates[i] = 3;
+					GameScreen.offsetsC[i] = 3;
 				}
 			}
 		}
@@ -4132,13 +4133,13 @@ public final class GameScreen extends GameState {
 		GameScreen.dominoData = (byte[]) GameState.dataCache[0];
 
 		MathUtil.setBuffer(GameScreen.dominoData);
-		GameScreen.levelCount = MathUtil.readInt();
+		GameScreen.levelCount = MathUtil.readShort();
 
 		GameScreen.levelOffsets = new int[GameScreen.levelCount];
 
 		for (int i = 0; i < GameScreen.levelOffsets.length; i++) {
 
-			GameScreen.levelOffsets[i] = MathUtil.readInt();
+			GameScreen.levelOffsets[i] = MathUtil.readShort();
 		}
 
 		// Setting currentLevel to -1 makes sure it cannot match any real level before loadLevel
@@ -4159,20 +4160,21 @@ public final class GameScreen extends GameState {
         levelCount = 0;
         // Each group of ten stages draws from its own set of eight chunks, for example stage 23
         // gives chunks 16 to 24.
-        int N2 = (stage / 10) * 8;
-        int N3 = (stage / 10) * 8 + 8;
+        int N2 = (levelIndex / 10) * 8;
+        int N3 = (levelIndex / 10) * 8 + 8;
         int bNo;
         // pick a chunk different from the previous one
         for (bNo = MathUtil.randomRange(N2 , N3); bNo == lastSeed; bNo = MathUtil.randomRange(N2 , N3));
         lastSeed = bNo;
-        chunk = StageLoader.extractChunk(chunkBuf, chunkSrc, bNo);
+        chunk = StageLoader.extractChunk(levelOffsets, dominoData, bNo);
         // Each record is seven shorts, 14 bytes; trailing bytes that do not fill a record are
         // ignored.
         dominoItems = new int[chunk.length / 14][10];
         int li = 0;
         Vector vector = new Vector();
-        coinCount = 0;
+        dominoTarget = 0;
         itemCount = 0;
+        touchButtonsPlaced = false;
         spawnCount = 0;
         matchCount = 0;
         topLimit = 480;
@@ -4222,7 +4224,7 @@ public final class GameScreen extends GameState {
                 }, k);
             }
             if (dominoItems[k1][5] == 1)
-                coinCount++;
+                dominoTarget++;
             dominoItems[k1][6] = readShort(chunk, li);
             li+= 2;
             dominoItems[k1][7] = readShort(chunk, li);
@@ -4234,7 +4236,7 @@ public final class GameScreen extends GameState {
         for (k1 = 0; k1 < spawnOrder.length; k1++)
             spawnOrder[k1] = ((int[])vector.elementAt(k1))[0];
 
-        phase = 0;
+        gameMode = 0;
         int i1 = MathUtil.randomRange(40, 80);
         int j1 = (bottomLimit - topLimit) / 2 + 10;
         viewH = i1;
@@ -4264,13 +4266,13 @@ public final class GameScreen extends GameState {
         if (screenReady)
         {
             GameScreens.drawLabelAt(decodeString(537), 50, false);
-            switch (phase)
+            switch (gameMode)
             {
             case 1: // '\001'
             case 0: // '\0'
                 // The play area is clipped to the view window only during phase 0 in these display
                 // modes; items are then drawn again below the frame.
-                if ((displayMode == 2 || displayMode == 1 && displaySubMode == 1) && phase == 0) {
+                if ((stateA == 2 || stateA == 1 && menuType == 1) && gameMode == 0) {
                     graphics.setClip(viewX, viewY, viewH, viewDY);
                 }
                 for (int k1 = 0; k1 < dominoItems.length; k1++) {
@@ -4292,7 +4294,7 @@ public final class GameScreen extends GameState {
                         }
                     }
                 }
-                if ((displayMode == 2 || displayMode == 1 && displaySubMode == 1) && phase == 0) {
+                if ((stateA == 2 || stateA == 1 && menuType == 1) && gameMode == 0) {
                     graphics.setClip(0, bottomLimit + 15, 320, 480 - bottomLimit);
                     for (int k1 = 0; k1 < dominoItems.length; k1++) {
                         if (dominoItems[k1][0] == 0) {
@@ -4338,18 +4340,18 @@ public final class GameScreen extends GameState {
                     graphics.drawLine(15, topLimit - 15, 15, bottomLimit + 15);
                     graphics.drawLine(225, topLimit - 15, 225, bottomLimit + 15);
                 }
-                if (inputState == -1) {
+                if (roundResult == -1) {
                     drawSpriteFrame(103, 28, 0L, dominoItems[levelCount][2], dominoItems[levelCount][3]);
                 }
                 sprites[69].setPalette(0);
-                if (phase == 0) {
+                if (gameMode == 0) {
                     drawSpriteFrame(69, 4, animTime, dominoItems[spawnOrder[spawnCount]][2], dominoItems[spawnOrder[spawnCount]][3]);
                     break;
                 }
-                drawSpriteFrame(69, 1, markerFrame, dominoItems[spawnOrder[spawnCount]][2], dominoItems[spawnOrder[spawnCount]][3]);
+                drawSpriteFrame(69, 1, resultTimer, dominoItems[spawnOrder[spawnCount]][2], dominoItems[spawnOrder[spawnCount]][3]);
                 // The marker animation advances one frame per paint and stops on its last frame.
-                if (markerFrame < sprites[69].getFrameCount(1) - 1)
-                    markerFrame++;
+                if (resultTimer < sprites[69].getFrameCount(1) - 1)
+                    resultTimer++;
                 break;
             }
         }
@@ -5491,21 +5493,21 @@ public final class GameScreen extends GameState {
      * whose path peaks highest (or lowest when direction is 1) becomes the target.
      */
     private static void initTiles() {
-        tiles = new int[levelLayout[level][0]][9];
-        paths = new int[levelLayout[level][0]][];
+        tiles = new int[levelLayout[levelIndex][0]][9];
+        paths = new int[levelLayout[levelIndex][0]][];
 
-        if(level >= 25)
+        if(levelIndex >= 25)
             direction = MathUtil.randomRange(0, 1);
         else
             direction = 0;
 
-        int endY = levelLayout[level][3];
-        int startY = levelLayout[level][2];
-        int stepA = levelLayout[level][1];
+        int endY = levelLayout[levelIndex][3];
+        int startY = levelLayout[levelIndex][2];
+        int stepA = levelLayout[levelIndex][1];
         // Level value times 2/3, e.g. 9 becomes 6. It is used below as the per-step deceleration.
-        int searchSpeed = levelLayout[level][4] << 1;
+        int searchSpeed = levelLayout[levelIndex][4] << 1;
         searchSpeed /= 3;
-        int numOfSprites = levelLayout[level][0];
+        int numOfSprites = levelLayout[levelIndex][0];
 
         // Keeps endY - startY at least numOfSprites + 1. That leaves enough free rows for every
         // non-target tile, so the do/while at 38 can always find an unused row.
@@ -5904,7 +5906,7 @@ public final class GameScreen extends GameState {
     }
 
     public static void initScrollers() {
-        int[] row = ((int[][]) dataCache[27])[level];
+        int[] row = ((int[][]) dataCache[27])[levelIndex];
         int end = row[0];
         int start = end + row[1];
 
@@ -5943,10 +5945,10 @@ public final class GameScreen extends GameState {
         scrollSpeedB = row[5] * 1000;
 
         mirrored = false;
-        // The side with the smaller value starts.
+        // The side with the larger amount is the answer the update compares choiceIndex with.
         startSide = gap > chosen ? 0 : 1;
         shakeState = 0;
-        state = 0;
+        gameMode = 0;
         beginRound();
     }
 
@@ -5976,36 +5978,36 @@ public final class GameScreen extends GameState {
         // Sets the number of steps, how many stay visible (stepsFirst) and the ms between steps.
         // Level 20, for example, gives 5 steps, 5 visible and 380 ms.
         grid = new int[5][4];
-        if(level < 12) {
+        if(levelIndex < 12) {
             stepsTotal = 4;
-            stepsFirst = stepsTotal - level / 12;
-            stepDelay = 600 - level * 20;
+            stepsFirst = stepsTotal - levelIndex / 12;
+            stepDelay = 600 - levelIndex * 20;
 
-        } else if(level < 37) {
+        } else if(levelIndex < 37) {
             stepsTotal = 5;
 
-            if(level > 29) {
+            if(levelIndex > 29) {
                 stepsFirst = 3;
                 stepDelay = 260;
             } else {
-                stepsFirst = stepsTotal - (level - 12) / 9;
-                stepDelay = 500 - (level - 12) * 15;
+                stepsFirst = stepsTotal - (levelIndex - 12) / 9;
+                stepDelay = 500 - (levelIndex - 12) * 15;
             }
-        } else if(level < 53) {
+        } else if(levelIndex < 53) {
             stepsTotal = 6;
-            stepsFirst = stepsTotal - (level - 37) / 6;
-            stepDelay = 500 - (level - 37) * 10;
-        } else if(level < 69) {
+            stepsFirst = stepsTotal - (levelIndex - 37) / 6;
+            stepDelay = 500 - (levelIndex - 37) * 10;
+        } else if(levelIndex < 69) {
             stepsTotal = 7;
-            stepsFirst = stepsTotal - (level - 53) / 4;
-            stepDelay = 400 - (level - 53) * 10;
-        } else if(level < 84) {
+            stepsFirst = stepsTotal - (levelIndex - 53) / 4;
+            stepDelay = 400 - (levelIndex - 53) * 10;
+        } else if(levelIndex < 84) {
             stepsTotal = 8;
-            stepsFirst = stepsTotal - (level - 69) / 3;
-            stepDelay = 300 - (level - 69) * 5;
+            stepsFirst = stepsTotal - (levelIndex - 69) / 3;
+            stepDelay = 300 - (levelIndex - 69) * 5;
         } else {
             stepsTotal = 9;
-            stepsFirst = stepsTotal - (level - 84) / 2;
+            stepsFirst = stepsTotal - (levelIndex - 84) / 2;
             stepDelay = 200;
         }
 
@@ -7066,11 +7068,11 @@ public final class GameScreen extends GameState {
         progressIndex = -1;
         sessionStep = 1;
         sessionTotal = StageLoader.totalScore();
-        sessionSlots = new int[5];
-        if (challengeMode == 0) {
+        roundStars = new int[5];
+        if (menuType == 0) {
             targetLevel = StageLoader.totalScore();
         }
-        if (challengeMode == 1) {
+        if (menuType == 1) {
             int i;
             // A positive slot value points one past its entry, so 3 reads saveData[96]. A value of
             // 0 or less is used as the offset unchanged.
@@ -7079,7 +7081,7 @@ public final class GameScreen extends GameState {
             }
             targetLevel = saveData[i + 94];
         } else {
-            if (challengeMode == 2) {
+            if (menuType == 2) {
                 int i;
                 if ((i = saveData[85]) > 0) {
                     i = saveData[85] - 1;
@@ -7087,7 +7089,7 @@ public final class GameScreen extends GameState {
                 targetLevel = saveData[i + 86];
             }
         }
-        if (challengeMode == 0) {
+        if (menuType == 0) {
             levelOrder = new int[5];
             // The first five sessions use fixed line-ups from presetMonsters, selected by
             // saveData[327]. From then on each slot is picked at random.
@@ -7114,7 +7116,7 @@ public final class GameScreen extends GameState {
             lastMonster = -1;
         } else {
             int index = 5;
-            if (challengeMode == 1) {
+            if (menuType == 1) {
                 index = 5;
             } else {
                 index = 6;
@@ -7192,7 +7194,7 @@ public final class GameScreen extends GameState {
         resetRoundState();
         scrollOffset = 0;
         if (stateA == 1) {
-            if (challengeMode == 0) {
+            if (menuType == 0) {
                 // start a few levels below the reached total, within 0..89
                 if ((currentLevel = sessionTotal - 5) < 0) {
                     currentLevel = 0;
@@ -7201,7 +7203,7 @@ public final class GameScreen extends GameState {
                     currentLevel = 89;
                 }
                 firstLevel = currentLevel;
-            } else if (challengeMode == 1) {
+            } else if (menuType == 1) {
                 firstLevel = 0;
                 currentLevel = 0;
             } else {
@@ -7235,11 +7237,11 @@ public final class GameScreen extends GameState {
         // Only play modes 0 to 3 reset the time limit; other modes keep their previous value.
         if (stateA != 0 && stateA != 2 && stateA != 3) {
             if (stateA == 1) {
-                timeLimit = 50000;
+                playTime = 50000L;
                 timeUnits = 50;
             }
         } else {
-            timeLimit = 50000;
+            playTime = 50000L;
             timeUnits = 50;
         }
         timeExpired = false;
@@ -7333,12 +7335,12 @@ public final class GameScreen extends GameState {
         int img = -1;
         // Practice and challenge backdrops take priority over the theme. Mode 3 or challenge 2
         // uses its own image except on stage 5.
-        if (stateA == 2 || challengeMode == 1) {
+        if (stateA == 2 || menuType == 1) {
             i = 1;
         } else {
             i = 0;
         }
-        if (stateA == 3 || challengeMode == 2) {
+        if (stateA == 3 || menuType == 2) {
             j = 1;
         } else {
             j = 0;
@@ -7410,5 +7412,7 @@ public final class GameScreen extends GameState {
     public static void setupSliders(int row, int column) { }
     public static void refreshScreen() { }
     public static void beginRound() { }
-    public static void resetRoundState() { }
+    public static void resetRoundState() {
+        introDone = false;
+    }
 }

@@ -395,7 +395,7 @@ public final class GameScreens extends GameState {
     {
       drawLetterRow();
     }
-    if (roundOver)
+    if (dialogOpen)
     {
       requestQuit();
       return;
@@ -577,7 +577,7 @@ public final class GameScreens extends GameState {
       }
     }
     tileSelected = 0;
-    roundOver = false;
+    dialogOpen = false;
     
     cursorCol = (boardCols / 2);
     cursorRow = (boardRows / 2);
@@ -1188,11 +1188,11 @@ public final class GameScreens extends GameState {
     }
     if ((wasKeyJustPressed(1040)) || ((buttonsDrawn) && (currentMenu != null) && (currentMenu.id != 201)))
     {
+      // 36 and 38 judge the press themselves (the equation's full row, the ladder's walk).
       if ((keyCode != 36) && (keyCode != 38))
       {
         buttonsDrawn = false;
         currentMenu = null;
-      }
       if (slotCursor == selectedIndex) {
         roundResult = 1;
       } else {
@@ -1200,6 +1200,7 @@ public final class GameScreens extends GameState {
       }
       if (roundResult != 0) {
         pushScreen(11);
+      }
       }
       playSoundEffect(25);
     }
@@ -1384,7 +1385,7 @@ public final class GameScreens extends GameState {
     selectedIndex = levelFromCode(playerCount);
     
     bonusShown = false;
-    roundOver = false;
+    dialogOpen = false;
     
     roundResult = 0;
     gameMode = 0;

@@ -936,9 +936,17 @@ public class GameState extends Canvas implements Runnable {
     public static int totalCount;
     public static int cash;
     /**
-     * Its first four entries are indices into keyCodes and keyStates, read by drawScorePanel.
+     * Its first four entries are indices into commentTexts and commentColors, read by
+     * drawScorePanel: the grades 0..3 that StageLoader.computeComments gives the session.
      */
     public static int[] cardSlots;
+    /** Comment text id for each grade 0..3. */
+    private static int[] commentTexts = {305, 306, 308, 309};
+    /**
+     * Per-entry colour override for drawScorePanel; -1 means the panel's own scheme colour is used
+     * instead.
+     */
+    private static byte[] commentColors = {-1, -1, -1, -1};
     /**
      * Set by setDealStep to an odd value from 3 to 13.
      */
@@ -1361,10 +1369,10 @@ public class GameState extends Canvas implements Runnable {
      * than 2, 3 or 4 keep offset 0.
      */
     public static void drawSeats() {
-        for (int seat = 0; seat < GameState.playerSlots.length; ++seat) {
+        for (int seat = 0; seat < GameState.tokenValues.length; ++seat) {
             int offset = 0;
 
-            switch (GameState.playerSlots.length) {
+            switch (GameState.tokenValues.length) {
                 case 2:
                     offset = 68;
                     break;
@@ -1378,6 +1386,7 @@ public class GameState extends Canvas implements Runnable {
 
             addWidget(offset + seat * 58 + 40, 95, 51, 35, seat, false);
         }
+        GameState.dirty3 = false;
     }
 
     /**
@@ -1470,35 +1479,35 @@ public class GameState extends Canvas implements Runnable {
         }
         // drawingPanel is true only while the four entry labels below are drawn. Those labels read
         // cardSlots[0] to cardSlots[3], so cardSlots needs at least four valid indices into
-        // keyCodes and keyStates.
+        // commentTexts and commentColors.
         GameState.drawingPanel = true;
         if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1300L) {
             int color = _scheme;
-            if (GameState.keyStates[GameState.cardSlots[0]] != -1) {
-                color = GameState.keyStates[GameState.cardSlots[0]];
+            if (GameState.commentColors[GameState.cardSlots[0]] != -1) {
+                color = GameState.commentColors[GameState.cardSlots[0]];
             }
-            wrapLines(decodeString(GameState.keyCodes[GameState.cardSlots[0]]), 168, _top + 48, color + 4096, 0);
+            wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[0]]), 168, _top + 48, color + 4096, 0);
         }
         if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1900L) {
             int color = _scheme;
-            if (GameState.keyStates[GameState.cardSlots[1]] != -1) {
-                color = GameState.keyStates[GameState.cardSlots[1]];
+            if (GameState.commentColors[GameState.cardSlots[1]] != -1) {
+                color = GameState.commentColors[GameState.cardSlots[1]];
             }
-            wrapLines(decodeString(GameState.keyCodes[GameState.cardSlots[1]]), 168, _top + 75, color + 4096, 0);
+            wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[1]]), 168, _top + 75, color + 4096, 0);
         }
         if (System.currentTimeMillis() - GameState.pausedTotalMs >= 2500L) {
             int color = _scheme;
-            if (GameState.keyStates[GameState.cardSlots[2]] != -1) {
-                color = GameState.keyStates[GameState.cardSlots[2]];
+            if (GameState.commentColors[GameState.cardSlots[2]] != -1) {
+                color = GameState.commentColors[GameState.cardSlots[2]];
             }
-            wrapLines(decodeString(GameState.keyCodes[GameState.cardSlots[2]]), 168, _top + 93, color + 4096, 0);
+            wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[2]]), 168, _top + 93, color + 4096, 0);
         }
         if (System.currentTimeMillis() - GameState.pausedTotalMs >= 3100L) {
             int color = _scheme;
-            if (GameState.keyStates[GameState.cardSlots[3]] != -1) {
-                color = GameState.keyStates[GameState.cardSlots[3]];
+            if (GameState.commentColors[GameState.cardSlots[3]] != -1) {
+                color = GameState.commentColors[GameState.cardSlots[3]];
             }
-            wrapLines(decodeString(GameState.keyCodes[GameState.cardSlots[3]]), 168, _top + 110, color + 4096, 0);
+            wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[3]]), 168, _top + 110, color + 4096, 0);
         }
         GameState.drawingPanel = false;
     }
@@ -1508,10 +1517,10 @@ public class GameState extends Canvas implements Runnable {
      * 150.
      */
     public static void drawSeatsLower() {
-        for (int seat = 0; seat < GameState.playerSlots.length; ++seat) {
+        for (int seat = 0; seat < GameState.tokenValues.length; ++seat) {
             int offset = 0;
 
-            switch (GameState.playerSlots.length) {
+            switch (GameState.tokenValues.length) {
                 case 2:
                     offset = 66;
                     break;
@@ -2063,15 +2072,15 @@ public class GameState extends Canvas implements Runnable {
         selectedSlot = 0;
         selectedX = columnX(selectedColumn);
         playerCount = boardCols2;
-        playerSlots = new int[playerCount];
+        tokenValues = new int[playerCount];
 
         for (int i = 0; i < playerCount; i++)
-            playerSlots[i] = i + 29;
+            tokenValues[i] = i + 29;
 
 
         slotCursor = 0;
 
-        slotOrder = GameScreens.levelFromCode(playerCount);
+        selectedIndex = GameScreens.levelFromCode(playerCount);
         gameMode = 0;
         // Places the menu 50 pixels below the 480-pixel screen height.
         menuTop = 480 + 50;
@@ -3440,7 +3449,7 @@ public class GameState extends Canvas implements Runnable {
             helpShown = false;
             switchScreen(66);
         } else {
-            frameCounter2 = 2;
+            levelCode = 8;
             switchScreen(0);
             applyPendingAction();
         }
@@ -3838,7 +3847,7 @@ public class GameState extends Canvas implements Runnable {
 					pageIndex2 = 5;
 					loadRecentScores();
 					int level = 2;
-					frameCounter2 = level;
+					levelCode = level;
 					requestScreenClear(0);
 				}
 			} else {
@@ -3956,7 +3965,7 @@ public class GameState extends Canvas implements Runnable {
 				selectCategory(levelId = levelOrder[progressIndex]);
 				screenReady = false;
 				int phase = 4;
-				frameCounter2 = phase;
+				levelCode = phase;
 				switchScreen(0);
 				return;
 			}
@@ -5331,7 +5340,6 @@ public class GameState extends Canvas implements Runnable {
 	// Minigame round state read only by this update.
 	public static boolean touchButtonsPlaced;
 	public static int channelBase;
-	public static int choiceTarget;
 	public static boolean timerLatch;
 	public static int scrollSpeedA, scrollSpeedB;
 	public static boolean displayReady, boxBool, dirBool, spinBool;
@@ -5415,7 +5423,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int bannerFrame;
 	public static int currentTrack;
 	public static int resultState;
-	public static int stateTimeout;
+	public static int stateTimeout = 30;
 	public static boolean keepState;
 	public static int resultDelay;
 	public static int[][] pauseItems;
@@ -6025,12 +6033,12 @@ public class GameState extends Canvas implements Runnable {
 					// gameMode 4 shows the answer after a miss.
 					case 8:
 						if (dirty3) {
-							drawLetterRow();
+							drawBoard();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
 							GameScreens.buildTileGrid(levelIndex);
-							drawLetterRow();
+							drawBoard();
 							dialogOpen = false;
 						}
 						// Keeps pendingCount between 50 and 255 on every frame of this screen.
@@ -6141,12 +6149,12 @@ public class GameState extends Canvas implements Runnable {
 						}
 						break;
 					// Slot-sum round. The player picks unused slots whose values add up in
-					// soundPos, and pendingIndex is the target. Reaching it exactly wins and going
+					// currentSum, and targetSum is the target. Reaching it exactly wins and going
 					// over loses. The round is also lost when GameScreen.canReachSum, given the
 					// values still unpicked, returns false for the current sum.
 					case 9:
 						if (dirty3) {
-							if (soundPos != 0) {
+							if (currentSum != 0) {
 								GameScreen.startRound();
 							}
 							drawSlots();
@@ -6166,86 +6174,87 @@ public class GameState extends Canvas implements Runnable {
 							GameScreens.advanceClock();
 							spriteSheetC.update();
 							if (currentMenu != null && currentMenu.id < 201) {
-								soundLen = currentMenu.id;
+								selectedIndex = currentMenu.id;
 							}
 							// Left and right step the cursor with wraparound and skip slots
-							// already marked used in tileIds.
+							// already marked used in itemFlags.
 							if (isKeyRepeating(516)) {
 								do {
-									soundLen = (soundLen + slotCount - 1) % slotCount;
-								} while (tileIds[soundLen] == 1);
+									selectedIndex = (selectedIndex + slotCount - 1) % slotCount;
+								} while (itemFlags[selectedIndex] == 1);
 								break screen;
 							}
 							if (isKeyRepeating(2049)) {
 								do {
-									soundLen = (soundLen + 1) % slotCount;
-								} while (tileIds[soundLen] == 1);
+									selectedIndex = (selectedIndex + 1) % slotCount;
+								} while (itemFlags[selectedIndex] == 1);
 								break screen;
 							}
 							// A slot is confirmed by mask 1040 if it is unused, or by a touch on
 							// any widget other than 201. The slot is marked used, and every
 							// sheet-A sprite whose type matches the selection is recorded in
-							// spriteTable row 0 and in messages.
-							if (wasKeyJustPressed(1040) && tileIds[soundLen] == 0
+							// chosenSlots row 0 and in chosenSprites.
+							if (wasKeyJustPressed(1040) && itemFlags[selectedIndex] == 0
 									|| buttonsDrawn && currentMenu != null && currentMenu.id != 201) {
-								highlightSlot(soundLen);
+								highlightSlot(selectedIndex);
 								buttonsDrawn = false;
 								currentMenu = null;
 								playSoundEffect(26);
-								tileIds[soundLen] = 1;
+								itemFlags[selectedIndex] = 1;
 								for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
 									SpriteActor sprite = (SpriteActor) spriteSheetA.inUse.elementAt(i);
 									if (sprite.timer == GameScreen.findSelectedSlot()) {
-										spriteTable[0][scoreIndex] = sprite.direction;
-										messages.addElement(sprite);
+										chosenSlots[0][roundStep] = sprite.direction;
+										chosenSprites.addElement(sprite);
 									}
 								}
-								// Example: with pendingIndex 10 and soundPos 6, picking value 4
+								// Example: with targetSum 10 and currentSum 6, picking value 4
 								// wins at once, and picking value 5 loses at once since 11 is over
 								// the target.
-								int value = slotOrderMap[answerOrder[GameScreen.findSelectedSlot()]];
-								spriteTable[1][scoreIndex] = value;
-								scoreIndex++;
-								if ((soundPos += value) == pendingIndex) {
-									pushScreen(11);
+								int value = itemValues[slotItems[GameScreen.findSelectedSlot()]];
+								chosenSlots[1][roundStep] = value;
+								roundStep++;
+								// The result is set before the push: setup 11 scores it at once.
+								if ((currentSum += value) == targetSum) {
 									GameScreen.setResult(1);
+									pushScreen(11);
 								} else {
-									if (soundPos > pendingIndex) {
-										pushScreen(11);
+									if (currentSum > targetSum) {
 										GameScreen.setResult(-1);
-										spriteTable[1][scoreIndex] = -1;
+										pushScreen(11);
+										chosenSlots[1][roundStep] = -1;
 										offsetsC[GameScreen.findSelectedSlot()] = 1;
 										break screen;
 									}
 									boolean unreachable;
-									if (soundPos > pendingIndex) {
+									if (currentSum > targetSum) {
 										unreachable = true;
 									} else {
 										// Collects the values of slots that are still in play
-										// (non-negative answerOrder, unmarked, not the slot just
+										// (non-negative slotItems, unmarked, not the slot just
 										// picked) for the reachability test.
-										int[] remaining = new int[slotCount - scoreIndex];
+										int[] remaining = new int[slotCount - roundStep];
 										int count = 0;
-										for (int i = 0; i < answerOrder.length; i++) {
-											if (answerOrder[i] >= 0 && offsetsC[i] == 0
+										for (int i = 0; i < slotItems.length; i++) {
+											if (slotItems[i] >= 0 && offsetsC[i] == 0
 													&& i != GameScreen.findSelectedSlot()) {
-												remaining[count] = slotOrderMap[answerOrder[i]];
+												remaining[count] = itemValues[slotItems[i]];
 												count++;
 											}
 										}
-										unreachable = !GameScreen.canReachSum(0, remaining, soundPos);
+										unreachable = !GameScreen.canReachSum(0, remaining, currentSum);
 									}
 									if (unreachable) {
-										pushScreen(11);
 										GameScreen.setResult(-1);
-										spriteTable[1][scoreIndex] = -1;
+										pushScreen(11);
+										chosenSlots[1][roundStep] = -1;
 										offsetsC[GameScreen.findSelectedSlot()] = 1;
 										break screen;
 									}
 								}
 								// The pick did not end the round. It is marked as correct and
-								// scoreIndex already points at the next column.
-								spriteTable[1][scoreIndex] = -1;
+								// roundStep already points at the next column.
+								chosenSlots[1][roundStep] = -1;
 								offsetsC[GameScreen.findSelectedSlot()] = 2;
 							}
 							break screen;
@@ -7255,47 +7264,47 @@ public class GameState extends Canvas implements Runnable {
 							GameScreens.advanceClock();
 							if (stateA == 2 || stateA == 1 && menuType == 1) {
 								// The highlight frame walks the rectangle clockwise in steps of 8:
-								// right along the top to x 210, down to frameMaxY, left to x 30,
-								// then up to frameMinY. Each step is clamped onto the corner.
-								if (frameY == frameMinY && frameX + frameWidth < 210) {
-									if ((frameX += 8) + frameWidth > 210) {
-										frameX = 210 - frameWidth;
+								// right along the top to x 210, down to bottomLimit, left to x 30,
+								// then up to topLimit. Each step is clamped onto the corner.
+								if (viewY == topLimit && viewX + viewH < 210) {
+									if ((viewX += 8) + viewH > 210) {
+										viewX = 210 - viewH;
 									}
-								} else if (frameX + frameWidth == 210 && frameY + frameHeight < frameMaxY) {
-									if ((frameY += 8) + frameHeight > frameMaxY) {
-										frameY = frameMaxY - frameHeight;
+								} else if (viewX + viewH == 210 && viewY + viewDY < bottomLimit) {
+									if ((viewY += 8) + viewDY > bottomLimit) {
+										viewY = bottomLimit - viewDY;
 									}
-								} else if (frameY + frameHeight == frameMaxY && frameX > 30) {
-									if ((frameX -= 8) < 30) {
-										frameX = 30;
+								} else if (viewY + viewDY == bottomLimit && viewX > 30) {
+									if ((viewX -= 8) < 30) {
+										viewX = 30;
 									}
-								} else if (frameX == 30 && frameY > frameMinY && (frameY -= 8) < frameMinY) {
-									frameY = frameMinY;
+								} else if (viewX == 30 && viewY > topLimit && (viewY -= 8) < topLimit) {
+									viewY = topLimit;
 								}
 							}
 							if (isKeyRepeating(516)) {
-								pauseTimer = (pauseTimer + dominoChoices.length - 1) % dominoChoices.length;
+								spawnCount = (spawnCount + spawnOrder.length - 1) % spawnOrder.length;
 							} else if (isKeyRepeating(2049)) {
-								pauseTimer = (pauseTimer + 1) % dominoChoices.length;
+								spawnCount = (spawnCount + 1) % spawnOrder.length;
 							} else if (wasKeyJustPressed(1040)) {
 								// The chosen domino starts falling with state 1. It is not itself
-								// counted in dominoFallen.
+								// counted in matchCount.
 								resultTimer = 0L;
 								gameMode = 1;
-								dominoes[dominoChoices[pauseTimer]][8] = 1;
+								dominoItems[spawnOrder[spawnCount]][8] = 1;
 							}
 							if (!touchButtonsPlaced) {
-								for (int i = 0; i < dominoChoices.length; i++) {
-									addWidget(dominoes[dominoChoices[i]][2] - 10, dominoes[dominoChoices[i]][3] - 35 - 160,
+								for (int i = 0; i < spawnOrder.length; i++) {
+									addWidget(dominoItems[spawnOrder[i]][2] - 10, dominoItems[spawnOrder[i]][3] - 35 - 160,
 											23, 35, i, false);
 								}
 								touchButtonsPlaced = true;
 							}
 							if (currentMenu != null && currentMenu.id != 201) {
-								pauseTimer = currentMenu.id;
+								spawnCount = currentMenu.id;
 								resultTimer = 0L;
 								gameMode = 1;
-								dominoes[dominoChoices[currentMenu.id]][8] = 1;
+								dominoItems[spawnOrder[currentMenu.id]][8] = 1;
 								currentMenu = null;
 								clearWidgets();
 								addWidget(0, 450, 45, 30, 201, false);
@@ -7303,48 +7312,48 @@ public class GameState extends Canvas implements Runnable {
 							break screen;
 						// Each frame, falling dominoes move one state toward 4. At state 3 they
 						// knock over linked dominoes that are still standing, counting those
-						// marked in column 5. Any activity resets settleCounter to 0.
+						// marked in column 5. Any activity resets itemCount to 0.
 						case 1:
-							if (settleCounter == 0) {
-								settleCounter = 1;
+							if (itemCount == 0) {
+								itemCount = 1;
 							}
-							for (int i = 0; i < dominoes.length; i++) {
-								if (dominoes[i][8] > 0 && dominoes[i][8] < 4) {
-									dominoes[i][8]++;
-									settleCounter = 0;
+							for (int i = 0; i < dominoItems.length; i++) {
+								if (dominoItems[i][8] > 0 && dominoItems[i][8] < 4) {
+									dominoItems[i][8]++;
+									itemCount = 0;
 								}
-								if (dominoes[i][8] == 3) {
+								if (dominoItems[i][8] == 3) {
 									// a falling domino knocks over the ones it links to
-									if (dominoes[i][6] > 0) {
-										int next = GameScreen.findEntry(dominoes[i][6]);
-										if (dominoes[next][8] == 0) {
-											dominoes[next][8] = 1;
-											if (dominoes[next][5] == 1) {
-												dominoFallen++;
+									if (dominoItems[i][6] > 0) {
+										int next = GameScreen.findEntry(dominoItems[i][6]);
+										if (dominoItems[next][8] == 0) {
+											dominoItems[next][8] = 1;
+											if (dominoItems[next][5] == 1) {
+												matchCount++;
 											}
-											settleCounter = 0;
+											itemCount = 0;
 										}
 									}
-									if (dominoes[i][7] > 0) {
-										int next = GameScreen.findEntry(dominoes[i][7]);
-										if (dominoes[next][8] == 0) {
-											dominoes[next][8] = 1;
-											if (dominoes[next][5] == 1) {
-												dominoFallen++;
+									if (dominoItems[i][7] > 0) {
+										int next = GameScreen.findEntry(dominoItems[i][7]);
+										if (dominoItems[next][8] == 0) {
+											dominoItems[next][8] = 1;
+											if (dominoItems[next][5] == 1) {
+												matchCount++;
 											}
-											settleCounter = 0;
+											itemCount = 0;
 										}
 									}
 								}
 							}
-							// settleCounter restarts at 1 on the first quiet frame and reaches 5
+							// itemCount restarts at 1 on the first quiet frame and reaches 5
 							// after four quiet frames in a row. The round is won only if exactly
 							// dominoTarget counted dominoes fell.
-							if (settleCounter > 0) {
-								settleCounter++;
+							if (itemCount > 0) {
+								itemCount++;
 							}
-							if (settleCounter == 5) {
-								if (dominoFallen == dominoTarget) {
+							if (itemCount == 5) {
+								if (matchCount == dominoTarget) {
 									roundResult = 1;
 								} else {
 									roundResult = -1;
@@ -7602,7 +7611,7 @@ public class GameState extends Canvas implements Runnable {
 					// the round is lost at zero unless it is already won.
 					case 32:
 						if (dirty3) {
-							drawSlotButtons2();
+							drawEdgeButtons();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
@@ -7865,21 +7874,21 @@ public class GameState extends Canvas implements Runnable {
 								currentMenu = null;
 								// In token mode a token can be pushed once, stored as the negated
 								// tokenValues entry and tracked in stackTokens. Otherwise the
-								// pushed value is stackTokenValue + 1.
+								// pushed value is selectedIndex + 1.
 								if (tokenMode) {
 									boolean used = false;
 									for (int i = 0; i < stackSize; i++) {
-										if (stackTokens[i] == stackTokenValue) {
+										if (stackTokens[i] == selectedIndex) {
 											used = true;
 										}
 									}
 									if (!used) {
-										stackValues[stackSize] = -tokenValues[stackTokenValue];
-										stackTokens[stackSize] = stackTokenValue;
+										stackValues[stackSize] = -tokenValues[selectedIndex];
+										stackTokens[stackSize] = selectedIndex;
 										stackSize++;
 									}
 								} else {
-									stackValues[stackSize] = stackTokenValue + 1;
+									stackValues[stackSize] = selectedIndex + 1;
 									stackSize++;
 								}
 								if (stackSize >= stackValues.length) {
@@ -8356,7 +8365,7 @@ public class GameState extends Canvas implements Runnable {
 								switchScreen(0);
 							} else if (resultTimer <= 40L && resultTimer > 20L) {
 								resultTimer = 41L;
-								shownScore = targetScore;
+								shownScore = percent;
 							}
 						}
 						if (resultTimer == 41L) {
@@ -8900,7 +8909,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (gameMode == 2) {
 							GameScreen.moveScrollers();
-							if (choiceIndex == choiceTarget) {
+							if (choiceIndex == startSide) {
 								roundResult = 1;
 							} else {
 								roundResult = -1;
@@ -9021,7 +9030,7 @@ public class GameState extends Canvas implements Runnable {
 							buttonsDrawn = false;
 							clearWidgets();
 							buttonsDrawn = false;
-							popScreen();
+							paused3 = true;
 							break;
 						}
 						// With hasExitFlag set, back works only when menuCount is 1.
@@ -9074,6 +9083,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 					} else {
 						levelCode = 2;
+						returnFromGame = true;
 						switchScreen(0);
 					}
 				}
@@ -9143,11 +9153,11 @@ public class GameState extends Canvas implements Runnable {
 	public static boolean raceFinished, rankAnnounced, rankDone, rankShown, returnFromGame, returnToState50, sceneChanged, scrollAuto;
 	public static boolean scrollHintVisible, secondOptionOn, sequenceLifted, shapesActive, showOverlay, state0Active, state0Pending;
 	public static boolean textDrawEnabled, textOutline, timeExpired, touchReleased, touchZonesDirty;
-	public static boolean[] settings, showTrend;
+	public static boolean[] settings;
 	public static byte[] chunk, chunkSrc, dominoData, roundScores;
 	public static byte[][] groups, levelConfigs, mazeLayouts;
 	public static int activeItem, addendCount, animTime, ballX, ballY, baseY;
-	public static int bestTime, bestTimeCategory, blinkerX, blinkerY, boardValue, bottomLimit, challengeMode, choiceIndex;
+	public static int bestTime, bestTimeCategory, blinkerX, blinkerY, boardValue, bottomLimit, choiceIndex;
 	public static int chosenAnswer, chosenSide, coinsEarned, compareSign, controlMode, correctSide;
 	public static int creditsMode, creditsScroll, currentCategory, currentCombo, currentLevel, currentSound, currentSum, cursorIndex;
 	public static int cursorOffsetX, deviceConfig, dialogState, direction, displayMode, displaySubMode, dropY, echoIndex;
@@ -9159,15 +9169,15 @@ public class GameState extends Canvas implements Runnable {
 	public static int leftCount, leftSoftKey, letterWidth, levelCount, levelTheme, listExtent;
 	public static int loadTotal, logicFrame, logicRowY, logicX, logicY, markerFrame, matchCount;
 	public static int maxPercent, maxScale, maxSlot, maxX, maxY, mazeAngle, mazeState, mazeWallCount;
-	public static int menuChanged, menuFrame, menuScroll, menuVariant, messageId, minAlpha, minScale;
-	public static int minX, minY, missCount, mistakes, modeOption, moreScroll, moveCount, moveStep;
+	public static int menuChanged, menuFrame, menuScroll, messageId, minAlpha, minScale;
+	public static int minX, minY, missCount, mistakes, moreScroll, moveCount, moveStep;
 	public static int movesLeft, optionCursor, outerDistance, overlayHeight, overlayHiddenPercent, overlayLinesPerPage, overlayPage;
 	public static int overlayPageCount, overlayState, overlayWidth, overlayX, overlayY, pathIndex, pendingCode, percent;
 	public static int phaseTicks, pieceX, playSpeed, playType, playerX, playerY, popupHeight;
 	public static int popupLines, popupPage, popupPages, popupShrink, popupStyle, popupWidth, popupX, popupY;
 	public static int prevX, prevY, quizAnswerState, quizPhase, quizShowState, result, resultStep, resultValue;
 	public static int rewardIndex, rightCount, rightSoftKey, rotateDirection, round, roundLevel, roundNumber;
-	public static int roundPhase, roundStep, rowY, scrollDirection, scrollFlags, scrollHeight, scrollHintDelay, scrollIndex;
+	public static int roundStep, rowY, scrollDirection, scrollFlags, scrollHeight, scrollHintDelay, scrollIndex;
 	public static int scrollLinesPerPage, scrollPage, scrollPageCount, scrollPageInterval, scrollPos, scrollStart, scrollTextHeight, scrollTop;
 	public static int scrollWidth, scrollX, secondRadius, secondSides, secondThickness, sectionIndex, selectMode, selectSubMode;
 	public static int selectVariant, selectedItem, selectionMarker, sequenceOffset, sequenceValue, sessionCounter;
@@ -9176,7 +9186,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int shapeRadius, shapeStartX, shapeStartY, shapeTilt, shapeX, shapeY, slideOffset, sliderCount;
 	public static int spawnCount, spinRate, stage, stageId, stageIndex, stars;
 	public static int startLevel, startSide, state, state5Count, state7Value, stepDelay, stepsFirst, stepsTotal;
-	public static int streakCount, targetIndex, targetLevel, targetScore, targetSum, targetX, textTimer, theme;
+	public static int streakCount, targetIndex, targetLevel, targetSum, targetX, textTimer, theme;
 	public static int tick, timeLimitSeconds, timeRank, timeUnits, tipCategory, toggleSetting, topLimit, touchPhase;
 	public static int transitionState, tutorialStep, unitScale, viewDY, viewH, visibleCount, worstTime, worstTimeCategory;
 	public static int zoomFrame;
@@ -9185,7 +9195,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int[] itemFlags, itemValues;
 	public static int[] leftList, levelOffsets, listParams;
 	public static int[] nextMenuState, rightList;
-	public static int[] roundStars, sessionSlots, slotItems;
+	public static int[] roundStars, slotItems;
 	public static int[] slotStates, slotTimers, spawnOrder, targetList;
 	public static int[][] bookMenuItems, chosenSlots;
 	public static int[][] commandSets, compactMenu, dominoItems, echoData, firstShape;
@@ -9205,7 +9215,7 @@ public class GameState extends Canvas implements Runnable {
 	// Scoring (updateRound/updateScore): the game's row in the score tables (its index in
 	// specialGames), the level the next round is set to and the answers by speed.
 	public static int gameType, points, difficultyBonus, maxDifficulty, lastDifficulty, lastResult, slowCount;
-	public static boolean resultShown, revealActive, roundOver, bonusShown;
+	public static boolean resultShown, revealActive, bonusShown;
 	public static int blinkCounter, zoneCount, zonesY, oddIconFrame, evenIconFrame;
 	public static boolean zonesBuilt;
 	// Screen 8: tiles of the target colour and the tile picked.
@@ -9282,7 +9292,6 @@ public class GameState extends Canvas implements Runnable {
 	public static int[][] wordLevels, scrambleLevels;
 	// Session results: answers by speed, streaks and the comment grades.
 	public static int correctCount, wrongCount, fastCount, normalCount, bestStreak, comboRecord, speedRating, accuracy, answerTime, ratingColor;
-	public static int[] commentGrades;
 	// scaleRounded(target, targetScale, 50) keeps the targets as they are at 50.
 	public static int targetScale = 50;
 

@@ -574,7 +574,7 @@ public final class StageLoader extends GameState {
 
 		System.out.println(" - CATEGORIES COMMENTS :");
 
-		commentGrades = new int[4];
+		cardSlots = new int[4];
 		int v = correctCount + wrongCount;
 		int k = 1;
 		if (categoryTable[levelId][0] == 3) {
@@ -595,57 +595,57 @@ public final class StageLoader extends GameState {
 
 		// grade
 		if (v >= v3 && accuracy >= 90) {
-			commentGrades[0] = 3;
+			cardSlots[0] = 3;
 		} else if ((v >= v2 && accuracy >= 75)
 				|| (v < v3 && (v >= v2 && accuracy >= 90))) {
-			commentGrades[0] = 2;
+			cardSlots[0] = 2;
 		} else if ((v >= v1 && accuracy >= 50)
 				|| (v < v2 && (v >= v1 && accuracy >= 65))) {
 
-			commentGrades[0] = 1;
+			cardSlots[0] = 1;
 		} else {
-			commentGrades[0] = 0;
+			cardSlots[0] = 0;
 		}
 
 		// accuracy
 		if (accuracy >= 90) {
-			commentGrades[1] = 3;
+			cardSlots[1] = 3;
 		} else if (accuracy >= 75) {
-			commentGrades[1] = 2;
+			cardSlots[1] = 2;
 		} else if (accuracy >= 50) {
-			commentGrades[1] = 1;
+			cardSlots[1] = 1;
 		} else
-			commentGrades[1] = 0;
+			cardSlots[1] = 0;
 
-		if (v < v2 && commentGrades[1] == 3) {
-			commentGrades[1] = 2;
+		if (v < v2 && cardSlots[1] == 3) {
+			cardSlots[1] = 2;
 		}
 
 		// best combo
 		if (comboRecord >= 10 || (comboRecord == correctCount && comboRecord >= v3)) {
-			commentGrades[2] = 3;
+			cardSlots[2] = 3;
 		} else if (comboRecord >= 5) {
-			commentGrades[2] = 2;
+			cardSlots[2] = 2;
 		} else if (comboRecord <= 1) {
-			commentGrades[2] = 0;
+			cardSlots[2] = 0;
 		} else if (comboRecord < 5) {
-			commentGrades[2] = 1;
+			cardSlots[2] = 1;
 		}
 
 		// speed
 		if (speedRating == 2) {
-			commentGrades[3] = 3;
+			cardSlots[3] = 3;
 		} else if (speedRating == 1) {
-			commentGrades[3] = 1;
+			cardSlots[3] = 1;
 		} else if (speedRating <= 0) {
-			commentGrades[3] = 0;
+			cardSlots[3] = 0;
 		}
 
-		if (v < v2 && commentGrades[3] == 3) {
-			commentGrades[3] = 2;
+		if (v < v2 && cardSlots[3] == 3) {
+			cardSlots[3] = 2;
 		}
 
-		System.out.println("\tSPEED COMMENT = " + commentGrades[3]);
+		System.out.println("\tSPEED COMMENT = " + cardSlots[3]);
 
 	}
 
@@ -653,18 +653,18 @@ public final class StageLoader extends GameState {
 
 		int v = 0;
 		int t1 = 0, t0 = 0, t3 = 0, t2 = 0;
-		for (int i = 0; i < commentGrades.length; i++) {
-			if (commentGrades[i] == 3)
+		for (int i = 0; i < cardSlots.length; i++) {
+			if (cardSlots[i] == 3)
 				t1++;
-			else if (commentGrades[i] == 2)
+			else if (cardSlots[i] == 2)
 				t3++;
-			else if (commentGrades[i] == 1)
+			else if (cardSlots[i] == 1)
 				t2++;
-			else if (commentGrades[i] == 0) {
+			else if (cardSlots[i] == 0) {
 				t0++;
 			}
 
-			v += commentGrades[i] * commentWeights[i];
+			v += cardSlots[i] * commentWeights[i];
 		}
 
 		// The weighted sum is scaled by 256/5. The buckets are: below 128 is 0, 384..639 is 2,

@@ -30,18 +30,56 @@ final class Emulator {
 
     /** Starts the game and passes its first-start screens (dialog 67, splash 3) to the main menu. */
     static void startToMainMenu() throws Exception {
+        startToMainMenu(false);
+    }
+
+    /** As startToMainMenu; with unlocked, the save record is unlockAll's before the menu sets up. */
+    static void startToMainMenu(boolean unlocked) throws Exception {
         start();
         waitForScreen(40, 90000);
         key(FIRE);
         waitForScreen(3, 5000);
         frames(30);
+        if (unlocked) {
+            unlockAll();
+        }
         key(FIRE);
         waitForScreen(2, 5000);
         frames(10);
     }
 
+    /**
+     * Gives the save record of a player past the first-run trial with all 35 entries unlocked, as
+     * the game's erase-progress path leaves it. Menus read it when they next set up.
+     */
+    static void unlockAll() throws Exception {
+        byte[] save = (byte[]) get("saveData");
+        for (int i = 0; i < 35; i++) {
+            save[336 + i] = 2;
+        }
+        save[327] = 5;
+    }
+
+    /** Sets a static int, long or boolean field of the game, as a debugger would. */
+    static void set(String field, long value) throws Exception {
+        java.lang.reflect.Field f = field(field);
+        if (f.getType() == boolean.class) {
+            f.setBoolean(null, value != 0);
+        } else if (f.getType() == long.class) {
+            f.setLong(null, value);
+        } else {
+            f.setInt(null, (int) value);
+        }
+    }
+
     static Object get(String field) throws Exception {
-        return game.getField(field).get(null);
+        return field(field).get(null);
+    }
+
+    private static java.lang.reflect.Field field(String name) throws Exception {
+        java.lang.reflect.Field f = game.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     static int getInt(String field) throws Exception {

@@ -4,35 +4,56 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * On a first run Training is disabled, so the first minigame is reached through the Test entry:
- * progress map 61, loading, title card 60, then screen 8 (colour-position memory). One answer is
- * judged: a round is counted and the result overlay 11 (or the session end 12) follows.
+ * Training: mode menu 41, category 5, minigame list 4, difficulty 6, title card 60, then the first
+ * minigame of the first category (screen 8). One answer is judged, the session clock runs out to
+ * the session end 12, the training result 25 follows, and the game returns to the category list.
  */
 public class TrainingTest {
     @Test
-    public void reachesTheMinigameAndJudgesOneRound() throws Exception {
-        Emulator.startToMainMenu();
-        Emulator.tap(80, 100);
-        Emulator.waitForScreen(61, 5000);
-        Emulator.frames(10);
+    public void playsOneSessionFromTheListsAndReturnsToThem() throws Exception {
+        Emulator.startToMainMenu(true);
+        Emulator.tap(80, 150);
+        Emulator.waitForScreen(41, 5000);
+        Emulator.frames(15);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(5, 5000);
+        Emulator.frames(15);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(4, 5000);
+        Emulator.frames(15);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(6, 5000);
+        Emulator.frames(15);
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(60, 60000);
         Emulator.frames(10);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(10, 5000);
+        Emulator.frames(45);
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(8, 5000);
         long deadline = System.currentTimeMillis() + 10000;
         while (Emulator.getInt("gameMode") != 1 && System.currentTimeMillis() < deadline) {
             Emulator.frames(1);
         }
-        assertEquals(1, Emulator.getInt("gameMode"));
-        assertEquals(0, Emulator.getInt("correctCount") + Emulator.getInt("wrongCount"));
-        Emulator.key(Emulator.FIRE);
-        deadline = System.currentTimeMillis() + 10000;
-        while (Emulator.screen() == 8 && System.currentTimeMillis() < deadline) {
-            Emulator.frames(1);
+        // A found target is not yet an answer: the cursor moves on and picks again until one is.
+        deadline = System.currentTimeMillis() + 20000;
+        while (Emulator.getInt("correctCount") + Emulator.getInt("wrongCount") == 0
+                && System.currentTimeMillis() < deadline) {
+            Emulator.key(Emulator.FIRE);
+            Emulator.frames(20);
+            Emulator.key(Emulator.RIGHT);
         }
-        int screen = Emulator.screen();
-        assertTrue("after the answer, screen " + screen, screen == 11 || screen == 12);
         assertEquals(1, Emulator.getInt("correctCount") + Emulator.getInt("wrongCount"));
+        Emulator.waitForScreen(8, 5000);
+        Emulator.set("playTime", 1500);
+        Emulator.waitForScreen(12, 10000);
+        Emulator.frames(60);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(25, 10000);
+        Emulator.frames(90);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(5, 60000);
+        assertTrue(Emulator.getInt("levelIndex2") >= 2);
     }
 }

@@ -1,0 +1,319 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Minigames 9 (make the sum), 24 (dominoes), 36 (equation), 38 (ladder) from the training lists:
+ * a right answer (read from the round's state) counts in correctCount, a wrong one in wrongCount,
+ * time running out ends the session on 12 and its score is saved as the game's best.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LogicGamesOneTest {
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Emulator.startToMainMenu(true);
+    }
+
+    /** Main menu -> Training -> category cat -> game row -> difficulty -> title card -> intro -> screen. */
+    private static void open(int cat, int row, int screen) throws Exception {
+        Emulator.tap(80, 150);
+        Emulator.waitForScreen(41, 5000);
+        Emulator.frames(20);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(5, 5000);
+        Emulator.frames(20);
+        for (int i = 0; i < cat; i++) {
+            Emulator.key(Emulator.DOWN);
+        }
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(4, 5000);
+        Emulator.frames(20);
+        for (int i = 0; i < row; i++) {
+            Emulator.key(Emulator.DOWN);
+        }
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(6, 5000);
+        Emulator.frames(10);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(60, 60000);
+        Emulator.frames(10);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(screen, 5000);
+        Emulator.frames(5);
+        // Intro 10 takes Fire only after about 2 s.
+        for (int i = 0; i < 15 && Emulator.screen() == 10; i++) {
+            Emulator.frames(20);
+            Emulator.key(Emulator.FIRE);
+        }
+        Emulator.waitForScreen(screen, 10000);
+        Emulator.frames(60);
+        correct = Emulator.getInt("correctCount");
+        wrong = Emulator.getInt("wrongCount");
+    }
+
+    private static void waitFor(String field, int value) throws Exception {
+        for (int i = 0; i < 400 && Emulator.getInt(field) != value; i++) {
+            Emulator.frames(1);
+        }
+        assertEquals(field, value, Emulator.getInt(field));
+    }
+
+    /** Waits out overlay 11 after an answer: a right one adds to correctCount, a wrong one to wrongCount. */
+    private static void judged(int screen, boolean right) throws Exception {
+        Emulator.waitForScreen(11, 10000);
+        Emulator.waitForScreen(screen, 10000);
+        assertEquals(right, Emulator.getInt("correctCount") > correct);
+        assertEquals(right ? wrong : wrong + 1, Emulator.getInt("wrongCount"));
+        correct = Emulator.getInt("correctCount");
+        wrong = Emulator.getInt("wrongCount");
+        Emulator.frames(5);
+    }
+
+    private static int correct, wrong;
+
+    /** Touches the game's widget with this id (its rectangle as registered by addWidget). */
+    private static void tapWidget(int id) throws Exception {
+        Vector<?> widgets = (Vector<?>) Emulator.get("widgets");
+        for (int i = widgets.size() - 1; i >= 0; i--) {
+            Object w = widgets.elementAt(i);
+            if (w.getClass().getField("id").getInt(w) == id) {
+                Emulator.tap(w.getClass().getField("x").getInt(w) + w.getClass().getField("width").getInt(w) / 2,
+                        w.getClass().getField("y").getInt(w) + w.getClass().getField("height").getInt(w) / 2);
+                Emulator.frames(4);
+                return;
+            }
+        }
+        throw new AssertionError("no widget " + id + " on screen " + Emulator.screen());
+    }
+
+    /** Cuts the clock, reaches the session end 12, checks the saved best, goes back to the menu. */
+    private static void finish() throws Exception {
+        Emulator.set("playTime", 1500);
+        Emulator.waitForScreen(12, 15000);
+        long deadline = System.currentTimeMillis() + 20000;
+        while (Emulator.screen() == 12 && System.currentTimeMillis() < deadline) {
+            Emulator.frames(5);
+        }
+        byte[] save = (byte[]) Emulator.get("saveData");
+        int at = 102 + Emulator.getInt("levelId") * 6 + Emulator.getInt("itemSelection") * 2;
+        int best = save[at] & 0xFF | (save[at + 1] & 0xFF) << 8 | (save[at + 2] & 0xFF) << 16 | save[at + 3] << 24;
+        assertEquals(Emulator.getInt("roundScore"), best);
+        assertTrue("best " + best, best > 0);
+        for (int i = 0; i < 12 && Emulator.screen() != 2; i++) {
+            Emulator.key(Emulator.screen() == 25 ? Emulator.FIRE : Emulator.SOFT_RIGHT);
+            Emulator.frames(40);
+        }
+        Emulator.waitForScreen(2, 5000);
+    }
+
+    private static int ordinal(int[] slots, int item) {
+        int n = 0;
+        for (int s = 0; slots[s] != item; s++) {
+            n += slots[s] >= 0 ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static boolean reach(int[] values, boolean[] used, int need) {
+        if (need == 0) {
+            return true;
+        }
+        for (int i = 0; i < used.length; i++) {
+            if (!used[i] && values[i] <= need) {
+                used[i] = true;
+                boolean r = reach(values, used, need - values[i]);
+                used[i] = false;
+                if (r) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void a09MakeTheSum() throws Exception {
+        open(1, 0, 9);
+        waitFor("gameMode", 2);
+        int[] slots = (int[]) Emulator.get("slotItems");
+        for (int i = 0; i < Emulator.getInt("addendCount"); i++) {
+            tapWidget(ordinal(slots, i));
+        }
+        judged(9, true);
+        // Wrong: a pick after which the target can no longer be met exactly (else a pick that
+        // does not meet it yet).
+        do {
+            waitFor("gameMode", 2);
+            slots = (int[]) Emulator.get("slotItems");
+            int[] values = (int[]) Emulator.get("itemValues");
+            int[] flags = (int[]) Emulator.get("itemFlags");
+            int need = Emulator.getInt("targetSum") - Emulator.getInt("currentSum");
+            boolean[] used = new boolean[Emulator.getInt("slotCount")];
+            for (int j = 0; j < used.length; j++) {
+                used[j] = flags[ordinal(slots, j)] == 1;
+            }
+            int item = -1;
+            for (int j = 0; j < used.length; j++) {
+                if (!used[j]) {
+                    used[j] = true;
+                    if (values[j] > need || !reach(values, used, need - values[j])
+                            || item < 0 && values[j] != need) {
+                        item = j;
+                    }
+                    used[j] = false;
+                }
+            }
+            tapWidget(ordinal(slots, item));
+            Emulator.frames(10);
+        } while (Emulator.screen() == 9);
+        judged(9, false);
+        finish();
+    }
+
+    @Test
+    public void b24Dominoes() throws Exception {
+        open(3, 0, 24);
+        waitFor("gameMode", 0);
+        // The piece flagged as the start (levelCount) is the one whose fall reaches every coin.
+        int[] order = (int[]) Emulator.get("spawnOrder");
+        int right = 0;
+        while (order[right] != Emulator.getInt("levelCount")) {
+            right++;
+        }
+        tapWidget(right);
+        judged(24, true);
+        waitFor("gameMode", 0);
+        order = (int[]) Emulator.get("spawnOrder");
+        tapWidget(order[0] == Emulator.getInt("levelCount") ? 1 : 0);
+        judged(24, false);
+        finish();
+    }
+
+    /** The equation row the update builds from the picks, judged by the game's own evaluator. */
+    private static boolean judge(int[] picks) throws Exception {
+        Vector<?> tokens = (Vector<?>) Emulator.get("tokens");
+        boolean tokenMode = ((Boolean) Emulator.get("tokenMode")).booleanValue();
+        int[] values = (int[]) Emulator.get("tokenValues");
+        String ops = " +-*/()=";
+        StringBuilder e = new StringBuilder();
+        int k = 0;
+        for (int i = 0; i < tokens.size(); i++) {
+            int t = Integer.parseInt((String) tokens.elementAt(i));
+            if (t == -7) {
+                break;
+            }
+            if (tokenMode) {
+                e.append(t < 0 ? String.valueOf(ops.charAt(-t)) : String.valueOf(-values[picks[k++]]));
+            } else {
+                e.append(t >= -4 && t <= -1 ? ops.charAt(picks[k++] + 1) : t < 0 ? ops.charAt(-t) : (char) 0);
+                if (t >= 0) {
+                    e.setLength(e.length() - 1);
+                    e.append(t);
+                }
+            }
+        }
+        Class<?> logic = Class.forName("GameLogic", true, org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+        Method post = logic.getMethod("toPostfix", String.class);
+        post.invoke(null, e.toString());
+        int result;
+        try {
+            result = ((Integer) logic.getMethod("evaluatePostfix").invoke(null)).intValue();
+        } catch (Exception ex) {
+            return false;
+        }
+        int op = Emulator.getInt("compareOp");
+        int value = Emulator.getInt("compareValue");
+        return op == 0 ? result == Emulator.getInt("expectedResult") : op == -1 ? value > result : value < result;
+    }
+
+    private static void answerEquation(boolean right) throws Exception {
+        waitFor("gameMode", 1);
+        Vector<?> tokens = (Vector<?>) Emulator.get("tokens");
+        boolean tokenMode = ((Boolean) Emulator.get("tokenMode")).booleanValue();
+        int[] values = (int[]) Emulator.get("tokenValues");
+        int n = ((int[]) Emulator.get("stackValues")).length;
+        int[] picks = new int[n];
+        int k = 0;
+        for (int i = 0; i < tokens.size() && k < n; i++) {
+            int t = Integer.parseInt((String) tokens.elementAt(i));
+            if (tokenMode && t >= 0) {
+                int j = 0;
+                while (values[j] != -t) {
+                    j++;
+                }
+                picks[k++] = j;
+            } else if (!tokenMode && t >= -4 && t <= -1) {
+                picks[k++] = -t - 1;
+            }
+        }
+        // For the wrong answer, change one pick (to a tile not used elsewhere) until the game's
+        // evaluator says wrong.
+        int choices = tokenMode ? values.length : 4;
+        for (int v = 0; !right && v < n * choices && judge(picks); v++) {
+            int[] tried = picks.clone();
+            tried[v / choices] = v % choices;
+            boolean used = false;
+            for (int q = 0; tokenMode && q < n; q++) {
+                used |= q != v / choices && tried[q] == v % choices;
+            }
+            if (!used && !judge(tried)) {
+                picks = tried;
+            }
+        }
+        assertEquals(right, judge(picks));
+        for (int p : picks) {
+            tapWidget(p);
+        }
+    }
+
+    @Test
+    public void c36Equation() throws Exception {
+        open(1, 1, 36);
+        answerEquation(true);
+        judged(36, true);
+        answerEquation(false);
+        judged(36, false);
+        finish();
+    }
+
+    /** Walks the ladder as the mover does: at each next rung on its column it crosses over. */
+    private static int ladderEnd() throws Exception {
+        int[][] rungs = (int[][]) Emulator.get("placedSlots");
+        int count = Emulator.getInt("placedCount");
+        int col = Emulator.getInt("selectedColumn");
+        int pos = 0;
+        while (true) {
+            int best = -1;
+            for (int i = 0; i < count; i++) {
+                if ((rungs[i][1] == col || rungs[i][2] == col) && rungs[i][0] > pos
+                        && (best < 0 || rungs[i][0] < rungs[best][0])) {
+                    best = i;
+                }
+            }
+            if (best < 0 || rungs[best][0] >= 160) {
+                return col;
+            }
+            pos = rungs[best][0];
+            col = rungs[best][1] == col ? rungs[best][2] : rungs[best][1];
+        }
+    }
+
+    @Test
+    public void d38Ladder() throws Exception {
+        open(3, 4, 38);
+        waitFor("gameMode", 1);
+        tapWidget(ladderEnd());
+        judged(38, true);
+        waitFor("gameMode", 1);
+        tapWidget((ladderEnd() + 1) % Emulator.getInt("playerCount"));
+        judged(38, false);
+        finish();
+    }
+}
