@@ -120,6 +120,61 @@ final class Emulator {
         frames(2);
     }
 
+    /**
+     * Main menu -> Training 41 -> category cat (list 5) -> game row (list 4) -> difficulty 6 ->
+     * title card 60 -> intro 10 -> the game screen.
+     */
+    static void openTraining(int cat, int row, int screen) throws Exception {
+        tap(80, 150);
+        waitForScreen(41, 5000);
+        frames(20);
+        key(FIRE);
+        waitForScreen(5, 5000);
+        frames(20);
+        for (int i = 0; i < cat; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        waitForScreen(4, 5000);
+        frames(20);
+        for (int i = 0; i < row; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        waitForScreen(6, 5000);
+        frames(10);
+        key(FIRE);
+        waitForScreen(60, 60000);
+        frames(10);
+        key(FIRE);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (screen() != 10 && screen() != screen && System.currentTimeMillis() < deadline) {
+            frames(1);
+        }
+        // Intro 10 takes Fire only after about 2 s. A later session of a run may skip it.
+        for (int i = 0; i < 15 && screen() == 10; i++) {
+            frames(20);
+            key(FIRE);
+        }
+        waitForScreen(screen, 10000);
+    }
+
+    /** Touches the game's widget with this id, in the middle of its rectangle as addWidget registered it. */
+    static void tapWidget(int id) throws Exception {
+        java.util.Vector<?> widgets = (java.util.Vector<?>) get("widgets");
+        for (int i = widgets.size() - 1; i >= 0; i--) {
+            Object w = widgets.elementAt(i);
+            Class<?> c = w.getClass();
+            if (c.getField("id").getInt(w) == id) {
+                tap(c.getField("x").getInt(w) + c.getField("width").getInt(w) / 2,
+                        c.getField("y").getInt(w) + c.getField("height").getInt(w) / 2);
+                frames(4);
+                return;
+            }
+        }
+        throw new AssertionError("no widget " + id + " on screen " + screen());
+    }
+
     /** Waits for screen id to be the current screen; fails with the screen the game stayed on. */
     static void waitForScreen(int id, long millis) throws Exception {
         long deadline = System.currentTimeMillis() + millis;

@@ -21,38 +21,9 @@ public class LogicGamesOneTest {
         Emulator.startToMainMenu(true);
     }
 
-    /** Main menu -> Training -> category cat -> game row -> difficulty -> title card -> intro -> screen. */
+    /** Opens the game from the training lists and notes the counts it starts with. */
     private static void open(int cat, int row, int screen) throws Exception {
-        Emulator.tap(80, 150);
-        Emulator.waitForScreen(41, 5000);
-        Emulator.frames(20);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(5, 5000);
-        Emulator.frames(20);
-        for (int i = 0; i < cat; i++) {
-            Emulator.key(Emulator.DOWN);
-        }
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(4, 5000);
-        Emulator.frames(20);
-        for (int i = 0; i < row; i++) {
-            Emulator.key(Emulator.DOWN);
-        }
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(6, 5000);
-        Emulator.frames(10);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(60, 60000);
-        Emulator.frames(10);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(screen, 5000);
-        Emulator.frames(5);
-        // Intro 10 takes Fire only after about 2 s.
-        for (int i = 0; i < 15 && Emulator.screen() == 10; i++) {
-            Emulator.frames(20);
-            Emulator.key(Emulator.FIRE);
-        }
-        Emulator.waitForScreen(screen, 10000);
+        Emulator.openTraining(cat, row, screen);
         Emulator.frames(60);
         correct = Emulator.getInt("correctCount");
         wrong = Emulator.getInt("wrongCount");
@@ -77,21 +48,6 @@ public class LogicGamesOneTest {
     }
 
     private static int correct, wrong;
-
-    /** Touches the game's widget with this id (its rectangle as registered by addWidget). */
-    private static void tapWidget(int id) throws Exception {
-        Vector<?> widgets = (Vector<?>) Emulator.get("widgets");
-        for (int i = widgets.size() - 1; i >= 0; i--) {
-            Object w = widgets.elementAt(i);
-            if (w.getClass().getField("id").getInt(w) == id) {
-                Emulator.tap(w.getClass().getField("x").getInt(w) + w.getClass().getField("width").getInt(w) / 2,
-                        w.getClass().getField("y").getInt(w) + w.getClass().getField("height").getInt(w) / 2);
-                Emulator.frames(4);
-                return;
-            }
-        }
-        throw new AssertionError("no widget " + id + " on screen " + Emulator.screen());
-    }
 
     /** Cuts the clock, reaches the session end 12, checks the saved best, goes back to the menu. */
     private static void finish() throws Exception {
@@ -144,7 +100,7 @@ public class LogicGamesOneTest {
         waitFor("gameMode", 2);
         int[] slots = (int[]) Emulator.get("slotItems");
         for (int i = 0; i < Emulator.getInt("addendCount"); i++) {
-            tapWidget(ordinal(slots, i));
+            Emulator.tapWidget(ordinal(slots, i));
         }
         judged(9, true);
         // Wrong: a pick after which the target can no longer be met exactly (else a pick that
@@ -170,7 +126,7 @@ public class LogicGamesOneTest {
                     used[j] = false;
                 }
             }
-            tapWidget(ordinal(slots, item));
+            Emulator.tapWidget(ordinal(slots, item));
             Emulator.frames(10);
         } while (Emulator.screen() == 9);
         judged(9, false);
@@ -187,11 +143,11 @@ public class LogicGamesOneTest {
         while (order[right] != Emulator.getInt("levelCount")) {
             right++;
         }
-        tapWidget(right);
+        Emulator.tapWidget(right);
         judged(24, true);
         waitFor("gameMode", 0);
         order = (int[]) Emulator.get("spawnOrder");
-        tapWidget(order[0] == Emulator.getInt("levelCount") ? 1 : 0);
+        Emulator.tapWidget(order[0] == Emulator.getInt("levelCount") ? 1 : 0);
         judged(24, false);
         finish();
     }
@@ -269,7 +225,7 @@ public class LogicGamesOneTest {
         }
         assertEquals(right, judge(picks));
         for (int p : picks) {
-            tapWidget(p);
+            Emulator.tapWidget(p);
         }
     }
 
@@ -309,10 +265,10 @@ public class LogicGamesOneTest {
     public void d38Ladder() throws Exception {
         open(3, 4, 38);
         waitFor("gameMode", 1);
-        tapWidget(ladderEnd());
+        Emulator.tapWidget(ladderEnd());
         judged(38, true);
         waitFor("gameMode", 1);
-        tapWidget((ladderEnd() + 1) % Emulator.getInt("playerCount"));
+        Emulator.tapWidget((ladderEnd() + 1) % Emulator.getInt("playerCount"));
         judged(38, false);
         finish();
     }

@@ -59,19 +59,6 @@ public class LogicGamesTwoTest {
         }
     }
 
-    /** Taps the middle of the touch widget with this id, where the game registered it. */
-    private static void tapWidget(int id) throws Exception {
-        for (Object o : (java.util.Vector<?>) Emulator.get("widgets")) {
-            Class<?> c = o.getClass();
-            if (c.getField("id").getInt(o) == id) {
-                Emulator.tap(c.getField("x").getInt(o) + c.getField("width").getInt(o) / 2,
-                        c.getField("y").getInt(o) + c.getField("height").getInt(o) / 2);
-                return;
-            }
-        }
-        throw new AssertionError("no widget " + id);
-    }
-
     /** Waits for the next round: field leaves value busy, then holds value ready. */
     private static void nextRound(int screen, String field, int busy, int ready) throws Exception {
         Emulator.waitForScreen(11, 10000);
@@ -103,7 +90,7 @@ public class LogicGamesTwoTest {
         for (int k = 0; k < shown.length; k++) {
             for (int i = 0; i < picks.length; i++) {
                 if (picks[i][0] == shown[k][1]) {
-                    tapWidget(i);
+                    Emulator.tapWidget(i);
                 }
             }
         }

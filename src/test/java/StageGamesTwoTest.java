@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,37 +18,6 @@ public class StageGamesTwoTest {
         Emulator.startToMainMenu(true);
     }
 
-    /** Main menu -> Training -> category cat -> game row -> difficulty -> title card -> intro -> screen. */
-    private static void open(int cat, int row, int screen) throws Exception {
-        Emulator.tap(80, 150);
-        Emulator.waitForScreen(41, 5000);
-        Emulator.frames(20);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(5, 5000);
-        Emulator.frames(20);
-        for (int i = 0; i < cat; i++) {
-            Emulator.key(Emulator.DOWN);
-        }
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(4, 5000);
-        Emulator.frames(20);
-        for (int i = 0; i < row; i++) {
-            Emulator.key(Emulator.DOWN);
-        }
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(6, 5000);
-        Emulator.frames(10);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(60, 60000);
-        Emulator.frames(10);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(10, 5000);
-        Emulator.frames(45);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(screen, 10000);
-        Emulator.frames(5);
-    }
-
     /** Waits out overlay 11 after an answer and checks which count it went to. */
     private static void judged(int screen, int right, int wrong) throws Exception {
         Emulator.waitForScreen(11, 10000);
@@ -58,21 +25,6 @@ public class StageGamesTwoTest {
         assertEquals(right, Emulator.getInt("correctCount"));
         assertEquals(wrong, Emulator.getInt("wrongCount"));
         Emulator.frames(5);
-    }
-
-    /** Taps the middle of the touch widget with the given id, where the game registered it. */
-    private static void tapWidget(int id) throws Exception {
-        Vector<?> widgets = (Vector<?>) Emulator.get("widgets");
-        for (int i = widgets.size() - 1; i >= 0; i--) {
-            Object w = widgets.elementAt(i);
-            Class<?> c = w.getClass();
-            if (c.getField("id").getInt(w) == id) {
-                Emulator.tap(c.getField("x").getInt(w) + c.getField("width").getInt(w) / 2,
-                        c.getField("y").getInt(w) + c.getField("height").getInt(w) / 2);
-                return;
-            }
-        }
-        throw new AssertionError("no widget " + id);
     }
 
     /** Cuts the clock, reaches the session end 12, goes back through 25 and the lists to the main menu. */
@@ -95,7 +47,7 @@ public class StageGamesTwoTest {
 
     @Test
     public void a29TriangleCountTypedAndTouched() throws Exception {
-        open(2, 4, 29);
+        Emulator.openTraining(2, 4, 29);
         int count = Emulator.getInt("targetValue");
         assertEquals(String.valueOf(count).length(), Emulator.getInt("digitLimit"));
         for (char c : String.valueOf(count).toCharArray()) {
@@ -105,7 +57,7 @@ public class StageGamesTwoTest {
         count = Emulator.getInt("targetValue");
         String wrong = String.valueOf(count % 10 == 9 ? count - 1 : count + 1);
         for (char c : wrong.toCharArray()) {
-            tapWidget(c - '0');
+            Emulator.tapWidget(c - '0');
         }
         judged(29, 1, 1);
         finish();

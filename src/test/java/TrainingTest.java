@@ -12,26 +12,7 @@ public class TrainingTest {
     @Test
     public void playsOneSessionFromTheListsAndReturnsToThem() throws Exception {
         Emulator.startToMainMenu(true);
-        Emulator.tap(80, 150);
-        Emulator.waitForScreen(41, 5000);
-        Emulator.frames(15);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(5, 5000);
-        Emulator.frames(15);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(4, 5000);
-        Emulator.frames(15);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(6, 5000);
-        Emulator.frames(15);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(60, 60000);
-        Emulator.frames(10);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(10, 5000);
-        Emulator.frames(45);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(8, 5000);
+        Emulator.openTraining(0, 0, 8);
         long deadline = System.currentTimeMillis() + 10000;
         while (Emulator.getInt("gameMode") != 1 && System.currentTimeMillis() < deadline) {
             Emulator.frames(1);
