@@ -7405,7 +7405,12 @@ public final class GameScreen extends GameState {
     public static void prepareDraw() { }
     public static void onScrollStep() { }
     public static void onSelectionChanged() { }
-    public static void beginPlay() { }
+    // The intro countdown 10 starts again from its first step each time it is set up.
+    public static void beginPlay() {
+        introStep = 0;
+        introTimer = 0;
+        introStepReady = false;
+    }
     public static void updateHighScores() { }
     public static void drawLivesPanel() { }
     public static void finishState7() { }

@@ -147,16 +147,9 @@ final class Emulator {
         waitForScreen(60, 60000);
         frames(10);
         key(FIRE);
-        long deadline = System.currentTimeMillis() + 5000;
-        while (screen() != 10 && screen() != screen && System.currentTimeMillis() < deadline) {
-            frames(1);
-        }
-        // Intro 10 takes Fire only after about 2 s. A later session of a run may skip it.
-        for (int i = 0; i < 15 && screen() == 10; i++) {
-            frames(20);
-            key(FIRE);
-        }
-        waitForScreen(screen, 10000);
+        // The game screen sets up first and pushes intro 10 over itself, whose countdown returns to it.
+        waitForScreen(10, 10000);
+        waitForScreen(screen, 20000);
     }
 
     /** Touches the game's widget with this id, in the middle of its rectangle as addWidget registered it. */
