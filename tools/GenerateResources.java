@@ -24,6 +24,7 @@ import javax.imageio.ImageIO;
  * res/strings.txt     id TAB text, the same texts for every language
  * res/sprites.txt     one placeholder sprite per slot
  * res/chunks/N.txt    the table of data chunk N (N-raw.txt: the raw bytes a type-10 record puts in slot N)
+ * res/mazes.txt       the tilt maze layouts a type-11 record loads
  * All packs follow MathUtil: u16 count, count + 1 u32 offsets from the start of the file, data;
  * every number little-endian.
  */
@@ -31,7 +32,7 @@ public class GenerateResources {
 
     static final int RECORDS = 228, GROUPS = 68, LANGUAGES = 8;
     // record kinds by loadRecord type; "none" (255) is a record loadRecord ignores
-    static final List<String> KINDS = List.of("sprite", "text", "command", "", "", "", "", "chunk", "", "sound", "raw");
+    static final List<String> KINDS = List.of("sprite", "text", "command", "", "", "", "", "chunk", "", "sound", "raw", "mazes");
 
     static Path res, out;
     static Map<Integer, TreeMap<Integer, byte[]>> packs = new TreeMap<>();
@@ -75,6 +76,7 @@ public class GenerateResources {
                 case 7: put(pack, entry, chunk("" + slot)); break;
                 case 9: put(pack, entry, silentMidi()); break;
                 case 10: put(pack, entry, chunk(slot + "-raw")); break;
+                case 11: put(pack, entry, mazes()); break;
             }
             r++;
         }
@@ -214,6 +216,31 @@ public class GenerateResources {
         return b.toByteArray();
     }
 
+    // The tilt mazes (res/mazes.txt): u8 count, then each layout as u8 length, columns, rows, one
+    // character per cell row by row, then the ball's and the goal's column and row.
+    static byte[] mazes() throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream(), m = new ByteArrayOutputStream();
+        List<String> rows = new ArrayList<>();
+        int count = 0;
+        for (String line : lines("mazes.txt")) {
+            if (!line.startsWith("ball")) {
+                rows.add(line);
+                continue;
+            }
+            String[] f = line.split("\\s+");
+            m.write(2 + rows.size() * rows.get(0).length() + 4);
+            m.write(rows.get(0).length());
+            m.write(rows.size());
+            for (String r : rows) m.write(r.getBytes(StandardCharsets.US_ASCII));
+            for (int i : new int[] {1, 2, 4, 5}) m.write(Integer.parseInt(f[i]));
+            rows.clear();
+            count++;
+        }
+        b.write(count);
+        b.write(m.toByteArray());
+        return b.toByteArray();
+    }
+
     static void count(ByteArrayOutputStream b, int header, int n) {
         if (n > 255) { b.write(header | 8); le(b, n, 2); }
         else { b.write(header); b.write(n); }
@@ -223,7 +250,8 @@ public class GenerateResources {
     // big-endian: modules (w, h, mask flag, 1-bit mask), frames (parts of module, dx, dy, colour),
     // animations (frame, delay), palettes (r, g, b per colour), the layer count.
     // rect: one solid module; every frame is that rectangle around the anchor (c: centred, t: top
-    // left, b: bottom left); animation a shows frame a. font: glyph g is frame g, one masked module
+    // left, b: bottom left); animation a shows frame a, or frames a.. a+N-1 when the anchor is
+    // followed by a length N (c5). font: glyph g is frame g, one masked module
     // drawn from a standard font at dx 0, so glyphWidth is its advance.
     static byte[] sprite(int slot) throws IOException {
         String[] f = sprites.get(slot);
@@ -263,7 +291,7 @@ public class GenerateResources {
                 be(b, i); be(b, 0); be(b, 0); be(b, 0);
             }
         } else {
-            int dx = f[9].equals("c") ? -w / 2 : 0, dy = f[9].equals("c") ? -h / 2 : f[9].equals("b") ? -h : 0;
+            int dx = f[9].startsWith("c") ? -w / 2 : 0, dy = f[9].startsWith("c") ? -h / 2 : f[9].startsWith("b") ? -h : 0;
             be(b, 1);
             be(b, w); be(b, h); be(b, 0);
             be(b, frames);
@@ -272,10 +300,11 @@ public class GenerateResources {
                 be(b, 0); be(b, dx); be(b, dy); be(b, 0);
             }
         }
+        int length = f[9].length() > 1 ? Integer.parseInt(f[9].substring(1)) : 1;
         be(b, anims);
         for (int a = 0; a < anims; a++) {
-            be(b, 1);
-            be(b, a % frames); be(b, 1);
+            be(b, length);
+            for (int i = 0; i < length; i++) { be(b, (a + i) % frames); be(b, 1); }
         }
         // One colour per palette: the font's are text colours, a rect's are shades of its colour.
         be(b, palettes);

@@ -1566,7 +1566,7 @@ public final class GameLogic extends GameState
 			clearWidgets();
 			buttonsDrawn = false;
 
-			pushScreen(2);
+			requestBack();
 		}
 	}
 	

@@ -761,11 +761,11 @@ public final class GameScreen extends GameState {
 
             case 4:
                 for (int _i = 0;_i < categoryItems.length;_i ++) {
-                    categoryItems[_i][8]  = currentCategory;
+                    categoryItems[_i][8]  = currentTile;
                     // Each level takes three consecutive entries of categoryIcons for the category.
-                    categoryItems[_i][10] = categoryIcons[currentCategory][_i*3];
-                    categoryItems[_i][11] = categoryIcons[currentCategory][_i*3+1];
-                    categoryItems[_i][14] = categoryIcons[currentCategory][_i*3+2];
+                    categoryItems[_i][10] = categoryIcons[currentTile][_i*3];
+                    categoryItems[_i][11] = categoryIcons[currentTile][_i*3+1];
+                    categoryItems[_i][14] = categoryIcons[currentTile][_i*3+2];
                 }
                 
                 load(categoryItems, categoryState);
@@ -776,7 +776,7 @@ public final class GameScreen extends GameState {
                 // Only the first five items get a lock state, matching five levels per category in
                 // the isUnlocked index.
                 for (int _i = 0;_i < 5;_i ++)
-                    categoryItems[_i][2] = isUnlocked(currentCategory*5+_i) ? 1:0;
+                    categoryItems[_i][2] = isUnlocked(currentTile*5+_i) ? 1:0;
 
                 menuAnimating = false;
             return;
@@ -795,7 +795,7 @@ public final class GameScreen extends GameState {
                 optionCursor = 0;
                 load(difficultyItems, difficultyState);
                 reset();
-                int _c = currentCategory;
+                int _c = currentTile;
                 // Modes 2 and 3 override the category with fixed values 5 and 6 for every option
                 // item.
                 if (stateA == 2) _c = 5;
@@ -811,6 +811,7 @@ public final class GameScreen extends GameState {
             
             case 7:
                 GameScreens.resetInput();
+                dirty3 = true;
             return;
             
             case 8:
@@ -910,16 +911,16 @@ public final class GameScreen extends GameState {
                     if(isFirstRun()) {
                         // Integer division truncates, so difficulty 1 adds 3 and difficulty 2 adds
                         // 6.
-                        statTotals[currentCategory] += difficulty * 10 / 3;
+                        statTotals[currentTile] += difficulty * 10 / 3;
                     } 
                     else {
                         // move the rating towards the finish time
                         if (_t > 1000) {
-                            statTotals[currentCategory] += 60;
+                            statTotals[currentTile] += 60;
                         } else {
                             // Maps the 0..1000 rating onto an expected time of 200..500, so a
                             // rating of 1000 expects 500 and a rating of 0 expects 200.
-                            int normBest = 200 + statTotals[currentCategory]*300/1000;
+                            int normBest = 200 + statTotals[currentTile]*300/1000;
                             // Skipping equality leaves the rating unchanged when the time matches
                             // exactly.
                             if (_t != normBest) {
@@ -929,13 +930,13 @@ public final class GameScreen extends GameState {
                                 // normBest is 350, so a time of 175 gives -15 and 675 gives +30.
                                 if (_t < normBest) bonus = ((_t - normBest)*30/(normBest));
                                 if (_t > normBest) bonus = ((_t - normBest)*60/(1000 - normBest));
-                                statTotals[currentCategory] += bonus; 
+                                statTotals[currentTile] += bonus; 
                             }
                         }
                         // The rating is clamped to 0..1000 so normBest stays within 200..500 and
                         // the divisors normBest and 1000 - normBest never reach zero.
-                        if (statTotals[currentCategory] > 1000) statTotals[currentCategory] = 1000;
-                        if (statTotals[currentCategory] < 0) statTotals[currentCategory] = 0;
+                        if (statTotals[currentTile] > 1000) statTotals[currentTile] = 1000;
+                        if (statTotals[currentTile] < 0) statTotals[currentTile] = 0;
                     }
                 }
                 stopPlayer(getModeIndex());
@@ -948,12 +949,12 @@ public final class GameScreen extends GameState {
                     // otherwise the selected item.
                     if (finishTime < bestTime) {
                         bestTime = finishTime;
-                        if (menuType == 0) bestTimeCategory = currentCategory;
+                        if (menuType == 0) bestTimeCategory = currentTile;
                         else bestTimeCategory = selectedItem;
                     }
                     if (finishTime > worstTime) {
                         worstTime = finishTime;
-                        worstTimeCategory = currentCategory;
+                        worstTimeCategory = currentTile;
                     }
                 }
                 
@@ -988,7 +989,7 @@ public final class GameScreen extends GameState {
                 bonusTable = (int[][])dataCache[4];
                 spriteSheetA = new ObjectPool(7,20,0);
                 
-                echoIndex = -1;
+                previousPick = -1;
                 
                 GameScreens.startTimedRound();
                 drawPlayerCount();
@@ -998,7 +999,7 @@ public final class GameScreen extends GameState {
                 spriteSheetA = new ObjectPool(1,6,0);
                 GameScreens.loadPuzzleLayout(levelIndex);
                 
-                drawBanner();
+                drawPlayerCount();
             return;
                 
             case 18:
@@ -1113,7 +1114,7 @@ public final class GameScreen extends GameState {
             return;
             
             case 33:
-                StageLoader.loadPuzzleLevel(difficulty);
+                StageLoader.loadPuzzleLevel(levelIndex);
                 drawMenuButtons();
             return;
             
@@ -1184,14 +1185,13 @@ public final class GameScreen extends GameState {
                 // timeLeft counts tenths of a second.
                 timeLeft = timeLimitSeconds * 10;
                 startTime = System.currentTimeMillis();
-                currentCategory = 0;
+                currentTile = 0;
                 // Banner frame advances by one per 20 points of total score.
                 showBanner(305 + StageLoader.totalScore() / 20, 0, 0);
                 setDealStep(StageLoader.totalScore());
                 updateHighScores();
                 rewardIndex = 0;
                 saveData[400] = (byte) bestTimeCategory;
-                saveProgress();
                 newRecord = false;
                 // The stored byte holds totalScore / 5; a higher value replaces it and flags a new
                 // record.
@@ -1215,7 +1215,7 @@ public final class GameScreen extends GameState {
                 addWidget(125, 230, 100, 70, 2049, false);
                 addWidget(0, 230, 100, 70, 516, false);
                 resultTimer = 0L;
-                currentCategory = 0;
+                currentTile = 0;
                 if (menuType == 2) {
                     gameMode = 0;
                     maxPercent = 70;
@@ -1310,6 +1310,7 @@ public final class GameScreen extends GameState {
                 load(bookMenuItems, bookMenuState);
                 reset();
                 bookMenuState[9] = 0;
+                dirty3 = true;
             return;
             
             case 47:
@@ -1377,7 +1378,7 @@ public final class GameScreen extends GameState {
                 // The toggle is read from saved data only when bit 1 of saveData[394] is set;
                 // otherwise it keeps its current value.
                 if ((saveData[394] & 2) == 2) {
-                    toggleSetting = saveData[382] == 0 ? 0 : 1;
+                    choiceSelect = saveData[382] == 0 ? 0 : 1;
                 }
                 showBanner(132, 0, 40);
                 clearWidgets();
@@ -1397,7 +1398,7 @@ public final class GameScreen extends GameState {
             return;
             
             case 58:
-                creditsScroll = 0;
+                messageState = 0;
                 showScrollText(136, 0, 0, 25, 60, 130, 140, 0x1000, 7);
                 clearWidgets();
                 addWidget(125, 230, 100, 70, 2049,false);
@@ -1407,14 +1408,14 @@ public final class GameScreen extends GameState {
             
             case 59:
                 resultTimer = 0L;
-                // The first banner and tutorial step 0 are used only when saveData[327] is 5 in
-                // playMode 0.
-                if (saveData[327] == 5 && stateA == 0) {
-                    tutorialStep = 0;
+                // The first banner and creditsMode 0 (the fifth-test notice) are used only when
+                // saveData[327] is 5 in the daily test (menuType 0).
+                if (saveData[327] == 5 && menuType == 0) {
+                    creditsMode = 0;
                     showBanner(1512, 0, 40);
                 } else {
                     showBanner(122, 0, 40);
-                    tutorialStep = 1;
+                    creditsMode = 1;
                 }
                 addWidget(0, 450, 45, 30, 201, false);
             return;
@@ -1768,7 +1769,7 @@ public final class GameScreen extends GameState {
 			if (k1 < 506 && gameMode == 5)
 				sprites[52].paint(graphics, 1, 160, k1, 0);
 			if (introDone) {
-				activeSprite.draw();
+				activeSprite.update();
 				if (playType == 11) {
 					int[] rc = new int[5];
 					int[] lc = new int[5];
@@ -1833,11 +1834,11 @@ public final class GameScreen extends GameState {
 			GameScreens.drawStatusBar();
 			if (introDone) {
 				spriteSheetA.refresh();
-				if (phase == 2) {
+				if (gameMode == 2) {
 					GameScreens.drawLabelAt(decodeString(526), 60, false);
 				}
 			}
-			if (phase < 0) {
+			if (gameMode < 0) {
 				GameScreens.drawLabelPair(decodeString(524), decodeString(525),
 						0, 60, 102, 0 + bonusCount, false, 25, 13, 10, true);
 				leftSoftKey = 200;
@@ -1868,7 +1869,7 @@ public final class GameScreen extends GameState {
 			if (playType == 11 && dialogState == -1)
 				wrapLines(new StringBuffer().append(decodeString(517)).append(" ").append(resultValue).toString(), 160, 250, 4112, 0);
 			if (introDone && playType != 11) {
-				inputText = "";
+				statusText = "";
 				sprites[65].setPalette(0);
 				GameScreens.drawLabelPair(decodeString(528), decodeString(529), theme, 232, 65, 0, true, 24, 13, 11, false);
 				inputActive = false;
@@ -1894,18 +1895,18 @@ public final class GameScreen extends GameState {
 			GameScreens.drawStatusBar();
 			if (introDone) {
 				spriteSheetB.refresh();
-				switch (phase) {
+				switch (gameMode) {
 				case 2:
 					spriteSheetA.refresh();
 					GameScreens.drawLabelAt(decodeString(521), 60, false);
 					break;
 				case 3:
 					GameScreens.drawLabelPair(decodeString(531), decodeString(532),
-							0, 60, 104, 12 + (roundLevel << 1), false, 10, 5, 10, true);
+							0, 60, 104, 12 + (currentCode << 1), false, 10, 5, 10, true);
 					break;
 				case 4:
 					GameScreens.drawLabelPair(decodeString(531), decodeString(532),
-							0, 60, 104, 12 + (roundLevel << 1), false, 10, 5, 10, true);
+							0, 60, 104, 12 + (currentCode << 1), false, 10, 5, 10, true);
 					GameScreens.drawRoundBonus();
 					break;
 				}
@@ -1925,9 +1926,9 @@ public final class GameScreen extends GameState {
 				// 160 + 105 = 265.
 				int px = 160 + (int) (getTimer(1) * 210L / 300L);
 				GameScreens.drawLabelAt("", 50, false);
-				if (phase == 0 || phase == 2)
+				if (gameMode == 0 || gameMode == 2)
 					wrapLines(decodeString(533), px, 59, 4112, 0);
-				if (phase == 1 || phase == 3)
+				if (gameMode == 1 || gameMode == 3)
 					wrapLines(decodeString(534), px, 59, 4112, 0);
 			}
 			break;
@@ -1980,15 +1981,15 @@ public final class GameScreen extends GameState {
 			if (introDone) {
 				// The first piece is highlighted only while the moving piece sits at the centre
 				// column, x 160.
-				boolean highlightFirst = (phase == 3 || dialogState == 1) && pieceX == 160;
-				StageLoader.drawWires(wireBoards[0], targetX, 198, 96, true, highlightFirst, false);
+				boolean highlightFirst = (gameMode == 3 || dialogState == 1) && resultY == 160;
+				StageLoader.drawWires(wireBoards[0], yOffset, 198, 96, true, highlightFirst, false);
 				Canvas2D.setColor(graphics, 16777215);
-				Canvas2D.fillRect(graphics, targetX - 48, 150, 96, 96);
+				Canvas2D.fillRect(graphics, yOffset - 48, 150, 96, 96);
 				Canvas2D.setColor(graphics, 0);
-				Canvas2D.drawRect(graphics, targetX - 48, 150, 95, 95);
+				Canvas2D.drawRect(graphics, yOffset - 48, 150, 95, 95);
 				GameScreens.drawLabelAt(decodeString(542), 273, false);
-				int selY = rowY;
-				int selW = scrollIndex;
+				int selY = menuTop;
+				int selW = slotCursor;
 				int ROW_HEIGHT = 55;
 				int arrowY = selY;
 				int nWires = wireBoards.length;
@@ -2005,19 +2006,19 @@ public final class GameScreen extends GameState {
 					Canvas2D.setColor(graphics, 0);
 					Canvas2D.drawRect(graphics, wireX - 24, arrowY - 24 + ROW_HEIGHT, 49, 49);
 				}
-				cursorVisible = playType == 11 || phase == 3;
+				cursorVisible = keyCode == 11 || gameMode == 3;
 				cursorVisible = false;
-				if (phase == 2 || playType == 11) {
-					int wx = pieceX;
-					if (playType == 11)
+				if (gameMode == 2 || keyCode == 11) {
+					int wx = resultY;
+					if (keyCode == 11)
 						wx = 160;
-					// Adding pieces.length keeps the index non-negative when scrollIndex is
-					// greater than cursorIndex, provided the difference is under one length.
-					int[] wt = wireBoards[(cursorIndex - scrollIndex + wireBoards.length) % wireBoards.length];
+					// Adding pieces.length keeps the index non-negative when slotCursor is
+					// greater than selectedIndex, provided the difference is under one length.
+					int[] wt = wireBoards[(selectedIndex - slotCursor + wireBoards.length) % wireBoards.length];
 					StageLoader.drawWires(wt, wx, 198, 96, false, false, false);
 				}
-				if (phase == 3)
-					StageLoader.drawWires(wireBoards[0], pieceX, 198, 96, false, false, false);
+				if (gameMode == 3)
+					StageLoader.drawWires(wireBoards[0], resultY, 198, 96, false, false, false);
 			}
 			GameScreens.drawStatusBar();
 			GameScreens.drawTimeLeft(-1, -1);
@@ -2036,7 +2037,7 @@ public final class GameScreen extends GameState {
 				// total. For example, 4 rows gives 104, so the boards sit at y 53 and y 197.
 				i1 = boardRows * 26;
 				StageLoader.drawBoard(160, 105 - i1 / 2, false,        0);
-				StageLoader.drawBoard(160, 145 + i1 / 2, true,  boardValue);
+				StageLoader.drawBoard(160, 145 + i1 / 2, true,  puzzleSolved);
 				drawSpriteFrame(103, 1, getStackFlag(), 160, 125);
 				GameScreens.drawLabelAt(decodeString(544), 230, false);
 				GameScreens.drawIconRow(39, true, 0, cursorIndex, 40, rowY, -13, -13, 103, 17);
@@ -2263,9 +2264,9 @@ public final class GameScreen extends GameState {
 			if (introDone) {
 				GameScreens.drawLabelAt(decodeString(552), 60, false);
 				Canvas2D.setColor(graphics, 0);
-				drawFirstShape(shapeAX, shapeAY + 30, shapeASize);
+				drawFirstShape(shapeStartX, shapeStartY + 30, firstThickness);
 				graphics.setColor(5727989);
-				drawSecondShape(shapeBX, shapeBY + 30, shapeBSize);
+				drawSecondShape(shapeStartX, shapeStartY + 30, secondThickness);
 			}
 			break;
 
@@ -2466,7 +2467,7 @@ public final class GameScreen extends GameState {
 			if (tipMode == 1)
 				wrapLines(decodeString(41), 160, 10, 4112 + tipColor, 0);
 			drawPanel(0, 22, 320, 430, -13859405);
-			wrapLines(decodeString(75 + tipCategory), 160, 60, 4112 + tipColor, 0);
+			wrapLines(decodeString(75 + menuTop), 160, 60, 4112 + tipColor, 0);
 			k1 = lastTextWidth;
 			wrapLines(decodeString(0 + tipTopic), 160, 35, 20496 + tipColor, 0);
 			// k1 keeps the wider of the two titles, so the arrows drawn below sit outside both.
@@ -2487,7 +2488,7 @@ public final class GameScreen extends GameState {
 			drawSpriteFrame(112, 0, frameCounter, 160, 165);
 			drawSpriteFrame(112, 1, frameCounter, 160, 341);
 			if (tipMode == 0)
-				wrapLines(new StringBuffer().append((tipCategory * 5 + tipIndex) + 1).append("/").append(35).toString(),
+				wrapLines(new StringBuffer().append((menuTop * 5 + tipIndex) + 1).append("/").append(35).toString(),
 						160, 5, 4112 + tipColor, 0);
 			textOutline = false;
 			drawSoftKeys(-1, 420);
@@ -2569,13 +2570,13 @@ public final class GameScreen extends GameState {
 				addWidget(275, 450, 45, 30, 202, false);
 				touchZonesDirty = false;
 			}
-			if (quizPhase == quizShowState) {
+			if (messageState == quizShowState) {
 				// This answer lookup is offset from id 137 by one more than the one on the answer
 				// screen, so questionId must be at least 136 here.
 				feedbackText = answerKey[questionId - 137 + 1] == 0 ? feedbackOnZero : feedbackOtherwise;
 				drawItemList(80 + (80 - (popupShrink << 1)), 260, 0);
 			}
-			if (quizPhase != quizShowState) {
+			if (messageState != quizShowState) {
 				if (frameCounter % 8L < 5)
 					wrapLines(decodeString(418), 160, 430, 4112, 0);
 			}
@@ -2588,7 +2589,7 @@ public final class GameScreen extends GameState {
 			GameScreens.drawHeader(true, 36, 0);
 			GameScreens.drawBlinker(true, 0, 0);
 			updateAnimation();
-			if (quizPhase == quizAnswerState) {
+			if (messageState == quizAnswerState) {
 				if (touchZonesDirty) {
 					clearWidgets();
 					addWidget(200, 20, 60, 250, 2049, false);
@@ -2612,20 +2613,20 @@ public final class GameScreen extends GameState {
 		// ---- 59 ----
 		case 59:
 			drawBackground(0);
-			if (phaseTicks == 10 && currentSound != 35)
+			if (resultTimer == 10 && currentSound != 35)
 				playSoundEffect(35);
 			if (creditsMode == 0) {
 				GameScreens.drawHeader(true, 1513, 0);
-				if (phaseTicks >= 50) {
+				if (resultTimer >= 50) {
 					updateAnimation();
 				}
-				if (phaseTicks > 10) {
+				if (resultTimer > 10) {
 					wrapLines(decodeString(120), 160, 40, 20496, 0);
 				}
-				if (phaseTicks > 20) {
+				if (resultTimer > 20) {
 					wrapLines(decodeString(121), 160, 65, 4112, 0);
 				}
-				if (phaseTicks > 40) {
+				if (resultTimer > 40) {
 					// first pass measures the text height, second pass draws it
 					int i2 = 0;
 					textVisible = false;
@@ -2638,33 +2639,33 @@ public final class GameScreen extends GameState {
 					drawWrappedText(decodeString(1438), 160, 120, 4112, 230);
 					drawWrappedText(decodeString(1439), 160, 120 + lineHeight + 5, 4112, 230);
 				}
-				if (phaseTicks > 70 && frameCounter % 8L < 5)
+				if (resultTimer > 70 && frameCounter % 8L < 5)
 					wrapLines(decodeString(418), 160, 465, 4112, 0);
 			} else {
 				GameScreens.drawHeader(true, 119, 0);
-				if ((phaseTicks >= 50 && awardCount == 1) || (phaseTicks >= 70 && awardCount > 1)) {
+				if ((resultTimer >= 50 && pickedCount == 1) || (resultTimer >= 70 && pickedCount > 1)) {
 					updateAnimation();
 				}
-				if (phaseTicks > 10) {
+				if (resultTimer > 10) {
 					wrapLines(decodeString(120), 160, 40, 20496, 0);
 				}
-				if (phaseTicks > 20) {
+				if (resultTimer > 20) {
 					wrapLines(decodeString(121), 160, 65, 4112, 0);
 				}
-				if (phaseTicks > 40) {
+				if (resultTimer > 40) {
 					int i2 = 0;
 					textVisible = false;
 					drawWrappedText(new StringBuffer().append(decodeString(0 + pickedIds[0])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + pickedRows[0])).toString(),
 							160, 120, 4112, 160);
 					i2 += lineHeight;
-					if (awardCount > 1) {
+					if (pickedCount > 1) {
 						drawWrappedText(new StringBuffer().append(decodeString(0 + pickedIds[1])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + pickedRows[1])).toString(),
 								160, 140, 4112, 160);
 						i2 += lineHeight;
 					}
 					// With only one award, the panel is 5 px shorter, because no second line or
 					// gap follows.
-					if (awardCount == 1)
+					if (pickedCount == 1)
 						i2 -= 5;
 					textVisible = true;
 					drawPanel(0, 115, 320, i2 + 11, 16777215);
@@ -2673,10 +2674,10 @@ public final class GameScreen extends GameState {
 				}
 				// The second award appears 20 ticks after the first, and the prompt waits longer
 				// to match.
-				if (phaseTicks > 60 && awardCount > 1)
+				if (resultTimer > 60 && pickedCount > 1)
 					drawWrappedText(new StringBuffer().append(decodeString(0 + pickedIds[1])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + pickedRows[1])).toString(),
 							160, 120 + lineHeight + 5, 4112, 160);
-				if (((awardCount == 1 && phaseTicks > 70) || (awardCount > 1 && phaseTicks > 90)) && frameCounter % 8L < 5)
+				if (((pickedCount == 1 && resultTimer > 70) || (pickedCount > 1 && resultTimer > 90)) && frameCounter % 8L < 5)
 					wrapLines(decodeString(418), 160, 465, 4112, 0);
 			}
 			break;
@@ -2899,12 +2900,13 @@ public final class GameScreen extends GameState {
 
 				GameState.mainMenuCache = null;
 
-				// Claims are checked only on the first menu visit. An open claim jumps to state 59
-				// before any menu opens.
+				// After test B or C's result 45 its unlocks are marked and claimed, as screen 58 does
+				// for the daily test. An open claim jumps to state 59 before any menu opens.
 				if (GameState.firstMenuVisit) {
 
 					boolean _rFC = isFirstRun();
 
+					GameState.advanceStage();
 					GameState.claimUnlocks();
 
 					if (GameState.pickedCount > 0) {
@@ -3014,7 +3016,7 @@ public final class GameScreen extends GameState {
 
 		case 7:
 			GameState.scrollDelta = 100;
-			finishState7();
+			GameState.requestBack();
 			return;
 
 		case 8:
@@ -3673,11 +3675,6 @@ public final class GameScreen extends GameState {
 	public static void setResult(int result) {
 
 		GameScreen.roundResult = result;
-
-		if (result == 1) {
-
-			GameScreen.correctCount++;
-		}
 
 		// Phase 3 is the result display; drawRoundInfo switches to the "=", "<" or ">" text once
 		// this is set.
@@ -4365,17 +4362,17 @@ public final class GameScreen extends GameState {
         shapeX = 160;
         shapeY = 227;
         // Direction on each axis is chosen independently, with the stage's speed as magnitude.
-        shapeDX = (MathUtil.randomRange(0, 1) == 0 ? 1 : -1) * stageParams[stage][4];
-        shapeDY = (MathUtil.randomRange(0, 1) == 0 ? 1 : -1) * stageParams[stage][4];
+        shapeDX = (MathUtil.randomRange(0, 1) == 0 ? 1 : -1) * stageParams[levelIndex][4];
+        shapeDY = (MathUtil.randomRange(0, 1) == 0 ? 1 : -1) * stageParams[levelIndex][4];
         shapeRadius = 80;
-        growRate = stageParams[stage][2];
+        growRate = stageParams[levelIndex][2];
         firstSides = (byte)MathUtil.randomRange(3, 8);
         firstShape = new int[firstSides][2];
-        spinRate = stageParams[stage][3];
+        spinRate = stageParams[levelIndex][3];
         shapeCounter = 0;
-        spinRate = stageParams[stage][3];
-        shapeLimit = stageParams[stage][1];
-        shapeDelay = stageParams[stage][0];
+        spinRate = stageParams[levelIndex][3];
+        boxMax = stageParams[levelIndex][1];
+        boxMin = stageParams[levelIndex][0];
         shapeAngle = 0;
         shapeStartX = shapeX;
         shapeStartY = shapeY;
@@ -6863,14 +6860,14 @@ public final class GameScreen extends GameState {
 				MathUtil.openResource("/" + nameOff);
 				byte[] resData = MathUtil.readResource(nameLen);
 				int off = 0;
-				// The first byte is the group count, and each group is a length byte and then that
-				// many bytes. Signed bytes make a count or length above 127 negative, so the array
+				// The first byte is the maze layout count, and each layout is a length byte and then
+				// that many bytes. Signed bytes make a count or length above 127 negative, so the array
 				// creation fails.
-				groups = new byte[resData[off++]][];
-				for (int i = 0; i < groups.length; i++) {
+				mazeLayouts = new byte[resData[off++]][];
+				for (int i = 0; i < mazeLayouts.length; i++) {
 					byte len = resData[off++];
-					groups[i] = new byte[len];
-					System.arraycopy(resData, off, groups[i], 0, len);
+					mazeLayouts[i] = new byte[len];
+					System.arraycopy(resData, off, mazeLayouts[i], 0, len);
 					off += len;
 				}
 				break;
@@ -6883,7 +6880,7 @@ public final class GameScreen extends GameState {
 		
 	private static void drawStage() {
 		showHint();
-		if (drawEnabled) {
+		if (introDone) {
 			if (round == 0) {
 				sprites[103].paint(graphics, 0, 160, 205, 0);
 				sprites[103].paint(graphics, 1, 260, 280, 0);
@@ -6893,33 +6890,33 @@ public final class GameScreen extends GameState {
 					for (int j = 0; j < 4; j++) {
 						sprites[75].paint(graphics, 0, BoardLayout.coords[0][i], BoardLayout.coords[1][j], 0);
 						if (grid[i][j] == 100) {
-							// Cells holding 100 all share the animation state in slots[0], so
+							// Cells holding 100 all share the animation state in shapes[0], so
 							// every such cell on the board moves it on by one frame.
-							int frame = sprites[75].getFrame(slots[0][3], slots[0][4]);
-							sprites[75].draw(graphics, slots[0][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);
-							slots[0][4] = (slots[0][4] + 1) % sprites[75].getFrameCount(slots[0][3]);
-						} else if (grid[i][j] > 0 && grid[i][j] <= maxSlot) {
+							int frame = sprites[75].getFrame(shapes[0][3], shapes[0][4]);
+							sprites[75].draw(graphics, shapes[0][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);
+							shapes[0][4] = (shapes[0][4] + 1) % sprites[75].getFrameCount(shapes[0][3]);
+						} else if (grid[i][j] > 0 && grid[i][j] <= stage) {
 						    int s = grid[i][j];
-						    if (slots[s][3] >= 0) {
-						    	int frame = sprites[75].getFrame(slots[s][3], slots[s][4]);
-						    	sprites[75].draw(graphics, slots[s][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);
+						    if (shapes[s][3] >= 0) {
+						    	int frame = sprites[75].getFrame(shapes[s][3], shapes[s][4]);
+						    	sprites[75].draw(graphics, shapes[s][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);
 								// A slot whose animation number is 1 modulo 3 falls back to the
 								// one before it once its last frame shows, and one that is 2
 								// modulo 3 stops at -1 and is not drawn again.
-								if (slots[s][3] % 3 == 1 && slots[s][4] == sprites[75].getFrameCount(slots[s][3]) - 1) {
-									slots[s][3] = slots[s][3] - 1;
-									slots[s][4] = 0;
-								} else if (slots[s][3] % 3 == 2 && slots[s][4] == sprites[75].getFrameCount(slots[s][3]) - 1) {
-									slots[s][3] = -1;
+								if (shapes[s][3] % 3 == 1 && shapes[s][4] == sprites[75].getFrameCount(shapes[s][3]) - 1) {
+									shapes[s][3] = shapes[s][3] - 1;
+									shapes[s][4] = 0;
+								} else if (shapes[s][3] % 3 == 2 && shapes[s][4] == sprites[75].getFrameCount(shapes[s][3]) - 1) {
+									shapes[s][3] = -1;
 								} else {
-									slots[s][4] = (slots[s][4] + 1) % sprites[75].getFrameCount(slots[s][3]);
+									shapes[s][4] = (shapes[s][4] + 1) % sprites[75].getFrameCount(shapes[s][3]);
 								}
 							}
 						}
 					}
 				}
 			}
-			switch (phase) {
+			switch (state) {
 				case 0:
 					GameScreens.drawLabelAt(GameState.decodeString(566), 59, false);
 					break;
@@ -6932,14 +6929,14 @@ public final class GameScreen extends GameState {
 					for (int j = 0; j < 4; j++) {
 						sprites[75].paint(graphics, 0, BoardLayout.coords[0][i], BoardLayout.coords[1][j], 0);
 						if (grid[i][j] == 100) {
-							int frame = sprites[75].getFrame(slots[0][3], slots[0][4]);
-							sprites[75].draw(graphics, slots[0][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);
-							slots[0][4] = (slots[0][4] + 1) % sprites[75].getFrameCount(slots[0][3]);
+							int frame = sprites[75].getFrame(shapes[0][3], shapes[0][4]);
+							sprites[75].draw(graphics, shapes[0][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);
+							shapes[0][4] = (shapes[0][4] + 1) % sprites[75].getFrameCount(shapes[0][3]);
 						} else if (grid[i][j] > 0) {
 							int anim = 0;
 							// The tile's second byte picks the animation in steps of three,
 							// starting from 2: value 2 gives animation 0 and value 4 gives 6.
-							anim += 3 * (tileData[scrollX + i][scrollY + j][1] - 2);
+							anim += 3 * (pathMap[minX + i][minY + j][1] - 2);
 							sprites[75].draw(graphics, anim, 0, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);
 						}
 					}
@@ -7413,7 +7410,6 @@ public final class GameScreen extends GameState {
     }
     public static void updateHighScores() { }
     public static void drawLivesPanel() { }
-    public static void finishState7() { }
     public static void setupSliders(int row, int column) { }
     public static void refreshScreen() { }
     public static void beginRound() { }

@@ -462,7 +462,7 @@ public final class GameScreens extends GameState {
   public static void drawCodeEntry()
   {
     if (inputActive) {
-      GameScreen.showHint();
+      popScreenId();
     }
     drawLabelAt("", entryY, false);
     
@@ -1064,6 +1064,7 @@ public final class GameScreens extends GameState {
     returnChance = roundTable[levelIndex][4];
     
     gameMode = 2;
+    touchButtonsPlaced = false;
     
     revealStep = 0;
   }
@@ -1139,8 +1140,7 @@ public final class GameScreens extends GameState {
     hitStreak = 0;
     do
     {
-      // A new pick must differ from the previous round's. With only one option this loop never
-      // ends.
+      // A new pick must differ from previousPick, which the screen's setup sets to -1 (none).
       bonusCount = MathUtil.randomRange(0, bonusTable[levelIndex][0] - 1);
     } while (bonusCount == previousPick);
     gameMode = 2;
@@ -1199,7 +1199,7 @@ public final class GameScreens extends GameState {
         roundResult = -1;
       }
       if (roundResult != 0) {
-        pushScreen(11);
+        requestScreenReplace(11);
       }
       }
       playSoundEffect(25);
@@ -1334,8 +1334,8 @@ public final class GameScreens extends GameState {
     posXa = 160;
     posYa = 126;
     viewSize = LayoutTables.viewSizes[(viewType * 3)];
-    viewSpeed = LayoutTables.viewSizes[(viewType * 3 + 1)];
-    viewDuration = LayoutTables.viewSizes[(viewType * 3 + 2)];
+    velX2 = LayoutTables.viewSizes[(viewType * 3 + 1)];
+    velY2 = LayoutTables.viewSizes[(viewType * 3 + 2)];
     buttonHalfWidth = (viewSize >> 1);
     firstIcon = MathUtil.randomRange(0, 5);
     
@@ -1629,7 +1629,7 @@ public final class GameScreens extends GameState {
       cardValues[m] = value;
     }
     orderPos = 0;
-    tapHistory = new int[10];
+    cellValues = new int[10];
     
 
     offsetsC = new int[orderTable[levelIndex][0]];

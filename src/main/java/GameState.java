@@ -114,9 +114,7 @@ public class GameState extends Canvas implements Runnable {
     static int originX;
     static int originY;
     static int matrixSize;
-    static int[][] matrix;
     static boolean needsRedraw;
-    public static int fixedOne;
     public static int[] hintKeys;
     public static int[] hintIds;
     public static int[][] hintTable;
@@ -358,11 +356,11 @@ public class GameState extends Canvas implements Runnable {
         originX = centerX;
         originY = centerY;
         matrixSize = 2;
-        matrix = new int[2][2];
+        rotation = new int[2][2];
         needsRedraw = true;
         int unit = 1;
         // 1.0 in 16.16 fixed point
-        fixedOne = 1 << 16;
+        unitScale = 1 << 16;
         hintKeys = new int[]{68, 69};
         hintIds = new int[]{1427, 1428};
         hintTable = new int[][]{};
@@ -518,7 +516,7 @@ public class GameState extends Canvas implements Runnable {
         boardCells = new int[][]{
                 {0, 1, 1, 0, 0, 1, 0, 1, 0, 4, 35, 4096, -10},
                 {0, 1, 1, 0, 0, 1, 0, 1, 0, 4, 84, 4096, -10}};
-        boardRowSizes = new int[]{0, 90, 2, 39, 50, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        boardRowSizes = new int[]{0, 90, 2, 39, 210, 4096, 4096, 0, 0, 0, 255, 1, 0};
         pathCells = new int[][]{
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 39, 4096, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 54, 4096, -10},
@@ -527,7 +525,7 @@ public class GameState extends Canvas implements Runnable {
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 41, 4096, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 43, 4096, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 44, 4096, -10}};
-        pathLengths = new int[]{0, 200, 5, 60, 139, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        pathLengths = new int[]{0, 200, 5, 60, 299, 4096, 4096, 0, 0, 0, 255, 1, 0};
         categoryItems = new int[][]{
                 {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 1, 0, 4, 0, 4112, -10},
                 {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 1, 0, 4, 1, 4112, -10},
@@ -1008,7 +1006,7 @@ public class GameState extends Canvas implements Runnable {
     private static int cursorMinX;
     public static boolean buttonsDrawn;
     public static boolean dirty3;
-    public static int cellGap;
+    public static int cellGap = 18;
 
     /**
      * Requests garbage collection and yields only while animating is false, so the call is skipped
@@ -1176,8 +1174,8 @@ public class GameState extends Canvas implements Runnable {
             if (digit == 10) {
                 digit = 0;
             }
-            // With cellGap 0, letter 0 sits at x 35 and letter 4 at 107; letter 5 starts at 125
-            // and is moved back by 90 to 35, directly under letter 0.
+            // With cellGap 18, letter 0 sits at x 35 and letter 4 at 179; letter 5 starts at 215
+            // and is moved back by 180 to 35, directly under letter 0.
             int _x = 35 + index * (GameState.cellGap + 18);
             int _y = 180 + GameState.offsetY2;
 
@@ -2847,8 +2845,8 @@ public class GameState extends Canvas implements Runnable {
 
 	/**
 	 * Lays the letters out in rows of five with widget ids 1 to 9 and then 0. From index 5 on, an
-	 * item moves 30 pixels down and five cells left: with cellGap 0, index 6 starts at x 48
-	 * instead of 138, before the +41 and -150 shifts.
+	 * item moves 30 pixels down and five cells left: with cellGap 18, index 6 starts at x 66
+	 * instead of 246, before the +41 and -150 shifts.
 	 */
 	public static void drawCharGrid() {
         int offsetZ = 1;
@@ -4939,7 +4937,7 @@ public class GameState extends Canvas implements Runnable {
 
 	public static void advanceStage()
 	{
-		// paused4 lets the stage advance run only once until it is cleared elsewhere.
+		// paused4 lets the stage advance run only once per test; the main menu's Test entry clears it.
 		if(paused4)
 			return;
 		paused4 = true;
@@ -5254,14 +5252,15 @@ public class GameState extends Canvas implements Runnable {
 	  {
 	    Layer layer = null;
 
-	    // Both branches build the same Layer; appending puts it on top for hit tests, and
-	    // currentMenu is cleared.
+	    // Item widgets are given in the lists' coordinates, 160 above the screen (drawCell draws
+	    // at y + 160); 201, 202 and 207 are given on the screen. Appending puts it on top for hit
+	    // tests, and currentMenu is cleared.
 	    if ((label == 201) || (label == 202) || (label == 207)){
 	      layer = new Layer(x, y, id, height, label, active);
 	    }
 	    else
 	    {
-	      layer = new Layer(x, y, id, height, label, active);
+	      layer = new Layer(x, y + 160, id, height, label, active);
 	    }
 	    widgets.addElement(layer);
 	    currentMenu = null;
@@ -5317,20 +5316,17 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	private static boolean painting;
 	// State that the frame update reads and no file declares: the confirm dialog's two label
-	// sets (Yes 72 / No 73), and the quiz step after the answer.
+	// sets (Yes 72 / No 73), and the quiz steps: question shown, answer shown, done.
 	public static int[] confirmLabels = {72, 73};
 	public static int[] altLabels = {72, 73};
-	public static final int quizDoneState = 3;
+	public static final int quizShowState = 1, quizAnswerState = 2, quizDoneState = 3;
 	public static int questionPick;
 	public static int touchDuration;
 	public static int touchX;
 	public static int lastTouchX;
 	public static boolean cheatOn;
-	// Written here and read by nothing else yet (main menu, records, level restart).
-	public static boolean quickStart;
 	// Completion per category on the stage select (screen 5); 100 everywhere shows banner 244.
 	public static int[] stageProgress = new int[5];
-	public static boolean restartRequested;
 	public static int restartCoins;
 	public static int recordIndex;
 	// Help opened from the pause menu returns there (as soundOn does for dialog 40).
@@ -5342,8 +5338,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int channelBase;
 	public static boolean timerLatch;
 	public static int scrollSpeedA, scrollSpeedB;
-	public static boolean displayReady, boxBool, dirBool, spinBool;
-	public static int speedStep, limitHi, limitLo, shapeA, shapeColor, shapeScale;
+	public static boolean boxBool, dirBool;
 
 	/**
 	 * Case 9 confirms the slot under the cursor: it becomes the selected item that
@@ -5545,21 +5540,9 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	public static int[] stackTokens;
 	public static int extraTimeCounter;
-	static int screenWidth;
-	static int screenHeight;
-	static int velX;
-	static int velY;
-	static int boxWidth;
-	static int boxSpan;
 	static int boxMax;
 	static int boxMin;
-	static int angleA;
 	static int phase;
-	static int angleB;
-	static int viewWidth;
-	static int viewHeight;
-	static int cursorXPos;
-	static int viewScale;
 
 	/**
 	 * Called by the platform for every repaint. Each call does one full update step and leaves the
@@ -5811,7 +5794,7 @@ public class GameState extends Canvas implements Runnable {
 									&& GameLogic.isEntryEnabled(selectedTab)) {
 								GameScreen.resetScreen();
 								if (selectedTab == 0) {
-									quickStart = false;
+									paused4 = false;
 									stateA = 1;
 									if (isFirstRun()) {
 										GameScreen.initSession();
@@ -5946,14 +5929,14 @@ public class GameState extends Canvas implements Runnable {
 					case 4: {
 						GameScreen.load(categoryItems, categoryState);
 						GameScreen.getIconIndex();
-						boolean locked = !GameLogic.isUnlocked(selectedTab);
+						boolean locked = !GameLogic.isUnlocked(currentTile * 5 + selectedTab);
 						if (!locked) {
 							levelId = levelTable[currentTile][(selectedTab << 1) + 1];
 							GameScreen.showBanner(477 + levelTable[currentTile][(selectedTab << 1) + 1], 0, 0);
 						} else {
 							GameScreen.showBanner(247, 0, 0);
 						}
-						if (GameScreen.isTouchReady() || currentMenu != null && currentMenu.id == 207 && !locked) {
+						if ((GameScreen.isTouchReady() || currentMenu != null && currentMenu.id == 207) && !locked) {
 							currentMenu = null;
 							paused3 = true;
 						}
@@ -6529,7 +6512,7 @@ public class GameState extends Canvas implements Runnable {
 							GameScreens.setupParticles(levelIndex);
 							dialogOpen = false;
 						}
-						activeSprite.update();
+						activeSprite.tick();
 						// The speed pattern starts only once at least leadThreshold runners are
 						// behind the player sprite.
 						if (gameMode == 1 && GameScreens.countBehind() >= leadThreshold) {
@@ -6790,12 +6773,12 @@ public class GameState extends Canvas implements Runnable {
 					// 280 gives 280, then play starts.
 					case 17:
 						if (dirty3) {
-							drawBanner();
+							drawPlayerCount();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
 							GameScreens.loadPuzzleLayout(levelIndex);
-							drawBanner();
+							drawPlayerCount();
 							dialogOpen = false;
 						}
 						if (gameMode == 0 && (menuTop = MathUtil.approach(menuTop, 8, 280)) == 280) {
@@ -6825,7 +6808,7 @@ public class GameState extends Canvas implements Runnable {
 					// sprite in sheet A.
 					case 18:
 						if (dirty3) {
-							drawPlayerCount();
+							drawLetterRow();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
@@ -6921,7 +6904,7 @@ public class GameState extends Canvas implements Runnable {
 						if (currentMenu != null && currentMenu.id < 201) {
 							soundLen = currentMenu.id;
 						}
-						GameScreens.pickNextIndex();
+						GameScreens.decayCountdown();
 						if (isKeyRepeating(516)) {
 							GameScreens.moveSelection(516);
 							break;
@@ -6958,14 +6941,14 @@ public class GameState extends Canvas implements Runnable {
 						if (expectedOrder[orderPos] == cardValues[cardMap[soundLen]]) {
 							offsetsC[soundLen] = 2;
 							if (++orderPos >= orderLength) {
-								pushScreen(11);
 								GameScreen.setResult(1);
+								pushScreen(11);
 							}
 							break;
 						}
 						offsetsC[soundLen] = 1;
-						pushScreen(11);
 						GameScreen.setResult(-1);
+						pushScreen(11);
 						wrongCard = soundLen;
 						break;
 					// Scrolling round. gameMode 0 moves the sprites until menuTop settles at 280,
@@ -7522,9 +7505,10 @@ public class GameState extends Canvas implements Runnable {
 						default:
 							break screen;
 						}
-					// Multi-puzzle round. Each win rebuilds the puzzle until puzzleRows ×
-					// puzzleCols have been solved. For example a 2×3 layout needs six wins. The
-					// final win leaves roundResult set.
+					// Pattern copy round. Each right pick cancels the overlay 11 that
+					// handleSelection requested and moves on to the next cell until puzzleRows ×
+					// puzzleCols have been solved. For example a 2×3 layout needs six right
+					// picks. The final one leaves roundResult set.
 					case 28:
 						if (dialogOpen) {
 							GameScreens.updateScore();
@@ -7964,9 +7948,9 @@ public class GameState extends Canvas implements Runnable {
 							pushScreen(12);
 						}
 						break;
-					// Timing round. Confirming judges whether the cursor window, cursorXPos ±
-					// viewScale / 2, fits between the left edge (boxWidth minus half of
-					// visibleWidth) and the right edge (boxWidth plus half of boxSpan).
+					// Timing round. Confirming judges whether the inner outline, secondRadius ±
+					// secondThickness / 2, fits between the left edge (shapeRadius minus half of
+					// visibleWidth) and the right edge (shapeRadius plus half of firstThickness).
 					case 37:
 						if (dialogOpen) {
 							GameScreens.updateScore();
@@ -7978,83 +7962,86 @@ public class GameState extends Canvas implements Runnable {
 						}
 						GameScreens.advanceClock();
 						if (wasKeyJustPressed(1040)) {
-							// visibleWidth is boxSpan divided by the sine of an angle derived from
-							// angleA, all in GameScreen's fixed-point helpers and shifted back by
-							// 16 bits.
-							int angle = GameScreen.fixedDiv(GameScreen.fixedMul(angleA - 2 << 16, 102943), angleA << 16);
-							int visibleWidth = GameScreen.fixedDiv(boxSpan << 16, GameScreen.fixedSin(angle)) >> 16;
-							int right = boxWidth + boxSpan / 2;
-							int left = boxWidth - visibleWidth / 2;
-							if (cursorXPos - viewScale / 2 >= left && cursorXPos + viewScale / 2 <= right) {
+							// visibleWidth is firstThickness divided by the sine of an angle derived
+							// from firstSides, all in GameScreen's fixed-point helpers and shifted
+							// back by 16 bits.
+							int angle = GameScreen.fixedDiv(GameScreen.fixedMul(firstSides - 2 << 16, 102943), firstSides << 16);
+							int visibleWidth = GameScreen.fixedDiv(firstThickness << 16, GameScreen.fixedSin(angle)) >> 16;
+							int right = shapeRadius + firstThickness / 2;
+							int left = shapeRadius - visibleWidth / 2;
+							if (secondRadius - secondThickness / 2 >= left && secondRadius + secondThickness / 2 <= right) {
 								roundResult = 1;
 							} else {
 								roundResult = -1;
 							}
 							pushScreen(11);
-							displayReady = false;
+							shapesActive = false;
 						}
-						if (displayReady) {
-							if (boxSpan != 0) {
+						if (shapesActive) {
+							if (firstThickness != 0) {
 								if (boxBool) {
-									boxSpan = boxSpan;
+									firstThickness++;
 								} else {
-									boxSpan = boxSpan;
+									firstThickness--;
 								}
-								if (boxSpan >= boxMax) {
+								if (firstThickness >= boxMax) {
 									boxBool = false;
 								}
-								if (boxSpan <= boxMin) {
+								if (firstThickness <= boxMin) {
 									boxBool = true;
 								}
 							}
-							// The cursor sweeps by speedStep and reverses at limitHi and limitLo.
-							// phase turns by angleB converted to radians and wraps between 0 and
-							// 411774 in either direction.
+							// The inner radius sweeps by growRate and reverses at outerDistance and
+							// innerDistance. shapeAngle turns by spinRate converted to radians and
+							// wraps between 0 and 411774 in either direction.
 							if (dirBool) {
-								cursorXPos += speedStep;
+								secondRadius += growRate;
 							} else {
-								cursorXPos -= speedStep;
+								secondRadius -= growRate;
 							}
-							if (cursorXPos >= limitHi) {
+							if (secondRadius >= outerDistance) {
 								dirBool = false;
 							}
-							if (cursorXPos <= limitLo) {
+							if (secondRadius <= innerDistance) {
 								dirBool = true;
 							}
-							if (spinBool) {
-								if ((phase -= GameScreen.scaleAngle(angleB << 16)) <= 0) {
-									phase = 411774;
+							if (clockwise) {
+								if ((shapeAngle -= GameScreen.scaleAngle(spinRate << 16)) <= 0) {
+									shapeAngle = 411774;
 								}
 							} else {
-								if ((phase += GameScreen.scaleAngle(angleB << 16)) >= 411774) {
-									phase = 0;
+								if ((shapeAngle += GameScreen.scaleAngle(spinRate << 16)) >= 411774) {
+									shapeAngle = 0;
 								}
 							}
-							GameScreen.drawFirstShape(shapeA, cursorXPos, shapeColor);
-							GameScreen.buildFirstShape(angleA, boxWidth, shapeColor);
-							GameScreen.updateFirstShape(phase, shapeScale);
-							GameScreen.updateSecondShape(phase, shapeScale);
-							// The box bounces inside x 0 to 320 and y 20 to 425, with boxWidth +
-							// boxSpan / 2 as its reach. For example, with that reach at 50 and
-							// screenWidth at 290 it is pulled back to 270 and velX reverses.
-							if (screenWidth + boxWidth + boxSpan / 2 > 320) {
-								screenWidth = 320 - boxWidth - boxSpan / 2;
-								velX = -velX;
+							GameScreen.buildSecondShape(secondSides, secondRadius, shapeTilt);
+							GameScreen.buildFirstShape(firstSides, shapeRadius, shapeTilt);
+							GameScreen.updateFirstShape(shapeAngle, unitScale);
+							GameScreen.updateSecondShape(shapeAngle, unitScale);
+							// The shapes move by shapeDX, shapeDY and bounce inside x 0 to 320 and
+							// y 20 to 425, with shapeRadius + firstThickness / 2 as their reach. For
+							// example, with that reach at 50 and shapeX at 290 it is pulled back to
+							// 270 and shapeDX reverses.
+							shapeX += shapeDX;
+							shapeY += shapeDY;
+							if (shapeX + shapeRadius + firstThickness / 2 > 320) {
+								shapeX = 320 - shapeRadius - firstThickness / 2;
+								shapeDX = -shapeDX;
 							}
-							if (screenWidth - boxWidth - boxSpan / 2 < 0) {
-								screenWidth = boxWidth + boxSpan / 2;
-								velX = -velX;
+							if (shapeX - shapeRadius - firstThickness / 2 < 0) {
+								shapeX = shapeRadius + firstThickness / 2;
+								shapeDX = -shapeDX;
 							}
-							if (screenHeight + boxWidth + boxSpan / 2 > 425) {
-								screenHeight = 425 - boxWidth - boxSpan / 2;
-								velY = -velY;
+							if (shapeY + shapeRadius + firstThickness / 2 > 425) {
+								shapeY = 425 - shapeRadius - firstThickness / 2;
+								shapeDY = -shapeDY;
 							}
-							if (screenHeight - boxWidth - boxSpan / 2 < 20) {
-								screenHeight = 20 + boxWidth + boxSpan / 2;
-								velY = -velY;
+							if (shapeY - shapeRadius - firstThickness / 2 < 20) {
+								shapeY = 20 + shapeRadius + firstThickness / 2;
+								shapeDY = -shapeDY;
 							}
-							viewWidth = screenWidth;
-							viewHeight = screenHeight;
+							shapeStartX = shapeX;
+							shapeStartY = shapeY;
 						}
 						break;
 					case 38:
@@ -8115,7 +8102,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (messageId == 66) {
 							if (exitFlag == 0) {
-								restartRequested = true;
+								returnFromGame = true;
 								restartCoins = coinCount;
 								levelCode = 2;
 								requestScreenClear(0);
@@ -8457,6 +8444,7 @@ public class GameState extends Canvas implements Runnable {
 						row[1] = new StringBuffer().append("").append(hours).append(":").append(minutes < 10L ? "0" : "")
 								.append(minutes).append(":").append(seconds < 10L ? "0" : "").append(seconds).toString();
 						updateRankFrame();
+						handleTabInput();
 						break;
 					}
 					case 49:
@@ -8982,6 +8970,7 @@ public class GameState extends Canvas implements Runnable {
 							requestBack();
 						}
 						updateRankFrame();
+						handleTabInput();
 						break;
 					case 72: {
 						if (Config.canUnlock(pressedKeyCode())) {
@@ -9040,7 +9029,7 @@ public class GameState extends Canvas implements Runnable {
 						buttonsDrawn = false;
 						clearWidgets();
 						buttonsDrawn = false;
-						pushScreen(50);
+						switchScreen(50);
 						applyPendingAction();
 						break;
 					}
@@ -9116,6 +9105,8 @@ public class GameState extends Canvas implements Runnable {
 			// Frame bookkeeping runs only if no exception was thrown. A failing frame also leaves
 			// animTick unchanged.
 			releaseStaleKeys();
+			// Keys still down at the end of a frame no longer read as just pressed.
+			blockedMask = keyMask;
 			animTick += 1L;
 			if (!screenReady) {
 				clearKeys();
@@ -9142,10 +9133,10 @@ public class GameState extends Canvas implements Runnable {
 	public static Object state34Data2, state34Data3, state34Data4, state34Data5, state35Data, state35Data2, state37Data, state37Data2;
 	public static Object state37Data3, state37Data4, state38Data, state39Data, state39Data2, state39Data3, state39Data4, state5Data;
 	public static Object state62Data, state63Data, state63Data2, state63Data3, state64Data, state64Data2, state8Data;
-	public static String equationText, inputText, overlayText, popupText, scrollText;
+	public static String equationText, overlayText, popupText, scrollText;
 	public static Vector chosenSprites, pendingEvents;
 	public static boolean backgroundReady, ballLanding, blinkerEnabled, bonusAwarded, buttonHeld, clockwise;
-	public static boolean cursorVisible, drawActive, drawEnabled, effectsEnabled, fadeEnabled, firstMenuVisit, firstOptionOn, fromTwoPlayer;
+	public static boolean cursorVisible, drawActive, effectsEnabled, fadeEnabled, firstMenuVisit, firstOptionOn, fromTwoPlayer;
 	public static boolean fromWireless, hasBonus, hideHints, hintVisible, inputActive, introStarted, isCleared, isFailed;
 	public static boolean isLocked, isPaused, itemsHidden, languageNotDetected, leftActive, linearLayout, listActive, menuAnimating;
 	public static boolean menuInitialized, menuRefresh, mirrored, needsReset, nextButtonHeld, noWrap;
@@ -9155,12 +9146,12 @@ public class GameState extends Canvas implements Runnable {
 	public static boolean textDrawEnabled, textOutline, timeExpired, touchReleased, touchZonesDirty;
 	public static boolean[] settings;
 	public static byte[] chunk, chunkSrc, dominoData, roundScores;
-	public static byte[][] groups, levelConfigs, mazeLayouts;
+	public static byte[][] levelConfigs, mazeLayouts;
 	public static int activeItem, addendCount, animTime, ballX, ballY, baseY;
-	public static int bestTime, bestTimeCategory, blinkerX, blinkerY, boardValue, bottomLimit, choiceIndex;
+	public static int bestTime, bestTimeCategory, blinkerX, blinkerY, bottomLimit, choiceIndex;
 	public static int chosenAnswer, chosenSide, coinsEarned, compareSign, controlMode, correctSide;
-	public static int creditsMode, creditsScroll, currentCategory, currentCombo, currentLevel, currentSound, currentSum, cursorIndex;
-	public static int cursorOffsetX, deviceConfig, dialogState, direction, displayMode, displaySubMode, dropY, echoIndex;
+	public static int creditsMode, currentCombo, currentLevel, currentSound, currentSum, cursorIndex;
+	public static int cursorOffsetX, deviceConfig, dialogState, direction, displayMode, displaySubMode, dropY;
 	public static int effectFrame, effectX, effectY, entryCount, fallStep, feedbackOnZero, mazeExitX, mazeExitY;
 	public static int feedbackOtherwise, feedbackText, finishTime, firstLevel, firstLine, firstSides, firstThickness, firstVisibleLine;
 	public static int focusedItem, frameTime, goalPos, goalX, goalY, growRate;
@@ -9168,27 +9159,27 @@ public class GameState extends Canvas implements Runnable {
 	public static int itemSpacing, lastGameMode, lastLine, lastMazeIndex, lastMonster, lastSeed, lastTextWidth, lastVisibleLine;
 	public static int leftCount, leftSoftKey, letterWidth, levelCount, levelTheme, listExtent;
 	public static int loadTotal, logicFrame, logicRowY, logicX, logicY, markerFrame, matchCount;
-	public static int maxPercent, maxScale, maxSlot, maxX, maxY, mazeAngle, mazeState, mazeWallCount;
+	public static int maxPercent, maxScale, maxX, maxY, mazeAngle, mazeState, mazeWallCount;
 	public static int menuChanged, menuFrame, menuScroll, messageId, minAlpha, minScale;
 	public static int minX, minY, missCount, mistakes, moreScroll, moveCount, moveStep;
 	public static int movesLeft, optionCursor, outerDistance, overlayHeight, overlayHiddenPercent, overlayLinesPerPage, overlayPage;
 	public static int overlayPageCount, overlayState, overlayWidth, overlayX, overlayY, pathIndex, pendingCode, percent;
 	public static int phaseTicks, pieceX, playSpeed, playType, playerX, playerY, popupHeight;
 	public static int popupLines, popupPage, popupPages, popupShrink, popupStyle, popupWidth, popupX, popupY;
-	public static int prevX, prevY, quizAnswerState, quizPhase, quizShowState, result, resultStep, resultValue;
+	public static int prevX, prevY, result, resultStep, resultValue;
 	public static int rewardIndex, rightCount, rightSoftKey, rotateDirection, round, roundLevel, roundNumber;
 	public static int roundStep, rowY, scrollDirection, scrollFlags, scrollHeight, scrollHintDelay, scrollIndex;
 	public static int scrollLinesPerPage, scrollPage, scrollPageCount, scrollPageInterval, scrollPos, scrollStart, scrollTextHeight, scrollTop;
 	public static int scrollWidth, scrollX, secondRadius, secondSides, secondThickness, sectionIndex, selectMode, selectSubMode;
 	public static int selectVariant, selectedItem, selectionMarker, sequenceOffset, sequenceValue, sessionCounter;
-	public static int sessionLimit, sessionStep, sessionTotal, shakeState, shapeASize, shapeAX, shapeAY, shapeAngle;
-	public static int shapeBSize, shapeBX, shapeBY, shapeCounter, shapeDX, shapeDY, shapeDelay, shapeLimit;
+	public static int sessionLimit, sessionStep, sessionTotal, shakeState, shapeAngle;
+	public static int shapeCounter, shapeDX, shapeDY;
 	public static int shapeRadius, shapeStartX, shapeStartY, shapeTilt, shapeX, shapeY, slideOffset, sliderCount;
 	public static int spawnCount, spinRate, stage, stageId, stageIndex, stars;
 	public static int startLevel, startSide, state, state5Count, state7Value, stepDelay, stepsFirst, stepsTotal;
 	public static int streakCount, targetIndex, targetLevel, targetSum, targetX, textTimer, theme;
-	public static int tick, timeLimitSeconds, timeRank, timeUnits, tipCategory, toggleSetting, topLimit, touchPhase;
-	public static int transitionState, tutorialStep, unitScale, viewDY, viewH, visibleCount, worstTime, worstTimeCategory;
+	public static int tick, timeLimitSeconds, timeRank, timeUnits, topLimit, touchPhase;
+	public static int transitionState, unitScale, viewDY, viewH, visibleCount, worstTime, worstTimeCategory;
 	public static int zoomFrame;
 	public static int[] answerKey, backgroundImages, bookMenuState;
 	public static int[] cellValues, chunkBuf, entries, flags;
@@ -9198,14 +9189,14 @@ public class GameState extends Canvas implements Runnable {
 	public static int[] roundStars, slotItems;
 	public static int[] slotStates, slotTimers, spawnOrder, targetList;
 	public static int[][] bookMenuItems, chosenSlots;
-	public static int[][] commandSets, compactMenu, dominoItems, echoData, firstShape;
+	public static int[][] compactMenu, dominoItems, echoData, firstShape;
 	public static int[][] grid, levelLayout;
 	public static int[][] listItems, mazeWalls, nextMenuItems;
 	public static int[][] paths, popperData, rotation;
 	public static int[][] secondShape, shapes, sliders, slots, stageParams;
 	public static int[][] targetData, targetPositions, tiles, zenData;
-	public static int[][][] pathMap, tileData;
-	public static long awardCount, elapsed, elapsedTime, mazeTimer, phaseStartTime, roundTime, scrollElapsed, scrollInputTime;
+	public static int[][][] pathMap;
+	public static long elapsed, elapsedTime, mazeTimer, phaseStartTime, roundTime, scrollElapsed, scrollInputTime;
 	public static long timeAcc;
 
 	// State that GameScreens, SpriteActor and MazeCell reads and no other file declares.
@@ -9229,12 +9220,12 @@ public class GameState extends Canvas implements Runnable {
 	public static int hopCount, returnChance, revealStep;
 	// Screen 16: the item shown last round. Screen 17: the view. Screen 18: block stack depth and
 	// the last layout.
-	public static int previousPick, decoyCount, viewType, viewSize, viewSpeed, viewDuration, firstIcon, mazeDepth;
+	public static int previousPick, decoyCount, viewType, viewSize, firstIcon, mazeDepth;
 	public static int[][] lastLayout;
 	// Screen 19: level table (chunk 7), order mode, card rows, fade counters, taps.
 	public static int[][] orderTable;
 	public static int orderMode, rowSize, rowCount;
-	public static int[] fadeTimer, tapHistory;
+	public static int[] fadeTimer;
 	// Screen 21: the variant a catcher shows while capturing.
 	public static int captureVariant;
 
@@ -9394,6 +9385,10 @@ public class GameState extends Canvas implements Runnable {
 	public static final int[][] wordGroups = {{620, 10}, {630, 10}, {640, 10}, {650, 10}, {660, 10}, {670, 10}};
 	// Screen 34: (level limit, words shown) pairs.
 	public static final int[] wordCountSteps = {33, 4, 66, 5, 101, 6};
+	// Screen 33: per style, the five parts of the sum: pattern rows (0 the whole, 1 and 2 its
+	// halves) at even places, signs at odd places (sheet 33 frame 12 + sign: 0 plus, 1 equals,
+	// 2 minus). Style 0 is 1 + 2 = 0, style 1 is 0 - 1 = 2.
+	public static final int[][] commandSets = {{1, 0, 2, 1, 0}, {0, 2, 1, 1, 2}};
 	// Maze steps (screen 32): dx, dy and the wall of the next cell that faces back (walls are
 	// left 0, top 1, right 2, bottom 3).
 	public static final int[] directions = {-1, 0, 2, 1, 0, 0, 0, -1, 3, 0, 1, 1};

@@ -769,13 +769,13 @@ public final class SpriteActor {
 						for (int j = 0; j < GameState.codeTable[par16.direction].length; j++) {
 
 							if (GameState.codeTable[par16.direction][j] < 0) {
-								GameState.codeTable[par16.direction][j] = par17.timer;
+								GameState.codeTable[par16.direction][j] = par16.timer;
 								break;
 							}
 						}
 						par17.moving = false;
 
-						if (par17.timer == GameState.currentCode) {
+						if (par16.timer == GameState.currentCode) {
 							GameState.chosenIndex = par16.direction;
 						}
 						break;

@@ -125,7 +125,7 @@ final class Emulator {
      * title card 60 -> intro 10 -> the game screen.
      */
     static void openTraining(int cat, int row, int screen) throws Exception {
-        tap(80, 150);
+        tap(80, 310);
         waitForScreen(41, 5000);
         frames(20);
         key(FIRE);

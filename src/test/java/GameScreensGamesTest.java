@@ -8,47 +8,21 @@ import org.junit.runners.MethodSorters;
 /**
  * Training minigames: each is chosen in the training lists, played past its intro 10, answered
  * right once and wrong once (each answer shows the overlay 11 and is counted), then the session
- * clock is cut and the session end 12 follows with the best grade saved. Only game 8 so far: 14
- * hangs the frame loop and the intro 10 is never reset for a second session (see the report).
+ * clock is cut and the session end 12 follows with the best grade saved. Games 14 and 16 are
+ * answered on the numeric pad 7, by touch on its buttons and by digit keys; it closes after 11.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameScreensGamesTest {
     private static boolean started;
 
-    /** Main menu (or the lists after a session) -> Training 41 -> categories 5 -> minigames 4 -> difficulty 6 -> 60 -> game. */
+    /** Main menu -> Training 41 -> categories 5 -> minigames 4 -> difficulty 6 -> 60 -> intro 10 -> game. */
     private static void open(int category, int item, int screen) throws Exception {
         if (!started) {
             started = true;
             Emulator.startToMainMenu(true);
         }
-        if (Emulator.screen() == 2) {
-            Emulator.tap(80, 150);
-            Emulator.waitForScreen(41, 5000);
-            Emulator.frames(30);
-            Emulator.key(Emulator.FIRE);
-        }
-        pick(5, category);
-        pick(4, item);
-        Emulator.waitForScreen(6, 5000);
-        Emulator.frames(30);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(60, 60000);
-        Emulator.frames(10);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(10, 5000);
-        Emulator.frames(45);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(screen, 5000);
+        Emulator.openTraining(category, item, screen);
         assertTrue(((Boolean) Emulator.get("introDone")).booleanValue());
-    }
-
-    private static void pick(int list, int row) throws Exception {
-        Emulator.waitForScreen(list, 5000);
-        Emulator.frames(30);
-        while (Emulator.getInt("selectedTab") != row) {
-            Emulator.key(Emulator.getInt("selectedTab") < row ? Emulator.DOWN : Emulator.UP);
-        }
-        Emulator.key(Emulator.FIRE);
     }
 
     private static void until(String field, int value) throws Exception {
@@ -60,13 +34,17 @@ public class GameScreensGamesTest {
         }
     }
 
-    /** Waits for the overlay 11 of an answer, checks it was counted, and waits until it leaves. */
+    /**
+     * Waits for the overlay 11 of an answer, checks it was counted, waits until it leaves and for
+     * the game to set up its next round (until then its state is the last round's).
+     */
     private static void judged(String counter, int count, int game) throws Exception {
         Emulator.waitForScreen(11, 20000);
         assertEquals(count, Emulator.getInt(counter));
         Emulator.frames(5);
         assertEquals(11, Emulator.screen());
         Emulator.waitForScreen(game, 5000);
+        Emulator.frames(3);
     }
 
     /** Cuts the session clock: the game ends on the session end 12, then back to the menus. */
@@ -79,13 +57,36 @@ public class GameScreensGamesTest {
         byte[] save = (byte[]) Emulator.get("saveData");
         assertTrue("best grade", save[404 + Emulator.getInt("levelId") * 3 + Emulator.getInt("difficulty")] < 7);
         long deadline = System.currentTimeMillis() + 60000;
-        while (Emulator.screen() != 5 && System.currentTimeMillis() < deadline) {
+        while (Emulator.screen() != 2 && System.currentTimeMillis() < deadline) {
             Emulator.frames(60);
-            if (Emulator.screen() == 12 || Emulator.screen() == 25) {
-                Emulator.key(Emulator.FIRE);
+            int screen = Emulator.screen();
+            if (screen != 2 && screen != 0) {
+                Emulator.key(screen == 12 || screen == 25 ? Emulator.FIRE : Emulator.SOFT_RIGHT);
             }
         }
-        Emulator.waitForScreen(5, 1000);
+        Emulator.waitForScreen(2, 1000);
+    }
+
+    /**
+     * Enters on the pad 7 its target (right) or another number of as many digits (wrong), digit by
+     * digit, by touch on its buttons or by the digit keys.
+     */
+    private static void enter(boolean right, boolean touch) throws Exception {
+        Emulator.waitForScreen(7, 60000);
+        Emulator.frames(3);
+        int target = Emulator.getInt("targetValue");
+        String digits = String.valueOf(right ? target : target < 10 ? target % 9 + 1 : target + 1);
+        for (int i = 0; i < digits.length(); i++) {
+            int digit = digits.charAt(i) - '0';
+            if (touch) {
+                Emulator.tapWidget(digit);
+            } else {
+                // Pressed and released within one frame: a key held over two frames counts twice.
+                Emulator.display().keyPressed('0' + digit);
+                Emulator.display().keyReleased('0' + digit);
+                Emulator.frames(3);
+            }
+        }
     }
 
     /** Colour-position memory: the cursor is moved onto a tile of the wanted colour. */
@@ -126,5 +127,46 @@ public class GameScreensGamesTest {
         java.lang.reflect.Field f = o.getClass().getField(name);
         Object v = f.get(o);
         return v instanceof Boolean ? (((Boolean) v).booleanValue() ? 1 : 0) : ((Number) v).intValue();
+    }
+
+    /** Race: the place (runners ahead + 1) is entered on the pad; the race clock is cut to save time. */
+    @Test
+    public void game14Race() throws Exception {
+        open(4, 0, 14);
+        Emulator.set("raceTimer", 1000);
+        enter(true, true);
+        judged("correctCount", 1, 14);
+        Emulator.set("raceTimer", 1000);
+        enter(false, false);
+        judged("wrongCount", 1, 14);
+        end();
+    }
+
+    /** Counting: the pad's target is how often the round's item (bonusCount) was spawned. */
+    @Test
+    public void game16Counting() throws Exception {
+        open(2, 1, 16);
+        enter(true, false);
+        assertEquals(Emulator.getInt("hitStreak"), Emulator.getInt("targetValue"));
+        judged("correctCount", 1, 16);
+        enter(false, true);
+        judged("wrongCount", 1, 16);
+        end();
+    }
+
+    /** Spotlight: the icon not shown under the light sits at slot slotCursor of the row. */
+    @Test
+    public void game17Spotlight() throws Exception {
+        open(2, 2, 17);
+        until("gameMode", 1);
+        Emulator.tapWidget(Emulator.getInt("slotCursor"));
+        judged("correctCount", 1, 17);
+        until("gameMode", 1);
+        while (Emulator.getInt("selectedIndex") == Emulator.getInt("slotCursor")) {
+            Emulator.key(Emulator.RIGHT);
+        }
+        Emulator.key(Emulator.FIRE);
+        judged("wrongCount", 1, 17);
+        end();
     }
 }

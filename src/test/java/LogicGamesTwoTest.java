@@ -6,9 +6,10 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Minigame 39 reached from the training lists: one round answered right (read from the round's
- * state) by touch and one wrong by keys, then the session cut to its end 12 and back to the main
- * menu. (63, 64, 65 methods pending: the way back from 12/25 to the main menu is not steady yet.)
+ * Minigames 39, 37, 62, 63, 64 and 65 reached from the training lists: one round answered right
+ * (read from the round's state) and one wrong, by keys and by touch, judged through overlay 11,
+ * then the session cut to its end 12 and back to the main menu. The tilt maze 62 has no wrong
+ * answer: its rounds end only when the ball reaches the goal.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LogicGamesTwoTest {
@@ -20,7 +21,7 @@ public class LogicGamesTwoTest {
     /** Main menu -> Training -> category 0 (list 4) or tab 2 (list 43), row, difficulty -> the game. */
     private static void open(boolean categoryList, int row, int screen) throws Exception {
         Emulator.waitForScreen(2, 30000);
-        Emulator.tap(80, 150);
+        Emulator.tap(80, 310);
         Emulator.waitForScreen(41, 5000);
         Emulator.frames(20);
         if (categoryList) {
@@ -66,6 +67,15 @@ public class LogicGamesTwoTest {
         waitFor(screen, field, ready);
     }
 
+    /** Waits for the next round: overlay 11, then the game screen with a new array in field. */
+    private static void newRound(int screen, String field) throws Exception {
+        Object old = Emulator.get(field);
+        Emulator.waitForScreen(11, 10000);
+        while (Emulator.screen() != screen || Emulator.get(field) == old) {
+            Emulator.frames(1);
+        }
+    }
+
     /** Checks the judged counts, cuts the session to its end 12, then goes back to the main menu. */
     private static void finish(int screen, int right, int wrong) throws Exception {
         Emulator.waitForScreen(11, 10000);
@@ -102,5 +112,93 @@ public class LogicGamesTwoTest {
         }
         Emulator.key(Emulator.FIRE);
         finish(39, 1, 1);
+    }
+
+    /** Timing 37: Fire while the inner outline lies in the outer band is right; a tap far off is wrong. */
+    @Test
+    public void b37Timing() throws Exception {
+        open(false, 0, 37);
+        // Fire when the inner outline stays inside the band for the frame the key takes.
+        long deadline = System.currentTimeMillis() + 90000;
+        while (Math.abs(Emulator.getInt("secondRadius") - Emulator.getInt("shapeRadius")) + Emulator.getInt("growRate") + 1
+                > (Emulator.getInt("firstThickness") - 1) / 2) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("the inner outline never met the outer band");
+            }
+            Emulator.set("playTime", 50000);
+            Emulator.frames(1);
+        }
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(11, 10000);
+        Emulator.waitForScreen(37, 10000);
+        while (Math.abs(Emulator.getInt("secondRadius") - Emulator.getInt("shapeRadius")) < 20) {
+            Emulator.frames(1);
+        }
+        Emulator.tap(160, 300);
+        finish(37, 1, 1);
+    }
+
+    /** Tilt maze 62: turns by keys and touch until the ball falls through the goal. */
+    @Test
+    public void c62TiltMaze() throws Exception {
+        open(false, 1, 62);
+        java.util.Random turns = new java.util.Random(62);
+        for (int i = 0; Emulator.getInt("correctCount") == 0; i++) {
+            if (i > 200) {
+                throw new AssertionError("the ball never reached the goal");
+            }
+            Emulator.set("playTime", 50000);
+            waitFor(62, "gameMode", 0);
+            if (turns.nextBoolean()) {
+                Emulator.key(Emulator.RIGHT);
+            } else {
+                Emulator.tapWidget(205);
+            }
+            while (Emulator.screen() == 62 && Emulator.getInt("gameMode") != 0) {
+                Emulator.frames(1);
+            }
+        }
+        finish(62, 1, 0);
+    }
+
+    /** Highest jumper 63: the digit of the target tile by key is right; another tile's digit by touch is wrong. */
+    @Test
+    public void d63HighestJumper() throws Exception {
+        open(false, 2, 63);
+        int[][] tiles = (int[][]) Emulator.get("tiles");
+        int target = Emulator.getInt("targetIndex") - 1;
+        Emulator.key('1' + tiles[target][8]);
+        newRound(63, "tiles");
+        tiles = (int[][]) Emulator.get("tiles");
+        target = Emulator.getInt("targetIndex") - 1;
+        Emulator.tapWidget(1 + tiles[target == 0 ? 1 : 0][8]);
+        finish(63, 1, 1);
+    }
+
+    /** Richer tray 64: the richer side by key is right, the other side by touch is wrong. */
+    @Test
+    public void e64RicherTray() throws Exception {
+        open(false, 3, 64);
+        waitFor(64, "gameMode", 1);
+        Emulator.key(Emulator.getInt("startSide") == 0 ? Emulator.LEFT : Emulator.RIGHT);
+        newRound(64, "leftList");
+        waitFor(64, "gameMode", 1);
+        Emulator.tapWidget(1 - Emulator.getInt("startSide"));
+        finish(64, 1, 1);
+    }
+
+    /** Path memory 65: the shown path retraced by touch is right; a wrong first step by key is wrong. */
+    @Test
+    public void f65PathMemory() throws Exception {
+        open(false, 4, 65);
+        waitFor(65, "state", 1);
+        int[][] steps = (int[][]) Emulator.get("shapes");
+        for (int k = 1; k < steps.length; k++) {
+            Emulator.tapWidget(steps[k][2]);
+        }
+        nextRound(65, "state", 0, 1);
+        steps = (int[][]) Emulator.get("shapes");
+        Emulator.key(steps[1][2] == 2 ? Emulator.RIGHT : Emulator.LEFT);
+        finish(65, 1, 1);
     }
 }

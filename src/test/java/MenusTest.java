@@ -1,14 +1,21 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * The main menu's bottom row: Records 46 opens its title card 47 (left by touching its back
- * widget), its graphs 49 (paged by key) and returns; Help 52 opens and returns.
+ * The menus, in one game run in this order: Records 46 and Help 52 open and return; the records'
+ * pages turn by touch; Help's 35 topics, the message box 53 and the yes/no dialog 40; the training
+ * lists (a fresh save's locked entries refused); the main menu's entries; quitting ends the MIDlet.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenusTest {
     @Test
     public void recordsAndHelpOpenAndReturn() throws Exception {
@@ -25,7 +32,7 @@ public class MenusTest {
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(2, 5000);
         Emulator.frames(10);
-        Emulator.tap(80, 190);
+        Emulator.tap(80, 350);
         Emulator.waitForScreen(46, 5000);
         Emulator.frames(15);
         Emulator.key(Emulator.FIRE);
@@ -48,10 +55,191 @@ public class MenusTest {
         Emulator.key(Emulator.SOFT_RIGHT);
         Emulator.waitForScreen(2, 5000);
         Emulator.frames(15);
-        Emulator.tap(80, 300);
+        Emulator.tap(80, 460);
         Emulator.waitForScreen(52, 5000);
         Emulator.frames(15);
         Emulator.key(Emulator.SOFT_RIGHT);
         Emulator.waitForScreen(2, 5000);
+    }
+
+    private static void tapAndWait(int widget, int screen) throws Exception {
+        Emulator.tapWidget(widget);
+        Emulator.waitForScreen(screen, 5000);
+        Emulator.frames(15);
+    }
+
+    /** Records by touch: OK (201) opens the title card 47; statistics 48 (2 pages), best grades 71 and graphs 49 turn by their arrows. */
+    @Test
+    public void recordsPagesTurnByTouch() throws Exception {
+        Emulator.frames(15);
+        Emulator.tap(80, 350);
+        Emulator.waitForScreen(46, 5000);
+        Emulator.frames(15);
+        tapAndWait(201, 47);
+        tapAndWait(202, 46);
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.DOWN);
+        tapAndWait(201, 48);
+        assertEquals(2, Emulator.getInt("tabCount"));
+        Emulator.tapWidget(206);
+        Emulator.frames(20);
+        assertEquals(1, Emulator.getInt("playerChoice"));
+        tapAndWait(202, 46);
+        Emulator.key(Emulator.DOWN);
+        tapAndWait(201, 71);
+        Emulator.tapWidget(205);
+        Emulator.frames(20);
+        assertEquals(34, Emulator.getInt("playerChoice"));
+        tapAndWait(202, 46);
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.UP);
+        tapAndWait(201, 49);
+        int page = Emulator.getInt("variant");
+        Emulator.tapWidget(205);
+        assertEquals((page + 8) % 9, Emulator.getInt("variant"));
+        tapAndWait(202, 46);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.waitForScreen(2, 5000);
+        Emulator.frames(15);
+    }
+
+    /** Help 52 walks all 35 topics and turns their two pages; message box 53 pages and closes by touch; dialog 65's No returns. */
+    @Test
+    public void showsHelpMessageBoxAndDialog() throws Exception {
+        Emulator.tap(80, 460);
+        Emulator.waitForScreen(52, 5000);
+        Emulator.frames(15);
+        Set<Integer> topics = new HashSet<>();
+        for (int i = 0; i < 35; i++) {
+            topics.add(Emulator.getInt("tipTopic"));
+            Emulator.tapWidget(206);
+        }
+        assertEquals(35, topics.size());
+        assertEquals(0, Emulator.getInt("menuTop") * 5 + Emulator.getInt("tipIndex"));
+        Emulator.tapWidget(204);
+        assertEquals(1, Emulator.getInt("tipPage"));
+        Emulator.tapWidget(203);
+        assertEquals(0, Emulator.getInt("tipPage"));
+        tapAndWait(202, 2);
+        // The main menu's tutorial step 4 shows message 429, two pages.
+        Emulator.set("penalty", 4);
+        Emulator.waitForScreen(53, 5000);
+        Emulator.frames(15);
+        assertEquals(2, Emulator.getInt("overlayPageCount"));
+        Emulator.tap(160, 300);
+        assertEquals(1, Emulator.getInt("overlayPage"));
+        Emulator.tap(160, 300);
+        Emulator.waitForScreen(2, 5000);
+        Emulator.frames(15);
+        tapAndWait(202, 40);
+        assertEquals(65, Emulator.getInt("messageId"));
+        tapAndWait(1, 2);
+    }
+
+    /** A text as the game shows it in a banner. */
+    private static String banner(int id) throws Exception {
+        Class<?> c = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState");
+        return (String) c.getMethod("localize", String.class).invoke(null, c.getMethod("decodeString", int.class).invoke(null, id));
+    }
+
+    /**
+     * Training 41 -> categories 5 -> games 4 -> difficulty 6 by touch. With a fresh save only each
+     * category's first game is open: category 1's row 1 is refused with banner 247 even though
+     * category 0's row 1 is open.
+     */
+    @Test
+    public void trainingListsRefuseLockedEntries() throws Exception {
+        Emulator.frames(15);
+        ((byte[]) Emulator.get("saveData"))[337] = 2;
+        Emulator.tap(80, 310);
+        Emulator.waitForScreen(41, 5000);
+        Emulator.frames(20);
+        assertEquals(0, Emulator.getInt("stateA"));
+        tapAndWait(201, 5);
+        Emulator.key(Emulator.DOWN);
+        tapAndWait(207, 4);
+        assertEquals(1, Emulator.getInt("currentTile"));
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.FIRE);
+        Emulator.frames(10);
+        assertEquals(4, Emulator.screen());
+        assertEquals(banner(247), Emulator.get("scrollText"));
+        Emulator.key(Emulator.UP);
+        tapAndWait(207, 6);
+        // Difficulty 6 took list 4's place: its back returns to list 5.
+        tapAndWait(202, 5);
+        for (int screen : new int[] {41, 2}) {
+            Emulator.key(Emulator.SOFT_RIGHT);
+            Emulator.waitForScreen(screen, 5000);
+            Emulator.frames(15);
+        }
+    }
+
+    /**
+     * With all unlocked: Test opens 41 in test mode and Options 50 (touch); About 69 and promotion
+     * 72 (keys; 72 takes no touch); promotion 70 opens and closes by touch.
+     */
+    @Test
+    public void unlockedMainMenuEntriesOpen() throws Exception {
+        Emulator.unlockAll();
+        Emulator.tap(80, 265);
+        Emulator.waitForScreen(41, 5000);
+        assertEquals(1, Emulator.getInt("stateA"));
+        Emulator.frames(20);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.waitForScreen(2, 5000);
+        Emulator.frames(15);
+        Emulator.tap(80, 390);
+        Emulator.waitForScreen(50, 5000);
+        Emulator.frames(15);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.waitForScreen(2, 5000);
+        Emulator.frames(15);
+        for (int i = 0; i < 3; i++) {
+            Emulator.key(Emulator.DOWN);
+        }
+        assertEquals(5, Emulator.getInt("selectedTab"));
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(69, 5000);
+        Emulator.frames(15);
+        Emulator.key(Emulator.SOFT_RIGHT);
+        Emulator.waitForScreen(2, 5000);
+        Emulator.frames(15);
+        // Entry 3 shows only for the language the promotion module serves.
+        ((int[][]) Emulator.get("pathCells"))[3][1] = 1;
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.UP);
+        assertEquals(3, Emulator.getInt("selectedTab"));
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(72, 5000);
+        Emulator.frames(10);
+        Emulator.tap(160, 300);
+        Emulator.frames(10);
+        assertEquals(72, Emulator.screen());
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(0, 5000);
+        Emulator.waitForScreen(2, 60000);
+        Emulator.frames(15);
+        Emulator.tap(80, 425);
+        Emulator.waitForScreen(70, 5000);
+        Emulator.frames(10);
+        Emulator.tap(160, 300);
+        Emulator.waitForScreen(0, 5000);
+        Emulator.waitForScreen(2, 60000);
+        Emulator.frames(15);
+    }
+
+    /** Quit: the main menu's back opens dialog 65, whose Yes (widget 0) ends the MIDlet. */
+    @Test
+    public void yesOnQuitEndsTheMidlet() throws Exception {
+        tapAndWait(202, 40);
+        assertEquals(65, Emulator.getInt("messageId"));
+        Emulator.display().pointerPressed(160, 299);
+        Emulator.frames(2);
+        Emulator.display().pointerReleased(160, 299);
+        for (int i = 0; i < 500 && ((Boolean) Emulator.get("running2")).booleanValue(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(((Boolean) Emulator.get("running2")).booleanValue());
     }
 }

@@ -20,7 +20,7 @@ public class StartTest {
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(2, 5000);
         Emulator.frames(10);
-        Emulator.tap(80, 230);
+        Emulator.tap(80, 390);
         Emulator.waitForScreen(50, 5000);
     }
 }

@@ -1,0 +1,201 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Minigames 20 (procession), 21 (receptacles), 22 (arrow sequence), 23 (number series), 26
+ * (wiring) and 27 (missing word) from the training lists: a right answer (read from the round's
+ * state) counts in correctCount, a wrong one in wrongCount, one by keys and one by touch; time
+ * running out ends the session on 12 and its score is saved as the game's best.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StageGamesOneTest {
+    private static final int[] ARROW_KEYS = {Emulator.RIGHT, Emulator.DOWN, Emulator.LEFT, Emulator.UP};
+    private static int correct, wrong;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Emulator.startToMainMenu(true);
+    }
+
+    private static void open(int cat, int row, int screen) throws Exception {
+        Emulator.openTraining(cat, row, screen);
+        correct = Emulator.getInt("correctCount");
+        wrong = Emulator.getInt("wrongCount");
+    }
+
+    private static void waitFor(String field, int value) throws Exception {
+        for (int i = 0; i < 600 && Emulator.getInt(field) != value; i++) {
+            Emulator.frames(1);
+        }
+        assertEquals(field, value, Emulator.getInt(field));
+    }
+
+    /**
+     * Waits out overlay 11 after an answer (21 shows its verdict itself): a right one adds to
+     * correctCount, a wrong one to wrongCount.
+     */
+    private static void judged(int screen, boolean right) throws Exception {
+        if (screen == 21) {
+            waitFor(right ? "correctCount" : "wrongCount", right ? correct + 1 : wrong + 1);
+        } else {
+            Emulator.waitForScreen(11, 10000);
+        }
+        Emulator.waitForScreen(screen, 10000);
+        assertEquals(right ? correct + 1 : correct, Emulator.getInt("correctCount"));
+        assertEquals(right ? wrong : wrong + 1, Emulator.getInt("wrongCount"));
+        correct = Emulator.getInt("correctCount");
+        wrong = Emulator.getInt("wrongCount");
+        Emulator.frames(5);
+    }
+
+    /** Cuts the clock, reaches the session end 12, checks the saved best, goes back to the menu. */
+    private static void finish() throws Exception {
+        Emulator.set("playTime", 1500);
+        Emulator.waitForScreen(12, 15000);
+        long deadline = System.currentTimeMillis() + 20000;
+        while (Emulator.screen() == 12 && System.currentTimeMillis() < deadline) {
+            Emulator.frames(5);
+        }
+        byte[] save = (byte[]) Emulator.get("saveData");
+        int at = 102 + Emulator.getInt("levelId") * 6 + Emulator.getInt("itemSelection") * 2;
+        int best = save[at] & 0xFF | (save[at + 1] & 0xFF) << 8 | (save[at + 2] & 0xFF) << 16 | save[at + 3] << 24;
+        assertEquals(Emulator.getInt("roundScore"), best);
+        assertTrue("best " + best, best > 0);
+        for (int i = 0; i < 12 && Emulator.screen() != 2; i++) {
+            Emulator.key(Emulator.screen() == 25 ? Emulator.FIRE : Emulator.SOFT_RIGHT);
+            Emulator.frames(40);
+        }
+        Emulator.waitForScreen(2, 5000);
+    }
+
+    /**
+     * A quick key press, released before the next frame: the game reads a key as pressed on every
+     * frame it is held, so a press held over frames would count twice in a sequence.
+     */
+    private static void press(int code) throws Exception {
+        Emulator.display().keyPressed(code);
+        Emulator.display().keyReleased(code);
+        Emulator.frames(3);
+    }
+
+    /**
+     * Steps the choice cursor (field) to the answer with RIGHT (on a 2x2 grid, RIGHT and DOWN in
+     * turn) and confirms with FIRE.
+     */
+    private static void pickByKeys(String cursor, int answer, boolean grid) throws Exception {
+        for (int i = 0; i < 8 && Emulator.getInt(cursor) != answer; i++) {
+            press(grid && i % 2 == 1 ? Emulator.DOWN : Emulator.RIGHT);
+        }
+        assertEquals(answer, Emulator.getInt(cursor));
+        press(Emulator.FIRE);
+    }
+
+    @Test
+    public void a20Procession() throws Exception {
+        open(0, 1, 20);
+        waitFor("gameMode", 2);
+        pickByKeys("selectedIndex", Emulator.getInt("slotCursor"), false);
+        judged(20, true);
+        waitFor("gameMode", 2);
+        Emulator.tapWidget((Emulator.getInt("slotCursor") + 1) % Emulator.getInt("playerCount"));
+        judged(20, false);
+        finish();
+    }
+
+    /** The receptacle (0 left, 1 right, 2 down, 3 up) whose codeTable row holds the marked item, or not. */
+    private static int receptacle(boolean holding) throws Exception {
+        int[][] table = (int[][]) Emulator.get("codeTable");
+        int code = Emulator.getInt("currentCode");
+        int level = Emulator.getInt("levelIndex");
+        for (int r = 0; r < (level < 33 ? 2 : level < 66 ? 3 : 4); r++) {
+            boolean has = false;
+            for (int c : table[r]) {
+                has |= c == code;
+            }
+            if (has == holding) {
+                return r;
+            }
+        }
+        throw new AssertionError("no receptacle " + holding + " at level " + level);
+    }
+
+    @Test
+    public void b21Receptacles() throws Exception {
+        open(4, 1, 21);
+        waitFor("gameMode", 3);
+        Emulator.key(new int[] {Emulator.LEFT, Emulator.RIGHT, Emulator.DOWN, Emulator.UP}[receptacle(true)]);
+        judged(21, true);
+        waitFor("gameMode", 3);
+        Emulator.tapWidget(receptacle(false));
+        judged(21, false);
+        finish();
+    }
+
+    @Test
+    public void c22ArrowSequence() throws Exception {
+        open(0, 2, 22);
+        waitFor("gameMode", 1);
+        for (int pick : (int[]) Emulator.get("cardOrder")) {
+            press(ARROW_KEYS[pick]);
+        }
+        judged(22, true);
+        waitFor("gameMode", 1);
+        Emulator.tapWidget((((int[]) Emulator.get("cardOrder"))[0] + 1) % 4);
+        judged(22, false);
+        finish();
+    }
+
+    @Test
+    public void d23NumberSeries() throws Exception {
+        open(1, 3, 23);
+        waitFor("dailyTimer", 25);
+        String value = String.valueOf(Emulator.getInt("targetValue"));
+        assertEquals(value.length(), Emulator.getInt("digitLimit"));
+        for (char c : value.toCharArray()) {
+            press(c);
+        }
+        judged(23, true);
+        waitFor("dailyTimer", 25);
+        int target = Emulator.getInt("targetValue");
+        String wrong = String.valueOf(target % 10 == 9 ? target - 1 : target + 1);
+        for (char c : wrong.toCharArray()) {
+            Emulator.tapWidget(c - '0');
+        }
+        judged(23, false);
+        finish();
+    }
+
+    @Test
+    public void e26Wiring() throws Exception {
+        open(3, 1, 26);
+        waitFor("gameMode", 1);
+        pickByKeys("selectedIndex", Emulator.getInt("slotCursor"), false);
+        judged(26, true);
+        waitFor("gameMode", 1);
+        if (Emulator.getInt("selectedIndex") == Emulator.getInt("slotCursor")) {
+            press(Emulator.RIGHT);
+        }
+        // The touch layout's prev/next widgets (516/2049) are read by nothing here; 207 picks.
+        Emulator.tapWidget(207);
+        judged(26, false);
+        finish();
+    }
+
+    @Test
+    public void f27MissingWord() throws Exception {
+        open(0, 3, 27);
+        waitFor("gameMode", 1);
+        pickByKeys("choiceCursor", Emulator.getInt("defaultTarget"), Emulator.getInt("playerMode") == 4);
+        judged(27, true);
+        waitFor("gameMode", 1);
+        // setupChoiceButtons registers touch widgets for the first three options only.
+        Emulator.tapWidget((Emulator.getInt("defaultTarget") + 1) % 3);
+        judged(27, false);
+        finish();
+    }
+}
