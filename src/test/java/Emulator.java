@@ -1,3 +1,6 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -150,6 +153,44 @@ final class Emulator {
         // The game screen sets up first and pushes intro 10 over itself, whose countdown returns to it.
         waitForScreen(10, 10000);
         waitForScreen(screen, 20000);
+    }
+
+    /**
+     * Cuts the session clock to reach the session end 12, checks that the session's score was saved
+     * as the game's best at its difficulty (the test-B/C games keep theirs at 282 + 6 x their row in
+     * levelTable[5]), then goes back through 25 and the lists to the main menu.
+     */
+    static void finishTraining() throws Exception {
+        set("playTime", 1500);
+        waitForScreen(12, 15000);
+        long deadline = System.currentTimeMillis() + 20000;
+        while (screen() == 12 && System.currentTimeMillis() < deadline) {
+            frames(5);
+        }
+        byte[] save = (byte[]) get("saveData");
+        int id = getInt("levelId");
+        int at = 102 + id * 6 + getInt("itemSelection") * 2;
+        if (getInt("stateA") == 2) {
+            int[] rows = ((int[][]) get("levelTable"))[5];
+            int row = rows.length / 3 - 1;
+            while (row > 0 && rows[row * 3 + 1] != id) {
+                row--;
+            }
+            at = 282 + row * 6 + getInt("itemSelection") * 2;
+        }
+        int best = save[at] & 0xFF | (save[at + 1] & 0xFF) << 8 | (save[at + 2] & 0xFF) << 16 | save[at + 3] << 24;
+        assertEquals(getInt("roundScore"), best);
+        assertTrue("best " + best, best > 0);
+        for (int i = 0; i < 60 && screen() != 2; i++) {
+            frames(30);
+            int s = screen();
+            if (s == 12 || s == 25) {
+                key(FIRE);
+            } else if (s == 4 || s == 5 || s == 41 || s == 42) {
+                key(SOFT_RIGHT);
+            }
+        }
+        waitForScreen(2, 5000);
     }
 
     /** Touches the game's widget with this id, in the middle of its rectangle as addWidget registered it. */

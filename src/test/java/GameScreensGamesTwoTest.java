@@ -83,36 +83,6 @@ public class GameScreensGamesTwoTest {
         Emulator.frames(5);
     }
 
-    /** Cuts the clock, reaches the session end 12, checks the saved best, goes back to the menu. */
-    private static void finish() throws Exception {
-        Emulator.set("playTime", 1500);
-        Emulator.waitForScreen(12, 15000);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (Emulator.screen() == 12 && System.currentTimeMillis() < deadline) {
-            Emulator.frames(5);
-        }
-        byte[] save = (byte[]) Emulator.get("saveData");
-        int id = Emulator.getInt("levelId");
-        int at = 102 + id * 6 + Emulator.getInt("itemSelection") * 2;
-        if (Emulator.getInt("stateA") == 2) {
-            // The test-B games keep their best at 282 + 6 x their row in levelTable[5].
-            int[] rows = ((int[][]) Emulator.get("levelTable"))[5];
-            int row = rows.length / 3 - 1;
-            while (row > 0 && rows[row * 3 + 1] != id) {
-                row--;
-            }
-            at = 282 + row * 6 + Emulator.getInt("itemSelection") * 2;
-        }
-        int best = save[at] & 0xFF | (save[at + 1] & 0xFF) << 8 | (save[at + 2] & 0xFF) << 16 | save[at + 3] << 24;
-        assertEquals(Emulator.getInt("roundScore"), best);
-        assertTrue("best " + best, best > 0);
-        for (int i = 0; i < 12 && Emulator.screen() != 2; i++) {
-            Emulator.key(Emulator.screen() == 25 ? Emulator.FIRE : Emulator.SOFT_RIGHT);
-            Emulator.frames(40);
-        }
-        Emulator.waitForScreen(2, 5000);
-    }
-
     private static int field(Object o, String name) throws Exception {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -139,17 +109,7 @@ public class GameScreensGamesTwoTest {
         exit = field(sprites("spriteSheetA").elementAt(Emulator.getInt("targetSlot")), "partnerIndex");
         Emulator.key(EXIT_KEYS[exit == 0 ? 1 : 0]);
         judged(15, false);
-        finish();
-    }
-
-    /**
-     * Presses and releases a key within one frame: the game reads a key as pressed on every frame
-     * it is held, so a digit held over two frames would be entered twice.
-     */
-    private static void press(int code) throws Exception {
-        Emulator.display().keyPressed(code);
-        Emulator.display().keyReleased(code);
-        Emulator.frames(3);
+        Emulator.finishTraining();
     }
 
     /** Enters the digits of value: by the touch pad or by the digit keys. */
@@ -158,7 +118,7 @@ public class GameScreensGamesTwoTest {
             if (touch) {
                 Emulator.tapWidget(c - '0');
             } else {
-                press(c);
+                Emulator.key(c);
             }
         }
     }
@@ -174,7 +134,7 @@ public class GameScreensGamesTwoTest {
         int target = Emulator.getInt("targetValue");
         enter(target == 1 ? 2 : target - 1, false);
         judged(18, false);
-        finish();
+        Emulator.finishTraining();
     }
 
     /** Slot (card index) whose value is next in expectedOrder. */
@@ -203,9 +163,9 @@ public class GameScreensGamesTwoTest {
                 Emulator.tapWidget(slot);
             } else {
                 while (Emulator.getInt("soundLen") != slot) {
-                    press(Emulator.RIGHT);
+                    Emulator.key(Emulator.RIGHT);
                 }
-                press(Emulator.FIRE);
+                Emulator.key(Emulator.FIRE);
             }
         }
     }
@@ -217,7 +177,7 @@ public class GameScreensGamesTwoTest {
         judged(19, true);
         order(false, true);
         judged(19, false);
-        finish();
+        Emulator.finishTraining();
     }
 
     @Test
@@ -226,7 +186,7 @@ public class GameScreensGamesTwoTest {
         assertTrue(Emulator.getInt("orderMode") >= 0);
         order(true, true);
         judged(19, true);
-        finish();
+        Emulator.finishTraining();
     }
 
     @Test
@@ -235,6 +195,6 @@ public class GameScreensGamesTwoTest {
         waitFor(18, "gameMode", 1);
         enter(Emulator.getInt("targetValue"), false);
         judged(18, true);
-        finish();
+        Emulator.finishTraining();
     }
 }

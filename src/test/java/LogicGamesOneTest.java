@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -48,26 +47,6 @@ public class LogicGamesOneTest {
     }
 
     private static int correct, wrong;
-
-    /** Cuts the clock, reaches the session end 12, checks the saved best, goes back to the menu. */
-    private static void finish() throws Exception {
-        Emulator.set("playTime", 1500);
-        Emulator.waitForScreen(12, 15000);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (Emulator.screen() == 12 && System.currentTimeMillis() < deadline) {
-            Emulator.frames(5);
-        }
-        byte[] save = (byte[]) Emulator.get("saveData");
-        int at = 102 + Emulator.getInt("levelId") * 6 + Emulator.getInt("itemSelection") * 2;
-        int best = save[at] & 0xFF | (save[at + 1] & 0xFF) << 8 | (save[at + 2] & 0xFF) << 16 | save[at + 3] << 24;
-        assertEquals(Emulator.getInt("roundScore"), best);
-        assertTrue("best " + best, best > 0);
-        for (int i = 0; i < 12 && Emulator.screen() != 2; i++) {
-            Emulator.key(Emulator.screen() == 25 ? Emulator.FIRE : Emulator.SOFT_RIGHT);
-            Emulator.frames(40);
-        }
-        Emulator.waitForScreen(2, 5000);
-    }
 
     private static int ordinal(int[] slots, int item) {
         int n = 0;
@@ -130,7 +109,7 @@ public class LogicGamesOneTest {
             Emulator.frames(10);
         } while (Emulator.screen() == 9);
         judged(9, false);
-        finish();
+        Emulator.finishTraining();
     }
 
     @Test
@@ -149,7 +128,7 @@ public class LogicGamesOneTest {
         order = (int[]) Emulator.get("spawnOrder");
         Emulator.tapWidget(order[0] == Emulator.getInt("levelCount") ? 1 : 0);
         judged(24, false);
-        finish();
+        Emulator.finishTraining();
     }
 
     /** The equation row the update builds from the picks, judged by the game's own evaluator. */
@@ -236,7 +215,7 @@ public class LogicGamesOneTest {
         judged(36, true);
         answerEquation(false);
         judged(36, false);
-        finish();
+        Emulator.finishTraining();
     }
 
     /** Walks the ladder as the mover does: at each next rung on its column it crosses over. */
@@ -270,6 +249,6 @@ public class LogicGamesOneTest {
         waitFor("gameMode", 1);
         Emulator.tapWidget((ladderEnd() + 1) % Emulator.getInt("playerCount"));
         judged(38, false);
-        finish();
+        Emulator.finishTraining();
     }
 }

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -53,46 +52,16 @@ public class StageGamesOneTest {
         Emulator.frames(5);
     }
 
-    /** Cuts the clock, reaches the session end 12, checks the saved best, goes back to the menu. */
-    private static void finish() throws Exception {
-        Emulator.set("playTime", 1500);
-        Emulator.waitForScreen(12, 15000);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (Emulator.screen() == 12 && System.currentTimeMillis() < deadline) {
-            Emulator.frames(5);
-        }
-        byte[] save = (byte[]) Emulator.get("saveData");
-        int at = 102 + Emulator.getInt("levelId") * 6 + Emulator.getInt("itemSelection") * 2;
-        int best = save[at] & 0xFF | (save[at + 1] & 0xFF) << 8 | (save[at + 2] & 0xFF) << 16 | save[at + 3] << 24;
-        assertEquals(Emulator.getInt("roundScore"), best);
-        assertTrue("best " + best, best > 0);
-        for (int i = 0; i < 12 && Emulator.screen() != 2; i++) {
-            Emulator.key(Emulator.screen() == 25 ? Emulator.FIRE : Emulator.SOFT_RIGHT);
-            Emulator.frames(40);
-        }
-        Emulator.waitForScreen(2, 5000);
-    }
-
-    /**
-     * A quick key press, released before the next frame: the game reads a key as pressed on every
-     * frame it is held, so a press held over frames would count twice in a sequence.
-     */
-    private static void press(int code) throws Exception {
-        Emulator.display().keyPressed(code);
-        Emulator.display().keyReleased(code);
-        Emulator.frames(3);
-    }
-
     /**
      * Steps the choice cursor (field) to the answer with RIGHT (on a 2x2 grid, RIGHT and DOWN in
      * turn) and confirms with FIRE.
      */
     private static void pickByKeys(String cursor, int answer, boolean grid) throws Exception {
         for (int i = 0; i < 8 && Emulator.getInt(cursor) != answer; i++) {
-            press(grid && i % 2 == 1 ? Emulator.DOWN : Emulator.RIGHT);
+            Emulator.key(grid && i % 2 == 1 ? Emulator.DOWN : Emulator.RIGHT);
         }
         assertEquals(answer, Emulator.getInt(cursor));
-        press(Emulator.FIRE);
+        Emulator.key(Emulator.FIRE);
     }
 
     @Test
@@ -104,7 +73,7 @@ public class StageGamesOneTest {
         waitFor("gameMode", 2);
         Emulator.tapWidget((Emulator.getInt("slotCursor") + 1) % Emulator.getInt("playerCount"));
         judged(20, false);
-        finish();
+        Emulator.finishTraining();
     }
 
     /** The receptacle (0 left, 1 right, 2 down, 3 up) whose codeTable row holds the marked item, or not. */
@@ -133,7 +102,7 @@ public class StageGamesOneTest {
         waitFor("gameMode", 3);
         Emulator.tapWidget(receptacle(false));
         judged(21, false);
-        finish();
+        Emulator.finishTraining();
     }
 
     @Test
@@ -141,13 +110,13 @@ public class StageGamesOneTest {
         open(0, 2, 22);
         waitFor("gameMode", 1);
         for (int pick : (int[]) Emulator.get("cardOrder")) {
-            press(ARROW_KEYS[pick]);
+            Emulator.key(ARROW_KEYS[pick]);
         }
         judged(22, true);
         waitFor("gameMode", 1);
         Emulator.tapWidget((((int[]) Emulator.get("cardOrder"))[0] + 1) % 4);
         judged(22, false);
-        finish();
+        Emulator.finishTraining();
     }
 
     @Test
@@ -157,7 +126,7 @@ public class StageGamesOneTest {
         String value = String.valueOf(Emulator.getInt("targetValue"));
         assertEquals(value.length(), Emulator.getInt("digitLimit"));
         for (char c : value.toCharArray()) {
-            press(c);
+            Emulator.key(c);
         }
         judged(23, true);
         waitFor("dailyTimer", 25);
@@ -167,7 +136,7 @@ public class StageGamesOneTest {
             Emulator.tapWidget(c - '0');
         }
         judged(23, false);
-        finish();
+        Emulator.finishTraining();
     }
 
     @Test
@@ -178,12 +147,12 @@ public class StageGamesOneTest {
         judged(26, true);
         waitFor("gameMode", 1);
         if (Emulator.getInt("selectedIndex") == Emulator.getInt("slotCursor")) {
-            press(Emulator.RIGHT);
+            Emulator.key(Emulator.RIGHT);
         }
         // The touch layout's prev/next widgets (516/2049) are read by nothing here; 207 picks.
         Emulator.tapWidget(207);
         judged(26, false);
-        finish();
+        Emulator.finishTraining();
     }
 
     @Test
@@ -196,6 +165,6 @@ public class StageGamesOneTest {
         // setupChoiceButtons registers touch widgets for the first three options only.
         Emulator.tapWidget((Emulator.getInt("defaultTarget") + 1) % 3);
         judged(27, false);
-        finish();
+        Emulator.finishTraining();
     }
 }

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -28,36 +27,6 @@ public class StageGamesTwoTest {
         Emulator.frames(5);
     }
 
-    /**
-     * Cuts the clock, reaches the session end 12, checks the saved best, goes back through 25 and
-     * the lists to the main menu.
-     */
-    private static void finish() throws Exception {
-        Emulator.set("playTime", 1500);
-        Emulator.waitForScreen(12, 15000);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (Emulator.screen() == 12 && System.currentTimeMillis() < deadline) {
-            Emulator.frames(5);
-        }
-        byte[] save = (byte[]) Emulator.get("saveData");
-        int at = 102 + Emulator.getInt("levelId") * 6 + Emulator.getInt("itemSelection") * 2;
-        int best = save[at] & 0xFF | (save[at + 1] & 0xFF) << 8 | (save[at + 2] & 0xFF) << 16 | save[at + 3] << 24;
-        assertEquals(Emulator.getInt("roundScore"), best);
-        assertTrue("best " + best, best > 0);
-        for (int i = 0; i < 60; i++) {
-            Emulator.frames(30);
-            int s = Emulator.screen();
-            if (s == 2) {
-                break;
-            } else if (s == 12 || s == 25) {
-                Emulator.key(Emulator.FIRE);
-            } else if (s == 4 || s == 5 || s == 41) {
-                Emulator.key(Emulator.SOFT_RIGHT);
-            }
-        }
-        Emulator.waitForScreen(2, 5000);
-    }
-
     private static void waitFor(String field, int value) throws Exception {
         for (int i = 0; i < 400 && Emulator.getInt(field) != value; i++) {
             Emulator.frames(1);
@@ -65,20 +34,10 @@ public class StageGamesTwoTest {
         assertEquals(field, value, Emulator.getInt(field));
     }
 
-    /**
-     * A key pressed and released between two frames, which the game sees in exactly one frame (a
-     * key held over several frames reads as pressed in each of them).
-     */
-    private static void press(int code) throws Exception {
-        Emulator.display().keyPressed(code);
-        Emulator.display().keyReleased(code);
-        Emulator.frames(3);
-    }
-
     /** Presses key until the game's cursor field reaches want. */
     private static void moveTo(String cursor, int want, int key) throws Exception {
         for (int i = 0; i < 8 && Emulator.getInt(cursor) != want; i++) {
-            press(key);
+            Emulator.key(key);
         }
         assertEquals(cursor, want, Emulator.getInt(cursor));
     }
@@ -108,14 +67,14 @@ public class StageGamesTwoTest {
             assertEquals(28, Emulator.screen());
             assertEquals(cell, Emulator.getInt("puzzleSolved"));
             moveTo("selectedIndex", grid[cell % cols][cell / cols], Emulator.RIGHT);
-            press(Emulator.FIRE);
+            Emulator.key(Emulator.FIRE);
         }
         judged(28, 1, 0);
         waitFor("gameMode", 1);
         grid = (int[][]) Emulator.get("grid");
         Emulator.tapWidget((grid[0][0] + 1) % Emulator.getInt("playerCount"));
         judged(28, 1, 1);
-        finish();
+        Emulator.finishTraining();
     }
 
     /** The option whose rank makes the right hand add up to the left one (rank = card % 13 + 1). */
@@ -139,11 +98,11 @@ public class StageGamesTwoTest {
     public void b30CardBalance() throws Exception {
         Emulator.openTraining(1, 4, 30);
         moveTo("choiceCursor", balancingCard(), Emulator.RIGHT);
-        press(Emulator.FIRE);
+        Emulator.key(Emulator.FIRE);
         judged(30, 1, 0);
         Emulator.tapWidget((balancingCard() + 1) % Emulator.getInt("playerMode"));
         judged(30, 1, 1);
-        finish();
+        Emulator.finishTraining();
     }
 
     /** Whether a move from (x, y) by (dx, dy) is open, as the maze round's update checks it. */
@@ -198,7 +157,7 @@ public class StageGamesTwoTest {
         for (int i = 0; i < 300 && Emulator.screen() == 32; i++) {
             int s = stepToExit();
             if (s >= 0 && Emulator.getInt("moveCooldown") <= 0) {
-                press(STEPS[s][2]);
+                Emulator.key(STEPS[s][2]);
             }
             Emulator.frames(3);
         }
@@ -216,7 +175,7 @@ public class StageGamesTwoTest {
             s = (s + 2) % 4;
         }
         judged(32, 1, 1);
-        finish();
+        Emulator.finishTraining();
     }
 
     @Test
@@ -236,12 +195,12 @@ public class StageGamesTwoTest {
         }
         right = (right + Emulator.getInt("slotCursor")) % 3;
         moveTo("selectedIndex", right, Emulator.RIGHT);
-        press(Emulator.FIRE);
+        Emulator.key(Emulator.FIRE);
         judged(33, 1, 0);
         waitFor("gameMode", 1);
         Emulator.tapWidget((Emulator.getInt("slotCursor") + 1) % 3);
         judged(33, 1, 1);
-        finish();
+        Emulator.finishTraining();
     }
 
     /** The shown word from another group than the rest. */
@@ -268,12 +227,12 @@ public class StageGamesTwoTest {
         Emulator.openTraining(4, 3, 34);
         waitFor("fadeAlpha", ((String[]) Emulator.get("menuTexts")).length * 2);
         moveTo("choiceCursor", oddWord(), Emulator.DOWN);
-        press(Emulator.FIRE);
+        Emulator.key(Emulator.FIRE);
         judged(34, 1, 0);
         waitFor("fadeAlpha", ((String[]) Emulator.get("menuTexts")).length * 2);
         Emulator.tapWidget((oddWord() + 1) % ((String[]) Emulator.get("menuTexts")).length);
         judged(34, 1, 1);
-        finish();
+        Emulator.finishTraining();
     }
 
     /** The option whose letters are the turning letters of the round. */
@@ -300,11 +259,11 @@ public class StageGamesTwoTest {
     public void f35Anagram() throws Throwable {
         Emulator.openTraining(4, 4, 35);
         moveTo("choiceCursor", anagram(), Emulator.RIGHT);
-        press(Emulator.FIRE);
+        Emulator.key(Emulator.FIRE);
         judged(35, 1, 0);
         Emulator.tapWidget((anagram() + 1) % ((int[]) Emulator.get("menuOptions")).length);
         judged(35, 1, 1);
-        finish();
+        Emulator.finishTraining();
     }
 
     @Test
@@ -322,6 +281,6 @@ public class StageGamesTwoTest {
             Emulator.tapWidget(c - '0');
         }
         judged(29, 1, 1);
-        finish();
+        Emulator.finishTraining();
     }
 }
