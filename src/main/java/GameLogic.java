@@ -1259,14 +1259,14 @@ public final class GameLogic extends GameState
 		// Absolute Month
 		int month = cal.get(Calendar.MONTH);
 		int day = cal.get(Calendar.DATE);
-		// The first call records today as the start date for the day count.
-		if(startYear == 0) {
-			startYear = year;
-			startMonth = month;
-			startDay = day;
+		// The date of the previous save, read at start; with none, today.
+		if(savedYear == 0) {
+			savedYear = year;
+			monthNow = month;
+			dayNow = day;
 		}
 		
-		int days = daysBetween(year, month, day, startYear, startMonth, startDay);
+		int days = daysBetween(year, month, day, savedYear, monthNow, dayNow);
 		if(days <= 0) {
 			statsRows[0][1] = decodeString(1493);
 		} else {
@@ -2009,6 +2009,9 @@ public final class GameLogic extends GameState
 	}
 	
 	public static void updateBirthday() {
+		// The arrows are read through currentMenu; their down flags are dropped so that they do
+		// not reach the next screen.
+		action205Down = action206Down = false;
 		
 		if(currentMenu != null
 				&& currentMenu.id < 201) {
@@ -2053,6 +2056,8 @@ public final class GameLogic extends GameState
 			
 			if(isFirstRun()) {
 				stopMusic();
+				// The trial counts as the first test, so the next one is the daily test.
+				advanceStage();
 			}
 			
 			GameScreen.resetScreen();

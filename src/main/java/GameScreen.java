@@ -553,7 +553,10 @@ public final class GameScreen extends GameState {
         int result = 0;
         if (itemSpacing == 0) {
             int wrapped = 0;
-            if (wasKeyJustPressed(8200)) {
+            // Widgets 204 and 206 step like the next key, 203 and 205 like the previous key.
+            if (wasKeyJustPressed(8200) || currentMenu != null && (currentMenu.id == 204 || currentMenu.id == 206)) {
+                currentMenu = null;
+                action204Down = action206Down = false;
                 // Pressing next on the last item jumps to the first and reports the wrap;
                 // otherwise hidden items are skipped.
                 if (selectedTab >= listItems.length - 1) {
@@ -569,7 +572,9 @@ public final class GameScreen extends GameState {
                 }
                 menuChanged = 1;
             }
-            if (wasKeyJustPressed(130)) {
+            if (wasKeyJustPressed(130) || currentMenu != null && (currentMenu.id == 203 || currentMenu.id == 205)) {
+                currentMenu = null;
+                action203Down = action205Down = false;
                 if (selectedTab <= 0) {
                     selectedTab = listItems.length - 1;
                     wrapped = -1;
@@ -877,12 +882,13 @@ public final class GameScreen extends GameState {
                 StageLoader.computeComments();
                 StageLoader.computeCategory();
                 
-                // roundScores is created lazily with 5 slots, so roundIndex must stay in 0..4.
+                // roundScores is created lazily with 5 slots, one for each game of a test
+                // (progressIndex 0..4).
                 if (roundScores == null) {
                     roundScores = new byte[5];
                 }
-                // The cast to byte keeps stars as-is only for values in -128..127.
-                roundScores[roundIndex] = (byte)stars;
+                // The session's rank from computeCategory, 0 (best) to 6.
+                roundScores[progressIndex] = (byte)rank;
                 
                 int _t = finishTime;
                 int _p = 0; timeRank = 13;
@@ -911,16 +917,16 @@ public final class GameScreen extends GameState {
                     if(isFirstRun()) {
                         // Integer division truncates, so difficulty 1 adds 3 and difficulty 2 adds
                         // 6.
-                        statTotals[currentTile] += difficulty * 10 / 3;
+                        chartValues[currentTile] += difficulty * 10 / 3;
                     } 
                     else {
                         // move the rating towards the finish time
                         if (_t > 1000) {
-                            statTotals[currentTile] += 60;
+                            chartValues[currentTile] += 60;
                         } else {
                             // Maps the 0..1000 rating onto an expected time of 200..500, so a
                             // rating of 1000 expects 500 and a rating of 0 expects 200.
-                            int normBest = 200 + statTotals[currentTile]*300/1000;
+                            int normBest = 200 + chartValues[currentTile]*300/1000;
                             // Skipping equality leaves the rating unchanged when the time matches
                             // exactly.
                             if (_t != normBest) {
@@ -930,20 +936,20 @@ public final class GameScreen extends GameState {
                                 // normBest is 350, so a time of 175 gives -15 and 675 gives +30.
                                 if (_t < normBest) bonus = ((_t - normBest)*30/(normBest));
                                 if (_t > normBest) bonus = ((_t - normBest)*60/(1000 - normBest));
-                                statTotals[currentTile] += bonus; 
+                                chartValues[currentTile] += bonus; 
                             }
                         }
                         // The rating is clamped to 0..1000 so normBest stays within 200..500 and
                         // the divisors normBest and 1000 - normBest never reach zero.
-                        if (statTotals[currentTile] > 1000) statTotals[currentTile] = 1000;
-                        if (statTotals[currentTile] < 0) statTotals[currentTile] = 0;
+                        if (chartValues[currentTile] > 1000) chartValues[currentTile] = 1000;
+                        if (chartValues[currentTile] < 0) chartValues[currentTile] = 0;
                     }
                 }
                 stopPlayer(getModeIndex());
                 playSoundEffect(33);
                 
                 if (stateA == 1) {
-                    roundStars[roundIndex] = stars;
+                    roundStars[progressIndex] = rank;
                     
                     // Category of a new best time depends on playMode: the category in mode 0,
                     // otherwise the selected item.
@@ -1064,12 +1070,12 @@ public final class GameScreen extends GameState {
                 StageLoader.computeCategory();
                 
                 // show the result banner
-                if (stars == 0) {
+                if (rank == 0) {
                     showBanner(311, 0, 40);
                 } else {
-                    // Three banner variants per star count, picked at random: 1 star uses
-                    // 312..314, 2 stars 315..317, assuming randomInt includes both bounds.
-                    int _f = 312+(stars-1)*3 + MathUtil.randomRange(0,2); showBanner(_f, 0, 40);
+                    // Three banner variants per rank, picked at random: rank 1 uses 312..314,
+                    // rank 2 315..317, up to rank 6 327..329.
+                    int _f = 312+(rank-1)*3 + MathUtil.randomRange(0,2); showBanner(_f, 0, 40);
                 }
                 
                 resetScreen();
@@ -1200,7 +1206,7 @@ public final class GameScreen extends GameState {
                     saveData[403] = (byte) (StageLoader.totalScore() / 5);
                     newRecord = true;
                 }
-                saveData[395] = (byte) lastLevel;
+                saveData[395] = (byte) targetLevel;
                 // In demo mode progress is updated in memory but not saved here.
                 if (!isFirstRun()) {
                     syncRecordStore(true);
@@ -1219,8 +1225,8 @@ public final class GameScreen extends GameState {
                 if (menuType == 2) {
                     gameMode = 0;
                     maxPercent = 70;
-                    // Three rounds are summed and 18 is treated as the maximum, i.e. 6 stars per
-                    // round.
+                    // Three rounds are summed and 18 is treated as the maximum, i.e. the lowest
+                    // rank (6) in each.
                     int total = roundStars[0] + roundStars[1] + roundStars[2];
                     int value;
                     if (total == 0) {
@@ -1252,7 +1258,7 @@ public final class GameScreen extends GameState {
                     }
                     setDealStep(percent);
                     saveData[402] = (byte) bestTimeCategory;
-                    saveData[397] = (byte) lastLevel;
+                    saveData[397] = (byte) targetLevel;
                 } else {
                     gameMode = 1;
                     maxPercent = 100;
@@ -1301,7 +1307,7 @@ public final class GameScreen extends GameState {
                     }
                     setDealStep(percent);
                     saveData[401] = (byte) bestTimeCategory;
-                    saveData[396] = (byte) lastLevel;
+                    saveData[396] = (byte) targetLevel;
                 }
                 syncRecordStore(true);
             return;
@@ -2007,6 +2013,9 @@ public final class GameScreen extends GameState {
 					Canvas2D.drawRect(graphics, wireX - 24, arrowY - 24 + ROW_HEIGHT, 49, 49);
 				}
 				cursorVisible = keyCode == 11 || gameMode == 3;
+				// The key cursor, over the selected piece's slot (tokenValues holds one entry per
+				// piece).
+				GameScreens.drawIconRowSimple(-1, selW, selectedIndex, ROW_HEIGHT, arrowY + ROW_HEIGHT, 103, 25);
 				cursorVisible = false;
 				if (gameMode == 2 || keyCode == 11) {
 					int wx = resultY;
@@ -2214,6 +2223,9 @@ public final class GameScreen extends GameState {
 					StageLoader.drawSlots(ax - 44, arrowX - 67, variants[i1], false);
 				}
 				cursorVisible = playType == 11;
+				// The key cursor: the marker over the selected option's slot (tokenValues holds
+				// one entry per option, so the row has the same 55 px slots).
+				GameScreens.drawIconRowSimple(-1, curCol, selectedIndex, wireGap, arrowX, 103, 25);
 				cursorVisible = false;
 			}
 			GameScreens.drawStatusBar();
@@ -2730,7 +2742,7 @@ public final class GameScreen extends GameState {
 				hintVisible = false;
 				if (playType == 11) {
 					hintVisible = true;
-					if (statTotals[stageIndex] > 5) {
+					if (chartValues[stageIndex] > 5) {
 						j2 = correctSide == 0 ? 3 : 2;
 						if (j2 == 3 || dialogState == -1)
 							drawSpriteFrame(116, j2, getStackFlag(), 92, 180);
@@ -3428,7 +3440,7 @@ public final class GameScreen extends GameState {
 
 		// Each layout sets the entry count in menuLayout[2] along with the matching buttons;
 		// menuLayout[1] grows with the number of entries.
-		if (Device.isTallLayout() && GameState.layoutMode == 1) {
+		if (Device.isTallLayout() && GameState.boardLayout == 1) {
 
 			// number of menu entries
 			GameState.pathLengths[2] = 5;

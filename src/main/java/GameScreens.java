@@ -455,7 +455,10 @@ public final class GameScreens extends GameState {
       } else {
         roundResult = -1;
       }
-      pushScreen(11);
+      // 18 first reveals its hidden blocks (its gameMode 2) and then opens 11 itself.
+      if (keyCode != 18) {
+        pushScreen(11);
+      }
     }
   }
   
@@ -929,7 +932,7 @@ public final class GameScreens extends GameState {
     activeSprite.velocity = (speedIdle / 3);
     activeSprite.direction = Math.abs(speedStop);
     activeSprite.stepIndex = speedSlow;
-    MathUtil.randomRange(1, 2);
+    boostCount = MathUtil.randomRange(1, 2);
     obstacleCount = 0;
     
     rowGap = config[2];
@@ -1174,15 +1177,19 @@ public final class GameScreens extends GameState {
         gameMode = 11;
       }
     }
-    if (isKeyRepeating(516))
+    // The touch widgets 516 and 2049 (the previous and next areas that screen 26 registers) step
+    // like the keys of the same masks.
+    if (isKeyRepeating(516) || (currentMenu != null) && (currentMenu.id == 516))
     {
+      currentMenu = null;
       // Adding choiceCount before subtracting keeps the modulo non-negative when wrapping left
       // from 0.
       selectedIndex = ((selectedIndex + playerCount - 1) % playerCount);
       playSoundEffect(20);
     }
-    if (isKeyRepeating(2049))
+    if (isKeyRepeating(2049) || (currentMenu != null) && (currentMenu.id == 2049))
     {
+      currentMenu = null;
       selectedIndex = ((selectedIndex + 1) % playerCount);
       playSoundEffect(20);
     }

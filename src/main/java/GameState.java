@@ -130,7 +130,6 @@ public class GameState extends Canvas implements Runnable {
     public static int[] statValues;
     public static final int[] statLimits;
     public static final int[] statWeights;
-    public static int[] statTotals;
     public static int statIndex;
     public static long startTime;
     public static int[][] resultTable;
@@ -376,7 +375,7 @@ public class GameState extends Canvas implements Runnable {
         statValues = new int[]{};
         statLimits = new int[]{};
         statWeights = new int[]{};
-        statTotals = new int[5];
+        chartValues = new int[5];
         statIndex = 0;
         startTime = 0L;
         statTypes = new int[]{558, 559, 75, 76, 77, 78, 79, 80, 81};
@@ -1046,7 +1045,7 @@ public class GameState extends Canvas implements Runnable {
             if (GameState.playTime < 15000L) {
                 if (GameState.keyCode != 22) {
                     if (GameState.lastSound != 32) {
-                        stopPlayer(GameScreen.getIconIndex());
+                        stopPlayer(GameScreen.getModeIndex());
                         Thread.yield();
                         playSoundTrack(32, 1);
                         return;
@@ -1874,13 +1873,14 @@ public class GameState extends Canvas implements Runnable {
     public static boolean action206Down;
 
     /**
-     * Registers three 40x40 choice widgets with ids 0 to 2 in a row, plus the back widget 201 in
-     * the bottom-left corner.
+     * Registers one choice widget per option (ids 0 to playerMode - 1), 100 wide over the option's
+     * text where drawResultScreen draws it (Layout.f1x2, centred at x + 50), plus the back widget
+     * 201 in the bottom-left corner.
      */
     public static void setupChoiceButtons() {
-        addWidget(85, 93, 40, 40, 0, false);
-        addWidget(140, 93, 40, 40, 1, false);
-        addWidget(194, 93, 40, 40, 2, false);
+        int[] xx = Layout.f1x2[playerMode - 2];
+        for (int i = 0; i < playerMode; i++)
+            addWidget(xx[i << 1], xx[(i << 1) + 1] - 166, 100, 26, i, false);
         addWidget(0, 450, 45, 30, 201, false);
         buttonsDrawn = false;
         dirty3 = false;
@@ -1930,16 +1930,17 @@ public class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Registers back (201) and next (202), then four 40x40 buttons at x 68, 118, 168 and 218,
-     * placed 180 pixels above menuTop.
+     * Registers back (201) and next (202), then a 40x40 button over each of the playerCount
+     * options that screen 33 draws 55 apart from x 104, centred on menuTop (addWidget adds the
+     * 160 back).
      */
     public static void drawMenuButtons() {
         clearWidgets();
         addWidget(0, 450, 45, 30, 201, false);
         addWidget(275, 450, 45, 30, 202, false);
 
-        for (int i = 0; i < 4; i++)
-            addWidget(25 + i * 50 + 43, menuTop - 20 - 160, 40, 40, i, false);
+        for (int i = 0; i < playerCount; i++)
+            addWidget(104 + i * 55 - 20, menuTop - 20 - 160, 40, 40, i, false);
 
         dirty3 = false;
     }
@@ -2833,14 +2834,15 @@ public class GameState extends Canvas implements Runnable {
     }
 
 	/**
-	 * Registers two 75-by-75 areas at the left and right edges and a 45-by-30 area in the
-	 * bottom-left corner.
+	 * Registers two 75-by-75 areas at the left and right edges and 45-by-30 areas in the
+	 * bottom-left and bottom-right (back) corners.
 	 */
 	public static void drawMainButtons() {
         dirty3 = false;
         addWidget(0, 60, 75, 75, 205, false);
         addWidget(275, 60, 75, 75, 206, false);
         addWidget(0, 450, 45, 30, 201, false);
+        addWidget(275, 450, 45, 30, 202, false);
     }
 
 	/**
@@ -3434,7 +3436,7 @@ public class GameState extends Canvas implements Runnable {
 	public static void commitSelection() {
         chosenLevel = menuChoice;
         saveData[692] = 1;
-        saveData[694] = 1;
+        saveData[694] = (byte) (soundOn2 ? 1 : 0);
         saveData[693] = (byte) chosenLevel;
         syncRecordStore(true);
 
@@ -4781,7 +4783,7 @@ public class GameState extends Canvas implements Runnable {
 		int minute = calendar.get(12);
         // Runs before the stored date is overwritten, so it compares today with the previous save.
         updateDayState();
-		MathUtil.writeInt(saveData, 330, year);
+		MathUtil.writeShort(saveData, 330, year);
 		saveData[332] = (byte)month;
 		saveData[333] = (byte)day;
 		saveData[334] = (byte)hour;
@@ -4796,7 +4798,7 @@ public class GameState extends Canvas implements Runnable {
 		// allowance to 0, an earlier one resets it to 2, and the same date keeps the current
 		// value.
 		int todayDays = (calendar = Calendar.getInstance(timezone = TimeZone.getDefault())).get(1) * 365 + calendar.get(2) * 30 + calendar.get(5);
-		int savedDays = MathUtil.readInt(saveData, 330) * 365 + saveData[332] * 30 + saveData[333];
+		int savedDays = MathUtil.readShort(saveData, 330) * 365 + saveData[332] * 30 + saveData[333];
 		if(todayDays < savedDays)
 		{
 			saveData[0x174] = 0;
@@ -4815,12 +4817,12 @@ public class GameState extends Canvas implements Runnable {
 	static void setSlotValue(int slot, int value)
 	{
 		// Slots are 2 bytes apart from offset 0x13d (317); slot 3 is at offset 323.
-		MathUtil.writeInt(saveData, 0x13d + (slot << 1), value);
+		MathUtil.writeShort(saveData, 0x13d + (slot << 1), value);
 	}
 
 	static int getSlotValue(int slot)
 	{
-		return MathUtil.readInt(saveData, 0x13d + (slot << 1));
+		return MathUtil.readShort(saveData, 0x13d + (slot << 1));
 	}
 
 	static void shiftScoreHistory()
@@ -4835,11 +4837,11 @@ public class GameState extends Canvas implements Runnable {
 				System.arraycopy(saveData, 3 + (i + 1) * 10, saveData, 3 + i * 10, 10);
 
 			for(int i = 0; i < 5; i++)
-				MathUtil.writeInt(saveData, 3 + (saveData[0x53] - 1) * 10 + (i << 1), chartValues[i]);
+				MathUtil.writeShort(saveData, 3 + (saveData[0x53] - 1) * 10 + (i << 1), chartValues[i]);
 		} else
 		{
 			for(int i = 0; i < 5; i++)
-				MathUtil.writeInt(saveData, 3 + saveData[0x53] * 10 + (i << 1), chartValues[i]);
+				MathUtil.writeShort(saveData, 3 + saveData[0x53] * 10 + (i << 1), chartValues[i]);
 			saveData[0x53]++;
 		}
 	}
@@ -4858,9 +4860,9 @@ public class GameState extends Canvas implements Runnable {
 		// Reads the newest row (count minus 1); with an empty history it reads row 0.
 		for(int i = 0; i < 5; i++)
 			if(saveData[0x53] == 0)
-				chartValues[i] = MathUtil.readInt(saveData, 3 + saveData[0x53] * 10 + (i << 1));
+				chartValues[i] = MathUtil.readShort(saveData, 3 + saveData[0x53] * 10 + (i << 1));
 			else
-				chartValues[i] = MathUtil.readInt(saveData, 3 + (saveData[0x53] - 1) * 10 + (i << 1));
+				chartValues[i] = MathUtil.readShort(saveData, 3 + (saveData[0x53] - 1) * 10 + (i << 1));
 
 	}
 
@@ -5032,7 +5034,7 @@ public class GameState extends Canvas implements Runnable {
 				// Loads the first record into the existing buffer; a stored year of 0 falls back
 				// to today's date for savedYear, monthNow and dayNow.
 				recordStore.getRecord(recId, saveData, 0);
-				savedYear = MathUtil.readInt(saveData, 330);
+				savedYear = MathUtil.readShort(saveData, 330);
 				monthNow = saveData[332];
 				dayNow = saveData[333];
 				if(savedYear == 0)
@@ -5115,7 +5117,7 @@ public class GameState extends Canvas implements Runnable {
 	  {
 	    if (keyCode == 69)
 	      inputMode = 3;
-	    if (keyCode == 70) {
+	    if (keyCode == 70 || keyCode == 72) {
 	      Config.release(x, y);
 	    }
 
@@ -5986,13 +5988,14 @@ public class GameState extends Canvas implements Runnable {
 						requestBack();
 						break;
 					}
-					// Difficulty select. itemSelection stays equal to the highlighted tab, and
-					// case 12 uses it in the save-data offset of the best score.
+					// Difficulty select. difficulty and itemSelection follow the highlighted tab:
+					// difficulty sets the level band, case 12 uses itemSelection in the save-data
+					// offset of the best score.
 					case 6:
 						GameScreen.load(difficultyItems, difficultyState);
 						GameScreen.getIconIndex();
 						GameScreen.showBanner(248, 0, 0);
-						itemSelection = selectedTab;
+						difficulty = itemSelection = selectedTab;
 						if (GameScreen.isTouchReady() || currentMenu != null && currentMenu.id == 207) {
 							currentMenu = null;
 							clearWidgets();
@@ -6339,7 +6342,7 @@ public class GameState extends Canvas implements Runnable {
 								if (wasKeyJustPressed(1040) && channelPans[levelIndex2] >= 50) {
 									if (System.currentTimeMillis() - pausedTotalMs >= 3800L) {
 										inMenu = true;
-										setSlotValue(recordIndex, roundScore);
+										setSlotValue(progressIndex, roundScore);
 										requestBack();
 										break;
 									}
@@ -6350,7 +6353,7 @@ public class GameState extends Canvas implements Runnable {
 							// On first run the screen leaves on its own after 60 frames.
 							if (channelPans[levelIndex2] >= 60) {
 								inMenu = true;
-								setSlotValue(recordIndex, roundScore);
+								setSlotValue(progressIndex, roundScore);
 								requestBack();
 							}
 							break;
@@ -6373,15 +6376,15 @@ public class GameState extends Canvas implements Runnable {
 									if (row >= levelTable[5].length / 3) {
 										row = 0;
 									}
-									int best = MathUtil.readInt(saveData, 282 + row * 6 + (itemSelection << 1));
+									int best = MathUtil.readShort(saveData, 282 + row * 6 + (itemSelection << 1));
 									if (roundScore > best) {
-										MathUtil.writeInt(saveData, 282 + row * 6 + (itemSelection << 1), roundScore);
+										MathUtil.writeShort(saveData, 282 + row * 6 + (itemSelection << 1), roundScore);
 									}
 								}
 							} else {
-								int best = MathUtil.readInt(saveData, 102 + levelId * 6 + (itemSelection << 1));
+								int best = MathUtil.readShort(saveData, 102 + levelId * 6 + (itemSelection << 1));
 								if (roundScore > best) {
-									MathUtil.writeInt(saveData, 102 + levelId * 6 + (itemSelection << 1), roundScore);
+									MathUtil.writeShort(saveData, 102 + levelId * 6 + (itemSelection << 1), roundScore);
 								}
 							}
 							syncRecordStore(true);
@@ -6668,13 +6671,13 @@ public class GameState extends Canvas implements Runnable {
 									addWidget(245, -40, 75, 75, 2049, false);
 								} else if (levelIndex < 66) {
 									addWidget(5, 30, 75, 75, 516, false);
-									addWidget(160, 33, 75, 75, 2049, false);
-									addWidget(82, -64, 75, 75, 130, false);
+									addWidget(245, 33, 75, 75, 2049, false);
+									addWidget(122, -64, 75, 75, 130, false);
 								} else {
 									addWidget(10, 0, 75, 75, 516, false);
-									addWidget(166, -1, 75, 75, 2049, false);
-									addWidget(85, -68, 75, 75, 130, false);
-									addWidget(85, 46, 75, 75, 8200, false);
+									addWidget(245, -1, 75, 75, 2049, false);
+									addWidget(122, -68, 75, 75, 130, false);
+									addWidget(122, 46, 75, 75, 8200, false);
 								}
 								touchButtonsPlaced = true;
 							}
@@ -7709,9 +7712,12 @@ public class GameState extends Canvas implements Runnable {
 							drawMenuButtons();
 							dialogOpen = false;
 						}
+						// The option buttons follow the options' row, so they are placed again
+						// once it settles.
 						if (gameMode == 0 && (menuTop = MathUtil.approach(menuTop, 8, 270)) == 270) {
 							gameMode = 1;
 							startTime = 0L;
+							drawMenuButtons();
 						}
 						if (gameMode == 1) {
 							GameScreens.handleSelection();
@@ -8245,8 +8251,8 @@ public class GameState extends Canvas implements Runnable {
 							GameScreen.showBanner(245, 0, 0);
 						}
 						selectCategory(levelId);
-						if (GameScreen.isTouchReady()
-								|| currentMenu != null && currentMenu.id == 207 && GameLogic.isEntryEnabled(selectedTab)) {
+						if ((GameScreen.isTouchReady()
+								|| currentMenu != null && currentMenu.id == 207) && GameLogic.isEntryEnabled(selectedTab)) {
 							currentMenu = null;
 							pushScreen(6);
 						}
@@ -8268,8 +8274,8 @@ public class GameState extends Canvas implements Runnable {
 							GameScreen.showBanner(246, 0, 0);
 						}
 						selectCategory(levelId);
-						if (GameScreen.isTouchReady()
-								|| currentMenu != null && currentMenu.id == 207 && GameLogic.isEntryEnabled(selectedTab)) {
+						if ((GameScreen.isTouchReady()
+								|| currentMenu != null && currentMenu.id == 207) && GameLogic.isEntryEnabled(selectedTab)) {
 							currentMenu = null;
 							pushScreen(6);
 						}
@@ -9107,6 +9113,10 @@ public class GameState extends Canvas implements Runnable {
 			releaseStaleKeys();
 			// Keys still down at the end of a frame no longer read as just pressed.
 			blockedMask = keyMask;
+			// A key held down counts its time towards isKeyRepeating's 600 ms delay.
+			if (keyMask != 0) {
+				holdTime += frameDelta;
+			}
 			animTick += 1L;
 			if (!screenReady) {
 				clearKeys();
@@ -9175,7 +9185,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int sessionLimit, sessionStep, sessionTotal, shakeState, shapeAngle;
 	public static int shapeCounter, shapeDX, shapeDY;
 	public static int shapeRadius, shapeStartX, shapeStartY, shapeTilt, shapeX, shapeY, slideOffset, sliderCount;
-	public static int spawnCount, spinRate, stage, stageId, stageIndex, stars;
+	public static int spawnCount, spinRate, stage, stageId, stageIndex;
 	public static int startLevel, startSide, state, state5Count, state7Value, stepDelay, stepsFirst, stepsTotal;
 	public static int streakCount, targetIndex, targetLevel, targetSum, targetX, textTimer, theme;
 	public static int tick, timeLimitSeconds, timeRank, timeUnits, topLimit, touchPhase;
@@ -9322,9 +9332,6 @@ public class GameState extends Canvas implements Runnable {
 	public static int titleOffset;
 	public static int lastValue;
 	public static String[][] statsRows;
-	public static int startYear;
-	public static int startMonth;
-	public static int startDay;
 	public static int[] lineColors;
 	public static int[] pointColors;
 	public static boolean infoRequested;

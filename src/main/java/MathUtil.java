@@ -112,12 +112,13 @@ public final class MathUtil {
         return x1 < x4 && x3 < x2 && y1 < y4 && y3 < y2;
     }
 
-    // a length in the 320-wide design to the screen's width
+    // a length in the 320-wide design to the screen's width, in fixed point: the direction
+    // buttons placed with it (screens 15 and 21) are drawn and followed through fromFixed
     public static int scale(int value) {
         if (GloftBRC3.gameCanvas == null) {
-            return value;
+            return toFixed(value);
         }
-        return value * GloftBRC3.gameCanvas.getWidth() / 320;
+        return toFixed(value * GloftBRC3.gameCanvas.getWidth() / 320);
     }
 
     public static void setBuffer(byte[] data) {

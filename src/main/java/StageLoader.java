@@ -754,9 +754,9 @@ public final class StageLoader extends GameState {
 				saveData[404 + m * 3 + difficulty] = (byte) rank;
 		}
 		// times played
-		int i = MathUtil.readShort(saveData, 521 + (m << 2));
+		int i = MathUtil.readInt(saveData, 521 + (m << 2));
 
-		MathUtil.writeShort(saveData, 521 + (m << 2), i + 1);
+		MathUtil.writeInt(saveData, 521 + (m << 2), i + 1);
 		syncRecordStore(true);
 
 	}
@@ -2695,7 +2695,7 @@ public final class StageLoader extends GameState {
 
 	public static int totalScore() {
 		// The sum of the five stage scores, divided by 50.
-		return (statTotals[0] + statTotals[1] + statTotals[2] + statTotals[3] + statTotals[4]) / 50;
+		return (chartValues[0] + chartValues[1] + chartValues[2] + chartValues[3] + chartValues[4]) / 50;
 	}
 
 }

@@ -8,8 +8,10 @@ import org.junit.runners.MethodSorters;
 /**
  * The test modes from the main menu's Test entry. On a fresh save it is the first-run trial: five
  * games (three answers each), the debrief 44 and the profile 54 -> 55 -> 56, saved. Later it is
- * the daily test: question 57, five games with the map 61 between them, 44 -> 68 -> 58, where the
- * fifth test is announced (59) and a pending unlock is claimed within the new day's allowance.
+ * the daily test: question 57, five games with the map 61 between them, whose category ratings,
+ * moved on from the previous test's, join the history after that test's row, then 44 -> 68 -> 58,
+ * where the fifth test is announced (59) and a pending unlock is claimed within the new day's
+ * allowance.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DailyTestTest {
@@ -29,14 +31,6 @@ public class DailyTestTest {
         return Emulator.screen();
     }
 
-    /** Presses Fire every 20 frames while the screen stays on id. */
-    private static void pressOn(int id) throws Exception {
-        for (int i = 0; i < 40 && Emulator.screen() == id && (id != 59 || Emulator.getInt("creditsMode") == 0); i++) {
-            Emulator.frames(20);
-            Emulator.key(Emulator.FIRE);
-        }
-    }
-
     @Test
     public void a_trialRunsFiveGamesToTheProfile() throws Exception {
         Emulator.startToMainMenu();
@@ -50,7 +44,7 @@ public class DailyTestTest {
             Emulator.waitForScreen(12, 10000);
         }
         Emulator.waitForScreen(44, 20000);
-        pressOn(44);
+        Emulator.pressOn(44);
         Emulator.waitForScreen(54, 60000);
         Emulator.frames(10);
         Emulator.key(Emulator.FIRE);
@@ -66,6 +60,9 @@ public class DailyTestTest {
         assertEquals(7, save[394]);
         assertTrue(save[373] > 0);
         assertEquals(-1, save[374]);
+        // The first menu after the trial counts it as the first test: Training opens.
+        Emulator.frames(5);
+        assertEquals(1, save[327]);
     }
 
     @Test
@@ -75,10 +72,16 @@ public class DailyTestTest {
         save[372] = 0;
         save[330] = 0;
         save[331] = 0;
-        int history = save[83];
+        // A previous test's ratings, 200 in each category, in history row 0 and loaded.
+        int[] ratings = (int[]) Emulator.get("chartValues");
+        for (int i = 0; i < 5; i++) {
+            ratings[i] = 200;
+            save[3 + i * 2] = (byte) 200;
+        }
+        save[83] = 1;
         // The main menu first shows the trial's closing message 53.
         Emulator.waitForScreen(53, 10000);
-        pressOn(53);
+        Emulator.pressOn(53);
         Emulator.frames(20);
         if (Emulator.screen() == 2) {
             Emulator.tap(80, 265);
@@ -96,32 +99,31 @@ public class DailyTestTest {
             assertEquals(g, openGame());
             Emulator.set("playTime", 0);
             Emulator.waitForScreen(12, 10000);
-            pressOn(12);
+            Emulator.pressOn(12);
         }
         Emulator.waitForScreen(44, 20000);
-        assertEquals(history + 1, save[83]);
-        pressOn(44);
+        // Row 0 stays; row 1 holds the ratings the five games moved from it. The previous total
+        // (1000 / 50) is the debrief's reference.
+        assertEquals(2, save[83]);
+        for (int i = 0; i < 5; i++) {
+            int moved = save[13 + i * 2] & 0xFF | save[14 + i * 2] << 8;
+            assertEquals(200, save[3 + i * 2] & 0xFF);
+            assertEquals(ratings[i], moved);
+            assertTrue(moved != 200);
+        }
+        assertEquals(20, save[395]);
+        Emulator.pressOn(44);
         Emulator.waitForScreen(68, 60000);
-        pressOn(68);
+        Emulator.pressOn(68);
         Emulator.waitForScreen(58, 5000);
-        pressOn(58);
+        Emulator.pressOn(58);
         Emulator.waitForScreen(59, 5000);
         assertEquals(5, save[327]);
         // Entry 16 became pending at the fifth test; the new day's allowance claims it.
         assertEquals(2, save[336 + 16]);
         // The fifth-test notice first, then the claimed unlock, then the next menu.
         assertEquals(0, Emulator.getInt("creditsMode"));
-        pressOn(59);
+        Emulator.leaveUnlocks();
         assertEquals(1, Emulator.getInt("creditsMode"));
-        for (int i = 0; i < 40 && Emulator.screen() == 59; i++) {
-            Emulator.frames(20);
-            Emulator.key(Emulator.FIRE);
-        }
-        // The press that leaves 59 may reach 67 too, which opens the graphs 49 over it.
-        Emulator.frames(10);
-        if (Emulator.screen() == 49) {
-            Emulator.key(Emulator.SOFT_RIGHT);
-        }
-        Emulator.waitForScreen(67, 10000);
     }
 }

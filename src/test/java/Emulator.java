@@ -123,11 +123,16 @@ final class Emulator {
         frames(2);
     }
 
+    /** As openTraining at the hardest difficulty, the one the minigame tests play at. */
+    static void openTraining(int cat, int row, int screen) throws Exception {
+        openTraining(cat, row, 2, screen);
+    }
+
     /**
      * Main menu -> Training 41 -> category cat (list 5) -> game row (list 4) -> difficulty 6 ->
      * title card 60 -> intro 10 -> the game screen.
      */
-    static void openTraining(int cat, int row, int screen) throws Exception {
+    static void openTraining(int cat, int row, int difficulty, int screen) throws Exception {
         tap(80, 310);
         waitForScreen(41, 5000);
         frames(20);
@@ -140,12 +145,34 @@ final class Emulator {
         key(FIRE);
         waitForScreen(4, 5000);
         frames(20);
+        openGame(row, difficulty, screen);
+    }
+
+    /** Main menu -> Training 41 -> tab 1 or 2 (the test-B or test-C games' list 42 or 43) -> row -> the game. */
+    static void openTestGames(int tab, int row, int screen) throws Exception {
+        tap(80, 310);
+        waitForScreen(41, 5000);
+        frames(20);
+        for (int i = 0; i < tab; i++) {
+            key(DOWN);
+        }
+        key(FIRE);
+        waitForScreen(41 + tab, 5000);
+        frames(20);
+        openGame(row, 2, screen);
+    }
+
+    /** From a game list: row -> difficulty 6 -> title card 60 -> intro 10 -> the game screen. */
+    private static void openGame(int row, int difficulty, int screen) throws Exception {
         for (int i = 0; i < row; i++) {
             key(DOWN);
         }
         key(FIRE);
         waitForScreen(6, 5000);
         frames(10);
+        for (int i = 0; i < difficulty; i++) {
+            key(DOWN);
+        }
         key(FIRE);
         waitForScreen(60, 60000);
         frames(10);
@@ -178,7 +205,7 @@ final class Emulator {
             }
             at = 282 + row * 6 + getInt("itemSelection") * 2;
         }
-        int best = save[at] & 0xFF | (save[at + 1] & 0xFF) << 8 | (save[at + 2] & 0xFF) << 16 | save[at + 3] << 24;
+        int best = save[at] & 0xFF | save[at + 1] << 8;
         assertEquals(getInt("roundScore"), best);
         assertTrue("best " + best, best > 0);
         for (int i = 0; i < 60 && screen() != 2; i++) {
@@ -186,11 +213,32 @@ final class Emulator {
             int s = screen();
             if (s == 12 || s == 25) {
                 key(FIRE);
-            } else if (s == 4 || s == 5 || s == 41 || s == 42) {
+            } else if (s == 4 || s == 5 || s == 41 || s == 42 || s == 43) {
                 key(SOFT_RIGHT);
             }
         }
         waitForScreen(2, 5000);
+    }
+
+    /** Presses Fire every 20 frames, up to 40 times, while the game stays on screen id. */
+    static void pressOn(int id) throws Exception {
+        for (int i = 0; i < 40 && screen() == id; i++) {
+            frames(20);
+            key(FIRE);
+        }
+    }
+
+    /**
+     * Presses on through the unlock announcement 59 to the next menu 67, closing the graphs 49
+     * that the press leaving 59 may open over 67 too.
+     */
+    static void leaveUnlocks() throws Exception {
+        pressOn(59);
+        frames(10);
+        if (screen() == 49) {
+            key(SOFT_RIGHT);
+        }
+        waitForScreen(67, 10000);
     }
 
     /** Touches the game's widget with this id, in the middle of its rectangle as addWidget registered it. */

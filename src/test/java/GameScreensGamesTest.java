@@ -133,6 +133,8 @@ public class GameScreensGamesTest {
     @Test
     public void game14Race() throws Exception {
         open(4, 0, 14);
+        // The race has its boost periods (speedFast) to come.
+        assertTrue(Emulator.getInt("boostCount") > 0);
         Emulator.set("raceTimer", 1000);
         enter(true, true);
         judged("correctCount", 1, 14);

@@ -31,27 +31,9 @@ public class GameScreensGamesTwoTest {
         wrong = Emulator.getInt("wrongCount");
     }
 
-    /** Main menu -> Training 41 -> the test-B games' list 42 -> row -> difficulty -> the game. */
+    /** As open, from the test-B games' list 42. */
     private static void openB(int row, int screen) throws Exception {
-        Emulator.tap(80, 310);
-        Emulator.waitForScreen(41, 5000);
-        Emulator.frames(20);
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(42, 5000);
-        Emulator.frames(20);
-        for (int i = 0; i < row; i++) {
-            Emulator.key(Emulator.DOWN);
-        }
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(6, 5000);
-        Emulator.frames(10);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(60, 60000);
-        Emulator.frames(10);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(10, 10000);
-        Emulator.waitForScreen(screen, 20000);
+        Emulator.openTestGames(1, row, screen);
         Emulator.frames(20);
         correct = Emulator.getInt("correctCount");
         wrong = Emulator.getInt("wrongCount");
@@ -102,14 +84,34 @@ public class GameScreensGamesTwoTest {
         open(2, 0, 15);
         // The marked mover's anchor (partnerIndex) once all have settled is the exit to name.
         waitFor(15, "gameMode", 3);
+        assertButtonsInWidgets();
         int exit = field(sprites("spriteSheetA").elementAt(Emulator.getInt("targetSlot")), "partnerIndex");
         Emulator.tapWidget(EXITS[exit]);
         judged(15, true);
+        // The second round, in the hardest band, has all four exits.
         waitFor(15, "gameMode", 3);
+        assertButtonsInWidgets();
         exit = field(sprites("spriteSheetA").elementAt(Emulator.getInt("targetSlot")), "partnerIndex");
         Emulator.key(EXIT_KEYS[exit == 0 ? 1 : 0]);
         judged(15, false);
         Emulator.finishTraining();
+    }
+
+    /** Each exit button is drawn (at its fixed-point position) inside its touch widget. */
+    private static void assertButtonsInWidgets() throws Exception {
+        for (Object button : sprites("spriteSheetB")) {
+            assertTrue(inWidget(field(button, "stepIndex"), field(button, "posX") >> 12, field(button, "posY") >> 12));
+        }
+    }
+
+    private static boolean inWidget(int id, int x, int y) throws Exception {
+        for (Object w : (Vector<?>) Emulator.get("widgets")) {
+            if (w.getClass().getField("id").getInt(w) == id
+                    && ((Boolean) w.getClass().getMethod("contains", int.class, int.class).invoke(w, x, y)).booleanValue()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Enters the digits of value: by the touch pad or by the digit keys. */
@@ -129,6 +131,11 @@ public class GameScreensGamesTwoTest {
         // The answer is the number of blocks stacked, targetValue.
         waitFor(18, "gameMode", 1);
         enter(Emulator.getInt("targetValue"), true);
+        // All its hidden blocks are shown before the verdict 11 opens.
+        Emulator.waitForScreen(11, 20000);
+        for (Object block : sprites("spriteSheetA")) {
+            assertTrue(block.getClass().getField("active").getBoolean(block));
+        }
         judged(18, true);
         waitFor(18, "gameMode", 1);
         int target = Emulator.getInt("targetValue");

@@ -8,45 +8,14 @@ import org.junit.runners.MethodSorters;
 /**
  * Minigames 39, 37, 62, 63, 64 and 65 reached from the training lists: one round answered right
  * (read from the round's state) and one wrong, by keys and by touch, judged through overlay 11,
- * then the session cut to its end 12 and back to the main menu. The tilt maze 62 has no wrong
- * answer: its rounds end only when the ball reaches the goal.
+ * then the session cut to its end 12, its score saved as the game's best, and back to the main
+ * menu. The tilt maze 62 has no wrong answer: its rounds end only when the ball reaches the goal.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LogicGamesTwoTest {
     @BeforeClass
     public static void start() throws Exception {
         Emulator.startToMainMenu(true);
-    }
-
-    /** Main menu -> Training -> category 0 (list 4) or tab 2 (list 43), row, difficulty -> the game. */
-    private static void open(boolean categoryList, int row, int screen) throws Exception {
-        Emulator.waitForScreen(2, 30000);
-        Emulator.tap(80, 310);
-        Emulator.waitForScreen(41, 5000);
-        Emulator.frames(20);
-        if (categoryList) {
-            Emulator.key(Emulator.FIRE);
-            Emulator.waitForScreen(5, 5000);
-            Emulator.frames(20);
-        } else {
-            Emulator.key(Emulator.DOWN);
-            Emulator.key(Emulator.DOWN);
-        }
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(categoryList ? 4 : 43, 5000);
-        Emulator.frames(20);
-        for (int i = 0; i < row; i++) {
-            Emulator.key(Emulator.DOWN);
-        }
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(6, 5000);
-        Emulator.frames(10);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(60, 60000);
-        Emulator.frames(10);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(10, 20000);
-        Emulator.waitForScreen(screen, 15000);
     }
 
     /** Waits until the round's gameMode (or the given field) holds value on the game screen. */
@@ -76,24 +45,18 @@ public class LogicGamesTwoTest {
         }
     }
 
-    /** Checks the judged counts, cuts the session to its end 12, then goes back to the main menu. */
+    /** Checks the judged counts, then ends the session and goes back to the main menu. */
     private static void finish(int screen, int right, int wrong) throws Exception {
         Emulator.waitForScreen(11, 10000);
         Emulator.waitForScreen(screen, 10000);
         assertEquals(right, Emulator.getInt("correctCount"));
         assertEquals(wrong, Emulator.getInt("wrongCount"));
-        Emulator.set("playTime", 1500);
-        Emulator.waitForScreen(12, 10000);
-        long deadline = System.currentTimeMillis() + 30000;
-        while (Emulator.screen() != 2 && System.currentTimeMillis() < deadline) {
-            Emulator.key(Emulator.screen() == 12 || Emulator.screen() == 25 ? Emulator.FIRE : Emulator.SOFT_RIGHT);
-            Emulator.frames(20);
-        }
+        Emulator.finishTraining();
     }
 
     @Test
     public void a39DigitOrder() throws Exception {
-        open(true, 4, 39);
+        Emulator.openTraining(0, 4, 39);
         waitFor(39, "gameMode", 1);
         int[][] shown = (int[][]) Emulator.get("difficultyTable");
         int[][] picks = (int[][]) Emulator.get("boardB");
@@ -117,7 +80,7 @@ public class LogicGamesTwoTest {
     /** Timing 37: Fire while the inner outline lies in the outer band is right; a tap far off is wrong. */
     @Test
     public void b37Timing() throws Exception {
-        open(false, 0, 37);
+        Emulator.openTestGames(2, 0, 37);
         // Fire when the inner outline stays inside the band for the frame the key takes.
         long deadline = System.currentTimeMillis() + 90000;
         while (Math.abs(Emulator.getInt("secondRadius") - Emulator.getInt("shapeRadius")) + Emulator.getInt("growRate") + 1
@@ -141,7 +104,7 @@ public class LogicGamesTwoTest {
     /** Tilt maze 62: turns by keys and touch until the ball falls through the goal. */
     @Test
     public void c62TiltMaze() throws Exception {
-        open(false, 1, 62);
+        Emulator.openTestGames(2, 1, 62);
         java.util.Random turns = new java.util.Random(62);
         for (int i = 0; Emulator.getInt("correctCount") == 0; i++) {
             if (i > 200) {
@@ -164,7 +127,7 @@ public class LogicGamesTwoTest {
     /** Highest jumper 63: the digit of the target tile by key is right; another tile's digit by touch is wrong. */
     @Test
     public void d63HighestJumper() throws Exception {
-        open(false, 2, 63);
+        Emulator.openTestGames(2, 2, 63);
         int[][] tiles = (int[][]) Emulator.get("tiles");
         int target = Emulator.getInt("targetIndex") - 1;
         Emulator.key('1' + tiles[target][8]);
@@ -178,7 +141,7 @@ public class LogicGamesTwoTest {
     /** Richer tray 64: the richer side by key is right, the other side by touch is wrong. */
     @Test
     public void e64RicherTray() throws Exception {
-        open(false, 3, 64);
+        Emulator.openTestGames(2, 3, 64);
         waitFor(64, "gameMode", 1);
         Emulator.key(Emulator.getInt("startSide") == 0 ? Emulator.LEFT : Emulator.RIGHT);
         newRound(64, "leftList");
@@ -190,7 +153,7 @@ public class LogicGamesTwoTest {
     /** Path memory 65: the shown path retraced by touch is right; a wrong first step by key is wrong. */
     @Test
     public void f65PathMemory() throws Exception {
-        open(false, 4, 65);
+        Emulator.openTestGames(2, 4, 65);
         waitFor(65, "state", 1);
         int[][] steps = (int[][]) Emulator.get("shapes");
         for (int k = 1; k < steps.length; k++) {

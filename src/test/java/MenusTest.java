@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -13,25 +12,14 @@ import org.microemu.MIDletBridge;
 /**
  * The menus, in one game run in this order: Records 46 and Help 52 open and return; the records'
  * pages turn by touch; Help's 35 topics, the message box 53 and the yes/no dialog 40; the training
- * lists (a fresh save's locked entries refused); the main menu's entries; quitting ends the MIDlet.
+ * lists (locked entries refused); the main menu's entries; quitting ends the MIDlet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenusTest {
     @Test
     public void recordsAndHelpOpenAndReturn() throws Exception {
-        Emulator.start();
-        Emulator.waitForScreen(40, 90000);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(3, 5000);
-        // Records is off on a first run (pathCells[0][2]); mark the first run as done.
-        Field save = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState")
-                .getDeclaredField("saveData");
-        save.setAccessible(true);
-        ((byte[]) save.get(null))[327] = 1;
-        Emulator.frames(30);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitForScreen(2, 5000);
-        Emulator.frames(10);
+        // Records is off on a first run (pathCells[0][2]); start past it.
+        Emulator.startToMainMenu(true);
         Emulator.tap(80, 350);
         Emulator.waitForScreen(46, 5000);
         Emulator.frames(15);
@@ -68,7 +56,7 @@ public class MenusTest {
         Emulator.frames(15);
     }
 
-    /** Records by touch: OK (201) opens the title card 47; statistics 48 (2 pages), best grades 71 and graphs 49 turn by their arrows. */
+    /** Records by touch: its arrows (205/206) move, OK (201) opens the title card 47; statistics 48 (2 pages), best grades 71 and graphs 49 turn by their arrows; back (202). */
     @Test
     public void recordsPagesTurnByTouch() throws Exception {
         Emulator.frames(15);
@@ -77,30 +65,28 @@ public class MenusTest {
         Emulator.frames(15);
         tapAndWait(201, 47);
         tapAndWait(202, 46);
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.DOWN);
+        Emulator.tapWidget(206);
+        Emulator.tapWidget(206);
         tapAndWait(201, 48);
         assertEquals(2, Emulator.getInt("tabCount"));
         Emulator.tapWidget(206);
         Emulator.frames(20);
         assertEquals(1, Emulator.getInt("playerChoice"));
         tapAndWait(202, 46);
-        Emulator.key(Emulator.DOWN);
+        Emulator.tapWidget(206);
         tapAndWait(201, 71);
         Emulator.tapWidget(205);
         Emulator.frames(20);
         assertEquals(34, Emulator.getInt("playerChoice"));
         tapAndWait(202, 46);
-        Emulator.key(Emulator.UP);
-        Emulator.key(Emulator.UP);
+        Emulator.tapWidget(205);
+        Emulator.tapWidget(205);
         tapAndWait(201, 49);
         int page = Emulator.getInt("variant");
         Emulator.tapWidget(205);
         assertEquals((page + 8) % 9, Emulator.getInt("variant"));
         tapAndWait(202, 46);
-        Emulator.key(Emulator.SOFT_RIGHT);
-        Emulator.waitForScreen(2, 5000);
-        Emulator.frames(15);
+        tapAndWait(202, 2);
     }
 
     /** Help 52 walks all 35 topics and turns their two pages; message box 53 pages and closes by touch; dialog 65's No returns. */
@@ -143,41 +129,47 @@ public class MenusTest {
     }
 
     /**
-     * Training 41 -> categories 5 -> games 4 -> difficulty 6 by touch. With a fresh save only each
-     * category's first game is open: category 1's row 1 is refused with banner 247 even though
-     * category 0's row 1 is open.
+     * Training 41 -> categories 5 -> games 4 -> difficulty 6 by touch, the lists moved by their
+     * arrows. Category 1's row 1 is locked and refused with banner 247 even though category 0's
+     * row 1 is open; the test-B list 42 refuses its locked first entry too.
      */
     @Test
     public void trainingListsRefuseLockedEntries() throws Exception {
         Emulator.frames(15);
-        ((byte[]) Emulator.get("saveData"))[337] = 2;
+        byte[] save = (byte[]) Emulator.get("saveData");
+        save[342] = 0;
+        save[361] = 0;
         Emulator.tap(80, 310);
         Emulator.waitForScreen(41, 5000);
         Emulator.frames(20);
         assertEquals(0, Emulator.getInt("stateA"));
         tapAndWait(201, 5);
-        Emulator.key(Emulator.DOWN);
+        Emulator.tapWidget(204);
         tapAndWait(207, 4);
         assertEquals(1, Emulator.getInt("currentTile"));
-        Emulator.key(Emulator.DOWN);
+        Emulator.tapWidget(204);
         Emulator.key(Emulator.FIRE);
         Emulator.frames(10);
         assertEquals(4, Emulator.screen());
         assertEquals(banner(247), Emulator.get("scrollText"));
-        Emulator.key(Emulator.UP);
+        Emulator.tapWidget(203);
         tapAndWait(207, 6);
         // Difficulty 6 took list 4's place: its back returns to list 5.
         tapAndWait(202, 5);
-        for (int screen : new int[] {41, 2}) {
-            Emulator.key(Emulator.SOFT_RIGHT);
-            Emulator.waitForScreen(screen, 5000);
-            Emulator.frames(15);
-        }
+        tapAndWait(202, 41);
+        Emulator.tapWidget(206);
+        tapAndWait(201, 42);
+        Emulator.tapWidget(201);
+        Emulator.frames(15);
+        assertEquals(42, Emulator.screen());
+        tapAndWait(202, 41);
+        tapAndWait(202, 2);
     }
 
     /**
      * With all unlocked: Test opens 41 in test mode and Options 50 (touch); About 69 and promotion
-     * 72 (keys; 72 takes no touch); promotion 70 opens and closes by touch.
+     * 72 open by keys (no widget stands on their rows), 72 closes by touch; promotion 70 opens and
+     * closes by touch.
      */
     @Test
     public void unlockedMainMenuEntriesOpen() throws Exception {
@@ -214,9 +206,6 @@ public class MenusTest {
         Emulator.waitForScreen(72, 5000);
         Emulator.frames(10);
         Emulator.tap(160, 300);
-        Emulator.frames(10);
-        assertEquals(72, Emulator.screen());
-        Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(0, 5000);
         Emulator.waitForScreen(2, 60000);
         Emulator.frames(15);

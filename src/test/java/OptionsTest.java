@@ -95,6 +95,8 @@ public class OptionsTest {
         Emulator.tapWidget(206);
         Emulator.frames(5);
         assertEquals(day + 1, ((int[]) Emulator.get("birthdayValues"))[0]);
+        // The arrow's press does not carry on to later screens (Help 52 reads the flag).
+        assertEquals(false, Emulator.get("action206Down"));
         tapAndWait(201, 2);
         byte[] rec = record();
         assertEquals(7, rec[394] & 7);
@@ -137,9 +139,11 @@ public class OptionsTest {
         tapAndWait(202, 50);
         assertEquals(depth + 1, Emulator.getInt("levelIndex2"));
         tapAndWait(4, 73);
+        Emulator.set("soundOn2", 0);
         tapAndWait(1, 50);
         assertEquals(1, record()[692]);
         assertEquals(1, record()[693]);
+        assertEquals(0, record()[694]);
         tapAndWait(5, 69);
         String about = (String) Emulator.get("scrollText");
         assertTrue(about, about.startsWith("Version ") && about.indexOf("[V]") < 0);
@@ -152,11 +156,11 @@ public class OptionsTest {
     public void pauseMenuDuringAMinigame() throws Exception {
         Emulator.openTraining(0, 0, 8);
         Emulator.frames(60);
-        // A press held over two frames would also confirm the menu's first entry (resume).
-        Emulator.display().keyPressed(Emulator.SOFT_LEFT);
-        Emulator.display().keyReleased(Emulator.SOFT_LEFT);
+        // The press, still held when the menu opens, does not also confirm its first entry (resume).
+        Emulator.key(Emulator.SOFT_LEFT);
         Emulator.waitForScreen(13, 5000);
         Emulator.frames(15);
+        assertEquals(13, Emulator.screen());
         tapAndWait(0, 8);
         // The MIDlet being hidden pauses too.
         java.lang.reflect.Field field = MIDletBridge.getCurrentMIDlet().getClass().getDeclaredField("gameCanvas");

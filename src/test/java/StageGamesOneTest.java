@@ -146,10 +146,12 @@ public class StageGamesOneTest {
         pickByKeys("selectedIndex", Emulator.getInt("slotCursor"), false);
         judged(26, true);
         waitFor("gameMode", 1);
-        if (Emulator.getInt("selectedIndex") == Emulator.getInt("slotCursor")) {
-            Emulator.key(Emulator.RIGHT);
-        }
-        // The touch layout's prev/next widgets (516/2049) are read by nothing here; 207 picks.
+        // Wrong, by touch: the next area (2049) steps the choice off the answer; 207 picks.
+        do {
+            int next = (Emulator.getInt("selectedIndex") + 1) % Emulator.getInt("playerCount");
+            Emulator.tapWidget(2049);
+            assertEquals(next, Emulator.getInt("selectedIndex"));
+        } while (Emulator.getInt("selectedIndex") == Emulator.getInt("slotCursor"));
         Emulator.tapWidget(207);
         judged(26, false);
         Emulator.finishTraining();
@@ -162,8 +164,9 @@ public class StageGamesOneTest {
         pickByKeys("choiceCursor", Emulator.getInt("defaultTarget"), Emulator.getInt("playerMode") == 4);
         judged(27, true);
         waitFor("gameMode", 1);
-        // setupChoiceButtons registers touch widgets for the first three options only.
-        Emulator.tapWidget((Emulator.getInt("defaultTarget") + 1) % 3);
+        // Wrong, by touch: the fourth option (or the third, if the fourth is the answer).
+        assertEquals(4, Emulator.getInt("playerMode"));
+        Emulator.tapWidget(Emulator.getInt("defaultTarget") == 3 ? 2 : 3);
         judged(27, false);
         Emulator.finishTraining();
     }

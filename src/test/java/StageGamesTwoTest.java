@@ -198,7 +198,8 @@ public class StageGamesTwoTest {
         Emulator.key(Emulator.FIRE);
         judged(33, 1, 0);
         waitFor("gameMode", 1);
-        Emulator.tapWidget((Emulator.getInt("slotCursor") + 1) % 3);
+        // Wrong, by touch: on the option drawn next to the answer (slot s at x 104 + 55 s, y menuTop + 3).
+        Emulator.tap(104 + 55 * ((Emulator.getInt("slotCursor") + 1) % 3), Emulator.getInt("menuTop") + 3);
         judged(33, 1, 1);
         Emulator.finishTraining();
     }
@@ -261,9 +262,13 @@ public class StageGamesTwoTest {
         moveTo("choiceCursor", anagram(), Emulator.RIGHT);
         Emulator.key(Emulator.FIRE);
         judged(35, 1, 0);
+        Emulator.set("points", 1000); // the next round at the top level, whose four options take two rows
         Emulator.tapWidget((anagram() + 1) % ((int[]) Emulator.get("menuOptions")).length);
         judged(35, 1, 1);
+        assertEquals(4, ((int[]) Emulator.get("menuOptions")).length);
         Emulator.finishTraining();
+        // They leave the main menu its normal four lower entries.
+        assertEquals(4, ((int[]) Emulator.get("pathLengths"))[2]);
     }
 
     @Test

@@ -8,7 +8,8 @@ import org.junit.runners.MethodSorters;
 /**
  * Test B and test C from the mode menu 41 (tabs 1 and 2): three minigames each on their preset
  * line-ups, the result gauge 45 saving the percentage in its history, then the test's unlock
- * (entry 25 or 30) marked and claimed before the next menu 67.
+ * (entry 25 or 30) marked and claimed before the next menu 67. A second test B adds its result
+ * after the first one's, which becomes the reference of the mode menu's trend arrow.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TestModesTest {
@@ -20,14 +21,10 @@ public class TestModesTest {
         save[336 + 30] = 0;
     }
 
-    private static void pressOn(int id) throws Exception {
-        for (int i = 0; i < 40 && Emulator.screen() == id; i++) {
-            Emulator.frames(20);
-            Emulator.key(Emulator.FIRE);
-        }
-    }
-
+    /** Plays test tab (0 in games: its random pick, kept at save byte 314); unlock -1: none to claim. */
     private static void play(int tab, int[] games, int count, int unlock) throws Exception {
+        byte[] save = (byte[]) Emulator.get("saveData");
+        int runs = save[count];
         Emulator.tap(80, 265);
         Emulator.waitForScreen(41, 5000);
         Emulator.frames(15);
@@ -42,27 +39,22 @@ public class TestModesTest {
             Emulator.frames(10);
             Emulator.key(Emulator.FIRE);
             Emulator.waitForScreen(10, 10000);
-            Emulator.waitForScreen(g, 20000);
+            Emulator.waitForScreen(g > 0 ? g : ((int[]) Emulator.get("levelData2"))[save[314] * 2], 20000);
             Emulator.set("playTime", 0);
             Emulator.waitForScreen(12, 10000);
-            pressOn(12);
+            Emulator.pressOn(12);
         }
         Emulator.waitForScreen(45, 20000);
-        byte[] save = (byte[]) Emulator.get("saveData");
-        assertEquals(1, save[count]);
-        pressOn(45);
-        Emulator.waitForScreen(59, 60000);
-        assertEquals(2, save[336 + unlock]);
-        for (int i = 0; i < 40 && Emulator.screen() == 59; i++) {
-            Emulator.frames(20);
-            Emulator.key(Emulator.FIRE);
+        assertEquals(runs + 1, save[count]);
+        // Each of the three games keeps its rank, the lowest (6) for a game left unanswered.
+        int[] ranks = (int[]) Emulator.get("roundStars");
+        assertEquals(18, ranks[0] + ranks[1] + ranks[2]);
+        Emulator.pressOn(45);
+        Emulator.waitForScreen(unlock < 0 ? 67 : 59, 60000);
+        if (unlock >= 0) {
+            assertEquals(2, save[336 + unlock]);
+            Emulator.leaveUnlocks();
         }
-        // The press that leaves 59 may reach 67 too, which opens the graphs 49 over it.
-        Emulator.frames(10);
-        if (Emulator.screen() == 49) {
-            Emulator.key(Emulator.SOFT_RIGHT);
-        }
-        Emulator.waitForScreen(67, 10000);
         Emulator.frames(10);
         Emulator.tapWidget(1);
         Emulator.waitForScreen(2, 60000);
@@ -79,5 +71,17 @@ public class TestModesTest {
     public void b_testCPlaysThreeGamesToItsGauge() throws Exception {
         play(2, new int[] {37, 62, 63}, 85, 30);
         assertEquals(1, ((byte[]) Emulator.get("saveData"))[329]);
+    }
+
+    @Test
+    public void c_secondTestBKeepsBothResultsInItsHistory() throws Exception {
+        byte[] save = (byte[]) Emulator.get("saveData");
+        int first = save[94];
+        // The second preset line-up: entries 28 and 29, then one of the first three.
+        play(1, new int[] {20, 24, 0}, 84, -1);
+        assertEquals(first, save[94]);
+        assertEquals(Emulator.getInt("percent"), save[95]);
+        // The first result is the reference the mode menu's trend arrow compares with.
+        assertEquals(first, save[396]);
     }
 }

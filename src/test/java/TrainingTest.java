@@ -5,14 +5,15 @@ import org.junit.Test;
 
 /**
  * Training: mode menu 41, category 5, minigame list 4, difficulty 6, title card 60, then the first
- * minigame of the first category (screen 8). One answer is judged, the session clock runs out to
+ * minigame of the first category (screen 8) at the middle difficulty. One answer is judged, the
+ * next round is built in that difficulty's band of levels, the session clock runs out to
  * the session end 12, the training result 25 follows, and the game returns to the category list.
  */
 public class TrainingTest {
     @Test
     public void playsOneSessionFromTheListsAndReturnsToThem() throws Exception {
         Emulator.startToMainMenu(true);
-        Emulator.openTraining(0, 0, 8);
+        Emulator.openTraining(0, 0, 1, 8);
         long deadline = System.currentTimeMillis() + 10000;
         while (Emulator.getInt("gameMode") != 1 && System.currentTimeMillis() < deadline) {
             Emulator.frames(1);
@@ -26,6 +27,12 @@ public class TrainingTest {
             Emulator.key(Emulator.RIGHT);
         }
         assertEquals(1, Emulator.getInt("correctCount") + Emulator.getInt("wrongCount"));
+        deadline = System.currentTimeMillis() + 15000;
+        while (Emulator.getInt("levelIndex") < 33 && System.currentTimeMillis() < deadline) {
+            Emulator.frames(1);
+        }
+        int level = Emulator.getInt("levelIndex");
+        assertTrue("level " + level, level >= 33 && level < 66);
         Emulator.waitForScreen(8, 5000);
         Emulator.set("playTime", 1500);
         Emulator.waitForScreen(12, 10000);
