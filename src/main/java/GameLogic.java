@@ -1109,7 +1109,7 @@ public final class GameLogic extends GameState
 			
 			if(resultTimer >= 710) {
 				wrapLines(decodeString(249+saveData[403]), 160, 65, 4112, 0);
-				drawSpriteFrame(107, clockFrame, (long) Math.min(endFrame, sprites[107].getFrameCount(clockFrame)-1), 320+offsetX, 480);
+				drawSpriteFrame(107, dealStep, (long) Math.min(endFrame, sprites[107].getFrameCount(dealStep)-1), 320+offsetX, 480);
 				GameScreen.drawScrollTextNoBlinker(8);
 				debriefStep = 3;
 				endFrame++;

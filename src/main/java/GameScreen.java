@@ -890,10 +890,10 @@ public final class GameScreen extends GameState {
                 // The session's rank from computeCategory, 0 (best) to 6.
                 roundScores[progressIndex] = (byte)rank;
                 
-                int _t = finishTime;
+                int _t = roundScore;
                 int _p = 0; timeRank = 13;
                 
-                // rank the finish time
+                // rank the session score
                 if (_t <= 1000) {
                     _p = 1; timeRank = 13;
                 }
@@ -920,20 +920,20 @@ public final class GameScreen extends GameState {
                         chartValues[currentTile] += difficulty * 10 / 3;
                     } 
                     else {
-                        // move the rating towards the finish time
+                        // move the rating towards the session score
                         if (_t > 1000) {
                             chartValues[currentTile] += 60;
                         } else {
-                            // Maps the 0..1000 rating onto an expected time of 200..500, so a
+                            // Maps the 0..1000 rating onto an expected score of 200..500, so a
                             // rating of 1000 expects 500 and a rating of 0 expects 200.
                             int normBest = 200 + chartValues[currentTile]*300/1000;
-                            // Skipping equality leaves the rating unchanged when the time matches
+                            // Skipping equality leaves the rating unchanged when the score matches
                             // exactly.
                             if (_t != normBest) {
                                 int bonus = 0;
-                                // A finish faster than normBest lowers the rating by up to 30 (at
-                                // time 0); slower adds up to 60 (at 1000). With rating 500,
-                                // normBest is 350, so a time of 175 gives -15 and 675 gives +30.
+                                // A score below normBest lowers the rating by up to 30 (at score
+                                // 0); above adds up to 60 (at 1000). With rating 500,
+                                // normBest is 350, so a score of 175 gives -15 and 675 gives +30.
                                 if (_t < normBest) bonus = ((_t - normBest)*30/(normBest));
                                 if (_t > normBest) bonus = ((_t - normBest)*60/(1000 - normBest));
                                 chartValues[currentTile] += bonus; 
@@ -951,15 +951,15 @@ public final class GameScreen extends GameState {
                 if (stateA == 1) {
                     roundStars[progressIndex] = rank;
                     
-                    // Category of a new best time depends on playMode: the category in mode 0,
+                    // Category of a new lowest score depends on playMode: the category in mode 0,
                     // otherwise the selected item.
-                    if (finishTime < bestTime) {
-                        bestTime = finishTime;
+                    if (roundScore < bestTime) {
+                        bestTime = roundScore;
                         if (menuType == 0) bestTimeCategory = currentTile;
                         else bestTimeCategory = selectedItem;
                     }
-                    if (finishTime > worstTime) {
-                        worstTime = finishTime;
+                    if (roundScore > worstTime) {
+                        worstTime = roundScore;
                         worstTimeCategory = currentTile;
                     }
                 }
@@ -1612,13 +1612,13 @@ public final class GameScreen extends GameState {
 
 		// ---- 4 ----
 		case 4:
-			drawBackground(levelTheme);
+			drawBackground(currentTile);
 			load(categoryItems, categoryState);
 			drawAll();
-			GameScreens.drawHeader(true, 75 + levelTheme, levelTheme);
-			sprites[106].setPalette(levelTheme);
+			GameScreens.drawHeader(true, 75 + currentTile, currentTile);
+			sprites[106].setPalette(currentTile);
 			drawSprite(106, 0, 200, 80);
-			drawSprite(105, 7 + levelTheme, 200, 56);
+			drawSprite(105, 7 + currentTile, 200, 56);
 			updateAnimation();
 			drawSoftKeys(-1, 420);
 			break;
@@ -1634,7 +1634,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 6 ----
 		case 6:
-			i1 = levelTheme;
+			i1 = currentTile;
 			// Mode 2 uses theme 5 and mode 3 uses theme 6. Otherwise the level theme is kept.
 			k1 = stateA == 2 ? 1 : 0;
 			j2 = stateA == 3 ? 1 : 0;
@@ -1955,9 +1955,9 @@ public final class GameScreen extends GameState {
 			GameScreens.drawHeader(false, 86, theme);
 			drawScorePanel(false, 140, theme);
 			System.currentTimeMillis();
-			int clockId = clockFrame;
+			int clockId = ratingColor;
 			if (System.currentTimeMillis() - phaseStartTime >= 3800) {
-				drawSpriteFrame(107, clockId, Math.min(phaseTicks, sprites[107].getFrameCount(clockFrame) - 1), 320 + offsetX, 480 + offsetY);
+				drawSpriteFrame(107, clockId, Math.min(phaseTicks, sprites[107].getFrameCount(ratingColor) - 1), 320 + offsetX, 480 + offsetY);
 				phaseTicks++;
 			} else {
 				drawSpriteFrame(107, clockId, 0, 320 + offsetX, 480 + offsetY);
@@ -2706,10 +2706,10 @@ public final class GameScreen extends GameState {
 
 		// ---- 61 ----
 		case 61:
-			drawBackground(levelTheme);
+			drawBackground(currentTile);
 			drawItemList();
 			if (frameCounter % 8L < 5) {
-				wrapLines(decodeString(418), 160, 465, 0x1010 | levelTheme, 0);
+				wrapLines(decodeString(418), 160, 465, 0x1010 | currentTile, 0);
 			}
 			break;
 
@@ -7072,8 +7072,8 @@ public final class GameScreen extends GameState {
     }
 
     public static void initSession() {
-        sessionCounter = 0;
-        sessionLimit = 100000;
+        worstTime = 0;
+        bestTime = 100000;
         progressIndex = -1;
         sessionStep = 1;
         sessionTotal = StageLoader.totalScore();
@@ -7234,6 +7234,15 @@ public final class GameScreen extends GameState {
         comboCount = 0;
         correctCount = 0;
         wrongCount = 0;
+        // the session's score, level points, streaks and answer speeds start anew
+        roundScore = 0;
+        points = 0;
+        difficultyBonus = 0;
+        currentCombo = 0;
+        bestStreak = 0;
+        fastCount = 0;
+        normalCount = 0;
+        slowCount = 0;
         bonusCount = 0;
         streakCount = 0;
         frameCount = 0;

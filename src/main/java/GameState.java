@@ -1448,7 +1448,7 @@ public class GameState extends Canvas implements Runnable {
         // labels and values appear one after another as time passes
         if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1000L) {
             wrapLines(decodeString(1444), 5, _top + 48, _scheme + 4096, 0);
-            wrapLines("" + GameState.wonCount + "/" + (GameState.totalCount + GameState.wonCount), 160, _top + 48, _scheme + 4128, 0);
+            wrapLines("" + GameState.correctCount + "/" + (GameState.wrongCount + GameState.correctCount), 160, _top + 48, _scheme + 4128, 0);
         }
         if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1400L) {
             graphics.setColor(16777215);
@@ -1456,7 +1456,7 @@ public class GameState extends Canvas implements Runnable {
         }
         if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1600L) {
             wrapLines(decodeString(519), 5, _top + 75, _scheme + 4096, 0);
-            wrapLines(replaceFirst(decodeString(1515), "[V]", "" + GameState.cash), 160, _top + 75, _scheme + 4128, 0);
+            wrapLines(replaceFirst(decodeString(1515), "[V]", "" + GameState.roundScore), 160, _top + 75, _scheme + 4128, 0);
         }
         if (System.currentTimeMillis() - GameState.pausedTotalMs >= 2200L) {
             wrapLines(decodeString(1445), 5, _top + 93, _scheme + 4096, 0);
@@ -9167,7 +9167,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int focusedItem, frameTime, goalPos, goalX, goalY, growRate;
 	public static int headerOffset, hitTotal, hudState, idleTicks, idleTimer, innerDistance, itemCount;
 	public static int itemSpacing, lastGameMode, lastLine, lastMazeIndex, lastMonster, lastSeed, lastTextWidth, lastVisibleLine;
-	public static int leftCount, leftSoftKey, letterWidth, levelCount, levelTheme, listExtent;
+	public static int leftCount, leftSoftKey, letterWidth, levelCount, listExtent;
 	public static int loadTotal, logicFrame, logicRowY, logicX, logicY, markerFrame, matchCount;
 	public static int maxPercent, maxScale, maxX, maxY, mazeAngle, mazeState, mazeWallCount;
 	public static int menuChanged, menuFrame, menuScroll, messageId, minAlpha, minScale;
@@ -9326,7 +9326,6 @@ public class GameState extends Canvas implements Runnable {
 	public static int shownScore;
 	public static int debriefStep;
 	public static boolean newRecord;
-	public static int clockFrame;
 	public static int offsetX;
 	public static int endFrame;
 	public static int titleOffset;

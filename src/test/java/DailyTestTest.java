@@ -95,22 +95,26 @@ public class DailyTestTest {
             Emulator.key(Emulator.FIRE);
         }
         // The fourth preset line-up: entry 4 of each category.
+        // The first game scores 900, the others nothing.
         for (int g : new int[] {39, 30, 29, 38, 35}) {
             assertEquals(g, openGame());
+            Emulator.set("roundScore", g == 39 ? 900 : 0);
             Emulator.set("playTime", 0);
             Emulator.waitForScreen(12, 10000);
             Emulator.pressOn(12);
         }
         Emulator.waitForScreen(44, 20000);
-        // Row 0 stays; row 1 holds the ratings the five games moved from it. The previous total
-        // (1000 / 50) is the debrief's reference.
+        // Row 0 stays; row 1 holds the ratings the five games' scores moved from it, up for the
+        // first category and down for the others, the first of which is kept as the weakest. The
+        // previous total (1000 / 50) is the debrief's reference.
         assertEquals(2, save[83]);
         for (int i = 0; i < 5; i++) {
             int moved = save[13 + i * 2] & 0xFF | save[14 + i * 2] << 8;
             assertEquals(200, save[3 + i * 2] & 0xFF);
             assertEquals(ratings[i], moved);
-            assertTrue(moved != 200);
+            assertTrue("rating " + i + ": " + moved, i == 0 ? moved > 200 : moved < 200);
         }
+        assertEquals(1, save[400]);
         assertEquals(20, save[395]);
         Emulator.pressOn(44);
         Emulator.waitForScreen(68, 60000);
