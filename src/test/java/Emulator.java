@@ -257,7 +257,11 @@ final class Emulator {
         throw new AssertionError("no widget " + id + " on screen " + screen());
     }
 
-    /** Waits for screen id to be the current screen; fails with the screen the game stayed on. */
+    /**
+     * Waits for screen id to be the current screen, then for the frame that set it up to end (the
+     * game thread sets the id before the stack depth and the screen's setup); fails with the
+     * screen the game stayed on.
+     */
     static void waitForScreen(int id, long millis) throws Exception {
         long deadline = System.currentTimeMillis() + millis;
         while (screen() != id) {
@@ -266,5 +270,6 @@ final class Emulator {
             }
             Thread.sleep(10);
         }
+        frames(1);
     }
 }
