@@ -5293,7 +5293,7 @@ public final class GameScreen extends GameState {
     goalX = ((levelDesign[(k++)] - (l >> 1)) * 24 + 12);
     goalY = ((levelDesign[(k++)] - (l >> 1)) * 24 + 12);
 
-    mazeState = 0;
+    gameMode = 0;
     findDropY();
     ballY = dropY;
 
@@ -5474,7 +5474,7 @@ public final class GameScreen extends GameState {
     }
     x += 160;
     y += 250;
-    if (mazeState == 3)
+    if (gameMode == 3)
     {
       // The animation frame is clamped to the last sprite. Landing ends after its last frame is
       // shown.

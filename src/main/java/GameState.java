@@ -9169,7 +9169,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int itemSpacing, lastGameMode, lastLine, lastMazeIndex, lastMonster, lastSeed, lastTextWidth, lastVisibleLine;
 	public static int leftCount, leftSoftKey, letterWidth, levelCount, listExtent;
 	public static int loadTotal, logicFrame, logicRowY, logicX, logicY, markerFrame, matchCount;
-	public static int maxPercent, maxScale, maxX, maxY, mazeAngle, mazeState, mazeWallCount;
+	public static int maxPercent, maxScale, maxX, maxY, mazeAngle, mazeWallCount;
 	public static int menuChanged, menuFrame, menuScroll, messageId, minAlpha, minScale;
 	public static int minX, minY, missCount, mistakes, moreScroll, moveCount, moveStep;
 	public static int movesLeft, optionCursor, outerDistance, overlayHeight, overlayHiddenPercent, overlayLinesPerPage, overlayPage;

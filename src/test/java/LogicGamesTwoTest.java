@@ -106,7 +106,8 @@ public class LogicGamesTwoTest {
     public void c62TiltMaze() throws Exception {
         Emulator.openTestGames(2, 1, 62);
         java.util.Random turns = new java.util.Random(62);
-        for (int i = 0; Emulator.getInt("correctCount") == 0; i++) {
+        // Until the ball's fall through the goal brings up overlay 11, which counts it on return.
+        for (int i = 0; Emulator.screen() == 62; i++) {
             if (i > 200) {
                 throw new AssertionError("the ball never reached the goal");
             }
