@@ -9163,7 +9163,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int creditsMode, currentCombo, currentLevel, currentSound, currentSum, cursorIndex;
 	public static int cursorOffsetX, deviceConfig, dialogState, direction, displayMode, displaySubMode, dropY;
 	public static int effectFrame, effectX, effectY, entryCount, fallStep, feedbackOnZero, mazeExitX, mazeExitY;
-	public static int feedbackOtherwise, feedbackText, finishTime, firstLevel, firstLine, firstSides, firstThickness, firstVisibleLine;
+	public static int feedbackOtherwise, feedbackText, firstLevel, firstLine, firstSides, firstThickness, firstVisibleLine;
 	public static int focusedItem, frameTime, goalPos, goalX, goalY, growRate;
 	public static int headerOffset, hitTotal, hudState, idleTicks, idleTimer, innerDistance, itemCount;
 	public static int itemSpacing, lastGameMode, lastLine, lastMazeIndex, lastMonster, lastSeed, lastTextWidth, lastVisibleLine;
@@ -9181,8 +9181,8 @@ public class GameState extends Canvas implements Runnable {
 	public static int roundStep, rowY, scrollDirection, scrollFlags, scrollHeight, scrollHintDelay, scrollIndex;
 	public static int scrollLinesPerPage, scrollPage, scrollPageCount, scrollPageInterval, scrollPos, scrollStart, scrollTextHeight, scrollTop;
 	public static int scrollWidth, scrollX, secondRadius, secondSides, secondThickness, sectionIndex, selectMode, selectSubMode;
-	public static int selectVariant, selectedItem, selectionMarker, sequenceOffset, sequenceValue, sessionCounter;
-	public static int sessionLimit, sessionStep, sessionTotal, shakeState, shapeAngle;
+	public static int selectVariant, selectedItem, selectionMarker, sequenceOffset, sequenceValue;
+	public static int sessionStep, sessionTotal, shakeState, shapeAngle;
 	public static int shapeCounter, shapeDX, shapeDY;
 	public static int shapeRadius, shapeStartX, shapeStartY, shapeTilt, shapeX, shapeY, slideOffset, sliderCount;
 	public static int spawnCount, spinRate, stage, stageId, stageIndex;

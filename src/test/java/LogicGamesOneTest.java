@@ -188,15 +188,21 @@ public class LogicGamesOneTest {
                 picks[k++] = -t - 1;
             }
         }
-        // For the wrong answer, change one pick (to a tile not used elsewhere) until the game's
-        // evaluator says wrong.
+        // For the wrong answer, try the picks' combinations (each tile used once) until the game's
+        // evaluator says wrong: with a comparison, one changed pick may still hold.
         int choices = tokenMode ? values.length : 4;
-        for (int v = 0; !right && v < n * choices && judge(picks); v++) {
-            int[] tried = picks.clone();
-            tried[v / choices] = v % choices;
+        int combinations = 1;
+        for (int q = 0; q < n; q++) {
+            combinations *= choices;
+        }
+        for (int v = 0; !right && v < combinations && judge(picks); v++) {
+            int[] tried = new int[n];
             boolean used = false;
-            for (int q = 0; tokenMode && q < n; q++) {
-                used |= q != v / choices && tried[q] == v % choices;
+            for (int q = 0, c = v; q < n; q++, c /= choices) {
+                tried[q] = c % choices;
+                for (int r = 0; tokenMode && r < q; r++) {
+                    used |= tried[r] == tried[q];
+                }
             }
             if (!used && !judge(tried)) {
                 picks = tried;
