@@ -251,8 +251,9 @@ public class GenerateResources {
     // animations (frame, delay), palettes (r, g, b per colour), the layer count.
     // rect: one solid module; every frame is that rectangle around the anchor (c: centred, t: top
     // left, b: bottom left); animation a shows frame a, or frames a.. a+N-1 when the anchor is
-    // followed by a length N (c5). font: glyph g is frame g, one masked module
-    // drawn from a standard font at dx 0, so glyphWidth is its advance.
+    // followed by a length N (c5). font: glyph g is frame g, two masked modules drawn from a
+    // standard font at dx 0, its outline in colour 1 under the glyph in colour 0, so glyphWidth
+    // is its advance.
     static byte[] sprite(int slot) throws IOException {
         String[] f = sprites.get(slot);
         if (f == null) throw new IOException("sprites.txt: no line for sprite " + slot);
@@ -265,7 +266,7 @@ public class GenerateResources {
             Graphics2D g = img.createGraphics();
             g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, h * 3 / 4));
             FontMetrics fm = g.getFontMetrics();
-            be(b, frames);
+            be(b, frames * 2);
             for (int i = 0; i < frames; i++) {
                 char ch = glyphChar(i);
                 int gw = Math.max(1, fm.charWidth(ch)), stride = (gw + 7) / 8;
@@ -273,22 +274,31 @@ public class GenerateResources {
                 g.fillRect(0, 0, 64, 64);
                 g.setColor(Color.WHITE);
                 g.drawString(String.valueOf(ch), 0, fm.getAscent());
-                be(b, gw);
-                be(b, h);
-                be(b, 1);
-                for (int y = 0; y < h; y++) {
-                    byte[] row = new byte[stride];
-                    for (int x = 0; x < gw; x++) {
-                        if ((img.getRGB(x, y) & 0xFF) > 96) row[x >> 3] |= 0x80 >> (x & 7);
+                // module 2i the glyph, 2i + 1 its outline: the glyph grown by a pixel each way
+                for (int outline = 0; outline < 2; outline++) {
+                    be(b, gw);
+                    be(b, h);
+                    be(b, 1);
+                    for (int y = 0; y < h; y++) {
+                        byte[] row = new byte[stride];
+                        for (int x = 0; x < gw; x++) {
+                            boolean on = false;
+                            for (int d = 0; d < (outline == 0 ? 1 : 9); d++) {
+                                int gx = x + (outline == 0 ? 0 : d % 3 - 1), gy = y + (outline == 0 ? 0 : d / 3 - 1);
+                                on |= gx >= 0 && gy >= 0 && (img.getRGB(gx, gy) & 0xFF) > 96;
+                            }
+                            if (on) row[x >> 3] |= 0x80 >> (x & 7);
+                        }
+                        b.write(row);
                     }
-                    b.write(row);
                 }
             }
             g.dispose();
             be(b, frames);
             for (int i = 0; i < frames; i++) {
-                be(b, 1);
-                be(b, i); be(b, 0); be(b, 0); be(b, 0);
+                be(b, 2);
+                be(b, 2 * i + 1); be(b, 0); be(b, 0); be(b, 1);
+                be(b, 2 * i); be(b, 0); be(b, 0); be(b, 0);
             }
         } else {
             int dx = f[9].startsWith("c") ? -w / 2 : 0, dy = f[9].startsWith("c") ? -h / 2 : f[9].startsWith("b") ? -h : 0;
@@ -306,12 +316,18 @@ public class GenerateResources {
             be(b, length);
             for (int i = 0; i < length; i++) { be(b, (a + i) % frames); be(b, 1); }
         }
-        // One colour per palette: the font's are text colours, a rect's are shades of its colour.
+        // A rect's palette is one shade of its colour; a font's is a text colour and its outline,
+        // white round a dark colour and black round a light one.
+        boolean font = f[1].equals("font");
         be(b, palettes);
-        be(b, 1);
+        be(b, font ? 2 : 1);
         for (int p = 0; p < palettes; p++) {
-            int c = f[1].equals("font") ? TEXT_COLOURS[p % TEXT_COLOURS.length] : shade(rgb, p);
+            int c = font ? TEXT_COLOURS[p % TEXT_COLOURS.length] : shade(rgb, p);
             b.write(c >> 16); b.write(c >> 8); b.write(c);
+            if (font) {
+                int o = (c >> 16 & 0xFF) * 3 + (c >> 8 & 0xFF) * 6 + (c & 0xFF) < 1280 ? 0xFFFFFF : 0;
+                b.write(o >> 16); b.write(o >> 8); b.write(o);
+            }
         }
         be(b, layers);
         return b.toByteArray();
