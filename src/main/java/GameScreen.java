@@ -1566,16 +1566,16 @@ public final class GameScreen extends GameState {
 			drawBackground(0);
 			GameScreens.drawBlinker(true, 0, 0);
 			// Both panes share one layout buffer, so each must be loaded just before its own
-			// drawAll. drawActive picks which pane is drawn as focused.
+			// drawAll. listActive picks which pane is drawn as focused.
 			load(boardCells, boardRowSizes);
-			drawActive = leftActive;
+			listActive = topMenuFocused;
 			drawAll();
-			if (leftActive)
+			if (topMenuFocused)
 				drawSoftKeys(-1, 1517);
 			load(pathCells, pathLengths);
-			drawActive = !leftActive;
+			listActive = !topMenuFocused;
 			drawAll();
-			if (!leftActive)
+			if (!topMenuFocused)
 				drawSoftKeys(-1, 1517);
 			GameScreens.drawHeader(true, 35, 0);
 			drawSprite(42, 0, 160, 23);

@@ -9146,9 +9146,9 @@ public class GameState extends Canvas implements Runnable {
 	public static String equationText, overlayText, popupText, scrollText;
 	public static Vector chosenSprites, pendingEvents;
 	public static boolean backgroundReady, ballLanding, blinkerEnabled, bonusAwarded, buttonHeld, clockwise;
-	public static boolean cursorVisible, drawActive, effectsEnabled, fadeEnabled, firstMenuVisit, firstOptionOn, fromTwoPlayer;
+	public static boolean cursorVisible, effectsEnabled, fadeEnabled, firstMenuVisit, firstOptionOn, fromTwoPlayer;
 	public static boolean fromWireless, hasBonus, hideHints, hintVisible, inputActive, introStarted, isCleared, isFailed;
-	public static boolean isLocked, isPaused, itemsHidden, languageNotDetected, leftActive, linearLayout, listActive, menuAnimating;
+	public static boolean isLocked, isPaused, itemsHidden, languageNotDetected, linearLayout, listActive, menuAnimating;
 	public static boolean menuInitialized, menuRefresh, mirrored, needsReset, nextButtonHeld, noWrap;
 	public static boolean overlayMode, overlayVisible, pathActive, perfectRun, playerGlow, popupOverlay, prevButtonHeld, pulseDisabled;
 	public static boolean raceFinished, rankAnnounced, rankDone, rankShown, returnFromGame, returnToState50, sceneChanged, scrollAuto;
