@@ -1158,11 +1158,11 @@ public final class GameScreen extends GameState {
             return;
             
             case 40:
-                // Key code 67 picks the first choice; any other key picks the second.
-                if (lastKey == 67) {
-                    choiceIndex = 0;
+                // Dialog 67 (the sound question) starts on the first choice; any other on the second.
+                if (messageId == 67) {
+                    exitFlag = 0;
                 } else {
-                    choiceIndex = 1;
+                    exitFlag = 1;
                 }
                 resetScreen();
                 clearWidgets();
