@@ -321,10 +321,10 @@ public final class GameScreen extends GameState {
                 } else {
                     String text = new StringBuffer().append(decodeString(textId)).append(" ").toString();
                     if (textId == 284) {
-                        text = new StringBuffer().append(text).append(decodeString(firstOptionOn ? 288 : 289)).toString();
+                        text = new StringBuffer().append(text).append(decodeString(effectsOn ? 288 : 289)).toString();
                     }
                     if (textId == 283) {
-                        text = new StringBuffer().append(text).append(decodeString(secondOptionOn ? 288 : 289)).toString();
+                        text = new StringBuffer().append(text).append(decodeString(soundOn2 ? 288 : 289)).toString();
                     }
                     // The horizontal shift depends on the screen, and the per-screen branches
                     // below add further fixed offsets.
@@ -588,7 +588,7 @@ public final class GameScreen extends GameState {
                 menuChanged = 1;
             }
             listParams[9] = selectedTab;
-            if (wasKeyJustPressed(263184) && listItems[selectedTab][2] != 0 && (listItems != mainMenuItems || selectedTab != 0 || secondOptionOn)
+            if (wasKeyJustPressed(263184) && listItems[selectedTab][2] != 0 && (listItems != mainMenuItems || selectedTab != 0 || soundOn2)
                     && touchReleased && currentMenu != null && currentMenu.id < 202 && touchActive
                     && (listItems[selectedTab][2] != 0 || 0 != selectedTab || 1 != selectedTab)) {
                 playSoundEffect(25);

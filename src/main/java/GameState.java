@@ -9146,13 +9146,13 @@ public class GameState extends Canvas implements Runnable {
 	public static String equationText, overlayText, popupText, scrollText;
 	public static Vector chosenSprites, pendingEvents;
 	public static boolean backgroundReady, ballLanding, blinkerEnabled, bonusAwarded, buttonHeld, clockwise;
-	public static boolean cursorVisible, effectsEnabled, fadeEnabled, firstMenuVisit, firstOptionOn, fromTwoPlayer;
+	public static boolean cursorVisible, effectsEnabled, fadeEnabled, firstMenuVisit, fromTwoPlayer;
 	public static boolean fromWireless, hasBonus, hideHints, hintVisible, inputActive, introStarted, isCleared, isFailed;
 	public static boolean isLocked, isPaused, itemsHidden, languageNotDetected, linearLayout, listActive, menuAnimating;
 	public static boolean menuInitialized, menuRefresh, mirrored, needsReset, nextButtonHeld, noWrap;
 	public static boolean overlayMode, overlayVisible, pathActive, perfectRun, playerGlow, popupOverlay, prevButtonHeld, pulseDisabled;
 	public static boolean raceFinished, rankAnnounced, rankDone, rankShown, returnFromGame, returnToState50, sceneChanged, scrollAuto;
-	public static boolean scrollHintVisible, secondOptionOn, sequenceLifted, shapesActive, showOverlay, state0Active, state0Pending;
+	public static boolean scrollHintVisible, sequenceLifted, shapesActive, showOverlay, state0Active, state0Pending;
 	public static boolean textDrawEnabled, textOutline, timeExpired, touchReleased, touchZonesDirty;
 	public static boolean[] settings;
 	public static byte[] chunk, chunkSrc, dominoData, roundScores;
