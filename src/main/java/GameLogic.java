@@ -1515,7 +1515,7 @@ public final class GameLogic extends GameState
 				enterScreen(476, confirmLabels);
 			}
 			if(6 == selectedTab) {
-				requestQuit();
+				requestBack();
 			}
 			if(4 == selectedTab) {
 				returnToState50 = true;
