@@ -2557,11 +2557,12 @@ public class GameState extends Canvas implements Runnable {
     }
 
     public static void drawSettingsMenu() {
-        // Six rows, 35 pixels tall, starting at y 92, with ids 0 to 5.
-        for (int i = 0; i < 6; i++)
-            addWidget(0, 92 + i * 35, 152, 35, i, false);
+        // Seven rows, 35 pixels tall, starting at y 92 on the screen, with ids 0 to 6; the rows
+        // and 212 are given 160 higher, as addWidget adds 160 to them.
+        for (int i = 0; i < 7; i++)
+            addWidget(0, 92 + i * 35 - 160, 152, 35, i, false);
         addWidget(275, 450, 45, 30, 202, false);
-        addWidget(0, 0, 100, 100, 212, false);
+        addWidget(0, -160, 100, 100, 212, false);
         dirty3 = false;
         buttonsDrawn = false;
         // Setting dirty2 makes the next touch on a row play the click sound even if the row is
