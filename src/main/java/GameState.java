@@ -3467,7 +3467,7 @@ public class GameState extends Canvas implements Runnable {
             GameScreen.showHint();
         }
 
-        drawWrappedText(decodeString(tipIndex), 160, 100, 0x5010 | color, 320);
+        drawWrappedText(decodeString(1482), 160, 100, 0x5010 | color, 320);
 
         for (int i = 0; i < menuLabels.length; i++) {
             int barW = 124;
