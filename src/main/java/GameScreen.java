@@ -6965,7 +6965,7 @@ public final class GameScreen extends GameState {
 		}
 		load(nextMenuItems, nextMenuState);
 		getIconIndex();
-		showBanner(427 + selectedItem, 0, 0);
+		showBanner(427 + selectedTab, 0, 0);
 
 		// Every entry is reset to the unselected values first, so only one entry ever shows as
 		// highlighted.
@@ -6975,8 +6975,8 @@ public final class GameScreen extends GameState {
 		}
 
 		if (currentMenu == null) {
-			nextMenuItems[selectedItem][8] = 9;
-			nextMenuItems[selectedItem][11] = 4119;
+			nextMenuItems[selectedTab][8] = 9;
+			nextMenuItems[selectedTab][11] = 4119;
 		} else if (currentMenu != null) {
 			nextMenuItems[currentMenu.id][8] = 9;
 			nextMenuItems[currentMenu.id][11] = 4119;
@@ -6999,9 +6999,9 @@ public final class GameScreen extends GameState {
 					switchScreen(0);
 				}
 			} else {
-				if (selectedItem == 0) {
+				if (selectedTab == 0) {
 					pushScreen(49);
-				} else if (selectedItem == 1) {
+				} else if (selectedTab == 1) {
 					clearWidgets();
 					switchScreen(2);
 				}
