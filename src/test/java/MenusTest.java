@@ -119,6 +119,8 @@ public class MenusTest {
         Emulator.frames(15);
         tapAndWait(202, 40);
         assertEquals(65, Emulator.getInt("messageId"));
+        // Quit starts on No.
+        assertEquals(1, Emulator.getInt("exitFlag"));
         tapAndWait(1, 2);
     }
 

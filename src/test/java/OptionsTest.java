@@ -29,6 +29,13 @@ public class OptionsTest {
         return depth;
     }
 
+    /** Touches Options' row where it is drawn (35 px rows from y 92), not where a widget says. */
+    private static void tapRow(int row, int screen) throws Exception {
+        Emulator.tap(80, 109 + row * 35);
+        Emulator.waitForScreen(screen, 5000);
+        Emulator.frames(15);
+    }
+
     private static void tapAndWait(int widget, int screen) throws Exception {
         Emulator.tapWidget(widget);
         Emulator.waitForScreen(screen, 60000);
@@ -50,16 +57,15 @@ public class OptionsTest {
         int depth = openOptions();
         // effectsOn / soundOn2 are the music and sound flags the rows save into bytes 695 / 694.
         boolean music = ((Boolean) Emulator.get("effectsOn")).booleanValue();
-        Emulator.tapWidget(0);
-        Emulator.frames(5);
+        tapRow(0, 50);
         assertEquals(!music, Emulator.get("effectsOn"));
         boolean effects = ((Boolean) Emulator.get("soundOn2")).booleanValue();
-        Emulator.tapWidget(1);
-        Emulator.frames(5);
+        tapRow(1, 50);
         assertEquals(!effects, Emulator.get("soundOn2"));
         assertEquals(effects ? 0 : 1, record()[694]);
         assertEquals(music ? 0 : 1, record()[695]);
-        tapAndWait(202, 2);
+        // The last row, Back, returns to the main menu.
+        tapRow(6, 2);
         assertEquals(depth, Emulator.getInt("levelIndex2"));
     }
 
@@ -135,7 +141,7 @@ public class OptionsTest {
     @Test
     public void languageIsSavedAndAboutShowsTheVersion() throws Exception {
         int depth = openOptions();
-        tapAndWait(4, 73);
+        tapRow(4, 73);
         tapAndWait(202, 50);
         assertEquals(depth + 1, Emulator.getInt("levelIndex2"));
         tapAndWait(4, 73);

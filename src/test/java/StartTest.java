@@ -17,7 +17,9 @@ public class StartTest {
         assertEquals(Emulator.getInt("loadTotal"), Emulator.getInt("loadStep"));
         Emulator.waitForScreen(40, 30000);
         assertEquals(67, Emulator.getInt("messageId"));
+        // The sound question starts on Yes.
         Emulator.key(Emulator.FIRE);
+        assertEquals(true, Emulator.get("effectsOn"));
         Emulator.waitForScreen(3, 5000);
         Emulator.frames(30);
         Emulator.key(Emulator.FIRE);
