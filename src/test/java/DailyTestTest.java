@@ -129,5 +129,10 @@ public class DailyTestTest {
         assertEquals(0, Emulator.getInt("creditsMode"));
         Emulator.leaveUnlocks();
         assertEquals(1, Emulator.getInt("creditsMode"));
+        // The next menu's second entry, chosen by keys, is the main menu.
+        Emulator.frames(10);
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(2, 10000);
     }
 }
