@@ -321,10 +321,10 @@ public final class GameScreen extends GameState {
                 } else {
                     String text = new StringBuffer().append(decodeString(textId)).append(" ").toString();
                     if (textId == 284) {
-                        text = new StringBuffer().append(text).append(decodeString(firstOptionOn ? 288 : 289)).toString();
+                        text = new StringBuffer().append(text).append(decodeString(effectsOn ? 288 : 289)).toString();
                     }
                     if (textId == 283) {
-                        text = new StringBuffer().append(text).append(decodeString(secondOptionOn ? 288 : 289)).toString();
+                        text = new StringBuffer().append(text).append(decodeString(soundOn2 ? 288 : 289)).toString();
                     }
                     // The horizontal shift depends on the screen, and the per-screen branches
                     // below add further fixed offsets.
@@ -588,7 +588,7 @@ public final class GameScreen extends GameState {
                 menuChanged = 1;
             }
             listParams[9] = selectedTab;
-            if (wasKeyJustPressed(263184) && listItems[selectedTab][2] != 0 && (listItems != mainMenuItems || selectedTab != 0 || secondOptionOn)
+            if (wasKeyJustPressed(263184) && listItems[selectedTab][2] != 0 && (listItems != mainMenuItems || selectedTab != 0 || soundOn2)
                     && touchReleased && currentMenu != null && currentMenu.id < 202 && touchActive
                     && (listItems[selectedTab][2] != 0 || 0 != selectedTab || 1 != selectedTab)) {
                 playSoundEffect(25);
@@ -1158,11 +1158,11 @@ public final class GameScreen extends GameState {
             return;
             
             case 40:
-                // Key code 67 picks the first choice; any other key picks the second.
-                if (lastKey == 67) {
-                    choiceIndex = 0;
+                // Dialog 67 (the sound question) starts on the first choice; any other on the second.
+                if (messageId == 67) {
+                    exitFlag = 0;
                 } else {
-                    choiceIndex = 1;
+                    exitFlag = 1;
                 }
                 resetScreen();
                 clearWidgets();
@@ -1566,16 +1566,16 @@ public final class GameScreen extends GameState {
 			drawBackground(0);
 			GameScreens.drawBlinker(true, 0, 0);
 			// Both panes share one layout buffer, so each must be loaded just before its own
-			// drawAll. drawActive picks which pane is drawn as focused.
+			// drawAll. listActive picks which pane is drawn as focused.
 			load(boardCells, boardRowSizes);
-			drawActive = leftActive;
+			listActive = topMenuFocused;
 			drawAll();
-			if (leftActive)
+			if (topMenuFocused)
 				drawSoftKeys(-1, 1517);
 			load(pathCells, pathLengths);
-			drawActive = !leftActive;
+			listActive = !topMenuFocused;
 			drawAll();
-			if (!leftActive)
+			if (!topMenuFocused)
 				drawSoftKeys(-1, 1517);
 			GameScreens.drawHeader(true, 35, 0);
 			drawSprite(42, 0, 160, 23);
@@ -6965,7 +6965,7 @@ public final class GameScreen extends GameState {
 		}
 		load(nextMenuItems, nextMenuState);
 		getIconIndex();
-		showBanner(427 + selectedItem, 0, 0);
+		showBanner(427 + selectedTab, 0, 0);
 
 		// Every entry is reset to the unselected values first, so only one entry ever shows as
 		// highlighted.
@@ -6975,8 +6975,8 @@ public final class GameScreen extends GameState {
 		}
 
 		if (currentMenu == null) {
-			nextMenuItems[selectedItem][8] = 9;
-			nextMenuItems[selectedItem][11] = 4119;
+			nextMenuItems[selectedTab][8] = 9;
+			nextMenuItems[selectedTab][11] = 4119;
 		} else if (currentMenu != null) {
 			nextMenuItems[currentMenu.id][8] = 9;
 			nextMenuItems[currentMenu.id][11] = 4119;
@@ -6999,9 +6999,9 @@ public final class GameScreen extends GameState {
 					switchScreen(0);
 				}
 			} else {
-				if (selectedItem == 0) {
+				if (selectedTab == 0) {
 					pushScreen(49);
-				} else if (selectedItem == 1) {
+				} else if (selectedTab == 1) {
 					clearWidgets();
 					switchScreen(2);
 				}

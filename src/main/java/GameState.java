@@ -2557,11 +2557,12 @@ public class GameState extends Canvas implements Runnable {
     }
 
     public static void drawSettingsMenu() {
-        // Six rows, 35 pixels tall, starting at y 92, with ids 0 to 5.
-        for (int i = 0; i < 6; i++)
-            addWidget(0, 92 + i * 35, 152, 35, i, false);
+        // Seven rows, 35 pixels tall, starting at y 92 on the screen, with ids 0 to 6; the rows
+        // and 212 are given 160 higher, as addWidget adds 160 to them.
+        for (int i = 0; i < 7; i++)
+            addWidget(0, 92 + i * 35 - 160, 152, 35, i, false);
         addWidget(275, 450, 45, 30, 202, false);
-        addWidget(0, 0, 100, 100, 212, false);
+        addWidget(0, -160, 100, 100, 212, false);
         dirty3 = false;
         buttonsDrawn = false;
         // Setting dirty2 makes the next touch on a row play the click sound even if the row is
@@ -3466,7 +3467,7 @@ public class GameState extends Canvas implements Runnable {
             GameScreen.showHint();
         }
 
-        drawWrappedText(decodeString(tipIndex), 160, 100, 0x5010 | color, 320);
+        drawWrappedText(decodeString(1482), 160, 100, 0x5010 | color, 320);
 
         for (int i = 0; i < menuLabels.length; i++) {
             int barW = 124;
@@ -9146,13 +9147,13 @@ public class GameState extends Canvas implements Runnable {
 	public static String equationText, overlayText, popupText, scrollText;
 	public static Vector chosenSprites, pendingEvents;
 	public static boolean backgroundReady, ballLanding, blinkerEnabled, bonusAwarded, buttonHeld, clockwise;
-	public static boolean cursorVisible, drawActive, effectsEnabled, fadeEnabled, firstMenuVisit, firstOptionOn, fromTwoPlayer;
+	public static boolean cursorVisible, effectsEnabled, fadeEnabled, firstMenuVisit, fromTwoPlayer;
 	public static boolean fromWireless, hasBonus, hideHints, hintVisible, inputActive, introStarted, isCleared, isFailed;
-	public static boolean isLocked, isPaused, itemsHidden, languageNotDetected, leftActive, linearLayout, listActive, menuAnimating;
+	public static boolean isLocked, isPaused, itemsHidden, languageNotDetected, linearLayout, listActive, menuAnimating;
 	public static boolean menuInitialized, menuRefresh, mirrored, needsReset, nextButtonHeld, noWrap;
 	public static boolean overlayMode, overlayVisible, pathActive, perfectRun, playerGlow, popupOverlay, prevButtonHeld, pulseDisabled;
 	public static boolean raceFinished, rankAnnounced, rankDone, rankShown, returnFromGame, returnToState50, sceneChanged, scrollAuto;
-	public static boolean scrollHintVisible, secondOptionOn, sequenceLifted, shapesActive, showOverlay, state0Active, state0Pending;
+	public static boolean scrollHintVisible, sequenceLifted, shapesActive, showOverlay, state0Active, state0Pending;
 	public static boolean textDrawEnabled, textOutline, timeExpired, touchReleased, touchZonesDirty;
 	public static boolean[] settings;
 	public static byte[] chunk, chunkSrc, dominoData, roundScores;
