@@ -3749,7 +3749,7 @@ public final class GameScreen extends GameState {
 
 	public static void startRound() {
 
-		GameScreen.roundTime = 0L;
+		GameScreen.startTime = 0L;
 		GameScreen.chosenSprites = null;
 
 		GameScreen.chosenSprites = new Vector<Object>();
@@ -3933,7 +3933,7 @@ public final class GameScreen extends GameState {
 
 	private static void drawRoundInfo() {
 
-		GameScreens.updateScore();
+		showHint();
 
 		GameScreens.drawTimeLeft(-1, -1);
 
@@ -7205,28 +7205,28 @@ public final class GameScreen extends GameState {
         if (stateA == 1) {
             if (menuType == 0) {
                 // start a few levels below the reached total, within 0..89
-                if ((currentLevel = sessionTotal - 5) < 0) {
-                    currentLevel = 0;
+                if ((levelIndex = sessionTotal - 5) < 0) {
+                    levelIndex = 0;
                 }
-                if (currentLevel > 89) {
-                    currentLevel = 89;
+                if (levelIndex > 89) {
+                    levelIndex = 89;
                 }
-                firstLevel = currentLevel;
+                firstLevel = levelIndex;
             } else if (menuType == 1) {
                 firstLevel = 0;
-                currentLevel = 0;
+                levelIndex = 0;
             } else {
                 firstLevel = 0;
-                currentLevel = 0;
+                levelIndex = 0;
             }
         } else {
             // In section play the round starts at the section's first bound.
-            currentLevel = firstLevel = progressPercents[sectionIndex];
+            levelIndex = firstLevel = progressPercents[sectionIndex];
         }
         if (isLateGame() && stateA == 1) {
-            currentLevel = 0;
+            levelIndex = 0;
         }
-        startLevel = currentLevel;
+        startLevel = levelIndex;
         // sectionBounds must hold an entry past sectionIndex; the round ends one level before the
         // next section starts.
         lastLevel = progressPercents[sectionIndex + 1] - 1;

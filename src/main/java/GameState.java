@@ -9206,7 +9206,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int[][] secondShape, shapes, sliders, slots, stageParams;
 	public static int[][] targetData, targetPositions, tiles, zenData;
 	public static int[][][] pathMap;
-	public static long elapsed, elapsedTime, mazeTimer, phaseStartTime, roundTime, scrollElapsed, scrollInputTime;
+	public static long elapsed, elapsedTime, mazeTimer, phaseStartTime, scrollElapsed, scrollInputTime;
 	public static long timeAcc;
 
 	// State that GameScreens, SpriteActor and MazeCell reads and no other file declares.
