@@ -7,7 +7,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The test modes from the main menu's Test entry. On a fresh save it is the first-run trial: five
- * games (three answers each), the debrief 44 and the profile 54 -> 55 -> 56, saved. Later it is
+ * games (three answers each; 9 and 15 answered right, each from its own start level), the debrief 44 and the profile 54 -> 55 -> 56, saved. Later it is
  * the daily test: question 57, five games with the map 61 between them, whose category ratings,
  * moved on from the previous test's, join the history after that test's row, then 44 -> 68 -> 58,
  * where the fifth test is announced (59) and a pending unlock is claimed within the new day's
@@ -31,6 +31,45 @@ public class DailyTestTest {
         return Emulator.screen();
     }
 
+    /**
+     * Gives the three right answers of a trial game: 9's picks that make its sum, each rated fast,
+     * or 15's exit of the marked object. Each raises the level the next round reads by at most 10.
+     */
+    private static void answerRight(int g) throws Exception {
+        for (int answer = 1; answer <= 3; answer++) {
+            for (int i = 0; i < 400 && Emulator.getInt("gameMode") != (g == 9 ? 2 : 3); i++) {
+                Emulator.frames(1);
+            }
+            Emulator.frames(3);
+            if (g == 9) {
+                int[] slots = (int[]) Emulator.get("slotItems");
+                for (int item = 0; item < Emulator.getInt("addendCount"); item++) {
+                    int n = 0;
+                    for (int s = 0; slots[s] != item; s++) {
+                        n += slots[s] >= 0 ? 1 : 0;
+                    }
+                    Emulator.tapWidget(n);
+                }
+            } else {
+                Object pool = Emulator.get("spriteSheetA");
+                Object marked = ((java.util.Vector<?>) pool.getClass().getField("inUse").get(pool))
+                        .elementAt(Emulator.getInt("targetSlot"));
+                java.lang.reflect.Field exit = marked.getClass().getDeclaredField("partnerIndex");
+                exit.setAccessible(true);
+                Emulator.tapWidget(new int[] {516, 2049, 130, 8200}[exit.getInt(marked)]);
+            }
+            for (int i = 0; i < 400 && Emulator.getInt("correctCount") < answer; i++) {
+                Emulator.frames(1);
+            }
+            assertEquals(answer, Emulator.getInt("correctCount"));
+            if (g == 9) {
+                assertEquals(1, Emulator.getInt("speedRating"));
+            }
+            Emulator.waitForScreen(answer < 3 ? g : 12, 10000);
+            assertTrue(Emulator.getInt("levelIndex") <= answer * 10);
+        }
+    }
+
     @Test
     public void a_trialRunsFiveGamesToTheProfile() throws Exception {
         Emulator.startToMainMenu();
@@ -38,9 +77,13 @@ public class DailyTestTest {
         int[] games = {8, 9, 15, 24, 14};
         for (int g : games) {
             assertEquals(g, openGame());
-            // Three answers end a trial game: the next round's start counts them.
-            Emulator.set("correctCount", 3);
-            Emulator.set("dialogOpen", 1);
+            if (g == 9 || g == 15) {
+                answerRight(g);
+            } else {
+                // Three answers end a trial game: the next round's start counts them.
+                Emulator.set("correctCount", 3);
+                Emulator.set("dialogOpen", 1);
+            }
             Emulator.waitForScreen(12, 10000);
         }
         Emulator.waitForScreen(44, 20000);
