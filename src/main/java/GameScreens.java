@@ -101,7 +101,7 @@ public final class GameScreens extends GameState {
   
   public static void drawStatusBar()
   {
-    wrapLines(decodeString(0 + gameType), 5, 5, 4096 + coinCount, 0);
+    wrapLines(decodeString(0 + levelId), 5, 5, 4096 + coinCount, 0);
     
     int width = textWidth;
     
