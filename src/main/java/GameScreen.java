@@ -864,7 +864,7 @@ public final class GameScreen extends GameState {
             
             case 12: {
                 stopPlayer(31);
-                perfectRun = false;
+                dailyFlag = false;
                 bonusAwarded = false;
                 
                 // With no hits the accuracy is 0 and the division is skipped; when correctCount is
@@ -1062,7 +1062,7 @@ public final class GameScreen extends GameState {
             return;
 
             case 25:
-                perfectRun = false;
+                dailyFlag = false;
                 bonusAwarded = false;
                 
                 StageLoader.computeSpeedRating();

@@ -9150,7 +9150,7 @@ public class GameState extends Canvas implements Runnable {
 	public static boolean fromWireless, hasBonus, hideHints, hintVisible, inputActive, introStarted, isCleared, isFailed;
 	public static boolean isLocked, isPaused, itemsHidden, languageNotDetected, leftActive, linearLayout, listActive, menuAnimating;
 	public static boolean menuInitialized, menuRefresh, mirrored, needsReset, nextButtonHeld, noWrap;
-	public static boolean overlayMode, overlayVisible, pathActive, perfectRun, playerGlow, popupOverlay, prevButtonHeld, pulseDisabled;
+	public static boolean overlayMode, overlayVisible, pathActive, playerGlow, popupOverlay, prevButtonHeld, pulseDisabled;
 	public static boolean raceFinished, rankAnnounced, rankDone, rankShown, returnFromGame, returnToState50, sceneChanged, scrollAuto;
 	public static boolean scrollHintVisible, secondOptionOn, sequenceLifted, shapesActive, showOverlay, state0Active, state0Pending;
 	public static boolean textDrawEnabled, textOutline, timeExpired, touchReleased, touchZonesDirty;

@@ -163,7 +163,7 @@ final class Emulator {
     }
 
     /** From a game list: row -> difficulty 6 -> title card 60 -> intro 10 -> the game screen. */
-    private static void openGame(int row, int difficulty, int screen) throws Exception {
+    static void openGame(int row, int difficulty, int screen) throws Exception {
         for (int i = 0; i < row; i++) {
             key(DOWN);
         }

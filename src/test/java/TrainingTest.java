@@ -7,7 +7,8 @@ import org.junit.Test;
  * Training: mode menu 41, category 5, minigame list 4, difficulty 6, title card 60, then the first
  * minigame of the first category (screen 8) at the middle difficulty. One answer is judged, the
  * next round is built in that difficulty's band of levels, the session clock runs out to
- * the session end 12, the training result 25 follows, and the game returns to the category list.
+ * the session end 12, the training result 25 follows, and the game returns to the category list; the next session
+ * ends on 25 too.
  */
 public class TrainingTest {
     @Test
@@ -43,5 +44,16 @@ public class TrainingTest {
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(5, 60000);
         assertTrue(Emulator.getInt("levelIndex2") >= 2);
+        // The next session ends on its result 25 too.
+        Emulator.frames(20);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(4, 5000);
+        Emulator.frames(20);
+        Emulator.openGame(0, 1, 8);
+        Emulator.set("playTime", 1500);
+        Emulator.waitForScreen(12, 10000);
+        Emulator.frames(60);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(25, 10000);
     }
 }
