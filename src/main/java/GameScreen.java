@@ -1668,7 +1668,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 10 ----
 		case 10:
-			showHint();
+			popScreenId();
 			drawSpriteFrame(6, zoomFrame, getStackFlag(), 160, 190);
 			k1 = 477 + levelId;
 			// Minigame rounds take their text from a separate block starting at id 507, picked
@@ -1696,7 +1696,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 11 ----
 		case 11:
-			showHint();
+			popScreenId();
 			GameScreens.drawRoundBonus();
 			break;
 
@@ -1776,7 +1776,7 @@ public final class GameScreen extends GameState {
 				sprites[52].paint(graphics, 1, 160, k1, 0);
 			if (introDone) {
 				activeSprite.update();
-				if (playType == 11) {
+				if (pendingScreen == 11) {
 					int[] rc = new int[5];
 					int[] lc = new int[5];
 					int maxCoins = 3;
@@ -1799,7 +1799,7 @@ public final class GameScreen extends GameState {
 						}
 					}
 				}
-				if (gameMode == 0 || playType == 7) {
+				if (gameMode == 0 || pendingScreen == 7) {
 					for (k1 = 0; k1 <= 3; k1++)
 						for (i1 = -2; i1 <= 2; i1++)
 							if (k1 != 0 || i1 != 0) {
@@ -1865,16 +1865,16 @@ public final class GameScreen extends GameState {
 			showHint();
 			GameScreens.drawStatusBar();
 			GameScreens.drawTimeLeft(-1, -1);
-			if (playType == 11)
+			if (pendingScreen == 11)
 				playSpeed = 70;
 			if (spriteSheetA != null)
 				spriteSheetA.refresh();
 			if ((stateA == 2 || stateA == 1 && menuType == 1) && spriteSheetB != null && introDone) {
 				spriteSheetB.refresh();
 			}
-			if (playType == 11 && dialogState == -1)
+			if (pendingScreen == 11 && dialogState == -1)
 				wrapLines(new StringBuffer().append(decodeString(517)).append(" ").append(resultValue).toString(), 160, 250, 4112, 0);
-			if (introDone && playType != 11) {
+			if (introDone && pendingScreen != 11) {
 				statusText = "";
 				sprites[65].setPalette(0);
 				GameScreens.drawLabelPair(decodeString(528), decodeString(529), theme, 232, 65, 0, true, 24, 13, 11, false);
@@ -2012,14 +2012,14 @@ public final class GameScreen extends GameState {
 					Canvas2D.setColor(graphics, 0);
 					Canvas2D.drawRect(graphics, wireX - 24, arrowY - 24 + ROW_HEIGHT, 49, 49);
 				}
-				cursorVisible = keyCode == 11 || gameMode == 3;
+				cursorVisible = pendingScreen == 11 || gameMode == 3;
 				// The key cursor, over the selected piece's slot (tokenValues holds one entry per
 				// piece).
 				GameScreens.drawIconRowSimple(-1, selW, selectedIndex, ROW_HEIGHT, arrowY + ROW_HEIGHT, 103, 25);
 				cursorVisible = false;
-				if (gameMode == 2 || keyCode == 11) {
+				if (gameMode == 2 || pendingScreen == 11) {
 					int wx = resultY;
-					if (keyCode == 11)
+					if (pendingScreen == 11)
 						wx = 160;
 					// Adding pieces.length keeps the index non-negative when slotCursor is
 					// greater than selectedIndex, provided the difference is under one length.
@@ -2207,7 +2207,7 @@ public final class GameScreen extends GameState {
 				for (k1 = 0; k1 < row.length; k1++) {
 					if (k1 % 2 == 0) {
 						int cmdRow = row[k1];
-						StageLoader.drawSlots(Tables.slotX[k1], 100, patterns[cmdRow], patternAnswer == cmdRow && playType != 11);
+						StageLoader.drawSlots(Tables.slotX[k1], 100, patterns[cmdRow], patternAnswer == cmdRow && pendingScreen != 11);
 					} else {
 						drawSprite(33, 12 + row[k1], Tables.slotX[k1] + 43, 170);
 					}
@@ -2222,7 +2222,7 @@ public final class GameScreen extends GameState {
 					int ax = 104 + (i1 + curCol) % 3 * wireGap;
 					StageLoader.drawSlots(ax - 44, arrowX - 67, variants[i1], false);
 				}
-				cursorVisible = playType == 11;
+				cursorVisible = pendingScreen == 11;
 				// The key cursor: the marker over the selected option's slot (tokenValues holds
 				// one entry per option, so the row has the same 55 px slots).
 				GameScreens.drawIconRowSimple(-1, curCol, selectedIndex, wireGap, arrowX, 103, 25);
@@ -2512,7 +2512,7 @@ public final class GameScreen extends GameState {
 				drawBackground(0);
 				drawSprite(42, 0, 160, 23);
 			} else
-				showHint();
+				popScreenId();
 			k1 = overlayWidth;
 			i1 = overlayHeight + 14;
 			// overlayHiddenPercent is a percentage taken off both sides, and the frame stays centred on the
@@ -2740,7 +2740,7 @@ public final class GameScreen extends GameState {
 				drawSprite(116, 0, 92, 180);
 				drawSprite(116, 0, 228, 180);
 				hintVisible = false;
-				if (playType == 11) {
+				if (pendingScreen == 11) {
 					hintVisible = true;
 					if (chartValues[stageIndex] > 5) {
 						j2 = correctSide == 0 ? 3 : 2;

@@ -9174,7 +9174,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int minX, minY, missCount, mistakes, moreScroll, moveCount, moveStep;
 	public static int movesLeft, optionCursor, outerDistance, overlayHeight, overlayHiddenPercent, overlayLinesPerPage, overlayPage;
 	public static int overlayPageCount, overlayState, overlayWidth, overlayX, overlayY, pathIndex, pendingCode, percent;
-	public static int phaseTicks, pieceX, playSpeed, playType, playerX, playerY, popupHeight;
+	public static int phaseTicks, pieceX, playSpeed, playerX, playerY, popupHeight;
 	public static int popupLines, popupPage, popupPages, popupShrink, popupStyle, popupWidth, popupX, popupY;
 	public static int prevX, prevY, result, resultStep, resultValue;
 	public static int rewardIndex, rightCount, rightSoftKey, rotateDirection, round, roundLevel, roundNumber;

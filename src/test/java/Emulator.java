@@ -89,8 +89,19 @@ final class Emulator {
         return ((Number) get(field)).intValue();
     }
 
+    /**
+     * The current screen's id. An overlay draws the screen beneath it with keyCode set to that
+     * screen's id for the while (popScreenId), so the id is read between frames.
+     */
     static int screen() throws Exception {
-        return getInt("keyCode");
+        int id;
+        do {
+            while (((Boolean) get("painting")).booleanValue()) {
+                Thread.sleep(1);
+            }
+            id = getInt("keyCode");
+        } while (((Boolean) get("painting")).booleanValue());
+        return id;
     }
 
     static DisplayAccess display() {
