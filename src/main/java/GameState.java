@@ -9151,7 +9151,7 @@ public class GameState extends Canvas implements Runnable {
 	public static boolean fromWireless, hasBonus, hideHints, hintVisible, inputActive, introStarted, isCleared, isFailed;
 	public static boolean isLocked, isPaused, itemsHidden, languageNotDetected, linearLayout, listActive, menuAnimating;
 	public static boolean menuInitialized, menuRefresh, mirrored, needsReset, nextButtonHeld, noWrap;
-	public static boolean overlayMode, overlayVisible, pathActive, perfectRun, playerGlow, popupOverlay, prevButtonHeld, pulseDisabled;
+	public static boolean overlayMode, overlayVisible, pathActive, playerGlow, popupOverlay, prevButtonHeld, pulseDisabled;
 	public static boolean raceFinished, rankAnnounced, rankDone, rankShown, returnFromGame, returnToState50, sceneChanged, scrollAuto;
 	public static boolean scrollHintVisible, sequenceLifted, shapesActive, showOverlay, state0Active, state0Pending;
 	public static boolean textDrawEnabled, textOutline, timeExpired, touchReleased, touchZonesDirty;
@@ -9175,7 +9175,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int minX, minY, missCount, mistakes, moreScroll, moveCount, moveStep;
 	public static int movesLeft, optionCursor, outerDistance, overlayHeight, overlayHiddenPercent, overlayLinesPerPage, overlayPage;
 	public static int overlayPageCount, overlayState, overlayWidth, overlayX, overlayY, pathIndex, pendingCode, percent;
-	public static int phaseTicks, pieceX, playSpeed, playType, playerX, playerY, popupHeight;
+	public static int phaseTicks, pieceX, playSpeed, playerX, playerY, popupHeight;
 	public static int popupLines, popupPage, popupPages, popupShrink, popupStyle, popupWidth, popupX, popupY;
 	public static int prevX, prevY, result, resultStep, resultValue;
 	public static int rewardIndex, rightCount, rightSoftKey, rotateDirection, round, roundLevel, roundNumber;
@@ -9207,7 +9207,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int[][] secondShape, shapes, sliders, slots, stageParams;
 	public static int[][] targetData, targetPositions, tiles, zenData;
 	public static int[][][] pathMap;
-	public static long elapsed, elapsedTime, mazeTimer, phaseStartTime, roundTime, scrollElapsed, scrollInputTime;
+	public static long elapsed, elapsedTime, mazeTimer, phaseStartTime, scrollElapsed, scrollInputTime;
 	public static long timeAcc;
 
 	// State that GameScreens, SpriteActor and MazeCell reads and no other file declares.
