@@ -1458,7 +1458,7 @@ public final class GameLogic extends GameState
 		drawSpriteFrame(112, 2, frameCounter, 160-(textWidth/2)-5, 37);
 		drawSpriteFrame(112, 3, frameCounter, 160+(textWidth/2)+5, 37);
 		
-		GameScreen.updateAnimation();
+		GameScreen.drawScrollText();
 		drawSoftKeys(-1, 420);
 	}
 	
@@ -1928,7 +1928,7 @@ public final class GameLogic extends GameState
 			}
 		}
 		
-		GameScreen.updateAnimation();
+		GameScreen.drawScrollText();
 		
 		int sL = -1;
 		int sR = -1;
@@ -1955,7 +1955,7 @@ public final class GameLogic extends GameState
 			drawSprite(99, i, x, 100);
 		}
 		
-		GameScreen.updateAnimation();
+		GameScreen.drawScrollText();
 		
 		drawSoftKeys(419, 420);
 	}
@@ -2179,7 +2179,7 @@ public final class GameLogic extends GameState
 			}
 		}
 		
-		GameScreen.updateAnimation();
+		GameScreen.drawScrollText();
 		
 		drawSoftKeys(419, 420);
 	}

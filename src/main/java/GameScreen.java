@@ -1619,7 +1619,7 @@ public final class GameScreen extends GameState {
 			sprites[106].setPalette(currentTile);
 			drawSprite(106, 0, 200, 80);
 			drawSprite(105, 7 + currentTile, 200, 56);
-			updateAnimation();
+			drawScrollText();
 			drawSoftKeys(-1, 420);
 			break;
 
@@ -1628,7 +1628,7 @@ public final class GameScreen extends GameState {
 			drawBackground(0);
 			drawAll();
 			GameScreens.drawHeader(true, 38, 0);
-			updateAnimation();
+			drawScrollText();
 			drawSoftKeys(-1, 420);
 			break;
 
@@ -1647,7 +1647,7 @@ public final class GameScreen extends GameState {
 			drawAll();
 			GameScreens.drawHeader(true, 85, i1);
 			wrapLines(decodeString(0 + levelIndex), 317 - headerOffset, 40, 20512 | i1, 0);
-			updateAnimation();
+			drawScrollText();
 			drawSoftKeys(-1, 420);
 			break;
 
@@ -2325,7 +2325,7 @@ public final class GameScreen extends GameState {
 			else
 				GameScreens.drawHeader(true, 84, 0);
 			drawLivesPanel();
-			updateAnimation();
+			drawScrollText();
 			drawSoftKeys(-1, 420);
 			break;
 
@@ -2338,7 +2338,7 @@ public final class GameScreen extends GameState {
 			drawSprite(106, 0, 200, 80);
 			drawSprite(105, 12, 200, 56);
 			GameScreens.drawHeader(true, 82, 5);
-			updateAnimation();
+			drawScrollText();
 			drawSoftKeys(-1, 420);
 			break;
 
@@ -2351,7 +2351,7 @@ public final class GameScreen extends GameState {
 			drawSprite(106, 0, 200, 80);
 			drawSprite(105, 13, 200, 56);
 			GameScreens.drawHeader(true, 83, 6);
-			updateAnimation();
+			drawScrollText();
 			drawSoftKeys(-1, 420);
 			break;
 
@@ -2424,7 +2424,7 @@ public final class GameScreen extends GameState {
 			load(bookMenuItems, bookMenuState);
 			drawAll();
 			GameScreens.drawHeader(true, 39, 0);
-			updateAnimation();
+			drawScrollText();
 			drawSoftKeys(-1, 420);
 			break;
 
@@ -2575,7 +2575,7 @@ public final class GameScreen extends GameState {
 			drawBackground(0);
 			GameScreens.drawHeader(true, 36, 0);
 			GameScreens.drawBlinker(true, 0, 0);
-			updateAnimation();
+			drawScrollText();
 			drawSprite(99, 2, 290, 82);
 			if (touchZonesDirty) {
 				// touchZonesDirty makes sure the zone is registered once, not on every frame.
@@ -2600,7 +2600,7 @@ public final class GameScreen extends GameState {
 			drawBackground(0);
 			GameScreens.drawHeader(true, 36, 0);
 			GameScreens.drawBlinker(true, 0, 0);
-			updateAnimation();
+			drawScrollText();
 			if (messageState == quizAnswerState) {
 				if (touchZonesDirty) {
 					clearWidgets();
@@ -2630,7 +2630,7 @@ public final class GameScreen extends GameState {
 			if (creditsMode == 0) {
 				GameScreens.drawHeader(true, 1513, 0);
 				if (resultTimer >= 50) {
-					updateAnimation();
+					drawScrollText();
 				}
 				if (resultTimer > 10) {
 					wrapLines(decodeString(120), 160, 40, 20496, 0);
@@ -2641,22 +2641,22 @@ public final class GameScreen extends GameState {
 				if (resultTimer > 40) {
 					// first pass measures the text height, second pass draws it
 					int i2 = 0;
-					textVisible = false;
+					measureOnly = false;
 					drawWrappedText(decodeString(1438), 160, 120, 4112, 230);
-					i2 += lineHeight;
+					i2 += textHeight;
 					drawWrappedText(decodeString(1439), 160, 140, 4112, 230);
-					i2 += lineHeight;
-					textVisible = true;
+					i2 += textHeight;
+					measureOnly = true;
 					drawPanel(0, 115, 320, i2 + 11, 16777215);
 					drawWrappedText(decodeString(1438), 160, 120, 4112, 230);
-					drawWrappedText(decodeString(1439), 160, 120 + lineHeight + 5, 4112, 230);
+					drawWrappedText(decodeString(1439), 160, 120 + textHeight + 5, 4112, 230);
 				}
 				if (resultTimer > 70 && frameCounter % 8L < 5)
 					wrapLines(decodeString(418), 160, 465, 4112, 0);
 			} else {
 				GameScreens.drawHeader(true, 119, 0);
 				if ((resultTimer >= 50 && pickedCount == 1) || (resultTimer >= 70 && pickedCount > 1)) {
-					updateAnimation();
+					drawScrollText();
 				}
 				if (resultTimer > 10) {
 					wrapLines(decodeString(120), 160, 40, 20496, 0);
@@ -2666,20 +2666,20 @@ public final class GameScreen extends GameState {
 				}
 				if (resultTimer > 40) {
 					int i2 = 0;
-					textVisible = false;
+					measureOnly = false;
 					drawWrappedText(new StringBuffer().append(decodeString(0 + pickedIds[0])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + pickedRows[0])).toString(),
 							160, 120, 4112, 160);
-					i2 += lineHeight;
+					i2 += textHeight;
 					if (pickedCount > 1) {
 						drawWrappedText(new StringBuffer().append(decodeString(0 + pickedIds[1])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + pickedRows[1])).toString(),
 								160, 140, 4112, 160);
-						i2 += lineHeight;
+						i2 += textHeight;
 					}
 					// With only one award, the panel is 5 px shorter, because no second line or
 					// gap follows.
 					if (pickedCount == 1)
 						i2 -= 5;
-					textVisible = true;
+					measureOnly = true;
 					drawPanel(0, 115, 320, i2 + 11, 16777215);
 					drawWrappedText(new StringBuffer().append(decodeString(0 + pickedIds[0])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + pickedRows[0])).toString(),
 							160, 120, 4112, 160);
@@ -2688,7 +2688,7 @@ public final class GameScreen extends GameState {
 				// to match.
 				if (resultTimer > 60 && pickedCount > 1)
 					drawWrappedText(new StringBuffer().append(decodeString(0 + pickedIds[1])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + pickedRows[1])).toString(),
-							160, 120 + lineHeight + 5, 4112, 160);
+							160, 120 + textHeight + 5, 4112, 160);
 				if (((pickedCount == 1 && resultTimer > 70) || (pickedCount > 1 && resultTimer > 90)) && frameCounter % 8L < 5)
 					wrapLines(decodeString(418), 160, 465, 4112, 0);
 			}
@@ -2799,7 +2799,7 @@ public final class GameScreen extends GameState {
 			GameScreens.drawHeader(true, 512, 0);
 			drawAll();
 			GameScreens.drawBlinker(true, 0, 0);
-			updateAnimation();
+			drawScrollText();
 			break;
 
 		// ---- 68 ----
@@ -5041,7 +5041,7 @@ public final class GameScreen extends GameState {
     }
 
     if (scrollAuto) {
-      scrollElapsed += frameTime;
+      scrollElapsed += frameDelta;
       if (controlMode == 69)
         scrollOffset += scrollSpeed;
       else {
@@ -5146,14 +5146,14 @@ public final class GameScreen extends GameState {
     }
 
     if (!scrollAuto) {
-      firstVisibleLine = scrollPage * scrollLinesPerPage;
-      lastVisibleLine = firstVisibleLine + scrollLinesPerPage - 1;
+      firstLine = scrollPage * scrollLinesPerPage;
+      lastLine = firstLine + scrollLinesPerPage - 1;
     }
 
     drawWrappedText(scrollText, k, scrollY - scrollOffset + j, scrollFlags | theme, scrollWidth);
-    firstVisibleLine = 0;
+    firstLine = 0;
     // The visible line range is restored to unlimited, so later drawText calls show every line.
-    lastVisibleLine = (2147483647);
+    lastLine = (2147483647);
 
     if (scrollAuto) {
       resetClip();
@@ -5196,12 +5196,6 @@ public final class GameScreen extends GameState {
       }
     }
     return -1;
-  }
-
-  // Plays the corner animation of sprite 107 at the bottom left on the screen's tick count; the
-  // menu screens call it after their header.
-  public static void updateAnimation() {
-    drawSpriteFrame(107, 0, (long) getStackFlag(), 0, 480);
   }
 
   public static void loadMaze(int i) {

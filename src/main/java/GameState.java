@@ -87,7 +87,6 @@ public class GameState extends Canvas implements Runnable {
     public static final int[] keyActions;
     public static int scrollOffset;
     public static int scrollSpeed;
-    public static int lineHeight;
     public static int lineSpacing;
     public static int cellCount;
     public static int activeCell;
@@ -209,9 +208,7 @@ public class GameState extends Canvas implements Runnable {
     private static int[] shapeSizes;
     static final int[] shapeIds;
     private static String[] tags;
-    public static boolean showIntro;
     public static boolean introDone;
-    public static int minTime;
     public static final int[] timeSteps;
     public static final int[][] timeTable;
     /**
@@ -323,7 +320,6 @@ public class GameState extends Canvas implements Runnable {
         keyActions = new int[]{};
         scrollOffset = 0;
         scrollSpeed = 10;
-        lineHeight = 12;
         lineSpacing = 10;
         cells = null;
         cellCount = 0;
@@ -460,9 +456,9 @@ public class GameState extends Canvas implements Runnable {
         shapeSizes = new int[]{};
         shapeIds = new int[]{};
         tags = new String[]{"[PLAYER]", "[CATEGORY]", "[STRESS GAME]", "[VISION GAME]"};
-        showIntro = true;
+        measureOnly = true;
         introDone = false;
-        minTime = Integer.MAX_VALUE;
+        lastLine = Integer.MAX_VALUE;
         int[][] emptyTable = {};
         timeSteps = new int[]{};
         timeTable = new int[][]{};
@@ -1814,7 +1810,6 @@ public class GameState extends Canvas implements Runnable {
     public static int[][] spawnPoints;
     public static int[] spawnCounts;
     public static int activeTab;
-    public static boolean textVisible;
     public static int slotCursor;
     public static int slotOrder;
     public static int menuTop;
@@ -2775,7 +2770,7 @@ public class GameState extends Canvas implements Runnable {
         drawSprite(106, 0, 36, 36);
         drawSprite(105, 7 + coins, 36, 12);
         wrapLines(decodeString(0 + levelId), 68, 36, 0x5000 + 0 + coins, 0);
-        GameScreen.updateAnimation();
+        GameScreen.drawScrollText();
         int iconInfo = pauseMarks[levelId << 1];
         int iconName = pauseMarks[(levelId << 1) + 1];
 
@@ -3221,7 +3216,7 @@ public class GameState extends Canvas implements Runnable {
         GameScreen.drawBackground(0);
         GameScreens.drawHeader(true, 36, 0);
         GameScreens.drawBlinker(true, 0, 0);
-        GameScreen.updateAnimation();
+        GameScreen.drawScrollText();
 
         // Shown on 5 of every 8 ticks, so the prompt blinks.
         if (animTick % 8L < 5L) {
@@ -3386,7 +3381,7 @@ public class GameState extends Canvas implements Runnable {
             wrapLines(decodeString(saveData[404 + playerChoice * 3 + i] + 1483), 160 + move, statY, 0x1001, 0);
         }
 
-        GameScreen.updateAnimation();
+        GameScreen.drawScrollText();
         drawSoftKeys(-1, 420);
     }
 
@@ -4457,12 +4452,6 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	public static boolean measureOnly;
 	public static boolean noColorCodes;
-	/**
-	 * Text lines with an index from clipMinRow to bestScore2 inclusive are drawn; glyphs on other
-	 * lines still move the pen but are not painted.
-	 */
-	public static int clipMinRow;
-	public static int bestScore2;
 	private static RecordStore recordStore;
 	private static RecordEnumeration recordEnumeration;
 	public static final int[][] bonusLayouts = {{0, 1, 2, 3, 4}, {5, 6, 7, 8, 9}, {10, 11, 12, 13, 14}, {15, 16, 17, 18, 19}, {20, 21, 22, 23, 24}, {25, 26, 27, 28, 29}, {30, 31, 32, 33, 34}};
@@ -4673,7 +4662,9 @@ public class GameState extends Canvas implements Runnable {
 							idx++;
 							continue;
 						}
-						if(lineIdx >= clipMinRow && lineIdx <= bestScore2)
+						// Text lines with an index from firstLine to lastLine inclusive are drawn;
+						// glyphs on other lines still move the pen but are not painted.
+						if(lineIdx >= firstLine && lineIdx <= lastLine)
 						{
 								if(!drawingPanel)
 									color = 0;
@@ -9163,10 +9154,10 @@ public class GameState extends Canvas implements Runnable {
 	public static int creditsMode, currentCombo, currentLevel, currentSound, currentSum, cursorIndex;
 	public static int cursorOffsetX, deviceConfig, dialogState, direction, displayMode, displaySubMode, dropY;
 	public static int effectFrame, effectX, effectY, entryCount, fallStep, feedbackOnZero, mazeExitX, mazeExitY;
-	public static int feedbackOtherwise, feedbackText, firstLevel, firstLine, firstSides, firstThickness, firstVisibleLine;
+	public static int feedbackOtherwise, feedbackText, firstLevel, firstLine, firstSides, firstThickness;
 	public static int focusedItem, frameTime, goalPos, goalX, goalY, growRate;
 	public static int headerOffset, hitTotal, hudState, idleTicks, idleTimer, innerDistance, itemCount;
-	public static int itemSpacing, lastGameMode, lastLine, lastMazeIndex, lastMonster, lastSeed, lastTextWidth, lastVisibleLine;
+	public static int itemSpacing, lastGameMode, lastLine, lastMazeIndex, lastMonster, lastSeed, lastTextWidth;
 	public static int leftCount, leftSoftKey, letterWidth, levelCount, listExtent;
 	public static int loadTotal, logicFrame, logicRowY, logicX, logicY, markerFrame, matchCount;
 	public static int maxPercent, maxScale, maxX, maxY, mazeAngle, mazeWallCount;
