@@ -23,7 +23,7 @@ final class Emulator {
         }
         System.setProperty("microedition.locale", "en-US");
         Headless.main(new String[] {"--resizableDevice", "320", "480", "--rms", "memory",
-                "--appclasspath", "target/classes", "GloftBRC3"});
+                "target/brain-game-1.0.0.jar"});
         long deadline = System.currentTimeMillis() + 10000;
         while (MIDletBridge.getCurrentMIDlet() == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
