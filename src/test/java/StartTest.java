@@ -1,13 +1,18 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
- * The MIDlet starts in MicroEmulator, loads its resources, shows its first-start screens and
- * reaches the main menu, whose entries open their screens; its save record reads back what it wrote.
+ * The MIDlet starts in MicroEmulator, loads its resources, shows its first-start screens (the first
+ * dialog's text drawn from the first frames) and reaches the main menu, whose entries open their
+ * screens (a help text's second line drawn); its save record reads back what it wrote.
  */
 public class StartTest {
     @Test
@@ -17,10 +22,18 @@ public class StartTest {
         assertEquals(Emulator.getInt("loadTotal"), Emulator.getInt("loadStep"));
         Emulator.waitForScreen(40, 30000);
         assertEquals(67, Emulator.getInt("messageId"));
+        assertTrue("the first dialog's question is drawn", darkPixelsSoon(20, 195, 280, 30));
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(3, 5000);
         Emulator.frames(30);
         Emulator.key(Emulator.FIRE);
+        Emulator.waitForScreen(2, 5000);
+        Emulator.frames(10);
+        // Help's first page: the text's second line (y 240) is drawn too.
+        Emulator.tap(80, 460);
+        Emulator.waitForScreen(52, 5000);
+        assertTrue("help text's second line is drawn", darkPixelsSoon(10, 242, 290, 14));
+        Emulator.key(Emulator.SOFT_RIGHT);
         Emulator.waitForScreen(2, 5000);
         Emulator.frames(10);
         Emulator.tap(80, 390);
@@ -35,5 +48,23 @@ public class StartTest {
         save[382] = 0;
         sync.invoke(null, false);
         assertEquals(1, save[382]);
+    }
+
+    /** Whether, within 20 frames, the emulator's screen shows near-black (text) pixels in the rectangle. */
+    private static boolean darkPixelsSoon(int x, int y, int w, int h) throws Exception {
+        BufferedImage screen = new BufferedImage(320, 480, BufferedImage.TYPE_INT_RGB);
+        for (int frame = 0; frame < 20; frame++) {
+            Emulator.frames(1);
+            screen.getGraphics().drawImage(((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay()
+                    .getDisplayImage()).getImage(), 0, 0, null);
+            for (int i = x; i < x + w; i++) {
+                for (int j = y; j < y + h; j++) {
+                    if ((screen.getRGB(i, j) & 0xC0C0C0) == 0) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 }
