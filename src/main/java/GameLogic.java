@@ -1389,7 +1389,7 @@ public final class GameLogic extends GameState
 				if(saveData[84] > 0) {
 					l = saveData[84]-1;
 				}
-				if(!GameScreen.isTouchReady()) {
+				if(!isLateGame()) {
 					l = -1;
 				}
 			} else if(variant == 8) {
@@ -1401,7 +1401,7 @@ public final class GameLogic extends GameState
 				if(saveData[85] > 0) {
 					l = saveData[85]-1;
 				}
-				if(!GameScreen.isTouchReady()) {
+				if(!isLateGame()) {
 					l = -1;
 				}
 			} else {
@@ -1439,8 +1439,8 @@ public final class GameLogic extends GameState
 				xPos[i] = rangeLeft+i*25;
 			}
 			
-			// Only points up to index l are drawn; l stays -1 when touch is not ready, so nothing
-			// is plotted.
+			// Only points up to index l are drawn; l stays -1 for tests B and C until they are open
+			// (isLateGame), so nothing is plotted.
 			for(int i=0; i<=l; i++) {
 				if(i > 0) {
 					graphics.setColor(lineColors[variant]);

@@ -949,7 +949,8 @@ public final class GameScreen extends GameState {
                 playSoundEffect(33);
                 
                 if (stateA == 1) {
-                    roundStars[progressIndex] = rank;
+                    // Stars run the other way from rank: 6 for rank 0 (best) down to 0 for rank 6.
+                    roundStars[progressIndex] = 6 - rank;
                     
                     // Category of a new lowest score depends on playMode: the category in mode 0,
                     // otherwise the selected item.
@@ -1225,8 +1226,8 @@ public final class GameScreen extends GameState {
                 if (menuType == 2) {
                     gameMode = 0;
                     maxPercent = 70;
-                    // Three rounds are summed and 18 is treated as the maximum, i.e. the lowest
-                    // rank (6) in each.
+                    // Three rounds are summed and 18 is treated as the maximum, i.e. the best
+                    // rank (0, 6 stars) in each.
                     int total = roundStars[0] + roundStars[1] + roundStars[2];
                     int value;
                     if (total == 0) {
@@ -2044,12 +2045,12 @@ public final class GameScreen extends GameState {
 			if (introDone) {
 				// Each board row takes 26 px. The two boards are pushed apart by half of that
 				// total. For example, 4 rows gives 104, so the boards sit at y 53 and y 197.
-				i1 = boardRows * 26;
+				i1 = puzzleRows * 26;
 				StageLoader.drawBoard(160, 105 - i1 / 2, false,        0);
 				StageLoader.drawBoard(160, 145 + i1 / 2, true,  puzzleSolved);
 				drawSpriteFrame(103, 1, getStackFlag(), 160, 125);
 				GameScreens.drawLabelAt(decodeString(544), 230, false);
-				GameScreens.drawIconRow(39, true, 0, cursorIndex, 40, rowY, -13, -13, 103, 17);
+				GameScreens.drawIconRow(39, true, 0, selectedIndex, 40, menuTop, -13, -13, 103, 17);
 			}
 			GameScreens.drawStatusBar();
 			GameScreens.drawTimeLeft(-1, -1);
@@ -2153,7 +2154,6 @@ public final class GameScreen extends GameState {
 					}
 				}
 
-				drawSpriteFrame(32, 11, getStackFlag(), ox + mazeExitX * cellSize + cellSize / 2, oy + mazeExitY * cellSize + cellSize / 2);
 				for (int gi = 0; gi < targetCount; gi++) {
 					drawSpriteFrame(32, 11, getStackFlag(), ox + targetRows[gi] * cellSize + cellSize / 2, oy + targetCols[gi] * cellSize + cellSize / 2);
 				}
@@ -2289,9 +2289,9 @@ public final class GameScreen extends GameState {
 				drawColumns();
 				GameScreens.drawLabelAt(decodeString(553), 296, false);
 				cursorVisible = gameMode == 11;
-				GameScreens.drawIconRow(35, true, scrollIndex, selectedIndex, logicRowY, menuTop + 80, 0, 0, 35, 7);
+				GameScreens.drawIconRow(35, true, scrollIndex, selectedIndex, cellWidth, menuTop + 80, 0, 0, 35, 7);
 				cursorVisible = false;
-				drawSprite(35, 20 + logicFrame, logicX, 130 + logicY);
+				drawSprite(35, 20 + logicFrame, selectedX, 130 + selectedSlot);
 			}
 			GameScreens.drawStatusBar();
 			GameScreens.drawTimeLeft(-1, -1);
@@ -5760,7 +5760,7 @@ public final class GameScreen extends GameState {
 
         fillRect(graphics, 0, 230, 320, 2,  0xffffff);
 
-        if(showOverlay) {
+        if(introDone) {
             //shows string
             if(roundResult == -1) {
                 wrapLines(GameState.decodeString(536) + (tiles[targetIndex -1][8] + 1), 160, 210, 4112, 0);

@@ -1285,7 +1285,7 @@ public final class GameScreens extends GameState {
         {
           int pos = (k + rotation) % count;
           int x = left + spacing + pos * spacing;
-          addWidget(x + offsetX - 20, rowY + offsetY, -130, 30, k, false);
+          addWidget(x + offsetX - 20, rowY + offsetY - 160, 30, 30, k, false);
         }
         zonesBuilt = true;
       }

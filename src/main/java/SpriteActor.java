@@ -209,8 +209,8 @@ public final class SpriteActor {
 
 	private void moveAlongAngle(int angle) {
 		// 以 phase 为半径，绕中心点按角度定位
-		posX = GameState.centerX + ((phase * MathUtil.cos(angle)) / 4096);
-		posY = GameState.centerY + ((phase * MathUtil.sin(angle)) / 4096);
+		posX = MathUtil.toFixed(GameState.centerX) + ((phase * MathUtil.cos(angle)) / 4096);
+		posY = MathUtil.toFixed(GameState.centerY) + ((phase * MathUtil.sin(angle)) / 4096);
 	}
 
 	private void setTargetFromTable(int k) {

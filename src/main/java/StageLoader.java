@@ -745,7 +745,8 @@ public final class StageLoader extends GameState {
 			ratingColor = 3;
 		}
 
-		int l = currentTile;
+		// The levelTable row that holds the game: its category, or 5 and 6 for the test-B/C sets.
+		int l = levelId / 5;
 		int m = l * 5 + findIndex(l, levelId);
 		if (stateA != 1) {
 

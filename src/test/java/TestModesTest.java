@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -40,15 +41,29 @@ public class TestModesTest {
             Emulator.key(Emulator.FIRE);
             Emulator.waitForScreen(10, 10000);
             Emulator.waitForScreen(g > 0 ? g : ((int[]) Emulator.get("levelData2"))[save[314] * 2], 20000);
+            if (g == 16) {
+                // Test B's first game answered right, on its pad 7, before its time runs out.
+                Emulator.waitForScreen(7, 60000);
+                Emulator.frames(3);
+                for (char c : String.valueOf(Emulator.getInt("targetValue")).toCharArray()) {
+                    Emulator.display().keyPressed(c);
+                    Emulator.display().keyReleased(c);
+                    Emulator.frames(3);
+                }
+                Emulator.waitForScreen(11, 10000);
+                Emulator.waitForScreen(16, 10000);
+            }
             Emulator.set("playTime", 0);
             Emulator.waitForScreen(12, 10000);
             Emulator.pressOn(12);
         }
         Emulator.waitForScreen(45, 20000);
         assertEquals(runs + 1, save[count]);
-        // Each of the three games keeps its rank, the lowest (6) for a game left unanswered.
-        int[] ranks = (int[]) Emulator.get("roundStars");
-        assertEquals(18, ranks[0] + ranks[1] + ranks[2]);
+        // A game left unanswered ranks lowest (6) and earns no stars: idle play reads the gauge's
+        // floor (0 in test B, 20 in test C), a right answer lifts it.
+        int floor = tab == 1 ? 0 : 20;
+        assertTrue("gauge " + Emulator.getInt("percent"), games[0] == 16 ? Emulator.getInt("percent") > floor
+                : Emulator.getInt("percent") == floor);
         Emulator.pressOn(45);
         Emulator.waitForScreen(unlock < 0 ? 67 : 59, 60000);
         if (unlock >= 0) {
