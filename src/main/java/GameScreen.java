@@ -1538,7 +1538,7 @@ public final class GameScreen extends GameState {
 				String scoreS = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(StageLoader.totalScore()).toString());
 				wrapLines(scoreS, 160, 63, 0x1010 | bgF, 0);
 				if (choiceSelected[0])
-					drawSprite(108, buttonStateFor(), 160 - lastTextWidth / 2 - 1, 63);
+					drawSprite(108, buttonStateFor(), 160 - textWidth / 2 - 1, 63);
 				hudState = 31;
 				GameScreens.drawBlinker(true, 0, 0);
 				fillRect(graphics, 118, 343, 84, 9, 16777215);
@@ -1814,7 +1814,7 @@ public final class GameScreen extends GameState {
 				graphics.setClip(0, 0, 320, 480);
 			}
 
-			if (dialogState == -1) {
+			if (roundResult == -1) {
 				int next = GameScreens.countBehind() + 1;
 				wrapLines("|9" + decodeString(1429) + next, 160, 170, 4112, 0);
 			}
@@ -1850,8 +1850,8 @@ public final class GameScreen extends GameState {
 						0, 60, 102, 0 + bonusCount, false, 25, 13, 10, true);
 				leftSoftKey = 200;
 				rightSoftKey = 240;
-				if (dialogState == -1)
-					wrapLines(new StringBuffer().append(decodeString(536)).append(resultValue).toString(), 160, 280, 4112, 0);
+				if (roundResult == -1)
+					wrapLines(new StringBuffer().append(decodeString(536)).append(targetValue).toString(), 160, 280, 4112, 0);
 			}
 			break;
 
@@ -1873,8 +1873,8 @@ public final class GameScreen extends GameState {
 			if ((stateA == 2 || stateA == 1 && menuType == 1) && spriteSheetB != null && introDone) {
 				spriteSheetB.refresh();
 			}
-			if (playType == 11 && dialogState == -1)
-				wrapLines(new StringBuffer().append(decodeString(517)).append(" ").append(resultValue).toString(), 160, 250, 4112, 0);
+			if (playType == 11 && roundResult == -1)
+				wrapLines(new StringBuffer().append(decodeString(517)).append(" ").append(targetValue).toString(), 160, 250, 4112, 0);
 			if (introDone && playType != 11) {
 				statusText = "";
 				sprites[65].setPalette(0);
@@ -1923,7 +1923,7 @@ public final class GameScreen extends GameState {
 		// ---- 22 ----
 		case 22:
 			showHint();
-			if (dialogState == -1)
+			if (roundResult == -1)
 				spriteSheetA.setTarget(targetList[targetIndex]);
 			GameScreens.drawTimeLeft(-1, -1);
 			GameScreens.drawStatusBar();
@@ -1988,7 +1988,7 @@ public final class GameScreen extends GameState {
 			if (introDone) {
 				// The first piece is highlighted only while the moving piece sits at the centre
 				// column, x 160.
-				boolean highlightFirst = (gameMode == 3 || dialogState == 1) && resultY == 160;
+				boolean highlightFirst = (gameMode == 3 || roundResult == 1) && resultY == 160;
 				StageLoader.drawWires(wireBoards[0], yOffset, 198, 96, true, highlightFirst, false);
 				Canvas2D.setColor(graphics, 16777215);
 				Canvas2D.fillRect(graphics, yOffset - 48, 150, 96, 96);
@@ -2375,7 +2375,7 @@ public final class GameScreen extends GameState {
 					// that part grows over time. At tick 40 the gap closes fully, so shownScore
 					// lands exactly on targetVal.
 					shownScore += (targetVal - shownScore) * (resultTimer - 20) / 20;
-					if (currentSound != 38) {
+					if (lastSound != 38) {
 						playSoundEffect(38);
 					}
 				}
@@ -2394,7 +2394,7 @@ public final class GameScreen extends GameState {
 				int targetVal = percent;
 				if (resultTimer <= 40 && resultTimer > 20) {
 					shownScore += (targetVal - shownScore) * (resultTimer - 20) / 20;
-					if (currentSound != 38) {
+					if (lastSound != 38) {
 						playSoundEffect(38);
 					}
 				}
@@ -2480,11 +2480,11 @@ public final class GameScreen extends GameState {
 				wrapLines(decodeString(41), 160, 10, 4112 + tipColor, 0);
 			drawPanel(0, 22, 320, 430, -13859405);
 			wrapLines(decodeString(75 + menuTop), 160, 60, 4112 + tipColor, 0);
-			k1 = lastTextWidth;
+			k1 = textWidth;
 			wrapLines(decodeString(0 + tipTopic), 160, 35, 20496 + tipColor, 0);
 			// k1 keeps the wider of the two titles, so the arrows drawn below sit outside both.
-			if (lastTextWidth > k1)
-				k1 = lastTextWidth;
+			if (textWidth > k1)
+				k1 = textWidth;
 			if (tipMode == 0) {
 				drawSpriteFrame(112, 2, frameCounter, 160 - k1 / 2 - 5, 43);
 				drawSpriteFrame(112, 3, frameCounter, 160 + k1 / 2 + 5, 43);
@@ -2625,7 +2625,7 @@ public final class GameScreen extends GameState {
 		// ---- 59 ----
 		case 59:
 			drawBackground(0);
-			if (resultTimer == 10 && currentSound != 35)
+			if (resultTimer == 10 && lastSound != 35)
 				playSoundEffect(35);
 			if (creditsMode == 0) {
 				GameScreens.drawHeader(true, 1513, 0);
@@ -2743,25 +2743,25 @@ public final class GameScreen extends GameState {
 				if (playType == 11) {
 					hintVisible = true;
 					if (chartValues[stageIndex] > 5) {
-						j2 = correctSide == 0 ? 3 : 2;
-						if (j2 == 3 || dialogState == -1)
+						j2 = startSide == 0 ? 3 : 2;
+						if (j2 == 3 || roundResult == -1)
 							drawSpriteFrame(116, j2, getStackFlag(), 92, 180);
-						k1 = correctSide == 1 ? 3 : 2;
-						if (k1 == 3 || dialogState == -1)
+						k1 = startSide == 1 ? 3 : 2;
+						if (k1 == 3 || roundResult == -1)
 							drawSpriteFrame(116, k1, getStackFlag(), 228, 180);
 					} else {
-						i1 = chosenSide == 0 ? 92 : 228;
+						i1 = choiceIndex == 0 ? 92 : 228;
 						drawSpriteFrame(116, 1, getStackFlag(), i1, 180);
 					}
 				}
 				int animSet;
 				int animId;
-				if (dialogState == 0) {
+				if (roundResult == 0) {
 					animSet = 103;
 					animId = 30;
 				} else {
 					animSet = 103;
-					animId = chosenSide == 0 ? 31 : 32;
+					animId = choiceIndex == 0 ? 31 : 32;
 				}
 				drawSpriteFrame(animSet, animId, getStackFlag(), 160, 240);
 				drawTiles(leftList, leftCount);
@@ -5785,12 +5785,12 @@ public final class GameScreen extends GameState {
                 char ch = digitKeys[i];
                 // Letters go in two rows of five. Indices 5..9 wrap back to the first column, 30
                 // pixels lower.
-                int x = 45 + i * (letterWidth + 18);
-                int y = 250 + baseY;
+                int x = 45 + i * (cellGap + 18);
+                int y = 250 + offsetY2;
 
                 if(i > 4) {
                     y += 30;
-                    x -= 5 * (letterWidth + 18);
+                    x -= 5 * (cellGap + 18);
                 }
 
                 //draw backgrounds
