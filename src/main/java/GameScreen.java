@@ -5180,19 +5180,19 @@ public final class GameScreen extends GameState {
   {
     // Modes 2 and 3, and submodes 1 and 2 of mode 1, map to fixed indices. Any other combination
     // returns -1.
-    if (selectMode == 2)
+    if (stateA == 2)
       return 11;
-    if (selectMode == 3)
+    if (stateA == 3)
       return 12;
-    if (selectMode == 0)
-      return 2 + selectVariant;
-    if (selectMode == 1) {
-      if (selectSubMode == 1)
+    if (stateA == 0)
+      return 2 + currentTile;
+    if (stateA == 1) {
+      if (menuType == 1)
         return 11;
-      if (selectSubMode == 2)
+      if (menuType == 2)
         return 12;
-      if (selectSubMode == 0) {
-        return 2 + selectVariant;
+      if (menuType == 0) {
+        return 2 + currentTile;
       }
     }
     return -1;

@@ -5497,7 +5497,6 @@ public class GameState extends Canvas implements Runnable {
 	public static int confirmTimer;
 	public static int puzzleCols;
 	public static int puzzleRows;
-	public static int exitId;
 	public static int[] items;
 	public static int[] prevItems;
 	public static int puzzleSolved;
@@ -6466,7 +6465,7 @@ public class GameState extends Canvas implements Runnable {
 							requestBack();
 							clearKeys();
 							if (keyCode == 28) {
-								StageLoader.loadMaze(exitId);
+								StageLoader.loadMaze(levelIndex);
 								mazeRestored = true;
 							}
 						}
@@ -9152,23 +9151,23 @@ public class GameState extends Canvas implements Runnable {
 	public static boolean menuInitialized, menuRefresh, mirrored, needsReset, nextButtonHeld, noWrap;
 	public static boolean overlayMode, overlayVisible, pathActive, perfectRun, playerGlow, popupOverlay, prevButtonHeld, pulseDisabled;
 	public static boolean raceFinished, rankAnnounced, rankDone, rankShown, returnFromGame, returnToState50, sceneChanged, scrollAuto;
-	public static boolean scrollHintVisible, secondOptionOn, sequenceLifted, shapesActive, showOverlay, state0Active, state0Pending;
+	public static boolean scrollHintVisible, secondOptionOn, sequenceLifted, shapesActive, state0Active, state0Pending;
 	public static boolean textDrawEnabled, textOutline, timeExpired, touchReleased, touchZonesDirty;
 	public static boolean[] settings;
 	public static byte[] chunk, chunkSrc, dominoData, roundScores;
 	public static byte[][] levelConfigs, mazeLayouts;
-	public static int activeItem, addendCount, animTime, ballX, ballY, baseY;
+	public static int activeItem, addendCount, animTime, ballX, ballY;
 	public static int bestTime, bestTimeCategory, blinkerX, blinkerY, bottomLimit, choiceIndex;
-	public static int chosenAnswer, chosenSide, coinsEarned, compareSign, controlMode, correctSide;
-	public static int creditsMode, currentCombo, currentLevel, currentSound, currentSum, cursorIndex;
-	public static int cursorOffsetX, deviceConfig, dialogState, direction, displayMode, displaySubMode, dropY;
-	public static int effectFrame, effectX, effectY, entryCount, fallStep, feedbackOnZero, mazeExitX, mazeExitY;
+	public static int chosenAnswer, coinsEarned, compareSign, controlMode;
+	public static int creditsMode, currentCombo, currentLevel, currentSum;
+	public static int cursorOffsetX, deviceConfig, direction, displayMode, displaySubMode, dropY;
+	public static int effectFrame, effectX, effectY, entryCount, fallStep, feedbackOnZero;
 	public static int feedbackOtherwise, feedbackText, firstLevel, firstLine, firstSides, firstThickness, firstVisibleLine;
 	public static int focusedItem, frameTime, goalPos, goalX, goalY, growRate;
 	public static int headerOffset, hitTotal, hudState, idleTicks, idleTimer, innerDistance, itemCount;
-	public static int itemSpacing, lastGameMode, lastLine, lastMazeIndex, lastMonster, lastSeed, lastTextWidth, lastVisibleLine;
-	public static int leftCount, leftSoftKey, letterWidth, levelCount, listExtent;
-	public static int loadTotal, logicFrame, logicRowY, logicX, logicY, markerFrame, matchCount;
+	public static int itemSpacing, lastGameMode, lastLine, lastMazeIndex, lastMonster, lastSeed, lastVisibleLine;
+	public static int leftCount, leftSoftKey, levelCount, listExtent;
+	public static int loadTotal, logicFrame, markerFrame, matchCount;
 	public static int maxPercent, maxScale, maxX, maxY, mazeAngle, mazeWallCount;
 	public static int menuChanged, menuFrame, menuScroll, messageId, minAlpha, minScale;
 	public static int minX, minY, missCount, mistakes, moreScroll, moveCount, moveStep;
@@ -9176,12 +9175,12 @@ public class GameState extends Canvas implements Runnable {
 	public static int overlayPageCount, overlayState, overlayWidth, overlayX, overlayY, pathIndex, pendingCode, percent;
 	public static int phaseTicks, pieceX, playSpeed, playType, playerX, playerY, popupHeight;
 	public static int popupLines, popupPage, popupPages, popupShrink, popupStyle, popupWidth, popupX, popupY;
-	public static int prevX, prevY, result, resultStep, resultValue;
+	public static int prevX, prevY, result, resultStep;
 	public static int rewardIndex, rightCount, rightSoftKey, rotateDirection, round, roundLevel, roundNumber;
-	public static int roundStep, rowY, scrollDirection, scrollFlags, scrollHeight, scrollHintDelay, scrollIndex;
+	public static int roundStep, scrollDirection, scrollFlags, scrollHeight, scrollHintDelay, scrollIndex;
 	public static int scrollLinesPerPage, scrollPage, scrollPageCount, scrollPageInterval, scrollPos, scrollStart, scrollTextHeight, scrollTop;
-	public static int scrollWidth, scrollX, secondRadius, secondSides, secondThickness, sectionIndex, selectMode, selectSubMode;
-	public static int selectVariant, selectedItem, selectionMarker, sequenceOffset, sequenceValue;
+	public static int scrollWidth, scrollX, secondRadius, secondSides, secondThickness, sectionIndex;
+	public static int selectedItem, selectionMarker, sequenceOffset, sequenceValue;
 	public static int sessionStep, sessionTotal, shakeState, shapeAngle;
 	public static int shapeCounter, shapeDX, shapeDY;
 	public static int shapeRadius, shapeStartX, shapeStartY, shapeTilt, shapeX, shapeY, slideOffset, sliderCount;
