@@ -949,7 +949,8 @@ public final class GameScreen extends GameState {
                 playSoundEffect(33);
                 
                 if (stateA == 1) {
-                    roundStars[progressIndex] = rank;
+                    // Stars run the other way from rank: 6 for rank 0 (best) down to 0 for rank 6.
+                    roundStars[progressIndex] = 6 - rank;
                     
                     // Category of a new lowest score depends on playMode: the category in mode 0,
                     // otherwise the selected item.
@@ -1225,8 +1226,8 @@ public final class GameScreen extends GameState {
                 if (menuType == 2) {
                     gameMode = 0;
                     maxPercent = 70;
-                    // Three rounds are summed and 18 is treated as the maximum, i.e. the lowest
-                    // rank (6) in each.
+                    // Three rounds are summed and 18 is treated as the maximum, i.e. the best
+                    // rank (0, 6 stars) in each.
                     int total = roundStars[0] + roundStars[1] + roundStars[2];
                     int value;
                     if (total == 0) {
@@ -1537,7 +1538,7 @@ public final class GameScreen extends GameState {
 				String scoreS = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(StageLoader.totalScore()).toString());
 				wrapLines(scoreS, 160, 63, 0x1010 | bgF, 0);
 				if (choiceSelected[0])
-					drawSprite(108, buttonStateFor(), 160 - lastTextWidth / 2 - 1, 63);
+					drawSprite(108, buttonStateFor(), 160 - textWidth / 2 - 1, 63);
 				hudState = 31;
 				GameScreens.drawBlinker(true, 0, 0);
 				fillRect(graphics, 118, 343, 84, 9, 16777215);
@@ -1813,7 +1814,7 @@ public final class GameScreen extends GameState {
 				graphics.setClip(0, 0, 320, 480);
 			}
 
-			if (dialogState == -1) {
+			if (roundResult == -1) {
 				int next = GameScreens.countBehind() + 1;
 				wrapLines("|9" + decodeString(1429) + next, 160, 170, 4112, 0);
 			}
@@ -1849,8 +1850,8 @@ public final class GameScreen extends GameState {
 						0, 60, 102, 0 + bonusCount, false, 25, 13, 10, true);
 				leftSoftKey = 200;
 				rightSoftKey = 240;
-				if (dialogState == -1)
-					wrapLines(new StringBuffer().append(decodeString(536)).append(resultValue).toString(), 160, 280, 4112, 0);
+				if (roundResult == -1)
+					wrapLines(new StringBuffer().append(decodeString(536)).append(targetValue).toString(), 160, 280, 4112, 0);
 			}
 			break;
 
@@ -1872,8 +1873,8 @@ public final class GameScreen extends GameState {
 			if ((stateA == 2 || stateA == 1 && menuType == 1) && spriteSheetB != null && introDone) {
 				spriteSheetB.refresh();
 			}
-			if (pendingScreen == 11 && dialogState == -1)
-				wrapLines(new StringBuffer().append(decodeString(517)).append(" ").append(resultValue).toString(), 160, 250, 4112, 0);
+			if (pendingScreen == 11 && roundResult == -1)
+				wrapLines(new StringBuffer().append(decodeString(517)).append(" ").append(targetValue).toString(), 160, 250, 4112, 0);
 			if (introDone && pendingScreen != 11) {
 				statusText = "";
 				sprites[65].setPalette(0);
@@ -1922,7 +1923,7 @@ public final class GameScreen extends GameState {
 		// ---- 22 ----
 		case 22:
 			showHint();
-			if (dialogState == -1)
+			if (roundResult == -1)
 				spriteSheetA.setTarget(targetList[targetIndex]);
 			GameScreens.drawTimeLeft(-1, -1);
 			GameScreens.drawStatusBar();
@@ -1987,7 +1988,7 @@ public final class GameScreen extends GameState {
 			if (introDone) {
 				// The first piece is highlighted only while the moving piece sits at the centre
 				// column, x 160.
-				boolean highlightFirst = (gameMode == 3 || dialogState == 1) && resultY == 160;
+				boolean highlightFirst = (gameMode == 3 || roundResult == 1) && resultY == 160;
 				StageLoader.drawWires(wireBoards[0], yOffset, 198, 96, true, highlightFirst, false);
 				Canvas2D.setColor(graphics, 16777215);
 				Canvas2D.fillRect(graphics, yOffset - 48, 150, 96, 96);
@@ -2044,12 +2045,12 @@ public final class GameScreen extends GameState {
 			if (introDone) {
 				// Each board row takes 26 px. The two boards are pushed apart by half of that
 				// total. For example, 4 rows gives 104, so the boards sit at y 53 and y 197.
-				i1 = boardRows * 26;
+				i1 = puzzleRows * 26;
 				StageLoader.drawBoard(160, 105 - i1 / 2, false,        0);
 				StageLoader.drawBoard(160, 145 + i1 / 2, true,  puzzleSolved);
 				drawSpriteFrame(103, 1, getStackFlag(), 160, 125);
 				GameScreens.drawLabelAt(decodeString(544), 230, false);
-				GameScreens.drawIconRow(39, true, 0, cursorIndex, 40, rowY, -13, -13, 103, 17);
+				GameScreens.drawIconRow(39, true, 0, selectedIndex, 40, menuTop, -13, -13, 103, 17);
 			}
 			GameScreens.drawStatusBar();
 			GameScreens.drawTimeLeft(-1, -1);
@@ -2153,7 +2154,6 @@ public final class GameScreen extends GameState {
 					}
 				}
 
-				drawSpriteFrame(32, 11, getStackFlag(), ox + mazeExitX * cellSize + cellSize / 2, oy + mazeExitY * cellSize + cellSize / 2);
 				for (int gi = 0; gi < targetCount; gi++) {
 					drawSpriteFrame(32, 11, getStackFlag(), ox + targetRows[gi] * cellSize + cellSize / 2, oy + targetCols[gi] * cellSize + cellSize / 2);
 				}
@@ -2289,9 +2289,9 @@ public final class GameScreen extends GameState {
 				drawColumns();
 				GameScreens.drawLabelAt(decodeString(553), 296, false);
 				cursorVisible = gameMode == 11;
-				GameScreens.drawIconRow(35, true, scrollIndex, selectedIndex, logicRowY, menuTop + 80, 0, 0, 35, 7);
+				GameScreens.drawIconRow(35, true, scrollIndex, selectedIndex, cellWidth, menuTop + 80, 0, 0, 35, 7);
 				cursorVisible = false;
-				drawSprite(35, 20 + logicFrame, logicX, 130 + logicY);
+				drawSprite(35, 20 + logicFrame, selectedX, 130 + selectedSlot);
 			}
 			GameScreens.drawStatusBar();
 			GameScreens.drawTimeLeft(-1, -1);
@@ -2375,7 +2375,7 @@ public final class GameScreen extends GameState {
 					// that part grows over time. At tick 40 the gap closes fully, so shownScore
 					// lands exactly on targetVal.
 					shownScore += (targetVal - shownScore) * (resultTimer - 20) / 20;
-					if (currentSound != 38) {
+					if (lastSound != 38) {
 						playSoundEffect(38);
 					}
 				}
@@ -2394,7 +2394,7 @@ public final class GameScreen extends GameState {
 				int targetVal = percent;
 				if (resultTimer <= 40 && resultTimer > 20) {
 					shownScore += (targetVal - shownScore) * (resultTimer - 20) / 20;
-					if (currentSound != 38) {
+					if (lastSound != 38) {
 						playSoundEffect(38);
 					}
 				}
@@ -2480,11 +2480,11 @@ public final class GameScreen extends GameState {
 				wrapLines(decodeString(41), 160, 10, 4112 + tipColor, 0);
 			drawPanel(0, 22, 320, 430, -13859405);
 			wrapLines(decodeString(75 + menuTop), 160, 60, 4112 + tipColor, 0);
-			k1 = lastTextWidth;
+			k1 = textWidth;
 			wrapLines(decodeString(0 + tipTopic), 160, 35, 20496 + tipColor, 0);
 			// k1 keeps the wider of the two titles, so the arrows drawn below sit outside both.
-			if (lastTextWidth > k1)
-				k1 = lastTextWidth;
+			if (textWidth > k1)
+				k1 = textWidth;
 			if (tipMode == 0) {
 				drawSpriteFrame(112, 2, frameCounter, 160 - k1 / 2 - 5, 43);
 				drawSpriteFrame(112, 3, frameCounter, 160 + k1 / 2 + 5, 43);
@@ -2625,7 +2625,7 @@ public final class GameScreen extends GameState {
 		// ---- 59 ----
 		case 59:
 			drawBackground(0);
-			if (resultTimer == 10 && currentSound != 35)
+			if (resultTimer == 10 && lastSound != 35)
 				playSoundEffect(35);
 			if (creditsMode == 0) {
 				GameScreens.drawHeader(true, 1513, 0);
@@ -2743,25 +2743,25 @@ public final class GameScreen extends GameState {
 				if (pendingScreen == 11) {
 					hintVisible = true;
 					if (chartValues[stageIndex] > 5) {
-						j2 = correctSide == 0 ? 3 : 2;
-						if (j2 == 3 || dialogState == -1)
+						j2 = startSide == 0 ? 3 : 2;
+						if (j2 == 3 || roundResult == -1)
 							drawSpriteFrame(116, j2, getStackFlag(), 92, 180);
-						k1 = correctSide == 1 ? 3 : 2;
-						if (k1 == 3 || dialogState == -1)
+						k1 = startSide == 1 ? 3 : 2;
+						if (k1 == 3 || roundResult == -1)
 							drawSpriteFrame(116, k1, getStackFlag(), 228, 180);
 					} else {
-						i1 = chosenSide == 0 ? 92 : 228;
+						i1 = choiceIndex == 0 ? 92 : 228;
 						drawSpriteFrame(116, 1, getStackFlag(), i1, 180);
 					}
 				}
 				int animSet;
 				int animId;
-				if (dialogState == 0) {
+				if (roundResult == 0) {
 					animSet = 103;
 					animId = 30;
 				} else {
 					animSet = 103;
-					animId = chosenSide == 0 ? 31 : 32;
+					animId = choiceIndex == 0 ? 31 : 32;
 				}
 				drawSpriteFrame(animSet, animId, getStackFlag(), 160, 240);
 				drawTiles(leftList, leftCount);
@@ -5180,19 +5180,19 @@ public final class GameScreen extends GameState {
   {
     // Modes 2 and 3, and submodes 1 and 2 of mode 1, map to fixed indices. Any other combination
     // returns -1.
-    if (selectMode == 2)
+    if (stateA == 2)
       return 11;
-    if (selectMode == 3)
+    if (stateA == 3)
       return 12;
-    if (selectMode == 0)
-      return 2 + selectVariant;
-    if (selectMode == 1) {
-      if (selectSubMode == 1)
+    if (stateA == 0)
+      return 2 + currentTile;
+    if (stateA == 1) {
+      if (menuType == 1)
         return 11;
-      if (selectSubMode == 2)
+      if (menuType == 2)
         return 12;
-      if (selectSubMode == 0) {
-        return 2 + selectVariant;
+      if (menuType == 0) {
+        return 2 + currentTile;
       }
     }
     return -1;
@@ -5754,7 +5754,7 @@ public final class GameScreen extends GameState {
 
         fillRect(graphics, 0, 230, 320, 2,  0xffffff);
 
-        if(showOverlay) {
+        if(introDone) {
             //shows string
             if(roundResult == -1) {
                 wrapLines(GameState.decodeString(536) + (tiles[targetIndex -1][8] + 1), 160, 210, 4112, 0);
@@ -5779,12 +5779,12 @@ public final class GameScreen extends GameState {
                 char ch = digitKeys[i];
                 // Letters go in two rows of five. Indices 5..9 wrap back to the first column, 30
                 // pixels lower.
-                int x = 45 + i * (letterWidth + 18);
-                int y = 250 + baseY;
+                int x = 45 + i * (cellGap + 18);
+                int y = 250 + offsetY2;
 
                 if(i > 4) {
                     y += 30;
-                    x -= 5 * (letterWidth + 18);
+                    x -= 5 * (cellGap + 18);
                 }
 
                 //draw backgrounds
