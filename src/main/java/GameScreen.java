@@ -1924,7 +1924,7 @@ public final class GameScreen extends GameState {
 		case 22:
 			showHint();
 			if (roundResult == -1)
-				spriteSheetA.setTarget(targetList[targetIndex]);
+				spriteSheetA.setTarget(cardOrder[cardIndex]);
 			GameScreens.drawTimeLeft(-1, -1);
 			GameScreens.drawStatusBar();
 			if (introDone) {

@@ -9188,7 +9188,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int[] leftList, levelOffsets, listParams;
 	public static int[] nextMenuState, rightList;
 	public static int[] roundStars, slotItems;
-	public static int[] slotStates, slotTimers, spawnOrder, targetList;
+	public static int[] slotStates, slotTimers, spawnOrder;
 	public static int[][] bookMenuItems, chosenSlots;
 	public static int[][] compactMenu, dominoItems, echoData, firstShape;
 	public static int[][] grid, levelLayout;
