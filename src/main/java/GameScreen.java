@@ -371,9 +371,9 @@ public final class GameScreen extends GameState {
                         int drawHeight = height;
                         // the selected button pulses
                         if (selected && listActive && !pulseDisabled) {
-                            // frameTime / 2 % 4 is zero one frame pair in four, so the selected
+                            // animTick / 2 % 4 is zero one frame pair in four, so the selected
                             // button grows 10 by 8 pixels in short pulses.
-                            if (((frameTime / 2) % 4) == 0) {
+                            if (((animTick / 2) % 4) == 0) {
                                 growX = 10;
                                 growY = 8;
                             } else {
@@ -416,7 +416,7 @@ public final class GameScreen extends GameState {
                         int pulseX = 0;
                         int pulseY = 0;
                         if (scrollOffset == 0 && selected) {
-                            if (((frameTime / 2) % 4) == 0) {
+                            if (((animTick / 2) % 4) == 0) {
                                 pulseX = 10;
                                 pulseY = 8;
                             } else {

@@ -9155,7 +9155,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int cursorOffsetX, deviceConfig, direction, displayMode, displaySubMode, dropY;
 	public static int effectFrame, effectX, effectY, entryCount, fallStep, feedbackOnZero;
 	public static int feedbackOtherwise, feedbackText, firstLevel, firstLine, firstSides, firstThickness;
-	public static int focusedItem, frameTime, goalPos, goalX, goalY, growRate;
+	public static int focusedItem, goalPos, goalX, goalY, growRate;
 	public static int headerOffset, hitTotal, hudState, idleTicks, idleTimer, innerDistance, itemCount;
 	public static int itemSpacing, lastGameMode, lastLine, lastMazeIndex, lastMonster, lastSeed;
 	public static int leftCount, leftSoftKey, levelCount, listExtent;
