@@ -971,10 +971,6 @@ public class GameState extends Canvas implements Runnable {
      */
     public static int frameTick2;
     public static int frameStep;
-    /**
-     * Reference value that the default branch of setDealStep compares the pause argument against.
-     */
-    public static int anchor;
     public static int inputState;
 	/**
 	 * Indexed by sprite id; the draw helpers skip null entries.
@@ -1288,19 +1284,19 @@ public class GameState extends Canvas implements Runnable {
                     return;
                 }
             }
-        } else if (_pause - GameState.anchor <= -3) {
+        } else if (_pause - GameState.lastScore <= -3) {
             GameState.dealStep = 3;
             return;
-        } else if (_pause - GameState.anchor <= -1) {
+        } else if (_pause - GameState.lastScore <= -1) {
             GameState.dealStep = 5;
             return;
-        } else if (_pause - GameState.anchor <= 1) {
+        } else if (_pause - GameState.lastScore <= 1) {
             GameState.dealStep = 7;
             return;
-        } else if (_pause - GameState.anchor <= 3) {
+        } else if (_pause - GameState.lastScore <= 3) {
             GameState.dealStep = 9;
             return;
-        } else if (_pause - GameState.anchor <= 5) {
+        } else if (_pause - GameState.lastScore <= 5) {
             GameState.dealStep = 11;
             return;
         } else {
@@ -2286,8 +2282,8 @@ public class GameState extends Canvas implements Runnable {
         // for r in 0 to 99. Above it gives 460 to 463, since r / 33 runs from 0 to 3.
         int r = MathUtil.randomRange(0, 99), frm = 455;
 
-        if (anchor == StageLoader.totalScore()) frm = 457;
-        else if (anchor < StageLoader.totalScore())
+        if (lastScore == StageLoader.totalScore()) frm = 457;
+        else if (lastScore < StageLoader.totalScore())
             frm += 3 + r / 50;
         else frm += 5 + r / 33;
         // On the first run, 458 becomes 459.
