@@ -1697,7 +1697,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 11 ----
 		case 11:
-			popScreenId();
+			showHint();
 			GameScreens.drawRoundBonus();
 			break;
 
