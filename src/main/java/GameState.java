@@ -7650,6 +7650,8 @@ public class GameState extends Canvas implements Runnable {
 								}
 							}
 						}
+						// The player glides to its new cell in quarters of a cell as the cooldown runs out.
+						moveStep = 4 - moveCooldown;
 						if (isTimerExpired(0)) {
 							// toggle the switching walls
 							for (int i = 0; i < switchCount; i++) {
