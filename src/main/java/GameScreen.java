@@ -1697,7 +1697,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 11 ----
 		case 11:
-			showHint();
+			popScreenId();
 			GameScreens.drawRoundBonus();
 			break;
 
@@ -2742,7 +2742,7 @@ public final class GameScreen extends GameState {
 				hintVisible = false;
 				if (pendingScreen == 11) {
 					hintVisible = true;
-					if (chartValues[stageIndex] > 5) {
+					if (getStackFlag() > 5) {
 						j2 = startSide == 0 ? 3 : 2;
 						if (j2 == 3 || roundResult == -1)
 							drawSpriteFrame(116, j2, getStackFlag(), 92, 180);

@@ -1,9 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
+
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Test helper: starts the game's MIDlet once per test JVM in MicroEmulator's headless mode at
@@ -102,6 +106,15 @@ final class Emulator {
             id = getInt("keyCode");
         } while (((Boolean) get("painting")).booleanValue());
         return id;
+    }
+
+    /** The emulator's screen after the next frame. */
+    static BufferedImage screenImage() throws Exception {
+        frames(1);
+        BufferedImage screen = new BufferedImage(320, 480, BufferedImage.TYPE_INT_RGB);
+        screen.getGraphics().drawImage(((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay()
+                .getDisplayImage()).getImage(), 0, 0, null);
+        return screen;
     }
 
     static DisplayAccess display() {

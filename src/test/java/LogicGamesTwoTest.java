@@ -145,6 +145,9 @@ public class LogicGamesTwoTest {
         Emulator.openTestGames(2, 3, 64);
         waitFor(64, "gameMode", 1);
         Emulator.key(Emulator.getInt("startSide") == 0 ? Emulator.LEFT : Emulator.RIGHT);
+        // The round result 11 draws the game beneath it: the left tray's fill shows through.
+        Emulator.waitForScreen(11, 10000);
+        assertEquals(0xFFD6E5, Emulator.screenImage().getRGB(52, 90) & 0xFFFFFF);
         newRound(64, "leftList");
         waitFor(64, "gameMode", 1);
         Emulator.tapWidget(1 - Emulator.getInt("startSide"));

@@ -6,8 +6,6 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * The MIDlet starts in MicroEmulator, loads its resources, shows its first-start screens (the first
@@ -54,11 +52,8 @@ public class StartTest {
 
     /** Whether, within 20 frames, the emulator's screen shows near-black (text) pixels in the rectangle. */
     private static boolean darkPixelsSoon(int x, int y, int w, int h) throws Exception {
-        BufferedImage screen = new BufferedImage(320, 480, BufferedImage.TYPE_INT_RGB);
         for (int frame = 0; frame < 20; frame++) {
-            Emulator.frames(1);
-            screen.getGraphics().drawImage(((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay()
-                    .getDisplayImage()).getImage(), 0, 0, null);
+            BufferedImage screen = Emulator.screenImage();
             for (int i = x; i < x + w; i++) {
                 for (int j = y; j < y + h; j++) {
                     if ((screen.getRGB(i, j) & 0xC0C0C0) == 0) {
