@@ -2466,8 +2466,7 @@ public class GameState extends Canvas implements Runnable {
                 if (percent > 100)
                     percent = 100 + (percent - 100) / 3;
                 value = getSlotValue(i);
-                maxH = (int) chartScale;
-                // bars are capped at twice the chart scale
+                // bars are capped at twice the caller's maxH
                 if (percent > maxH << 1) {
                     value = value * (maxH << 1) / percent;
                     percent = maxH << 1;
