@@ -160,6 +160,12 @@ public class DailyTestTest {
         }
         assertEquals(1, save[400]);
         assertEquals(20, save[395]);
+        // The debrief's chart page draws today's scores: the first game's 900 as a bar of 90 %.
+        while (Emulator.getInt("gameMode") != 0) {
+            Emulator.frames(20);
+            Emulator.key(Emulator.FIRE);
+        }
+        assertEquals(0xE04040, Emulator.screenImage().getRGB(79, 200) & 0xFFFFFF);
         Emulator.pressOn(44);
         Emulator.waitForScreen(68, 60000);
         Emulator.pressOn(68);
