@@ -4252,7 +4252,7 @@ public final class GameScreen extends GameState {
         viewDY = j1;
         viewX = 30;
         viewY = topLimit;
-        elapsed = 0L;
+        startTime = 0L;
         // order must be non-empty here, since spawnCount indexes it while painting.
         spawnCount = MathUtil.randomRange(0, spawnOrder.length - 1);
     }
@@ -4370,7 +4370,7 @@ public final class GameScreen extends GameState {
     public static void resetPlayfield()
     {
         shapesActive = true;
-        elapsed = 0L;
+        startTime = 0L;
         shapeX = 160;
         shapeY = 227;
         // Direction on each axis is chosen independently, with the stage's speed as magnitude.

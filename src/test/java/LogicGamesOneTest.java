@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -124,6 +125,8 @@ public class LogicGamesOneTest {
         }
         Emulator.tapWidget(right);
         judged(24, true);
+        // The answer clock starts with the round: a prompt answer is not rated slow.
+        assertTrue(Emulator.getInt("speedRating") >= 0);
         waitFor("gameMode", 0);
         order = (int[]) Emulator.get("spawnOrder");
         Emulator.tapWidget(order[0] == Emulator.getInt("levelCount") ? 1 : 0);
