@@ -5321,7 +5321,7 @@ public final class GameScreen extends GameState {
 
     rotateDirection = 0;
 
-    mazeTimer = 0L;
+    startTime = 0L;
   }
 
 
