@@ -46,9 +46,7 @@ public class TestModesTest {
                 Emulator.waitForScreen(7, 60000);
                 Emulator.frames(3);
                 for (char c : String.valueOf(Emulator.getInt("targetValue")).toCharArray()) {
-                    Emulator.display().keyPressed(c);
-                    Emulator.display().keyReleased(c);
-                    Emulator.frames(3);
+                    Emulator.key(c);
                 }
                 Emulator.waitForScreen(11, 10000);
                 Emulator.waitForScreen(16, 10000);
