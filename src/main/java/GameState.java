@@ -5802,10 +5802,13 @@ public class GameState extends Canvas implements Runnable {
 							// Entries whose column 1 is 0 get the value 4135.
 							GameScreen.load(pathCells, pathLengths);
 							if (currentMenu != null && currentMenu.id < 201) {
-								if (selectedTab != currentMenu.id || dirty2) {
+								// A lower widget's id is its row (4 the last row): the entry is the
+								// one the list drew in that row, past its scroll and hidden entries.
+								int drawn = entries[Math.min(currentMenu.id, visibleCount - 1) << 1];
+								if (selectedTab != drawn || dirty2) {
 									playSoundEffect(20);
 								}
-								selectedTab = currentMenu.id;
+								selectedTab = drawn;
 							}
 							int scroll = GameScreen.getIconIndex();
 							if (scroll == 1) {

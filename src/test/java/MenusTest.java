@@ -169,9 +169,9 @@ public class MenusTest {
     }
 
     /**
-     * With all unlocked: Test opens 41 in test mode and Options 50 (touch); About 69 and promotion
-     * 72 open by keys (no widget stands on their rows), 72 closes by touch; promotion 70 opens and
-     * closes by touch.
+     * With all unlocked: Test opens 41 in test mode and Options 50 (touch); About 69, scrolled into
+     * the last row by keys, opens by a touch on that row; promotion 72 opens by keys and closes by
+     * touch; promotion 70 opens and closes by touch.
      */
     @Test
     public void unlockedMainMenuEntriesOpen() throws Exception {
@@ -193,7 +193,7 @@ public class MenusTest {
             Emulator.key(Emulator.DOWN);
         }
         assertEquals(5, Emulator.getInt("selectedTab"));
-        Emulator.key(Emulator.FIRE);
+        Emulator.tap(80, 460);
         Emulator.waitForScreen(69, 5000);
         Emulator.frames(15);
         Emulator.key(Emulator.SOFT_RIGHT);
