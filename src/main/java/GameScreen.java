@@ -1053,7 +1053,7 @@ public final class GameScreen extends GameState {
                 hitTotal = 0;
                 countdown = 30;
                 
-                drawCharGrid();
+                drawLetterRow();
                 
                 addWidget(275, 450, 45, 30, 202, false);
             return;

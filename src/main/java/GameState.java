@@ -7171,7 +7171,7 @@ public class GameState extends Canvas implements Runnable {
 					// soon as digitLimit digits are entered.
 					case 23:
 						if (dirty3) {
-							drawCharGrid();
+							drawLetterRow();
 							addWidget(275, 290, 45, 30, 202, false);
 						}
 						if (GameScreens.checkTimeUp()) {
@@ -7180,7 +7180,7 @@ public class GameState extends Canvas implements Runnable {
 						if (dialogOpen) {
 							GameScreens.updateScore();
 							StageLoader.buildOperations();
-							drawCharGrid();
+							drawLetterRow();
 							addWidget(275, 290, 45, 30, 202, false);
 							dialogOpen = false;
 						}

@@ -133,7 +133,9 @@ public class StageGamesOneTest {
         int target = Emulator.getInt("targetValue");
         String wrong = String.valueOf(target % 10 == 9 ? target - 1 : target + 1);
         for (char c : wrong.toCharArray()) {
-            Emulator.tapWidget(c - '0');
+            // The pad key of c where drawOperations draws it: 1 to 5 over 6 to 0, 36 px apart.
+            int i = (c - '0' + 9) % 10;
+            Emulator.tap(89 + i % 5 * 36, 343 + i / 5 * 30);
         }
         judged(23, false);
         Emulator.finishTraining();
