@@ -1139,7 +1139,7 @@ public final class GameScreen extends GameState {
             
             case 36:
                 GameLogic.setupLevel(difficulty);
-                drawSeatsLower();
+                drawPlayerCount();
             return;
             
             case 37:

@@ -7819,7 +7819,7 @@ public class GameState extends Canvas implements Runnable {
 					// but only below levelIndex 20.
 					case 36:
 						if (dirty3) {
-							drawSeatsLower();
+							drawPlayerCount();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
@@ -7827,7 +7827,7 @@ public class GameState extends Canvas implements Runnable {
 							while (expectedResult < 0 && levelIndex < 20) {
 								GameLogic.setupLevel(levelIndex);
 							}
-							drawSeatsLower();
+							drawPlayerCount();
 							dialogOpen = false;
 						}
 						if (gameMode == 0) {

@@ -213,7 +213,8 @@ public class LogicGamesOneTest {
         }
         assertEquals(right, judge(picks));
         for (int p : picks) {
-            Emulator.tapWidget(p);
+            // Where drawIconRow draws tile p: 50 px apart from x 85, on the row at y 274.
+            Emulator.tap(85 + p * 50, 274);
         }
     }
 
