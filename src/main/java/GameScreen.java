@@ -5633,7 +5633,7 @@ public final class GameScreen extends GameState {
             tiles[i][1] = MathUtil.randomRange(0, 100) < 50 ? -1:1;
         }
 
-        timeAcc = 0;
+        startTime = 0L;
         bonusTimer = 0;
         pendingCode = -1;
     }

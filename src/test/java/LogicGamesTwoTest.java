@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -133,6 +134,8 @@ public class LogicGamesTwoTest {
         int target = Emulator.getInt("targetIndex") - 1;
         Emulator.key('1' + tiles[target][8]);
         newRound(63, "tiles");
+        // The answer clock starts with the round: a prompt answer is not rated slow.
+        assertTrue(Emulator.getInt("speedRating") >= 0);
         tiles = (int[][]) Emulator.get("tiles");
         target = Emulator.getInt("targetIndex") - 1;
         Emulator.tapWidget(1 + tiles[target == 0 ? 1 : 0][8]);
