@@ -250,7 +250,7 @@ public class GameState extends Canvas implements Runnable {
         // difficulty 0 and 100, then the same for the test B set.
         scoreTable = new int[30][];
         for (int i = 0; i < 30; i++) {
-            scoreTable[i] = new int[]{10, 30, 10, 30};
+            scoreTable[i] = new int[]{100, 250, 100, 250};
         }
         scoreValues = new int[]{};
         bonusSteps = new int[]{};

@@ -69,6 +69,8 @@ public class DailyTestTest {
             Emulator.waitForScreen(answer < 3 ? g : 12, 10000);
             assertTrue(Emulator.getInt("levelIndex") <= answer * 10);
         }
+        // Three right answers score past the 200 that a new player's rating expects (normBest).
+        assertTrue("score " + Emulator.getInt("roundScore"), Emulator.getInt("roundScore") > 200);
     }
 
     @Test
