@@ -6142,7 +6142,7 @@ public final class GameScreen extends GameState {
                     }
 
                     stage = 0;
-                    timeAcc = 0L;
+                    startTime = 0L;
                 }
 
                 if(currentMenu != null && currentMenu.id != 201) {

@@ -9195,7 +9195,6 @@ public class GameState extends Canvas implements Runnable {
 	public static int[][] targetData, targetPositions, tiles, zenData;
 	public static int[][][] pathMap;
 	public static long elapsed, elapsedTime, mazeTimer, phaseStartTime, scrollElapsed, scrollInputTime;
-	public static long timeAcc;
 
 	// State that GameScreens, SpriteActor and MazeCell reads and no other file declares.
 	// Loading (screen 0): which of the 228 records load, the next one, records per progress step.

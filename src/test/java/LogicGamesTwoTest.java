@@ -167,6 +167,7 @@ public class LogicGamesTwoTest {
             Emulator.tapWidget(steps[k][2]);
         }
         nextRound(65, "state", 0, 1);
+        assertTrue(Emulator.getInt("speedRating") >= 0);
         steps = (int[][]) Emulator.get("shapes");
         Emulator.key(steps[1][2] == 2 ? Emulator.RIGHT : Emulator.LEFT);
         finish(65, 1, 1);
