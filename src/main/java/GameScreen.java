@@ -4019,14 +4019,14 @@ public final class GameScreen extends GameState {
 			} else {
 
 				// measure the text without drawing it
-				GameScreen.textDrawEnabled = false;
+				GameScreen.measureOnly = false;
 				// With drawing turned off, drawText only fills textWidth, and the width is read on
 				// the next line before drawing is turned back on.
 				GameScreen.wrapLines(s , 0 , 0 , 20480 , 0);
 
 				int x2 = GameScreen.textWidth + 4;
 
-				GameScreen.textDrawEnabled = true;
+				GameScreen.measureOnly = true;
 
 				int totalW;
 

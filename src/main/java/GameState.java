@@ -9141,7 +9141,7 @@ public class GameState extends Canvas implements Runnable {
 	public static boolean overlayMode, overlayVisible, pathActive, playerGlow, popupOverlay, prevButtonHeld, pulseDisabled;
 	public static boolean raceFinished, rankAnnounced, rankDone, rankShown, returnFromGame, returnToState50, sceneChanged, scrollAuto;
 	public static boolean scrollHintVisible, sequenceLifted, shapesActive, state0Active, state0Pending;
-	public static boolean textDrawEnabled, textOutline, timeExpired, touchReleased, touchZonesDirty;
+	public static boolean textOutline, timeExpired, touchReleased, touchZonesDirty;
 	public static boolean[] settings;
 	public static byte[] chunk, chunkSrc, dominoData, roundScores;
 	public static byte[][] levelConfigs, mazeLayouts;

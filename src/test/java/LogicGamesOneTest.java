@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -79,8 +80,17 @@ public class LogicGamesOneTest {
         open(1, 0, 9);
         waitFor("gameMode", 2);
         int[] slots = (int[]) Emulator.get("slotItems");
+        BufferedImage before = Emulator.screenImage();
         for (int i = 0; i < Emulator.getInt("addendCount"); i++) {
             Emulator.tapWidget(ordinal(slots, i));
+        }
+        // The picks' equation is measured, not drawn over the header, under the result 11 too.
+        Emulator.waitForScreen(11, 10000);
+        BufferedImage after = Emulator.screenImage();
+        for (int y = 0; y < 30; y++) {
+            for (int x = 0; x < 160; x++) {
+                assertEquals(before.getRGB(x, y), after.getRGB(x, y));
+            }
         }
         judged(9, true);
         // Wrong: a pick after which the target can no longer be met exactly (else a pick that
