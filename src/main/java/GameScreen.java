@@ -1647,7 +1647,7 @@ public final class GameScreen extends GameState {
 			load(difficultyItems, difficultyState);
 			drawAll();
 			GameScreens.drawHeader(true, 85, i1);
-			wrapLines(decodeString(0 + levelIndex), 317 - headerOffset, 40, 20512 | i1, 0);
+			wrapLines(decodeString(0 + levelId), 317 - headerOffset, 40, 20512 | i1, 0);
 			drawScrollText();
 			drawSoftKeys(-1, 420);
 			break;

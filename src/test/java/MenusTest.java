@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -124,6 +126,19 @@ public class MenusTest {
         tapAndWait(1, 2);
     }
 
+    /** Whether the emulator's screen shows near-black (text) pixels in the rectangle. */
+    private static boolean dark(int x, int y, int w, int h) throws Exception {
+        BufferedImage screen = Emulator.screenImage();
+        for (int i = x; i < x + w; i++) {
+            for (int j = y; j < y + h; j++) {
+                if ((screen.getRGB(i, j) & 0xC0C0C0) == 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** A text as the game shows it in a banner. */
     private static String banner(int id) throws Exception {
         Class<?> c = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState");
@@ -156,6 +171,12 @@ public class MenusTest {
         assertEquals(banner(247), Emulator.get("scrollText"));
         Emulator.tapWidget(203);
         tapAndWait(207, 6);
+        // Its title names the chosen game, right-aligned at 317: nothing dark left of that name.
+        String name = banner(Emulator.getInt("levelId"));
+        int width = (Integer) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState")
+                .getMethod("measureWidth", String.class, int.class).invoke(null, name, 0x5000);
+        assertFalse(dark(0, 30, 315 - width, 35));
+        assertTrue(dark(317 - width, 30, width, 35));
         // Difficulty 6 took list 4's place: its back returns to list 5.
         tapAndWait(202, 5);
         tapAndWait(202, 41);
