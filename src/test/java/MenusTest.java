@@ -139,6 +139,13 @@ public class MenusTest {
         return false;
     }
 
+    /** Each of a list's rows, 40 apart from y, shows its name: every entry of 5 and 4 clear of the banner (346). */
+    private static void namesInRows(int rows, int y) throws Exception {
+        for (int row = 0; row < rows; row++) {
+            assertTrue("row " + row, dark(110, y + row * 40, 100, 16));
+        }
+    }
+
     /** A text as the game shows it in a banner. */
     private static String banner(int id) throws Exception {
         Class<?> c = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState");
@@ -161,8 +168,10 @@ public class MenusTest {
         Emulator.frames(20);
         assertEquals(0, Emulator.getInt("stateA"));
         tapAndWait(201, 5);
+        namesInRows(5, 130);
         Emulator.tapWidget(204);
         tapAndWait(207, 4);
+        namesInRows(5, 130);
         assertEquals(1, Emulator.getInt("currentTile"));
         Emulator.tapWidget(204);
         Emulator.key(Emulator.FIRE);
@@ -177,6 +186,8 @@ public class MenusTest {
                 .getMethod("measureWidth", String.class, int.class).invoke(null, name, 0x5000);
         assertFalse(dark(0, 30, 315 - width, 35));
         assertTrue(dark(317 - width, 30, width, 35));
+        // Its three labels on their buttons (centred at 200, 240, 280).
+        namesInRows(3, 192);
         // Difficulty 6 took list 4's place: its back returns to list 5.
         tapAndWait(202, 5);
         tapAndWait(202, 41);
