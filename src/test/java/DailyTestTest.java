@@ -22,6 +22,8 @@ public class DailyTestTest {
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(60, 60000);
         Emulator.frames(10);
+        // The game's whole hint fits the title card's box: one page (7 lines).
+        assertEquals(1, Emulator.getInt("scrollPageCount"));
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(10, 10000);
         while (Emulator.screen() == 10) {
