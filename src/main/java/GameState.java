@@ -527,18 +527,18 @@ public class GameState extends Canvas implements Runnable {
                 {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 1, 0, 4, 2, 4112, -10},
                 {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 1, 0, 4, 3, 4112, -10},
                 {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 1, 0, 4, 4, 4112, -10}};
-        categoryState = new int[]{0, 200, 5, 160, 40, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        categoryState = new int[]{0, 200, 5, 160, -20, 4096, 4096, 0, 0, 0, 255, 1, 0};
         stageItems = new int[][]{
                 {0, 1, 1, 0, 0, 2, 72, 0, 0, 4, 75, 4112, -10},
                 {0, 1, 1, 0, 0, 2, 72, 0, 1, 4, 76, 4112, -10},
                 {0, 1, 1, 0, 0, 2, 72, 0, 2, 4, 77, 4112, -10},
                 {0, 1, 1, 0, 0, 2, 72, 0, 3, 4, 78, 4112, -10},
                 {0, 1, 1, 0, 0, 2, 72, 0, 4, 4, 79, 4112, -10}};
-        stageState = new int[]{0, 200, 5, 160, 40, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        stageState = new int[]{0, 200, 5, 160, -20, 4096, 4096, 0, 0, 0, 255, 1, 0};
         difficultyItems = new int[][]{
-                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 61, 4112, -10},
-                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 62, 4112, -10},
-                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 63, 4112, -10}};
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 61, 4112, -110},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 62, 4112, -110},
+                {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 63, 4112, -110}};
         difficultyState = new int[]{0, 120, 3, 150, 140, 4096, 4096, 0, 0, 0, 255, 1, 0};
         pauseItems = new int[][]{
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 45, 4112, -10},
@@ -9144,7 +9144,7 @@ public class GameState extends Canvas implements Runnable {
 	public static boolean overlayMode, overlayVisible, pathActive, playerGlow, popupOverlay, prevButtonHeld, pulseDisabled;
 	public static boolean raceFinished, rankAnnounced, rankDone, rankShown, returnFromGame, returnToState50, sceneChanged, scrollAuto;
 	public static boolean scrollHintVisible, sequenceLifted, shapesActive, state0Active, state0Pending;
-	public static boolean textDrawEnabled, textOutline, timeExpired, touchReleased, touchZonesDirty;
+	public static boolean textOutline, timeExpired, touchReleased, touchZonesDirty;
 	public static boolean[] settings;
 	public static byte[] chunk, chunkSrc, dominoData, roundScores;
 	public static byte[][] levelConfigs, mazeLayouts;
