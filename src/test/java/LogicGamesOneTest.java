@@ -256,7 +256,9 @@ public class LogicGamesOneTest {
         Emulator.tapWidget(ladderEnd());
         judged(38, true);
         waitFor("gameMode", 1);
-        Emulator.tapWidget((ladderEnd() + 1) % Emulator.getInt("playerCount"));
+        // Wrong, by a touch on an outer choice where it is drawn: cellWidth apart, centred, at menuTop + 80.
+        int n = Emulator.getInt("playerCount"), w = Emulator.getInt("cellWidth");
+        Emulator.tap(160 + (ladderEnd() == 0 ? n - 1 : 0) * w - (n - 1) * w / 2, Emulator.getInt("menuTop") + 80);
         judged(38, false);
         Emulator.finishTraining();
     }
