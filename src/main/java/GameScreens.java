@@ -1279,7 +1279,7 @@ public final class GameScreens extends GameState {
         addWidget(0, 450, 45, 30, 201, false);
       }
       zoneCount = count;
-      if ((!zonesBuilt) && (zonesY == rowY))
+      if ((!menuVisible) && (zonesY == rowY))
       {
         for (int k = 0; k < count; k++)
         {
@@ -1287,7 +1287,7 @@ public final class GameScreens extends GameState {
           int x = left + spacing + pos * spacing;
           addWidget(x + offsetX - 20, rowY + offsetY - 160, 30, 30, k, false);
         }
-        zonesBuilt = true;
+        menuVisible = true;
       }
       zonesY = rowY;
     }

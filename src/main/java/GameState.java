@@ -9206,7 +9206,6 @@ public class GameState extends Canvas implements Runnable {
 	public static int gameType, points, difficultyBonus, maxDifficulty, lastDifficulty, lastResult, slowCount;
 	public static boolean resultShown, revealActive, bonusShown;
 	public static int blinkCounter, zoneCount, zonesY, oddIconFrame, evenIconFrame;
-	public static boolean zonesBuilt;
 	// Screen 8: tiles of the target colour and the tile picked.
 	public static int targetTiles, tileSelected;
 	// Screen 14: lanes (laneMask has one 4-bit row mask per lane; lanes -2..2 need 5 slots).

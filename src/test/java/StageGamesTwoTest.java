@@ -75,6 +75,18 @@ public class StageGamesTwoTest {
         Emulator.tapWidget((grid[0][0] + 1) % Emulator.getInt("playerCount"));
         judged(28, 1, 1);
         Emulator.finishTraining();
+        // A second session (at Medium, its own best): round 1 is answered by touches where its choices
+        // are drawn, once the row has come to rest (its zones are built on the frame after).
+        Emulator.openTraining(4, 2, 1, 28);
+        waitFor("gameMode", 1);
+        Emulator.frames(2);
+        cols = Emulator.getInt("puzzleCols");
+        grid = (int[][]) Emulator.get("grid");
+        for (int cell = 0; cell < cols * Emulator.getInt("puzzleRows"); cell++) {
+            Emulator.tap(181 - 20 * Emulator.getInt("playerCount") + 40 * grid[cell % cols][cell / cols], 281);
+        }
+        judged(28, 1, 0);
+        Emulator.finishTraining();
     }
 
     /** The option whose rank makes the right hand add up to the left one (rank = card % 13 + 1). */
