@@ -117,6 +117,19 @@ final class Emulator {
         return screen;
     }
 
+    /** Whether the emulator's screen shows near-black (text) pixels in the rectangle. */
+    static boolean dark(int x, int y, int w, int h) throws Exception {
+        BufferedImage screen = screenImage();
+        for (int i = x; i < x + w; i++) {
+            for (int j = y; j < y + h; j++) {
+                if ((screen.getRGB(i, j) & 0xC0C0C0) == 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
     }

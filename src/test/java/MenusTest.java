@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -126,23 +125,10 @@ public class MenusTest {
         tapAndWait(1, 2);
     }
 
-    /** Whether the emulator's screen shows near-black (text) pixels in the rectangle. */
-    private static boolean dark(int x, int y, int w, int h) throws Exception {
-        BufferedImage screen = Emulator.screenImage();
-        for (int i = x; i < x + w; i++) {
-            for (int j = y; j < y + h; j++) {
-                if ((screen.getRGB(i, j) & 0xC0C0C0) == 0) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** Each of a list's rows, 40 apart from y, shows its name: every entry of 5 and 4 clear of the banner (346). */
     private static void namesInRows(int rows, int y) throws Exception {
         for (int row = 0; row < rows; row++) {
-            assertTrue("row " + row, dark(110, y + row * 40, 100, 16));
+            assertTrue("row " + row, Emulator.dark(110, y + row * 40, 100, 16));
         }
     }
 
@@ -184,8 +170,8 @@ public class MenusTest {
         String name = banner(Emulator.getInt("levelId"));
         int width = (Integer) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState")
                 .getMethod("measureWidth", String.class, int.class).invoke(null, name, 0x5000);
-        assertFalse(dark(0, 30, 315 - width, 35));
-        assertTrue(dark(317 - width, 30, width, 35));
+        assertFalse(Emulator.dark(0, 30, 315 - width, 35));
+        assertTrue(Emulator.dark(317 - width, 30, width, 35));
         // Its three labels on their buttons (centred at 200, 240, 280).
         namesInRows(3, 192);
         // Difficulty 6 took list 4's place: its back returns to list 5.

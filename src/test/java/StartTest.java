@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
@@ -53,13 +52,8 @@ public class StartTest {
     /** Whether, within 20 frames, the emulator's screen shows near-black (text) pixels in the rectangle. */
     private static boolean darkPixelsSoon(int x, int y, int w, int h) throws Exception {
         for (int frame = 0; frame < 20; frame++) {
-            BufferedImage screen = Emulator.screenImage();
-            for (int i = x; i < x + w; i++) {
-                for (int j = y; j < y + h; j++) {
-                    if ((screen.getRGB(i, j) & 0xC0C0C0) == 0) {
-                        return true;
-                    }
-                }
+            if (Emulator.dark(x, y, w, h)) {
+                return true;
             }
         }
         return false;
