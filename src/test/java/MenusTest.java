@@ -125,11 +125,17 @@ public class MenusTest {
         tapAndWait(1, 2);
     }
 
-    /** Each of a list's rows, 40 apart from y, shows its name: every entry of 5 and 4 clear of the banner (346). */
-    private static void namesInRows(int rows, int y) throws Exception {
+    /** Each of a list's rows, dy lower and dx further right from the first, shows its name: every entry of 5 and 4 clear of the banner (346). */
+    private static void namesInRows(int rows, int dy, int dx) throws Exception {
         for (int row = 0; row < rows; row++) {
-            assertTrue("row " + row, Emulator.dark(110, y + row * 40, 100, 16));
+            assertTrue("row " + row, Emulator.dark(110 + row * dx, 137 + row * dy, 100, 16));
         }
+    }
+
+    /** The selected entry, the list's last, is drawn in the confirm zone 207 and nothing below it. */
+    private static void lastInConfirmZone() throws Exception {
+        assertTrue(Emulator.dark(70, 100, 130, 84));
+        assertFalse(Emulator.dark(60, 190, 240, 150));
     }
 
     /** A text as the game shows it in a banner. */
@@ -139,41 +145,50 @@ public class MenusTest {
     }
 
     /**
-     * Training 41 -> categories 5 -> games 4 -> difficulty 6 by touch, the lists moved by their
-     * arrows. Category 1's row 1 is locked and refused with banner 247 even though category 0's
-     * row 1 is open; the test-B list 42 refuses its locked first entry too.
+     * Training 41 -> categories 5 -> games 4 -> difficulty 6 by touch: the step zones 203/204 bring
+     * the last entry into the confirm zone 207, where a tap opens it. Category 4's row 1 is locked
+     * and refused with banner 247 even though category 0's row 1 is open; the test-B list 42
+     * refuses its locked first entry too.
      */
     @Test
     public void trainingListsRefuseLockedEntries() throws Exception {
         Emulator.frames(15);
         byte[] save = (byte[]) Emulator.get("saveData");
-        save[342] = 0;
+        save[357] = 0;
         save[361] = 0;
         Emulator.tap(80, 310);
         Emulator.waitForScreen(41, 5000);
         Emulator.frames(20);
         assertEquals(0, Emulator.getInt("stateA"));
         tapAndWait(201, 5);
-        namesInRows(5, 130);
-        Emulator.tapWidget(204);
+        namesInRows(5, 49, 18);
+        Emulator.tapWidget(203);
+        lastInConfirmZone();
         tapAndWait(207, 4);
-        namesInRows(5, 130);
-        assertEquals(1, Emulator.getInt("currentTile"));
+        namesInRows(5, 49, 18);
+        assertEquals(4, Emulator.getInt("currentTile"));
         Emulator.tapWidget(204);
         Emulator.key(Emulator.FIRE);
         Emulator.frames(10);
         assertEquals(4, Emulator.screen());
         assertEquals(banner(247), Emulator.get("scrollText"));
         Emulator.tapWidget(203);
+        Emulator.tapWidget(203);
+        lastInConfirmZone();
         tapAndWait(207, 6);
+        assertEquals(((int[][]) Emulator.get("levelTable"))[4][9], Emulator.getInt("levelId"));
         // Its title names the chosen game, right-aligned at 317: nothing dark left of that name.
         String name = banner(Emulator.getInt("levelId"));
         int width = (Integer) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState")
                 .getMethod("measureWidth", String.class, int.class).invoke(null, name, 0x5000);
         assertFalse(Emulator.dark(0, 30, 315 - width, 35));
         assertTrue(Emulator.dark(317 - width, 30, width, 35));
-        // Its three labels on their buttons (centred at 200, 240, 280).
-        namesInRows(3, 192);
+        // Its three labels on their buttons; Hard by two steps.
+        namesInRows(3, 55, 22);
+        Emulator.tapWidget(204);
+        Emulator.tapWidget(204);
+        lastInConfirmZone();
+        assertEquals(2, Emulator.getInt("difficulty"));
         // Difficulty 6 took list 4's place: its back returns to list 5.
         tapAndWait(202, 5);
         tapAndWait(202, 41);
