@@ -7263,16 +7263,16 @@ public final class GameScreen extends GameState {
         effectY = 0;
         effectFrame = 0;
         needsRedraw = true;
-        if (spriteSheetA != null) {
+        if (itemPool != null) {
             // The list is released before its vectors are emptied and its fields set to null, so
             // release still sees the contents.
-            spriteSheetA.releaseAll();
-            ObjectPool list = spriteSheetA;
+            itemPool.releaseAll();
+            ObjectPool list = itemPool;
             list.available.removeAllElements();
             list.inUse.removeAllElements();
             list.available = null;
             list.inUse = null;
-            spriteSheetA = null;
+            itemPool = null;
         }
     }
 

@@ -144,10 +144,23 @@ public class GameScreensGamesTest {
         end();
     }
 
-    /** Counting: the pad's target is how often the round's item (bonusCount) was spawned. */
+    /**
+     * Counting: the pad's target is how often the round's item (bonusCount) was spawned. Pause ->
+     * Restart -> Yes first begins the game afresh from its intro 10.
+     */
     @Test
     public void game16Counting() throws Exception {
         open(2, 1, 16);
+        Emulator.frames(20);
+        Emulator.key(Emulator.SOFT_LEFT);
+        Emulator.waitForScreen(13, 5000);
+        Emulator.frames(15);
+        Emulator.tapWidget(2);
+        Emulator.waitForScreen(40, 5000);
+        Emulator.frames(15);
+        Emulator.tapWidget(0);
+        Emulator.waitForScreen(10, 10000);
+        Emulator.waitForScreen(16, 20000);
         enter(true, false);
         assertEquals(Emulator.getInt("hitStreak"), Emulator.getInt("targetValue"));
         judged("correctCount", 1, 16);
