@@ -236,15 +236,16 @@ public class GameState extends Canvas implements Runnable {
         (new int[1])[0] = 1;
         paused = false;
         // Rows 0 to 4, one per category: (screen, entry) pairs. Rows 5 and 6, the test B and C
-        // sets: (screen, entry, category) triples. The entry is the game's id 0..34.
+        // sets: (screen, entry, category) triples. The entry is the game's id 0..29; a test-B entry
+        // keeps the id of the category game it varies and takes its own texts by row.
         levelTable = new int[][]{
                 {8, 0, 20, 1, 22, 2, 27, 3, 39, 4},
                 {9, 5, 36, 6, 19, 7, 23, 8, 30, 9},
                 {15, 10, 16, 11, 17, 12, 18, 13, 29, 14},
                 {24, 15, 26, 16, 32, 17, 33, 18, 38, 19},
                 {14, 20, 21, 21, 28, 22, 34, 23, 35, 24},
-                {16, 25, 2, 18, 26, 2, 19, 27, 1, 20, 28, 0, 24, 29, 3},
-                {37, 30, 4, 62, 31, 3, 63, 32, 2, 64, 33, 1, 65, 34, 0}};
+                {16, 11, 2, 18, 13, 2, 19, 7, 1, 20, 1, 0, 24, 15, 3},
+                {37, 25, 4, 62, 26, 3, 63, 27, 2, 64, 28, 1, 65, 29, 0}};
         levelValues = new int[]{};
         // One row per game type (0..29, the order of the minigame screens): score gained at
         // difficulty 0 and 100, then the same for the test B set.
@@ -494,12 +495,11 @@ public class GameState extends Canvas implements Runnable {
         // line heights.
         fontIndex = new int[]{0, 0, 0, 0, 0, 40, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         charSpacing = new int[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
-        // Screen and game type (its index in specialGames) of each game id 0..34, in pairs
+        // Screen and game type (its index in specialGames) of each game id 0..29, in pairs
         // (levelTable's screens).
         levelData2 = new int[]{8, 0, 20, 8, 22, 10, 27, 14, 39, 25, 9, 1, 36, 22, 19, 7, 23, 11, 30, 17,
                 15, 3, 16, 4, 17, 5, 18, 6, 29, 16, 24, 12, 26, 13, 32, 18, 33, 19, 38, 24,
-                14, 2, 21, 9, 28, 15, 34, 20, 35, 21, 16, 4, 18, 6, 19, 7, 20, 8, 24, 12,
-                37, 23, 62, 26, 63, 27, 64, 28, 65, 29};
+                14, 2, 21, 9, 28, 15, 34, 20, 35, 21, 37, 23, 62, 26, 63, 27, 64, 28, 65, 29};
         // The first daily test: the first game of each category.
         levelOrder = new int[]{0, 5, 10, 15, 20};
         pickedIds = new int[35];
@@ -555,18 +555,18 @@ public class GameState extends Canvas implements Runnable {
                 {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 19, 0, 4, 83, 4112, -10}};
         modeState = new int[]{0, 120, 3, 160, 40, 4096, 4096, 0, 0, 0, 255, 1, 0};
         puzzleItems = new int[][]{
-                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 25, 4112, -10},
-                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 26, 4112, -10},
-                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 27, 4112, -10},
-                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 28, 4112, -10},
-                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 29, 4112, -10}};
+                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 11, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 13, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 7, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 1, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 15, 4112, -10}};
         puzzleState = new int[]{0, 200, 5, 160, 40, 4096, 4096, 0, 0, 0, 255, 1, 0};
         quizItems = new int[][]{
-                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 30, 4112, -10},
-                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 31, 4112, -10},
-                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 32, 4112, -10},
-                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 33, 4112, -10},
-                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 34, 4112, -10}};
+                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 25, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 26, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 27, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 28, 4112, -10},
+                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 29, 4112, -10}};
         quizState = new int[]{0, 200, 5, 160, 40, 4096, 4096, 0, 0, 0, 255, 1, 0};
         mainMenuItems = new int[][]{
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 284, 4112, -10},
@@ -611,8 +611,7 @@ public class GameState extends Canvas implements Runnable {
         // Per game id: frame of its icon in sprite 117, then the text of its category.
         pauseMarks = new int[]{0, 75, 1, 75, 2, 75, 3, 75, 4, 75, 5, 76, 6, 76, 7, 76, 8, 76, 9, 76,
                 10, 77, 11, 77, 12, 77, 13, 77, 14, 77, 15, 78, 16, 78, 17, 78, 18, 78, 19, 78,
-                20, 79, 21, 79, 22, 79, 23, 79, 24, 79, 25, 77, 26, 77, 27, 76, 28, 75, 29, 78,
-                30, 79, 31, 78, 32, 77, 33, 76, 34, 75};
+                20, 79, 21, 79, 22, 79, 23, 79, 24, 79, 25, 79, 26, 78, 27, 77, 28, 76, 29, 75};
         // [col][row]: the session count (saveData[327]) that unlocks game id row * 5 + col + 1.
         laneTable = new int[][]{
                 {1, 2, 3, 4, 5},
@@ -4450,7 +4449,7 @@ public class GameState extends Canvas implements Runnable {
 	public static boolean noColorCodes;
 	private static RecordStore recordStore;
 	private static RecordEnumeration recordEnumeration;
-	public static final int[][] bonusLayouts = {{0, 1, 2, 3, 4}, {5, 6, 7, 8, 9}, {10, 11, 12, 13, 14}, {15, 16, 17, 18, 19}, {20, 21, 22, 23, 24}, {25, 26, 27, 28, 29}, {30, 31, 32, 33, 34}};
+	public static final int[][] bonusLayouts = {{0, 1, 2, 3, 4}, {5, 6, 7, 8, 9}, {10, 11, 12, 13, 14}, {15, 16, 17, 18, 19}, {20, 21, 22, 23, 24}, {11, 13, 7, 1, 15}, {25, 26, 27, 28, 29}};
 	public static int[] pickedIds;
 	public static int[] pickedRows;
 	public static int pickedCount;
@@ -9356,7 +9355,7 @@ public class GameState extends Canvas implements Runnable {
 	// Game ids of the first daily test, and of the next preset ones: rows 0..4 per category
 	// (column = session 1..4), rows 5 and 6 the test B and C sets.
 	public static final int[] firstMonsters = {0, 5, 10, 15, 20};
-	public static final int[][] presetMonsters = {{0, 1, 2, 3, 4}, {5, 6, 7, 8, 9}, {10, 11, 12, 13, 14}, {15, 16, 17, 18, 19}, {20, 21, 22, 23, 24}, {25, 26, 27, 28, 29}, {30, 31, 32, 33, 34}};
+	public static final int[][] presetMonsters = {{0, 1, 2, 3, 4}, {5, 6, 7, 8, 9}, {10, 11, 12, 13, 14}, {15, 16, 17, 18, 19}, {20, 21, 22, 23, 24}, {11, 13, 7, 1, 15}, {25, 26, 27, 28, 29}};
 	// Backdrop images 0..11: start colour, end colour, direction (0 = top to bottom).
 	public static final int[] gradientColors = {
 		0xFF8FD3, 0xCB0003, 0, 0xF70548, 0x600010, 0,
@@ -9390,9 +9389,9 @@ public class GameState extends Canvas implements Runnable {
 	// Weights of the four comment grades; they add up to 5.
 	public static final int[] commentWeights = {2, 1, 1, 1};
 	// Per game id: 3 (three difficulty bands), then rounds for grades 1..3 in each band.
-	public static final int[][] categoryTable = new int[35][];
+	public static final int[][] categoryTable = new int[30][];
 	static {
-		for (int i = 0; i < 35; i++) {
+		for (int i = 0; i < 30; i++) {
 			categoryTable[i] = new int[]{3, 6, 8, 10, 8, 10, 12, 10, 12, 14};
 		}
 	}

@@ -746,7 +746,7 @@ public final class StageLoader extends GameState {
 		}
 
 		// The levelTable row that holds the game: its category, or 5 and 6 for the test-B/C sets.
-		int l = levelId / 5;
+		int l = computeMenuColor();
 		int m = l * 5 + findIndex(l, levelId);
 		if (stateA != 1) {
 

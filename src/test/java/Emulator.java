@@ -221,7 +221,7 @@ final class Emulator {
 
     /**
      * Cuts the session clock to reach the session end 12, checks that the session's score was saved
-     * as the game's best at its difficulty (the test-B/C games keep theirs at 282 + 6 x their row in
+     * as the game's best at its difficulty (the test-B games keep theirs at 282 + 6 x their row in
      * levelTable[5]), then goes back through 25 and the lists to the main menu.
      */
     static void finishTraining() throws Exception {

@@ -157,9 +157,14 @@ public class LogicGamesTwoTest {
         finish(64, 1, 1);
     }
 
-    /** Path memory 65: the shown path retraced by touch is right; a wrong first step by key is wrong. */
+    /**
+     * Path memory 65: the shown path retraced by touch is right; a wrong first step by key is wrong.
+     * As list 43's fifth entry it is graded in Records 71's place 34, and list 42's fifth entry keeps
+     * its own best (282 + 4 x 6, at difficulty 2).
+     */
     @Test
     public void f65PathMemory() throws Exception {
+        ((byte[]) Emulator.get("saveData"))[310] = 1;
         Emulator.openTestGames(2, 4, 65);
         waitFor(65, "state", 1);
         int[][] steps = (int[][]) Emulator.get("shapes");
@@ -171,5 +176,8 @@ public class LogicGamesTwoTest {
         steps = (int[][]) Emulator.get("shapes");
         Emulator.key(steps[1][2] == 2 ? Emulator.RIGHT : Emulator.LEFT);
         finish(65, 1, 1);
+        byte[] save = (byte[]) Emulator.get("saveData");
+        assertEquals(1, save[310]);
+        assertTrue(save[404 + 34 * 3 + 2] < 7);
     }
 }

@@ -90,7 +90,7 @@ public class MenusTest {
         tapAndWait(202, 2);
     }
 
-    /** Help 52 walks all 35 topics and turns their two pages; message box 53 pages and closes by touch; dialog 65's No returns. */
+    /** Help 52 walks all 35 entries (the 30 games: test B's are category games) and turns their two pages; message box 53 pages and closes by touch; dialog 65's No returns. */
     @Test
     public void showsHelpMessageBoxAndDialog() throws Exception {
         Emulator.tap(80, 460);
@@ -101,7 +101,7 @@ public class MenusTest {
             topics.add(Emulator.getInt("tipTopic"));
             Emulator.tapWidget(206);
         }
-        assertEquals(35, topics.size());
+        assertEquals(30, topics.size());
         assertEquals(0, Emulator.getInt("menuTop") * 5 + Emulator.getInt("tipIndex"));
         Emulator.tapWidget(204);
         assertEquals(1, Emulator.getInt("tipPage"));
