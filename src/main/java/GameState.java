@@ -521,10 +521,11 @@ public class GameState extends Canvas implements Runnable {
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 43, 4096, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 44, 4096, -10}};
         pathLengths = new int[]{0, 200, 5, 60, 299, 4096, 4096, 0, 0, 0, 255, 1, 0};
-        // Lists 4, 5 and 6 are linear (spacing 58254: a step takes one frame, and wraps): the selected
-        // entry at x, y, in the confirm zone 207, each next one 49 (6: 55) px lower, the height over
-        // its 5 (6: 3) entries, and 18 (6: 22) px right, the rows value's spread, clear of the step
-        // zones 203 and 204.
+        // Lists 4 and 5 are linear (spacing 58254: a step takes one frame, and wraps): the selected
+        // entry at x, y, in the confirm zone 207, each next one 49 px lower, the height over its 5
+        // entries, and 18 px right, the rows value's spread, clear of the step zones 203 and 204.
+        // Difficulty 6 has one fixed row, the selected entry in zone 207, so that 205 and 206 step it
+        // too where it keeps screen 41's zones (from lists 42 and 43).
         categoryItems = new int[][]{
                 {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 1, 0, 4, 0, 4112, -10},
                 {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 1, 0, 4, 1, 4112, -10},
@@ -543,7 +544,7 @@ public class GameState extends Canvas implements Runnable {
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 61, 4112, -110},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 62, 4112, -110},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 63, 4112, -110}};
-        difficultyState = new int[]{58254, -165, -1639, 125, 85, 4096, 4096, 0, 0, 0, 255, 0, 1};
+        difficultyState = new int[]{0, 0, 1, 125, 85, 4096, 4096, 0, 0, 0, 255, 0, 0};
         pauseItems = new int[][]{
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 45, 4112, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 46, 4112, -10},
@@ -558,20 +559,23 @@ public class GameState extends Canvas implements Runnable {
                 {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 18, 0, 4, 82, 4112, -10},
                 {0, 1, 1, 0, 0, 2, 72, 0, 0, 2, 72, 19, 0, 4, 83, 4112, -10}};
         modeState = new int[]{0, 120, 3, 160, 40, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        // Lists 42 and 43: each square beside its name (drawCell draws texts 100 px above sprites
+        // here), right of the names and clear of the step zones 205 and 206; as the second part, a
+        // locked entry's square gives way to the locked frame in its place.
         puzzleItems = new int[][]{
-                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 11, 4112, -10},
-                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 13, 4112, -10},
-                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 7, 4112, -10},
-                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 1, 4112, -10},
-                {0, 1, 1, 0, 0, 2, 72, 0, 5, 4, 15, 4112, -10}};
-        puzzleState = new int[]{0, 200, 5, 160, 40, 4096, 4096, 0, 0, 0, 255, 1, 0};
+                {0, 1, 1, 90, -100, 4, 11, 4112, 90, 2, 72, 0, 5},
+                {0, 1, 1, 90, -100, 4, 13, 4112, 90, 2, 72, 0, 5},
+                {0, 1, 1, 90, -100, 4, 7, 4112, 90, 2, 72, 0, 5},
+                {0, 1, 1, 90, -100, 4, 1, 4112, 90, 2, 72, 0, 5},
+                {0, 1, 1, 90, -100, 4, 15, 4112, 90, 2, 72, 0, 5}};
+        puzzleState = new int[]{0, 200, 5, 160, 50, 4096, 4096, 0, 0, 0, 255, 1, 0};
         quizItems = new int[][]{
-                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 25, 4112, -10},
-                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 26, 4112, -10},
-                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 27, 4112, -10},
-                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 28, 4112, -10},
-                {0, 1, 1, 0, 0, 2, 72, 0, 6, 4, 29, 4112, -10}};
-        quizState = new int[]{0, 200, 5, 160, 40, 4096, 4096, 0, 0, 0, 255, 1, 0};
+                {0, 1, 1, 90, -100, 4, 25, 4112, 90, 2, 72, 0, 6},
+                {0, 1, 1, 90, -100, 4, 26, 4112, 90, 2, 72, 0, 6},
+                {0, 1, 1, 90, -100, 4, 27, 4112, 90, 2, 72, 0, 6},
+                {0, 1, 1, 90, -100, 4, 28, 4112, 90, 2, 72, 0, 6},
+                {0, 1, 1, 90, -100, 4, 29, 4112, 90, 2, 72, 0, 6}};
+        quizState = new int[]{0, 200, 5, 160, 50, 4096, 4096, 0, 0, 0, 255, 1, 0};
         mainMenuItems = new int[][]{
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 284, 4112, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 283, 4112, -10},

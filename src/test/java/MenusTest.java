@@ -138,6 +138,15 @@ public class MenusTest {
         assertFalse(Emulator.dark(60, 190, 240, 150));
     }
 
+    /** Each of list 42's five names in its row, 40 px apart, with its square (or locked frame) right of it. */
+    private static void namesBesideSquares() throws Exception {
+        java.awt.image.BufferedImage screen = Emulator.screenImage();
+        for (int row = 0; row < 5; row++) {
+            assertTrue("name " + row, Emulator.dark(100, 102 + row * 40, 120, 14));
+            assertTrue("square " + row, screen.getRGB(250, 110 + row * 40) != screen.getRGB(300, 110 + row * 40));
+        }
+    }
+
     /** A text as the game shows it in a banner. */
     private static String banner(int id) throws Exception {
         Class<?> c = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState");
@@ -148,7 +157,7 @@ public class MenusTest {
      * Training 41 -> categories 5 -> games 4 -> difficulty 6 by touch: the step zones 203/204 bring
      * the last entry into the confirm zone 207, where a tap opens it. Category 4's row 1 is locked
      * and refused with banner 247 even though category 0's row 1 is open; the test-B list 42
-     * refuses its locked first entry too.
+     * refuses its locked first entry too, and its difficulty 6 steps by 41's zones.
      */
     @Test
     public void trainingListsRefuseLockedEntries() throws Exception {
@@ -183,8 +192,8 @@ public class MenusTest {
                 .getMethod("measureWidth", String.class, int.class).invoke(null, name, 0x5000);
         assertFalse(Emulator.dark(0, 30, 315 - width, 35));
         assertTrue(Emulator.dark(317 - width, 30, width, 35));
-        // Its three labels on their buttons; Hard by two steps.
-        namesInRows(3, 55, 22);
+        // Its selected label on its button; Hard by two steps.
+        namesInRows(1, 0, 0);
         Emulator.tapWidget(204);
         Emulator.tapWidget(204);
         lastInConfirmZone();
@@ -197,6 +206,17 @@ public class MenusTest {
         Emulator.tapWidget(201);
         Emulator.frames(15);
         assertEquals(42, Emulator.screen());
+        namesBesideSquares();
+        // Difficulty 6 from list 42 keeps 41's zones, and 205 and 206 step it.
+        Emulator.tapWidget(206);
+        tapAndWait(201, 6);
+        Emulator.tapWidget(205);
+        lastInConfirmZone();
+        assertEquals(2, Emulator.getInt("difficulty"));
+        Emulator.tapWidget(206);
+        Emulator.tapWidget(206);
+        assertEquals(1, Emulator.getInt("difficulty"));
+        tapAndWait(202, 42);
         tapAndWait(202, 41);
         tapAndWait(202, 2);
     }
