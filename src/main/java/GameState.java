@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -717,14 +718,14 @@ public class GameState extends Canvas implements Runnable {
             {
                 inputstream = "/ResInfo.bin".getClass().getResourceAsStream("/ResInfo.bin");
                 resData = new byte[2052];
-                inputstream.read(resData);
+                new DataInputStream(inputstream).readFully(resData);
                 inputstream.close();
             }
             if (loadRules == null)
             {
                 inputstream = "/ConditionExpr.bin".getClass().getResourceAsStream("/ConditionExpr.bin");
                 loadRules = new byte[471];
-                inputstream.read(loadRules);
+                new DataInputStream(inputstream).readFully(loadRules);
                 inputstream.close();
             }
         } catch (Exception exception) { }
