@@ -1569,7 +1569,8 @@ public class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Values are compared modulo 13, and each element of _b can be claimed only once through used.
+     * Values are compared modulo 13, and each element of _b can be claimed only once through used,
+     * by at most one element of _a.
      * The result is true when the number of matches equals _b.length. For example, {1,14} against
      * {27,2} matches 27 only, so the count is 1 and the result is false.
      */
@@ -1582,6 +1583,7 @@ public class GameState extends Canvas implements Runnable {
                 if (used[j] == 0 && _a[i] % 13 == _b[j] % 13) {
                     used[j] = 1;
                     ++matches;
+                    break;
                 }
             }
         }

@@ -283,6 +283,15 @@ public class StageGamesTwoTest {
         assertEquals(4, ((int[]) Emulator.get("pathLengths"))[2]);
     }
 
+    /** Each card of the first hand matches one card of the second: {1, 5} against {1, 14} differ in rank. */
+    @Test
+    public void b30HandsOfOtherRanksDiffer() throws Throwable {
+        Class<?> c = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState");
+        assertEquals(false, java.lang.invoke.MethodHandles.publicLookup().findStatic(c, "sameRanks",
+                java.lang.invoke.MethodType.methodType(boolean.class, int[].class, int[].class))
+                .invoke(new int[] {1, 5}, new int[] {1, 14}));
+    }
+
     @Test
     public void a29TriangleCountTypedAndTouched() throws Exception {
         Emulator.openTraining(2, 4, 29);
