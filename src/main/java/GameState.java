@@ -1911,6 +1911,7 @@ public class GameState extends Canvas implements Runnable {
         // Layout 0 serves two options, layout 1 serves three and layout 2 serves four; coords
         // holds x,y pairs, so the x of option i is at i << 1.
         int[] coords = Tables.menuLayouts[0];
+        layoutMode = 0;
 
         if (menuOptions.length == 3)
             coords = Tables.menuLayouts[1];

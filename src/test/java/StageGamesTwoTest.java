@@ -283,6 +283,24 @@ public class StageGamesTwoTest {
         assertEquals(4, ((int[]) Emulator.get("pathLengths"))[2]);
     }
 
+    /** After a round of four options (two rows), a round of three takes a touch on its third option's text. */
+    @Test
+    public void g35AnagramThreeOptionsAfterFour() throws Throwable {
+        Emulator.openTraining(4, 4, 35);
+        Emulator.set("points", 1000);
+        Emulator.tapWidget(anagram());
+        judged(35, 1, 0);
+        assertEquals(4, ((int[]) Emulator.get("menuOptions")).length);
+        Emulator.set("points", 0);
+        Emulator.tapWidget((anagram() + 1) % 4);
+        judged(35, 1, 1);
+        assertEquals(3, ((int[]) Emulator.get("menuOptions")).length);
+        int right = anagram() == 2 ? 2 : 1;
+        Emulator.tap(235, 256);
+        judged(35, right, 3 - right);
+        Emulator.finishTraining();
+    }
+
     /** Each card of the first hand matches one card of the second: {1, 5} against {1, 14} differ in rank. */
     @Test
     public void b30HandsOfOtherRanksDiffer() throws Throwable {
