@@ -3030,6 +3030,7 @@ public class GameState extends Canvas implements Runnable {
                     } else if (count + 2 < 10) {
                         items[base] = 5;
                         initItem(items, count, 5, flag);
+                        count++;
                     }
                     break;
                 case 25:
@@ -3040,14 +3041,14 @@ public class GameState extends Canvas implements Runnable {
                             initItem(items, count, 5, flag);
                             count++;
                         }
-                    } else if (count + 2 < 10) {
+                    } else if (count + 3 < 10) {
                         items[base] = 4;
 
                         for (int j = 0; j < 3; j++) {
                             initItem(items, count, 5, flag);
                             count++;
                         }
-                    } else if (count + 3 < 10) {
+                    } else if (count + 2 < 10) {
                         items[base] = 4;
                         initItem(items, count, 4, flag);
                         count++;
@@ -3117,7 +3118,7 @@ public class GameState extends Canvas implements Runnable {
                         items[base] = 1;
 
                         for (int j = 0; j < 4; j++) {
-                            initItem(items, count, 2, flag);
+                            initItem(items, count, 1, flag);
                             count++;
                         }
                     }

@@ -167,6 +167,25 @@ public class LogicGamesTwoTest {
         finish(64, 1, 1);
     }
 
+    /** Richer tray 64: splitting a tray of 10, 5, 1, 1 keeps its 17 and counts the new piece. */
+    @Test
+    public void e64SplitKeepsTheTrayValue() throws Throwable {
+        Class<?> c = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState");
+        int[] items = new int[60];
+        items[0] = 4;
+        items[6] = 5;
+        items[12] = 6;
+        items[18] = 6;
+        int count = (Integer) java.lang.invoke.MethodHandles.publicLookup().findStatic(c, "splitItems",
+                java.lang.invoke.MethodType.methodType(int.class, int[].class, int.class, boolean.class))
+                .invoke(items, 4, false);
+        int sum = 0;
+        for (int i = 0; i < count; i++) {
+            sum += ((int[]) Emulator.get("promptIds"))[items[i * 6]];
+        }
+        assertEquals(17, sum);
+    }
+
     /**
      * Path memory 65: the shown path retraced by touch is right; a wrong first step by key is wrong.
      * As list 43's fifth entry it is graded in Records 71's place 34, and list 42's fifth entry keeps
