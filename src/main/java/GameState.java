@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -717,14 +718,14 @@ public class GameState extends Canvas implements Runnable {
             {
                 inputstream = "/ResInfo.bin".getClass().getResourceAsStream("/ResInfo.bin");
                 resData = new byte[2052];
-                inputstream.read(resData);
+                new DataInputStream(inputstream).readFully(resData);
                 inputstream.close();
             }
             if (loadRules == null)
             {
                 inputstream = "/ConditionExpr.bin".getClass().getResourceAsStream("/ConditionExpr.bin");
                 loadRules = new byte[471];
-                inputstream.read(loadRules);
+                new DataInputStream(inputstream).readFully(loadRules);
                 inputstream.close();
             }
         } catch (Exception exception) { }
@@ -1568,7 +1569,8 @@ public class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Values are compared modulo 13, and each element of _b can be claimed only once through used.
+     * Values are compared modulo 13, and each element of _b can be claimed only once through used,
+     * by at most one element of _a.
      * The result is true when the number of matches equals _b.length. For example, {1,14} against
      * {27,2} matches 27 only, so the count is 1 and the result is false.
      */
@@ -1581,6 +1583,7 @@ public class GameState extends Canvas implements Runnable {
                 if (used[j] == 0 && _a[i] % 13 == _b[j] % 13) {
                     used[j] = 1;
                     ++matches;
+                    break;
                 }
             }
         }
@@ -1908,6 +1911,7 @@ public class GameState extends Canvas implements Runnable {
         // Layout 0 serves two options, layout 1 serves three and layout 2 serves four; coords
         // holds x,y pairs, so the x of option i is at i << 1.
         int[] coords = Tables.menuLayouts[0];
+        layoutMode = 0;
 
         if (menuOptions.length == 3)
             coords = Tables.menuLayouts[1];
@@ -3026,6 +3030,7 @@ public class GameState extends Canvas implements Runnable {
                     } else if (count + 2 < 10) {
                         items[base] = 5;
                         initItem(items, count, 5, flag);
+                        count++;
                     }
                     break;
                 case 25:
@@ -3036,14 +3041,14 @@ public class GameState extends Canvas implements Runnable {
                             initItem(items, count, 5, flag);
                             count++;
                         }
-                    } else if (count + 2 < 10) {
+                    } else if (count + 3 < 10) {
                         items[base] = 4;
 
                         for (int j = 0; j < 3; j++) {
                             initItem(items, count, 5, flag);
                             count++;
                         }
-                    } else if (count + 3 < 10) {
+                    } else if (count + 2 < 10) {
                         items[base] = 4;
                         initItem(items, count, 4, flag);
                         count++;
@@ -3113,7 +3118,7 @@ public class GameState extends Canvas implements Runnable {
                         items[base] = 1;
 
                         for (int j = 0; j < 4; j++) {
-                            initItem(items, count, 2, flag);
+                            initItem(items, count, 1, flag);
                             count++;
                         }
                     }
