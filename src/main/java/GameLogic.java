@@ -225,9 +225,10 @@ public final class GameLogic extends GameState
 			rnd = MathUtil.randomRange(0,100)<50 ? 2 : 4;
 		}
 		
-		// Longer chains reuse the operator in front of the chosen number
+		// Longer chains reuse the operator in front of the chosen number; after an open bracket
+		// there is none, so one is drawn as at the start.
 		if(stepCount >= 3 && levelIndex<40) {
-			if(i > 0) {
+			if(i > 0 && !"-5".equals(v.elementAt(i-1))) {
 				str = (String) v.elementAt(i-1);
 				rnd = -Integer.parseInt(str);
 			} else {

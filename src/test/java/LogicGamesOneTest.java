@@ -273,4 +273,30 @@ public class LogicGamesOneTest {
         judged(38, false);
         Emulator.finishTraining();
     }
+
+    /** A chain step that picks the number right after an open bracket draws a real operator, not the bracket. */
+    @Test
+    public void e36StepAfterOpenBracket() throws Throwable {
+        Class<?> logic = Class.forName("GameLogic", true, org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+        Method step = logic.getDeclaredMethod("appendStep", Vector.class, boolean.class);
+        step.setAccessible(true);
+        int level = Emulator.getInt("levelIndex");
+        Emulator.set("levelIndex", 30);
+        Emulator.set("stepCount", 3);
+        Emulator.set("tokenMode", 0);
+        Emulator.set("compareOp", 0);
+        Emulator.set("maxValue", 9);
+        try {
+            for (int n = 0; n < 40; n++) {
+                // 5*(7-2)
+                Vector<String> v = new Vector<String>(java.util.Arrays.asList("5", "-3", "-5", "7", "-2", "2", "-6"));
+                step.invoke(null, v, true);
+                for (int j = 1; j < v.size(); j++) {
+                    assertTrue(v.toString(), !v.get(j).equals("-5") || v.get(j - 1).startsWith("-"));
+                }
+            }
+        } finally {
+            Emulator.set("levelIndex", level);
+        }
+    }
 }
