@@ -1811,7 +1811,7 @@ public final class GameLogic extends GameState
 				) {
 			if(nameRow == 4) {
 				if(buttonsDrawn
-						&& currentMenu.id == 201
+						&& currentMenu != null && currentMenu.id == 201
 						&& nameBuffer.length() > 0
 						) {
 					buttonsDrawn = false;
