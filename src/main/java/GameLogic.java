@@ -1206,9 +1206,9 @@ public final class GameLogic extends GameState
 		TimeZone tz = TimeZone.getDefault();
 		Calendar cal = Calendar.getInstance(tz);
 		
-		// Calendar.HOUR runs 0..11; noon reads 0 with PM.
+		// Calendar.HOUR runs 0..11; noon reads 0 with PM, and the 12-hour text shows it as 12.
 		int hourValue = cal.get(Calendar.HOUR);
-		String hour = String.valueOf(hourValue);
+		String hour = String.valueOf(hourValue == 0 ? 12 : hourValue);
 		int minute = cal.get(Calendar.MINUTE);
 		String min = String.valueOf(minute);
 		if(min.length()==1) {
