@@ -744,6 +744,10 @@ public final class SpriteActor {
 					if (GameState.slotLevels[GameState.levelIndex][2] > 1 && GameState.spriteSheetA.inUse.size() == 1) {
 						par14.pickFreeSlot();
 					} else {
+						// A slot still held (its catcher was busy) is let go before wandering.
+						if (par14.slotIndex >= 0) {
+							GameState.slotCounts[par14.slotIndex] = 0;
+						}
 						par14.randomizeTarget();
 					}
 				}

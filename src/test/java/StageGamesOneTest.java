@@ -172,4 +172,30 @@ public class StageGamesOneTest {
         judged(27, false);
         Emulator.finishTraining();
     }
+
+    /** An item that reached its slot uncaught and wanders off lets the slot go for the others. */
+    @Test
+    public void g21HeldSlotFreedOnWander() throws Exception {
+        Object levels = Emulator.get("slotLevels");
+        int level = Emulator.getInt("levelIndex");
+        int[] counts = {0, 1, 0, 0};
+        Class<?> game = Class.forName("GameState", true, org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+        // A level with no slot chance: after its pause the item always wanders.
+        game.getField("slotLevels").set(null, new int[][] {{0, 1, 0, 0}});
+        game.getField("slotCounts").set(null, counts);
+        Emulator.set("levelIndex", 0);
+        try {
+            Class<?> actor = Class.forName("SpriteActor", true, game.getClassLoader());
+            Object item = actor.newInstance();
+            actor.getField("mode").setInt(item, 9);
+            actor.getField("slotIndex").setInt(item, 1);
+            actor.getField("phase").setInt(item, 4);
+            actor.getMethod("tick").invoke(item);
+            assertEquals(-1, actor.getField("slotIndex").getInt(item));
+            assertEquals(0, counts[1]);
+        } finally {
+            game.getField("slotLevels").set(null, levels);
+            Emulator.set("levelIndex", level);
+        }
+    }
 }
