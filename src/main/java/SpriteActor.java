@@ -722,7 +722,8 @@ public final class SpriteActor {
 					int rnd, i2 = 2;
 					if (GameState.levelIndex >= 33) {
 						i2 = 3;
-					} else if (GameState.levelIndex >= 66) {
+					}
+					if (GameState.levelIndex >= 66) {
 						i2 = 4;
 					}
 
