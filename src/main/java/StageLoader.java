@@ -440,10 +440,11 @@ public final class StageLoader extends GameState {
 			String s1 = "+";
 			for (int i = 0; i < 4; i++) {
 
-				// A negative step already carries its minus sign. Once s1 is emptied it stays
-				// empty for the later steps.
+				// A negative step already carries its minus sign; the others get a plus.
 				if (series[i + 1] - series[i] < 0) {
 					s1 = "";
+				} else {
+					s1 = "+";
 				}
 				stepLabels[i] = s1 + (series[i + 1] - series[i]);
 			}
