@@ -1359,7 +1359,9 @@ public final class StageLoader extends GameState {
 					grid[i][j]--;
 				System.out.println("AAAAAAAAAAAAA");
 			}
-			addWidget(choiceRowX + i * 41, 107, 29, 26, i, false);
+			// i is a column here: only the choices' ids have a touch area.
+			if (i < playerCount)
+				addWidget(choiceRowX + i * 41, 107, 29, 26, i, false);
 			System.out.println("BBBBBBBBBBBB");
 		}
 
