@@ -1947,7 +1947,8 @@ public final class StageLoader extends GameState {
 
 			livesLeft = Math.min(livesLeft, path.length / 2);
 
-			if (path.length / 2 < livesLeft) {
+			// livesLeft already holds the minimum, so a path equal to it is the shortest so far.
+			if (path.length / 2 <= livesLeft) {
 				livesLeft = path.length / 2;
 				shortestPathIndex = i;
 			}
