@@ -225,9 +225,10 @@ public final class GameLogic extends GameState
 			rnd = MathUtil.randomRange(0,100)<50 ? 2 : 4;
 		}
 		
-		// Longer chains reuse the operator in front of the chosen number
+		// Longer chains reuse the operator in front of the chosen number; after an open bracket
+		// there is none, so one is drawn as at the start.
 		if(stepCount >= 3 && levelIndex<40) {
-			if(i > 0) {
+			if(i > 0 && !"-5".equals(v.elementAt(i-1))) {
 				str = (String) v.elementAt(i-1);
 				rnd = -Integer.parseInt(str);
 			} else {
@@ -1205,9 +1206,9 @@ public final class GameLogic extends GameState
 		TimeZone tz = TimeZone.getDefault();
 		Calendar cal = Calendar.getInstance(tz);
 		
-		// Calendar.HOUR runs 0..11; noon reads 0 with PM.
+		// Calendar.HOUR runs 0..11; noon reads 0 with PM, and the 12-hour text shows it as 12.
 		int hourValue = cal.get(Calendar.HOUR);
-		String hour = String.valueOf(hourValue);
+		String hour = String.valueOf(hourValue == 0 ? 12 : hourValue);
 		int minute = cal.get(Calendar.MINUTE);
 		String min = String.valueOf(minute);
 		if(min.length()==1) {
@@ -1810,7 +1811,7 @@ public final class GameLogic extends GameState
 				) {
 			if(nameRow == 4) {
 				if(buttonsDrawn
-						&& currentMenu.id == 201
+						&& currentMenu != null && currentMenu.id == 201
 						&& nameBuffer.length() > 0
 						) {
 					buttonsDrawn = false;

@@ -440,10 +440,11 @@ public final class StageLoader extends GameState {
 			String s1 = "+";
 			for (int i = 0; i < 4; i++) {
 
-				// A negative step already carries its minus sign. Once s1 is emptied it stays
-				// empty for the later steps.
+				// A negative step already carries its minus sign; the others get a plus.
 				if (series[i + 1] - series[i] < 0) {
 					s1 = "";
+				} else {
+					s1 = "+";
 				}
 				stepLabels[i] = s1 + (series[i + 1] - series[i]);
 			}
@@ -1358,7 +1359,9 @@ public final class StageLoader extends GameState {
 					grid[i][j]--;
 				System.out.println("AAAAAAAAAAAAA");
 			}
-			addWidget(choiceRowX + i * 41, 107, 29, 26, i, false);
+			// i is a column here: only the choices' ids have a touch area.
+			if (i < playerCount)
+				addWidget(choiceRowX + i * 41, 107, 29, 26, i, false);
 			System.out.println("BBBBBBBBBBBB");
 		}
 
@@ -1944,7 +1947,8 @@ public final class StageLoader extends GameState {
 
 			livesLeft = Math.min(livesLeft, path.length / 2);
 
-			if (path.length / 2 < livesLeft) {
+			// livesLeft already holds the minimum, so a path equal to it is the shortest so far.
+			if (path.length / 2 <= livesLeft) {
 				livesLeft = path.length / 2;
 				shortestPathIndex = i;
 			}
