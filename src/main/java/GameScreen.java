@@ -5683,9 +5683,9 @@ public final class GameScreen extends GameState {
         }
 
         //key pressed
-        if(pendingCode > 0) {
-            // Starts the clearing sequence. The pick is marked 3 if wrong, and the target is
-            // always marked 2.
+        if(pendingCode > 0 && bonusTimer == 0) {
+            // Starts the clearing sequence once per pick. The pick is marked 3 if wrong, and the
+            // target is always marked 2.
             bonusTimer = 100;
             if(pendingCode != tiles[targetIndex - 1][8] + 1) {
                 for(int i = 0; i < tiles.length; i ++) 
@@ -5716,7 +5716,8 @@ public final class GameScreen extends GameState {
                     tiles[i][6] = 8;
                     tiles[i][7] = 0;
                 }
-                if(i == tiles.length - 1)
+                // The last tile ends the sequence once it has begun disappearing.
+                if(i == tiles.length - 1 && tiles[i][6] == 8)
                     bonusTimer = -1;
                 break;
             }
@@ -6036,9 +6037,17 @@ public final class GameScreen extends GameState {
             int[] number = new int[]{-1, 0, 0, -1, 1, 0, 0, 1};
             int type;
             int x, y;
+            int tried = 0;
 
             do {
+                // All four ways have been tried and are taken or outside the box: the walk has
+                // closed itself in, so the level is laid out again.
+                if (tried == 15) {
+                    initGrid();
+                    return;
+                }
                 type = MathUtil.randomRange(0, 3); //shape for four directions
+                tried |= 1 << type;
                 x = cursorX + number[type << 1];
                 y = cursorY + number[(type << 1) + 1];
             } while(x >= 9 || y >= 7 || x < 0 || y < 0 || (x - minX > 4) || (y - minY) > 3 || (maxX - x > 4) || (maxY - y > 3) || (pathMap[x][y][0] > 0));

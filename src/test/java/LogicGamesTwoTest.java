@@ -190,4 +190,38 @@ public class LogicGamesTwoTest {
         assertEquals(1, save[310]);
         assertTrue(save[404 + 34 * 3 + 2] < 7);
     }
+
+    /** Highest jumper 63: after a right pick the other tiles clear ten frames apart, so the result waits for them. */
+    @Test
+    public void g63TilesClearTenFramesApart() throws Exception {
+        Emulator.openTestGames(2, 2, 63);
+        int[][] tiles = (int[][]) Emulator.get("tiles");
+        Emulator.key('1' + tiles[Emulator.getInt("targetIndex") - 1][8]);
+        assertEquals(63, Emulator.screen());
+        finish(63, 1, 0);
+    }
+
+    /** Path memory 65: the longest walk (9 steps in its 5x4 box) is laid out even where it closes itself in. */
+    @Test
+    public void h65WalkIsAlwaysLaidOut() throws Exception {
+        java.lang.reflect.Method m = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader()
+                .loadClass("GameScreen").getDeclaredMethod("initGrid");
+        m.setAccessible(true);
+        final java.lang.invoke.MethodHandle initGrid = java.lang.invoke.MethodHandles.lookup().unreflect(m);
+        Emulator.set("levelIndex", 99);
+        // About one walk in 150 closes itself in at this length.
+        Thread walks = new Thread(() -> {
+            try {
+                for (int i = 0; i < 2000; i++) {
+                    initGrid.invoke();
+                }
+            } catch (Throwable t) {
+                throw new RuntimeException(t);
+            }
+        });
+        walks.setDaemon(true);
+        walks.start();
+        walks.join(60000);
+        assertTrue("a walk never ended", !walks.isAlive());
+    }
 }
