@@ -7009,6 +7009,8 @@ public final class GameScreen extends GameState {
 					switchScreen(2);
 				}
 			}
+		} else {
+			buttonsDrawn = false;
 		}
 
 	}

@@ -97,4 +97,26 @@ public class TestModesTest {
         // The first result is the reference the mode menu's trend arrow compares with.
         assertEquals(first, save[396]);
     }
+
+    /**
+     * The next menu 67: a touch released on an entry that no press picked confirms nothing and
+     * leaves nothing behind, so a later press acts only on its release. The menu is switched to
+     * directly, without playing a test first.
+     */
+    @Test
+    public void d_nextMenuActsOnTheReleaseOfThePressedEntry() throws Throwable {
+        Class<?> c = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState");
+        java.lang.invoke.MethodHandles.publicLookup().findStatic(c, "switchScreen",
+                java.lang.invoke.MethodType.methodType(void.class, int.class)).invoke(67);
+        Emulator.waitForScreen(67, 10000);
+        Emulator.frames(10);
+        Emulator.display().pointerPressed(160, 100);
+        Emulator.display().pointerReleased(160, 240);
+        Emulator.frames(5);
+        Emulator.display().pointerPressed(160, 276);
+        Emulator.frames(20);
+        assertEquals(67, Emulator.screen());
+        Emulator.display().pointerReleased(160, 276);
+        Emulator.waitForScreen(2, 60000);
+    }
 }
