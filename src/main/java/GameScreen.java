@@ -121,6 +121,12 @@ public final class GameScreen extends GameState {
             if (scrollTop + rows >= shownCount) {
                 index = shownCount - rows;
             }
+            // index counts shown items only: each hidden item up to it moves it one item on.
+            for (int i = 0; i <= index; i++) {
+                if (listItems[i][1] == 0) {
+                    index++;
+                }
+            }
             int placed = 0;
             while (placed < rowLimit) {
                 if (listItems[index][1] != 0) {
