@@ -5066,8 +5066,8 @@ public final class GameScreen extends GameState {
     } else {
       if (controlMode == 0)
       {
-        if (tick > 0) {
-          // scrollPageInterval is set to 0 in loadScroller, and this modulo divides by it.
+        // loadScroller sets scrollPageInterval to 0, which turns no page by time.
+        if (tick > 0 && scrollPageInterval > 0) {
           if (tick % scrollPageInterval == 0) {
             scrollPage += 1;
             if (scrollPage >= scrollPageCount)
