@@ -188,10 +188,9 @@ public final class GameScreen extends GameState {
                         addEntry(previous, backPos);
                     }
                 } else {
-                    // Adding items.length before the modulo keeps the index non-negative as long
-                    // as backStep does not exceed items.length; past that the result can go
-                    // negative and the entry is skipped.
-                    int wrappedPrevious = (((selectedTab - backStep) + listItems.length) % listItems.length) % listItems.length;
+                    // The double modulo maps any difference into 0 to items.length - 1, as for the
+                    // items ahead, so with few items every step back still finds its item.
+                    int wrappedPrevious = (((selectedTab - backStep) % listItems.length) + listItems.length) % listItems.length;
                     if (wrappedPrevious >= 0) {
                         addEntry(wrappedPrevious, backPos);
                     }
@@ -563,10 +562,13 @@ public final class GameScreen extends GameState {
             if (wasKeyJustPressed(8200) || currentMenu != null && (currentMenu.id == 204 || currentMenu.id == 206)) {
                 currentMenu = null;
                 action204Down = action206Down = false;
-                // Pressing next on the last item jumps to the first and reports the wrap;
+                // Pressing next on the last item jumps to the first shown one and reports the wrap;
                 // otherwise hidden items are skipped.
                 if (selectedTab >= listItems.length - 1) {
                     selectedTab = 0;
+                    while (listItems[selectedTab][1] == 0) {
+                        selectedTab++;
+                    }
                     wrapped = 1;
                     playSoundEffect(20);
                 } else {
@@ -594,8 +596,8 @@ public final class GameScreen extends GameState {
                 menuChanged = 1;
             }
             listParams[9] = selectedTab;
-            if (wasKeyJustPressed(263184) && listItems[selectedTab][2] != 0 && (listItems != mainMenuItems || selectedTab != 0 || soundOn2)
-                    && touchReleased && currentMenu != null && currentMenu.id < 202 && touchActive
+            if ((wasKeyJustPressed(263184) || touchReleased && currentMenu != null && currentMenu.id < 202 && touchActive)
+                    && listItems[selectedTab][2] != 0 && (listItems != mainMenuItems || selectedTab != 0 || soundOn2)
                     && (listItems[selectedTab][2] != 0 || 0 != selectedTab || 1 != selectedTab)) {
                 playSoundEffect(25);
             }
@@ -4865,7 +4867,7 @@ public final class GameScreen extends GameState {
 
   public static void showBanner(int eventId, int left, int top)
   {
-    showScrollText(eventId, 0, top, 37, 236, 127, 52, 4096, 3);
+    showScrollText(eventId, left, top, 37, 236, 127, 52, 4096, 3);
   }
 
   public static void showScrollText(int eventId, int blinkerX, int blinkerY, int left, int top, int width, int height, int flags, int style)
@@ -6872,21 +6874,19 @@ public final class GameScreen extends GameState {
 				break;
 			}
 			case 8:
-				// For this type the entry byte names another record, and that record's slot byte
-				// picks the sprite; its signed byte would index a negative slot for values above
-				// 127.
-				configureSprite(nameLen, resData[nameLen * 9 + 1], configData);
+				// For this type the entry byte names another record, and that record's slot byte,
+				// read unsigned as loadRecord reads its own, picks the sprite.
+				configureSprite(nameLen, resData[nameLen * 9 + 1] & 0xFF, configData);
 				break;
 			case 11: {
 				MathUtil.openResource("/" + nameOff);
 				byte[] resData = MathUtil.readResource(nameLen);
 				int off = 0;
 				// The first byte is the maze layout count, and each layout is a length byte and then
-				// that many bytes. Signed bytes make a count or length above 127 negative, so the array
-				// creation fails.
-				mazeLayouts = new byte[resData[off++]][];
+				// that many bytes. Both bytes are read unsigned, so they run up to 255.
+				mazeLayouts = new byte[resData[off++] & 0xFF][];
 				for (int i = 0; i < mazeLayouts.length; i++) {
-					byte len = resData[off++];
+					int len = resData[off++] & 0xFF;
 					mazeLayouts[i] = new byte[len];
 					System.arraycopy(resData, off, mazeLayouts[i], 0, len);
 					off += len;
@@ -7346,13 +7346,13 @@ public final class GameScreen extends GameState {
             g.setColor((MathUtil.fromFixed(r) & 0xff) << 16 | (
                     (MathUtil.fromFixed(gr) & 0xff) << 8 | (MathUtil.fromFixed(b) & 0xff)));
             if (i != 0) {
-                // Each band's height is taken from the next exact fixed-point edge minus the
-                // current edge, so rounding does not accumulate and the bands tile the area
+                // Each band runs from the current edge to the next exact fixed-point edge, both
+                // rounded down, so rounding does not accumulate and the bands tile the area
                 // without gaps.
-                g.fillRect(MathUtil.fromFixed(mx), MathUtil.fromFixed(my), w, MathUtil.fromFixed(((y << 12) + (step * (n + 1))) - my));
+                g.fillRect(MathUtil.fromFixed(mx), MathUtil.fromFixed(my), w, MathUtil.fromFixed((y << 12) + (step * (n + 1))) - MathUtil.fromFixed(my));
                 my = (y << 12) + (step * (n + 1));
             } else {
-                g.fillRect(MathUtil.fromFixed(mx), MathUtil.fromFixed(my), MathUtil.fromFixed(((x << 12) + (step * (n + 1))) - mx), h);
+                g.fillRect(MathUtil.fromFixed(mx), MathUtil.fromFixed(my), MathUtil.fromFixed((x << 12) + (step * (n + 1))) - MathUtil.fromFixed(mx), h);
                 mx = (x << 12) + (step * (n + 1));
             }
         }
