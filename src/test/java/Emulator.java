@@ -89,6 +89,11 @@ final class Emulator {
         return f;
     }
 
+    /** A class of the game, as the emulator's MIDlet class loader holds it. */
+    static Class<?> gameClass(String name) throws Exception {
+        return game.getClassLoader().loadClass(name);
+    }
+
     static int getInt(String field) throws Exception {
         return ((Number) get(field)).intValue();
     }

@@ -167,7 +167,7 @@ public class LogicGamesOneTest {
                 }
             }
         }
-        Class<?> logic = Class.forName("GameLogic", true, org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+        Class<?> logic = Emulator.gameClass("GameLogic");
         Method post = logic.getMethod("toPostfix", String.class);
         post.invoke(null, e.toString());
         int result;
@@ -277,7 +277,7 @@ public class LogicGamesOneTest {
     /** A chain step that picks the number right after an open bracket draws a real operator, not the bracket. */
     @Test
     public void e36StepAfterOpenBracket() throws Throwable {
-        Class<?> logic = Class.forName("GameLogic", true, org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+        Class<?> logic = Emulator.gameClass("GameLogic");
         Method step = logic.getDeclaredMethod("appendStep", Vector.class, boolean.class);
         step.setAccessible(true);
         int level = Emulator.getInt("levelIndex");

@@ -170,7 +170,7 @@ public class LogicGamesTwoTest {
     /** Richer tray 64: splitting a tray of 10, 5, 1, 1 keeps its 17 and counts the new piece. */
     @Test
     public void e64SplitKeepsTheTrayValue() throws Throwable {
-        Class<?> c = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState");
+        Class<?> c = Emulator.gameClass("GameState");
         int[] items = new int[60];
         items[0] = 4;
         items[6] = 5;
@@ -223,8 +223,7 @@ public class LogicGamesTwoTest {
     /** Path memory 65: the longest walk (9 steps in its 5x4 box) is laid out even where it closes itself in. */
     @Test
     public void h65WalkIsAlwaysLaidOut() throws Exception {
-        java.lang.reflect.Method m = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader()
-                .loadClass("GameScreen").getDeclaredMethod("initGrid");
+        java.lang.reflect.Method m = Emulator.gameClass("GameScreen").getDeclaredMethod("initGrid");
         m.setAccessible(true);
         final java.lang.invoke.MethodHandle initGrid = java.lang.invoke.MethodHandles.lookup().unreflect(m);
         Emulator.set("levelIndex", 99);

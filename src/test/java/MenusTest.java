@@ -8,7 +8,6 @@ import java.util.Set;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 /**
  * The menus, in one game run in this order: Records 46 and Help 52 open and return; the records'
@@ -149,7 +148,7 @@ public class MenusTest {
 
     /** A text as the game shows it in a banner. */
     private static String banner(int id) throws Exception {
-        Class<?> c = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState");
+        Class<?> c = Emulator.gameClass("GameState");
         return (String) c.getMethod("localize", String.class).invoke(null, c.getMethod("decodeString", int.class).invoke(null, id));
     }
 
@@ -188,7 +187,7 @@ public class MenusTest {
         assertEquals(((int[][]) Emulator.get("levelTable"))[4][9], Emulator.getInt("levelId"));
         // Its title names the chosen game, right-aligned at 317: nothing dark left of that name.
         String name = banner(Emulator.getInt("levelId"));
-        int width = (Integer) MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState")
+        int width = (Integer) Emulator.gameClass("GameState")
                 .getMethod("measureWidth", String.class, int.class).invoke(null, name, 0x5000);
         assertFalse(Emulator.dark(0, 30, 315 - width, 35));
         assertTrue(Emulator.dark(317 - width, 30, width, 35));

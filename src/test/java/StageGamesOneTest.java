@@ -179,13 +179,13 @@ public class StageGamesOneTest {
         Object levels = Emulator.get("slotLevels");
         int level = Emulator.getInt("levelIndex");
         int[] counts = {0, 1, 0, 0};
-        Class<?> game = Class.forName("GameState", true, org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+        Class<?> game = Emulator.gameClass("GameState");
         // A level with no slot chance: after its pause the item always wanders.
         game.getField("slotLevels").set(null, new int[][] {{0, 1, 0, 0}});
         game.getField("slotCounts").set(null, counts);
         Emulator.set("levelIndex", 0);
         try {
-            Class<?> actor = Class.forName("SpriteActor", true, game.getClassLoader());
+            Class<?> actor = Emulator.gameClass("SpriteActor");
             Object item = actor.newInstance();
             actor.getField("mode").setInt(item, 9);
             actor.getField("slotIndex").setInt(item, 1);

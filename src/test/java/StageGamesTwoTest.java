@@ -50,7 +50,7 @@ public class StageGamesTwoTest {
 
     /** The game's text id (through a method handle: repeated reflective calls fail under the MIDlet loader). */
     private static String text(int id) throws Throwable {
-        Class<?> c = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState");
+        Class<?> c = Emulator.gameClass("GameState");
         return (String) java.lang.invoke.MethodHandles.publicLookup().findStatic(c, "decodeString",
                 java.lang.invoke.MethodType.methodType(String.class, int.class)).invoke(id);
     }
@@ -304,7 +304,7 @@ public class StageGamesTwoTest {
     /** Each card of the first hand matches one card of the second: {1, 5} against {1, 14} differ in rank. */
     @Test
     public void b30HandsOfOtherRanksDiffer() throws Throwable {
-        Class<?> c = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState");
+        Class<?> c = Emulator.gameClass("GameState");
         assertEquals(false, java.lang.invoke.MethodHandles.publicLookup().findStatic(c, "sameRanks",
                 java.lang.invoke.MethodType.methodType(boolean.class, int[].class, int[].class))
                 .invoke(new int[] {1, 5}, new int[] {1, 14}));

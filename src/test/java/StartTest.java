@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Method;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /**
  * The MIDlet starts in MicroEmulator, loads its resources, shows its first-start screens (the first
@@ -38,7 +37,7 @@ public class StartTest {
         Emulator.tap(80, 390);
         Emulator.waitForScreen(50, 5000);
         // The save record keeps what was written: a restart reads it back as run() does.
-        Method sync = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState")
+        Method sync = Emulator.gameClass("GameState")
                 .getDeclaredMethod("syncRecordStore", boolean.class);
         sync.setAccessible(true);
         byte[] save = (byte[]) Emulator.get("saveData");

@@ -105,7 +105,7 @@ public class TestModesTest {
      */
     @Test
     public void d_nextMenuActsOnTheReleaseOfThePressedEntry() throws Throwable {
-        Class<?> c = org.microemu.MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("GameState");
+        Class<?> c = Emulator.gameClass("GameState");
         java.lang.invoke.MethodHandles.publicLookup().findStatic(c, "switchScreen",
                 java.lang.invoke.MethodType.methodType(void.class, int.class)).invoke(67);
         Emulator.waitForScreen(67, 10000);
