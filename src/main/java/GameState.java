@@ -1117,12 +1117,12 @@ public class GameState extends Canvas implements Runnable {
         GameState.sprites[108].setPalette(_y);
         if (!isFirstRun() && GameState.choiceSelected[0]) {
             if (StageLoader.totalScore() == GameState.saveData[395]) {
-                drawSpriteFrame(108, 0, (long) GameState.channelPans[GameState.levelIndex2], 0, 0);
+                drawSpriteFrame(108, 0, GameState.channelPans[GameState.levelIndex2], 0, 0);
             } else {
                 if (StageLoader.totalScore() <= GameState.saveData[395]) {
-                    drawSpriteFrame(108, 2, (long) GameState.channelPans[GameState.levelIndex2], 0, 0);
+                    drawSpriteFrame(108, 2, GameState.channelPans[GameState.levelIndex2], 0, 0);
                 } else {
-                    drawSpriteFrame(108, 1, (long) GameState.channelPans[GameState.levelIndex2], 0, 0);
+                    drawSpriteFrame(108, 1, GameState.channelPans[GameState.levelIndex2], 0, 0);
                 }
             }
         } else {
@@ -1151,12 +1151,12 @@ public class GameState extends Canvas implements Runnable {
      */
     public static void addPageArrows() {
         if (GameState.pageIndex2 >= 1) {
-            drawSpriteFrame(112, 0, (long) GameState.channelPans[GameState.levelIndex2], 8, 280);
+            drawSpriteFrame(112, 0, GameState.channelPans[GameState.levelIndex2], 8, 280);
         }
         if (GameState.pageIndex2 >= GameState.levelData.length - 1) {
             return;
         }
-        drawSpriteFrame(112, 1, (long) GameState.channelPans[GameState.levelIndex2], 8, 320);
+        drawSpriteFrame(112, 1, GameState.channelPans[GameState.levelIndex2], 8, 320);
     }
 
     /**
