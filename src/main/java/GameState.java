@@ -1736,19 +1736,13 @@ public class GameState extends Canvas implements Runnable {
                 // use frames 72 to 76.
                 if (segment == 0) {
                     if (fromX > toX) {
-                        int directionFrame;
-                        directionFrame = 70;
-                        spriteFrame = directionFrame;
+                        spriteFrame = 70;
                     } else {
                         if (fromY > toY) {
-                            int directionFrame;
-                            directionFrame = 68;
-                            spriteFrame = directionFrame;
+                            spriteFrame = 68;
                         } else {
                             if (fromY < toY) {
-                                int directionFrame;
-                                directionFrame = 69;
-                                spriteFrame = directionFrame;
+                                spriteFrame = 69;
                             }
                         }
                     }
