@@ -234,7 +234,6 @@ public class GameState extends Canvas implements Runnable {
     public static int loadProgress;
 
     static {
-        (new int[1])[0] = 1;
         paused = false;
         // Rows 0 to 4, one per category: (screen, entry) pairs. Rows 5 and 6, the test B and C
         // sets: (screen, entry, category) triples. The entry is the game's id 0..29; a test-B entry
@@ -291,7 +290,6 @@ public class GameState extends Canvas implements Runnable {
         cursorRows = 3;
         cursorColumns = 3;
         cursorStep = 4;
-        byte[] defaultLayout = {4, 4, 4, 0, 0, 0, 0, 0, 1};
         comboCount = 0;
         bonusCount = 0;
         minMatch = 2;
@@ -355,7 +353,6 @@ public class GameState extends Canvas implements Runnable {
         matrixSize = 2;
         rotation = new int[2][2];
         needsRedraw = true;
-        int unit = 1;
         // 1.0 in 16.16 fixed point
         unitScale = 1 << 16;
         hintKeys = new int[]{68, 69};
@@ -417,8 +414,6 @@ public class GameState extends Canvas implements Runnable {
         patternSize = 44;
         patternCells = new int[]{};
         labels = new String[]{"en", "fr", "de", "it", "es", "pt", "nl", "ru"};
-        int[] keysCopy = {68, 69};
-        int[] idsCopy = {1427, 1428};
         labelsLoaded = false;
         labelIndex = 0;
         layoutTable = new int[][]{};
@@ -453,7 +448,6 @@ public class GameState extends Canvas implements Runnable {
         timers = new long[8];
         channelMuted = new boolean[8];
         historyCount = 0;
-        int[] emptyValues = {};
         shapeColors = new int[]{};
         shapeSizes = new int[]{};
         shapeIds = new int[]{};
@@ -461,7 +455,6 @@ public class GameState extends Canvas implements Runnable {
         measureOnly = true;
         introDone = false;
         lastLine = Integer.MAX_VALUE;
-        int[][] emptyTable = {};
         timeSteps = new int[]{};
         timeTable = new int[][]{};
         saveData = new byte[1012];
@@ -477,7 +470,6 @@ public class GameState extends Canvas implements Runnable {
         bounceFrame = 0;
         bounceFrames = 25;
         digitKeys = new char[]{'1', '2', '3', '4', '5', '6', '7', '8', '9', '0'};
-        int[] emptyList = {};
         loading = false;
         loaded = false;
         exiting = false;
