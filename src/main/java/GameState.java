@@ -1239,9 +1239,9 @@ public class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * For menuType 2, pauses up to 30 give 11, and each further band of 10 up to 70 lowers the
+     * For menuType 2, values up to 30 give 11, and each further band of 10 up to 70 lowers the
      * step by 2; above 70 dealStep is left unchanged, and exactly 20 falls through to 13. For
-     * menuType 1, pauses of 20 or less give 13, and bands of 20 starting above 20 give 11, 9, 7
+     * menuType 1, values of 20 or less give 13, and bands of 20 starting above 20 give 11, 9, 7
      * and 5, with 100 or more giving 3.
      */
     public static void setDealStep(int _pause) {
