@@ -1073,7 +1073,7 @@ public class GameState extends Canvas implements Runnable {
         }
     }
 
-    // _a * _b / 50, rounded to the nearest integer; the third argument is not used
+    // a * b / 50, rounded to the nearest integer; the third argument is not used
     public static int scaleRounded(int _a, int _b, int _ignored) {
         int result = _a * _b / 50;
         int remainder = _a * _b - result * 50;
@@ -1085,7 +1085,7 @@ public class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * A negative _total means the stage's own total from StageLoader is shown; otherwise _total
+     * A negative total means the stage's own total from StageLoader is shown; otherwise total
      * replaces the "[V]" placeholder in the decoded text.
      */
     public static void showScoreDialog(int _x, int _y, int _total) {
@@ -1100,7 +1100,7 @@ public class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * The sprite frame is set to _y first. On runs after the first, and when the first choice is
+     * The sprite palette is set to theme first. On runs after the first, and when the first choice is
      * selected, the drawn frame compares the current total with the byte saveData[395]: equal
      * gives frame 0, lower gives 2 and higher gives 1. Because the stored value is a Java byte, it
      * compares as a value from -128 to 127. In every other case frame 7 is drawn at the origin.
@@ -1561,9 +1561,9 @@ public class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Values are compared modulo 13, and each element of _b can be claimed only once through used,
-     * by at most one element of _a.
-     * The result is true when the number of matches equals _b.length. For example, {1,14} against
+     * Values are compared modulo 13, and each element of b can be claimed only once through used,
+     * by at most one element of a.
+     * The result is true when the number of matches equals b.length. For example, {1,14} against
      * {27,2} matches 27 only, so the count is 1 and the result is false.
      */
     public static boolean sameRanks(int[] _a, int[] _b) {
