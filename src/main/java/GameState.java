@@ -691,9 +691,9 @@ public class GameState extends Canvas implements Runnable {
         dataCache = new Object[29];
         // Sets up three stores, then fills each from the matching Tables.dataStoreArr entry.
         Canvas2D.initStores(3);
-        for (int i2 = 0; i2 < 3; i2++)
+        for (int store = 0; store < 3; store++)
         {
-            Canvas2D.loadStore(i2, Tables.dataStoreArr[i2]);
+            Canvas2D.loadStore(store, Tables.dataStoreArr[store]);
         }
 
         soundBlobs = new byte[39][];
@@ -703,22 +703,22 @@ public class GameState extends Canvas implements Runnable {
         groupEnabled = new boolean[68];
         try
         {
-            InputStream inputstream;
+            InputStream inputStream;
             // The arrays are static, so each file is read only the first time; any exception is
             // swallowed and startup continues.
             if (resData == null)
             {
-                inputstream = "/ResInfo.bin".getClass().getResourceAsStream("/ResInfo.bin");
+                inputStream = "/ResInfo.bin".getClass().getResourceAsStream("/ResInfo.bin");
                 resData = new byte[2052];
-                new DataInputStream(inputstream).readFully(resData);
-                inputstream.close();
+                new DataInputStream(inputStream).readFully(resData);
+                inputStream.close();
             }
             if (loadRules == null)
             {
-                inputstream = "/ConditionExpr.bin".getClass().getResourceAsStream("/ConditionExpr.bin");
+                inputStream = "/ConditionExpr.bin".getClass().getResourceAsStream("/ConditionExpr.bin");
                 loadRules = new byte[471];
-                new DataInputStream(inputstream).readFully(loadRules);
-                inputstream.close();
+                new DataInputStream(inputStream).readFully(loadRules);
+                inputStream.close();
             }
         } catch (Exception exception) { }
         collectGarbage();
@@ -742,7 +742,7 @@ public class GameState extends Canvas implements Runnable {
         {
             GameScreen.loadRecord(139);
             GameScreen.loadRecord(1);
-        } catch (Exception exception1) { }
+        } catch (Exception exception) { }
         levelCode = 1;
         switchScreen(0);
         applyPendingAction();
@@ -765,17 +765,17 @@ public class GameState extends Canvas implements Runnable {
                 repaint();
                 serviceRepaints();
                 // Hold each frame for at least 55 ms
-                long l1;
+                long now;
                 // Yields until 55 ms have passed since frameStartMs; the l1 >= frameStartMs test
                 // ends the wait if the clock goes backwards. A 20 ms render yields about 35 ms
                 // more, while an 80 ms render skips the wait and gives frameDelta 80.
-                for (l1 = System.currentTimeMillis(); l1 >= frameStartMs && l1 - frameStartMs < 55L; l1 = System.currentTimeMillis())
+                for (now = System.currentTimeMillis(); now >= frameStartMs && now - frameStartMs < 55L; now = System.currentTimeMillis())
                 {
                     Thread.yield();
                 }
 
-                frameDelta = l1 - frameStartMs;
-            } catch (Exception exception2) { }
+                frameDelta = now - frameStartMs;
+            } catch (Exception exception) { }
         }
 
         // Reached once running2 is false: clears the display, then destroys the MIDlet through
@@ -1057,14 +1057,14 @@ public class GameState extends Canvas implements Runnable {
      * Maps a type code to a small count. Types 3, 4, 6, 7 and 8 give 1; types 5 and 10 give 2; any
      * other type gives 0, so 9 returns 0 and 10 returns 2.
      */
-    public static int sizeOfCode(int _type) {
-        if (_type != 3 && _type != 4) {
-            if (_type == 5) {
+    public static int sizeOfCode(int type) {
+        if (type != 3 && type != 4) {
+            if (type == 5) {
                 return 2;
-            } else if (_type == 6) {
+            } else if (type == 6) {
                 return 1;
-            } else if (_type != 7 && _type != 8) {
-                return _type == 10 ? 2 : 0;
+            } else if (type != 7 && type != 8) {
+                return type == 10 ? 2 : 0;
             } else {
                 return 1;
             }
@@ -1074,9 +1074,9 @@ public class GameState extends Canvas implements Runnable {
     }
 
     // a * b / 50, rounded to the nearest integer; the third argument is not used
-    public static int scaleRounded(int _a, int _b, int _ignored) {
-        int result = _a * _b / 50;
-        int remainder = _a * _b - result * 50;
+    public static int scaleRounded(int a, int b, int ignored) {
+        int result = a * b / 50;
+        int remainder = a * b - result * 50;
 
         if (remainder >= 25) {
             ++result;
@@ -1088,14 +1088,14 @@ public class GameState extends Canvas implements Runnable {
      * A negative total means the stage's own total from StageLoader is shown; otherwise total
      * replaces the "[V]" placeholder in the decoded text.
      */
-    public static void showScoreDialog(int _x, int _y, int _total) {
-        GameScreens.drawHeader(false, _x, 0);
+    public static void showScoreDialog(int titleId, int y, int total) {
+        GameScreens.drawHeader(false, titleId, 0);
         refreshMenuButton(0);
 
-        if (_total < 0) {
+        if (total < 0) {
             wrapLines(replaceFirst(decodeString(1515), "[V]", "" + StageLoader.totalScore()), 77, 5, 20 + 4108, 0);
         } else {
-            wrapLines(replaceFirst(decodeString(1515), "[V]", "" + _total), 77, 5, 20 + 4108, 0);
+            wrapLines(replaceFirst(decodeString(1515), "[V]", "" + total), 77, 5, 20 + 4108, 0);
         }
     }
 
@@ -1105,8 +1105,8 @@ public class GameState extends Canvas implements Runnable {
      * gives frame 0, lower gives 2 and higher gives 1. Because the stored value is a Java byte, it
      * compares as a value from -128 to 127. In every other case frame 7 is drawn at the origin.
      */
-    public static void refreshMenuButton(int _y) {
-        GameState.sprites[108].setPalette(_y);
+    public static void refreshMenuButton(int theme) {
+        GameState.sprites[108].setPalette(theme);
         if (!isFirstRun() && GameState.choiceSelected[0]) {
             if (StageLoader.totalScore() == GameState.saveData[395]) {
                 drawSpriteFrame(108, 0, GameState.channelPans[GameState.levelIndex2], 0, 0);
@@ -1167,15 +1167,15 @@ public class GameState extends Canvas implements Runnable {
             }
             // With cellGap 18, letter 0 sits at x 35 and letter 4 at 179; letter 5 starts at 215
             // and is moved back by 180 to 35, directly under letter 0.
-            int _x = 35 + index * (GameState.cellGap + 18);
-            int _y = 180 + GameState.offsetY2;
+            int x = 35 + index * (GameState.cellGap + 18);
+            int y = 180 + GameState.offsetY2;
 
             // letters after the fifth go on a second row
             if (index > 4) {
-                _y += 30;
-                _x -= 5 * (GameState.cellGap + 18);
+                y += 30;
+                x -= 5 * (GameState.cellGap + 18);
             }
-            addWidget(_x + 40, _y - 12, GameState.cellGap + 10, GameState.cellGap + 10, digit, false);
+            addWidget(x + 40, y - 12, GameState.cellGap + 10, GameState.cellGap + 10, digit, false);
             ++digit;
             index++;
         }
@@ -1197,18 +1197,18 @@ public class GameState extends Canvas implements Runnable {
         int counter = 0;
         // Ids are numbered in row-major order, so the cell at row r and column c gets id
         // r*boardCols + c, even though the widgets are added one column at a time.
-        int[][] _buttons = new int[GameState.boardRows][GameState.boardCols];
+        int[][] cellIds = new int[GameState.boardRows][GameState.boardCols];
 
         for (int row = 0; row < GameState.boardRows; ++row) {
             for (int col = 0; col < GameState.boardCols; ++col) {
-                _buttons[row][col] = counter;
+                cellIds[row][col] = counter;
                 ++counter;
             }
         }
 
         for (int col = 0; col < GameState.boardCols; ++col) {
             for (int row = 0; row < GameState.boardRows; ++row) {
-                addWidget(left + col * 40 + 18 - 18, top + row * 40 + 18 - 18 - 160, 35, 35, _buttons[row][col], false);
+                addWidget(left + col * 40 + 18 - 18, top + row * 40 + 18 - 18 - 160, 35, 35, cellIds[row][col], false);
             }
         }
 
@@ -1244,39 +1244,39 @@ public class GameState extends Canvas implements Runnable {
      * menuType 1, values of 20 or less give 13, and bands of 20 starting above 20 give 11, 9, 7
      * and 5, with 100 or more giving 3.
      */
-    public static void setDealStep(int _pause) {
+    public static void setDealStep(int value) {
         if (GameState.menuType == 2) {
-            if (_pause != 20) {
-                if (_pause <= 30) {
+            if (value != 20) {
+                if (value <= 30) {
                     GameState.dealStep = 11;
                     return;
-                } else if (_pause <= 40) {
+                } else if (value <= 40) {
                     GameState.dealStep = 9;
                     return;
-                } else if (_pause <= 50) {
+                } else if (value <= 50) {
                     GameState.dealStep = 7;
                     return;
-                } else if (_pause <= 60) {
+                } else if (value <= 60) {
                     GameState.dealStep = 5;
                     return;
-                } else if (_pause <= 70) {
+                } else if (value <= 70) {
                     GameState.dealStep = 3;
                     return;
                 }
                 return;
             }
         } else if (GameState.menuType == 1) {
-            if (_pause > 20) {
-                if (_pause <= 40) {
+            if (value > 20) {
+                if (value <= 40) {
                     GameState.dealStep = 11;
                     return;
-                } else if (_pause <= 60) {
+                } else if (value <= 60) {
                     GameState.dealStep = 9;
                     return;
-                } else if (_pause <= 80) {
+                } else if (value <= 80) {
                     GameState.dealStep = 7;
                     return;
-                } else if (_pause < 100) {
+                } else if (value < 100) {
                     GameState.dealStep = 5;
                     return;
                 } else {
@@ -1284,19 +1284,19 @@ public class GameState extends Canvas implements Runnable {
                     return;
                 }
             }
-        } else if (_pause - GameState.lastScore <= -3) {
+        } else if (value - GameState.lastScore <= -3) {
             GameState.dealStep = 3;
             return;
-        } else if (_pause - GameState.lastScore <= -1) {
+        } else if (value - GameState.lastScore <= -1) {
             GameState.dealStep = 5;
             return;
-        } else if (_pause - GameState.lastScore <= 1) {
+        } else if (value - GameState.lastScore <= 1) {
             GameState.dealStep = 7;
             return;
-        } else if (_pause - GameState.lastScore <= 3) {
+        } else if (value - GameState.lastScore <= 3) {
             GameState.dealStep = 9;
             return;
-        } else if (_pause - GameState.lastScore <= 5) {
+        } else if (value - GameState.lastScore <= 5) {
             GameState.dealStep = 11;
             return;
         } else {
@@ -1424,46 +1424,46 @@ public class GameState extends Canvas implements Runnable {
         addWidget(0, 450, 45, 30, 201, false);
     }
 
-    public static void drawScorePanel(boolean _flag, int _top, int _scheme) {
-        int lineTop = _top + 38;
+    public static void drawScorePanel(boolean flag, int top, int scheme) {
+        int lineTop = top + 38;
         // The fill starts two lines below lineTop and is 87 pixels high, so lineBottom sits
         // directly below it with its own two-tone pair.
-        int lineBottom = _top + 38 + 87 + 2;
+        int lineBottom = top + 38 + 87 + 2;
         Canvas2D.setColor(graphics, -3092272);
         Canvas2D.drawLine(graphics, 0, lineTop, 320, lineTop);
         Canvas2D.drawLine(graphics, 0, lineBottom, 320, lineBottom);
         Canvas2D.setColor(graphics, -10742380);
         Canvas2D.drawLine(graphics, 0, lineTop + 1, 320, lineTop + 1);
         Canvas2D.drawLine(graphics, 0, lineBottom + 1, 320, lineBottom + 1);
-        fillRect(graphics, 0, lineTop + 2, 320, 87, Tables.panelColors[_scheme]);
+        fillRect(graphics, 0, lineTop + 2, 320, 87, Tables.panelColors[scheme]);
 
         // labels and values appear one after another as time passes
         if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1000L) {
-            wrapLines(decodeString(1444), 5, _top + 48, _scheme + 4096, 0);
-            wrapLines("" + GameState.correctCount + "/" + (GameState.wrongCount + GameState.correctCount), 160, _top + 48, _scheme + 4128, 0);
+            wrapLines(decodeString(1444), 5, top + 48, scheme + 4096, 0);
+            wrapLines("" + GameState.correctCount + "/" + (GameState.wrongCount + GameState.correctCount), 160, top + 48, scheme + 4128, 0);
         }
         if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1400L) {
             graphics.setColor(16777215);
-            graphics.drawLine(5, _top + 69, 315, _top + 69);
+            graphics.drawLine(5, top + 69, 315, top + 69);
         }
         if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1600L) {
-            wrapLines(decodeString(519), 5, _top + 75, _scheme + 4096, 0);
-            wrapLines(replaceFirst(decodeString(1515), "[V]", "" + GameState.roundScore), 160, _top + 75, _scheme + 4128, 0);
+            wrapLines(decodeString(519), 5, top + 75, scheme + 4096, 0);
+            wrapLines(replaceFirst(decodeString(1515), "[V]", "" + GameState.roundScore), 160, top + 75, scheme + 4128, 0);
         }
         if (System.currentTimeMillis() - GameState.pausedTotalMs >= 2200L) {
-            wrapLines(decodeString(1445), 5, _top + 93, _scheme + 4096, 0);
-            wrapLines("" + GameState.rank, 160, _top + 93, _scheme + 4128, 0);
+            wrapLines(decodeString(1445), 5, top + 93, scheme + 4096, 0);
+            wrapLines("" + GameState.rank, 160, top + 93, scheme + 4128, 0);
         }
         if (System.currentTimeMillis() - GameState.pausedTotalMs >= 2800L) {
-            wrapLines(decodeString(1446), 5, _top + 110, _scheme + 4096, 0);
+            wrapLines(decodeString(1446), 5, top + 110, scheme + 4096, 0);
             if (GameState.difficulty == 2) {
-                wrapLines(decodeString(1430), 160, _top + 110, _scheme + 4128, 0);
+                wrapLines(decodeString(1430), 160, top + 110, scheme + 4128, 0);
             } else if (GameState.difficulty == 1) {
-                wrapLines(decodeString(62), 160, _top + 110, _scheme + 4128, 0);
+                wrapLines(decodeString(62), 160, top + 110, scheme + 4128, 0);
             } else if (GameState.difficulty == 0) {
-                wrapLines(decodeString(1431), 160, _top + 110, _scheme + 4128, 0);
+                wrapLines(decodeString(1431), 160, top + 110, scheme + 4128, 0);
             } else {
-                wrapLines("-", 160, _top + 110, _scheme + 4128, 0);
+                wrapLines("-", 160, top + 110, scheme + 4128, 0);
             }
         }
         // drawingPanel is true only while the four entry labels below are drawn. Those labels read
@@ -1471,32 +1471,32 @@ public class GameState extends Canvas implements Runnable {
         // commentTexts and commentColors.
         GameState.drawingPanel = true;
         if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1300L) {
-            int color = _scheme;
+            int color = scheme;
             if (GameState.commentColors[GameState.cardSlots[0]] != -1) {
                 color = GameState.commentColors[GameState.cardSlots[0]];
             }
-            wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[0]]), 168, _top + 48, color + 4096, 0);
+            wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[0]]), 168, top + 48, color + 4096, 0);
         }
         if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1900L) {
-            int color = _scheme;
+            int color = scheme;
             if (GameState.commentColors[GameState.cardSlots[1]] != -1) {
                 color = GameState.commentColors[GameState.cardSlots[1]];
             }
-            wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[1]]), 168, _top + 75, color + 4096, 0);
+            wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[1]]), 168, top + 75, color + 4096, 0);
         }
         if (System.currentTimeMillis() - GameState.pausedTotalMs >= 2500L) {
-            int color = _scheme;
+            int color = scheme;
             if (GameState.commentColors[GameState.cardSlots[2]] != -1) {
                 color = GameState.commentColors[GameState.cardSlots[2]];
             }
-            wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[2]]), 168, _top + 93, color + 4096, 0);
+            wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[2]]), 168, top + 93, color + 4096, 0);
         }
         if (System.currentTimeMillis() - GameState.pausedTotalMs >= 3100L) {
-            int color = _scheme;
+            int color = scheme;
             if (GameState.commentColors[GameState.cardSlots[3]] != -1) {
                 color = GameState.commentColors[GameState.cardSlots[3]];
             }
-            wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[3]]), 168, _top + 110, color + 4096, 0);
+            wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[3]]), 168, top + 110, color + 4096, 0);
         }
         GameState.drawingPanel = false;
     }
@@ -1566,13 +1566,13 @@ public class GameState extends Canvas implements Runnable {
      * The result is true when the number of matches equals b.length. For example, {1,14} against
      * {27,2} matches 27 only, so the count is 1 and the result is false.
      */
-    public static boolean sameRanks(int[] _a, int[] _b) {
+    public static boolean sameRanks(int[] a, int[] b) {
         int matches = 0;
-        int[] used = new int[_b.length];
+        int[] used = new int[b.length];
 
-        for (int i = 0; i < _a.length; ++i) {
-            for (int j = 0; j < _b.length; ++j) {
-                if (used[j] == 0 && _a[i] % 13 == _b[j] % 13) {
+        for (int i = 0; i < a.length; ++i) {
+            for (int j = 0; j < b.length; ++j) {
+                if (used[j] == 0 && a[i] % 13 == b[j] % 13) {
                     used[j] = 1;
                     ++matches;
                     break;
@@ -1580,7 +1580,7 @@ public class GameState extends Canvas implements Runnable {
             }
         }
 
-        if (matches == _b.length) {
+        if (matches == b.length) {
             return true;
         } else {
             return false;
@@ -1593,14 +1593,14 @@ public class GameState extends Canvas implements Runnable {
      * rest run back along the bottom row. With gridRows 3 and exitY 4 the perimeter is 14, index 4
      * maps to column 1, and index 10 maps to column 14 - 10 - 1 = 3.
      */
-    public static int columnAt(int _cell) {
+    public static int columnAt(int index) {
         int perimeter = (GameState.exitY + GameState.gridRows) * 2;
-        if (_cell < GameState.gridRows) {
+        if (index < GameState.gridRows) {
             return 0;
-        } else if (_cell >= GameState.exitY + GameState.gridRows && _cell < GameState.exitY + 2 * GameState.gridRows) {
+        } else if (index >= GameState.exitY + GameState.gridRows && index < GameState.exitY + 2 * GameState.gridRows) {
             return GameState.exitY - 1;
         } else {
-            return _cell < GameState.exitY + GameState.gridRows ? _cell - GameState.gridRows : perimeter - _cell - 1;
+            return index < GameState.exitY + GameState.gridRows ? index - GameState.gridRows : perimeter - index - 1;
         }
     }
 
@@ -1608,14 +1608,14 @@ public class GameState extends Canvas implements Runnable {
      * Uses the same border walk as columnAt. With gridRows 3, index 0 maps to row 2 at the bottom
      * of the left column, and indices on the top run map to row 0.
      */
-    public static int rowAt(int _cell) {
-        if (_cell < GameState.gridRows) {
-            return GameState.gridRows - 1 - _cell;
+    public static int rowAt(int index) {
+        if (index < GameState.gridRows) {
+            return GameState.gridRows - 1 - index;
         }
 
-        if (_cell >= GameState.exitY + GameState.gridRows && _cell < GameState.exitY + 2 * GameState.gridRows) {
-            return _cell - (GameState.exitY + GameState.gridRows);
-        } else if (_cell < GameState.exitY + GameState.gridRows) {
+        if (index >= GameState.exitY + GameState.gridRows && index < GameState.exitY + 2 * GameState.gridRows) {
+            return index - (GameState.exitY + GameState.gridRows);
+        } else if (index < GameState.exitY + GameState.gridRows) {
             return 0;
         } else {
             return GameState.gridRows - 1;
@@ -1659,12 +1659,12 @@ public class GameState extends Canvas implements Runnable {
      * source must contain a full frame's worth of ints after that index, and frameCount must still
      * be below frames.length.
      */
-    public static void addFrame(int[] _a) {
+    public static void addFrame(int[] path) {
         int pointCount;
-        if ((pointCount = _a.length / 2) < 5) {
+        if ((pointCount = path.length / 2) < 5) {
             return;
         }
-        System.arraycopy(_a, pointCount / 2 << 1, GameState.frames[GameState.frameCount], 0, GameState.frames[GameState.frameCount].length);
+        System.arraycopy(path, pointCount / 2 << 1, GameState.frames[GameState.frameCount], 0, GameState.frames[GameState.frameCount].length);
         ++GameState.frameCount;
     }
 
