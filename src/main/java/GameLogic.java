@@ -1680,7 +1680,7 @@ public final class GameLogic extends GameState
 	}
 	
 	public static void layoutMenu() {
-		if(channelVolumes[levelIndex2-1] == 2) {
+		if(channelVolumes[stackDepth-1] == 2) {
 			menuTop = 0;
 			tipIndex = 0;
 			tipMode = 0;

@@ -332,7 +332,7 @@ public final class GameScreens extends GameState {
         {
           MathUtil.init();
           
-          requestQuit();
+          requestFinish();
         }
         return;
       }
@@ -397,7 +397,7 @@ public final class GameScreens extends GameState {
     }
     if (dialogOpen)
     {
-      requestQuit();
+      requestFinish();
       return;
     }
     advanceClock();

@@ -444,7 +444,7 @@ public class GameState extends Canvas implements Runnable {
         rankThresholds = new int[]{};
         category = -1;
         channelVolumes = new int[16];
-        channelPans = new int[16];
+        screenFrames = new int[16];
         timers = new long[8];
         channelMuted = new boolean[8];
         historyCount = 0;
@@ -623,10 +623,10 @@ public class GameState extends Canvas implements Runnable {
 
 /*
  * A full-screen canvas that runs the game thread. run() sets up the static pools, loads two
- * resource files, reads saved data and the date, then repaints once per frame until running2 is
+ * resource files, reads saved data and the date, then repaints once per frame until gameRunning is
  * cleared, and finally destroys the MIDlet. hideNotify and showNotify pause and resume that loop
- * through paused2 and the canvas monitor: the loop waits on it, and showNotify wakes it with
- * notifyAll. Both also track how long the game was hidden in pausedTotalMs. Nearly all state is
+ * through loopPaused and the canvas monitor: the loop waits on it, and showNotify wakes it with
+ * notifyAll. Both also track how long the game was hidden in screenStartMs. Nearly all state is
  * static, so it is shared with the other classes.
  */
     GameState()
@@ -650,14 +650,14 @@ public class GameState extends Canvas implements Runnable {
             requestScreenReplace(13);
         }
         // Makes the main loop block in wait() before its next frame.
-        paused2 = true;
+        loopPaused = true;
     }
 
     public void showNotify()
     {
         // Cleared before notifyAll under the same monitor, so the loop either sees false when it
         // checks or is already waiting and gets woken.
-        paused2 = false;
+        loopPaused = false;
         synchronized (this)
         {
             try
@@ -668,9 +668,9 @@ public class GameState extends Canvas implements Runnable {
 
         logString = (new StringBuffer(logString)).append(" sN,").toString();
         // Converts the start time to the elapsed pause: hidden at 10000 and shown at 13500 adds
-        // 3500 to pausedTotalMs, then the start is reset to 0.
+        // 3500 to screenStartMs, then the start is reset to 0.
         pauseStartMs = System.currentTimeMillis() - pauseStartMs;
-        pausedTotalMs += pauseStartMs;
+        screenStartMs += pauseStartMs;
         // Restarts frame timing so the first frame after resuming does not count the pause.
         frameStartMs = System.currentTimeMillis();
         frameDelta = 0L;
@@ -680,7 +680,7 @@ public class GameState extends Canvas implements Runnable {
             repaint();
         }
         clearKeys();
-        screenDirty2 = true;
+        screenDirty = true;
         currentMenu = null;
         running = true;
     }
@@ -747,17 +747,17 @@ public class GameState extends Canvas implements Runnable {
         switchScreen(0);
         applyPendingAction();
         // Main loop
-        for (running2 = true; running2; )
+        for (gameRunning = true; gameRunning; )
         {
             try
             {
-                if (paused2)
+                if (loopPaused)
                 {
                     synchronized (this)
                     {
                         // Checked again inside the monitor, so a showNotify between the outer
                         // check and the lock cannot leave the thread waiting.
-                        if (paused2)
+                        if (loopPaused)
                             wait();
                     }
                 }
@@ -778,17 +778,17 @@ public class GameState extends Canvas implements Runnable {
             } catch (Exception exception) { }
         }
 
-        // Reached once running2 is false: clears the display, then destroys the MIDlet through
-        // inst2.
-        Display.getDisplay(inst2).setCurrent(null);
-        inst2.destroyApp(true);
-        inst2.notifyDestroyed();
-        inst2 = null;
+        // Reached once gameRunning is false: clears the display, then destroys the MIDlet through
+        // midlet.
+        Display.getDisplay(midlet).setCurrent(null);
+        midlet.destroyApp(true);
+        midlet.notifyDestroyed();
+        midlet = null;
     }
 
-    public static void requestQuit()
+    public static void requestFinish()
     {
-        paused3 = true;
+        finishRequested = true;
     }
 
     private static boolean isSpecialScreen()
@@ -824,10 +824,10 @@ public class GameState extends Canvas implements Runnable {
     static Graphics graphics = null;
     private static long pauseStartMs;
     private static String logString = "";
-    private static boolean paused2 = false;
+    private static boolean loopPaused = false;
     boolean running = true;
     boolean hidden = false;
-    public static GloftBRC3 inst2;
+    public static GloftBRC3 midlet;
 	/**
 	 * Wall-clock time taken at the start of each frame's update.
 	 */
@@ -836,7 +836,7 @@ public class GameState extends Canvas implements Runnable {
      * Length in ms of the last frame, at least 55 unless the clock moved back.
      */
     public static long frameDelta;
-    private static boolean paused3;
+    private static boolean finishRequested;
     public static boolean flagX;
     public static boolean dataReady;
     public static final int buttonBounds[] = {
@@ -856,8 +856,8 @@ public class GameState extends Canvas implements Runnable {
     public static int savedYear;
     public static int monthNow;
     public static int dayNow;
-    public static boolean screenDirty2;
-    public static boolean running2;
+    public static boolean screenDirty;
+    public static boolean gameRunning;
     public static byte resData[];
     public static byte loadRules[];
     public static int featureMasks[];
@@ -866,7 +866,7 @@ public class GameState extends Canvas implements Runnable {
     /**
      * Sum of all hidden intervals measured by showNotify.
      */
-    public static long pausedTotalMs;
+    public static long screenStartMs;
     public static int keyCode;
 
 /*
@@ -874,7 +874,7 @@ public class GameState extends Canvas implements Runnable {
  * regions, draw result panels and animate maze paths from that state. Most layout methods call
  * addWidget with screen positions computed from counts such as boardRows, slotCount or
  * playerCount, and then clear dirty3. drawScorePanel reveals its lines one by one according to the
- * time elapsed since pausedTotalMs. The maze helpers map a perimeter index to a column and row,
+ * time elapsed since screenStartMs. The maze helpers map a perimeter index to a column and row,
  * and remove walls stored twice in cells. drawFrameAnimation moves a trail of sprites along paths
  * that addFrame stored earlier, so the fields these methods read must be filled in before they are
  * called.
@@ -979,14 +979,14 @@ public class GameState extends Canvas implements Runnable {
     public static int menuType;
     public static int lastSound;
     /**
-     * Indexed by levelIndex2 and passed as a long to drawSpriteFrame for the result and arrow
+     * Indexed by stackDepth and passed as a long to drawSpriteFrame for the result and arrow
      * sprites.
      */
-    public static int[] channelPans;
-    public static int levelIndex2;
-    public static int demoMode;
+    public static int[] screenFrames;
+    public static int stackDepth;
+    public static int pendingAction;
 	/**
-	 * Argument for the deferred action kind held in demoMode: 1 set top, 2 push, 3 pop, 4 reset, 5
+	 * Argument for the deferred action kind held in pendingAction: 1 set top, 2 push, 3 pop, 4 reset, 5
 	 * reset to a list.
 	 */
     private static int pendingArg;
@@ -1023,7 +1023,7 @@ public class GameState extends Canvas implements Runnable {
     public static void updateTimer() {
         GameState.playTime = GameState.playTime - GameState.frameDelta;
 
-        if (GameState.demoMode != 0 && GameState.pendingArg == 13) {
+        if (GameState.pendingAction != 0 && GameState.pendingArg == 13) {
             return;
         } else {
             if (GameState.playTime < 5000L) {
@@ -1109,12 +1109,12 @@ public class GameState extends Canvas implements Runnable {
         GameState.sprites[108].setPalette(theme);
         if (!isFirstRun() && GameState.choiceSelected[0]) {
             if (StageLoader.totalScore() == GameState.saveData[395]) {
-                drawSpriteFrame(108, 0, GameState.channelPans[GameState.levelIndex2], 0, 0);
+                drawSpriteFrame(108, 0, GameState.screenFrames[GameState.stackDepth], 0, 0);
             } else {
                 if (StageLoader.totalScore() <= GameState.saveData[395]) {
-                    drawSpriteFrame(108, 2, GameState.channelPans[GameState.levelIndex2], 0, 0);
+                    drawSpriteFrame(108, 2, GameState.screenFrames[GameState.stackDepth], 0, 0);
                 } else {
-                    drawSpriteFrame(108, 1, GameState.channelPans[GameState.levelIndex2], 0, 0);
+                    drawSpriteFrame(108, 1, GameState.screenFrames[GameState.stackDepth], 0, 0);
                 }
             }
         } else {
@@ -1143,12 +1143,12 @@ public class GameState extends Canvas implements Runnable {
      */
     public static void addPageArrows() {
         if (GameState.pageIndex2 >= 1) {
-            drawSpriteFrame(112, 0, GameState.channelPans[GameState.levelIndex2], 8, 280);
+            drawSpriteFrame(112, 0, GameState.screenFrames[GameState.stackDepth], 8, 280);
         }
         if (GameState.pageIndex2 >= GameState.levelData.length - 1) {
             return;
         }
-        drawSpriteFrame(112, 1, GameState.channelPans[GameState.levelIndex2], 8, 320);
+        drawSpriteFrame(112, 1, GameState.screenFrames[GameState.stackDepth], 8, 320);
     }
 
     /**
@@ -1438,23 +1438,23 @@ public class GameState extends Canvas implements Runnable {
         fillRect(graphics, 0, lineTop + 2, 320, 87, Tables.panelColors[scheme]);
 
         // labels and values appear one after another as time passes
-        if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1000L) {
+        if (System.currentTimeMillis() - GameState.screenStartMs >= 1000L) {
             wrapLines(decodeString(1444), 5, top + 48, scheme + 4096, 0);
             wrapLines("" + GameState.correctCount + "/" + (GameState.wrongCount + GameState.correctCount), 160, top + 48, scheme + 4128, 0);
         }
-        if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1400L) {
+        if (System.currentTimeMillis() - GameState.screenStartMs >= 1400L) {
             graphics.setColor(16777215);
             graphics.drawLine(5, top + 69, 315, top + 69);
         }
-        if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1600L) {
+        if (System.currentTimeMillis() - GameState.screenStartMs >= 1600L) {
             wrapLines(decodeString(519), 5, top + 75, scheme + 4096, 0);
             wrapLines(replaceFirst(decodeString(1515), "[V]", "" + GameState.roundScore), 160, top + 75, scheme + 4128, 0);
         }
-        if (System.currentTimeMillis() - GameState.pausedTotalMs >= 2200L) {
+        if (System.currentTimeMillis() - GameState.screenStartMs >= 2200L) {
             wrapLines(decodeString(1445), 5, top + 93, scheme + 4096, 0);
             wrapLines("" + GameState.rank, 160, top + 93, scheme + 4128, 0);
         }
-        if (System.currentTimeMillis() - GameState.pausedTotalMs >= 2800L) {
+        if (System.currentTimeMillis() - GameState.screenStartMs >= 2800L) {
             wrapLines(decodeString(1446), 5, top + 110, scheme + 4096, 0);
             if (GameState.difficulty == 2) {
                 wrapLines(decodeString(1430), 160, top + 110, scheme + 4128, 0);
@@ -1470,28 +1470,28 @@ public class GameState extends Canvas implements Runnable {
         // cardSlots[0] to cardSlots[3], so cardSlots needs at least four valid indices into
         // commentTexts and commentColors.
         GameState.drawingPanel = true;
-        if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1300L) {
+        if (System.currentTimeMillis() - GameState.screenStartMs >= 1300L) {
             int color = scheme;
             if (GameState.commentColors[GameState.cardSlots[0]] != -1) {
                 color = GameState.commentColors[GameState.cardSlots[0]];
             }
             wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[0]]), 168, top + 48, color + 4096, 0);
         }
-        if (System.currentTimeMillis() - GameState.pausedTotalMs >= 1900L) {
+        if (System.currentTimeMillis() - GameState.screenStartMs >= 1900L) {
             int color = scheme;
             if (GameState.commentColors[GameState.cardSlots[1]] != -1) {
                 color = GameState.commentColors[GameState.cardSlots[1]];
             }
             wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[1]]), 168, top + 75, color + 4096, 0);
         }
-        if (System.currentTimeMillis() - GameState.pausedTotalMs >= 2500L) {
+        if (System.currentTimeMillis() - GameState.screenStartMs >= 2500L) {
             int color = scheme;
             if (GameState.commentColors[GameState.cardSlots[2]] != -1) {
                 color = GameState.commentColors[GameState.cardSlots[2]];
             }
             wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[2]]), 168, top + 93, color + 4096, 0);
         }
-        if (System.currentTimeMillis() - GameState.pausedTotalMs >= 3100L) {
+        if (System.currentTimeMillis() - GameState.screenStartMs >= 3100L) {
             int color = scheme;
             if (GameState.commentColors[GameState.cardSlots[3]] != -1) {
                 color = GameState.commentColors[GameState.cardSlots[3]];
@@ -2798,7 +2798,7 @@ public class GameState extends Canvas implements Runnable {
                 int lineX = 64 + checkIdx * 48 - 24;
                 int lineY = 280 - offset + 10;
                 if (types[checkIdx] == currentTile) {
-                    drawSpriteFrame(100, 0, (long) channelPans[levelIndex2], lineX, lineY);
+                    drawSpriteFrame(100, 0, (long) screenFrames[stackDepth], lineX, lineY);
                 } else {
                     drawSprite(100, 7, lineX, lineY);
                 }
@@ -3142,7 +3142,7 @@ public class GameState extends Canvas implements Runnable {
             if (gameMode == 0) {
                 // In mode 0 items are pushed outward by 120 - 16 * pan, never below 0; with pan 3
                 // the offset is 72, and items left of x 160 move left instead.
-                offset = Math.max(0, 120 - (channelPans[levelIndex2] << 4));
+                offset = Math.max(0, 120 - (screenFrames[stackDepth] << 4));
                 if (tileX < 160) {
                     offset = -offset;
                 }
@@ -3226,7 +3226,7 @@ public class GameState extends Canvas implements Runnable {
         // string 411 is replaced by the MIDlet-Version application property.
         for (int i = 411; i <= 417; i++) {
             if (i == 411) {
-                String version = ((MIDlet) inst2).getAppProperty("MIDlet-Version");
+                String version = ((MIDlet) midlet).getAppProperty("MIDlet-Version");
                 versionText = versionText + replaceFirst(decodeString(i), "[V]", version);
             } else {
                 versionText = versionText + decodeString(i);
@@ -3497,8 +3497,8 @@ public class GameState extends Canvas implements Runnable {
  * A full-screen canvas that keeps the game's shared state in static fields and static helpers.
  * Drawing helpers all paint into the shared graphics field. Key events are remapped, queued per
  * slot in keyStates and prevKeyStates, and read as the bitmask keyMask. Screen changes run in two steps:
- * a request method records an action kind in demoMode with its argument, and applyPendingAction
- * later applies it to the screen-id stack in channelVolumes at depth levelIndex2. Sound playback
+ * a request method records an action kind in pendingAction with its argument, and applyPendingAction
+ * later applies it to the screen-id stack in channelVolumes at depth stackDepth. Sound playback
  * uses one Player that is rebuilt from stored byte blobs, and countdown timers are stepped by
  * frameDelta.
  */
@@ -3559,7 +3559,7 @@ public class GameState extends Canvas implements Runnable {
 	private static int[] soundDelays;
 	public static int pendingScreen;
 	/**
-	 * Screen stack of screen ids indexed by levelIndex2, with a per-depth flag in channelPans that
+	 * Screen stack of screen ids indexed by stackDepth, with a per-depth flag in screenFrames that
 	 * is zeroed when a screen is entered.
 	 */
 	public static int[] channelVolumes;
@@ -3828,7 +3828,7 @@ public class GameState extends Canvas implements Runnable {
 				return;
 			}
 			if (keyCode != 2 && keyCode != 66 && keyCode != 53) {
-				if (GameScreens.isSpecialKey() && canExit && !inMenu && !paused3) {
+				if (GameScreens.isSpecialKey() && canExit && !inMenu && !finishRequested) {
 					if (keyCode != 13 && keyCode != 2 && keyCode != 70 && screenReady) {
 						requestScreenReplace(13);
 					}
@@ -4184,15 +4184,15 @@ public class GameState extends Canvas implements Runnable {
 	}
 
 	public static int getStackFlag() {
-		return channelPans[levelIndex2];
+		return screenFrames[stackDepth];
 	}
 
 	public static void clearStackFlag() {
-		channelPans[levelIndex2] = 0;
+		screenFrames[stackDepth] = 0;
 	}
 
 	public static void clearPendingAction() {
-		demoMode = 0;
+		pendingAction = 0;
 	}
 
 	/**
@@ -4200,13 +4200,13 @@ public class GameState extends Canvas implements Runnable {
 	 * replace and back also set dirty3; clear and list do not.
 	 */
 	public static void switchScreen(int pendingArg) {
-		demoMode = 1;
+		pendingAction = 1;
 		GameState.pendingArg = pendingArg;
 		dirty3 = true;
 	}
 
 	public static void requestScreenReplace(int pendingArg) {
-		demoMode = 2;
+		pendingAction = 2;
 		GameState.pendingArg = pendingArg;
 		dirty3 = true;
 	}
@@ -4219,46 +4219,46 @@ public class GameState extends Canvas implements Runnable {
 			Canvas2D.release(0);
 			Canvas2D.release(2);
 		}
-		demoMode = 3;
+		pendingAction = 3;
 		dirty3 = true;
 	}
 
 	public static void requestScreenClear(int pendingArg) {
-		demoMode = 4;
+		pendingAction = 4;
 		GameState.pendingArg = pendingArg;
 	}
 
 	public static void requestScreenList(int[] pendingList) {
-		demoMode = 5;
+		pendingAction = 5;
 		GameState.pendingList = pendingList;
 	}
 
 	/**
-	 * At most one action kind runs per call. Afterwards demoMode is reset and prevStackTop records
+	 * At most one action kind runs per call. Afterwards pendingAction is reset and prevStackTop records
 	 * the new depth.
 	 */
 	public static void applyPendingAction() {
-		if (demoMode != 0) {
+		if (pendingAction != 0) {
 			clearKeys();
 		}
 
-		if (demoMode == 1) {
+		if (pendingAction == 1) {
 			setScreen(pendingArg);
 		}
 
-		if (demoMode == 2) {
+		if (pendingAction == 2) {
 			pushScreen(pendingArg);
 		}
 
-		if (demoMode == 3) {
+		if (pendingAction == 3) {
 			popScreen();
 		}
 
-		if (demoMode == 4) {
+		if (pendingAction == 4) {
 			resetStack(pendingArg);
 		}
 
-		if (demoMode == 5) {
+		if (pendingAction == 5) {
 			// The first list entry resets the whole stack and the rest are pushed in order, so {0,
 			// 13, 40} leaves 0 at the base with 40 on top. pushScreen skips an id equal to the
 			// current one.
@@ -4270,8 +4270,8 @@ public class GameState extends Canvas implements Runnable {
 			}
 		}
 
-		demoMode = 0;
-		prevStackTop = levelIndex2;
+		pendingAction = 0;
+		prevStackTop = stackDepth;
 	}
 
 	/**
@@ -4279,10 +4279,10 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	private static void setScreen(int keyCode) {
 		GameState.keyCode = keyCode;
-		channelVolumes[levelIndex2] = GameState.keyCode;
-		channelPans[levelIndex2] = 0;
+		channelVolumes[stackDepth] = GameState.keyCode;
+		screenFrames[stackDepth] = 0;
 		GameScreen.update();
-		pausedTotalMs = System.currentTimeMillis();
+		screenStartMs = System.currentTimeMillis();
 	}
 
 	/**
@@ -4293,19 +4293,19 @@ public class GameState extends Canvas implements Runnable {
 			return;
 		}
 		GameState.keyCode = keyCode;
-		levelIndex2++;
-		channelVolumes[levelIndex2] = GameState.keyCode;
-		channelPans[levelIndex2] = 0;
+		stackDepth++;
+		channelVolumes[stackDepth] = GameState.keyCode;
+		screenFrames[stackDepth] = 0;
 		GameScreen.update();
-		pausedTotalMs = System.currentTimeMillis();
+		screenStartMs = System.currentTimeMillis();
 	}
 
 	/**
 	 * Popping does not run the screen's setup; it only sets dirty3 so the screen below is redrawn.
 	 */
 	private static void popScreen() {
-		levelIndex2--;
-		keyCode = channelVolumes[levelIndex2];
+		stackDepth--;
+		keyCode = channelVolumes[stackDepth];
 		dirty3 = true;
 	}
 
@@ -4314,9 +4314,9 @@ public class GameState extends Canvas implements Runnable {
 	 * depth 0.
 	 */
 	private static void resetStack(int target) {
-		while (levelIndex2 >= 0) {
+		while (stackDepth >= 0) {
 			GameScreen.handleStateExit();
-			if (levelIndex2 == 0)
+			if (stackDepth == 0)
 				break;
 			popScreen();
 		}
@@ -4327,11 +4327,11 @@ public class GameState extends Canvas implements Runnable {
 	 * Renders the screen one level down, then restores the top, and returns the lower screen's id.
 	 */
 	public static int popScreenId() {
-		levelIndex2--;
-		int id = keyCode = channelVolumes[levelIndex2];
+		stackDepth--;
+		int id = keyCode = channelVolumes[stackDepth];
 		GameScreen.renderScreen();
-		levelIndex2++;
-		keyCode = channelVolumes[levelIndex2];
+		stackDepth++;
+		keyCode = channelVolumes[stackDepth];
 		return id;
 	}
 
@@ -5292,9 +5292,9 @@ public class GameState extends Canvas implements Runnable {
  * soft-key presses, turns queued key events into the key mask and moves the transition overlay.
  * Then it dispatches on keyCode, the id of the current screen, to that screen's update step:
  * menus, the many minigames, the result overlay, dialogs and record screens. Last come the pause
- * button, the finish-screen request held in paused3 and the overlay slide-out. Everything lives in
+ * button, the finish-screen request held in finishRequested and the overlay slide-out. Everything lives in
  * static fields shared with GameScreen, GameScreens, StageLoader and GameLogic. Screen ids are
- * stacked in channelVolumes at levelIndex2, and channelPans at the same index is a frame counter for
+ * stacked in channelVolumes at stackDepth, and screenFrames at the same index is a frame counter for
  * that stack entry.
  */
 	/**
@@ -5532,11 +5532,11 @@ public class GameState extends Canvas implements Runnable {
 
 	/**
 	 * Called by the platform for every repaint. Each call does one full update step and leaves the
-	 * drawing of screen contents to the helpers it calls. Nothing happens once running2 has been
+	 * drawing of screen contents to the helpers it calls. Nothing happens once gameRunning has been
 	 * cleared, which dialog 65 in case 40 does.
 	 */
 	public void paint(Graphics g) {
-		if (!running2) {
+		if (!gameRunning) {
 			return;
 		}
 		if (painting) {
@@ -5566,7 +5566,7 @@ public class GameState extends Canvas implements Runnable {
 			frameStartMs = System.currentTimeMillis();
 			// Advances the frame counter of the current stack entry. Many screens time animations
 			// and input delays from this value.
-			channelPans[levelIndex2]++;
+			screenFrames[stackDepth]++;
 			// Called only for its side effect, since the value it returns is thrown away.
 			MathUtil.randomRange(0, 10000);
 			// touchDuration starts again from zero whenever no touch is active and otherwise adds
@@ -5597,10 +5597,10 @@ public class GameState extends Canvas implements Runnable {
 				}
 			}
 			// slide the transition overlay in while it is still above its resting position
-			boolean fadingIn = listItems != null && demoMode == 0 && offsetY < 0;
+			boolean fadingIn = listItems != null && pendingAction == 0 && offsetY < 0;
 			// Once offsetY passes zero after a 24-pixel step, it is pinned at 0 and the transition
 			// counters are reset, which ends the slide-in.
-			if ((fadingIn || isSpecialScreen() && offsetY < 0 && demoMode == 0) && (offsetY += 24) > 0) {
+			if ((fadingIn || isSpecialScreen() && offsetY < 0 && pendingAction == 0) && (offsetY += 24) > 0) {
 				offsetY = 0;
 				transitionStep = 0;
 				transitionPhase = 0;
@@ -5617,10 +5617,10 @@ public class GameState extends Canvas implements Runnable {
 							&& keyCode != 13 && keyCode != 25 && keyCode != 0) {
 						if (!canExit) {
 							// On screens that need confirmation before play, keys are swallowed
-							// for 2 seconds after pausedTotalMs. Only a press of mask 1040 after
+							// for 2 seconds after screenStartMs. Only a press of mask 1040 after
 							// that sets canExit and dirty3, which lets the screen run on later
 							// frames.
-							if (System.currentTimeMillis() - pausedTotalMs < 2000L) {
+							if (System.currentTimeMillis() - screenStartMs < 2000L) {
 								clearKeys();
 							}
 							if (wasKeyJustPressed(1040)) {
@@ -5637,13 +5637,13 @@ public class GameState extends Canvas implements Runnable {
 						}
 						// inMenu is set by the end-of-session screen 12. Without dailyFlag and
 						// with stateA at 0, 2 or 3, screen 25 is pushed first. Otherwise the
-						// session ends through paused3.
+						// session ends through finishRequested.
 						if (inMenu) {
 							if (!dailyFlag && (stateA == 0 || stateA == 2 || stateA == 3)) {
 								pushScreen(25);
 								break update;
 							}
-							paused3 = true;
+							finishRequested = true;
 							inMenu = false;
 							break update;
 						}
@@ -5661,12 +5661,12 @@ public class GameState extends Canvas implements Runnable {
 					case 0:
 						GameScreens.loadBoard();
 						break;
-					// Logo screen. After 50 frames it sets paused3, and the block after the switch
+					// Logo screen. After 50 frames it sets finishRequested, and the block after the switch
 					// then leaves the screen.
 					case 1:
 						System.out.println("Game2.On_Logo_Update()+++++++++++");
-						if (channelPans[levelIndex2] >= 50) {
-							paused3 = true;
+						if (screenFrames[stackDepth] >= 50) {
+							finishRequested = true;
 						}
 						break;
 					// Main menu with two rows of entries: boardCells on top and pathCells below.
@@ -5893,7 +5893,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						// The back keys (bits 17 and 16 tested elsewhere, here 131072) or a touch
-						// on widget 202 open dialog 65. Case 40 then clears running2 when choice
+						// on widget 202 open dialog 65. Case 40 then clears gameRunning when choice
 						// 0 is picked.
 						if (!wasKeyJustPressed(131072)
 								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
@@ -5904,13 +5904,13 @@ public class GameState extends Canvas implements Runnable {
 						GameScreen.resetScreen();
 						GameLogic.enterScreen(65, confirmLabels);
 						break;
-					// Waits for a confirm press or touch, then ends the screen through paused3.
+					// Waits for a confirm press or touch, then ends the screen through finishRequested.
 					case 3:
 						if (!wasKeyJustPressed(1040) && !buttonsDrawn) {
 							break;
 						}
 						buttonsDrawn = false;
-						paused3 = true;
+						finishRequested = true;
 						break;
 					// Category screen. levelTable rows hold pairs, and the level id is at the odd
 					// index. For example selectedTab 2 reads index 5, and banner 477 plus that id
@@ -5927,7 +5927,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if ((GameScreen.isTouchReady() || currentMenu != null && currentMenu.id == 207) && !locked) {
 							currentMenu = null;
-							paused3 = true;
+							finishRequested = true;
 						}
 						// Back by key or by touching widget 202 calls requestBack(). The same test
 						// is repeated in many menu cases below.
@@ -5986,7 +5986,7 @@ public class GameState extends Canvas implements Runnable {
 						if (GameScreen.isTouchReady() || currentMenu != null && currentMenu.id == 207) {
 							currentMenu = null;
 							clearWidgets();
-							paused3 = true;
+							finishRequested = true;
 						}
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
 								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
@@ -6075,14 +6075,14 @@ public class GameState extends Canvas implements Runnable {
 						// optionIndex. Below that, the counter is set to 30 and play resumes. Any
 						// other kind starts the 2-second reveal of gameMode 4, which ends in a
 						// loss.
-						if (gameMode == 3 && channelPans[levelIndex2] >= 4) {
+						if (gameMode == 3 && screenFrames[stackDepth] >= 4) {
 							SpriteActor tile = tileGrid[cursorCol][cursorRow];
 							if (tile.animId == gameOver) {
 								if (!tile.active) {
 									if (++bonusCount >= optionIndex) {
 										roundResult = 1;
 									} else {
-										channelPans[levelIndex2] = 30;
+										screenFrames[stackDepth] = 30;
 										gameMode = 1;
 									}
 								}
@@ -6095,7 +6095,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						// Reveals every tile of the wanted kind, then sets the losing result when
 						// timer 1 runs out.
-						if (gameMode == 4 && channelPans[levelIndex2] >= 4) {
+						if (gameMode == 4 && screenFrames[stackDepth] >= 4) {
 							for (int col = 0; col < boardCols; col++) {
 								for (int row = 0; row < boardRows; row++) {
 									SpriteActor tile = tileGrid[col][row];
@@ -6241,16 +6241,16 @@ public class GameState extends Canvas implements Runnable {
 					// screen calls requestBack(), switches from sound 1 to the current music and
 					// sets introDone.
 					case 10:
-						if (channelPans[levelIndex2] == 1 && 0 == introStep || channelPans[levelIndex2] == 1 && 1 == introStep
-								|| channelPans[levelIndex2] == 1 && 2 == introStep) {
+						if (screenFrames[stackDepth] == 1 && 0 == introStep || screenFrames[stackDepth] == 1 && 1 == introStep
+								|| screenFrames[stackDepth] == 1 && 2 == introStep) {
 							playSoundEffect(22);
 						}
-						if (channelPans[levelIndex2] == 1 && 3 == introStep) {
+						if (screenFrames[stackDepth] == 1 && 3 == introStep) {
 							playSoundEffect(23);
 						}
-						if (channelPans[levelIndex2] == 8 && 0 == introStep || channelPans[levelIndex2] == 8 && 1 == introStep
-								|| channelPans[levelIndex2] == 8 && 2 == introStep
-								|| channelPans[levelIndex2] == 9 && 3 == introStep) {
+						if (screenFrames[stackDepth] == 8 && 0 == introStep || screenFrames[stackDepth] == 8 && 1 == introStep
+								|| screenFrames[stackDepth] == 8 && 2 == introStep
+								|| screenFrames[stackDepth] == 9 && 3 == introStep) {
 							introStepReady = true;
 						}
 						if (introStepReady && (introTimer = (int) (introTimer + frameDelta)) >= 400) {
@@ -6268,12 +6268,12 @@ public class GameState extends Canvas implements Runnable {
 							clearStackFlag();
 						}
 						break;
-					// Result overlay. levelIndex2 steps back one entry to read the screen
+					// Result overlay. stackDepth steps back one entry to read the screen
 					// underneath, so that screen keeps animating while the overlay shows. Both
 					// values are restored before anything else reads them.
 					case 11:
-						levelIndex2--;
-						keyCode = channelVolumes[levelIndex2];
+						stackDepth--;
+						keyCode = channelVolumes[stackDepth];
 						// keep the screen underneath the result overlay animating
 						switch (keyCode) {
 						case 8:
@@ -6291,8 +6291,8 @@ public class GameState extends Canvas implements Runnable {
 						default:
 							break;
 						}
-						levelIndex2++;
-						keyCode = channelVolumes[levelIndex2];
+						stackDepth++;
+						keyCode = channelVolumes[stackDepth];
 						// Time keeps running down during the overlay and stops at zero.
 						if ((playTime -= frameDelta) <= 0L) {
 							playTime = 0L;
@@ -6302,7 +6302,7 @@ public class GameState extends Canvas implements Runnable {
 						// keep the result, roundResult is cleared and dialogOpen is set, so the
 						// screen underneath sets up its next round on its next frame. With under
 						// 1000 of playTime left, the session moves on to screen 12 instead.
-						if (channelPans[levelIndex2] >= stateTimeout) {
+						if (screenFrames[stackDepth] >= stateTimeout) {
 							requestBack();
 							if (!keepState) {
 								roundResult = 0;
@@ -6317,28 +6317,28 @@ public class GameState extends Canvas implements Runnable {
 						break;
 					// Session end. In play mode stateA 1 outside first run, input is ignored for
 					// the first 50 frames. A press then only counts once 3800 have passed since
-					// pausedTotalMs. An earlier press moves pausedTotalMs to 4000 in the past, so
+					// screenStartMs. An earlier press moves screenStartMs to 4000 in the past, so
 					// the next press is accepted. The score is stored with setSlotValue before
 					// requestBack().
 					case 12:
 						if (stateA == 1) {
 							if (!isFirstRun()) {
-								if (channelPans[levelIndex2] < 50) {
+								if (screenFrames[stackDepth] < 50) {
 									clearKeys();
 								}
-								if (wasKeyJustPressed(1040) && channelPans[levelIndex2] >= 50) {
-									if (System.currentTimeMillis() - pausedTotalMs >= 3800L) {
+								if (wasKeyJustPressed(1040) && screenFrames[stackDepth] >= 50) {
+									if (System.currentTimeMillis() - screenStartMs >= 3800L) {
 										inMenu = true;
 										setSlotValue(progressIndex, roundScore);
 										requestBack();
 										break;
 									}
-									pausedTotalMs = System.currentTimeMillis() - 4000L;
+									screenStartMs = System.currentTimeMillis() - 4000L;
 								}
 								break;
 							}
 							// On first run the screen leaves on its own after 60 frames.
-							if (channelPans[levelIndex2] >= 60) {
+							if (screenFrames[stackDepth] >= 60) {
 								inMenu = true;
 								setSlotValue(progressIndex, roundScore);
 								requestBack();
@@ -6352,7 +6352,7 @@ public class GameState extends Canvas implements Runnable {
 						// stateA 0 and 3 use 102 + levelId × 6 + itemSelection × 2. A value is
 						// written only if roundScore beats the stored one, and the record store is
 						// synced either way.
-						if (channelPans[levelIndex2] >= 60) {
+						if (screenFrames[stackDepth] >= 60) {
 							inMenu = true;
 							if (stateA != 0 && stateA != 3) {
 								if (stateA == 2) {
@@ -6814,7 +6814,7 @@ public class GameState extends Canvas implements Runnable {
 						// Every fourth frame, sprites whose phase equals frameTick (and whose
 						// partnerIndex is not 1) toggle visibility. frameTick then counts down,
 						// and when it goes below 0 the player answers through handleCodeInput.
-						if (gameMode == 0 && channelPans[levelIndex2] % 4 == 0) {
+						if (gameMode == 0 && screenFrames[stackDepth] % 4 == 0) {
 							for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
 								SpriteActor sprite = (SpriteActor) spriteSheetA.inUse.elementAt(i);
 								if (frameTick == sprite.phase && sprite.partnerIndex != 1) {
@@ -6829,7 +6829,7 @@ public class GameState extends Canvas implements Runnable {
 						if (gameMode == 1) {
 							GameScreens.handleCodeInput();
 							if (roundResult != 0) {
-								demoMode = 0;
+								pendingAction = 0;
 								gameMode = 2;
 							}
 						}
@@ -6841,7 +6841,7 @@ public class GameState extends Canvas implements Runnable {
 							if (interval <= 0) {
 								interval = 1;
 							}
-							if (channelPans[levelIndex2] % interval == 0) {
+							if (screenFrames[stackDepth] % interval == 0) {
 								// reveal one hidden sprite per interval, then finish
 								boolean revealed = false;
 								for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
@@ -7337,13 +7337,13 @@ public class GameState extends Canvas implements Runnable {
 						default:
 							break screen;
 						}
-					// The first press within 4200 of pausedTotalMs only moves pausedTotalMs back.
+					// The first press within 4200 of screenStartMs only moves screenStartMs back.
 					// Either press sets dailyFlag, and a later press calls requestBack().
 					case 25:
 						if (wasKeyJustPressed(1040)) {
-							if (System.currentTimeMillis() - pausedTotalMs < 4200L) {
+							if (System.currentTimeMillis() - screenStartMs < 4200L) {
 								dailyFlag = true;
-								pausedTotalMs = System.currentTimeMillis() - 4200L;
+								screenStartMs = System.currentTimeMillis() - 4200L;
 								break;
 							}
 							dailyFlag = true;
@@ -7375,7 +7375,7 @@ public class GameState extends Canvas implements Runnable {
 							GameScreens.handleSelection();
 							GameScreens.advanceClock();
 							if (roundResult != 0) {
-								demoMode = 0;
+								pendingAction = 0;
 								clearStackFlag();
 								gameMode = 2;
 								resultY = -96;
@@ -7404,8 +7404,8 @@ public class GameState extends Canvas implements Runnable {
 								}
 							}
 						} else if (gameMode == 3) {
-							if (channelPans[levelIndex2] < 6) {
-								channelPans[levelIndex2] = 6;
+							if (screenFrames[stackDepth] < 6) {
+								screenFrames[stackDepth] = 6;
 							}
 							if ((resultY = MathUtil.approach(resultY, 20, 160)) == 160) {
 								updateTimers();
@@ -7520,7 +7520,7 @@ public class GameState extends Canvas implements Runnable {
 							GameScreens.advanceClock();
 							if (roundResult != 0 && roundResult != -1 && ++puzzleSolved < puzzleRows * puzzleCols) {
 								roundResult = 0;
-								demoMode = 0;
+								pendingAction = 0;
 								StageLoader.updateCursor();
 							}
 						}
@@ -7844,7 +7844,7 @@ public class GameState extends Canvas implements Runnable {
 							GameScreens.handleSelection();
 							// roundResult is cleared at the start of every play frame, so a wrong
 							// answer must be caught later in the same frame.
-							demoMode = 0;
+							pendingAction = 0;
 							roundResult = 0;
 							GameScreens.advanceClock();
 							if (wasKeyJustPressed(1040)
@@ -8111,10 +8111,10 @@ public class GameState extends Canvas implements Runnable {
 								}
 							}
 						}
-						// Clearing running2 makes every later paint return at once.
+						// Clearing gameRunning makes every later paint return at once.
 						if (messageId == 65) {
 							if (exitFlag == 0) {
-								running2 = false;
+								gameRunning = false;
 							}
 							if (exitFlag == 1) {
 								if (soundOn) {
@@ -8304,7 +8304,7 @@ public class GameState extends Canvas implements Runnable {
 									gameMode = 0;
 									debriefStep = 0;
 									resultTimer = 0L;
-									pausedTotalMs = System.currentTimeMillis();
+									screenStartMs = System.currentTimeMillis();
 									stopPlayer(1);
 								}
 								break;
@@ -8781,7 +8781,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (gameMode == 1) {
-							int frame = channelPans[levelIndex2];
+							int frame = screenFrames[stackDepth];
 							mazeAngle = rotateDirection * 524288 * frame / 4;
 							if (frame == 4) {
 								GameScreen.rotateMaze();
@@ -8819,7 +8819,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						GameScreens.advanceClock();
-						if (gameMode == 3 && channelPans[levelIndex2] >= 3) {
+						if (gameMode == 3 && screenFrames[stackDepth] >= 3) {
 							roundResult = 1;
 							pushScreen(11);
 						}
@@ -8843,7 +8843,7 @@ public class GameState extends Canvas implements Runnable {
 							dialogOpen = false;
 						}
 						if (gameMode == 0) {
-							int delay = Math.max(0, 120 - (channelPans[levelIndex2] << 4));
+							int delay = Math.max(0, 120 - (screenFrames[stackDepth] << 4));
 							if (delay <= 0) {
 								gameMode = 1;
 								startTime = 0L;
@@ -8908,7 +8908,7 @@ public class GameState extends Canvas implements Runnable {
 						break;
 					// Opens dialog 67 after 100 frames.
 					case 66:
-						if (channelPans[levelIndex2] >= 100) {
+						if (screenFrames[stackDepth] >= 100) {
 							GameLogic.enterScreen(67, confirmLabels);
 						}
 						break;
@@ -9014,7 +9014,7 @@ public class GameState extends Canvas implements Runnable {
 							buttonsDrawn = false;
 							clearWidgets();
 							buttonsDrawn = false;
-							paused3 = true;
+							finishRequested = true;
 							break;
 						}
 						// With hasExitFlag set, back works only when menuCount is 1.
@@ -9035,12 +9035,12 @@ public class GameState extends Canvas implements Runnable {
 			}
 			// GameScreen.renderScreen() runs unless the screen is finishing. Once inMenu is set on a
 			// ready screen it runs only on screen 25.
-			if (!paused3 && (!screenReady || !inMenu || keyCode == 25)) {
+			if (!finishRequested && (!screenReady || !inMenu || keyCode == 25)) {
 				GameScreen.renderScreen();
 			}
 			// On screens where isSpecialKey() holds, widget 201 is built once. Mask 262144 or a
 			// touch on it stops the music and sound 31 and opens the pause menu 13.
-			if (GameScreens.isSpecialKey() && canExit && !inMenu && !paused3) {
+			if (GameScreens.isSpecialKey() && canExit && !inMenu && !finishRequested) {
 				if (dirty3) {
 					addWidget(0, 450, 45, 30, 201, false);
 					buttonsDrawn = false;
@@ -9059,7 +9059,7 @@ public class GameState extends Canvas implements Runnable {
 			// A finish request leaves the screen by the current mode, except on the intro, code,
 			// result, end and pause screens. stateA 0, 2 and 3 go to screen 0 with levelCode 2 and
 			// stateA 1 calls advanceLevel(). The request is always cleared here.
-			if (paused3) {
+			if (finishRequested) {
 				if (screenReady && keyCode != 10 && keyCode != 7 && keyCode != 11 && keyCode != 12 && keyCode != 13) {
 					if (stateA != 0 && stateA != 2 && stateA != 3) {
 						if (stateA == 1) {
@@ -9072,15 +9072,15 @@ public class GameState extends Canvas implements Runnable {
 					}
 				}
 				GameScreen.handleStateExit();
-				paused3 = false;
+				finishRequested = false;
 			}
 			// slide the transition overlay back out, or finish the pending action once it is gone
-			if (!(dirty = listItems != null && demoMode != 0 && offsetY > -200 && keyCode != 53)
-					&& !(isSpecialScreen() && offsetY > -200 && demoMode != 0) || pendingArg == 53) {
+			if (!(dirty = listItems != null && pendingAction != 0 && offsetY > -200 && keyCode != 53)
+					&& !(isSpecialScreen() && offsetY > -200 && pendingAction != 0) || pendingArg == 53) {
 				// Reached when the overlay has nothing left to slide out, or when pendingArg is
 				// 53. Clearing listItems and then running the pending action at this point means
 				// the action runs only after the overlay is gone.
-				if (demoMode != 0) {
+				if (pendingAction != 0) {
 					listItems = null;
 				}
 				applyPendingAction();

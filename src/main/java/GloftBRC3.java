@@ -25,7 +25,7 @@ public final class GloftBRC3 extends MIDlet {
       // Only the first start creates the canvas and its thread; later resumes skip this block.
       if(gameCanvas == null) {
          gameCanvas = new GameState();
-         GameState.inst2 = this;
+         GameState.midlet = this;
          (new Thread(gameCanvas)).start();
       }
 

@@ -280,9 +280,9 @@ public class MenusTest {
         Emulator.display().pointerPressed(160, 299);
         Emulator.frames(2);
         Emulator.display().pointerReleased(160, 299);
-        for (int i = 0; i < 500 && ((Boolean) Emulator.get("running2")).booleanValue(); i++) {
+        for (int i = 0; i < 500 && ((Boolean) Emulator.get("gameRunning")).booleanValue(); i++) {
             Thread.sleep(10);
         }
-        assertFalse(((Boolean) Emulator.get("running2")).booleanValue());
+        assertFalse(((Boolean) Emulator.get("gameRunning")).booleanValue());
     }
 }

@@ -22,7 +22,7 @@ public class OptionsTest {
 
     /** Main menu -> Options (bottom row entry 1, the last widget 1 registered); returns the menu's depth. */
     private static int openOptions() throws Exception {
-        int depth = Emulator.getInt("levelIndex2");
+        int depth = Emulator.getInt("stackDepth");
         Emulator.tapWidget(1);
         Emulator.waitForScreen(50, 5000);
         Emulator.frames(10);
@@ -66,7 +66,7 @@ public class OptionsTest {
         assertEquals(music ? 0 : 1, record()[695]);
         // The last row, Back, returns to the main menu.
         tapRow(6, 2);
-        assertEquals(depth, Emulator.getInt("levelIndex2"));
+        assertEquals(depth, Emulator.getInt("stackDepth"));
     }
 
     @Test
@@ -143,7 +143,7 @@ public class OptionsTest {
         int depth = openOptions();
         tapRow(4, 73);
         tapAndWait(202, 50);
-        assertEquals(depth + 1, Emulator.getInt("levelIndex2"));
+        assertEquals(depth + 1, Emulator.getInt("stackDepth"));
         tapAndWait(4, 73);
         Emulator.set("soundOn2", 0);
         tapAndWait(1, 50);
@@ -155,7 +155,7 @@ public class OptionsTest {
         assertTrue(about, about.startsWith("Version ") && about.indexOf("[V]") < 0);
         tapAndWait(202, 50);
         tapAndWait(202, 2);
-        assertEquals(depth, Emulator.getInt("levelIndex2"));
+        assertEquals(depth, Emulator.getInt("stackDepth"));
     }
 
     @Test

@@ -43,7 +43,7 @@ public class TrainingTest {
         Emulator.frames(90);
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(5, 60000);
-        assertTrue(Emulator.getInt("levelIndex2") >= 2);
+        assertTrue(Emulator.getInt("stackDepth") >= 2);
         // The next session ends on its result 25 too.
         Emulator.frames(20);
         Emulator.key(Emulator.FIRE);
