@@ -588,7 +588,7 @@ public final class GameLogic extends GameState
 	}
 	
 	public static void updateBoard() {
-		if(dirty3) {
+		if(widgetsDirty) {
 			drawSlotButtons2();
 		}
 		if(dialogOpen) {
@@ -609,7 +609,7 @@ public final class GameLogic extends GameState
 			GameScreens.handleSelection();
 			GameScreens.advanceClock();
 			if(wasKeyJustPressed(1040)
-					|| (currentMenu != null && currentMenu.id < 201)) {
+					|| (touchedWidget != null && touchedWidget.id < 201)) {
 				playSoundEffect(25);
 				gameMode = 11;
 			}
@@ -729,7 +729,7 @@ public final class GameLogic extends GameState
 	}
 	
 	public static void updateBoardInput() {
-		if(dirty3) {
+		if(widgetsDirty) {
 			if(boardCount != 0) initBoard();
 			drawLevelSelect();
 		}
@@ -750,13 +750,13 @@ public final class GameLogic extends GameState
 				startTime = 0;
 			}
 			
-			if(currentMenu != null && currentMenu.id != 201) {
-				currentMenu = null;
+			if(touchedWidget != null && touchedWidget.id != 201) {
+				touchedWidget = null;
 			}
 		}
 		if(gameMode == 1) {
-			if(currentMenu != null && currentMenu.id < 201) {
-				boardPick = currentMenu.id;
+			if(touchedWidget != null && touchedWidget.id < 201) {
+				boardPick = touchedWidget.id;
 			}
 			GameScreens.advanceClock();
 			if(isKeyRepeating(516)) {
@@ -770,7 +770,7 @@ public final class GameLogic extends GameState
 					boardPick = (boardPick+1) % boardSizes[levelIndex][0];
 				} while(boardB[boardPick][1] == 1);
 			} else if(wasKeyJustPressed(1040)
-					|| (buttonsDrawn && currentMenu != null && currentMenu.id != 201)) {
+					|| (widgetTapped && touchedWidget != null && touchedWidget.id != 201)) {
 				if(boardB[boardPick][1] == 0) {
 					removeWidgetsByType(boardPick);
 					if(difficultyTable.length == 4) {
@@ -782,8 +782,8 @@ public final class GameLogic extends GameState
 					} else {
 						removeWidget((Layouts.boardPositions[difficultyTable.length-1][boardPick]/2)<<1, 470, 84, 84, boardPick);
 					}
-					currentMenu = null;
-					buttonsDrawn = false;
+					touchedWidget = null;
+					widgetTapped = false;
 					
 					boardB[boardPick][1] = 1; //Picked Board
 					
@@ -916,7 +916,7 @@ public final class GameLogic extends GameState
 			puzzleItems[i][2] = isUnlocked(i+25) ? 1 : 0;
 		}
 		stateA = 2;
-		buttonsDrawn = false;
+		widgetTapped = false;
 	}
 	
 	public static void initHelpMenu() {
@@ -929,7 +929,7 @@ public final class GameLogic extends GameState
 			quizItems[i][2] = isUnlocked(i+30) ? 1 : 0;
 		}
 		stateA = 3;
-		buttonsDrawn = false;
+		widgetTapped = false;
 	}
 	
 	public static void drawIntro() {
@@ -1239,7 +1239,7 @@ public final class GameLogic extends GameState
 
 	public static void resetState() {
 		clearWidgets();
-		buttonsDrawn = false;
+		widgetTapped = false;
 		resetFlags();
 	}
 
@@ -1468,22 +1468,22 @@ public final class GameLogic extends GameState
 		
 		GameScreen.load(mainMenuItems, mainMenuState);
 		
-		if(dirty3) {
+		if(widgetsDirty) {
 			drawSettingsMenu();
 		}
 		
-		if(currentMenu != null
-				&& currentMenu.id < 201) {
+		if(touchedWidget != null
+				&& touchedWidget.id < 201) {
 			// Use touch point
-			selectedTab = currentMenu.id;
+			selectedTab = touchedWidget.id;
 		}
 		
 		if(wasKeyJustPressed(263184)
-				|| (buttonsDrawn
-						&& (currentMenu != null && currentMenu.id < 201))) {
-			buttonsDrawn = false;
+				|| (widgetTapped
+						&& (touchedWidget != null && touchedWidget.id < 201))) {
+			widgetTapped = false;
 			
-			currentMenu = null;
+			touchedWidget = null;
 			
 			if(0 == selectedTab) {
 				effectsOn = !effectsOn; // Toggle
@@ -1541,8 +1541,8 @@ public final class GameLogic extends GameState
 			mainMenuItems[selectedTab][11] = 4096;
 		}
 		
-		if(currentMenu != null
-				&& currentMenu.id < 201) {
+		if(touchedWidget != null
+				&& touchedWidget.id < 201) {
 			hideCursor = false;
 			mainMenuItems[selectedTab][8] = 9;
 			
@@ -1558,14 +1558,14 @@ public final class GameLogic extends GameState
 		
 		if(wasKeyJustPressed(131072)
 				|| wasKeyJustPressed(65536)
-				|| (buttonsDrawn
-						&& currentMenu != null
-						&& currentMenu.id == 202)) {
-			buttonsDrawn = false;
-			currentMenu = null;
+				|| (widgetTapped
+						&& touchedWidget != null
+						&& touchedWidget.id == 202)) {
+			widgetTapped = false;
+			touchedWidget = null;
 			
 			clearWidgets();
-			buttonsDrawn = false;
+			widgetTapped = false;
 
 			requestBack();
 		}
@@ -1599,12 +1599,12 @@ public final class GameLogic extends GameState
 
 		GameScreen.load(memberMenuItems, memberMenuState);
 		
-		if(currentMenu != null
-				&& currentMenu.id < 201) {
-			if(selectedTab != currentMenu.id) {
+		if(touchedWidget != null
+				&& touchedWidget.id < 201) {
+			if(selectedTab != touchedWidget.id) {
 				playSoundEffect(20);
 			}
-			selectedTab = currentMenu.id;
+			selectedTab = touchedWidget.id;
 		}
 		
 		if(wasKeyJustPressed(130) || wasKeyJustPressed(8200)) {
@@ -1613,11 +1613,11 @@ public final class GameLogic extends GameState
 		
 		GameScreen.getIconIndex();
 		if(wasKeyJustPressed(263184)
-				|| (buttonsDrawn
-						&& currentMenu != null && currentMenu.id < 202)
+				|| (widgetTapped
+						&& touchedWidget != null && touchedWidget.id < 202)
 			) {
-			buttonsDrawn = false;
-			currentMenu = null;
+			widgetTapped = false;
+			touchedWidget = null;
 			
 			if(0 == selectedTab) {
 				System.out.println("GameState.MAIN_OPT_MUSIC == GameState.s_scrollMenuCsr+++++++++++++++");
@@ -1666,14 +1666,14 @@ public final class GameLogic extends GameState
 		GameScreen.getIconIndex();
 		if(wasKeyJustPressed(131072)
 				|| wasKeyJustPressed(65536)
-				|| (currentMenu != null && currentMenu.id == 202
-					 && buttonsDrawn)) {
+				|| (touchedWidget != null && touchedWidget.id == 202
+					 && widgetTapped)) {
 			System.out.println("back key in options++++++++++++++++");
-			buttonsDrawn = false;
-			currentMenu = null;
+			widgetTapped = false;
+			touchedWidget = null;
 			
 			clearWidgets();
-			buttonsDrawn = false;
+			widgetTapped = false;
 
 			switchScreen(13);
 		}
@@ -1754,7 +1754,7 @@ public final class GameLogic extends GameState
 		
 		addWidget(275, 450, 45, 30, 202, false);
 
-		buttonsDrawn = false;
+		widgetTapped = false;
 	}
 	
 	private static void removeLastChar() {
@@ -1768,10 +1768,10 @@ public final class GameLogic extends GameState
 	}
 	
 	public static void updateNameEntry() {
-		if(currentMenu != null) {
-			if(currentMenu.id < 201) {
-				nameCol = currentMenu.id % 9;
-				nameRow = currentMenu.id / 9;
+		if(touchedWidget != null) {
+			if(touchedWidget.id < 201) {
+				nameCol = touchedWidget.id % 9;
+				nameRow = touchedWidget.id / 9;
 			} else {
 				// Ids 201 and up are the action row, which is row 4 below the grid.
 				nameRow = 4;
@@ -1807,28 +1807,28 @@ public final class GameLogic extends GameState
 		}
 		
 		if(wasKeyJustPressed(1040)
-				|| currentMenu != null
+				|| touchedWidget != null
 				) {
 			if(nameRow == 4) {
-				if(buttonsDrawn
-						&& currentMenu != null && currentMenu.id == 201
+				if(widgetTapped
+						&& touchedWidget != null && touchedWidget.id == 201
 						&& nameBuffer.length() > 0
 						) {
-					buttonsDrawn = false;
-					currentMenu = null;
+					widgetTapped = false;
+					touchedWidget = null;
 					clearWidgets();
 
 					saveName();
 					switchScreen(55);
 					playSoundEffect(25);
 				}
-				if(currentMenu != null && currentMenu.id == 202) {
-					currentMenu = null;
+				if(touchedWidget != null && touchedWidget.id == 202) {
+					touchedWidget = null;
 					
 					removeLastChar();
 				}
 			} else {
-				currentMenu = null;
+				touchedWidget = null;
 				
 				// The name is capped at 8 characters; further input replaces the last one.
 				if(nameBuffer.length() >= 8) {
@@ -1847,10 +1847,10 @@ public final class GameLogic extends GameState
 			playSoundEffect(25);
 		}
 		if(wasKeyJustPressed(131072)
-				|| (buttonsDrawn && currentMenu != null && currentMenu.id == 202)
+				|| (widgetTapped && touchedWidget != null && touchedWidget.id == 202)
 				) {
-			buttonsDrawn = false;
-			currentMenu = null;
+			widgetTapped = false;
+			touchedWidget = null;
 			
 			removeLastChar();
 		}
@@ -2006,19 +2006,19 @@ public final class GameLogic extends GameState
 				+birthdayDigits[9];
 		
 		buttonSet = 0;
-		buttonsDrawn = false;
+		widgetTapped = false;
 	}
 	
 	public static void updateBirthday() {
-		// The arrows are read through currentMenu; their down flags are dropped so that they do
+		// The arrows are read through touchedWidget; their down flags are dropped so that they do
 		// not reach the next screen.
 		action205Down = action206Down = false;
 		
-		if(currentMenu != null
-				&& currentMenu.id < 201) {
-			buttonSet = currentMenu.id;
+		if(touchedWidget != null
+				&& touchedWidget.id < 201) {
+			buttonSet = touchedWidget.id;
 			
-			currentMenu = null;
+			touchedWidget = null;
 		}
 		
 		if(wasKeyJustPressed(8200)) {
@@ -2033,7 +2033,7 @@ public final class GameLogic extends GameState
 		if(isKeyRepeating(516)
 				|| isActionA()
 				) {
-			currentMenu = null;
+			touchedWidget = null;
 			
 			System.out.println("helooo my birthday is................"+buttonSet);
 			birthdayValues[buttonSet]--;
@@ -2042,18 +2042,18 @@ public final class GameLogic extends GameState
 		if(isKeyRepeating(2049)
 				|| isActionB()
 				) {
-			currentMenu = null;
+			touchedWidget = null;
 			
 			birthdayValues[buttonSet]++;
 			playSoundEffect(20);
 		}
 		
 		if(wasKeyJustPressed(263184)
-				|| (currentMenu != null
-				&& currentMenu.id == 201
-				&& buttonsDrawn)) {
-			buttonsDrawn = false;
-			currentMenu = null;
+				|| (touchedWidget != null
+				&& touchedWidget.id == 201
+				&& widgetTapped)) {
+			widgetTapped = false;
+			touchedWidget = null;
 			
 			if(isFirstRun()) {
 				stopMusic();
@@ -2081,8 +2081,8 @@ public final class GameLogic extends GameState
 		}
 		if(wasKeyJustPressed(131072)
 				|| wasKeyJustPressed(65536)
-				|| (currentMenu != null && currentMenu.id == 202)) {
-			currentMenu = null;
+				|| (touchedWidget != null && touchedWidget.id == 202)) {
+			touchedWidget = null;
 			
 			switchScreen(55);
 		}
@@ -2188,7 +2188,7 @@ public final class GameLogic extends GameState
 	public static void initRandomMessage() {
 		addWidget(0, 450, 45, 30, 201, false);
 		addWidget(275, 450, 45, 30, 202, false);
-		buttonsDrawn = false;
+		widgetTapped = false;
 		messageState = 0;
 		messageTimer = 0;
 		// Picks one of 50 ids from 137 to 235 in steps of 2.

@@ -559,8 +559,8 @@ public final class GameScreen extends GameState {
         if (itemSpacing == 0) {
             int wrapped = 0;
             // Widgets 204 and 206 step like the next key, 203 and 205 like the previous key.
-            if (wasKeyJustPressed(8200) || currentMenu != null && (currentMenu.id == 204 || currentMenu.id == 206)) {
-                currentMenu = null;
+            if (wasKeyJustPressed(8200) || touchedWidget != null && (touchedWidget.id == 204 || touchedWidget.id == 206)) {
+                touchedWidget = null;
                 action204Down = action206Down = false;
                 // Pressing next on the last item jumps to the first shown one and reports the wrap;
                 // otherwise hidden items are skipped.
@@ -580,8 +580,8 @@ public final class GameScreen extends GameState {
                 }
                 menuChanged = 1;
             }
-            if (wasKeyJustPressed(130) || currentMenu != null && (currentMenu.id == 203 || currentMenu.id == 205)) {
-                currentMenu = null;
+            if (wasKeyJustPressed(130) || touchedWidget != null && (touchedWidget.id == 203 || touchedWidget.id == 205)) {
+                touchedWidget = null;
                 action203Down = action205Down = false;
                 if (selectedTab <= 0) {
                     selectedTab = listItems.length - 1;
@@ -596,7 +596,7 @@ public final class GameScreen extends GameState {
                 menuChanged = 1;
             }
             listParams[9] = selectedTab;
-            if ((wasKeyJustPressed(263184) || touchReleased && currentMenu != null && currentMenu.id < 202 && touchActive)
+            if ((wasKeyJustPressed(263184) || touchReleased && touchedWidget != null && touchedWidget.id < 202 && touchActive)
                     && listItems[selectedTab][2] != 0 && (listItems != mainMenuItems || selectedTab != 0 || soundOn2)
                     && (listItems[selectedTab][2] != 0 || 0 != selectedTab || 1 != selectedTab)) {
                 playSoundEffect(25);
@@ -605,8 +605,8 @@ public final class GameScreen extends GameState {
         }
         // A new scroll only starts when the previous one has finished.
         if (scrollDirection == 0) {
-            if (wasKeyJustPressed(8200) || (currentMenu != null && currentMenu.id == 204)) {
-                currentMenu = null;
+            if (wasKeyJustPressed(8200) || (touchedWidget != null && touchedWidget.id == 204)) {
+                touchedWidget = null;
                 touchActive = false;
                 nextButtonHeld = false;
                 scrollDirection = 1;
@@ -617,8 +617,8 @@ public final class GameScreen extends GameState {
                     playSoundEffect(20);
                 }
             }
-            if (wasKeyJustPressed(130) || (currentMenu != null && currentMenu.id == 203)) {
-                currentMenu = null;
+            if (wasKeyJustPressed(130) || (touchedWidget != null && touchedWidget.id == 203)) {
+                touchedWidget = null;
                 touchActive = false;
                 prevButtonHeld = false;
                 scrollDirection = -1;
@@ -664,7 +664,7 @@ public final class GameScreen extends GameState {
                 onSelectionChanged();
             }
         }
-        if (wasKeyJustPressed(263184) && listItems[selectedTab][2] != 0 || (touchReleased && listItems[selectedTab][2] != 0 && currentMenu != null && currentMenu.id == 207)) {
+        if (wasKeyJustPressed(263184) && listItems[selectedTab][2] != 0 || (touchReleased && listItems[selectedTab][2] != 0 && touchedWidget != null && touchedWidget.id == 207)) {
             touchReleased = false;
             playSoundEffect(25);
         }
@@ -824,7 +824,7 @@ public final class GameScreen extends GameState {
             
             case 7:
                 GameScreens.resetInput();
-                dirty3 = true;
+                widgetsDirty = true;
             return;
             
             case 8:
@@ -841,7 +841,7 @@ public final class GameScreen extends GameState {
                 spriteSheetA = new ObjectPool(3, 6, 0);
                 startRound();
                 
-                drawSlots();
+                layoutSlotWidgets();
                 gameMode = 2;
                 spriteSheetC = new ObjectPool(1,8,2);
                 
@@ -988,7 +988,7 @@ public final class GameScreen extends GameState {
                 GameScreens.setupParticles(levelIndex);
                 
                 scrollY = -30;
-                drawPlayerCount();
+                layoutPlayerWidgets();
             return;
             
             case 15:
@@ -1007,14 +1007,14 @@ public final class GameScreen extends GameState {
                 previousPick = -1;
                 
                 GameScreens.startTimedRound();
-                drawPlayerCount();
+                layoutPlayerWidgets();
             return;
                 
             case 17:
                 spriteSheetA = new ObjectPool(1,6,0);
                 GameScreens.loadPuzzleLayout(levelIndex);
                 
-                drawPlayerCount();
+                layoutPlayerWidgets();
             return;
                 
             case 18:
@@ -1061,7 +1061,7 @@ public final class GameScreen extends GameState {
                 hitTotal = 0;
                 countdown = 30;
                 
-                drawLetterRow();
+                layoutKeypadWidgets();
                 
                 addWidget(275, 450, 45, 30, 202, false);
             return;
@@ -1147,7 +1147,7 @@ public final class GameScreen extends GameState {
             
             case 36:
                 GameLogic.setupLevel(difficulty);
-                drawPlayerCount();
+                layoutPlayerWidgets();
             return;
             
             case 37:
@@ -1169,9 +1169,9 @@ public final class GameScreen extends GameState {
             case 40:
                 // Dialog 67 (the sound question) starts on the first choice; any other on the second.
                 if (messageId == 67) {
-                    exitFlag = 0;
+                    highlightedItem = 0;
                 } else {
-                    exitFlag = 1;
+                    highlightedItem = 1;
                 }
                 resetScreen();
                 clearWidgets();
@@ -1325,7 +1325,7 @@ public final class GameScreen extends GameState {
                 load(bookMenuItems, bookMenuState);
                 reset();
                 bookMenuState[9] = 0;
-                dirty3 = true;
+                widgetsDirty = true;
             return;
             
             case 47:
@@ -1359,7 +1359,7 @@ public final class GameScreen extends GameState {
                 mainMenuState[9] = 0;
                 // The third main menu item is disabled in demo mode.
                 mainMenuItems[2][2] = isFirstRun()?0:1;
-                dirty3 = true; currentMenu = null;
+                widgetsDirty = true; touchedWidget = null;
             return;
             
             case 51:
@@ -1373,7 +1373,7 @@ public final class GameScreen extends GameState {
                 reset();
                 
                 memberMenuState[9] = 0;
-                menuRefresh = true; currentMenu = null;
+                menuRefresh = true; touchedWidget = null;
             return;
             
             case 52:
@@ -1447,7 +1447,7 @@ public final class GameScreen extends GameState {
             
             case 62:
                 loadMaze(levelIndex);
-                drawEdgeButtons();
+                layoutEdgeWidgets();
             return;
             
             case 63:
@@ -3070,7 +3070,7 @@ public final class GameScreen extends GameState {
 
 		case 13:
 			GameState.clearWidgets();
-			GameState.buttonsDrawn = false;
+			GameState.widgetTapped = false;
 			return;
 
 		case 14:
@@ -3254,12 +3254,12 @@ public final class GameScreen extends GameState {
 
 		case 40:
 			GameState.clearWidgets();
-			GameState.buttonsDrawn = false;
+			GameState.widgetTapped = false;
 			return;
 
 		case 41:
 			GameState.clearWidgets();
-			GameState.buttonsDrawn = false;
+			GameState.widgetTapped = false;
 			return;
 
 		case 42:
@@ -3276,7 +3276,7 @@ public final class GameScreen extends GameState {
 
 		case 46:
 			GameState.clearWidgets();
-			GameState.buttonsDrawn = false;
+			GameState.widgetTapped = false;
 			return;
 
 		case 47:
@@ -3285,27 +3285,27 @@ public final class GameScreen extends GameState {
 
 		case 48:
 			GameState.clearWidgets();
-			GameState.buttonsDrawn = false;
+			GameState.widgetTapped = false;
 			return;
 
 		case 49:
 			GameState.clearWidgets();
-			GameState.buttonsDrawn = false;
+			GameState.widgetTapped = false;
 			return;
 
 		case 50:
 			GameState.clearWidgets();
-			GameState.buttonsDrawn = false;
+			GameState.widgetTapped = false;
 			return;
 
 		case 51:
 			GameState.clearWidgets();
-			GameState.buttonsDrawn = false;
+			GameState.widgetTapped = false;
 			return;
 
 		case 52:
 			GameState.clearWidgets();
-			GameState.buttonsDrawn = false;
+			GameState.widgetTapped = false;
 			return;
 
 		case 53:
@@ -3432,9 +3432,9 @@ public final class GameScreen extends GameState {
 
 		GameState.clearWidgets();
 
-		GameState.currentMenu = null;
+		GameState.touchedWidget = null;
 
-		GameState.buttonsDrawn = false;
+		GameState.widgetTapped = false;
 	}
 
 	// builds the menu buttons depending on available screen space
@@ -3545,11 +3545,11 @@ public final class GameScreen extends GameState {
 
 		GameState.buttonHeld = false;
 
-		GameState.buttonsDrawn = false;
+		GameState.widgetTapped = false;
 
-		GameState.dirty3 = false;
+		GameState.widgetsDirty = false;
 
-		GameState.currentMenu = null;
+		GameState.touchedWidget = null;
 
 	}
 
@@ -5105,7 +5105,7 @@ public final class GameScreen extends GameState {
 
         // A pending event works like a key press and is consumed, so it turns at most one page per
         // call.
-        if ((currentMenu != null) && (currentMenu.id == 2049)) {
+        if ((touchedWidget != null) && (touchedWidget.id == 2049)) {
           if (scrollHintVisible) {
             scrollInputTime = System.currentTimeMillis();
           }
@@ -5116,10 +5116,10 @@ public final class GameScreen extends GameState {
             scrollPage = (scrollPageCount - 1);
           }
 
-          currentMenu = null;
+          touchedWidget = null;
         }
 
-        if ((currentMenu != null) && (currentMenu.id == 516)) {
+        if ((touchedWidget != null) && (touchedWidget.id == 516)) {
           if (scrollHintVisible) {
             scrollInputTime = System.currentTimeMillis();
           }
@@ -5130,7 +5130,7 @@ public final class GameScreen extends GameState {
             scrollPage = 0;
           }
 
-          currentMenu = null;
+          touchedWidget = null;
         }
       }
 
@@ -5648,7 +5648,7 @@ public final class GameScreen extends GameState {
 
     /** Updates the tile round: input, selection and result. */
     public static void updatePhaseOne() {
-        if (dirty3) {
+        if (widgetsDirty) {
             drawCharGrid();
         }
 
@@ -5664,10 +5664,10 @@ public final class GameScreen extends GameState {
 
         // Codes below 201 are tile picks, 1..9, delivered as events. They take priority over the
         // keypad.
-        if(currentMenu != null && currentMenu.id < 201) {
-            roundNumber = currentMenu.id;
+        if(touchedWidget != null && touchedWidget.id < 201) {
+            roundNumber = touchedWidget.id;
             pendingCode = roundNumber;
-            currentMenu = null;
+            touchedWidget = null;
         }
 
         // A key is accepted only while no result exists and no pick is pending. Digits matching no
@@ -5789,7 +5789,7 @@ public final class GameScreen extends GameState {
                 // Letters go in two rows of five. Indices 5..9 wrap back to the first column, 30
                 // pixels lower.
                 int x = 45 + i * (cellGap + 18);
-                int y = 250 + offsetY2;
+                int y = 250 + keypadOffsetY;
 
                 if(i > 4) {
                     y += 30;
@@ -6111,7 +6111,7 @@ public final class GameScreen extends GameState {
     }
 
     public static void updatePhases() {
-        if (dirty3) {
+        if (widgetsDirty) {
             drawLevelFrame();
         }
 
@@ -6162,8 +6162,8 @@ public final class GameScreen extends GameState {
                     startTime = 0L;
                 }
 
-                if(currentMenu != null && currentMenu.id != 201) {
-                    currentMenu = null;
+                if(touchedWidget != null && touchedWidget.id != 201) {
+                    touchedWidget = null;
                     break;
                 }
                 break;
@@ -6172,9 +6172,9 @@ public final class GameScreen extends GameState {
                 GameScreens.advanceClock();
 
                 int input = -1;
-                if(currentMenu != null && currentMenu.id < 201) {
-                    input = currentMenu.id;
-                    currentMenu = null;
+                if(touchedWidget != null && touchedWidget.id < 201) {
+                    input = touchedWidget.id;
+                    touchedWidget = null;
                 }
 
                 // Keys map to directions: 5 down, 2 left, 3 up, 4 right. A later key overrides an
@@ -6969,7 +6969,7 @@ public final class GameScreen extends GameState {
 	}
 	
 	public static void updateMenu() {
-		if (dirty3) {
+		if (widgetsDirty) {
 			drawPauseMenu();
 		}
 		load(nextMenuItems, nextMenuState);
@@ -6983,24 +6983,24 @@ public final class GameScreen extends GameState {
 			nextMenuItems[i][11] = 4112;
 		}
 
-		if (currentMenu == null) {
+		if (touchedWidget == null) {
 			nextMenuItems[selectedTab][8] = 9;
 			nextMenuItems[selectedTab][11] = 4119;
-		} else if (currentMenu != null) {
-			nextMenuItems[currentMenu.id][8] = 9;
-			nextMenuItems[currentMenu.id][11] = 4119;
+		} else if (touchedWidget != null) {
+			nextMenuItems[touchedWidget.id][8] = 9;
+			nextMenuItems[touchedWidget.id][11] = 4119;
 		}
 
 		// The confirm flag only counts while a sprite is selected, and it is cleared either way so
 		// it does not fire again on the next update.
-		if (wasKeyJustPressed(263184) || (buttonsDrawn && currentMenu != null)) {
-			buttonsDrawn = false;
-			if (currentMenu != null) {
-				if (currentMenu.id == 0) {
-					currentMenu = null;
+		if (wasKeyJustPressed(263184) || (widgetTapped && touchedWidget != null)) {
+			widgetTapped = false;
+			if (touchedWidget != null) {
+				if (touchedWidget.id == 0) {
+					touchedWidget = null;
 					pushScreen(49);
-				} else if (currentMenu.id == 1) {
-					currentMenu = null;
+				} else if (touchedWidget.id == 1) {
+					touchedWidget = null;
 					clearWidgets();
 					// levelCode is set before switchScreen so the state being entered can read where
 					// to go after it.
@@ -7016,7 +7016,7 @@ public final class GameScreen extends GameState {
 				}
 			}
 		} else {
-			buttonsDrawn = false;
+			widgetTapped = false;
 		}
 
 	}

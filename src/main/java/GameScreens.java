@@ -391,9 +391,9 @@ public final class GameScreens extends GameState {
   
   public static void handleCodeInput()
   {
-    if (dirty3)
+    if (widgetsDirty)
     {
-      drawLetterRow();
+      layoutKeypadWidgets();
     }
     if (dialogOpen)
     {
@@ -416,19 +416,19 @@ public final class GameScreens extends GameState {
     int digit = readKeyDigit();
     // Touch codes below 201 are digit keys and override the keypad digit for this frame. Code 202
     // is backspace.
-    if ((currentMenu != null) && (currentMenu.id < 201))
+    if ((touchedWidget != null) && (touchedWidget.id < 201))
     {
-      digit = currentMenu.id;
+      digit = touchedWidget.id;
       scrollDelta = digit;
-      currentMenu = null;
+      touchedWidget = null;
     }
-    if ((currentMenu != null) && (currentMenu.id == 202) && (digitCount > 0))
+    if ((touchedWidget != null) && (touchedWidget.id == 202) && (digitCount > 0))
     {
       // Backspace drops the last digit by integer division. For example, 123 becomes 12.
       playTime2 /= 10;
       digitCount -= 1;
       scrollDelta = 100;
-      currentMenu = null;
+      touchedWidget = null;
     }
     if (digit != -1)
     {
@@ -502,7 +502,7 @@ public final class GameScreens extends GameState {
       char c = digitKeys[k];
       
       int x = 50 + k * (cellGap + 18);
-      int y = 190 + offsetY2;
+      int y = 190 + keypadOffsetY;
       if (k > 4)
       {
         y += 30;
@@ -585,7 +585,7 @@ public final class GameScreens extends GameState {
     cursorCol = (boardCols / 2);
     cursorRow = (boardRows / 2);
     
-    drawBoard();
+    layoutBoardWidgets();
     
     gameMode = 2;
     
@@ -799,7 +799,7 @@ public final class GameScreens extends GameState {
     
     addWidget(0, 450, 45, 30, 201, false);
     
-    buttonsDrawn = false;
+    widgetTapped = false;
   }
   
   public static void drawRoundBonus()
@@ -895,9 +895,9 @@ public final class GameScreens extends GameState {
         addWidget(97, 42 + i * 38 - 100, 148, 34, i, false);
       }
     }
-    buttonsDrawn = false;
-    dirty3 = false;
-    dirty2 = true;
+    widgetTapped = false;
+    widgetsDirty = false;
+    forceClickSound = true;
     
     GameScreen.load(pauseItems, pauseState);
     GameScreen.reset();
@@ -1168,9 +1168,9 @@ public final class GameScreens extends GameState {
   
   public static void handleSelection()
   {
-    if ((currentMenu != null) && (currentMenu.id < 201))
+    if ((touchedWidget != null) && (touchedWidget.id < 201))
     {
-      selectedIndex = currentMenu.id;
+      selectedIndex = touchedWidget.id;
       if (keyCode == 38)
       {
         clearWidgets();
@@ -1179,27 +1179,27 @@ public final class GameScreens extends GameState {
     }
     // The touch widgets 516 and 2049 (the previous and next areas that screen 26 registers) step
     // like the keys of the same masks.
-    if (isKeyRepeating(516) || (currentMenu != null) && (currentMenu.id == 516))
+    if (isKeyRepeating(516) || (touchedWidget != null) && (touchedWidget.id == 516))
     {
-      currentMenu = null;
+      touchedWidget = null;
       // Adding choiceCount before subtracting keeps the modulo non-negative when wrapping left
       // from 0.
       selectedIndex = ((selectedIndex + playerCount - 1) % playerCount);
       playSoundEffect(20);
     }
-    if (isKeyRepeating(2049) || (currentMenu != null) && (currentMenu.id == 2049))
+    if (isKeyRepeating(2049) || (touchedWidget != null) && (touchedWidget.id == 2049))
     {
-      currentMenu = null;
+      touchedWidget = null;
       selectedIndex = ((selectedIndex + 1) % playerCount);
       playSoundEffect(20);
     }
-    if ((wasKeyJustPressed(1040)) || ((buttonsDrawn) && (currentMenu != null) && (currentMenu.id != 201)))
+    if ((wasKeyJustPressed(1040)) || ((widgetTapped) && (touchedWidget != null) && (touchedWidget.id != 201)))
     {
       // 36 and 38 judge the press themselves (the equation's full row, the ladder's walk).
       if ((keyCode != 36) && (keyCode != 38))
       {
-        buttonsDrawn = false;
-        currentMenu = null;
+        widgetTapped = false;
+        touchedWidget = null;
       if (slotCursor == selectedIndex) {
         roundResult = 1;
       } else {
@@ -1589,9 +1589,9 @@ public final class GameScreens extends GameState {
         spriteSheetB.obtain(m, exitY, 0, 0);
       }
     }
-    offsetY2 = -10;
+    keypadOffsetY = -10;
     
-    drawLetterRow();
+    layoutKeypadWidgets();
   }
   
   public static void setupOrder()

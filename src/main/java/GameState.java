@@ -643,7 +643,7 @@ public class GameState extends Canvas implements Runnable {
         // Holds the start of the pause; showNotify turns it into a duration.
         pauseStartMs = System.currentTimeMillis();
         if (keyCode == 40)
-            exitFlag = 1;
+            highlightedItem = 1;
         stopPlayer(1);
         if (GameScreens.isSpecialKey() && canExit)
         {
@@ -681,7 +681,7 @@ public class GameState extends Canvas implements Runnable {
         }
         clearKeys();
         screenDirty = true;
-        currentMenu = null;
+        touchedWidget = null;
         running = true;
     }
 
@@ -850,7 +850,7 @@ public class GameState extends Canvas implements Runnable {
     /**
      * Index of the highlighted entry in menuItems, shared by handleMenuInput and drawItemList.
      */
-    public static int exitFlag;
+    public static int highlightedItem;
     public static long startTimeMs;
     public static long lastTimeMs;
     public static int savedYear;
@@ -873,7 +873,7 @@ public class GameState extends Canvas implements Runnable {
  * Keeps the game's shared state in static fields and provides the helpers that lay out touch
  * regions, draw result panels and animate maze paths from that state. Most layout methods call
  * addWidget with screen positions computed from counts such as boardRows, slotCount or
- * playerCount, and then clear dirty3. drawScorePanel reveals its lines one by one according to the
+ * playerCount, and then clear widgetsDirty. drawScorePanel reveals its lines one by one according to the
  * time elapsed since screenStartMs. The maze helpers map a perimeter index to a column and row,
  * and remove walls stored twice in cells. drawFrameAnimation moves a trail of sprites along paths
  * that addFrame stored earlier, so the fields these methods read must be filled in before they are
@@ -990,13 +990,13 @@ public class GameState extends Canvas implements Runnable {
 	 * reset to a list.
 	 */
     private static int pendingArg;
-    public static int offsetY2;
+    public static int keypadOffsetY;
     /**
      * Vertical offset added to every widget in layoutDiamondWidgets.
      */
-    private static int cursorMinX;
-    public static boolean buttonsDrawn;
-    public static boolean dirty3;
+    private static int diamondOffsetY;
+    public static boolean widgetTapped;
+    public static boolean widgetsDirty;
     public static int cellGap = 18;
 
     /**
@@ -1155,7 +1155,7 @@ public class GameState extends Canvas implements Runnable {
      * Widget ids follow the digits 1 to 9 and then 0, so a tenth letter gets id 0 and an eleventh
      * would repeat id 1. This method adds to the existing widgets without clearing them first.
      */
-    public static void drawLetterRow() {
+    public static void layoutKeypadWidgets() {
         int digit;
         int index;
 
@@ -1168,7 +1168,7 @@ public class GameState extends Canvas implements Runnable {
             // With cellGap 18, letter 0 sits at x 35 and letter 4 at 179; letter 5 starts at 215
             // and is moved back by 180 to 35, directly under letter 0.
             int x = 35 + index * (GameState.cellGap + 18);
-            int y = 180 + GameState.offsetY2;
+            int y = 180 + GameState.keypadOffsetY;
 
             // letters after the fifth go on a second row
             if (index > 4) {
@@ -1184,10 +1184,10 @@ public class GameState extends Canvas implements Runnable {
         // Besides the letter widgets, the method also adds the two corner widgets with ids 201 and
         // 202 and resets scrollDelta to 100.
         GameState.scrollDelta = 100;
-        GameState.dirty3 = false;
+        GameState.widgetsDirty = false;
     }
 
-    public static void drawBoard() {
+    public static void layoutBoardWidgets() {
         clearWidgets();
         addWidget(0, 450, 45, 30, 201, false);
         // Shift binds more loosely than subtraction, so this is (320 - 40*cols - 4) / 2. With 3
@@ -1212,7 +1212,7 @@ public class GameState extends Canvas implements Runnable {
             }
         }
 
-        GameState.dirty3 = false;
+        GameState.widgetsDirty = false;
     }
 
     /**
@@ -1221,7 +1221,7 @@ public class GameState extends Canvas implements Runnable {
      * to the left. With 5 or more, the start shifts 70 to the left and slot 5 is 50 pixels wide
      * instead of 35.
      */
-    public static void drawSlots() {
+    public static void layoutSlotWidgets() {
         clearWidgets();
         addWidget(0, 450, 45, 30, 201, false);
 
@@ -1235,7 +1235,7 @@ public class GameState extends Canvas implements Runnable {
             }
         }
 
-        GameState.dirty3 = false;
+        GameState.widgetsDirty = false;
     }
 
     /**
@@ -1330,7 +1330,7 @@ public class GameState extends Canvas implements Runnable {
         }
     }
 
-    public static void drawPlayerCount() {
+    public static void layoutPlayerWidgets() {
         addWidget(0, 450, 45, 30, 201, false);
         int offset;
 
@@ -1350,14 +1350,14 @@ public class GameState extends Canvas implements Runnable {
             addWidget(offset + player * 50 + 35, 89, 50, 50, player, false);
         }
 
-        GameState.dirty3 = false;
+        GameState.widgetsDirty = false;
     }
 
     /**
      * The centring offset depends on the number of seats, with 58-pixel spacing. Seat counts other
      * than 2, 3 or 4 keep offset 0.
      */
-    public static void drawSeats() {
+    public static void layoutSeatWidgets() {
         for (int seat = 0; seat < GameState.tokenValues.length; ++seat) {
             int offset = 0;
 
@@ -1375,7 +1375,7 @@ public class GameState extends Canvas implements Runnable {
 
             addWidget(offset + seat * 58 + 40, 95, 51, 35, seat, false);
         }
-        GameState.dirty3 = false;
+        GameState.widgetsDirty = false;
     }
 
     /**
@@ -1403,7 +1403,7 @@ public class GameState extends Canvas implements Runnable {
     }
 
     public static void layoutCrossWidgets() {
-        GameState.dirty3 = false;
+        GameState.widgetsDirty = false;
         // Ids 0 to 3 are placed as left, right, bottom and top around a centre, and the corner
         // widget 201 is added last.
         addWidget(120, -65, 75, 75, 3, false);
@@ -1414,13 +1414,13 @@ public class GameState extends Canvas implements Runnable {
     }
 
     public static void layoutDiamondWidgets() {
-        GameState.dirty3 = false;
+        GameState.widgetsDirty = false;
         // The same four directional ids as the cross layout, arranged as a diamond and shifted
-        // down by cursorMinX.
-        addWidget(119, 80 + GameState.cursorMinX - 30, 75, 75, 3, false);
-        addWidget(55, 157 + GameState.cursorMinX - 20, 75, 75, 2, false);
-        addWidget(195, 157 + GameState.cursorMinX - 20, 75, 75, 0, false);
-        addWidget(145, 232 + GameState.cursorMinX - 30, 75, 75, 1, false);
+        // down by diamondOffsetY.
+        addWidget(119, 80 + GameState.diamondOffsetY - 30, 75, 75, 3, false);
+        addWidget(55, 157 + GameState.diamondOffsetY - 20, 75, 75, 2, false);
+        addWidget(195, 157 + GameState.diamondOffsetY - 20, 75, 75, 0, false);
+        addWidget(145, 232 + GameState.diamondOffsetY - 30, 75, 75, 1, false);
         addWidget(0, 450, 45, 30, 201, false);
     }
 
@@ -1502,10 +1502,10 @@ public class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Same centring as drawSeats, but with 60-pixel spacing, 50-pixel squares and a lower row at y
+     * Same centring as layoutSeatWidgets, but with 60-pixel spacing, 50-pixel squares and a lower row at y
      * 150.
      */
-    public static void drawSeatsLower() {
+    public static void layoutLowerSeatWidgets() {
         for (int seat = 0; seat < GameState.tokenValues.length; ++seat) {
             int offset = 0;
 
@@ -1557,7 +1557,7 @@ public class GameState extends Canvas implements Runnable {
         for (int player = 0; player < GameState.playerMode; ++player) {
             addWidget(LayoutData.seatPositions[layout][player << 1] + 40, LayoutData.seatPositions[layout][(player << 1) + 1] - 160, 38, 48, player, false);
         }
-        GameState.dirty3 = false;
+        GameState.widgetsDirty = false;
     }
 
     /**
@@ -1752,15 +1752,15 @@ public class GameState extends Canvas implements Runnable {
         }
     }
 
-    public static void drawEdgeButtons() {
-        // Ids 203 to 206 cover the top, bottom, left and right edges. Both dirty3 and buttonsDrawn
+    public static void layoutEdgeWidgets() {
+        // Ids 203 to 206 cover the top, bottom, left and right edges. Both widgetsDirty and widgetTapped
         // are cleared before the corner widget 201 is added.
         addWidget(120, -40, 80, 50, 203, false);
         addWidget(120, 180, 80, 50, 204, false);
         addWidget(35, 55, 40, 80, 205, false);
         addWidget(250, 50, 40, 80, 206, false);
-        GameState.dirty3 = false;
-        GameState.buttonsDrawn = false;
+        GameState.widgetsDirty = false;
+        GameState.widgetTapped = false;
         addWidget(0, 450, 45, 30, 201, false);
     }
 
@@ -1769,7 +1769,7 @@ public class GameState extends Canvas implements Runnable {
  * Holds the game's shared state in static fields and builds the touch layouts, board, charts and
  * menus that read and change it. The layout methods clear and register widget rectangles through
  * addWidget: item widgets use ids from 0 up, and toolbar actions use ids from 201 up.
- * handleMenuInput, handleTabInput and isActionA/B then read the touched widget from currentMenu or
+ * handleMenuInput, handleTabInput and isActionA/B then read the touched widget from touchedWidget or
  * the key and action flags. initBoard fills placedSlots with rungs between neighbouring columns,
  * and it must run before columnX, findSlotIndex and drawColumns, which read that state. Date
  * arithmetic, number formatting and saving the player name into saveData round out the shared
@@ -1843,16 +1843,16 @@ public class GameState extends Canvas implements Runnable {
     public static int[] statTypes;
     public static String nameBuffer;
     public static int buttonSet;
-    public static boolean dirty2;
+    public static boolean forceClickSound;
     public static Object[] dataCache;
     public static int dragDistance;
     public static int levelBonus;
-    private static int cursorMargin;
+    private static int buttonOffsetY;
     /**
      * The last touched widget, whose id is the id given to addWidget; handleMenuInput sets
      * it back to null once it is consumed.
      */
-    static Layer currentMenu;
+    static Layer touchedWidget;
     /**
      * Touch flags for the previous and next tab that handleTabInput consumes and clears.
      */
@@ -1869,8 +1869,8 @@ public class GameState extends Canvas implements Runnable {
         for (int i = 0; i < playerMode; i++)
             addWidget(xx[i << 1], xx[(i << 1) + 1] - 166, 100, 26, i, false);
         addWidget(0, 450, 45, 30, 201, false);
-        buttonsDrawn = false;
-        dirty3 = false;
+        widgetTapped = false;
+        widgetsDirty = false;
     }
 
     /**
@@ -1914,7 +1914,7 @@ public class GameState extends Canvas implements Runnable {
             else
                 addWidget(coords[i << 1] - 50, 83, 100, 26, i, false);
         }
-        dirty3 = false;
+        widgetsDirty = false;
     }
 
     /**
@@ -1930,7 +1930,7 @@ public class GameState extends Canvas implements Runnable {
         for (int i = 0; i < playerCount; i++)
             addWidget(104 + i * 55 - 20, menuTop - 20 - 160, 40, 40, i, false);
 
-        dirty3 = false;
+        widgetsDirty = false;
     }
 
     /**
@@ -2144,7 +2144,7 @@ public class GameState extends Canvas implements Runnable {
     }
 
     public static void drawSlotButtons2() {
-        buttonsDrawn = false;
+        widgetTapped = false;
         clearWidgets();
         addWidget(0, 450, 45, 30, 201, false);
 
@@ -2198,12 +2198,12 @@ public class GameState extends Canvas implements Runnable {
         for (int i = 0; i < difficultyTable.length; i++)
             if (i != 0) {
 
-                addWidget(Tables.levelButtonX[difficultyTable.length - 1][i] + i * dimB - dimX + 3, 73 + cursorMargin, btnWidth, btnWidth, i, false);
+                addWidget(Tables.levelButtonX[difficultyTable.length - 1][i] + i * dimB - dimX + 3, 73 + buttonOffsetY, btnWidth, btnWidth, i, false);
             } else
-                addWidget(Tables.levelButtonX[difficultyTable.length - 1][i] + i * dimB - dimX, 73 + cursorMargin, btnWidth, btnWidth, i, false);
+                addWidget(Tables.levelButtonX[difficultyTable.length - 1][i] + i * dimB - dimX, 73 + buttonOffsetY, btnWidth, btnWidth, i, false);
 
 
-        dirty3 = false;
+        widgetsDirty = false;
     }
 
     public static void handleMenuInput() {
@@ -2212,28 +2212,28 @@ public class GameState extends Canvas implements Runnable {
         if (wasKeyJustPressed(130)) {
             // Adding tmp before the modulo keeps the index from going negative: at 0 with 3 items,
             // the up key wraps to 2.
-            exitFlag = (exitFlag - 1 + tmp) % tmp;
+            highlightedItem = (highlightedItem - 1 + tmp) % tmp;
             playSoundEffect(20);
             clearStackFlag();
 
         }
         if (wasKeyJustPressed(8200)) {
-            exitFlag = (exitFlag + 1) % tmp;
+            highlightedItem = (highlightedItem + 1) % tmp;
             playSoundEffect(20);
             clearStackFlag();
 
         }
         // Touching a widget with an id below 201 selects that item directly; ids of 201 and above
         // are toolbar actions and are left for other handlers.
-        if (currentMenu != null && currentMenu.id < 201) {
+        if (touchedWidget != null && touchedWidget.id < 201) {
 
-            // The click sound plays only when the selection changes, or when dirty2 forces it once
+            // The click sound plays only when the selection changes, or when forceClickSound forces it once
             // after drawSettingsMenu.
-            if (exitFlag != currentMenu.id || dirty2)
+            if (highlightedItem != touchedWidget.id || forceClickSound)
                 playSoundEffect(20);
-            dirty2 = false;
-            exitFlag = currentMenu.id;
-            currentMenu = null;
+            forceClickSound = false;
+            highlightedItem = touchedWidget.id;
+            touchedWidget = null;
         }
     }
 
@@ -2243,12 +2243,12 @@ public class GameState extends Canvas implements Runnable {
         for (int i = 0; i < tmp; i++) {
             color = 9;
 
-            if (dirty2) {
+            if (forceClickSound) {
                 color = 9;
 
             }
             // The highlighted item uses colour 9 and every other item uses btncolor.
-            if (i != exitFlag) {
+            if (i != highlightedItem) {
                 color = btncolor;
             }
             // Rows are 40 pixels apart, starting 90 below y; each 84x42 button is centred on midx.
@@ -2268,8 +2268,8 @@ public class GameState extends Canvas implements Runnable {
         addWidget(175, 170, 100, 70, 2049, false);
         addWidget(50, 170, 100, 70, 516, false);
         addWidget(275, 450, 45, 30, 202, false);
-        dirty3 = false;
-        buttonsDrawn = false;
+        widgetsDirty = false;
+        widgetTapped = false;
     }
 
     // picks the rank frame by comparing with the total score, with a random variant
@@ -2550,11 +2550,11 @@ public class GameState extends Canvas implements Runnable {
             addWidget(0, 92 + i * 35 - 160, 152, 35, i, false);
         addWidget(275, 450, 45, 30, 202, false);
         addWidget(0, -160, 100, 100, 212, false);
-        dirty3 = false;
-        buttonsDrawn = false;
-        // Setting dirty2 makes the next touch on a row play the click sound even if the row is
+        widgetsDirty = false;
+        widgetTapped = false;
+        // Setting forceClickSound makes the next touch on a row play the click sound even if the row is
         // already selected.
-        dirty2 = true;
+        forceClickSound = true;
     }
 
     public static void loadName() {
@@ -2585,21 +2585,21 @@ public class GameState extends Canvas implements Runnable {
 
         // Each button set maps action A to its own widget id: 205, 215 or 216, and action B to
         // 206, 217 or 218.
-        if (buttonSet == 0 && currentMenu != null && currentMenu.id == 205)
+        if (buttonSet == 0 && touchedWidget != null && touchedWidget.id == 205)
             return true;
-        if (buttonSet == 1 && currentMenu != null && currentMenu.id == 215)
+        if (buttonSet == 1 && touchedWidget != null && touchedWidget.id == 215)
             return true;
-        if (buttonSet == 2 && currentMenu != null && currentMenu.id == 216)
+        if (buttonSet == 2 && touchedWidget != null && touchedWidget.id == 216)
             return true;
         return false;
     }
 
     public static boolean isActionB() {
-        if (buttonSet == 0 && currentMenu != null && currentMenu.id == 206)
+        if (buttonSet == 0 && touchedWidget != null && touchedWidget.id == 206)
             return true;
-        if (buttonSet == 1 && currentMenu != null && currentMenu.id == 217)
+        if (buttonSet == 1 && touchedWidget != null && touchedWidget.id == 217)
             return true;
-        if (buttonSet == 2 && currentMenu != null && currentMenu.id == 218)
+        if (buttonSet == 2 && touchedWidget != null && touchedWidget.id == 218)
             return true;
         return false;
     }
@@ -2826,7 +2826,7 @@ public class GameState extends Canvas implements Runnable {
 	 * bottom-left and bottom-right (back) corners.
 	 */
 	public static void drawMainButtons() {
-        dirty3 = false;
+        widgetsDirty = false;
         addWidget(0, 60, 75, 75, 205, false);
         addWidget(275, 60, 75, 75, 206, false);
         addWidget(0, 450, 45, 30, 201, false);
@@ -2847,7 +2847,7 @@ public class GameState extends Canvas implements Runnable {
             }
 
             int widgetX = 30 + i * (cellGap + 18);
-            int widgetY = 233 + offsetY2;
+            int widgetY = 233 + keypadOffsetY;
             if (i > 4) {
                 widgetY += 30;
                 widgetX -= 5 * (cellGap + 18);
@@ -2857,7 +2857,7 @@ public class GameState extends Canvas implements Runnable {
             offsetZ++;
         }
         addWidget(0, 450, 45, 30, 201, false);
-        dirty3 = false;
+        widgetsDirty = false;
         scrollDelta = 100;
     }
 
@@ -3180,8 +3180,8 @@ public class GameState extends Canvas implements Runnable {
         addWidget(130, 190, 80, 50, 5, false);
         addWidget(50, 80, 40, 80, 2, false);
         addWidget(250, 80, 40, 80, 4, false);
-        dirty3 = false;
-        buttonsDrawn = false;
+        widgetsDirty = false;
+        widgetTapped = false;
         addWidget(0, 450, 45, 30, 201, false);
     }
 
@@ -3191,8 +3191,8 @@ public class GameState extends Canvas implements Runnable {
 	public static void drawPauseMenu() {
         addWidget(106, 65, 128, 30, 0, false);
         addWidget(106, 101, 128, 30, 1, false);
-        dirty3 = false;
-        buttonsDrawn = false;
+        widgetsDirty = false;
+        widgetTapped = false;
     }
 
 	public static void drawGameBoard() {
@@ -3240,7 +3240,7 @@ public class GameState extends Canvas implements Runnable {
         GameScreen.loadScroller(versionText, 10, 60, 300, 400, 0x1010, -1);
         clearWidgets();
         addWidget(275, 450, 45, 30, 202, false);
-        buttonsDrawn = false;
+        widgetTapped = false;
     }
 
 	public static void showSplash() {
@@ -3381,7 +3381,7 @@ public class GameState extends Canvas implements Runnable {
 
 	public static void clearScreenState() {
         clearWidgets();
-        buttonsDrawn = false;
+        widgetTapped = false;
     }
 
 	public static void releaseAll() {
@@ -3413,8 +3413,8 @@ public class GameState extends Canvas implements Runnable {
         }
 
         System.out.println("");
-        buttonsDrawn = false;
-        dirty2 = true;
+        widgetTapped = false;
+        forceClickSound = true;
     }
 
 	/**
@@ -3479,7 +3479,7 @@ public class GameState extends Canvas implements Runnable {
 
 	public static void resetFlags() {
         clearWidgets();
-        buttonsDrawn = false;
+        widgetTapped = false;
     }
 
 	/**
@@ -3618,13 +3618,13 @@ public class GameState extends Canvas implements Runnable {
 		if (rightKey != -1) {
 			int coinColor = coinCount;
 			// Blinking alternates colour 9 on ticks 0 and 1 and colour 10 on ticks 2 and 3 of each
-			// group of four; dirty2 is set so the redraw continues.
+			// group of four; forceClickSound is set so the redraw continues.
 			if (blinkB) {
 				if (animTick % 4L < 2L)
 					coinColor = 9;
 				else
 					coinColor = 10;
-				dirty2 = true;
+				forceClickSound = true;
 			}
 
 			if (rightKey == 6) {
@@ -3652,7 +3652,7 @@ public class GameState extends Canvas implements Runnable {
 					coinColor = 9;
 				else
 					coinColor = 10;
-				dirty2 = true;
+				forceClickSound = true;
 			}
 			int labelWidth = measureWidth(decodeString(leftKey), 4096);
 			if (leftKey == 421) {
@@ -3903,7 +3903,7 @@ public class GameState extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Bits in blockedMask always read as not pressed. A true result also clears currentMenu.
+	 * Bits in blockedMask always read as not pressed. A true result also clears touchedWidget.
 	 */
 	public static boolean wasKeyJustPressed(int mask) {
 		if ((blockedMask & mask) != 0) {
@@ -3911,7 +3911,7 @@ public class GameState extends Canvas implements Runnable {
 		}
 		boolean pressed;
 		if (pressed = (keyMask & mask) != 0) {
-			currentMenu = null;
+			touchedWidget = null;
 		}
 		return pressed;
 	}
@@ -4197,18 +4197,18 @@ public class GameState extends Canvas implements Runnable {
 
 	/**
 	 * The request methods only record the action; applyPendingAction carries it out later. Push,
-	 * replace and back also set dirty3; clear and list do not.
+	 * replace and back also set widgetsDirty; clear and list do not.
 	 */
 	public static void switchScreen(int pendingArg) {
 		pendingAction = 1;
 		GameState.pendingArg = pendingArg;
-		dirty3 = true;
+		widgetsDirty = true;
 	}
 
 	public static void requestScreenReplace(int pendingArg) {
 		pendingAction = 2;
 		GameState.pendingArg = pendingArg;
-		dirty3 = true;
+		widgetsDirty = true;
 	}
 
 	/**
@@ -4220,7 +4220,7 @@ public class GameState extends Canvas implements Runnable {
 			Canvas2D.release(2);
 		}
 		pendingAction = 3;
-		dirty3 = true;
+		widgetsDirty = true;
 	}
 
 	public static void requestScreenClear(int pendingArg) {
@@ -4301,12 +4301,12 @@ public class GameState extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Popping does not run the screen's setup; it only sets dirty3 so the screen below is redrawn.
+	 * Popping does not run the screen's setup; it only sets widgetsDirty so the screen below is redrawn.
 	 */
 	private static void popScreen() {
 		stackDepth--;
 		keyCode = channelVolumes[stackDepth];
-		dirty3 = true;
+		widgetsDirty = true;
 	}
 
 	/**
@@ -5061,7 +5061,7 @@ public class GameState extends Canvas implements Runnable {
 	    Layer hit = null;
 	    // Only the topmost widget under the point reacts. Ids 201 and 202 start a blink timed from
 	    // animTick; every other id, including 203 to 206 after setting their down flags, becomes
-	    // currentMenu.
+	    // touchedWidget.
 	    for (int i = widgets.size() - 1; i >= 0; i--) {
 	      Layer layer = (Layer)widgets.elementAt(i);
 	      if (layer.contains(x, y)) {
@@ -5090,7 +5090,7 @@ public class GameState extends Canvas implements Runnable {
 	          }
 	          else
 	          {
-	            currentMenu = hit;
+	            touchedWidget = hit;
 	          }
 	        }
 	        return;
@@ -5118,16 +5118,16 @@ public class GameState extends Canvas implements Runnable {
 	        System.out.println("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAa");
 	      }
 	      if (flag) {
-	        // Hits other than 203 to 206 lock input for 201 and 202, or else set buttonsDrawn;
+	        // Hits other than 203 to 206 lock input for 201 and 202, or else set widgetTapped;
 	        // keyCodes 54, 55, 56 and widget ids 2049 and 516 clear it again.
 	        if ((layer.id != 203) && (layer.id != 204) && (layer.id != 205) && (layer.id != 206)) {
 	          if ((layer.id == 201) || (layer.id == 202))
 	          {
 	            inputLocked = true;
 	          }
-	          else buttonsDrawn = true;
+	          else widgetTapped = true;
 	          if ((keyCode == 55) || (keyCode == 56) || (keyCode == 54) || (layer.id == 2049) || (layer.id == 516))
-	            buttonsDrawn = false;
+	            widgetTapped = false;
 	        }
 	        clickConsumed = true;
 	        i--;
@@ -5141,7 +5141,7 @@ public class GameState extends Canvas implements Runnable {
 	          {
 	            keyPressed(-5);
 	            keyReleased(-5);
-	            buttonsDrawn = false;
+	            widgetTapped = false;
 	          }
 	        }
 	        i--;
@@ -5152,7 +5152,7 @@ public class GameState extends Canvas implements Runnable {
 	    {
 	      keyPressed(-5);
 	      keyReleased(-5);
-	      buttonsDrawn = true;
+	      widgetTapped = true;
 	      System.out.println("Hu hasjkfhalskjdfhlasjhdf;asjkhdf;");
 	      clearWidgets();
 	    }
@@ -5185,7 +5185,7 @@ public class GameState extends Canvas implements Runnable {
 	    {
 	      keyPressed(-5);
 	      keyReleased(-5);
-	      buttonsDrawn = true;
+	      widgetTapped = true;
 	      System.out.println("Hu huhuhuhuhuh");
 	      clearWidgets();
 	    }
@@ -5202,8 +5202,8 @@ public class GameState extends Canvas implements Runnable {
 
 	    Layer hit = null;
 	    // Drag scans every widget. A 201 or 202 hit restarts its blink and stops the scan; for the
-	    // listed key codes, later (lower) hits overwrite currentMenu, so the bottommost one wins.
-	    buttonsDrawn = false;
+	    // listed key codes, later (lower) hits overwrite touchedWidget, so the bottommost one wins.
+	    widgetTapped = false;
 	    int i = widgets.size() - 1;
 	    while (i >= 0) {
 	      Layer layer = (Layer)widgets.elementAt(i);
@@ -5223,12 +5223,12 @@ public class GameState extends Canvas implements Runnable {
 
 	        if ((keyCode == 2) || (keyCode == 51) || (keyCode == 50) || (keyCode == 73) || (keyCode == 13) || (keyCode == 40) || (keyCode == 57) || (keyCode == 67))
 	        {
-	          currentMenu = hit;
+	          touchedWidget = hit;
 	        }
 	      }
 	      else {
 	        if (layer.id >= 201) {
-	          buttonsDrawn = false;
+	          widgetTapped = false;
 	        }
 	      }
 	      i--;
@@ -5241,7 +5241,7 @@ public class GameState extends Canvas implements Runnable {
 
 	    // Item widgets are given in the lists' coordinates, 160 above the screen (drawCell draws
 	    // at y + 160); 201, 202 and 207 are given on the screen. Appending puts it on top for hit
-	    // tests, and currentMenu is cleared.
+	    // tests, and touchedWidget is cleared.
 	    if ((label == 201) || (label == 202) || (label == 207)){
 	      layer = new Layer(x, y, id, height, label, active);
 	    }
@@ -5250,7 +5250,7 @@ public class GameState extends Canvas implements Runnable {
 	      layer = new Layer(x, y + 160, id, height, label, active);
 	    }
 	    widgets.addElement(layer);
-	    currentMenu = null;
+	    touchedWidget = null;
 	  }
 
 	  public static void clearWidgets()
@@ -5546,7 +5546,7 @@ public class GameState extends Canvas implements Runnable {
 		graphics = g;
 		try {
 			// A soft-key press can be recorded and replayed about 10 frames later as a full press
-			// and release of codes -7 (right) and -6 (left). buttonsDrawn is then set, so screens
+			// and release of codes -7 (right) and -6 (left). widgetTapped is then set, so screens
 			// treat the replay like a touch confirmation.
 			if ((pressStart != 0L || inputLocked) && animTick - 10L > pressStart) {
 				pressStart = 0L;
@@ -5561,7 +5561,7 @@ public class GameState extends Canvas implements Runnable {
 					keyReleased(-6);
 					blinkA = false;
 				}
-				buttonsDrawn = true;
+				widgetTapped = true;
 			}
 			frameStartMs = System.currentTimeMillis();
 			// Advances the frame counter of the current stack entry. Many screens time animations
@@ -5618,14 +5618,14 @@ public class GameState extends Canvas implements Runnable {
 						if (!canExit) {
 							// On screens that need confirmation before play, keys are swallowed
 							// for 2 seconds after screenStartMs. Only a press of mask 1040 after
-							// that sets canExit and dirty3, which lets the screen run on later
+							// that sets canExit and widgetsDirty, which lets the screen run on later
 							// frames.
 							if (System.currentTimeMillis() - screenStartMs < 2000L) {
 								clearKeys();
 							}
 							if (wasKeyJustPressed(1040)) {
 								canExit = true;
-								dirty3 = true;
+								widgetsDirty = true;
 								clearKeys();
 							}
 							break update;
@@ -5654,7 +5654,7 @@ public class GameState extends Canvas implements Runnable {
 					}
 					screen: switch (keyCode) {
 					// Each case is the per-frame update of one screen id. Cases that run a round
-					// usually share a pattern. dirty3 rebuilds touch widgets, and dialogOpen, set
+					// usually share a pattern. widgetsDirty rebuilds touch widgets, and dialogOpen, set
 					// by the result overlay, sets up the next round. gameMode holds the round's
 					// phase, roundResult goes to 1 or -1 and pushes screen 11, and checkTimeUp()
 					// pushes screen 12.
@@ -5674,7 +5674,7 @@ public class GameState extends Canvas implements Runnable {
 					// are reset to their defaults every frame and then overwritten for the
 					// selected entry.
 					case 2:
-						if (dirty3) {
+						if (widgetsDirty) {
 							GameScreen.buildMenuButtons();
 						}
 						menuType = 0;
@@ -5715,16 +5715,16 @@ public class GameState extends Canvas implements Runnable {
 						}
 						// A touch on an item widget (id below 201) moves focus to the row that
 						// widget belongs to.
-						if (currentMenu != null && currentMenu.id < 201) {
-							topMenuFocused = currentMenu.inTopRow;
+						if (touchedWidget != null && touchedWidget.id < 201) {
+							topMenuFocused = touchedWidget.inTopRow;
 						}
 						if (topMenuFocused) {
 							GameScreen.load(boardCells, boardRowSizes);
-							if (currentMenu != null && currentMenu.id < 201) {
-								if (selectedTab != currentMenu.id || dirty2) {
+							if (touchedWidget != null && touchedWidget.id < 201) {
+								if (selectedTab != touchedWidget.id || forceClickSound) {
 									playSoundEffect(20);
 								}
-								selectedTab = currentMenu.id;
+								selectedTab = touchedWidget.id;
 							}
 							// getIconIndex() returning 1 or -1 jumps focus to the other row. Entry
 							// 9 of each row's state array records the position in both rows, so
@@ -5744,8 +5744,8 @@ public class GameState extends Canvas implements Runnable {
 							if (topMenuFocused) {
 								boardCells[selectedTab][8] = 0;
 								boardCells[selectedTab][11] = 4096;
-								if (currentMenu != null && currentMenu.id < 201) {
-									dirty2 = false;
+								if (touchedWidget != null && touchedWidget.id < 201) {
+									forceClickSound = false;
 								}
 								boardCells[selectedTab][8] = 9;
 								boardCells[selectedTab][11] = 4103;
@@ -5775,8 +5775,8 @@ public class GameState extends Canvas implements Runnable {
 							// tab. Top tab 0 starts play mode stateA 1: on first run at once,
 							// otherwise through mode menu 41. Top tab 1 opens menu 41 with stateA
 							// 0.
-							if (wasKeyJustPressed(1040) && GameLogic.isEntryEnabled(selectedTab) || buttonsDrawn
-									&& currentMenu != null && currentMenu.id < 201
+							if (wasKeyJustPressed(1040) && GameLogic.isEntryEnabled(selectedTab) || widgetTapped
+									&& touchedWidget != null && touchedWidget.id < 201
 									&& GameLogic.isEntryEnabled(selectedTab)) {
 								GameScreen.resetScreen();
 								if (selectedTab == 0) {
@@ -5799,11 +5799,11 @@ public class GameState extends Canvas implements Runnable {
 							// index 8 values and entries whose column 2 is 0 keep their index 11.
 							// Entries whose column 1 is 0 get the value 4135.
 							GameScreen.load(pathCells, pathLengths);
-							if (currentMenu != null && currentMenu.id < 201) {
+							if (touchedWidget != null && touchedWidget.id < 201) {
 								// A lower widget's id is its row (4 the last row): the entry is the
 								// one the list drew in that row, past its scroll and hidden entries.
-								int drawn = entries[Math.min(currentMenu.id, visibleCount - 1) << 1];
-								if (selectedTab != drawn || dirty2) {
+								int drawn = entries[Math.min(touchedWidget.id, visibleCount - 1) << 1];
+								if (selectedTab != drawn || forceClickSound) {
 									playSoundEffect(20);
 								}
 								selectedTab = drawn;
@@ -5827,8 +5827,8 @@ public class GameState extends Canvas implements Runnable {
 										pathCells[selectedTab][11] = 4096;
 									}
 								}
-								if (currentMenu != null && currentMenu.id < 201) {
-									dirty2 = false;
+								if (touchedWidget != null && touchedWidget.id < 201) {
+									forceClickSound = false;
 									pathCells[selectedTab][8] = 9;
 									if (pathCells[selectedTab][2] != 0) {
 										pathCells[selectedTab][11] = 4103;
@@ -5860,8 +5860,8 @@ public class GameState extends Canvas implements Runnable {
 							// Lower tabs lead to separate screens. Tabs 2 and 3 also need their
 							// Config unlock check, and they record a flag in saveData that is
 							// written to the record store at once.
-							if (wasKeyJustPressed(1040) && GameLogic.isEntryEnabled(selectedTab) || buttonsDrawn
-									&& currentMenu != null && currentMenu.id < 201
+							if (wasKeyJustPressed(1040) && GameLogic.isEntryEnabled(selectedTab) || widgetTapped
+									&& touchedWidget != null && touchedWidget.id < 201
 									&& GameLogic.isEntryEnabled(selectedTab)) {
 								GameScreen.resetScreen();
 								if (selectedTab == 6) {
@@ -5896,20 +5896,20 @@ public class GameState extends Canvas implements Runnable {
 						// on widget 202 open dialog 65. Case 40 then clears gameRunning when choice
 						// 0 is picked.
 						if (!wasKeyJustPressed(131072)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
+								&& (!widgetTapped || touchedWidget == null || touchedWidget.id != 202)) {
 							break;
 						}
-						buttonsDrawn = false;
+						widgetTapped = false;
 						soundOn = false;
 						GameScreen.resetScreen();
 						GameLogic.enterScreen(65, confirmLabels);
 						break;
 					// Waits for a confirm press or touch, then ends the screen through finishRequested.
 					case 3:
-						if (!wasKeyJustPressed(1040) && !buttonsDrawn) {
+						if (!wasKeyJustPressed(1040) && !widgetTapped) {
 							break;
 						}
-						buttonsDrawn = false;
+						widgetTapped = false;
 						finishRequested = true;
 						break;
 					// Category screen. levelTable rows hold pairs, and the level id is at the odd
@@ -5925,18 +5925,18 @@ public class GameState extends Canvas implements Runnable {
 						} else {
 							GameScreen.showBanner(247, 0, 0);
 						}
-						if ((GameScreen.isTouchReady() || currentMenu != null && currentMenu.id == 207) && !locked) {
-							currentMenu = null;
+						if ((GameScreen.isTouchReady() || touchedWidget != null && touchedWidget.id == 207) && !locked) {
+							touchedWidget = null;
 							finishRequested = true;
 						}
 						// Back by key or by touching widget 202 calls requestBack(). The same test
 						// is repeated in many menu cases below.
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
+								&& (!widgetTapped || touchedWidget == null || touchedWidget.id != 202)) {
 							break;
 						}
-						buttonsDrawn = false;
-						currentMenu = null;
+						widgetTapped = false;
+						touchedWidget = null;
 						requestBack();
 						break;
 					}
@@ -5959,18 +5959,18 @@ public class GameState extends Canvas implements Runnable {
 						} else {
 							GameScreen.showBanner(243, 0, 0);
 						}
-						if (GameScreen.isTouchReady() || currentMenu != null && currentMenu.id == 207) {
-							currentMenu = null;
+						if (GameScreen.isTouchReady() || touchedWidget != null && touchedWidget.id == 207) {
+							touchedWidget = null;
 							currentTile = selectedTab;
 							pushScreen(4);
 							categoryState[9] = 0;
 						}
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
+								&& (!widgetTapped || touchedWidget == null || touchedWidget.id != 202)) {
 							break;
 						}
-						buttonsDrawn = false;
-						currentMenu = null;
+						widgetTapped = false;
+						touchedWidget = null;
 						clearWidgets();
 						requestBack();
 						break;
@@ -5983,17 +5983,17 @@ public class GameState extends Canvas implements Runnable {
 						GameScreen.getIconIndex();
 						GameScreen.showBanner(248, 0, 0);
 						difficulty = itemSelection = selectedTab;
-						if (GameScreen.isTouchReady() || currentMenu != null && currentMenu.id == 207) {
-							currentMenu = null;
+						if (GameScreen.isTouchReady() || touchedWidget != null && touchedWidget.id == 207) {
+							touchedWidget = null;
 							clearWidgets();
 							finishRequested = true;
 						}
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
+								&& (!widgetTapped || touchedWidget == null || touchedWidget.id != 202)) {
 							break;
 						}
-						buttonsDrawn = false;
-						currentMenu = null;
+						widgetTapped = false;
+						touchedWidget = null;
 						requestBack();
 						break;
 					// Code input, handled by GameScreens.handleCodeInput().
@@ -6005,13 +6005,13 @@ public class GameState extends Canvas implements Runnable {
 					// hidden and gameMode 1 lets the player pick. gameMode 3 checks a pick and
 					// gameMode 4 shows the answer after a miss.
 					case 8:
-						if (dirty3) {
-							drawBoard();
+						if (widgetsDirty) {
+							layoutBoardWidgets();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
 							GameScreens.buildTileGrid(levelIndex);
-							drawBoard();
+							layoutBoardWidgets();
 							dialogOpen = false;
 						}
 						// Keeps pendingCount between 50 and 255 on every frame of this screen.
@@ -6031,15 +6031,15 @@ public class GameState extends Canvas implements Runnable {
 								}
 								gameMode = 1;
 								startTime = 0L;
-								if (currentMenu != null && currentMenu.id != 201) {
-									currentMenu = null;
+								if (touchedWidget != null && touchedWidget.id != 201) {
+									touchedWidget = null;
 								}
 							}
 						} else if (gameMode == 1) {
 							GameScreens.advanceClock();
-							if (currentMenu != null && currentMenu.id < 201) {
-								cursorCol = currentMenu.id % boardCols;
-								cursorRow = currentMenu.id / boardCols;
+							if (touchedWidget != null && touchedWidget.id < 201) {
+								cursorCol = touchedWidget.id % boardCols;
+								cursorRow = touchedWidget.id / boardCols;
 							}
 							// Cursor moves wrap around. Left from column 0 of a 4-wide board goes
 							// to column 3 of the same row. Right from column 3 goes to column 0 of
@@ -6061,8 +6061,8 @@ public class GameState extends Canvas implements Runnable {
 							}
 							// tileGrid is indexed [column][row]. Only a tile that is still hidden
 							// can be picked, and the pick is judged in gameMode 3.
-							if (wasKeyJustPressed(1040) || currentMenu != null && currentMenu.id != 201) {
-								currentMenu = null;
+							if (wasKeyJustPressed(1040) || touchedWidget != null && touchedWidget.id != 201) {
+								touchedWidget = null;
 								SpriteActor tile = tileGrid[cursorCol][cursorRow];
 								if (!tile.active) {
 									gameMode = 3;
@@ -6126,11 +6126,11 @@ public class GameState extends Canvas implements Runnable {
 					// over loses. The round is also lost when GameScreen.canReachSum, given the
 					// values still unpicked, returns false for the current sum.
 					case 9:
-						if (dirty3) {
+						if (widgetsDirty) {
 							if (currentSum != 0) {
 								GameScreen.startRound();
 							}
-							drawSlots();
+							layoutSlotWidgets();
 						}
 						if (GameScreens.checkTimeUp()) {
 							pushScreen(12);
@@ -6138,7 +6138,7 @@ public class GameState extends Canvas implements Runnable {
 						if (dialogOpen) {
 							GameScreens.updateScore();
 							GameScreen.startRound();
-							drawSlots();
+							layoutSlotWidgets();
 							spriteSheetC.releaseAll();
 							dialogOpen = false;
 						}
@@ -6146,8 +6146,8 @@ public class GameState extends Canvas implements Runnable {
 						case 2:
 							GameScreens.advanceClock();
 							spriteSheetC.update();
-							if (currentMenu != null && currentMenu.id < 201) {
-								selectedIndex = currentMenu.id;
+							if (touchedWidget != null && touchedWidget.id < 201) {
+								selectedIndex = touchedWidget.id;
 							}
 							// Left and right step the cursor with wraparound and skip slots
 							// already marked used in itemFlags.
@@ -6168,10 +6168,10 @@ public class GameState extends Canvas implements Runnable {
 							// sheet-A sprite whose type matches the selection is recorded in
 							// chosenSlots row 0 and in chosenSprites.
 							if (wasKeyJustPressed(1040) && itemFlags[selectedIndex] == 0
-									|| buttonsDrawn && currentMenu != null && currentMenu.id != 201) {
+									|| widgetTapped && touchedWidget != null && touchedWidget.id != 201) {
 								highlightSlot(selectedIndex);
-								buttonsDrawn = false;
-								currentMenu = null;
+								widgetTapped = false;
+								touchedWidget = null;
 								playSoundEffect(26);
 								itemFlags[selectedIndex] = 1;
 								for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
@@ -6383,7 +6383,7 @@ public class GameState extends Canvas implements Runnable {
 					// the others.
 					case 13:
 						prevItems = items;
-						if (dirty3) {
+						if (widgetsDirty) {
 							if (stateA == 1) {
 								addWidget(97, -58, 148, 34, 0, false);
 								for (int i = 2; i < 7; i++) {
@@ -6396,16 +6396,16 @@ public class GameState extends Canvas implements Runnable {
 									addWidget(97, 42 + i * 38 - 100, 148, 34, i, false);
 								}
 							}
-							buttonsDrawn = false;
-							dirty3 = false;
-							dirty2 = true;
+							widgetTapped = false;
+							widgetsDirty = false;
+							forceClickSound = true;
 						}
 						GameScreen.load(pauseItems, pauseState);
-						if (currentMenu != null && currentMenu.id < 201) {
-							if (selectedTab != currentMenu.id || dirty2) {
+						if (touchedWidget != null && touchedWidget.id < 201) {
+							if (selectedTab != touchedWidget.id || forceClickSound) {
 								playSoundEffect(20);
 							}
-							selectedTab = currentMenu.id;
+							selectedTab = touchedWidget.id;
 						}
 						GameScreen.getIconIndex();
 						// Each entry's index 8 is set from coinCount and its index 11 from 0x1010
@@ -6438,12 +6438,12 @@ public class GameState extends Canvas implements Runnable {
 						// is tested after requestBack() and clearKeys(), it reflects whatever
 						// those calls leave, and if it is 28 the maze is reloaded from exitId and
 						// mazeRestored is set.
-						if (!wasKeyJustPressed(263184) && !buttonsDrawn) {
+						if (!wasKeyJustPressed(263184) && !widgetTapped) {
 							break;
 						}
 						System.out.println("");
 						clearWidgets();
-						buttonsDrawn = false;
+						widgetTapped = false;
 						System.out.println("nnnnnnnnnnnnnnnnnnnnnnnnnn");
 						// Entries 1, 2, 5 and 6 open confirmation dialogs with soundOn set.
 						// Choosing "no" in case 40 then returns to this menu with switchScreen(13)
@@ -6494,8 +6494,8 @@ public class GameState extends Canvas implements Runnable {
 					// When raceTimer expires every runner slows to a stop in modes 4 and 5. The
 					// place is the number of runners behind plus one.
 					case 14:
-						if (dirty3) {
-							drawPlayerCount();
+						if (widgetsDirty) {
+							layoutPlayerWidgets();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
@@ -6636,7 +6636,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						// Keys set hitCount: 130 → 2, 8200 → 3, 516 → 0, 2049 → 1. A touch widget
 						// whose id is one of those masks overrides the key, and clearing the
-						// widgets with dirty3 set rebuilds them.
+						// widgets with widgetsDirty set rebuilds them.
 						case 3:
 							GameScreens.advanceClock();
 							hitCount = -1;
@@ -6668,18 +6668,18 @@ public class GameState extends Canvas implements Runnable {
 								}
 								touchButtonsPlaced = true;
 							}
-							if (currentMenu != null && currentMenu.id != 201) {
-								if (currentMenu.id == 130) {
+							if (touchedWidget != null && touchedWidget.id != 201) {
+								if (touchedWidget.id == 130) {
 									hitCount = 2;
-								} else if (currentMenu.id == 8200) {
+								} else if (touchedWidget.id == 8200) {
 									hitCount = 3;
-								} else if (currentMenu.id == 516) {
+								} else if (touchedWidget.id == 516) {
 									hitCount = 0;
-								} else if (currentMenu.id == 2049) {
+								} else if (touchedWidget.id == 2049) {
 									hitCount = 1;
 								}
 								clearWidgets();
-								dirty3 = true;
+								widgetsDirty = true;
 							}
 							// A direction counts only if the level offers it. For example at
 							// levelIndex 40 only 0 to 2 are accepted, so a press giving 3 is
@@ -6721,8 +6721,8 @@ public class GameState extends Canvas implements Runnable {
 					// appear, when randomRange(0, 100) gives under 80. The round ends when sheet A
 					// is empty, with hitStreak shown on screen 7.
 					case 16:
-						if (dirty3) {
-							drawPlayerCount();
+						if (widgetsDirty) {
+							layoutPlayerWidgets();
 						}
 						if (GameScreens.checkTimeUp()) {
 							pushScreen(12);
@@ -6762,13 +6762,13 @@ public class GameState extends Canvas implements Runnable {
 					// Bouncing button round. gameMode 0 waits until clamping menuTop against 8 and
 					// 280 gives 280, then play starts.
 					case 17:
-						if (dirty3) {
-							drawPlayerCount();
+						if (widgetsDirty) {
+							layoutPlayerWidgets();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
 							GameScreens.loadPuzzleLayout(levelIndex);
-							drawPlayerCount();
+							layoutPlayerWidgets();
 							dialogOpen = false;
 						}
 						if (gameMode == 0 && (menuTop = MathUtil.approach(menuTop, 8, 280)) == 280) {
@@ -6797,8 +6797,8 @@ public class GameState extends Canvas implements Runnable {
 					// Blink memory round. setupOrder is repeated until it leaves at least one
 					// sprite in sheet A.
 					case 18:
-						if (dirty3) {
-							drawLetterRow();
+						if (widgetsDirty) {
+							layoutKeypadWidgets();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
@@ -6864,7 +6864,7 @@ public class GameState extends Canvas implements Runnable {
 					// Card order round. Each unturned card has a 40×40 widget centred on the card,
 					// 160 pixels higher in widget coordinates. Widget 201 sits at the bottom left.
 					case 19:
-						if (dirty3) {
+						if (widgetsDirty) {
 							for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
 								if (cardOpened[i] != 1) {
 									addWidget(GameScreen.findItemById(i).posX - 20, GameScreen.findItemById(i).posY - 20 - 160,
@@ -6872,7 +6872,7 @@ public class GameState extends Canvas implements Runnable {
 								}
 							}
 							addWidget(0, 450, 45, 30, 201, false);
-							dirty3 = false;
+							widgetsDirty = false;
 						}
 						if (GameScreens.checkTimeUp()) {
 							pushScreen(12);
@@ -6891,8 +6891,8 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						GameScreens.advanceClock();
-						if (currentMenu != null && currentMenu.id < 201) {
-							soundLen = currentMenu.id;
+						if (touchedWidget != null && touchedWidget.id < 201) {
+							soundLen = touchedWidget.id;
 						}
 						GameScreens.decayCountdown();
 						if (isKeyRepeating(516)) {
@@ -6913,7 +6913,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						// A card is picked by mask 1040 or by a touch other than 201, and only if
 						// it is still unturned.
-						if (!wasKeyJustPressed(1040) && (!buttonsDrawn || currentMenu == null || currentMenu.id == 201)
+						if (!wasKeyJustPressed(1040) && (!widgetTapped || touchedWidget == null || touchedWidget.id == 201)
 								|| cardOpened[soundLen] != 0) {
 							break;
 						}
@@ -6921,8 +6921,8 @@ public class GameState extends Canvas implements Runnable {
 						// example posX 100 gives (100 - 20) << 1 = 160, with an 80×80 area.
 						removeWidget(GameScreen.findItemById(soundLen).posX - 20 << 1,
 								GameScreen.findItemById(soundLen).posY - 20 << 1, 80, 80, soundLen);
-						buttonsDrawn = false;
-						currentMenu = null;
+						widgetTapped = false;
+						touchedWidget = null;
 						playSoundEffect(26);
 						cardOpened[soundLen] = 1;
 						// The card must match expectedOrder at orderPos. Each right card moves
@@ -6944,8 +6944,8 @@ public class GameState extends Canvas implements Runnable {
 					// Scrolling round. gameMode 0 moves the sprites until menuTop settles at 280,
 					// then gameMode 2 is played. gameMode 1 only scrolls and drops touch input.
 					case 20:
-						if (dirty3) {
-							drawSeats();
+						if (widgetsDirty) {
+							layoutSeatWidgets();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
@@ -6977,10 +6977,10 @@ public class GameState extends Canvas implements Runnable {
 							if (first.posX <= -ceilingY * 320 + 640) {
 								gameMode = 0;
 							}
-							if (currentMenu != null && currentMenu.id != 201) {
-								currentMenu = null;
+							if (touchedWidget != null && touchedWidget.id != 201) {
+								touchedWidget = null;
 							}
-							buttonsDrawn = false;
+							widgetTapped = false;
 						}
 						if (GameScreens.checkTimeUp()) {
 							pushScreen(12);
@@ -6990,7 +6990,7 @@ public class GameState extends Canvas implements Runnable {
 					// createCrossButtons() and StageLoader.createSprites(), so sheet B must exist
 					// again before gameMode 2 updates it.
 					case 21:
-						if (dirty3) {
+						if (widgetsDirty) {
 							layoutCrossWidgets();
 						}
 						if (GameScreens.checkTimeUp()) {
@@ -7027,8 +7027,8 @@ public class GameState extends Canvas implements Runnable {
 								gameMode = 3;
 								startTime = 0L;
 							}
-							if (currentMenu != null && currentMenu.id != 201) {
-								currentMenu = null;
+							if (touchedWidget != null && touchedWidget.id != 201) {
+								touchedWidget = null;
 							}
 							break screen;
 						}
@@ -7041,9 +7041,9 @@ public class GameState extends Canvas implements Runnable {
 							// three bands.
 							if (codeState == 0) {
 								hitCount = -1;
-								if (currentMenu != null && currentMenu.id != 201) {
-									hitCount = currentMenu.id;
-									currentMenu = null;
+								if (touchedWidget != null && touchedWidget.id != 201) {
+									hitCount = touchedWidget.id;
+									touchedWidget = null;
 								}
 								if (wasKeyJustPressed(8200)) {
 									hitCount = 2;
@@ -7092,7 +7092,7 @@ public class GameState extends Canvas implements Runnable {
 					// one each timeLimit. After the last entry a 300 pause on timer 1 leads to
 					// gameMode 1, where the player repeats it.
 					case 22:
-						if (dirty3) {
+						if (widgetsDirty) {
 							layoutDiamondWidgets();
 						}
 						if (dialogOpen) {
@@ -7120,15 +7120,15 @@ public class GameState extends Canvas implements Runnable {
 									startTimer(0, timeLimit);
 								}
 							}
-							if (currentMenu != null && currentMenu.id != 201) {
-								currentMenu = null;
+							if (touchedWidget != null && touchedWidget.id != 201) {
+								touchedWidget = null;
 							}
 						}
 						if (gameMode == 1) {
 							GameScreens.advanceClock();
 							if (roundResult != 0) {
 								pushScreen(11);
-							} else if (wasKeyJustPressed(10895) || currentMenu != null && currentMenu.id != 201) {
+							} else if (wasKeyJustPressed(10895) || touchedWidget != null && touchedWidget.id != 201) {
 								// pick starts at 0 for any other key in mask 10895. The later
 								// tests win if several keys are down, and a touch widget id
 								// overrides them all.
@@ -7142,9 +7142,9 @@ public class GameState extends Canvas implements Runnable {
 								if (wasKeyJustPressed(130)) {
 									pick = 3;
 								}
-								if (currentMenu != null) {
-									pick = currentMenu.id;
-									currentMenu = null;
+								if (touchedWidget != null) {
+									pick = touchedWidget.id;
+									touchedWidget = null;
 								}
 								StageLoader.activateSprite(pick);
 								// Each right pick moves cardIndex on, and the round is won when
@@ -7168,8 +7168,8 @@ public class GameState extends Canvas implements Runnable {
 					// 12 then 3 gives 123, and a delete gives 12 again. The answer is judged as
 					// soon as digitLimit digits are entered.
 					case 23:
-						if (dirty3) {
-							drawLetterRow();
+						if (widgetsDirty) {
+							layoutKeypadWidgets();
 							addWidget(275, 290, 45, 30, 202, false);
 						}
 						if (GameScreens.checkTimeUp()) {
@@ -7178,15 +7178,15 @@ public class GameState extends Canvas implements Runnable {
 						if (dialogOpen) {
 							GameScreens.updateScore();
 							StageLoader.buildOperations();
-							drawLetterRow();
+							layoutKeypadWidgets();
 							addWidget(275, 290, 45, 30, 202, false);
 							dialogOpen = false;
 						}
 						if (dailyTimer >= 25) {
 							GameScreens.advanceClock();
 							int digit = GameScreens.readKeyDigit();
-							if (currentMenu != null && currentMenu.id < 201) {
-								scrollDelta = digit = currentMenu.id;
+							if (touchedWidget != null && touchedWidget.id < 201) {
+								scrollDelta = digit = touchedWidget.id;
 							}
 							if (digit != -1) {
 								playTime2 = playTime2 * 10 + digit;
@@ -7197,7 +7197,7 @@ public class GameState extends Canvas implements Runnable {
 								digitCount--;
 								scrollDelta = 100;
 							}
-							if (currentMenu != null && currentMenu.id == 202 && digitCount > 0) {
+							if (touchedWidget != null && touchedWidget.id == 202 && digitCount > 0) {
 								playTime2 /= 10;
 								digitCount--;
 								scrollDelta = 100;
@@ -7213,12 +7213,12 @@ public class GameState extends Canvas implements Runnable {
 								}
 								pushScreen(11);
 							}
-							if (currentMenu != null && currentMenu.id != 201) {
-								currentMenu = null;
+							if (touchedWidget != null && touchedWidget.id != 201) {
+								touchedWidget = null;
 							}
 						}
-						if (currentMenu != null && currentMenu.id != 201) {
-							currentMenu = null;
+						if (touchedWidget != null && touchedWidget.id != 201) {
+							touchedWidget = null;
 						}
 						break;
 					// Domino round. gameMode 0 picks a domino to push and gameMode 1 lets the
@@ -7273,12 +7273,12 @@ public class GameState extends Canvas implements Runnable {
 								}
 								touchButtonsPlaced = true;
 							}
-							if (currentMenu != null && currentMenu.id != 201) {
-								spawnCount = currentMenu.id;
+							if (touchedWidget != null && touchedWidget.id != 201) {
+								spawnCount = touchedWidget.id;
 								resultTimer = 0L;
 								gameMode = 1;
-								dominoItems[spawnOrder[currentMenu.id]][8] = 1;
-								currentMenu = null;
+								dominoItems[spawnOrder[touchedWidget.id]][8] = 1;
+								touchedWidget = null;
 								clearWidgets();
 								addWidget(0, 450, 45, 30, 201, false);
 							}
@@ -7353,7 +7353,7 @@ public class GameState extends Canvas implements Runnable {
 					// Balloon round. gameMode 0 waits until menuTop and yOffset both reach their
 					// end values. A result in gameMode 1 starts the result slide from resultY -96.
 					case 26:
-						if (dirty3) {
+						if (widgetsDirty) {
 							drawMainMenu2();
 						}
 						if (dialogOpen) {
@@ -7422,7 +7422,7 @@ public class GameState extends Canvas implements Runnable {
 					// Multiple-choice round. gameMode 0 waits for decayCountdown() to reach 0
 					// before input is allowed.
 					case 27:
-						if (dirty3) {
+						if (widgetsDirty) {
 							setupChoiceButtons();
 						}
 						if (dialogOpen) {
@@ -7441,8 +7441,8 @@ public class GameState extends Canvas implements Runnable {
 							if (GameScreens.decayCountdown() <= 0L) {
 								gameMode = 1;
 								startTime = 0L;
-								currentMenu = null;
-								buttonsDrawn = false;
+								touchedWidget = null;
+								widgetTapped = false;
 							}
 							break screen;
 						case 1:
@@ -7468,8 +7468,8 @@ public class GameState extends Canvas implements Runnable {
 									choiceCursor = 2 + (choiceCursor - 2 + 1) % 2;
 								}
 							}
-							if (currentMenu != null && currentMenu.id < 201) {
-								choiceCursor = currentMenu.id;
+							if (touchedWidget != null && touchedWidget.id < 201) {
+								choiceCursor = touchedWidget.id;
 							}
 							// After a confirm, confirmTimer counts frames from 0 to 10 before
 							// slotPositions at the cursor is compared with expectedValue.
@@ -7486,9 +7486,9 @@ public class GameState extends Canvas implements Runnable {
 								}
 							}
 							if (wasKeyJustPressed(1040) && confirmTimer < 0
-									|| buttonsDrawn && currentMenu != null && currentMenu.id != 201) {
-								currentMenu = null;
-								buttonsDrawn = false;
+									|| widgetTapped && touchedWidget != null && touchedWidget.id != 201) {
+								touchedWidget = null;
+								widgetTapped = false;
 								confirmTimer = 0;
 							}
 							break screen;
@@ -7542,7 +7542,7 @@ public class GameState extends Canvas implements Runnable {
 					// Pick-the-seat round. On confirm, answerSlots records the correct slot
 					// whatever was picked, and the verdict follows 5 frames later.
 					case 30:
-						if (dirty3) {
+						if (widgetsDirty) {
 							layoutPlayerSlots();
 						}
 						if (dialogOpen) {
@@ -7557,17 +7557,17 @@ public class GameState extends Canvas implements Runnable {
 						if (confirmDelay < 0) {
 							GameScreens.advanceClock();
 						}
-						if (currentMenu != null && currentMenu.id < 201) {
-							choiceCursor = currentMenu.id;
+						if (touchedWidget != null && touchedWidget.id < 201) {
+							choiceCursor = touchedWidget.id;
 						}
 						if (isKeyRepeating(516) && confirmDelay < 0) {
 							choiceCursor = (choiceCursor + playerMode - 1) % playerMode;
 						} else if (isKeyRepeating(2049) && confirmDelay < 0) {
 							choiceCursor = (choiceCursor + 1) % playerMode;
 						} else if (wasKeyJustPressed(1040) && confirmDelay < 0
-								|| buttonsDrawn && currentMenu != null && currentMenu.id != 201) {
-							buttonsDrawn = false;
-							currentMenu = null;
+								|| widgetTapped && touchedWidget != null && touchedWidget.id != 201) {
+							widgetTapped = false;
+							touchedWidget = null;
 							answerSlots[queueIndex] = slotPositions[defaultTarget];
 							confirmDelay = 5;
 						}
@@ -7584,8 +7584,8 @@ public class GameState extends Canvas implements Runnable {
 					// completed move costs one of livesLeft when its 4-frame cooldown ends, and
 					// the round is lost at zero unless it is already won.
 					case 32:
-						if (dirty3) {
-							drawEdgeButtons();
+						if (widgetsDirty) {
+							layoutEdgeWidgets();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
@@ -7692,7 +7692,7 @@ public class GameState extends Canvas implements Runnable {
 						break;
 					// Maze layout round. It starts once menuTop settles at 270.
 					case 33:
-						if (dirty3) {
+						if (widgetsDirty) {
 							drawMenuButtons();
 						}
 						if (dialogOpen) {
@@ -7729,14 +7729,14 @@ public class GameState extends Canvas implements Runnable {
 						if (GameScreens.checkTimeUp()) {
 							pushScreen(12);
 						}
-						if (dirty3) {
+						if (widgetsDirty) {
 							for (int i = 0; i < menuTexts.length; i++) {
 								addWidget(0, tileX[i][1], 320, 20, i, false);
 							}
 						}
 						GameScreens.advanceClock();
-						if (currentMenu != null && currentMenu.id < 201) {
-							choiceCursor = currentMenu.id;
+						if (touchedWidget != null && touchedWidget.id < 201) {
+							choiceCursor = touchedWidget.id;
 						}
 						if (fadeAlpha < menuTexts.length << 1) {
 							fadeAlpha++;
@@ -7750,11 +7750,11 @@ public class GameState extends Canvas implements Runnable {
 							choiceCursor = (choiceCursor + 1) % menuTexts.length;
 							break;
 						}
-						if (!wasKeyJustPressed(1040) && (currentMenu == null || currentMenu.id == 201)) {
+						if (!wasKeyJustPressed(1040) && (touchedWidget == null || touchedWidget.id == 201)) {
 							break;
 						}
-						currentMenu = null;
-						buttonsDrawn = false;
+						touchedWidget = null;
+						widgetTapped = false;
 						if (choiceCursor == answerSlot) {
 							roundResult = 1;
 						} else {
@@ -7765,7 +7765,7 @@ public class GameState extends Canvas implements Runnable {
 					// Picture choice round. It uses the same row or 2×2 cursor rules as case 27
 					// and judges 5 frames after confirmation.
 					case 35:
-						if (dirty3) {
+						if (widgetsDirty) {
 							drawSelectMenu();
 						}
 						if (dialogOpen) {
@@ -7779,8 +7779,8 @@ public class GameState extends Canvas implements Runnable {
 						}
 						GameScreens.advanceClock();
 						spriteSheetA.update();
-						if (currentMenu != null && currentMenu.id < 201) {
-							choiceCursor = currentMenu.id;
+						if (touchedWidget != null && touchedWidget.id < 201) {
+							choiceCursor = touchedWidget.id;
 						}
 						if (confirmDelay < 0) {
 							if (menuOptions.length <= 3) {
@@ -7800,8 +7800,8 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (wasKeyJustPressed(1040) && confirmDelay < 0
-								|| buttonsDrawn && currentMenu != null && currentMenu.id != 201) {
-							currentMenu = null;
+								|| widgetTapped && touchedWidget != null && touchedWidget.id != 201) {
+							touchedWidget = null;
 							confirmDelay = 5;
 						}
 						if (confirmDelay > 0 && --confirmDelay == 0) {
@@ -7816,8 +7816,8 @@ public class GameState extends Canvas implements Runnable {
 					// Equation round. setupEquation is repeated while expectedResult is negative,
 					// but only below levelIndex 20.
 					case 36:
-						if (dirty3) {
-							drawPlayerCount();
+						if (widgetsDirty) {
+							layoutPlayerWidgets();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
@@ -7825,7 +7825,7 @@ public class GameState extends Canvas implements Runnable {
 							while (expectedResult < 0 && levelIndex < 20) {
 								GameLogic.setupLevel(levelIndex);
 							}
-							drawPlayerCount();
+							layoutPlayerWidgets();
 							dialogOpen = false;
 						}
 						if (gameMode == 0) {
@@ -7848,9 +7848,9 @@ public class GameState extends Canvas implements Runnable {
 							roundResult = 0;
 							GameScreens.advanceClock();
 							if (wasKeyJustPressed(1040)
-									|| buttonsDrawn && currentMenu != null && currentMenu.id < 201) {
-								buttonsDrawn = false;
-								currentMenu = null;
+									|| widgetTapped && touchedWidget != null && touchedWidget.id < 201) {
+								widgetTapped = false;
+								touchedWidget = null;
 								// In token mode a token can be pushed once, stored as the negated
 								// tokenValues entry and tracked in stackTokens. Otherwise the
 								// pushed value is selectedIndex + 1.
@@ -7921,8 +7921,8 @@ public class GameState extends Canvas implements Runnable {
 							}
 							// Back removes the last pushed value and never goes below an empty
 							// stack.
-							if (wasKeyJustPressed(131072) || currentMenu != null && currentMenu.id == 202) {
-								currentMenu = null;
+							if (wasKeyJustPressed(131072) || touchedWidget != null && touchedWidget.id == 202) {
+								touchedWidget = null;
 								if (--stackSize < 0) {
 									stackSize = 0;
 								}
@@ -8045,24 +8045,24 @@ public class GameState extends Canvas implements Runnable {
 					case 39:
 						GameLogic.updateBoardInput();
 						break;
-					// Confirmation dialogs. exitFlag 0 is the yes answer for each messageId.
+					// Confirmation dialogs. highlightedItem 0 is the yes answer for each messageId.
 					// The "no" answers return to the pause menu when soundOn is set and
 					// otherwise call requestBack().
 					case 40:
 						handleMenuInput();
-						if (!wasKeyJustPressed(1040) && !buttonsDrawn) {
+						if (!wasKeyJustPressed(1040) && !widgetTapped) {
 							break;
 						}
-						buttonsDrawn = false;
+						widgetTapped = false;
 						clearWidgets();
-						buttonsDrawn = false;
+						widgetTapped = false;
 						if (messageId == 64) {
-							if (exitFlag == 0) {
+							if (highlightedItem == 0) {
 								clearScreenState();
 								levelCode = 2;
 								requestScreenClear(0);
 							}
-							if (exitFlag == 1) {
+							if (highlightedItem == 1) {
 								if (soundOn) {
 									soundOn = false;
 									switchScreen(13);
@@ -8072,7 +8072,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (messageId == 70) {
-							if (exitFlag == 0) {
+							if (highlightedItem == 0) {
 								// Restarting a level reads its screen id from levelData2 at
 								// levelId × 2 and sets offsetY to -200 so the overlay slides in
 								// again.
@@ -8080,13 +8080,13 @@ public class GameState extends Canvas implements Runnable {
 								GameScreen.resetRound();
 								offsetY = -200;
 								canExit = true;
-								dirty3 = true;
+								widgetsDirty = true;
 								int music = GameScreen.getModeIndex();
 								if (effectsOn && music >= 0) {
 									playSound(music);
 								}
 							}
-							if (exitFlag == 1) {
+							if (highlightedItem == 1) {
 								if (soundOn) {
 									soundOn = false;
 									switchScreen(13);
@@ -8096,13 +8096,13 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (messageId == 66) {
-							if (exitFlag == 0) {
+							if (highlightedItem == 0) {
 								returnFromGame = true;
 								restartCoins = coinCount;
 								levelCode = 2;
 								requestScreenClear(0);
 							}
-							if (exitFlag == 1) {
+							if (highlightedItem == 1) {
 								if (soundOn) {
 									soundOn = false;
 									switchScreen(13);
@@ -8113,10 +8113,10 @@ public class GameState extends Canvas implements Runnable {
 						}
 						// Clearing gameRunning makes every later paint return at once.
 						if (messageId == 65) {
-							if (exitFlag == 0) {
+							if (highlightedItem == 0) {
 								gameRunning = false;
 							}
-							if (exitFlag == 1) {
+							if (highlightedItem == 1) {
 								if (soundOn) {
 									soundOn = false;
 									switchScreen(13);
@@ -8126,11 +8126,11 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (messageId == 67) {
-							if (exitFlag == 0) {
+							if (highlightedItem == 0) {
 								effectsOn = true;
 								soundOn2 = true;
 							}
-							if (exitFlag == 1) {
+							if (highlightedItem == 1) {
 								effectsOn = false;
 								soundOn2 = false;
 							}
@@ -8140,7 +8140,7 @@ public class GameState extends Canvas implements Runnable {
 						// Wipes progress, resets the tutorial step penalty and shows message 116
 						// before syncing the record store.
 						if (messageId == 71) {
-							if (exitFlag == 0) {
+							if (highlightedItem == 0) {
 								initSaveData();
 								GameScreen.resetProgress();
 								penalty = 0;
@@ -8154,7 +8154,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (messageId == 476) {
-							if (exitFlag == 0) {
+							if (highlightedItem == 0) {
 								pushScreen(54);
 								break;
 							}
@@ -8170,7 +8170,7 @@ public class GameState extends Canvas implements Runnable {
 					// column 2 is 0 uses 1422 or 1424 plus tab − 1 instead. For example play mode
 					// tab 2 gives 1423.
 					case 41: {
-						if (dirty3) {
+						if (widgetsDirty) {
 							drawMainButtons();
 						}
 						coinCount = 0;
@@ -8182,9 +8182,9 @@ public class GameState extends Canvas implements Runnable {
 							banner = (stateA == 1 ? 1422 : 1424) + selectedTab - 1;
 						}
 						GameScreen.showBanner(banner, 0, 0);
-						if (currentMenu != null && currentMenu.id == 207 && GameLogic.isEntryEnabled(selectedTab)
+						if (touchedWidget != null && touchedWidget.id == 207 && GameLogic.isEntryEnabled(selectedTab)
 								|| GameScreen.isTouchReady() && GameLogic.isEntryEnabled(selectedTab)) {
-							currentMenu = null;
+							touchedWidget = null;
 							// Play mode tab 0 opens screen 57 and tabs 1 and 2 start a session at
 							// once. The other mode sets stateA to 0, 2 or 3, which decides where
 							// case 12 saves best scores.
@@ -8219,12 +8219,12 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
+								&& (!widgetTapped || touchedWidget == null || touchedWidget.id != 202)) {
 							break;
 						}
-						currentMenu = null;
+						touchedWidget = null;
 						clearWidgets();
-						buttonsDrawn = false;
+						widgetTapped = false;
 						requestBack();
 						break;
 					}
@@ -8241,16 +8241,16 @@ public class GameState extends Canvas implements Runnable {
 						}
 						selectCategory(levelId);
 						if ((GameScreen.isTouchReady()
-								|| currentMenu != null && currentMenu.id == 207) && GameLogic.isEntryEnabled(selectedTab)) {
-							currentMenu = null;
+								|| touchedWidget != null && touchedWidget.id == 207) && GameLogic.isEntryEnabled(selectedTab)) {
+							touchedWidget = null;
 							pushScreen(6);
 						}
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
+								&& (!widgetTapped || touchedWidget == null || touchedWidget.id != 202)) {
 							break;
 						}
-						buttonsDrawn = false;
-						currentMenu = null;
+						widgetTapped = false;
+						touchedWidget = null;
 						requestBack();
 						break;
 					case 43:
@@ -8264,16 +8264,16 @@ public class GameState extends Canvas implements Runnable {
 						}
 						selectCategory(levelId);
 						if ((GameScreen.isTouchReady()
-								|| currentMenu != null && currentMenu.id == 207) && GameLogic.isEntryEnabled(selectedTab)) {
-							currentMenu = null;
+								|| touchedWidget != null && touchedWidget.id == 207) && GameLogic.isEntryEnabled(selectedTab)) {
+							touchedWidget = null;
 							pushScreen(6);
 						}
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
+								&& (!widgetTapped || touchedWidget == null || touchedWidget.id != 202)) {
 							break;
 						}
-						buttonsDrawn = false;
-						currentMenu = null;
+						widgetTapped = false;
+						touchedWidget = null;
 						requestBack();
 						break;
 					// Debrief screen. Each press moves the resultTimer counter or debriefStep to the next
@@ -8362,26 +8362,26 @@ public class GameState extends Canvas implements Runnable {
 					// Records menu. Back is checked before the touch confirm, so one frame can do
 					// both.
 					case 46:
-						if (dirty3) {
+						if (widgetsDirty) {
 							drawMainButtons();
 						}
 						GameScreen.load(bookMenuItems, bookMenuState);
 						GameScreen.getIconIndex();
 						GameScreen.showBanner(430 + selectedTab, 0, 0);
 						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
-								|| buttonsDrawn && currentMenu != null && currentMenu.id == 202) {
-							buttonsDrawn = false;
-							currentMenu = null;
+								|| widgetTapped && touchedWidget != null && touchedWidget.id == 202) {
+							widgetTapped = false;
+							touchedWidget = null;
 							clearWidgets();
-							buttonsDrawn = false;
+							widgetTapped = false;
 							requestBack();
 						}
-						if (!GameScreen.isTouchReady() && (currentMenu == null || currentMenu.id != 207)) {
+						if (!GameScreen.isTouchReady() && (touchedWidget == null || touchedWidget.id != 207)) {
 							break;
 						}
-						currentMenu = null;
+						touchedWidget = null;
 						clearWidgets();
-						buttonsDrawn = false;
+						widgetTapped = false;
 						if (0 == selectedTab) {
 							requestScreenReplace(47);
 						}
@@ -8396,34 +8396,34 @@ public class GameState extends Canvas implements Runnable {
 						}
 						break;
 					case 47:
-						if (dirty3) {
+						if (widgetsDirty) {
 							addWidget(275, 450, 45, 30, 202, false);
-							dirty3 = false;
-							buttonsDrawn = false;
+							widgetsDirty = false;
+							widgetTapped = false;
 						}
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
+								&& (!widgetTapped || touchedWidget == null || touchedWidget.id != 202)) {
 							break;
 						}
-						buttonsDrawn = false;
-						currentMenu = null;
+						widgetTapped = false;
+						touchedWidget = null;
 						GameLogic.resetState();
 						requestBack();
 						break;
 					case 48: {
-						if (dirty3) {
+						if (widgetsDirty) {
 							addWidget(275, 450, 45, 30, 202, false);
 							addWidget(100, 265, 55, 35, 205, false);
 							addWidget(170, 265, 55, 35, 206, false);
-							dirty3 = false;
-							buttonsDrawn = false;
+							widgetsDirty = false;
+							widgetTapped = false;
 						}
 						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
-								|| buttonsDrawn && currentMenu != null && currentMenu.id == 202) {
-							buttonsDrawn = false;
-							currentMenu = null;
+								|| widgetTapped && touchedWidget != null && touchedWidget.id == 202) {
+							widgetTapped = false;
+							touchedWidget = null;
 							clearWidgets();
-							buttonsDrawn = false;
+							widgetTapped = false;
 							requestBack();
 						}
 						// Elapsed time is split into hours, minutes and seconds with zero-padded
@@ -8444,10 +8444,10 @@ public class GameState extends Canvas implements Runnable {
 					}
 					case 49:
 						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
-								|| buttonsDrawn && currentMenu != null && currentMenu.id == 202) {
+								|| widgetTapped && touchedWidget != null && touchedWidget.id == 202) {
 							System.out.println("check1111111111111111");
-							buttonsDrawn = false;
-							currentMenu = null;
+							widgetTapped = false;
+							touchedWidget = null;
 							requestBack();
 						}
 						if (wasKeyJustPressed(516) || action205Down) {
@@ -8474,11 +8474,11 @@ public class GameState extends Canvas implements Runnable {
 					// hold pairs and rows 5 and 6 triples. tipIndex is the entry within that row.
 					case 52:
 						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
-								|| buttonsDrawn && currentMenu != null && currentMenu.id == 202) {
-							buttonsDrawn = false;
-							currentMenu = null;
+								|| widgetTapped && touchedWidget != null && touchedWidget.id == 202) {
+							widgetTapped = false;
+							touchedWidget = null;
 							clearWidgets();
-							buttonsDrawn = false;
+							widgetTapped = false;
 							if (networkReady) {
 								networkReady = false;
 								switchScreen(13);
@@ -8486,15 +8486,15 @@ public class GameState extends Canvas implements Runnable {
 								requestBack();
 							}
 						}
-						if (currentMenu != null && currentMenu.id < 201) {
-							if (currentMenu.id < 2) {
-								tipPage = currentMenu.id;
+						if (touchedWidget != null && touchedWidget.id < 201) {
+							if (touchedWidget.id < 2) {
+								tipPage = touchedWidget.id;
 							}
-							currentMenu = null;
+							touchedWidget = null;
 						}
 						if (wasKeyJustPressed(130) || wasKeyJustPressed(8200)
-								|| currentMenu != null && (currentMenu.id == 203 || currentMenu.id == 204)) {
-							currentMenu = null;
+								|| touchedWidget != null && (touchedWidget.id == 203 || touchedWidget.id == 204)) {
+							touchedWidget = null;
 							tipPage = (tipPage + 1) % 2;
 							menuIndex = (menuIndex + 1) % 2;
 						}
@@ -8577,21 +8577,21 @@ public class GameState extends Canvas implements Runnable {
 						// The page before this frame's navigation is kept so the press that
 						// reaches the last page does not also close the overlay.
 						int pageBefore = overlayPage;
-						if (isKeyHeld(9240) || currentMenu != null && currentMenu.id == 204) {
-							currentMenu = null;
+						if (isKeyHeld(9240) || touchedWidget != null && touchedWidget.id == 204) {
+							touchedWidget = null;
 							if (++overlayPage >= overlayPageCount) {
 								overlayPage = overlayPageCount - 1;
 							}
 						}
-						if (isKeyHeld(130) || currentMenu != null && currentMenu.id == 203) {
-							currentMenu = null;
+						if (isKeyHeld(130) || touchedWidget != null && touchedWidget.id == 203) {
+							touchedWidget = null;
 							if (--overlayPage <= 0) {
 								overlayPage = 0;
 							}
 						}
-						if (overlayState == 1 && wasKeyJustPressed(262144) || currentMenu != null && currentMenu.id == 201) {
+						if (overlayState == 1 && wasKeyJustPressed(262144) || touchedWidget != null && touchedWidget.id == 201) {
 							overlayState = 2;
-							currentMenu = null;
+							touchedWidget = null;
 						}
 						if (overlayState == 1 && wasKeyJustPressed(1040) && pageBefore == overlayPageCount - 1) {
 							overlayState = 2;
@@ -8605,17 +8605,17 @@ public class GameState extends Canvas implements Runnable {
 					// it at saveData[382] and sets bit value 2 in saveData[394]. Outside first run
 					// the record store is synced, then screen 56 follows.
 					case 55:
-						if (currentMenu != null && currentMenu.id < 201) {
-							choiceSelect = currentMenu.id;
-							currentMenu = null;
+						if (touchedWidget != null && touchedWidget.id < 201) {
+							choiceSelect = touchedWidget.id;
+							touchedWidget = null;
 						}
 						if (wasKeyJustPressed(2565)) {
 							choiceSelect = (choiceSelect + 1) % 2;
 							playSoundEffect(20);
 						}
-						if (wasKeyJustPressed(263184) || currentMenu != null && currentMenu.id == 201 && buttonsDrawn) {
-							buttonsDrawn = false;
-							currentMenu = null;
+						if (wasKeyJustPressed(263184) || touchedWidget != null && touchedWidget.id == 201 && widgetTapped) {
+							widgetTapped = false;
+							touchedWidget = null;
 							clearWidgets();
 							playSoundEffect(25);
 							saveData[394] |= 2;
@@ -8626,11 +8626,11 @@ public class GameState extends Canvas implements Runnable {
 							switchScreen(56);
 						}
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
+								&& (!widgetTapped || touchedWidget == null || touchedWidget.id != 202)) {
 							break;
 						}
-						buttonsDrawn = false;
-						currentMenu = null;
+						widgetTapped = false;
+						touchedWidget = null;
 						clearWidgets();
 						switchScreen(54);
 						break;
@@ -8641,23 +8641,23 @@ public class GameState extends Canvas implements Runnable {
 					// the dialog choice is copied into chosenAnswer every frame.
 					case 57:
 						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
-								|| currentMenu != null && currentMenu.id == 202 && buttonsDrawn) {
-							buttonsDrawn = false;
-							currentMenu = null;
+								|| touchedWidget != null && touchedWidget.id == 202 && widgetTapped) {
+							widgetTapped = false;
+							touchedWidget = null;
 							requestBack();
 						}
-						if (wasKeyJustPressed(263184) || buttonsDrawn && messageState == quizShowState
-								|| buttonsDrawn && currentMenu != null && currentMenu.id != 202) {
-							buttonsDrawn = false;
-							dirty3 = true;
-							currentMenu = null;
+						if (wasKeyJustPressed(263184) || widgetTapped && messageState == quizShowState
+								|| widgetTapped && touchedWidget != null && touchedWidget.id != 202) {
+							widgetTapped = false;
+							widgetsDirty = true;
+							touchedWidget = null;
 							clearWidgets();
 							if (messageState == 0) {
 								addWidget(118, 176, 130, 40, 0, false);
 								addWidget(118, 216, 130, 40, 1, false);
 								addWidget(90, 60, 50, 180, 516, false);
 								addWidget(210, 60, 50, 180, 2049, false);
-								buttonsDrawn = false;
+								widgetTapped = false;
 								messageState = quizShowState;
 								menuItems = answerKey[questionId - 137 + 1] == 0 ? altLabels : confirmLabels;
 								GameScreen.showScrollText(questionId, 0, 0, 25, 60, 130, 140, 4096, 7);
@@ -8674,17 +8674,17 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (messageState == quizShowState) {
 							handleMenuInput();
-							chosenAnswer = exitFlag;
+							chosenAnswer = highlightedItem;
 						}
 						break;
 					// Each confirm moves messageState one step on. The last step applies unlocks and goes to
 					// screen 59 when there is a new unlock or saveData[327] is 5 with menuType 0,
 					// otherwise to 67.
 					case 58:
-						if (!wasKeyJustPressed(263184) && (currentMenu == null || currentMenu.id != 201)) {
+						if (!wasKeyJustPressed(263184) && (touchedWidget == null || touchedWidget.id != 201)) {
 							break;
 						}
-						currentMenu = null;
+						touchedWidget = null;
 						if (messageState == 0) {
 							messageState = quizAnswerState;
 							GameScreen.showScrollText(questionId, 0, 0, 25, 60, 130, 140, 4096, 7);
@@ -8724,10 +8724,10 @@ public class GameState extends Canvas implements Runnable {
 							break;
 						}
 						if (pickedCount == 1 && resultTimer > 50L || pickedCount > 1 && resultTimer > 70L) {
-							if (!wasKeyJustPressed(1040) && (currentMenu == null || currentMenu.id != 201)) {
+							if (!wasKeyJustPressed(1040) && (touchedWidget == null || touchedWidget.id != 201)) {
 								break;
 							}
-							currentMenu = null;
+							touchedWidget = null;
 							if (!isFirstRun()) {
 								switchScreen(67);
 							}
@@ -8755,26 +8755,26 @@ public class GameState extends Canvas implements Runnable {
 					// four frames, mazeAngle = rotateDirection × 524288 × frame / 4, then rotates the
 					// maze. gameMode 2 drops the ball.
 					case 62:
-						if (dirty3) {
-							drawEdgeButtons();
+						if (widgetsDirty) {
+							layoutEdgeWidgets();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
 							GameScreen.loadMaze(levelIndex);
-							drawEdgeButtons();
+							layoutEdgeWidgets();
 							dialogOpen = false;
 						}
 						if (gameMode == 0) {
-							if (wasKeyJustPressed(516) || currentMenu != null && currentMenu.id == 205) {
-								buttonsDrawn = false;
-								currentMenu = null;
+							if (wasKeyJustPressed(516) || touchedWidget != null && touchedWidget.id == 205) {
+								widgetTapped = false;
+								touchedWidget = null;
 								rotateDirection = -1;
 								gameMode = 1;
 								clearStackFlag();
 							}
-							if (wasKeyJustPressed(2049) || currentMenu != null && currentMenu.id == 206) {
-								buttonsDrawn = false;
-								currentMenu = null;
+							if (wasKeyJustPressed(2049) || touchedWidget != null && touchedWidget.id == 206) {
+								widgetTapped = false;
+								touchedWidget = null;
 								rotateDirection = 1;
 								gameMode = 1;
 								clearStackFlag();
@@ -8833,7 +8833,7 @@ public class GameState extends Canvas implements Runnable {
 					// Scroll choice round. Play starts once 120 − frame × 16 is no longer
 					// positive, which is frame 8.
 					case 64:
-						if (dirty3) {
+						if (widgetsDirty) {
 							drawPanels();
 						}
 						if (dialogOpen) {
@@ -8875,10 +8875,10 @@ public class GameState extends Canvas implements Runnable {
 								timerLatch = true;
 								startTimer(1, 3000);
 							}
-							if (currentMenu != null && currentMenu.id < 201) {
-								choiceIndex = currentMenu.id;
+							if (touchedWidget != null && touchedWidget.id < 201) {
+								choiceIndex = touchedWidget.id;
 								gameMode = 2;
-								currentMenu = null;
+								touchedWidget = null;
 							}
 							if (wasKeyJustPressed(516)) {
 								choiceIndex = 0;
@@ -8932,8 +8932,8 @@ public class GameState extends Canvas implements Runnable {
 						}
 						break;
 					case 69:
-						if (wasKeyJustPressed(65536) || wasKeyJustPressed(131072) || buttonsDrawn) {
-							buttonsDrawn = false;
+						if (wasKeyJustPressed(65536) || wasKeyJustPressed(131072) || widgetTapped) {
+							widgetTapped = false;
 							requestBack();
 						}
 						GameScreen.updateScroller();
@@ -8949,19 +8949,19 @@ public class GameState extends Canvas implements Runnable {
 						break;
 					}
 					case 71:
-						if (dirty3) {
+						if (widgetsDirty) {
 							addWidget(275, 450, 45, 30, 202, false);
 							addWidget(5, -140, 100, 40, 205, false);
 							addWidget(170, -140, 105, 40, 206, false);
-							dirty3 = false;
-							buttonsDrawn = false;
+							widgetsDirty = false;
+							widgetTapped = false;
 						}
 						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
-								|| buttonsDrawn && currentMenu != null && currentMenu.id == 202) {
-							buttonsDrawn = false;
-							currentMenu = null;
+								|| widgetTapped && touchedWidget != null && touchedWidget.id == 202) {
+							widgetTapped = false;
+							touchedWidget = null;
 							clearWidgets();
-							buttonsDrawn = false;
+							widgetTapped = false;
 							requestBack();
 						}
 						updateRankFrame();
@@ -8988,32 +8988,32 @@ public class GameState extends Canvas implements Runnable {
 							playSoundEffect(20);
 							clearStackFlag();
 						}
-						if (currentMenu != null && currentMenu.id < 201) {
-							if (menuChoice != currentMenu.id || dirty2) {
+						if (touchedWidget != null && touchedWidget.id < 201) {
+							if (menuChoice != touchedWidget.id || forceClickSound) {
 								playSoundEffect(20);
 							}
-							dirty2 = false;
-							menuChoice = currentMenu.id;
-							currentMenu = null;
+							forceClickSound = false;
+							menuChoice = touchedWidget.id;
+							touchedWidget = null;
 						}
 						if (wasKeyJustPressed(262144)) {
 							if (keyCode == 73) {
 								setScreen(50);
 							} else {
-								dirty2 = false;
+								forceClickSound = false;
 								menuChoice = 1;
-								buttonsDrawn = true;
-								currentMenu = null;
+								widgetTapped = true;
+								touchedWidget = null;
 							}
 						}
 						if (!wasKeyJustPressed(131072) && !wasKeyJustPressed(65536)
-								&& (!buttonsDrawn || currentMenu == null || currentMenu.id != 202)) {
-							if (!wasKeyJustPressed(1040) && !buttonsDrawn) {
+								&& (!widgetTapped || touchedWidget == null || touchedWidget.id != 202)) {
+							if (!wasKeyJustPressed(1040) && !widgetTapped) {
 								break;
 							}
-							buttonsDrawn = false;
+							widgetTapped = false;
 							clearWidgets();
-							buttonsDrawn = false;
+							widgetTapped = false;
 							finishRequested = true;
 							break;
 						}
@@ -9021,9 +9021,9 @@ public class GameState extends Canvas implements Runnable {
 						if (helpShown && sfxCount != 1) {
 							break;
 						}
-						buttonsDrawn = false;
+						widgetTapped = false;
 						clearWidgets();
-						buttonsDrawn = false;
+						widgetTapped = false;
 						switchScreen(50);
 						applyPendingAction();
 						break;
@@ -9041,16 +9041,16 @@ public class GameState extends Canvas implements Runnable {
 			// On screens where isSpecialKey() holds, widget 201 is built once. Mask 262144 or a
 			// touch on it stops the music and sound 31 and opens the pause menu 13.
 			if (GameScreens.isSpecialKey() && canExit && !inMenu && !finishRequested) {
-				if (dirty3) {
+				if (widgetsDirty) {
 					addWidget(0, 450, 45, 30, 201, false);
-					buttonsDrawn = false;
-					dirty3 = false;
+					widgetTapped = false;
+					widgetsDirty = false;
 				}
-				if (wasKeyJustPressed(262144) || currentMenu != null && currentMenu.id == 201 && buttonsDrawn) {
-					buttonsDrawn = false;
+				if (wasKeyJustPressed(262144) || touchedWidget != null && touchedWidget.id == 201 && widgetTapped) {
+					widgetTapped = false;
 					stopPlayer(GameScreen.getModeIndex());
 					stopPlayer(31);
-					currentMenu = null;
+					touchedWidget = null;
 					clearWidgets();
 					pushScreen(13);
 				}

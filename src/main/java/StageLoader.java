@@ -156,7 +156,7 @@ public final class StageLoader extends GameState {
 		}
 		selectedIndex = GameScreens.levelFromCode(ceilingY);
 
-		drawSeats();
+		layoutSeatWidgets();
 	}
 
 	public static void moveSprites() {
@@ -472,7 +472,7 @@ public final class StageLoader extends GameState {
 
 				int x1, y1;
 				x1 = 50 + i * (cellGap + 18);
-				y1 = 190 + offsetY2;
+				y1 = 190 + keypadOffsetY;
 
 				if (i > 4) {
 					y1 = y1 + 30;
@@ -1834,7 +1834,7 @@ public final class StageLoader extends GameState {
 			generateMaze(levelIndex);
 		}
 
-		drawEdgeButtons();
+		layoutEdgeWidgets();
 	}
 
 	public static void generateMaze(int index) {

@@ -120,7 +120,7 @@ public class MenusTest {
         tapAndWait(202, 40);
         assertEquals(65, Emulator.getInt("messageId"));
         // Quit starts on No.
-        assertEquals(1, Emulator.getInt("exitFlag"));
+        assertEquals(1, Emulator.getInt("highlightedItem"));
         tapAndWait(1, 2);
     }
 
