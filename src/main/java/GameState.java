@@ -959,8 +959,8 @@ public class GameState extends Canvas implements Runnable {
      */
     public static MazeCell[][] cells;
     /**
-     * Number of paths stored in frames so far; addFrame increments it and drawFrameAnimation
-     * cycles frameIndex below it.
+     * Number of paths stored in mazePaths so far; addFrame increments it and drawFrameAnimation
+     * cycles mazePathIndex below it.
      */
     public static int frameCount;
     public static int[][] frames;
@@ -1656,8 +1656,8 @@ public class GameState extends Canvas implements Runnable {
     /**
      * Paths with fewer than five points are ignored. Otherwise copying starts at the middle point;
      * for example, 12 ints make 6 points, so copying starts at point 3, which is int index 6. The
-     * source must contain a full frame's worth of ints after that index, and frameCount must still
-     * be below frames.length.
+     * source must contain a full frame's worth of ints after that index, and mazePathCount must still
+     * be below mazePaths.length.
      */
     public static void addFrame(int[] path) {
         int pointCount;
@@ -1744,7 +1744,7 @@ public class GameState extends Canvas implements Runnable {
             }
         }
 
-        // Once frameTick2 passes cycleLength it resets to 0 and frameIndex moves to the next
+        // Once frameTick2 passes cycleLength it resets to 0 and mazePathIndex moves to the next
         // stored path, wrapping back to the first after the last.
         if ((GameState.frameTick2 += GameState.frameStep) > cycleLength) {
             GameState.frameIndex = (GameState.frameIndex + 1) % GameState.frameCount;
