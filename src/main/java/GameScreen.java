@@ -2088,7 +2088,7 @@ public final class GameScreen extends GameState {
 				sprites[103].paint(graphics, 3, 55, 255, 0);
 
 				Graphics graphics = GameState.graphics;
-				int mazeW = exitY * cellSize;
+				int mazeW = gridCols * cellSize;
 				int mazeH = gridRows * cellSize;
 				int ox = (320 - mazeW) >> 1;        // centered horizontally
 				// The maze is centred on the 320x480 screen and shifted 12 px down.
@@ -2100,7 +2100,7 @@ public final class GameScreen extends GameState {
 
 				// walls of each cell, as rectangles from (x1, y1) to (x2, y2)
 				for (int cyi = 0; cyi < gridRows; cyi++) {
-					for (int cxi = 0; cxi < exitY; cxi++) {
+					for (int cxi = 0; cxi < gridCols; cxi++) {
 						MazeCell cc = cells[cxi][cyi];
 						int px = ox + cxi * cellSize;
 						int py = oy + cyi * cellSize;
@@ -2170,9 +2170,9 @@ public final class GameScreen extends GameState {
 				  160, 385, 4114, 0);
 				GameScreens.drawLabelAt(decodeString(547), 30, false);
 
-				drawFrameAnimation();
+				drawPathTrail();
 
-				mazeW = exitY * cellSize;
+				mazeW = gridCols * cellSize;
 				mazeH = gridRows * cellSize;
 				ox = (320 - mazeW) >> 1;
 				oy = ((480 - mazeH) >> 1) + 12;
@@ -2189,11 +2189,11 @@ public final class GameScreen extends GameState {
 
 				// The frame depends on the larger maze side, so bigger mazes use a different
 				// frame. It is capped at 11, and the glow frame at 33.
-				int idleFrame = 0 + Math.max(exitY, gridRows) - 5;
+				int idleFrame = 0 + Math.max(gridCols, gridRows) - 5;
 				if (idleFrame > 11) idleFrame = 11;
 				drawSpriteFrame(32, idleFrame, getStackFlag(), ox + ppx + cellSize / 2, oy + ppy + cellSize / 2);
 				if (playerGlow) {
-					idleFrame = 24 + Math.max(exitY, gridRows) - 5;
+					idleFrame = 24 + Math.max(gridCols, gridRows) - 5;
 					if (idleFrame > 33) idleFrame = 33;
 					drawSpriteFrame(32, idleFrame, getStackFlag(), ox + ppx + cellSize / 2, oy + ppy + cellSize / 2);
 				}
@@ -7256,7 +7256,7 @@ public final class GameScreen extends GameState {
         slowCount = 0;
         bonusCount = 0;
         streakCount = 0;
-        frameCount = 0;
+        mazePathCount = 0;
         isPaused = false;
         isCleared = false;
         isFailed = false;

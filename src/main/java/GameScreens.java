@@ -1443,7 +1443,7 @@ public final class GameScreens extends GameState {
 
     byte[] config = ((byte[][])dataCache[6])[levelIndex];
     
-    exitY = config[0];
+    gridCols = config[0];
     gridRows = config[1];
     mazeDepth = config[2];
     
@@ -1459,7 +1459,7 @@ public final class GameScreens extends GameState {
     {
       layout = new int[columns][3];
       
-      cells = new int[exitY][gridRows][mazeDepth];
+      cells = new int[gridCols][gridRows][mazeDepth];
       
 
 
@@ -1506,7 +1506,7 @@ public final class GameScreens extends GameState {
     int k = 0;
     int m = 0;
     SpriteActor actor;
-    for (j = 0; j < exitY; j++) {
+    for (j = 0; j < gridCols; j++) {
       for (k = 0; k < gridRows; k++) {
         for (m = 0; m < mazeDepth; m++)
         {
@@ -1586,7 +1586,7 @@ public final class GameScreens extends GameState {
       int count = MathUtil.randomRange(3, 4);
       spriteSheetB = new ObjectPool(13, count, 0);
       for (m = 0; m < count; m++) {
-        spriteSheetB.obtain(m, exitY, 0, 0);
+        spriteSheetB.obtain(m, gridCols, 0, 0);
       }
     }
     keypadOffsetY = -10;

@@ -48,8 +48,8 @@ public class GameState extends Canvas implements Runnable {
     public static int angleRange;
     public static int gridColumns;
     /**
-     * Maze height in cells; exitY is used as the maze width, because cells is indexed
-     * [column][row] with column below exitY.
+     * Maze height in cells; gridCols is used as the maze width, because cells is indexed
+     * [column][row] with column below gridCols.
      */
     public static int gridRows;
     public static int maxLives;
@@ -875,8 +875,8 @@ public class GameState extends Canvas implements Runnable {
  * addWidget with screen positions computed from counts such as boardRows, slotCount or
  * playerCount, and then clear widgetsDirty. drawScorePanel reveals its lines one by one according to the
  * time elapsed since screenStartMs. The maze helpers map a perimeter index to a column and row,
- * and remove walls stored twice in cells. drawFrameAnimation moves a trail of sprites along paths
- * that addFrame stored earlier, so the fields these methods read must be filled in before they are
+ * and remove walls stored twice in cells. drawPathTrail moves a trail of sprites along paths
+ * that addMazePath stored earlier, so the fields these methods read must be filled in before they are
  * called.
  */
     /**
@@ -951,7 +951,7 @@ public class GameState extends Canvas implements Runnable {
     private static boolean drawingPanel;
     public static int playerMode;
     public static int[] slotPositions;
-    public static int exitY;
+    public static int gridCols;
     public static int cellSize;
     /**
      * Each cell's walls array holds left, top, right and bottom at indices 0 to 3, as
@@ -959,18 +959,18 @@ public class GameState extends Canvas implements Runnable {
      */
     public static MazeCell[][] cells;
     /**
-     * Number of paths stored in mazePaths so far; addFrame increments it and drawFrameAnimation
+     * Number of paths stored in mazePaths so far; addMazePath increments it and drawPathTrail
      * cycles mazePathIndex below it.
      */
-    public static int frameCount;
-    public static int[][] frames;
-    public static int frameIndex;
+    public static int mazePathCount;
+    public static int[][] mazePaths;
+    public static int mazePathIndex;
     /**
-     * Position along the current path, in the same units as cellSize; it advances by frameStep on
+     * Position along the current path, in the same units as cellSize; it advances by mazePathStep on
      * each draw.
      */
-    public static int frameTick2;
-    public static int frameStep;
+    public static int mazePathTick;
+    public static int mazePathStep;
     public static int inputState;
 	/**
 	 * Indexed by sprite id; the draw helpers skip null entries.
@@ -1589,18 +1589,18 @@ public class GameState extends Canvas implements Runnable {
 
     /**
      * Walks the maze border as a single index. The first gridRows indices run up the left column,
-     * the next exitY run along the top row, the next gridRows run down the right column, and the
-     * rest run back along the bottom row. With gridRows 3 and exitY 4 the perimeter is 14, index 4
+     * the next gridCols run along the top row, the next gridRows run down the right column, and the
+     * rest run back along the bottom row. With gridRows 3 and gridCols 4 the perimeter is 14, index 4
      * maps to column 1, and index 10 maps to column 14 - 10 - 1 = 3.
      */
     public static int columnAt(int index) {
-        int perimeter = (GameState.exitY + GameState.gridRows) * 2;
+        int perimeter = (GameState.gridCols + GameState.gridRows) * 2;
         if (index < GameState.gridRows) {
             return 0;
-        } else if (index >= GameState.exitY + GameState.gridRows && index < GameState.exitY + 2 * GameState.gridRows) {
-            return GameState.exitY - 1;
+        } else if (index >= GameState.gridCols + GameState.gridRows && index < GameState.gridCols + 2 * GameState.gridRows) {
+            return GameState.gridCols - 1;
         } else {
-            return index < GameState.exitY + GameState.gridRows ? index - GameState.gridRows : perimeter - index - 1;
+            return index < GameState.gridCols + GameState.gridRows ? index - GameState.gridRows : perimeter - index - 1;
         }
     }
 
@@ -1613,9 +1613,9 @@ public class GameState extends Canvas implements Runnable {
             return GameState.gridRows - 1 - index;
         }
 
-        if (index >= GameState.exitY + GameState.gridRows && index < GameState.exitY + 2 * GameState.gridRows) {
-            return index - (GameState.exitY + GameState.gridRows);
-        } else if (index < GameState.exitY + GameState.gridRows) {
+        if (index >= GameState.gridCols + GameState.gridRows && index < GameState.gridCols + 2 * GameState.gridRows) {
+            return index - (GameState.gridCols + GameState.gridRows);
+        } else if (index < GameState.gridCols + GameState.gridRows) {
             return 0;
         } else {
             return GameState.gridRows - 1;
@@ -1628,7 +1628,7 @@ public class GameState extends Canvas implements Runnable {
      * cell with the larger column or row is cleared, while the earlier cell keeps its wall.
      */
     public static void clearSharedEdges() {
-        for (int col = 0; col < GameState.exitY; ++col) {
+        for (int col = 0; col < GameState.gridCols; ++col) {
             for (int row = 0; row < GameState.gridRows; ++row) {
                 if (GameState.cells[col][row].walls[0] == 1 && col > 0 && GameState.cells[col - 1][row].walls[2] == 1) {
                     GameState.cells[col - 1][row].walls[2] = 0;
@@ -1639,7 +1639,7 @@ public class GameState extends Canvas implements Runnable {
                 }
 
                 if (GameState.cells[col][row].walls[2] == 1
-                        && col < GameState.exitY - 1
+                        && col < GameState.gridCols - 1
                         && GameState.cells[col + 1][row].walls[0] == 1) {
                     GameState.cells[col + 1][row].walls[0] = 0;
                 }
@@ -1659,30 +1659,30 @@ public class GameState extends Canvas implements Runnable {
      * source must contain a full frame's worth of ints after that index, and mazePathCount must still
      * be below mazePaths.length.
      */
-    public static void addFrame(int[] path) {
+    public static void addMazePath(int[] path) {
         int pointCount;
         if ((pointCount = path.length / 2) < 5) {
             return;
         }
-        System.arraycopy(path, pointCount / 2 << 1, GameState.frames[GameState.frameCount], 0, GameState.frames[GameState.frameCount].length);
-        ++GameState.frameCount;
+        System.arraycopy(path, pointCount / 2 << 1, GameState.mazePaths[GameState.mazePathCount], 0, GameState.mazePaths[GameState.mazePathCount].length);
+        ++GameState.mazePathCount;
     }
 
-    public static void drawFrameAnimation() {
-        if (GameState.frameCount <= 0) {
+    public static void drawPathTrail() {
+        if (GameState.mazePathCount <= 0) {
             return;
         }
 
-        int width = GameState.exitY * GameState.cellSize;
+        int width = GameState.gridCols * GameState.cellSize;
         int height = GameState.gridRows * GameState.cellSize;
         int originX = 320 - width >> 1;
         int originY = (480 - height >> 1) + 12;
         // A full pass over one path lasts four cells' worth of ticks before the next stored path
         // is shown.
         int cycleLength = 4 * GameState.cellSize;
-        int[] path = GameState.frames[GameState.frameIndex];
+        int[] path = GameState.mazePaths[GameState.mazePathIndex];
         int half = GameState.cellSize / 2;
-        int tick = GameState.frameTick2;
+        int tick = GameState.mazePathTick;
 
         // up to six sprites trail along the path, each 5 units behind the previous
         for (int segment = 0; segment < 6 && tick >= half; ++segment) {
@@ -1744,11 +1744,11 @@ public class GameState extends Canvas implements Runnable {
             }
         }
 
-        // Once frameTick2 passes cycleLength it resets to 0 and mazePathIndex moves to the next
+        // Once mazePathTick passes cycleLength it resets to 0 and mazePathIndex moves to the next
         // stored path, wrapping back to the first after the last.
-        if ((GameState.frameTick2 += GameState.frameStep) > cycleLength) {
-            GameState.frameIndex = (GameState.frameIndex + 1) % GameState.frameCount;
-            GameState.frameTick2 = 0;
+        if ((GameState.mazePathTick += GameState.mazePathStep) > cycleLength) {
+            GameState.mazePathIndex = (GameState.mazePathIndex + 1) % GameState.mazePathCount;
+            GameState.mazePathTick = 0;
         }
     }
 
@@ -7612,12 +7612,12 @@ public class GameState extends Canvas implements Runnable {
 								boolean moved = false;
 								// Down needs no closed wall 0 on the cell below and an open wall 2
 								// here. Up checks the mirror pair. Left and right use walls 3 and
-								// 1 the same way. Rows are bounded by exitY and columns by
+								// 1 the same way. Rows are bounded by gridCols and columns by
 								// gridRows. The touch flags are consumed even when the move is
 								// blocked.
 								if (isKeyHeld(2049) || action206Down) {
 									action206Down = false;
-									if (curRow < exitY - 1 && cells[curRow + 1][curCol].walls[0] != 1
+									if (curRow < gridCols - 1 && cells[curRow + 1][curCol].walls[0] != 1
 											&& cells[curRow][curCol].walls[2] == 0) {
 										curRow++;
 										moved = true;

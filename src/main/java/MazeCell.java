@@ -18,7 +18,7 @@ public final class MazeCell {
       if(this.x > 0 && GameState.cells[this.x - 1][this.y].walls[2] == 1) {
          av[0] = 1;
       }
-      if(this.x < GameState.exitY - 1  && GameState.cells[this.x + 1][this.y].walls[0] == 1) {
+      if(this.x < GameState.gridCols - 1  && GameState.cells[this.x + 1][this.y].walls[0] == 1) {
          av[2] = 1;
       }
       if(this.y > 0  && GameState.cells[this.x][this.y - 1].walls[3] == 1) {

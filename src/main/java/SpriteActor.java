@@ -800,7 +800,7 @@ public final class SpriteActor {
 			par18.moveAlongAngle(par18.timer);
 		} else if (mode == 12) {
 			SpriteActor par19 = this;
-			int ly1 = GameState.exitY * GameState.cellSize;
+			int ly1 = GameState.gridCols * GameState.cellSize;
 			int ly2 = GameState.gridRows * GameState.cellSize;
 			// The grid is centred on the 320x480 screen, and y is shifted down 12.
 			int knnn = 320 - ly1 >> 1;

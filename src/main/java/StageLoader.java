@@ -1843,7 +1843,7 @@ public final class StageLoader extends GameState {
 		int[] params = ((int[][]) dataCache[18])[index];
 
 		gridRows = params[1];
-		exitY = params[0];
+		gridCols = params[0];
 		targetCount = params[4]; // number of exits
 		extraPathCount = params[5]; // extra paths opened in the map
 		pathSpecialCount = params[6]; // number of special cells on the path
@@ -1851,7 +1851,7 @@ public final class StageLoader extends GameState {
 		mazeStyle = params[8];
 
 		pathPoints = new int[(switchCount = extraSpecialCount + pathSpecialCount) << 1]; // all special cells
-		frames = new int[(frameCount = extraPathCount + 1)][6];
+		mazePaths = new int[(mazePathCount = extraPathCount + 1)][6];
 		targetRows = new int[targetCount]; // exit x
 		targetCols = new int[targetCount]; // exit y
 
@@ -1862,16 +1862,16 @@ public final class StageLoader extends GameState {
 
 		// compute the width of each cell
 		int h = 160;
-		cellSize = h / Math.max(exitY, gridRows);
+		cellSize = h / Math.max(gridCols, gridRows);
 
 		// list of visited cells
-		visitedCells = new MazeCell[cellCount = exitY * gridRows];
+		visitedCells = new MazeCell[cellCount = gridCols * gridRows];
 		visitedCount = 0;
 
-		cells = new MazeCell[exitY][gridRows];
+		cells = new MazeCell[gridCols][gridRows];
 
 		for (int y = 0; y < gridRows; y++)
-			for (int x = 0; x < exitY; x++) {
+			for (int x = 0; x < gridCols; x++) {
 				MazeCell c = new MazeCell();
 				c.x = x;
 				c.y = y;
@@ -1882,7 +1882,7 @@ public final class StageLoader extends GameState {
 		regenerate = true;
 
 		// start on a random border cell
-		int k = 2 * (exitY + gridRows);
+		int k = 2 * (gridCols + gridRows);
 		int r = MathUtil.randomRange(0, k - 1);
 		startX = columnAt(r);
 		startY = rowAt(r);
@@ -1909,7 +1909,7 @@ public final class StageLoader extends GameState {
 			// Walls are indexed 0 W, 1 N, 2 E, 3 S. The exit opens its outer wall.
 			if (targetRows[i] == 0)
 				cells[targetRows[i]][targetCols[i]].walls[0] = 0;
-			else if (targetRows[i] == exitY - 1)
+			else if (targetRows[i] == gridCols - 1)
 				cells[targetRows[i]][targetCols[i]].walls[2] = 0;
 			else if (targetCols[i] == 0)
 				cells[targetRows[i]][targetCols[i]].walls[1] = 0;
@@ -1923,7 +1923,7 @@ public final class StageLoader extends GameState {
 
 		// find the shortest path to an exit
 		livesLeft = 0x7fffffff;// Max int
-		frameCount = 0;
+		mazePathCount = 0;
 		int longestPath = 0x80000000;//Min int
 		int shortestPathIndex = 0;
 		for (int i = 0; i < targetCount; i++) {
@@ -1959,13 +1959,13 @@ public final class StageLoader extends GameState {
 		}
 
 		// open extra paths
-		addFrame(path);
+		addMazePath(path);
 		// Each extra path goes to a random cell and is opened as well.
 		for (int i = 0; i < extraPathCount; i++) {
-			int r3 = MathUtil.randomRange(0, exitY - 1);
+			int r3 = MathUtil.randomRange(0, gridCols - 1);
 			int r4 = MathUtil.randomRange(0, gridRows - 1);
 			findPath(startX, startY, r3, r4);
-			addFrame(path);
+			addMazePath(path);
 		}
 		// The final path recomputed is the one to the shortest exit, and special cells are placed
 		// along it.
@@ -1985,7 +1985,7 @@ public final class StageLoader extends GameState {
 			int y = path[2 * pos + 1];
 
 			// Border cells on the path are skipped and do not count.
-			if (x == 0 || x == exitY - 1 || y == 0 || y == gridRows - 1)
+			if (x == 0 || x == gridCols - 1 || y == 0 || y == gridRows - 1)
 				continue;
 
 			pathPoints[switchCount << 1] = x;
@@ -1997,7 +1997,7 @@ public final class StageLoader extends GameState {
 
 		// additional special cells
 		for (int i = 0; i < extraSpecialCount; i++) {
-			int x = MathUtil.randomRange(1, exitY - 2);
+			int x = MathUtil.randomRange(1, gridCols - 2);
 			int y = MathUtil.randomRange(1, gridRows - 2);
 
 			pathPoints[switchCount << 1] = x;
@@ -2018,17 +2018,17 @@ public final class StageLoader extends GameState {
 
 		curRow = startX;
 		curCol = startY;
-		frameIndex = 0;
-		frameTick2 = cellSize / 2;
+		mazePathIndex = 0;
+		mazePathTick = cellSize / 2;
 
 		spriteSheetA.releaseAll();
 
-		int mapWidth = exitY * cellSize;
+		int mapWidth = gridCols * cellSize;
 		int mapHeight = gridRows * cellSize;
 		// The minus binds before the shift, so this centres the map: (320-mapWidth)/2.
 		int cellX = 320 - mapWidth >> 1;
 		int cellY = (480 - mapHeight >> 1) + 12;
-		int dy = 12 + Math.max(exitY, gridRows) - 5;
+		int dy = 12 + Math.max(gridCols, gridRows) - 5;
 		if (dy > 22)
 			dy = 22;
 
@@ -2068,7 +2068,7 @@ public final class StageLoader extends GameState {
 			for (int i = 0; i < 4; i++) {
 				int x = directions[i * 3] + current[0];
 				int y = directions[i * 3 + 1] + current[1];
-				if (x < 0 || x >= exitY || y < 0 || y >= gridRows)
+				if (x < 0 || x >= gridCols || y < 0 || y >= gridRows)
 					continue;
 				if (!cells[x][y].visited) {
 					// check if there's a wall in between
@@ -2090,7 +2090,7 @@ public final class StageLoader extends GameState {
 		pathStack = new int[1024];
 		stackTop = 0; // initialize stack pointer
 		for (int y = 0; y < gridRows; y++)
-			for (int x = 0; x < exitY; x++) {
+			for (int x = 0; x < gridCols; x++) {
 				cells[x][y].visited = false;
 			}
 		path = null;
@@ -2139,7 +2139,7 @@ public final class StageLoader extends GameState {
 			}
 		}
 
-		if (current.x + 1 < exitY) {// E - check if in bounds
+		if (current.x + 1 < gridCols) {// E - check if in bounds
 			c = cells[current.x + 1][current.y];
 			if (!c.visited) {
 				ca[num++] = c;
