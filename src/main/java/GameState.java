@@ -1467,7 +1467,7 @@ public class GameState extends Canvas implements Runnable {
             }
         }
         // drawingPanel is true only while the four entry labels below are drawn. Those labels read
-        // cardSlots[0] to cardSlots[3], so cardSlots needs at least four valid indices into
+        // commentGrades[0] to commentGrades[3], so commentGrades needs at least four valid indices into
         // commentTexts and commentColors.
         GameState.drawingPanel = true;
         if (System.currentTimeMillis() - GameState.screenStartMs >= 1300L) {
@@ -1527,7 +1527,7 @@ public class GameState extends Canvas implements Runnable {
 
     /**
      * playerMode 3 or 4 selects the second or third position table, and any other mode selects the
-     * first. Each table stores x,y pairs, so it needs two entries for each slot in slotPositions.
+     * first. Each table stores x,y pairs, so it needs two entries for each slot in optionValues.
      */
     public static void layoutSlotLabels() {
         int[] positions = LayoutData.labelPositions[0];
