@@ -429,7 +429,7 @@ public final class GameLogic extends GameState
 		}
 		
 		menuTop = 275;
-		pendingCount = 0;
+		spriteAlpha = 0;
 		gameMode = 0;
 		scrollOffset = 0;
 	}
@@ -441,7 +441,7 @@ public final class GameLogic extends GameState
 	public static boolean drawSequence(boolean buffer) {
 		boolean wrapSplit = false;
 		
-		sprites[40].alpha = pendingCount;
+		sprites[40].alpha = spriteAlpha;
 		int imageMode = buffer? 1 : 0;
 		int x = 188 + (buffer? 100 : 0);
 		fillRect(graphics, 0, x, 320, 40, 0xFFFEC6D6);
@@ -683,7 +683,7 @@ public final class GameLogic extends GameState
 	 * above 10 would make the digit loops never end.
 	 */
 	public static void initBoard() {
-		difficultyTable = new int[boardSizes[levelIndex][0]][2];
+		boardSequence = new int[boardSizes[levelIndex][0]][2];
 		boardB = new int[boardSizes[levelIndex][0]][2];
 		boardOrder = new int[boardSizes[levelIndex][0]];
 		boardPick = GameScreens.levelFromCode(boardSizes[levelIndex][0]);
@@ -691,7 +691,7 @@ public final class GameLogic extends GameState
 		
 		int[] ref = new int[10];
 		
-		for(int i=0; i<difficultyTable.length; i++) {
+		for(int i=0; i<boardSequence.length; i++) {
 			int r = 0;
 			while(true) {
 				r = MathUtil.randomRange(0,9);
@@ -703,8 +703,8 @@ public final class GameLogic extends GameState
 			}
 			ref[r] = 1;
 			 
-			difficultyTable[i][0] = r;
-			difficultyTable[i][1] = r;
+			boardSequence[i][0] = r;
+			boardSequence[i][1] = r;
 		}
 		
 		for(int i=0; i<boardB.length; i++) {
@@ -744,8 +744,8 @@ public final class GameLogic extends GameState
 			if(isTimerExpired(0)) {
 				gameMode = 1;
 				// After the preview, A is hidden by setting every frame to 10.
-				for(int i=0; i<difficultyTable.length; i++) {
-					difficultyTable[i][0] = 10;
+				for(int i=0; i<boardSequence.length; i++) {
+					boardSequence[i][0] = 10;
 				}
 				startTime = 0;
 			}
@@ -773,14 +773,14 @@ public final class GameLogic extends GameState
 					|| (widgetTapped && touchedWidget != null && touchedWidget.id != 201)) {
 				if(boardB[boardPick][1] == 0) {
 					removeWidgetsByType(boardPick);
-					if(difficultyTable.length == 4) {
-						removeWidget((Layouts.boardPositions[difficultyTable.length-1][boardPick]/2
+					if(boardSequence.length == 4) {
+						removeWidget((Layouts.boardPositions[boardSequence.length-1][boardPick]/2
 										+boardPick*10-15)<<1 , 470, 84, 84, boardPick);
-					} else if(difficultyTable.length == 5) {
-						removeWidget((Layouts.boardPositions[difficultyTable.length-1][boardPick]/2
+					} else if(boardSequence.length == 5) {
+						removeWidget((Layouts.boardPositions[boardSequence.length-1][boardPick]/2
 										+boardPick*7-15)<<1 , 470, 84, 84, boardPick);
 					} else {
-						removeWidget((Layouts.boardPositions[difficultyTable.length-1][boardPick]/2)<<1, 470, 84, 84, boardPick);
+						removeWidget((Layouts.boardPositions[boardSequence.length-1][boardPick]/2)<<1, 470, 84, 84, boardPick);
 					}
 					touchedWidget = null;
 					widgetTapped = false;
@@ -789,10 +789,10 @@ public final class GameLogic extends GameState
 					
 					boardOrder[boardCount] = boardB[boardPick][0];
 					
-					difficultyTable[boardCount][0] = difficultyTable[boardCount][1];
+					boardSequence[boardCount][0] = boardSequence[boardCount][1];
 					// A match moves on to the next position and wins after the last one. A
 					// mismatch ends the round at once with roundResult -1.
-					if(difficultyTable[boardCount][1] == boardB[boardPick][0]) {
+					if(boardSequence[boardCount][1] == boardB[boardPick][0]) {
 						boardCount++;
 						if(boardCount > boardSizes[levelIndex][0]-1) {
 							roundResult = 1;
@@ -825,8 +825,8 @@ public final class GameLogic extends GameState
 				StageLoader.drawProgressBar(getTimer(0), boardSizes[levelIndex][1], 160, 30);
 				GameScreens.drawLabelAt(decodeString(554), 220, false);
 				// Draw A boards first
-				for(int i=0; i<difficultyTable.length; i++) {
-					sprites[98].setPalette(difficultyTable[i][0]);
+				for(int i=0; i<boardSequence.length; i++) {
+					sprites[98].setPalette(boardSequence[i][0]);
 					sprites[98].paint(graphics, 0, points[i], 160, 0);
 				}
 			} else if(gameMode == 1) {
@@ -834,8 +834,8 @@ public final class GameLogic extends GameState
 				GameScreens.drawLabelAt(decodeString(555), 220, false);
 				
 				// Draw A boards after
-				for(int i=0; i<difficultyTable.length; i++) {
-					sprites[98].setPalette(difficultyTable[i][0]);
+				for(int i=0; i<boardSequence.length; i++) {
+					sprites[98].setPalette(boardSequence[i][0]);
 					sprites[98].paint(graphics, 0, points[i], 160, 0);
 					
 					if(boardB[i][1] == 0) {
@@ -858,7 +858,7 @@ public final class GameLogic extends GameState
 				if(roundResult == -1) {
 					// After a miss, boardCount has already been advanced, so boardCount-1 is the
 					// failed position.
-					sprites[98].setPalette(difficultyTable[boardCount-1][0]);
+					sprites[98].setPalette(boardSequence[boardCount-1][0]);
 					sprites[98].paint(graphics, 0, points[boardCount-1], 110, 0);
 				}
 			}
@@ -1110,7 +1110,7 @@ public final class GameLogic extends GameState
 			
 			if(resultTimer >= 710) {
 				wrapLines(decodeString(249+saveData[403]), 160, 65, 4112, 0);
-				drawSpriteFrame(107, dealStep, (long) Math.min(endFrame, sprites[107].getFrameCount(dealStep)-1), 320+offsetX, 480);
+				drawSpriteFrame(107, ratingAnim, (long) Math.min(endFrame, sprites[107].getFrameCount(ratingAnim)-1), 320+offsetX, 480);
 				GameScreen.drawScrollTextNoBlinker(8);
 				debriefStep = 3;
 				endFrame++;
@@ -2005,7 +2005,7 @@ public final class GameLogic extends GameState
 				+(birthdayDigits[8]*10)
 				+birthdayDigits[9];
 		
-		buttonSet = 0;
+		birthdayField = 0;
 		widgetTapped = false;
 	}
 	
@@ -2016,17 +2016,17 @@ public final class GameLogic extends GameState
 		
 		if(touchedWidget != null
 				&& touchedWidget.id < 201) {
-			buttonSet = touchedWidget.id;
+			birthdayField = touchedWidget.id;
 			
 			touchedWidget = null;
 		}
 		
 		if(wasKeyJustPressed(8200)) {
-			buttonSet = (buttonSet+1) % 3;
+			birthdayField = (birthdayField+1) % 3;
 			playSoundEffect(20);
 		}
 		if(wasKeyJustPressed(130)) {
-			buttonSet = (buttonSet+2) % 3;
+			birthdayField = (birthdayField+2) % 3;
 			playSoundEffect(20);
 		}
 		
@@ -2035,8 +2035,8 @@ public final class GameLogic extends GameState
 				) {
 			touchedWidget = null;
 			
-			System.out.println("helooo my birthday is................"+buttonSet);
-			birthdayValues[buttonSet]--;
+			System.out.println("helooo my birthday is................"+birthdayField);
+			birthdayValues[birthdayField]--;
 			playSoundEffect(20);
 		}
 		if(isKeyRepeating(2049)
@@ -2044,7 +2044,7 @@ public final class GameLogic extends GameState
 				) {
 			touchedWidget = null;
 			
-			birthdayValues[buttonSet]++;
+			birthdayValues[birthdayField]++;
 			playSoundEffect(20);
 		}
 		
@@ -2065,9 +2065,9 @@ public final class GameLogic extends GameState
 			
 			playSoundEffect(20);
 			
-			penalty = 4;
+			tutorialStep = 4;
 			if((saveData[394] & 4) == 4) {
-				penalty = 5;
+				tutorialStep = 5;
 			}
 			
 			saveData[394] |= 4;
@@ -2159,7 +2159,7 @@ public final class GameLogic extends GameState
 			int yPos = 40+(i*55);
 			
 			int c = 0;
-			if(buttonSet == i) {
+			if(birthdayField == i) {
 				c = birthdayColors[1];
 			} else {
 				c = birthdayColors[0];
@@ -2173,7 +2173,7 @@ public final class GameLogic extends GameState
 			wrapLines(decodeString(1505+i), offsetX+4, yPos+2, 4097, 0);
 			wrapLines(val, xCorrection, yPos+1, 20496, 0);
 			
-			if(buttonSet == i) {
+			if(birthdayField == i) {
 				int middlePoint = 48+(i*55);
 				drawSpriteFrame(112, 2, frameCounter, xCorrection-135, middlePoint);
 				drawSpriteFrame(112, 3, frameCounter, xCorrection+135-80, middlePoint);

@@ -242,7 +242,7 @@ public final class GameScreen extends GameState {
                             int totalScore = StageLoader.totalScore();
                             String scoreText = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(totalScore).toString());
                             wrapLines(scoreText, (x - 10), y + 160, 20497, 0);
-                            int trendFrame = buttonStateFor();
+                            int trendFrame = scoreTrendFrame();
                             if (choiceSelected[0]) {
                                 drawSprite(108, trendFrame, ((x - 35) + 10), y + 160);
                             }
@@ -404,17 +404,17 @@ public final class GameScreen extends GameState {
                             }
                         }
                         if (keyCode == 13) {
-                            drawButton(graphics, colorIndex, bonusTimes, ((x + offsetX) + shiftX) - (growX / 2) + 40, ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60, drawWidth + growX, drawHeight + growY, rounded);
+                            drawButton(graphics, colorIndex, buttonColors, ((x + offsetX) + shiftX) - (growX / 2) + 40, ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60, drawWidth + growX, drawHeight + growY, rounded);
                             break;
                         } else if (keyCode == 67) {
-                            drawButton(graphics, colorIndex, bonusTimes, ((x + offsetX) + shiftX) - (growX / 2) + 50, (((y + offsetY) - (drawHeight / 2)) - (growY / 2)) + 60 + 100, drawWidth + growX, drawHeight + growY, rounded);
+                            drawButton(graphics, colorIndex, buttonColors, ((x + offsetX) + shiftX) - (growX / 2) + 50, (((y + offsetY) - (drawHeight / 2)) - (growY / 2)) + 60 + 100, drawWidth + growX, drawHeight + growY, rounded);
                             break;
                         } else if (keyCode == 51) {
-                            drawButton(graphics, colorIndex, bonusTimes, (x + offsetX + 50 + shiftX) - (growX / 2), ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60 + 50, drawWidth + growX, drawHeight + growY, rounded);
+                            drawButton(graphics, colorIndex, buttonColors, (x + offsetX + 50 + shiftX) - (growX / 2), ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60 + 50, drawWidth + growX, drawHeight + growY, rounded);
                             break;
                         } else {
                             // Only this default case widens the button by 20 pixels.
-                            drawButton(graphics, colorIndex, bonusTimes, ((x + offsetX) + shiftX) - (growX / 2), ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60, drawWidth + growX + 20, drawHeight + growY, rounded);
+                            drawButton(graphics, colorIndex, buttonColors, ((x + offsetX) + shiftX) - (growX / 2), ((y + offsetY) - (drawHeight / 2)) - (growY / 2) + 60, drawWidth + growX + 20, drawHeight + growY, rounded);
                             break;
                         }
                     case 2:
@@ -1203,7 +1203,7 @@ public final class GameScreen extends GameState {
                 currentTile = 0;
                 // Banner frame advances by one per 20 points of total score.
                 showBanner(305 + StageLoader.totalScore() / 20, 0, 0);
-                setDealStep(StageLoader.totalScore());
+                setRatingAnim(StageLoader.totalScore());
                 updateHighScores();
                 rewardIndex = 0;
                 saveData[400] = (byte) bestTimeCategory;
@@ -1265,7 +1265,7 @@ public final class GameScreen extends GameState {
                         // gives 335.
                         int _f = 331 + (percent - 21) / 10; showBanner(_f, 0, 40);
                     }
-                    setDealStep(percent);
+                    setRatingAnim(percent);
                     saveData[402] = (byte) bestTimeCategory;
                     saveData[397] = (byte) targetLevel;
                 } else {
@@ -1314,7 +1314,7 @@ public final class GameScreen extends GameState {
                     } else {
                         showBanner(345, 0, 40);
                     }
-                    setDealStep(percent);
+                    setRatingAnim(percent);
                     saveData[401] = (byte) bestTimeCategory;
                     saveData[396] = (byte) targetLevel;
                 }
@@ -1546,7 +1546,7 @@ public final class GameScreen extends GameState {
 				String scoreS = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(StageLoader.totalScore()).toString());
 				wrapLines(scoreS, 160, 63, 0x1010 | bgF, 0);
 				if (choiceSelected[0])
-					drawSprite(108, buttonStateFor(), 160 - textWidth / 2 - 1, 63);
+					drawSprite(108, scoreTrendFrame(), 160 - textWidth / 2 - 1, 63);
 				hudState = 31;
 				GameScreens.drawBlinker(true, 0, 0);
 				fillRect(graphics, 118, 343, 84, 9, 16777215);
@@ -2415,7 +2415,7 @@ public final class GameScreen extends GameState {
 				// The frame advances by one for every 20 points, starting at frame 3.
 				sprites[53].paint(graphics, 3 + shownScore / 20, 255, 125, 0);
 			}
-			drawSpriteFrame(107, dealStep, Math.min(getStackFlag(), sprites[107].getFrameCount(dealStep) - 1),
+			drawSpriteFrame(107, ratingAnim, Math.min(getStackFlag(), sprites[107].getFrameCount(ratingAnim) - 1),
 					320 + offsetX, 480 + offsetY);
 			drawScrollTextNoBlinker(8);
 			if (frameCounter % 8L < 5 && resultTimer > 80) {

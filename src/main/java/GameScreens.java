@@ -349,7 +349,7 @@ public final class GameScreens extends GameState {
     Canvas2D.fillRect(graphics, 0, 22, 320, 22);
     if (showScore)
     {
-      GameState.refreshMenuButton(theme);
+      GameState.drawScoreTrend(theme);
       if (GameState.isFirstRun()) {
         GameState.wrapLines("?", 77, 5, 0x1020 | theme, 0);
       } else {

@@ -463,7 +463,7 @@ public class GameState extends Canvas implements Runnable {
         hitAreas = new int[][]{};
         dragging = false;
         dragMoved = false;
-        dragDistance = 0;
+        iconOffsetY = 0;
         scrollY = 0;
         scrollMin = -5;
         bounceOffset = -55;
@@ -846,7 +846,7 @@ public class GameState extends Canvas implements Runnable {
     public static boolean animating = true;
     public static int gridFlags[][];
     public static int gridFlag2;
-    public static int pendingCount;
+    public static int spriteAlpha;
     /**
      * Index of the highlighted entry in menuItems, shared by handleMenuInput and drawItemList.
      */
@@ -885,12 +885,12 @@ public class GameState extends Canvas implements Runnable {
      */
     public static int[][] levelData;
     public static int pageHeight = 3276;
-    public static int pageIndex2;
+    public static int currentPage;
     public static int flagZ;
     public static final int[] palette = {1867231, 7526143, 1655971, 16623620, 16770473, 15041280, 9641451, 13276671, 7284633, 6414107, 14221164, 3123488, 16188744, 16748499, 13303811, 5318101, 7819254, 5844192, 2667048, 10354483, 1667345, 11119017, 14342874, 10658466, 16515189, 16735395, 16581480};
     public static int[] buffer;
     /**
-     * Only element 0 is read here, by refreshMenuButton, to choose between the score-comparison
+     * Only element 0 is read here, by drawScoreTrend, to choose between the score-comparison
      * frames and the plain frame.
      */
     public static boolean[] choiceSelected = new boolean[3];
@@ -914,7 +914,7 @@ public class GameState extends Canvas implements Runnable {
     public static int pageIndex;
     public static int level;
     public static int levelIndex;
-    public static int penalty;
+    public static int tutorialStep;
     public static int bonus;
     public static int gameMode;
     public static int auxValue;
@@ -932,7 +932,7 @@ public class GameState extends Canvas implements Runnable {
      * Its first four entries are indices into commentTexts and commentColors, read by
      * drawScorePanel: the grades 0..3 that StageLoader.computeComments gives the session.
      */
-    public static int[] cardSlots;
+    public static int[] commentGrades;
     /** Comment text id for each grade 0..3. */
     private static int[] commentTexts = {305, 306, 308, 309};
     /**
@@ -941,16 +941,16 @@ public class GameState extends Canvas implements Runnable {
      */
     private static byte[] commentColors = {-1, -1, -1, -1};
     /**
-     * Set by setDealStep to an odd value from 3 to 13.
+     * Set by setRatingAnim to an odd value from 3 to 13.
      */
-    public static int dealStep;
+    public static int ratingAnim;
 	/**
 	 * While false, drawWrappedText forces every glyph to palette colour 0, so colour codes have no
 	 * effect.
 	 */
     private static boolean drawingPanel;
-    public static int playerMode;
-    public static int[] slotPositions;
+    public static int optionCount;
+    public static int[] optionValues;
     public static int gridCols;
     public static int cellSize;
     /**
@@ -1090,7 +1090,7 @@ public class GameState extends Canvas implements Runnable {
      */
     public static void showScoreDialog(int titleId, int y, int total) {
         GameScreens.drawHeader(false, titleId, 0);
-        refreshMenuButton(0);
+        drawScoreTrend(0);
 
         if (total < 0) {
             wrapLines(replaceFirst(decodeString(1515), "[V]", "" + StageLoader.totalScore()), 77, 5, 20 + 4108, 0);
@@ -1105,7 +1105,7 @@ public class GameState extends Canvas implements Runnable {
      * gives frame 0, lower gives 2 and higher gives 1. Because the stored value is a Java byte, it
      * compares as a value from -128 to 127. In every other case frame 7 is drawn at the origin.
      */
-    public static void refreshMenuButton(int theme) {
+    public static void drawScoreTrend(int theme) {
         GameState.sprites[108].setPalette(theme);
         if (!isFirstRun() && GameState.choiceSelected[0]) {
             if (StageLoader.totalScore() == GameState.saveData[395]) {
@@ -1123,10 +1123,10 @@ public class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Uses the same comparison as refreshMenuButton, but returns state codes instead: 4 when
+     * Uses the same comparison as drawScoreTrend, but returns state codes instead: 4 when
      * equal, 5 when lower and 6 when higher.
      */
-    public static int buttonStateFor() {
+    public static int scoreTrendFrame() {
         if (StageLoader.totalScore() == GameState.saveData[395]) {
             return 4;
         }
@@ -1142,10 +1142,10 @@ public class GameState extends Canvas implements Runnable {
      * the last page. With a single page of levelData, neither arrow is drawn.
      */
     public static void addPageArrows() {
-        if (GameState.pageIndex2 >= 1) {
+        if (GameState.currentPage >= 1) {
             drawSpriteFrame(112, 0, GameState.screenFrames[GameState.stackDepth], 8, 280);
         }
-        if (GameState.pageIndex2 >= GameState.levelData.length - 1) {
+        if (GameState.currentPage >= GameState.levelData.length - 1) {
             return;
         }
         drawSpriteFrame(112, 1, GameState.screenFrames[GameState.stackDepth], 8, 320);
@@ -1240,27 +1240,27 @@ public class GameState extends Canvas implements Runnable {
 
     /**
      * For menuType 2, values up to 30 give 11, and each further band of 10 up to 70 lowers the
-     * step by 2; above 70 dealStep is left unchanged, and exactly 20 falls through to 13. For
+     * step by 2; above 70 ratingAnim is left unchanged, and exactly 20 falls through to 13. For
      * menuType 1, values of 20 or less give 13, and bands of 20 starting above 20 give 11, 9, 7
      * and 5, with 100 or more giving 3.
      */
-    public static void setDealStep(int value) {
+    public static void setRatingAnim(int value) {
         if (GameState.menuType == 2) {
             if (value != 20) {
                 if (value <= 30) {
-                    GameState.dealStep = 11;
+                    GameState.ratingAnim = 11;
                     return;
                 } else if (value <= 40) {
-                    GameState.dealStep = 9;
+                    GameState.ratingAnim = 9;
                     return;
                 } else if (value <= 50) {
-                    GameState.dealStep = 7;
+                    GameState.ratingAnim = 7;
                     return;
                 } else if (value <= 60) {
-                    GameState.dealStep = 5;
+                    GameState.ratingAnim = 5;
                     return;
                 } else if (value <= 70) {
-                    GameState.dealStep = 3;
+                    GameState.ratingAnim = 3;
                     return;
                 }
                 return;
@@ -1268,42 +1268,42 @@ public class GameState extends Canvas implements Runnable {
         } else if (GameState.menuType == 1) {
             if (value > 20) {
                 if (value <= 40) {
-                    GameState.dealStep = 11;
+                    GameState.ratingAnim = 11;
                     return;
                 } else if (value <= 60) {
-                    GameState.dealStep = 9;
+                    GameState.ratingAnim = 9;
                     return;
                 } else if (value <= 80) {
-                    GameState.dealStep = 7;
+                    GameState.ratingAnim = 7;
                     return;
                 } else if (value < 100) {
-                    GameState.dealStep = 5;
+                    GameState.ratingAnim = 5;
                     return;
                 } else {
-                    GameState.dealStep = 3;
+                    GameState.ratingAnim = 3;
                     return;
                 }
             }
         } else if (value - GameState.lastScore <= -3) {
-            GameState.dealStep = 3;
+            GameState.ratingAnim = 3;
             return;
         } else if (value - GameState.lastScore <= -1) {
-            GameState.dealStep = 5;
+            GameState.ratingAnim = 5;
             return;
         } else if (value - GameState.lastScore <= 1) {
-            GameState.dealStep = 7;
+            GameState.ratingAnim = 7;
             return;
         } else if (value - GameState.lastScore <= 3) {
-            GameState.dealStep = 9;
+            GameState.ratingAnim = 9;
             return;
         } else if (value - GameState.lastScore <= 5) {
-            GameState.dealStep = 11;
+            GameState.ratingAnim = 11;
             return;
         } else {
-            GameState.dealStep = 13;
+            GameState.ratingAnim = 13;
             return;
         }
-        GameState.dealStep = 13;
+        GameState.ratingAnim = 13;
     }
 
     /**
@@ -1472,31 +1472,31 @@ public class GameState extends Canvas implements Runnable {
         GameState.drawingPanel = true;
         if (System.currentTimeMillis() - GameState.screenStartMs >= 1300L) {
             int color = scheme;
-            if (GameState.commentColors[GameState.cardSlots[0]] != -1) {
-                color = GameState.commentColors[GameState.cardSlots[0]];
+            if (GameState.commentColors[GameState.commentGrades[0]] != -1) {
+                color = GameState.commentColors[GameState.commentGrades[0]];
             }
-            wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[0]]), 168, top + 48, color + 4096, 0);
+            wrapLines(decodeString(GameState.commentTexts[GameState.commentGrades[0]]), 168, top + 48, color + 4096, 0);
         }
         if (System.currentTimeMillis() - GameState.screenStartMs >= 1900L) {
             int color = scheme;
-            if (GameState.commentColors[GameState.cardSlots[1]] != -1) {
-                color = GameState.commentColors[GameState.cardSlots[1]];
+            if (GameState.commentColors[GameState.commentGrades[1]] != -1) {
+                color = GameState.commentColors[GameState.commentGrades[1]];
             }
-            wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[1]]), 168, top + 75, color + 4096, 0);
+            wrapLines(decodeString(GameState.commentTexts[GameState.commentGrades[1]]), 168, top + 75, color + 4096, 0);
         }
         if (System.currentTimeMillis() - GameState.screenStartMs >= 2500L) {
             int color = scheme;
-            if (GameState.commentColors[GameState.cardSlots[2]] != -1) {
-                color = GameState.commentColors[GameState.cardSlots[2]];
+            if (GameState.commentColors[GameState.commentGrades[2]] != -1) {
+                color = GameState.commentColors[GameState.commentGrades[2]];
             }
-            wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[2]]), 168, top + 93, color + 4096, 0);
+            wrapLines(decodeString(GameState.commentTexts[GameState.commentGrades[2]]), 168, top + 93, color + 4096, 0);
         }
         if (System.currentTimeMillis() - GameState.screenStartMs >= 3100L) {
             int color = scheme;
-            if (GameState.commentColors[GameState.cardSlots[3]] != -1) {
-                color = GameState.commentColors[GameState.cardSlots[3]];
+            if (GameState.commentColors[GameState.commentGrades[3]] != -1) {
+                color = GameState.commentColors[GameState.commentGrades[3]];
             }
-            wrapLines(decodeString(GameState.commentTexts[GameState.cardSlots[3]]), 168, top + 110, color + 4096, 0);
+            wrapLines(decodeString(GameState.commentTexts[GameState.commentGrades[3]]), 168, top + 110, color + 4096, 0);
         }
         GameState.drawingPanel = false;
     }
@@ -1526,35 +1526,35 @@ public class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * playerMode 3 or 4 selects the second or third position table, and any other mode selects the
+     * optionCount 3 or 4 selects the second or third position table, and any other mode selects the
      * first. Each table stores x,y pairs, so it needs two entries for each slot in optionValues.
      */
     public static void layoutSlotLabels() {
         int[] positions = LayoutData.labelPositions[0];
-        if (GameState.playerMode == 3) {
+        if (GameState.optionCount == 3) {
             positions = LayoutData.labelPositions[1];
-        } else if (GameState.playerMode == 4) {
+        } else if (GameState.optionCount == 4) {
             positions = LayoutData.labelPositions[2];
         }
-        for (int slot = 0; slot < GameState.slotPositions.length; ++slot) {
+        for (int slot = 0; slot < GameState.optionValues.length; ++slot) {
             addWidget(positions[slot << 1] - 50 + 50, positions[(slot << 1) + 1] - 6 - 160, 100, 26, slot, false);
         }
     }
 
     /**
      * The layout table follows the same mode choice as layoutSlotLabels, and the loop adds one
-     * widget per player up to playerMode.
+     * widget per player up to optionCount.
      */
     public static void layoutPlayerSlots() {
         clearWidgets();
         addWidget(0, 450, 45, 30, 201, false);
         int layout = 0;
-        if (GameState.playerMode == 3) {
+        if (GameState.optionCount == 3) {
             layout = 1;
-        } else if (GameState.playerMode == 4) {
+        } else if (GameState.optionCount == 4) {
             layout = 2;
         }
-        for (int player = 0; player < GameState.playerMode; ++player) {
+        for (int player = 0; player < GameState.optionCount; ++player) {
             addWidget(LayoutData.seatPositions[layout][player << 1] + 40, LayoutData.seatPositions[layout][(player << 1) + 1] - 160, 38, 48, player, false);
         }
         GameState.widgetsDirty = false;
@@ -1794,7 +1794,7 @@ public class GameState extends Canvas implements Runnable {
     public static boolean loadingDone;
     public static int loadStep;
     public static int[] panelFrames;
-    public static final int[] bonusTimes = {1867231, 7526143, 1655971, 16623620, 16770473, 15041280, 9641451, 13276671, 7284633, 6414107, 14221164, 3123488, 16188744, 16748499, 13303811, 5318101, 7819254, 5844192, 2667048, 10354483, 1667345, 11119017, 14342874, 10658466, 16515189, 16735395, 16581480, 0xFFFFFF, 0xFFFFFF, 0xC0C0C0, 0xFFE080, 0xFFF0C0, 0xE0A000};
+    public static final int[] buttonColors = {1867231, 7526143, 1655971, 16623620, 16770473, 15041280, 9641451, 13276671, 7284633, 6414107, 14221164, 3123488, 16188744, 16748499, 13303811, 5318101, 7819254, 5844192, 2667048, 10354483, 1667345, 11119017, 14342874, 10658466, 16515189, 16735395, 16581480, 0xFFFFFF, 0xFFFFFF, 0xC0C0C0, 0xFFE080, 0xFFF0C0, 0xE0A000};
     public static int fadeLevel;
     public static int[][] tileMap;
     public static int[][] tileFlags;
@@ -1805,12 +1805,12 @@ public class GameState extends Canvas implements Runnable {
     public static int slotCursor;
     public static int slotOrder;
     public static int menuTop;
-    public static int[][] tileX;
-    public static int[][] tileY;
+    public static int[][] wordPositions;
+    public static int[][] wordStyles;
     public static int fadeTarget;
     public static int[] menuOptions;
     public static int layoutMode;
-    private static int boardCols2;
+    private static int columnCount;
     public static int boardVariant;
     private static int boardMinCount;
     private static int boardMaxCount;
@@ -1829,7 +1829,7 @@ public class GameState extends Canvas implements Runnable {
      * in a row.
      */
     private static int lastPlacedCount;
-    public static int[][] difficultyTable;
+    public static int[][] boardSequence;
     private static int iconFrame;
     private static int iconX;
     private static int iconY;
@@ -1842,11 +1842,11 @@ public class GameState extends Canvas implements Runnable {
     public static long chartScale;
     public static int[] statTypes;
     public static String nameBuffer;
-    public static int buttonSet;
+    public static int birthdayField;
     public static boolean forceClickSound;
     public static Object[] dataCache;
-    public static int dragDistance;
-    public static int levelBonus;
+    public static int iconOffsetY;
+    public static int iconOffsetX;
     private static int buttonOffsetY;
     /**
      * The last touched widget, whose id is the id given to addWidget; handleMenuInput sets
@@ -1860,13 +1860,13 @@ public class GameState extends Canvas implements Runnable {
     public static boolean action206Down;
 
     /**
-     * Registers one choice widget per option (ids 0 to playerMode - 1), 100 wide over the option's
+     * Registers one choice widget per option (ids 0 to optionCount - 1), 100 wide over the option's
      * text where drawResultScreen draws it (Layout.f1x2, centred at x + 50), plus the back widget
      * 201 in the bottom-left corner.
      */
     public static void setupChoiceButtons() {
-        int[] xx = Layout.f1x2[playerMode - 2];
-        for (int i = 0; i < playerMode; i++)
+        int[] xx = Layout.f1x2[optionCount - 2];
+        for (int i = 0; i < optionCount; i++)
             addWidget(xx[i << 1], xx[(i << 1) + 1] - 166, 100, 26, i, false);
         addWidget(0, 450, 45, 30, 201, false);
         widgetTapped = false;
@@ -1874,19 +1874,19 @@ public class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * The band is 18 pixels tall instead of 14 when tileY[index][1] equals 5 << 12. In scroll mode
+     * The band is 18 pixels tall instead of 14 when wordStyles[index][1] equals 5 << 12. In scroll mode
      * 0 it grows by fadeTarget and shifts up by half of that, so it stays centred on the row.
      */
     public static void drawRowLabel(int index) {
         int sz = 14;
 
-        if (tileY[index][1] == 5 << 12)
+        if (wordStyles[index][1] == 5 << 12)
             sz = 18;
 
         if (scrollMode == 0)
-            fillRect(graphics, 0, tileX[index][1] - fadeTarget / 2 + 160, 320, sz + fadeTarget, 0x8FE3F5);
+            fillRect(graphics, 0, wordPositions[index][1] - fadeTarget / 2 + 160, 320, sz + fadeTarget, 0x8FE3F5);
         else
-            fillRect(graphics, 0, tileX[index][1] + 160, 320, sz, 0x8FE3F5);
+            fillRect(graphics, 0, wordPositions[index][1] + 160, 320, sz, 0x8FE3F5);
 
     }
 
@@ -1978,7 +1978,7 @@ public class GameState extends Canvas implements Runnable {
         // Level row: [0] column count, [1] and [2] the range for the rung count, [3] the column
         // spacing.
         int[] ara = ((int[][]) dataCache[24])[levelIndex];
-        boardCols2 = ara[0];
+        columnCount = ara[0];
         boardMinCount = ara[1];
         boardMaxCount = ara[2];
         cellWidth = 10 * ara[3] / 10;
@@ -1995,11 +1995,11 @@ public class GameState extends Canvas implements Runnable {
         for (int i = 0; i < pathCount; i++) {
             int c = 0;
 
-            // The column is in 0 to boardCols2 - 2, because each rung also uses the column to its
+            // The column is in 0 to columnCount - 2, because each rung also uses the column to its
             // right.
-            c = MathUtil.randomRange(0, 100) % (boardCols2 - 1);
+            c = MathUtil.randomRange(0, 100) % (columnCount - 1);
 
-            if (i < boardCols2 - 1)
+            if (i < columnCount - 1)
                 c = i;
 
 
@@ -2013,9 +2013,9 @@ public class GameState extends Canvas implements Runnable {
             // Up to 64 random retries; forced columns keep the same column and only the position
             // changes.
             while (!currFree && ++attempts <= 64) {
-                c = MathUtil.randomRange(0, 100) % (boardCols2 - 1);
+                c = MathUtil.randomRange(0, 100) % (columnCount - 1);
 
-                if (i < boardCols2 - 1)
+                if (i < columnCount - 1)
                     c = i;
 
                 x = MathUtil.randomRange(15, 80 * 2 - 15);
@@ -2029,7 +2029,7 @@ public class GameState extends Canvas implements Runnable {
 
                 // Scans every column and position in order and keeps the first free one. The inner
                 // break leaves only the position loop; the foundFree test stops the column loop.
-                for (int tryCol = 0; tryCol < boardCols2 - 1 && !foundFree; tryCol++) {
+                for (int tryCol = 0; tryCol < columnCount - 1 && !foundFree; tryCol++) {
                     for (int tryX = 15; tryX < 80 * 2 - 15; tryX++)
                         if (isSlotFree(tryX, tryCol)) {
                             c = tryCol;
@@ -2055,10 +2055,10 @@ public class GameState extends Canvas implements Runnable {
         }
 
         // Picks the starting column and its screen x.
-        selectedColumn = MathUtil.randomRange(0, boardCols2 - 1);
+        selectedColumn = MathUtil.randomRange(0, columnCount - 1);
         selectedSlot = 0;
         selectedX = columnX(selectedColumn);
-        playerCount = boardCols2;
+        playerCount = columnCount;
         tokenValues = new int[playerCount];
 
         for (int i = 0; i < playerCount; i++)
@@ -2100,7 +2100,7 @@ public class GameState extends Canvas implements Runnable {
      * start = (320 - 180) >> 1 = 70, so column 2 lands at 190.
      */
     public static int columnX(int column) {
-        int start = (320 - (boardCols2 - 1) * cellWidth) >> 1;
+        int start = (320 - (columnCount - 1) * cellWidth) >> 1;
         return start + cellWidth * column;
     }
 
@@ -2126,7 +2126,7 @@ public class GameState extends Canvas implements Runnable {
     }
 
     public static void drawColumns() {
-        for (int i = 0; i < boardCols2; i++) {
+        for (int i = 0; i < columnCount; i++) {
             int x = columnX(i);
             x = columnX(i) - 3;
             // Each column is a 7-wide bar from y 130 to 289, with a black left line and a white
@@ -2184,23 +2184,23 @@ public class GameState extends Canvas implements Runnable {
 
         // With four or five levels the row shifts 15 left and spreads by 10 or 7 pixels per index.
         // For example, with 4 levels button 2 is at levelButtonX[3][2] + 20 - 15 + 3.
-        if (difficultyTable.length == 4) {
+        if (boardSequence.length == 4) {
             dimX = 15;
             dimB = 10;
         }
 
-        if (difficultyTable.length == 5) {
+        if (boardSequence.length == 5) {
             dimX = 15;
             dimB = 7;
         }
 
 
-        for (int i = 0; i < difficultyTable.length; i++)
+        for (int i = 0; i < boardSequence.length; i++)
             if (i != 0) {
 
-                addWidget(Tables.levelButtonX[difficultyTable.length - 1][i] + i * dimB - dimX + 3, 73 + buttonOffsetY, btnWidth, btnWidth, i, false);
+                addWidget(Tables.levelButtonX[boardSequence.length - 1][i] + i * dimB - dimX + 3, 73 + buttonOffsetY, btnWidth, btnWidth, i, false);
             } else
-                addWidget(Tables.levelButtonX[difficultyTable.length - 1][i] + i * dimB - dimX, 73 + buttonOffsetY, btnWidth, btnWidth, i, false);
+                addWidget(Tables.levelButtonX[boardSequence.length - 1][i] + i * dimB - dimX, 73 + buttonOffsetY, btnWidth, btnWidth, i, false);
 
 
         widgetsDirty = false;
@@ -2252,7 +2252,7 @@ public class GameState extends Canvas implements Runnable {
                 color = btncolor;
             }
             // Rows are 40 pixels apart, starting 90 below y; each 84x42 button is centred on midx.
-            GameScreen.drawButton(graphics, color, bonusTimes, midx - (84 >> 1), y + (i * 40) + 9 - (42 >> 1) + 90, 84, 42, true);
+            GameScreen.drawButton(graphics, color, buttonColors, midx - (84 >> 1), y + (i * 40) + 9 - (42 >> 1) + 90, 84, 42, true);
             wrapLines(decodeString(menuItems[i]), midx, y + (40 * i) + 90, 0x5010 | color, 0);
 
         }
@@ -2286,8 +2286,8 @@ public class GameState extends Canvas implements Runnable {
         // On the first run, 458 becomes 459.
         if (isFirstRun() && frm == 458) frm++;
         iconFrame = frm;
-        iconX = 463 + levelBonus;
-        iconY = 468 + dragDistance;
+        iconX = 463 + iconOffsetX;
+        iconY = 468 + iconOffsetY;
     }
 
     // groups digits in threes once the number has at least the digit count set in string 1510
@@ -2585,21 +2585,21 @@ public class GameState extends Canvas implements Runnable {
 
         // Each button set maps action A to its own widget id: 205, 215 or 216, and action B to
         // 206, 217 or 218.
-        if (buttonSet == 0 && touchedWidget != null && touchedWidget.id == 205)
+        if (birthdayField == 0 && touchedWidget != null && touchedWidget.id == 205)
             return true;
-        if (buttonSet == 1 && touchedWidget != null && touchedWidget.id == 215)
+        if (birthdayField == 1 && touchedWidget != null && touchedWidget.id == 215)
             return true;
-        if (buttonSet == 2 && touchedWidget != null && touchedWidget.id == 216)
+        if (birthdayField == 2 && touchedWidget != null && touchedWidget.id == 216)
             return true;
         return false;
     }
 
     public static boolean isActionB() {
-        if (buttonSet == 0 && touchedWidget != null && touchedWidget.id == 206)
+        if (birthdayField == 0 && touchedWidget != null && touchedWidget.id == 206)
             return true;
-        if (buttonSet == 1 && touchedWidget != null && touchedWidget.id == 217)
+        if (birthdayField == 1 && touchedWidget != null && touchedWidget.id == 217)
             return true;
-        if (buttonSet == 2 && touchedWidget != null && touchedWidget.id == 218)
+        if (birthdayField == 2 && touchedWidget != null && touchedWidget.id == 218)
             return true;
         return false;
     }
@@ -3468,7 +3468,7 @@ public class GameState extends Canvas implements Runnable {
             int barColor = i == menuChoice ? sprIndex : color;
 
             // Bar i is drawn at y 118 + 40i, with its label 15 pixels lower.
-            GameScreen.drawButton(graphics, barColor, bonusTimes, left, labelY + 9 - 21 - 80, barW, barH, true);
+            GameScreen.drawButton(graphics, barColor, buttonColors, left, labelY + 9 - 21 - 80, barW, barH, true);
             wrapLines(decodeString(menuLabels[i]), 160, labelY - 77, 0x1010, 0);
         }
 
@@ -3671,7 +3671,7 @@ public class GameState extends Canvas implements Runnable {
 	 * passed in.
 	 */
 	private static void drawSoftKeyLabel(int x, int width, int color) {
-		GameScreen.drawButton(graphics, color, bonusTimes, x, 452, width + 20, 28, false);
+		GameScreen.drawButton(graphics, color, buttonColors, x, 452, width + 20, 28, false);
 	}
 
 	/**
@@ -3833,7 +3833,7 @@ public class GameState extends Canvas implements Runnable {
 						requestScreenReplace(13);
 					}
 				} else if (keyCode == 13) {
-					pageIndex2 = 5;
+					currentPage = 5;
 					loadRecentScores();
 					int level = 2;
 					levelCode = level;
@@ -5703,14 +5703,14 @@ public class GameState extends Canvas implements Runnable {
 							boardCells[1][8] = 7;
 							boardCells[1][11] = 4103;
 						}
-						// penalty works as a tutorial step counter. It moves from 0 to 1 on first
+						// tutorialStep works as a tutorial step counter. It moves from 0 to 1 on first
 						// run and from 4 to 5 with message 429, but only once the overlay is fully
 						// in.
-						if (penalty == 0 && isFirstRun() && offsetY == 0) {
-							penalty = 1;
+						if (tutorialStep == 0 && isFirstRun() && offsetY == 0) {
+							tutorialStep = 1;
 						}
-						if (penalty == 4 && offsetY == 0) {
-							penalty = 5;
+						if (tutorialStep == 4 && offsetY == 0) {
+							tutorialStep = 5;
 							GameScreen.showMessage(429, 0, 0, true);
 						}
 						// A touch on an item widget (id below 201) moves focus to the row that
@@ -6014,14 +6014,14 @@ public class GameState extends Canvas implements Runnable {
 							layoutBoardWidgets();
 							dialogOpen = false;
 						}
-						// Keeps pendingCount between 50 and 255 on every frame of this screen.
-						pendingCount = MathUtil.approach(pendingCount, 50, 255);
+						// Keeps spriteAlpha between 50 and 255 on every frame of this screen.
+						spriteAlpha = MathUtil.approach(spriteAlpha, 50, 255);
 						updateTimers();
 						if (gameMode == 2 && isTimerExpired(0)) {
 							gameMode = 0;
 							clearTimers();
 							startTimer(0, clipWidth);
-							pendingCount = 0;
+							spriteAlpha = 0;
 						}
 						if (gameMode == 0) {
 							if (isTimerExpired(0)) {
@@ -7452,11 +7452,11 @@ public class GameState extends Canvas implements Runnable {
 								// row. With four it moves in a 2×2 grid: up and down add 2 mod 4,
 								// and left and right toggle within a row. For example 3 goes to 2
 								// and 1 goes to 0.
-								if (playerMode <= 3) {
+								if (optionCount <= 3) {
 									if (isKeyRepeating(516)) {
-										choiceCursor = (choiceCursor + playerMode - 1) % playerMode;
+										choiceCursor = (choiceCursor + optionCount - 1) % optionCount;
 									} else if (isKeyRepeating(2049)) {
-										choiceCursor = (choiceCursor + 1) % playerMode;
+										choiceCursor = (choiceCursor + 1) % optionCount;
 									}
 								} else if (!isKeyRepeating(516) && !isKeyRepeating(2049)) {
 									if (isKeyRepeating(130) || isKeyRepeating(8200)) {
@@ -7475,7 +7475,7 @@ public class GameState extends Canvas implements Runnable {
 							// slotPositions at the cursor is compared with expectedValue.
 							if (confirmTimer >= 0) {
 								if (confirmTimer == 10) {
-									if (slotPositions[choiceCursor] == expectedValue) {
+									if (optionValues[choiceCursor] == expectedValue) {
 										roundResult = 1;
 									} else {
 										roundResult = -1;
@@ -7561,14 +7561,14 @@ public class GameState extends Canvas implements Runnable {
 							choiceCursor = touchedWidget.id;
 						}
 						if (isKeyRepeating(516) && confirmDelay < 0) {
-							choiceCursor = (choiceCursor + playerMode - 1) % playerMode;
+							choiceCursor = (choiceCursor + optionCount - 1) % optionCount;
 						} else if (isKeyRepeating(2049) && confirmDelay < 0) {
-							choiceCursor = (choiceCursor + 1) % playerMode;
+							choiceCursor = (choiceCursor + 1) % optionCount;
 						} else if (wasKeyJustPressed(1040) && confirmDelay < 0
 								|| widgetTapped && touchedWidget != null && touchedWidget.id != 201) {
 							widgetTapped = false;
 							touchedWidget = null;
-							answerSlots[queueIndex] = slotPositions[defaultTarget];
+							answerSlots[queueIndex] = optionValues[defaultTarget];
 							confirmDelay = 5;
 						}
 						if (confirmDelay > 0 && --confirmDelay == 0) {
@@ -7731,7 +7731,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (widgetsDirty) {
 							for (int i = 0; i < menuTexts.length; i++) {
-								addWidget(0, tileX[i][1], 320, 20, i, false);
+								addWidget(0, wordPositions[i][1], 320, 20, i, false);
 							}
 						}
 						GameScreens.advanceClock();
@@ -7832,10 +7832,10 @@ public class GameState extends Canvas implements Runnable {
 							// The fade-in advances only after the intro has been seen. From 0 it
 							// reaches 255 in 17 frames.
 							if (introDone) {
-								pendingCount += 15;
+								spriteAlpha += 15;
 							}
-							if (pendingCount >= 255) {
-								pendingCount = 255;
+							if (spriteAlpha >= 255) {
+								spriteAlpha = 255;
 								gameMode = 1;
 								startTime = 0L;
 							}
@@ -8137,13 +8137,13 @@ public class GameState extends Canvas implements Runnable {
 							switchScreen(3);
 							clearKeys();
 						}
-						// Wipes progress, resets the tutorial step penalty and shows message 116
+						// Wipes progress, resets the tutorial step tutorialStep and shows message 116
 						// before syncing the record store.
 						if (messageId == 71) {
 							if (highlightedItem == 0) {
 								initSaveData();
 								GameScreen.resetProgress();
-								penalty = 0;
+								tutorialStep = 0;
 								GameScreen.showMessage(116, 0, 0, false);
 								syncRecordStore(true);
 							} else if (soundOn) {
@@ -8278,7 +8278,7 @@ public class GameState extends Canvas implements Runnable {
 						break;
 					// Debrief screen. Each press moves the resultTimer counter or debriefStep to the next
 					// stage and switches sounds. When stateA 1 finishes, the game goes to screen 0
-					// with penalty 1.
+					// with tutorialStep 1.
 					case 44:
 						System.out.println("On_DailyDebrifing_Update++++++++++++++++");
 						if (wasKeyJustPressed(1040)) {
@@ -8324,7 +8324,7 @@ public class GameState extends Canvas implements Runnable {
 							System.out.println("LODING+++++++++++++++++");
 							levelCode = 2;
 							switchScreen(0);
-							penalty = 1;
+							tutorialStep = 1;
 							fromWireless = false;
 							if (isFirstRun()) {
 								fromTwoPlayer = true;

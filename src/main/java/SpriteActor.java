@@ -392,7 +392,7 @@ public final class SpriteActor {
 
 		if (2 == mode) {
 			SpriteActor n = this;
-			GameState.sprites[36].alpha = GameState.pendingCount;
+			GameState.sprites[36].alpha = GameState.spriteAlpha;
 			GameState.sprites[36].paint(GameState.graphics, n.animId, n.posX, n.posY, 0);
 		} else if (3 == mode || 10 == mode) {
 			SpriteActor par = this;

@@ -575,7 +575,7 @@ public final class StageLoader extends GameState {
 
 		System.out.println(" - CATEGORIES COMMENTS :");
 
-		cardSlots = new int[4];
+		commentGrades = new int[4];
 		int v = correctCount + wrongCount;
 		int k = 1;
 		if (categoryTable[levelId][0] == 3) {
@@ -596,57 +596,57 @@ public final class StageLoader extends GameState {
 
 		// grade
 		if (v >= v3 && accuracy >= 90) {
-			cardSlots[0] = 3;
+			commentGrades[0] = 3;
 		} else if ((v >= v2 && accuracy >= 75)
 				|| (v < v3 && (v >= v2 && accuracy >= 90))) {
-			cardSlots[0] = 2;
+			commentGrades[0] = 2;
 		} else if ((v >= v1 && accuracy >= 50)
 				|| (v < v2 && (v >= v1 && accuracy >= 65))) {
 
-			cardSlots[0] = 1;
+			commentGrades[0] = 1;
 		} else {
-			cardSlots[0] = 0;
+			commentGrades[0] = 0;
 		}
 
 		// accuracy
 		if (accuracy >= 90) {
-			cardSlots[1] = 3;
+			commentGrades[1] = 3;
 		} else if (accuracy >= 75) {
-			cardSlots[1] = 2;
+			commentGrades[1] = 2;
 		} else if (accuracy >= 50) {
-			cardSlots[1] = 1;
+			commentGrades[1] = 1;
 		} else
-			cardSlots[1] = 0;
+			commentGrades[1] = 0;
 
-		if (v < v2 && cardSlots[1] == 3) {
-			cardSlots[1] = 2;
+		if (v < v2 && commentGrades[1] == 3) {
+			commentGrades[1] = 2;
 		}
 
 		// best combo
 		if (comboRecord >= 10 || (comboRecord == correctCount && comboRecord >= v3)) {
-			cardSlots[2] = 3;
+			commentGrades[2] = 3;
 		} else if (comboRecord >= 5) {
-			cardSlots[2] = 2;
+			commentGrades[2] = 2;
 		} else if (comboRecord <= 1) {
-			cardSlots[2] = 0;
+			commentGrades[2] = 0;
 		} else if (comboRecord < 5) {
-			cardSlots[2] = 1;
+			commentGrades[2] = 1;
 		}
 
 		// speed
 		if (speedRating == 2) {
-			cardSlots[3] = 3;
+			commentGrades[3] = 3;
 		} else if (speedRating == 1) {
-			cardSlots[3] = 1;
+			commentGrades[3] = 1;
 		} else if (speedRating <= 0) {
-			cardSlots[3] = 0;
+			commentGrades[3] = 0;
 		}
 
-		if (v < v2 && cardSlots[3] == 3) {
-			cardSlots[3] = 2;
+		if (v < v2 && commentGrades[3] == 3) {
+			commentGrades[3] = 2;
 		}
 
-		System.out.println("\tSPEED COMMENT = " + cardSlots[3]);
+		System.out.println("\tSPEED COMMENT = " + commentGrades[3]);
 
 	}
 
@@ -654,18 +654,18 @@ public final class StageLoader extends GameState {
 
 		int v = 0;
 		int t1 = 0, t0 = 0, t3 = 0, t2 = 0;
-		for (int i = 0; i < cardSlots.length; i++) {
-			if (cardSlots[i] == 3)
+		for (int i = 0; i < commentGrades.length; i++) {
+			if (commentGrades[i] == 3)
 				t1++;
-			else if (cardSlots[i] == 2)
+			else if (commentGrades[i] == 2)
 				t3++;
-			else if (cardSlots[i] == 1)
+			else if (commentGrades[i] == 1)
 				t2++;
-			else if (cardSlots[i] == 0) {
+			else if (commentGrades[i] == 0) {
 				t0++;
 			}
 
-			v += cardSlots[i] * commentWeights[i];
+			v += commentGrades[i] * commentWeights[i];
 		}
 
 		// The weighted sum is scaled by 256/5. The buckets are: below 128 is 0, 384..639 is 2,
@@ -985,13 +985,13 @@ public final class StageLoader extends GameState {
 	public static void setupNumbers() {
 		countdown = memoryLevels[levelIndex][1];
 		itemCount = memoryLevels[levelIndex][0];
-		playerMode = memoryLevels[levelIndex][2];
+		optionCount = memoryLevels[levelIndex][2];
 
 		shownItems = new int[itemCount];
 		recallItems = new int[itemCount];
-		slotPositions = new int[playerMode];
+		optionValues = new int[optionCount];
 
-		choiceCursor = GameScreens.levelFromCode((playerMode)); // focus
+		choiceCursor = GameScreens.levelFromCode((optionCount)); // focus
 
 		gameMode = 0;
 
@@ -1023,9 +1023,9 @@ public final class StageLoader extends GameState {
 		}
 		recallItems[recallItems.length - 1] = shownItems[expectedValue];
 
-		defaultTarget = MathUtil.randomRange(0, slotPositions.length - 1);
+		defaultTarget = MathUtil.randomRange(0, optionValues.length - 1);
 		expectedValue = shownItems[expectedValue];
-		for (int i = 0; i < slotPositions.length; i++) {
+		for (int i = 0; i < optionValues.length; i++) {
 			if (i != defaultTarget) {
 				int j;
 				do {
@@ -1046,9 +1046,9 @@ public final class StageLoader extends GameState {
 					}
 				} while (usedItems[j] > 0);
 				usedItems[j] = 0x01;
-				slotPositions[i] = itemTextBase[j / 10] + (j % 10);
+				optionValues[i] = itemTextBase[j / 10] + (j % 10);
 			} else {
-				slotPositions[i] = expectedValue;
+				optionValues[i] = expectedValue;
 			}
 		}
 
@@ -1146,7 +1146,7 @@ public final class StageLoader extends GameState {
 										wrapLines(decodeString(recallItems[i]), 160, y, 4112,
 												0);
 									} else {
-										wrapLines(decodeString(slotPositions[choiceCursor]), 160, y, 4112,
+										wrapLines(decodeString(optionValues[choiceCursor]), 160, y, 4112,
 												0);
 									}
 								}
@@ -1166,7 +1166,7 @@ public final class StageLoader extends GameState {
 										} else if (roundResult == -1) {
 											wrapLines(decodeString(recallItems[i]), 65, y, 4112, 0);
 										} else {
-											wrapLines(decodeString(slotPositions[choiceCursor]), 65, y, 4112, 0);
+											wrapLines(decodeString(optionValues[choiceCursor]), 65, y, 4112, 0);
 										}
 									} else {
 										if (roundResult == 1) {
@@ -1174,7 +1174,7 @@ public final class StageLoader extends GameState {
 										} else if (roundResult == -1) {
 											wrapLines(decodeString(recallItems[i]), 255, y, 4112, 0);
 										} else {
-											wrapLines(decodeString(slotPositions[choiceCursor]), 255, y, 4112, 0);
+											wrapLines(decodeString(optionValues[choiceCursor]), 255, y, 4112, 0);
 										}
 
 										y += (27);
@@ -1195,17 +1195,17 @@ public final class StageLoader extends GameState {
 
 					int[] xx = Layout.f1x2[0];
 
-					if (playerMode == 3) {
+					if (optionCount == 3) {
 
 						xx = Layout.f1x2[1];
 
-					} else if (playerMode == 4) {
+					} else if (optionCount == 4) {
 
 						xx = Layout.f1x2[2];
 					}
 
-					for (int i = 0; i < slotPositions.length; i++) {
-						wrapLines(decodeString(slotPositions[i]), xx[i << 1] + 50, xx[(i << 1) + 1],
+					for (int i = 0; i < optionValues.length; i++) {
+						wrapLines(decodeString(optionValues[i]), xx[i << 1] + 50, xx[(i << 1) + 1],
 								4112, 0);
 
 						if (choiceCursor == i) {
@@ -1612,10 +1612,10 @@ public final class StageLoader extends GameState {
 
 	public static void dealCards() {
 
-		playerMode = cardLevels[levelIndex][8];
-		slotPositions = new int[playerMode];
+		optionCount = cardLevels[levelIndex][8];
+		optionValues = new int[optionCount];
 
-		choiceCursor = GameScreens.levelFromCode(playerMode); // focus
+		choiceCursor = GameScreens.levelFromCode(optionCount); // focus
 
 		poolSize = 52;
 		usedItems = new int[poolSize];
@@ -1721,7 +1721,7 @@ public final class StageLoader extends GameState {
 		queueIndex = MathUtil.randomRange(0, m - 1);
 		int id = answerSlots[queueIndex];
 		answerSlots[queueIndex] = (13 * 8);
-		defaultTarget = MathUtil.randomRange(0, slotPositions.length - 1);
+		defaultTarget = MathUtil.randomRange(0, optionValues.length - 1);
 
 		// the hidden rank may not appear among the wrong options
 		for (int i = 0; i < 4; i++) {
@@ -1732,13 +1732,13 @@ public final class StageLoader extends GameState {
 			usedItems[(id % 13) + 39] = 1;
 		}
 
-		for (int i = 0; i < slotPositions.length; i++) {
+		for (int i = 0; i < optionValues.length; i++) {
 			if (i != defaultTarget) {
 
-				slotPositions[i] = pickRandomCard();
+				optionValues[i] = pickRandomCard();
 
 			} else {
-				slotPositions[i] = id;
+				optionValues[i] = id;
 			}
 		}
 
@@ -1786,17 +1786,17 @@ public final class StageLoader extends GameState {
 
 			int[] xx = Layout.cardSlots[0];
 
-			if (playerMode == 3) {
+			if (optionCount == 3) {
 
 				xx = Layout.cardSlots[1];
 
-			} else if (playerMode == 4) {
+			} else if (optionCount == 4) {
 
 				xx = Layout.cardSlots[2];
 			}
 
-			for (int i = 0; i < slotPositions.length; i++) {
-				sprites[114].paint(graphics, 0x34 + slotPositions[i], xx[i << 1] + 40, xx[(i << 1) + 1], 0);
+			for (int i = 0; i < optionValues.length; i++) {
+				sprites[114].paint(graphics, 0x34 + optionValues[i], xx[i << 1] + 40, xx[(i << 1) + 1], 0);
 
 				if (choiceCursor == i) {
 					if (roundResult == 1) {
@@ -2420,8 +2420,8 @@ public final class StageLoader extends GameState {
 			}
 		}
 		menuTexts = new String[len];
-		tileX = new int[len][3];
-		tileY = new int[len][2];
+		wordPositions = new int[len][3];
+		wordStyles = new int[len][2];
 
 		answerSlot = MathUtil.randomRange(0, len - 1);
 
@@ -2439,11 +2439,11 @@ public final class StageLoader extends GameState {
 				p1[u] = 0x01;
 				do {
 					// Styles are distinct values 1..N. p2 has 7 entries, so N must be at most 6.
-					tileY[u][0] = MathUtil.randomRange(1, wordLevels[levelIndex][0]);
+					wordStyles[u][0] = MathUtil.randomRange(1, wordLevels[levelIndex][0]);
 
-				} while (p2[tileY[u][0]] == 0x01);
+				} while (p2[wordStyles[u][0]] == 0x01);
 
-				p2[tileY[u][0]] = 0x01;
+				p2[wordStyles[u][0]] = 0x01;
 
 				if (p2[0] + p2[1] + p2[2] + p2[3] + p2[4] + p2[5] + p2[6] >= wordLevels[levelIndex][0])
 					break;
@@ -2459,7 +2459,7 @@ public final class StageLoader extends GameState {
 					continue;
 
 				p1[u] = 0x01;
-				tileY[u][1] = 0x5000;
+				wordStyles[u][1] = 0x5000;
 
 				numSpecials++;
 				if (numSpecials >= wordLevels[levelIndex][1])
@@ -2488,33 +2488,33 @@ public final class StageLoader extends GameState {
 				menuTexts[i2] = decodeString(wordGroups[c][0] + u);
 			}
 
-			if (tileY[i2][1] == 0)
-				tileY[i2][1] = 4096;
+			if (wordStyles[i2][1] == 0)
+				wordStyles[i2][1] = 4096;
 			// Long words fall back to style 4096 instead of 0x5000.
-			if (tileY[i2][1] == 0x5000 && menuTexts[i2].length() >= 15)
-				tileY[i2][1] = 4096;
+			if (wordStyles[i2][1] == 0x5000 && menuTexts[i2].length() >= 15)
+				wordStyles[i2][1] = 4096;
 
 			// measures the word into textWidth
-			wrapLines(menuTexts[i2], 0, 0, tileY[i2][1], 0);
+			wrapLines(menuTexts[i2], 0, 0, wordStyles[i2][1], 0);
 
 			if (wordLevels[levelIndex][2] == 1)
-				tileX[i2][0] = MathUtil.randomRange(20, 300 - textWidth);
+				wordPositions[i2][0] = MathUtil.randomRange(20, 300 - textWidth);
 			else
-				tileX[i2][0] = 160 - textWidth / 2;
+				wordPositions[i2][0] = 160 - textWidth / 2;
 
 			if (i2 == 0)
-				tileX[i2][1] = 90;
+				wordPositions[i2][1] = 90;
 			else if (len <= 3)
-				tileX[i2][1] = 90 + i2 * 60;
+				wordPositions[i2][1] = 90 + i2 * 60;
 			else if (len <= 5)
-				tileX[i2][1] = 90 + i2 * 35;
+				wordPositions[i2][1] = 90 + i2 * 35;
 			else {
 				// In long lists each row follows the one above, 22 px for style 4096 and 18 px
 				// otherwise.
-				if (tileY[i2][1] == 4096)
-					tileX[i2][1] = tileX[i2 - 1][1] + 22;
+				if (wordStyles[i2][1] == 4096)
+					wordPositions[i2][1] = wordPositions[i2 - 1][1] + 22;
 				else
-					tileX[i2][1] = tileX[i2 - 1][1] + 18;
+					wordPositions[i2][1] = wordPositions[i2 - 1][1] + 18;
 			}
 
 			if ((wordLevels[levelIndex][3] > 0
@@ -2522,10 +2522,10 @@ public final class StageLoader extends GameState {
 					|| levelIndex >= 75) // move
 			{
 				if (levelIndex < 75)
-					tileX[i2][2] = 2 * MathUtil.randomRange(0, 1)
+					wordPositions[i2][2] = 2 * MathUtil.randomRange(0, 1)
 							* (MathUtil.randomRange(0, 100) < 50 ? -1 : 1);
 				else
-					tileX[i2][2] = 1 * MathUtil.randomRange(1, 2)
+					wordPositions[i2][2] = 1 * MathUtil.randomRange(1, 2)
 							* (MathUtil.randomRange(0, 100) < 50 ? -1 : 1);
 			}
 
@@ -2537,7 +2537,7 @@ public final class StageLoader extends GameState {
 		startTime = 0L;
 		fadeAlpha = 0;
 		for (int i = 0; i < menuTexts.length; i++) {
-			addWidget(0, tileX[i][1], 320, 20, i, false);
+			addWidget(0, wordPositions[i][1], 320, 20, i, false);
 
 		}
 
@@ -2560,28 +2560,28 @@ public final class StageLoader extends GameState {
 				if (i == choiceCursor) {
 					drawRowLabel(i);
 					if (roundResult == 0) {
-						wrapLines(menuTexts[i], tileX[i][0], 160 + tileX[i][1], tileY[i][1]
-								| tileY[i][0], 0);
+						wrapLines(menuTexts[i], wordPositions[i][0], 160 + wordPositions[i][1], wordStyles[i][1]
+								| wordStyles[i][0], 0);
 					} else if (roundResult == -1) {
-						wrapLines(menuTexts[i], tileX[i][0], 160 + tileX[i][1], tileY[i][1], 0);
+						wrapLines(menuTexts[i], wordPositions[i][0], 160 + wordPositions[i][1], wordStyles[i][1], 0);
 					} else {
-						wrapLines(menuTexts[i], tileX[i][0], 160 + tileX[i][1], tileY[i][1], 0);
+						wrapLines(menuTexts[i], wordPositions[i][0], 160 + wordPositions[i][1], wordStyles[i][1], 0);
 					}
 				} else {
-					wrapLines(menuTexts[i], tileX[i][0], 160 + tileX[i][1], tileY[i][1] | tileY[i][0], 0);
+					wrapLines(menuTexts[i], wordPositions[i][0], 160 + wordPositions[i][1], wordStyles[i][1] | wordStyles[i][0], 0);
 				}
-				tileX[i][0] += tileX[i][2];
+				wordPositions[i][0] += wordPositions[i][2];
 
 				// bounce between the screen sides
-				if (tileX[i][0] < 20) {
-					tileX[i][0] = 20;
-					tileX[i][2] = -tileX[i][2];
+				if (wordPositions[i][0] < 20) {
+					wordPositions[i][0] = 20;
+					wordPositions[i][2] = -wordPositions[i][2];
 				}
 
 				// The right bound uses the last measured textWidth.
-				if (tileX[i][0] > 300 - textWidth) {
-					tileX[i][0] = 300 - textWidth;
-					tileX[i][2] = -tileX[i][2];
+				if (wordPositions[i][0] > 300 - textWidth) {
+					wordPositions[i][0] = 300 - textWidth;
+					wordPositions[i][2] = -wordPositions[i][2];
 				}
 			}
 

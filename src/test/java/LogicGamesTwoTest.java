@@ -59,7 +59,7 @@ public class LogicGamesTwoTest {
     public void a39DigitOrder() throws Exception {
         Emulator.openTraining(0, 4, 39);
         waitFor(39, "gameMode", 1);
-        int[][] shown = (int[][]) Emulator.get("difficultyTable");
+        int[][] shown = (int[][]) Emulator.get("boardSequence");
         int[][] picks = (int[][]) Emulator.get("boardB");
         for (int k = 0; k < shown.length; k++) {
             for (int i = 0; i < picks.length; i++) {
@@ -69,7 +69,7 @@ public class LogicGamesTwoTest {
             }
         }
         nextRound(39, "gameMode", 0, 1);
-        shown = (int[][]) Emulator.get("difficultyTable");
+        shown = (int[][]) Emulator.get("boardSequence");
         picks = (int[][]) Emulator.get("boardB");
         if (picks[Emulator.getInt("boardPick")][0] == shown[0][1]) {
             Emulator.key(Emulator.RIGHT);

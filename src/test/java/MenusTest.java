@@ -108,7 +108,7 @@ public class MenusTest {
         assertEquals(0, Emulator.getInt("tipPage"));
         tapAndWait(202, 2);
         // The main menu's tutorial step 4 shows message 429, two pages.
-        Emulator.set("penalty", 4);
+        Emulator.set("tutorialStep", 4);
         Emulator.waitForScreen(53, 5000);
         Emulator.frames(15);
         assertEquals(2, Emulator.getInt("overlayPageCount"));

@@ -163,11 +163,11 @@ public class StageGamesOneTest {
     public void f27MissingWord() throws Exception {
         open(0, 3, 27);
         waitFor("gameMode", 1);
-        pickByKeys("choiceCursor", Emulator.getInt("defaultTarget"), Emulator.getInt("playerMode") == 4);
+        pickByKeys("choiceCursor", Emulator.getInt("defaultTarget"), Emulator.getInt("optionCount") == 4);
         judged(27, true);
         waitFor("gameMode", 1);
         // Wrong, by touch: the fourth option (or the third, if the fourth is the answer).
-        assertEquals(4, Emulator.getInt("playerMode"));
+        assertEquals(4, Emulator.getInt("optionCount"));
         Emulator.tapWidget(Emulator.getInt("defaultTarget") == 3 ? 2 : 3);
         judged(27, false);
         Emulator.finishTraining();

@@ -98,7 +98,7 @@ public class StageGamesTwoTest {
         for (int c : (int[]) Emulator.get("answerSlots")) {
             need -= c < 0 || c == 104 ? 0 : c % 13 + 1;
         }
-        int[] options = (int[]) Emulator.get("slotPositions");
+        int[] options = (int[]) Emulator.get("optionValues");
         int right = 0;
         while (options[right] % 13 + 1 != need) {
             right++;
@@ -112,7 +112,7 @@ public class StageGamesTwoTest {
         moveTo("choiceCursor", balancingCard(), Emulator.RIGHT);
         Emulator.key(Emulator.FIRE);
         judged(30, 1, 0);
-        Emulator.tapWidget((balancingCard() + 1) % Emulator.getInt("playerMode"));
+        Emulator.tapWidget((balancingCard() + 1) % Emulator.getInt("optionCount"));
         judged(30, 1, 1);
         Emulator.finishTraining();
     }
