@@ -1263,11 +1263,11 @@ public final class GameLogic extends GameState
 		// The date of the previous save, read at start; with none, today.
 		if(savedYear == 0) {
 			savedYear = year;
-			monthNow = month;
-			dayNow = day;
+			savedMonth = month;
+			savedDay = day;
 		}
 		
-		int days = daysBetween(year, month, day, savedYear, monthNow, dayNow);
+		int days = daysBetween(year, month, day, savedYear, savedMonth, savedDay);
 		if(days <= 0) {
 			statsRows[0][1] = decodeString(1493);
 		} else {

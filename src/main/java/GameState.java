@@ -730,13 +730,13 @@ public class GameState extends Canvas implements Runnable {
             TimeZone timezone = TimeZone.getDefault();
             Calendar calendar = Calendar.getInstance(timezone);
             savedYear = calendar.get(1);
-            monthNow = calendar.get(2);
-            dayNow = calendar.get(5);
+            savedMonth = calendar.get(2);
+            savedDay = calendar.get(5);
         }
         updateDayState();
         // Reads a long from saveData at offset 681.
-        startTimeMs = MathUtil.readLong(saveData, 681);
-        lastTimeMs = System.currentTimeMillis();
+        storedPlayMs = MathUtil.readLong(saveData, 681);
+        sessionStartMs = System.currentTimeMillis();
         loadName();
         try
         {
@@ -851,11 +851,11 @@ public class GameState extends Canvas implements Runnable {
      * Index of the highlighted entry in menuItems, shared by handleMenuInput and drawItemList.
      */
     public static int highlightedItem;
-    public static long startTimeMs;
-    public static long lastTimeMs;
+    public static long storedPlayMs;
+    public static long sessionStartMs;
     public static int savedYear;
-    public static int monthNow;
-    public static int dayNow;
+    public static int savedMonth;
+    public static int savedDay;
     public static boolean screenDirty;
     public static boolean gameRunning;
     public static byte resData[];
@@ -4697,8 +4697,8 @@ public class GameState extends Canvas implements Runnable {
 	{
 		byte prev398 = 0;
 		byte prev399 = 0;
-		startTimeMs = (long)0;
-		lastTimeMs = System.currentTimeMillis();
+		storedPlayMs = (long)0;
+		sessionStartMs = System.currentTimeMillis();
 		// a few bytes survive a reset of the save data
 		if(saveData != null)
 		{
@@ -5004,9 +5004,9 @@ public class GameState extends Canvas implements Runnable {
 			if(save)
 			{
 				storeDateTime();
-				// Writes accumulated play time at 0x2a9: startTimeMs plus the milliseconds since
-				// lastTimeMs.
-				MathUtil.writeLong(saveData, 0x2a9, startTimeMs + System.currentTimeMillis() - lastTimeMs);
+				// Writes accumulated play time at 0x2a9: storedPlayMs plus the milliseconds since
+				// sessionStartMs.
+				MathUtil.writeLong(saveData, 0x2a9, storedPlayMs + System.currentTimeMillis() - sessionStartMs);
 				if(recordEnumeration.hasNextElement())
 				{
 					recId = recordEnumeration.nextRecordId();
@@ -5017,18 +5017,18 @@ public class GameState extends Canvas implements Runnable {
 			{
 				recId = recordEnumeration.nextRecordId();
 				// Loads the first record into the existing buffer; a stored year of 0 falls back
-				// to today's date for savedYear, monthNow and dayNow.
+				// to today's date for savedYear, savedMonth and savedDay.
 				recordStore.getRecord(recId, saveData, 0);
 				savedYear = MathUtil.readShort(saveData, 330);
-				monthNow = saveData[332];
-				dayNow = saveData[333];
+				savedMonth = saveData[332];
+				savedDay = saveData[333];
 				if(savedYear == 0)
 				{
 					TimeZone timezone;
 					Calendar calendar;
 					savedYear = (calendar = Calendar.getInstance(timezone = TimeZone.getDefault())).get(1);
-					monthNow = calendar.get(2);
-					dayNow = calendar.get(5);
+					savedMonth = calendar.get(2);
+					savedDay = calendar.get(5);
 				}
 				storeDateTime();
 				loadRecentScores();
@@ -8429,7 +8429,7 @@ public class GameState extends Canvas implements Runnable {
 						// Elapsed time is split into hours, minutes and seconds with zero-padded
 						// minutes and seconds. For example 3725000 becomes 3725 seconds and is
 						// shown as 1:02:05.
-						long elapsed = startTimeMs + System.currentTimeMillis() - lastTimeMs;
+						long elapsed = storedPlayMs + System.currentTimeMillis() - sessionStartMs;
 						String[] row = statsRows[2];
 						long totalSeconds = elapsed / 1000L;
 						long seconds = totalSeconds % 60L;
