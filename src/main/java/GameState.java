@@ -2312,7 +2312,7 @@ public class GameState extends Canvas implements Runnable {
         // example, with separator ',' the value 1234567 becomes "1,234,567".
         while (value >= 10) {
             s = "" + (value % 10) + s;
-            value = (int) value / 10;
+            value = value / 10;
             if (++ndig == 3) {
                 ndig = 0;
 
@@ -2459,7 +2459,7 @@ public class GameState extends Canvas implements Runnable {
             if (isPlayerStat) {
                 // Values above 100 percent grow a third as fast. For example, 1600 gives 160,
                 // which becomes 120.
-                percent = (int) (getSlotValue(i) / 10);
+                percent = getSlotValue(i) / 10;
                 if (percent > 100)
                     percent = 100 + (percent - 100) / 3;
                 value = getSlotValue(i);
@@ -2475,10 +2475,10 @@ public class GameState extends Canvas implements Runnable {
             } else {
                 p = chartValues[i];
 
-                percent = (int) (p / 10);
+                percent = p / 10;
                 value = percent;
                 // Other stats use one pixel per percent.
-                h = (int) 100 * percent / 100;
+                h = 100 * percent / 100;
             }
 
             ty = baseY - h;
@@ -2493,7 +2493,7 @@ public class GameState extends Canvas implements Runnable {
             if (isPlayerStat)
                 wrapLines("" + value, 72 + i * barW + 7, ty - 20, 4112, 0);
             else
-                wrapLines("" + (int) (value) + "%", 72 + i * barW + 7, ty - 20, 4112, 0);
+                wrapLines("" + value + "%", 72 + i * barW + 7, ty - 20, 4112, 0);
 
         }
     }
@@ -2798,7 +2798,7 @@ public class GameState extends Canvas implements Runnable {
                 int lineX = 64 + checkIdx * 48 - 24;
                 int lineY = 280 - offset + 10;
                 if (types[checkIdx] == currentTile) {
-                    drawSpriteFrame(100, 0, (long) screenFrames[stackDepth], lineX, lineY);
+                    drawSpriteFrame(100, 0, screenFrames[stackDepth], lineX, lineY);
                 } else {
                     drawSprite(100, 7, lineX, lineY);
                 }
@@ -3600,7 +3600,7 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	public static void drawSpriteFrame(int spriteId, int sheetId, long tick, int x, int y) {
 		if (sprites[spriteId] != null) {
-			int frame = (int)(tick % (long)sprites[spriteId].getFrameCount(sheetId));
+			int frame = (int)(tick % sprites[spriteId].getFrameCount(sheetId));
 			int offset = sprites[spriteId].getFrame(sheetId, frame);
 			sprites[spriteId].draw(graphics, sheetId, offset, x, y, Canvas2D.drawModes[0]);
 		}
