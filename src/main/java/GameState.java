@@ -2452,7 +2452,7 @@ public class GameState extends Canvas implements Runnable {
             Canvas2D.drawLine(graphics, 57, baseY - (lrow + 1) * 29, 60, baseY - (lrow + 1) * 29);
 
 
-        int ty, h = 0, p = 0;
+        int ty, h = 0;
         for (int i = 0; i < barCount; i++) {
             int percent = 0, value = 0;
 
@@ -2473,9 +2473,7 @@ public class GameState extends Canvas implements Runnable {
                 h = percent * 70 / 100;
 
             } else {
-                p = chartValues[i];
-
-                percent = p / 10;
+                percent = chartValues[i] / 10;
                 value = percent;
                 // Other stats use one pixel per percent.
                 h = 100 * percent / 100;
@@ -2814,8 +2812,7 @@ public class GameState extends Canvas implements Runnable {
             int offset = drawIdx * 20;
             drawSprite(100, 0 + types[drawIdx], 64 + drawIdx * 48, 280 - offset);
             if (types[drawIdx] == currentTile) {
-                String itemName = decodeString(75 + currentTile);
-                wrapLines(itemName, 160, 320, 0x5010 | currentTile, 0);
+                wrapLines(decodeString(75 + currentTile), 160, 320, 0x5010 | currentTile, 0);
                 sprite.setPalette(1);
             }
         }
@@ -3272,9 +3269,8 @@ public class GameState extends Canvas implements Runnable {
             pathCells[2][1] = 0;
         }
 
-        boolean soundOn;
         // Set to 1 only when Config reports enabled and chosenLevel is 1.
-        if ((soundOn = Config.isEnabled() && chosenLevel == 1) != false) {
+        if (Config.isEnabled() && chosenLevel == 1) {
             System.out.println("Hello I am enable....");
             pathCells[3][1] = 1;
         } else {
@@ -3462,10 +3458,9 @@ public class GameState extends Canvas implements Runnable {
             int left = 98;
             int barH = 42;
             int labelY = 210 + i * 40;
-            int sprIndex = 9;
             // The highlighted bar uses colour 9; the others use coinCount, or 0 before the screen
             // is ready.
-            int barColor = i == menuChoice ? sprIndex : color;
+            int barColor = i == menuChoice ? 9 : color;
 
             // Bar i is drawn at y 118 + 40i, with its label 15 pixels lower.
             GameScreen.drawButton(graphics, barColor, buttonColors, left, labelY + 9 - 21 - 80, barW, barH, true);
