@@ -1963,9 +1963,9 @@ public class GameState extends Canvas implements Runnable {
             int r2 = placedSlots[i][2];
             int x1 = placedSlots[i][0];
 
-            // A rung joins row and row + 1, so this matches any stored rung that uses either of
-            // those columns. For example, a stored rung at 40 between columns 1 and 2 blocks (43,
-            // column 2) but not (47, column 2).
+            // A rung joins column and column + 1, so this matches any stored rung that uses either
+            // of those columns. For example, a stored rung at 40 between columns 1 and 2 blocks
+            // (43, column 2) but not (47, column 2).
             if ((row1 == r1 || row2 == r2 || r2 == row1 || r1 == row2) && Math.abs(x - x1) < 6) {
                 return false;
             }
@@ -2043,7 +2043,7 @@ public class GameState extends Canvas implements Runnable {
             }
 
             // If even the full scan found no room, generation stops early, so placedCount can end
-            // up smaller than pathCount.
+            // up smaller than rungCount.
             currFree = isSlotFree(x, c);
             if (currFree) {
                 placedSlots[placedCount][0] = x;
@@ -2074,8 +2074,8 @@ public class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Returns the index of the rung touching column row whose position is the smallest one greater
-     * than minX, that is the next rung further along the column, or -1 if there is none.
+     * Returns the index of the rung touching the given column whose position is the smallest one
+     * greater than minX, that is the next rung further along the column, or -1 if there is none.
      */
     public static int findSlotIndex(int row, int minX) {
         int bestIndex = -1;
@@ -2114,8 +2114,8 @@ public class GameState extends Canvas implements Runnable {
             int x1 = columnX(c1) - 3 + 7;
             int x2 = columnX(c2) - 3;
 
-            // Draws only when b is false: a 4-pixel bar with white lines along its top and bottom,
-            // offset by the 130 top of the columns.
+            // Draws only when skipDrawing is false: a 4-pixel bar with white lines along its top
+            // and bottom, offset by the 130 top of the columns.
             if (!b) {
                 fillRect(graphics, x1, y + 130 - 2, x2 - x1 + 1, 4, 0xdfdf);
                 graphics.setColor(0xffffff);
@@ -2210,8 +2210,8 @@ public class GameState extends Canvas implements Runnable {
 
         int tmp = menuItems.length;
         if (wasKeyJustPressed(130)) {
-            // Adding tmp before the modulo keeps the index from going negative: at 0 with 3 items,
-            // the up key wraps to 2.
+            // Adding count before the modulo keeps the index from going negative: at 0 with 3
+            // items, the up key wraps to 2.
             highlightedItem = (highlightedItem - 1 + tmp) % tmp;
             playSoundEffect(20);
             clearStackFlag();
@@ -2893,8 +2893,8 @@ public class GameState extends Canvas implements Runnable {
 
 	// Each item takes six ints: kind, x, y, (unused), 4, linked slot or -1.
 	public static int initItem(int[] items, int index, int value, boolean flag) {
-        // x alternates between two columns by even and odd index, flag selects the right-hand
-        // pair, and y moves down 38 every two items: index 3 with flag false gives (74, 148).
+        // x alternates between two columns by even and odd index, rightSide selects the right-hand
+        // pair, and y moves down 38 every two items: index 3 with rightSide false gives (74, 148).
         // splitItems ignores the returned next index and counts on its own.
         int base = index * 6;
         items[base] = value;
