@@ -1865,9 +1865,9 @@ public class GameState extends Canvas implements Runnable {
      * 201 in the bottom-left corner.
      */
     public static void setupChoiceButtons() {
-        int[] xx = Layout.f1x2[optionCount - 2];
+        int[] coords = Layout.f1x2[optionCount - 2];
         for (int i = 0; i < optionCount; i++)
-            addWidget(xx[i << 1], xx[(i << 1) + 1] - 166, 100, 26, i, false);
+            addWidget(coords[i << 1], coords[(i << 1) + 1] - 166, 100, 26, i, false);
         addWidget(0, 450, 45, 30, 201, false);
         widgetTapped = false;
         widgetsDirty = false;
@@ -1950,13 +1950,13 @@ public class GameState extends Canvas implements Runnable {
     }
 
     // a rung may not lie within 6 pixels of another rung that shares a column with it
-    private static boolean isSlotFree(int x, int row) {
+    private static boolean isSlotFree(int x, int column) {
         // An empty board has no rungs to clash with.
         if (placedCount == 0)
             return true;
 
-        int row1 = row;
-        int row2 = row + 1;
+        int leftColumn = column;
+        int rightColumn = column + 1;
 
         for (int i = 0; i < placedCount; i++) {
             int r1 = placedSlots[i][1];
@@ -1966,7 +1966,7 @@ public class GameState extends Canvas implements Runnable {
             // A rung joins column and column + 1, so this matches any stored rung that uses either
             // of those columns. For example, a stored rung at 40 between columns 1 and 2 blocks
             // (43, column 2) but not (47, column 2).
-            if ((row1 == r1 || row2 == r2 || r2 == row1 || r1 == row2) && Math.abs(x - x1) < 6) {
+            if ((leftColumn == r1 || rightColumn == r2 || r2 == leftColumn || r1 == rightColumn) && Math.abs(x - x1) < 6) {
                 return false;
             }
         }
@@ -1977,49 +1977,49 @@ public class GameState extends Canvas implements Runnable {
 
         // Level row: [0] column count, [1] and [2] the range for the rung count, [3] the column
         // spacing.
-        int[] ara = ((int[][]) dataCache[24])[levelIndex];
-        columnCount = ara[0];
-        boardMinCount = ara[1];
-        boardMaxCount = ara[2];
-        cellWidth = 10 * ara[3] / 10;
+        int[] levelRow = ((int[][]) dataCache[24])[levelIndex];
+        columnCount = levelRow[0];
+        boardMinCount = levelRow[1];
+        boardMaxCount = levelRow[2];
+        cellWidth = 10 * levelRow[3] / 10;
         boardVariant = MathUtil.randomRange(0, 3);
         placedCount = 0;
-        int pathCount = MathUtil.randomRange(boardMinCount, boardMaxCount);
+        int rungCount = MathUtil.randomRange(boardMinCount, boardMaxCount);
 
         // Keeps two boards in a row from having the same rung count.
-        if (lastPlacedCount == pathCount) pathCount++;
-        lastPlacedCount = pathCount;
+        if (lastPlacedCount == rungCount) rungCount++;
+        lastPlacedCount = rungCount;
 
-        placedSlots = new int[pathCount][3];
+        placedSlots = new int[rungCount][3];
 
-        for (int i = 0; i < pathCount; i++) {
-            int c = 0;
+        for (int i = 0; i < rungCount; i++) {
+            int column = 0;
 
             // The column is in 0 to columnCount - 2, because each rung also uses the column to its
             // right.
-            c = MathUtil.randomRange(0, 100) % (columnCount - 1);
+            column = MathUtil.randomRange(0, 100) % (columnCount - 1);
 
             if (i < columnCount - 1)
-                c = i;
+                column = i;
 
 
             // The position runs from 15 up to the column height of 160 minus 15, leaving a margin
             // at both ends of the columns.
             int x = MathUtil.randomRange(15, 80 * 2 - 15);
-            boolean currFree = isSlotFree(x, c);
+            boolean currFree = isSlotFree(x, column);
             int attempts = 0;
 
 
             // Up to 64 random retries; forced columns keep the same column and only the position
             // changes.
             while (!currFree && ++attempts <= 64) {
-                c = MathUtil.randomRange(0, 100) % (columnCount - 1);
+                column = MathUtil.randomRange(0, 100) % (columnCount - 1);
 
                 if (i < columnCount - 1)
-                    c = i;
+                    column = i;
 
                 x = MathUtil.randomRange(15, 80 * 2 - 15);
-                currFree = isSlotFree(x, c);
+                currFree = isSlotFree(x, column);
             }
 
             // random tries failed: take the first free place
@@ -2032,7 +2032,7 @@ public class GameState extends Canvas implements Runnable {
                 for (int tryCol = 0; tryCol < columnCount - 1 && !foundFree; tryCol++) {
                     for (int tryX = 15; tryX < 80 * 2 - 15; tryX++)
                         if (isSlotFree(tryX, tryCol)) {
-                            c = tryCol;
+                            column = tryCol;
                             x = tryX;
                             foundFree = true;
                             break;
@@ -2044,11 +2044,11 @@ public class GameState extends Canvas implements Runnable {
 
             // If even the full scan found no room, generation stops early, so placedCount can end
             // up smaller than rungCount.
-            currFree = isSlotFree(x, c);
+            currFree = isSlotFree(x, column);
             if (currFree) {
                 placedSlots[placedCount][0] = x;
-                placedSlots[placedCount][1] = c;
-                placedSlots[placedCount][2] = c + 1;
+                placedSlots[placedCount][1] = column;
+                placedSlots[placedCount][2] = column + 1;
                 placedCount++;
             } else
                 break;
@@ -2077,7 +2077,7 @@ public class GameState extends Canvas implements Runnable {
      * Returns the index of the rung touching the given column whose position is the smallest one
      * greater than minX, that is the next rung further along the column, or -1 if there is none.
      */
-    public static int findSlotIndex(int row, int minX) {
+    public static int findSlotIndex(int column, int minX) {
         int bestIndex = -1;
         int bestX = Integer.MAX_VALUE;
 
@@ -2087,7 +2087,7 @@ public class GameState extends Canvas implements Runnable {
             int slotX = placedSlots[i][0];
 
 
-            if ((row == r1 || row == r2) && minX < slotX && slotX < bestX) {
+            if ((column == r1 || column == r2) && minX < slotX && slotX < bestX) {
                 bestIndex = i;
                 bestX = slotX;
             }
@@ -2104,7 +2104,7 @@ public class GameState extends Canvas implements Runnable {
         return start + cellWidth * column;
     }
 
-    private static void drawColumnLines(boolean b) {
+    private static void drawColumnLines(boolean skipDrawing) {
         for (int i = 0; i < placedCount; i++) {
             int c1 = placedSlots[i][1];
             int c2 = placedSlots[i][2];
@@ -2116,7 +2116,7 @@ public class GameState extends Canvas implements Runnable {
 
             // Draws only when skipDrawing is false: a 4-pixel bar with white lines along its top
             // and bottom, offset by the 130 top of the columns.
-            if (!b) {
+            if (!skipDrawing) {
                 fillRect(graphics, x1, y + 130 - 2, x2 - x1 + 1, 4, 0xdfdf);
                 graphics.setColor(0xffffff);
                 graphics.drawLine(x1, y + 130 - 2, x2, y + 130 - 2);
@@ -2179,28 +2179,28 @@ public class GameState extends Canvas implements Runnable {
         clearWidgets();
         addWidget(0, 450, 45, 30, 201, false);
         int btnWidth = 42;
-        int dimX = 0;
-        int dimB = 0;
+        int leftShift = 0;
+        int spreadStep = 0;
 
         // With four or five levels the row shifts 15 left and spreads by 10 or 7 pixels per index.
         // For example, with 4 levels button 2 is at levelButtonX[3][2] + 20 - 15 + 3.
         if (boardSequence.length == 4) {
-            dimX = 15;
-            dimB = 10;
+            leftShift = 15;
+            spreadStep = 10;
         }
 
         if (boardSequence.length == 5) {
-            dimX = 15;
-            dimB = 7;
+            leftShift = 15;
+            spreadStep = 7;
         }
 
 
         for (int i = 0; i < boardSequence.length; i++)
             if (i != 0) {
 
-                addWidget(Tables.levelButtonX[boardSequence.length - 1][i] + i * dimB - dimX + 3, 73 + buttonOffsetY, btnWidth, btnWidth, i, false);
+                addWidget(Tables.levelButtonX[boardSequence.length - 1][i] + i * spreadStep - leftShift + 3, 73 + buttonOffsetY, btnWidth, btnWidth, i, false);
             } else
-                addWidget(Tables.levelButtonX[boardSequence.length - 1][i] + i * dimB - dimX, 73 + buttonOffsetY, btnWidth, btnWidth, i, false);
+                addWidget(Tables.levelButtonX[boardSequence.length - 1][i] + i * spreadStep - leftShift, 73 + buttonOffsetY, btnWidth, btnWidth, i, false);
 
 
         widgetsDirty = false;
@@ -2208,17 +2208,17 @@ public class GameState extends Canvas implements Runnable {
 
     public static void handleMenuInput() {
 
-        int tmp = menuItems.length;
+        int count = menuItems.length;
         if (wasKeyJustPressed(130)) {
             // Adding count before the modulo keeps the index from going negative: at 0 with 3
             // items, the up key wraps to 2.
-            highlightedItem = (highlightedItem - 1 + tmp) % tmp;
+            highlightedItem = (highlightedItem - 1 + count) % count;
             playSoundEffect(20);
             clearStackFlag();
 
         }
         if (wasKeyJustPressed(8200)) {
-            highlightedItem = (highlightedItem + 1) % tmp;
+            highlightedItem = (highlightedItem + 1) % count;
             playSoundEffect(20);
             clearStackFlag();
 
@@ -2238,9 +2238,9 @@ public class GameState extends Canvas implements Runnable {
     }
 
     public static void drawItemList(int midx, int y, int btncolor) {
-        int tmp = menuItems.length;
+        int count = menuItems.length;
         int color = 0;
-        for (int i = 0; i < tmp; i++) {
+        for (int i = 0; i < count; i++) {
             color = 9;
 
             if (forceClickSound) {
@@ -2296,7 +2296,7 @@ public class GameState extends Canvas implements Runnable {
         // The first character of string 1510 is the minimum digit count for grouping, and the
         // second character, if there is one, is the separator, which otherwise defaults to a
         // space.
-        int digit = str.charAt(0) - 48;
+        int minDigits = str.charAt(0) - 48;
 
         char sep = str.length() >= 2 ? str.charAt(1) : ' ';
 
@@ -2304,7 +2304,7 @@ public class GameState extends Canvas implements Runnable {
 
         // Shorter numbers come back unchanged, and so do negative ones, because the loop below
         // needs value >= 10.
-        if (s.length() < digit) return s;
+        if (s.length() < minDigits) return s;
 
         s = "";
         int ndig = 0;
@@ -2351,33 +2351,33 @@ public class GameState extends Canvas implements Runnable {
      */
     public static int daysBetween(int startYear, int startMonth, int startDay,
                                   int endYear, int endMonth, int endDay) {
-        int daysBetween1 = 0;
-        int daysBetween2 = 0;
+        int startDays = 0;
+        int endDays = 0;
         int i;
 
         for (i = Math.min(startYear, endYear); i < startYear; i++) {
-            daysBetween1 += isLeapYear(i) ? 366 : 365;
+            startDays += isLeapYear(i) ? 366 : 365;
         }
 
         for (i = 0; i < startMonth; i++) {
-            daysBetween1 += daysInMonth(startYear, i + 1);
+            startDays += daysInMonth(startYear, i + 1);
         }
 
-        daysBetween1 += startDay;
+        startDays += startDay;
 
         for (i = Math.min(startYear, endYear); i < endYear; i++) {
-            daysBetween2 += isLeapYear(i) ? 366 : 365;
+            endDays += isLeapYear(i) ? 366 : 365;
         }
 
         for (i = 0; i < endMonth; i++) {
-            daysBetween2 += daysInMonth(endYear, i + 1);
+            endDays += daysInMonth(endYear, i + 1);
         }
 
-        daysBetween2 += endDay;
+        endDays += endDay;
 
         // For example, in the same year with both days equal, startMonth 2 and endMonth 1 differ
         // by daysInMonth(year, 2), which is 28 or 29.
-        return daysBetween1 - daysBetween2;
+        return startDays - endDays;
     }
 
     public static int getCurrentMonth() {
@@ -2710,8 +2710,8 @@ public class GameState extends Canvas implements Runnable {
 	 * The fill and bevel are always 26 pixels tall; white top and left edges with black bottom and
 	 * right edges give the box a raised look.
 	 */
-	public static void drawButton(int x, int y, int width, int height, int id) {
-        fillRect(graphics, x, y, width, 26, id);
+	public static void drawButton(int x, int y, int width, int height, int color) {
+        fillRect(graphics, x, y, width, 26, color);
         graphics.setColor(16777215);
         graphics.drawLine(x, y, x + width, y);
         graphics.drawLine(x, y, x, y + 26);
@@ -2755,12 +2755,12 @@ public class GameState extends Canvas implements Runnable {
 	 * one value recolours the whole block.
 	 */
 	public static void drawPlayerInfo() {
-        int coins = coinCount;
-        String info1 = "|" + (0 + coins);
-        sprites[106].setPalette(coins);
+        int color = coinCount;
+        String info1 = "|" + (0 + color);
+        sprites[106].setPalette(color);
         drawSprite(106, 0, 36, 36);
-        drawSprite(105, 7 + coins, 36, 12);
-        wrapLines(decodeString(0 + levelId), 68, 36, 0x5000 + 0 + coins, 0);
+        drawSprite(105, 7 + color, 36, 12);
+        wrapLines(decodeString(0 + levelId), 68, 36, 0x5000 + 0 + color, 0);
         GameScreen.drawScrollText();
         int iconInfo = pauseMarks[levelId << 1];
         int iconName = pauseMarks[(levelId << 1) + 1];
@@ -2836,11 +2836,11 @@ public class GameState extends Canvas implements Runnable {
 	 * instead of 246, before the +41 and -150 shifts.
 	 */
 	public static void drawCharGrid() {
-        int offsetZ = 1;
+        int digit = 1;
         for (int i = 0; i < digitKeys.length; i++) {
             // Wraps the id from 10 to 0, so the tenth letter gets id 0.
-            if (offsetZ == 10) {
-                offsetZ = 0;
+            if (digit == 10) {
+                digit = 0;
             }
 
             int widgetX = 30 + i * (cellGap + 18);
@@ -2850,8 +2850,8 @@ public class GameState extends Canvas implements Runnable {
                 widgetX -= 5 * (cellGap + 18);
             }
 
-            addWidget(widgetX + 41, widgetY - 150, cellGap + 10, cellGap + 10, offsetZ, false);
-            offsetZ++;
+            addWidget(widgetX + 41, widgetY - 150, cellGap + 10, cellGap + 10, digit, false);
+            digit++;
         }
         addWidget(0, 450, 45, 30, 201, false);
         widgetsDirty = false;
@@ -2892,13 +2892,13 @@ public class GameState extends Canvas implements Runnable {
     }
 
 	// Each item takes six ints: kind, x, y, (unused), 4, linked slot or -1.
-	public static int initItem(int[] items, int index, int value, boolean flag) {
+	public static int initItem(int[] items, int index, int kind, boolean rightSide) {
         // x alternates between two columns by even and odd index, rightSide selects the right-hand
         // pair, and y moves down 38 every two items: index 3 with rightSide false gives (74, 148).
         // splitItems ignores the returned next index and counts on its own.
         int base = index * 6;
-        items[base] = value;
-        items[base + 1] = flag
+        items[base] = kind;
+        items[base + 1] = rightSide
                 ? index % 2 == 0 ? 168 : 210
                 : index % 2 == 0 ? 32 : 74;
         items[base + 2] = 110 + (index / 2) * 38;
@@ -2979,16 +2979,16 @@ public class GameState extends Canvas implements Runnable {
 	 * count. With count 2 and a first item worth 50, the item becomes kind 4 and four kind-4 items
 	 * fill indices 2 to 5, giving 6.
 	 */
-	public static int splitItems(int[] items, int count, boolean flag) {
+	public static int splitItems(int[] items, int count, boolean rightSide) {
         // limit is fixed at the starting count, so pieces appended in this pass are not split
         // again.
         int limit = count;
 
         for (int n = 0; n < limit; n++) {
             int base = n * 6;
-            int kind = promptIds[items[base]];
+            int value = promptIds[items[base]];
 
-            switch (kind) {
+            switch (value) {
                 case 5:
                     // Each branch tests the room it needs against the cap of 10 and falls through
                     // to a smaller split, or none, when space is short; items must have room for 6
@@ -2997,7 +2997,7 @@ public class GameState extends Canvas implements Runnable {
                         items[base] = 6;
 
                         for (int j = 0; j < 4; j++) {
-                            initItem(items, count, 6, flag);
+                            initItem(items, count, 6, rightSide);
                             count++;
                         }
                     }
@@ -3007,12 +3007,12 @@ public class GameState extends Canvas implements Runnable {
                         items[base] = 5;
 
                         for (int j = 0; j < 5; j++) {
-                            initItem(items, count, 6, flag);
+                            initItem(items, count, 6, rightSide);
                             count++;
                         }
                     } else if (count + 2 < 10) {
                         items[base] = 5;
-                        initItem(items, count, 5, flag);
+                        initItem(items, count, 5, rightSide);
                         count++;
                     }
                     break;
@@ -3021,21 +3021,21 @@ public class GameState extends Canvas implements Runnable {
                         items[base] = 5;
 
                         for (int j = 0; j < 4; j++) {
-                            initItem(items, count, 5, flag);
+                            initItem(items, count, 5, rightSide);
                             count++;
                         }
                     } else if (count + 3 < 10) {
                         items[base] = 4;
 
                         for (int j = 0; j < 3; j++) {
-                            initItem(items, count, 5, flag);
+                            initItem(items, count, 5, rightSide);
                             count++;
                         }
                     } else if (count + 2 < 10) {
                         items[base] = 4;
-                        initItem(items, count, 4, flag);
+                        initItem(items, count, 4, rightSide);
                         count++;
-                        initItem(items, count, 5, flag);
+                        initItem(items, count, 5, rightSide);
                         count++;
                     }
                     break;
@@ -3044,43 +3044,43 @@ public class GameState extends Canvas implements Runnable {
                         items[base] = 4;
 
                         for (int j = 0; j < 4; j++) {
-                            initItem(items, count, 4, flag);
+                            initItem(items, count, 4, rightSide);
                             count++;
                         }
                     } else if (count + 3 < 10) {
                         items[base] = 3;
-                        initItem(items, count, 4, flag);
+                        initItem(items, count, 4, rightSide);
                         count++;
-                        initItem(items, count, 4, flag);
+                        initItem(items, count, 4, rightSide);
                         count++;
-                        initItem(items, count, 5, flag);
+                        initItem(items, count, 5, rightSide);
                         count++;
                     } else if (count + 2 < 10) {
                         items[base] = 3;
-                        initItem(items, count, 3, flag);
+                        initItem(items, count, 3, rightSide);
                         count++;
                     }
                     break;
                 case 100:
                     if (count + 5 < 10) {
                         items[base] = 2;
-                        initItem(items, count, 3, flag);
+                        initItem(items, count, 3, rightSide);
                         count++;
-                        initItem(items, count, 4, flag);
+                        initItem(items, count, 4, rightSide);
                         count++;
-                        initItem(items, count, 4, flag);
+                        initItem(items, count, 4, rightSide);
                         count++;
-                        initItem(items, count, 5, flag);
+                        initItem(items, count, 5, rightSide);
                         count++;
                     } else if (count + 3 < 10) {
                         items[base] = 2;
-                        initItem(items, count, 3, flag);
+                        initItem(items, count, 3, rightSide);
                         count++;
-                        initItem(items, count, 3, flag);
+                        initItem(items, count, 3, rightSide);
                         count++;
                     } else if (count + 2 < 10) {
                         items[base] = 2;
-                        initItem(items, count, 2, flag);
+                        initItem(items, count, 2, rightSide);
                         count++;
                     }
                     break;
@@ -3089,19 +3089,19 @@ public class GameState extends Canvas implements Runnable {
                         items[base] = 1;
 
                         for (int j = 0; j < 3; j++) {
-                            initItem(items, count, 1, flag);
+                            initItem(items, count, 1, rightSide);
                             count++;
                         }
 
                         for (int j = 0; j < 2; j++) {
-                            initItem(items, count, 2, flag);
+                            initItem(items, count, 2, rightSide);
                             count++;
                         }
                     } else if (count + 5 < 10) {
                         items[base] = 1;
 
                         for (int j = 0; j < 4; j++) {
-                            initItem(items, count, 1, flag);
+                            initItem(items, count, 1, rightSide);
                             count++;
                         }
                     }
@@ -3611,53 +3611,53 @@ public class GameState extends Canvas implements Runnable {
 		int index = 0;
 
 		if (rightKey != -1) {
-			int coinColor = coinCount;
+			int labelColor = coinCount;
 			// Blinking alternates colour 9 on ticks 0 and 1 and colour 10 on ticks 2 and 3 of each
 			// group of four; forceClickSound is set so the redraw continues.
 			if (blinkB) {
 				if (animTick % 4L < 2L)
-					coinColor = 9;
+					labelColor = 9;
 				else
-					coinColor = 10;
+					labelColor = 10;
 				forceClickSound = true;
 			}
 
 			if (rightKey == 6) {
 				index = 0;
-				drawSoftKeyLabel(290, 50, coinColor);
+				drawSoftKeyLabel(290, 50, labelColor);
 				drawSprite(2, rightKey, 325, 458);
 			} else {
 				// The label is anchored to the right edge: text 40 pixels wide gives width 48 and
 				// a label at x 272.
 				int width = measureWidth(decodeString(rightKey), 4128) + 8;
 				if (keyCode == 2) {
-					drawSoftKeyLabel(320 - width, width + 5, coinColor);
-					wrapLines(decodeString(rightKey), 316, 460, coinColor + 4128, index);
+					drawSoftKeyLabel(320 - width, width + 5, labelColor);
+					wrapLines(decodeString(rightKey), 316, 460, labelColor + 4128, index);
 				} else {
-					drawSoftKeyLabel(320 - width, width, coinColor);
-					wrapLines(decodeString(rightKey), 316, 460, coinColor + 4128, index);
+					drawSoftKeyLabel(320 - width, width, labelColor);
+					wrapLines(decodeString(rightKey), 316, 460, labelColor + 4128, index);
 				}
 			}
 		}
 
 		if (leftKey != -1) {
-			int coinColor = coinCount;
+			int labelColor = coinCount;
 			if (blinkA) {
 				if (animTick % 4L < 2L)
-					coinColor = 9;
+					labelColor = 9;
 				else
-					coinColor = 10;
+					labelColor = 10;
 				forceClickSound = true;
 			}
 			int labelWidth = measureWidth(decodeString(leftKey), 4096);
 			if (leftKey == 421) {
-				drawSoftKeyLabel(1, 29, coinColor);
+				drawSoftKeyLabel(1, 29, labelColor);
 				drawSprite(103, 72, 18, 459);
 				return;
 			}
 			// The left label's width is the text width plus 9.
-			drawSoftKeyLabel(1, labelWidth + 8 + 1, coinColor);
-			wrapLines(decodeString(leftKey), 14, 461, coinColor + 4096 + 2, index);
+			drawSoftKeyLabel(1, labelWidth + 8 + 1, labelColor);
+			wrapLines(decodeString(leftKey), 14, 461, labelColor + 4096 + 2, index);
 		}
 	}
 
