@@ -1486,28 +1486,28 @@ public final class GameLogic extends GameState
 			touchedWidget = null;
 			
 			if(0 == selectedTab) {
-				effectsOn = !effectsOn; // Toggle
-				if(!effectsOn) {
+				musicOn = !musicOn; // Toggle
+				if(!musicOn) {
 					// Stop current music
 					stopPlayback();
 				} else {
-					if(soundOn2) {
+					if(soundEffectsOn) {
 						playSoundEffect(25);					
 					} else {
 						// Sound is switched on just for this confirmation sample and then
 						// restored.
-						soundOn2 = true;
+						soundEffectsOn = true;
 						playSoundEffect(25);
-						soundOn2 = false;
+						soundEffectsOn = false;
 					}
 				}
 				
-				saveData[695] = (byte) (effectsOn ? 1 : 0);
+				saveData[695] = (byte) (musicOn ? 1 : 0);
 				syncRecordStore(true);
 			}
 			if(1 == selectedTab) {
-				soundOn2 = !soundOn2;
-				saveData[694] = (byte) (soundOn2 ? 1 : 0);
+				soundEffectsOn = !soundEffectsOn;
+				saveData[694] = (byte) (soundEffectsOn ? 1 : 0);
 				syncRecordStore(true);
 				playSoundEffect(25);
 			}
@@ -1621,44 +1621,44 @@ public final class GameLogic extends GameState
 			
 			if(0 == selectedTab) {
 				System.out.println("GameState.MAIN_OPT_MUSIC == GameState.s_scrollMenuCsr+++++++++++++++");
-				effectsOn = !effectsOn; // Toggle
-				if(!effectsOn) {
+				musicOn = !musicOn; // Toggle
+				if(!musicOn) {
 					stopPlayback();
 				}
 				
-				if(effectsOn) {
+				if(musicOn) {
 					playSoundEffect(25);					
 				}
 				
-				if(effectsOn && !soundOn2) {
+				if(musicOn && !soundEffectsOn) {
 					System.out.println("sound1111111111111111");
-					soundOn2 = true;
+					soundEffectsOn = true;
 					playSoundEffect(25);
-					soundOn2 = false;
+					soundEffectsOn = false;
 				}
 				
-				saveData[695] = (byte) (effectsOn ? 1 : 0);
+				saveData[695] = (byte) (musicOn ? 1 : 0);
 				syncRecordStore(true);
 			}
 			if(1 == selectedTab) {
 				System.out.println("GameState.MAIN_OPT_SOUND == GameState.s_scrollMenuCsr+++++++++++++++");
-				soundOn2 = !soundOn2;
-				if(!soundOn2) {
+				soundEffectsOn = !soundEffectsOn;
+				if(!soundEffectsOn) {
 					stopPlayback();
 				}
 				
-				if(soundOn2) {
-					if(!soundOn2) {
+				if(soundEffectsOn) {
+					if(!soundEffectsOn) {
 						System.out.println("sound2222222222222222");
-						soundOn2 = true;
+						soundEffectsOn = true;
 						playSoundEffect(25);
-						soundOn2 = false;
+						soundEffectsOn = false;
 					} else {
 						playSoundEffect(25);					
 					}
 				}
 				
-				saveData[694] = (byte) (soundOn2 ? 1 : 0);
+				saveData[694] = (byte) (soundEffectsOn ? 1 : 0);
 				syncRecordStore(true);
 			}
 		}
@@ -1680,7 +1680,7 @@ public final class GameLogic extends GameState
 	}
 	
 	public static void layoutMenu() {
-		if(channelVolumes[stackDepth-1] == 2) {
+		if(stackScreens[stackDepth-1] == 2) {
 			menuTop = 0;
 			tipIndex = 0;
 			tipMode = 0;

@@ -326,10 +326,10 @@ public final class GameScreen extends GameState {
                 } else {
                     String text = new StringBuffer().append(decodeString(textId)).append(" ").toString();
                     if (textId == 284) {
-                        text = new StringBuffer().append(text).append(decodeString(effectsOn ? 288 : 289)).toString();
+                        text = new StringBuffer().append(text).append(decodeString(musicOn ? 288 : 289)).toString();
                     }
                     if (textId == 283) {
-                        text = new StringBuffer().append(text).append(decodeString(soundOn2 ? 288 : 289)).toString();
+                        text = new StringBuffer().append(text).append(decodeString(soundEffectsOn ? 288 : 289)).toString();
                     }
                     // The horizontal shift depends on the screen, and the per-screen branches
                     // below add further fixed offsets.
@@ -597,7 +597,7 @@ public final class GameScreen extends GameState {
             }
             listParams[9] = selectedTab;
             if ((wasKeyJustPressed(263184) || touchReleased && touchedWidget != null && touchedWidget.id < 202 && touchActive)
-                    && listItems[selectedTab][2] != 0 && (listItems != mainMenuItems || selectedTab != 0 || soundOn2)
+                    && listItems[selectedTab][2] != 0 && (listItems != mainMenuItems || selectedTab != 0 || soundEffectsOn)
                     && (listItems[selectedTab][2] != 0 || 0 != selectedTab || 1 != selectedTab)) {
                 playSoundEffect(25);
             }
@@ -1785,7 +1785,7 @@ public final class GameScreen extends GameState {
 				sprites[52].paint(graphics, 1, 160, k1, 0);
 			if (introDone) {
 				activeSprite.update();
-				if (pendingScreen == 11) {
+				if (frameScreen == 11) {
 					int[] rc = new int[5];
 					int[] lc = new int[5];
 					int maxCoins = 3;
@@ -1808,7 +1808,7 @@ public final class GameScreen extends GameState {
 						}
 					}
 				}
-				if (gameMode == 0 || pendingScreen == 7) {
+				if (gameMode == 0 || frameScreen == 7) {
 					for (k1 = 0; k1 <= 3; k1++)
 						for (i1 = -2; i1 <= 2; i1++)
 							if (k1 != 0 || i1 != 0) {
@@ -1874,16 +1874,16 @@ public final class GameScreen extends GameState {
 			showHint();
 			GameScreens.drawStatusBar();
 			GameScreens.drawTimeLeft(-1, -1);
-			if (pendingScreen == 11)
+			if (frameScreen == 11)
 				playSpeed = 70;
 			if (spriteSheetA != null)
 				spriteSheetA.refresh();
 			if ((stateA == 2 || stateA == 1 && menuType == 1) && spriteSheetB != null && introDone) {
 				spriteSheetB.refresh();
 			}
-			if (pendingScreen == 11 && roundResult == -1)
+			if (frameScreen == 11 && roundResult == -1)
 				wrapLines(new StringBuffer().append(decodeString(517)).append(" ").append(targetValue).toString(), 160, 250, 4112, 0);
-			if (introDone && pendingScreen != 11) {
+			if (introDone && frameScreen != 11) {
 				statusText = "";
 				sprites[65].setPalette(0);
 				GameScreens.drawLabelPair(decodeString(528), decodeString(529), theme, 232, 65, 0, true, 24, 13, 11, false);
@@ -2021,14 +2021,14 @@ public final class GameScreen extends GameState {
 					Canvas2D.setColor(graphics, 0);
 					Canvas2D.drawRect(graphics, wireX - 24, arrowY - 24 + ROW_HEIGHT, 49, 49);
 				}
-				cursorVisible = pendingScreen == 11 || gameMode == 3;
+				cursorVisible = frameScreen == 11 || gameMode == 3;
 				// The key cursor, over the selected piece's slot (tokenValues holds one entry per
 				// piece).
 				GameScreens.drawIconRowSimple(-1, selW, selectedIndex, ROW_HEIGHT, arrowY + ROW_HEIGHT, 103, 25);
 				cursorVisible = false;
-				if (gameMode == 2 || pendingScreen == 11) {
+				if (gameMode == 2 || frameScreen == 11) {
 					int wx = resultY;
-					if (pendingScreen == 11)
+					if (frameScreen == 11)
 						wx = 160;
 					// Adding pieces.length keeps the index non-negative when slotCursor is
 					// greater than selectedIndex, provided the difference is under one length.
@@ -2215,7 +2215,7 @@ public final class GameScreen extends GameState {
 				for (k1 = 0; k1 < row.length; k1++) {
 					if (k1 % 2 == 0) {
 						int cmdRow = row[k1];
-						StageLoader.drawSlots(Tables.slotX[k1], 100, patterns[cmdRow], patternAnswer == cmdRow && pendingScreen != 11);
+						StageLoader.drawSlots(Tables.slotX[k1], 100, patterns[cmdRow], patternAnswer == cmdRow && frameScreen != 11);
 					} else {
 						drawSprite(33, 12 + row[k1], Tables.slotX[k1] + 43, 170);
 					}
@@ -2230,7 +2230,7 @@ public final class GameScreen extends GameState {
 					int ax = 104 + (i1 + curCol) % 3 * wireGap;
 					StageLoader.drawSlots(ax - 44, arrowX - 67, variants[i1], false);
 				}
-				cursorVisible = pendingScreen == 11;
+				cursorVisible = frameScreen == 11;
 				// The key cursor: the marker over the selected option's slot (tokenValues holds
 				// one entry per option, so the row has the same 55 px slots).
 				GameScreens.drawIconRowSimple(-1, curCol, selectedIndex, wireGap, arrowX, 103, 25);
@@ -2748,7 +2748,7 @@ public final class GameScreen extends GameState {
 				drawSprite(116, 0, 92, 180);
 				drawSprite(116, 0, 228, 180);
 				hintVisible = false;
-				if (pendingScreen == 11) {
+				if (frameScreen == 11) {
 					hintVisible = true;
 					if (getStackFlag() > 5) {
 						j2 = startSide == 0 ? 3 : 2;
@@ -6836,14 +6836,14 @@ public final class GameScreen extends GameState {
 				// The end of the data file closes the last entry, so entry count - 1 runs to
 				// datas.length.
 				offsets[count] = (short) datas.length;
-				stringTable2 = new byte[count][];
+				stringTable = new byte[count][];
 				for (int i = 0; i < count; i++) {
 					// Each entry drops one byte before the next start, so an entry at offsets 10
 					// and 20 yields 9 bytes. Offsets are masked with 0xFFFF because the short
 					// array would sign-extend starts at or past 32768.
 					int len = (offsets[i + 1] & 0xFFFF) - (offsets[i] & 0xFFFF) - 1;
-					stringTable2[i] = new byte[len];
-					System.arraycopy(datas, offsets[i] & 0xFFFF, stringTable2[i], 0, len);
+					stringTable[i] = new byte[len];
+					System.arraycopy(datas, offsets[i] & 0xFFFF, stringTable[i], 0, len);
 				}
 				break;
 			}

@@ -620,7 +620,7 @@ public final class GameScreens extends GameState {
       }
       spriteSheetA.refresh();
       spriteSheetB.refresh();
-      if ((gameMode == 4) || (pendingScreen == 11))
+      if ((gameMode == 4) || (frameScreen == 11))
       {
         originX = 320 - boardCols * 40 - 4 >> 1;
         originY = 40 + (480 - boardRows * 40 - 4 >> 1);
@@ -1316,7 +1316,7 @@ public final class GameScreens extends GameState {
     else
     {
       sheetId = markerSheet;frameId = markerFrame;
-      if ((roundResult != 0) || (pendingScreen == 11)) {
+      if ((roundResult != 0) || (frameScreen == 11)) {
         time = 0L;
       } else {
         time = getStackFlag();
@@ -1424,7 +1424,7 @@ public final class GameScreens extends GameState {
       }
       drawLabelAt(decodeString(527), 210, false);
       // Entering state 11 turns on the reveal for this one draw only. It is cleared right after.
-      if (pendingScreen == 11) {
+      if (frameScreen == 11) {
         revealRequested = true;
       }
       drawIconRowSimple(102, slotCursor, selectedIndex, 50, menuTop, 103, 25);

@@ -443,10 +443,10 @@ public class GameState extends Canvas implements Runnable {
         rank = -1;
         rankThresholds = new int[]{};
         category = -1;
-        channelVolumes = new int[16];
+        stackScreens = new int[16];
         screenFrames = new int[16];
         timers = new long[8];
-        channelMuted = new boolean[8];
+        timerActive = new boolean[8];
         historyCount = 0;
         shapeColors = new int[]{};
         shapeSizes = new int[]{};
@@ -2643,7 +2643,7 @@ public class GameState extends Canvas implements Runnable {
 	 * Recomputed at the end of every frame. It is true while the overlay is sliding back out, and
 	 * the next frame then skips the screen update unless the overlay is sliding in.
 	 */
-	static boolean dirty;
+	static boolean overlayClosing;
 	public static int tileCount;
 	public static int stateB;
 	public static int[] boardRowSizes;
@@ -3421,7 +3421,7 @@ public class GameState extends Canvas implements Runnable {
 	public static void commitSelection() {
         chosenLevel = menuChoice;
         saveData[692] = 1;
-        saveData[694] = (byte) (soundOn2 ? 1 : 0);
+        saveData[694] = (byte) (soundEffectsOn ? 1 : 0);
         saveData[693] = (byte) chosenLevel;
         syncRecordStore(true);
 
@@ -3493,7 +3493,7 @@ public class GameState extends Canvas implements Runnable {
  * Drawing helpers all paint into the shared graphics field. Key events are remapped, queued per
  * slot in keyStates and prevKeyStates, and read as the bitmask keyMask. Screen changes run in two steps:
  * a request method records an action kind in pendingAction with its argument, and applyPendingAction
- * later applies it to the screen-id stack in channelVolumes at depth stackDepth. Sound playback
+ * later applies it to the screen-id stack in stackScreens at depth stackDepth. Sound playback
  * uses one Player that is rebuilt from stored byte blobs, and countdown timers are stepped by
  * frameDelta.
  */
@@ -3525,11 +3525,11 @@ public class GameState extends Canvas implements Runnable {
 	public static int[][] dataTable;
 
 	public static boolean inMenu;
-	public static boolean soundOn2;
-	public static boolean effectsOn;
+	public static boolean soundEffectsOn;
+	public static boolean musicOn;
 	public static int lastLevel;
-	private static boolean blinkA;
-	private static boolean blinkB;
+	private static boolean leftSoftKeyTouched;
+	private static boolean rightSoftKeyTouched;
 	public static int viewX;
 	public static int viewY;
 	private static int designWidth;
@@ -3542,7 +3542,7 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	private static int keyMask;
 	private static int holdTime;
-	private static int lastKey2;
+	private static int heldKeyCode;
 	private static boolean longPress;
 	private static int repeatTimer;
 	private static int blockedMask;
@@ -3552,16 +3552,16 @@ public class GameState extends Canvas implements Runnable {
 	private static byte[][] soundBlobs;
 	private static String[] soundTypes;
 	private static int[] soundDelays;
-	public static int pendingScreen;
+	public static int frameScreen;
 	/**
 	 * Screen stack of screen ids indexed by stackDepth, with a per-depth flag in screenFrames that
 	 * is zeroed when a screen is entered.
 	 */
-	public static int[] channelVolumes;
-	private static boolean[] channelMuted;
+	public static int[] stackScreens;
+	private static boolean[] timerActive;
 	public static int prevStackTop;
 	private static int[] pendingList;
-	public static byte[][] stringTable2;
+	public static byte[][] stringTable;
 
 	public static void fillRect(Graphics graphics, int x, int y, int w, int h, int color) {
 		graphics.setColor(color);
@@ -3602,11 +3602,11 @@ public class GameState extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Soft keys are drawn only when pendingScreen equals the current screen id. An argument of -1
+	 * Soft keys are drawn only when frameScreen equals the current screen id. An argument of -1
 	 * skips that side; right key 6 and left key 421 draw a sprite in place of text.
 	 */
 	public static void drawSoftKeys(int leftKey, int rightKey) {
-		if (pendingScreen != keyCode)
+		if (frameScreen != keyCode)
 			return;
 		int index = 0;
 
@@ -3614,7 +3614,7 @@ public class GameState extends Canvas implements Runnable {
 			int labelColor = coinCount;
 			// Blinking alternates colour 9 on ticks 0 and 1 and colour 10 on ticks 2 and 3 of each
 			// group of four; forceClickSound is set so the redraw continues.
-			if (blinkB) {
+			if (rightSoftKeyTouched) {
 				if (animTick % 4L < 2L)
 					labelColor = 9;
 				else
@@ -3642,7 +3642,7 @@ public class GameState extends Canvas implements Runnable {
 
 		if (leftKey != -1) {
 			int labelColor = coinCount;
-			if (blinkA) {
+			if (leftSoftKeyTouched) {
 				if (animTick % 4L < 2L)
 					labelColor = 9;
 				else
@@ -3705,7 +3705,7 @@ public class GameState extends Canvas implements Runnable {
 	/**
 	 * Codes 19 to 23 are mapped to -1 to -5 so both code sets hit the same keyCodes entries. Key
 	 * 4 is ignored on screen 0 and otherwise recorded as 35. Key 6 pauses the MIDlet but is still
-	 * recorded. lastKey2 keeps the first key that is still down.
+	 * recorded. heldKeyCode keeps the first key that is still down.
 	 */
 	public void keyPressed(int key) {
 		if (key == 19 || key == 20 || key == 21 || key == 22 || key == 23) {
@@ -3739,8 +3739,8 @@ public class GameState extends Canvas implements Runnable {
 				&& key != -36 && key != -20 && key != -10) {
 			int code = key;
 			setKeyState(true, findKeyIndex(code));
-			if (lastKey2 == 0) {
-				lastKey2 = code;
+			if (heldKeyCode == 0) {
+				heldKeyCode = code;
 			}
 		}
 	}
@@ -3841,8 +3841,8 @@ public class GameState extends Canvas implements Runnable {
 
 		int code = key;
 		setKeyState(false, findKeyIndex(code));
-		if (lastKey2 == code) {
-			lastKey2 = 0;
+		if (heldKeyCode == code) {
+			heldKeyCode = 0;
 		}
 		holdTime = 0;
 	}
@@ -4062,14 +4062,14 @@ public class GameState extends Canvas implements Runnable {
 	}
 
 	public static void playSoundEffect(int id) {
-		if (!soundOn2) {
+		if (!soundEffectsOn) {
 			return;
 		}
 		playSound(id);
 	}
 
 	public static void playSoundTrack(int track, int volume) {
-		if (!effectsOn) {
+		if (!musicOn) {
 			return;
 		}
 		playSound(track);
@@ -4142,7 +4142,7 @@ public class GameState extends Canvas implements Runnable {
 	public static void clearTimers() {
 		for (int i = 0; i < timers.length; i++) {
 			timers[i] = 0L;
-			channelMuted[i] = false;
+			timerActive[i] = false;
 		}
 	}
 
@@ -4151,7 +4151,7 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	public static void updateTimers() {
 		for (int i = 0; i < timers.length; i++) {
-			if (channelMuted[i]) {
+			if (timerActive[i]) {
 				timers[i] -= frameDelta;
 				if (timers[i] < 0L) {
 					timers[i] = 0L;
@@ -4161,7 +4161,7 @@ public class GameState extends Canvas implements Runnable {
 	}
 
 	public static void startTimer(int index, int duration) {
-		channelMuted[index] = true;
+		timerActive[index] = true;
 		timers[index] = duration;
 	}
 
@@ -4274,7 +4274,7 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	private static void setScreen(int keyCode) {
 		GameState.keyCode = keyCode;
-		channelVolumes[stackDepth] = GameState.keyCode;
+		stackScreens[stackDepth] = GameState.keyCode;
 		screenFrames[stackDepth] = 0;
 		GameScreen.update();
 		screenStartMs = System.currentTimeMillis();
@@ -4289,7 +4289,7 @@ public class GameState extends Canvas implements Runnable {
 		}
 		GameState.keyCode = keyCode;
 		stackDepth++;
-		channelVolumes[stackDepth] = GameState.keyCode;
+		stackScreens[stackDepth] = GameState.keyCode;
 		screenFrames[stackDepth] = 0;
 		GameScreen.update();
 		screenStartMs = System.currentTimeMillis();
@@ -4300,7 +4300,7 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	private static void popScreen() {
 		stackDepth--;
-		keyCode = channelVolumes[stackDepth];
+		keyCode = stackScreens[stackDepth];
 		widgetsDirty = true;
 	}
 
@@ -4323,10 +4323,10 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	public static int popScreenId() {
 		stackDepth--;
-		int id = keyCode = channelVolumes[stackDepth];
+		int id = keyCode = stackScreens[stackDepth];
 		GameScreen.renderScreen();
 		stackDepth++;
-		keyCode = channelVolumes[stackDepth];
+		keyCode = stackScreens[stackDepth];
 		return id;
 	}
 
@@ -4352,11 +4352,11 @@ public class GameState extends Canvas implements Runnable {
 	 * Entries hold UTF-8 bytes; null is returned when the table or the entry is missing.
 	 */
 	public static String decodeString(int index) {
-		if (stringTable2 == null || stringTable2[index] == null)
+		if (stringTable == null || stringTable[index] == null)
 			return null;
 		try {
-			String text = new String(stringTable2[index], 0,
-					stringTable2[index].length, "UTF-8");
+			String text = new String(stringTable[index], 0,
+					stringTable[index].length, "UTF-8");
 			return text;
 		} catch (UnsupportedEncodingException e) {
 			return null;
@@ -5074,13 +5074,13 @@ public class GameState extends Canvas implements Runnable {
 	          action206Down = true;
 	        }
 	        if (hit.id == 201) {
-	          blinkA = true;
+	          leftSoftKeyTouched = true;
 	          pressStart = animTick;
 	        }
 	        else
 	        {
 	          if (hit.id == 202) {
-	            blinkB = true;
+	            rightSoftKeyTouched = true;
 	            pressStart = animTick;
 	          }
 	          else
@@ -5206,12 +5206,12 @@ public class GameState extends Canvas implements Runnable {
 	      {
 	        hit = layer;
 	        if (hit.id == 201) {
-	          blinkA = true;
+	          leftSoftKeyTouched = true;
 	          pressStart = animTick;
 	          break;
 	        }
 	        if (hit.id == 202) {
-	          blinkB = true;
+	          rightSoftKeyTouched = true;
 	          pressStart = animTick;
 	          break;
 	        }
@@ -5289,7 +5289,7 @@ public class GameState extends Canvas implements Runnable {
  * menus, the many minigames, the result overlay, dialogs and record screens. Last come the pause
  * button, the finish-screen request held in finishRequested and the overlay slide-out. Everything lives in
  * static fields shared with GameScreen, GameScreens, StageLoader and GameLogic. Screen ids are
- * stacked in channelVolumes at stackDepth, and screenFrames at the same index is a frame counter for
+ * stacked in stackScreens at stackDepth, and screenFrames at the same index is a frame counter for
  * that stack entry.
  */
 	/**
@@ -5546,15 +5546,15 @@ public class GameState extends Canvas implements Runnable {
 			if ((pressStart != 0L || inputLocked) && animTick - 10L > pressStart) {
 				pressStart = 0L;
 				inputLocked = false;
-				if (blinkB) {
+				if (rightSoftKeyTouched) {
 					keyPressed(-7);
 					keyReleased(-7);
-					blinkB = false;
+					rightSoftKeyTouched = false;
 				}
-				if (blinkA) {
+				if (leftSoftKeyTouched) {
 					keyPressed(-6);
 					keyReleased(-6);
-					blinkA = false;
+					leftSoftKeyTouched = false;
 				}
 				widgetTapped = true;
 			}
@@ -5601,13 +5601,13 @@ public class GameState extends Canvas implements Runnable {
 				transitionPhase = 0;
 			}
 			// Keeps the id of the screen that was active when the frame started.
-			pendingScreen = keyCode;
+			frameScreen = keyCode;
 			// The labelled block lets the gate checks below skip the whole screen update with
 			// break update.
 			update: {
 				// Screens update only while the overlay is not sliding out, or while it is sliding
 				// in.
-				if (!dirty || fadingIn) {
+				if (!overlayClosing || fadingIn) {
 					if (screenReady && keyCode != 10 && keyCode != 7 && keyCode != 11 && keyCode != 12
 							&& keyCode != 13 && keyCode != 25 && keyCode != 0) {
 						if (!canExit) {
@@ -6268,7 +6268,7 @@ public class GameState extends Canvas implements Runnable {
 					// values are restored before anything else reads them.
 					case 11:
 						stackDepth--;
-						keyCode = channelVolumes[stackDepth];
+						keyCode = stackScreens[stackDepth];
 						// keep the screen underneath the result overlay animating
 						switch (keyCode) {
 						case 8:
@@ -6287,7 +6287,7 @@ public class GameState extends Canvas implements Runnable {
 							break;
 						}
 						stackDepth++;
-						keyCode = channelVolumes[stackDepth];
+						keyCode = stackScreens[stackDepth];
 						// Time keeps running down during the overlay and stops at zero.
 						if ((playTime -= frameDelta) <= 0L) {
 							playTime = 0L;
@@ -8077,7 +8077,7 @@ public class GameState extends Canvas implements Runnable {
 								canExit = true;
 								widgetsDirty = true;
 								int music = GameScreen.getModeIndex();
-								if (effectsOn && music >= 0) {
+								if (musicOn && music >= 0) {
 									playSound(music);
 								}
 							}
@@ -8122,12 +8122,12 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (messageId == 67) {
 							if (highlightedItem == 0) {
-								effectsOn = true;
-								soundOn2 = true;
+								musicOn = true;
+								soundEffectsOn = true;
 							}
 							if (highlightedItem == 1) {
-								effectsOn = false;
-								soundOn2 = false;
+								musicOn = false;
+								soundEffectsOn = false;
 							}
 							switchScreen(3);
 							clearKeys();
@@ -9070,7 +9070,7 @@ public class GameState extends Canvas implements Runnable {
 				finishRequested = false;
 			}
 			// slide the transition overlay back out, or finish the pending action once it is gone
-			if (!(dirty = listItems != null && pendingAction != 0 && offsetY > -200 && keyCode != 53)
+			if (!(overlayClosing = listItems != null && pendingAction != 0 && offsetY > -200 && keyCode != 53)
 					&& !(isSpecialScreen() && offsetY > -200 && pendingAction != 0) || pendingArg == 53) {
 				// Reached when the overlay has nothing left to slide out, or when pendingArg is
 				// 53. Clearing listItems and then running the pending action at this point means

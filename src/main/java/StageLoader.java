@@ -195,7 +195,7 @@ public final class StageLoader extends GameState {
 		if (introDone) {
 
 			// Key code 11 highlights the choice row only while it is drawn.
-			revealRequested = (pendingScreen == 11);
+			revealRequested = (frameScreen == 11);
 			GameScreens.drawIconRowSimple(67, slotCursor, selectedIndex, 57, menuTop, 67,
 					40);
 			revealRequested = false;

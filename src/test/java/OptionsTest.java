@@ -55,13 +55,13 @@ public class OptionsTest {
     @Test
     public void togglesSoundSavesAndReturnsToMainMenu() throws Exception {
         int depth = openOptions();
-        // effectsOn / soundOn2 are the music and sound flags the rows save into bytes 695 / 694.
-        boolean music = ((Boolean) Emulator.get("effectsOn")).booleanValue();
+        // musicOn / soundEffectsOn are the music and sound flags the rows save into bytes 695 / 694.
+        boolean music = ((Boolean) Emulator.get("musicOn")).booleanValue();
         tapRow(0, 50);
-        assertEquals(!music, Emulator.get("effectsOn"));
-        boolean effects = ((Boolean) Emulator.get("soundOn2")).booleanValue();
+        assertEquals(!music, Emulator.get("musicOn"));
+        boolean effects = ((Boolean) Emulator.get("soundEffectsOn")).booleanValue();
         tapRow(1, 50);
-        assertEquals(!effects, Emulator.get("soundOn2"));
+        assertEquals(!effects, Emulator.get("soundEffectsOn"));
         assertEquals(effects ? 0 : 1, record()[694]);
         assertEquals(music ? 0 : 1, record()[695]);
         // The last row, Back, returns to the main menu.
@@ -145,7 +145,7 @@ public class OptionsTest {
         tapAndWait(202, 50);
         assertEquals(depth + 1, Emulator.getInt("stackDepth"));
         tapAndWait(4, 73);
-        Emulator.set("soundOn2", 0);
+        Emulator.set("soundEffectsOn", 0);
         tapAndWait(1, 50);
         assertEquals(1, record()[692]);
         assertEquals(1, record()[693]);
@@ -176,11 +176,11 @@ public class OptionsTest {
         canvas.getClass().getMethod("showNotify").invoke(canvas);
         Emulator.waitForScreen(13, 5000);
         Emulator.frames(15);
-        boolean music = ((Boolean) Emulator.get("effectsOn")).booleanValue();
+        boolean music = ((Boolean) Emulator.get("musicOn")).booleanValue();
         tapAndWait(3, 51);
         Emulator.tapWidget(0);
         Emulator.frames(5);
-        assertEquals(!music, Emulator.get("effectsOn"));
+        assertEquals(!music, Emulator.get("musicOn"));
         tapAndWait(202, 13);
         tapAndWait(4, 52);
         tapAndWait(202, 13);

@@ -21,7 +21,7 @@ public class StartTest {
         assertTrue("the first dialog's question is drawn", darkPixelsSoon(20, 195, 280, 30));
         // The sound question starts on Yes.
         Emulator.key(Emulator.FIRE);
-        assertEquals(true, Emulator.get("effectsOn"));
+        assertEquals(true, Emulator.get("musicOn"));
         Emulator.waitForScreen(3, 5000);
         Emulator.frames(30);
         Emulator.key(Emulator.FIRE);
