@@ -886,7 +886,7 @@ public final class GameLogic extends GameState
 		modeState[9] = 0;
 		
 		final short move = 11;
-		final int offset = stateA==1 ? 17 : 11;
+		final int offset = mainMode==1 ? 17 : 11;
 		
 		for(int i=0; i<3; i++) {
 			modeItems[i][move] = offset+i;
@@ -915,7 +915,7 @@ public final class GameLogic extends GameState
 		for(int i=0; i<puzzleItems.length; i++) {
 			puzzleItems[i][2] = isUnlocked(i+25) ? 1 : 0;
 		}
-		stateA = 2;
+		mainMode = 2;
 		widgetTapped = false;
 	}
 	
@@ -928,7 +928,7 @@ public final class GameLogic extends GameState
 		for(int i=0; i<quizItems.length; i++) {
 			quizItems[i][2] = isUnlocked(i+30) ? 1 : 0;
 		}
-		stateA = 3;
+		mainMode = 3;
 		widgetTapped = false;
 	}
 	
@@ -1574,10 +1574,10 @@ public final class GameLogic extends GameState
 	public static void updateOptionsMenu() {
 		System.out.println("Game4.On_INGAME_Option_Update()+++++++++++++");
 		
-		int off = currentTile;
+		int off = currentCategory;
 		
-		boolean popupMusic = stateA==2 || menuType==1;
-		boolean popupSound = stateA==3 || menuType==2;
+		boolean popupMusic = mainMode==2 || menuType==1;
+		boolean popupSound = mainMode==3 || menuType==2;
 		
 		if(popupMusic) {
 			off = 5;
@@ -1687,10 +1687,10 @@ public final class GameLogic extends GameState
 			tipColor = 0;
 		} else {
 			tipTopic = levelId;
-			tipColor = currentTile;
+			tipColor = currentCategory;
 			
-			if(stateA != 2
-					&& !(stateA==1 && menuType==1)) {
+			if(mainMode != 2
+					&& !(mainMode==1 && menuType==1)) {
 				menuTop = -1;
 				for(int i=0; i<levelTable.length; i++) {
 					// Group 5 is skipped. Groups below 5 hold pairs and later groups hold triples,

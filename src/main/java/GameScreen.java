@@ -302,7 +302,7 @@ public final class GameScreen extends GameState {
                 int textStyle = listItems[index][pos + 2];
                 int textOffsetY = listItems[index][pos + 3];
                 pos += 4;
-                if (keyCode == 41 && stateA == 1) {
+                if (keyCode == 41 && mainMode == 1) {
                     if (textId == 38) {
                         textId = 1437;
                     } else if (textId == 82) {
@@ -315,8 +315,8 @@ public final class GameScreen extends GameState {
                 // literal "-1".
                 if (textId >= 61 && textId <= 63) {
                     String text = "-1";
-                    if (stateA != 0 && stateA != 3) {
-                        if (stateA == 2) {
+                    if (mainMode != 0 && mainMode != 3) {
+                        if (mainMode == 2) {
                             text = decodeString(textId);
                         }
                     } else {
@@ -715,9 +715,9 @@ public final class GameScreen extends GameState {
                             System.out.println("No Lang detect");
                             languageNotDetected = true;
                         }
-                        chosenLevel = lang_num;
+                        languageId = lang_num;
                     } else {
-                        chosenLevel = saveData[693];
+                        languageId = saveData[693];
                     }
                     
                     // A failed load is swallowed so the setup still completes.
@@ -774,11 +774,11 @@ public final class GameScreen extends GameState {
 
             case 4:
                 for (int _i = 0;_i < categoryItems.length;_i ++) {
-                    categoryItems[_i][8]  = currentTile;
+                    categoryItems[_i][8]  = currentCategory;
                     // Each level takes three consecutive entries of categoryIcons for the category.
-                    categoryItems[_i][10] = categoryIcons[currentTile][_i*3];
-                    categoryItems[_i][11] = categoryIcons[currentTile][_i*3+1];
-                    categoryItems[_i][14] = categoryIcons[currentTile][_i*3+2];
+                    categoryItems[_i][10] = categoryIcons[currentCategory][_i*3];
+                    categoryItems[_i][11] = categoryIcons[currentCategory][_i*3+1];
+                    categoryItems[_i][14] = categoryIcons[currentCategory][_i*3+2];
                 }
                 
                 load(categoryItems, categoryState);
@@ -789,7 +789,7 @@ public final class GameScreen extends GameState {
                 // Only the first five items get a lock state, matching five levels per category in
                 // the isUnlocked index.
                 for (int _i = 0;_i < 5;_i ++)
-                    categoryItems[_i][2] = isUnlocked(currentTile*5+_i) ? 1:0;
+                    categoryItems[_i][2] = isUnlocked(currentCategory*5+_i) ? 1:0;
 
                 menuAnimating = false;
             return;
@@ -808,11 +808,11 @@ public final class GameScreen extends GameState {
                 optionCursor = 0;
                 load(difficultyItems, difficultyState);
                 reset();
-                int _c = currentTile;
+                int _c = currentCategory;
                 // Modes 2 and 3 override the category with fixed values 5 and 6 for every option
                 // item.
-                if (stateA == 2) _c = 5;
-                if (stateA == 3) _c = 6;
+                if (mainMode == 2) _c = 5;
+                if (mainMode == 3) _c = 6;
                 for (int _i = 0;_i < difficultyItems.length;_i ++) difficultyItems[_i][8] = _c;
                 lastGameMode = _c;
                 difficultyState[9] = 0;
@@ -921,20 +921,20 @@ public final class GameScreen extends GameState {
                     _p = 6; timeRank = 3;
                 }
                 
-                if (stateA == 1 && menuType == 0) {
+                if (mainMode == 1 && menuType == 0) {
                     if(isFirstRun()) {
                         // Integer division truncates, so difficulty 1 adds 3 and difficulty 2 adds
                         // 6.
-                        chartValues[currentTile] += difficulty * 10 / 3;
+                        chartValues[currentCategory] += difficulty * 10 / 3;
                     } 
                     else {
                         // move the rating towards the session score
                         if (_t > 1000) {
-                            chartValues[currentTile] += 60;
+                            chartValues[currentCategory] += 60;
                         } else {
                             // Maps the 0..1000 rating onto an expected score of 200..500, so a
                             // rating of 1000 expects 500 and a rating of 0 expects 200.
-                            int normBest = 200 + chartValues[currentTile]*300/1000;
+                            int normBest = 200 + chartValues[currentCategory]*300/1000;
                             // Skipping equality leaves the rating unchanged when the score matches
                             // exactly.
                             if (_t != normBest) {
@@ -944,19 +944,19 @@ public final class GameScreen extends GameState {
                                 // normBest is 350, so a score of 175 gives -15 and 675 gives +30.
                                 if (_t < normBest) bonus = ((_t - normBest)*30/(normBest));
                                 if (_t > normBest) bonus = ((_t - normBest)*60/(1000 - normBest));
-                                chartValues[currentTile] += bonus; 
+                                chartValues[currentCategory] += bonus; 
                             }
                         }
                         // The rating is clamped to 0..1000 so normBest stays within 200..500 and
                         // the divisors normBest and 1000 - normBest never reach zero.
-                        if (chartValues[currentTile] > 1000) chartValues[currentTile] = 1000;
-                        if (chartValues[currentTile] < 0) chartValues[currentTile] = 0;
+                        if (chartValues[currentCategory] > 1000) chartValues[currentCategory] = 1000;
+                        if (chartValues[currentCategory] < 0) chartValues[currentCategory] = 0;
                     }
                 }
                 stopPlayer(getModeIndex());
                 playSoundEffect(33);
                 
-                if (stateA == 1) {
+                if (mainMode == 1) {
                     // Stars run the other way from rank: 6 for rank 0 (best) down to 0 for rank 6.
                     roundStars[progressIndex] = 6 - rank;
                     
@@ -964,12 +964,12 @@ public final class GameScreen extends GameState {
                     // otherwise the selected item.
                     if (roundScore < bestTime) {
                         bestTime = roundScore;
-                        if (menuType == 0) bestTimeCategory = currentTile;
+                        if (menuType == 0) bestTimeCategory = currentCategory;
                         else bestTimeCategory = selectedItem;
                     }
                     if (roundScore > worstTime) {
                         worstTime = roundScore;
-                        worstTimeCategory = currentTile;
+                        worstTimeCategory = currentCategory;
                     }
                 }
                 
@@ -1021,7 +1021,7 @@ public final class GameScreen extends GameState {
                 spriteSheetA = new ObjectPool(1,256,0);
                 // The second pool exists only for mode 2 or for mode 1 with playMode 1, the same
                 // condition that sets versusMode in case 20.
-                if(stateA == 2 || (stateA == 1 && menuType == 1))
+                if(mainMode == 2 || (mainMode == 1 && menuType == 1))
                     spriteSheetB = new ObjectPool(13, 4, 0);
                 GameScreens.loadMazeLayout(levelIndex);
             return;
@@ -1034,7 +1034,7 @@ public final class GameScreen extends GameState {
             return;
             
             case 20:
-                pairMode = stateA == 2 || (stateA == 1 && menuType == 1);
+                pairMode = mainMode == 2 || (mainMode == 1 && menuType == 1);
                 spriteSheetA = new ObjectPool(1,32,0);
                 StageLoader.setupStage(levelIndex);
             return;
@@ -1200,7 +1200,7 @@ public final class GameScreen extends GameState {
                 // timeLeft counts tenths of a second.
                 timeLeft = timeLimitSeconds * 10;
                 startTime = System.currentTimeMillis();
-                currentTile = 0;
+                currentCategory = 0;
                 // Banner frame advances by one per 20 points of total score.
                 showBanner(305 + StageLoader.totalScore() / 20, 0, 0);
                 setRatingAnim(StageLoader.totalScore());
@@ -1230,7 +1230,7 @@ public final class GameScreen extends GameState {
                 addWidget(125, 230, 100, 70, 2049, false);
                 addWidget(0, 230, 100, 70, 516, false);
                 resultTimer = 0L;
-                currentTile = 0;
+                currentCategory = 0;
                 if (menuType == 2) {
                     gameMode = 0;
                     maxPercent = 70;
@@ -1621,13 +1621,13 @@ public final class GameScreen extends GameState {
 
 		// ---- 4 ----
 		case 4:
-			drawBackground(currentTile);
+			drawBackground(currentCategory);
 			load(categoryItems, categoryState);
 			drawAll();
-			GameScreens.drawHeader(true, 75 + currentTile, currentTile);
-			sprites[106].setPalette(currentTile);
+			GameScreens.drawHeader(true, 75 + currentCategory, currentCategory);
+			sprites[106].setPalette(currentCategory);
 			drawSprite(106, 0, 200, 80);
-			drawSprite(105, 7 + currentTile, 200, 56);
+			drawSprite(105, 7 + currentCategory, 200, 56);
 			drawScrollText();
 			drawSoftKeys(-1, 420);
 			break;
@@ -1643,10 +1643,10 @@ public final class GameScreen extends GameState {
 
 		// ---- 6 ----
 		case 6:
-			i1 = currentTile;
+			i1 = currentCategory;
 			// Mode 2 uses theme 5 and mode 3 uses theme 6. Otherwise the level theme is kept.
-			k1 = stateA == 2 ? 1 : 0;
-			j2 = stateA == 3 ? 1 : 0;
+			k1 = mainMode == 2 ? 1 : 0;
+			j2 = mainMode == 3 ? 1 : 0;
 			if (k1 != 0)
 				i1 = 5;
 			if (j2 != 0)
@@ -1682,7 +1682,7 @@ public final class GameScreen extends GameState {
 			k1 = 477 + levelId;
 			// Minigame rounds take their text from a separate block starting at id 507, picked
 			// through findIndex rather than by levelId directly.
-			boolean didMinigame = stateA == 2 || stateA == 1 && menuType == 1;
+			boolean didMinigame = mainMode == 2 || mainMode == 1 && menuType == 1;
 			if (didMinigame)
 				k1 = 507 + findIndex(5, levelId);
 			// The panel height is the wrapped text height plus 20 px of padding.
@@ -1713,7 +1713,7 @@ public final class GameScreen extends GameState {
 		case 12:
 			showHint();
 			sprites[5].setPalette(theme);
-			if (stateA == 1 && !isFirstRun()) {
+			if (mainMode == 1 && !isFirstRun()) {
 				showHint();
 				if (getStackFlag() < 50) {
 					drawSpriteFrame(5, 1, getStackFlag(), 160, 240);
@@ -1878,7 +1878,7 @@ public final class GameScreen extends GameState {
 				playSpeed = 70;
 			if (spriteSheetA != null)
 				spriteSheetA.refresh();
-			if ((stateA == 2 || stateA == 1 && menuType == 1) && spriteSheetB != null && introDone) {
+			if ((mainMode == 2 || mainMode == 1 && menuType == 1) && spriteSheetB != null && introDone) {
 				spriteSheetB.refresh();
 			}
 			if (frameScreen == 11 && roundResult == -1)
@@ -2328,7 +2328,7 @@ public final class GameScreen extends GameState {
 			drawBackground(0);
 			load(modeItems, modeState);
 			drawAll();
-			if (stateA == 1)
+			if (mainMode == 1)
 				GameScreens.drawHeader(true, 37, 0);
 			else
 				GameScreens.drawHeader(true, 84, 0);
@@ -2714,10 +2714,10 @@ public final class GameScreen extends GameState {
 
 		// ---- 61 ----
 		case 61:
-			drawBackground(currentTile);
+			drawBackground(currentCategory);
 			drawItemList();
 			if (frameCounter % 8L < 5) {
-				wrapLines(decodeString(418), 160, 465, 0x1010 | currentTile, 0);
+				wrapLines(decodeString(418), 160, 465, 0x1010 | currentCategory, 0);
 			}
 			break;
 
@@ -2913,7 +2913,7 @@ public final class GameScreen extends GameState {
 
 				GameState.menuFrame = 0;
 
-				GameState.stateA = 0;
+				GameState.mainMode = 0;
 
 				// drop references to free memory
 				GameState.mainMenuData = null;
@@ -2949,13 +2949,13 @@ public final class GameScreen extends GameState {
 						GameState.requestScreenList(new int[] { 2, 41,
 								42 });
 
-						GameState.stateA = 2;
+						GameState.mainMode = 2;
 					} else if (GameState.lastGameMode == 6) {
 
 						GameState.requestScreenList(new int[] { 2, 41,
 								43 });
 
-						GameState.stateA = 3;
+						GameState.mainMode = 3;
 					} else {
 
 						GameState.requestScreenList(new int[] { 2, 41,
@@ -3105,7 +3105,7 @@ public final class GameScreen extends GameState {
 				GameState.spriteSheetA.releaseAll();
 				GameState.spriteSheetA = null;
 			}
-			if ((GameState.stateA == 2 || GameState.stateA == 1 && GameState.menuType == 1)
+			if ((GameState.mainMode == 2 || GameState.mainMode == 1 && GameState.menuType == 1)
 					&& GameState.spriteSheetB != null) {
 				GameState.spriteSheetB.releaseAll();
 				GameState.spriteSheetB = null;
@@ -4289,7 +4289,7 @@ public final class GameScreen extends GameState {
             case 0: // '\0'
                 // The play area is clipped to the view window only during phase 0 in these display
                 // modes; items are then drawn again below the frame.
-                if ((stateA == 2 || stateA == 1 && menuType == 1) && gameMode == 0) {
+                if ((mainMode == 2 || mainMode == 1 && menuType == 1) && gameMode == 0) {
                     graphics.setClip(viewX, viewY, viewH, viewDY);
                 }
                 for (int k1 = 0; k1 < dominoItems.length; k1++) {
@@ -4311,7 +4311,7 @@ public final class GameScreen extends GameState {
                         }
                     }
                 }
-                if ((stateA == 2 || stateA == 1 && menuType == 1) && gameMode == 0) {
+                if ((mainMode == 2 || mainMode == 1 && menuType == 1) && gameMode == 0) {
                     graphics.setClip(0, bottomLimit + 15, 320, 480 - bottomLimit);
                     for (int k1 = 0; k1 < dominoItems.length; k1++) {
                         if (dominoItems[k1][0] == 0) {
@@ -5188,19 +5188,19 @@ public final class GameScreen extends GameState {
   {
     // Modes 2 and 3, and submodes 1 and 2 of mode 1, map to fixed indices. Any other combination
     // returns -1.
-    if (stateA == 2)
+    if (mainMode == 2)
       return 11;
-    if (stateA == 3)
+    if (mainMode == 3)
       return 12;
-    if (stateA == 0)
-      return 2 + currentTile;
-    if (stateA == 1) {
+    if (mainMode == 0)
+      return 2 + currentCategory;
+    if (mainMode == 1) {
       if (menuType == 1)
         return 11;
       if (menuType == 2)
         return 12;
       if (menuType == 0) {
-        return 2 + currentTile;
+        return 2 + currentCategory;
       }
     }
     return -1;
@@ -6323,7 +6323,7 @@ public final class GameScreen extends GameState {
 					return;
 				}
 
-				int lang = chosenLevel;
+				int lang = languageId;
 				int resOff = nameOff;
 				int resLen = nameLen;
 				// Each matching name pair is remapped by the current language to another resource
@@ -6809,10 +6809,10 @@ public final class GameScreen extends GameState {
 				break;
 			}
 			case 1: {
-				System.out.println(new StringBuffer().append("GameState.s_currentLangId==").append(chosenLevel).toString());
+				System.out.println(new StringBuffer().append("GameState.s_currentLangId==").append(languageId).toString());
 				// Each language owns two consecutive resource numbers, data then index, so with
 				// nameOff 60 and language 2 the files read are /64 and /65.
-				int lang = chosenLevel << 1;
+				int lang = languageId << 1;
 				String resName = new StringBuffer().append("/").append(nameOff + lang).toString();
 				MathUtil.openResource(resName);
 				byte[] datas = MathUtil.readResource(nameLen);
@@ -7213,7 +7213,7 @@ public final class GameScreen extends GameState {
         activeItem = -1;
         resetRoundState();
         scrollOffset = 0;
-        if (stateA == 1) {
+        if (mainMode == 1) {
             if (menuType == 0) {
                 // start a few levels below the reached total, within 0..89
                 if ((levelIndex = sessionTotal - 5) < 0) {
@@ -7234,7 +7234,7 @@ public final class GameScreen extends GameState {
             // In section play the round starts at the section's first bound.
             levelIndex = firstLevel = progressPercents[sectionIndex];
         }
-        if (isLateGame() && stateA == 1) {
+        if (isLateGame() && mainMode == 1) {
             levelIndex = 0;
         }
         startLevel = levelIndex;
@@ -7264,8 +7264,8 @@ public final class GameScreen extends GameState {
         hasBonus = false;
         countdown = 15;
         // Only play modes 0 to 3 reset the time limit; other modes keep their previous value.
-        if (stateA != 0 && stateA != 2 && stateA != 3) {
-            if (stateA == 1) {
+        if (mainMode != 0 && mainMode != 2 && mainMode != 3) {
+            if (mainMode == 1) {
                 playTime = 50000L;
                 timeUnits = 50;
             }
@@ -7364,12 +7364,12 @@ public final class GameScreen extends GameState {
         int img = -1;
         // Practice and challenge backdrops take priority over the theme. Mode 3 or challenge 2
         // uses its own image except on stage 5.
-        if (stateA == 2 || menuType == 1) {
+        if (mainMode == 2 || menuType == 1) {
             i = 1;
         } else {
             i = 0;
         }
-        if (stateA == 3 || menuType == 2) {
+        if (mainMode == 3 || menuType == 2) {
             j = 1;
         } else {
             j = 0;

@@ -46,7 +46,7 @@ public final class GameScreens extends GameState {
   public static boolean checkTimeUp()
   {
     if ((isFirstRun()) && (
-      stateA == 1)) {
+      mainMode == 1)) {
       return false;
     }
     boolean timeUp = false;
@@ -86,7 +86,7 @@ public final class GameScreens extends GameState {
   public static void drawTimeLeft(int x, int y)
   {
     if ((isFirstRun()) && (
-      stateA == 1)) {
+      mainMode == 1)) {
       return;
     }
     // Above 10 s the time is always shown. Between 5 and 10 s it shows on 10 of every 20 ticks,
@@ -101,26 +101,26 @@ public final class GameScreens extends GameState {
   
   public static void drawStatusBar()
   {
-    wrapLines(decodeString(0 + levelId), 5, 5, 4096 + coinCount, 0);
+    wrapLines(decodeString(0 + levelId), 5, 5, 4096 + menuColor, 0);
     
     int width = textWidth;
     
-    sprites[7].setPalette(coinCount);
+    sprites[7].setPalette(menuColor);
     sprites[7].paint(graphics, 1, width - 232, 0, 0);
   }
   
   public static void drawLabelAt(String text, int y, boolean flag)
   {
-    sprites[7].setPalette(coinCount);
+    sprites[7].setPalette(menuColor);
     sprites[7].paint(graphics, 0, 160, y, 0);
     if (introDone) {
-      wrapLines(text, 160, y + 8, 0x1010 | coinCount, 0);
+      wrapLines(text, 160, y + 8, 0x1010 | menuColor, 0);
     }
   }
   
   public static int drawLabelPair(String left, String right, int color, int y, int iconSheet, int iconFrame, boolean staticIcon, int gap, int iconDx, int iconDy, boolean withBackground)
   {
-    sprites[7].setPalette(coinCount);
+    sprites[7].setPalette(menuColor);
     
     int leftWidth = measureWidth(left, 4112);
     int rightWidth = measureWidth(right, 4112);
@@ -159,7 +159,7 @@ public final class GameScreens extends GameState {
   
   public static void updateScore()
   {
-    if ((isFirstRun()) && (stateA == 1))
+    if ((isFirstRun()) && (mainMode == 1))
     {
       if (lastResult == 1) {
         if (speedRating == 1) {
@@ -185,7 +185,7 @@ public final class GameScreens extends GameState {
     else
     {
       maxDifficulty = 99;
-      if ((stateA == 0) || (stateA == 2) || (stateA == 3) || ((stateA == 2) && (menuType == 0)))
+      if ((mainMode == 0) || (mainMode == 2) || (mainMode == 3) || ((mainMode == 2) && (menuType == 0)))
       {
         // Each level tier covers 33 difficulty points. A negative bonus that would drop below the
         // tier floor is clamped to the floor, and the points reset to 0.
@@ -209,7 +209,7 @@ public final class GameScreens extends GameState {
       }
       // Mode 1 keeps difficulty within -10..+20 of the target. This runs after the 0..99 clamp, so
       // it can move the value back outside that range.
-      if (stateA == 1)
+      if (mainMode == 1)
       {
         if (levelIndex < startLevel - 10) {
           levelIndex = startLevel - 10;
@@ -474,7 +474,7 @@ public final class GameScreens extends GameState {
     if (statusText.indexOf('^') >= 0) {
       textY -= 10;
     }
-    wrapLines(statusText, 160, textY, 0x1010 | coinCount, 0);
+    wrapLines(statusText, 160, textY, 0x1010 | menuColor, 0);
     
     sprites[9].alpha = 127;
     drawSpriteFrame(9, 0, frame, 160, entryY + 15);
@@ -482,10 +482,10 @@ public final class GameScreens extends GameState {
     
     textWidth = 0;
     if (digitCount != 0) {
-      wrapLines("" + playTime2, 160, entryY + 10, 0x1010 | coinCount, 0);
+      wrapLines("" + playTime2, 160, entryY + 10, 0x1010 | menuColor, 0);
     }
     if (getStackFlag() % 8 < 5) {
-      wrapLines("_", 160 + textWidth / 2, entryY + 10, 0x1000 | coinCount, 0);
+      wrapLines("_", 160 + textWidth / 2, entryY + 10, 0x1000 | menuColor, 0);
     }
     if ((digitCount != 0) && (targetValue >= 10)) {
       drawSoftKeys(-1, 6);
@@ -677,8 +677,8 @@ public final class GameScreens extends GameState {
     if (i >= 3) {
       i = 2;
     }
-    boolean secondMode = stateA == 2;
-    boolean subModeActive = (stateA == 1) && (menuType != 0);
+    boolean secondMode = mainMode == 2;
+    boolean subModeActive = (mainMode == 1) && (menuType != 0);
     if (secondMode) {
       i += 3;
     } else if (subModeActive) {
@@ -703,7 +703,7 @@ public final class GameScreens extends GameState {
     int fastLimit = low * 3;
     int slowLimit = high * 3;
     
-    if ((stateA == 2) || ((stateA == 1) && (menuType == 1)))
+    if ((mainMode == 2) || ((mainMode == 1) && (menuType == 1)))
     {
       fastLimit = ranges[gameType][4] + (ranges[gameType][6] - ranges[gameType][4]) * levelIndex / 100;
       slowLimit = ranges[gameType][5] + (ranges[gameType][7] - ranges[gameType][5]) * levelIndex / 100;
@@ -769,7 +769,7 @@ public final class GameScreens extends GameState {
       correctCount += 1;
       
       int gain = 0;
-      if ((stateA == 2) || ((stateA == 1) && (menuType == 1))) {
+      if ((mainMode == 2) || ((mainMode == 1) && (menuType == 1))) {
         gain = scoreTable[gameType][2] + (scoreTable[gameType][3] - scoreTable[gameType][2]) * levelIndex / 100;
       } else {
         gain = scoreTable[gameType][0] + (scoreTable[gameType][1] - scoreTable[gameType][0]) * levelIndex / 100;
@@ -882,7 +882,7 @@ public final class GameScreens extends GameState {
   {
     clearWidgets();
 	int i;
-    if (stateA == 1)
+    if (mainMode == 1)
     {
       addWidget(97, -58, 148, 34, 0, false);
       for (i = 2; i < 7; i++) {
@@ -903,7 +903,7 @@ public final class GameScreens extends GameState {
     GameScreen.reset();
     
     pauseState[9] = 0;
-    if (stateA == 1) {
+    if (mainMode == 1) {
       pauseItems[1][1] = 0;
     } else {
       pauseItems[1][1] = 1;
@@ -1579,7 +1579,7 @@ public final class GameScreens extends GameState {
     
     frameTick = (gridRows - 1);
     
-    if ((stateA == 2) || ((stateA == 1) && (menuType == 1)))
+    if ((mainMode == 2) || ((mainMode == 1) && (menuType == 1)))
     {
       spriteSheetB.releaseAll();
       spriteSheetB = null;
@@ -1648,7 +1648,7 @@ public final class GameScreens extends GameState {
       }
     }
     int oddCount = 0;int evenCount = 0;int i2 = 0;
-    if ((stateA == 2) || ((stateA == 1) && (menuType == 1)))
+    if ((mainMode == 2) || ((mainMode == 1) && (menuType == 1)))
     {
       for (i2 = 0; i2 < cardValues.length; i2++)
       {

@@ -597,7 +597,7 @@ public class GameState extends Canvas implements Runnable {
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 49, 4112, -10}};
         nextMenuState = new int[]{0, 72, 2, 116, 80, 4096, 4096, 0, 0, 0, 255, 1, 0};
         // Language names of screen 73, in the order of labels.
-        menuLabels = new int[]{1474, 1475, 1476, 1477, 1478, 1479, 1480, 1481};
+        languageNames = new int[]{1474, 1475, 1476, 1477, 1478, 1479, 1480, 1481};
         // Pre-test questions 137 + 2k: [2k] the right choice (0 yes, 1 no), [2k + 1] 1.
         answerKey = new int[]{0, 1, 1, 1, 0, 1, 1, 1, 0, 1, 0, 1, 1, 1, 1, 1, 1, 1, 0, 1, 1, 1, 0, 1, 1, 1, 1, 1, 1, 1,
                 0, 1, 1, 1, 0, 1, 1, 1, 0, 1, 0, 1, 0, 1, 1, 1, 0, 1, 1, 1, 0, 1, 1, 1, 0, 1, 1, 1, 0, 1,
@@ -2674,7 +2674,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int clipWidth;
 	public static byte[][] soundData;
 	public static int panelCount;
-	public static int animSpeed;
+	public static int titleColor;
 	public static String notice;
 	/**
 	 * Read in pairs indexed by levelId: the even entry is a frame offset for sprite 117 and the
@@ -2682,22 +2682,22 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	private static int[] pauseMarks;
 	/**
-	 * drawItemList uses the first five entries of rowOrder or rowFlags as item kinds, picked by
+	 * drawItemList uses the first five entries of categoryOrder or firstRunCategoryOrder as item kinds, picked by
 	 * isFirstRun.
 	 */
-	private static int[] rowOrder = {0, 1, 2, 3, 4};
-	private static int[] rowFlags = {0, 1, 2, 3, 4};
+	private static int[] categoryOrder = {0, 1, 2, 3, 4};
+	private static int[] firstRunCategoryOrder = {0, 1, 2, 3, 4};
 	public static final int[] promptIds = {200, 100, 50, 25, 10, 5, 1};
 	public static boolean blinkEnabled;
 	private static boolean keyAvailable;
-	public static int chosenLevel;
+	public static int languageId;
 	public static int tipIndex;
-	private static int[] menuLabels;
-	private static int menuChoice;
-	private static int sfxCount;
-	public static int stateA;
-	public static int currentTile;
-	public static int coinCount;
+	private static int[] languageNames;
+	private static int languageChoice;
+	private static int languageConfirmed;
+	public static int mainMode;
+	public static int currentCategory;
+	public static int menuColor;
 	public static boolean screenReady;
 	/**
 	 * timers[0] drives slide interpolation (0 to 500 in drawTiles, up to 300 on the score screen);
@@ -2740,7 +2740,7 @@ public class GameState extends Canvas implements Runnable {
 
 	public static void drawCursor() {
         // The alternate text set is used in state 2, or in state 1 when menuType is 1.
-        boolean useAlt = stateA == 2 || stateA == 1 && menuType == 1;
+        boolean useAlt = mainMode == 2 || mainMode == 1 && menuType == 1;
         if (useAlt) {
             // Text id is 376 plus the record index of levelId in table 5; if levelId has no
             // record, findIndex gives -1 and id 375 is shown.
@@ -2751,11 +2751,11 @@ public class GameState extends Canvas implements Runnable {
     }
 
 	/**
-	 * coinCount drives the palette of sprite 106, the frame of sprite 105 and the text style, so
+	 * menuColor drives the palette of sprite 106, the frame of sprite 105 and the text style, so
 	 * one value recolours the whole block.
 	 */
 	public static void drawPlayerInfo() {
-        int color = coinCount;
+        int color = menuColor;
         String info1 = "|" + (0 + color);
         sprites[106].setPalette(color);
         drawSprite(106, 0, 36, 36);
@@ -2783,7 +2783,7 @@ public class GameState extends Canvas implements Runnable {
 	 * and switches sprites[100] to palette 1 for the items drawn after it.
 	 */
 	public static void drawItemList() {
-        int[] types = isFirstRun() ? rowFlags : rowOrder;
+        int[] types = isFirstRun() ? firstRunCategoryOrder : categoryOrder;
         Canvas2D sprite = sprites[100];
         sprite.setPalette(0);
 
@@ -2795,7 +2795,7 @@ public class GameState extends Canvas implements Runnable {
                 // and (112, 260).
                 int lineX = 64 + checkIdx * 48 - 24;
                 int lineY = 280 - offset + 10;
-                if (types[checkIdx] == currentTile) {
+                if (types[checkIdx] == currentCategory) {
                     drawSpriteFrame(100, 0, screenFrames[stackDepth], lineX, lineY);
                 } else {
                     drawSprite(100, 7, lineX, lineY);
@@ -2803,7 +2803,7 @@ public class GameState extends Canvas implements Runnable {
             }
 
             // Stops at the current tile, so items beyond it get no connector.
-            if (types[checkIdx] == currentTile) {
+            if (types[checkIdx] == currentCategory) {
                 break;
             }
         }
@@ -2811,8 +2811,8 @@ public class GameState extends Canvas implements Runnable {
         for (int drawIdx = 0; drawIdx < 5; drawIdx++) {
             int offset = drawIdx * 20;
             drawSprite(100, 0 + types[drawIdx], 64 + drawIdx * 48, 280 - offset);
-            if (types[drawIdx] == currentTile) {
-                wrapLines(decodeString(75 + currentTile), 160, 320, 0x5010 | currentTile, 0);
+            if (types[drawIdx] == currentCategory) {
+                wrapLines(decodeString(75 + currentCategory), 160, 320, 0x5010 | currentCategory, 0);
                 sprite.setPalette(1);
             }
         }
@@ -3269,8 +3269,8 @@ public class GameState extends Canvas implements Runnable {
             pathCells[2][1] = 0;
         }
 
-        // Set to 1 only when Config reports enabled and chosenLevel is 1.
-        if (Config.isEnabled() && chosenLevel == 1) {
+        // Set to 1 only when Config reports enabled and languageId is 1.
+        if (Config.isEnabled() && languageId == 1) {
             System.out.println("Hello I am enable....");
             pathCells[3][1] = 1;
         } else {
@@ -3281,7 +3281,7 @@ public class GameState extends Canvas implements Runnable {
 	public static void saveProgress() {
         // Sprites are released before Config.start so its work runs with the memory freed.
         releaseSprites();
-        Config.start(decodeString(1433), chosenLevel);
+        Config.start(decodeString(1433), languageId);
     }
 
 	/**
@@ -3337,13 +3337,13 @@ public class GameState extends Canvas implements Runnable {
         GameScreen.drawBackground(0);
         GameScreens.drawHeader(true, 1447, 0);
 
-        wrapLines(decodeString(75 + playerChoice / 5), 160, 60, 0x1010 + animSpeed, 0);
+        wrapLines(decodeString(75 + playerChoice / 5), 160, 60, 0x1010 + titleColor, 0);
         // textWidth is read straight after each wrapLines call, so each width is captured before
         // the next text is laid out. The arrows then flank the wider of the two titles.
         int highWidth = textWidth;
 
         int textY = 35;
-        wrapLines(decodeString(getLayoutValue(playerChoice) + 0), 160, textY, 0x5010 + animSpeed, 0);
+        wrapLines(decodeString(getLayoutValue(playerChoice) + 0), 160, textY, 0x5010 + titleColor, 0);
 
         int lowWidth = textWidth;
         int maxWidth = Math.max(highWidth, lowWidth);
@@ -3391,18 +3391,18 @@ public class GameState extends Canvas implements Runnable {
 
 	/**
 	 * Registers one 130-by-40 area per label, spaced 40 apart, and the bottom-right soft key
-	 * unless help is pending and sfxCount is not 1.
+	 * unless help is pending and languageConfirmed is not 1.
 	 */
 	public static void drawOptionsMenu() {
-        menuChoice = 0;
+        languageChoice = 0;
         updateMenuColor();
         clearWidgets();
 
-        for (int i = 0; i < menuLabels.length; i++) {
+        for (int i = 0; i < languageNames.length; i++) {
             addWidget(98, 53 + i * 40 - 95, 130, 40, i, true);
         }
 
-        if (!helpShown || sfxCount == 1) {
+        if (!helpShown || languageConfirmed == 1) {
             addWidget(275, 450, 45, 30, 202, false);
         } else {
             System.out.println("no soft key");
@@ -3415,14 +3415,14 @@ public class GameState extends Canvas implements Runnable {
 
 	/**
 	 * Stores the choice in saveData 692 to 694 and writes the record store; a failure from
-	 * loadRecord is ignored. With help pending it moves to screen 66 and sets sfxCount so the soft
+	 * loadRecord is ignored. With help pending it moves to screen 66 and sets languageConfirmed so the soft
 	 * key shows next time. Otherwise it moves to screen 0 and applies the pending action.
 	 */
 	public static void commitSelection() {
-        chosenLevel = menuChoice;
+        languageId = languageChoice;
         saveData[692] = 1;
         saveData[694] = (byte) (soundEffectsOn ? 1 : 0);
-        saveData[693] = (byte) chosenLevel;
+        saveData[693] = (byte) languageId;
         syncRecordStore(true);
 
         try {
@@ -3430,7 +3430,7 @@ public class GameState extends Canvas implements Runnable {
         } catch (Exception e) {}
 
         if (helpShown) {
-            sfxCount = 1;
+            languageConfirmed = 1;
             helpShown = false;
             switchScreen(66);
         } else {
@@ -3441,7 +3441,7 @@ public class GameState extends Canvas implements Runnable {
     }
 
 	public static void drawSelectList() {
-        int color = coinCount;
+        int color = menuColor;
         // Until screenReady, the background is redrawn and colour forced to 0; after that a hint
         // is shown instead.
         if (!screenReady) {
@@ -3453,21 +3453,21 @@ public class GameState extends Canvas implements Runnable {
 
         drawWrappedText(decodeString(1482), 160, 100, 0x5010 | color, 320);
 
-        for (int i = 0; i < menuLabels.length; i++) {
+        for (int i = 0; i < languageNames.length; i++) {
             int barW = 124;
             int left = 98;
             int barH = 42;
             int labelY = 210 + i * 40;
-            // The highlighted bar uses colour 9; the others use coinCount, or 0 before the screen
+            // The highlighted bar uses colour 9; the others use menuColor, or 0 before the screen
             // is ready.
-            int barColor = i == menuChoice ? 9 : color;
+            int barColor = i == languageChoice ? 9 : color;
 
             // Bar i is drawn at y 118 + 40i, with its label 15 pixels lower.
             GameScreen.drawButton(graphics, barColor, buttonColors, left, labelY + 9 - 21 - 80, barW, barH, true);
-            wrapLines(decodeString(menuLabels[i]), 160, labelY - 77, 0x1010, 0);
+            wrapLines(decodeString(languageNames[i]), 160, labelY - 77, 0x1010, 0);
         }
 
-        if (!helpShown || sfxCount == 1) {
+        if (!helpShown || languageConfirmed == 1) {
             drawSoftKeys(-1, 420);
         }
     }
@@ -3611,7 +3611,7 @@ public class GameState extends Canvas implements Runnable {
 		int index = 0;
 
 		if (rightKey != -1) {
-			int labelColor = coinCount;
+			int labelColor = menuColor;
 			// Blinking alternates colour 9 on ticks 0 and 1 and colour 10 on ticks 2 and 3 of each
 			// group of four; forceClickSound is set so the redraw continues.
 			if (rightSoftKeyTouched) {
@@ -3641,7 +3641,7 @@ public class GameState extends Canvas implements Runnable {
 		}
 
 		if (leftKey != -1) {
-			int labelColor = coinCount;
+			int labelColor = menuColor;
 			if (leftSoftKeyTouched) {
 				if (animTick % 4L < 2L)
 					labelColor = 9;
@@ -3933,7 +3933,7 @@ public class GameState extends Canvas implements Runnable {
 				progressIndex++;
 				selectCategory(levelId = levelOrder[progressIndex]);
 				screenReady = false;
-				lastLevel = currentTile;
+				lastLevel = currentCategory;
 				switchScreen(61);
 				return;
 			}
@@ -3959,29 +3959,29 @@ public class GameState extends Canvas implements Runnable {
 	}
 
 	public static void resetMenuColor() {
-		coinCount = 0;
+		menuColor = 0;
 	}
 
 	/**
-	 * coinCount starts at currentTile and becomes 5 for stateA 2 or for stateA 1 with menuType 1,
-	 * and 6 for stateA 3 or for stateA 1 with menuType 2; the two cases cannot both hold.
+	 * menuColor starts at currentCategory and becomes 5 for mainMode 2 or for mainMode 1 with menuType 1,
+	 * and 6 for mainMode 3 or for mainMode 1 with menuType 2; the two cases cannot both hold.
 	 */
 	public static void updateMenuColor() {
-		coinCount = currentTile;
-		int fiveFlag = (stateA == 2 || stateA == 1 && menuType == 1) ? 1 : 0;
-		int sixFlag = (stateA == 3 || stateA == 1 && menuType == 2) ? 1 : 0;
+		menuColor = currentCategory;
+		int fiveFlag = (mainMode == 2 || mainMode == 1 && menuType == 1) ? 1 : 0;
+		int sixFlag = (mainMode == 3 || mainMode == 1 && menuType == 2) ? 1 : 0;
 
-		if (fiveFlag != 0) coinCount = 5;
-		if (sixFlag != 0) coinCount = 6;
+		if (fiveFlag != 0) menuColor = 5;
+		if (sixFlag != 0) menuColor = 6;
 	}
 
 	/**
-	 * Returns the same colour as updateMenuColor but leaves coinCount at currentTile.
+	 * Returns the same colour as updateMenuColor but leaves menuColor at currentCategory.
 	 */
 	public static int computeMenuColor() {
-		coinCount = currentTile;
-		int fiveFlag = (stateA == 2 || stateA == 1 && menuType == 1) ? 1 : 0;
-		int sixFlag = (stateA == 3 || stateA == 1 && menuType == 2) ? 1 : 0;
+		menuColor = currentCategory;
+		int fiveFlag = (mainMode == 2 || mainMode == 1 && menuType == 1) ? 1 : 0;
+		int sixFlag = (mainMode == 3 || mainMode == 1 && menuType == 2) ? 1 : 0;
 
 		if (fiveFlag != 0) {
 			return 5;
@@ -3989,20 +3989,20 @@ public class GameState extends Canvas implements Runnable {
 		if (sixFlag != 0) {
 			return 6;
 		}
-		return currentTile;
+		return currentCategory;
 	}
 
 	/**
 	 * The id is read from the even entries of levelData2. Rows 0 to 4 are searched as pairs, and a
 	 * match sets the category to the row number. Rows 5 and 6 are searched as triples, and a match
-	 * takes the category from the third field. If no row matches, currentTile is left unchanged.
+	 * takes the category from the third field. If no row matches, currentCategory is left unchanged.
 	 */
 	public static void selectCategory(int index) {
 		int id = levelData2[index << 1];
 		for (int cat = 0; cat < 5; cat++) {
 			for (int item = 0; item < levelTable[cat].length / 2; item++) {
 				if (id == levelTable[cat][item << 1]) {
-					currentTile = cat;
+					currentCategory = cat;
 					return;
 				}
 			}
@@ -4010,7 +4010,7 @@ public class GameState extends Canvas implements Runnable {
 		for (int cat = 5; cat < 7; cat++) {
 			for (int item = 0; item < levelTable[cat].length / 3; item++) {
 				if (id == levelTable[cat][item * 3]) {
-					currentTile = levelTable[cat][item * 3 + 2];
+					currentCategory = levelTable[cat][item * 3 + 2];
 					return;
 				}
 			}
@@ -5631,10 +5631,10 @@ public class GameState extends Canvas implements Runnable {
 							break update;
 						}
 						// inMenu is set by the end-of-session screen 12. Without dailyFlag and
-						// with stateA at 0, 2 or 3, screen 25 is pushed first. Otherwise the
+						// with mainMode at 0, 2 or 3, screen 25 is pushed first. Otherwise the
 						// session ends through finishRequested.
 						if (inMenu) {
-							if (!dailyFlag && (stateA == 0 || stateA == 2 || stateA == 3)) {
+							if (!dailyFlag && (mainMode == 0 || mainMode == 2 || mainMode == 3)) {
 								pushScreen(25);
 								break update;
 							}
@@ -5673,9 +5673,9 @@ public class GameState extends Canvas implements Runnable {
 							GameScreen.buildMenuButtons();
 						}
 						menuType = 0;
-						coinCount = 0;
-						currentTile = 0;
-						stateA = 0;
+						menuColor = 0;
+						currentCategory = 0;
+						mainMode = 0;
 						soundOn = false;
 						// Entries 2 and 3 of the lower row keep their own values instead of the
 						// defaults.
@@ -5767,8 +5767,8 @@ public class GameState extends Canvas implements Runnable {
 							}
 							// An entry is confirmed by mask 1040 or by a touch on an item widget,
 							// and in both cases only if GameLogic.isUnlocked allows the selected
-							// tab. Top tab 0 starts play mode stateA 1: on first run at once,
-							// otherwise through mode menu 41. Top tab 1 opens menu 41 with stateA
+							// tab. Top tab 0 starts play mode mainMode 1: on first run at once,
+							// otherwise through mode menu 41. Top tab 1 opens menu 41 with mainMode
 							// 0.
 							if (wasKeyJustPressed(1040) && GameLogic.isEntryEnabled(selectedTab) || widgetTapped
 									&& touchedWidget != null && touchedWidget.id < 201
@@ -5776,7 +5776,7 @@ public class GameState extends Canvas implements Runnable {
 								GameScreen.resetScreen();
 								if (selectedTab == 0) {
 									paused4 = false;
-									stateA = 1;
+									mainMode = 1;
 									if (isFirstRun()) {
 										GameScreen.initSession();
 										advanceLevel();
@@ -5785,7 +5785,7 @@ public class GameState extends Canvas implements Runnable {
 									}
 								}
 								if (selectedTab == 1) {
-									stateA = 0;
+									mainMode = 0;
 									pushScreen(41);
 								}
 							}
@@ -5913,10 +5913,10 @@ public class GameState extends Canvas implements Runnable {
 					case 4: {
 						GameScreen.load(categoryItems, categoryState);
 						GameScreen.getIconIndex();
-						boolean locked = !GameLogic.isUnlocked(currentTile * 5 + selectedTab);
+						boolean locked = !GameLogic.isUnlocked(currentCategory * 5 + selectedTab);
 						if (!locked) {
-							levelId = levelTable[currentTile][(selectedTab << 1) + 1];
-							GameScreen.showBanner(477 + levelTable[currentTile][(selectedTab << 1) + 1], 0, 0);
+							levelId = levelTable[currentCategory][(selectedTab << 1) + 1];
+							GameScreen.showBanner(477 + levelTable[currentCategory][(selectedTab << 1) + 1], 0, 0);
 						} else {
 							GameScreen.showBanner(247, 0, 0);
 						}
@@ -5936,10 +5936,10 @@ public class GameState extends Canvas implements Runnable {
 						break;
 					}
 					// Stage select. Banner 244 is shown only when every stageProgress entry is
-					// exactly 100, otherwise 243. Choosing a stage stores it in currentTile for
+					// exactly 100, otherwise 243. Choosing a stage stores it in currentCategory for
 					// case 4 and resets that screen's saved selection.
 					case 5: {
-						coinCount = 0;
+						menuColor = 0;
 						GameScreen.load(stageItems, stageState);
 						GameScreen.getIconIndex();
 						boolean allComplete = true;
@@ -5956,7 +5956,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (GameScreen.isTouchReady() || touchedWidget != null && touchedWidget.id == 207) {
 							touchedWidget = null;
-							currentTile = selectedTab;
+							currentCategory = selectedTab;
 							pushScreen(4);
 							categoryState[9] = 0;
 						}
@@ -6310,13 +6310,13 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						break;
-					// Session end. In play mode stateA 1 outside first run, input is ignored for
+					// Session end. In play mode mainMode 1 outside first run, input is ignored for
 					// the first 50 frames. A press then only counts once 3800 have passed since
 					// screenStartMs. An earlier press moves screenStartMs to 4000 in the past, so
 					// the next press is accepted. The score is stored with setSlotValue before
 					// requestBack().
 					case 12:
-						if (stateA == 1) {
+						if (mainMode == 1) {
 							if (!isFirstRun()) {
 								if (screenFrames[stackDepth] < 50) {
 									clearKeys();
@@ -6340,17 +6340,17 @@ public class GameState extends Canvas implements Runnable {
 							}
 							break;
 						}
-						// For the other modes a best score is saved after 60 frames. stateA 2
+						// For the other modes a best score is saved after 60 frames. mainMode 2
 						// finds the row in levelTable[5] whose id (offset 1 of each triple) equals
 						// levelId, falling back to row 0. The score goes at 282 + row × 6 +
 						// itemSelection × 2. For example row 1 with selection 1 is offset 290.
-						// stateA 0 and 3 use 102 + levelId × 6 + itemSelection × 2. A value is
+						// mainMode 0 and 3 use 102 + levelId × 6 + itemSelection × 2. A value is
 						// written only if roundScore beats the stored one, and the record store is
 						// synced either way.
 						if (screenFrames[stackDepth] >= 60) {
 							inMenu = true;
-							if (stateA != 0 && stateA != 3) {
-								if (stateA == 2) {
+							if (mainMode != 0 && mainMode != 3) {
+								if (mainMode == 2) {
 									int row = 0;
 									while (row < levelTable[5].length / 3 && levelId != levelTable[5][row * 3 + 1]) {
 										row++;
@@ -6379,7 +6379,7 @@ public class GameState extends Canvas implements Runnable {
 					case 13:
 						prevItems = items;
 						if (widgetsDirty) {
-							if (stateA == 1) {
+							if (mainMode == 1) {
 								addWidget(97, -58, 148, 34, 0, false);
 								for (int i = 2; i < 7; i++) {
 									// Widgets are 38 pixels apart. For example entry 2 is at 4 +
@@ -6403,12 +6403,12 @@ public class GameState extends Canvas implements Runnable {
 							selectedTab = touchedWidget.id;
 						}
 						GameScreen.getIconIndex();
-						// Each entry's index 8 is set from coinCount and its index 11 from 0x1010
-						// combined with coinCount. The selected entry then gets 9 and 4121, and an
+						// Each entry's index 8 is set from menuColor and its index 11 from 0x1010
+						// combined with menuColor. The selected entry then gets 9 and 4121, and an
 						// entry whose column 1 is 0 gets 6 and 4117.
 						for (int i = 0; i < pauseItems.length; i++) {
-							pauseItems[i][8] = coinCount;
-							pauseItems[i][11] = 0x1010 | coinCount;
+							pauseItems[i][8] = menuColor;
+							pauseItems[i][11] = 0x1010 | menuColor;
 						}
 						pauseItems[selectedTab][8] = 9;
 						pauseItems[selectedTab][11] = 4121;
@@ -6803,7 +6803,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 							dialogOpen = false;
 						}
-						if ((stateA == 2 || stateA == 1 && menuType == 1) && spriteSheetB != null) {
+						if ((mainMode == 2 || mainMode == 1 && menuType == 1) && spriteSheetB != null) {
 							spriteSheetB.update();
 						}
 						// Every fourth frame, sprites whose phase equals frameTick (and whose
@@ -7230,7 +7230,7 @@ public class GameState extends Canvas implements Runnable {
 						switch (gameMode) {
 						case 0:
 							GameScreens.advanceClock();
-							if (stateA == 2 || stateA == 1 && menuType == 1) {
+							if (mainMode == 2 || mainMode == 1 && menuType == 1) {
 								// The highlight frame walks the rectangle clockwise in steps of 8:
 								// right along the top to x 210, down to bottomLimit, left to x 30,
 								// then up to topLimit. Each step is clamped onto the corner.
@@ -8093,7 +8093,7 @@ public class GameState extends Canvas implements Runnable {
 						if (messageId == 66) {
 							if (highlightedItem == 0) {
 								returnFromGame = true;
-								restartCoins = coinCount;
+								restartCoins = menuColor;
 								levelCode = 2;
 								requestScreenClear(0);
 							}
@@ -8168,24 +8168,24 @@ public class GameState extends Canvas implements Runnable {
 						if (widgetsDirty) {
 							drawMainButtons();
 						}
-						coinCount = 0;
+						menuColor = 0;
 						GameScreen.load(modeItems, modeState);
 						GameScreen.getIconIndex();
-						currentTile = 0;
-						int banner = (stateA == 1 ? 237 : 240) + selectedTab;
+						currentCategory = 0;
+						int banner = (mainMode == 1 ? 237 : 240) + selectedTab;
 						if (selectedTab >= 1 && modeItems[selectedTab][2] == 0) {
-							banner = (stateA == 1 ? 1422 : 1424) + selectedTab - 1;
+							banner = (mainMode == 1 ? 1422 : 1424) + selectedTab - 1;
 						}
 						GameScreen.showBanner(banner, 0, 0);
 						if (touchedWidget != null && touchedWidget.id == 207 && GameLogic.isEntryEnabled(selectedTab)
 								|| GameScreen.isTouchReady() && GameLogic.isEntryEnabled(selectedTab)) {
 							touchedWidget = null;
 							// Play mode tab 0 opens screen 57 and tabs 1 and 2 start a session at
-							// once. The other mode sets stateA to 0, 2 or 3, which decides where
+							// once. The other mode sets mainMode to 0, 2 or 3, which decides where
 							// case 12 saves best scores.
-							if (stateA == 1) {
+							if (mainMode == 1) {
 								clearWidgets();
-								stateA = 1;
+								mainMode = 1;
 								menuType = 0 + selectedTab;
 								if (selectedTab == 0) {
 									pushScreen(57);
@@ -8200,15 +8200,15 @@ public class GameState extends Canvas implements Runnable {
 								}
 							} else {
 								if (selectedTab == 0) {
-									stateA = 0;
+									mainMode = 0;
 									pushScreen(5);
 								}
 								if (selectedTab == 1) {
-									stateA = 2;
+									mainMode = 2;
 									pushScreen(42);
 								}
 								if (selectedTab == 2) {
-									stateA = 3;
+									mainMode = 3;
 									pushScreen(43);
 								}
 							}
@@ -8223,7 +8223,7 @@ public class GameState extends Canvas implements Runnable {
 						requestBack();
 						break;
 					}
-					// Level list for stateA 2. levelTable[5] holds triples with the id at offset
+					// Level list for mainMode 2. levelTable[5] holds triples with the id at offset
 					// 1, the same layout case 12 searches.
 					case 42:
 						GameScreen.load(puzzleItems, puzzleState);
@@ -8272,7 +8272,7 @@ public class GameState extends Canvas implements Runnable {
 						requestBack();
 						break;
 					// Debrief screen. Each press moves the resultTimer counter or debriefStep to the next
-					// stage and switches sounds. When stateA 1 finishes, the game goes to screen 0
+					// stage and switches sounds. When mainMode 1 finishes, the game goes to screen 0
 					// with tutorialStep 1.
 					case 44:
 						System.out.println("On_DailyDebrifing_Update++++++++++++++++");
@@ -8324,7 +8324,7 @@ public class GameState extends Canvas implements Runnable {
 							if (isFirstRun()) {
 								fromTwoPlayer = true;
 							}
-							if (stateA == 1 && menuType == 0 && !isFirstRun()) {
+							if (mainMode == 1 && menuType == 0 && !isFirstRun()) {
 								fromWireless = true;
 							}
 						}
@@ -8969,26 +8969,26 @@ public class GameState extends Canvas implements Runnable {
 						}
 						break;
 					}
-					// Vertical keys move menuChoice with wraparound. For example up from 0 in a
+					// Vertical keys move languageChoice with wraparound. For example up from 0 in a
 					// 3-item list gives 2.
 					case 73: {
-						int length = menuLabels.length;
+						int length = languageNames.length;
 						if (wasKeyJustPressed(130)) {
-							menuChoice = (menuChoice - 1 + length) % length;
+							languageChoice = (languageChoice - 1 + length) % length;
 							playSoundEffect(20);
 							clearStackFlag();
 						}
 						if (wasKeyJustPressed(8200)) {
-							menuChoice = (menuChoice + 1) % length;
+							languageChoice = (languageChoice + 1) % length;
 							playSoundEffect(20);
 							clearStackFlag();
 						}
 						if (touchedWidget != null && touchedWidget.id < 201) {
-							if (menuChoice != touchedWidget.id || forceClickSound) {
+							if (languageChoice != touchedWidget.id || forceClickSound) {
 								playSoundEffect(20);
 							}
 							forceClickSound = false;
-							menuChoice = touchedWidget.id;
+							languageChoice = touchedWidget.id;
 							touchedWidget = null;
 						}
 						if (wasKeyJustPressed(262144)) {
@@ -8996,7 +8996,7 @@ public class GameState extends Canvas implements Runnable {
 								setScreen(50);
 							} else {
 								forceClickSound = false;
-								menuChoice = 1;
+								languageChoice = 1;
 								widgetTapped = true;
 								touchedWidget = null;
 							}
@@ -9013,7 +9013,7 @@ public class GameState extends Canvas implements Runnable {
 							break;
 						}
 						// With hasExitFlag set, back works only when menuCount is 1.
-						if (helpShown && sfxCount != 1) {
+						if (helpShown && languageConfirmed != 1) {
 							break;
 						}
 						widgetTapped = false;
@@ -9052,12 +9052,12 @@ public class GameState extends Canvas implements Runnable {
 				drawSoftKeys(421, -1);
 			}
 			// A finish request leaves the screen by the current mode, except on the intro, code,
-			// result, end and pause screens. stateA 0, 2 and 3 go to screen 0 with levelCode 2 and
-			// stateA 1 calls advanceLevel(). The request is always cleared here.
+			// result, end and pause screens. mainMode 0, 2 and 3 go to screen 0 with levelCode 2 and
+			// mainMode 1 calls advanceLevel(). The request is always cleared here.
 			if (finishRequested) {
 				if (screenReady && keyCode != 10 && keyCode != 7 && keyCode != 11 && keyCode != 12 && keyCode != 13) {
-					if (stateA != 0 && stateA != 2 && stateA != 3) {
-						if (stateA == 1) {
+					if (mainMode != 0 && mainMode != 2 && mainMode != 3) {
+						if (mainMode == 1) {
 							advanceLevel();
 						}
 					} else {
@@ -9224,7 +9224,7 @@ public class GameState extends Canvas implements Runnable {
 	// State that StageLoader reads and no other file declares.
 	// Screen 20: caravan ranges from chunk 8, the target egg and the pair-mode markers.
 	public static int camelMin, camelMax, eggMin, eggMax, markerCount, camelAnimBase, targetEgg, targetCamel, decoySlot;
-	// Test B / test C sessions (stateA 2, or stateA 1 with menuType 1) show each choice twice.
+	// Test B / test C sessions (mainMode 2, or mainMode 1 with menuType 1) show each choice twice.
 	public static boolean pairMode;
 	// Set while the choice row is drawn under the result overlay, so the right choice is marked.
 	public static boolean revealRequested;

@@ -749,7 +749,7 @@ public final class StageLoader extends GameState {
 		// The levelTable row that holds the game: its category, or 5 and 6 for the test-B/C sets.
 		int l = computeMenuColor();
 		int m = l * 5 + findIndex(l, levelId);
-		if (stateA != 1) {
+		if (mainMode != 1) {
 
 			// keep the best (lowest) rating
 			if (saveData[404 + m * 3 + difficulty] > rank)
@@ -1243,7 +1243,7 @@ public final class StageLoader extends GameState {
 
 		updateMenuColor();
 
-		sprites[8].setPalette(coinCount);
+		sprites[8].setPalette(menuColor);
 		sprites[8].paint(graphics, 0, 160, y, 0);
 		graphics.setClip(80, 0, cx, 480);
 		sprites[8].paint(graphics, 1, 160, y, 0);
@@ -1855,7 +1855,7 @@ public final class StageLoader extends GameState {
 		targetRows = new int[targetCount]; // exit x
 		targetCols = new int[targetCount]; // exit y
 
-		if (stateA != 0 && (stateA != 1 || menuType != 0))
+		if (mainMode != 0 && (mainMode != 1 || menuType != 0))
 			enemyCount = params[3]; // number of enemies
 		else
 			enemyCount = 0;

@@ -239,7 +239,7 @@ final class Emulator {
         byte[] save = (byte[]) get("saveData");
         int id = getInt("levelId");
         int at = 102 + id * 6 + getInt("itemSelection") * 2;
-        if (getInt("stateA") == 2) {
+        if (getInt("mainMode") == 2) {
             int[] rows = ((int[][]) get("levelTable"))[5];
             int row = rows.length / 3 - 1;
             while (row > 0 && rows[row * 3 + 1] != id) {

@@ -167,14 +167,14 @@ public class MenusTest {
         Emulator.tap(80, 310);
         Emulator.waitForScreen(41, 5000);
         Emulator.frames(20);
-        assertEquals(0, Emulator.getInt("stateA"));
+        assertEquals(0, Emulator.getInt("mainMode"));
         tapAndWait(201, 5);
         namesInRows(5, 49, 18);
         Emulator.tapWidget(203);
         lastInConfirmZone();
         tapAndWait(207, 4);
         namesInRows(5, 49, 18);
-        assertEquals(4, Emulator.getInt("currentTile"));
+        assertEquals(4, Emulator.getInt("currentCategory"));
         Emulator.tapWidget(204);
         Emulator.key(Emulator.FIRE);
         Emulator.frames(10);
@@ -230,7 +230,7 @@ public class MenusTest {
         Emulator.unlockAll();
         Emulator.tap(80, 265);
         Emulator.waitForScreen(41, 5000);
-        assertEquals(1, Emulator.getInt("stateA"));
+        assertEquals(1, Emulator.getInt("mainMode"));
         Emulator.frames(20);
         Emulator.key(Emulator.SOFT_RIGHT);
         Emulator.waitForScreen(2, 5000);

@@ -35,7 +35,7 @@ public class TestModesTest {
         Emulator.key(Emulator.FIRE);
         for (int g : games) {
             Emulator.waitForScreen(60, 60000);
-            assertEquals(1, Emulator.getInt("stateA"));
+            assertEquals(1, Emulator.getInt("mainMode"));
             assertEquals(tab, Emulator.getInt("menuType"));
             Emulator.frames(10);
             Emulator.key(Emulator.FIRE);
