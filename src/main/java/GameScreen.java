@@ -732,7 +732,7 @@ public final class GameScreen extends GameState {
                 if (levelCode == 4) {
                     // Each item takes two entries in pairTable; the second one selects a bit, and
                     // % 32 keeps the shift inside an int.
-                    featureMasks[3] =  (1<<((gameType = levelData2[(levelId<<1)+1])%32));
+                    featureMasks[3] =  (1<<((gameType = levelScreenTypes[(levelId<<1)+1])%32));
 
                     backgroundReady  = false;
                     clearTimers();
@@ -1576,12 +1576,12 @@ public final class GameScreen extends GameState {
 			GameScreens.drawBlinker(true, 0, 0);
 			// Both panes share one layout buffer, so each must be loaded just before its own
 			// drawAll. listActive picks which pane is drawn as focused.
-			load(boardCells, boardRowSizes);
+			load(boardCells, topMenuState);
 			listActive = topMenuFocused;
 			drawAll();
 			if (topMenuFocused)
 				drawSoftKeys(-1, 1517);
-			load(pathCells, pathLengths);
+			load(bottomMenuItems, pathLengths);
 			listActive = !topMenuFocused;
 			drawAll();
 			if (!topMenuFocused)
@@ -3052,7 +3052,7 @@ public final class GameScreen extends GameState {
 			GameState.levelConfigs = null;
 			GameState.itemValues = null;
 			GameState.slotItems = null;
-			GameState.offsetsC = null;
+			GameState.pickMarks = null;
 			GameState.slotTimers = null;
 			GameState.cellValues = null;
 			GameState.itemFlags = null;
@@ -3391,7 +3391,7 @@ public final class GameScreen extends GameState {
 
 		GameState.resetMenuColor();
 
-		load(GameState.boardCells, GameState.boardRowSizes);
+		load(GameState.boardCells, GameState.topMenuState);
 
 		reset();
 
@@ -3400,13 +3400,13 @@ public final class GameScreen extends GameState {
 		// reset sliders
 		GameState.boardCells[1][2] = isFirstRun() == false ? 1 : 0;
 
-		GameState.pathCells[0][2] = isFirstRun() == false ? 1 : 0;
+		GameState.bottomMenuItems[0][2] = isFirstRun() == false ? 1 : 0;
 
 		setupSliders(0, 0);
 
 		GameState.menuScroll = 0;
 
-		GameState.boardRowSizes[9] = 0;
+		GameState.topMenuState[9] = 0;
 
 		GameState.refreshToggles();
 
@@ -3414,9 +3414,9 @@ public final class GameScreen extends GameState {
 		GameState.sliderCount = 0;
 
 		// A slider counts as active when its column 1 equals 1.
-		for (int i = 0; i < GameState.pathCells.length; i++) {
+		for (int i = 0; i < GameState.bottomMenuItems.length; i++) {
 
-			if (GameState.pathCells[i][1] == 1) {
+			if (GameState.bottomMenuItems[i][1] == 1) {
 
 				GameState.sliderCount++;
 			}
@@ -3769,7 +3769,7 @@ public final class GameScreen extends GameState {
 		GameScreen.chosenSlots[1][0] = -1;
 
 		GameScreen.itemFlags = new int[6];
-		GameScreen.offsetsC = new int[9];
+		GameScreen.pickMarks = new int[9];
 		GameScreen.slotTimers = new int[9];
 
 		GameScreen.targetSum = MathUtil.randomRange(GameScreen.levelConfigs[GameScreen.levelIndex][0], GameScreen.levelConfigs[GameScreen.levelIndex][1]);
@@ -4007,7 +4007,7 @@ public final class GameScreen extends GameState {
 
 				int slotNr = anim.timer;
 
-				if (GameScreen.slotItems[slotNr] >= 0 && GameScreen.offsetsC[slotNr] < 3) {
+				if (GameScreen.slotItems[slotNr] >= 0 && GameScreen.pickMarks[slotNr] < 3) {
 
 					anim.update();
 				}
@@ -4129,17 +4129,17 @@ public final class GameScreen extends GameState {
 		GameScreen.graphics.setColor(0xff0000);
 
 		// items being removed disappear after a few frames
-		for (int i = 0; i < GameScreen.offsetsC.length; i++) {
+		for (int i = 0; i < GameScreen.pickMarks.length; i++) {
 
 			// States 1 and 2 mark an item that is leaving; after 5 frames it moves to 3, and
 			// drawRoundInfo stops updating sprites in state 3.
-			if (GameScreen.offsetsC[i] > 0 && GameScreen.offsetsC[i] < 3) {
+			if (GameScreen.pickMarks[i] > 0 && GameScreen.pickMarks[i] < 3) {
 
 				GameScreen.slotTimers[i]++;
 
 				if (GameScreen.slotTimers[i] >= 5) {
 
-					GameScreen.offsetsC[i] = 3;
+					GameScreen.pickMarks[i] = 3;
 				}
 			}
 		}
@@ -5905,9 +5905,9 @@ public final class GameScreen extends GameState {
         do {
             run = 0;
             int runType = 0;
-            for (int i = 0; i < promptIds.length; i++) {
-                if (run < promptIds[i] && promptIds[i] <= distance) {
-                    run = promptIds[i];
+            for (int i = 0; i < pieceValues.length; i++) {
+                if (run < pieceValues[i] && pieceValues[i] <= distance) {
+                    run = pieceValues[i];
                     runType = i;
                 }
             }

@@ -531,9 +531,9 @@ public final class GameScreens extends GameState {
     
     int[] config = ((int[][])dataCache[1])[levelIndex];
     
-    optionIndex = config[0];targetTiles = config[1];bonusCount = 0;boardRows = config[3];boardCols = config[2];clipWidth = config[4];
+    hitsToWin = config[0];targetTiles = config[1];bonusCount = 0;boardRows = config[3];boardCols = config[2];roundTime = config[4];
     
-    gameOver = MathUtil.randomRange(0, 7);
+    targetColor = MathUtil.randomRange(0, 7);
     
     roundResult = 0;
     clearStackFlag();
@@ -559,7 +559,7 @@ public final class GameScreens extends GameState {
         n = MathUtil.randomRange(0, 100) % boardRows;
       }
       actor = spriteSheetA.obtain(2, 0, 0, 0);
-      actor.setAnimationWithSheet(36, gameOver);
+      actor.setAnimationWithSheet(36, targetColor);
       actor.setPosition(originX + m * 40 + 18, originY + n * 40 + 18);
       
       tileGrid[m][n] = actor;
@@ -570,7 +570,7 @@ public final class GameScreens extends GameState {
         {
           // Filler colours come from targetColor+1..targetColor+7 mod 8, so they never equal the
           // target colour.
-          int color = MathUtil.randomRange(gameOver + 1, gameOver + 8 - 1) % 8;
+          int color = MathUtil.randomRange(targetColor + 1, targetColor + 8 - 1) % 8;
           actor = spriteSheetA.obtain(2, 0, 0, 0);
           actor.setAnimationWithSheet(36, color);
           actor.setPosition(originX + k * 40 + 18, originY + n * 40 + 18);
@@ -611,7 +611,7 @@ public final class GameScreens extends GameState {
           actor = tileGrid[k][n];
           if ((gameMode == 3) && (cursorCol == k) && (cursorRow == n)) {
             GameState.drawSpriteFrame(36, 0, getStackFlag(), x, y);
-          } else if ((gameMode == 4) && (actor.animId == gameOver) && (!actor.active)) {
+          } else if ((gameMode == 4) && (actor.animId == targetColor) && (!actor.active)) {
             GameState.drawSpriteFrame(36, 0, getStackFlag(), x, y);
           } else {
             GameState.sprites[36].paint(graphics, 10, x, y, 0);
@@ -632,7 +632,7 @@ public final class GameScreens extends GameState {
             actor = tileGrid[k][n];
             if (actor.active)
             {
-              if (actor.animId == gameOver) {
+              if (actor.animId == targetColor) {
                 GameState.drawSprite(103, 28, x, y);
               } else {
                 GameState.drawSprite(103, 25, x, y);
@@ -651,7 +651,7 @@ public final class GameScreens extends GameState {
       }
       else if (getTimer(0) > 0L)
       {
-        StageLoader.drawProgressBar(getTimer(0), clipWidth, 160, 30);
+        StageLoader.drawProgressBar(getTimer(0), roundTime, 160, 30);
       }
     }
     drawTimeLeft(-1, -1);
@@ -661,11 +661,11 @@ public final class GameScreens extends GameState {
     {
       GameState.sprites[36].alpha = 255;
       
-      int packed = drawLabelPair("" + decodeString(513) + "   ", "", 0, 60, 36, gameOver, true, 34, 17, 17, true);
+      int packed = drawLabelPair("" + decodeString(513) + "   ", "", 0, 60, 36, targetColor, true, 34, 17, 17, true);
       
       // high half holds the label x, low half the combined text width
       int textX = (packed >> 16) + (packed & 0xFFFF) - 10;
-      wrapLines("" + optionIndex, textX, 67, 20480, 0);
+      wrapLines("" + hitsToWin, textX, 67, 20480, 0);
     }
   }
   
@@ -1639,7 +1639,7 @@ public final class GameScreens extends GameState {
     cellValues = new int[10];
     
 
-    offsetsC = new int[orderTable[levelIndex][0]];
+    pickMarks = new int[orderTable[levelIndex][0]];
     fadeTimer = new int[orderTable[levelIndex][0]];
     spriteSheetA.releaseAll();
     for (m = 0; m < cardMap.length; m++) {
@@ -1745,7 +1745,7 @@ public final class GameScreens extends GameState {
       }
     }
     startTime = 0L;
-    soundLen = levelFromCode(orderTable[levelIndex][0]);
+    cardCursor = levelFromCode(orderTable[levelIndex][0]);
   }
   
   public static void moveSelection(int key)
@@ -1763,24 +1763,24 @@ public final class GameScreens extends GameState {
     {
       do
       {
-        soundLen = ((soundLen + orderTable[levelIndex][0] - 1) % orderTable[levelIndex][0]);
-      } while (cardOpened[soundLen] == 1);
+        cardCursor = ((cardCursor + orderTable[levelIndex][0] - 1) % orderTable[levelIndex][0]);
+      } while (cardOpened[cardCursor] == 1);
       return;
     }
     if (key == 2049)
     {
       do
       {
-        soundLen = ((soundLen + 1) % orderTable[levelIndex][0]);
-      } while (cardOpened[soundLen] == 1);
+        cardCursor = ((cardCursor + 1) % orderTable[levelIndex][0]);
+      } while (cardOpened[cardCursor] == 1);
       return;
     }
     if (((key == 130) || (key == 8200)) && (rowCount == 2))
     {
       int rowDone = 0;
       
-      int k = soundLen > rowSize - 1 ? 0 : rowSize;
-      int m = soundLen > rowSize - 1 ? rowSize - 1 : (rowSize << 1) - 1;
+      int k = cardCursor > rowSize - 1 ? 0 : rowSize;
+      int m = cardCursor > rowSize - 1 ? rowSize - 1 : (rowSize << 1) - 1;
       for (int n = k; n <= m; n++) {
         rowDone += cardOpened[n];
       }
@@ -1789,18 +1789,18 @@ public final class GameScreens extends GameState {
       }
       // This moves the cursor to the same column in the other row, then steps sideways to the
       // nearest slot not yet done, heading away from the closer edge.
-      soundLen = (k + (soundLen + rowSize) % rowSize);
-      if (cardOpened[soundLen] == 1) {
-        if (soundLen % rowSize <= rowSize / 2) {
+      cardCursor = (k + (cardCursor + rowSize) % rowSize);
+      if (cardOpened[cardCursor] == 1) {
+        if (cardCursor % rowSize <= rowSize / 2) {
           do
           {
-            soundLen = (k + (soundLen - k + 1) % rowSize);
-          } while (cardOpened[soundLen] == 1);
+            cardCursor = (k + (cardCursor - k + 1) % rowSize);
+          } while (cardOpened[cardCursor] == 1);
         } else {
           do
           {
-            soundLen = (k + (soundLen - k + rowSize - 1) % rowSize);
-          } while (cardOpened[soundLen] == 1);
+            cardCursor = (k + (cardCursor - k + rowSize - 1) % rowSize);
+          } while (cardOpened[cardCursor] == 1);
         }
       }
     }
@@ -1821,12 +1821,12 @@ public final class GameScreens extends GameState {
       {
         actor = (SpriteActor)spriteSheetA.inUse.elementAt(i);
         int j = actor.timer;
-        if ((cardMap[j] >= 0) && (offsetsC[j] < 3)) {
+        if ((cardMap[j] >= 0) && (pickMarks[j] < 3)) {
           actor.update();
         }
       }
       if (roundResult == 1) {
-        GameState.drawSpriteFrame(103, 25, 0L, GameScreen.findItemById(soundLen).posX, GameScreen.findItemById(soundLen).posY);
+        GameState.drawSpriteFrame(103, 25, 0L, GameScreen.findItemById(cardCursor).posX, GameScreen.findItemById(cardCursor).posY);
       } else if (roundResult == -1)
       {
         GameState.drawSpriteFrame(103, 27, 0L, GameScreen.findItemById(wrongCard).posX, GameScreen.findItemById(wrongCard).posY);
@@ -1840,20 +1840,20 @@ public final class GameScreens extends GameState {
       }
       else
       {
-        GameState.drawSpriteFrame(103, 25, animTick, GameScreen.findItemById(soundLen).posX, GameScreen.findItemById(soundLen).posY);
+        GameState.drawSpriteFrame(103, 25, animTick, GameScreen.findItemById(cardCursor).posX, GameScreen.findItemById(cardCursor).posY);
       }
     }
     graphics.setColor(16711680);
-    for (int i = 0; i < offsetsC.length; i++)
+    for (int i = 0; i < pickMarks.length; i++)
     {
-      if ((offsetsC[i] <= 0) || (offsetsC[i] >= 3)) {
+      if ((pickMarks[i] <= 0) || (pickMarks[i] >= 3)) {
         continue;
       }
       fadeTimer[i] += 1;
       // A fading slot turns fully hidden (state 3) after five frames.
       if (fadeTimer[i] >= 5)
       {
-        offsetsC[i] = 3;
+        pickMarks[i] = 3;
       }
     }
   }

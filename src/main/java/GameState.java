@@ -308,7 +308,7 @@ public class GameState extends Canvas implements Runnable {
         charWidths = new byte[]{};
         keysLocked = false;
         vibrationOn = false;
-        gameOver = 0;
+        targetColor = 0;
         effectIds = new int[]{};
         effectTimes = new int[]{};
         lastKey = -1;
@@ -490,7 +490,7 @@ public class GameState extends Canvas implements Runnable {
         charSpacing = new int[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
         // Screen and game type (its index in specialGames) of each game id 0..29, in pairs
         // (levelTable's screens).
-        levelData2 = new int[]{8, 0, 20, 8, 22, 10, 27, 14, 39, 25, 9, 1, 36, 22, 19, 7, 23, 11, 30, 17,
+        levelScreenTypes = new int[]{8, 0, 20, 8, 22, 10, 27, 14, 39, 25, 9, 1, 36, 22, 19, 7, 23, 11, 30, 17,
                 15, 3, 16, 4, 17, 5, 18, 6, 29, 16, 24, 12, 26, 13, 32, 18, 33, 19, 38, 24,
                 14, 2, 21, 9, 28, 15, 34, 20, 35, 21, 37, 23, 62, 26, 63, 27, 64, 28, 65, 29};
         // The first daily test: the first game of each category.
@@ -504,8 +504,8 @@ public class GameState extends Canvas implements Runnable {
         boardCells = new int[][]{
                 {0, 1, 1, 0, 0, 1, 0, 1, 0, 4, 35, 4096, -10},
                 {0, 1, 1, 0, 0, 1, 0, 1, 0, 4, 84, 4096, -10}};
-        boardRowSizes = new int[]{0, 90, 2, 39, 210, 4096, 4096, 0, 0, 0, 255, 1, 0};
-        pathCells = new int[][]{
+        topMenuState = new int[]{0, 90, 2, 39, 210, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        bottomMenuItems = new int[][]{
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 39, 4096, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 54, 4096, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 40, 4096, -10},
@@ -610,7 +610,7 @@ public class GameState extends Canvas implements Runnable {
         backgroundImages = new int[]{0x72D6FF, 0x1944A3, 0xCA95FF, 0x6F2799, 0xD8FF6C, 0x2FA920, 0xFFE5A9, 0xE58300,
                 0xFF8FD3, 0xCB0003, 0x774FF6, 0x592CE0, 0x9DFF33, 0x197111};
         // Per game id: frame of its icon in sprite 117, then the text of its category.
-        pauseMarks = new int[]{0, 75, 1, 75, 2, 75, 3, 75, 4, 75, 5, 76, 6, 76, 7, 76, 8, 76, 9, 76,
+        levelIcons = new int[]{0, 75, 1, 75, 2, 75, 3, 75, 4, 75, 5, 76, 6, 76, 7, 76, 8, 76, 9, 76,
                 10, 77, 11, 77, 12, 77, 13, 77, 14, 77, 15, 78, 16, 78, 17, 78, 18, 78, 19, 78,
                 20, 79, 21, 79, 22, 79, 23, 79, 24, 79, 25, 79, 26, 78, 27, 77, 28, 76, 29, 75};
         // [col][row]: the session count (saveData[327]) that unlocks game id row * 5 + col + 1.
@@ -2646,12 +2646,12 @@ public class GameState extends Canvas implements Runnable {
 	static boolean overlayClosing;
 	public static int tileCount;
 	public static int stateB;
-	public static int[] boardRowSizes;
+	public static int[] topMenuState;
 	/**
 	 * refreshToggles writes 0 or 1 into [2][1] and [3][1] to mirror availability and enabled
 	 * state.
 	 */
-	public static int[][] pathCells;
+	public static int[][] bottomMenuItems;
 	public static int levelId;
 	public static int levelScore;
 	public static int itemSelection;
@@ -2668,10 +2668,10 @@ public class GameState extends Canvas implements Runnable {
 	public static int drawFlag;
 	public static int[] panelSizes;
 	public static SpriteActor[][] tileGrid;
-	public static int gameOver;
+	public static int targetColor;
 	public static int repaintCount;
-	public static int optionIndex;
-	public static int clipWidth;
+	public static int hitsToWin;
+	public static int roundTime;
 	public static byte[][] soundData;
 	public static int panelCount;
 	public static int titleColor;
@@ -2680,14 +2680,14 @@ public class GameState extends Canvas implements Runnable {
 	 * Read in pairs indexed by levelId: the even entry is a frame offset for sprite 117 and the
 	 * odd entry is a string id.
 	 */
-	private static int[] pauseMarks;
+	private static int[] levelIcons;
 	/**
 	 * drawItemList uses the first five entries of categoryOrder or firstRunCategoryOrder as item kinds, picked by
 	 * isFirstRun.
 	 */
 	private static int[] categoryOrder = {0, 1, 2, 3, 4};
 	private static int[] firstRunCategoryOrder = {0, 1, 2, 3, 4};
-	public static final int[] promptIds = {200, 100, 50, 25, 10, 5, 1};
+	public static final int[] pieceValues = {200, 100, 50, 25, 10, 5, 1};
 	public static boolean blinkEnabled;
 	private static boolean keyAvailable;
 	public static int languageId;
@@ -2762,8 +2762,8 @@ public class GameState extends Canvas implements Runnable {
         drawSprite(105, 7 + color, 36, 12);
         wrapLines(decodeString(0 + levelId), 68, 36, 0x5000 + 0 + color, 0);
         GameScreen.drawScrollText();
-        int iconInfo = pauseMarks[levelId << 1];
-        int iconName = pauseMarks[(levelId << 1) + 1];
+        int iconInfo = levelIcons[levelId << 1];
+        int iconName = levelIcons[(levelId << 1) + 1];
 
         drawSprite(117, 0 + iconInfo, 120, 388);
         String display = decodeString(iconName);
@@ -2774,7 +2774,7 @@ public class GameState extends Canvas implements Runnable {
         if (120 - width / 2 <= 4) {
             x = 4 + width / 2;
         }
-        wrapLines(info1 + decodeString(pauseMarks[(levelId << 1) + 1]), x, 394, 0x1010, 0);
+        wrapLines(info1 + decodeString(levelIcons[(levelId << 1) + 1]), x, 394, 0x1010, 0);
     }
 
 	/**
@@ -2864,8 +2864,8 @@ public class GameState extends Canvas implements Runnable {
     }
 
 	/**
-	 * Greedy count: each round subtracts the largest promptIds value not above the remaining need.
-	 * Need fits when no more than 10 rounds are used; if promptIds held 100, 50 and 25, a need of
+	 * Greedy count: each round subtracts the largest pieceValues value not above the remaining need.
+	 * Need fits when no more than 10 rounds are used; if pieceValues held 100, 50 and 25, a need of
 	 * 175 takes three rounds. Because the loop is do-while, a need of 0 still counts one round and
 	 * returns true.
 	 */
@@ -2875,9 +2875,9 @@ public class GameState extends Canvas implements Runnable {
         do {
             int best = 0;
 
-            for (int i = 0; i < promptIds.length; i++) {
-                if (best < promptIds[i] && promptIds[i] <= need) {
-                    best = promptIds[i];
+            for (int i = 0; i < pieceValues.length; i++) {
+                if (best < pieceValues[i] && pieceValues[i] <= need) {
+                    best = pieceValues[i];
                 }
             }
 
@@ -2974,7 +2974,7 @@ public class GameState extends Canvas implements Runnable {
     }
 
 	/**
-	 * Looks up each item's value through promptIds and replaces a large item with a smaller kind,
+	 * Looks up each item's value through pieceValues and replaces a large item with a smaller kind,
 	 * appending new pieces at index count while keeping the total under 10; it returns the new
 	 * count. With count 2 and a first item worth 50, the item becomes kind 4 and four kind-4 items
 	 * fill indices 2 to 5, giving 6.
@@ -2986,7 +2986,7 @@ public class GameState extends Canvas implements Runnable {
 
         for (int n = 0; n < limit; n++) {
             int base = n * 6;
-            int value = promptIds[items[base]];
+            int value = pieceValues[items[base]];
 
             switch (value) {
                 case 5:
@@ -3264,17 +3264,17 @@ public class GameState extends Canvas implements Runnable {
 	public static void refreshToggles() {
         // The assignment inside the condition also stores the result in keyAvailable.
         if (keyAvailable = Config.isAvailable()) {
-            pathCells[2][1] = 1;
+            bottomMenuItems[2][1] = 1;
         } else {
-            pathCells[2][1] = 0;
+            bottomMenuItems[2][1] = 0;
         }
 
         // Set to 1 only when Config reports enabled and languageId is 1.
         if (Config.isEnabled() && languageId == 1) {
             System.out.println("Hello I am enable....");
-            pathCells[3][1] = 1;
+            bottomMenuItems[3][1] = 1;
         } else {
-            pathCells[3][1] = 0;
+            bottomMenuItems[3][1] = 0;
         }
     }
 
@@ -3504,7 +3504,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int slotB;
 	public static int soundIndex;
 	public static int soundPos;
-	public static int soundLen;
+	public static int cardCursor;
 	public static int soundVol;
 	public static int pendingIndex;
 	public static int[] offsetsA;
@@ -3513,7 +3513,7 @@ public class GameState extends Canvas implements Runnable {
 	 * Per-slot or per-card mark set by cases 9 and 19: 2 for a correct pick and 1 for the wrong
 	 * pick that ended the round.
 	 */
-	public static int[] offsetsC;
+	public static int[] pickMarks;
 	public static int[] offsetsD;
 	public static int[] spriteIds;
 	/**
@@ -3547,7 +3547,7 @@ public class GameState extends Canvas implements Runnable {
 	private static int repeatTimer;
 	private static int blockedMask;
 	public static int progressIndex;
-	public static int[] levelData2;
+	public static int[] levelScreenTypes;
 	private static Player player;
 	private static byte[][] soundBlobs;
 	private static String[] soundTypes;
@@ -3993,12 +3993,12 @@ public class GameState extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The id is read from the even entries of levelData2. Rows 0 to 4 are searched as pairs, and a
+	 * The id is read from the even entries of levelScreenTypes. Rows 0 to 4 are searched as pairs, and a
 	 * match sets the category to the row number. Rows 5 and 6 are searched as triples, and a match
 	 * takes the category from the third field. If no row matches, currentCategory is left unchanged.
 	 */
 	public static void selectCategory(int index) {
-		int id = levelData2[index << 1];
+		int id = levelScreenTypes[index << 1];
 		for (int cat = 0; cat < 5; cat++) {
 			for (int item = 0; item < levelTable[cat].length / 2; item++) {
 				if (id == levelTable[cat][item << 1]) {
@@ -5664,7 +5664,7 @@ public class GameState extends Canvas implements Runnable {
 							finishRequested = true;
 						}
 						break;
-					// Main menu with two rows of entries: boardCells on top and pathCells below.
+					// Main menu with two rows of entries: boardCells on top and bottomMenuItems below.
 					// topMenuFocused says which row has focus. Index 8 and index 11 of each entry
 					// are reset to their defaults every frame and then overwritten for the
 					// selected entry.
@@ -5679,13 +5679,13 @@ public class GameState extends Canvas implements Runnable {
 						soundOn = false;
 						// Entries 2 and 3 of the lower row keep their own values instead of the
 						// defaults.
-						for (int i = 0; i < pathCells.length; i++) {
+						for (int i = 0; i < bottomMenuItems.length; i++) {
 							if (i != 2 && i != 3) {
-								pathCells[i][8] = 0;
-								pathCells[i][11] = 4096;
+								bottomMenuItems[i][8] = 0;
+								bottomMenuItems[i][11] = 4096;
 							} else {
-								pathCells[i][8] = 4;
-								pathCells[i][11] = 4100;
+								bottomMenuItems[i][8] = 4;
+								bottomMenuItems[i][11] = 4100;
 							}
 						}
 						for (int i = 0; i < boardCells.length; i++) {
@@ -5714,7 +5714,7 @@ public class GameState extends Canvas implements Runnable {
 							topMenuFocused = touchedWidget.inTopRow;
 						}
 						if (topMenuFocused) {
-							GameScreen.load(boardCells, boardRowSizes);
+							GameScreen.load(boardCells, topMenuState);
 							if (touchedWidget != null && touchedWidget.id < 201) {
 								if (selectedTab != touchedWidget.id || forceClickSound) {
 									playSoundEffect(20);
@@ -5726,14 +5726,14 @@ public class GameState extends Canvas implements Runnable {
 							// the next row starts at its last or first entry.
 							int scroll = GameScreen.getIconIndex();
 							if (scroll == 1) {
-								boardRowSizes[9] = selectedTab = boardCells.length - 1;
+								topMenuState[9] = selectedTab = boardCells.length - 1;
 								pathLengths[9] = 0;
 								topMenuFocused = false;
 							}
 							if (scroll == -1) {
 								selectedTab = 0;
-								boardRowSizes[9] = 0;
-								pathLengths[9] = pathCells.length - 1;
+								topMenuState[9] = 0;
+								pathLengths[9] = bottomMenuItems.length - 1;
 								topMenuFocused = false;
 							}
 							if (topMenuFocused) {
@@ -5749,7 +5749,7 @@ public class GameState extends Canvas implements Runnable {
 									boardCells[1][11] = 4103;
 								}
 								GameScreen.clearOtherSelections(boardCells, selectedTab, 4);
-								GameScreen.clearOtherSelections(pathCells, -1, 4);
+								GameScreen.clearOtherSelections(bottomMenuItems, -1, 4);
 								// Runs the short press animation started elsewhere. See
 								// frameCounter.
 								if (frameCounter != 0) {
@@ -5793,7 +5793,7 @@ public class GameState extends Canvas implements Runnable {
 							// Lower row. It mirrors the top row, but entries 2 and 3 keep their
 							// index 8 values and entries whose column 2 is 0 keep their index 11.
 							// Entries whose column 1 is 0 get the value 4135.
-							GameScreen.load(pathCells, pathLengths);
+							GameScreen.load(bottomMenuItems, pathLengths);
 							if (touchedWidget != null && touchedWidget.id < 201) {
 								// A lower widget's id is its row (4 the last row): the entry is the
 								// one the list drew in that row, past its scroll and hidden entries.
@@ -5805,51 +5805,51 @@ public class GameState extends Canvas implements Runnable {
 							}
 							int scroll = GameScreen.getIconIndex();
 							if (scroll == 1) {
-								pathLengths[9] = selectedTab = pathCells.length - 1;
-								boardRowSizes[9] = 0;
+								pathLengths[9] = selectedTab = bottomMenuItems.length - 1;
+								topMenuState[9] = 0;
 								topMenuFocused = true;
 							}
 							if (scroll == -1) {
 								selectedTab = 0;
 								pathLengths[9] = 0;
-								boardRowSizes[9] = boardCells.length - 1;
+								topMenuState[9] = boardCells.length - 1;
 								topMenuFocused = true;
 							}
 							if (!topMenuFocused) {
 								if (selectedTab != 2 && selectedTab != 3) {
-									pathCells[selectedTab][8] = 0;
-									if (pathCells[selectedTab][2] != 0) {
-										pathCells[selectedTab][11] = 4096;
+									bottomMenuItems[selectedTab][8] = 0;
+									if (bottomMenuItems[selectedTab][2] != 0) {
+										bottomMenuItems[selectedTab][11] = 4096;
 									}
 								}
 								if (touchedWidget != null && touchedWidget.id < 201) {
 									forceClickSound = false;
-									pathCells[selectedTab][8] = 9;
-									if (pathCells[selectedTab][2] != 0) {
-										pathCells[selectedTab][11] = 4103;
+									bottomMenuItems[selectedTab][8] = 9;
+									if (bottomMenuItems[selectedTab][2] != 0) {
+										bottomMenuItems[selectedTab][11] = 4103;
 									}
 								} else {
-									pathCells[selectedTab][8] = 9;
-									if (pathCells[selectedTab][2] != 0) {
-										pathCells[selectedTab][11] = 4103;
+									bottomMenuItems[selectedTab][8] = 9;
+									if (bottomMenuItems[selectedTab][2] != 0) {
+										bottomMenuItems[selectedTab][11] = 4103;
 									}
 								}
-								GameScreen.clearOtherSelections(pathCells, selectedTab, 4);
+								GameScreen.clearOtherSelections(bottomMenuItems, selectedTab, 4);
 								GameScreen.clearOtherSelections(boardCells, -1, 4);
 								if (frameCounter != 0) {
 									if (++frameCounter == 2) {
-										pathCells[selectedTab][4] = 3;
+										bottomMenuItems[selectedTab][4] = 3;
 									}
 									if (frameCounter == 4) {
-										pathCells[selectedTab][4] = 0;
+										bottomMenuItems[selectedTab][4] = 0;
 										frameCounter = 0;
 									}
 								}
 								if (frameCounter == 0) {
 									frameCounter = 0;
 								}
-								if (pathCells[selectedTab][1] == 0) {
-									pathCells[selectedTab][11] = 4135;
+								if (bottomMenuItems[selectedTab][1] == 0) {
+									bottomMenuItems[selectedTab][11] = 4135;
 								}
 							}
 							// Lower tabs lead to separate screens. Tabs 2 and 3 also need their
@@ -5996,7 +5996,7 @@ public class GameState extends Canvas implements Runnable {
 						GameScreens.handleCodeInput();
 						break;
 					// Memory grid round. gameMode 2 waits for timer 0, then gameMode 0 shows the
-					// tiles for clipWidth. When that timer runs out every sprite in sheet A is
+					// tiles for roundTime. When that timer runs out every sprite in sheet A is
 					// hidden and gameMode 1 lets the player pick. gameMode 3 checks a pick and
 					// gameMode 4 shows the answer after a miss.
 					case 8:
@@ -6015,7 +6015,7 @@ public class GameState extends Canvas implements Runnable {
 						if (gameMode == 2 && isTimerExpired(0)) {
 							gameMode = 0;
 							clearTimers();
-							startTimer(0, clipWidth);
+							startTimer(0, roundTime);
 							spriteAlpha = 0;
 						}
 						if (gameMode == 0) {
@@ -6066,15 +6066,15 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						// Judged once the screen's frame counter reaches 4. A hidden tile of the
-						// wanted kind (gameOver) adds to bonusCount, which wins the round at
-						// optionIndex. Below that, the counter is set to 30 and play resumes. Any
+						// wanted kind (targetColor) adds to bonusCount, which wins the round at
+						// hitsToWin. Below that, the counter is set to 30 and play resumes. Any
 						// other kind starts the 2-second reveal of gameMode 4, which ends in a
 						// loss.
 						if (gameMode == 3 && screenFrames[stackDepth] >= 4) {
 							SpriteActor tile = tileGrid[cursorCol][cursorRow];
-							if (tile.animId == gameOver) {
+							if (tile.animId == targetColor) {
 								if (!tile.active) {
-									if (++bonusCount >= optionIndex) {
+									if (++bonusCount >= hitsToWin) {
 										roundResult = 1;
 									} else {
 										screenFrames[stackDepth] = 30;
@@ -6094,7 +6094,7 @@ public class GameState extends Canvas implements Runnable {
 							for (int col = 0; col < boardCols; col++) {
 								for (int row = 0; row < boardRows; row++) {
 									SpriteActor tile = tileGrid[col][row];
-									if (tile.animId == gameOver) {
+									if (tile.animId == targetColor) {
 										tile.active = true;
 									}
 								}
@@ -6191,7 +6191,7 @@ public class GameState extends Canvas implements Runnable {
 										GameScreen.setResult(-1);
 										pushScreen(11);
 										chosenSlots[1][roundStep] = -1;
-										offsetsC[GameScreen.findSelectedSlot()] = 1;
+										pickMarks[GameScreen.findSelectedSlot()] = 1;
 										break screen;
 									}
 									boolean unreachable;
@@ -6204,7 +6204,7 @@ public class GameState extends Canvas implements Runnable {
 										int[] remaining = new int[slotCount - roundStep];
 										int count = 0;
 										for (int i = 0; i < slotItems.length; i++) {
-											if (slotItems[i] >= 0 && offsetsC[i] == 0
+											if (slotItems[i] >= 0 && pickMarks[i] == 0
 													&& i != GameScreen.findSelectedSlot()) {
 												remaining[count] = itemValues[slotItems[i]];
 												count++;
@@ -6216,14 +6216,14 @@ public class GameState extends Canvas implements Runnable {
 										GameScreen.setResult(-1);
 										pushScreen(11);
 										chosenSlots[1][roundStep] = -1;
-										offsetsC[GameScreen.findSelectedSlot()] = 1;
+										pickMarks[GameScreen.findSelectedSlot()] = 1;
 										break screen;
 									}
 								}
 								// The pick did not end the round. It is marked as correct and
 								// roundStep already points at the next column.
 								chosenSlots[1][roundStep] = -1;
-								offsetsC[GameScreen.findSelectedSlot()] = 2;
+								pickMarks[GameScreen.findSelectedSlot()] = 2;
 							}
 							break screen;
 						default:
@@ -6887,7 +6887,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						GameScreens.advanceClock();
 						if (touchedWidget != null && touchedWidget.id < 201) {
-							soundLen = touchedWidget.id;
+							cardCursor = touchedWidget.id;
 						}
 						GameScreens.decayCountdown();
 						if (isKeyRepeating(516)) {
@@ -6909,32 +6909,32 @@ public class GameState extends Canvas implements Runnable {
 						// A card is picked by mask 1040 or by a touch other than 201, and only if
 						// it is still unturned.
 						if (!wasKeyJustPressed(1040) && (!widgetTapped || touchedWidget == null || touchedWidget.id == 201)
-								|| cardOpened[soundLen] != 0) {
+								|| cardOpened[cardCursor] != 0) {
 							break;
 						}
 						// The coordinates are shifted left one bit after the subtraction. For
 						// example posX 100 gives (100 - 20) << 1 = 160, with an 80×80 area.
-						removeWidget(GameScreen.findItemById(soundLen).posX - 20 << 1,
-								GameScreen.findItemById(soundLen).posY - 20 << 1, 80, 80, soundLen);
+						removeWidget(GameScreen.findItemById(cardCursor).posX - 20 << 1,
+								GameScreen.findItemById(cardCursor).posY - 20 << 1, 80, 80, cardCursor);
 						widgetTapped = false;
 						touchedWidget = null;
 						playSoundEffect(26);
-						cardOpened[soundLen] = 1;
+						cardOpened[cardCursor] = 1;
 						// The card must match expectedOrder at orderPos. Each right card moves
 						// orderPos on, and reaching orderLength wins. A wrong card is marked 1,
 						// stored in wrongCard and loses the round.
-						if (expectedOrder[orderPos] == cardValues[cardMap[soundLen]]) {
-							offsetsC[soundLen] = 2;
+						if (expectedOrder[orderPos] == cardValues[cardMap[cardCursor]]) {
+							pickMarks[cardCursor] = 2;
 							if (++orderPos >= orderLength) {
 								GameScreen.setResult(1);
 								pushScreen(11);
 							}
 							break;
 						}
-						offsetsC[soundLen] = 1;
+						pickMarks[cardCursor] = 1;
 						GameScreen.setResult(-1);
 						pushScreen(11);
-						wrongCard = soundLen;
+						wrongCard = cardCursor;
 						break;
 					// Scrolling round. gameMode 0 moves the sprites until menuTop settles at 280,
 					// then gameMode 2 is played. gameMode 1 only scrolls and drops touch input.
@@ -8068,10 +8068,10 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (messageId == 70) {
 							if (highlightedItem == 0) {
-								// Restarting a level reads its screen id from levelData2 at
+								// Restarting a level reads its screen id from levelScreenTypes at
 								// levelId × 2 and sets offsetY to -200 so the overlay slides in
 								// again.
-								requestScreenClear(levelData2[levelId << 1]);
+								requestScreenClear(levelScreenTypes[levelId << 1]);
 								GameScreen.resetRound();
 								offsetY = -200;
 								canExit = true;
@@ -8732,7 +8732,7 @@ public class GameState extends Canvas implements Runnable {
 						break;
 					case 60:
 						if (wasKeyJustPressed(1040)) {
-							switchScreen(levelData2[levelId << 1]);
+							switchScreen(levelScreenTypes[levelId << 1]);
 							GameScreen.resetRound();
 							offsetY = -200;
 							canExit = true;

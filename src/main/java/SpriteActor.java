@@ -397,7 +397,7 @@ public final class SpriteActor {
 		} else if (3 == mode || 10 == mode) {
 			SpriteActor par = this;
 
-			if (GameState.offsetsC[par.timer] != 0) {
+			if (GameState.pickMarks[par.timer] != 0) {
 				GameState.sprites[98].setPalette(par.direction);
 				liuc = par.posX;
 				int k = par.posY;

@@ -99,8 +99,8 @@ public class GameScreensGamesTest {
             Object[] grid = (Object[]) Emulator.get("tileGrid");
             int cols = Emulator.getInt("boardCols");
             int rows = Emulator.getInt("boardRows");
-            int colour = Emulator.getInt("gameOver");
-            for (int n = 0; n < Emulator.getInt("optionIndex") || !right; n++) {
+            int colour = Emulator.getInt("targetColor");
+            for (int n = 0; n < Emulator.getInt("hitsToWin") || !right; n++) {
                 int target = -1;
                 for (int i = 0; i < cols * rows && target < 0; i++) {
                     Object tile = ((Object[]) grid[i % cols])[i / cols];

@@ -169,7 +169,7 @@ public class GameScreensGamesTwoTest {
             if (touch) {
                 Emulator.tapWidget(slot);
             } else {
-                while (Emulator.getInt("soundLen") != slot) {
+                while (Emulator.getInt("cardCursor") != slot) {
                     Emulator.key(Emulator.RIGHT);
                 }
                 Emulator.key(Emulator.FIRE);

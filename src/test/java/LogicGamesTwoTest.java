@@ -181,7 +181,7 @@ public class LogicGamesTwoTest {
                 .invoke(items, 4, false);
         int sum = 0;
         for (int i = 0; i < count; i++) {
-            sum += ((int[]) Emulator.get("promptIds"))[items[i * 6]];
+            sum += ((int[]) Emulator.get("pieceValues"))[items[i * 6]];
         }
         assertEquals(17, sum);
     }

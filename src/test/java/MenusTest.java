@@ -18,7 +18,7 @@ import org.junit.runners.MethodSorters;
 public class MenusTest {
     @Test
     public void recordsAndHelpOpenAndReturn() throws Exception {
-        // Records is off on a first run (pathCells[0][2]); start past it.
+        // Records is off on a first run (bottomMenuItems[0][2]); start past it.
         Emulator.startToMainMenu(true);
         Emulator.tap(80, 350);
         Emulator.waitForScreen(46, 5000);
@@ -252,7 +252,7 @@ public class MenusTest {
         Emulator.waitForScreen(2, 5000);
         Emulator.frames(15);
         // Entry 3 shows only for the language the promotion module serves.
-        ((int[][]) Emulator.get("pathCells"))[3][1] = 1;
+        ((int[][]) Emulator.get("bottomMenuItems"))[3][1] = 1;
         Emulator.key(Emulator.UP);
         Emulator.key(Emulator.UP);
         assertEquals(3, Emulator.getInt("selectedTab"));

@@ -40,7 +40,7 @@ public class TestModesTest {
             Emulator.frames(10);
             Emulator.key(Emulator.FIRE);
             Emulator.waitForScreen(10, 10000);
-            Emulator.waitForScreen(g > 0 ? g : ((int[]) Emulator.get("levelData2"))[save[314] * 2], 20000);
+            Emulator.waitForScreen(g > 0 ? g : ((int[]) Emulator.get("levelScreenTypes"))[save[314] * 2], 20000);
             if (g == 16) {
                 // Test B's first game answered right, on its pad 7, before its time runs out.
                 Emulator.waitForScreen(7, 60000);
