@@ -589,12 +589,12 @@ public final class GameLogic extends GameState
 	
 	public static void updateBoard() {
 		if(widgetsDirty) {
-			drawSlotButtons2();
+			layoutColumnWidgets();
 		}
 		if(dialogOpen) {
 			GameScreens.updateScore();
 			GameState.initBoard();
-			drawSlotButtons2();
+			layoutColumnWidgets();
 			dialogOpen = false;
 		}
 		// State 0 animates menuTop down to 274 before input is accepted. State 1 takes input,
@@ -731,12 +731,12 @@ public final class GameLogic extends GameState
 	public static void updateBoardInput() {
 		if(widgetsDirty) {
 			if(boardCount != 0) initBoard();
-			drawLevelSelect();
+			layoutLevelWidgets();
 		}
 		if(dialogOpen) {
 			GameScreens.updateScore();
 			initBoard();
-			drawLevelSelect();
+			layoutLevelWidgets();
 			dialogOpen = false;
 		}
 		if(gameMode == 0) {
@@ -896,7 +896,7 @@ public final class GameLogic extends GameState
 			modeItems[i][2] = isEarlyGame() ? 0 : 1;
 		}
 		
-		drawMainButtons();
+		layoutSideWidgets();
 	}
 
 	public static boolean isEntryEnabled(int i) {
@@ -1469,7 +1469,7 @@ public final class GameLogic extends GameState
 		GameScreen.load(mainMenuItems, mainMenuState);
 		
 		if(widgetsDirty) {
-			drawSettingsMenu();
+			layoutMainMenuWidgets();
 		}
 		
 		if(touchedWidget != null

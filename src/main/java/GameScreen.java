@@ -816,7 +816,7 @@ public final class GameScreen extends GameState {
                 for (int _i = 0;_i < difficultyItems.length;_i ++) difficultyItems[_i][8] = _c;
                 lastGameMode = _c;
                 difficultyState[9] = 0;
-                drawCursor();
+                showLevelDescription();
 
                 menuAnimating = false;
             return;
@@ -1103,7 +1103,7 @@ public final class GameScreen extends GameState {
                 memoryLevels = (int[][])dataCache[12];
                 inputLocked = false;
                 StageLoader.setupNumbers();
-                setupChoiceButtons();
+                layoutChoiceWidgets();
             return;
             
             case 28:
@@ -1130,7 +1130,7 @@ public final class GameScreen extends GameState {
             
             case 33:
                 StageLoader.loadPuzzleLevel(levelIndex);
-                drawMenuButtons();
+                layoutPuzzleWidgets();
             return;
             
             case 34:
@@ -1158,7 +1158,7 @@ public final class GameScreen extends GameState {
             
             case 38:
                 initBoard();
-                drawSlotButtons2();
+                layoutColumnWidgets();
             return;
             
             case 39:
@@ -1438,7 +1438,7 @@ public final class GameScreen extends GameState {
             case 60:
                 resetScreen();
                 startTime = System.currentTimeMillis();
-                drawCursor();
+                showLevelDescription();
                 clearTimers();
             return;
             
@@ -1453,17 +1453,17 @@ public final class GameScreen extends GameState {
             case 63:
                 levelLayout = (int[][])dataCache[26];
                 initTiles();
-                drawCharGrid();
+                layoutTileKeypadWidgets();
             return;
             
             case 64:
                 initScrollers();
-                drawPanels();
+                layoutPanelWidgets();
             return;
             
             case 65:
                 initGrid();
-                drawLevelFrame();
+                layoutDirectionWidgets();
             return;
             
             case 66:
@@ -1477,7 +1477,7 @@ public final class GameScreen extends GameState {
                 // This resets pauseState, not nextMenuState, which was just loaded.
                 pauseState[9] = 0;
                 selectedTab = 0;
-                drawPauseMenu();
+                layoutNextMenuWidgets();
                 menuRefresh = true;
             return;
             
@@ -1502,7 +1502,7 @@ public final class GameScreen extends GameState {
             return;
             
             case 73:
-                drawOptionsMenu();
+                layoutLanguageWidgets();
             break;
 
             default:
@@ -2837,7 +2837,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 73 ----
 		case 73:
-			GameState.drawSelectList();
+			GameState.drawLanguageList();
 			break;
 
 		default:
@@ -3376,7 +3376,7 @@ public final class GameScreen extends GameState {
 			return;
 
 		case 73:
-			GameState.commitSelection();
+			GameState.commitLanguage();
 			break;
 
 		default:
@@ -5649,13 +5649,13 @@ public final class GameScreen extends GameState {
     /** Updates the tile round: input, selection and result. */
     public static void updatePhaseOne() {
         if (widgetsDirty) {
-            drawCharGrid();
+            layoutTileKeypadWidgets();
         }
 
         if (dialogOpen) {
             GameScreens.updateScore();
             initTiles();
-            drawCharGrid();
+            layoutTileKeypadWidgets();
             dialogOpen = false;
         }
 
@@ -6112,13 +6112,13 @@ public final class GameScreen extends GameState {
 
     public static void updatePhases() {
         if (widgetsDirty) {
-            drawLevelFrame();
+            layoutDirectionWidgets();
         }
 
         if (dialogOpen) {
             GameScreens.updateScore();
             initGrid();
-            drawLevelFrame();
+            layoutDirectionWidgets();
             dialogOpen = false;
         }
 
@@ -6970,7 +6970,7 @@ public final class GameScreen extends GameState {
 	
 	public static void updateMenu() {
 		if (widgetsDirty) {
-			drawPauseMenu();
+			layoutNextMenuWidgets();
 		}
 		load(nextMenuItems, nextMenuState);
 		getIconIndex();

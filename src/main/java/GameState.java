@@ -1864,7 +1864,7 @@ public class GameState extends Canvas implements Runnable {
      * text where drawResultScreen draws it (Layout.f1x2, centred at x + 50), plus the back widget
      * 201 in the bottom-left corner.
      */
-    public static void setupChoiceButtons() {
+    public static void layoutChoiceWidgets() {
         int[] coords = Layout.f1x2[optionCount - 2];
         for (int i = 0; i < optionCount; i++)
             addWidget(coords[i << 1], coords[(i << 1) + 1] - 166, 100, 26, i, false);
@@ -1890,7 +1890,7 @@ public class GameState extends Canvas implements Runnable {
 
     }
 
-    public static void drawSelectMenu() {
+    public static void layoutPictureWidgets() {
         clearWidgets();
         addWidget(0, 450, 45, 30, 201, false);
 
@@ -1922,7 +1922,7 @@ public class GameState extends Canvas implements Runnable {
      * options that screen 33 draws 55 apart from x 104, centred on menuTop (addWidget adds the
      * 160 back).
      */
-    public static void drawMenuButtons() {
+    public static void layoutPuzzleWidgets() {
         clearWidgets();
         addWidget(0, 450, 45, 30, 201, false);
         addWidget(275, 450, 45, 30, 202, false);
@@ -2143,7 +2143,7 @@ public class GameState extends Canvas implements Runnable {
         drawColumnLines(false);
     }
 
-    public static void drawSlotButtons2() {
+    public static void layoutColumnWidgets() {
         widgetTapped = false;
         clearWidgets();
         addWidget(0, 450, 45, 30, 201, false);
@@ -2175,7 +2175,7 @@ public class GameState extends Canvas implements Runnable {
         }
     }
 
-    public static void drawLevelSelect() {
+    public static void layoutLevelWidgets() {
         clearWidgets();
         addWidget(0, 450, 45, 30, 201, false);
         int btnWidth = 42;
@@ -2228,7 +2228,7 @@ public class GameState extends Canvas implements Runnable {
         if (touchedWidget != null && touchedWidget.id < 201) {
 
             // The click sound plays only when the selection changes, or when forceClickSound forces it once
-            // after drawSettingsMenu.
+            // after layoutMainMenuWidgets.
             if (highlightedItem != touchedWidget.id || forceClickSound)
                 playSoundEffect(20);
             forceClickSound = false;
@@ -2259,7 +2259,7 @@ public class GameState extends Canvas implements Runnable {
 
     }
 
-    public static void drawMainMenu2() {
+    public static void layoutStepWidgets() {
         // Ids 2049 and 516 are the same codes handleTabInput checks for the next and previous tab.
         addWidget(0, 55, 98, 75, 203, false);
         addWidget(0, 145, 98, 75, 204, false);
@@ -2329,7 +2329,7 @@ public class GameState extends Canvas implements Runnable {
     }
 
     public static void showMainMenu() {
-        drawMainMenu2();
+        layoutStepWidgets();
     }
 
     public static int getCurrentYear() {
@@ -2541,7 +2541,7 @@ public class GameState extends Canvas implements Runnable {
                 Canvas2D.drawString(graphics, "" + (lrow * 20), 26, 173 - lrow * 25 - 7, 24);
     }
 
-    public static void drawSettingsMenu() {
+    public static void layoutMainMenuWidgets() {
         // Seven rows, 35 pixels tall, starting at y 92 on the screen, with ids 0 to 6; the rows
         // and 212 are given 160 higher, as addWidget adds 160 to them.
         for (int i = 0; i < 7; i++)
@@ -2738,7 +2738,7 @@ public class GameState extends Canvas implements Runnable {
         return -1;
     }
 
-	public static void drawCursor() {
+	public static void showLevelDescription() {
         // The alternate text set is used in state 2, or in state 1 when menuType is 1.
         boolean useAlt = mainMode == 2 || mainMode == 1 && menuType == 1;
         if (useAlt) {
@@ -2822,7 +2822,7 @@ public class GameState extends Canvas implements Runnable {
 	 * Registers two 75-by-75 areas at the left and right edges and 45-by-30 areas in the
 	 * bottom-left and bottom-right (back) corners.
 	 */
-	public static void drawMainButtons() {
+	public static void layoutSideWidgets() {
         widgetsDirty = false;
         addWidget(0, 60, 75, 75, 205, false);
         addWidget(275, 60, 75, 75, 206, false);
@@ -2835,7 +2835,7 @@ public class GameState extends Canvas implements Runnable {
 	 * item moves 30 pixels down and five cells left: with cellGap 18, index 6 starts at x 66
 	 * instead of 246, before the +41 and -150 shifts.
 	 */
-	public static void drawCharGrid() {
+	public static void layoutTileKeypadWidgets() {
         int digit = 1;
         for (int i = 0; i < digitKeys.length; i++) {
             // Wraps the id from 10 to 0, so the tenth letter gets id 0.
@@ -2858,7 +2858,7 @@ public class GameState extends Canvas implements Runnable {
         scrollDelta = 100;
     }
 
-	public static void drawPanels() {
+	public static void layoutPanelWidgets() {
         addWidget(47, -76, 95, 203, 0, false);
         addWidget(182, -76, 95, 203, 1, false);
     }
@@ -3172,7 +3172,7 @@ public class GameState extends Canvas implements Runnable {
 	 * Registers areas above, below, left and right of the centre with ids 3, 5, 2 and 4, plus the
 	 * bottom-left soft-key area.
 	 */
-	public static void drawLevelFrame() {
+	public static void layoutDirectionWidgets() {
         addWidget(130, 15, 80, 50, 3, false);
         addWidget(130, 190, 80, 50, 5, false);
         addWidget(50, 80, 40, 80, 2, false);
@@ -3185,7 +3185,7 @@ public class GameState extends Canvas implements Runnable {
 	/**
 	 * Two stacked 128-by-30 areas with ids 0 and 1.
 	 */
-	public static void drawPauseMenu() {
+	public static void layoutNextMenuWidgets() {
         addWidget(106, 65, 128, 30, 0, false);
         addWidget(106, 101, 128, 30, 1, false);
         widgetsDirty = false;
@@ -3393,7 +3393,7 @@ public class GameState extends Canvas implements Runnable {
 	 * Registers one 130-by-40 area per label, spaced 40 apart, and the bottom-right soft key
 	 * unless help is pending and languageConfirmed is not 1.
 	 */
-	public static void drawOptionsMenu() {
+	public static void layoutLanguageWidgets() {
         languageChoice = 0;
         updateMenuColor();
         clearWidgets();
@@ -3418,7 +3418,7 @@ public class GameState extends Canvas implements Runnable {
 	 * loadRecord is ignored. With help pending it moves to screen 66 and sets languageConfirmed so the soft
 	 * key shows next time. Otherwise it moves to screen 0 and applies the pending action.
 	 */
-	public static void commitSelection() {
+	public static void commitLanguage() {
         languageId = languageChoice;
         saveData[692] = 1;
         saveData[694] = (byte) (soundEffectsOn ? 1 : 0);
@@ -3440,7 +3440,7 @@ public class GameState extends Canvas implements Runnable {
         }
     }
 
-	public static void drawSelectList() {
+	public static void drawLanguageList() {
         int color = menuColor;
         // Until screenReady, the background is redrawn and colour forced to 0; after that a hint
         // is shown instead.
@@ -7349,7 +7349,7 @@ public class GameState extends Canvas implements Runnable {
 					// end values. A result in gameMode 1 starts the result slide from resultY -96.
 					case 26:
 						if (widgetsDirty) {
-							drawMainMenu2();
+							layoutStepWidgets();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
@@ -7418,14 +7418,14 @@ public class GameState extends Canvas implements Runnable {
 					// before input is allowed.
 					case 27:
 						if (widgetsDirty) {
-							setupChoiceButtons();
+							layoutChoiceWidgets();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
 							StageLoader.setupNumbers();
 							dialogOpen = false;
 							clearWidgets();
-							setupChoiceButtons();
+							layoutChoiceWidgets();
 							addWidget(0, 450, 45, 30, 201, false);
 						}
 						if (GameScreens.checkTimeUp()) {
@@ -7688,12 +7688,12 @@ public class GameState extends Canvas implements Runnable {
 					// Maze layout round. It starts once menuTop settles at 270.
 					case 33:
 						if (widgetsDirty) {
-							drawMenuButtons();
+							layoutPuzzleWidgets();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
 							StageLoader.loadPuzzleLevel(levelIndex);
-							drawMenuButtons();
+							layoutPuzzleWidgets();
 							dialogOpen = false;
 						}
 						// The option buttons follow the options' row, so they are placed again
@@ -7701,7 +7701,7 @@ public class GameState extends Canvas implements Runnable {
 						if (gameMode == 0 && (menuTop = MathUtil.approach(menuTop, 8, 270)) == 270) {
 							gameMode = 1;
 							startTime = 0L;
-							drawMenuButtons();
+							layoutPuzzleWidgets();
 						}
 						if (gameMode == 1) {
 							GameScreens.handleSelection();
@@ -7761,12 +7761,12 @@ public class GameState extends Canvas implements Runnable {
 					// and judges 5 frames after confirmation.
 					case 35:
 						if (widgetsDirty) {
-							drawSelectMenu();
+							layoutPictureWidgets();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
 							StageLoader.setupScramble();
-							drawSelectMenu();
+							layoutPictureWidgets();
 							dialogOpen = false;
 						}
 						if (GameScreens.checkTimeUp()) {
@@ -8166,7 +8166,7 @@ public class GameState extends Canvas implements Runnable {
 					// tab 2 gives 1423.
 					case 41: {
 						if (widgetsDirty) {
-							drawMainButtons();
+							layoutSideWidgets();
 						}
 						menuColor = 0;
 						GameScreen.load(modeItems, modeState);
@@ -8358,7 +8358,7 @@ public class GameState extends Canvas implements Runnable {
 					// both.
 					case 46:
 						if (widgetsDirty) {
-							drawMainButtons();
+							layoutSideWidgets();
 						}
 						GameScreen.load(bookMenuItems, bookMenuState);
 						GameScreen.getIconIndex();
@@ -8829,12 +8829,12 @@ public class GameState extends Canvas implements Runnable {
 					// positive, which is frame 8.
 					case 64:
 						if (widgetsDirty) {
-							drawPanels();
+							layoutPanelWidgets();
 						}
 						if (dialogOpen) {
 							GameScreens.updateScore();
 							GameScreen.initScrollers();
-							drawPanels();
+							layoutPanelWidgets();
 							dialogOpen = false;
 						}
 						if (gameMode == 0) {

@@ -881,7 +881,7 @@ public final class StageLoader extends GameState {
 
 		gameMode = 0;
 
-		drawMainMenu2();
+		layoutStepWidgets();
 	}
 
 	// end points of the link at border slot i of a board of size k placed at (kx1, ty)
