@@ -3737,10 +3737,9 @@ public class GameState extends Canvas implements Runnable {
 		}
 		if (key != -37 && key != -36 && key != -11 && key != -8 && key != -25
 				&& key != -36 && key != -20 && key != -10) {
-			int code = key;
-			setKeyState(true, findKeyIndex(code));
+			setKeyState(true, findKeyIndex(key));
 			if (heldKeyCode == 0) {
-				heldKeyCode = code;
+				heldKeyCode = key;
 			}
 		}
 	}
@@ -3830,8 +3829,7 @@ public class GameState extends Canvas implements Runnable {
 				} else if (keyCode == 13) {
 					currentPage = 5;
 					loadRecentScores();
-					int level = 2;
-					levelCode = level;
+					levelCode = 2;
 					requestScreenClear(0);
 				}
 			} else {
@@ -3839,9 +3837,8 @@ public class GameState extends Canvas implements Runnable {
 			}
 		}
 
-		int code = key;
-		setKeyState(false, findKeyIndex(code));
-		if (heldKeyCode == code) {
+		setKeyState(false, findKeyIndex(key));
+		if (heldKeyCode == key) {
 			heldKeyCode = 0;
 		}
 		holdTime = 0;
@@ -3881,8 +3878,7 @@ public class GameState extends Canvas implements Runnable {
 	 * repeatTimer shrinks by frameDelta on each call that does not fire.
 	 */
 	public static boolean isKeyRepeating(int mask) {
-		boolean justPressed;
-		if (justPressed = wasKeyJustPressed(mask)) {
+		if (wasKeyJustPressed(mask)) {
 			repeatTimer = 600;
 			return true;
 		}
@@ -3893,7 +3889,7 @@ public class GameState extends Canvas implements Runnable {
 			repeatTimer = 600;
 			return true;
 		}
-		repeatTimer = (int)((long)repeatTimer - frameDelta);
+		repeatTimer = (int)(repeatTimer - frameDelta);
 		return false;
 	}
 
@@ -3948,8 +3944,7 @@ public class GameState extends Canvas implements Runnable {
 				progressIndex++;
 				selectCategory(levelId = levelOrder[progressIndex]);
 				screenReady = false;
-				int phase = 4;
-				levelCode = phase;
+				levelCode = 4;
 				switchScreen(0);
 				return;
 			}
@@ -4355,9 +4350,8 @@ public class GameState extends Canvas implements Runnable {
 		if (stringTable == null || stringTable[index] == null)
 			return null;
 		try {
-			String text = new String(stringTable[index], 0,
+			return new String(stringTable[index], 0,
 					stringTable[index].length, "UTF-8");
-			return text;
 		} catch (UnsupportedEncodingException e) {
 			return null;
 		}
@@ -4398,13 +4392,12 @@ public class GameState extends Canvas implements Runnable {
 			}
 		}
 
-		int best = bestIndex;
 		byte firstByte = saveData[401];
 		byte secondByte = saveData[402];
 
 		return replaceFirst(
 				replaceFirst(
-						replaceFirst(withName, tags[1], decodeString(best + 75)),
+						replaceFirst(withName, tags[1], decodeString(bestIndex + 75)),
 						tags[2], decodeString(firstByte + 0)),
 				tags[3], decodeString(secondByte + 0));
 	}
@@ -4692,7 +4685,7 @@ public class GameState extends Canvas implements Runnable {
 	{
 		byte prev398 = 0;
 		byte prev399 = 0;
-		storedPlayMs = (long)0;
+		storedPlayMs = 0L;
 		sessionStartMs = System.currentTimeMillis();
 		// a few bytes survive a reset of the save data
 		if(saveData != null)
@@ -4759,14 +4752,13 @@ public class GameState extends Canvas implements Runnable {
 			else
 				if (ampm == 1)
 					hour24 += 12;
-		int hour = hour24;
 		int minute = calendar.get(12);
         // Runs before the stored date is overwritten, so it compares today with the previous save.
         updateDayState();
 		MathUtil.writeShort(saveData, 330, year);
 		saveData[332] = (byte)month;
 		saveData[333] = (byte)day;
-		saveData[334] = (byte)hour;
+		saveData[334] = (byte)hour24;
 		saveData[335] = (byte)minute;
 	}
 
@@ -5101,7 +5093,6 @@ public class GameState extends Canvas implements Runnable {
 	      Config.release(x, y);
 	    }
 
-	    Layer hit = null;
 	    // Unlike press, every widget under the point is examined, not just the topmost.
 	    keyFired = true; int i = widgets.size() - 1;
 
