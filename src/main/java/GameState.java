@@ -4049,8 +4049,7 @@ public class GameState extends Canvas implements Runnable {
 		if (player == null) {
 			return false;
 		}
-		// 400 is Player.STARTED.
-		if (player.getState() == 400) {
+		if (player.getState() == Player.STARTED) {
 			return true;
 		}
 		return false;
@@ -4733,16 +4732,14 @@ public class GameState extends Canvas implements Runnable {
 
 	private static void storeDateTime()
 	{
-		TimeZone timezone;
 		Calendar calendar;
-		// Calendar fields 1, 2 and 5 are YEAR, zero-based MONTH and DAY_OF_MONTH; 10 and 9 are
-		// HOUR and AM_PM, turned into 24-hour time: 12 PM stays 12, 12 AM becomes 0, and 3 PM
-		// becomes 15.
-		int year = (calendar = Calendar.getInstance(timezone = TimeZone.getDefault())).get(1);
-		int month = calendar.get(2);
-		int day = calendar.get(5);
-		int hour12 = calendar.get(10);
-		int ampm = calendar.get(9);
+		// MONTH is zero-based; HOUR and AM_PM are turned into 24-hour time: 12 PM stays 12, 12 AM
+		// becomes 0, and 3 PM becomes 15.
+		int year = (calendar = Calendar.getInstance(TimeZone.getDefault())).get(Calendar.YEAR);
+		int month = calendar.get(Calendar.MONTH);
+		int day = calendar.get(Calendar.DAY_OF_MONTH);
+		int hour12 = calendar.get(Calendar.HOUR);
+		int ampm = calendar.get(Calendar.AM_PM);
 		int hour24 = hour12;
 		if (hour12 == 12 && ampm == 1)
 			hour24 = hour12;
@@ -4752,7 +4749,7 @@ public class GameState extends Canvas implements Runnable {
 			else
 				if (ampm == 1)
 					hour24 += 12;
-		int minute = calendar.get(12);
+		int minute = calendar.get(Calendar.MINUTE);
         // Runs before the stored date is overwritten, so it compares today with the previous save.
         updateDayState();
 		MathUtil.writeShort(saveData, 330, year);
@@ -4764,12 +4761,11 @@ public class GameState extends Canvas implements Runnable {
 
 	private static int updateDayState()
 	{
-		TimeZone timezone;
 		Calendar calendar;
 		// Day numbers use year*365 + month*30 + day. A stored date later than today sets the
 		// allowance to 0, an earlier one resets it to 2, and the same date keeps the current
 		// value.
-		int todayDays = (calendar = Calendar.getInstance(timezone = TimeZone.getDefault())).get(1) * 365 + calendar.get(2) * 30 + calendar.get(5);
+		int todayDays = (calendar = Calendar.getInstance(TimeZone.getDefault())).get(Calendar.YEAR) * 365 + calendar.get(Calendar.MONTH) * 30 + calendar.get(Calendar.DAY_OF_MONTH);
 		int savedDays = MathUtil.readShort(saveData, 330) * 365 + saveData[332] * 30 + saveData[333];
 		if(todayDays < savedDays)
 		{
@@ -5011,11 +5007,10 @@ public class GameState extends Canvas implements Runnable {
 				savedDay = saveData[333];
 				if(savedYear == 0)
 				{
-					TimeZone timezone;
 					Calendar calendar;
-					savedYear = (calendar = Calendar.getInstance(timezone = TimeZone.getDefault())).get(1);
-					savedMonth = calendar.get(2);
-					savedDay = calendar.get(5);
+					savedYear = (calendar = Calendar.getInstance(TimeZone.getDefault())).get(Calendar.YEAR);
+					savedMonth = calendar.get(Calendar.MONTH);
+					savedDay = calendar.get(Calendar.DAY_OF_MONTH);
 				}
 				storeDateTime();
 				loadRecentScores();
