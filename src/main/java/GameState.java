@@ -4510,8 +4510,8 @@ public class GameState extends Canvas implements Runnable {
 		// by one line height.
 		for(; lineStart < len; lineStart = i, y += lineH, ++lineIdx, textHeight += lineH, lines++)
 		{
-			// segWidth holds the index of the last break candidate and segWidth1 the line width up
-			// to it; segWidth1 of 0 means no candidate yet.
+			// breakIndex holds the index of the last break candidate and breakWidth the line width
+			// up to it; breakWidth of 0 means no candidate yet.
 			segWidth = i + 1;
 			int lineX = 0;
 			int segWidth1 = 0;
