@@ -4266,8 +4266,8 @@ public class GameState extends Canvas implements Runnable {
 	/**
 	 * Replaces the id at the current depth without changing the depth.
 	 */
-	private static void setScreen(int keyCode) {
-		GameState.keyCode = keyCode;
+	private static void setScreen(int screenId) {
+		GameState.keyCode = screenId;
 		stackScreens[stackDepth] = GameState.keyCode;
 		screenFrames[stackDepth] = 0;
 		GameScreen.update();
@@ -4277,11 +4277,11 @@ public class GameState extends Canvas implements Runnable {
 	/**
 	 * Asking for the current screen again does nothing; otherwise the stack grows by one.
 	 */
-	public static void pushScreen(int keyCode) {
-		if (GameState.keyCode == keyCode) {
+	public static void pushScreen(int screenId) {
+		if (GameState.keyCode == screenId) {
 			return;
 		}
-		GameState.keyCode = keyCode;
+		GameState.keyCode = screenId;
 		stackDepth++;
 		stackScreens[stackDepth] = GameState.keyCode;
 		screenFrames[stackDepth] = 0;
@@ -4360,15 +4360,15 @@ public class GameState extends Canvas implements Runnable {
 	 * Only the first match is replaced: replaceFirst("a#b#", "#", "X") gives "aXb#".
 	 */
 	public static String replaceFirst(String text, String target, String replacement) {
-		int indexOf;
-		if ((indexOf = text.indexOf(target)) < 0) {
+		int start;
+		if ((start = text.indexOf(target)) < 0) {
 			return text;
 		}
-		String before = text.substring(0, indexOf);
-		int afterIndex = indexOf + target.length();
+		String before = text.substring(0, start);
+		int afterIndex = start + target.length();
 		String tail = "";
 		if (afterIndex < text.length()) {
-			tail = text.substring(indexOf + target.length(), text.length());
+			tail = text.substring(start + target.length(), text.length());
 		}
 		return new StringBuffer().append(before).append(replacement).append(tail).toString();
 	}
@@ -4489,7 +4489,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int drawWrappedText(String s, int x, int y, int flags, int maxW)
 	{
 		char ch;
-		int segWidth, glyphX;
+		int breakIndex, glyph;
 		if (s == null) return 0;
 		int len = s.length();
 		int lineStart = 0;
@@ -4512,9 +4512,9 @@ public class GameState extends Canvas implements Runnable {
 		{
 			// breakIndex holds the index of the last break candidate and breakWidth the line width
 			// up to it; breakWidth of 0 means no candidate yet.
-			segWidth = i + 1;
-			int lineX = 0;
-			int segWidth1 = 0;
+			breakIndex = i + 1;
+			int lineWidth = 0;
+			int breakWidth = 0;
 			for(; i < len;)
 			{
 				if((ch = s.charAt(i)) == '^') {
@@ -4530,27 +4530,27 @@ public class GameState extends Canvas implements Runnable {
 					i++;
 					break;
 				}
-				if((lineX += (ch >= '!' && ch <= 'z' ? (sprites[fontIdx].glyphWidth(ch - 33) + sprites[fontIdx].glyphMetrics[(sprites[fontIdx].glyphIndex[ch - 33] << 2) + 1])
+				if((lineWidth += (ch >= '!' && ch <= 'z' ? (sprites[fontIdx].glyphWidth(ch - 33) + sprites[fontIdx].glyphMetrics[(sprites[fontIdx].glyphIndex[ch - 33] << 2) + 1])
 				: (ch >= '\241' && ch <= '\u042F' ? (sprites[fontIdx].glyphWidth(findInTable(ch)))
-				: (ch == '{' ? (sprites[fontIdx].glyphWidth(97)) : (lineX == 0 ? 0 : 4)))) + (ch == ' ' ? 0 : charSpacing[font >> 12])) <= maxW || (ch == ' ' || (lineX - charSpacing [font >> 12]) <= maxW) && (ch != ' ' || (lineX - 4) <= maxW))
+				: (ch == '{' ? (sprites[fontIdx].glyphWidth(97)) : (lineWidth == 0 ? 0 : 4)))) + (ch == ' ' ? 0 : charSpacing[font >> 12])) <= maxW || (ch == ' ' || (lineWidth - charSpacing [font >> 12]) <= maxW) && (ch != ' ' || (lineWidth - 4) <= maxW))
 				{
 					// A space not followed by '!' or ':' becomes a break point with its own width
 					// excluded; '.', '!' and ':' become break points that keep their width, so a
 					// line never starts with that punctuation.
 					if(ch == ' ')
 					{
-						char ch2 = '\0';
+						char nextCh = '\0';
 						if(i+1 < len)
-							ch2 = s.charAt(i + 1);
-						if(ch2 != '!' && ch2 != ':'){
-						segWidth = i;
-						segWidth1 = lineX - 4;
+							nextCh = s.charAt(i + 1);
+						if(nextCh != '!' && nextCh != ':'){
+						breakIndex = i;
+						breakWidth = lineWidth - 4;
 						}
 					}
-					else if(ch == '.'){segWidth = i;
-					segWidth1 = lineX;}
-					else if(ch == '!'){segWidth = i;segWidth1 = lineX;}
-					else if(ch == ':'){segWidth = i;segWidth1 = lineX;}
+					else if(ch == '.'){breakIndex = i;
+					breakWidth = lineWidth;}
+					else if(ch == '!'){breakIndex = i;breakWidth = lineWidth;}
+					else if(ch == ':'){breakIndex = i;breakWidth = lineWidth;}
 					i++;
 				}
 				else
@@ -4560,32 +4560,32 @@ public class GameState extends Canvas implements Runnable {
 					// the limit stays on this line.
 					if(i > 0)
 						i++;
-					if(segWidth1 > 0) {
-						lineX = segWidth1;
-						i = segWidth + 1;
+					if(breakWidth > 0) {
+						lineWidth = breakWidth;
+						i = breakIndex + 1;
 					}
 					break;
 				}
 			}
 
 			// maxUsed becomes textWidth, the widest line in the text.
-			if(maxUsed < lineX)
-				maxUsed = lineX;
+			if(maxUsed < lineWidth)
+				maxUsed = lineWidth;
 			if(!measureOnly) continue;
 			int drawX;
 			// Alignment 32 puts the line's right edge at x, 16 centres it on x, anything else
 			// starts it at x.
 			if(align == 32)
-				drawX = x - lineX;
+				drawX = x - lineWidth;
 			else
 			if(align == 16)
-				drawX = x - lineX / 2;
+				drawX = x - lineWidth / 2;
 			else
 				drawX = x;
 			// The drawing pass walks the same range the layout pass accepted, stopping early at
 			// '^'.
-			for(int idx = lineStart; idx < i && ((glyphX = s.charAt(idx)) != '^');)
-				if(glyphX == '|')
+			for(int idx = lineStart; idx < i && ((glyph = s.charAt(idx)) != '^');)
+				if(glyph == '|')
 				{
 					// '|A' selects colour 10 and '|' followed by a digit selects that digit; with
 					// noColorCodes set, both characters are still skipped.
@@ -4598,26 +4598,26 @@ public class GameState extends Canvas implements Runnable {
 					idx++;
 				}
 				else
-					if(glyphX == '$')
+					if(glyph == '$')
 					{
 						idx++;
 						idx++;
 					}
 					else
 					{
-						if(glyphX < 128)
+						if(glyph < 128)
 						{
 							// Maps characters to glyph indices: '`' to 1, '!'..'z' to code minus
 							// 33 (e.g. 'A', code 65, becomes 32), '{' to 97; other ASCII only
 							// moves the pen 4 pixels, or not at all at line start.
-							if(glyphX == '`')
-								glyphX = 1;
+							if(glyph == '`')
+								glyph = 1;
 							else
-								if(glyphX >= '!' && glyphX <= 'z')
-									glyphX -= 33;
+								if(glyph >= '!' && glyph <= 'z')
+									glyph -= 33;
 								else
-								    if(glyphX == '{')
-									glyphX = 97;
+								    if(glyph == '{')
+									glyph = 97;
 								else
 								{
 									drawX += idx != lineStart ? 4 : 0;
@@ -4627,8 +4627,8 @@ public class GameState extends Canvas implements Runnable {
 						}
 						else
 						{
-							if(glyphX >= '\241' && glyphX <= '\u042F')
-									glyphX = findInTable(glyphX);
+							if(glyph >= '\241' && glyph <= '\u042F')
+									glyph = findInTable(glyph);
 									else
 									{
 									 drawX += idx != lineStart ? 4 : charSpacing[font >> 12];
@@ -4650,18 +4650,18 @@ public class GameState extends Canvas implements Runnable {
 								if(!drawingPanel)
 									color = 0;
 								sprites[fontIdx].setPalette(color);
-								sprites[fontIdx].paint(graphics, glyphX, drawX, y, 0);
+								sprites[fontIdx].paint(graphics, glyph, drawX, y, 0);
 						}
 						 // Indices 0 to 89 get the same metric offset that the layout pass added,
 						 // which keeps drawn widths equal to measured ones.
-						 if(glyphX >= 0 && glyphX <= 89) {
+						 if(glyph >= 0 && glyph <= 89) {
 	                             drawX = drawX
-	                                       + sprites[fontIdx].glyphWidth(glyphX)
+	                                       + sprites[fontIdx].glyphWidth(glyph)
 	                                       + charSpacing[font >> 12]
-	                                       + sprites[fontIdx].glyphMetrics[(sprites[fontIdx].glyphIndex [glyphX] << 2) + 1];
+	                                       + sprites[fontIdx].glyphMetrics[(sprites[fontIdx].glyphIndex [glyph] << 2) + 1];
 	                         } else {
 	                             drawX = drawX
-	                                       + sprites[fontIdx].glyphWidth(glyphX)
+	                                       + sprites[fontIdx].glyphWidth(glyph)
 	                                       + charSpacing[font >> 12];
 	                         }
 
@@ -5094,11 +5094,11 @@ public class GameState extends Canvas implements Runnable {
 	    while (i >= 0) {
 	      Layer layer = (Layer)widgets.elementAt(i);
 
-	      boolean flag = layer.contains(x, y);
+	      boolean inside = layer.contains(x, y);
 	      if ((layer.x == 167) && (layer.y == 100) && (layer.height == 35) && (layer.width == 35)) {
 	        System.out.println("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAa");
 	      }
-	      if (flag) {
+	      if (inside) {
 	        // Hits other than 203 to 206 lock input for 201 and 202, or else set widgetTapped;
 	        // keyCodes 54, 55, 56 and widget ids 2049 and 516 clear it again.
 	        if ((layer.id != 203) && (layer.id != 204) && (layer.id != 205) && (layer.id != 206)) {
@@ -5216,19 +5216,19 @@ public class GameState extends Canvas implements Runnable {
 	    }
 	  }
 
-	   public static void addWidget(int x, int y, int id, int height, int label, boolean active)
+	   public static void addWidget(int x, int y, int width, int height, int id, boolean inTopRow)
 	  {
 	    Layer layer = null;
 
 	    // Item widgets are given in the lists' coordinates, 160 above the screen (drawCell draws
 	    // at y + 160); 201, 202 and 207 are given on the screen. Appending puts it on top for hit
 	    // tests, and touchedWidget is cleared.
-	    if ((label == 201) || (label == 202) || (label == 207)){
-	      layer = new Layer(x, y, id, height, label, active);
+	    if ((id == 201) || (id == 202) || (id == 207)){
+	      layer = new Layer(x, y, width, height, id, inTopRow);
 	    }
 	    else
 	    {
-	      layer = new Layer(x, y + 160, id, height, label, active);
+	      layer = new Layer(x, y + 160, width, height, id, inTopRow);
 	    }
 	    widgets.addElement(layer);
 	    touchedWidget = null;
@@ -5241,25 +5241,25 @@ public class GameState extends Canvas implements Runnable {
 	    System.gc();
 	  }
 
-	  public static void removeWidget(int x, int y, int id, int height, int width)
+	  public static void removeWidget(int x, int y, int height, int width, int id)
 	  {
 	    // The third, fourth and fifth arguments are compared with layer.height, layer.width and
 	    // layer.id; only the topmost match is removed.
 	    for (int i = widgets.size() - 1; i >= 0; i--) {
 	      Layer layer = (Layer)widgets.elementAt(i);
-	      if ((layer.x != x) || (layer.y != y) || (layer.height != id) || (layer.width != height) || (layer.id != width))
+	      if ((layer.x != x) || (layer.y != y) || (layer.height != height) || (layer.width != width) || (layer.id != id))
 	        continue;
 	      widgets.removeElementAt(i);
 	      return;
 	    }
 	  }
 
-	  public static void removeWidgetsByType(int type)
+	  public static void removeWidgetsByType(int id)
 	  {
 	    // Removes only the most recently added widget with this id, then returns.
 	    for (int i = widgets.size() - 1; i >= 0; i--) {
 	      Layer layer = (Layer)widgets.elementAt(i);
-	      if (layer.id != type)
+	      if (layer.id != id)
 	        continue;
 	      widgets.removeElementAt(i);
 	      return;
