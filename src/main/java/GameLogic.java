@@ -1873,7 +1873,7 @@ public final class GameLogic extends GameState
 			index = nameBuffer.length()-1;
 		}
 		// Blinking cursor
-		drawSpriteFrame(112, 6, (long) getStackFlag(), 80+(index*20)+10, 62);
+		drawSpriteFrame(112, 6, (long) getScreenFrames(), 80+(index*20)+10, 62);
 		
 		final int left = 60;
 		final int top = 80;

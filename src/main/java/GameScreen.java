@@ -224,7 +224,7 @@ public final class GameScreen extends GameState {
                 pos += 4;
                 sprites[sprite].setPalette(palette);
                 if (kind == 3) {
-                    drawSpriteFrame(sprite, frame, (long) getStackFlag(), x + offsetX, y + offsetY);
+                    drawSpriteFrame(sprite, frame, (long) getScreenFrames(), x + offsetX, y + offsetY);
                 } else {
                     // The second part of a disabled item is replaced by a fixed sprite frame drawn
                     // in the part's palette.
@@ -352,7 +352,7 @@ public final class GameScreen extends GameState {
                 if (textId == 40 && saveData[690] == 0) {
                     int hintX = 146 + slideOffset;
                     if (!hideHints) {
-                        drawSpriteFrame(112, 7, (long) getStackFlag(), hintX, y + 60);
+                        drawSpriteFrame(112, 7, (long) getScreenFrames(), hintX, y + 60);
                     }
                 }
             } else if (kind == 1) {
@@ -458,7 +458,7 @@ public final class GameScreen extends GameState {
                 if (current && listActive) {
                     // The current item's scale pulses round 4352 by the sine of the tick count; in
                     // this branch the scale is computed but only its sign decides whether to draw.
-                    scale = 4352 + MathUtil.fromFixed((long) (MathUtil.sin(174762 * getStackFlag()) << 8));
+                    scale = 4352 + MathUtil.fromFixed((long) (MathUtil.sin(174762 * getScreenFrames()) << 8));
                 }
                 if (scale > 0) {
                     drawCell(entryIndex, entryX + slideOffset, entryY, current);
@@ -492,9 +492,9 @@ public final class GameScreen extends GameState {
                 int wobble = 0;
                 boolean current = scrollOffset == 0 && slot == 0;
                 if (current) {
-                    scale = 4352 + MathUtil.fromFixed((long) (MathUtil.sin(174762 * getStackFlag()) << 8));
+                    scale = 4352 + MathUtil.fromFixed((long) (MathUtil.sin(174762 * getScreenFrames()) << 8));
                     if (fadeEnabled) {
-                        wobble = MathUtil.fromFixed((long) (MathUtil.cos(87381 * getStackFlag()) << 3));
+                        wobble = MathUtil.fromFixed((long) (MathUtil.cos(87381 * getScreenFrames()) << 3));
                     }
                 }
                 if (scale > 0 && alpha >= 0) {
@@ -532,9 +532,9 @@ public final class GameScreen extends GameState {
             int wobble = 0;
             boolean current = scrollOffset == 0 && slot == 0;
             if (current) {
-                scale = 4352 + MathUtil.fromFixed((long) (MathUtil.sin(174762 * getStackFlag()) << 8));
+                scale = 4352 + MathUtil.fromFixed((long) (MathUtil.sin(174762 * getScreenFrames()) << 8));
                 if (fadeEnabled) {
-                    wobble = MathUtil.fromFixed((long) (MathUtil.cos(87381 * getStackFlag()) << 3));
+                    wobble = MathUtil.fromFixed((long) (MathUtil.cos(87381 * getScreenFrames()) << 3));
                 }
             }
             if (scale > 0 && alpha >= 0) {
@@ -681,15 +681,15 @@ public final class GameScreen extends GameState {
             case 0:
                 clearScreenState();
                 screenReady = false;
-                // featureMasks is zeroed before levelCode is stored in slot 1, so that value
+                // featureMasks is zeroed before loadTarget is stored in slot 1, so that value
                 // survives.
                 for (int _i = 0; _i < featureMasks.length; _i ++) featureMasks[_i] = 0;
                 resetView(0,0,320,480,true,false,false);
                 if (effectsEnabled) drawCell(0,0,0, false);
                 
-                featureMasks[1] = levelCode;
+                featureMasks[1] = loadTarget;
                 
-                if (levelCode == 1) {
+                if (loadTarget == 1) {
                     // saveData[692] being 0 selects locale detection; otherwise the stored index
                     // in saveData[693] is reused.
                     if (saveData[692] == 0) {
@@ -729,7 +729,7 @@ public final class GameScreen extends GameState {
                     setBitFlags(new int[] {1});
                 }
                 
-                if (levelCode == 4) {
+                if (loadTarget == 4) {
                     // Each item takes two entries in pairTable; the second one selects a bit, and
                     // % 32 keeps the shift inside an int.
                     featureMasks[3] =  (1<<((gameType = levelScreenTypes[(levelId<<1)+1])%32));
@@ -746,7 +746,7 @@ public final class GameScreen extends GameState {
                     playSoundTrack(_sound_id, 0);
                 }
                 
-                if (levelCode == 2) {
+                if (loadTarget == 2) {
                     setBitFlags(new int[] {1});
                     sprites[10] = null;
                     sprites[1] = null;
@@ -1527,7 +1527,7 @@ public final class GameScreen extends GameState {
 		// ---- 0: Loading screens ----
 		case 0:
 			int bgF = theme;
-			if (levelCode == 4) {
+			if (loadTarget == 4) {
 				drawBackground(bgF);
 				drawPlayerInfo();
 				// The outer box is 84x9 and the fill starts 2 px inside it, so a full bar is 80x5
@@ -1538,7 +1538,7 @@ public final class GameScreen extends GameState {
 				// equals loadTotal. For example, 40 of 100 loaded gives 32 px.
 				int escFill = loadStep * 80 / loadTotal;
 				fillRect(graphics, 120, 465, escFill, 5, progressColors[bgF]);
-			} else if (levelCode == 2) {
+			} else if (loadTarget == 2) {
 				drawBackground(bgF);
 				drawSpriteFrame(57, 0, frameCounter, 160, 138);
 				// The total score is turned into a string and put in place of the "[V]" token in
@@ -1556,7 +1556,7 @@ public final class GameScreen extends GameState {
 				fillRect(graphics, 120, 345, loadFill, 5, progressColors[bgF]);
 			} else {
 				paintFullScreen(16777215);
-				drawSpriteFrame(1, 1, getStackFlag(), 0, 0);
+				drawSpriteFrame(1, 1, getScreenFrames(), 0, 0);
 				fillRect(graphics, 118, 443, 84, 9, 16777215);
 				drawRectOutline(graphics, 118, 443, 84, 9, 16777215);
 				int progFill = loadStep * 80 / loadTotal;
@@ -1567,7 +1567,7 @@ public final class GameScreen extends GameState {
 		// ---- 1: White fill ----
 		case 1:
 			paintFullScreen(16777215);
-			drawSpriteFrame(1, 1, getStackFlag(), 0, 0);
+			drawSpriteFrame(1, 1, getScreenFrames(), 0, 0);
 			break;
 
 		// ---- 2 ----
@@ -1677,8 +1677,8 @@ public final class GameScreen extends GameState {
 
 		// ---- 10 ----
 		case 10:
-			popScreenId();
-			drawSpriteFrame(6, zoomFrame, getStackFlag(), 160, 190);
+			renderScreenBelow();
+			drawSpriteFrame(6, zoomFrame, getScreenFrames(), 160, 190);
 			k1 = 477 + levelId;
 			// Minigame rounds take their text from a separate block starting at id 507, picked
 			// through findIndex rather than by levelId directly.
@@ -1705,7 +1705,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 11 ----
 		case 11:
-			popScreenId();
+			renderScreenBelow();
 			GameScreens.drawRoundBonus();
 			break;
 
@@ -1715,13 +1715,13 @@ public final class GameScreen extends GameState {
 			sprites[5].setPalette(theme);
 			if (mainMode == 1 && !isFirstRun()) {
 				showHint();
-				if (getStackFlag() < 50) {
-					drawSpriteFrame(5, 1, getStackFlag(), 160, 240);
+				if (getScreenFrames() < 50) {
+					drawSpriteFrame(5, 1, getScreenFrames(), 160, 240);
 					// While the intro animation runs, the start time keeps being reset each frame.
 					// The 3800 ms delay below therefore counts from the moment the animation holds
 					// on its last frame.
 					phaseStartTime = System.currentTimeMillis();
-				} else if (getStackFlag() >= 50) {
+				} else if (getScreenFrames() >= 50) {
 					drawSpriteFrame(5, 1, 55, 160, 240);
 					// The clip is narrowed to a 4 px strip, so only that slice of sprite set 7 is
 					// painted. Full-screen clipping is restored right after.
@@ -1750,7 +1750,7 @@ public final class GameScreen extends GameState {
 				}
 			} else {
 				showHint();
-				drawSpriteFrame(5, 0, getStackFlag(), 160, 240);
+				drawSpriteFrame(5, 0, getScreenFrames(), 160, 240);
 			}
 			break;
 
@@ -1814,7 +1814,7 @@ public final class GameScreen extends GameState {
 							if (k1 != 0 || i1 != 0) {
 								int cx2 = 160 + (i1 << 5);
 								int cy2 = GameScreens.fixedToCell(33570816) + k1 * 40;
-								drawSpriteFrame(51, 3, getStackFlag(), cx2, cy2);
+								drawSpriteFrame(51, 3, getScreenFrames(), cx2, cy2);
 							}
 				} else {
 					spriteSheetA.refresh();
@@ -2056,7 +2056,7 @@ public final class GameScreen extends GameState {
 				i1 = puzzleRows * 26;
 				StageLoader.drawBoard(160, 105 - i1 / 2, false,        0);
 				StageLoader.drawBoard(160, 145 + i1 / 2, true,  puzzleSolved);
-				drawSpriteFrame(103, 1, getStackFlag(), 160, 125);
+				drawSpriteFrame(103, 1, getScreenFrames(), 160, 125);
 				GameScreens.drawLabelAt(decodeString(544), 230, false);
 				GameScreens.drawIconRow(39, true, 0, selectedIndex, 40, menuTop, -13, -13, 103, 17);
 			}
@@ -2163,7 +2163,7 @@ public final class GameScreen extends GameState {
 				}
 
 				for (int gi = 0; gi < targetCount; gi++) {
-					drawSpriteFrame(32, 11, getStackFlag(), ox + targetRows[gi] * cellSize + cellSize / 2, oy + targetCols[gi] * cellSize + cellSize / 2);
+					drawSpriteFrame(32, 11, getScreenFrames(), ox + targetRows[gi] * cellSize + cellSize / 2, oy + targetCols[gi] * cellSize + cellSize / 2);
 				}
 
 				wrapLines(new StringBuffer().append(decodeString(1442)).append(" ").append(livesLeft).toString(),
@@ -2191,11 +2191,11 @@ public final class GameScreen extends GameState {
 				// frame. It is capped at 11, and the glow frame at 33.
 				int idleFrame = 0 + Math.max(gridCols, gridRows) - 5;
 				if (idleFrame > 11) idleFrame = 11;
-				drawSpriteFrame(32, idleFrame, getStackFlag(), ox + ppx + cellSize / 2, oy + ppy + cellSize / 2);
+				drawSpriteFrame(32, idleFrame, getScreenFrames(), ox + ppx + cellSize / 2, oy + ppy + cellSize / 2);
 				if (playerGlow) {
 					idleFrame = 24 + Math.max(gridCols, gridRows) - 5;
 					if (idleFrame > 33) idleFrame = 33;
-					drawSpriteFrame(32, idleFrame, getStackFlag(), ox + ppx + cellSize / 2, oy + ppy + cellSize / 2);
+					drawSpriteFrame(32, idleFrame, getScreenFrames(), ox + ppx + cellSize / 2, oy + ppy + cellSize / 2);
 				}
 
 				// The remaining move count is drawn 18 px above the player sprite.
@@ -2415,7 +2415,7 @@ public final class GameScreen extends GameState {
 				// The frame advances by one for every 20 points, starting at frame 3.
 				sprites[53].paint(graphics, 3 + shownScore / 20, 255, 125, 0);
 			}
-			drawSpriteFrame(107, ratingAnim, Math.min(getStackFlag(), sprites[107].getFrameCount(ratingAnim) - 1),
+			drawSpriteFrame(107, ratingAnim, Math.min(getScreenFrames(), sprites[107].getFrameCount(ratingAnim) - 1),
 					320 + offsetX, 480 + offsetY);
 			drawScrollTextNoBlinker(8);
 			if (frameCounter % 8L < 5 && resultTimer > 80) {
@@ -2520,7 +2520,7 @@ public final class GameScreen extends GameState {
 				drawBackground(0);
 				drawSprite(42, 0, 160, 23);
 			} else
-				popScreenId();
+				renderScreenBelow();
 			k1 = overlayWidth;
 			i1 = overlayHeight + 14;
 			// overlayHiddenPercent is a percentage taken off both sides, and the frame stays centred on the
@@ -2555,9 +2555,9 @@ public final class GameScreen extends GameState {
 				// The up arrow shows only past the first page, and the down arrow only before the
 				// last.
 				if (overlayPage > 0)
-					drawSpriteFrame(112, 0, getStackFlag(), 80 + cx3, overlayY - 110);
+					drawSpriteFrame(112, 0, getScreenFrames(), 80 + cx3, overlayY - 110);
 				if (overlayPage < overlayPageCount - 1)
-					drawSpriteFrame(112, 1, getStackFlag(), 80 + cx3, overlayY + overlayHeight + 110);
+					drawSpriteFrame(112, 1, getScreenFrames(), 80 + cx3, overlayY + overlayHeight + 110);
 			}
 			if (frameCounter % 8L < 5)
 				wrapLines(decodeString(418), 160, 430, 4112, 0);
@@ -2620,7 +2620,7 @@ public final class GameScreen extends GameState {
 				// The answer key is indexed from question id 137, so questionId must be 137 or
 				// more.
 				boolean isRight = answerKey[questionId - 137] == chosenAnswer;
-				drawSpriteFrame(4, isRight ? 2 : 3, getStackFlag(), 150, 452);
+				drawSpriteFrame(4, isRight ? 2 : 3, getScreenFrames(), 150, 452);
 				wrapLines(decodeString(isRight ? 422 : 423), 130, 385, 4112, 0);
 				drawSoftKeys(419, -1);
 			} else {
@@ -2750,16 +2750,16 @@ public final class GameScreen extends GameState {
 				hintVisible = false;
 				if (frameScreen == 11) {
 					hintVisible = true;
-					if (getStackFlag() > 5) {
+					if (getScreenFrames() > 5) {
 						j2 = startSide == 0 ? 3 : 2;
 						if (j2 == 3 || roundResult == -1)
-							drawSpriteFrame(116, j2, getStackFlag(), 92, 180);
+							drawSpriteFrame(116, j2, getScreenFrames(), 92, 180);
 						k1 = startSide == 1 ? 3 : 2;
 						if (k1 == 3 || roundResult == -1)
-							drawSpriteFrame(116, k1, getStackFlag(), 228, 180);
+							drawSpriteFrame(116, k1, getScreenFrames(), 228, 180);
 					} else {
 						i1 = choiceIndex == 0 ? 92 : 228;
-						drawSpriteFrame(116, 1, getStackFlag(), i1, 180);
+						drawSpriteFrame(116, 1, getScreenFrames(), i1, 180);
 					}
 				}
 				int animSet;
@@ -2771,7 +2771,7 @@ public final class GameScreen extends GameState {
 					animSet = 103;
 					animId = choiceIndex == 0 ? 31 : 32;
 				}
-				drawSpriteFrame(animSet, animId, getStackFlag(), 160, 240);
+				drawSpriteFrame(animSet, animId, getScreenFrames(), 160, 240);
 				drawTiles(leftList, leftCount);
 				drawTiles(rightList, rightCount);
 				GameScreens.drawLabelAt(decodeString(565), 45, false);
@@ -2788,7 +2788,7 @@ public final class GameScreen extends GameState {
 		// ---- 66: Fading text ----
 		case 66:
 			paintFullScreen(0);
-			int fadeT = getStackFlag();
+			int fadeT = getScreenFrames();
 			if (fadeT <= 50) {
 				// Alpha rises from 0 to 255 over the first 10 ticks. For example, tick 5 gives
 				// 127. After tick 50 the second text starts the same ramp again.
@@ -2864,9 +2864,9 @@ public final class GameScreen extends GameState {
 
 			GameState.state0Active = false;
 
-			// The levelCode checks that follow are separate ifs, not else-ifs, so the order
+			// The loadTarget checks that follow are separate ifs, not else-ifs, so the order
 			// matters if more than one could apply.
-			if (GameState.levelCode == 1) {
+			if (GameState.loadTarget == 1) {
 
 				System.out.println("i am loading 333333333333333333333333333333333");
 
@@ -2892,7 +2892,7 @@ public final class GameScreen extends GameState {
 				}
 			}
 
-			if (GameState.levelCode == 8) {
+			if (GameState.loadTarget == 8) {
 
 				if (GameState.returnToState50) {
 
@@ -2907,7 +2907,7 @@ public final class GameScreen extends GameState {
 
 			}
 
-			if (GameState.levelCode == 2) {
+			if (GameState.loadTarget == 2) {
 
 				GameState.idleTimer = 0;
 
@@ -2992,7 +2992,7 @@ public final class GameScreen extends GameState {
 				GameState.menuFrame = 0;
 			}
 
-			if (GameState.levelCode == 4) {
+			if (GameState.loadTarget == 4) {
 
 				GameState.switchScreen(60);
 			}
@@ -3030,7 +3030,7 @@ public final class GameScreen extends GameState {
 			return;
 
 		case 6:
-			GameState.levelCode = 4;
+			GameState.loadTarget = 4;
 			GameState.switchScreen(0);
 			return;
 
@@ -4819,7 +4819,7 @@ public final class GameScreen extends GameState {
     overlayVisible = flag;
 
     if (overlayVisible) {
-      requestScreenReplace(53);
+      requestScreenPush(53);
     }
     else {
       switchScreen(53);
@@ -5175,11 +5175,11 @@ public final class GameScreen extends GameState {
       int k1 = scrollX + scrollWidth + i + 1;
       int l1 = l + j;
       if (scrollPage > 0) {
-        drawSpriteFrame(112, 2, (long) getStackFlag(), i1, j1);
+        drawSpriteFrame(112, 2, (long) getScreenFrames(), i1, j1);
       }
 
       if (scrollPage < scrollPageCount - 1) {
-        drawSpriteFrame(112, 3, (long) getStackFlag(), k1, l1);
+        drawSpriteFrame(112, 3, (long) getScreenFrames(), k1, l1);
       }
     }
   }
@@ -5480,13 +5480,13 @@ public final class GameScreen extends GameState {
     {
       // The animation frame is clamped to the last sprite. Landing ends after its last frame is
       // shown.
-      int q = 9 + getStackFlag();
+      int q = 9 + getScreenFrames();
       if (q >= 14) {
         q = 14;
       }
       drawSprite(115, q, x, y);
     } else if (ballLanding) {
-      int q = 2 + getStackFlag();
+      int q = 2 + getScreenFrames();
       if (q >= 6) {
         q = 6;
         ballLanding = false;
@@ -7002,9 +7002,9 @@ public final class GameScreen extends GameState {
 				} else if (touchedWidget.id == 1) {
 					touchedWidget = null;
 					clearWidgets();
-					// levelCode is set before switchScreen so the state being entered can read where
+					// loadTarget is set before switchScreen so the state being entered can read where
 					// to go after it.
-					levelCode = 2;
+					loadTarget = 2;
 					switchScreen(0);
 				}
 			} else {

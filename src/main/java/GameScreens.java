@@ -148,7 +148,7 @@ public final class GameScreens extends GameState {
       if (staticIcon) {
         sprites[iconSheet].paint(graphics, iconFrame, iconX + iconDx, y + iconDy, 0);
       } else {
-        drawSpriteFrame(iconSheet, iconFrame, getStackFlag(), iconX + iconDx, y + iconDy);
+        drawSpriteFrame(iconSheet, iconFrame, getScreenFrames(), iconX + iconDx, y + iconDy);
       }
     }
     // The label x goes in the high 16 bits and the combined text width in the low bits. For
@@ -289,7 +289,7 @@ public final class GameScreens extends GameState {
         // whether the record loads.
         loadFlags[i] = groupEnabled[resData[(i * 9 + 2)]];
       }
-      if (levelCode == 4)
+      if (loadTarget == 4)
       {
         for (i = 188; i <= 198; i++) {
           loadFlags[i] = false;
@@ -374,7 +374,7 @@ public final class GameScreens extends GameState {
     }
     int frame = blinkCounter > 30 ? 1 : 15;
     blinkCounter += 1;
-    GameState.drawSpriteFrame('k', frame, getStackFlag(), offset + x, y + 480);
+    GameState.drawSpriteFrame('k', frame, getScreenFrames(), offset + x, y + 480);
   }
   
   public static void resetInput()
@@ -465,11 +465,11 @@ public final class GameScreens extends GameState {
   public static void drawCodeEntry()
   {
     if (inputActive) {
-      popScreenId();
+      renderScreenBelow();
     }
     drawLabelAt("", entryY, false);
     
-    int frame = Math.min(getStackFlag(), sprites[9].getFrameCount(0) - 1);
+    int frame = Math.min(getScreenFrames(), sprites[9].getFrameCount(0) - 1);
     int textY = promptY - 20;
     if (statusText.indexOf('^') >= 0) {
       textY -= 10;
@@ -484,7 +484,7 @@ public final class GameScreens extends GameState {
     if (digitCount != 0) {
       wrapLines("" + playTime2, 160, entryY + 10, 0x1010 | menuColor, 0);
     }
-    if (getStackFlag() % 8 < 5) {
+    if (getScreenFrames() % 8 < 5) {
       wrapLines("_", 160 + textWidth / 2, entryY + 10, 0x1000 | menuColor, 0);
     }
     if ((digitCount != 0) && (targetValue >= 10)) {
@@ -536,7 +536,7 @@ public final class GameScreens extends GameState {
     targetColor = MathUtil.randomRange(0, 7);
     
     roundResult = 0;
-    clearStackFlag();
+    resetScreenFrames();
     for (int i = 0; i < boardCols; i++) {
       for (int j = 0; j < boardRows; j++) {
         tileGrid[i][j] = null;
@@ -610,9 +610,9 @@ public final class GameScreens extends GameState {
           
           actor = tileGrid[k][n];
           if ((gameMode == 3) && (cursorCol == k) && (cursorRow == n)) {
-            GameState.drawSpriteFrame(36, 0, getStackFlag(), x, y);
+            GameState.drawSpriteFrame(36, 0, getScreenFrames(), x, y);
           } else if ((gameMode == 4) && (actor.animId == targetColor) && (!actor.active)) {
-            GameState.drawSpriteFrame(36, 0, getStackFlag(), x, y);
+            GameState.drawSpriteFrame(36, 0, getScreenFrames(), x, y);
           } else {
             GameState.sprites[36].paint(graphics, 10, x, y, 0);
           }
@@ -647,7 +647,7 @@ public final class GameScreens extends GameState {
         originY = 40 + (480 - boardRows * 40 - 4 >> 1);
         int markerX = originX + cursorCol * 40 + 18;
         int markerY = originY + cursorRow * 40 + 18;
-        GameState.drawSpriteFrame(103, 17, getStackFlag(), markerX, markerY);
+        GameState.drawSpriteFrame(103, 17, getScreenFrames(), markerX, markerY);
       }
       else if (getTimer(0) > 0L)
       {
@@ -806,11 +806,11 @@ public final class GameScreens extends GameState {
   {
     int announce = 0;
     if (revealActive) {
-      if (getStackFlag() <= 5) {
+      if (getScreenFrames() <= 5) {
         return;
       }
     }
-    if ((revealActive) && (getStackFlag() == 6)) {
+    if ((revealActive) && (getScreenFrames() == 6)) {
       announce = 1;
     } else if (!revealActive) {
       announce = 1;
@@ -848,7 +848,7 @@ public final class GameScreens extends GameState {
       }
     }
     int y = 240 + resultY;
-    drawSpriteFrame(4, resultState, getStackFlag(), 160, y);
+    drawSpriteFrame(4, resultState, getScreenFrames(), 160, y);
     
     y += 10;
     if (speedRating == 1) {
@@ -1206,7 +1206,7 @@ public final class GameScreens extends GameState {
         roundResult = -1;
       }
       if (roundResult != 0) {
-        requestScreenReplace(11);
+        requestScreenPush(11);
       }
       }
       playSoundEffect(25);
@@ -1266,7 +1266,7 @@ public final class GameScreens extends GameState {
           }
         }
         else {
-          GameState.drawSpriteFrame(sheet, tokenValues[k], getStackFlag(), x + offsetX, rowY + offsetY);
+          GameState.drawSpriteFrame(sheet, tokenValues[k], getScreenFrames(), x + offsetX, rowY + offsetY);
         }
         if ((pairMode) && (sheet == 67)) {
           GameState.drawSpriteFrame(sheet, ((k & 0x1) == 1 ? oddIconFrame : evenIconFrame) + 36, 0L, x + offsetX, rowY + offsetY);
@@ -1296,7 +1296,7 @@ public final class GameScreens extends GameState {
     int sheetId;
     int frameId;
     long time;
-    if ((revealRequested) && (getStackFlag() > 5))
+    if ((revealRequested) && (getScreenFrames() > 5))
     {
       // On reveal, a right answer replays the marker. A wrong one marks the chosen slot, then
       // moves the marker to the correct slot.
@@ -1306,12 +1306,12 @@ public final class GameScreens extends GameState {
       }
       else
       {
-        GameState.drawSpriteFrame(markerSheet, markerFrame + 2, getStackFlag(), markerX, rowY);
+        GameState.drawSpriteFrame(markerSheet, markerFrame + 2, getScreenFrames(), markerX, rowY);
         
         markerX = left + spacing / 2 + slotCursor * spacing;
         sheetId = markerSheet;frameId = markerFrame + 1;
       }
-      time = getStackFlag();
+      time = getScreenFrames();
     }
     else
     {
@@ -1319,7 +1319,7 @@ public final class GameScreens extends GameState {
       if ((roundResult != 0) || (frameScreen == 11)) {
         time = 0L;
       } else {
-        time = getStackFlag();
+        time = getScreenFrames();
       }
     }
     GameState.drawSpriteFrame(sheetId, frameId, time, markerX, rowY);

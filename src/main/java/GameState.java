@@ -647,7 +647,7 @@ public class GameState extends Canvas implements Runnable {
         stopPlayer(1);
         if (GameScreens.isSpecialKey() && canExit)
         {
-            requestScreenReplace(13);
+            requestScreenPush(13);
         }
         // Makes the main loop block in wait() before its next frame.
         loopPaused = true;
@@ -743,7 +743,7 @@ public class GameState extends Canvas implements Runnable {
             GameScreen.loadRecord(139);
             GameScreen.loadRecord(1);
         } catch (Exception exception) { }
-        levelCode = 1;
+        loadTarget = 1;
         switchScreen(0);
         applyPendingAction();
         // Main loop
@@ -2214,13 +2214,13 @@ public class GameState extends Canvas implements Runnable {
             // items, the up key wraps to 2.
             highlightedItem = (highlightedItem - 1 + count) % count;
             playSoundEffect(20);
-            clearStackFlag();
+            resetScreenFrames();
 
         }
         if (wasKeyJustPressed(8200)) {
             highlightedItem = (highlightedItem + 1) % count;
             playSoundEffect(20);
-            clearStackFlag();
+            resetScreenFrames();
 
         }
         // Touching a widget with an id below 201 selects that item directly; ids of 201 and above
@@ -3434,7 +3434,7 @@ public class GameState extends Canvas implements Runnable {
             helpShown = false;
             switchScreen(66);
         } else {
-            levelCode = 8;
+            loadTarget = 8;
             switchScreen(0);
             applyPendingAction();
         }
@@ -3809,7 +3809,7 @@ public class GameState extends Canvas implements Runnable {
 			if (keyCode == 13) {
 				requestBack();
 			} else if (keyCode != 2 && keyCode != 70 && screenReady) {
-				requestScreenReplace(13);
+				requestScreenPush(13);
 			}
 		}
 
@@ -3824,12 +3824,12 @@ public class GameState extends Canvas implements Runnable {
 			if (keyCode != 2 && keyCode != 66 && keyCode != 53) {
 				if (GameScreens.isSpecialKey() && canExit && !inMenu && !finishRequested) {
 					if (keyCode != 13 && keyCode != 2 && keyCode != 70 && screenReady) {
-						requestScreenReplace(13);
+						requestScreenPush(13);
 					}
 				} else if (keyCode == 13) {
 					currentPage = 5;
 					loadRecentScores();
-					levelCode = 2;
+					loadTarget = 2;
 					requestScreenClear(0);
 				}
 			} else {
@@ -3944,7 +3944,7 @@ public class GameState extends Canvas implements Runnable {
 				progressIndex++;
 				selectCategory(levelId = levelOrder[progressIndex]);
 				screenReady = false;
-				levelCode = 4;
+				loadTarget = 4;
 				switchScreen(0);
 				return;
 			}
@@ -4172,11 +4172,11 @@ public class GameState extends Canvas implements Runnable {
 		return false;
 	}
 
-	public static int getStackFlag() {
+	public static int getScreenFrames() {
 		return screenFrames[stackDepth];
 	}
 
-	public static void clearStackFlag() {
+	public static void resetScreenFrames() {
 		screenFrames[stackDepth] = 0;
 	}
 
@@ -4194,7 +4194,7 @@ public class GameState extends Canvas implements Runnable {
 		widgetsDirty = true;
 	}
 
-	public static void requestScreenReplace(int pendingArg) {
+	public static void requestScreenPush(int pendingArg) {
 		pendingAction = 2;
 		GameState.pendingArg = pendingArg;
 		widgetsDirty = true;
@@ -4315,7 +4315,7 @@ public class GameState extends Canvas implements Runnable {
 	/**
 	 * Renders the screen one level down, then restores the top, and returns the lower screen's id.
 	 */
-	public static int popScreenId() {
+	public static int renderScreenBelow() {
 		stackDepth--;
 		int id = keyCode = stackScreens[stackDepth];
 		GameScreen.renderScreen();
@@ -5350,7 +5350,7 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	public static ObjectPool spriteSheetB;
 	public static ObjectPool spriteSheetC;
-	public static int levelCode;
+	public static int loadTarget;
 	public static int[][] boardCells;
 	public static int[] pathLengths;
 	public static boolean topMenuFocused;
@@ -6047,7 +6047,7 @@ public class GameState extends Canvas implements Runnable {
 								SpriteActor tile = tileGrid[cursorCol][cursorRow];
 								if (!tile.active) {
 									gameMode = 3;
-									clearStackFlag();
+									resetScreenFrames();
 								}
 							}
 						}
@@ -6068,7 +6068,7 @@ public class GameState extends Canvas implements Runnable {
 									}
 								}
 							} else {
-								clearStackFlag();
+								resetScreenFrames();
 								gameMode = 4;
 								startTimer(1, 2000);
 							}
@@ -6246,7 +6246,7 @@ public class GameState extends Canvas implements Runnable {
 							introStep++;
 							introTimer = 0;
 							introStepReady = false;
-							clearStackFlag();
+							resetScreenFrames();
 						}
 						break;
 					// Result overlay. stackDepth steps back one entry to read the screen
@@ -7357,7 +7357,7 @@ public class GameState extends Canvas implements Runnable {
 							GameScreens.advanceClock();
 							if (roundResult != 0) {
 								pendingAction = 0;
-								clearStackFlag();
+								resetScreenFrames();
 								gameMode = 2;
 								resultY = -96;
 								startTimer(0, 50);
@@ -7374,7 +7374,7 @@ public class GameState extends Canvas implements Runnable {
 									if (roundResult == -1) {
 										startTimer(0, 500);
 										gameMode = 3;
-										clearStackFlag();
+										resetScreenFrames();
 										resultY = -96;
 										startTimer(0, 1000);
 										pushScreen(11);
@@ -8040,7 +8040,7 @@ public class GameState extends Canvas implements Runnable {
 						if (messageId == 64) {
 							if (highlightedItem == 0) {
 								clearScreenState();
-								levelCode = 2;
+								loadTarget = 2;
 								requestScreenClear(0);
 							}
 							if (highlightedItem == 1) {
@@ -8080,7 +8080,7 @@ public class GameState extends Canvas implements Runnable {
 							if (highlightedItem == 0) {
 								returnFromGame = true;
 								restartCoins = menuColor;
-								levelCode = 2;
+								loadTarget = 2;
 								requestScreenClear(0);
 							}
 							if (highlightedItem == 1) {
@@ -8303,7 +8303,7 @@ public class GameState extends Canvas implements Runnable {
 								break;
 							}
 							System.out.println("LODING+++++++++++++++++");
-							levelCode = 2;
+							loadTarget = 2;
 							switchScreen(0);
 							tutorialStep = 1;
 							fromWireless = false;
@@ -8324,7 +8324,7 @@ public class GameState extends Canvas implements Runnable {
 						if (wasKeyJustPressed(1040)) {
 							if (resultTimer >= 80L) {
 								firstMenuVisit = true;
-								levelCode = 2;
+								loadTarget = 2;
 								switchScreen(0);
 							} else if (resultTimer <= 40L && resultTimer > 20L) {
 								resultTimer = 41L;
@@ -8364,16 +8364,16 @@ public class GameState extends Canvas implements Runnable {
 						clearWidgets();
 						widgetTapped = false;
 						if (0 == selectedTab) {
-							requestScreenReplace(47);
+							requestScreenPush(47);
 						}
 						if (2 == selectedTab) {
-							requestScreenReplace(48);
+							requestScreenPush(48);
 						}
 						if (selectedTab == 1) {
 							pushScreen(49);
 						}
 						if (3 == selectedTab) {
-							requestScreenReplace(71);
+							requestScreenPush(71);
 						}
 						break;
 					case 47:
@@ -8728,7 +8728,7 @@ public class GameState extends Canvas implements Runnable {
 						break;
 					case 61:
 						if (wasKeyJustPressed(1040)) {
-							levelCode = 4;
+							loadTarget = 4;
 							switchScreen(0);
 						}
 						break;
@@ -8751,14 +8751,14 @@ public class GameState extends Canvas implements Runnable {
 								touchedWidget = null;
 								rotateDirection = -1;
 								gameMode = 1;
-								clearStackFlag();
+								resetScreenFrames();
 							}
 							if (wasKeyJustPressed(2049) || touchedWidget != null && touchedWidget.id == 206) {
 								widgetTapped = false;
 								touchedWidget = null;
 								rotateDirection = 1;
 								gameMode = 1;
-								clearStackFlag();
+								resetScreenFrames();
 							}
 						}
 						if (gameMode == 1) {
@@ -8783,7 +8783,7 @@ public class GameState extends Canvas implements Runnable {
 								if (wasBelowLimit) {
 									ballLanding = true;
 								}
-								clearStackFlag();
+								resetScreenFrames();
 								ballY = dropY;
 								// bounce back with a quarter of the speed
 								if (Math.abs(fallStep = -fallStep >> 2) <= 1) {
@@ -8796,7 +8796,7 @@ public class GameState extends Canvas implements Runnable {
 							if (ballX == goalX && ballY >= goalY && belowTarget) {
 								ballY = goalY;
 								gameMode = 3;
-								clearStackFlag();
+								resetScreenFrames();
 							}
 						}
 						GameScreens.advanceClock();
@@ -8925,7 +8925,7 @@ public class GameState extends Canvas implements Runnable {
 						if (!Config.canUnlock(pressedKeyCode()) && !wasKeyJustPressed(65536) || Config.getCount() == 0) {
 							break;
 						}
-						levelCode = 2;
+						loadTarget = 2;
 						switchScreen(0);
 						break;
 					}
@@ -8950,7 +8950,7 @@ public class GameState extends Canvas implements Runnable {
 						break;
 					case 72: {
 						if (Config.canUnlock(pressedKeyCode())) {
-							levelCode = 2;
+							loadTarget = 2;
 							switchScreen(0);
 						}
 						break;
@@ -8962,12 +8962,12 @@ public class GameState extends Canvas implements Runnable {
 						if (wasKeyJustPressed(130)) {
 							languageChoice = (languageChoice - 1 + length) % length;
 							playSoundEffect(20);
-							clearStackFlag();
+							resetScreenFrames();
 						}
 						if (wasKeyJustPressed(8200)) {
 							languageChoice = (languageChoice + 1) % length;
 							playSoundEffect(20);
-							clearStackFlag();
+							resetScreenFrames();
 						}
 						if (touchedWidget != null && touchedWidget.id < 201) {
 							if (languageChoice != touchedWidget.id || forceClickSound) {
@@ -9038,7 +9038,7 @@ public class GameState extends Canvas implements Runnable {
 				drawSoftKeys(421, -1);
 			}
 			// A finish request leaves the screen by the current mode, except on the intro, code,
-			// result, end and pause screens. mainMode 0, 2 and 3 go to screen 0 with levelCode 2 and
+			// result, end and pause screens. mainMode 0, 2 and 3 go to screen 0 with loadTarget 2 and
 			// mainMode 1 calls advanceLevel(). The request is always cleared here.
 			if (finishRequested) {
 				if (screenReady && keyCode != 10 && keyCode != 7 && keyCode != 11 && keyCode != 12 && keyCode != 13) {
@@ -9047,7 +9047,7 @@ public class GameState extends Canvas implements Runnable {
 							advanceLevel();
 						}
 					} else {
-						levelCode = 2;
+						loadTarget = 2;
 						returnFromGame = true;
 						switchScreen(0);
 					}

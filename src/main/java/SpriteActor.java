@@ -474,7 +474,7 @@ public final class SpriteActor {
 					vy = -28;
 				}
 
-				GameState.drawSpriteFrame(103, liuc, GameState.getStackFlag(),
+				GameState.drawSpriteFrame(103, liuc, GameState.getScreenFrames(),
 						MathUtil.fromFixed(par3.posX) + vx,
 						MathUtil.fromFixed(par3.posY) + vy);
 

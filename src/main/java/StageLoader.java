@@ -1219,7 +1219,7 @@ public final class StageLoader extends GameState {
 										+ 1] + 7);
 							} else {
 								if (confirmTimer < 0)
-									drawSpriteFrame(103, 0x0B, getStackFlag(), xx[i << 1] + 53, xx[(i << 1)
+									drawSpriteFrame(103, 0x0B, getScreenFrames(), xx[i << 1] + 53, xx[(i << 1)
 											+ 1] + 7);
 								else
 									drawSpriteFrame(103, 0x0B, 0L, xx[i << 1] + 53, xx[(i << 1)
@@ -1806,7 +1806,7 @@ public final class StageLoader extends GameState {
 						drawSpriteFrame(103, 0x15, 0L, xx[defaultTarget << 1] + 40, xx[(defaultTarget << 1) + 1]);
 					} else {
 						if (confirmDelay < 0)
-							drawSpriteFrame(103, 0x14, getStackFlag(), xx[i << 1] + 40, xx[(i << 1) + 1]);
+							drawSpriteFrame(103, 0x14, getScreenFrames(), xx[i << 1] + 40, xx[(i << 1) + 1]);
 						else
 							drawSpriteFrame(103, 0x14, 0L, xx[i << 1] + 40, xx[(i << 1) + 1]);
 					}
@@ -2592,7 +2592,7 @@ public final class StageLoader extends GameState {
 
 			}
 
-			if ((getStackFlag() % 3L) == 0L) {
+			if ((getScreenFrames() % 3L) == 0L) {
 				// pulse moves in steps of 2 between 0 and 4.
 				fadeTarget += ((pulseStep << 1));
 				if (fadeTarget == 4)
@@ -2687,7 +2687,7 @@ public final class StageLoader extends GameState {
 						drawSpriteFrame(103, 0x0D, 0L, xx[correctIndex << 1], xx[(correctIndex << 1) + 1] + 7);
 					} else {
 						if (confirmDelay < 0)
-							drawSpriteFrame(103, 0x0B, getStackFlag(), xx[i << 1], xx[(i << 1) + 1] + 7);
+							drawSpriteFrame(103, 0x0B, getScreenFrames(), xx[i << 1], xx[(i << 1) + 1] + 7);
 						else
 							drawSpriteFrame(103, 0x0B, 0L, xx[i << 1], xx[(i << 1) + 1] + 7);
 					}

@@ -100,7 +100,7 @@ final class Emulator {
 
     /**
      * The current screen's id. An overlay draws the screen beneath it with keyCode set to that
-     * screen's id for the while (popScreenId), so the id is read between frames.
+     * screen's id for the while (renderScreenBelow), so the id is read between frames.
      */
     static int screen() throws Exception {
         int id;
