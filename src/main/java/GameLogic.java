@@ -520,13 +520,13 @@ public final class GameLogic extends GameState
 						if(ch == 4) {
 							str = "#"; //No Division Sign
 						}
-						wrapLines(str, normalX+10, y, 0x5010 | imageMode, c);
+						drawText(str, normalX+10, y, 0x5010 | imageMode, c);
 						index++;
 						normalX+=20;
 					} else {
 						if(val == -4) str = "#";
 						// Only Operator
-						wrapLines(str, normalX+10, y, 0x5010 | imageMode, c);
+						drawText(str, normalX+10, y, 0x5010 | imageMode, c);
 						normalX+=20;
 					}
 				} else {
@@ -535,7 +535,7 @@ public final class GameLogic extends GameState
 						str = compareOp==-1? "<" : ">";
 					}
 					
-					wrapLines(str, normalX, y, 0x5000 | imageMode, c);
+					drawText(str, normalX, y, 0x5000 | imageMode, c);
 					if(val == -7) {
 						//Equal Sign
 						normalX+=20;
@@ -554,7 +554,7 @@ public final class GameLogic extends GameState
 					if(val1 > 0) {
 						str = val1+"";
 						
-						wrapLines(str, normalX+16, y, 0x5010 | imageMode, c);
+						drawText(str, normalX+16, y, 0x5010 | imageMode, c);
 					}
 					normalX+=32;
 				} else {
@@ -563,11 +563,11 @@ public final class GameLogic extends GameState
 						str = compareValue+"";
 					}
 					if(tokenMode) {
-						wrapLines(str, normalX+16, y, 0x5010 | imageMode, c);
+						drawText(str, normalX+16, y, 0x5010 | imageMode, c);
 						normalX+=32;
 					} else {
-						wrapLines(str, normalX, y, 0x5000 | imageMode, c);
-						// This advances by textWidth, which is set by the preceding wrapLines, so the
+						drawText(str, normalX, y, 0x5000 | imageMode, c);
+						// This advances by textWidth, which is set by the preceding drawText, so the
 						// next entry follows the text just drawn.
 						normalX+=textWidth;
 					}
@@ -772,7 +772,7 @@ public final class GameLogic extends GameState
 			} else if(wasKeyJustPressed(1040)
 					|| (widgetTapped && touchedWidget != null && touchedWidget.id != 201)) {
 				if(boardB[boardPick][1] == 0) {
-					removeWidgetsByType(boardPick);
+					removeWidgetById(boardPick);
 					if(boardSequence.length == 4) {
 						removeWidget((Layouts.boardPositions[boardSequence.length-1][boardPick]/2
 										+boardPick*10-15)<<1 , 470, 84, 84, boardPick);
@@ -848,7 +848,7 @@ public final class GameLogic extends GameState
 					}
 					
 					if(i == boardCount) {
-						wrapLines("?", points[i], 152, 20496,0);
+						drawText("?", points[i], 152, 20496,0);
 					} else if(i < boardCount) {
 						sprites[98].setPalette(boardOrder[i]);
 						sprites[98].paint(graphics, 0, points[i], 160, 0);
@@ -872,7 +872,7 @@ public final class GameLogic extends GameState
 		messageId = state;
 		menuItems = memA;
 		
-		if(soundOn) {
+		if(dialogFromPause) {
 			switchScreen(40);
 			return;
 		}
@@ -944,7 +944,7 @@ public final class GameLogic extends GameState
 				debriefStep = 1;
 			}
 			
-			wrapLines(decodeString(1443), 160, 60, 4112,0);
+			drawText(decodeString(1443), 160, 60, 4112,0);
 			graphics.setColor(0xffffff);
 			graphics.fillRect(160-(textWidth/2)-20, 78, textWidth+40, 3);
 			
@@ -982,7 +982,7 @@ public final class GameLogic extends GameState
 				drawValue(shownScore/10, 160, 240, false, 0x1000);
 				
 				if((resultTimer % 20) < 10) {
-					wrapLines(decodeString(1501), 160, 45, 20496, 0);
+					drawText(decodeString(1501), 160, 45, 20496, 0);
 				}
 			} else if (resultTimer < 500) {
 				GameScreen.drawBackground(XC);
@@ -1029,8 +1029,8 @@ public final class GameLogic extends GameState
 			if (newRecord && resultTimer > 580) {
 				if (resultTimer < 585) {
 					int f = (int) (160*(resultTimer-580)/5);
-					wrapLines(decodeString(1502), f, 213, 20496, 0);
-					wrapLines(decodeString(1503), 320-f, 238, 20496, 0);
+					drawText(decodeString(1502), f, 213, 20496, 0);
+					drawText(decodeString(1503), 320-f, 238, 20496, 0);
 
 					Canvas2D.setColor(graphics, 0x1A69B6);
 					Canvas2D.drawLine(graphics, -1, 183, f, 183);
@@ -1040,8 +1040,8 @@ public final class GameLogic extends GameState
 					Canvas2D.drawLine(graphics, -1, 184, f, 184);
 					Canvas2D.drawLine(graphics, -1, 283, f, 283);
 				} else if(resultTimer < 620) {
-					wrapLines(decodeString(1502), 160, 213, 20496, 0);
-					wrapLines(decodeString(1503), 160, 238, 20496, 0);
+					drawText(decodeString(1502), 160, 213, 20496, 0);
+					drawText(decodeString(1503), 160, 238, 20496, 0);
 
 					Canvas2D.setColor(graphics, 0x1A69B6);
 					Canvas2D.drawLine(graphics, 0, 183, 320, 183);
@@ -1061,8 +1061,8 @@ public final class GameLogic extends GameState
 					Canvas2D.drawLine(graphics, 0, 283-f, 320, 283-f);
 					
 					graphics.setClip(0, 183+f, 320, (50-f)<<1);
-					wrapLines(decodeString(1502), 160, 213, 20496, 0);
-					wrapLines(decodeString(1503), 160, 238, 20496, 0);
+					drawText(decodeString(1502), 160, 213, 20496, 0);
+					drawText(decodeString(1503), 160, 238, 20496, 0);
 					graphics.setClip(0, 0, 320, 480);
 				}
 			}
@@ -1089,27 +1089,27 @@ public final class GameLogic extends GameState
 				}	
 				if(resultTimer > 700) {
 					if(newRecord){
-						wrapLines(decodeString(1426), 160, 45, 4112, 0);
+						drawText(decodeString(1426), 160, 45, 4112, 0);
 					} else {
-						wrapLines(decodeString(95), 160, 45, 4112, 0);
+						drawText(decodeString(95), 160, 45, 4112, 0);
 					}
 					int backupGap = textWidth;
-					measureOnly = false;
-					wrapLines(decodeString(249+saveData[403]), 160, 65, 4112, 0);
-					measureOnly = true;
+					drawGlyphs = false;
+					drawText(decodeString(249+saveData[403]), 160, 65, 4112, 0);
+					drawGlyphs = true;
 					//Draw Line Position Lower
 					if(backupGap < textWidth) backupGap = textWidth;
 					graphics.setColor(0xffffff);
 					graphics.fillRect(160 - (backupGap+20)/2, 60, backupGap+20, 2);
 					if(resultTimer < 710) {
 						int offset = (int) (205*(710-resultTimer)/10);
-						wrapLines(decodeString(249+saveData[403]), 160, 65-offset, 4112, 0);
+						drawText(decodeString(249+saveData[403]), 160, 65-offset, 4112, 0);
 					}
 				}
 			}
 			
 			if(resultTimer >= 710) {
-				wrapLines(decodeString(249+saveData[403]), 160, 65, 4112, 0);
+				drawText(decodeString(249+saveData[403]), 160, 65, 4112, 0);
 				drawSpriteFrame(107, ratingAnim, (long) Math.min(endFrame, sprites[107].getFrameCount(ratingAnim)-1), 320+offsetX, 480);
 				GameScreen.drawScrollTextNoBlinker(8);
 				debriefStep = 3;
@@ -1121,7 +1121,7 @@ public final class GameLogic extends GameState
 		
 		if(debriefStep >= 3
 				&& (frameCounter % 8) < 5) {
-			wrapLines(decodeString(418), 160, 465, 4112, 0);
+			drawText(decodeString(418), 160, 465, 4112, 0);
 		}
 	}
 
@@ -1131,16 +1131,16 @@ public final class GameLogic extends GameState
 			// Frame 1+value/5 picks one of the fill steps per 5 units; value is shownScore/10.
 			sprites[111].paint(graphics, 1+value/5, 160, 240, 0);
 			
-			measureOnly = false;
-			wrapLines(replaceFirst(decodeString(1515), "[V]", value+""), 0, 0, 20480, 0);
-			measureOnly = true;
+			drawGlyphs = false;
+			drawText(replaceFirst(decodeString(1515), "[V]", value+""), 0, 0, 20480, 0);
+			drawGlyphs = true;
 			int myLineGap = textWidth;
 
-			wrapLines("%", 160+myLineGap/2, 240, 20512, 0);
+			drawText("%", 160+myLineGap/2, 240, 20512, 0);
 			if(lastValue == value) {
-				wrapLines(value+"", 160-(myLineGap/2), 240, 20480, 0);
+				drawText(value+"", 160-(myLineGap/2), 240, 20480, 0);
 			} else {
-				wrapLines(value+"", 160-(myLineGap/2), 237, 20480, 0);				
+				drawText(value+"", 160-(myLineGap/2), 237, 20480, 0);				
 			}
 			if(over) {
 				if(StageLoader.totalScore() == saveData[395]) {
@@ -1154,11 +1154,11 @@ public final class GameLogic extends GameState
 		} else if(auxId == 0x2000) {
 			sprites[111].paint(graphics, 34, 160, 240, 0);
 			sprites[111].paint(graphics, 35+value/5, 160, 240, 0);
-			wrapLines(replaceFirst(decodeString(1515), "[V]", value+""), 160, 240, 20496, 0);
+			drawText(replaceFirst(decodeString(1515), "[V]", value+""), 160, 240, 20496, 0);
 		} else {
 			sprites[111].paint(graphics, 0, 160, 240, 0);
 			sprites[111].paint(graphics, 1+value/5, 160, 240, 0);
-			wrapLines(replaceFirst(decodeString(1515), "[V]", value+""), 160, 240, 20496, 0);
+			drawText(replaceFirst(decodeString(1515), "[V]", value+""), 160, 240, 20496, 0);
 		}
 		
 		lastValue = value;
@@ -1231,10 +1231,10 @@ public final class GameLogic extends GameState
 						, "[H24]", hourOfDay+""),
 				"[M]", min)
 		, "[M!0]", fullHour ? "" : min);
-		wrapLines(replaceFirst(timeText, "[AP]", amORpm ? "AM" : "PM"), 5, 29, 4096, 0);
+		drawText(replaceFirst(timeText, "[AP]", amORpm ? "AM" : "PM"), 5, 29, 4096, 0);
 		
 		// Date
-		wrapLines(getDateText(), 316, 29, 4128, 0);
+		drawText(getDateText(), 316, 29, 4128, 0);
 	}
 
 	public static void resetState() {
@@ -1355,11 +1355,11 @@ public final class GameLogic extends GameState
 				
 		for(int i=0; i<4; i++) {
 			if(i+p >= statsRows.length) break;
-			wrapLines(statsRows[i+p][0], 15-offset+70, y+100, 4096, 0);
-			wrapLines(statsRows[i+p][1], offset+101, y+18+100, 4097, 0);
+			drawText(statsRows[i+p][0], 15-offset+70, y+100, 4096, 0);
+			drawText(statsRows[i+p][1], offset+101, y+18+100, 4097, 0);
 			y+=spread;
 		}
-		wrapLines((playerChoice+1)+"/"+tabCount, 160, 440, 4112, 0);
+		drawText((playerChoice+1)+"/"+tabCount, 160, 440, 4112, 0);
 		
 		drawSpriteFrame(112, 2, frameCounter, 130, 445);
 		drawSpriteFrame(112, 3, frameCounter, 190, 445);
@@ -1455,7 +1455,7 @@ public final class GameLogic extends GameState
 			}
 		}
 		
-		wrapLines(decodeString(statTypes[variant]), 160, 30, 4112, 0);
+		drawText(decodeString(statTypes[variant]), 160, 30, 4112, 0);
 		drawSpriteFrame(112, 2, frameCounter, 160-(textWidth/2)-5, 37);
 		drawSpriteFrame(112, 3, frameCounter, 160+(textWidth/2)+5, 37);
 		
@@ -1475,7 +1475,7 @@ public final class GameLogic extends GameState
 		if(touchedWidget != null
 				&& touchedWidget.id < 201) {
 			// Use touch point
-			selectedTab = touchedWidget.id;
+			selectedEntry = touchedWidget.id;
 		}
 		
 		if(wasKeyJustPressed(263184)
@@ -1485,7 +1485,7 @@ public final class GameLogic extends GameState
 			
 			touchedWidget = null;
 			
-			if(0 == selectedTab) {
+			if(0 == selectedEntry) {
 				musicOn = !musicOn; // Toggle
 				if(!musicOn) {
 					// Stop current music
@@ -1505,27 +1505,27 @@ public final class GameLogic extends GameState
 				saveData[695] = (byte) (musicOn ? 1 : 0);
 				syncRecordStore(true);
 			}
-			if(1 == selectedTab) {
+			if(1 == selectedEntry) {
 				soundEffectsOn = !soundEffectsOn;
 				saveData[694] = (byte) (soundEffectsOn ? 1 : 0);
 				syncRecordStore(true);
 				playSoundEffect(25);
 			}
-			if(2 == selectedTab && mainMenuItems[selectedTab][2] != 0) {
+			if(2 == selectedEntry && mainMenuItems[selectedEntry][2] != 0) {
 				clearWidgets();
 				enterScreen(476, confirmLabels);
 			}
-			if(6 == selectedTab) {
+			if(6 == selectedEntry) {
 				requestBack();
 			}
-			if(4 == selectedTab) {
+			if(4 == selectedEntry) {
 				returnToState50 = true;
 				switchScreen(73);
 			}
-			if(5 == selectedTab) {
+			if(5 == selectedEntry) {
 				pushScreen(69);
 			}
-			if(3 == selectedTab && mainMenuItems[3][2] != 0) {
+			if(3 == selectedEntry && mainMenuItems[3][2] != 0) {
 				clearWidgets();
 				enterScreen(71, confirmLabels);
 			}
@@ -1536,23 +1536,23 @@ public final class GameLogic extends GameState
 			mainMenuItems[i][11] = 4096;
 		}
 		
-		mainMenuItems[selectedTab][8] = 0;
-		if(mainMenuItems[selectedTab][2] != 0) {
-			mainMenuItems[selectedTab][11] = 4096;
+		mainMenuItems[selectedEntry][8] = 0;
+		if(mainMenuItems[selectedEntry][2] != 0) {
+			mainMenuItems[selectedEntry][11] = 4096;
 		}
 		
 		if(touchedWidget != null
 				&& touchedWidget.id < 201) {
 			hideCursor = false;
-			mainMenuItems[selectedTab][8] = 9;
+			mainMenuItems[selectedEntry][8] = 9;
 			
-			if(mainMenuItems[selectedTab][2] != 0) {
-				mainMenuItems[selectedTab][11] = 4103;
+			if(mainMenuItems[selectedEntry][2] != 0) {
+				mainMenuItems[selectedEntry][11] = 4103;
 			}
 		} else {
-			mainMenuItems[selectedTab][8] = 9;
-			if(mainMenuItems[selectedTab][2] != 0) {
-				mainMenuItems[selectedTab][11] = 4103;
+			mainMenuItems[selectedEntry][8] = 9;
+			if(mainMenuItems[selectedEntry][2] != 0) {
+				mainMenuItems[selectedEntry][11] = 4103;
 			}
 		}
 		
@@ -1591,24 +1591,24 @@ public final class GameLogic extends GameState
 			memberMenuItems[i][11] = 0x1010|(off);
 		}
 
-		memberMenuItems[selectedTab][8] = 9;
-		memberMenuItems[selectedTab][11] = 0x1010|(off);
+		memberMenuItems[selectedEntry][8] = 9;
+		memberMenuItems[selectedEntry][11] = 0x1010|(off);
 
-		memberMenuItems[selectedTab][8] = 9;
-		memberMenuItems[selectedTab][11] = 4119;
+		memberMenuItems[selectedEntry][8] = 9;
+		memberMenuItems[selectedEntry][11] = 4119;
 
 		GameScreen.load(memberMenuItems, memberMenuState);
 		
 		if(touchedWidget != null
 				&& touchedWidget.id < 201) {
-			if(selectedTab != touchedWidget.id) {
+			if(selectedEntry != touchedWidget.id) {
 				playSoundEffect(20);
 			}
-			selectedTab = touchedWidget.id;
+			selectedEntry = touchedWidget.id;
 		}
 		
 		if(wasKeyJustPressed(130) || wasKeyJustPressed(8200)) {
-			selectedTab = 1-selectedTab;
+			selectedEntry = 1-selectedEntry;
 		}
 		
 		GameScreen.getIconIndex();
@@ -1619,7 +1619,7 @@ public final class GameLogic extends GameState
 			widgetTapped = false;
 			touchedWidget = null;
 			
-			if(0 == selectedTab) {
+			if(0 == selectedEntry) {
 				System.out.println("GameState.MAIN_OPT_MUSIC == GameState.s_scrollMenuCsr+++++++++++++++");
 				musicOn = !musicOn; // Toggle
 				if(!musicOn) {
@@ -1640,7 +1640,7 @@ public final class GameLogic extends GameState
 				saveData[695] = (byte) (musicOn ? 1 : 0);
 				syncRecordStore(true);
 			}
-			if(1 == selectedTab) {
+			if(1 == selectedEntry) {
 				System.out.println("GameState.MAIN_OPT_SOUND == GameState.s_scrollMenuCsr+++++++++++++++");
 				soundEffectsOn = !soundEffectsOn;
 				if(!soundEffectsOn) {
@@ -1864,7 +1864,7 @@ public final class GameLogic extends GameState
 		fillRect(graphics, 80, 40, 160, 25, 0x366074);
 		
 		for(int i=0; i<nameBuffer.length(); i++) {
-			wrapLines(""+nameBuffer.charAt(i), 80+(i*20)+10, 45, 20497,0);
+			drawText(""+nameBuffer.charAt(i), 80+(i*20)+10, 45, 20497,0);
 		}
 		
 		int index = nameBuffer.length();
@@ -1904,7 +1904,7 @@ public final class GameLogic extends GameState
 						c = 8;
 					}
 					
-					wrapLines(txt
+					drawText(txt
 							, posX
 							, posY
 							, 0x5010 | c , 0);
@@ -1920,7 +1920,7 @@ public final class GameLogic extends GameState
 					}
 					Canvas2D.drawRect(graphics, posX-7, posY-1, 15, 14);
 					
-					wrapLines(toDraw
+					drawText(toDraw
 							+""
 							, posX
 							, posY
@@ -2170,8 +2170,8 @@ public final class GameLogic extends GameState
 			String val = ""+birthdayValues[i+0];
 			if(i==1) val = decodeString(96+birthdayValues[1]-1);
 			
-			wrapLines(decodeString(1505+i), offsetX+4, yPos+2, 4097, 0);
-			wrapLines(val, xCorrection, yPos+1, 20496, 0);
+			drawText(decodeString(1505+i), offsetX+4, yPos+2, 4097, 0);
+			drawText(val, xCorrection, yPos+1, 20496, 0);
 			
 			if(birthdayField == i) {
 				int middlePoint = 48+(i*55);

@@ -28,7 +28,7 @@ public final class GameScreen extends GameState {
         scaleRange = maxScale - minScale;
         mirrored = params[7] == 1;
         fadeEnabled = params[8] == 1;
-        selectedTab = params[9];
+        selectedEntry = params[9];
         minAlpha = params[10];
         noWrap = params[11] == 1;
         linearLayout = params[12] == 1;
@@ -41,7 +41,7 @@ public final class GameScreen extends GameState {
         entries = new int[20];
         entryCount = 0;
         scrollTop = 0;
-        selectedTab = 0;
+        selectedEntry = 0;
         scrollOffset = 0;
         scrollDirection = 0;
         layout();
@@ -70,12 +70,12 @@ public final class GameScreen extends GameState {
             // With exactly two rows, the list starts one shown item above the selection so the
             // selection is the second row when possible.
             if (visibleCount == 2) {
-                int start = selectedTab;
+                int start = selectedEntry;
                 // step back to the previous shown item, or stay on the selection
                 while (--start >= 0 && listItems[start][1] == 0) {
                 }
                 if (start < 0) {
-                    start = selectedTab;
+                    start = selectedEntry;
                 }
                 int index = start;
                 int placed = 0;
@@ -96,11 +96,11 @@ public final class GameScreen extends GameState {
             int shownCount = 0;
             // Converts the selection into a position among shown items only, by subtracting every
             // hidden item before it.
-            int shownIndex = selectedTab;
+            int shownIndex = selectedEntry;
             for (int index = 0; index < listItems.length; index++) {
                 if (listItems[index][1] != 0) {
                     shownCount++;
-                } else if (selectedTab > index) {
+                } else if (selectedEntry > index) {
                     shownIndex--;
                 }
             }
@@ -141,28 +141,28 @@ public final class GameScreen extends GameState {
         // never drawn.
         if (linearLayout) {
             entryCount = 0;
-            int index = selectedTab;
+            int index = selectedEntry;
             while (index < listItems.length) {
-                addEntry(index, scrollOffset + ((index - selectedTab) * itemSpacing));
+                addEntry(index, scrollOffset + ((index - selectedEntry) * itemSpacing));
                 index++;
             }
             return;
         }
         entryCount = 0;
-        addEntry(selectedTab, scrollOffset);
+        addEntry(selectedEntry, scrollOffset);
         int step = 1;
         int stepPos = scrollOffset + (step * itemSpacing);
         while (true) {
             if (inRange(stepPos)) {
                 if (noWrap) {
-                    int next = selectedTab + step;
+                    int next = selectedEntry + step;
                     if (next < listItems.length) {
                         addEntry(next, stepPos);
                     }
                 } else {
                     // The double modulo maps any sum into 0 to items.length - 1, so with few items
                     // the same index can be added at several positions as the band wraps round.
-                    int wrappedNext = (((selectedTab + step) % listItems.length) + listItems.length) % listItems.length;
+                    int wrappedNext = (((selectedEntry + step) % listItems.length) + listItems.length) % listItems.length;
                     if (wrappedNext < listItems.length) {
                         addEntry(wrappedNext, stepPos);
                     }
@@ -183,14 +183,14 @@ public final class GameScreen extends GameState {
         while (true) {
             if (inRange(backPos)) {
                 if (noWrap) {
-                    int previous = selectedTab - backStep;
+                    int previous = selectedEntry - backStep;
                     if (previous >= 0) {
                         addEntry(previous, backPos);
                     }
                 } else {
                     // The double modulo maps any difference into 0 to items.length - 1, as for the
                     // items ahead, so with few items every step back still finds its item.
-                    int wrappedPrevious = (((selectedTab - backStep) % listItems.length) + listItems.length) % listItems.length;
+                    int wrappedPrevious = (((selectedEntry - backStep) % listItems.length) + listItems.length) % listItems.length;
                     if (wrappedPrevious >= 0) {
                         addEntry(wrappedPrevious, backPos);
                     }
@@ -241,7 +241,7 @@ public final class GameScreen extends GameState {
                         if (17 == frame) {
                             int totalScore = StageLoader.totalScore();
                             String scoreText = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(totalScore).toString());
-                            wrapLines(scoreText, (x - 10), y + 160, 20497, 0);
+                            drawText(scoreText, (x - 10), y + 160, 20497, 0);
                             int trendFrame = scoreTrendFrame();
                             if (choiceSelected[0]) {
                                 drawSprite(108, trendFrame, ((x - 35) + 10), y + 160);
@@ -256,9 +256,9 @@ public final class GameScreen extends GameState {
                             }
                             byte value = saveData[slot + 94];
                             if (saveData[84] == 0) {
-                                wrapLines("?", (x - 10), y + 160, 20497, 0);
+                                drawText("?", (x - 10), y + 160, 20497, 0);
                             } else {
-                                wrapLines(new StringBuffer().append("").append(value).append('&').toString(), (x - 10), y + 160, 20497, 0);
+                                drawText(new StringBuffer().append("").append(value).append('&').toString(), (x - 10), y + 160, 20497, 0);
                                 int arrowFrame = 4;
                                 // The arrow frame compares the stored value with the reference at
                                 // 396: 6 when lower, 5 when higher, 4 when equal.
@@ -280,7 +280,7 @@ public final class GameScreen extends GameState {
                             }
                             byte value = saveData[slot + 86];
                             if (saveData[85] == 0) {
-                                wrapLines("?", (x - 10), y + 160, 20497, 0);
+                                drawText("?", (x - 10), y + 160, 20497, 0);
                             } else {
                                 int arrowFrame = 4;
                                 if (value < saveData[397]) {
@@ -292,7 +292,7 @@ public final class GameScreen extends GameState {
                                 if (choiceSelected[2]) {
                                     drawSprite(108, arrowFrame, ((x - 35) + 10), y + 160);
                                 }
-                                wrapLines(new StringBuffer().append("").append(value).toString(), (x - 10), y + 160, 20497, 0);
+                                drawText(new StringBuffer().append("").append(value).toString(), (x - 10), y + 160, 20497, 0);
                             }
                         }
                     }
@@ -322,7 +322,7 @@ public final class GameScreen extends GameState {
                     } else {
                         text = decodeString(textId);
                     }
-                    wrapLines(text, x, y + textOffsetY + offsetY + 160, textStyle, 0);
+                    drawText(text, x, y + textOffsetY + offsetY + 160, textStyle, 0);
                 } else {
                     String text = new StringBuffer().append(decodeString(textId)).append(" ").toString();
                     if (textId == 284) {
@@ -335,15 +335,15 @@ public final class GameScreen extends GameState {
                     // below add further fixed offsets.
                     int shiftX = keyCode == 2 ? -7 : 2;
                     if (keyCode == 13) {
-                        wrapLines(text, x + shiftX + 40, y + textOffsetY + offsetY + 60, textStyle, 0);
+                        drawText(text, x + shiftX + 40, y + textOffsetY + offsetY + 60, textStyle, 0);
                     } else if (keyCode == 67) {
-                        wrapLines(text, x + shiftX + 50, y + textOffsetY + offsetY + 60 + 100, textStyle, 0);
+                        drawText(text, x + shiftX + 50, y + textOffsetY + offsetY + 60 + 100, textStyle, 0);
                     } else if (keyCode == 51) {
-                        wrapLines(text, x + shiftX + 50, y + textOffsetY + offsetY + 60 + 50, textStyle, 0);
+                        drawText(text, x + shiftX + 50, y + textOffsetY + offsetY + 60 + 50, textStyle, 0);
                     } else if (keyCode != 5 && keyCode != 41 && keyCode != 46 && keyCode != 4) {
-                        wrapLines(text, x + shiftX, y + textOffsetY + offsetY + 60, textStyle, 0);
+                        drawText(text, x + shiftX, y + textOffsetY + offsetY + 60, textStyle, 0);
                     } else {
-                        wrapLines(text, x + shiftX, y + textOffsetY + offsetY + 60 + 100, textStyle, 0);
+                        drawText(text, x + shiftX, y + textOffsetY + offsetY + 60 + 100, textStyle, 0);
                     }
                 }
                 if (listItems[index][2] == 0 && itemSpacing == 0) {
@@ -454,7 +454,7 @@ public final class GameScreen extends GameState {
                 int entryY = originY + entries[(slot << 1) + 1];
                 int entryX = originX;
                 int scale = 4096;
-                boolean current = scrollOffset == 0 && entryIndex == selectedTab;
+                boolean current = scrollOffset == 0 && entryIndex == selectedEntry;
                 if (current && listActive) {
                     // The current item's scale pulses round 4352 by the sine of the tick count; in
                     // this branch the scale is computed but only its sign decides whether to draw.
@@ -564,18 +564,18 @@ public final class GameScreen extends GameState {
                 action204Down = action206Down = false;
                 // Pressing next on the last item jumps to the first shown one and reports the wrap;
                 // otherwise hidden items are skipped.
-                if (selectedTab >= listItems.length - 1) {
-                    selectedTab = 0;
-                    while (listItems[selectedTab][1] == 0) {
-                        selectedTab++;
+                if (selectedEntry >= listItems.length - 1) {
+                    selectedEntry = 0;
+                    while (listItems[selectedEntry][1] == 0) {
+                        selectedEntry++;
                     }
                     wrapped = 1;
                     playSoundEffect(20);
                 } else {
                     // Loops forever if no other item is shown.
                     do {
-                        selectedTab = (selectedTab + 1) % listItems.length;
-                    } while (listItems[selectedTab][1] == 0);
+                        selectedEntry = (selectedEntry + 1) % listItems.length;
+                    } while (listItems[selectedEntry][1] == 0);
                     playSoundEffect(20);
                 }
                 menuChanged = 1;
@@ -583,22 +583,22 @@ public final class GameScreen extends GameState {
             if (wasKeyJustPressed(130) || touchedWidget != null && (touchedWidget.id == 203 || touchedWidget.id == 205)) {
                 touchedWidget = null;
                 action203Down = action205Down = false;
-                if (selectedTab <= 0) {
-                    selectedTab = listItems.length - 1;
+                if (selectedEntry <= 0) {
+                    selectedEntry = listItems.length - 1;
                     wrapped = -1;
                     playSoundEffect(20);
                 } else {
                     do {
-                        selectedTab = (selectedTab - 1 + listItems.length) % listItems.length;
-                    } while (listItems[selectedTab][1] == 0);
+                        selectedEntry = (selectedEntry - 1 + listItems.length) % listItems.length;
+                    } while (listItems[selectedEntry][1] == 0);
                     playSoundEffect(20);
                 }
                 menuChanged = 1;
             }
-            listParams[9] = selectedTab;
+            listParams[9] = selectedEntry;
             if ((wasKeyJustPressed(263184) || touchReleased && touchedWidget != null && touchedWidget.id < 202 && touchActive)
-                    && listItems[selectedTab][2] != 0 && (listItems != mainMenuItems || selectedTab != 0 || soundEffectsOn)
-                    && (listItems[selectedTab][2] != 0 || 0 != selectedTab || 1 != selectedTab)) {
+                    && listItems[selectedEntry][2] != 0 && (listItems != mainMenuItems || selectedEntry != 0 || soundEffectsOn)
+                    && (listItems[selectedEntry][2] != 0 || 0 != selectedEntry || 1 != selectedEntry)) {
                 playSoundEffect(25);
             }
             return wrapped;
@@ -611,7 +611,7 @@ public final class GameScreen extends GameState {
                 nextButtonHeld = false;
                 scrollDirection = 1;
                 // With noWrap at the last item the scroll is cancelled silently.
-                if (noWrap && selectedTab >= listItems.length - 1) {
+                if (noWrap && selectedEntry >= listItems.length - 1) {
                     scrollDirection = 0;
                 } else {
                     playSoundEffect(20);
@@ -622,7 +622,7 @@ public final class GameScreen extends GameState {
                 touchActive = false;
                 prevButtonHeld = false;
                 scrollDirection = -1;
-                if (noWrap && selectedTab <= 0) {
+                if (noWrap && selectedEntry <= 0) {
                     scrollDirection = 0;
                 } else {
                     playSoundEffect(20);
@@ -641,30 +641,30 @@ public final class GameScreen extends GameState {
                 if (scrollDirection == 1) {
                     // The result is set before the index changes, so it reports a wrap even when
                     // noWrap keeps the selection at the end.
-                    if (selectedTab >= listItems.length - 1) {
+                    if (selectedEntry >= listItems.length - 1) {
                         result = 1;
                     }
                     if (noWrap) {
-                        selectedTab = Math.min(selectedTab + 1, listItems.length - 1);
+                        selectedEntry = Math.min(selectedEntry + 1, listItems.length - 1);
                     } else {
-                        selectedTab = (selectedTab + 1) % listItems.length;
+                        selectedEntry = (selectedEntry + 1) % listItems.length;
                     }
                 } else {
-                    if (selectedTab <= 0) {
+                    if (selectedEntry <= 0) {
                         result = -1;
                     }
                     if (noWrap) {
-                        selectedTab = Math.max(selectedTab - 1, 0);
+                        selectedEntry = Math.max(selectedEntry - 1, 0);
                     } else {
-                        selectedTab = (selectedTab - 1 + listItems.length) % listItems.length;
+                        selectedEntry = (selectedEntry - 1 + listItems.length) % listItems.length;
                     }
                 }
-                listParams[9] = selectedTab;
+                listParams[9] = selectedEntry;
                 scrollDirection = 0;
                 onSelectionChanged();
             }
         }
-        if (wasKeyJustPressed(263184) && listItems[selectedTab][2] != 0 || (touchReleased && listItems[selectedTab][2] != 0 && touchedWidget != null && touchedWidget.id == 207)) {
+        if (wasKeyJustPressed(263184) && listItems[selectedEntry][2] != 0 || (touchReleased && listItems[selectedEntry][2] != 0 && touchedWidget != null && touchedWidget.id == 207)) {
             touchReleased = false;
             playSoundEffect(25);
         }
@@ -859,7 +859,7 @@ public final class GameScreen extends GameState {
                 // order is kept.
                 pathIndex = -1; pathActive = true; resetScreen();
                 // screenObjects[6] must be non-null here.
-                sprites[6].setPalette(selectedTab);
+                sprites[6].setPalette(selectedEntry);
 
                 pathIndex = 0;
                 
@@ -872,7 +872,7 @@ public final class GameScreen extends GameState {
             
             case 12: {
                 stopPlayer(31);
-                dailyFlag = false;
+                ratingScreenSeen = false;
                 bonusAwarded = false;
                 
                 // With no hits the accuracy is 0 and the division is skipped; when correctCount is
@@ -1071,7 +1071,7 @@ public final class GameScreen extends GameState {
             return;
 
             case 25:
-                dailyFlag = false;
+                ratingScreenSeen = false;
                 bonusAwarded = false;
                 
                 StageLoader.computeSpeedRating();
@@ -1476,7 +1476,7 @@ public final class GameScreen extends GameState {
                 clearWidgets();
                 // This resets pauseState, not nextMenuState, which was just loaded.
                 pauseState[9] = 0;
-                selectedTab = 0;
+                selectedEntry = 0;
                 layoutNextMenuWidgets();
                 menuRefresh = true;
             return;
@@ -1544,7 +1544,7 @@ public final class GameScreen extends GameState {
 				// The total score is turned into a string and put in place of the "[V]" token in
 				// the localized text.
 				String scoreS = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(StageLoader.totalScore()).toString());
-				wrapLines(scoreS, 160, 63, 0x1010 | bgF, 0);
+				drawText(scoreS, 160, 63, 0x1010 | bgF, 0);
 				if (choiceSelected[0])
 					drawSprite(108, scoreTrendFrame(), 160 - textWidth / 2 - 1, 63);
 				hudState = 31;
@@ -1581,7 +1581,7 @@ public final class GameScreen extends GameState {
 			drawAll();
 			if (topMenuFocused)
 				drawSoftKeys(-1, 1517);
-			load(bottomMenuItems, pathLengths);
+			load(bottomMenuItems, pathState);
 			listActive = !topMenuFocused;
 			drawAll();
 			if (!topMenuFocused)
@@ -1591,7 +1591,7 @@ public final class GameScreen extends GameState {
 			drawSprite(111, 22, 147 + headerOffset, 172);
 			j2 = StageLoader.totalScore();
 			if (isFirstRun()) {
-				wrapLines("?", 147 + headerOffset, 172, 4112, 0);
+				drawText("?", 147 + headerOffset, 172, 4112, 0);
 			} else {
 				int mc = 10;
 				// The frame index grows by one for every 10 points and stops at 10 frames. For
@@ -1599,7 +1599,7 @@ public final class GameScreen extends GameState {
 				// 33.
 				drawSprite(111, 23 + Math.min(j2 / mc, mc), 147 + headerOffset, 182);
 				String sStr = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(j2).toString());
-				wrapLines(sStr, 147 + headerOffset, 172, 4112, 0);
+				drawText(sStr, 147 + headerOffset, 172, 4112, 0);
 			}
 			drawSoftKeys(-1, 1517);
 			break;
@@ -1615,7 +1615,7 @@ public final class GameScreen extends GameState {
 			graphics.drawImage(sprBg, 0, 0, 20);
 			// This is a blink cycle: the text shows for 5 frames out of every 8.
 			if (frameCounter % 8L < 5L) {
-				wrapLines(decodeString(418), 160, 430, 4112, 0);
+				drawText(decodeString(418), 160, 430, 4112, 0);
 			}
 			break;
 
@@ -1655,7 +1655,7 @@ public final class GameScreen extends GameState {
 			load(difficultyItems, difficultyState);
 			drawAll();
 			GameScreens.drawHeader(true, 85, i1);
-			wrapLines(decodeString(0 + levelId), 317 - headerOffset, 40, 20512 | i1, 0);
+			drawText(decodeString(0 + levelId), 317 - headerOffset, 40, 20512 | i1, 0);
 			drawScrollText();
 			drawSoftKeys(-1, 420);
 			break;
@@ -1745,7 +1745,7 @@ public final class GameScreen extends GameState {
 						rankDone = true;
 					}
 					if (frameCounter % 8L < 5L && System.currentTimeMillis() - phaseStartTime >= 3800) {
-						wrapLines(decodeString(418), 160, 460, 0x1010 | theme, 0);
+						drawText(decodeString(418), 160, 460, 0x1010 | theme, 0);
 					}
 				}
 			} else {
@@ -1824,7 +1824,7 @@ public final class GameScreen extends GameState {
 
 			if (roundResult == -1) {
 				int next = GameScreens.countBehind() + 1;
-				wrapLines("|9" + decodeString(1429) + next, 160, 170, 4112, 0);
+				drawText("|9" + decodeString(1429) + next, 160, 170, 4112, 0);
 			}
 			// Positions are fixed-point, and a smaller y is further up the screen. The soft keys
 			// switch once the hero stops or reaches the goal line.
@@ -1859,7 +1859,7 @@ public final class GameScreen extends GameState {
 				leftSoftKey = 200;
 				rightSoftKey = 240;
 				if (roundResult == -1)
-					wrapLines(new StringBuffer().append(decodeString(536)).append(targetValue).toString(), 160, 280, 4112, 0);
+					drawText(new StringBuffer().append(decodeString(536)).append(targetValue).toString(), 160, 280, 4112, 0);
 			}
 			break;
 
@@ -1882,7 +1882,7 @@ public final class GameScreen extends GameState {
 				spriteSheetB.refresh();
 			}
 			if (frameScreen == 11 && roundResult == -1)
-				wrapLines(new StringBuffer().append(decodeString(517)).append(" ").append(targetValue).toString(), 160, 250, 4112, 0);
+				drawText(new StringBuffer().append(decodeString(517)).append(" ").append(targetValue).toString(), 160, 250, 4112, 0);
 			if (introDone && frameScreen != 11) {
 				statusText = "";
 				sprites[65].setPalette(0);
@@ -1942,9 +1942,9 @@ public final class GameScreen extends GameState {
 				int px = 160 + (int) (getTimer(1) * 210L / 300L);
 				GameScreens.drawLabelAt("", 50, false);
 				if (gameMode == 0 || gameMode == 2)
-					wrapLines(decodeString(533), px, 59, 4112, 0);
+					drawText(decodeString(533), px, 59, 4112, 0);
 				if (gameMode == 1 || gameMode == 3)
-					wrapLines(decodeString(534), px, 59, 4112, 0);
+					drawText(decodeString(534), px, 59, 4112, 0);
 			}
 			break;
 
@@ -1974,7 +1974,7 @@ public final class GameScreen extends GameState {
 			if (System.currentTimeMillis() - phaseStartTime >= 4200) {
 				drawScrollTextNoBlinker(0);
 				if (phaseTicks % 8 < 5) {
-					wrapLines(decodeString(418), 160, 465, 4112 + theme, 0);
+					drawText(decodeString(418), 160, 465, 4112 + theme, 0);
 				}
 			}
 			if (System.currentTimeMillis() - phaseStartTime >= 3800) {
@@ -2166,7 +2166,7 @@ public final class GameScreen extends GameState {
 					drawSpriteFrame(32, 11, getScreenFrames(), ox + targetRows[gi] * cellSize + cellSize / 2, oy + targetCols[gi] * cellSize + cellSize / 2);
 				}
 
-				wrapLines(new StringBuffer().append(decodeString(1442)).append(" ").append(livesLeft).toString(),
+				drawText(new StringBuffer().append(decodeString(1442)).append(" ").append(livesLeft).toString(),
 				  160, 385, 4114, 0);
 				GameScreens.drawLabelAt(decodeString(547), 30, false);
 
@@ -2199,7 +2199,7 @@ public final class GameScreen extends GameState {
 				}
 
 				// The remaining move count is drawn 18 px above the player sprite.
-				wrapLines(new StringBuffer().append(" ").append(livesLeft).toString(), ox + ppx + cellSize / 2, oy + ppy - 18, 4114, 0);
+				drawText(new StringBuffer().append(" ").append(livesLeft).toString(), ox + ppx + cellSize / 2, oy + ppy - 18, 4114, 0);
 				spriteSheetA.refresh();
 			}
 			GameScreens.drawStatusBar();
@@ -2262,7 +2262,7 @@ public final class GameScreen extends GameState {
 						String prefix = (compareOp == -1) ? "<" : ">";
 						valStr = new StringBuffer().append(prefix).append(compareValue).toString();
 					}
-					wrapLines(valStr, 160 + scrollOffset, 250, 20499, 0);
+					drawText(valStr, 160 + scrollOffset, 250, 20499, 0);
 				}
 				if (gameMode == 2 && roundResult == -1)
 					GameLogic.drawSequence(true);
@@ -2376,7 +2376,7 @@ public final class GameScreen extends GameState {
 				sprites[53].setAlpha(143);
 				sprites[56].setAlpha(143);
 				sprites[56].paint(graphics, 2, 160, 130, 0);
-				wrapLines(decodeString(556), 160, 50, 4112, 0);
+				drawText(decodeString(556), 160, 50, 4112, 0);
 				int targetVal = percent;
 				if (resultTimer <= 40 && resultTimer > 20) {
 					// Between ticks 21 and 40, each tick closes part of the gap to the target, and
@@ -2387,7 +2387,7 @@ public final class GameScreen extends GameState {
 						playSoundEffect(38);
 					}
 				}
-				wrapLines(new StringBuffer().append("").append(shownScore).toString(), 160, 85, 16401, 0);
+				drawText(new StringBuffer().append("").append(shownScore).toString(), 160, 85, 16401, 0);
 				// A target of 70 uses palette 4. Other targets use target/10 - 2, so 30 gives
 				// palette 1.
 				sprites[54].setPalette(targetVal == 70 ? 4 : (targetVal / 10) - 2);
@@ -2410,8 +2410,8 @@ public final class GameScreen extends GameState {
 					graphics.setClip(0, 250 - ((shownScore * 100) / 100), 320, 480);
 				sprites[56].paint(graphics, 1, 160, 250, 0);
 				graphics.setClip(0, 0, 320, 480);
-				wrapLines(decodeString(557), 150, 70, 4112, 0);
-				wrapLines(new StringBuffer().append(shownScore).append("+").toString(), 150, 100, 16400, 0);
+				drawText(decodeString(557), 150, 70, 4112, 0);
+				drawText(new StringBuffer().append(shownScore).append("+").toString(), 150, 100, 16400, 0);
 				// The frame advances by one for every 20 points, starting at frame 3.
 				sprites[53].paint(graphics, 3 + shownScore / 20, 255, 125, 0);
 			}
@@ -2419,7 +2419,7 @@ public final class GameScreen extends GameState {
 					320 + offsetX, 480 + offsetY);
 			drawScrollTextNoBlinker(8);
 			if (frameCounter % 8L < 5 && resultTimer > 80) {
-				wrapLines(decodeString(418), 160, 465, 4112, 0);
+				drawText(decodeString(418), 160, 465, 4112, 0);
 			}
 			// The shade is reset at the end, so later screens draw these sprite sets unshaded.
 			sprites[53].setAlpha(0);
@@ -2442,8 +2442,8 @@ public final class GameScreen extends GameState {
 			GameScreens.drawHeader(true, 94, 0);
 			GameLogic.drawClock();
 			drawSprite(41, saveData[403], 160, 240);
-			wrapLines(decodeString(95), 160, 280, 4112, 0);
-			wrapLines(decodeString(249 + StageLoader.totalScore() / 5), 160, 300, 4112, 0);
+			drawText(decodeString(95), 160, 280, 4112, 0);
+			drawText(decodeString(249 + StageLoader.totalScore() / 5), 160, 300, 4112, 0);
 			drawSoftKeys(-1, 420);
 			break;
 
@@ -2485,11 +2485,11 @@ public final class GameScreen extends GameState {
 				showHint();
 			textOutline = true;
 			if (tipMode == 1)
-				wrapLines(decodeString(41), 160, 10, 4112 + tipColor, 0);
+				drawText(decodeString(41), 160, 10, 4112 + tipColor, 0);
 			drawPanel(0, 22, 320, 430, -13859405);
-			wrapLines(decodeString(75 + menuTop), 160, 60, 4112 + tipColor, 0);
+			drawText(decodeString(75 + menuTop), 160, 60, 4112 + tipColor, 0);
 			k1 = textWidth;
-			wrapLines(decodeString(0 + tipTopic), 160, 35, 20496 + tipColor, 0);
+			drawText(decodeString(0 + tipTopic), 160, 35, 20496 + tipColor, 0);
 			// k1 keeps the wider of the two titles, so the arrows drawn below sit outside both.
 			if (textWidth > k1)
 				k1 = textWidth;
@@ -2498,17 +2498,17 @@ public final class GameScreen extends GameState {
 				drawSpriteFrame(112, 3, frameCounter, 160 + k1 / 2 + 5, 43);
 			}
 			if (tipPage == 0) {
-				wrapLines(decodeString(58), 10, 200, 4096 + tipColor, 0);
+				drawText(decodeString(58), 10, 200, 4096 + tipColor, 0);
 				drawWrappedText(decodeString(346 + tipTopic), 10, 220, 4096 + tipColor, 290);
 			} else {
-				wrapLines(decodeString(59), 10, 200, 4096 + tipColor, 0);
+				drawText(decodeString(59), 10, 200, 4096 + tipColor, 0);
 				drawWrappedText(decodeString(381 + tipTopic), 10, 220, 4096 + tipColor, 290);
 				textOutline = false;
 			}
 			drawSpriteFrame(112, 0, frameCounter, 160, 165);
 			drawSpriteFrame(112, 1, frameCounter, 160, 341);
 			if (tipMode == 0)
-				wrapLines(new StringBuffer().append((menuTop * 5 + tipIndex) + 1).append("/").append(35).toString(),
+				drawText(new StringBuffer().append((menuTop * 5 + tipIndex) + 1).append("/").append(35).toString(),
 						160, 5, 4112 + tipColor, 0);
 			textOutline = false;
 			drawSoftKeys(-1, 420);
@@ -2560,7 +2560,7 @@ public final class GameScreen extends GameState {
 					drawSpriteFrame(112, 1, getScreenFrames(), 80 + cx3, overlayY + overlayHeight + 110);
 			}
 			if (frameCounter % 8L < 5)
-				wrapLines(decodeString(418), 160, 430, 4112, 0);
+				drawText(decodeString(418), 160, 430, 4112, 0);
 			break;
 
 		// ---- 54 ----
@@ -2598,7 +2598,7 @@ public final class GameScreen extends GameState {
 			}
 			if (messageState != quizShowState) {
 				if (frameCounter % 8L < 5)
-					wrapLines(decodeString(418), 160, 430, 4112, 0);
+					drawText(decodeString(418), 160, 430, 4112, 0);
 			}
 			drawSoftKeys(-1, 420);
 			break;
@@ -2621,11 +2621,11 @@ public final class GameScreen extends GameState {
 				// more.
 				boolean isRight = answerKey[questionId - 137] == chosenAnswer;
 				drawSpriteFrame(4, isRight ? 2 : 3, getScreenFrames(), 150, 452);
-				wrapLines(decodeString(isRight ? 422 : 423), 130, 385, 4112, 0);
+				drawText(decodeString(isRight ? 422 : 423), 130, 385, 4112, 0);
 				drawSoftKeys(419, -1);
 			} else {
 				if (frameCounter % 8L < 5) {
-					wrapLines(decodeString(418), 140, 455, 4112, 0);
+					drawText(decodeString(418), 140, 455, 4112, 0);
 				}
 			}
 			break;
@@ -2641,40 +2641,40 @@ public final class GameScreen extends GameState {
 					drawScrollText();
 				}
 				if (resultTimer > 10) {
-					wrapLines(decodeString(120), 160, 40, 20496, 0);
+					drawText(decodeString(120), 160, 40, 20496, 0);
 				}
 				if (resultTimer > 20) {
-					wrapLines(decodeString(121), 160, 65, 4112, 0);
+					drawText(decodeString(121), 160, 65, 4112, 0);
 				}
 				if (resultTimer > 40) {
 					// first pass measures the text height, second pass draws it
 					int i2 = 0;
-					measureOnly = false;
+					drawGlyphs = false;
 					drawWrappedText(decodeString(1438), 160, 120, 4112, 230);
 					i2 += textHeight;
 					drawWrappedText(decodeString(1439), 160, 140, 4112, 230);
 					i2 += textHeight;
-					measureOnly = true;
+					drawGlyphs = true;
 					drawPanel(0, 115, 320, i2 + 11, 16777215);
 					drawWrappedText(decodeString(1438), 160, 120, 4112, 230);
 					drawWrappedText(decodeString(1439), 160, 120 + textHeight + 5, 4112, 230);
 				}
 				if (resultTimer > 70 && frameCounter % 8L < 5)
-					wrapLines(decodeString(418), 160, 465, 4112, 0);
+					drawText(decodeString(418), 160, 465, 4112, 0);
 			} else {
 				GameScreens.drawHeader(true, 119, 0);
 				if ((resultTimer >= 50 && pickedCount == 1) || (resultTimer >= 70 && pickedCount > 1)) {
 					drawScrollText();
 				}
 				if (resultTimer > 10) {
-					wrapLines(decodeString(120), 160, 40, 20496, 0);
+					drawText(decodeString(120), 160, 40, 20496, 0);
 				}
 				if (resultTimer > 20) {
-					wrapLines(decodeString(121), 160, 65, 4112, 0);
+					drawText(decodeString(121), 160, 65, 4112, 0);
 				}
 				if (resultTimer > 40) {
 					int i2 = 0;
-					measureOnly = false;
+					drawGlyphs = false;
 					drawWrappedText(new StringBuffer().append(decodeString(0 + pickedIds[0])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + pickedRows[0])).toString(),
 							160, 120, 4112, 160);
 					i2 += textHeight;
@@ -2687,7 +2687,7 @@ public final class GameScreen extends GameState {
 					// gap follows.
 					if (pickedCount == 1)
 						i2 -= 5;
-					measureOnly = true;
+					drawGlyphs = true;
 					drawPanel(0, 115, 320, i2 + 11, 16777215);
 					drawWrappedText(new StringBuffer().append(decodeString(0 + pickedIds[0])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + pickedRows[0])).toString(),
 							160, 120, 4112, 160);
@@ -2698,7 +2698,7 @@ public final class GameScreen extends GameState {
 					drawWrappedText(new StringBuffer().append(decodeString(0 + pickedIds[1])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + pickedRows[1])).toString(),
 							160, 120 + textHeight + 5, 4112, 160);
 				if (((pickedCount == 1 && resultTimer > 70) || (pickedCount > 1 && resultTimer > 90)) && frameCounter % 8L < 5)
-					wrapLines(decodeString(418), 160, 465, 4112, 0);
+					drawText(decodeString(418), 160, 465, 4112, 0);
 			}
 			break;
 
@@ -2708,7 +2708,7 @@ public final class GameScreen extends GameState {
 			drawPlayerInfo();
 			String startStr = new StringBuffer().append("|").append(0 + theme).toString();
 			if (frameCounter % 8L < 5) {
-				wrapLines(new StringBuffer().append(startStr).append(decodeString(418)).toString(), 160, 465, 4112, 0);
+				drawText(new StringBuffer().append(startStr).append(decodeString(418)).toString(), 160, 465, 4112, 0);
 			}
 			break;
 
@@ -2717,7 +2717,7 @@ public final class GameScreen extends GameState {
 			drawBackground(currentCategory);
 			drawItemList();
 			if (frameCounter % 8L < 5) {
-				wrapLines(decodeString(418), 160, 465, 0x1010 | currentCategory, 0);
+				drawText(decodeString(418), 160, 465, 0x1010 | currentCategory, 0);
 			}
 			break;
 
@@ -2796,7 +2796,7 @@ public final class GameScreen extends GameState {
 				drawWrappedText(decodeString(425), 160, 190, 20496, 270);
 			} else {
 				sprites[40].alpha = Math.min(((fadeT - 50) * 255) / 10, 255);
-				wrapLines(decodeString(426), 160, 230, 20496, 0);
+				drawText(decodeString(426), 160, 230, 20496, 0);
 			}
 			break;
 
@@ -3451,9 +3451,9 @@ public final class GameScreen extends GameState {
 		if (Device.isTallLayout() && GameState.boardLayout == 1) {
 
 			// number of menu entries
-			GameState.pathLengths[2] = 5;
+			GameState.pathState[2] = 5;
 
-			GameState.pathLengths[1] = 200;
+			GameState.pathState[1] = 200;
 
 			GameState.addWidget(0 , 185 , 150 , 23 , 0 ,
 					false);
@@ -3473,9 +3473,9 @@ public final class GameScreen extends GameState {
 		} else if (Device.isMediumLayout()) {
 
 			// number of menu entries
-			GameState.pathLengths[2] = 4;
+			GameState.pathState[2] = 4;
 
-			GameState.pathLengths[1] = 140;
+			GameState.pathState[1] = 140;
 
 			// where the item draws on screen
 			yPos = 181;
@@ -3533,9 +3533,9 @@ public final class GameScreen extends GameState {
 					false);
 
 			// number of menu entries
-			GameState.pathLengths[2] = 3;
+			GameState.pathState[2] = 3;
 
-			GameState.pathLengths[1] = 100;
+			GameState.pathState[1] = 100;
 
 		}
 
@@ -3993,7 +3993,7 @@ public final class GameScreen extends GameState {
 
 			if ( GameScreen.gameMode == 3 && GameScreen.roundResult == -1 ) {
 
-				GameScreen.wrapLines( GameScreen.equationText , 160 , 180 ,
+				GameScreen.drawText( GameScreen.equationText , 160 , 180 ,
 						20496 , 0 );
 			}
 
@@ -4021,20 +4021,20 @@ public final class GameScreen extends GameState {
 
 			if (GameScreen.chosenSprites.size() == 0) {
 
-				GameScreen.wrapLines(s , 160 , 86 ,
+				GameScreen.drawText(s , 160 , 86 ,
 						20496 , 0);
 
 			} else {
 
 				// measure the text without drawing it
-				GameScreen.measureOnly = false;
+				GameScreen.drawGlyphs = false;
 				// With drawing turned off, drawText only fills textWidth, and the width is read on
 				// the next line before drawing is turned back on.
-				GameScreen.wrapLines(s , 0 , 0 , 20480 , 0);
+				GameScreen.drawText(s , 0 , 0 , 20480 , 0);
 
 				int x2 = GameScreen.textWidth + 4;
 
-				GameScreen.measureOnly = true;
+				GameScreen.drawGlyphs = true;
 
 				int totalW;
 
@@ -4073,7 +4073,7 @@ public final class GameScreen extends GameState {
 
 					if (i < times - 1) {
 
-						GameScreen.wrapLines("+" , k + 9 , 86 ,
+						GameScreen.drawText("+" , k + 9 , 86 ,
 								20496 , 0);
 
 						k += 18;
@@ -4083,7 +4083,7 @@ public final class GameScreen extends GameState {
 
 				if (x == 0) {
 
-					GameScreen.wrapLines(s , k + 4 , 86 , 20480 , 0);
+					GameScreen.drawText(s , k + 4 , 86 , 20480 , 0);
 
 				} else {
 
@@ -4093,7 +4093,7 @@ public final class GameScreen extends GameState {
 
 						if (j <= GameScreen.chosenSprites.size() - 1) {
 
-							GameScreen.wrapLines("+" , k ,
+							GameScreen.drawText("+" , k ,
 									131 , 20480 , 0);
 
 							k += 14;
@@ -4110,7 +4110,7 @@ public final class GameScreen extends GameState {
 						k += 31;
 					}
 
-					GameScreen.wrapLines(s , k + 4 , 131 , 20480 , 0);
+					GameScreen.drawText(s , k + 4 , 131 , 20480 , 0);
 
 				}
 
@@ -5766,7 +5766,7 @@ public final class GameScreen extends GameState {
         if(introDone) {
             //shows string
             if(roundResult == -1) {
-                wrapLines(GameState.decodeString(536) + (tiles[targetIndex -1][8] + 1), 160, 210, 4112, 0);
+                drawText(GameState.decodeString(536) + (tiles[targetIndex -1][8] + 1), 160, 210, 4112, 0);
             }
 
             if(direction == 0)
@@ -5805,7 +5805,7 @@ public final class GameScreen extends GameState {
                     graphics.drawRect(x - 15 + 41, y - 8, 28, 28);
                 }
 
-                wrapLines("" + ch, x + 41, y, 0x1010 | type, 0);
+                drawText("" + ch, x + 41, y, 0x1010 | type, 0);
             }
 
             //draw sprite
@@ -6974,7 +6974,7 @@ public final class GameScreen extends GameState {
 		}
 		load(nextMenuItems, nextMenuState);
 		getIconIndex();
-		showBanner(427 + selectedTab, 0, 0);
+		showBanner(427 + selectedEntry, 0, 0);
 
 		// Every entry is reset to the unselected values first, so only one entry ever shows as
 		// highlighted.
@@ -6984,8 +6984,8 @@ public final class GameScreen extends GameState {
 		}
 
 		if (touchedWidget == null) {
-			nextMenuItems[selectedTab][8] = 9;
-			nextMenuItems[selectedTab][11] = 4119;
+			nextMenuItems[selectedEntry][8] = 9;
+			nextMenuItems[selectedEntry][11] = 4119;
 		} else if (touchedWidget != null) {
 			nextMenuItems[touchedWidget.id][8] = 9;
 			nextMenuItems[touchedWidget.id][11] = 4119;
@@ -7008,9 +7008,9 @@ public final class GameScreen extends GameState {
 					switchScreen(0);
 				}
 			} else {
-				if (selectedTab == 0) {
+				if (selectedEntry == 0) {
 					pushScreen(49);
-				} else if (selectedTab == 1) {
+				} else if (selectedEntry == 1) {
 					clearWidgets();
 					switchScreen(2);
 				}

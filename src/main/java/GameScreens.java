@@ -95,13 +95,13 @@ public final class GameScreens extends GameState {
     if ((playTime > 10000L) || ((playTime > 5000L) && (playTime <= 10000L) && (animTick % 20L < 10L)) || ((playTime < 5000L) && (animTick % 10L < 5L)))
     {
       sprites[9].paint(graphics, 0, 280, 0, 0);
-      wrapLines("" + playTime / 1000L, 300, 14, 4112, 0);
+      drawText("" + playTime / 1000L, 300, 14, 4112, 0);
     }
   }
   
   public static void drawStatusBar()
   {
-    wrapLines(decodeString(0 + levelId), 5, 5, 4096 + menuColor, 0);
+    drawText(decodeString(0 + levelId), 5, 5, 4096 + menuColor, 0);
     
     int width = textWidth;
     
@@ -114,7 +114,7 @@ public final class GameScreens extends GameState {
     sprites[7].setPalette(menuColor);
     sprites[7].paint(graphics, 0, 160, y, 0);
     if (introDone) {
-      wrapLines(text, 160, y + 8, 0x1010 | menuColor, 0);
+      drawText(text, 160, y + 8, 0x1010 | menuColor, 0);
     }
   }
   
@@ -140,8 +140,8 @@ public final class GameScreens extends GameState {
     // 320-wide screen.
     int x = 320 - total >> 1;
     
-    wrapLines(left, x, y + 9, 0x1000 | color, 0);
-    wrapLines(right, x + leftWidth + gap + padding, y + 9, 0x1000 | color, 0);
+    drawText(left, x, y + 9, 0x1000 | color, 0);
+    drawText(right, x + leftWidth + gap + padding, y + 9, 0x1000 | color, 0);
     
     int iconX = x + leftWidth + 8;
     if (iconSheet != -1) {
@@ -351,9 +351,9 @@ public final class GameScreens extends GameState {
     {
       GameState.drawScoreTrend(theme);
       if (GameState.isFirstRun()) {
-        GameState.wrapLines("?", 77, 5, 0x1020 | theme, 0);
+        GameState.drawText("?", 77, 5, 0x1020 | theme, 0);
       } else {
-        GameState.wrapLines(GameState.replaceFirst(GameState.decodeString(1515), "[V]", "" + StageLoader.totalScore()), 77, 5, 0x1020 | theme, 0);
+        GameState.drawText(GameState.replaceFirst(GameState.decodeString(1515), "[V]", "" + StageLoader.totalScore()), 77, 5, 0x1020 | theme, 0);
       }
     }
     if (titleId != -1)
@@ -362,7 +362,7 @@ public final class GameScreens extends GameState {
       if (titleId == 35) {
         title = GameLogic.getDateText();
       }
-      GameState.wrapLines(title, 317 - headerOffset, 5, 0x1020 | theme, 0);
+      GameState.drawText(title, 317 - headerOffset, 5, 0x1020 | theme, 0);
     }
   }
   
@@ -474,7 +474,7 @@ public final class GameScreens extends GameState {
     if (statusText.indexOf('^') >= 0) {
       textY -= 10;
     }
-    wrapLines(statusText, 160, textY, 0x1010 | menuColor, 0);
+    drawText(statusText, 160, textY, 0x1010 | menuColor, 0);
     
     sprites[9].alpha = 127;
     drawSpriteFrame(9, 0, frame, 160, entryY + 15);
@@ -482,10 +482,10 @@ public final class GameScreens extends GameState {
     
     textWidth = 0;
     if (digitCount != 0) {
-      wrapLines("" + playTime2, 160, entryY + 10, 0x1010 | menuColor, 0);
+      drawText("" + playTime2, 160, entryY + 10, 0x1010 | menuColor, 0);
     }
     if (getScreenFrames() % 8 < 5) {
-      wrapLines("_", 160 + textWidth / 2, entryY + 10, 0x1000 | menuColor, 0);
+      drawText("_", 160 + textWidth / 2, entryY + 10, 0x1000 | menuColor, 0);
     }
     if ((digitCount != 0) && (targetValue >= 10)) {
       drawSoftKeys(-1, 6);
@@ -519,7 +519,7 @@ public final class GameScreens extends GameState {
         GameState.fillRect(GameState.graphics, x - 15 + 40, y - 8 + 153, 28, 28, 18582);
       }
       
-      wrapLines("" + c, x + 40, y + 153, 0x1010 | color, 0);
+      drawText("" + c, x + 40, y + 153, 0x1010 | color, 0);
     }
     inputActive = true;
   }
@@ -665,7 +665,7 @@ public final class GameScreens extends GameState {
       
       // high half holds the label x, low half the combined text width
       int textX = (packed >> 16) + (packed & 0xFFFF) - 10;
-      wrapLines("" + hitsToWin, textX, 67, 20480, 0);
+      drawText("" + hitsToWin, textX, 67, 20480, 0);
     }
   }
   
@@ -863,7 +863,7 @@ public final class GameScreens extends GameState {
     }
     if (gameType == 11) {
       for (int k = 0; k < 4; k++) {
-        wrapLines(stepLabels[k], 55 + k * 42 + 40, 175, 4112, 0);
+        drawText(stepLabels[k], 55 + k * 42 + 40, 175, 4112, 0);
       }
     }
   }
@@ -1258,7 +1258,7 @@ public final class GameScreens extends GameState {
             }
             // On other static sheets, negative entries are numbers shown as text rather than
             // frames.
-            wrapLines("" + -tokenValues[k], x + offsetX, rowY + offsetY, 0x5010 | color, 0);
+            drawText("" + -tokenValues[k], x + offsetX, rowY + offsetY, 0x5010 | color, 0);
           }
           else
           {
@@ -1279,7 +1279,7 @@ public final class GameScreens extends GameState {
         addWidget(0, 450, 45, 30, 201, false);
       }
       zoneCount = count;
-      if ((!menuVisible) && (zonesY == rowY))
+      if ((!zoneButtonsPlaced) && (zonesY == rowY))
       {
         for (int k = 0; k < count; k++)
         {
@@ -1287,7 +1287,7 @@ public final class GameScreens extends GameState {
           int x = left + spacing + pos * spacing;
           addWidget(x + offsetX - 20, rowY + offsetY - 160, 30, 30, k, false);
         }
-        menuVisible = true;
+        zoneButtonsPlaced = true;
       }
       zonesY = rowY;
     }

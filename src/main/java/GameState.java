@@ -452,7 +452,7 @@ public class GameState extends Canvas implements Runnable {
         shapeSizes = new int[]{};
         shapeIds = new int[]{};
         tags = new String[]{"[PLAYER]", "[CATEGORY]", "[STRESS GAME]", "[VISION GAME]"};
-        measureOnly = true;
+        drawGlyphs = true;
         introDone = false;
         lastLine = Integer.MAX_VALUE;
         timeSteps = new int[]{};
@@ -513,7 +513,7 @@ public class GameState extends Canvas implements Runnable {
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 41, 4096, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 43, 4096, -10},
                 {0, 1, 1, 0, 0, 1, 0, 0, 0, 4, 44, 4096, -10}};
-        pathLengths = new int[]{0, 200, 5, 60, 299, 4096, 4096, 0, 0, 0, 255, 1, 0};
+        pathState = new int[]{0, 200, 5, 60, 299, 4096, 4096, 0, 0, 0, 255, 1, 0};
         // Lists 4 and 5 are linear (spacing 58254: a step takes one frame, and wraps): the selected
         // entry at x, y, in the confirm zone 207, each next one 49 px lower, the height over its 5
         // entries, and 18 px right, the rows value's spread, clear of the step zones 203 and 204.
@@ -1093,9 +1093,9 @@ public class GameState extends Canvas implements Runnable {
         drawScoreTrend(0);
 
         if (total < 0) {
-            wrapLines(replaceFirst(decodeString(1515), "[V]", "" + StageLoader.totalScore()), 77, 5, 20 + 4108, 0);
+            drawText(replaceFirst(decodeString(1515), "[V]", "" + StageLoader.totalScore()), 77, 5, 20 + 4108, 0);
         } else {
-            wrapLines(replaceFirst(decodeString(1515), "[V]", "" + total), 77, 5, 20 + 4108, 0);
+            drawText(replaceFirst(decodeString(1515), "[V]", "" + total), 77, 5, 20 + 4108, 0);
         }
     }
 
@@ -1439,31 +1439,31 @@ public class GameState extends Canvas implements Runnable {
 
         // labels and values appear one after another as time passes
         if (System.currentTimeMillis() - GameState.screenStartMs >= 1000L) {
-            wrapLines(decodeString(1444), 5, top + 48, scheme + 4096, 0);
-            wrapLines("" + GameState.correctCount + "/" + (GameState.wrongCount + GameState.correctCount), 160, top + 48, scheme + 4128, 0);
+            drawText(decodeString(1444), 5, top + 48, scheme + 4096, 0);
+            drawText("" + GameState.correctCount + "/" + (GameState.wrongCount + GameState.correctCount), 160, top + 48, scheme + 4128, 0);
         }
         if (System.currentTimeMillis() - GameState.screenStartMs >= 1400L) {
             graphics.setColor(16777215);
             graphics.drawLine(5, top + 69, 315, top + 69);
         }
         if (System.currentTimeMillis() - GameState.screenStartMs >= 1600L) {
-            wrapLines(decodeString(519), 5, top + 75, scheme + 4096, 0);
-            wrapLines(replaceFirst(decodeString(1515), "[V]", "" + GameState.roundScore), 160, top + 75, scheme + 4128, 0);
+            drawText(decodeString(519), 5, top + 75, scheme + 4096, 0);
+            drawText(replaceFirst(decodeString(1515), "[V]", "" + GameState.roundScore), 160, top + 75, scheme + 4128, 0);
         }
         if (System.currentTimeMillis() - GameState.screenStartMs >= 2200L) {
-            wrapLines(decodeString(1445), 5, top + 93, scheme + 4096, 0);
-            wrapLines("" + GameState.rank, 160, top + 93, scheme + 4128, 0);
+            drawText(decodeString(1445), 5, top + 93, scheme + 4096, 0);
+            drawText("" + GameState.rank, 160, top + 93, scheme + 4128, 0);
         }
         if (System.currentTimeMillis() - GameState.screenStartMs >= 2800L) {
-            wrapLines(decodeString(1446), 5, top + 110, scheme + 4096, 0);
+            drawText(decodeString(1446), 5, top + 110, scheme + 4096, 0);
             if (GameState.difficulty == 2) {
-                wrapLines(decodeString(1430), 160, top + 110, scheme + 4128, 0);
+                drawText(decodeString(1430), 160, top + 110, scheme + 4128, 0);
             } else if (GameState.difficulty == 1) {
-                wrapLines(decodeString(62), 160, top + 110, scheme + 4128, 0);
+                drawText(decodeString(62), 160, top + 110, scheme + 4128, 0);
             } else if (GameState.difficulty == 0) {
-                wrapLines(decodeString(1431), 160, top + 110, scheme + 4128, 0);
+                drawText(decodeString(1431), 160, top + 110, scheme + 4128, 0);
             } else {
-                wrapLines("-", 160, top + 110, scheme + 4128, 0);
+                drawText("-", 160, top + 110, scheme + 4128, 0);
             }
         }
         // drawingPanel is true only while the four entry labels below are drawn. Those labels read
@@ -1475,28 +1475,28 @@ public class GameState extends Canvas implements Runnable {
             if (GameState.commentColors[GameState.commentGrades[0]] != -1) {
                 color = GameState.commentColors[GameState.commentGrades[0]];
             }
-            wrapLines(decodeString(GameState.commentTexts[GameState.commentGrades[0]]), 168, top + 48, color + 4096, 0);
+            drawText(decodeString(GameState.commentTexts[GameState.commentGrades[0]]), 168, top + 48, color + 4096, 0);
         }
         if (System.currentTimeMillis() - GameState.screenStartMs >= 1900L) {
             int color = scheme;
             if (GameState.commentColors[GameState.commentGrades[1]] != -1) {
                 color = GameState.commentColors[GameState.commentGrades[1]];
             }
-            wrapLines(decodeString(GameState.commentTexts[GameState.commentGrades[1]]), 168, top + 75, color + 4096, 0);
+            drawText(decodeString(GameState.commentTexts[GameState.commentGrades[1]]), 168, top + 75, color + 4096, 0);
         }
         if (System.currentTimeMillis() - GameState.screenStartMs >= 2500L) {
             int color = scheme;
             if (GameState.commentColors[GameState.commentGrades[2]] != -1) {
                 color = GameState.commentColors[GameState.commentGrades[2]];
             }
-            wrapLines(decodeString(GameState.commentTexts[GameState.commentGrades[2]]), 168, top + 93, color + 4096, 0);
+            drawText(decodeString(GameState.commentTexts[GameState.commentGrades[2]]), 168, top + 93, color + 4096, 0);
         }
         if (System.currentTimeMillis() - GameState.screenStartMs >= 3100L) {
             int color = scheme;
             if (GameState.commentColors[GameState.commentGrades[3]] != -1) {
                 color = GameState.commentColors[GameState.commentGrades[3]];
             }
-            wrapLines(decodeString(GameState.commentTexts[GameState.commentGrades[3]]), 168, top + 110, color + 4096, 0);
+            drawText(decodeString(GameState.commentTexts[GameState.commentGrades[3]]), 168, top + 110, color + 4096, 0);
         }
         GameState.drawingPanel = false;
     }
@@ -2253,7 +2253,7 @@ public class GameState extends Canvas implements Runnable {
             }
             // Rows are 40 pixels apart, starting 90 below y; each 84x42 button is centred on midx.
             GameScreen.drawButton(graphics, color, buttonColors, midx - (84 >> 1), y + (i * 40) + 9 - (42 >> 1) + 90, 84, 42, true);
-            wrapLines(decodeString(menuItems[i]), midx, y + (40 * i) + 90, 0x5010 | color, 0);
+            drawText(decodeString(menuItems[i]), midx, y + (40 * i) + 90, 0x5010 | color, 0);
 
         }
 
@@ -2489,9 +2489,9 @@ public class GameState extends Canvas implements Runnable {
             Canvas2D.fillRect(graphics, 72 + i * barW, ty, 15, baseY - ty);
 
             if (isPlayerStat)
-                wrapLines("" + value, 72 + i * barW + 7, ty - 20, 4112, 0);
+                drawText("" + value, 72 + i * barW + 7, ty - 20, 4112, 0);
             else
-                wrapLines("" + value + "%", 72 + i * barW + 7, ty - 20, 4112, 0);
+                drawText("" + value + "%", 72 + i * barW + 7, ty - 20, 4112, 0);
 
         }
     }
@@ -2760,7 +2760,7 @@ public class GameState extends Canvas implements Runnable {
         sprites[106].setPalette(color);
         drawSprite(106, 0, 36, 36);
         drawSprite(105, 7 + color, 36, 12);
-        wrapLines(decodeString(0 + levelId), 68, 36, 0x5000 + 0 + color, 0);
+        drawText(decodeString(0 + levelId), 68, 36, 0x5000 + 0 + color, 0);
         GameScreen.drawScrollText();
         int iconInfo = levelIcons[levelId << 1];
         int iconName = levelIcons[(levelId << 1) + 1];
@@ -2774,7 +2774,7 @@ public class GameState extends Canvas implements Runnable {
         if (120 - width / 2 <= 4) {
             x = 4 + width / 2;
         }
-        wrapLines(info1 + decodeString(levelIcons[(levelId << 1) + 1]), x, 394, 0x1010, 0);
+        drawText(info1 + decodeString(levelIcons[(levelId << 1) + 1]), x, 394, 0x1010, 0);
     }
 
 	/**
@@ -2812,7 +2812,7 @@ public class GameState extends Canvas implements Runnable {
             int offset = drawIdx * 20;
             drawSprite(100, 0 + types[drawIdx], 64 + drawIdx * 48, 280 - offset);
             if (types[drawIdx] == currentCategory) {
-                wrapLines(decodeString(75 + currentCategory), 160, 320, 0x5010 | currentCategory, 0);
+                drawText(decodeString(75 + currentCategory), 160, 320, 0x5010 | currentCategory, 0);
                 sprite.setPalette(1);
             }
         }
@@ -3211,7 +3211,7 @@ public class GameState extends Canvas implements Runnable {
 
         // Shown on 5 of every 8 ticks, so the prompt blinks.
         if (animTick % 8L < 5L) {
-            wrapLines(decodeString(418), 160, 430, 0x1010, 0);
+            drawText(decodeString(418), 160, 430, 0x1010, 0);
         }
     }
 
@@ -3337,13 +3337,13 @@ public class GameState extends Canvas implements Runnable {
         GameScreen.drawBackground(0);
         GameScreens.drawHeader(true, 1447, 0);
 
-        wrapLines(decodeString(75 + playerChoice / 5), 160, 60, 0x1010 + titleColor, 0);
-        // textWidth is read straight after each wrapLines call, so each width is captured before
+        drawText(decodeString(75 + playerChoice / 5), 160, 60, 0x1010 + titleColor, 0);
+        // textWidth is read straight after each drawText call, so each width is captured before
         // the next text is laid out. The arrows then flank the wider of the two titles.
         int highWidth = textWidth;
 
         int textY = 35;
-        wrapLines(decodeString(getLayoutValue(playerChoice) + 0), 160, textY, 0x5010 + titleColor, 0);
+        drawText(decodeString(getLayoutValue(playerChoice) + 0), 160, textY, 0x5010 + titleColor, 0);
 
         int lowWidth = textWidth;
         int maxWidth = Math.max(highWidth, lowWidth);
@@ -3365,10 +3365,10 @@ public class GameState extends Canvas implements Runnable {
         for (int i = 0; i < 3; i++) {
             int statY = 110 + i * 30;
 
-            wrapLines(decodeString(i + 61), 60 - move, statY, 0x1000, 0);
+            drawText(decodeString(i + 61), 60 - move, statY, 0x1000, 0);
             // Each of the three stat bytes for the current choice is offset by 1483 to form a
             // string id.
-            wrapLines(decodeString(saveData[404 + playerChoice * 3 + i] + 1483), 160 + move, statY, 0x1001, 0);
+            drawText(decodeString(saveData[404 + playerChoice * 3 + i] + 1483), 160 + move, statY, 0x1001, 0);
         }
 
         GameScreen.drawScrollText();
@@ -3464,7 +3464,7 @@ public class GameState extends Canvas implements Runnable {
 
             // Bar i is drawn at y 118 + 40i, with its label 15 pixels lower.
             GameScreen.drawButton(graphics, barColor, buttonColors, left, labelY + 9 - 21 - 80, barW, barH, true);
-            wrapLines(decodeString(languageNames[i]), 160, labelY - 77, 0x1010, 0);
+            drawText(decodeString(languageNames[i]), 160, labelY - 77, 0x1010, 0);
         }
 
         if (!helpShown || languageConfirmed == 1) {
@@ -3632,10 +3632,10 @@ public class GameState extends Canvas implements Runnable {
 				int width = measureWidth(decodeString(rightKey), 4128) + 8;
 				if (keyCode == 2) {
 					drawSoftKeyLabel(320 - width, width + 5, labelColor);
-					wrapLines(decodeString(rightKey), 316, 460, labelColor + 4128, index);
+					drawText(decodeString(rightKey), 316, 460, labelColor + 4128, index);
 				} else {
 					drawSoftKeyLabel(320 - width, width, labelColor);
-					wrapLines(decodeString(rightKey), 316, 460, labelColor + 4128, index);
+					drawText(decodeString(rightKey), 316, 460, labelColor + 4128, index);
 				}
 			}
 		}
@@ -3657,7 +3657,7 @@ public class GameState extends Canvas implements Runnable {
 			}
 			// The left label's width is the text width plus 9.
 			drawSoftKeyLabel(1, labelWidth + 8 + 1, labelColor);
-			wrapLines(decodeString(leftKey), 14, 461, labelColor + 4096 + 2, index);
+			drawText(decodeString(leftKey), 14, 461, labelColor + 4096 + 2, index);
 		}
 	}
 
@@ -4405,7 +4405,7 @@ public class GameState extends Canvas implements Runnable {
  * Runs a game canvas whose state lives in static fields: a bitmap-font text routine, a fixed-size
  * byte save buffer kept in a record store, a daily unlock system and touch input routed through a
  * stack of Layer widgets. drawWrappedText both measures and draws, and the measureWidth and
- * measureHeight helpers switch off its drawing pass by clearing measureOnly. initSaveData builds
+ * measureHeight helpers switch off its drawing pass by clearing drawGlyphs. initSaveData builds
  * the save buffer, and syncRecordStore loads it from or writes it to the store. advanceStage marks
  * entries 336 to 370 as pending (1), and claimUnlocks later turns them into unlocked (2), limited
  * by the daily allowance that updateDayState keeps at byte 372. The pointer handlers scan widgets
@@ -4431,7 +4431,7 @@ public class GameState extends Canvas implements Runnable {
 	/**
 	 * While false, drawWrappedText skips its drawing pass and only sets textWidth and textHeight.
 	 */
-	public static boolean measureOnly;
+	public static boolean drawGlyphs;
 	public static boolean noColorCodes;
 	private static RecordStore recordStore;
 	private static RecordEnumeration recordEnumeration;
@@ -4440,10 +4440,10 @@ public class GameState extends Canvas implements Runnable {
 	public static int[] pickedRows;
 	public static int pickedCount;
 	private static int[][] laneTable;
-	public static boolean paused4;
+	public static boolean stageAdvanced;
 	private static boolean exitPending;
 	public static boolean keyFired;
-	public static boolean menuVisible;
+	public static boolean zoneButtonsPlaced;
 	/**
 	 * Ordered by insertion; index size()-1 is the topmost widget for hit testing.
 	 */
@@ -4456,7 +4456,7 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	private static boolean clickConsumed;
 
-	public static int wrapLines(String text, int x, int y, int flags, int unused)
+	public static int drawText(String text, int x, int y, int flags, int unused)
 	{
 		// The last argument is ignored and lines wrap at 1000 pixels; the result is the number of
 		// lines laid out.
@@ -4465,12 +4465,12 @@ public class GameState extends Canvas implements Runnable {
 
 	public static int measureWidth(String text, int flags)
 	{
-		// With measureOnly false the layout loop continues before any drawing, and
+		// With drawGlyphs false the layout loop continues before any drawing, and
 		// Integer.MAX_VALUE disables wrapping, so textWidth is the widest line split only at '^'
 		// or '$'; the flag is set back to true so later calls draw again.
-		measureOnly = false;
+		drawGlyphs = false;
 		drawWrappedText(text, 0, 0, flags, Integer.MAX_VALUE);
-		measureOnly = true;
+		drawGlyphs = true;
 		return textWidth;
 	}
 
@@ -4478,9 +4478,9 @@ public class GameState extends Canvas implements Runnable {
 	{
 		// Same measuring pass, wrapped at maxW; textHeight is the number of lines times the font's
 		// line height.
-		measureOnly = false;
+		drawGlyphs = false;
 		drawWrappedText(text, 0, 0, flags, maxW);
-		measureOnly = true;
+		drawGlyphs = true;
 		return textHeight;
 	}
 
@@ -4571,7 +4571,7 @@ public class GameState extends Canvas implements Runnable {
 			// maxUsed becomes textWidth, the widest line in the text.
 			if(maxUsed < lineWidth)
 				maxUsed = lineWidth;
-			if(!measureOnly) continue;
+			if(!drawGlyphs) continue;
 			int drawX;
 			// Alignment 32 puts the line's right edge at x, 16 centres it on x, anything else
 			// starts it at x.
@@ -4907,10 +4907,10 @@ public class GameState extends Canvas implements Runnable {
 
 	public static void advanceStage()
 	{
-		// paused4 lets the stage advance run only once per test; the main menu's Test entry clears it.
-		if(paused4)
+		// stageAdvanced lets the stage advance run only once per test; the main menu's Test entry clears it.
+		if(stageAdvanced)
 			return;
-		paused4 = true;
+		stageAdvanced = true;
 		if(menuType == 0)
 		{
 			// Progress byte 327 counts up to 26. Every laneTable cell equal to the current
@@ -5236,7 +5236,7 @@ public class GameState extends Canvas implements Runnable {
 
 	  public static void clearWidgets()
 	  {
-	    menuVisible = false;
+	    zoneButtonsPlaced = false;
 	    widgets.removeAllElements();
 	    System.gc();
 	  }
@@ -5254,7 +5254,7 @@ public class GameState extends Canvas implements Runnable {
 	    }
 	  }
 
-	  public static void removeWidgetsByType(int id)
+	  public static void removeWidgetById(int id)
 	  {
 	    // Removes only the most recently added widget with this id, then returns.
 	    for (int i = widgets.size() - 1; i >= 0; i--) {
@@ -5297,10 +5297,10 @@ public class GameState extends Canvas implements Runnable {
 	public static int[] stageProgress = new int[5];
 	public static int restartCoins;
 	public static int recordIndex;
-	// Help opened from the pause menu returns there (as soundOn does for dialog 40).
-	public static boolean networkReady;
+	// Help opened from the pause menu returns there (as dialogFromPause does for dialog 40).
+	public static boolean helpFromPause;
 	// Pending paged messages still to show after the current one (screen 53).
-	public static int ln;
+	public static int pendingMessages;
 	// Minigame round state read only by this update.
 	public static boolean touchButtonsPlaced;
 	public static int channelBase;
@@ -5324,7 +5324,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int scaleRange = GameState.scaleMax - GameState.fixedStep;
 	public static int transitionStep;
 	public static int cursorX;
-	public static int selectedTab;
+	public static int selectedEntry;
 	public static int cursorY;
 	public static boolean inputLocked;
 	public static int transitionPhase;
@@ -5334,7 +5334,7 @@ public class GameState extends Canvas implements Runnable {
 	public static final int[] hotspotRects = {120, 28, 1, 1, 175, 39, 1, 1, 182, 28, 1, 1, 125, 78, 2, 1};
 	public static int[] columnOffsets;
 	public static int menuDepth;
-	public static boolean soundOn;
+	public static boolean dialogFromPause;
 	/**
 	 * One flag per option, three in all.
 	 */
@@ -5352,7 +5352,7 @@ public class GameState extends Canvas implements Runnable {
 	public static ObjectPool spriteSheetC;
 	public static int loadTarget;
 	public static int[][] boardCells;
-	public static int[] pathLengths;
+	public static int[] pathState;
 	public static boolean topMenuFocused;
 	public static int[] levelOrder;
 	public static int[][] categoryItems;
@@ -5454,7 +5454,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int frameMinY;
 	public static int frameMaxY;
 	public static int settleCounter;
-	public static boolean dailyFlag;
+	public static boolean ratingScreenSeen;
 	public static int yOffset;
 	public static int resultY;
 	public static int expectedValue;
@@ -5616,11 +5616,11 @@ public class GameState extends Canvas implements Runnable {
 							pushScreen(10);
 							break update;
 						}
-						// inMenu is set by the end-of-session screen 12. Without dailyFlag and
+						// inMenu is set by the end-of-session screen 12. Without ratingScreenSeen and
 						// with mainMode at 0, 2 or 3, screen 25 is pushed first. Otherwise the
 						// session ends through finishRequested.
 						if (inMenu) {
-							if (!dailyFlag && (mainMode == 0 || mainMode == 2 || mainMode == 3)) {
+							if (!ratingScreenSeen && (mainMode == 0 || mainMode == 2 || mainMode == 3)) {
 								pushScreen(25);
 								break update;
 							}
@@ -5662,7 +5662,7 @@ public class GameState extends Canvas implements Runnable {
 						menuColor = 0;
 						currentCategory = 0;
 						mainMode = 0;
-						soundOn = false;
+						dialogFromPause = false;
 						// Entries 2 and 3 of the lower row keep their own values instead of the
 						// defaults.
 						for (int i = 0; i < bottomMenuItems.length; i++) {
@@ -5702,48 +5702,48 @@ public class GameState extends Canvas implements Runnable {
 						if (topMenuFocused) {
 							GameScreen.load(boardCells, topMenuState);
 							if (touchedWidget != null && touchedWidget.id < 201) {
-								if (selectedTab != touchedWidget.id || forceClickSound) {
+								if (selectedEntry != touchedWidget.id || forceClickSound) {
 									playSoundEffect(20);
 								}
-								selectedTab = touchedWidget.id;
+								selectedEntry = touchedWidget.id;
 							}
 							// getIconIndex() returning 1 or -1 jumps focus to the other row. Entry
 							// 9 of each row's state array records the position in both rows, so
 							// the next row starts at its last or first entry.
 							int scroll = GameScreen.getIconIndex();
 							if (scroll == 1) {
-								topMenuState[9] = selectedTab = boardCells.length - 1;
-								pathLengths[9] = 0;
+								topMenuState[9] = selectedEntry = boardCells.length - 1;
+								pathState[9] = 0;
 								topMenuFocused = false;
 							}
 							if (scroll == -1) {
-								selectedTab = 0;
+								selectedEntry = 0;
 								topMenuState[9] = 0;
-								pathLengths[9] = bottomMenuItems.length - 1;
+								pathState[9] = bottomMenuItems.length - 1;
 								topMenuFocused = false;
 							}
 							if (topMenuFocused) {
-								boardCells[selectedTab][8] = 0;
-								boardCells[selectedTab][11] = 4096;
+								boardCells[selectedEntry][8] = 0;
+								boardCells[selectedEntry][11] = 4096;
 								if (touchedWidget != null && touchedWidget.id < 201) {
 									forceClickSound = false;
 								}
-								boardCells[selectedTab][8] = 9;
-								boardCells[selectedTab][11] = 4103;
+								boardCells[selectedEntry][8] = 9;
+								boardCells[selectedEntry][11] = 4103;
 								if (boardCells[1][2] == 0) {
 									boardCells[1][8] = 7;
 									boardCells[1][11] = 4103;
 								}
-								GameScreen.clearOtherSelections(boardCells, selectedTab, 4);
+								GameScreen.clearOtherSelections(boardCells, selectedEntry, 4);
 								GameScreen.clearOtherSelections(bottomMenuItems, -1, 4);
 								// Runs the short press animation started elsewhere. See
 								// frameCounter.
 								if (frameCounter != 0) {
 									if (++frameCounter == 2) {
-										boardCells[selectedTab][4] = 3;
+										boardCells[selectedEntry][4] = 3;
 									}
 									if (frameCounter == 4) {
-										boardCells[selectedTab][4] = 0;
+										boardCells[selectedEntry][4] = 0;
 										frameCounter = 0;
 									}
 								}
@@ -5756,12 +5756,12 @@ public class GameState extends Canvas implements Runnable {
 							// tab. Top tab 0 starts play mode mainMode 1: on first run at once,
 							// otherwise through mode menu 41. Top tab 1 opens menu 41 with mainMode
 							// 0.
-							if (wasKeyJustPressed(1040) && GameLogic.isEntryEnabled(selectedTab) || widgetTapped
+							if (wasKeyJustPressed(1040) && GameLogic.isEntryEnabled(selectedEntry) || widgetTapped
 									&& touchedWidget != null && touchedWidget.id < 201
-									&& GameLogic.isEntryEnabled(selectedTab)) {
+									&& GameLogic.isEntryEnabled(selectedEntry)) {
 								GameScreen.resetScreen();
-								if (selectedTab == 0) {
-									paused4 = false;
+								if (selectedEntry == 0) {
+									stageAdvanced = false;
 									mainMode = 1;
 									if (isFirstRun()) {
 										GameScreen.initSession();
@@ -5770,7 +5770,7 @@ public class GameState extends Canvas implements Runnable {
 										pushScreen(41);
 									}
 								}
-								if (selectedTab == 1) {
+								if (selectedEntry == 1) {
 									mainMode = 0;
 									pushScreen(41);
 								}
@@ -5779,96 +5779,96 @@ public class GameState extends Canvas implements Runnable {
 							// Lower row. It mirrors the top row, but entries 2 and 3 keep their
 							// index 8 values and entries whose column 2 is 0 keep their index 11.
 							// Entries whose column 1 is 0 get the value 4135.
-							GameScreen.load(bottomMenuItems, pathLengths);
+							GameScreen.load(bottomMenuItems, pathState);
 							if (touchedWidget != null && touchedWidget.id < 201) {
 								// A lower widget's id is its row (4 the last row): the entry is the
 								// one the list drew in that row, past its scroll and hidden entries.
 								int drawn = entries[Math.min(touchedWidget.id, visibleCount - 1) << 1];
-								if (selectedTab != drawn || forceClickSound) {
+								if (selectedEntry != drawn || forceClickSound) {
 									playSoundEffect(20);
 								}
-								selectedTab = drawn;
+								selectedEntry = drawn;
 							}
 							int scroll = GameScreen.getIconIndex();
 							if (scroll == 1) {
-								pathLengths[9] = selectedTab = bottomMenuItems.length - 1;
+								pathState[9] = selectedEntry = bottomMenuItems.length - 1;
 								topMenuState[9] = 0;
 								topMenuFocused = true;
 							}
 							if (scroll == -1) {
-								selectedTab = 0;
-								pathLengths[9] = 0;
+								selectedEntry = 0;
+								pathState[9] = 0;
 								topMenuState[9] = boardCells.length - 1;
 								topMenuFocused = true;
 							}
 							if (!topMenuFocused) {
-								if (selectedTab != 2 && selectedTab != 3) {
-									bottomMenuItems[selectedTab][8] = 0;
-									if (bottomMenuItems[selectedTab][2] != 0) {
-										bottomMenuItems[selectedTab][11] = 4096;
+								if (selectedEntry != 2 && selectedEntry != 3) {
+									bottomMenuItems[selectedEntry][8] = 0;
+									if (bottomMenuItems[selectedEntry][2] != 0) {
+										bottomMenuItems[selectedEntry][11] = 4096;
 									}
 								}
 								if (touchedWidget != null && touchedWidget.id < 201) {
 									forceClickSound = false;
-									bottomMenuItems[selectedTab][8] = 9;
-									if (bottomMenuItems[selectedTab][2] != 0) {
-										bottomMenuItems[selectedTab][11] = 4103;
+									bottomMenuItems[selectedEntry][8] = 9;
+									if (bottomMenuItems[selectedEntry][2] != 0) {
+										bottomMenuItems[selectedEntry][11] = 4103;
 									}
 								} else {
-									bottomMenuItems[selectedTab][8] = 9;
-									if (bottomMenuItems[selectedTab][2] != 0) {
-										bottomMenuItems[selectedTab][11] = 4103;
+									bottomMenuItems[selectedEntry][8] = 9;
+									if (bottomMenuItems[selectedEntry][2] != 0) {
+										bottomMenuItems[selectedEntry][11] = 4103;
 									}
 								}
-								GameScreen.clearOtherSelections(bottomMenuItems, selectedTab, 4);
+								GameScreen.clearOtherSelections(bottomMenuItems, selectedEntry, 4);
 								GameScreen.clearOtherSelections(boardCells, -1, 4);
 								if (frameCounter != 0) {
 									if (++frameCounter == 2) {
-										bottomMenuItems[selectedTab][4] = 3;
+										bottomMenuItems[selectedEntry][4] = 3;
 									}
 									if (frameCounter == 4) {
-										bottomMenuItems[selectedTab][4] = 0;
+										bottomMenuItems[selectedEntry][4] = 0;
 										frameCounter = 0;
 									}
 								}
 								if (frameCounter == 0) {
 									frameCounter = 0;
 								}
-								if (bottomMenuItems[selectedTab][1] == 0) {
-									bottomMenuItems[selectedTab][11] = 4135;
+								if (bottomMenuItems[selectedEntry][1] == 0) {
+									bottomMenuItems[selectedEntry][11] = 4135;
 								}
 							}
 							// Lower tabs lead to separate screens. Tabs 2 and 3 also need their
 							// Config unlock check, and they record a flag in saveData that is
 							// written to the record store at once.
-							if (wasKeyJustPressed(1040) && GameLogic.isEntryEnabled(selectedTab) || widgetTapped
+							if (wasKeyJustPressed(1040) && GameLogic.isEntryEnabled(selectedEntry) || widgetTapped
 									&& touchedWidget != null && touchedWidget.id < 201
-									&& GameLogic.isEntryEnabled(selectedTab)) {
+									&& GameLogic.isEntryEnabled(selectedEntry)) {
 								GameScreen.resetScreen();
-								if (selectedTab == 6) {
-									soundOn = false;
+								if (selectedEntry == 6) {
+									dialogFromPause = false;
 									GameLogic.enterScreen(65, confirmLabels);
 								}
-								if (selectedTab == 5) {
+								if (selectedEntry == 5) {
 									pushScreen(69);
 								}
-								if (selectedTab == 0) {
+								if (selectedEntry == 0) {
 									pushScreen(46);
 								}
-								if (selectedTab == 1) {
+								if (selectedEntry == 1) {
 									pushScreen(50);
 								}
-								if (selectedTab == 2 && Config.canUnlockA()) {
+								if (selectedEntry == 2 && Config.canUnlockA()) {
 									pushScreen(70);
 									saveData[690] = 1;
 									syncRecordStore(true);
 								}
-								if (selectedTab == 3 && Config.canUnlockB()) {
+								if (selectedEntry == 3 && Config.canUnlockB()) {
 									pushScreen(72);
 									saveData[691] = 1;
 									syncRecordStore(true);
 								}
-								if (selectedTab == 4) {
+								if (selectedEntry == 4) {
 									pushScreen(52);
 								}
 							}
@@ -5881,7 +5881,7 @@ public class GameState extends Canvas implements Runnable {
 							break;
 						}
 						widgetTapped = false;
-						soundOn = false;
+						dialogFromPause = false;
 						GameScreen.resetScreen();
 						GameLogic.enterScreen(65, confirmLabels);
 						break;
@@ -5894,15 +5894,15 @@ public class GameState extends Canvas implements Runnable {
 						finishRequested = true;
 						break;
 					// Category screen. levelTable rows hold pairs, and the level id is at the odd
-					// index. For example selectedTab 2 reads index 5, and banner 477 plus that id
+					// index. For example selectedEntry 2 reads index 5, and banner 477 plus that id
 					// is shown. A locked entry shows banner 247 instead.
 					case 4: {
 						GameScreen.load(categoryItems, categoryState);
 						GameScreen.getIconIndex();
-						boolean locked = !GameLogic.isUnlocked(currentCategory * 5 + selectedTab);
+						boolean locked = !GameLogic.isUnlocked(currentCategory * 5 + selectedEntry);
 						if (!locked) {
-							levelId = levelTable[currentCategory][(selectedTab << 1) + 1];
-							GameScreen.showBanner(477 + levelTable[currentCategory][(selectedTab << 1) + 1], 0, 0);
+							levelId = levelTable[currentCategory][(selectedEntry << 1) + 1];
+							GameScreen.showBanner(477 + levelTable[currentCategory][(selectedEntry << 1) + 1], 0, 0);
 						} else {
 							GameScreen.showBanner(247, 0, 0);
 						}
@@ -5942,7 +5942,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (GameScreen.isTouchReady() || touchedWidget != null && touchedWidget.id == 207) {
 							touchedWidget = null;
-							currentCategory = selectedTab;
+							currentCategory = selectedEntry;
 							pushScreen(4);
 							categoryState[9] = 0;
 						}
@@ -5963,7 +5963,7 @@ public class GameState extends Canvas implements Runnable {
 						GameScreen.load(difficultyItems, difficultyState);
 						GameScreen.getIconIndex();
 						GameScreen.showBanner(248, 0, 0);
-						difficulty = itemSelection = selectedTab;
+						difficulty = itemSelection = selectedEntry;
 						if (GameScreen.isTouchReady() || touchedWidget != null && touchedWidget.id == 207) {
 							touchedWidget = null;
 							clearWidgets();
@@ -6383,10 +6383,10 @@ public class GameState extends Canvas implements Runnable {
 						}
 						GameScreen.load(pauseItems, pauseState);
 						if (touchedWidget != null && touchedWidget.id < 201) {
-							if (selectedTab != touchedWidget.id || forceClickSound) {
+							if (selectedEntry != touchedWidget.id || forceClickSound) {
 								playSoundEffect(20);
 							}
-							selectedTab = touchedWidget.id;
+							selectedEntry = touchedWidget.id;
 						}
 						GameScreen.getIconIndex();
 						// Each entry's index 8 is set from menuColor and its index 11 from 0x1010
@@ -6396,24 +6396,24 @@ public class GameState extends Canvas implements Runnable {
 							pauseItems[i][8] = menuColor;
 							pauseItems[i][11] = 0x1010 | menuColor;
 						}
-						pauseItems[selectedTab][8] = 9;
-						pauseItems[selectedTab][11] = 4121;
-						GameScreen.clearOtherSelections(pauseItems, selectedTab, 4);
+						pauseItems[selectedEntry][8] = 9;
+						pauseItems[selectedEntry][11] = 4121;
+						GameScreen.clearOtherSelections(pauseItems, selectedEntry, 4);
 						if (frameCounter != 0) {
 							if (++frameCounter == 2) {
-								pauseItems[selectedTab][4] = 3;
+								pauseItems[selectedEntry][4] = 3;
 							}
 							if (frameCounter == 4) {
-								pauseItems[selectedTab][4] = 0;
+								pauseItems[selectedEntry][4] = 0;
 								frameCounter = 0;
 							}
 						}
 						if (frameCounter == 0) {
 							frameCounter = 0;
 						}
-						if (pauseItems[selectedTab][1] == 0) {
-							pauseItems[selectedTab][8] = 6;
-							pauseItems[selectedTab][11] = 4117;
+						if (pauseItems[selectedEntry][1] == 0) {
+							pauseItems[selectedEntry][8] = 6;
+							pauseItems[selectedEntry][11] = 4117;
 						}
 						// Confirms with mask 263184 or a touch. Entry 0 resumes. Because keyCode
 						// is tested after requestBack() and clearKeys(), it reflects whatever
@@ -6426,10 +6426,10 @@ public class GameState extends Canvas implements Runnable {
 						clearWidgets();
 						widgetTapped = false;
 						System.out.println("nnnnnnnnnnnnnnnnnnnnnnnnnn");
-						// Entries 1, 2, 5 and 6 open confirmation dialogs with soundOn set.
+						// Entries 1, 2, 5 and 6 open confirmation dialogs with dialogFromPause set.
 						// Choosing "no" in case 40 then returns to this menu with switchScreen(13)
 						// rather than requestBack().
-						if (selectedTab == 0) {
+						if (selectedEntry == 0) {
 							System.out.println("AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA");
 							requestBack();
 							clearKeys();
@@ -6438,33 +6438,33 @@ public class GameState extends Canvas implements Runnable {
 								mazeRestored = true;
 							}
 						}
-						if (selectedTab == 5) {
-							soundOn = true;
+						if (selectedEntry == 5) {
+							dialogFromPause = true;
 							GameLogic.enterScreen(64, confirmLabels);
 						}
-						if (selectedTab == 1) {
-							soundOn = true;
+						if (selectedEntry == 1) {
+							dialogFromPause = true;
 							GameLogic.enterScreen(66, confirmLabels);
 						}
-						if (selectedTab == 3) {
+						if (selectedEntry == 3) {
 							switchScreen(51);
 						}
-						if (selectedTab == 4) {
-							// Entry 4 opened from this screen sets networkReady. Case 52 then
+						if (selectedEntry == 4) {
+							// Entry 4 opened from this screen sets helpFromPause. Case 52 then
 							// returns here with switchScreen(13) when backed out.
 							if (keyCode == 13) {
-								networkReady = true;
+								helpFromPause = true;
 								switchScreen(52);
 							} else {
 								pushScreen(52);
 							}
 						}
-						if (selectedTab == 2) {
-							soundOn = true;
+						if (selectedEntry == 2) {
+							dialogFromPause = true;
 							GameLogic.enterScreen(70, confirmLabels);
 						}
-						if (selectedTab == 6) {
-							soundOn = true;
+						if (selectedEntry == 6) {
+							dialogFromPause = true;
 							GameLogic.enterScreen(65, confirmLabels);
 						}
 						break;
@@ -7319,15 +7319,15 @@ public class GameState extends Canvas implements Runnable {
 							break screen;
 						}
 					// The first press within 4200 of screenStartMs only moves screenStartMs back.
-					// Either press sets dailyFlag, and a later press calls requestBack().
+					// Either press sets ratingScreenSeen, and a later press calls requestBack().
 					case 25:
 						if (wasKeyJustPressed(1040)) {
 							if (System.currentTimeMillis() - screenStartMs < 4200L) {
-								dailyFlag = true;
+								ratingScreenSeen = true;
 								screenStartMs = System.currentTimeMillis() - 4200L;
 								break;
 							}
-							dailyFlag = true;
+							ratingScreenSeen = true;
 							requestBack();
 						}
 						break;
@@ -8027,7 +8027,7 @@ public class GameState extends Canvas implements Runnable {
 						GameLogic.updateBoardInput();
 						break;
 					// Confirmation dialogs. highlightedItem 0 is the yes answer for each messageId.
-					// The "no" answers return to the pause menu when soundOn is set and
+					// The "no" answers return to the pause menu when dialogFromPause is set and
 					// otherwise call requestBack().
 					case 40:
 						handleMenuInput();
@@ -8044,8 +8044,8 @@ public class GameState extends Canvas implements Runnable {
 								requestScreenClear(0);
 							}
 							if (highlightedItem == 1) {
-								if (soundOn) {
-									soundOn = false;
+								if (dialogFromPause) {
+									dialogFromPause = false;
 									switchScreen(13);
 								} else {
 									requestBack();
@@ -8068,8 +8068,8 @@ public class GameState extends Canvas implements Runnable {
 								}
 							}
 							if (highlightedItem == 1) {
-								if (soundOn) {
-									soundOn = false;
+								if (dialogFromPause) {
+									dialogFromPause = false;
 									switchScreen(13);
 								} else {
 									requestBack();
@@ -8084,8 +8084,8 @@ public class GameState extends Canvas implements Runnable {
 								requestScreenClear(0);
 							}
 							if (highlightedItem == 1) {
-								if (soundOn) {
-									soundOn = false;
+								if (dialogFromPause) {
+									dialogFromPause = false;
 									switchScreen(13);
 								} else {
 									requestBack();
@@ -8098,8 +8098,8 @@ public class GameState extends Canvas implements Runnable {
 								gameRunning = false;
 							}
 							if (highlightedItem == 1) {
-								if (soundOn) {
-									soundOn = false;
+								if (dialogFromPause) {
+									dialogFromPause = false;
 									switchScreen(13);
 								} else {
 									requestBack();
@@ -8127,8 +8127,8 @@ public class GameState extends Canvas implements Runnable {
 								tutorialStep = 0;
 								GameScreen.showMessage(116, 0, 0, false);
 								syncRecordStore(true);
-							} else if (soundOn) {
-								soundOn = false;
+							} else if (dialogFromPause) {
+								dialogFromPause = false;
 								switchScreen(13);
 							} else {
 								requestBack();
@@ -8139,8 +8139,8 @@ public class GameState extends Canvas implements Runnable {
 								pushScreen(54);
 								break;
 							}
-							if (soundOn) {
-								soundOn = false;
+							if (dialogFromPause) {
+								dialogFromPause = false;
 								switchScreen(13);
 								break;
 							}
@@ -8158,13 +8158,13 @@ public class GameState extends Canvas implements Runnable {
 						GameScreen.load(modeItems, modeState);
 						GameScreen.getIconIndex();
 						currentCategory = 0;
-						int banner = (mainMode == 1 ? 237 : 240) + selectedTab;
-						if (selectedTab >= 1 && modeItems[selectedTab][2] == 0) {
-							banner = (mainMode == 1 ? 1422 : 1424) + selectedTab - 1;
+						int banner = (mainMode == 1 ? 237 : 240) + selectedEntry;
+						if (selectedEntry >= 1 && modeItems[selectedEntry][2] == 0) {
+							banner = (mainMode == 1 ? 1422 : 1424) + selectedEntry - 1;
 						}
 						GameScreen.showBanner(banner, 0, 0);
-						if (touchedWidget != null && touchedWidget.id == 207 && GameLogic.isEntryEnabled(selectedTab)
-								|| GameScreen.isTouchReady() && GameLogic.isEntryEnabled(selectedTab)) {
+						if (touchedWidget != null && touchedWidget.id == 207 && GameLogic.isEntryEnabled(selectedEntry)
+								|| GameScreen.isTouchReady() && GameLogic.isEntryEnabled(selectedEntry)) {
 							touchedWidget = null;
 							// Play mode tab 0 opens screen 57 and tabs 1 and 2 start a session at
 							// once. The other mode sets mainMode to 0, 2 or 3, which decides where
@@ -8172,28 +8172,28 @@ public class GameState extends Canvas implements Runnable {
 							if (mainMode == 1) {
 								clearWidgets();
 								mainMode = 1;
-								menuType = 0 + selectedTab;
-								if (selectedTab == 0) {
+								menuType = 0 + selectedEntry;
+								if (selectedEntry == 0) {
 									pushScreen(57);
 								}
-								if (selectedTab == 1) {
+								if (selectedEntry == 1) {
 									GameScreen.initSession();
 									advanceLevel();
 								}
-								if (selectedTab == 2) {
+								if (selectedEntry == 2) {
 									GameScreen.initSession();
 									advanceLevel();
 								}
 							} else {
-								if (selectedTab == 0) {
+								if (selectedEntry == 0) {
 									mainMode = 0;
 									pushScreen(5);
 								}
-								if (selectedTab == 1) {
+								if (selectedEntry == 1) {
 									mainMode = 2;
 									pushScreen(42);
 								}
-								if (selectedTab == 2) {
+								if (selectedEntry == 2) {
 									mainMode = 3;
 									pushScreen(43);
 								}
@@ -8214,15 +8214,15 @@ public class GameState extends Canvas implements Runnable {
 					case 42:
 						GameScreen.load(puzzleItems, puzzleState);
 						GameScreen.getIconIndex();
-						levelId = levelTable[5][selectedTab * 3 + 1];
-						if (GameLogic.isEntryEnabled(selectedTab)) {
-							GameScreen.showBanner(507 + selectedTab, 0, 0);
+						levelId = levelTable[5][selectedEntry * 3 + 1];
+						if (GameLogic.isEntryEnabled(selectedEntry)) {
+							GameScreen.showBanner(507 + selectedEntry, 0, 0);
 						} else {
 							GameScreen.showBanner(245, 0, 0);
 						}
 						selectCategory(levelId);
 						if ((GameScreen.isTouchReady()
-								|| touchedWidget != null && touchedWidget.id == 207) && GameLogic.isEntryEnabled(selectedTab)) {
+								|| touchedWidget != null && touchedWidget.id == 207) && GameLogic.isEntryEnabled(selectedEntry)) {
 							touchedWidget = null;
 							pushScreen(6);
 						}
@@ -8237,15 +8237,15 @@ public class GameState extends Canvas implements Runnable {
 					case 43:
 						GameScreen.load(quizItems, quizState);
 						GameScreen.getIconIndex();
-						levelId = levelTable[6][selectedTab * 3 + 1];
-						if (GameLogic.isEntryEnabled(selectedTab)) {
+						levelId = levelTable[6][selectedEntry * 3 + 1];
+						if (GameLogic.isEntryEnabled(selectedEntry)) {
 							GameScreen.showBanner(477 + levelId, 0, 0);
 						} else {
 							GameScreen.showBanner(246, 0, 0);
 						}
 						selectCategory(levelId);
 						if ((GameScreen.isTouchReady()
-								|| touchedWidget != null && touchedWidget.id == 207) && GameLogic.isEntryEnabled(selectedTab)) {
+								|| touchedWidget != null && touchedWidget.id == 207) && GameLogic.isEntryEnabled(selectedEntry)) {
 							touchedWidget = null;
 							pushScreen(6);
 						}
@@ -8348,7 +8348,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						GameScreen.load(bookMenuItems, bookMenuState);
 						GameScreen.getIconIndex();
-						GameScreen.showBanner(430 + selectedTab, 0, 0);
+						GameScreen.showBanner(430 + selectedEntry, 0, 0);
 						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
 								|| widgetTapped && touchedWidget != null && touchedWidget.id == 202) {
 							widgetTapped = false;
@@ -8363,16 +8363,16 @@ public class GameState extends Canvas implements Runnable {
 						touchedWidget = null;
 						clearWidgets();
 						widgetTapped = false;
-						if (0 == selectedTab) {
+						if (0 == selectedEntry) {
 							requestScreenPush(47);
 						}
-						if (2 == selectedTab) {
+						if (2 == selectedEntry) {
 							requestScreenPush(48);
 						}
-						if (selectedTab == 1) {
+						if (selectedEntry == 1) {
 							pushScreen(49);
 						}
-						if (3 == selectedTab) {
+						if (3 == selectedEntry) {
 							requestScreenPush(71);
 						}
 						break;
@@ -8460,8 +8460,8 @@ public class GameState extends Canvas implements Runnable {
 							touchedWidget = null;
 							clearWidgets();
 							widgetTapped = false;
-							if (networkReady) {
-								networkReady = false;
+							if (helpFromPause) {
+								helpFromPause = false;
 								switchScreen(13);
 							} else {
 								requestBack();
@@ -8543,9 +8543,9 @@ public class GameState extends Canvas implements Runnable {
 									break;
 								}
 								if (-1 == messageId) {
-									if (ln > 0) {
+									if (pendingMessages > 0) {
 										GameScreen.setOverlay(null, false);
-										ln--;
+										pendingMessages--;
 										break;
 									}
 									requestScreenClear(2);

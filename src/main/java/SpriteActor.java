@@ -589,7 +589,7 @@ public final class SpriteActor {
 			char ch = (char) par7.direction;
 			int fx = MathUtil.fromFixed(par7.posX);
 			int fy = MathUtil.fromFixed(par7.posY);
-			GameState.wrapLines("" + ch, fx, fy, 20496, 0);
+			GameState.drawText("" + ch, fx, fy, 20496, 0);
 		} else if (12 == mode) {
 			SpriteActor par8 = this;
 			liuc = par8.posX;

@@ -487,7 +487,7 @@ public final class StageLoader extends GameState {
 					graphics.drawRect(x1 - 15 + 40, y1 - 8 + 160 - 13, 28, 28);
 				}
 
-				wrapLines(ch1 + "", x1 + 40, y1 + 160 - 13, 0x1010 | f1, 0);
+				drawText(ch1 + "", x1 + 40, y1 + 160 - 13, 0x1010 | f1, 0);
 			}
 			sprites[97].alpha = 0x6F;
 			sprites[97].paint(graphics, 0, 160, 255, 0);
@@ -507,12 +507,12 @@ public final class StageLoader extends GameState {
 						if (digitCount != 0) {
 							if (digitCount >= digitLimit && roundResult != 1
 									&& roundResult == -1) {
-								wrapLines(decodeString(536) + targetValue, 160, 280,
+								drawText(decodeString(536) + targetValue, 160, 280,
 										4112, 0);
 							}
 						}
 					} else {
-						wrapLines(series[i] + "", x + 40, y, 0x5010, 0);
+						drawText(series[i] + "", x + 40, y, 0x5010, 0);
 					}
 					x = x + 42;
 				}
@@ -533,9 +533,9 @@ public final class StageLoader extends GameState {
 				k = 2;
 			}
 			if (digitCount != 0)
-				wrapLines(playTime2 + "", x + 40, y, 0x5010 | k, 0);
+				drawText(playTime2 + "", x + 40, y, 0x5010 | k, 0);
 			if ((animTick % 8) < 5 && digitCount < digitLimit) {
-				wrapLines("_", x + textWidth / 2 + 40, y, 0x5000 | k, 0);
+				drawText("_", x + textWidth / 2 + 40, y, 0x5000 | k, 0);
 			}
 
 			if (digitCount != 0) {
@@ -1109,15 +1109,15 @@ public final class StageLoader extends GameState {
 				}
 				if (mode == 1) {
 					for (int i = 0; i < shownItems.length; i++) {
-						wrapLines(decodeString(shownItems[i]), 160, y, 4112, 0);
+						drawText(decodeString(shownItems[i]), 160, y, 4112, 0);
 						y += (27);
 					}
 				} else {
 					for (int i = 0; i < shownItems.length; i++) {
 						if (i % 2 == 0) {
-							wrapLines(decodeString(shownItems[i]), 65, y, 4112, 0);
+							drawText(decodeString(shownItems[i]), 65, y, 4112, 0);
 						} else {
-							wrapLines(decodeString(shownItems[i]), 255, y, 4112, 0);
+							drawText(decodeString(shownItems[i]), 255, y, 4112, 0);
 							y += (27);
 						}
 					}
@@ -1140,18 +1140,18 @@ public final class StageLoader extends GameState {
 								if (confirmTimer >= 0)
 								{
 									if (roundResult == 1) {
-										wrapLines(decodeString(recallItems[i]), 160, y, 4112,
+										drawText(decodeString(recallItems[i]), 160, y, 4112,
 												0);
 									} else if (roundResult == -1) {
-										wrapLines(decodeString(recallItems[i]), 160, y, 4112,
+										drawText(decodeString(recallItems[i]), 160, y, 4112,
 												0);
 									} else {
-										wrapLines(decodeString(optionValues[choiceCursor]), 160, y, 4112,
+										drawText(decodeString(optionValues[choiceCursor]), 160, y, 4112,
 												0);
 									}
 								}
 							} else {
-								wrapLines(decodeString(recallItems[i]), 160, y, 4112, 0);
+								drawText(decodeString(recallItems[i]), 160, y, 4112, 0);
 							}
 							y += (27);
 						}
@@ -1162,19 +1162,19 @@ public final class StageLoader extends GameState {
 								{
 									if (i % 2 == 0) {
 										if (roundResult == 1) {
-											wrapLines(decodeString(recallItems[i]), 65, y, 4112, 0);
+											drawText(decodeString(recallItems[i]), 65, y, 4112, 0);
 										} else if (roundResult == -1) {
-											wrapLines(decodeString(recallItems[i]), 65, y, 4112, 0);
+											drawText(decodeString(recallItems[i]), 65, y, 4112, 0);
 										} else {
-											wrapLines(decodeString(optionValues[choiceCursor]), 65, y, 4112, 0);
+											drawText(decodeString(optionValues[choiceCursor]), 65, y, 4112, 0);
 										}
 									} else {
 										if (roundResult == 1) {
-											wrapLines(decodeString(recallItems[i]), 255, y, 4112, 0);
+											drawText(decodeString(recallItems[i]), 255, y, 4112, 0);
 										} else if (roundResult == -1) {
-											wrapLines(decodeString(recallItems[i]), 255, y, 4112, 0);
+											drawText(decodeString(recallItems[i]), 255, y, 4112, 0);
 										} else {
-											wrapLines(decodeString(optionValues[choiceCursor]), 255, y, 4112, 0);
+											drawText(decodeString(optionValues[choiceCursor]), 255, y, 4112, 0);
 										}
 
 										y += (27);
@@ -1182,9 +1182,9 @@ public final class StageLoader extends GameState {
 								}
 							} else {
 								if (i % 2 == 0) {
-									wrapLines(decodeString(recallItems[i]), 65, y, 4112, 0);
+									drawText(decodeString(recallItems[i]), 65, y, 4112, 0);
 								} else {
-									wrapLines(decodeString(recallItems[i]), 255, y, 4112, 0);
+									drawText(decodeString(recallItems[i]), 255, y, 4112, 0);
 									y += (27);
 								}
 							}
@@ -1205,7 +1205,7 @@ public final class StageLoader extends GameState {
 					}
 
 					for (int i = 0; i < optionValues.length; i++) {
-						wrapLines(decodeString(optionValues[i]), xx[i << 1] + 50, xx[(i << 1) + 1],
+						drawText(decodeString(optionValues[i]), xx[i << 1] + 50, xx[(i << 1) + 1],
 								4112, 0);
 
 						if (choiceCursor == i) {
@@ -1598,7 +1598,7 @@ public final class StageLoader extends GameState {
 			if (roundResult == -1) {
 				graphics.setColor(18822);
 				graphics.fillRect(0, 52, 320, 30);
-				wrapLines(decodeString(536) + triangleCount, 160, 60, 4112, 0);
+				drawText(decodeString(536) + triangleCount, 160, 60, 4112, 0);
 			}
 			inputActive = false;
 
@@ -2468,7 +2468,7 @@ public final class StageLoader extends GameState {
 			}
 		}
 
-		measureOnly = false;
+		drawGlyphs = false;
 
 		for (int i2 = 0; i2 < menuTexts.length; i2++) {
 			if (i2 == answerSlot) {
@@ -2495,7 +2495,7 @@ public final class StageLoader extends GameState {
 				wordStyles[i2][1] = 4096;
 
 			// measures the word into textWidth
-			wrapLines(menuTexts[i2], 0, 0, wordStyles[i2][1], 0);
+			drawText(menuTexts[i2], 0, 0, wordStyles[i2][1], 0);
 
 			if (wordLevels[levelIndex][2] == 1)
 				wordPositions[i2][0] = MathUtil.randomRange(20, 300 - textWidth);
@@ -2530,7 +2530,7 @@ public final class StageLoader extends GameState {
 			}
 
 		}
-		measureOnly = true;
+		drawGlyphs = true;
 
 		choiceCursor = GameScreens.levelFromCode(len);
 
@@ -2560,15 +2560,15 @@ public final class StageLoader extends GameState {
 				if (i == choiceCursor) {
 					drawRowLabel(i);
 					if (roundResult == 0) {
-						wrapLines(menuTexts[i], wordPositions[i][0], 160 + wordPositions[i][1], wordStyles[i][1]
+						drawText(menuTexts[i], wordPositions[i][0], 160 + wordPositions[i][1], wordStyles[i][1]
 								| wordStyles[i][0], 0);
 					} else if (roundResult == -1) {
-						wrapLines(menuTexts[i], wordPositions[i][0], 160 + wordPositions[i][1], wordStyles[i][1], 0);
+						drawText(menuTexts[i], wordPositions[i][0], 160 + wordPositions[i][1], wordStyles[i][1], 0);
 					} else {
-						wrapLines(menuTexts[i], wordPositions[i][0], 160 + wordPositions[i][1], wordStyles[i][1], 0);
+						drawText(menuTexts[i], wordPositions[i][0], 160 + wordPositions[i][1], wordStyles[i][1], 0);
 					}
 				} else {
-					wrapLines(menuTexts[i], wordPositions[i][0], 160 + wordPositions[i][1], wordStyles[i][1] | wordStyles[i][0], 0);
+					drawText(menuTexts[i], wordPositions[i][0], 160 + wordPositions[i][1], wordStyles[i][1] | wordStyles[i][0], 0);
 				}
 				wordPositions[i][0] += wordPositions[i][2];
 
@@ -2588,7 +2588,7 @@ public final class StageLoader extends GameState {
 			if (roundResult == -1) {
 				fillRect(graphics, 0, 197, 320, 38, 16777215);
 
-				wrapLines(decodeString(536) + "^" + menuTexts[answerSlot], 160, 200, 4112, 0);
+				drawText(decodeString(536) + "^" + menuTexts[answerSlot], 160, 200, 4112, 0);
 
 			}
 
@@ -2677,7 +2677,7 @@ public final class StageLoader extends GameState {
 			}
 
 			for (int i = 0; i < menuOptions.length; i++) {
-				wrapLines(decodeString(wordGroups[wordGroup][0] + menuOptions[i]), xx[i << 1], xx[(i << 1) + 1], 4112, 0);
+				drawText(decodeString(wordGroups[wordGroup][0] + menuOptions[i]), xx[i << 1], xx[(i << 1) + 1], 4112, 0);
 
 				if (choiceCursor == i) {
 					if (roundResult == 1) {

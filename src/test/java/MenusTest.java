@@ -30,7 +30,7 @@ public class MenusTest {
         Emulator.waitForScreen(46, 5000);
         Emulator.frames(15);
         Emulator.key(Emulator.DOWN);
-        assertEquals(1, Emulator.getInt("selectedTab"));
+        assertEquals(1, Emulator.getInt("selectedEntry"));
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(49, 5000);
         Emulator.frames(15);
@@ -244,7 +244,7 @@ public class MenusTest {
         for (int i = 0; i < 3; i++) {
             Emulator.key(Emulator.DOWN);
         }
-        assertEquals(5, Emulator.getInt("selectedTab"));
+        assertEquals(5, Emulator.getInt("selectedEntry"));
         Emulator.tap(80, 460);
         Emulator.waitForScreen(69, 5000);
         Emulator.frames(15);
@@ -255,7 +255,7 @@ public class MenusTest {
         ((int[][]) Emulator.get("bottomMenuItems"))[3][1] = 1;
         Emulator.key(Emulator.UP);
         Emulator.key(Emulator.UP);
-        assertEquals(3, Emulator.getInt("selectedTab"));
+        assertEquals(3, Emulator.getInt("selectedEntry"));
         Emulator.key(Emulator.FIRE);
         Emulator.waitForScreen(72, 5000);
         Emulator.frames(10);

@@ -280,7 +280,7 @@ public class StageGamesTwoTest {
         assertEquals(4, ((int[]) Emulator.get("menuOptions")).length);
         Emulator.finishTraining();
         // They leave the main menu its normal four lower entries.
-        assertEquals(4, ((int[]) Emulator.get("pathLengths"))[2]);
+        assertEquals(4, ((int[]) Emulator.get("pathState"))[2]);
     }
 
     /** After a round of four options (two rows), a round of three takes a touch on its third option's text. */
