@@ -275,14 +275,14 @@ public final class GameLogic extends GameState
 		
 		// Brackets when a neighbouring operator binds tighter
 		boolean skip = false;
-		// textBuffer holds pairs: index 2k is the character and 2k+1 its precedence. If a
+		// operatorTable holds pairs: index 2k is the character and 2k+1 its precedence. If a
 		// neighbouring operator binds tighter than the new one, the new pair is bracketed, e.g.
 		// 5*(7-2) instead of 5*7-2.
 		if(levelIndex < 66) {
 			if(i > 0) {
 				str = (String) v.elementAt(i-1);
 				int id = -Integer.parseInt(str);
-				if(textBuffer[(rnd<<1)+1] < textBuffer[(id<<1)+1]) {
+				if(operatorTable[(rnd<<1)+1] < operatorTable[(id<<1)+1]) {
 					skip = true;
 				}
 			}
@@ -290,7 +290,7 @@ public final class GameLogic extends GameState
 			if(i<v.size()-1) {
 				str = (String) v.elementAt(i+1);
 				int id = -Integer.parseInt(str);
-				if(textBuffer[(rnd<<1)+1] < textBuffer[(id<<1)+1]) {
+				if(operatorTable[(rnd<<1)+1] < operatorTable[(id<<1)+1]) {
 					skip = true;
 				}
 			}
@@ -352,7 +352,7 @@ public final class GameLogic extends GameState
 			// Negative entries become symbol characters through the pair layout; numbers are
 			// appended as decimal text.
 			if(number < 0) {
-				expression+=textBuffer[-number<<1];
+				expression+=operatorTable[-number<<1];
 			} else {
 				expression+=number;
 			}
@@ -509,14 +509,14 @@ public final class GameLogic extends GameState
 				//Special Sign
 				if(val != -5 && val != -6 && val != -7) {
 					// Operator
-					str = textBuffer[-val<<1]+"";
+					str = operatorTable[-val<<1]+"";
 					if(!tokenMode && !buffer) { 
 						//Selectable Operator
 						drawRectOutline(graphics, normalX, y-4, 20, 24, index == stackSize ? 0x7FFF0000 : 0x7FF191C2);
 						// In the player's own choices, code 4 is drawn as "#" and not with its
 						// symbol.
 						int ch = stackValues[index];
-						str = textBuffer[ch<<1]+"";
+						str = operatorTable[ch<<1]+"";
 						if(ch == 4) {
 							str = "#"; //No Division Sign
 						}
@@ -530,7 +530,7 @@ public final class GameLogic extends GameState
 						normalX+=20;
 					}
 				} else {
-					str = textBuffer[-val<<1]+"";
+					str = operatorTable[-val<<1]+"";
 					if(compareOp != 0 && val == -7) {
 						str = compareOp==-1? "<" : ">";
 					}

@@ -1997,11 +1997,11 @@ public final class GameScreen extends GameState {
 				// The first piece is highlighted only while the moving piece sits at the centre
 				// column, x 160.
 				boolean highlightFirst = (gameMode == 3 || roundResult == 1) && resultY == 160;
-				StageLoader.drawWires(wireBoards[0], yOffset, 198, 96, true, highlightFirst, false);
+				StageLoader.drawWires(wireBoards[0], boardX, 198, 96, true, highlightFirst, false);
 				Canvas2D.setColor(graphics, 16777215);
-				Canvas2D.fillRect(graphics, yOffset - 48, 150, 96, 96);
+				Canvas2D.fillRect(graphics, boardX - 48, 150, 96, 96);
 				Canvas2D.setColor(graphics, 0);
-				Canvas2D.drawRect(graphics, yOffset - 48, 150, 95, 95);
+				Canvas2D.drawRect(graphics, boardX - 48, 150, 95, 95);
 				GameScreens.drawLabelAt(decodeString(542), 273, false);
 				int selY = menuTop;
 				int selW = slotCursor;
@@ -3035,7 +3035,7 @@ public final class GameScreen extends GameState {
 			return;
 
 		case 7:
-			GameState.scrollDelta = 100;
+			GameState.pressedDigit = 100;
 			GameState.requestBack();
 			return;
 
@@ -4391,8 +4391,8 @@ public final class GameScreen extends GameState {
         spinRate = stageParams[levelIndex][3];
         shapeCounter = 0;
         spinRate = stageParams[levelIndex][3];
-        boxMax = stageParams[levelIndex][1];
-        boxMin = stageParams[levelIndex][0];
+        maxThickness = stageParams[levelIndex][1];
+        minThickness = stageParams[levelIndex][0];
         shapeAngle = 0;
         shapeStartX = shapeX;
         shapeStartY = shapeY;
@@ -5953,8 +5953,8 @@ public final class GameScreen extends GameState {
             shuffleSlots(rightList, rightCount);
         }
 
-        scrollSpeedA = row[4] * 1000;
-        scrollSpeedB = row[5] * 1000;
+        pairInterval = row[4] * 1000;
+        latchDelay = row[5] * 1000;
 
         mirrored = false;
         // The side with the larger amount is the answer the update compares choiceIndex with.

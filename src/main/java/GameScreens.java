@@ -379,7 +379,7 @@ public final class GameScreens extends GameState {
   
   public static void resetInput()
   {
-    playTime2 = 0;
+    enteredNumber = 0;
     digitCount = 0;
     digitLimit = ("" + targetValue).length();
     promptY = 270;
@@ -419,26 +419,26 @@ public final class GameScreens extends GameState {
     if ((touchedWidget != null) && (touchedWidget.id < 201))
     {
       digit = touchedWidget.id;
-      scrollDelta = digit;
+      pressedDigit = digit;
       touchedWidget = null;
     }
     if ((touchedWidget != null) && (touchedWidget.id == 202) && (digitCount > 0))
     {
       // Backspace drops the last digit by integer division. For example, 123 becomes 12.
-      playTime2 /= 10;
+      enteredNumber /= 10;
       digitCount -= 1;
-      scrollDelta = 100;
+      pressedDigit = 100;
       touchedWidget = null;
     }
     if (digit != -1)
     {
-      playTime2 = (playTime2 * 10 + digit);
+      enteredNumber = (enteredNumber * 10 + digit);
       digitCount += 1;
     }
     if ((wasKeyJustPressed(131076)) && (digitCount > 0))
     {
-      scrollDelta = 100;
-      playTime2 /= 10;
+      pressedDigit = 100;
+      enteredNumber /= 10;
       digitCount -= 1;
     }
     // The timer is narrowed to int after subtracting the frame time, then floored at 0.
@@ -450,7 +450,7 @@ public final class GameScreens extends GameState {
     // is no confirm key.
     if (digitCount >= digitLimit)
     {
-      if (targetValue == playTime2) {
+      if (targetValue == enteredNumber) {
         roundResult = 1;
       } else {
         roundResult = -1;
@@ -482,7 +482,7 @@ public final class GameScreens extends GameState {
     
     textWidth = 0;
     if (digitCount != 0) {
-      drawText("" + playTime2, 160, entryY + 10, 0x1010 | menuColor, 0);
+      drawText("" + enteredNumber, 160, entryY + 10, 0x1010 | menuColor, 0);
     }
     if (getScreenFrames() % 8 < 5) {
       drawText("_", 160 + textWidth / 2, entryY + 10, 0x1000 | menuColor, 0);
@@ -493,10 +493,10 @@ public final class GameScreens extends GameState {
     for (int k = 0; k < digitKeys.length; k++)
     {
       int color = 5;
-      if (k == scrollDelta - 1) {
+      if (k == pressedDigit - 1) {
         color = 9;
       }
-      if (scrollDelta == 100) {
+      if (pressedDigit == 100) {
         color = 5;
       }
       char c = digitKeys[k];
@@ -508,7 +508,7 @@ public final class GameScreens extends GameState {
         y += 30;
         x -= 5 * (cellGap + 18);
       }
-      if ((k != scrollDelta - 1) && ((c != '0') || (scrollDelta != 0)))
+      if ((k != pressedDigit - 1) && ((c != '0') || (pressedDigit != 0)))
       {
         GameState.fillRect(GameState.graphics, x - 15 + 40, y - 8 + 153, 28, 28, 9430005);
         GameState.graphics.setColor(0, 73, 134);
@@ -1126,7 +1126,7 @@ public final class GameScreens extends GameState {
         }
         break;
       }
-      if ((gameMode == 4) && (channelBase > 15)) {
+      if ((gameMode == 4) && (verdictFrames > 15)) {
         drawRoundBonus();
       }
     }
@@ -1338,12 +1338,12 @@ public final class GameScreens extends GameState {
     
     viewType = config[2];
     
-    posXa = 160;
-    posYa = 126;
+    viewCenterX = 160;
+    viewCenterY = 126;
     viewSize = LayoutTables.viewSizes[(viewType * 3)];
-    velX2 = LayoutTables.viewSizes[(viewType * 3 + 1)];
-    velY2 = LayoutTables.viewSizes[(viewType * 3 + 2)];
-    buttonHalfWidth = (viewSize >> 1);
+    viewVelX = LayoutTables.viewSizes[(viewType * 3 + 1)];
+    viewVelY = LayoutTables.viewSizes[(viewType * 3 + 2)];
+    viewHalfSize = (viewSize >> 1);
     firstIcon = MathUtil.randomRange(0, 5);
     
     spriteSheetA.releaseAll();
@@ -1406,10 +1406,10 @@ public final class GameScreens extends GameState {
     {
       if (gameMode == 1)
       {
-        graphics.setClip(posXa - viewSize / 2, posYa - viewSize / 2, viewSize, viewSize);
+        graphics.setClip(viewCenterX - viewSize / 2, viewCenterY - viewSize / 2, viewSize, viewSize);
         
         Canvas2D.setColor(graphics, 820529);
-        Canvas2D.fillRect(graphics, posXa - viewSize / 2, posYa - viewSize / 2, viewSize - 1, viewSize - 1);
+        Canvas2D.fillRect(graphics, viewCenterX - viewSize / 2, viewCenterY - viewSize / 2, viewSize - 1, viewSize - 1);
         // Actors are drawn row by row, 0..2, to keep a fixed layering inside the clipped view.
         for (int i = 0; i < 3; i++) {
           for (int j = 0; j < spriteSheetA.inUse.size(); j++)
@@ -1577,7 +1577,7 @@ public final class GameScreens extends GameState {
     
     gameMode = 0;
     
-    frameTick = (gridRows - 1);
+    flashRow = (gridRows - 1);
     
     if ((mainMode == 2) || ((mainMode == 1) && (menuType == 1)))
     {

@@ -604,7 +604,7 @@ public class GameState extends Canvas implements Runnable {
                 0, 1, 0, 1, 0, 1, 1, 1, 0, 1, 1, 1, 0, 1, 0, 1, 1, 1, 1, 1, 0, 1, 1, 1, 0, 1, 0, 1, 1, 1,
                 0, 1, 0, 1, 1, 1, 0, 1, 0, 1};
         // Equation symbols by code 0..7 (+ - * / ( ) =), each followed by its precedence.
-        textBuffer = new char[]{' ', 0, '+', 1, '-', 1, '*', 2, '/', 2, '(', 0, ')', 0, '=', 0};
+        operatorTable = new char[]{' ', 0, '+', 1, '-', 1, '*', 2, '/', 2, '(', 0, ')', 0, '=', 0};
         messages = new Vector();
         // Backgrounds of themes 0..6 (GameScreen.drawBackground): top colour, bottom colour.
         backgroundImages = new int[]{0x72D6FF, 0x1944A3, 0xCA95FF, 0x6F2799, 0xD8FF6C, 0x2FA920, 0xFFE5A9, 0xE58300,
@@ -1182,8 +1182,8 @@ public class GameState extends Canvas implements Runnable {
         addWidget(0, 450, 45, 30, 201, false);
         addWidget(275, 450, 45, 30, 202, false);
         // Besides the letter widgets, the method also adds the two corner widgets with ids 201 and
-        // 202 and resets scrollDelta to 100.
-        GameState.scrollDelta = 100;
+        // 202 and resets pressedDigit to 100.
+        GameState.pressedDigit = 100;
         GameState.widgetsDirty = false;
     }
 
@@ -2855,7 +2855,7 @@ public class GameState extends Canvas implements Runnable {
         }
         addWidget(0, 450, 45, 30, 201, false);
         widgetsDirty = false;
-        scrollDelta = 100;
+        pressedDigit = 100;
     }
 
 	public static void layoutPanelWidgets() {
@@ -5303,10 +5303,10 @@ public class GameState extends Canvas implements Runnable {
 	public static int pendingMessages;
 	// Minigame round state read only by this update.
 	public static boolean touchButtonsPlaced;
-	public static int channelBase;
+	public static int verdictFrames;
 	public static boolean timerLatch;
-	public static int scrollSpeedA, scrollSpeedB;
-	public static boolean boxBool, dirBool;
+	public static int pairInterval, latchDelay;
+	public static boolean thicknessGrowing, radiusGrowing;
 
 	/**
 	 * Case 9 confirms the slot under the cursor: it becomes the selected item that
@@ -5362,7 +5362,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int[][] difficultyItems;
 	public static int[] difficultyState;
 	public static int targetValue;
-	public static int playTime2;
+	public static int enteredNumber;
 	public static int digitLimit;
 	public static int digitCount;
 	public static int timeLeft;
@@ -5404,18 +5404,18 @@ public class GameState extends Canvas implements Runnable {
 	public static int finishLine;
 	public static int cameraY;
 	public static int targetSlot;
-	public static int hitCount;
+	public static int chosenDirection;
 	public static int[][] bonusTable;
 	public static long bonusTimer;
 	public static int hitStreak;
-	public static int buttonHalfWidth;
-	public static int posXa;
-	public static int posYa;
-	public static int velX2;
-	public static int velY2;
+	public static int viewHalfSize;
+	public static int viewCenterX;
+	public static int viewCenterY;
+	public static int viewVelX;
+	public static int viewVelY;
 	public static int[] tokenValues;
 	public static int stackTokenValue;
-	public static int frameTick;
+	public static int flashRow;
 	public static int[] cardValues;
 	public static int orderPos;
 	public static int[] cardMap;
@@ -5427,7 +5427,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int[] expectedOrder;
 	public static int orderLength;
 	public static int wrongCard;
-	public static int ceilingY;
+	public static int camelCount;
 	public static int currentCode;
 	public static int chosenIndex;
 	public static int[][] codeTable;
@@ -5435,8 +5435,8 @@ public class GameState extends Canvas implements Runnable {
 	public static int timeLimit;
 	public static int[] cardOrder;
 	public static int cardIndex;
-	public static int dailyTimer;
-	public static int scrollDelta;
+	public static int numberRevealFrames;
+	public static int pressedDigit;
 	public static int pauseTimer;
 	/**
 	 * One row per domino. Column 8 is its fall state from 0 (standing) to 4 (down). Columns 6 and
@@ -5455,7 +5455,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int frameMaxY;
 	public static int settleCounter;
 	public static boolean ratingScreenSeen;
-	public static int yOffset;
+	public static int boardX;
 	public static int resultY;
 	public static int expectedValue;
 	public static int defaultTarget;
@@ -5488,9 +5488,9 @@ public class GameState extends Canvas implements Runnable {
 	public static boolean moveFlag;
 	public static int answerSlot;
 	public static String[] menuTexts;
-	public static int fadeAlpha;
+	public static int wordRevealFrames;
 	public static int correctIndex;
-	public static char[] textBuffer;
+	public static char[] operatorTable;
 	public static Vector tokens;
 	public static int stackSize;
 	/**
@@ -5507,8 +5507,8 @@ public class GameState extends Canvas implements Runnable {
 	 */
 	public static int[] stackTokens;
 	public static int extraTimeCounter;
-	static int boxMax;
-	static int boxMin;
+	static int maxThickness;
+	static int minThickness;
 	static int phase;
 
 	/**
@@ -6615,20 +6615,20 @@ public class GameState extends Canvas implements Runnable {
 							}
 							break screen;
 						}
-						// Keys set hitCount: 130 → 2, 8200 → 3, 516 → 0, 2049 → 1. A touch widget
+						// Keys set chosenDirection: 130 → 2, 8200 → 3, 516 → 0, 2049 → 1. A touch widget
 						// whose id is one of those masks overrides the key, and clearing the
 						// widgets with widgetsDirty set rebuilds them.
 						case 3:
 							GameScreens.advanceClock();
-							hitCount = -1;
+							chosenDirection = -1;
 							if (wasKeyJustPressed(130)) {
-								hitCount = 2;
+								chosenDirection = 2;
 							} else if (wasKeyJustPressed(8200)) {
-								hitCount = 3;
+								chosenDirection = 3;
 							} else if (wasKeyJustPressed(516)) {
-								hitCount = 0;
+								chosenDirection = 0;
 							} else if (wasKeyJustPressed(2049)) {
-								hitCount = 1;
+								chosenDirection = 1;
 							}
 							// The number of direction buttons grows with levelIndex: two below 33,
 							// three below 66, four from 66. They are added once until
@@ -6651,13 +6651,13 @@ public class GameState extends Canvas implements Runnable {
 							}
 							if (touchedWidget != null && touchedWidget.id != 201) {
 								if (touchedWidget.id == 130) {
-									hitCount = 2;
+									chosenDirection = 2;
 								} else if (touchedWidget.id == 8200) {
-									hitCount = 3;
+									chosenDirection = 3;
 								} else if (touchedWidget.id == 516) {
-									hitCount = 0;
+									chosenDirection = 0;
 								} else if (touchedWidget.id == 2049) {
-									hitCount = 1;
+									chosenDirection = 1;
 								}
 								clearWidgets();
 								widgetsDirty = true;
@@ -6665,11 +6665,11 @@ public class GameState extends Canvas implements Runnable {
 							// A direction counts only if the level offers it. For example at
 							// levelIndex 40 only 0 to 2 are accepted, so a press giving 3 is
 							// ignored.
-							if (hitCount >= 0 && (levelIndex < 33 && hitCount <= 1
-									|| levelIndex >= 33 && levelIndex < 66 && hitCount <= 2
-									|| levelIndex >= 66 && hitCount <= 3)) {
+							if (chosenDirection >= 0 && (levelIndex < 33 && chosenDirection <= 1
+									|| levelIndex >= 33 && levelIndex < 66 && chosenDirection <= 2
+									|| levelIndex >= 66 && chosenDirection <= 3)) {
 								gameMode = 4;
-								channelBase = 0;
+								verdictFrames = 0;
 							}
 							break screen;
 						case 4:
@@ -6677,9 +6677,9 @@ public class GameState extends Canvas implements Runnable {
 								playTime = 0L;
 							}
 							// The verdict is taken at frame 15 and compares partnerIndex of the
-							// sprite in targetSlot with hitCount.
-							if (++channelBase == 15) {
-								if (spriteSheetA.getActive(targetSlot).partnerIndex == hitCount) {
+							// sprite in targetSlot with chosenDirection.
+							if (++verdictFrames == 15) {
+								if (spriteSheetA.getActive(targetSlot).partnerIndex == chosenDirection) {
 									roundResult = 1;
 								} else {
 									roundResult = -1;
@@ -6687,7 +6687,7 @@ public class GameState extends Canvas implements Runnable {
 								resultState = roundResult == 1 ? 2 : 3;
 								GameScreens.updateRound();
 							}
-							if (channelBase >= 30) {
+							if (verdictFrames >= 30) {
 								roundResult = 0;
 								dialogOpen = true;
 								gameMode = 2;
@@ -6759,14 +6759,14 @@ public class GameState extends Canvas implements Runnable {
 						if (gameMode == 1) {
 							// The horizontal step goes through MathUtil.randomStep. The position
 							// bounces off 0 and 320 horizontally and 56 and 196 vertically, with
-							// buttonHalfWidth taken as the margin.
-							posXa += MathUtil.randomStep(velX2 * 7281);
-							posYa += velY2;
-							if (posXa - buttonHalfWidth <= 0 || posXa + buttonHalfWidth >= 320) {
-								velX2 = -velX2;
+							// viewHalfSize taken as the margin.
+							viewCenterX += MathUtil.randomStep(viewVelX * 7281);
+							viewCenterY += viewVelY;
+							if (viewCenterX - viewHalfSize <= 0 || viewCenterX + viewHalfSize >= 320) {
+								viewVelX = -viewVelX;
 							}
-							if (posYa - buttonHalfWidth <= 56 || posYa + buttonHalfWidth >= 196) {
-								velY2 = -velY2;
+							if (viewCenterY - viewHalfSize <= 56 || viewCenterY + viewHalfSize >= 196) {
+								viewVelY = -viewVelY;
 							}
 							GameScreens.handleSelection();
 							GameScreens.advanceClock();
@@ -6792,17 +6792,17 @@ public class GameState extends Canvas implements Runnable {
 						if ((mainMode == 2 || mainMode == 1 && menuType == 1) && spriteSheetB != null) {
 							spriteSheetB.update();
 						}
-						// Every fourth frame, sprites whose phase equals frameTick (and whose
-						// partnerIndex is not 1) toggle visibility. frameTick then counts down,
+						// Every fourth frame, sprites whose phase equals flashRow (and whose
+						// partnerIndex is not 1) toggle visibility. flashRow then counts down,
 						// and when it goes below 0 the player answers through handleCodeInput.
 						if (gameMode == 0 && screenFrames[stackDepth] % 4 == 0) {
 							for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
 								SpriteActor sprite = (SpriteActor) spriteSheetA.inUse.elementAt(i);
-								if (frameTick == sprite.phase && sprite.partnerIndex != 1) {
+								if (flashRow == sprite.phase && sprite.partnerIndex != 1) {
 									sprite.active = !sprite.active;
 								}
 							}
-							if (--frameTick < 0) {
+							if (--flashRow < 0) {
 								gameMode = 1;
 								startTime = 0L;
 							}
@@ -6953,9 +6953,9 @@ public class GameState extends Canvas implements Runnable {
 							spriteSheetA.update();
 							StageLoader.moveSprites();
 							SpriteActor first = (SpriteActor) spriteSheetA.inUse.elementAt(0);
-							// gameMode 1 ends when the first sprite has scrolled to -ceilingY ×
-							// 320 + 640. For example ceilingY 3 gives -320.
-							if (first.posX <= -ceilingY * 320 + 640) {
+							// gameMode 1 ends when the first sprite has scrolled to -camelCount ×
+							// 320 + 640. For example camelCount 3 gives -320.
+							if (first.posX <= -camelCount * 320 + 640) {
 								gameMode = 0;
 							}
 							if (touchedWidget != null && touchedWidget.id != 201) {
@@ -7021,28 +7021,28 @@ public class GameState extends Canvas implements Runnable {
 							// reverse of case 15. The choice is limited by levelIndex in the same
 							// three bands.
 							if (codeState == 0) {
-								hitCount = -1;
+								chosenDirection = -1;
 								if (touchedWidget != null && touchedWidget.id != 201) {
-									hitCount = touchedWidget.id;
+									chosenDirection = touchedWidget.id;
 									touchedWidget = null;
 								}
 								if (wasKeyJustPressed(8200)) {
-									hitCount = 2;
+									chosenDirection = 2;
 								} else if (wasKeyJustPressed(130)) {
-									hitCount = 3;
+									chosenDirection = 3;
 								} else if (wasKeyJustPressed(516)) {
-									hitCount = 0;
+									chosenDirection = 0;
 								} else if (wasKeyJustPressed(2049)) {
-									hitCount = 1;
+									chosenDirection = 1;
 								}
-								if (hitCount >= 0 && (levelIndex < 33 && hitCount <= 1
-										|| levelIndex >= 33 && levelIndex < 66 && hitCount <= 2
-										|| levelIndex >= 66 && hitCount <= 3)) {
+								if (chosenDirection >= 0 && (levelIndex < 33 && chosenDirection <= 1
+										|| levelIndex >= 33 && levelIndex < 66 && chosenDirection <= 2
+										|| levelIndex >= 66 && chosenDirection <= 3)) {
 									roundResult = -1;
 									// The round is won if the chosen codeTable row contains
 									// currentCode anywhere.
-									for (int i = 0; i < codeTable[hitCount].length; i++) {
-										if (codeTable[hitCount][i] == currentCode) {
+									for (int i = 0; i < codeTable[chosenDirection].length; i++) {
+										if (codeTable[chosenDirection][i] == currentCode) {
 											roundResult = 1;
 										}
 									}
@@ -7055,12 +7055,12 @@ public class GameState extends Canvas implements Runnable {
 							if (codeState > 0 && ++codeState == 15) {
 								resultState = roundResult == 1 ? 2 : 3;
 								gameMode = 4;
-								channelBase = 0;
+								verdictFrames = 0;
 								GameScreens.updateRound();
 							}
 							break screen;
 						case 4:
-							if (++channelBase >= 15) {
+							if (++verdictFrames >= 15) {
 								roundResult = 0;
 								dialogOpen = true;
 								gameMode = 2;
@@ -7144,7 +7144,7 @@ public class GameState extends Canvas implements Runnable {
 							pushScreen(12);
 						}
 						break;
-					// Number entry round, which accepts input only once dailyTimer is at least 25.
+					// Number entry round, which accepts input only once numberRevealFrames is at least 25.
 					// Digits are added in base 10 and deleting removes the last digit. For example
 					// 12 then 3 gives 123, and a delete gives 12 again. The answer is judged as
 					// soon as digitLimit digits are entered.
@@ -7163,31 +7163,31 @@ public class GameState extends Canvas implements Runnable {
 							addWidget(275, 290, 45, 30, 202, false);
 							dialogOpen = false;
 						}
-						if (dailyTimer >= 25) {
+						if (numberRevealFrames >= 25) {
 							GameScreens.advanceClock();
 							int digit = GameScreens.readKeyDigit();
 							if (touchedWidget != null && touchedWidget.id < 201) {
-								scrollDelta = digit = touchedWidget.id;
+								pressedDigit = digit = touchedWidget.id;
 							}
 							if (digit != -1) {
-								playTime2 = playTime2 * 10 + digit;
+								enteredNumber = enteredNumber * 10 + digit;
 								digitCount++;
 							}
 							if (wasKeyJustPressed(131076) && digitCount > 0) {
-								playTime2 /= 10;
+								enteredNumber /= 10;
 								digitCount--;
-								scrollDelta = 100;
+								pressedDigit = 100;
 							}
 							if (touchedWidget != null && touchedWidget.id == 202 && digitCount > 0) {
-								playTime2 /= 10;
+								enteredNumber /= 10;
 								digitCount--;
-								scrollDelta = 100;
+								pressedDigit = 100;
 							}
 							if ((timeLeft = (int) (timeLeft - frameDelta)) <= 0) {
 								timeLeft = 0;
 							}
 							if (digitCount >= digitLimit) {
-								if (targetValue == playTime2) {
+								if (targetValue == enteredNumber) {
 									roundResult = 1;
 								} else {
 									roundResult = -1;
@@ -7331,7 +7331,7 @@ public class GameState extends Canvas implements Runnable {
 							requestBack();
 						}
 						break;
-					// Balloon round. gameMode 0 waits until menuTop and yOffset both reach their
+					// Balloon round. gameMode 0 waits until menuTop and boardX both reach their
 					// end values. A result in gameMode 1 starts the result slide from resultY -96.
 					case 26:
 						if (widgetsDirty) {
@@ -7346,8 +7346,8 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (gameMode == 0) {
 							menuTop = MathUtil.approach(menuTop, 8, 280);
-							yOffset = MathUtil.approach(yOffset, 20, 160);
-							if (menuTop == 280 && yOffset == 160) {
+							boardX = MathUtil.approach(boardX, 20, 160);
+							if (menuTop == 280 && boardX == 160) {
 								gameMode = 1;
 								startTime = 0L;
 							}
@@ -7488,8 +7488,8 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (gameMode == 0) {
 							menuTop = MathUtil.approach(menuTop, 8, 280);
-							yOffset = MathUtil.approach(yOffset, 20, 160);
-							if (menuTop == 280 && yOffset == 160) {
+							boardX = MathUtil.approach(boardX, 20, 160);
+							if (menuTop == 280 && boardX == 160) {
 								gameMode = 1;
 								puzzleSolved = 0;
 								StageLoader.updateCursor();
@@ -7719,8 +7719,8 @@ public class GameState extends Canvas implements Runnable {
 						if (touchedWidget != null && touchedWidget.id < 201) {
 							choiceCursor = touchedWidget.id;
 						}
-						if (fadeAlpha < menuTexts.length << 1) {
-							fadeAlpha++;
+						if (wordRevealFrames < menuTexts.length << 1) {
+							wordRevealFrames++;
 							break;
 						}
 						if (isKeyRepeating(130)) {
@@ -7863,7 +7863,7 @@ public class GameState extends Canvas implements Runnable {
 										if (tokenMode) {
 											if (token < 0) {
 												expression = new StringBuffer().append(expression)
-														.append(textBuffer[-token << 1]).toString();
+														.append(operatorTable[-token << 1]).toString();
 											} else {
 												expression = new StringBuffer().append(expression)
 														.append(stackValues[valueIndex++]).toString();
@@ -7872,10 +7872,10 @@ public class GameState extends Canvas implements Runnable {
 											if (token >= -4 && token <= -1) {
 												int operator = stackValues[valueIndex++];
 												expression = new StringBuffer().append(expression)
-														.append(textBuffer[operator << 1]).toString();
+														.append(operatorTable[operator << 1]).toString();
 											} else {
 												expression = new StringBuffer().append(expression)
-														.append(textBuffer[-token << 1]).toString();
+														.append(operatorTable[-token << 1]).toString();
 											}
 										} else {
 											expression = new StringBuffer().append(expression).append(token).toString();
@@ -7955,31 +7955,31 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (shapesActive) {
 							if (firstThickness != 0) {
-								if (boxBool) {
+								if (thicknessGrowing) {
 									firstThickness++;
 								} else {
 									firstThickness--;
 								}
-								if (firstThickness >= boxMax) {
-									boxBool = false;
+								if (firstThickness >= maxThickness) {
+									thicknessGrowing = false;
 								}
-								if (firstThickness <= boxMin) {
-									boxBool = true;
+								if (firstThickness <= minThickness) {
+									thicknessGrowing = true;
 								}
 							}
 							// The inner radius sweeps by growRate and reverses at outerDistance and
 							// innerDistance. shapeAngle turns by spinRate converted to radians and
 							// wraps between 0 and 411774 in either direction.
-							if (dirBool) {
+							if (radiusGrowing) {
 								secondRadius += growRate;
 							} else {
 								secondRadius -= growRate;
 							}
 							if (secondRadius >= outerDistance) {
-								dirBool = false;
+								radiusGrowing = false;
 							}
 							if (secondRadius <= innerDistance) {
-								dirBool = true;
+								radiusGrowing = true;
 							}
 							if (clockwise) {
 								if ((shapeAngle -= GameScreen.scaleAngle(spinRate << 16)) <= 0) {
@@ -8829,12 +8829,12 @@ public class GameState extends Canvas implements Runnable {
 								gameMode = 1;
 								startTime = 0L;
 							}
-							startTimer(0, scrollSpeedA);
-							startTimer(1, scrollSpeedB);
+							startTimer(0, pairInterval);
+							startTimer(1, latchDelay);
 						}
 						if (gameMode == 1) {
 							updateTimers();
-							if (scrollSpeedA > 0 && isTimerExpired(0)) {
+							if (pairInterval > 0 && isTimerExpired(0)) {
 								pairSlots(leftList, leftCount);
 								pairSlots(rightList, rightCount);
 								gameMode = 3;
@@ -8846,13 +8846,13 @@ public class GameState extends Canvas implements Runnable {
 							if (isTimerExpired(0)) {
 								unpairSlots(leftList, leftCount);
 								unpairSlots(rightList, rightCount);
-								startTimer(0, scrollSpeedA);
+								startTimer(0, pairInterval);
 								gameMode = 1;
 							}
 						}
 						if (gameMode == 3 || gameMode == 1) {
 							// timerLatch makes the 3000 restart of timer 1 happen only once.
-							if (scrollSpeedB > 0 && isTimerExpired(1) && !timerLatch) {
+							if (latchDelay > 0 && isTimerExpired(1) && !timerLatch) {
 								timerLatch = true;
 								startTimer(1, 3000);
 							}

@@ -456,7 +456,7 @@ public final class SpriteActor {
 			int fx = MathUtil.fromFixed(par3.posX);
 			int fy = MathUtil.fromFixed(par3.posY);
 			par3.drawFrame(fx, fy, 0);
-			if (GameState.gameMode == 3 || GameState.gameMode == 4 && GameState.hitCount == par3.direction) {
+			if (GameState.gameMode == 3 || GameState.gameMode == 4 && GameState.chosenDirection == par3.direction) {
 				int vx = 0;
 				int vy = 28;
 				liuc = 0;
@@ -480,7 +480,7 @@ public final class SpriteActor {
 
 			}
 
-			if (par3.direction == GameState.hitCount && GameState.gameMode == 4) {
+			if (par3.direction == GameState.chosenDirection && GameState.gameMode == 4) {
 				if (GameState.roundResult == 1) {
 					GameState.drawSpriteFrame(103, 15, 0L,
 							MathUtil.fromFixed(par3.posX),
@@ -553,7 +553,7 @@ public final class SpriteActor {
 					vy = 15;
 				}
 
-				if (par5.direction == GameState.hitCount) {
+				if (par5.direction == GameState.chosenDirection) {
 					if (GameState.codeState < 15) {
 						GameState.drawSpriteFrame(103, 14, 0L, MathUtil.fromFixed(par5.posX) + vx, MathUtil.fromFixed(par5.posY) + vy);
 					} else if (GameState.roundResult == 1) {

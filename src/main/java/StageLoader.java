@@ -13,15 +13,15 @@ public final class StageLoader extends GameState {
 		camelAnimBase = 0 + difficulty * 9;
 
 		spriteSheetA.releaseAll();
-		ceilingY = MathUtil.randomRange(camelMin, camelMax);
+		camelCount = MathUtil.randomRange(camelMin, camelMax);
 
 		int i, j, x, y;
 
 		// total scroll distance of the caravan
-		int cwidth = ceilingY * 320 + 480;
+		int cwidth = camelCount * 320 + 480;
 
 		boolean[] cxone2 = new boolean[4];
-		for (i = 0; i < ceilingY; i++) {
+		for (i = 0; i < camelCount; i++) {
 			SpriteActor camel = spriteSheetA.obtain(1, 0, 0, 0);
 			x = 480 + i * 320;
 			y = 200;
@@ -29,7 +29,7 @@ public final class StageLoader extends GameState {
 			camel.setPosition(x, y);
 			camel.reinitialize(x, y, x - cwidth, y, 0);
 
-			// Linear probe for an unused one of the 4 camel looks. ceilingY must stay at most 4
+			// Linear probe for an unused one of the 4 camel looks. camelCount must stay at most 4
 			// or this probe never ends.
 			j = MathUtil.randomRange(0, 3);
 			while (cxone2[j])
@@ -43,20 +43,20 @@ public final class StageLoader extends GameState {
 		// place the eggs on free slots
 		boolean[] cxone = new boolean[12];
 		// Four egg slots per camel, indexed as camel*4 + slot.
-		boolean[] cxone1 = new boolean[ceilingY << 2];
+		boolean[] cxone1 = new boolean[camelCount << 2];
 		int cl = MathUtil.randomRange(eggMin, eggMax);
 
 		for (i = 0; i < cl; i++) {
 			// Each egg gets a distinct look out of 12 and a distinct slot. The egg count must not
-			// exceed 12 or ceilingY*4, or a probe never ends.
+			// exceed 12 or camelCount*4, or a probe never ends.
 			int k = MathUtil.randomRange(0, 11);
 			while (cxone[k])
 				k = ((k + 1) % 12);
 			cxone[k] = true;
 
-			int iPos = MathUtil.randomRange(0, (ceilingY << 2) - 1);
+			int iPos = MathUtil.randomRange(0, (camelCount << 2) - 1);
 			while (cxone1[iPos])
-				iPos = ((iPos + 1) % (ceilingY << 2));
+				iPos = ((iPos + 1) % (camelCount << 2));
 			cxone1[iPos] = true;
 
 			SpriteActor egg = spriteSheetA.obtain(1, 0, 0, 0);
@@ -83,7 +83,7 @@ public final class StageLoader extends GameState {
 
 		}
 		// Every slot left without an egg gets the empty-slot frame.
-		for (i = 0; i < (ceilingY << 2); i++)
+		for (i = 0; i < (camelCount << 2); i++)
 			if (!cxone1[i]) {
 				SpriteActor egg = spriteSheetA.obtain(1, 0, 0, 0);
 
@@ -108,7 +108,7 @@ public final class StageLoader extends GameState {
 
 		SpriteActor top = spriteSheetA.obtain(1, 0, 0, 0);
 
-		x = 480 + (ceilingY - 1) * 320 + 328;
+		x = 480 + (camelCount - 1) * 320 + 328;
 		y = 200;
 
 		top.setPosition(x, y);
@@ -118,7 +118,7 @@ public final class StageLoader extends GameState {
 		gameMode = 1;
 		menuTop = 510;
 
-		playerCount = ceilingY;
+		playerCount = camelCount;
 
 		if (pairMode)
 			playerCount = 4;
@@ -130,14 +130,14 @@ public final class StageLoader extends GameState {
 
 				// In pair mode each camel appears twice in a row: choices 0 and 1 are the target
 				// camel, and 2 and 3 are the next one.
-				j = (targetCamel + i / 2) % ceilingY;
+				j = (targetCamel + i / 2) % camelCount;
 
 				camel = spriteSheetA.getActive(j);
 
 				tokenValues[i] = camel.animId + 5;
 			} else {
 
-				j = (targetCamel + i) % ceilingY;
+				j = (targetCamel + i) % camelCount;
 
 				camel = spriteSheetA.getActive(j);
 
@@ -154,7 +154,7 @@ public final class StageLoader extends GameState {
 			tokenValues[1] = tokenValues[3];
 			tokenValues[3] = r;
 		}
-		selectedIndex = GameScreens.levelFromCode(ceilingY);
+		selectedIndex = GameScreens.levelFromCode(camelCount);
 
 		layoutSeatWidgets();
 	}
@@ -335,7 +335,7 @@ public final class StageLoader extends GameState {
 	}
 
 	public static void buildOperations() {
-		dailyTimer = 0;
+		numberRevealFrames = 0;
 		series = new int[5];
 
 		if (seriesLevels[levelIndex][3] == 0)
@@ -464,9 +464,9 @@ public final class StageLoader extends GameState {
 			int f1;
 			for (int i = 0; i < digitKeys.length; i++) {
 				f1 = 5;
-				if (i == scrollDelta - 1)
+				if (i == pressedDigit - 1)
 					f1 = 9;
-				if (scrollDelta == 100)
+				if (pressedDigit == 100)
 					f1 = 5;
 				char ch1 = digitKeys[i];
 
@@ -479,7 +479,7 @@ public final class StageLoader extends GameState {
 					x1 = x1 - 5 * (cellGap + 18);
 				}
 
-				if (i == scrollDelta - 1) {
+				if (i == pressedDigit - 1) {
 					fillRect(graphics, x1 - 15 + 40, y1 - 8 + 160 - 13, 28, 28, 18582);
 				} else {
 					fillRect(graphics, x1 - 15 + 40, y1 - 8 + 160 - 13, 28, 28, 9430005);
@@ -496,13 +496,13 @@ public final class StageLoader extends GameState {
 
 			int x = 36, y = 220;
 
-			if (dailyTimer < 25)
-				dailyTimer++;
+			if (numberRevealFrames < 25)
+				numberRevealFrames++;
 			// numbers appear one by one
 			for (int i = 0; i < 5; i++) {
-				// Numbers appear one every 5 frames, so all five are shown once dailyTimer
+				// Numbers appear one every 5 frames, so all five are shown once numberRevealFrames
 				// reaches 20.
-				if (i * 5 <= dailyTimer) {
+				if (i * 5 <= numberRevealFrames) {
 					if (blankIndex == i) {
 						if (digitCount != 0) {
 							if (digitCount >= digitLimit && roundResult != 1
@@ -533,7 +533,7 @@ public final class StageLoader extends GameState {
 				k = 2;
 			}
 			if (digitCount != 0)
-				drawText(playTime2 + "", x + 40, y, 0x5010 | k, 0);
+				drawText(enteredNumber + "", x + 40, y, 0x5010 | k, 0);
 			if ((animTick % 8) < 5 && digitCount < digitLimit) {
 				drawText("_", x + textWidth / 2 + 40, y, 0x5000 | k, 0);
 			}
@@ -873,7 +873,7 @@ public final class StageLoader extends GameState {
 		}
 
 		menuTop = 510;
-		yOffset = 480;
+		boardX = 480;
 
 		tokenValues = new int[playerCount];
 		slotCursor = MathUtil.randomRange(0, playerCount - 1);
@@ -2535,7 +2535,7 @@ public final class StageLoader extends GameState {
 		choiceCursor = GameScreens.levelFromCode(len);
 
 		startTime = 0L;
-		fadeAlpha = 0;
+		wordRevealFrames = 0;
 		for (int i = 0; i < menuTexts.length; i++) {
 			addWidget(0, wordPositions[i][1], 320, 20, i, false);
 
@@ -2553,8 +2553,8 @@ public final class StageLoader extends GameState {
 			GameScreens.drawLabelAt(decodeString(549), 205, false);
 
 			for (int i = 0; i < menuTexts.length; i++) {
-				// One new word appears for every 2 counts of fadeAlpha.
-				if (fadeAlpha < (i << 1))
+				// One new word appears for every 2 counts of wordRevealFrames.
+				if (wordRevealFrames < (i << 1))
 					break;
 
 				if (i == choiceCursor) {

@@ -96,11 +96,11 @@ public class LogicGamesTwoTest {
         Emulator.waitForScreen(11, 10000);
         Emulator.waitForScreen(37, 10000);
         // Tap when the inner outline lies well below the band's left edge, which is never below
-        // shapeRadius - boxMax (the visible width is at most twice the thickness): the round's
+        // shapeRadius - maxThickness (the visible width is at most twice the thickness): the round's
         // sweep is taken down to its lowest draw (10), so that moment comes in every round.
         deadline = System.currentTimeMillis() + 90000;
         while (Emulator.getInt("secondRadius") + 10 * Emulator.getInt("growRate")
-                >= Emulator.getInt("shapeRadius") - Emulator.getInt("boxMax")) {
+                >= Emulator.getInt("shapeRadius") - Emulator.getInt("maxThickness")) {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("the inner outline never left the outer band");
             }

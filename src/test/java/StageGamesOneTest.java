@@ -122,14 +122,14 @@ public class StageGamesOneTest {
     @Test
     public void d23NumberSeries() throws Exception {
         open(1, 3, 23);
-        waitFor("dailyTimer", 25);
+        waitFor("numberRevealFrames", 25);
         String value = String.valueOf(Emulator.getInt("targetValue"));
         assertEquals(value.length(), Emulator.getInt("digitLimit"));
         for (char c : value.toCharArray()) {
             Emulator.key(c);
         }
         judged(23, true);
-        waitFor("dailyTimer", 25);
+        waitFor("numberRevealFrames", 25);
         int target = Emulator.getInt("targetValue");
         String wrong = String.valueOf(target % 10 == 9 ? target - 1 : target + 1);
         for (char c : wrong.toCharArray()) {

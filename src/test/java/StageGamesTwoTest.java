@@ -238,11 +238,11 @@ public class StageGamesTwoTest {
     @Test
     public void e34OddWordOut() throws Throwable {
         Emulator.openTraining(4, 3, 34);
-        waitFor("fadeAlpha", ((String[]) Emulator.get("menuTexts")).length * 2);
+        waitFor("wordRevealFrames", ((String[]) Emulator.get("menuTexts")).length * 2);
         moveTo("choiceCursor", oddWord(), Emulator.DOWN);
         Emulator.key(Emulator.FIRE);
         judged(34, 1, 0);
-        waitFor("fadeAlpha", ((String[]) Emulator.get("menuTexts")).length * 2);
+        waitFor("wordRevealFrames", ((String[]) Emulator.get("menuTexts")).length * 2);
         Emulator.tapWidget((oddWord() + 1) % ((String[]) Emulator.get("menuTexts")).length);
         judged(34, 1, 1);
         Emulator.finishTraining();
