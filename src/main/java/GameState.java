@@ -6006,9 +6006,8 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (gameMode == 0) {
 							if (isTimerExpired(0)) {
-								ObjectPool pool = spriteSheetA;
-								for (int i = 0; i < pool.inUse.size(); i++) {
-									((SpriteActor) pool.inUse.elementAt(i)).active = false;
+								for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
+									((SpriteActor) spriteSheetA.inUse.elementAt(i)).active = false;
 								}
 								gameMode = 1;
 								startTime = 0L;
@@ -8411,13 +8410,12 @@ public class GameState extends Canvas implements Runnable {
 						// minutes and seconds. For example 3725000 becomes 3725 seconds and is
 						// shown as 1:02:05.
 						long elapsed = storedPlayMs + System.currentTimeMillis() - sessionStartMs;
-						String[] row = statsRows[2];
 						long totalSeconds = elapsed / 1000L;
 						long seconds = totalSeconds % 60L;
 						long totalMinutes = totalSeconds / 60L;
 						long minutes = totalMinutes % 60L;
 						long hours = totalMinutes / 60L;
-						row[1] = new StringBuffer().append("").append(hours).append(":").append(minutes < 10L ? "0" : "")
+						statsRows[2][1] = new StringBuffer().append("").append(hours).append(":").append(minutes < 10L ? "0" : "")
 								.append(minutes).append(":").append(seconds < 10L ? "0" : "").append(seconds).toString();
 						updateRankFrame();
 						handleTabInput();
