@@ -4181,8 +4181,8 @@ public final class GameScreen extends GameState {
         int N3 = (levelIndex / 10) * 8 + 8;
         int bNo;
         // pick a chunk different from the previous one
-        for (bNo = MathUtil.randomRange(N2 , N3); bNo == lastSeed; bNo = MathUtil.randomRange(N2 , N3));
-        lastSeed = bNo;
+        for (bNo = MathUtil.randomRange(N2 , N3); bNo == lastChunkIndex; bNo = MathUtil.randomRange(N2 , N3));
+        lastChunkIndex = bNo;
         chunk = StageLoader.extractChunk(levelOffsets, dominoData, bNo);
         // Each record is seven shorts, 14 bytes; trailing bytes that do not fill a record are
         // ignored.
@@ -4192,7 +4192,7 @@ public final class GameScreen extends GameState {
         dominoTarget = 0;
         itemCount = 0;
         touchButtonsPlaced = false;
-        spawnCount = 0;
+        spawnIndex = 0;
         matchCount = 0;
         topLimit = 480;
         int k1 = 0;
@@ -4256,13 +4256,13 @@ public final class GameScreen extends GameState {
         gameMode = 0;
         int i1 = MathUtil.randomRange(40, 80);
         int j1 = (bottomLimit - topLimit) / 2 + 10;
-        viewH = i1;
-        viewDY = j1;
+        viewWidth = i1;
+        viewHeight = j1;
         viewX = 30;
         viewY = topLimit;
         startTime = 0L;
-        // order must be non-empty here, since spawnCount indexes it while painting.
-        spawnCount = MathUtil.randomRange(0, spawnOrder.length - 1);
+        // order must be non-empty here, since spawnIndex indexes it while painting.
+        spawnIndex = MathUtil.randomRange(0, spawnOrder.length - 1);
     }
 
     public static int findEntry(int id)
@@ -4290,7 +4290,7 @@ public final class GameScreen extends GameState {
                 // The play area is clipped to the view window only during phase 0 in these display
                 // modes; items are then drawn again below the frame.
                 if ((mainMode == 2 || mainMode == 1 && menuType == 1) && gameMode == 0) {
-                    graphics.setClip(viewX, viewY, viewH, viewDY);
+                    graphics.setClip(viewX, viewY, viewWidth, viewHeight);
                 }
                 for (int k1 = 0; k1 < dominoItems.length; k1++) {
                     if (dominoItems[k1][0] == 0) {
@@ -4339,13 +4339,13 @@ public final class GameScreen extends GameState {
                         fillRect(graphics, 30, topLimit, 180, viewY - topLimit, 0x8289f9);
                     }
                     if (viewX > 30) {
-                        fillRect(graphics, 30, viewY, viewX - 30, viewDY, 0x8289f9);
+                        fillRect(graphics, 30, viewY, viewX - 30, viewHeight, 0x8289f9);
                     }
-                    if (viewX + viewH < 210) {
-                        fillRect(graphics, viewX + viewH, viewY, 210 - (viewX + viewH), viewDY, 0x8289f9);
+                    if (viewX + viewWidth < 210) {
+                        fillRect(graphics, viewX + viewWidth, viewY, 210 - (viewX + viewWidth), viewHeight, 0x8289f9);
                     }
-                    if (viewY + viewDY < bottomLimit) {
-                        fillRect(graphics, 30, viewY + viewDY, 180, bottomLimit - (viewY + viewDY), 0x8289f9);
+                    if (viewY + viewHeight < bottomLimit) {
+                        fillRect(graphics, 30, viewY + viewHeight, 180, bottomLimit - (viewY + viewHeight), 0x8289f9);
                     }
                     fillRect(graphics, 15, topLimit - 15, 210, 15, 0x8289f9);
                     fillRect(graphics, 15, bottomLimit, 210, 15, 0x8289f9);
@@ -4362,10 +4362,10 @@ public final class GameScreen extends GameState {
                 }
                 sprites[69].setPalette(0);
                 if (gameMode == 0) {
-                    drawSpriteFrame(69, 4, animTime, dominoItems[spawnOrder[spawnCount]][2], dominoItems[spawnOrder[spawnCount]][3]);
+                    drawSpriteFrame(69, 4, animTime, dominoItems[spawnOrder[spawnIndex]][2], dominoItems[spawnOrder[spawnIndex]][3]);
                     break;
                 }
-                drawSpriteFrame(69, 1, resultTimer, dominoItems[spawnOrder[spawnCount]][2], dominoItems[spawnOrder[spawnCount]][3]);
+                drawSpriteFrame(69, 1, resultTimer, dominoItems[spawnOrder[spawnIndex]][2], dominoItems[spawnOrder[spawnIndex]][3]);
                 // The marker animation advances one frame per paint and stops on its last frame.
                 if (resultTimer < sprites[69].getFrameCount(1) - 1)
                     resultTimer++;

@@ -7219,15 +7219,15 @@ public class GameState extends Canvas implements Runnable {
 								// The highlight frame walks the rectangle clockwise in steps of 8:
 								// right along the top to x 210, down to bottomLimit, left to x 30,
 								// then up to topLimit. Each step is clamped onto the corner.
-								if (viewY == topLimit && viewX + viewH < 210) {
-									if ((viewX += 8) + viewH > 210) {
-										viewX = 210 - viewH;
+								if (viewY == topLimit && viewX + viewWidth < 210) {
+									if ((viewX += 8) + viewWidth > 210) {
+										viewX = 210 - viewWidth;
 									}
-								} else if (viewX + viewH == 210 && viewY + viewDY < bottomLimit) {
-									if ((viewY += 8) + viewDY > bottomLimit) {
-										viewY = bottomLimit - viewDY;
+								} else if (viewX + viewWidth == 210 && viewY + viewHeight < bottomLimit) {
+									if ((viewY += 8) + viewHeight > bottomLimit) {
+										viewY = bottomLimit - viewHeight;
 									}
-								} else if (viewY + viewDY == bottomLimit && viewX > 30) {
+								} else if (viewY + viewHeight == bottomLimit && viewX > 30) {
 									if ((viewX -= 8) < 30) {
 										viewX = 30;
 									}
@@ -7236,15 +7236,15 @@ public class GameState extends Canvas implements Runnable {
 								}
 							}
 							if (isKeyRepeating(516)) {
-								spawnCount = (spawnCount + spawnOrder.length - 1) % spawnOrder.length;
+								spawnIndex = (spawnIndex + spawnOrder.length - 1) % spawnOrder.length;
 							} else if (isKeyRepeating(2049)) {
-								spawnCount = (spawnCount + 1) % spawnOrder.length;
+								spawnIndex = (spawnIndex + 1) % spawnOrder.length;
 							} else if (wasKeyJustPressed(1040)) {
 								// The chosen domino starts falling with state 1. It is not itself
 								// counted in matchCount.
 								resultTimer = 0L;
 								gameMode = 1;
-								dominoItems[spawnOrder[spawnCount]][8] = 1;
+								dominoItems[spawnOrder[spawnIndex]][8] = 1;
 							}
 							if (!touchButtonsPlaced) {
 								for (int i = 0; i < spawnOrder.length; i++) {
@@ -7254,7 +7254,7 @@ public class GameState extends Canvas implements Runnable {
 								touchButtonsPlaced = true;
 							}
 							if (touchedWidget != null && touchedWidget.id != 201) {
-								spawnCount = touchedWidget.id;
+								spawnIndex = touchedWidget.id;
 								resultTimer = 0L;
 								gameMode = 1;
 								dominoItems[spawnOrder[touchedWidget.id]][8] = 1;
@@ -9134,7 +9134,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int feedbackOtherwise, feedbackText, firstLevel, firstLine, firstSides, firstThickness;
 	public static int focusedItem, goalPos, goalX, goalY, growRate;
 	public static int headerOffset, hitTotal, hudState, idleTicks, idleTimer, innerDistance, itemCount;
-	public static int itemSpacing, lastGameMode, lastLine, lastMazeIndex, lastMonster, lastSeed;
+	public static int itemSpacing, lastGameMode, lastLine, lastMazeIndex, lastMonster, lastChunkIndex;
 	public static int leftCount, leftSoftKey, levelCount, listExtent;
 	public static int loadTotal, logicFrame, markerFrame, matchCount;
 	public static int maxPercent, maxScale, maxX, maxY, mazeAngle, mazeWallCount;
@@ -9153,11 +9153,11 @@ public class GameState extends Canvas implements Runnable {
 	public static int sessionStep, sessionTotal, shakeState, shapeAngle;
 	public static int shapeCounter, shapeDX, shapeDY;
 	public static int shapeRadius, shapeStartX, shapeStartY, shapeTilt, shapeX, shapeY, slideOffset, sliderCount;
-	public static int spawnCount, spinRate, stage, stageId, stageIndex;
+	public static int spawnIndex, spinRate, stage, stageId, stageIndex;
 	public static int startLevel, startSide, state, state5Count, state7Value, stepDelay, stepsFirst, stepsTotal;
 	public static int streakCount, targetIndex, targetLevel, targetSum, targetX, textTimer, theme;
 	public static int tick, timeLimitSeconds, timeRank, timeUnits, topLimit, touchPhase;
-	public static int transitionState, unitScale, viewDY, viewH, visibleCount, worstTime, worstTimeCategory;
+	public static int transitionState, unitScale, viewHeight, viewWidth, visibleCount, worstTime, worstTimeCategory;
 	public static int zoomFrame;
 	public static int[] answerKey, backgroundImages, bookMenuState;
 	public static int[] cellValues, chunkBuf, entries, flags;
