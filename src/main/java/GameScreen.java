@@ -6024,7 +6024,7 @@ public final class GameScreen extends GameState {
         }
 
         //first place is start position
-        shapes = new int[stepsTotal + 1][5];
+        pathSteps = new int[stepsTotal + 1][5];
         // The walk starts at the center of a 9x7 map. Its bounding box is held to at most 5x4, so
         // it always fits in grid.
         pathMap = new int[9][7][2]; //make room enough
@@ -6078,18 +6078,18 @@ public final class GameScreen extends GameState {
 
                 if(grid[i][j] > 0) {
                     if(grid[i][j] == 100) { //start
-                        shapes[0][0] = i;
-                        shapes[0][1] = j;
-                        shapes[0][2] = 1;
+                        pathSteps[0][0] = i;
+                        pathSteps[0][1] = j;
+                        pathSteps[0][2] = 1;
                         // Column 3 encodes status * 3 + variant. The start uses status 3, and step
                         // types 2..5 map to statuses 0..3 with variant 1.
-                        shapes[0][3] = 3 * 3 + 3;
+                        pathSteps[0][3] = 3 * 3 + 3;
                     } else {
                         int type = pathMap[minX + i][minY + j][1];
-                        shapes[grid[i][j]][0] = i;
-                        shapes[grid[i][j]][1] = j;
-                        shapes[grid[i][j]][2] = type;
-                        shapes[grid[i][j]][3] = 1 + 3 * (type - 2);
+                        pathSteps[grid[i][j]][0] = i;
+                        pathSteps[grid[i][j]][1] = j;
+                        pathSteps[grid[i][j]][2] = type;
+                        pathSteps[grid[i][j]][3] = 1 + 3 * (type - 2);
                     }
                 }
             }
@@ -6105,9 +6105,9 @@ public final class GameScreen extends GameState {
             System.out.println();
         }
 
-        stage = 0;
+        currentStep = 0;
         elapsed = 0;
-        state = 0;
+        pathPhase = 0;
     }
 
     public static void updatePhases() {
@@ -6126,39 +6126,39 @@ public final class GameScreen extends GameState {
             pushScreen(12);
         }
 
-        switch(state) {
+        switch(pathPhase) {
             case 0:
                 elapsed += frameDelta;
 
                 // After 1 s, a new step is shown every stepDelay ms until the last step.
-                if(elapsed > 1000 && stage == 0) {
-                    stage = 1;
+                if(elapsed > 1000 && currentStep == 0) {
+                    currentStep = 1;
                 }
 
-                if(stage > 0 && elapsed > 1000 + stage * stepDelay && stage < shapes.length - 1) {
-                    stage ++;
+                if(currentStep > 0 && elapsed > 1000 + currentStep * stepDelay && currentStep < pathSteps.length - 1) {
+                    currentStep ++;
                 }
 
                 // Once more than stepsFirst steps have been shown, the oldest visible one switches
                 // to variant 2 and frame 0.
-                if(stage > stepsFirst && shapes[stage - stepsFirst][3] >= 0) {
-                    int status = shapes[stage - stepsFirst][3] / 3;
+                if(currentStep > stepsFirst && pathSteps[currentStep - stepsFirst][3] >= 0) {
+                    int status = pathSteps[currentStep - stepsFirst][3] / 3;
 
-                    shapes[stage - stepsFirst][3] = status * 3 + 2;
-                    shapes[stage - stepsFirst][4] = 0;
+                    pathSteps[currentStep - stepsFirst][3] = status * 3 + 2;
+                    pathSteps[currentStep - stepsFirst][4] = 0;
                 }
 
                 // When the last step reaches variant 0 at frame 4, all steps are reset and input
                 // begins from stage 0.
-                if(stage == shapes.length - 1 && shapes[stage][3] % 3 == 0 && shapes[stage][4] == 4) {
-                    state = 1;
+                if(currentStep == pathSteps.length - 1 && pathSteps[currentStep][3] % 3 == 0 && pathSteps[currentStep][4] == 4) {
+                    pathPhase = 1;
 
-                    for(int i = 1; i < shapes.length; i ++) {
-                        shapes[i][3] = 1 + 3 * (shapes[i][2] - 2);
-                        shapes[i][4] = 0;
+                    for(int i = 1; i < pathSteps.length; i ++) {
+                        pathSteps[i][3] = 1 + 3 * (pathSteps[i][2] - 2);
+                        pathSteps[i][4] = 0;
                     }
 
-                    stage = 0;
+                    currentStep = 0;
                     startTime = 0L;
                 }
 
@@ -6198,12 +6198,12 @@ public final class GameScreen extends GameState {
                 if(input > 0) {
                     // The input must match the direction of the next step. Matching the final step
                     // wins, and any mismatch loses at once.
-                    if(shapes[stage + 1][2] == input) {
-                        if(stage == shapes.length - 2) {
+                    if(pathSteps[currentStep + 1][2] == input) {
+                        if(currentStep == pathSteps.length - 2) {
                             roundResult = 1;
                             pushScreen(11);
                         }
-                        stage ++;
+                        currentStep ++;
                     } else {
                         roundResult = -1;
                         pushScreen(11);
@@ -6913,31 +6913,31 @@ public final class GameScreen extends GameState {
 						if (grid[i][j] == 100) {
 							// Cells holding 100 all share the animation state in shapes[0], so
 							// every such cell on the board moves it on by one frame.
-							int frame = sprites[75].getFrame(shapes[0][3], shapes[0][4]);
-							sprites[75].draw(graphics, shapes[0][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);
-							shapes[0][4] = (shapes[0][4] + 1) % sprites[75].getFrameCount(shapes[0][3]);
-						} else if (grid[i][j] > 0 && grid[i][j] <= stage) {
+							int frame = sprites[75].getFrame(pathSteps[0][3], pathSteps[0][4]);
+							sprites[75].draw(graphics, pathSteps[0][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);
+							pathSteps[0][4] = (pathSteps[0][4] + 1) % sprites[75].getFrameCount(pathSteps[0][3]);
+						} else if (grid[i][j] > 0 && grid[i][j] <= currentStep) {
 						    int s = grid[i][j];
-						    if (shapes[s][3] >= 0) {
-						    	int frame = sprites[75].getFrame(shapes[s][3], shapes[s][4]);
-						    	sprites[75].draw(graphics, shapes[s][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);
+						    if (pathSteps[s][3] >= 0) {
+						    	int frame = sprites[75].getFrame(pathSteps[s][3], pathSteps[s][4]);
+						    	sprites[75].draw(graphics, pathSteps[s][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);
 								// A slot whose animation number is 1 modulo 3 falls back to the
 								// one before it once its last frame shows, and one that is 2
 								// modulo 3 stops at -1 and is not drawn again.
-								if (shapes[s][3] % 3 == 1 && shapes[s][4] == sprites[75].getFrameCount(shapes[s][3]) - 1) {
-									shapes[s][3] = shapes[s][3] - 1;
-									shapes[s][4] = 0;
-								} else if (shapes[s][3] % 3 == 2 && shapes[s][4] == sprites[75].getFrameCount(shapes[s][3]) - 1) {
-									shapes[s][3] = -1;
+								if (pathSteps[s][3] % 3 == 1 && pathSteps[s][4] == sprites[75].getFrameCount(pathSteps[s][3]) - 1) {
+									pathSteps[s][3] = pathSteps[s][3] - 1;
+									pathSteps[s][4] = 0;
+								} else if (pathSteps[s][3] % 3 == 2 && pathSteps[s][4] == sprites[75].getFrameCount(pathSteps[s][3]) - 1) {
+									pathSteps[s][3] = -1;
 								} else {
-									shapes[s][4] = (shapes[s][4] + 1) % sprites[75].getFrameCount(shapes[s][3]);
+									pathSteps[s][4] = (pathSteps[s][4] + 1) % sprites[75].getFrameCount(pathSteps[s][3]);
 								}
 							}
 						}
 					}
 				}
 			}
-			switch (state) {
+			switch (pathPhase) {
 				case 0:
 					GameScreens.drawLabelAt(GameState.decodeString(566), 59, false);
 					break;
@@ -6950,9 +6950,9 @@ public final class GameScreen extends GameState {
 					for (int j = 0; j < 4; j++) {
 						sprites[75].paint(graphics, 0, BoardLayout.coords[0][i], BoardLayout.coords[1][j], 0);
 						if (grid[i][j] == 100) {
-							int frame = sprites[75].getFrame(shapes[0][3], shapes[0][4]);
-							sprites[75].draw(graphics, shapes[0][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);
-							shapes[0][4] = (shapes[0][4] + 1) % sprites[75].getFrameCount(shapes[0][3]);
+							int frame = sprites[75].getFrame(pathSteps[0][3], pathSteps[0][4]);
+							sprites[75].draw(graphics, pathSteps[0][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);
+							pathSteps[0][4] = (pathSteps[0][4] + 1) % sprites[75].getFrameCount(pathSteps[0][3]);
 						} else if (grid[i][j] > 0) {
 							int anim = 0;
 							// The tile's second byte picks the animation in steps of three,

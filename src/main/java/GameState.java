@@ -9153,8 +9153,8 @@ public class GameState extends Canvas implements Runnable {
 	public static int sessionStep, sessionTotal, shakeState, shapeAngle;
 	public static int shapeCounter, shapeDX, shapeDY;
 	public static int shapeRadius, shapeStartX, shapeStartY, shapeTilt, shapeX, shapeY, slideOffset, sliderCount;
-	public static int spawnIndex, spinRate, stage, stageId, stageIndex;
-	public static int startLevel, startSide, state, state5Count, state7Value, stepDelay, stepsFirst, stepsTotal;
+	public static int spawnIndex, spinRate, currentStep, stageId, stageIndex;
+	public static int startLevel, startSide, pathPhase, state5Count, state7Value, stepDelay, stepsFirst, stepsTotal;
 	public static int streakCount, targetIndex, targetLevel, targetSum, targetX, textTimer, theme;
 	public static int tick, timeLimitSeconds, timeRank, timeUnits, topLimit, touchPhase;
 	public static int transitionState, unitScale, viewHeight, viewWidth, visibleCount, worstTime, worstTimeCategory;
@@ -9171,7 +9171,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int[][] grid, levelLayout;
 	public static int[][] listItems, mazeWalls, nextMenuItems;
 	public static int[][] paths, popperData, rotation;
-	public static int[][] secondShape, shapes, sliders, slots, stageParams;
+	public static int[][] secondShape, pathSteps, sliders, slots, stageParams;
 	public static int[][] targetData, targetPositions, tiles, zenData;
 	public static int[][][] pathMap;
 	public static long elapsed, elapsedTime, mazeTimer, phaseStartTime, scrollElapsed, scrollInputTime;

@@ -195,14 +195,14 @@ public class LogicGamesTwoTest {
     public void f65PathMemory() throws Exception {
         ((byte[]) Emulator.get("saveData"))[310] = 1;
         Emulator.openTestGames(2, 4, 65);
-        waitFor(65, "state", 1);
-        int[][] steps = (int[][]) Emulator.get("shapes");
+        waitFor(65, "pathPhase", 1);
+        int[][] steps = (int[][]) Emulator.get("pathSteps");
         for (int k = 1; k < steps.length; k++) {
             Emulator.tapWidget(steps[k][2]);
         }
-        nextRound(65, "state", 0, 1);
+        nextRound(65, "pathPhase", 0, 1);
         assertTrue(Emulator.getInt("speedRating") >= 0);
-        steps = (int[][]) Emulator.get("shapes");
+        steps = (int[][]) Emulator.get("pathSteps");
         Emulator.key(steps[1][2] == 2 ? Emulator.RIGHT : Emulator.LEFT);
         finish(65, 1, 1);
         byte[] save = (byte[]) Emulator.get("saveData");
