@@ -684,7 +684,7 @@ public final class GameLogic extends GameState
 	 */
 	public static void initBoard() {
 		boardSequence = new int[boardSizes[levelIndex][0]][2];
-		boardB = new int[boardSizes[levelIndex][0]][2];
+		shuffledBoards = new int[boardSizes[levelIndex][0]][2];
 		boardOrder = new int[boardSizes[levelIndex][0]];
 		boardPick = GameScreens.levelFromCode(boardSizes[levelIndex][0]);
 		boardCount = 0;
@@ -707,7 +707,7 @@ public final class GameLogic extends GameState
 			boardSequence[i][1] = r;
 		}
 		
-		for(int i=0; i<boardB.length; i++) {
+		for(int i=0; i<shuffledBoards.length; i++) {
 			int r = 0;
 			while(true) {
 				r = MathUtil.randomRange(0,9);
@@ -720,7 +720,7 @@ public final class GameLogic extends GameState
 				continue;
 			}
 			 
-			boardB[i][0] = r;
+			shuffledBoards[i][0] = r;
 		}
 		
 		gameMode = 0; //Display Boards
@@ -764,14 +764,14 @@ public final class GameLogic extends GameState
 					// Adding size-1 before the modulo steps left without a negative index. Picked
 					// boards are skipped.
 					boardPick = (boardPick+boardSizes[levelIndex][0]-1) % boardSizes[levelIndex][0];
-				} while(boardB[boardPick][1] == 1);
+				} while(shuffledBoards[boardPick][1] == 1);
 			} else if(isKeyRepeating(2049)) {
 				do {
 					boardPick = (boardPick+1) % boardSizes[levelIndex][0];
-				} while(boardB[boardPick][1] == 1);
+				} while(shuffledBoards[boardPick][1] == 1);
 			} else if(wasKeyJustPressed(1040)
 					|| (widgetTapped && touchedWidget != null && touchedWidget.id != 201)) {
-				if(boardB[boardPick][1] == 0) {
+				if(shuffledBoards[boardPick][1] == 0) {
 					removeWidgetById(boardPick);
 					if(boardSequence.length == 4) {
 						removeWidget((Layouts.boardPositions[boardSequence.length-1][boardPick]/2
@@ -785,14 +785,14 @@ public final class GameLogic extends GameState
 					touchedWidget = null;
 					widgetTapped = false;
 					
-					boardB[boardPick][1] = 1; //Picked Board
+					shuffledBoards[boardPick][1] = 1; //Picked Board
 					
-					boardOrder[boardCount] = boardB[boardPick][0];
+					boardOrder[boardCount] = shuffledBoards[boardPick][0];
 					
 					boardSequence[boardCount][0] = boardSequence[boardCount][1];
 					// A match moves on to the next position and wins after the last one. A
 					// mismatch ends the round at once with roundResult -1.
-					if(boardSequence[boardCount][1] == boardB[boardPick][0]) {
+					if(boardSequence[boardCount][1] == shuffledBoards[boardPick][0]) {
 						boardCount++;
 						if(boardCount > boardSizes[levelIndex][0]-1) {
 							roundResult = 1;
@@ -838,8 +838,8 @@ public final class GameLogic extends GameState
 					sprites[98].setPalette(boardSequence[i][0]);
 					sprites[98].paint(graphics, 0, points[i], 160, 0);
 					
-					if(boardB[i][1] == 0) {
-						sprites[98].setPalette(boardB[i][0]);
+					if(shuffledBoards[i][1] == 0) {
+						sprites[98].setPalette(shuffledBoards[i][0]);
 						sprites[98].paint(graphics, 0, points[i], 280, 0);
 					}
 					
@@ -2194,10 +2194,10 @@ public final class GameLogic extends GameState
 		// Picks one of 50 ids from 137 to 235 in steps of 2.
 		questionId = 137+(MathUtil.randomRange(0, 49)<<1);
 		// Never show the same entry twice in a row
-		while(lastMessageId == questionId) {
+		while(lastQuestionId == questionId) {
 			questionId = 137+(MathUtil.randomRange(0, 49)<<1);
 		}
-		lastMessageId = questionId;
+		lastQuestionId = questionId;
 		messageScroll = 0;
 		GameScreen.showScrollText(134, 0, 0, 25, 60, 130, 140, 4096, 7);
 		hideCursor = true;

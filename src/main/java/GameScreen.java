@@ -1964,9 +1964,9 @@ public final class GameScreen extends GameState {
 			GameScreens.drawHeader(false, 86, theme);
 			drawScorePanel(false, 140, theme);
 			System.currentTimeMillis();
-			int clockId = ratingColor;
+			int clockId = rankAnim;
 			if (System.currentTimeMillis() - phaseStartTime >= 3800) {
-				drawSpriteFrame(107, clockId, Math.min(phaseTicks, sprites[107].getFrameCount(ratingColor) - 1), 320 + offsetX, 480 + offsetY);
+				drawSpriteFrame(107, clockId, Math.min(phaseTicks, sprites[107].getFrameCount(rankAnim) - 1), 320 + offsetX, 480 + offsetY);
 				phaseTicks++;
 			} else {
 				drawSpriteFrame(107, clockId, 0, 320 + offsetX, 480 + offsetY);
@@ -5665,8 +5665,8 @@ public final class GameScreen extends GameState {
         // Codes below 201 are tile picks, 1..9, delivered as events. They take priority over the
         // keypad.
         if(touchedWidget != null && touchedWidget.id < 201) {
-            roundNumber = touchedWidget.id;
-            pendingCode = roundNumber;
+            touchedDigit = touchedWidget.id;
+            pendingCode = touchedDigit;
             touchedWidget = null;
         }
 
@@ -5777,12 +5777,12 @@ public final class GameScreen extends GameState {
             for(int i = 0; i < digitKeys.length; i ++) {
                 int type = 5;
 
-                // roundNumber 100 is drawn with no highlight.
-                if(i == roundNumber - 1) {
+                // touchedDigit 100 is drawn with no highlight.
+                if(i == touchedDigit - 1) {
                     type = 9;
                 }
 
-                if(roundNumber == 100)
+                if(touchedDigit == 100)
                     type = 5;
                 
                 char ch = digitKeys[i];
@@ -5797,7 +5797,7 @@ public final class GameScreen extends GameState {
                 }
 
                 //draw backgrounds
-                if(i == roundNumber - 1) {
+                if(i == touchedDigit - 1) {
                     fillRect(graphics, x - 15 + 41, y - 8, 28, 28, 0x4896);
                 } else {
                     fillRect(graphics, x - 15 + 41, y - 8, 28, 28, 0x8FE3F5);

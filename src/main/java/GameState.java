@@ -9145,7 +9145,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int phaseTicks, pieceX, playSpeed, playerX, playerY, popupHeight;
 	public static int popupLines, popupPage, popupPages, popupShrink, popupStyle, popupWidth, popupX, popupY;
 	public static int prevX, prevY, result, resultStep;
-	public static int rewardIndex, rightCount, rightSoftKey, rotateDirection, round, roundLevel, roundNumber;
+	public static int rewardIndex, rightCount, rightSoftKey, rotateDirection, round, roundLevel, touchedDigit;
 	public static int roundStep, scrollDirection, scrollFlags, scrollHeight, scrollHintDelay, scrollIndex;
 	public static int scrollLinesPerPage, scrollPage, scrollPageCount, scrollPageInterval, scrollPos, scrollStart, scrollTextHeight, scrollTop;
 	public static int scrollWidth, scrollX, secondRadius, secondSides, secondThickness, sectionIndex;
@@ -9258,7 +9258,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int pulseStep, wordGroup;
 	public static int[][] wordLevels, scrambleLevels;
 	// Session results: answers by speed, streaks and the comment grades.
-	public static int correctCount, wrongCount, fastCount, normalCount, bestStreak, comboRecord, speedRating, accuracy, answerTime, ratingColor;
+	public static int correctCount, wrongCount, fastCount, normalCount, bestStreak, comboRecord, speedRating, accuracy, answerTime, rankAnim;
 	// scaleRounded(target, targetScale, 50) keeps the targets as they are at 50.
 	public static int targetScale = 50;
 
@@ -9269,7 +9269,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int stepCount;
 	public static String expression;
 	public static int nextSlot;
-	public static int[][] boardB;
+	public static int[][] shuffledBoards;
 	public static int[] boardOrder;
 	public static int boardPick;
 	public static int boardCount;
@@ -9311,7 +9311,7 @@ public class GameState extends Canvas implements Runnable {
 	public static int messageState;
 	public static int messageTimer;
 	public static int questionId;
-	public static int lastMessageId;
+	public static int lastQuestionId;
 	public static int messageScroll;
 
 	// State that the tables reads and no other file declares.
@@ -9367,10 +9367,10 @@ public class GameState extends Canvas implements Runnable {
 	// Weights of the four comment grades; they add up to 5.
 	public static final int[] commentWeights = {2, 1, 1, 1};
 	// Per game id: 3 (three difficulty bands), then rounds for grades 1..3 in each band.
-	public static final int[][] categoryTable = new int[30][];
+	public static final int[][] gradeTargets = new int[30][];
 	static {
 		for (int i = 0; i < 30; i++) {
-			categoryTable[i] = new int[]{3, 6, 8, 10, 8, 10, 12, 10, 12, 14};
+			gradeTargets[i] = new int[]{3, 6, 8, 10, 8, 10, 12, 10, 12, 14};
 		}
 	}
 	// Screen 4 (the games of a category, levelTable's order): per game its icon sprite, icon

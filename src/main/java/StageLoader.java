@@ -578,7 +578,7 @@ public final class StageLoader extends GameState {
 		commentGrades = new int[4];
 		int v = correctCount + wrongCount;
 		int k = 1;
-		if (categoryTable[levelId][0] == 3) {
+		if (gradeTargets[levelId][0] == 3) {
 			if (levelIndex < 33)
 				k = 1;
 			else if (levelIndex >= 33 && levelIndex < 33 * 2)
@@ -586,9 +586,9 @@ public final class StageLoader extends GameState {
 			else
 				k = 7;
 		}
-		int v3 = scaleRounded(categoryTable[levelId][k + 3 - 1], targetScale, 50);
-		int v2 = scaleRounded(categoryTable[levelId][k + 2 - 1], targetScale, 50);
-		int v1 = scaleRounded(categoryTable[levelId][k + 1 - 1], targetScale, 50);
+		int v3 = scaleRounded(gradeTargets[levelId][k + 3 - 1], targetScale, 50);
+		int v2 = scaleRounded(gradeTargets[levelId][k + 2 - 1], targetScale, 50);
+		int v1 = scaleRounded(gradeTargets[levelId][k + 1 - 1], targetScale, 50);
 		// thresholds at 4/5 of the targets
 		v3 = (v3 << 2) / (4 + 1);
 		v2 = (v2 << 2) / (4 + 1);
@@ -728,22 +728,22 @@ public final class StageLoader extends GameState {
 		}
 
 		if (rank == 1 || rank == 0) {
-			ratingColor = 13;
+			rankAnim = 13;
 		}
 		if (rank == 2) {
-			ratingColor = 11;
+			rankAnim = 11;
 		}
 		if (rank == 3) {
-			ratingColor = 9;
+			rankAnim = 9;
 		}
 		if (rank == 4) {
-			ratingColor = 7;
+			rankAnim = 7;
 		}
 		if (rank == 5) {
-			ratingColor = 5;
+			rankAnim = 5;
 		}
 		if (rank == 6) {
-			ratingColor = 3;
+			rankAnim = 3;
 		}
 
 		// The levelTable row that holds the game: its category, or 5 and 6 for the test-B/C sets.

@@ -60,7 +60,7 @@ public class LogicGamesTwoTest {
         Emulator.openTraining(0, 4, 39);
         waitFor(39, "gameMode", 1);
         int[][] shown = (int[][]) Emulator.get("boardSequence");
-        int[][] picks = (int[][]) Emulator.get("boardB");
+        int[][] picks = (int[][]) Emulator.get("shuffledBoards");
         for (int k = 0; k < shown.length; k++) {
             for (int i = 0; i < picks.length; i++) {
                 if (picks[i][0] == shown[k][1]) {
@@ -70,7 +70,7 @@ public class LogicGamesTwoTest {
         }
         nextRound(39, "gameMode", 0, 1);
         shown = (int[][]) Emulator.get("boardSequence");
-        picks = (int[][]) Emulator.get("boardB");
+        picks = (int[][]) Emulator.get("shuffledBoards");
         if (picks[Emulator.getInt("boardPick")][0] == shown[0][1]) {
             Emulator.key(Emulator.RIGHT);
         }
