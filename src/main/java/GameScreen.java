@@ -224,7 +224,7 @@ public final class GameScreen extends GameState {
                 pos += 4;
                 sprites[sprite].setPalette(palette);
                 if (kind == 3) {
-                    drawSpriteFrame(sprite, frame, (long) getScreenFrames(), x + offsetX, y + offsetY);
+                    drawSpriteFrame(sprite, frame, getScreenFrames(), x + offsetX, y + offsetY);
                 } else {
                     // The second part of a disabled item is replaced by a fixed sprite frame drawn
                     // in the part's palette.
@@ -352,7 +352,7 @@ public final class GameScreen extends GameState {
                 if (textId == 40 && saveData[690] == 0) {
                     int hintX = 146 + slideOffset;
                     if (!hideHints) {
-                        drawSpriteFrame(112, 7, (long) getScreenFrames(), hintX, y + 60);
+                        drawSpriteFrame(112, 7, getScreenFrames(), hintX, y + 60);
                     }
                 }
             } else if (kind == 1) {
@@ -458,7 +458,7 @@ public final class GameScreen extends GameState {
                 if (current && listActive) {
                     // The current item's scale pulses round 4352 by the sine of the tick count; in
                     // this branch the scale is computed but only its sign decides whether to draw.
-                    scale = 4352 + MathUtil.fromFixed((long) (MathUtil.sin(174762 * getScreenFrames()) << 8));
+                    scale = 4352 + MathUtil.fromFixed(MathUtil.sin(174762 * getScreenFrames()) << 8);
                 }
                 if (scale > 0) {
                     drawCell(entryIndex, entryX + slideOffset, entryY, current);
@@ -492,9 +492,9 @@ public final class GameScreen extends GameState {
                 int wobble = 0;
                 boolean current = scrollOffset == 0 && slot == 0;
                 if (current) {
-                    scale = 4352 + MathUtil.fromFixed((long) (MathUtil.sin(174762 * getScreenFrames()) << 8));
+                    scale = 4352 + MathUtil.fromFixed(MathUtil.sin(174762 * getScreenFrames()) << 8);
                     if (fadeEnabled) {
-                        wobble = MathUtil.fromFixed((long) (MathUtil.cos(87381 * getScreenFrames()) << 3));
+                        wobble = MathUtil.fromFixed(MathUtil.cos(87381 * getScreenFrames()) << 3);
                     }
                 }
                 if (scale > 0 && alpha >= 0) {
@@ -525,16 +525,16 @@ public final class GameScreen extends GameState {
             if (keyCode != 5) {
                 alpha = minAlpha + (524288 - Math.abs(entryPos)) * (255 - minAlpha) / 524288;
             }
-            int scale = minScale + MathUtil.fromFixed((long) (wave * scaleRange));
+            int scale = minScale + MathUtil.fromFixed(wave * scaleRange);
             if (mirrored) {
                 entryX = 320 - entryX;
             }
             int wobble = 0;
             boolean current = scrollOffset == 0 && slot == 0;
             if (current) {
-                scale = 4352 + MathUtil.fromFixed((long) (MathUtil.sin(174762 * getScreenFrames()) << 8));
+                scale = 4352 + MathUtil.fromFixed(MathUtil.sin(174762 * getScreenFrames()) << 8);
                 if (fadeEnabled) {
-                    wobble = MathUtil.fromFixed((long) (MathUtil.cos(87381 * getScreenFrames()) << 3));
+                    wobble = MathUtil.fromFixed(MathUtil.cos(87381 * getScreenFrames()) << 3);
                 }
             }
             if (scale > 0 && alpha >= 0) {
@@ -3160,7 +3160,7 @@ public final class GameScreen extends GameState {
 			GameState.state24Data3 = null;
 			GameState.levelData = null;
 			GameState.levelOffsets = null;
-			MathUtil.setBuffer((byte[]) null);
+			MathUtil.setBuffer(null);
 			return;
 
 		case 25:
