@@ -1084,7 +1084,7 @@ public final class GameScreen extends GameState {
                 } else {
                     // Three banner variants per rank, picked at random: rank 1 uses 312..314,
                     // rank 2 315..317, up to rank 6 327..329.
-                    int _f = 312+(rank-1)*3 + MathUtil.randomRange(0,2); showBanner(_f, 0, 40);
+                    showBanner(312+(rank-1)*3 + MathUtil.randomRange(0,2), 0, 40);
                 }
                 
                 resetScreen();
@@ -1263,7 +1263,7 @@ public final class GameScreen extends GameState {
                     } else {
                         // Banner frame from 331 in steps of 10 percent: 21..30 gives 331 and 70
                         // gives 335.
-                        int _f = 331 + (percent - 21) / 10; showBanner(_f, 0, 40);
+                        showBanner(331 + (percent - 21) / 10, 0, 40);
                     }
                     setRatingAnim(percent);
                     saveData[402] = (byte) bestTimeCategory;
@@ -1687,7 +1687,6 @@ public final class GameScreen extends GameState {
 				k1 = 507 + findIndex(5, levelId);
 			// The panel height is the wrapped text height plus 20 px of padding.
 			int winTextH = measureHeight(decodeString(k1), 4112, 308) + 20;
-			int panelY = 260;
 			Canvas2D.setColor(graphics, Tables.panelColors[theme]);
 			Canvas2D.fillRect(graphics, 0, 260, 320, winTextH);
 			Canvas2D.setColor(graphics, 0);
@@ -2003,10 +2002,9 @@ public final class GameScreen extends GameState {
 				Canvas2D.setColor(graphics, 0);
 				Canvas2D.drawRect(graphics, boardX - 48, 150, 95, 95);
 				GameScreens.drawLabelAt(decodeString(542), 273, false);
-				int selY = menuTop;
 				int selW = slotCursor;
 				int ROW_HEIGHT = 55;
-				int arrowY = selY;
+				int arrowY = menuTop;
 				int nWires = wireBoards.length;
 				// The row of pieces is centred using 55 px slots. With 3 pieces: (320-165)/2 = 77,
 				// which puts the centres at 104, 159 and 214.
@@ -2220,10 +2218,9 @@ public final class GameScreen extends GameState {
 						drawSprite(33, 12 + row[k1], Tables.slotX[k1] + 43, 170);
 					}
 				}
-				int upCount = menuTop;
 				int curCol = slotCursor;
 				int wireGap = 55;
-				int arrowX = upCount;
+				int arrowX = menuTop;
 				for (i1 = 0; i1 < 3; i1++) {
 					// The three options sit 55 px apart starting at x 104. curCol rotates their
 					// slots in the same way the wires screen does.
@@ -2537,7 +2534,6 @@ public final class GameScreen extends GameState {
 				GameScreens.drawBlinker(true, offsetX, offsetY);
 			drawFrame(80 + dx, 110 + dy, adjW, adjH);
 			if (overlayState == 1) {
-				int mx = 80;
 				int my = 114;
 				graphics.setClip(80 + overlayX, overlayY + my - 114 + 110, overlayWidth, 18 * overlayLinesPerPage + my);
 				// Each line is 18 px. The text is shifted up by whole pages and the clip hides
