@@ -10,7 +10,7 @@ public final class GameScreen extends GameState {
  */
 
     /**
-     * Takes the item table and the thirteen-value parameter array by reference; update writes the
+     * Takes the item table and the thirteen-value parameter array by reference; getIconIndex writes the
      * selection back into params[9], so the caller's array always holds the current selection.
      */
     public static void load(int[][] menuItems, int[] params) {
@@ -710,7 +710,7 @@ public final class GameScreen extends GameState {
                         }
                         
                         // i equals size only when the loop ran to the end without a match;
-                        // lang_num then stays 0, so the first language is the fallback.
+                        // languageIndex then stays 0, so the first language is the fallback.
                         if (i==size) {
                             System.out.println("No Lang detect");
                             languageNotDetected = true;
@@ -939,16 +939,18 @@ public final class GameScreen extends GameState {
                             // exactly.
                             if (_t != normBest) {
                                 int bonus = 0;
-                                // A score below normBest lowers the rating by up to 30 (at score
-                                // 0); above adds up to 60 (at 1000). With rating 500,
-                                // normBest is 350, so a score of 175 gives -15 and 675 gives +30.
+                                // A score below expectedScore lowers the rating by up to 30 (at
+                                // score 0); above adds up to 60 (at 1000). With rating 500,
+                                // expectedScore is 350, so a score of 175 gives -15 and 675 gives
+                                // +30.
                                 if (_t < normBest) bonus = ((_t - normBest)*30/(normBest));
                                 if (_t > normBest) bonus = ((_t - normBest)*60/(1000 - normBest));
                                 chartValues[currentCategory] += bonus; 
                             }
                         }
-                        // The rating is clamped to 0..1000 so normBest stays within 200..500 and
-                        // the divisors normBest and 1000 - normBest never reach zero.
+                        // The rating is clamped to 0..1000 so expectedScore stays within 200..500
+                        // and the divisors expectedScore and 1000 - expectedScore never reach
+                        // zero.
                         if (chartValues[currentCategory] > 1000) chartValues[currentCategory] = 1000;
                         if (chartValues[currentCategory] < 0) chartValues[currentCategory] = 0;
                     }
@@ -2010,7 +2012,7 @@ public final class GameScreen extends GameState {
 				// which puts the centres at 104, 159 and 214.
 				int startX = (320 - nWires * ROW_HEIGHT) >> 1;
 				for (k1 = 0; k1 < nWires; k1++) {
-					// Adding selW before the modulo rotates which piece goes in which slot,
+					// Adding slotRotation before the modulo rotates which piece goes in which slot,
 					// without reordering the array.
 					int wireX = startX + (ROW_HEIGHT >> 1) + (k1 + selW) % nWires * ROW_HEIGHT;
 					Canvas2D.setColor(graphics, 16777215);
@@ -2222,7 +2224,7 @@ public final class GameScreen extends GameState {
 				int wireGap = 55;
 				int arrowX = menuTop;
 				for (i1 = 0; i1 < 3; i1++) {
-					// The three options sit 55 px apart starting at x 104. curCol rotates their
+					// The three options sit 55 px apart starting at x 104. slotRotation rotates their
 					// slots in the same way the wires screen does.
 					int ax = 104 + (i1 + curCol) % 3 * wireGap;
 					StageLoader.drawSlots(ax - 44, arrowX - 67, variants[i1], false);
@@ -3579,14 +3581,14 @@ public final class GameScreen extends GameState {
 	 * 
 	 * draws one button with its border, fill and lower half colours
 	 * 
-	 * @param gToDrawOn the graphics to draw on
-	 * @param nr the index of the colour set in btn
-	 * @param btn the colours of the buttons, three per button
-	 * @param _xPos the x pos of the item to draw
-	 * @param _yPos the y pos of the item to draw
-	 * @param _imgW the width of the button
-	 * @param _imgH the height of the button
-	 * @param selected whether the button is drawn rounded and highlighted
+	 * @param g the graphics to draw on
+	 * @param colorSet the index of the colour set in colors
+	 * @param colors the colours of the buttons, three per button
+	 * @param x the x pos of the item to draw
+	 * @param y the y pos of the item to draw
+	 * @param width the width of the button
+	 * @param height the height of the button
+	 * @param rounded whether the button is drawn rounded and highlighted
 	 * 
 	 */
 	public static void drawButton(Graphics gToDrawOn , int nr , int[] btn ,
@@ -3640,7 +3642,7 @@ public final class GameScreen extends GameState {
 			Canvas2D.drawRoundRect(gToDrawOn , _xPos , _yPos , _imgW - 1 , _imgH - 1 , 4 , 4);
 
 			// Only the highlight colour set gets the white line, and it is drawn on GameState.graphics,
-			// not on gToDrawOn.
+			// not on g.
 			if (btn == GameState.palette) {
 
 				// x , y, x1, y2
@@ -3669,8 +3671,8 @@ public final class GameScreen extends GameState {
 
 		int result = -1;
 
-		// result counts filled slots seen so far, so the returned slot holds the selectedIndex-th
-		// filled item; e.g. slots {-1,4,2} with selectedIndex 1 return slot 2.
+		// filledIndex counts filled slots seen so far from -1, so the returned slot holds the
+		// selectedIndex-th filled item; e.g. slots {-1,4,2} with selectedIndex 1 return slot 2.
 		for (int i = 0; i < 9; i++) {
 
 			if (GameScreen.slotItems[i] >= 0) {
