@@ -50,16 +50,16 @@ public final class GameScreen extends GameState {
     /**
      * Entries are stored as pairs: index at 2n, position at 2n + 1.
      */
-    private static void addEntry(int index, int row) {
+    private static void addEntry(int index, int position) {
         entries[entryCount << 1] = index;
-        entries[(entryCount << 1) + 1] = row;
+        entries[(entryCount << 1) + 1] = position;
         entryCount++;
     }
 
-    private static boolean inRange(int row) {
+    private static boolean inRange(int position) {
         // The visible band is half a turn, 524288 in the fixed-point units used by scrollOffset,
         // widened by one item spacing so an item sliding in from the edge is still laid out.
-        return Math.abs(row) <= 524288 + itemSpacing;
+        return Math.abs(position) <= 524288 + itemSpacing;
     }
 
     // Fills the entry table with (item index, position) pairs for the items to draw.
@@ -2922,7 +2922,7 @@ public final class GameScreen extends GameState {
 				// for the daily test. An open claim jumps to state 59 before any menu opens.
 				if (GameState.firstMenuVisit) {
 
-					boolean _rFC = isFirstRun();
+					boolean wasFirstRun = isFirstRun();
 
 					GameState.advanceStage();
 					GameState.claimUnlocks();
@@ -2932,7 +2932,7 @@ public final class GameScreen extends GameState {
 						GameState.switchScreen(59);
 					} else {
 
-						if (!_rFC) {
+						if (!wasFirstRun) {
 
 							GameState.requestScreenClear(67);
 						}
@@ -3442,7 +3442,7 @@ public final class GameScreen extends GameState {
 
 		GameState.addWidget(0 , 136 , 175 , 34 , 1 , true);
 
-		int _c = 0 , yPos = 0 , ySpacing = 0 , _hght = 0 , m_W = 0;
+		int buttonId = 0 , yPos = 0 , ySpacing = 0 , height = 0 , width = 0;
 
 		// Each layout sets the entry count in menuLayout[2] along with the matching buttons;
 		// menuLayout[1] grows with the number of entries.
@@ -3479,33 +3479,33 @@ public final class GameScreen extends GameState {
 			yPos = 181;
 
 			// width of the item
-			m_W = 150;
+			width = 150;
 
 			// next option distance between options
 			ySpacing = 35;
 
 			// height of the item
-			_hght = 30;
+			height = 30;
 
-			_c = 0;
+			buttonId = 0;
 
-			GameState.addWidget(0 , yPos , m_W , _hght , _c ,
+			GameState.addWidget(0 , yPos , width , height , buttonId ,
 					false);
-			_c++;
+			buttonId++;
 			yPos += ySpacing;
 
-			GameState.addWidget(0 , yPos , m_W , _hght , _c ,
+			GameState.addWidget(0 , yPos , width , height , buttonId ,
 					false);
-			_c++;
+			buttonId++;
 			yPos += ySpacing;
 
-			GameState.addWidget(0 , yPos , m_W , _hght , _c ,
+			GameState.addWidget(0 , yPos , width , height , buttonId ,
 					false);
 			yPos += ySpacing;
 
 			// This button gets id 4 rather than 3, so the exit action keeps the same id in every
 			// layout.
-			GameState.addWidget(0 , yPos , m_W , _hght , 4 ,
+			GameState.addWidget(0 , yPos , width , height , 4 ,
 					false);
 
 		} else {
@@ -3514,20 +3514,20 @@ public final class GameScreen extends GameState {
 			yPos = 180;
 
 			// width of the item
-			m_W = 150;
+			width = 150;
 
 			// height of the item
-			_hght = 30;
+			height = 30;
 
-			_c = 0;
+			buttonId = 0;
 
-			GameState.addWidget(0 , yPos , m_W , _hght , _c ,
+			GameState.addWidget(0 , yPos , width , height , buttonId ,
 					false);
 
-			GameState.addWidget(0 , yPos + 67 , m_W , _hght , 4 ,
+			GameState.addWidget(0 , yPos + 67 , width , height , 4 ,
 					false);
 
-			GameState.addWidget(0 , yPos + 34 , m_W , _hght , 1 ,
+			GameState.addWidget(0 , yPos + 34 , width , height , 1 ,
 					false);
 
 			// number of menu entries
@@ -3565,14 +3565,14 @@ public final class GameScreen extends GameState {
 	}
 
 	// unselects every item except the selected one
-	public static void clearOtherSelections(int[][] toast , int selected,
-			int sizeW) {
+	public static void clearOtherSelections(int[][] rows , int selected,
+			int column) {
 
-		for (int i = 0; i < toast.length; i++) {
+		for (int i = 0; i < rows.length; i++) {
 
 			if (i != selected) {
 
-				toast[i][4] = 0;
+				rows[i][4] = 0;
 			}
 		}
 	}
@@ -3591,85 +3591,85 @@ public final class GameScreen extends GameState {
 	 * @param rounded whether the button is drawn rounded and highlighted
 	 * 
 	 */
-	public static void drawButton(Graphics gToDrawOn , int nr , int[] btn ,
-			int _xPos , int _yPos , int _imgW , int _imgH , boolean selected) {
+	public static void drawButton(Graphics g , int colorSet , int[] colors ,
+			int x , int y , int width , int height , boolean rounded) {
 
-		if (!selected) {
+		if (!rounded) {
 
-			Canvas2D.setColor(gToDrawOn ,
-					btn[(nr * 3) + 1]);
+			Canvas2D.setColor(g ,
+					colors[(colorSet * 3) + 1]);
 
-			Canvas2D.fillRect(gToDrawOn , _xPos , _yPos , _imgW , _imgH);
+			Canvas2D.fillRect(g , x , y , width , height);
 
-			Canvas2D.setColor(gToDrawOn ,
-					btn[(nr * 3) + 2]);
+			Canvas2D.setColor(g ,
+					colors[(colorSet * 3) + 2]);
 
 			// The lower half is filled over the first fill to make a two-tone button; >>1 halves
 			// the height.
 			Canvas2D
-					.fillRect(gToDrawOn , _xPos , _yPos + ( _imgH >> 1) , _imgW ,
-							_imgH >> 1);
+					.fillRect(g , x , y + ( height >> 1) , width ,
+							height >> 1);
 
-			Canvas2D.setColor(gToDrawOn ,
-					btn[(nr * 3) + 0]);
+			Canvas2D.setColor(g ,
+					colors[(colorSet * 3) + 0]);
 
-			Canvas2D.drawRect(gToDrawOn , _xPos , _yPos , _imgW , _imgH - 1);
+			Canvas2D.drawRect(g , x , y , width , height - 1);
 
 		} else {
 
-			Canvas2D.setColor(gToDrawOn ,
-					btn[(nr * 3) + 1]);
+			Canvas2D.setColor(g ,
+					colors[(colorSet * 3) + 1]);
 
 			Canvas2D
-					.fillRoundRect(gToDrawOn , _xPos , _yPos , _imgW , _imgH , 4 , 4);
+					.fillRoundRect(g , x , y , width , height , 4 , 4);
 
-			Canvas2D.setColor(gToDrawOn ,
-					btn[(nr * 3) + 2]);
+			Canvas2D.setColor(g ,
+					colors[(colorSet * 3) + 2]);
 
 			// Clipping to the lower half lets the second rounded fill colour only that half while
 			// keeping the rounded corners.
-			Canvas2D.setClip(gToDrawOn , _xPos , _yPos + ( _imgH >> 1) , _imgW , _imgH >> 1);
+			Canvas2D.setClip(g , x , y + ( height >> 1) , width , height >> 1);
 
 			Canvas2D
-					.fillRoundRect(gToDrawOn , _xPos , _yPos , _imgW , _imgH , 4 , 4);
+					.fillRoundRect(g , x , y , width , height , 4 , 4);
 
 			// reset clip
-			Canvas2D.setClip(gToDrawOn , 0 , 0 , 320 , 480);
+			Canvas2D.setClip(g , 0 , 0 , 320 , 480);
 
-			Canvas2D.setColor(gToDrawOn ,
-					btn[(nr * 3) + 0]);
+			Canvas2D.setColor(g ,
+					colors[(colorSet * 3) + 0]);
 
-			Canvas2D.drawRoundRect(gToDrawOn , _xPos , _yPos , _imgW - 1 , _imgH - 1 , 4 , 4);
+			Canvas2D.drawRoundRect(g , x , y , width - 1 , height - 1 , 4 , 4);
 
 			// Only the highlight colour set gets the white line, and it is drawn on GameState.graphics,
 			// not on g.
-			if (btn == GameState.palette) {
+			if (colors == GameState.palette) {
 
 				// x , y, x1, y2
 				Canvas2D.setColor(GameState.graphics ,
 						16777215);
 
 				Canvas2D
-						.drawLine(GameState.graphics , _xPos + 2 , _yPos + 2 ,
-								_xPos + _imgW - 2 , _yPos + 2);
+						.drawLine(GameState.graphics , x + 2 , y + 2 ,
+								x + width - 2 , y + 2);
 				return;
 			}
 		}
 	}
 
-	public static void drawBackground(int imgNr) {
+	public static void drawBackground(int backgroundIndex) {
 
 		// Each background takes two entries in backgroundImages, so image n reads entries 2n and
 		// 2n+1.
 		fillGradient(GameState.graphics , 0 , 0 ,
 				320 , 480 , 32 ,
-				GameState.backgroundImages[imgNr << 1] , GameState.backgroundImages[(imgNr << 1) + 1] , 0);
+				GameState.backgroundImages[backgroundIndex << 1] , GameState.backgroundImages[(backgroundIndex << 1) + 1] , 0);
 	}
 
 	// returns the slot of the selected item, counting only filled slots
 	public static int findSelectedSlot() {
 
-		int result = -1;
+		int filledIndex = -1;
 
 		// filledIndex counts filled slots seen so far from -1, so the returned slot holds the
 		// selectedIndex-th filled item; e.g. slots {-1,4,2} with selectedIndex 1 return slot 2.
@@ -3677,10 +3677,10 @@ public final class GameScreen extends GameState {
 
 			if (GameScreen.slotItems[i] >= 0) {
 
-				result++;
+				filledIndex++;
 			}
 
-			if (result == GameScreen.selectedIndex) {
+			if (filledIndex == GameScreen.selectedIndex) {
 
 				return i;
 			}
