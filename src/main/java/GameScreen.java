@@ -683,7 +683,7 @@ public final class GameScreen extends GameState {
                 screenReady = false;
                 // featureMasks is zeroed before loadTarget is stored in slot 1, so that value
                 // survives.
-                for (int _i = 0; _i < featureMasks.length; _i ++) featureMasks[_i] = 0;
+                for (int i = 0; i < featureMasks.length; i ++) featureMasks[i] = 0;
                 resetView(0,0,320,480,true,false,false);
                 if (effectsEnabled) drawCell(0,0,0, false);
                 
@@ -698,13 +698,13 @@ public final class GameScreen extends GameState {
                         int i=0;
                         int size = labels.length;
 
-                        int lang_num = 0;
+                        int languageIndex = 0;
                         for (i = 0; i<size; i++)
                         {
                                 // indexOf matches anywhere in the entry, so the first entry
                                 // containing the two letters wins.
                                 if (labels[i].indexOf(language)>= 0) {
-                                        lang_num = i;
+                                        languageIndex = i;
                                         break;
                                 }
                         }
@@ -715,7 +715,7 @@ public final class GameScreen extends GameState {
                             System.out.println("No Lang detect");
                             languageNotDetected = true;
                         }
-                        languageId = lang_num;
+                        languageId = languageIndex;
                     } else {
                         languageId = saveData[693];
                     }
@@ -738,12 +738,12 @@ public final class GameScreen extends GameState {
                     clearTimers();
                     
                     frameCounter = 0;
-                    int _sound_id = getModeIndex();
+                    int track = getModeIndex();
                     try {
                         // Record number is offset from the icon index by 186.
-                        loadRecord(_sound_id + 188 - 2);
+                        loadRecord(track + 188 - 2);
                     } catch (Exception ex) { /* ignore */ }
-                    playSoundTrack(_sound_id, 0);
+                    playSoundTrack(track, 0);
                 }
                 
                 if (loadTarget == 2) {
@@ -773,12 +773,12 @@ public final class GameScreen extends GameState {
             return;
 
             case 4:
-                for (int _i = 0;_i < categoryItems.length;_i ++) {
-                    categoryItems[_i][8]  = currentCategory;
+                for (int i = 0;i < categoryItems.length;i ++) {
+                    categoryItems[i][8]  = currentCategory;
                     // Each level takes three consecutive entries of categoryIcons for the category.
-                    categoryItems[_i][10] = categoryIcons[currentCategory][_i*3];
-                    categoryItems[_i][11] = categoryIcons[currentCategory][_i*3+1];
-                    categoryItems[_i][14] = categoryIcons[currentCategory][_i*3+2];
+                    categoryItems[i][10] = categoryIcons[currentCategory][i*3];
+                    categoryItems[i][11] = categoryIcons[currentCategory][i*3+1];
+                    categoryItems[i][14] = categoryIcons[currentCategory][i*3+2];
                 }
                 
                 load(categoryItems, categoryState);
@@ -788,8 +788,8 @@ public final class GameScreen extends GameState {
                 
                 // Only the first five items get a lock state, matching five levels per category in
                 // the isUnlocked index.
-                for (int _i = 0;_i < 5;_i ++)
-                    categoryItems[_i][2] = isUnlocked(currentCategory*5+_i) ? 1:0;
+                for (int i = 0;i < 5;i ++)
+                    categoryItems[i][2] = isUnlocked(currentCategory*5+i) ? 1:0;
 
                 menuAnimating = false;
             return;
@@ -808,13 +808,13 @@ public final class GameScreen extends GameState {
                 optionCursor = 0;
                 load(difficultyItems, difficultyState);
                 reset();
-                int _c = currentCategory;
+                int categoryIndex = currentCategory;
                 // Modes 2 and 3 override the category with fixed values 5 and 6 for every option
                 // item.
-                if (mainMode == 2) _c = 5;
-                if (mainMode == 3) _c = 6;
-                for (int _i = 0;_i < difficultyItems.length;_i ++) difficultyItems[_i][8] = _c;
-                lastGameMode = _c;
+                if (mainMode == 2) categoryIndex = 5;
+                if (mainMode == 3) categoryIndex = 6;
+                for (int i = 0;i < difficultyItems.length;i ++) difficultyItems[i][8] = categoryIndex;
+                lastGameMode = categoryIndex;
                 difficultyState[9] = 0;
                 showLevelDescription();
 
@@ -898,27 +898,27 @@ public final class GameScreen extends GameState {
                 // The session's rank from computeCategory, 0 (best) to 6.
                 roundScores[progressIndex] = (byte)rank;
                 
-                int _t = roundScore;
-                int _p = 0; timeRank = 13;
+                int sessionScore = roundScore;
+                int scoreBand = 0; timeRank = 13;
                 
                 // rank the session score
-                if (_t <= 1000) {
-                    _p = 1; timeRank = 13;
+                if (sessionScore <= 1000) {
+                    scoreBand = 1; timeRank = 13;
                 }
-                if (_t <= 800)  {
-                    _p = 2; timeRank = 11;
+                if (sessionScore <= 800)  {
+                    scoreBand = 2; timeRank = 11;
                 }
-                if (_t <= 600)  {
-                    _p = 3; timeRank = 9;
+                if (sessionScore <= 600)  {
+                    scoreBand = 3; timeRank = 9;
                 }
-                if (_t <= 400)  {
-                    _p = 4; timeRank = 7;
+                if (sessionScore <= 400)  {
+                    scoreBand = 4; timeRank = 7;
                 }
-                if (_t <= 200)  {
-                    _p = 5; timeRank = 5;
+                if (sessionScore <= 200)  {
+                    scoreBand = 5; timeRank = 5;
                 }
-                if (_t <= 100)  {
-                    _p = 6; timeRank = 3;
+                if (sessionScore <= 100)  {
+                    scoreBand = 6; timeRank = 3;
                 }
                 
                 if (mainMode == 1 && menuType == 0) {
@@ -929,23 +929,23 @@ public final class GameScreen extends GameState {
                     } 
                     else {
                         // move the rating towards the session score
-                        if (_t > 1000) {
+                        if (sessionScore > 1000) {
                             chartValues[currentCategory] += 60;
                         } else {
                             // Maps the 0..1000 rating onto an expected score of 200..500, so a
                             // rating of 1000 expects 500 and a rating of 0 expects 200.
-                            int normBest = 200 + chartValues[currentCategory]*300/1000;
+                            int expectedScore = 200 + chartValues[currentCategory]*300/1000;
                             // Skipping equality leaves the rating unchanged when the score matches
                             // exactly.
-                            if (_t != normBest) {
-                                int bonus = 0;
+                            if (sessionScore != expectedScore) {
+                                int ratingChange = 0;
                                 // A score below expectedScore lowers the rating by up to 30 (at
                                 // score 0); above adds up to 60 (at 1000). With rating 500,
                                 // expectedScore is 350, so a score of 175 gives -15 and 675 gives
                                 // +30.
-                                if (_t < normBest) bonus = ((_t - normBest)*30/(normBest));
-                                if (_t > normBest) bonus = ((_t - normBest)*60/(1000 - normBest));
-                                chartValues[currentCategory] += bonus; 
+                                if (sessionScore < expectedScore) ratingChange = ((sessionScore - expectedScore)*30/(expectedScore));
+                                if (sessionScore > expectedScore) ratingChange = ((sessionScore - expectedScore)*60/(1000 - expectedScore));
+                                chartValues[currentCategory] += ratingChange; 
                             }
                         }
                         // The rating is clamped to 0..1000 so expectedScore stays within 200..500
@@ -1292,26 +1292,26 @@ public final class GameScreen extends GameState {
                     }
                     percent = value;
                     GameLogic.pushRecent(94, 84, (byte) percent);
-                    int _pc = percent;
+                    int percentage = percent;
                     // Banner frames 336..345 step through the bands 0, <15, <30, <50, <60, <70,
                     // <80, <90, <100 and 100.
-                    if (_pc == 0) {
+                    if (percentage == 0) {
                         showBanner(336, 0, 40);
-                    } else if (_pc < 15) {
+                    } else if (percentage < 15) {
                         showBanner(337, 0, 40);
-                    } else if (_pc < 30) {
+                    } else if (percentage < 30) {
                         showBanner(338, 0, 40);
-                    } else if (_pc < 50) {
+                    } else if (percentage < 50) {
                         showBanner(339, 0, 40);
-                    } else if (_pc < 60) {
+                    } else if (percentage < 60) {
                         showBanner(340, 0, 40);
-                    } else if (_pc < 70) {
+                    } else if (percentage < 70) {
                         showBanner(341, 0, 40);
-                    } else if (_pc < 80) {
+                    } else if (percentage < 80) {
                         showBanner(342, 0, 40);
-                    } else if (_pc < 90) {
+                    } else if (percentage < 90) {
                         showBanner(343, 0, 40);
-                    } else if (_pc < 100) {
+                    } else if (percentage < 100) {
                         showBanner(344, 0, 40);
                     } else {
                         showBanner(345, 0, 40);
