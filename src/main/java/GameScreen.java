@@ -1528,9 +1528,9 @@ public final class GameScreen extends GameState {
 
 		// ---- 0: Loading screens ----
 		case 0:
-			int bgF = theme;
+			int themeIndex = theme;
 			if (loadTarget == 4) {
-				drawBackground(bgF);
+				drawBackground(themeIndex);
 				drawPlayerInfo();
 				// The outer box is 84x9 and the fill starts 2 px inside it, so a full bar is 80x5
 				// and fits the frame exactly. loadTotal must be non-zero, or the division throws.
@@ -1538,15 +1538,15 @@ public final class GameScreen extends GameState {
 				drawRectOutline(graphics, 118, 463, 84, 9, 16777215);
 				// The fill width grows with progress, from 0 at the start to 80 when loadStep
 				// equals loadTotal. For example, 40 of 100 loaded gives 32 px.
-				int escFill = loadStep * 80 / loadTotal;
-				fillRect(graphics, 120, 465, escFill, 5, progressColors[bgF]);
+				int fillWidth = loadStep * 80 / loadTotal;
+				fillRect(graphics, 120, 465, fillWidth, 5, progressColors[themeIndex]);
 			} else if (loadTarget == 2) {
-				drawBackground(bgF);
+				drawBackground(themeIndex);
 				drawSpriteFrame(57, 0, frameCounter, 160, 138);
 				// The total score is turned into a string and put in place of the "[V]" token in
 				// the localized text.
-				String scoreS = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(StageLoader.totalScore()).toString());
-				drawText(scoreS, 160, 63, 0x1010 | bgF, 0);
+				String scoreText = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(StageLoader.totalScore()).toString());
+				drawText(scoreText, 160, 63, 0x1010 | themeIndex, 0);
 				if (choiceSelected[0])
 					drawSprite(108, scoreTrendFrame(), 160 - textWidth / 2 - 1, 63);
 				hudState = 31;
@@ -1554,15 +1554,15 @@ public final class GameScreen extends GameState {
 				fillRect(graphics, 118, 343, 84, 9, 16777215);
 				drawRectOutline(graphics, 118, 343, 84, 9, 16777215);
 				// This uses the same 80 px bar rule as the other load styles, drawn 120 px higher.
-				int loadFill = loadStep * 80 / loadTotal;
-				fillRect(graphics, 120, 345, loadFill, 5, progressColors[bgF]);
+				int fillWidth = loadStep * 80 / loadTotal;
+				fillRect(graphics, 120, 345, fillWidth, 5, progressColors[themeIndex]);
 			} else {
 				paintFullScreen(16777215);
 				drawSpriteFrame(1, 1, getScreenFrames(), 0, 0);
 				fillRect(graphics, 118, 443, 84, 9, 16777215);
 				drawRectOutline(graphics, 118, 443, 84, 9, 16777215);
-				int progFill = loadStep * 80 / loadTotal;
-				fillRect(graphics, 120, 445, progFill, 5, progressColors[bgF]);
+				int fillWidth = loadStep * 80 / loadTotal;
+				fillRect(graphics, 120, 445, fillWidth, 5, progressColors[themeIndex]);
 			}
 			break;
 
@@ -1600,21 +1600,21 @@ public final class GameScreen extends GameState {
 				// example, a score of 57 gives frame 28, and anything of 100 or more gives frame
 				// 33.
 				drawSprite(111, 23 + Math.min(j2 / mc, mc), 147 + headerOffset, 182);
-				String sStr = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(j2).toString());
-				drawText(sStr, 147 + headerOffset, 172, 4112, 0);
+				String scoreText = replaceFirst(decodeString(1515), "[V]", new StringBuffer().append("").append(j2).toString());
+				drawText(scoreText, 147 + headerOffset, 172, 4112, 0);
 			}
 			drawSoftKeys(-1, 1517);
 			break;
 
 		// ---- 3: Splash ----
 		case 3:
-			Image sprBg = null;
+			Image splashImage = null;
 			try {
-				sprBg = Image.createImage("/splash.PNG");
+				splashImage = Image.createImage("/splash.PNG");
 			} catch (Exception exc) {
 				exc.printStackTrace();
 			}
-			graphics.drawImage(sprBg, 0, 0, 20);
+			graphics.drawImage(splashImage, 0, 0, 20);
 			// This is a blink cycle: the text shows for 5 frames out of every 8.
 			if (frameCounter % 8L < 5L) {
 				drawText(decodeString(418), 160, 430, 4112, 0);
@@ -1688,17 +1688,17 @@ public final class GameScreen extends GameState {
 			if (didMinigame)
 				k1 = 507 + findIndex(5, levelId);
 			// The panel height is the wrapped text height plus 20 px of padding.
-			int winTextH = measureHeight(decodeString(k1), 4112, 308) + 20;
+			int panelHeight = measureHeight(decodeString(k1), 4112, 308) + 20;
 			Canvas2D.setColor(graphics, Tables.panelColors[theme]);
-			Canvas2D.fillRect(graphics, 0, 260, 320, winTextH);
+			Canvas2D.fillRect(graphics, 0, 260, 320, panelHeight);
 			Canvas2D.setColor(graphics, 0);
 			// A black line and then a white line sit just outside each edge of the panel: y
 			// 258/259 above, and 260+h/261+h below.
 			Canvas2D.drawLine(graphics, 0, 258, 320, 258);
-			Canvas2D.drawLine(graphics, 0, 261 + winTextH, 320, 261 + winTextH);
+			Canvas2D.drawLine(graphics, 0, 261 + panelHeight, 320, 261 + panelHeight);
 			Canvas2D.setColor(graphics, 16777215);
 			Canvas2D.drawLine(graphics, 0, 259, 320, 259);
-			Canvas2D.drawLine(graphics, 0, 260 + winTextH, 320, 260 + winTextH);
+			Canvas2D.drawLine(graphics, 0, 260 + panelHeight, 320, 260 + panelHeight);
 			// The "|" plus theme prefix sets the colour of the wrapped text.
 			drawWrappedText(new StringBuffer().append("|").append(theme).append(decodeString(k1)).toString(), 160,
 					270, 4112, 308);
@@ -1787,24 +1787,24 @@ public final class GameScreen extends GameState {
 			if (introDone) {
 				activeSprite.update();
 				if (frameScreen == 11) {
-					int[] rc = new int[5];
-					int[] lc = new int[5];
+					int[] stackedAbove = new int[5];
+					int[] stackedBelow = new int[5];
 					int maxCoins = 3;
 					for (int si = 0; si < spriteSheetA.inUse.size() && maxCoins >= 0; si++) {
-						SpriteActor col = (SpriteActor) spriteSheetA.inUse.elementAt(si);
+						SpriteActor actor = (SpriteActor) spriteSheetA.inUse.elementAt(si);
 						// The column index comes from x in 32 px lanes starting at 96. It indexes
 						// 5-entry arrays, so posX must lie in 96..255.
-						int ci = (col.posX - 96) / 32;
-						if (col.posY < activeSprite.posY) {
+						int lane = (actor.posX - 96) / 32;
+						if (actor.posY < activeSprite.posY) {
 							// Actors above the hero stack upward in their lane every 32 px,
 							// starting 50 px away: 50, 82, 114 and so on.
-							col.posY = activeSprite.posY - MathUtil.toFixed(50 + (rc[ci] << 5));
-							rc[ci]++;
+							actor.posY = activeSprite.posY - MathUtil.toFixed(50 + (stackedAbove[lane] << 5));
+							stackedAbove[lane]++;
 						} else {
 							// Actors below stack downward every 40 px, starting 40 px away. The
 							// maxCoins count stops the loop once four have been placed below.
-							col.posY = activeSprite.posY + MathUtil.toFixed(40 + lc[ci] * 40);
-							lc[ci]++;
+							actor.posY = activeSprite.posY + MathUtil.toFixed(40 + stackedBelow[lane] * 40);
+							stackedBelow[lane]++;
 							maxCoins--;
 						}
 					}
@@ -1813,9 +1813,9 @@ public final class GameScreen extends GameState {
 					for (k1 = 0; k1 <= 3; k1++)
 						for (i1 = -2; i1 <= 2; i1++)
 							if (k1 != 0 || i1 != 0) {
-								int cx2 = 160 + (i1 << 5);
-								int cy2 = GameScreens.fixedToCell(33570816) + k1 * 40;
-								drawSpriteFrame(51, 3, getScreenFrames(), cx2, cy2);
+								int markerX = 160 + (i1 << 5);
+								int markerY = GameScreens.fixedToCell(33570816) + k1 * 40;
+								drawSpriteFrame(51, 3, getScreenFrames(), markerX, markerY);
 							}
 				} else {
 					spriteSheetA.refresh();
@@ -1824,8 +1824,8 @@ public final class GameScreen extends GameState {
 			}
 
 			if (roundResult == -1) {
-				int next = GameScreens.countBehind() + 1;
-				drawText("|9" + decodeString(1429) + next, 160, 170, 4112, 0);
+				int place = GameScreens.countBehind() + 1;
+				drawText("|9" + decodeString(1429) + place, 160, 170, 4112, 0);
 			}
 			// Positions are fixed-point, and a smaller y is further up the screen. The soft keys
 			// switch once the hero stops or reaches the goal line.
@@ -2004,27 +2004,27 @@ public final class GameScreen extends GameState {
 				Canvas2D.setColor(graphics, 0);
 				Canvas2D.drawRect(graphics, boardX - 48, 150, 95, 95);
 				GameScreens.drawLabelAt(decodeString(542), 273, false);
-				int selW = slotCursor;
-				int ROW_HEIGHT = 55;
+				int slotRotation = slotCursor;
+				int slotWidth = 55;
 				int arrowY = menuTop;
 				int nWires = wireBoards.length;
 				// The row of pieces is centred using 55 px slots. With 3 pieces: (320-165)/2 = 77,
 				// which puts the centres at 104, 159 and 214.
-				int startX = (320 - nWires * ROW_HEIGHT) >> 1;
+				int startX = (320 - nWires * slotWidth) >> 1;
 				for (k1 = 0; k1 < nWires; k1++) {
 					// Adding slotRotation before the modulo rotates which piece goes in which slot,
 					// without reordering the array.
-					int wireX = startX + (ROW_HEIGHT >> 1) + (k1 + selW) % nWires * ROW_HEIGHT;
+					int wireX = startX + (slotWidth >> 1) + (k1 + slotRotation) % nWires * slotWidth;
 					Canvas2D.setColor(graphics, 16777215);
-					Canvas2D.fillRect(graphics, wireX - 24, arrowY - 24 + ROW_HEIGHT, 49, 49);
-					StageLoader.drawWires(wireBoards[k1], wireX, arrowY + ROW_HEIGHT, 48, false, false, true);
+					Canvas2D.fillRect(graphics, wireX - 24, arrowY - 24 + slotWidth, 49, 49);
+					StageLoader.drawWires(wireBoards[k1], wireX, arrowY + slotWidth, 48, false, false, true);
 					Canvas2D.setColor(graphics, 0);
-					Canvas2D.drawRect(graphics, wireX - 24, arrowY - 24 + ROW_HEIGHT, 49, 49);
+					Canvas2D.drawRect(graphics, wireX - 24, arrowY - 24 + slotWidth, 49, 49);
 				}
 				cursorVisible = frameScreen == 11 || gameMode == 3;
 				// The key cursor, over the selected piece's slot (tokenValues holds one entry per
 				// piece).
-				GameScreens.drawIconRowSimple(-1, selW, selectedIndex, ROW_HEIGHT, arrowY + ROW_HEIGHT, 103, 25);
+				GameScreens.drawIconRowSimple(-1, slotRotation, selectedIndex, slotWidth, arrowY + slotWidth, 103, 25);
 				cursorVisible = false;
 				if (gameMode == 2 || frameScreen == 11) {
 					int wx = resultY;
@@ -2032,8 +2032,8 @@ public final class GameScreen extends GameState {
 						wx = 160;
 					// Adding pieces.length keeps the index non-negative when slotCursor is
 					// greater than selectedIndex, provided the difference is under one length.
-					int[] wt = wireBoards[(selectedIndex - slotCursor + wireBoards.length) % wireBoards.length];
-					StageLoader.drawWires(wt, wx, 198, 96, false, false, false);
+					int[] board = wireBoards[(selectedIndex - slotCursor + wireBoards.length) % wireBoards.length];
+					StageLoader.drawWires(board, wx, 198, 96, false, false, false);
 				}
 				if (gameMode == 3)
 					StageLoader.drawWires(wireBoards[0], resultY, 198, 96, false, false, false);
@@ -2101,7 +2101,7 @@ public final class GameScreen extends GameState {
 				// walls of each cell, as rectangles from (x1, y1) to (x2, y2)
 				for (int cyi = 0; cyi < gridRows; cyi++) {
 					for (int cxi = 0; cxi < gridCols; cxi++) {
-						MazeCell cc = cells[cxi][cyi];
+						MazeCell cell = cells[cxi][cyi];
 						int px = ox + cxi * cellSize;
 						int py = oy + cyi * cellSize;
 						int x1 = 0;
@@ -2109,41 +2109,41 @@ public final class GameScreen extends GameState {
 						int x2 = 0;
 						int y2 = 0;
 
-						for (int w = 0; w < 4; ++w) {
-							if (cc.walls[w] != 0) {
+						for (int wall = 0; wall < 4; ++wall) {
+							if (cell.walls[wall] != 0) {
 								// The wall thickness is one fifth of a cell, and each wall
 								// straddles the cell edge by half of it, at least 1 px. For
 								// example, a 40 px cell gives an 8 px wall reaching 4 px each
 								// side.
-								int wth = cellSize / 5;                    // wall thickness
-								int ins = (wth / 2 < 1 ? 1 : wth / 2);
+								int wallThickness = cellSize / 5;                    // wall thickness
+								int halfWall = (wallThickness / 2 < 1 ? 1 : wallThickness / 2);
 
 								// Wall index 0 is the left edge, 1 the top, 2 the right and 3 the
 								// bottom.
-								switch (w) {
+								switch (wall) {
 									case 0:
-										x1 = px - ins;
-										y1 = py - ins;
-										x2 = px + ins;
-										y2 = py + cellSize + ins;
+										x1 = px - halfWall;
+										y1 = py - halfWall;
+										x2 = px + halfWall;
+										y2 = py + cellSize + halfWall;
 										break;
 									case 1:
-										x1 = px - ins;
-										y1 = py - ins;
-										x2 = px + cellSize + ins;
-										y2 = py + ins;
+										x1 = px - halfWall;
+										y1 = py - halfWall;
+										x2 = px + cellSize + halfWall;
+										y2 = py + halfWall;
 										break;
 									case 2:
-										x1 = px + cellSize - ins;
-										y1 = py - ins;
-										x2 = px + cellSize + ins;
-										y2 = py + cellSize + ins;
+										x1 = px + cellSize - halfWall;
+										y1 = py - halfWall;
+										x2 = px + cellSize + halfWall;
+										y2 = py + cellSize + halfWall;
 										break;
 									case 3:
-										x1 = px - ins;
-										y1 = py + cellSize - ins;
-										x2 = px + cellSize + ins;
-										y2 = py + cellSize + ins;
+										x1 = px - halfWall;
+										y1 = py + cellSize - halfWall;
+										x2 = px + cellSize + halfWall;
+										y2 = py + cellSize + halfWall;
 										break;
 									default:
 										break;
@@ -2152,7 +2152,7 @@ public final class GameScreen extends GameState {
 								int wallCol = 7142652;
 								// In a finished cell, the walls it was entered through and left
 								// through are drawn in the highlight colour.
-								if (cc.done && (w == cc.fromWall || w == cc.toWall)) {
+								if (cell.done && (wall == cell.fromWall || wall == cell.toWall)) {
 									wallCol = 16579584;
 								}
 								graphics.setColor(wallCol);
@@ -2189,13 +2189,13 @@ public final class GameScreen extends GameState {
 
 				// The frame depends on the larger maze side, so bigger mazes use a different
 				// frame. It is capped at 11, and the glow frame at 33.
-				int idleFrame = 0 + Math.max(gridCols, gridRows) - 5;
-				if (idleFrame > 11) idleFrame = 11;
-				drawSpriteFrame(32, idleFrame, getScreenFrames(), ox + ppx + cellSize / 2, oy + ppy + cellSize / 2);
+				int playerFrame = 0 + Math.max(gridCols, gridRows) - 5;
+				if (playerFrame > 11) playerFrame = 11;
+				drawSpriteFrame(32, playerFrame, getScreenFrames(), ox + ppx + cellSize / 2, oy + ppy + cellSize / 2);
 				if (playerGlow) {
-					idleFrame = 24 + Math.max(gridCols, gridRows) - 5;
-					if (idleFrame > 33) idleFrame = 33;
-					drawSpriteFrame(32, idleFrame, getScreenFrames(), ox + ppx + cellSize / 2, oy + ppy + cellSize / 2);
+					playerFrame = 24 + Math.max(gridCols, gridRows) - 5;
+					if (playerFrame > 33) playerFrame = 33;
+					drawSpriteFrame(32, playerFrame, getScreenFrames(), ox + ppx + cellSize / 2, oy + ppy + cellSize / 2);
 				}
 
 				// The remaining move count is drawn 18 px above the player sprite.
@@ -2214,25 +2214,25 @@ public final class GameScreen extends GameState {
 				int[] row = commandSets[patternStyle];
 				for (k1 = 0; k1 < row.length; k1++) {
 					if (k1 % 2 == 0) {
-						int cmdRow = row[k1];
-						StageLoader.drawSlots(Tables.slotX[k1], 100, patterns[cmdRow], patternAnswer == cmdRow && frameScreen != 11);
+						int pattern = row[k1];
+						StageLoader.drawSlots(Tables.slotX[k1], 100, patterns[pattern], patternAnswer == pattern && frameScreen != 11);
 					} else {
 						drawSprite(33, 12 + row[k1], Tables.slotX[k1] + 43, 170);
 					}
 				}
-				int curCol = slotCursor;
-				int wireGap = 55;
-				int arrowX = menuTop;
+				int slotRotation = slotCursor;
+				int slotWidth = 55;
+				int arrowY = menuTop;
 				for (i1 = 0; i1 < 3; i1++) {
 					// The three options sit 55 px apart starting at x 104. slotRotation rotates their
 					// slots in the same way the wires screen does.
-					int ax = 104 + (i1 + curCol) % 3 * wireGap;
-					StageLoader.drawSlots(ax - 44, arrowX - 67, variants[i1], false);
+					int optionX = 104 + (i1 + slotRotation) % 3 * slotWidth;
+					StageLoader.drawSlots(optionX - 44, arrowY - 67, variants[i1], false);
 				}
 				cursorVisible = frameScreen == 11;
 				// The key cursor: the marker over the selected option's slot (tokenValues holds
 				// one entry per option, so the row has the same 55 px slots).
-				GameScreens.drawIconRowSimple(-1, curCol, selectedIndex, wireGap, arrowX, 103, 25);
+				GameScreens.drawIconRowSimple(-1, slotRotation, selectedIndex, slotWidth, arrowY, 103, 25);
 				cursorVisible = false;
 			}
 			GameScreens.drawStatusBar();
@@ -2528,34 +2528,34 @@ public final class GameScreen extends GameState {
 			int adjW = (k1 * (100 - overlayHiddenPercent)) / 100;
 			int halfW = adjW >> 1;
 			int halfH = adjH >> 1;
-			int ddx = overlayWidth / 2 + overlayX;
-			int ddy = overlayHeight / 2 + overlayY;
-			int dx = ddx - halfW;
-			int dy = ddy - halfH;
+			int middleX = overlayWidth / 2 + overlayX;
+			int middleY = overlayHeight / 2 + overlayY;
+			int boxX = middleX - halfW;
+			int boxY = middleY - halfH;
 			if (!overlayVisible)
 				GameScreens.drawBlinker(true, offsetX, offsetY);
-			drawFrame(80 + dx, 110 + dy, adjW, adjH);
+			drawFrame(80 + boxX, 110 + boxY, adjW, adjH);
 			if (overlayState == 1) {
 				int my = 114;
 				graphics.setClip(80 + overlayX, overlayY + my - 114 + 110, overlayWidth, 18 * overlayLinesPerPage + my);
 				// Each line is 18 px. The text is shifted up by whole pages and the clip hides
 				// everything else. For example, page 2 with 4 lines moves it 144 px.
-				int off = overlayPage * overlayLinesPerPage * 18;
+				int pageOffset = overlayPage * overlayLinesPerPage * 18;
 				// firstLine and lastLine limit drawWrapped to the lines of the current page. They
 				// are set back to the full range right after, so other text is not cut short.
 				firstLine = overlayPage * overlayLinesPerPage;
 				lastLine = (firstLine + overlayLinesPerPage) - 1;
-				drawWrappedText(overlayText, 80 + overlayX, (overlayY - off) + my, 0x1000 | theme, overlayWidth);
+				drawWrappedText(overlayText, 80 + overlayX, (overlayY - pageOffset) + my, 0x1000 | theme, overlayWidth);
 				firstLine = 0;
 				lastLine = Integer.MAX_VALUE;
 				resetClip();
-				int cx3 = overlayX + overlayWidth / 2;
+				int arrowX = overlayX + overlayWidth / 2;
 				// The up arrow shows only past the first page, and the down arrow only before the
 				// last.
 				if (overlayPage > 0)
-					drawSpriteFrame(112, 0, getScreenFrames(), 80 + cx3, overlayY - 110);
+					drawSpriteFrame(112, 0, getScreenFrames(), 80 + arrowX, overlayY - 110);
 				if (overlayPage < overlayPageCount - 1)
-					drawSpriteFrame(112, 1, getScreenFrames(), 80 + cx3, overlayY + overlayHeight + 110);
+					drawSpriteFrame(112, 1, getScreenFrames(), 80 + arrowX, overlayY + overlayHeight + 110);
 			}
 			if (frameCounter % 8L < 5)
 				drawText(decodeString(418), 160, 430, 4112, 0);
@@ -2646,14 +2646,14 @@ public final class GameScreen extends GameState {
 				}
 				if (resultTimer > 40) {
 					// first pass measures the text height, second pass draws it
-					int i2 = 0;
+					int totalHeight = 0;
 					drawGlyphs = false;
 					drawWrappedText(decodeString(1438), 160, 120, 4112, 230);
-					i2 += textHeight;
+					totalHeight += textHeight;
 					drawWrappedText(decodeString(1439), 160, 140, 4112, 230);
-					i2 += textHeight;
+					totalHeight += textHeight;
 					drawGlyphs = true;
-					drawPanel(0, 115, 320, i2 + 11, 16777215);
+					drawPanel(0, 115, 320, totalHeight + 11, 16777215);
 					drawWrappedText(decodeString(1438), 160, 120, 4112, 230);
 					drawWrappedText(decodeString(1439), 160, 120 + textHeight + 5, 4112, 230);
 				}
@@ -2671,22 +2671,22 @@ public final class GameScreen extends GameState {
 					drawText(decodeString(121), 160, 65, 4112, 0);
 				}
 				if (resultTimer > 40) {
-					int i2 = 0;
+					int totalHeight = 0;
 					drawGlyphs = false;
 					drawWrappedText(new StringBuffer().append(decodeString(0 + pickedIds[0])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + pickedRows[0])).toString(),
 							160, 120, 4112, 160);
-					i2 += textHeight;
+					totalHeight += textHeight;
 					if (pickedCount > 1) {
 						drawWrappedText(new StringBuffer().append(decodeString(0 + pickedIds[1])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + pickedRows[1])).toString(),
 								160, 140, 4112, 160);
-						i2 += textHeight;
+						totalHeight += textHeight;
 					}
 					// With only one award, the panel is 5 px shorter, because no second line or
 					// gap follows.
 					if (pickedCount == 1)
-						i2 -= 5;
+						totalHeight -= 5;
 					drawGlyphs = true;
-					drawPanel(0, 115, 320, i2 + 11, 16777215);
+					drawPanel(0, 115, 320, totalHeight + 11, 16777215);
 					drawWrappedText(new StringBuffer().append(decodeString(0 + pickedIds[0])).append(" ").append(decodeString(123)).append(" ").append(decodeString(75 + pickedRows[0])).toString(),
 							160, 120, 4112, 160);
 				}
@@ -2704,9 +2704,9 @@ public final class GameScreen extends GameState {
 		case 60:
 			drawBackground(theme);
 			drawPlayerInfo();
-			String startStr = new StringBuffer().append("|").append(0 + theme).toString();
+			String colorPrefix = new StringBuffer().append("|").append(0 + theme).toString();
 			if (frameCounter % 8L < 5) {
-				drawText(new StringBuffer().append(startStr).append(decodeString(418)).toString(), 160, 465, 4112, 0);
+				drawText(new StringBuffer().append(colorPrefix).append(decodeString(418)).toString(), 160, 465, 4112, 0);
 			}
 			break;
 
