@@ -1530,7 +1530,7 @@ public final class GameLogic extends GameState
 				enterScreen(71, confirmLabels);
 			}
 		}
-		GameScreen.getIconIndex();
+		GameScreen.updateList();
 		for(int i=0;i<mainMenuItems.length;i++) {
 			mainMenuItems[i][8] = 0;
 			mainMenuItems[i][11] = 4096;
@@ -1611,7 +1611,7 @@ public final class GameLogic extends GameState
 			selectedEntry = 1-selectedEntry;
 		}
 		
-		GameScreen.getIconIndex();
+		GameScreen.updateList();
 		if(wasKeyJustPressed(263184)
 				|| (widgetTapped
 						&& touchedWidget != null && touchedWidget.id < 202)
@@ -1663,7 +1663,7 @@ public final class GameLogic extends GameState
 			}
 		}
 		
-		GameScreen.getIconIndex();
+		GameScreen.updateList();
 		if(wasKeyJustPressed(131072)
 				|| wasKeyJustPressed(65536)
 				|| (touchedWidget != null && touchedWidget.id == 202

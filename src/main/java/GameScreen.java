@@ -10,7 +10,7 @@ public final class GameScreen extends GameState {
  */
 
     /**
-     * Takes the item table and the thirteen-value parameter array by reference; getIconIndex writes the
+     * Takes the item table and the thirteen-value parameter array by reference; updateList writes the
      * selection back into params[9], so the caller's array always holds the current selection.
      */
     public static void load(int[][] menuItems, int[] params) {
@@ -546,7 +546,7 @@ public final class GameScreen extends GameState {
     }
 
     // Returns 1 or -1 when the selection wraps past the end or the start, else 0.
-    public static int getIconIndex() {
+    public static int updateList() {
         boolean sliding = false;
         // While the list slides in from the left no input is read.
         if (listItems != null && transitionState == 0 && slideOffset < 0) {
@@ -676,7 +676,7 @@ public final class GameScreen extends GameState {
  * state without a case is a no-op.
  */
     /* Screen setup handler, run for the current state */
-    public static void update() {
+    public static void setupScreen() {
         switch (keyCode) {
             case 0:
                 clearScreenState();
@@ -6971,7 +6971,7 @@ public final class GameScreen extends GameState {
 			layoutNextMenuWidgets();
 		}
 		load(nextMenuItems, nextMenuState);
-		getIconIndex();
+		updateList();
 		showBanner(427 + selectedEntry, 0, 0);
 
 		// Every entry is reset to the unselected values first, so only one entry ever shows as

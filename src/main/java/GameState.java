@@ -4270,7 +4270,7 @@ public class GameState extends Canvas implements Runnable {
 		GameState.keyCode = screenId;
 		stackScreens[stackDepth] = GameState.keyCode;
 		screenFrames[stackDepth] = 0;
-		GameScreen.update();
+		GameScreen.setupScreen();
 		screenStartMs = System.currentTimeMillis();
 	}
 
@@ -4285,7 +4285,7 @@ public class GameState extends Canvas implements Runnable {
 		stackDepth++;
 		stackScreens[stackDepth] = GameState.keyCode;
 		screenFrames[stackDepth] = 0;
-		GameScreen.update();
+		GameScreen.setupScreen();
 		screenStartMs = System.currentTimeMillis();
 	}
 
@@ -5707,10 +5707,10 @@ public class GameState extends Canvas implements Runnable {
 								}
 								selectedEntry = touchedWidget.id;
 							}
-							// getIconIndex() returning 1 or -1 jumps focus to the other row. Entry
+							// updateList() returning 1 or -1 jumps focus to the other row. Entry
 							// 9 of each row's state array records the position in both rows, so
 							// the next row starts at its last or first entry.
-							int scroll = GameScreen.getIconIndex();
+							int scroll = GameScreen.updateList();
 							if (scroll == 1) {
 								topMenuState[9] = selectedEntry = boardCells.length - 1;
 								pathState[9] = 0;
@@ -5789,7 +5789,7 @@ public class GameState extends Canvas implements Runnable {
 								}
 								selectedEntry = drawn;
 							}
-							int scroll = GameScreen.getIconIndex();
+							int scroll = GameScreen.updateList();
 							if (scroll == 1) {
 								pathState[9] = selectedEntry = bottomMenuItems.length - 1;
 								topMenuState[9] = 0;
@@ -5898,7 +5898,7 @@ public class GameState extends Canvas implements Runnable {
 					// is shown. A locked entry shows banner 247 instead.
 					case 4: {
 						GameScreen.load(categoryItems, categoryState);
-						GameScreen.getIconIndex();
+						GameScreen.updateList();
 						boolean locked = !GameLogic.isUnlocked(currentCategory * 5 + selectedEntry);
 						if (!locked) {
 							levelId = levelTable[currentCategory][(selectedEntry << 1) + 1];
@@ -5927,7 +5927,7 @@ public class GameState extends Canvas implements Runnable {
 					case 5: {
 						menuColor = 0;
 						GameScreen.load(stageItems, stageState);
-						GameScreen.getIconIndex();
+						GameScreen.updateList();
 						boolean allComplete = true;
 						for (int i = 0; i < stageProgress.length; i++) {
 							if (stageProgress[i] != 100) {
@@ -5961,7 +5961,7 @@ public class GameState extends Canvas implements Runnable {
 					// offset of the best score.
 					case 6:
 						GameScreen.load(difficultyItems, difficultyState);
-						GameScreen.getIconIndex();
+						GameScreen.updateList();
 						GameScreen.showBanner(248, 0, 0);
 						difficulty = itemSelection = selectedEntry;
 						if (GameScreen.isTouchReady() || touchedWidget != null && touchedWidget.id == 207) {
@@ -6387,7 +6387,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 							selectedEntry = touchedWidget.id;
 						}
-						GameScreen.getIconIndex();
+						GameScreen.updateList();
 						// Each entry's index 8 is set from menuColor and its index 11 from 0x1010
 						// combined with menuColor. The selected entry then gets 9 and 4121, and an
 						// entry whose column 1 is 0 gets 6 and 4117.
@@ -8155,7 +8155,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						menuColor = 0;
 						GameScreen.load(modeItems, modeState);
-						GameScreen.getIconIndex();
+						GameScreen.updateList();
 						currentCategory = 0;
 						int banner = (mainMode == 1 ? 237 : 240) + selectedEntry;
 						if (selectedEntry >= 1 && modeItems[selectedEntry][2] == 0) {
@@ -8212,7 +8212,7 @@ public class GameState extends Canvas implements Runnable {
 					// 1, the same layout case 12 searches.
 					case 42:
 						GameScreen.load(puzzleItems, puzzleState);
-						GameScreen.getIconIndex();
+						GameScreen.updateList();
 						levelId = levelTable[5][selectedEntry * 3 + 1];
 						if (GameLogic.isEntryEnabled(selectedEntry)) {
 							GameScreen.showBanner(507 + selectedEntry, 0, 0);
@@ -8235,7 +8235,7 @@ public class GameState extends Canvas implements Runnable {
 						break;
 					case 43:
 						GameScreen.load(quizItems, quizState);
-						GameScreen.getIconIndex();
+						GameScreen.updateList();
 						levelId = levelTable[6][selectedEntry * 3 + 1];
 						if (GameLogic.isEntryEnabled(selectedEntry)) {
 							GameScreen.showBanner(477 + levelId, 0, 0);
@@ -8346,7 +8346,7 @@ public class GameState extends Canvas implements Runnable {
 							layoutSideWidgets();
 						}
 						GameScreen.load(bookMenuItems, bookMenuState);
-						GameScreen.getIconIndex();
+						GameScreen.updateList();
 						GameScreen.showBanner(430 + selectedEntry, 0, 0);
 						if (wasKeyJustPressed(131072) || wasKeyJustPressed(65536)
 								|| widgetTapped && touchedWidget != null && touchedWidget.id == 202) {
