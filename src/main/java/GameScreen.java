@@ -3878,16 +3878,13 @@ public final class GameScreen extends GameState {
 
 		for (int i = 0; i < n; i++) {
 
-			int min = 0;
-			int max = 8;
-
 			int j;
 
 			// Rejection sampling keeps drawing until an empty slot turns up. It only ends if n is
 			// at most 9, the number of slots.
 			do {
 
-				j = MathUtil.randomRange(min, max);
+				j = MathUtil.randomRange(0, 8);
 
 			} while (GameScreen.slotItems[j] >= 0);
 
@@ -3995,8 +3992,7 @@ public final class GameScreen extends GameState {
 						20496 , 0 );
 			}
 
-			String temp = new StringBuffer().append(GameScreen.decodeString(514)).append(GameScreen.targetSum).append("|4.").toString();
-			GameScreens.drawLabelAt(temp , 220 , false);
+			GameScreens.drawLabelAt(new StringBuffer().append(GameScreen.decodeString(514)).append(GameScreen.targetSum).append("|4.").toString() , 220 , false);
 
 			for (int i = 0; i < GameScreen.spriteSheetA.inUse.size(); i++) {
 
@@ -4252,10 +4248,8 @@ public final class GameScreen extends GameState {
             spawnOrder[k1] = ((int[])vector.elementAt(k1))[0];
 
         gameMode = 0;
-        int i1 = MathUtil.randomRange(40, 80);
-        int j1 = (bottomLimit - topLimit) / 2 + 10;
-        viewWidth = i1;
-        viewHeight = j1;
+        viewWidth = MathUtil.randomRange(40, 80);
+        viewHeight = (bottomLimit - topLimit) / 2 + 10;
         viewX = 30;
         viewY = topLimit;
         startTime = 0L;
@@ -4265,13 +4259,12 @@ public final class GameScreen extends GameState {
 
     public static int findEntry(int id)
     {
-        int k1 = 0;
         for (int i1 = 0; i1 < dominoItems.length; i1++) {
             if (dominoItems[i1][9] == id) {
-                return k1 = i1;
+                return i1;
             }
         }
-        return k1;
+        return 0;
     }
 
     private static void paintLevel()
@@ -4384,7 +4377,7 @@ public final class GameScreen extends GameState {
         shapeDY = (MathUtil.randomRange(0, 1) == 0 ? 1 : -1) * stageParams[levelIndex][4];
         shapeRadius = 80;
         growRate = stageParams[levelIndex][2];
-        firstSides = (byte)MathUtil.randomRange(3, 8);
+        firstSides = MathUtil.randomRange(3, 8);
         firstShape = new int[firstSides][2];
         spinRate = stageParams[levelIndex][3];
         shapeCounter = 0;
@@ -4394,7 +4387,7 @@ public final class GameScreen extends GameState {
         shapeAngle = 0;
         shapeStartX = shapeX;
         shapeStartY = shapeY;
-        secondRadius = (byte)MathUtil.randomRange(10, 80);
+        secondRadius = MathUtil.randomRange(10, 80);
         firstThickness = 2;
         secondSides = firstSides;
         secondShape = new int[secondSides][2];
@@ -4511,8 +4504,7 @@ public final class GameScreen extends GameState {
         // rotating every vertex.
         if (k != 0)
         {
-            int i1 = scaleAngle(intToFixed(k));
-            setRotation(i1, unitScale);
+            setRotation(scaleAngle(intToFixed(k)), unitScale);
             for (int l1 = 0; l1 < firstShape.length; l1++)
                 rotatePoint(firstShape[l1]);
 
@@ -4550,8 +4542,7 @@ public final class GameScreen extends GameState {
         }
         if (k != 0)
         {
-            int i1 = scaleAngle(intToFixed(k));
-            setRotation(i1, unitScale);
+            setRotation(scaleAngle(intToFixed(k)), unitScale);
             for (int l1 = 0; l1 < secondShape.length; l1++)
                 rotatePoint(secondShape[l1]);
 
@@ -4596,7 +4587,6 @@ public final class GameScreen extends GameState {
         }
         // Evaluates x(1 + x^2(-10882 + 498 x^2)/65536), a truncated odd series in 16.16.
         int l = fixedMul(i, i);
-        int j = 0;
         int i1 = fixedMul(498, l);
         i1 -= 10882;
         i1 = fixedMul(i1, l);
@@ -4650,7 +4640,6 @@ public final class GameScreen extends GameState {
             // Even polynomial in k^2 for the cosine, with l carrying the sign for the second and
             // third quarters.
             int k1 = fixedMul(k, k);
-            int l1 = 0;
             int m1 = fixedMul(2328, k1);
             m1 -= 32551;
             m1 = fixedMul(m1, k1);
@@ -4670,14 +4659,12 @@ public final class GameScreen extends GameState {
 
     private static void rotatePoint(int ai[])
     {
-        int ai1[] = ai;
-        int ai2[] = ai;
         // Both coordinates are read before either is written, because the array is updated in
         // place.
         int i = ai[0];
-        int j = ai2[1];
-        ai1[0] = fixedMul(rotation[0][0], i) + fixedMul(rotation[1][0], j);
-        ai1[1] = fixedMul(rotation[0][1], i) + fixedMul(rotation[1][1], j);
+        int j = ai[1];
+        ai[0] = fixedMul(rotation[0][0], i) + fixedMul(rotation[1][0], j);
+        ai[1] = fixedMul(rotation[0][1], i) + fixedMul(rotation[1][1], j);
     }
 
     // Draws a line of the given thickness as two triangles with round caps
@@ -4714,13 +4701,11 @@ public final class GameScreen extends GameState {
         for (int i2 = 0; i2 < 8; i2++)
             l1 = l1 + fixedDiv(k1, l1) >> 1;
 
-        int j2 = l1;
-        int k2 = i1;
         int span = scaledValue(i1, 2);
         // Offsets perpendicular to the line, with length span, are found by normalising the delta
         // by its length.
-        int l2 = roundFixed(fixedDiv(fixedMul(span, intToFixed(l3)), j2));
-        int i3 = roundFixed(fixedDiv(fixedMul(span, intToFixed(j1)), j2));
+        int l2 = roundFixed(fixedDiv(fixedMul(span, intToFixed(l3)), l1));
+        int i3 = roundFixed(fixedDiv(fixedMul(span, intToFixed(j1)), l1));
         int j3 = fixedToInt(i3);
         int k3 = -fixedToInt(l2);
         int ai[] = new int[4];
@@ -4759,8 +4744,8 @@ public final class GameScreen extends GameState {
         else
             graphics.fillTriangle(ai[0], ai1[0], ai[2], ai1[2], ai[3], ai1[3]);
         // Filled circles at both ends give round caps and cover gaps between joined segments.
-        graphics.fillArc(i - k2 / 2, j - k2 / 2, k2, k2, 0, 360);
-        graphics.fillArc(k - k2 / 2, l - k2 / 2, k2, k2, 0, 360);
+        graphics.fillArc(i - i1 / 2, j - i1 / 2, i1, i1, 0, 360);
+        graphics.fillArc(k - i1 / 2, l - i1 / 2, i1, i1, 0, 360);
     }
 
     public static void showMessage(int i, int j, int k, boolean flag)
@@ -4772,12 +4757,6 @@ public final class GameScreen extends GameState {
   public static void setOverlay(String s, boolean flag) {
     overlayState = 0;
     overlayHiddenPercent = 100;
-    int i = 5;
-    int j = 80;
-    int k = 128;
-    int l = 120;
-    int i1 = 26;
-    String str = s;
     s = localize(s);
     if (overlayText == null || !overlayText.equals(s)) {
       textTimer = 0;
@@ -4789,7 +4768,6 @@ public final class GameScreen extends GameState {
 
       // Lay the text out once to learn its width, then again at that width
       measureHeight(s, 4112, 128);
-      int l1 = 0;
       int i2 = 154 - textWidth - 4;
       int j2 = textWidth + 4;
 
@@ -4873,12 +4851,6 @@ public final class GameScreen extends GameState {
     String s = decodeString(eventId);
 
     int k = 4096;
-    int l = width;
-    int i1 = height;
-    int j1 = left;
-    int k1 = top;
-    int l1 = style;
-    String str = s;
 
     s = localize(s);
     if (scrollText == null || !scrollText.equals(s))
@@ -4886,9 +4858,9 @@ public final class GameScreen extends GameState {
       scrollInputTime = System.currentTimeMillis();
       textTimer = 0;
 
-      measureHeight(s, k, l);
+      measureHeight(s, k, width);
 
-      loadScroller(s, j1, k1, l, i1, k, l1);
+      loadScroller(s, left, top, width, height, k, style);
 
       GameState.blinkerX = blinkerX;
       GameState.blinkerY = blinkerY;
@@ -4926,21 +4898,15 @@ public final class GameScreen extends GameState {
       }
     }
 
-    int i = scrollWidth + 18;
-
-    int j = scrollHeight - 2;
-
     // The frame grows from its centre. At 84 percent hidden, a 100-pixel width shows 100*16/100 =
     // 16 pixels.
-    int k = i * (100 - overlayHiddenPercent) / 100;
-    int l = j * (100 - overlayHiddenPercent) / 100;
+    int k = (scrollWidth + 18) * (100 - overlayHiddenPercent) / 100;
+    int l = (scrollHeight - 2) * (100 - overlayHiddenPercent) / 100;
 
-    int i1 = k >> 1;
-    int j1 = l >> 1;
     int k1 = scrollWidth / 2 + scrollX;
     int l1 = scrollHeight / 2 + scrollY;
-    k1 -= i1;
-    l1 -= j1;
+    k1 -= k >> 1;
+    l1 -= l >> 1;
 
     int i2 = 80;
     int j2 = 110;
@@ -5132,8 +5098,7 @@ public final class GameScreen extends GameState {
         }
       }
 
-      int i = scrollFlags & 0xF000;
-      int j = glyphKerning[(i >> 12)];
+      int j = glyphKerning[((scrollFlags & 0xF000) >> 12)];
 
       // The page converts to a pixel offset: line height times lines per page times page.
       scrollOffset = (j * scrollLinesPerPage * scrollPage);
@@ -5168,16 +5133,12 @@ public final class GameScreen extends GameState {
     int l = scrollY + scrollHeight / 2;
     // Paging arrows are shown only in manual mode with text taller than the box.
     if ((scrollTextHeight > scrollHeight) && (!scrollAuto) && (controlMode != 0)) {
-      int i1 = scrollX + i - 1;
-      int j1 = l + j;
-      int k1 = scrollX + scrollWidth + i + 1;
-      int l1 = l + j;
       if (scrollPage > 0) {
-        drawSpriteFrame(112, 2, (long) getScreenFrames(), i1, j1);
+        drawSpriteFrame(112, 2, getScreenFrames(), scrollX + i - 1, l + j);
       }
 
       if (scrollPage < scrollPageCount - 1) {
-        drawSpriteFrame(112, 3, (long) getScreenFrames(), k1, l1);
+        drawSpriteFrame(112, 3, getScreenFrames(), scrollX + scrollWidth + i + 1, l + j);
       }
     }
   }
@@ -5965,13 +5926,12 @@ public final class GameScreen extends GameState {
     public static void moveScrollers() {
         int[] list = startSide == 0 ? rightList : leftList;
         int count = startSide == 0 ? rightCount : leftCount;
-        int total = 5;
         for (int i = 0; i < count; i++) {
             int offset = i * 6;
             // Fields: 1 x, 2 y, 3 x speed, 4 y speed. Gravity adds 5 each frame.
             list[offset + 1] += list[offset + 3];
             list[offset + 2] += list[offset + 4];
-            list[offset + 4] += total;
+            list[offset + 4] += 5;
             // At the floor, y = 270, the fall reverses at 2/3 of its speed. The run is then sent
             // outward at a random speed from 8 to 32.
             if (list[offset + 2] > 250 + 20) {
