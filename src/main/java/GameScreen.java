@@ -3701,11 +3701,12 @@ public final class GameScreen extends GameState {
 		GameScreen.resultTimer = 0;
 	}
 
-	// checks whether some of the numbers, starting at crtInd, add up to the target
+	// checks whether some of the numbers, starting at index start, add up to the target
 	public static boolean canReachSum(int crtInd, int[] nr, int sum) {
 
-		// t and i advance together, so t runs from crtInd and the loop stops after nr.length
-		// steps; any crtInd other than 0 makes nr[t] read past the end before i reaches the end.
+		// pos and i advance together, so pos runs from start and the loop stops after
+		// numbers.length steps; any start other than 0 makes numbers[pos] read past the end before
+		// i reaches the end.
 		for (int t = crtInd, i = 0; i < nr.length;) {
 
 			if (sum + nr[t] == GameScreen.targetSum) {
@@ -3723,7 +3724,7 @@ public final class GameScreen extends GameState {
 				}
 
 				// The recursion works on a copy without the taken number, so each value is used at
-				// most once; e.g. nr {3,5,2} with target 7 takes 5, recurses on {3,2} and finds
+				// most once; e.g. numbers {3,5,2} with target 7 takes 5, recurses on {3,2} and finds
 				// 5+2.
 				int[] nr1 = new int[nr.length - 1];
 
@@ -4041,7 +4042,7 @@ public final class GameScreen extends GameState {
 				} else {
 
 					// From four chosen items on, the first row holds three sprites, 3*31 + 2*18 =
-					// 129, and the rest wrap to a second row whose width goes in x.
+					// 129, and the rest wrap to a second row whose width goes in secondRowWidth.
 					totalW = 129;
 
 					x = 18 + (GameScreen.chosenSprites.size() - 3) * 31
@@ -4058,7 +4059,7 @@ public final class GameScreen extends GameState {
 							.elementAt(i);
 
 					anim.posY = 90;
-					// posX seems to be the sprite centre: left edge k plus half the width of 31.
+					// posX seems to be the sprite centre: left edge drawX plus half the width of 31.
 					anim.posX = k + 15 + 1;
 
 					anim.draw();
@@ -4467,14 +4468,15 @@ public final class GameScreen extends GameState {
 
     static void buildFirstShape(int i, int j, int k)
     {
-        // 411774 is the full-turn constant that fixedSin and setRotation fold against, so l is the
-        // angle step between neighbouring vertices; i must be at least 1 or the division throws.
+        // 411774 is the full-turn constant that fixedSin and setRotation fold against, so stepAngle
+        // is the angle step between neighbouring vertices; sides must be at least 1 or the division
+        // throws.
         int l = 411774 / i;
         firstShape = new int[i][2];
         firstShape[0][0] = intToFixed(0);
         firstShape[0][1] = intToFixed(0 - j);
-        // Each vertex is the previous one rotated by l; the previous vertex is rounded first and
-        // then restored, so rounding error does not accumulate around the polygon.
+        // Each vertex is the previous one rotated by stepAngle; the previous vertex is rounded first
+        // and then restored, so rounding error does not accumulate around the polygon.
         for (int j1 = 1; j1 < firstShape.length; j1++) {
             setRotation(l, unitScale);
             firstShape[j1 - 1][0] = roundFixed(firstShape[j1 - 1][0]);
@@ -4560,8 +4562,8 @@ public final class GameScreen extends GameState {
     // 16.16 fixed-point divide
     public static int fixedDiv(int i, int j)
     {
-        // Computes (i << 16) / j in 64 bits so the extra 16 bits of the dividend survive the
-        // division; j must not be 0 or an ArithmeticException is thrown.
+        // Computes (a << 16) / b in 64 bits so the extra 16 bits of the dividend survive the
+        // division; b must not be 0 or an ArithmeticException is thrown.
         return (int)(((long)i << 32) / (long)j >> 16);
     }
 
@@ -4637,8 +4639,8 @@ public final class GameScreen extends GameState {
             } else
             if (k > 308830)
                 k = 411774 - k;
-            // Even polynomial in k^2 for the cosine, with l carrying the sign for the second and
-            // third quarters.
+            // Even polynomial in folded^2 for the cosine, with sign carrying the sign for the second
+            // and third quarters.
             int k1 = fixedMul(k, k);
             int m1 = fixedMul(2328, k1);
             m1 -= 32551;
@@ -4647,7 +4649,7 @@ public final class GameScreen extends GameState {
             i1 = m1 * l;
             j1 = fixedSin(i);
         }
-        // The matrix entries are scaled by j, so rotatePoint both rotates and scales; passing
+        // The matrix entries are scaled by scale, so rotatePoint both rotates and scales; passing
         // unitScale keeps the length unchanged.
         int i2 = fixedMul(j, i1);
         int j2 = fixedMul(j, j1);
@@ -5170,8 +5172,8 @@ public final class GameScreen extends GameState {
     // Pick a layout other than the last one used
     int lb;
     // lastMazeIndex is read before it is replaced, so a layout that was just used is redrawn from
-    // i to i+7. The loop only ends once another index comes up, so at least two layouts must sit
-    // in that range.
+    // firstLayout to firstLayout+7. The loop only ends once another index comes up, so at least two
+    // layouts must sit in that range.
     for (lb = i; lb == lastMazeIndex; lb = MathUtil.randomRange(0, 8) + i);
 
     byte[] levelDesign = mazeLayouts[lb];
@@ -5187,9 +5189,9 @@ public final class GameScreen extends GameState {
     int l = levelDesign[(k++)];
     int i1 = levelDesign[(k++)];
 
-    // Both axes are centred on the column count: the outer box runs from -(l>>1) to l>>1 cells on
-    // x and y alike. It is only square when rows equal columns; an odd count shifts the left/top
-    // edge by one cell against the grid.
+    // Both axes are centred on the column count: the outer box runs from -(columns>>1) to
+    // columns>>1 cells on x and y alike. It is only square when rows equal columns; an odd count
+    // shifts the left/top edge by one cell against the grid.
     int i3 = -(l >> 1);
     int k3 = l >> 1;
     int l3 = -(l >> 1);
@@ -5247,8 +5249,8 @@ public final class GameScreen extends GameState {
       }
     }
 
-    // Cell indices become centred pixel coordinates. With l=8, cell 0 maps to (0-4)*24+12 = -84,
-    // the centre of the leftmost cell.
+    // Cell indices become centred pixel coordinates. With columns=8, cell 0 maps to
+    // (0-4)*24+12 = -84, the centre of the leftmost cell.
     ballX = ((levelDesign[(k++)] - (l >> 1)) * 24 + 12);
     ballY = ((levelDesign[(k++)] - (l >> 1)) * 24 + 12);
     goalX = ((levelDesign[(k++)] - (l >> 1)) * 24 + 12);
@@ -5479,7 +5481,7 @@ public final class GameScreen extends GameState {
         searchSpeed /= 3;
         int numOfSprites = levelLayout[levelIndex][0];
 
-        // Keeps endY - startY at least numOfSprites + 1. That leaves enough free rows for every
+        // Keeps endY - startY at least totalTiles + 1. That leaves enough free rows for every
         // non-target tile, so the do/while at 38 can always find an unused row.
         if (endY < startY + numOfSprites + 1)
             endY = startY + numOfSprites + 1;
@@ -5529,11 +5531,11 @@ public final class GameScreen extends GameState {
             tiles[i][0] = MathUtil.toFixed(MathUtil.randomRange(23, 297));
             tiles[i][2] = MathUtil.randomRange(0, 100) < 50 ? 0:1;
             tiles[i][3] = i;
-            // The x velocity is a random integer from -2*stepA to stepA + 1, divided by 16 in
+            // The x velocity is a random integer from -2*drift to drift + 1, divided by 16 in
             // fixed point.
             tiles[i][5] = MathUtil.toFixed(MathUtil.randomRange(-stepA << 1, stepA + 1)) / 16;
             tiles[i][6] = 0;
-            // Labels 0..8 are drawn without repeats, so numOfSprites must not exceed 9 or this
+            // Labels 0..8 are drawn without repeats, so totalTiles must not exceed 9 or this
             // loop never ends.
             do {
                 tiles[i][8] = MathUtil.randomRange(0, 8);
@@ -5550,7 +5552,7 @@ public final class GameScreen extends GameState {
             topY = -100;
 
         for(int i = 0; i < numOfSprites; i ++) {
-            // Each step records y, then slows the speed by searchSpeed and moves y by speed / 16.
+            // Each step records y, then slows the speed by deceleration and moves y by speed / 16.
             // Paths longer than 300 steps do not fit this buffer.
             int[] path = new int[300];
             count = 0;
@@ -6769,7 +6771,7 @@ public final class GameScreen extends GameState {
 			case 1: {
 				System.out.println(new StringBuffer().append("GameState.s_currentLangId==").append(languageId).toString());
 				// Each language owns two consecutive resource numbers, data then index, so with
-				// nameOff 60 and language 2 the files read are /64 and /65.
+				// pack 60 and language 2 the files read are /64 and /65.
 				int lang = languageId << 1;
 				String resName = new StringBuffer().append("/").append(nameOff + lang).toString();
 				MathUtil.openResource(resName);
@@ -6792,7 +6794,7 @@ public final class GameScreen extends GameState {
 					offsets[i + 1] = (short) ((datas2[off++] & 0xFF) + ((datas2[off++] & 0xFF) << 8));
 				}
 				// The end of the data file closes the last entry, so entry count - 1 runs to
-				// datas.length.
+				// stringData.length.
 				offsets[count] = (short) datas.length;
 				stringTable = new byte[count][];
 				for (int i = 0; i < count; i++) {
@@ -7150,7 +7152,7 @@ public final class GameScreen extends GameState {
                             int r = MathUtil.randomRange(0, 4);
                             if (unique[r] != 1) {
                                 unique[r] = 1;
-                                // Row index holds groups of three values per candidate, and the
+                                // That row holds groups of three values per candidate, and the
                                 // pick takes the middle value of group r.
                                 levelOrder[i] = levelTable[index][(r * 3) + 1];
                                 break;
@@ -7239,7 +7241,7 @@ public final class GameScreen extends GameState {
         effectFrame = 0;
         needsRedraw = true;
         if (itemPool != null) {
-            // The list is released before its vectors are emptied and its fields set to null, so
+            // The pool is released before its vectors are emptied and its fields set to null, so
             // release still sees the contents.
             itemPool.releaseAll();
             ObjectPool list = itemPool;
@@ -7265,8 +7267,8 @@ public final class GameScreen extends GameState {
         } else {
             i = 0;
         }
-        // From here on, i is 1 for a vertical gradient and 0 for a horizontal one. A direction
-        // outside 0..3 falls back to vertical.
+        // From here on, vertical is 1 for a vertical gradient and 0 for a horizontal one. A
+        // direction outside 0..3 falls back to vertical.
         if (i == 0 || i == 1) {
             i = 1;
         } else {
