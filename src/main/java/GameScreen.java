@@ -3702,23 +3702,23 @@ public final class GameScreen extends GameState {
 	}
 
 	// checks whether some of the numbers, starting at index start, add up to the target
-	public static boolean canReachSum(int crtInd, int[] nr, int sum) {
+	public static boolean canReachSum(int start, int[] numbers, int sum) {
 
 		// pos and i advance together, so pos runs from start and the loop stops after
 		// numbers.length steps; any start other than 0 makes numbers[pos] read past the end before
 		// i reaches the end.
-		for (int t = crtInd, i = 0; i < nr.length;) {
+		for (int pos = start, i = 0; i < numbers.length;) {
 
-			if (sum + nr[t] == GameScreen.targetSum) {
+			if (sum + numbers[pos] == GameScreen.targetSum) {
 
 				return true;
 			}
 
 			// Only a partial sum still below the target can grow, so a number that overshoots is
 			// skipped and its branch is not explored.
-			if (sum + nr[t] < GameScreen.targetSum) {
+			if (sum + numbers[pos] < GameScreen.targetSum) {
 
-				if (nr.length <= 1) {
+				if (numbers.length <= 1) {
 
 					return false;
 				}
@@ -3726,27 +3726,27 @@ public final class GameScreen extends GameState {
 				// The recursion works on a copy without the taken number, so each value is used at
 				// most once; e.g. numbers {3,5,2} with target 7 takes 5, recurses on {3,2} and finds
 				// 5+2.
-				int[] nr1 = new int[nr.length - 1];
+				int[] rest = new int[numbers.length - 1];
 
-				for (int k = 0 , j2 = 0; k < nr.length; k++) {
+				for (int k = 0 , kept = 0; k < numbers.length; k++) {
 
-					if (k != t) {
+					if (k != pos) {
 
-						nr1[j2] = nr[k];
+						rest[kept] = numbers[k];
 
-						j2++;
+						kept++;
 					}
 				}
 
 				// Recursion restarts at index 0 of the smaller array, so each level tries every
 				// remaining number in turn.
-				if (canReachSum(0 , nr1 , sum + nr[t])) {
+				if (canReachSum(0 , rest , sum + numbers[pos])) {
 
 					return true;
 				}
 			}
 
-			t++;
+			pos++;
 
 			i++;
 		}
@@ -3786,7 +3786,7 @@ public final class GameScreen extends GameState {
 		GameScreen.equationText = "";
 
 		// split the target sum into the addends of the solution
-		int h = GameScreen.targetSum;
+		int remaining = GameScreen.targetSum;
 
 		// The first addendCount-1 addends are random, and the last takes whatever is left of the
 		// target.
@@ -3797,15 +3797,15 @@ public final class GameScreen extends GameState {
 				// The upper bound leaves at least 1 for every addend still to come, so none of
 				// them can be 0; e.g. target 10 with 3 addends draws the first from 1..8.
 				GameScreen.itemValues[i - 1] = MathUtil.randomRange(1,
-						(h - (GameScreen.addendCount - i)));
+						(remaining - (GameScreen.addendCount - i)));
 
-				h -= GameScreen.itemValues[i - 1];
+				remaining -= GameScreen.itemValues[i - 1];
 
 				GameScreen.equationText = new StringBuffer().append(GameScreen.equationText).append(GameScreen.itemValues[i - 1]).append("+").toString();
 
 			} else {
 
-				GameScreen.itemValues[i - 1] = h;
+				GameScreen.itemValues[i - 1] = remaining;
 
 				GameScreen.equationText = new StringBuffer().append(GameScreen.equationText).append("").append(GameScreen.itemValues[i - 1]).append("=").append(GameScreen.targetSum).toString();
 
@@ -3851,7 +3851,7 @@ public final class GameScreen extends GameState {
 
 		GameScreen.spriteSheetA.releaseAll();
 
-		int curr = 0;
+		int placed = 0;
 
 		for (int i = 0; i < GameScreen.slotItems.length; i++) {
 
@@ -3859,9 +3859,9 @@ public final class GameScreen extends GameState {
 
 				// The sprite of slot i gets a cell from findOrAssignSlot for its value, so items
 				// with equal values share one cell.
-				GameScreen.spriteSheetA.obtain(i, findOrAssignSlot(GameScreen.itemValues[GameScreen.slotItems[i]]), GameScreen.itemValues[GameScreen.slotItems[i]], curr);
+				GameScreen.spriteSheetA.obtain(i, findOrAssignSlot(GameScreen.itemValues[GameScreen.slotItems[i]]), GameScreen.itemValues[GameScreen.slotItems[i]], placed);
 
-				curr++;
+				placed++;
 			}
 
 		}
@@ -3894,29 +3894,29 @@ public final class GameScreen extends GameState {
 		}
 	}
 
-	public static int findOrAssignSlot(int slotNr) {
+	public static int findOrAssignSlot(int value) {
 
 		// A value that is already placed reuses its cell, so each distinct value gets only one
 		// cell.
 		for (int i = 0; i < GameScreen.cellValues.length; i++) {
 
-			if (GameScreen.cellValues[i] == slotNr) {
+			if (GameScreen.cellValues[i] == value) {
 
 				return i;
 			}
 		}
 
-		int freeSpace;
+		int cell;
 
 		do {
 
-			freeSpace = MathUtil.randomRange(0, 9);
+			cell = MathUtil.randomRange(0, 9);
 
-		} while (GameScreen.cellValues[freeSpace] > 0);
+		} while (GameScreen.cellValues[cell] > 0);
 
-		GameScreen.cellValues[freeSpace] = slotNr;
+		GameScreen.cellValues[cell] = value;
 
-		return freeSpace;
+		return cell;
 	}
 
 	public static SpriteActor findItemById(int id) {
@@ -3943,7 +3943,7 @@ public final class GameScreen extends GameState {
 
 		GameScreens.drawStatusBar();
 
-		String s = "";
+		String text = "";
 
 		// Only the first empty entry in the chosen row builds the text, so the loop breaks after
 		// one entry.
@@ -3955,27 +3955,27 @@ public final class GameScreen extends GameState {
 
 					if (GameScreen.roundResult == 1 || GameScreen.roundResult == 0) {
 
-						s = new StringBuffer().append(s).append("= ").append(GameScreen.targetSum).toString();
+						text = new StringBuffer().append(text).append("= ").append(GameScreen.targetSum).toString();
 
 					} else if (GameScreen.currentSum < GameScreen.targetSum) {
 
-						s = new StringBuffer().append(s).append("< ").append(GameScreen.targetSum).toString();
+						text = new StringBuffer().append(text).append("< ").append(GameScreen.targetSum).toString();
 
 					} else {
 
-						s = new StringBuffer().append(s).append("> ").append(GameScreen.targetSum).toString();
+						text = new StringBuffer().append(text).append("> ").append(GameScreen.targetSum).toString();
 					}
 
 				} else {
 
 					if (i == 0) {
 
-						s = new StringBuffer().append(s).append("|0?|4 = ").append(GameScreen.targetSum)
+						text = new StringBuffer().append(text).append("|0?|4 = ").append(GameScreen.targetSum)
 								.toString();
 
 					} else {
 
-						s = new StringBuffer().append(s).append("+ |0?|4 = ").append(GameScreen.targetSum)
+						text = new StringBuffer().append(text).append("+ |0?|4 = ").append(GameScreen.targetSum)
 								.toString();
 					}
 
@@ -4000,9 +4000,9 @@ public final class GameScreen extends GameState {
 				SpriteActor anim = (SpriteActor) GameScreen.spriteSheetA
 						.inUse.elementAt(i);
 
-				int slotNr = anim.timer;
+				int slot = anim.timer;
 
-				if (GameScreen.slotItems[slotNr] >= 0 && GameScreen.pickMarks[slotNr] < 3) {
+				if (GameScreen.slotItems[slot] >= 0 && GameScreen.pickMarks[slot] < 3) {
 
 					anim.update();
 				}
@@ -4012,11 +4012,11 @@ public final class GameScreen extends GameState {
 			GameScreen.spriteSheetC.refresh();
 
 			// width of the second row of chosen items, 0 while they fit in one row
-			int x = 0;
+			int secondRowWidth = 0;
 
 			if (GameScreen.chosenSprites.size() == 0) {
 
-				GameScreen.drawText(s , 160 , 86 ,
+				GameScreen.drawText(text , 160 , 86 ,
 						20496 , 0);
 
 			} else {
@@ -4025,87 +4025,87 @@ public final class GameScreen extends GameState {
 				GameScreen.drawGlyphs = false;
 				// With drawing turned off, drawText only fills textWidth, and the width is read on
 				// the next line before drawing is turned back on.
-				GameScreen.drawText(s , 0 , 0 , 20480 , 0);
+				GameScreen.drawText(text , 0 , 0 , 20480 , 0);
 
-				int x2 = GameScreen.textWidth + 4;
+				int labelWidth = GameScreen.textWidth + 4;
 
 				GameScreen.drawGlyphs = true;
 
-				int totalW;
+				int firstRowWidth;
 
 				if (GameScreen.chosenSprites.size() <= 3) {
 
 					// Each chosen sprite is 31 wide with 18 between them; e.g. 2 sprites with text
 					// width 40 give 2*31 + 18 + 44 = 124.
-					totalW = GameScreen.chosenSprites.size() * 31 + (GameScreen.chosenSprites.size() - 1) * 18 + x2;
+					firstRowWidth = GameScreen.chosenSprites.size() * 31 + (GameScreen.chosenSprites.size() - 1) * 18 + labelWidth;
 
 				} else {
 
 					// From four chosen items on, the first row holds three sprites, 3*31 + 2*18 =
 					// 129, and the rest wrap to a second row whose width goes in secondRowWidth.
-					totalW = 129;
+					firstRowWidth = 129;
 
-					x = 18 + (GameScreen.chosenSprites.size() - 3) * 31
-							+ (GameScreen.chosenSprites.size() - 3 - 1) * 18 + x2;
+					secondRowWidth = 18 + (GameScreen.chosenSprites.size() - 3) * 31
+							+ (GameScreen.chosenSprites.size() - 3 - 1) * 18 + labelWidth;
 				}
 
-				int times = GameScreen.chosenSprites.size() <= 3 ? GameScreen.chosenSprites.size() : 3;
+				int firstRowCount = GameScreen.chosenSprites.size() <= 3 ? GameScreen.chosenSprites.size() : 3;
 
-				int k = (320 - totalW) / 2;
+				int drawX = (320 - firstRowWidth) / 2;
 
-				for (int i = 0; i < times; i++) {
+				for (int i = 0; i < firstRowCount; i++) {
 
 					SpriteActor anim = (SpriteActor) GameScreen.chosenSprites
 							.elementAt(i);
 
 					anim.posY = 90;
 					// posX seems to be the sprite centre: left edge drawX plus half the width of 31.
-					anim.posX = k + 15 + 1;
+					anim.posX = drawX + 15 + 1;
 
 					anim.draw();
 
-					k += 31;
+					drawX += 31;
 
-					if (i < times - 1) {
+					if (i < firstRowCount - 1) {
 
-						GameScreen.drawText("+" , k + 9 , 86 ,
+						GameScreen.drawText("+" , drawX + 9 , 86 ,
 								20496 , 0);
 
-						k += 18;
+						drawX += 18;
 					}
 
 				}
 
-				if (x == 0) {
+				if (secondRowWidth == 0) {
 
-					GameScreen.drawText(s , k + 4 , 86 , 20480 , 0);
+					GameScreen.drawText(text , drawX + 4 , 86 , 20480 , 0);
 
 				} else {
 
-					k = (320 - x) / 2;
+					drawX = (320 - secondRowWidth) / 2;
 
 					for (int j = 3; j < GameScreen.chosenSprites.size(); j++) {
 
 						if (j <= GameScreen.chosenSprites.size() - 1) {
 
-							GameScreen.drawText("+" , k ,
+							GameScreen.drawText("+" , drawX ,
 									131 , 20480 , 0);
 
-							k += 14;
+							drawX += 14;
 						}
 
 						SpriteActor anim = (SpriteActor) GameScreen.chosenSprites
 								.elementAt(j);
 
 						anim.posY = 135;
-						anim.posX = k + 15 + 1;
+						anim.posX = drawX + 15 + 1;
 
 						anim.draw();
 
-						k += 31;
+						drawX += 31;
 					}
 
-					GameScreen.drawText(s , k + 4 , 131 , 20480 , 0);
+					GameScreen.drawText(text , drawX + 4 , 131 , 20480 , 0);
 
 				}
 
@@ -4172,17 +4172,17 @@ public final class GameScreen extends GameState {
         levelCount = 0;
         // Each group of ten stages draws from its own set of eight chunks, for example stage 23
         // gives chunks 16 to 24.
-        int N2 = (levelIndex / 10) * 8;
-        int N3 = (levelIndex / 10) * 8 + 8;
-        int bNo;
+        int firstChunk = (levelIndex / 10) * 8;
+        int lastChunk = (levelIndex / 10) * 8 + 8;
+        int chunkIndex;
         // pick a chunk different from the previous one
-        for (bNo = MathUtil.randomRange(N2 , N3); bNo == lastChunkIndex; bNo = MathUtil.randomRange(N2 , N3));
-        lastChunkIndex = bNo;
-        chunk = StageLoader.extractChunk(levelOffsets, dominoData, bNo);
+        for (chunkIndex = MathUtil.randomRange(firstChunk , lastChunk); chunkIndex == lastChunkIndex; chunkIndex = MathUtil.randomRange(firstChunk , lastChunk));
+        lastChunkIndex = chunkIndex;
+        chunk = StageLoader.extractChunk(levelOffsets, dominoData, chunkIndex);
         // Each record is seven shorts, 14 bytes; trailing bytes that do not fill a record are
         // ignored.
         dominoItems = new int[chunk.length / 14][10];
-        int li = 0;
+        int offset = 0;
         Vector vector = new Vector();
         dominoTarget = 0;
         itemCount = 0;
@@ -4190,63 +4190,63 @@ public final class GameScreen extends GameState {
         spawnIndex = 0;
         matchCount = 0;
         topLimit = 480;
-        int k1 = 0;
-        for (k1 = 0; k1 < dominoItems.length; k1++)  {
-            dominoItems[k1][9] = readShort(chunk, li);
-            li+= 2;
-            dominoItems[k1][2] = readShort(chunk, li);
-            li+= 2;
-            dominoItems[k1][3] = readShort(chunk, li) + 50;
-            li+= 2;
-            dominoItems[k1][4] = readShort(chunk, li);
+        int item = 0;
+        for (item = 0; item < dominoItems.length; item++)  {
+            dominoItems[item][9] = readShort(chunk, offset);
+            offset+= 2;
+            dominoItems[item][2] = readShort(chunk, offset);
+            offset+= 2;
+            dominoItems[item][3] = readShort(chunk, offset) + 50;
+            offset+= 2;
+            dominoItems[item][4] = readShort(chunk, offset);
             // Remembers the last entry flagged 1 in field 4; if none is flagged, index 0 is used.
-            if (dominoItems[k1][4] == 1)
-                levelCount = k1;
-            li+= 2;
-            dominoItems[k1][0] = 1;
-            dominoItems[k1][5] = readShort(chunk, li);
-            if (dominoItems[k1][5] == 2)
+            if (dominoItems[item][4] == 1)
+                levelCount = item;
+            offset+= 2;
+            dominoItems[item][0] = 1;
+            dominoItems[item][5] = readShort(chunk, offset);
+            if (dominoItems[item][5] == 2)
             {
-                dominoItems[k1][1] = 4;
+                dominoItems[item][1] = 4;
                 // Type 2 entries set the lower bound; if several exist, the last one read wins.
-                bottomLimit = dominoItems[k1][3] - 35;
+                bottomLimit = dominoItems[item][3] - 35;
             } else
             {
-                dominoItems[k1][1] = MathUtil.randomRange(0, 3);
+                dominoItems[item][1] = MathUtil.randomRange(0, 3);
                 // topLimit ends as the smallest coin y less 73, staying at 480 when no coin lies
                 // above it.
-                if (dominoItems[k1][5] == 1 && dominoItems[k1][3] - 73 < topLimit)
-                    topLimit = dominoItems[k1][3] - 73;
+                if (dominoItems[item][5] == 1 && dominoItems[item][3] - 73 < topLimit)
+                    topLimit = dominoItems[item][3] - 73;
             }
-            li+= 2;
-            if (dominoItems[k1][5] == 2)
+            offset+= 2;
+            if (dominoItems[item][5] == 2)
             {
                 // keep type-2 entries sorted by x position
-                int k;
+                int insertAt;
                 // Insertion keeps the vector sorted by x, and equal x values keep reading order.
-                for (k = 0; k < vector.size(); k++)
+                for (insertAt = 0; insertAt < vector.size(); insertAt++)
                 {
-                    int ai[] = (int[])vector.elementAt(k);
-                    if (dominoItems[k1][2] < ai[1])
+                    int entry[] = (int[])vector.elementAt(insertAt);
+                    if (dominoItems[item][2] < entry[1])
                         break;
                 }
 
                 vector.insertElementAt(new int[] {
-                    k1, dominoItems[k1][2]
-                }, k);
+                    item, dominoItems[item][2]
+                }, insertAt);
             }
-            if (dominoItems[k1][5] == 1)
+            if (dominoItems[item][5] == 1)
                 dominoTarget++;
-            dominoItems[k1][6] = readShort(chunk, li);
-            li+= 2;
-            dominoItems[k1][7] = readShort(chunk, li);
-            li+= 2;
-            dominoItems[k1][8] = 0;
+            dominoItems[item][6] = readShort(chunk, offset);
+            offset+= 2;
+            dominoItems[item][7] = readShort(chunk, offset);
+            offset+= 2;
+            dominoItems[item][8] = 0;
         }
 
         spawnOrder = new int[vector.size()];
-        for (k1 = 0; k1 < spawnOrder.length; k1++)
-            spawnOrder[k1] = ((int[])vector.elementAt(k1))[0];
+        for (item = 0; item < spawnOrder.length; item++)
+            spawnOrder[item] = ((int[])vector.elementAt(item))[0];
 
         gameMode = 0;
         viewWidth = MathUtil.randomRange(40, 80);
@@ -4260,9 +4260,9 @@ public final class GameScreen extends GameState {
 
     public static int findEntry(int id)
     {
-        for (int i1 = 0; i1 < dominoItems.length; i1++) {
-            if (dominoItems[i1][9] == id) {
-                return i1;
+        for (int index = 0; index < dominoItems.length; index++) {
+            if (dominoItems[index][9] == id) {
+                return index;
             }
         }
         return 0;
@@ -4284,43 +4284,43 @@ public final class GameScreen extends GameState {
                 if ((mainMode == 2 || mainMode == 1 && menuType == 1) && gameMode == 0) {
                     graphics.setClip(viewX, viewY, viewWidth, viewHeight);
                 }
-                for (int k1 = 0; k1 < dominoItems.length; k1++) {
-                    if (dominoItems[k1][0] == 0) {
+                for (int item = 0; item < dominoItems.length; item++) {
+                    if (dominoItems[item][0] == 0) {
                         continue;
                     }
-                    int j1 = dominoItems[k1][3];
-                    sprites[69].setPalette(dominoItems[k1][1]);
-                    if (dominoItems[k1][5] == 2) {
-                        drawSprite(69, dominoItems[k1][8] + 18, dominoItems[k1][2], dominoItems[k1][3]);
+                    int itemY = dominoItems[item][3];
+                    sprites[69].setPalette(dominoItems[item][1]);
+                    if (dominoItems[item][5] == 2) {
+                        drawSprite(69, dominoItems[item][8] + 18, dominoItems[item][2], dominoItems[item][3]);
                     } else {
-                        drawSprite(69, dominoItems[k1][8], dominoItems[k1][2], dominoItems[k1][3]);
+                        drawSprite(69, dominoItems[item][8], dominoItems[item][2], dominoItems[item][3]);
                     }
-                    if (dominoItems[k1][5] == 1) {
-                        if (dominoItems[k1][8] == 0) {
-                            drawSpriteFrame(69, 2, animTime, dominoItems[k1][2], j1);
+                    if (dominoItems[item][5] == 1) {
+                        if (dominoItems[item][8] == 0) {
+                            drawSpriteFrame(69, 2, animTime, dominoItems[item][2], itemY);
                         } else {
-                            drawSpriteFrame(69, 3, animTime, dominoItems[k1][2], j1);
+                            drawSpriteFrame(69, 3, animTime, dominoItems[item][2], itemY);
                         }
                     }
                 }
                 if ((mainMode == 2 || mainMode == 1 && menuType == 1) && gameMode == 0) {
                     graphics.setClip(0, bottomLimit + 15, 320, 480 - bottomLimit);
-                    for (int k1 = 0; k1 < dominoItems.length; k1++) {
-                        if (dominoItems[k1][0] == 0) {
+                    for (int item = 0; item < dominoItems.length; item++) {
+                        if (dominoItems[item][0] == 0) {
                             continue;
                         }
-                        int j1 = dominoItems[k1][3];
-                        sprites[69].setPalette(dominoItems[k1][1]);
-                        if (dominoItems[k1][5] == 2) {
-                            drawSprite(69, dominoItems[k1][8] + 18, dominoItems[k1][2], dominoItems[k1][3]);
+                        int itemY = dominoItems[item][3];
+                        sprites[69].setPalette(dominoItems[item][1]);
+                        if (dominoItems[item][5] == 2) {
+                            drawSprite(69, dominoItems[item][8] + 18, dominoItems[item][2], dominoItems[item][3]);
                         } else {
-                            drawSprite(69, dominoItems[k1][8], dominoItems[k1][2], dominoItems[k1][3]);
+                            drawSprite(69, dominoItems[item][8], dominoItems[item][2], dominoItems[item][3]);
                         }
-                        if (dominoItems[k1][5] == 1) {
-                            if (dominoItems[k1][8] == 0) {
-                                drawSpriteFrame(69, 2, animTime, dominoItems[k1][2], j1);
+                        if (dominoItems[item][5] == 1) {
+                            if (dominoItems[item][8] == 0) {
+                                drawSpriteFrame(69, 2, animTime, dominoItems[item][2], itemY);
                             } else {
-                                drawSpriteFrame(69, 3, animTime, dominoItems[k1][2], j1);
+                                drawSpriteFrame(69, 3, animTime, dominoItems[item][2], itemY);
                             }
                         }
                     }
@@ -4404,90 +4404,90 @@ public final class GameScreen extends GameState {
         updateFirstShape(shapeAngle, unitScale);
     }
 
-    public static void drawFirstShape(int i, int j, int k)
+    public static void drawFirstShape(int x, int y, int thickness)
     {
-        int l;
-        for (l = 0; l < firstShape.length - 1; l++)
-            drawThickLine(fixedToInt(firstShape[l][0]) + i, fixedToInt(firstShape[l][1]) + j, fixedToInt(firstShape[l + 1][0]) + i, fixedToInt(firstShape[l + 1][1]) + j, k);
+        int vertex;
+        for (vertex = 0; vertex < firstShape.length - 1; vertex++)
+            drawThickLine(fixedToInt(firstShape[vertex][0]) + x, fixedToInt(firstShape[vertex][1]) + y, fixedToInt(firstShape[vertex + 1][0]) + x, fixedToInt(firstShape[vertex + 1][1]) + y, thickness);
 
-        drawThickLine(fixedToInt(firstShape[l][0]) + i, fixedToInt(firstShape[l][1]) + j, fixedToInt(firstShape[0][0]) + i, fixedToInt(firstShape[0][1]) + j, k);
+        drawThickLine(fixedToInt(firstShape[vertex][0]) + x, fixedToInt(firstShape[vertex][1]) + y, fixedToInt(firstShape[0][0]) + x, fixedToInt(firstShape[0][1]) + y, thickness);
     }
 
-    private static void drawSecondShape(int i, int j, int k)
+    private static void drawSecondShape(int x, int y, int thickness)
     {
-        int l;
-        for (l = 0; l < secondShape.length - 1; l++)
-            drawThickLine(fixedToInt(secondShape[l][0]) + i, fixedToInt(secondShape[l][1]) + j, fixedToInt(secondShape[l + 1][0]) + i, fixedToInt(secondShape[l + 1][1]) + j, k);
+        int vertex;
+        for (vertex = 0; vertex < secondShape.length - 1; vertex++)
+            drawThickLine(fixedToInt(secondShape[vertex][0]) + x, fixedToInt(secondShape[vertex][1]) + y, fixedToInt(secondShape[vertex + 1][0]) + x, fixedToInt(secondShape[vertex + 1][1]) + y, thickness);
 
-        drawThickLine(fixedToInt(secondShape[l][0]) + i, fixedToInt(secondShape[l][1]) + j, fixedToInt(secondShape[0][0]) + i, fixedToInt(secondShape[0][1]) + j, k);
+        drawThickLine(fixedToInt(secondShape[vertex][0]) + x, fixedToInt(secondShape[vertex][1]) + y, fixedToInt(secondShape[0][0]) + x, fixedToInt(secondShape[0][1]) + y, thickness);
     }
 
-    static void updateFirstShape(int i, int j)
+    static void updateFirstShape(int angle, int scale)
     {
-        setRotation(i, j);
-        for (int k = 0; k < firstShape.length; k++)
-            rotatePoint(firstShape[k]);
+        setRotation(angle, scale);
+        for (int vertex = 0; vertex < firstShape.length; vertex++)
+            rotatePoint(firstShape[vertex]);
 
     }
 
-    static void updateSecondShape(int i, int j)
+    static void updateSecondShape(int angle, int scale)
     {
-        setRotation(i, j);
-        for (int k = 0; k < secondShape.length; k++)
-            rotatePoint(secondShape[k]);
+        setRotation(angle, scale);
+        for (int vertex = 0; vertex < secondShape.length; vertex++)
+            rotatePoint(secondShape[vertex]);
 
     }
 
     // Rounds a 16.16 fixed-point value to a whole number, halves away from zero
-    private static int roundFixed(int i)
+    private static int roundFixed(int value)
     {
         // Bit 15 is the half bit of the fraction; when set the value rounds up to the next whole
         // unit. Negative inputs are mirrored so halves round away from zero, for example -1.5
         // becomes -2.
-        if (i > 0)
+        if (value > 0)
         {
-            if ((i & 0x8000) != 0)
-                return (i + 0x10000) >> 16 << 16;
+            if ((value & 0x8000) != 0)
+                return (value + 0x10000) >> 16 << 16;
             else
-                return i >> 16 << 16;
+                return value >> 16 << 16;
         }
-        int j = -i;
-        int k;
-        if ((j & 0x8000) != 0)
-            k = (j + 0x10000) >> 16 << 16;
+        int magnitude = -value;
+        int rounded;
+        if ((magnitude & 0x8000) != 0)
+            rounded = (magnitude + 0x10000) >> 16 << 16;
         else
-            k = j >> 16 << 16;
-        return -k;
+            rounded = magnitude >> 16 << 16;
+        return -rounded;
     }
 
     // Converts fixed-point degrees to fixed-point radians
-    public static int scaleAngle(int i)
+    public static int scaleAngle(int degrees)
     {
-        return fixedDiv(fixedMul(i, 205887), intToFixed(180));
+        return fixedDiv(fixedMul(degrees, 205887), intToFixed(180));
     }
 
-    static void buildFirstShape(int i, int j, int k)
+    static void buildFirstShape(int sides, int radius, int tilt)
     {
         // 411774 is the full-turn constant that fixedSin and setRotation fold against, so stepAngle
         // is the angle step between neighbouring vertices; sides must be at least 1 or the division
         // throws.
-        int l = 411774 / i;
-        firstShape = new int[i][2];
+        int stepAngle = 411774 / sides;
+        firstShape = new int[sides][2];
         firstShape[0][0] = intToFixed(0);
-        firstShape[0][1] = intToFixed(0 - j);
+        firstShape[0][1] = intToFixed(0 - radius);
         // Each vertex is the previous one rotated by stepAngle; the previous vertex is rounded first
         // and then restored, so rounding error does not accumulate around the polygon.
-        for (int j1 = 1; j1 < firstShape.length; j1++) {
-            setRotation(l, unitScale);
-            firstShape[j1 - 1][0] = roundFixed(firstShape[j1 - 1][0]);
-            firstShape[j1 - 1][1] = roundFixed(firstShape[j1 - 1][1]);
-            int k1 = firstShape[j1 - 1][0];
-            int l1 = firstShape[j1 - 1][1];
-            rotatePoint(firstShape[j1 - 1]);
-            firstShape[j1][0] = firstShape[j1 - 1][0];
-            firstShape[j1][1] = firstShape[j1 - 1][1];
-            firstShape[j1 - 1][0] = k1;
-            firstShape[j1 - 1][1] = l1;
+        for (int vertex = 1; vertex < firstShape.length; vertex++) {
+            setRotation(stepAngle, unitScale);
+            firstShape[vertex - 1][0] = roundFixed(firstShape[vertex - 1][0]);
+            firstShape[vertex - 1][1] = roundFixed(firstShape[vertex - 1][1]);
+            int k1 = firstShape[vertex - 1][0];
+            int l1 = firstShape[vertex - 1][1];
+            rotatePoint(firstShape[vertex - 1]);
+            firstShape[vertex][0] = firstShape[vertex - 1][0];
+            firstShape[vertex][1] = firstShape[vertex - 1][1];
+            firstShape[vertex - 1][0] = k1;
+            firstShape[vertex - 1][1] = l1;
         }
 
         // The last vertex is never rounded inside the loop, so it is rounded here.
@@ -4495,7 +4495,7 @@ public final class GameScreen extends GameState {
         firstShape[firstShape.length - 1][1] = roundFixed(firstShape[firstShape.length - 1][1]);
         // Only the five-sided shape gets this adjustment to vertices 3 and 4; it needs at least
         // five vertices to index safely.
-        if (i == 5)
+        if (sides == 5)
         {
             firstShape[3][0] -= unitScale;
             firstShape[3][1] += unitScale;
@@ -4504,47 +4504,47 @@ public final class GameScreen extends GameState {
         }
         // A tilt of 0 skips the extra rotation; any other tilt is converted from degrees before
         // rotating every vertex.
-        if (k != 0)
+        if (tilt != 0)
         {
-            setRotation(scaleAngle(intToFixed(k)), unitScale);
+            setRotation(scaleAngle(intToFixed(tilt)), unitScale);
             for (int l1 = 0; l1 < firstShape.length; l1++)
                 rotatePoint(firstShape[l1]);
 
         }
     }
 
-    static void buildSecondShape(int i, int j, int k)
+    static void buildSecondShape(int sides, int radius, int tilt)
     {
         // Same construction as buildFirstShape, applied to the second polygon.
-        int l = 411774 / i;
-        secondShape = new int[i][2];
+        int stepAngle = 411774 / sides;
+        secondShape = new int[sides][2];
         secondShape[0][0] = intToFixed(0);
-        secondShape[0][1] = intToFixed(0 - j);
-        for (int j1 = 1; j1 < secondShape.length; j1++) {
-            setRotation(l, unitScale);
-            secondShape[j1 - 1][0] = roundFixed(secondShape[j1 - 1][0]);
-            secondShape[j1 - 1][1] = roundFixed(secondShape[j1 - 1][1]);
-            int k1 = secondShape[j1 - 1][0];
-            int l1 = secondShape[j1 - 1][1];
-            rotatePoint(secondShape[j1 - 1]);
-            secondShape[j1][0] = secondShape[j1 - 1][0];
-            secondShape[j1][1] = secondShape[j1 - 1][1];
-            secondShape[j1 - 1][0] = k1;
-            secondShape[j1 - 1][1] = l1;
+        secondShape[0][1] = intToFixed(0 - radius);
+        for (int vertex = 1; vertex < secondShape.length; vertex++) {
+            setRotation(stepAngle, unitScale);
+            secondShape[vertex - 1][0] = roundFixed(secondShape[vertex - 1][0]);
+            secondShape[vertex - 1][1] = roundFixed(secondShape[vertex - 1][1]);
+            int k1 = secondShape[vertex - 1][0];
+            int l1 = secondShape[vertex - 1][1];
+            rotatePoint(secondShape[vertex - 1]);
+            secondShape[vertex][0] = secondShape[vertex - 1][0];
+            secondShape[vertex][1] = secondShape[vertex - 1][1];
+            secondShape[vertex - 1][0] = k1;
+            secondShape[vertex - 1][1] = l1;
         }
 
         secondShape[secondShape.length - 1][0] = roundFixed(secondShape[secondShape.length - 1][0]);
         secondShape[secondShape.length - 1][1] = roundFixed(secondShape[secondShape.length - 1][1]);
-        if (i == 5)
+        if (sides == 5)
         {
             secondShape[3][0] -= unitScale;
             secondShape[3][1] += unitScale;
             secondShape[4][0] += unitScale;
             secondShape[4][1] -= unitScale;
         }
-        if (k != 0)
+        if (tilt != 0)
         {
-            setRotation(scaleAngle(intToFixed(k)), unitScale);
+            setRotation(scaleAngle(intToFixed(tilt)), unitScale);
             for (int l1 = 0; l1 < secondShape.length; l1++)
                 rotatePoint(secondShape[l1]);
 
@@ -4552,202 +4552,202 @@ public final class GameScreen extends GameState {
     }
 
     // 16.16 fixed-point multiply
-    public static int fixedMul(int i, int j)
+    public static int fixedMul(int a, int b)
     {
         // The product is formed in 64 bits before shifting back, so two 16.16 operands whose raw
         // product exceeds 32 bits do not wrap.
-        return (int)(((long)i * (long)j) >> 16);
+        return (int)(((long)a * (long)b) >> 16);
     }
 
     // 16.16 fixed-point divide
-    public static int fixedDiv(int i, int j)
+    public static int fixedDiv(int a, int b)
     {
         // Computes (a << 16) / b in 64 bits so the extra 16 bits of the dividend survive the
         // division; b must not be 0 or an ArithmeticException is thrown.
-        return (int)(((long)i << 32) / (long)j >> 16);
+        return (int)(((long)a << 32) / (long)b >> 16);
     }
 
     // Polynomial sine approximation for a fixed-point angle in radians
-    public static int fixedSin(int i)
+    public static int fixedSin(int angle)
     {
-        int k = 1;
+        int sign = 1;
         // Folds the angle into the first quarter turn and records the sign, so the polynomial is
         // only evaluated where it is accurate; 102943, 205887 and 308830 are the quarter, half and
         // three-quarter marks of 411774.
-        if (i > 102943 && i <= 205887)
-            i = 205887 - i;
+        if (angle > 102943 && angle <= 205887)
+            angle = 205887 - angle;
         else
-        if (i > 205887 && i <= 308830)
+        if (angle > 205887 && angle <= 308830)
         {
-            i -= 205887;
-            k = -1;
+            angle -= 205887;
+            sign = -1;
         } else
-        if (i > 308830)
+        if (angle > 308830)
         {
-            i = 411774 - i;
-            k = -1;
+            angle = 411774 - angle;
+            sign = -1;
         }
         // Evaluates x(1 + x^2(-10882 + 498 x^2)/65536), a truncated odd series in 16.16.
-        int l = fixedMul(i, i);
-        int i1 = fixedMul(498, l);
-        i1 -= 10882;
-        i1 = fixedMul(i1, l);
-        i1 += 65536;
-        i1 = fixedMul(i1, i);
-        return k * i1;
+        int square = fixedMul(angle, angle);
+        int result = fixedMul(498, square);
+        result -= 10882;
+        result = fixedMul(result, square);
+        result += 65536;
+        result = fixedMul(result, angle);
+        return sign * result;
     }
 
     // Builds the scaled 2x2 rotation matrix for the given fixed-point angle
-    private static void setRotation(int i, int j)
+    private static void setRotation(int angle, int scale)
     {
-        int i1;
-        int j1;
+        int cos;
+        int sin;
         // Exact cases for the four axis angles avoid polynomial error there; note the
         // three-quarter case tests 308829 while the folding below uses 308830.
-        if (i == 0)
+        if (angle == 0)
         {
-            i1 = unitScale;
-            j1 = 0;
+            cos = unitScale;
+            sin = 0;
         } else
-        if (i == 102943)
+        if (angle == 102943)
         {
-            i1 = 0;
-            j1 = unitScale;
+            cos = 0;
+            sin = unitScale;
         } else
-        if (i == 205887)
+        if (angle == 205887)
         {
-            i1 = -unitScale;
-            j1 = 0;
+            cos = -unitScale;
+            sin = 0;
         } else
-        if (i == 308829)
+        if (angle == 308829)
         {
-            i1 = 0;
-            j1 = -unitScale;
+            cos = 0;
+            sin = -unitScale;
         } else
         {
-            int k = i;
-            int l = 1;
-            if (k > 102943 && k <= 205887)
+            int folded = angle;
+            int sign = 1;
+            if (folded > 102943 && folded <= 205887)
             {
-                k = 205887 - k;
-                l = -1;
+                folded = 205887 - folded;
+                sign = -1;
             } else
-            if (k > 102943 && k <= 308830)
+            if (folded > 102943 && folded <= 308830)
             {
-                k -= 205887;
-                l = -1;
+                folded -= 205887;
+                sign = -1;
             } else
-            if (k > 308830)
-                k = 411774 - k;
+            if (folded > 308830)
+                folded = 411774 - folded;
             // Even polynomial in folded^2 for the cosine, with sign carrying the sign for the second
             // and third quarters.
-            int k1 = fixedMul(k, k);
-            int m1 = fixedMul(2328, k1);
-            m1 -= 32551;
-            m1 = fixedMul(m1, k1);
-            m1 += 65536;
-            i1 = m1 * l;
-            j1 = fixedSin(i);
+            int square = fixedMul(folded, folded);
+            int poly = fixedMul(2328, square);
+            poly -= 32551;
+            poly = fixedMul(poly, square);
+            poly += 65536;
+            cos = poly * sign;
+            sin = fixedSin(angle);
         }
         // The matrix entries are scaled by scale, so rotatePoint both rotates and scales; passing
         // unitScale keeps the length unchanged.
-        int i2 = fixedMul(j, i1);
-        int j2 = fixedMul(j, j1);
-        rotation[0][0] = i2;
-        rotation[1][0] = j2;
-        rotation[0][1] = -j2;
-        rotation[1][1] = i2;
+        int scaledCos = fixedMul(scale, cos);
+        int scaledSin = fixedMul(scale, sin);
+        rotation[0][0] = scaledCos;
+        rotation[1][0] = scaledSin;
+        rotation[0][1] = -scaledSin;
+        rotation[1][1] = scaledCos;
     }
 
-    private static void rotatePoint(int ai[])
+    private static void rotatePoint(int point[])
     {
         // Both coordinates are read before either is written, because the array is updated in
         // place.
-        int i = ai[0];
-        int j = ai[1];
-        ai[0] = fixedMul(rotation[0][0], i) + fixedMul(rotation[1][0], j);
-        ai[1] = fixedMul(rotation[0][1], i) + fixedMul(rotation[1][1], j);
+        int x = point[0];
+        int y = point[1];
+        point[0] = fixedMul(rotation[0][0], x) + fixedMul(rotation[1][0], y);
+        point[1] = fixedMul(rotation[0][1], x) + fixedMul(rotation[1][1], y);
     }
 
     // Draws a line of the given thickness as two triangles with round caps
-    private static void drawThickLine(int i, int j, int k, int l, int i1)
+    private static void drawThickLine(int x1, int y1, int x2, int y2, int thickness)
     {
         // A thickness of 1 needs no polygon and falls back to a plain line.
-        if (i1 == 1)
+        if (thickness == 1)
         {
-            graphics.drawLine(i, j, k, l);
+            graphics.drawLine(x1, y1, x2, y2);
             return;
         }
         // Endpoints are swapped so the segment always runs left to right.
-        if (i > k)
+        if (x1 > x2)
         {
-            int j3 = i;
-            i = k;
-            k = j3;
-            int k3 = j;
-            j = l;
-            l = k3;
+            int tx = x1;
+            x1 = x2;
+            x2 = tx;
+            int ty = y1;
+            y1 = y2;
+            y2 = ty;
         }
-        int l3 = k - i;
-        int j1 = l - j;
+        int dx = x2 - x1;
+        int dy = y2 - y1;
         // Both deltas are halved together until the squared length fits in 15 bits, keeping the
         // direction while preventing the 16.16 conversion below from overflowing.
-        for (; l3 * l3 + j1 * j1 > 32767; j1 /= 2)
-            l3 /= 2;
+        for (; dx * dx + dy * dy > 32767; dy /= 2)
+            dx /= 2;
 
         // square root by Newton iteration
-        int k1 = intToFixed(l3 * l3 + j1 * j1);
+        int lengthSq = intToFixed(dx * dx + dy * dy);
         // Starting guess (x + 1) / 2; eight Newton steps of (g + x/g) / 2 converge to the length
         // of the scaled delta.
-        int l1 = k1 + 65536 >> 1;
+        int length = lengthSq + 65536 >> 1;
         for (int i2 = 0; i2 < 8; i2++)
-            l1 = l1 + fixedDiv(k1, l1) >> 1;
+            length = length + fixedDiv(lengthSq, length) >> 1;
 
-        int span = scaledValue(i1, 2);
+        int span = scaledValue(thickness, 2);
         // Offsets perpendicular to the line, with length span, are found by normalising the delta
         // by its length.
-        int l2 = roundFixed(fixedDiv(fixedMul(span, intToFixed(l3)), l1));
-        int i3 = roundFixed(fixedDiv(fixedMul(span, intToFixed(j1)), l1));
-        int j3 = fixedToInt(i3);
-        int k3 = -fixedToInt(l2);
-        int ai[] = new int[4];
-        int ai1[] = new int[4];
-        ai[0] = i + j3;
-        ai[1] = i - j3;
-        ai[2] = k + j3;
-        ai[3] = k - j3;
-        ai1[0] = j + k3;
-        ai1[1] = j - k3;
-        ai1[2] = l + k3;
-        ai1[3] = l - k3;
-        int l5 = 0;
+        int alongX = roundFixed(fixedDiv(fixedMul(span, intToFixed(dx)), length));
+        int alongY = roundFixed(fixedDiv(fixedMul(span, intToFixed(dy)), length));
+        int tx = fixedToInt(alongY);
+        int ty = -fixedToInt(alongX);
+        int cornerX[] = new int[4];
+        int cornerY[] = new int[4];
+        cornerX[0] = x1 + tx;
+        cornerX[1] = x1 - tx;
+        cornerX[2] = x2 + tx;
+        cornerX[3] = x2 - tx;
+        cornerY[0] = y1 + ty;
+        cornerY[1] = y1 - ty;
+        cornerY[2] = y2 + ty;
+        cornerY[3] = y2 - ty;
+        int pass = 0;
         // Bubble sort of the four corners by y, keeping x paired with its y, so fillTriangle
         // receives ordered vertices.
-        for (; l5 < 3; l5++)
+        for (; pass < 3; pass++)
         {
-            for (int i6 = 0; i6 < 3 - l5; i6++)
-                if (ai1[i6 + 1] < ai1[i6])
+            for (int c = 0; c < 3 - pass; c++)
+                if (cornerY[c + 1] < cornerY[c])
                 {
-                    int k4 = ai1[i6];
-                    int i4 = ai[i6];
-                    ai1[i6] = ai1[i6 + 1];
-                    ai1[i6 + 1] = k4;
-                    ai[i6] = ai[i6 + 1];
-                    ai[i6 + 1] = i4;
+                    int swapY = cornerY[c];
+                    int swapX = cornerX[c];
+                    cornerY[c] = cornerY[c + 1];
+                    cornerY[c + 1] = swapY;
+                    cornerX[c] = cornerX[c + 1];
+                    cornerX[c + 1] = swapX;
                 }
 
         }
 
-        graphics.fillTriangle(ai[0], ai1[0], ai[1], ai1[1], ai[2], ai1[2]);
+        graphics.fillTriangle(cornerX[0], cornerY[0], cornerX[1], cornerY[1], cornerX[2], cornerY[2]);
         // If the corner x order is consistent, corners 1-2-3 make the second half of the quad;
         // otherwise 0-2-3 do.
-        if (ai[1] <= ai[0] && ai[3] <= ai[2] || ai[0] <= ai[1] && ai[2] <= ai[3])
-            graphics.fillTriangle(ai[1], ai1[1], ai[2], ai1[2], ai[3], ai1[3]);
+        if (cornerX[1] <= cornerX[0] && cornerX[3] <= cornerX[2] || cornerX[0] <= cornerX[1] && cornerX[2] <= cornerX[3])
+            graphics.fillTriangle(cornerX[1], cornerY[1], cornerX[2], cornerY[2], cornerX[3], cornerY[3]);
         else
-            graphics.fillTriangle(ai[0], ai1[0], ai[2], ai1[2], ai[3], ai1[3]);
+            graphics.fillTriangle(cornerX[0], cornerY[0], cornerX[2], cornerY[2], cornerX[3], cornerY[3]);
         // Filled circles at both ends give round caps and cover gaps between joined segments.
-        graphics.fillArc(i - i1 / 2, j - i1 / 2, i1, i1, 0, 360);
-        graphics.fillArc(k - i1 / 2, l - i1 / 2, i1, i1, 0, 360);
+        graphics.fillArc(x1 - thickness / 2, y1 - thickness / 2, thickness, thickness, 0, 360);
+        graphics.fillArc(x2 - thickness / 2, y2 - thickness / 2, thickness, thickness, 0, 360);
     }
 
     public static void showMessage(int i, int j, int k, boolean flag)
