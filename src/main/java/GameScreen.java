@@ -4750,51 +4750,51 @@ public final class GameScreen extends GameState {
         graphics.fillArc(x2 - thickness / 2, y2 - thickness / 2, thickness, thickness, 0, 360);
     }
 
-    public static void showMessage(int i, int j, int k, boolean flag)
+    public static void showMessage(int textId, int j, int k, boolean visible)
     {
-        messageId = i;
-        setOverlay(decodeString(i), flag);
+        messageId = textId;
+        setOverlay(decodeString(textId), visible);
     }
 
-  public static void setOverlay(String s, boolean flag) {
+  public static void setOverlay(String text, boolean visible) {
     overlayState = 0;
     overlayHiddenPercent = 100;
-    s = localize(s);
-    if (overlayText == null || !overlayText.equals(s)) {
+    text = localize(text);
+    if (overlayText == null || !overlayText.equals(text)) {
       textTimer = 0;
-      overlayText = s;
+      overlayText = text;
 
       overlayLinesPerPage = 5;
-      int j1 = 110;
-      int k1 = 90;
+      int boxY = 110;
+      int boxHeight = 90;
 
       // Lay the text out once to learn its width, then again at that width
-      measureHeight(s, 4112, 128);
-      int i2 = 154 - textWidth - 4;
-      int j2 = textWidth + 4;
+      measureHeight(text, 4112, 128);
+      int boxX = 154 - textWidth - 4;
+      int boxWidth = textWidth + 4;
 
-      int k3 = measureHeight(s, 4112, j2);
+      int measuredHeight = measureHeight(text, 4112, boxWidth);
       // The line count assumes 18-pixel lines for flags 4112.
-      int i3 = k3 / 18;
+      int lineCount = measuredHeight / 18;
       // Text shorter than the 90-pixel default shrinks the box and moves it down, so its bottom
       // stays at 200.
-      if (k3 + 4 < k1) {
-        j1 = 200 - k3 - 4;
-        k1 = k3 + 4;
+      if (measuredHeight + 4 < boxHeight) {
+        boxY = 200 - measuredHeight - 4;
+        boxHeight = measuredHeight + 4;
       }
 
-      overlayPageCount = i3 / overlayLinesPerPage;
-      overlayX = i2;
-      overlayY = j1;
-      overlayWidth = j2;
-      overlayHeight = k1;
+      overlayPageCount = lineCount / overlayLinesPerPage;
+      overlayX = boxX;
+      overlayY = boxY;
+      overlayWidth = boxWidth;
+      overlayHeight = boxHeight;
 
       // The page count rounds up to whole 5-line pages.
-      if (i3 % overlayLinesPerPage != 0)
+      if (lineCount % overlayLinesPerPage != 0)
         overlayPageCount++;
       overlayPage = 0;
     }
-    overlayVisible = flag;
+    overlayVisible = visible;
 
     if (overlayVisible) {
       requestScreenPush(53);
@@ -4850,19 +4850,19 @@ public final class GameScreen extends GameState {
 
   public static void showScrollText(int eventId, int blinkerX, int blinkerY, int left, int top, int width, int height, int flags, int style)
   {
-    String s = decodeString(eventId);
+    String text = decodeString(eventId);
 
-    int k = 4096;
+    int textFlags = 4096;
 
-    s = localize(s);
-    if (scrollText == null || !scrollText.equals(s))
+    text = localize(text);
+    if (scrollText == null || !scrollText.equals(text))
     {
       scrollInputTime = System.currentTimeMillis();
       textTimer = 0;
 
-      measureHeight(s, k, width);
+      measureHeight(text, textFlags, width);
 
-      loadScroller(s, left, top, width, height, k, style);
+      loadScroller(text, left, top, width, height, textFlags, style);
 
       GameState.blinkerX = blinkerX;
       GameState.blinkerY = blinkerY;
@@ -4902,16 +4902,16 @@ public final class GameScreen extends GameState {
 
     // The frame grows from its centre. At 84 percent hidden, a 100-pixel width shows 100*16/100 =
     // 16 pixels.
-    int k = (scrollWidth + 18) * (100 - overlayHiddenPercent) / 100;
-    int l = (scrollHeight - 2) * (100 - overlayHiddenPercent) / 100;
+    int openWidth = (scrollWidth + 18) * (100 - overlayHiddenPercent) / 100;
+    int openHeight = (scrollHeight - 2) * (100 - overlayHiddenPercent) / 100;
 
-    int k1 = scrollWidth / 2 + scrollX;
-    int l1 = scrollHeight / 2 + scrollY;
-    k1 -= k >> 1;
-    l1 -= l >> 1;
+    int openX = scrollWidth / 2 + scrollX;
+    int openY = scrollHeight / 2 + scrollY;
+    openX -= openWidth >> 1;
+    openY -= openHeight >> 1;
 
-    int i2 = 80;
-    int j2 = 110;
+    int baseX = 80;
+    int baseY = 110;
 
     if (blinkerEnabled) {
       GameScreens.drawBlinker(true, blinkerX, blinkerY);
@@ -4925,82 +4925,82 @@ public final class GameScreen extends GameState {
     }
 
     // drawFrame returns at once on a zero width or height, so a closed frame draws nothing.
-    drawFrame(k1 + i2, l1 + j2, k, l);
+    drawFrame(openX + baseX, openY + baseY, openWidth, openHeight);
 
     // Text is laid out and drawn only once the frame is fully open.
     if (overlayHiddenPercent == 0) {
       updateScroller();
-      drawScroller(i2, j2);
+      drawScroller(baseX, baseY);
     }
   }
 
-  public static void loadScroller(String s, int i, int j, int k, int l, int i1, int j1)
+  public static void loadScroller(String text, int x, int y, int width, int height, int textFlags, int linesPerPage)
   {
-    if (scrollText != null && scrollText.equals(s))
+    if (scrollText != null && scrollText.equals(text))
     {
       return;
     }
 
-    scrollText = s;
+    scrollText = text;
 
-    scrollFlags = i1;
+    scrollFlags = textFlags;
 
     // -1 lines per page means continuous automatic scrolling
-    if (j1 == -1) {
-      scrollX = i;
-      scrollY = j;
-      scrollWidth = k;
-      scrollHeight = l;
+    if (linesPerPage == -1) {
+      scrollX = x;
+      scrollY = y;
+      scrollWidth = width;
+      scrollHeight = height;
 
       scrollAuto = true;
       scrollElapsed = 0L;
       // Auto scroll starts half a box above the text so it rolls in from below.
       scrollOffset = -scrollHeight / 2;
       scrollStart = scrollOffset;
-      scrollTextHeight = measureHeight(scrollText, i1, scrollWidth);
+      scrollTextHeight = measureHeight(scrollText, textFlags, scrollWidth);
       return;
     }
 
     scrollAuto = false;
 
-    int k1 = measureHeight(scrollText, i1, k);
+    int measuredHeight = measureHeight(scrollText, textFlags, width);
 
-    scrollLinesPerPage = j1;
+    scrollLinesPerPage = linesPerPage;
     // The top nibble of the flags selects the font; 0x4000 uses fontLineHeights[4].
-    int l1 = glyphKerning[((i1 & 0xF000) >> 12)];
-    int i2 = k1 / l1;
-    int j2 = 480 + blinkerY - 124;
+    int lineHeight = glyphKerning[((textFlags & 0xF000) >> 12)];
+    int lineCount = measuredHeight / lineHeight;
+    int blinkerTop = 480 + blinkerY - 124;
     // Text whose box centre sits above the blinker line shrinks its page to fit short text. Long
     // text is cut to whole lines, anchored at the box bottom.
-    int k2 = j + l / 2 < j2 ? 1 : 0;
-    if (k2 != 0) {
-      if (k1 < l) {
-        scrollLinesPerPage = i2;
-        j = j + l - k1;
-        l = k1;
-      } else if (k1 > l) {
-        j = j + l - l1 * scrollLinesPerPage;
-        l = l1 * scrollLinesPerPage;
+    int aboveBlinker = y + height / 2 < blinkerTop ? 1 : 0;
+    if (aboveBlinker != 0) {
+      if (measuredHeight < height) {
+        scrollLinesPerPage = lineCount;
+        y = y + height - measuredHeight;
+        height = measuredHeight;
+      } else if (measuredHeight > height) {
+        y = y + height - lineHeight * scrollLinesPerPage;
+        height = lineHeight * scrollLinesPerPage;
       }
-    } else if (k1 < l) {
-      j = j + l - k1;
-      l = k1;
+    } else if (measuredHeight < height) {
+      y = y + height - measuredHeight;
+      height = measuredHeight;
     } else {
-      j = j + l - l1 * scrollLinesPerPage;
-      l = l1 * scrollLinesPerPage;
+      y = y + height - lineHeight * scrollLinesPerPage;
+      height = lineHeight * scrollLinesPerPage;
     }
 
     scrollPageInterval = 0;
     // Page count is rounded up: 7 lines at 3 per page gives 3 pages. scrollLinesPerPage must be
     // nonzero.
-    scrollPageCount = i2 / scrollLinesPerPage;
-    scrollX = i;
-    scrollY = j;
-    scrollWidth = k;
-    scrollHeight = l;
-    scrollTextHeight = k1;
+    scrollPageCount = lineCount / scrollLinesPerPage;
+    scrollX = x;
+    scrollY = y;
+    scrollWidth = width;
+    scrollHeight = height;
+    scrollTextHeight = measuredHeight;
 
-    if (i2 % scrollLinesPerPage != 0) {
+    if (lineCount % scrollLinesPerPage != 0) {
       scrollPageCount += 1;
     }
 
@@ -5100,22 +5100,22 @@ public final class GameScreen extends GameState {
         }
       }
 
-      int j = glyphKerning[((scrollFlags & 0xF000) >> 12)];
+      int lineHeight = glyphKerning[((scrollFlags & 0xF000) >> 12)];
 
       // The page converts to a pixel offset: line height times lines per page times page.
-      scrollOffset = (j * scrollLinesPerPage * scrollPage);
+      scrollOffset = (lineHeight * scrollLinesPerPage * scrollPage);
     }
   }
 
-  public static void drawScroller(int i, int j)
+  public static void drawScroller(int baseX, int baseY)
   {
     if (scrollAuto) {
-      graphics.setClip(0, scrollY + j, 320, scrollHeight);
+      graphics.setClip(0, scrollY + baseY, 320, scrollHeight);
     }
 
-    int k = scrollX + i;
+    int drawX = scrollX + baseX;
     if ((scrollFlags & 0x10) == 16) {
-      k = scrollX + i + scrollWidth / 2;
+      drawX = scrollX + baseX + scrollWidth / 2;
     }
 
     if (!scrollAuto) {
@@ -5123,7 +5123,7 @@ public final class GameScreen extends GameState {
       lastLine = firstLine + scrollLinesPerPage - 1;
     }
 
-    drawWrappedText(scrollText, k, scrollY - scrollOffset + j, scrollFlags | theme, scrollWidth);
+    drawWrappedText(scrollText, drawX, scrollY - scrollOffset + baseY, scrollFlags | theme, scrollWidth);
     firstLine = 0;
     // The visible line range is restored to unlimited, so later drawText calls show every line.
     lastLine = (2147483647);
@@ -5132,15 +5132,15 @@ public final class GameScreen extends GameState {
       resetClip();
     }
 
-    int l = scrollY + scrollHeight / 2;
+    int middleY = scrollY + scrollHeight / 2;
     // Paging arrows are shown only in manual mode with text taller than the box.
     if ((scrollTextHeight > scrollHeight) && (!scrollAuto) && (controlMode != 0)) {
       if (scrollPage > 0) {
-        drawSpriteFrame(112, 2, getScreenFrames(), scrollX + i - 1, l + j);
+        drawSpriteFrame(112, 2, getScreenFrames(), scrollX + baseX - 1, middleY + baseY);
       }
 
       if (scrollPage < scrollPageCount - 1) {
-        drawSpriteFrame(112, 3, getScreenFrames(), scrollX + scrollWidth + i + 1, l + j);
+        drawSpriteFrame(112, 3, getScreenFrames(), scrollX + scrollWidth + baseX + 1, middleY + baseY);
       }
     }
   }
@@ -5167,17 +5167,17 @@ public final class GameScreen extends GameState {
     return -1;
   }
 
-  public static void loadMaze(int i) {
+  public static void loadMaze(int firstLayout) {
 
     // Pick a layout other than the last one used
-    int lb;
+    int layout;
     // lastMazeIndex is read before it is replaced, so a layout that was just used is redrawn from
     // firstLayout to firstLayout+7. The loop only ends once another index comes up, so at least two
     // layouts must sit in that range.
-    for (lb = i; lb == lastMazeIndex; lb = MathUtil.randomRange(0, 8) + i);
+    for (layout = firstLayout; layout == lastMazeIndex; layout = MathUtil.randomRange(0, 8) + firstLayout);
 
-    byte[] levelDesign = mazeLayouts[lb];
-    lastMazeIndex = lb;
+    byte[] levelDesign = mazeLayouts[layout];
+    lastMazeIndex = layout;
 
     // The array holds 32 walls: the 4 outer ones plus every interior '+', '-' and '|'. A layout
     // whose cells make more than 28 walls overflows it.
@@ -5185,76 +5185,76 @@ public final class GameScreen extends GameState {
     mazeWallCount = 0;
 
     // Layout: columns, rows, one character per cell, then ball and goal cells
-    int k = 0;
-    int l = levelDesign[(k++)];
-    int i1 = levelDesign[(k++)];
+    int pos = 0;
+    int columns = levelDesign[(pos++)];
+    int rows = levelDesign[(pos++)];
 
     // Both axes are centred on the column count: the outer box runs from -(columns>>1) to
     // columns>>1 cells on x and y alike. It is only square when rows equal columns; an odd count
     // shifts the left/top edge by one cell against the grid.
-    int i3 = -(l >> 1);
-    int k3 = l >> 1;
-    int l3 = -(l >> 1);
-    int j4 = l >> 1;
+    int left = -(columns >> 1);
+    int right = columns >> 1;
+    int top = -(columns >> 1);
+    int bottom = columns >> 1;
 
-    mazeWalls[(0)] = new int[] { i3 * 24, l3 * 24, k3 * 24, l3 * 24 };
-    mazeWalls[(1)] = new int[] { i3 * 24, l3 * 24, i3 * 24, j4 * 24 };
-    mazeWalls[(2)] = new int[] { i3 * 24, j4 * 24, k3 * 24, j4 * 24 };
-    mazeWalls[(3)] = new int[] { k3 * 24, l3 * 24, k3 * 24, j4 * 24 };
+    mazeWalls[(0)] = new int[] { left * 24, top * 24, right * 24, top * 24 };
+    mazeWalls[(1)] = new int[] { left * 24, top * 24, left * 24, bottom * 24 };
+    mazeWalls[(2)] = new int[] { left * 24, bottom * 24, right * 24, bottom * 24 };
+    mazeWalls[(3)] = new int[] { right * 24, top * 24, right * 24, bottom * 24 };
     mazeWallCount = 4;
 
-    for (int i2 = 0; i2 < i1; i2++) {
-      for (int l2 = 0; l2 < l; l2++)
+    for (int row = 0; row < rows; row++) {
+      for (int column = 0; column < columns; column++)
       {
-        char c1 = (char)levelDesign[(k++)];
+        char cell = (char)levelDesign[(pos++)];
 
-        boolean v = false;
-        boolean h = false;
+        boolean horizontal = false;
+        boolean vertical = false;
 
-        if (c1 == '+') {
-          v = true;
-          h = true;
+        if (cell == '+') {
+          horizontal = true;
+          vertical = true;
         }
 
-        if (c1 == '-') {
-          v = true;
+        if (cell == '-') {
+          horizontal = true;
         }
 
-        if (c1 == '|') {
-          h = true;
+        if (cell == '|') {
+          vertical = true;
         }
 
         // Edge rows and columns never add walls, because the four outer walls already enclose
         // them.
-        if ((i2 == 0) || (i2 == i1 - 1)) {
-          v = false;
+        if ((row == 0) || (row == rows - 1)) {
+          horizontal = false;
         }
 
-        if ((l2 == 0) || (l2 == l - 1)) {
-          h = false;
+        if ((column == 0) || (column == columns - 1)) {
+          vertical = false;
         }
 
-        if (v) {
-          int j3 = (l2 - (l >> 1)) * 24;
+        if (horizontal) {
+          int x = (column - (columns >> 1)) * 24;
           // Rows are also offset by half the column count, matching the outer box above.
-          int l4 = (i2 - (l >> 1)) * 24;
-          mazeWalls[(mazeWallCount++)] = new int[] { j3, l4, j3 + 24, l4 };
+          int y = (row - (columns >> 1)) * 24;
+          mazeWalls[(mazeWallCount++)] = new int[] { x, y, x + 24, y };
         }
 
-        if (h) {
-          int k5 = (l2 - (l >> 1)) * 24;
-          int i5 = (i2 - (l >> 1)) * 24;
-          mazeWalls[(mazeWallCount++)] = new int[] { k5, i5, k5, i5 + 24 };
+        if (vertical) {
+          int x = (column - (columns >> 1)) * 24;
+          int y = (row - (columns >> 1)) * 24;
+          mazeWalls[(mazeWallCount++)] = new int[] { x, y, x, y + 24 };
         }
       }
     }
 
     // Cell indices become centred pixel coordinates. With columns=8, cell 0 maps to
     // (0-4)*24+12 = -84, the centre of the leftmost cell.
-    ballX = ((levelDesign[(k++)] - (l >> 1)) * 24 + 12);
-    ballY = ((levelDesign[(k++)] - (l >> 1)) * 24 + 12);
-    goalX = ((levelDesign[(k++)] - (l >> 1)) * 24 + 12);
-    goalY = ((levelDesign[(k++)] - (l >> 1)) * 24 + 12);
+    ballX = ((levelDesign[(pos++)] - (columns >> 1)) * 24 + 12);
+    ballY = ((levelDesign[(pos++)] - (columns >> 1)) * 24 + 12);
+    goalX = ((levelDesign[(pos++)] - (columns >> 1)) * 24 + 12);
+    goalY = ((levelDesign[(pos++)] - (columns >> 1)) * 24 + 12);
 
     gameMode = 0;
     findDropY();
@@ -5262,11 +5262,11 @@ public final class GameScreen extends GameState {
 
     // Rotation runs before mazeAngle is reset, and each rotation recomputes the drop so the ball
     // rests on a floor in the new orientation.
-    int j2 = MathUtil.randomRange(0, 3);
+    int turns = MathUtil.randomRange(0, 3);
 
     // Stage 37 keeps the layout unrotated, including when the ball starts on the goal.
     if (stageId != 37) {
-      for (int j5 = 0; j5 < j2; j5++) {
+      for (int turn = 0; turn < turns; turn++) {
         rotateDirection = 1;
         rotateMaze();
         findDropY();
@@ -5274,15 +5274,15 @@ public final class GameScreen extends GameState {
       }
 
       // Keep rotating while the ball starts on the goal
-      int j5 = 0;
-      while ((ballY == goalY) && (ballX == goalX) && (j5 < 5))
+      int turn = 0;
+      while ((ballY == goalY) && (ballX == goalX) && (turn < 5))
       {
         rotateDirection = 1;
         rotateMaze();
         findDropY();
         ballY = dropY;
 
-        j5++;
+        turn++;
       }
     }
 
@@ -5299,47 +5299,47 @@ public final class GameScreen extends GameState {
     for (int i = 0; i < mazeWallCount; i++)
     {
       if (rotateDirection == 1) {
-        int j = mazeWalls[i][0];
-        int i1 = mazeWalls[i][1];
+        int x = mazeWalls[i][0];
+        int y = mazeWalls[i][1];
         // A quarter turn maps (x, y) to (-y, x) for both wall endpoints. -1 applies the inverse
         // (y, -x). Any other value leaves the walls unchanged.
-        mazeWalls[i][0] = (-i1);
-        mazeWalls[i][1] = j;
+        mazeWalls[i][0] = (-y);
+        mazeWalls[i][1] = x;
 
-        j = mazeWalls[i][2];
-        i1 = mazeWalls[i][3];
-        mazeWalls[i][2] = (-i1);
-        mazeWalls[i][3] = j;
+        x = mazeWalls[i][2];
+        y = mazeWalls[i][3];
+        mazeWalls[i][2] = (-y);
+        mazeWalls[i][3] = x;
       }
 
       if (rotateDirection == -1) {
-        int k = mazeWalls[i][0];
-        int j1 = mazeWalls[i][1];
-        mazeWalls[i][0] = j1;
-        mazeWalls[i][1] = (-k);
+        int x = mazeWalls[i][0];
+        int y = mazeWalls[i][1];
+        mazeWalls[i][0] = y;
+        mazeWalls[i][1] = (-x);
 
-        k = mazeWalls[i][2];
-        j1 = mazeWalls[i][3];
-        mazeWalls[i][2] = j1;
-        mazeWalls[i][3] = (-k);
+        x = mazeWalls[i][2];
+        y = mazeWalls[i][3];
+        mazeWalls[i][2] = y;
+        mazeWalls[i][3] = (-x);
       }
     }
 
     // The old x values are saved first because they are overwritten before they are read again.
-    int tx = ballX;
-    int tv = goalX;
+    int oldBallX = ballX;
+    int oldGoalX = goalX;
 
     if (rotateDirection == 1) {
       ballX = (-ballY);
-      ballY = tx;
+      ballY = oldBallX;
       goalX = (-goalY);
-      goalY = tv;
+      goalY = oldGoalX;
     }
     if (rotateDirection == -1) {
       ballX = ballY;
-      ballY = (-tx);
+      ballY = (-oldBallX);
       goalX = goalY;
-      goalY = (-tv);
+      goalY = (-oldGoalX);
     }
 
     mazeAngle = 0;
@@ -5398,20 +5398,20 @@ public final class GameScreen extends GameState {
       // Vertical walls are drawn three pixels wide (offsets -1..1 across x). The test uses
       // unrotated coordinates, so it still holds while the drawn maze is tilted.
       if (mazeWalls[i][0] == mazeWalls[i][2]) {
-        int k = -1;
-        while (k <= 1) {
-          graphics.drawLine(xa + 160 + k, ya + 250, xb + 160 + k, yb + 250);
+        int offset = -1;
+        while (offset <= 1) {
+          graphics.drawLine(xa + 160 + offset, ya + 250, xb + 160 + offset, yb + 250);
 
-          k++;
+          offset++;
         }
       }
 
       if (mazeWalls[i][1] == mazeWalls[i][3]) {
-        int k = -1;
-        while (k <= 1) {
-          graphics.drawLine(xa + 160, ya + 250 + k, xb + 160, yb + 250 + k);
+        int offset = -1;
+        while (offset <= 1) {
+          graphics.drawLine(xa + 160, ya + 250 + offset, xb + 160, yb + 250 + offset);
 
-          k++;
+          offset++;
         }
       }
     }
@@ -5441,18 +5441,18 @@ public final class GameScreen extends GameState {
     {
       // The animation frame is clamped to the last sprite. Landing ends after its last frame is
       // shown.
-      int q = 9 + getScreenFrames();
-      if (q >= 14) {
-        q = 14;
+      int frame = 9 + getScreenFrames();
+      if (frame >= 14) {
+        frame = 14;
       }
-      drawSprite(115, q, x, y);
+      drawSprite(115, frame, x, y);
     } else if (ballLanding) {
-      int q = 2 + getScreenFrames();
-      if (q >= 6) {
-        q = 6;
+      int frame = 2 + getScreenFrames();
+      if (frame >= 6) {
+        frame = 6;
         ballLanding = false;
       }
-      drawSprite(115, q, x, y);
+      drawSprite(115, frame, x, y);
     }
     else
     {
@@ -5475,26 +5475,26 @@ public final class GameScreen extends GameState {
 
         int endY = levelLayout[levelIndex][3];
         int startY = levelLayout[levelIndex][2];
-        int stepA = levelLayout[levelIndex][1];
+        int drift = levelLayout[levelIndex][1];
         // Level value times 2/3, e.g. 9 becomes 6. It is used below as the per-step deceleration.
-        int searchSpeed = levelLayout[levelIndex][4] << 1;
-        searchSpeed /= 3;
-        int numOfSprites = levelLayout[levelIndex][0];
+        int deceleration = levelLayout[levelIndex][4] << 1;
+        deceleration /= 3;
+        int totalTiles = levelLayout[levelIndex][0];
 
         // Keeps endY - startY at least totalTiles + 1. That leaves enough free rows for every
         // non-target tile, so the do/while at 38 can always find an unused row.
-        if (endY < startY + numOfSprites + 1)
-            endY = startY + numOfSprites + 1;
+        if (endY < startY + totalTiles + 1)
+            endY = startY + totalTiles + 1;
 
-        int[] rowY = new int[endY + 2 - startY];
-        int targetGroup = MathUtil.randomRange(0, numOfSprites - 1);
+        int[] usedRows = new int[endY + 2 - startY];
+        int targetTile = MathUtil.randomRange(0, totalTiles - 1);
         int count = 0;
-        int[] groups = new int[numOfSprites];
+        int[] speeds = new int[totalTiles];
         // The target gets endY + 2. Every other tile takes a distinct row in startY..endY-1 with a
         // random sign, so the target always has the largest launch value.
-        for (int i = 0; i < numOfSprites; i++) {
+        for (int i = 0; i < totalTiles; i++) {
             //groups
-            if (targetGroup == i) {
+            if (targetTile == i) {
                 if(direction == 0)
                     count = endY + 2;
                 else {
@@ -5503,55 +5503,55 @@ public final class GameScreen extends GameState {
                 }
                 // Speed becomes (value + 130) * 2/3 in fixed point. For example, value 20 gives
                 // 100.
-                groups[i] = (MathUtil.toFixed(count + 130) << 1) / 3;
+                speeds[i] = (MathUtil.toFixed(count + 130) << 1) / 3;
             } else {
                 do {
-                    count = MathUtil.randomRange(0, rowY.length - 3);
-                } while (rowY[count] == 1);
-                rowY[count] = 1;
-                groups[i] = startY + count;
+                    count = MathUtil.randomRange(0, usedRows.length - 3);
+                } while (usedRows[count] == 1);
+                usedRows[count] = 1;
+                speeds[i] = startY + count;
 
                 if (MathUtil.randomRange(0, 100) > 50)
-                    groups[i] = -groups[i];
+                    speeds[i] = -speeds[i];
 
-                groups[i] = (MathUtil.toFixed(groups[i] + 130) << 1) / 3;
+                speeds[i] = (MathUtil.toFixed(speeds[i] + 130) << 1) / 3;
             }
         }
 
         //test groups
-        for (int i = 0; i < groups.length; i++) {
-            System.out.print(MathUtil.fromFixed(groups[i]) + ",");
+        for (int i = 0; i < speeds.length; i++) {
+            System.out.print(MathUtil.fromFixed(speeds[i]) + ",");
         }
 
         //index, direction, shape, searching state
-        int[] selected = new int[9];
+        int[] usedLabels = new int[9];
         // Columns: 0 fixed-point x, 1 path step sign, 2 shape, 3 index, 4 path position, 5
         // fixed-point x velocity, 6 animation state, 7 frame, 8 label.
-        for (int i = 0; i < numOfSprites; i++) {
+        for (int i = 0; i < totalTiles; i++) {
             tiles[i][0] = MathUtil.toFixed(MathUtil.randomRange(23, 297));
             tiles[i][2] = MathUtil.randomRange(0, 100) < 50 ? 0:1;
             tiles[i][3] = i;
             // The x velocity is a random integer from -2*drift to drift + 1, divided by 16 in
             // fixed point.
-            tiles[i][5] = MathUtil.toFixed(MathUtil.randomRange(-stepA << 1, stepA + 1)) / 16;
+            tiles[i][5] = MathUtil.toFixed(MathUtil.randomRange(-drift << 1, drift + 1)) / 16;
             tiles[i][6] = 0;
             // Labels 0..8 are drawn without repeats, so totalTiles must not exceed 9 or this
             // loop never ends.
             do {
                 tiles[i][8] = MathUtil.randomRange(0, 8);
-            } while (selected[tiles[i][8]] == 1);
-            selected[tiles[i][8]] = 1;
+            } while (usedLabels[tiles[i][8]] == 1);
+            usedLabels[tiles[i][8]] = 1;
         }
 
         targetIndex = 0;
         // Sentinel beyond the screen, so the first tile always replaces it: 500 for upward rounds,
         // -100 for downward ones.
-        int topY = 500;
+        int peakY = 500;
 
         if(direction == 1)
-            topY = -100;
+            peakY = -100;
 
-        for(int i = 0; i < numOfSprites; i ++) {
+        for(int i = 0; i < totalTiles; i ++) {
             // Each step records y, then slows the speed by deceleration and moves y by speed / 16.
             // Paths longer than 300 steps do not fit this buffer.
             int[] path = new int[300];
@@ -5564,10 +5564,10 @@ public final class GameScreen extends GameState {
             
             do {
                 path[count] = y;
-                groups[i] -= MathUtil.toFixed(searchSpeed) / 16;
-                y -= MathUtil.fromFixed(groups[i] / 16);
+                speeds[i] -= MathUtil.toFixed(deceleration) / 16;
+                y -= MathUtil.fromFixed(speeds[i] / 16);
                 count ++;
-            } while (groups[i] > 0);
+            } while (speeds[i] > 0);
 
             // The last sample, taken as the speed crosses zero, is dropped. The new last entry is
             // read as the peak.
@@ -5575,19 +5575,19 @@ public final class GameScreen extends GameState {
             System.arraycopy(path, 0, paths[i], 0, count -1);
 
             //find top
-            int tempY = paths[i][count - 2];
+            int tilePeak = paths[i][count - 2];
             // The peak is compared at the tile's top edge, using the same shape offsets (23 or 19)
             // that were applied at launch.
-            tempY -= tiles[i][2] == 0 ? 23 : 19;
+            tilePeak -= tiles[i][2] == 0 ? 23 : 19;
 
             if(direction == 0) {
-                if(tempY < topY) {
-                    topY = tempY;
+                if(tilePeak < peakY) {
+                    peakY = tilePeak;
                     targetIndex = i;
                 }
             } else {
-                if(tempY > topY) {
-                    topY = tempY;
+                if(tilePeak > peakY) {
+                    peakY = tilePeak;
                     targetIndex = i;
                 }
             }
@@ -5596,7 +5596,7 @@ public final class GameScreen extends GameState {
         // targetIndex is stored 1-based. Every later use subtracts 1.
         targetIndex ++;
 
-        for (int i = 0; i < numOfSprites; i++) {
+        for (int i = 0; i < totalTiles; i++) {
             // Each tile starts at a random point on its path, moving either way along it.
             tiles[i][4] = MathUtil.randomRange(0, paths[i].length - 1);
             tiles[i][1] = MathUtil.randomRange(0, 100) < 50 ? -1:1;
@@ -5640,13 +5640,13 @@ public final class GameScreen extends GameState {
             }
             else
             {
-                boolean pick = false;
+                boolean matched = false;
                 for(int i = 0; i < tiles.length; i ++) 
                         if(tiles[i][8] + 1 == pendingCode) {
-                            pick = true;
+                            matched = true;
                             break;
                         }
-                if(pick == false)
+                if(matched == false)
                     pendingCode = -1;
             }
         }
@@ -5736,15 +5736,15 @@ public final class GameScreen extends GameState {
                 GameScreens.drawLabelAt(GameState.decodeString(564), 45, false);
 
             for(int i = 0; i < digitKeys.length; i ++) {
-                int type = 5;
+                int style = 5;
 
                 // touchedDigit 100 is drawn with no highlight.
                 if(i == touchedDigit - 1) {
-                    type = 9;
+                    style = 9;
                 }
 
                 if(touchedDigit == 100)
-                    type = 5;
+                    style = 5;
                 
                 char ch = digitKeys[i];
                 // Letters go in two rows of five. Indices 5..9 wrap back to the first column, 30
@@ -5766,7 +5766,7 @@ public final class GameScreen extends GameState {
                     graphics.drawRect(x - 15 + 41, y - 8, 28, 28);
                 }
 
-                drawText("" + ch, x + 41, y, 0x1010 | type, 0);
+                drawText("" + ch, x + 41, y, 0x1010 | style, 0);
             }
 
             //draw sprite
@@ -5804,30 +5804,30 @@ public final class GameScreen extends GameState {
                         tiles[i][4] = paths[i].length - 2;
                     }
 
-                    int index = tiles[i][6];
-                    int cloudIndex = 10 + tiles[i][8];
+                    int anim = tiles[i][6];
+                    int labelSprite = 10 + tiles[i][8];
 
                     // Shape 1 uses sprite frames 4 higher for states 0..3, and label frames 9
                     // higher.
                     if(tiles[i][2] == 1) {
                         if(tiles[i][6] <= 3) {
-                            index += 4;
-                            cloudIndex += 9;
+                            anim += 4;
+                            labelSprite += 9;
                         }
                     }
 
-                    int row = sprites[74].getFrame(index, tiles[i][7]);
+                    int frame = sprites[74].getFrame(anim, tiles[i][7]);
 
                     sprites[74].setAlpha(255);
                     graphics.setClip(0, 0, 320, 480);
-                    sprites[74].draw(graphics, index, row, x, y, Canvas2D.drawModes[0]);
+                    sprites[74].draw(graphics, anim, frame, x, y, Canvas2D.drawModes[0]);
                 
                     //draw label except while disappearing
                     if(tiles[i][6] != 8)
-                        sprites[74].paint(graphics, cloudIndex, x, y, Canvas2D.drawModes[0]);
+                        sprites[74].paint(graphics, labelSprite, x, y, Canvas2D.drawModes[0]);
                     graphics.setClip(0, 0, 320, 480);
 
-                    tiles[i][7] = ((tiles[i][7] + 1) % sprites[74].getFrameCount(index));
+                    tiles[i][7] = ((tiles[i][7] + 1) % sprites[74].getFrameCount(anim));
 
                     // An idle tile plays animation 1 each time it passes path index 1 on the way
                     // forward, and returns to 0 after frame 8.
@@ -5880,23 +5880,23 @@ public final class GameScreen extends GameState {
 
     public static void initScrollers() {
         int[] row = ((int[][]) dataCache[27])[levelIndex];
-        int end = row[0];
-        int start = end + row[1];
+        int min = row[0];
+        int max = min + row[1];
 
         // 60 ints hold up to 10 runs of 6 values each, matching the i * 6 stride in moveScrollers.
         leftList = new int[60];
         rightList = new int[60];
-        int gap = MathUtil.randomRange(end, start);
-        while (!fitsInSlots(gap)) {
-            gap = MathUtil.randomRange(end, start);
+        int leftAmount = MathUtil.randomRange(min, max);
+        while (!fitsInSlots(leftAmount)) {
+            leftAmount = MathUtil.randomRange(min, max);
         }
-        int chosen = gap;
+        int rightAmount = leftAmount;
         // The second value must be a used cell and different from the first.
-        while (chosen == gap || !fitsInSlots(chosen)) {
-            chosen = MathUtil.randomRange(end, start);
+        while (rightAmount == leftAmount || !fitsInSlots(rightAmount)) {
+            rightAmount = MathUtil.randomRange(min, max);
         }
-        leftCount = fillRuns(gap, leftList, false);
-        rightCount = fillRuns(chosen, rightList, true);
+        leftCount = fillRuns(leftAmount, leftList, false);
+        rightCount = fillRuns(rightAmount, rightList, true);
 
         boolean moveMirror = row[2] > 0;
         if (moveMirror) {
@@ -5919,7 +5919,7 @@ public final class GameScreen extends GameState {
 
         mirrored = false;
         // The side with the larger amount is the answer the update compares choiceIndex with.
-        startSide = gap > chosen ? 0 : 1;
+        startSide = leftAmount > rightAmount ? 0 : 1;
         shakeState = 0;
         gameMode = 0;
         beginRound();
@@ -6002,7 +6002,7 @@ public final class GameScreen extends GameState {
         for(int j = 0; j < stepsTotal; j ++) {
             int n = j + 1;
             // dx,dy pairs for left, up, right, down.
-            int[] number = new int[]{-1, 0, 0, -1, 1, 0, 0, 1};
+            int[] deltas = new int[]{-1, 0, 0, -1, 1, 0, 0, 1};
             int type;
             int x, y;
             int tried = 0;
@@ -6016,8 +6016,8 @@ public final class GameScreen extends GameState {
                 }
                 type = MathUtil.randomRange(0, 3); //shape for four directions
                 tried |= 1 << type;
-                x = cursorX + number[type << 1];
-                y = cursorY + number[(type << 1) + 1];
+                x = cursorX + deltas[type << 1];
+                y = cursorY + deltas[(type << 1) + 1];
             } while(x >= 9 || y >= 7 || x < 0 || y < 0 || (x - minX > 4) || (y - minY) > 3 || (maxX - x > 4) || (maxY - y > 3) || (pathMap[x][y][0] > 0));
 
             if(minX > x) minX = x;
@@ -6188,14 +6188,14 @@ public final class GameScreen extends GameState {
 	
 	// The low three bits of the encoded value select the mode; the higher bits carry its parameters.
 	private static void configureSprite(int scriptId, int spriteId, int encoded) {
-		Canvas2D anim = sprites[spriteId];
+		Canvas2D sprite = sprites[spriteId];
 
 		int mode = encoded & 0x7;
 		// Bit 3 clear means every layer in mode 1 is reset; when it is set, only the layers picked
 		// by bits 4 upward are reset.
-		boolean s = (encoded & 0x08) == 0;
+		boolean resetAll = (encoded & 0x08) == 0;
 		// Bit 12 clear replaces the two decoded bytes with 0 and -1 before they reach setLayer.
-		boolean k = (encoded & 0x1000) == 0;
+		boolean clearBytes = (encoded & 0x1000) == 0;
 
 		int byte1, byte2, frame;
 		if (mode == 6) {
@@ -6214,40 +6214,40 @@ public final class GameScreen extends GameState {
 
 		// Both fields are reset before any mode is applied, so a sprite never keeps a reversed
 		// flag or parent coordinates from an earlier setup.
-		anim.reversed = false;
-		anim.coordFromParent = null;
+		sprite.reversed = false;
+		sprite.coordFromParent = null;
 		if (mode == 4) {
-			anim.reversed = true;
+			sprite.reversed = true;
 			return;
 		}
 		// Mode 0 only resets the fields above; mode 4 also sets the reversed flag.
 		if (mode == 0)
 			return;
-		if (k) {
+		if (clearBytes) {
 			byte1 = 0;
 			byte2 = -1;
 		}
 
 		if (mode == 1) {
-			for (int layer = 0; layer < anim.slotCount; layer++) {
+			for (int layer = 0; layer < sprite.slotCount; layer++) {
 				// Layer n is chosen by bit 4 + n, so layer 2 is tested with 0x40.
-				if (s || (encoded & (0x10 << layer)) != 0) {
-					anim.setLayer(layer, byte1, byte2, -1);
-					anim.clearLayer(layer);
-				} else if (anim.coordFromParent != null) {
-					anim.coordFromParent[layer] = null;
+				if (resetAll || (encoded & (0x10 << layer)) != 0) {
+					sprite.setLayer(layer, byte1, byte2, -1);
+					sprite.clearLayer(layer);
+				} else if (sprite.coordFromParent != null) {
+					sprite.coordFromParent[layer] = null;
 				}
 			}
 		}
 
 		if (mode == 6 && frame >= 0) {
-			anim.setPalette(frame);
+			sprite.setPalette(frame);
 		}
 		// Bit 22 set leaves the animated flag untouched, and mode 6 with a frame also skips it, so
 		// only the other modes call setAnimated; mode 1 passes false.
-		boolean d = (encoded & 0x400000) == 0x400000;
-		if (!d && frame == -1) {
-			anim.setAnimated(mode != 1);
+		boolean keepAnimated = (encoded & 0x400000) == 0x400000;
+		if (!keepAnimated && frame == -1) {
+			sprite.setAnimated(mode != 1);
 		}
 	}
 	
@@ -6256,8 +6256,8 @@ public final class GameScreen extends GameState {
 		int baseIndex = recordId * 9;
 		byte type = resData[baseIndex];
 		int spriteId = resData[baseIndex + 1] & 0xFF;
-		int nameOff = resData[baseIndex + 7] & 0xFF; 
-		int nameLen = resData[baseIndex + 8] & 0xFF;
+		int pack = resData[baseIndex + 7] & 0xFF; 
+		int entry = resData[baseIndex + 8] & 0xFF;
 		int configIndex = baseIndex + 3;
 		// The config word is big-endian at record bytes 3..6: bytes 0x00 0x00 0x20 0x06 give
 		// 0x2006.
@@ -6266,9 +6266,9 @@ public final class GameScreen extends GameState {
 		switch (type) {
 			case 0:
 			case 4: {
-				MathUtil.openResource("/" + nameOff);
+				MathUtil.openResource("/" + pack);
 				sprites[spriteId] = new Canvas2D(spriteId);
-				sprites[spriteId].load(MathUtil.readResource(nameLen), 0, 0, -1);
+				sprites[spriteId].load(MathUtil.readResource(entry), 0, 0, -1);
 				// Sprite 104 gets a fixed layer setup and is not localized.
 				if (spriteId == 104) {
 					sprites[spriteId].setLayer(0, 0, -1, -1);
@@ -6284,475 +6284,475 @@ public final class GameScreen extends GameState {
 				}
 
 				int lang = languageId;
-				int resOff = nameOff;
-				int resLen = nameLen;
+				int langPack = pack;
+				int langEntry = entry;
 				// Each matching name pair is remapped by the current language to another resource
 				// number and entry; language 0 or a language with no case keeps the record's own
 				// pair.
-				if (nameOff == 13 && nameLen == 0) {
+				if (pack == 13 && entry == 0) {
 					switch (lang) {
 					case 0: {
-						resOff = nameOff;
-						resLen = nameLen;
+						langPack = pack;
+						langEntry = entry;
 						break;
 					}
 					case 1: {
-						resOff = 14;
-						resLen = 0;
+						langPack = 14;
+						langEntry = 0;
 						break;
 					}
 					case 2: {
-						resOff = 15;
-						resLen = 0;
+						langPack = 15;
+						langEntry = 0;
 						break;
 					}
 					case 3: {
-						resOff = 16;
-						resLen = 0;
+						langPack = 16;
+						langEntry = 0;
 						break;
 					}
 					case 4: {
-						resOff = 17;
-						resLen = 0;
+						langPack = 17;
+						langEntry = 0;
 						break;
 					}
 					case 5: {
-						resOff = 18;
-						resLen = 0;
+						langPack = 18;
+						langEntry = 0;
 						break;
 					}
 					case 6: {
-						resOff = 19;
-						resLen = 0;
+						langPack = 19;
+						langEntry = 0;
 						break;
 					}
 					case 7: {
-						resOff = 20;
-						resLen = 0;
+						langPack = 20;
+						langEntry = 0;
 						break;
 					}
 					}
 				}
-				if (nameOff == 1 && nameLen == 2) {
+				if (pack == 1 && entry == 2) {
 					switch (lang) {
 					case 0: {
-						resOff = nameOff;
-						resLen = nameLen;
+						langPack = pack;
+						langEntry = entry;
 						break;
 					}
 					}
 				}
-				if (nameOff == 0 && nameLen == 3) {
+				if (pack == 0 && entry == 3) {
 					switch (lang) {
 					case 0: {
-						resOff = nameOff;
-						resLen = nameLen;
+						langPack = pack;
+						langEntry = entry;
 						break;
 					}
 					case 1: {
-						resOff = 2;
-						resLen = 0;
+						langPack = 2;
+						langEntry = 0;
 						break;
 					}
 					case 2: {
-						resOff = 3;
-						resLen = 0;
+						langPack = 3;
+						langEntry = 0;
 						break;
 					}
 					case 3: {
-						resOff = 4;
-						resLen = 0;
+						langPack = 4;
+						langEntry = 0;
 						break;
 					}
 					case 4: {
-						resOff = 5;
-						resLen = 0;
+						langPack = 5;
+						langEntry = 0;
 						break;
 					}
 					case 5: {
-						resOff = 6;
-						resLen = 0;
+						langPack = 6;
+						langEntry = 0;
 						break;
 					}
 					case 6: {
-						resOff = 7;
-						resLen = 0;
+						langPack = 7;
+						langEntry = 0;
 						break;
 					}
 					case 7: {
-						resOff = 8;
-						resLen = 0;
+						langPack = 8;
+						langEntry = 0;
 						break;
 					}
 					}
 				}
-				if (nameOff == 1 && nameLen == 1) {
+				if (pack == 1 && entry == 1) {
 					switch (lang) {
 					case 0: {
-						resOff = nameOff;
-						resLen = nameLen;
+						langPack = pack;
+						langEntry = entry;
 						break;
 					}
 					case 1: {
-						resOff = 2;
-						resLen = 1;
+						langPack = 2;
+						langEntry = 1;
 						break;
 					}
 					case 2: {
-						resOff = 3;
-						resLen = 1;
+						langPack = 3;
+						langEntry = 1;
 						break;
 					}
 					case 3: {
-						resOff = 4;
-						resLen = 1;
+						langPack = 4;
+						langEntry = 1;
 						break;
 					}
 					case 4: {
-						resOff = 5;
-						resLen = 1;
+						langPack = 5;
+						langEntry = 1;
 						break;
 					}
 					case 5: {
-						resOff = 6;
-						resLen = 1;
+						langPack = 6;
+						langEntry = 1;
 						break;
 					}
 					case 6: {
-						resOff = 7;
-						resLen = 1;
+						langPack = 7;
+						langEntry = 1;
 						break;
 					}
 					case 7: {
-						resOff = 8;
-						resLen = 1;
+						langPack = 8;
+						langEntry = 1;
 						break;
 					}
 					}
 				}
-				if (nameOff == 21 && nameLen == 1) {
+				if (pack == 21 && entry == 1) {
 					switch (lang) {
 					case 0: {
-						resOff = nameOff;
-						resLen = nameLen;
+						langPack = pack;
+						langEntry = entry;
 						break;
 					}
 					case 1: {
-						resOff = 23;
-						resLen = 0;
+						langPack = 23;
+						langEntry = 0;
 						break;
 					}
 					case 2: {
-						resOff = 24;
-						resLen = 0;
+						langPack = 24;
+						langEntry = 0;
 						break;
 					}
 					case 3: {
-						resOff = 25;
-						resLen = 0;
+						langPack = 25;
+						langEntry = 0;
 						break;
 					}
 					case 4: {
-						resOff = 26;
-						resLen = 0;
+						langPack = 26;
+						langEntry = 0;
 						break;
 					}
 					case 5: {
-						resOff = 27;
-						resLen = 0;
+						langPack = 27;
+						langEntry = 0;
 						break;
 					}
 					case 6: {
-						resOff = 28;
-						resLen = 0;
+						langPack = 28;
+						langEntry = 0;
 						break;
 					}
 					case 7: {
-						resOff = 29;
-						resLen = 0;
+						langPack = 29;
+						langEntry = 0;
 						break;
 					}
 					}
 				}
-				if (nameOff == 32 && nameLen == 3) {
+				if (pack == 32 && entry == 3) {
 					switch (lang) {
 					case 0: {
-						resOff = nameOff;
-						resLen = nameLen;
+						langPack = pack;
+						langEntry = entry;
 						break;
 					}
 					case 1: {
-						resOff = 35;
-						resLen = 0;
+						langPack = 35;
+						langEntry = 0;
 						break;
 					}
 					case 2: {
-						resOff = 36;
-						resLen = 0;
+						langPack = 36;
+						langEntry = 0;
 						break;
 					}
 					case 3: {
-						resOff = 37;
-						resLen = 0;
+						langPack = 37;
+						langEntry = 0;
 						break;
 					}
 					case 4: {
-						resOff = 38;
-						resLen = 0;
+						langPack = 38;
+						langEntry = 0;
 						break;
 					}
 					case 5: {
-						resOff = 39;
-						resLen = 0;
+						langPack = 39;
+						langEntry = 0;
 						break;
 					}
 					case 6: {
-						resOff = 40;
-						resLen = 0;
+						langPack = 40;
+						langEntry = 0;
 						break;
 					}
 					case 7: {
-						resOff = 41;
-						resLen = 0;
+						langPack = 41;
+						langEntry = 0;
 						break;
 					}
 					}
 				}
-				if (nameOff == 33 && nameLen == 0) {
+				if (pack == 33 && entry == 0) {
 					switch (lang) {
 					case 0: {
-						resOff = nameOff;
-						resLen = nameLen;
+						langPack = pack;
+						langEntry = entry;
 						break;
 					}
 					case 1: {
-						resOff = 35;
-						resLen = 1;
+						langPack = 35;
+						langEntry = 1;
 						break;
 					}
 					case 2: {
-						resOff = 36;
-						resLen = 1;
+						langPack = 36;
+						langEntry = 1;
 						break;
 					}
 					case 3: {
-						resOff = 37;
-						resLen = 1;
+						langPack = 37;
+						langEntry = 1;
 						break;
 					}
 					case 4: {
-						resOff = 38;
-						resLen = 1;
+						langPack = 38;
+						langEntry = 1;
 						break;
 					}
 					case 5: {
-						resOff = 39;
-						resLen = 1;
+						langPack = 39;
+						langEntry = 1;
 						break;
 					}
 					case 6: {
-						resOff = 40;
-						resLen = 1;
+						langPack = 40;
+						langEntry = 1;
 						break;
 					}
 					case 7: {
-						resOff = 41;
-						resLen = 1;
+						langPack = 41;
+						langEntry = 1;
 						break;
 					}
 					}
 				}
-				if (nameOff == 33 && nameLen == 1) {
+				if (pack == 33 && entry == 1) {
 					switch (lang) {
 					case 0: {
-						resOff = nameOff;
-						resLen = nameLen;
+						langPack = pack;
+						langEntry = entry;
 						break;
 					}
 					case 1: {
-						resOff = 35;
-						resLen = 2;
+						langPack = 35;
+						langEntry = 2;
 						break;
 					}
 					case 2: {
-						resOff = 36;
-						resLen = 2;
+						langPack = 36;
+						langEntry = 2;
 						break;
 					}
 					case 3: {
-						resOff = 37;
-						resLen = 2;
+						langPack = 37;
+						langEntry = 2;
 						break;
 					}
 					case 4: {
-						resOff = 38;
-						resLen = 2;
+						langPack = 38;
+						langEntry = 2;
 						break;
 					}
 					case 5: {
-						resOff = 39;
-						resLen = 2;
+						langPack = 39;
+						langEntry = 2;
 						break;
 					}
 					case 6: {
-						resOff = 40;
-						resLen = 2;
+						langPack = 40;
+						langEntry = 2;
 						break;
 					}
 					case 7: {
-						resOff = 41;
-						resLen = 2;
+						langPack = 41;
+						langEntry = 2;
 						break;
 					}
 					}
 				}
-				if (nameOff == 46 && nameLen == 0) {
+				if (pack == 46 && entry == 0) {
 					switch (lang) {
 					case 0: {
-						resOff = nameOff;
-						resLen = nameLen;
+						langPack = pack;
+						langEntry = entry;
 						break;
 					}
 					case 1: {
-						resOff = 49;
-						resLen = 0;
+						langPack = 49;
+						langEntry = 0;
 						break;
 					}
 					case 2: {
-						resOff = 50;
-						resLen = 0;
+						langPack = 50;
+						langEntry = 0;
 						break;
 					}
 					case 3: {
-						resOff = 51;
-						resLen = 0;
+						langPack = 51;
+						langEntry = 0;
 						break;
 					}
 					case 4: {
-						resOff = 52;
-						resLen = 0;
+						langPack = 52;
+						langEntry = 0;
 						break;
 					}
 					case 5: {
-						resOff = 53;
-						resLen = 0;
+						langPack = 53;
+						langEntry = 0;
 						break;
 					}
 					case 6: {
-						resOff = 54;
-						resLen = 0;
+						langPack = 54;
+						langEntry = 0;
 						break;
 					}
 					case 7: {
-						resOff = 55;
-						resLen = 0;
+						langPack = 55;
+						langEntry = 0;
 						break;
 					}
 					}
 				}
-				if (nameOff == 47 && nameLen == 3) {
+				if (pack == 47 && entry == 3) {
 					switch (lang) {
 					case 0: {
-						resOff = nameOff;
-						resLen = nameLen;
+						langPack = pack;
+						langEntry = entry;
 						break;
 					}
 					case 1: {
-						resOff = 49;
-						resLen = 1;
+						langPack = 49;
+						langEntry = 1;
 						break;
 					}
 					case 2: {
-						resOff = 50;
-						resLen = 1;
+						langPack = 50;
+						langEntry = 1;
 						break;
 					}
 					case 3: {
-						resOff = 51;
-						resLen = 1;
+						langPack = 51;
+						langEntry = 1;
 						break;
 					}
 					case 4: {
-						resOff = 52;
-						resLen = 1;
+						langPack = 52;
+						langEntry = 1;
 						break;
 					}
 					case 5: {
-						resOff = 53;
-						resLen = 1;
+						langPack = 53;
+						langEntry = 1;
 						break;
 					}
 					case 6: {
-						resOff = 54;
-						resLen = 1;
+						langPack = 54;
+						langEntry = 1;
 						break;
 					}
 					case 7: {
-						resOff = 55;
-						resLen = 1;
+						langPack = 55;
+						langEntry = 1;
 						break;
 					}
 					}
 				}
-				if (nameOff == 46 && nameLen == 4) {
+				if (pack == 46 && entry == 4) {
 					switch (lang) {
 					case 0: {
-						resOff = nameOff;
-						resLen = nameLen;
+						langPack = pack;
+						langEntry = entry;
 						break;
 					}
 					case 1: {
-						resOff = 49;
-						resLen = 2;
+						langPack = 49;
+						langEntry = 2;
 						break;
 					}
 					case 2: {
-						resOff = 50;
-						resLen = 2;
+						langPack = 50;
+						langEntry = 2;
 						break;
 					}
 					case 3: {
-						resOff = 51;
-						resLen = 2;
+						langPack = 51;
+						langEntry = 2;
 						break;
 					}
 					case 4: {
-						resOff = 52;
-						resLen = 2;
+						langPack = 52;
+						langEntry = 2;
 						break;
 					}
 					case 5: {
-						resOff = 53;
-						resLen = 2;
+						langPack = 53;
+						langEntry = 2;
 						break;
 					}
 					case 6: {
-						resOff = 54;
-						resLen = 2;
+						langPack = 54;
+						langEntry = 2;
 						break;
 					}
 					case 7: {
-						resOff = 55;
-						resLen = 2;
+						langPack = 55;
+						langEntry = 2;
 						break;
 					}
 					}
 				}
-				if (nameOff == 1 && nameLen == 2) {
+				if (pack == 1 && entry == 2) {
 					switch (lang) {
 					case 0: {
-						resOff = nameOff;
-						resLen = nameLen;
+						langPack = pack;
+						langEntry = entry;
 						break;
 					}
 					}
 				}
 				// The sprite is built a second time from the chosen resource, replacing the one
 				// built at the start of this case.
-				String resName = new StringBuffer().append("/").append(resOff).toString();
+				String resName = new StringBuffer().append("/").append(langPack).toString();
 				MathUtil.openResource(resName);
 				sprites[spriteId] = new Canvas2D(spriteId);
-				sprites[spriteId].load(MathUtil.readResource(resLen), 0, 0, -1);
+				sprites[spriteId].load(MathUtil.readResource(langEntry), 0, 0, -1);
 				// A zero config word leaves the sprite as loaded.
 				if (configData != 0) {
 					configureSprite(recordId, spriteId, configData);
@@ -6773,29 +6773,29 @@ public final class GameScreen extends GameState {
 				// Each language owns two consecutive resource numbers, data then index, so with
 				// pack 60 and language 2 the files read are /64 and /65.
 				int lang = languageId << 1;
-				String resName = new StringBuffer().append("/").append(nameOff + lang).toString();
+				String resName = new StringBuffer().append("/").append(pack + lang).toString();
 				MathUtil.openResource(resName);
-				byte[] datas = MathUtil.readResource(nameLen);
+				byte[] stringData = MathUtil.readResource(entry);
 
-				resName = new StringBuffer().append("/").append(nameOff + lang + 1).toString();
+				resName = new StringBuffer().append("/").append(pack + lang + 1).toString();
 				MathUtil.openResource(resName);
-				byte[] datas2 = MathUtil.readResource(0);
+				byte[] stringIndex = MathUtil.readResource(0);
 
 				// Index file: a little-endian entry count, then little-endian start offsets.
 				int off = 0;
 				// The count is two little-endian bytes; bytes 0x05 0x01 give 5 + 256 = 261
 				// entries.
-				int count = (datas2[off++] & 0xFF) + ((datas2[off++] & 0xFF) << 8);
+				int count = (stringIndex[off++] & 0xFF) + ((stringIndex[off++] & 0xFF) << 8);
 
 				// offsets[0] stays 0, since a new short array is zero-filled, so the first entry
 				// starts at byte 0 and only count - 1 start offsets are read from the file.
 				short offsets[] = new short[count + 1];
 				for (int i = 0; i < count - 1; i++) {
-					offsets[i + 1] = (short) ((datas2[off++] & 0xFF) + ((datas2[off++] & 0xFF) << 8));
+					offsets[i + 1] = (short) ((stringIndex[off++] & 0xFF) + ((stringIndex[off++] & 0xFF) << 8));
 				}
 				// The end of the data file closes the last entry, so entry count - 1 runs to
 				// stringData.length.
-				offsets[count] = (short) datas.length;
+				offsets[count] = (short) stringData.length;
 				stringTable = new byte[count][];
 				for (int i = 0; i < count; i++) {
 					// Each entry drops one byte before the next start, so an entry at offsets 10
@@ -6803,52 +6803,52 @@ public final class GameScreen extends GameState {
 					// array would sign-extend starts at or past 32768.
 					int len = (offsets[i + 1] & 0xFFFF) - (offsets[i] & 0xFFFF) - 1;
 					stringTable[i] = new byte[len];
-					System.arraycopy(datas, offsets[i] & 0xFFFF, stringTable[i], 0, len);
+					System.arraycopy(stringData, offsets[i] & 0xFFFF, stringTable[i], 0, len);
 				}
 				break;
 			}
 			case 10: {
-				MathUtil.openResource("/" + nameOff);
-				dataCache[spriteId] = MathUtil.readResource(nameLen);
+				MathUtil.openResource("/" + pack);
+				dataCache[spriteId] = MathUtil.readResource(entry);
 				break;
 			}
 			case 9: {
-				MathUtil.openResource("/" + nameOff);
-				GameState.loadSound(spriteId, MathUtil.readResource(nameLen), configData);
+				MathUtil.openResource("/" + pack);
+				GameState.loadSound(spriteId, MathUtil.readResource(entry), configData);
 				break;
 			}
 			case 7: {
 				// Slot 22 keeps its old array reference until the new one is assigned below.
 				if (dataCache[spriteId] != null && spriteId != 22)
 					dataCache[spriteId] = null;
-				MathUtil.openResource("/" + nameOff);
-				byte[] ih = MathUtil.readResource(nameLen);
+				MathUtil.openResource("/" + pack);
+				byte[] packed = MathUtil.readResource(entry);
 				// Slot 15 is stored as read; every other slot is decompressed in place and decoded
 				// into a tree first.
 				if (spriteId == 15) {
-					dataCache[spriteId] = ih;
+					dataCache[spriteId] = packed;
 				} else {
-					MathUtil.decompress(ih);
-					dataCache[spriteId] = decodeTree(ih);
+					MathUtil.decompress(packed);
+					dataCache[spriteId] = decodeTree(packed);
 				}
 				break;
 			}
 			case 8:
 				// For this type the entry byte names another record, and that record's slot byte,
 				// read unsigned as loadRecord reads its own, picks the sprite.
-				configureSprite(nameLen, resData[nameLen * 9 + 1] & 0xFF, configData);
+				configureSprite(entry, resData[entry * 9 + 1] & 0xFF, configData);
 				break;
 			case 11: {
-				MathUtil.openResource("/" + nameOff);
-				byte[] resData = MathUtil.readResource(nameLen);
+				MathUtil.openResource("/" + pack);
+				byte[] mazeData = MathUtil.readResource(entry);
 				int off = 0;
 				// The first byte is the maze layout count, and each layout is a length byte and then
 				// that many bytes. Both bytes are read unsigned, so they run up to 255.
-				mazeLayouts = new byte[resData[off++] & 0xFF][];
+				mazeLayouts = new byte[mazeData[off++] & 0xFF][];
 				for (int i = 0; i < mazeLayouts.length; i++) {
-					int len = resData[off++] & 0xFF;
+					int len = mazeData[off++] & 0xFF;
 					mazeLayouts[i] = new byte[len];
-					System.arraycopy(resData, off, mazeLayouts[i], 0, len);
+					System.arraycopy(mazeData, off, mazeLayouts[i], 0, len);
 					off += len;
 				}
 				break;
@@ -6989,12 +6989,12 @@ public final class GameScreen extends GameState {
         // Every path consumes exactly one header byte, its count and then its payload or sub-nodes
         // in order, so the stream stays aligned for the next node.
         Object out = null;
-        int hdr = MathUtil.readByte();
-        int sub = hdr >> 4;
-        int type = hdr & 7;
+        int header = MathUtil.readByte();
+        int sub = header >> 4;
+        int type = header & 7;
         // With bit 3 set the count is read as a short instead of a byte, which allows longer
         // arrays.
-        int count = ((hdr & 8) != 0) ? MathUtil.readShort() : MathUtil.readByte();
+        int count = ((header & 8) != 0) ? MathUtil.readShort() : MathUtil.readByte();
         switch (type) {
             case 0: {
                 byte[] arr = new byte[count];
@@ -7095,17 +7095,17 @@ public final class GameScreen extends GameState {
             }
             lastMonster = -1;
         } else {
-            int index = 5;
+            int row = 5;
             if (menuType == 1) {
-                index = 5;
+                row = 5;
             } else {
-                index = 6;
+                row = 6;
             }
             levelOrder = new int[3];
-            int[] unique = new int[5];
+            int[] taken = new int[5];
             // Challenge mode 1 uses row 5 and mode 2 uses row 6; each has its own preset counter,
             // in saveData[328] or saveData[329].
-            if (index == 5 && saveData[328] < 2) {
+            if (row == 5 && saveData[328] < 2) {
                 if (saveData[328] == 0) {
                     levelOrder[0] = presetMonsters[5][0];
                     levelOrder[1] = presetMonsters[5][1];
@@ -7121,7 +7121,7 @@ public final class GameScreen extends GameState {
                     saveData[i + 312] = (byte)levelOrder[i];
                 }
             } else {
-                if (index == 6 && saveData[329] < 2) {
+                if (row == 6 && saveData[329] < 2) {
                     if (saveData[329] == 0) {
                         levelOrder[0] = presetMonsters[6][0];
                         levelOrder[1] = presetMonsters[6][1];
@@ -7138,8 +7138,8 @@ public final class GameScreen extends GameState {
                     // keep the previous session's monster out of the random pick
                     if (lastMonster >= 0) {
                         for (int i = 0; i < 5; i++) {
-                            if (lastMonster == presetMonsters[index][i]) {
-                                unique[i] = 1;
+                            if (lastMonster == presetMonsters[row][i]) {
+                                taken[i] = 1;
                                 break;
                             }
                         }
@@ -7150,11 +7150,11 @@ public final class GameScreen extends GameState {
                     for (int i = 0; i < 3; i++) {
                         do {
                             int r = MathUtil.randomRange(0, 4);
-                            if (unique[r] != 1) {
-                                unique[r] = 1;
+                            if (taken[r] != 1) {
+                                taken[r] = 1;
                                 // That row holds groups of three values per candidate, and the
                                 // pick takes the middle value of group r.
-                                levelOrder[i] = levelTable[index][(r * 3) + 1];
+                                levelOrder[i] = levelTable[row][(r * 3) + 1];
                                 break;
                             }
                         } while (true);
@@ -7244,11 +7244,11 @@ public final class GameScreen extends GameState {
             // The pool is released before its vectors are emptied and its fields set to null, so
             // release still sees the contents.
             itemPool.releaseAll();
-            ObjectPool list = itemPool;
-            list.available.removeAllElements();
-            list.inUse.removeAllElements();
-            list.available = null;
-            list.inUse = null;
+            ObjectPool pool = itemPool;
+            pool.available.removeAllElements();
+            pool.inUse.removeAllElements();
+            pool.available = null;
+            pool.inUse = null;
             itemPool = null;
         }
     }
@@ -7261,21 +7261,21 @@ public final class GameScreen extends GameState {
 
     /** Fills the rectangle with a colour gradient in 20.12 fixed point; dir 0 or 1 runs top to bottom, 2 or 3 left to right. */
     public static void fillGradient(Graphics g, int x, int y, int w, int h, int steps, int color1, int color2, int dir) {
-        int i;
+        int vertical;
         if (dir <= 3 && dir >= 0) {
-            i = dir;
+            vertical = dir;
         } else {
-            i = 0;
+            vertical = 0;
         }
         // From here on, vertical is 1 for a vertical gradient and 0 for a horizontal one. A
         // direction outside 0..3 falls back to vertical.
-        if (i == 0 || i == 1) {
-            i = 1;
+        if (vertical == 0 || vertical == 1) {
+            vertical = 1;
         } else {
-            i = 0;
+            vertical = 0;
         }
         int size;
-        if (i != 0) {
+        if (vertical != 0) {
             size = h << 12;
         } else {
             size = w << 12;
@@ -7305,7 +7305,7 @@ public final class GameScreen extends GameState {
             int b = (b1 << 12) + (bStep * n);
             g.setColor((MathUtil.fromFixed(r) & 0xff) << 16 | (
                     (MathUtil.fromFixed(gr) & 0xff) << 8 | (MathUtil.fromFixed(b) & 0xff)));
-            if (i != 0) {
+            if (vertical != 0) {
                 // Each band runs from the current edge to the next exact fixed-point edge, both
                 // rounded down, so rounding does not accumulate and the bands tile the area
                 // without gaps.
