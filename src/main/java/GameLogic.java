@@ -815,7 +815,7 @@ public final class GameLogic extends GameState
 	}
 	
 	public static void drawBoard() {
-		GameScreen.showHint();
+		GameScreen.drawGameBackdrop();
 		
 		if(introDone) {
 			final int b = boardSizes[levelIndex][0];

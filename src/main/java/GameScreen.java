@@ -1712,10 +1712,10 @@ public final class GameScreen extends GameState {
 
 		// ---- 12 ----
 		case 12:
-			showHint();
+			drawGameBackdrop();
 			sprites[5].setPalette(theme);
 			if (mainMode == 1 && !isFirstRun()) {
-				showHint();
+				drawGameBackdrop();
 				if (getScreenFrames() < 50) {
 					drawSpriteFrame(5, 1, getScreenFrames(), 160, 240);
 					// While the intro animation runs, the start time keeps being reset each frame.
@@ -1750,21 +1750,21 @@ public final class GameScreen extends GameState {
 					}
 				}
 			} else {
-				showHint();
+				drawGameBackdrop();
 				drawSpriteFrame(5, 0, getScreenFrames(), 160, 240);
 			}
 			break;
 
 		// ---- 13 ----
 		case 13:
-			showHint();
+			drawGameBackdrop();
 			load(pauseItems, pauseState);
 			drawAll();
 			break;
 
 		// ---- 14 ----
 		case 14:
-			showHint();
+			drawGameBackdrop();
 			graphics.setClip(0, 0, 320, 480);
 			int scrollFixed = 33570816 - cameraY;
 			// The scroll offset always stays within one 32 px tile period, so the background
@@ -1845,7 +1845,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 16 ----
 		case 16:
-			showHint();
+			drawGameBackdrop();
 			GameScreens.drawTimeLeft(-1, -1);
 			GameScreens.drawStatusBar();
 			if (introDone) {
@@ -1872,7 +1872,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 18 ----
 		case 18:
-			showHint();
+			drawGameBackdrop();
 			GameScreens.drawStatusBar();
 			GameScreens.drawTimeLeft(-1, -1);
 			if (frameScreen == 11)
@@ -1906,7 +1906,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 21 ----
 		case 21:
-			showHint();
+			drawGameBackdrop();
 			GameScreens.drawTimeLeft(-1, -1);
 			GameScreens.drawStatusBar();
 			if (introDone) {
@@ -1931,7 +1931,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 22 ----
 		case 22:
-			showHint();
+			drawGameBackdrop();
 			if (roundResult == -1)
 				spriteSheetA.setTarget(cardOrder[cardIndex]);
 			GameScreens.drawTimeLeft(-1, -1);
@@ -2049,7 +2049,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 28 ----
 		case 28:
-			showHint();
+			drawGameBackdrop();
 			if (introDone) {
 				// Each board row takes 26 px. The two boards are pushed apart by half of that
 				// total. For example, 4 rows gives 104, so the boards sit at y 53 and y 197.
@@ -2080,7 +2080,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 32: Maze ----
 		case 32:
-			showHint();
+			drawGameBackdrop();
 			if (introDone) {
 				sprites[103].paint(graphics, 0, 155, 155, 0);
 				sprites[103].paint(graphics, 1, 255, 255, 0);
@@ -2208,7 +2208,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 33 ----
 		case 33:
-			showHint();
+			drawGameBackdrop();
 			if (introDone) {
 				GameScreens.drawLabelAt(decodeString(548), 207, false);
 				int[] row = commandSets[patternStyle];
@@ -2251,7 +2251,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 36 ----
 		case 36:
-			showHint();
+			drawGameBackdrop();
 			if (introDone) {
 				if (GameLogic.drawSequence(false)) {
 					String valStr = new StringBuffer().append("=").append(expectedResult).toString();
@@ -2277,7 +2277,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 37 ----
 		case 37:
-			showHint();
+			drawGameBackdrop();
 			GameScreens.drawTimeLeft(-1, -1);
 			GameScreens.drawStatusBar();
 			if (introDone) {
@@ -2291,7 +2291,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 38 ----
 		case 38:
-			showHint();
+			drawGameBackdrop();
 			if (introDone) {
 				drawColumns();
 				GameScreens.drawLabelAt(decodeString(553), 296, false);
@@ -2317,7 +2317,7 @@ public final class GameScreen extends GameState {
 			if (!overlayMode)
 				drawBackground(i1 = 0);
 			else
-				showHint();
+				drawGameBackdrop();
 			drawWrappedText(decodeString(messageId), 160, 200, 20496 | i1, 320);
 			drawItemList(160, 200, i1);
 			break;
@@ -2469,7 +2469,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 51 ----
 		case 51:
-			showHint();
+			drawGameBackdrop();
 			load(memberMenuItems, memberMenuState);
 			drawSoftKeys(-1, 420);
 			drawAll();
@@ -2481,7 +2481,7 @@ public final class GameScreen extends GameState {
 				drawBackground(0);
 				GameScreens.drawHeader(false, 41, 0);
 			} else
-				showHint();
+				drawGameBackdrop();
 			textOutline = true;
 			if (tipMode == 1)
 				drawText(decodeString(41), 160, 10, 4112 + tipColor, 0);
@@ -2721,9 +2721,9 @@ public final class GameScreen extends GameState {
 
 		// ---- 62 ----
 		case 62:
-			showHint();
+			drawGameBackdrop();
 			if (introDone) {
-				drawPieces();
+				drawMaze();
 				drawSprite(115, 15, 0, 260);
 				drawSprite(115, 16, 320, 260);
 				GameScreens.drawLabelAt(decodeString(562), 50, false);
@@ -2739,7 +2739,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 64 ----
 		case 64:
-			showHint();
+			drawGameBackdrop();
 			if (introDone) {
 				fillRect(graphics, 48, 86, 91, 200, 16766693);
 				fillRect(graphics, 184, 86, 91, 200, 16766693);
@@ -3857,9 +3857,9 @@ public final class GameScreen extends GameState {
 
 			if (GameScreen.slotItems[i] >= 0) {
 
-				// The sprite of slot i gets a cell from findOrAssignSlot for its value, so items
+				// The sprite of slot i gets a cell from findOrAssignCell for its value, so items
 				// with equal values share one cell.
-				GameScreen.spriteSheetA.obtain(i, findOrAssignSlot(GameScreen.itemValues[GameScreen.slotItems[i]]), GameScreen.itemValues[GameScreen.slotItems[i]], placed);
+				GameScreen.spriteSheetA.obtain(i, findOrAssignCell(GameScreen.itemValues[GameScreen.slotItems[i]]), GameScreen.itemValues[GameScreen.slotItems[i]], placed);
 
 				placed++;
 			}
@@ -3894,7 +3894,7 @@ public final class GameScreen extends GameState {
 		}
 	}
 
-	public static int findOrAssignSlot(int value) {
+	public static int findOrAssignCell(int value) {
 
 		// A value that is already placed reuses its cell, so each distinct value gets only one
 		// cell.
@@ -3937,7 +3937,7 @@ public final class GameScreen extends GameState {
 
 	private static void drawRoundInfo() {
 
-		showHint();
+		drawGameBackdrop();
 
 		GameScreens.drawTimeLeft(-1, -1);
 
@@ -4270,7 +4270,7 @@ public final class GameScreen extends GameState {
 
     private static void paintLevel()
     {
-        showHint();
+        drawGameBackdrop();
         GameScreens.drawStatusBar();
         if (screenReady)
         {
@@ -5372,7 +5372,7 @@ public final class GameScreen extends GameState {
     fallStep = 0;
   }
 
-  private static void drawPieces()
+  private static void drawMaze()
   {
     graphics.setColor(627697);
 
@@ -5608,7 +5608,7 @@ public final class GameScreen extends GameState {
     }
 
     /** Updates the tile round: input, selection and result. */
-    public static void updatePhaseOne() {
+    public static void updateTiles() {
         if (widgetsDirty) {
             layoutTileKeypadWidgets();
         }
@@ -5714,7 +5714,7 @@ public final class GameScreen extends GameState {
     }
 
     public static void drawBoard() {
-        showHint();
+        drawGameBackdrop();
 
         //draw background
         if(direction == 0)
@@ -6860,7 +6860,7 @@ public final class GameScreen extends GameState {
 	
 		
 	private static void drawStage() {
-		showHint();
+		drawGameBackdrop();
 		if (introDone) {
 			if (round == 0) {
 				sprites[103].paint(graphics, 0, 160, 205, 0);
@@ -7318,7 +7318,7 @@ public final class GameScreen extends GameState {
         }
     }
 
-    public static void showHint() {
+    public static void drawGameBackdrop() {
         int i;
         int j;
         int img = -1;

@@ -595,7 +595,7 @@ public final class GameScreens extends GameState {
   
   public static void drawTileGrid()
   {
-    GameScreen.showHint();
+    GameScreen.drawGameBackdrop();
     if (gameMode != 2)
     {
       int originX = 320 - boardCols * 40 - 4 >> 1;
@@ -1074,7 +1074,7 @@ public final class GameScreens extends GameState {
   
   public static void drawRoundStatus()
   {
-    GameScreen.showHint();
+    GameScreen.drawGameBackdrop();
     
     drawTimeLeft(-1, -1);
     drawStatusBar();
@@ -1644,7 +1644,7 @@ public final class GameScreens extends GameState {
     spriteSheetA.releaseAll();
     for (m = 0; m < cardMap.length; m++) {
       if (cardMap[m] >= 0) {
-        spriteSheetA.obtain(m, GameScreen.findOrAssignSlot(cardValues[cardMap[m]]), cardValues[cardMap[m]], 0);
+        spriteSheetA.obtain(m, GameScreen.findOrAssignCell(cardValues[cardMap[m]]), cardValues[cardMap[m]], 0);
       }
     }
     int oddCount = 0;int evenCount = 0;int i2 = 0;
@@ -1808,7 +1808,7 @@ public final class GameScreens extends GameState {
   
   public static void drawFrame()
   {
-    GameScreen.showHint();
+    GameScreen.drawGameBackdrop();
     
     drawTimeLeft(-1, -1);
     drawStatusBar();

@@ -3448,7 +3448,7 @@ public class GameState extends Canvas implements Runnable {
             color = 0;
             GameScreen.drawBackground(0);
         } else {
-            GameScreen.showHint();
+            GameScreen.drawGameBackdrop();
         }
 
         drawWrappedText(decodeString(1482), 160, 100, 0x5010 | color, 320);
@@ -8807,7 +8807,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						break;
 					case 63:
-						GameScreen.updatePhaseOne();
+						GameScreen.updateTiles();
 						break;
 					// Scroll choice round. Play starts once 120 − frame × 16 is no longer
 					// positive, which is frame 8.

@@ -175,7 +175,7 @@ public final class StageLoader extends GameState {
 
 	public static void drawHud() {
 
-		GameScreen.showHint();
+		GameScreen.drawGameBackdrop();
 		GameScreen.fillGradient(graphics, 0, 110, 320, 90, 16, 3846391, 11922165,
 				0);
 
@@ -457,7 +457,7 @@ public final class StageLoader extends GameState {
 	}
 
 	public static void drawOperations() {
-		GameScreen.showHint();
+		GameScreen.drawGameBackdrop();
 		GameScreens.drawTimeLeft(-1, -1);
 		GameScreens.drawStatusBar();
 		if (introDone) {
@@ -1057,7 +1057,7 @@ public final class StageLoader extends GameState {
 	}
 
 	public static void drawResultScreen() {
-		GameScreen.showHint();
+		GameScreen.drawGameBackdrop();
 		GameScreens.drawTimeLeft(-1, -1);
 		GameScreens.drawStatusBar();
 
@@ -1548,7 +1548,7 @@ public final class StageLoader extends GameState {
 	}
 
 	public static void drawMap() {
-		GameScreen.showHint();
+		GameScreen.drawGameBackdrop();
 		GameScreens.drawTimeLeft(-1, -1);
 		GameScreens.drawStatusBar();
 
@@ -1765,7 +1765,7 @@ public final class StageLoader extends GameState {
 	}
 
 	public static void drawCards() {
-		GameScreen.showHint();
+		GameScreen.drawGameBackdrop();
 		GameScreens.drawTimeLeft(-1, -1);
 		GameScreens.drawStatusBar();
 
@@ -2544,7 +2544,7 @@ public final class StageLoader extends GameState {
 	}
 
 	public static void drawWords() {
-		GameScreen.showHint();
+		GameScreen.drawGameBackdrop();
 		GameScreens.drawTimeLeft(-1, -1);
 		GameScreens.drawStatusBar();
 
@@ -2656,7 +2656,7 @@ public final class StageLoader extends GameState {
 	}
 
 	public static void drawScramble() {
-		GameScreen.showHint();
+		GameScreen.drawGameBackdrop();
 		GameScreens.drawTimeLeft(-1, -1);
 		GameScreens.drawStatusBar();
 
