@@ -509,9 +509,9 @@ public final class SpriteActor {
 			if (y > 480 || y < -40) {
 			} else {
 				if (par4.posX == 160) {
-					GameState.drawSpriteFrame(51, 0, (long) GameState.animTick, par4.posX, y);
+					GameState.drawSpriteFrame(51, 0, GameState.animTick, par4.posX, y);
 				} else {
-					GameState.drawSpriteFrame(51, 3, (long) GameState.animTick, par4.posX, y);
+					GameState.drawSpriteFrame(51, 3, GameState.animTick, par4.posX, y);
 				}
 			}
 		} else if (7 == mode) {
@@ -606,7 +606,7 @@ public final class SpriteActor {
 			int temp2 = MathUtil.fromFixed(par10.posX);
 			GameState.sprites[par10.sheetId].alpha = par10.slotIndex;
 			// Mode 14 sways horizontally by sin(partnerIndex) scaled by 81920.
-			temp2 += MathUtil.fromFixed((long) MathUtil.fixedMul(MathUtil.sin(par10.partnerIndex), 81920));
+			temp2 += MathUtil.fromFixed(MathUtil.fixedMul(MathUtil.sin(par10.partnerIndex), 81920));
 			par10.drawFrame(temp2, temp1, 0);
 		}
 	}
@@ -702,7 +702,7 @@ public final class SpriteActor {
 		} else if (7 == mode) {
 			SpriteActor par13 = this;
 
-			if (interpolateTo((long) par13.timer, par13.targetX, par13.targetY)) {
+			if (interpolateTo(par13.timer, par13.targetX, par13.targetY)) {
 				par13.moving = false;
 			}
 		} else if (9 == mode) { //随机目标移动
