@@ -306,7 +306,7 @@ public final class GameScreens extends GameState {
       }
       if (loadSteps > 0) {
         // progressChunk is the number of records per progress step. It is left unchanged when
-        // progressSteps is zero, which avoids a divide by zero.
+        // loadSteps is zero, which avoids a divide by zero.
         progressChunk = (loadTotal / loadSteps);
       }
       for (i = 0; i < 3; i++) {
@@ -552,7 +552,7 @@ public final class GameScreens extends GameState {
       int m = MathUtil.randomRange(0, 100) % boardCols;
       int n = MathUtil.randomRange(0, 100) % boardRows;
       // This retries random cells until a free one is found. It needs targetTiles <=
-      // gridCols*gridRows or it never ends.
+      // boardCols*boardRows or it never ends.
       while (tileGrid[m][n] != null)
       {
         m = MathUtil.randomRange(0, 100) % boardCols;
@@ -568,7 +568,7 @@ public final class GameScreens extends GameState {
       for (int n = 0; n < boardRows; n++) {
         if (tileGrid[k][n] == null)
         {
-          // Filler colours come from targetColor+1..targetColor+7 mod 8, so they never equal the
+          // Filler colours come from gameOver+1..gameOver+7 mod 8, so they never equal the
           // target colour.
           int color = MathUtil.randomRange(targetColor + 1, targetColor + 8 - 1) % 8;
           actor = spriteSheetA.obtain(2, 0, 0, 0);
@@ -921,7 +921,7 @@ public final class GameScreens extends GameState {
     activeSprite.configure(6, 0, 0, 0, 0);
     
 
-    // baseSpeed is a negative fixed-point speed, -160 px scaled by the config percentage. The max,
+    // speedIdle is a negative fixed-point speed, -160 px scaled by the config percentage. The max,
     // min and fall speeds are 150%, 70% and 120% of it.
     speedFast = (speedIdle = -655360 * config[1] / 100) * 15 / 10;
     
@@ -1182,7 +1182,7 @@ public final class GameScreens extends GameState {
     if (isKeyRepeating(516) || (touchedWidget != null) && (touchedWidget.id == 516))
     {
       touchedWidget = null;
-      // Adding choiceCount before subtracting keeps the modulo non-negative when wrapping left
+      // Adding playerCount before subtracting keeps the modulo non-negative when wrapping left
       // from 0.
       selectedIndex = ((selectedIndex + playerCount - 1) % playerCount);
       playSoundEffect(20);
@@ -1686,7 +1686,7 @@ public final class GameScreens extends GameState {
     }
     int filled = 0;
     orderLength = orderTable[levelIndex][0];
-    // Without a mode, the order is ascending. slotValues is strictly increasing only if the step
+    // Without a mode, the order is ascending. cardValues is strictly increasing only if the step
     // range in the order table is positive.
     if (orderMode <= 0) {
       for (m = 0; m < expectedOrder.length; m++) {

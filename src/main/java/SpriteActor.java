@@ -70,7 +70,7 @@ public final class SpriteActor {
 		if (mode == 2);
 		else if (mode == 3) {
 			// Cards are 31 wide with 5 between them, and the row is centred on x = 160. For
-			// frameCountY = 3 the row is 3*31 + 2*5 = 103 wide, so the first centre is 160 - (103
+			// slotCount = 3 the row is 3*31 + 2*5 = 103 wide, so the first centre is 160 - (103
 			// - 31)/2 = 124, and each later card is 36 further right.
 			posX = startX = 160 - ((GameState.slotCount * 31 + (GameState.slotCount - 1) * 5) - 31) / 2 + lx * 36;
 			posY = 280;
@@ -119,7 +119,7 @@ public final class SpriteActor {
             
             moving = true;
             elapsedTime = 0L;
-            // The duration is drawn between column 2 and column 1 of the level's floatDurations
+            // The duration is drawn between column 2 and column 1 of the level's bonusTable
             // row, so column 2 must not exceed column 1 for randomRange to get a valid range.
             timer = MathUtil.randomRange(GameState.bonusTable[GameState.levelIndex][2], GameState.bonusTable[GameState.levelIndex][1]);
             // A start at or right of zero means the actor begins at the right edge and moves left,
@@ -496,7 +496,7 @@ public final class SpriteActor {
 				}
 			}
 
-			// focusIndex is read through moverPool.getActive, so it must point at a live mover.
+			// targetSlot is read through spriteSheetA.getActive, so it must point at a live mover.
 			if (GameState.roundResult == -1 && GameState.gameMode == 4 && GameState.spriteSheetA.getActive(GameState.targetSlot).partnerIndex == par3.direction) {
 				GameState.drawSpriteFrame(103, 15, 0L,
 						MathUtil.fromFixed(par3.posX),
@@ -810,7 +810,7 @@ public final class SpriteActor {
 			int eey1 = GameState.curCol * GameState.cellSize;
 			int sss0 = GameState.prevRow * GameState.cellSize;
 			int ssy0 = GameState.prevCol * GameState.cellSize;
-			// The player's drawn centre interpolates between cells in four steps of playerStep.
+			// The player's drawn centre interpolates between cells in four steps of moveStep.
 			int bbx1 = GameState.cellSize / 2 + knnn + sss0 + (((eex1 - sss0) * GameState.moveStep) / 4);
 			int bby1 = GameState.cellSize / 2 + dddd + ssy0 + (((eey1 - ssy0) * GameState.moveStep) / 4);
 
