@@ -374,7 +374,7 @@ public final class GameScreens extends GameState {
     }
     int frame = blinkCounter > 30 ? 1 : 15;
     blinkCounter += 1;
-    GameState.drawSpriteFrame('k', frame, getScreenFrames(), offset + x, y + 480);
+    GameState.drawSpriteFrame(107, frame, getScreenFrames(), offset + x, y + 480);
   }
   
   public static void resetInput()
@@ -991,8 +991,7 @@ public final class GameScreens extends GameState {
         while ((laneMask[slot] & 1 << bit) != 0) {
           bit = (bit + 1) % 4;
         }
-        int bitMask = 1 << bit;
-        laneMask[slot] |= bitMask;
+        laneMask[slot] |= 1 << bit;
         
         // The values are 20.12 fixed point: 81920 is 20 px and 163840 is 40 px per sub-row, with
         // ±8 px of jitter.

@@ -385,9 +385,7 @@ public final class SpriteActor {
 			if (partnerIndex >= 0) {
 				GameState.sprites[sheetId].setPalette(partnerIndex);
 			}
-			liuc = this.posX;
-			int k = posY;
-			drawFrame(liuc, k, 0);
+			drawFrame(this.posX, posY, 0);
 		}
 
 		if (2 == mode) {
@@ -399,9 +397,7 @@ public final class SpriteActor {
 
 			if (GameState.pickMarks[par.timer] != 0) {
 				GameState.sprites[98].setPalette(par.direction);
-				liuc = par.posX;
-				int k = par.posY;
-				par.drawFrame(liuc, k, 0);
+				par.drawFrame(par.posX, par.posY, 0);
 			} else {
 				par.draw();
 			}
@@ -592,9 +588,7 @@ public final class SpriteActor {
 			GameState.drawText("" + ch, fx, fy, 20496, 0);
 		} else if (12 == mode) {
 			SpriteActor par8 = this;
-			liuc = par8.posX;
-			int k = par8.posY;
-			par8.drawFrame(liuc, k, 0);
+			par8.drawFrame(par8.posX, par8.posY, 0);
 		} else if (13 == mode) {
 			SpriteActor par9 = this;
 			int fx = MathUtil.fromFixed(par9.posX);
@@ -793,8 +787,7 @@ public final class SpriteActor {
 		} else if (11 == mode) {
 			SpriteActor par18 = this;
 
-			int ly = (((int) GameState.frameDelta) * par18.stepIndex) / 1000;
-			par18.timer += ly;
+			par18.timer += (((int) GameState.frameDelta) * par18.stepIndex) / 1000;
 			// Angles wrap at 2097152, one full turn in this angle scale.
 			par18.timer %= 2097152;
 			par18.moveAlongAngle(par18.timer);
@@ -920,12 +913,10 @@ public final class SpriteActor {
 	}
 
 	private void drawFrame(int posX, int posY, int flag) {
-		int x = posX;
-		int y = posY;
 		int sht = this.sheetId;
 		int aid = this.animId;
 		if (GameState.graphics != null) {
-			GameState.sprites[sht].drawAnimFrame(GameState.graphics, aid, frameIndex, x, y, flag);
+			GameState.sprites[sht].drawAnimFrame(GameState.graphics, aid, frameIndex, posX, posY, flag);
 		}
 
 		// animDone stays true for one draw only, the draw where the last frame ends.
