@@ -112,8 +112,8 @@ public final class SpriteActor {
             targetY = liuc;
             startY = liuc;
             posY = liuc;
-            // Mode 7 starts off one screen edge and crosses to the other: k == 0 runs from -30 to
-            // 350, any other k from 350 to -30, both in fixed point.
+            // Mode 7 starts off one screen edge and crosses to the other: arg3 == 0 runs from -30 to
+            // 350, any other arg3 from 350 to -30, both in fixed point.
             posX = startX = k == 0 ? MathUtil.toFixed(-30) : MathUtil.toFixed(350);
             targetX = k == 1 ? MathUtil.toFixed(-30) : MathUtil.toFixed(350);
             
@@ -181,15 +181,15 @@ public final class SpriteActor {
 			setAnimationWithSheet(98, 2);
 		} else if (mode == 11) {
 			direction = dir;
-			// Angular speed is drawn between a third and all of liuc in 12-bit fixed point, with a
-			// random sign. For liuc = 3 that is 4096 to 12288.
+			// Angular speed is drawn between a third and all of arg2 in 12-bit fixed point, with a
+			// random sign. For arg2 = 3 that is 4096 to 12288.
 			int ly = (liuc << 12) / 3;
 			int ly2 = liuc << 12;
 			stepIndex = (MathUtil.randomRange(0, 100) < 50 ? 1 : -1) * MathUtil.randomRange(ly, ly2);
 			// The start angle is masked into the full-turn range that tick wraps with % 2097152.
 			timer = MathUtil.randomRange(0, 81920 * 18 & 2097151);
-			// Radius = toFixed(100) / lx * (k + 1), so ring k + 1 of lx rings. lx must not be
-			// zero.
+			// Radius = toFixed(100) / arg4 * (arg3 + 1), so ring arg3 + 1 of arg4 rings. arg4 must
+			// not be zero.
 			phase = MathUtil.toFixed(100) / lx * (k + 1);
 			moveAlongAngle(timer);
 		} else if (13 == mode) {
@@ -214,7 +214,7 @@ public final class SpriteActor {
 	}
 
 	private void setTargetFromTable(int k) {
-		// X is drawn symmetric about the 320-wide screen, from targetAreas[k][0] to 320 minus that
+		// X is drawn symmetric about the 320-wide screen, from targetAreas[area][0] to 320 minus that
 		// value.
 		targetX = MathUtil.toFixed(MathUtil.randomRange(Stage.targetAreas[k][0], 320 - Stage.targetAreas[k][0]));
 		targetY = MathUtil.toFixed(MathUtil.randomRange(Stage.targetAreas[k][1], Stage.targetAreas[k][2]));
@@ -266,7 +266,7 @@ public final class SpriteActor {
 			rnd = MathUtil.randomRange(0, i2 - 1);
 		} while (GameState.slotCounts[rnd] == 1);
 
-		// slotPositions stores x,y pairs, so slot rnd sits at index 2*rnd.
+		// slotPositions stores x,y pairs, so the slot's x sits at index 2*slot.
 		targetX = Stage.slotPositions[rnd << 1];
 		targetY = Stage.slotPositions[(rnd << 1) + 1];
 
@@ -432,8 +432,8 @@ public final class SpriteActor {
 					b = 7;
 				}
 
-				// There are eight direction frames per side, from 6 + direction*8; b runs 0 to 7
-				// clockwise from up.
+				// There are eight direction frames per side, from 6 + direction*8; heading runs 0
+				// to 7 clockwise from up.
 				liuc = b + (6 + (par2.direction << 3));
 				if (par2.animId != liuc) {
 					par2.setAnimation(liuc);
@@ -500,7 +500,7 @@ public final class SpriteActor {
 			}
 		} else if (6 == mode) {
 			SpriteActor par4 = this;
-			// The effect is skipped while the cell y lies outside -40..480.
+			// The effect is skipped while the screen y lies outside -40..480.
 			int y = GameScreens.fixedToCell(posY);
 			if (y > 480 || y < -40) {
 			} else {
