@@ -58,8 +58,8 @@ public final class SpriteActor {
 		active = true;
 	}
 
-	public final void configure(int m, int dir, int liuc, int k, int lx) {
-		mode = m;
+	public final void configure(int newMode, int arg1, int arg2, int arg3, int arg4) {
+		mode = newMode;
 		partnerIndex = 0;
 		slotIndex = 0;
 		phase = 0;
@@ -72,34 +72,34 @@ public final class SpriteActor {
 			// Cards are 31 wide with 5 between them, and the row is centred on x = 160. For
 			// slotCount = 3 the row is 3*31 + 2*5 = 103 wide, so the first centre is 160 - (103
 			// - 31)/2 = 124, and each later card is 36 further right.
-			posX = startX = 160 - ((GameState.slotCount * 31 + (GameState.slotCount - 1) * 5) - 31) / 2 + lx * 36;
+			posX = startX = 160 - ((GameState.slotCount * 31 + (GameState.slotCount - 1) * 5) - 31) / 2 + arg4 * 36;
 			posY = 280;
-			direction = liuc;
-			stepIndex = k;
-			timer = dir;
+			direction = arg2;
+			stepIndex = arg3;
+			timer = arg1;
 			setAnimationWithSheet(98, 2);
 		} else if (mode == 4) {
-			direction = dir;
-			stepIndex = k;
-			slotIndex = lx;
+			direction = arg1;
+			stepIndex = arg3;
+			slotIndex = arg4;
 			timer = GameState.hopCount;
-			targetX = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(liuc)).posX;
-			startX = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(liuc)).posX;
-			posX = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(liuc)).posX;
+			targetX = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(arg2)).posX;
+			startX = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(arg2)).posX;
+			posX = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(arg2)).posX;
 
-			targetY = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(liuc)).posY;
-			startY = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(liuc)).posY;
+			targetY = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(arg2)).posY;
+			startY = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(arg2)).posY;
 			posY = startY;
-			setAnimationWithSheet(102, 6 + (dir << 3));
-			partnerIndex = liuc;
+			setAnimationWithSheet(102, 6 + (arg1 << 3));
+			partnerIndex = arg2;
 			returning = 0;
 			cooldownMs = MathUtil.randomRange(200, 1000);
 			lastHitTime = System.currentTimeMillis();
 		} else if (mode == 5) {
-			direction = dir;
-			stepIndex = lx;
-			posX = liuc;
-			posY = k;
+			direction = arg1;
+			stepIndex = arg4;
+			posX = arg2;
+			posY = arg3;
 			setAnimationWithSheet(101, 0 + (direction << 1));
 		}
 		else if (mode == 6) {
@@ -108,14 +108,14 @@ public final class SpriteActor {
 			velocity = 0;
 		}
 		else if (mode == 7) {
-			direction = dir;
-            targetY = liuc;
-            startY = liuc;
-            posY = liuc;
+			direction = arg1;
+            targetY = arg2;
+            startY = arg2;
+            posY = arg2;
             // Mode 7 starts off one screen edge and crosses to the other: arg3 == 0 runs from -30 to
             // 350, any other arg3 from 350 to -30, both in fixed point.
-            posX = startX = k == 0 ? MathUtil.toFixed(-30) : MathUtil.toFixed(350);
-            targetX = k == 1 ? MathUtil.toFixed(-30) : MathUtil.toFixed(350);
+            posX = startX = arg3 == 0 ? MathUtil.toFixed(-30) : MathUtil.toFixed(350);
+            targetX = arg3 == 1 ? MathUtil.toFixed(-30) : MathUtil.toFixed(350);
             
             moving = true;
             elapsedTime = 0L;
@@ -130,17 +130,17 @@ public final class SpriteActor {
                 setAnimationWithSheet(102, Stage.floatAnims[(direction << 1)]);
             }
 		} else if (mode == 8) {
-			direction = dir;
-			stepIndex = lx;
-			posX = liuc;
-			posY = k;
+			direction = arg1;
+			stepIndex = arg4;
+			posX = arg2;
+			posY = arg3;
 			timer = 0;
 			phase = 0;
-			setAnimationWithSheet(104, dir + 0);
+			setAnimationWithSheet(104, arg1 + 0);
 		} else if (mode == 9) {
-			direction = dir;
-			stepIndex = liuc;
-			timer =k;
+			direction = arg1;
+			stepIndex = arg2;
+			timer =arg3;
 			phase = 0;
 			randomizeTarget();
 			posX = targetX;
@@ -150,20 +150,20 @@ public final class SpriteActor {
 		} else if (mode == 10) {
 			// Same centring as mode 3 but with 41-wide cards and a 46 pitch. For 4 per row: (4*41
 			// + 3*5 - 41)/2 = 69, so the first x is 91.
-			int k2 = 160 - ((GameState.rowSize * 41 + (GameState.rowSize - 1) * 5) - 41) / 2;
+			int firstX = 160 - ((GameState.rowSize * 41 + (GameState.rowSize - 1) * 5) - 41) / 2;
 
 			// Card indices past the first row wrap to a second row at y = 220; with one row every
 			// card stays at y = 165.
-			if (GameState.rowCount == 1 || dir < GameState.rowSize) {
-				posX = k2 + dir * 46;
+			if (GameState.rowCount == 1 || arg1 < GameState.rowSize) {
+				posX = firstX + arg1 * 46;
 				posY = 165;
 			} else {
-				posX = k2 + (dir - GameState.rowSize) * 46;
+				posX = firstX + (arg1 - GameState.rowSize) * 46;
 				posY = 220;
 			}
-			direction = liuc;
-			stepIndex = k;
-			timer = dir;
+			direction = arg2;
+			stepIndex = arg3;
+			timer = arg1;
 
 			// From level 10, values 2 to 18 get a 30% chance of being shown as a sum of two single
 			// digits in phase 1.
@@ -180,25 +180,25 @@ public final class SpriteActor {
 			}
 			setAnimationWithSheet(98, 2);
 		} else if (mode == 11) {
-			direction = dir;
+			direction = arg1;
 			// Angular speed is drawn between a third and all of arg2 in 12-bit fixed point, with a
 			// random sign. For arg2 = 3 that is 4096 to 12288.
-			int ly = (liuc << 12) / 3;
-			int ly2 = liuc << 12;
-			stepIndex = (MathUtil.randomRange(0, 100) < 50 ? 1 : -1) * MathUtil.randomRange(ly, ly2);
+			int minSpeed = (arg2 << 12) / 3;
+			int maxSpeed = arg2 << 12;
+			stepIndex = (MathUtil.randomRange(0, 100) < 50 ? 1 : -1) * MathUtil.randomRange(minSpeed, maxSpeed);
 			// The start angle is masked into the full-turn range that tick wraps with % 2097152.
 			timer = MathUtil.randomRange(0, 81920 * 18 & 2097151);
 			// Radius = toFixed(100) / arg4 * (arg3 + 1), so ring arg3 + 1 of arg4 rings. arg4 must
 			// not be zero.
-			phase = MathUtil.toFixed(100) / lx * (k + 1);
+			phase = MathUtil.toFixed(100) / arg4 * (arg3 + 1);
 			moveAlongAngle(timer);
 		} else if (13 == mode) {
-			slotIndex = liuc - 3;
+			slotIndex = arg2 - 3;
 			setTargetFromTable(slotIndex);
 			posX = targetX;
 			posY = targetY;
 			stepSpeed = MathUtil.randomRange(MathUtil.toFixed(3) / 2, MathUtil.toFixed(3));
-			setAnimationWithSheet(66, dir + 0);
+			setAnimationWithSheet(66, arg1 + 0);
 		}
 	}
 
@@ -213,11 +213,11 @@ public final class SpriteActor {
 		posY = MathUtil.toFixed(GameState.centerY) + ((phase * MathUtil.sin(angle)) / 4096);
 	}
 
-	private void setTargetFromTable(int k) {
+	private void setTargetFromTable(int area) {
 		// X is drawn symmetric about the 320-wide screen, from targetAreas[area][0] to 320 minus that
 		// value.
-		targetX = MathUtil.toFixed(MathUtil.randomRange(Stage.targetAreas[k][0], 320 - Stage.targetAreas[k][0]));
-		targetY = MathUtil.toFixed(MathUtil.randomRange(Stage.targetAreas[k][1], Stage.targetAreas[k][2]));
+		targetX = MathUtil.toFixed(MathUtil.randomRange(Stage.targetAreas[area][0], 320 - Stage.targetAreas[area][0]));
+		targetY = MathUtil.toFixed(MathUtil.randomRange(Stage.targetAreas[area][1], Stage.targetAreas[area][2]));
 		phase = 0;
 		// Direction records the facing toward the new target: 1 means it lies to the right.
 		if (targetX > posX) {
@@ -240,39 +240,39 @@ public final class SpriteActor {
 			GameState.slotCounts[slotIndex] = 0;
 			slotIndex = -1;
 		}
-		int i2 = 2;
-		int rnd, liuc, i4 = 0;
+		int usableSlots = 2;
+		int slot, i, takenSlots = 0;
 
 		// The number of usable slots grows with level: 2, then 3 from level 33, then 4 from level
 		// 66.
 		if (GameState.levelIndex >= 33) {
-			i2 = 3;
+			usableSlots = 3;
 		}
 		if (GameState.levelIndex >= 66) {
-			i2 = 4;
+			usableSlots = 4;
 		}
 
-		for (liuc = 0; liuc < i2; liuc++) {
-			i4 += GameState.slotCounts[liuc];
+		for (i = 0; i < usableSlots; i++) {
+			takenSlots += GameState.slotCounts[i];
 		}
 
 		// When every slot is taken, the actor wanders instead, because the retry loop below would
 		// never end.
-		if (i4 == i2) { // 所有槽位都已占用
+		if (takenSlots == usableSlots) { // 所有槽位都已占用
 			randomizeTarget();
 			return;
 		}
 		do {
-			rnd = MathUtil.randomRange(0, i2 - 1);
-		} while (GameState.slotCounts[rnd] == 1);
+			slot = MathUtil.randomRange(0, usableSlots - 1);
+		} while (GameState.slotCounts[slot] == 1);
 
 		// slotPositions stores x,y pairs, so the slot's x sits at index 2*slot.
-		targetX = Stage.slotPositions[rnd << 1];
-		targetY = Stage.slotPositions[(rnd << 1) + 1];
+		targetX = Stage.slotPositions[slot << 1];
+		targetY = Stage.slotPositions[(slot << 1) + 1];
 
-		GameState.slotCounts[rnd] = 1;
+		GameState.slotCounts[slot] = 1;
 
-		slotIndex = rnd;
+		slotIndex = slot;
 	}
 
 	/**
@@ -605,12 +605,12 @@ public final class SpriteActor {
 		}
 	}
 
-	public final void reinitialize(int x, int y, int k1, int k2, int extra) {
+	public final void reinitialize(int x, int y, int toX, int toY, int extra) {
 		setPosition(x, y);
 		stepIndex = MathUtil.toFixed(x);
 		timer = MathUtil.toFixed(y);
-		phase = MathUtil.toFixed(k1);
-		slotIndex = MathUtil.toFixed(k2);
+		phase = MathUtil.toFixed(toX);
+		slotIndex = MathUtil.toFixed(toY);
 		direction = 0;
 	}
 
@@ -891,13 +891,13 @@ public final class SpriteActor {
 		return animDone;
 	}
 
-	public final void setAnimationWithSheet(int tempSheetId, int nextAnimId) {
+	public final void setAnimationWithSheet(int nextSheetId, int nextAnimId) {
 		// Nothing is reset when the same animation on the same sheet is requested again, so it
 		// does not restart.
-		if (nextAnimId == this.animId && sheetId == tempSheetId) {
+		if (nextAnimId == this.animId && sheetId == nextSheetId) {
 			return;
 		}
-		this.sheetId = tempSheetId;
+		this.sheetId = nextSheetId;
 		this.animId = nextAnimId;
 		frameIndex = 0;
 		frameTick = 0;
@@ -912,26 +912,26 @@ public final class SpriteActor {
 		animDone = false;
 	}
 
-	private void drawFrame(int posX, int posY, int flag) {
-		int sht = this.sheetId;
-		int aid = this.animId;
+	private void drawFrame(int x, int y, int flag) {
+		int sheet = this.sheetId;
+		int anim = this.animId;
 		if (GameState.graphics != null) {
-			GameState.sprites[sht].drawAnimFrame(GameState.graphics, aid, frameIndex, posX, posY, flag);
+			GameState.sprites[sheet].drawAnimFrame(GameState.graphics, anim, frameIndex, x, y, flag);
 		}
 
 		// animDone stays true for one draw only, the draw where the last frame ends.
 		animDone = false;
 
 		// 推进帧计时；播完后循环或停在最后一帧
-		int p;
+		int delay;
 		// A zero frame delay holds the frame forever and never sets animDone.
-		if ((p = GameState.sprites[sht].getFrameDelay(aid, frameIndex)) != 0) {
+		if ((delay = GameState.sprites[sheet].getFrameDelay(anim, frameIndex)) != 0) {
 			frameTick++;
-			if (p <= frameTick) {
+			if (delay <= frameTick) {
 				frameTick = 0;
 				frameIndex++;
 
-				if (frameIndex >= GameState.sprites[sht].getFrameCount(aid)) {
+				if (frameIndex >= GameState.sprites[sheet].getFrameCount(anim)) {
 					// With looping turned off, the animation stays on its last frame.
 					frameIndex = loopAnim ? 0 : frameIndex - 1;
 					animDone = true;
