@@ -365,21 +365,21 @@ public final class SpriteActor {
 		if (!active) {
 			return;
 		}
-		int liuc;
+		int anim;
 
 		if (0 == mode || 1 == mode) {
 			if (1 == mode) {
 				if (direction != 0) {
-					SpriteActor sprite = this;
-					int[] position = {sprite.stepIndex, sprite.timer};
-					int[] target = {sprite.phase, sprite.slotIndex};
+					SpriteActor actor = this;
+					int[] position = {actor.stepIndex, actor.timer};
+					int[] target = {actor.phase, actor.slotIndex};
 					// Mode 1 moves in fixed point, with stepIndex and timer as x,y, toward phase
 					// and slotIndex as the target; posX and posY hold whole-pixel copies.
-					MathUtil.advance(position, sprite.direction, target);
-					sprite.stepIndex = position[0];
-					sprite.timer = position[1];
-					sprite.posX = MathUtil.fromFixed(position[0]);
-					sprite.posY = MathUtil.fromFixed(position[1]);
+					MathUtil.advance(position, actor.direction, target);
+					actor.stepIndex = position[0];
+					actor.timer = position[1];
+					actor.posX = MathUtil.fromFixed(position[0]);
+					actor.posY = MathUtil.fromFixed(position[1]);
 				}
 			}
 			if (partnerIndex >= 0) {
@@ -389,125 +389,125 @@ public final class SpriteActor {
 		}
 
 		if (2 == mode) {
-			SpriteActor n = this;
+			SpriteActor actor = this;
 			GameState.sprites[36].alpha = GameState.spriteAlpha;
-			GameState.sprites[36].paint(GameState.graphics, n.animId, n.posX, n.posY, 0);
+			GameState.sprites[36].paint(GameState.graphics, actor.animId, actor.posX, actor.posY, 0);
 		} else if (3 == mode || 10 == mode) {
-			SpriteActor par = this;
+			SpriteActor actor = this;
 
-			if (GameState.pickMarks[par.timer] != 0) {
-				GameState.sprites[98].setPalette(par.direction);
-				par.drawFrame(par.posX, par.posY, 0);
+			if (GameState.pickMarks[actor.timer] != 0) {
+				GameState.sprites[98].setPalette(actor.direction);
+				actor.drawFrame(actor.posX, actor.posY, 0);
 			} else {
-				par.draw();
+				actor.draw();
 			}
 		} else if (4 == mode) {
 
-			SpriteActor par2 = this;
+			SpriteActor actor = this;
 			// Nothing is drawn while the actor rests at either endpoint of a hop.
-			if (this.posX == par2.targetX && par2.posY == par2.targetY
-					|| par2.posX == par2.startX && par2.posY == par2.startY) {
+			if (this.posX == actor.targetX && actor.posY == actor.targetY
+					|| actor.posX == actor.startX && actor.posY == actor.startY) {
 			} else {
 				// 按移动方向选择八方向动画
-				byte b = 0;
-				if (par2.startX == par2.targetX) {
-					if (par2.startY > par2.targetY) {
-						b = 0;
+				byte heading = 0;
+				if (actor.startX == actor.targetX) {
+					if (actor.startY > actor.targetY) {
+						heading = 0;
 					} else {
-						b = 4;
+						heading = 4;
 					}
-				} else if (par2.startY == par2.targetY) {
-					if (par2.startX < par2.targetX) {
-						b = 2;
+				} else if (actor.startY == actor.targetY) {
+					if (actor.startX < actor.targetX) {
+						heading = 2;
 					} else {
-						b = 6;
+						heading = 6;
 					}
-				} else if (par2.startX < par2.targetX && par2.startY < par2.targetY) {
-					b = 3;
-				} else if (par2.startX < par2.targetX && par2.startY > par2.targetY) {
-					b = 1;
-				} else if (par2.startX > par2.targetX && par2.startY < par2.targetY) {
-					b = 5;
-				} else if (par2.startX > par2.targetX && par2.startY > par2.targetY) {
-					b = 7;
+				} else if (actor.startX < actor.targetX && actor.startY < actor.targetY) {
+					heading = 3;
+				} else if (actor.startX < actor.targetX && actor.startY > actor.targetY) {
+					heading = 1;
+				} else if (actor.startX > actor.targetX && actor.startY < actor.targetY) {
+					heading = 5;
+				} else if (actor.startX > actor.targetX && actor.startY > actor.targetY) {
+					heading = 7;
 				}
 
 				// There are eight direction frames per side, from 6 + direction*8; heading runs 0
 				// to 7 clockwise from up.
-				liuc = b + (6 + (par2.direction << 3));
-				if (par2.animId != liuc) {
-					par2.setAnimation(liuc);
+				anim = heading + (6 + (actor.direction << 3));
+				if (actor.animId != anim) {
+					actor.setAnimation(anim);
 				}
 
-				int k = MathUtil.fromFixed(par2.posX);
-				int p = MathUtil.fromFixed(par2.posY);
-				par2.drawFrame(k, p, 0);
+				int fx = MathUtil.fromFixed(actor.posX);
+				int fy = MathUtil.fromFixed(actor.posY);
+				actor.drawFrame(fx, fy, 0);
 			}
 		} else if (5 == mode) {
-			SpriteActor par3 = this;
+			SpriteActor actor = this;
 			// The odd hit animation falls back to the even idle one once it has played.
-			if (1 + (par3.direction << 1) == par3.animId && par3.animDone) {
-				par3.setAnimation(0 + (par3.direction << 1));
+			if (1 + (actor.direction << 1) == actor.animId && actor.animDone) {
+				actor.setAnimation(0 + (actor.direction << 1));
 			}
-			int fx = MathUtil.fromFixed(par3.posX);
-			int fy = MathUtil.fromFixed(par3.posY);
-			par3.drawFrame(fx, fy, 0);
-			if (GameState.gameMode == 3 || GameState.gameMode == 4 && GameState.chosenDirection == par3.direction) {
-				int vx = 0;
-				int vy = 28;
-				liuc = 0;
-				if (par3.direction == 0) {
-					liuc = 2;
-					vx = 28;
-					vy = 0;
-				} else if (par3.direction == 1) {
-					liuc = 3;
-					vx = -28;
-					vy = 0;
-				} else if (par3.direction == 3) {
-					liuc = 1;
-					vx = 0;
-					vy = -28;
+			int fx = MathUtil.fromFixed(actor.posX);
+			int fy = MathUtil.fromFixed(actor.posY);
+			actor.drawFrame(fx, fy, 0);
+			if (GameState.gameMode == 3 || GameState.gameMode == 4 && GameState.chosenDirection == actor.direction) {
+				int dx = 0;
+				int dy = 28;
+				anim = 0;
+				if (actor.direction == 0) {
+					anim = 2;
+					dx = 28;
+					dy = 0;
+				} else if (actor.direction == 1) {
+					anim = 3;
+					dx = -28;
+					dy = 0;
+				} else if (actor.direction == 3) {
+					anim = 1;
+					dx = 0;
+					dy = -28;
 				}
 
-				GameState.drawSpriteFrame(103, liuc, GameState.getScreenFrames(),
-						MathUtil.fromFixed(par3.posX) + vx,
-						MathUtil.fromFixed(par3.posY) + vy);
+				GameState.drawSpriteFrame(103, anim, GameState.getScreenFrames(),
+						MathUtil.fromFixed(actor.posX) + dx,
+						MathUtil.fromFixed(actor.posY) + dy);
 
 			}
 
-			if (par3.direction == GameState.chosenDirection && GameState.gameMode == 4) {
+			if (actor.direction == GameState.chosenDirection && GameState.gameMode == 4) {
 				if (GameState.roundResult == 1) {
 					GameState.drawSpriteFrame(103, 15, 0L,
-							MathUtil.fromFixed(par3.posX),
-							MathUtil.fromFixed(par3.posY) - 15);
+							MathUtil.fromFixed(actor.posX),
+							MathUtil.fromFixed(actor.posY) - 15);
 				} else if (GameState.roundResult == -1) {
 					GameState.drawSpriteFrame(103, 16, 0L,
-							MathUtil.fromFixed(par3.posX),
-							MathUtil.fromFixed(par3.posY) - 15);
+							MathUtil.fromFixed(actor.posX),
+							MathUtil.fromFixed(actor.posY) - 15);
 				} else {
 					GameState.drawSpriteFrame(103, 14, 0L,
-							MathUtil.fromFixed(par3.posX),
-							MathUtil.fromFixed(par3.posY) - 15);
+							MathUtil.fromFixed(actor.posX),
+							MathUtil.fromFixed(actor.posY) - 15);
 				}
 			}
 
 			// targetSlot is read through spriteSheetA.getActive, so it must point at a live mover.
-			if (GameState.roundResult == -1 && GameState.gameMode == 4 && GameState.spriteSheetA.getActive(GameState.targetSlot).partnerIndex == par3.direction) {
+			if (GameState.roundResult == -1 && GameState.gameMode == 4 && GameState.spriteSheetA.getActive(GameState.targetSlot).partnerIndex == actor.direction) {
 				GameState.drawSpriteFrame(103, 15, 0L,
-						MathUtil.fromFixed(par3.posX),
-						MathUtil.fromFixed(par3.posY) - 15);
+						MathUtil.fromFixed(actor.posX),
+						MathUtil.fromFixed(actor.posY) - 15);
 			}
 		} else if (6 == mode) {
-			SpriteActor par4 = this;
+			SpriteActor actor = this;
 			// The effect is skipped while the screen y lies outside -40..480.
 			int y = GameScreens.fixedToCell(posY);
 			if (y > 480 || y < -40) {
 			} else {
-				if (par4.posX == 160) {
-					GameState.drawSpriteFrame(51, 0, GameState.animTick, par4.posX, y);
+				if (actor.posX == 160) {
+					GameState.drawSpriteFrame(51, 0, GameState.animTick, actor.posX, y);
 				} else {
-					GameState.drawSpriteFrame(51, 3, GameState.animTick, par4.posX, y);
+					GameState.drawSpriteFrame(51, 3, GameState.animTick, actor.posX, y);
 				}
 			}
 		} else if (7 == mode) {
@@ -516,92 +516,92 @@ public final class SpriteActor {
 			drawFrame(fx, fy, 0);
 		} else if (8 == mode) {
 
-			SpriteActor par5 = this;
+			SpriteActor actor = this;
 
-			if (par5.animId != 22 + par5.direction) {
+			if (actor.animId != 22 + actor.direction) {
 
 				// Catch animations (4+ and 8+) return to idle when finished; the 22+ capture
 				// animation takes its variant from GameState.captureVariant.
-				if ((4 + par5.direction == par5.animId || 8 + par5.direction == par5.animId) && par5.animDone) {
-					par5.setAnimation(0 + par5.direction);
+				if ((4 + actor.direction == actor.animId || 8 + actor.direction == actor.animId) && actor.animDone) {
+					actor.setAnimation(0 + actor.direction);
 				}
 
-				GameState.sprites[par5.sheetId].setPalette(par5.timer);
+				GameState.sprites[actor.sheetId].setPalette(actor.timer);
 			} else {
-				GameState.sprites[par5.sheetId].setPalette(GameState.captureVariant);
+				GameState.sprites[actor.sheetId].setPalette(GameState.captureVariant);
 			}
 
-			int fx = MathUtil.fromFixed(par5.posX);
-			int fy = MathUtil.fromFixed(par5.posY);
-			par5.drawFrame(fx, fy, 0);
+			int fx = MathUtil.fromFixed(actor.posX);
+			int fy = MathUtil.fromFixed(actor.posY);
+			actor.drawFrame(fx, fy, 0);
 
 			if (GameState.codeState > 0) {
-				int vx = 0;
-				int vy = 20;
+				int dx = 0;
+				int dy = 20;
 
-				if (par5.direction == 0) {
-					vx = -10;
-					vy = 20;
-				} else if (par5.direction == 1) {
-					vx = 10;
-					vy = 20;
-				} else if (par5.direction == 3) {
-					vy = 15;
+				if (actor.direction == 0) {
+					dx = -10;
+					dy = 20;
+				} else if (actor.direction == 1) {
+					dx = 10;
+					dy = 20;
+				} else if (actor.direction == 3) {
+					dy = 15;
 				}
 
-				if (par5.direction == GameState.chosenDirection) {
+				if (actor.direction == GameState.chosenDirection) {
 					if (GameState.codeState < 15) {
-						GameState.drawSpriteFrame(103, 14, 0L, MathUtil.fromFixed(par5.posX) + vx, MathUtil.fromFixed(par5.posY) + vy);
+						GameState.drawSpriteFrame(103, 14, 0L, MathUtil.fromFixed(actor.posX) + dx, MathUtil.fromFixed(actor.posY) + dy);
 					} else if (GameState.roundResult == 1) {
-						GameState.drawSpriteFrame(103, 15, 0L, MathUtil.fromFixed(par5.posX) + vx, MathUtil.fromFixed(par5.posY) + vy);
+						GameState.drawSpriteFrame(103, 15, 0L, MathUtil.fromFixed(actor.posX) + dx, MathUtil.fromFixed(actor.posY) + dy);
 					} else if (GameState.roundResult == -1) {
-						GameState.drawSpriteFrame(103, 16, 0L, MathUtil.fromFixed(par5.posX) + vx, MathUtil.fromFixed(par5.posY) + vy);
+						GameState.drawSpriteFrame(103, 16, 0L, MathUtil.fromFixed(actor.posX) + dx, MathUtil.fromFixed(actor.posY) + dy);
 					}
 				} else {
 					if (GameState.roundResult == -1 && GameState.codeState >= 15) {
-						for (int i = 0; i < GameState.codeTable[par5.direction].length; i++) {
-							if (GameState.codeTable[par5.direction][i] == GameState.currentCode) {
+						for (int i = 0; i < GameState.codeTable[actor.direction].length; i++) {
+							if (GameState.codeTable[actor.direction][i] == GameState.currentCode) {
 								GameState.drawSpriteFrame(103, 15, 0L,
-										MathUtil.fromFixed(par5.posX) + vx,
-										MathUtil.fromFixed(par5.posY) + vy);
+										MathUtil.fromFixed(actor.posX) + dx,
+										MathUtil.fromFixed(actor.posY) + dy);
 							}
 						}
 					}
 				}
 			}
 		} else if (9 == mode) {
-			SpriteActor par6 = this;
-			if (this.targetX > par6.posX && par6.animId == 13 + (par6.direction << 1)) {
-				par6.setAnimation(12 + (par6.direction << 1));
+			SpriteActor actor = this;
+			if (this.targetX > actor.posX && actor.animId == 13 + (actor.direction << 1)) {
+				actor.setAnimation(12 + (actor.direction << 1));
 			}
-			if (par6.targetX < par6.posX && par6.animId == 12 + (par6.direction << 1)) {
-				par6.setAnimation(13 + (par6.direction << 1));
+			if (actor.targetX < actor.posX && actor.animId == 12 + (actor.direction << 1)) {
+				actor.setAnimation(13 + (actor.direction << 1));
 			}
-			int fx = MathUtil.fromFixed(par6.posX);
-			int fy = MathUtil.fromFixed(par6.posY);
-			par6.drawFrame(fx, fy, 0);
+			int fx = MathUtil.fromFixed(actor.posX);
+			int fy = MathUtil.fromFixed(actor.posY);
+			actor.drawFrame(fx, fy, 0);
 		} else if (11 == mode) {
-			SpriteActor par7 = this;
-			char ch = (char) par7.direction;
-			int fx = MathUtil.fromFixed(par7.posX);
-			int fy = MathUtil.fromFixed(par7.posY);
+			SpriteActor actor = this;
+			char ch = (char) actor.direction;
+			int fx = MathUtil.fromFixed(actor.posX);
+			int fy = MathUtil.fromFixed(actor.posY);
 			GameState.drawText("" + ch, fx, fy, 20496, 0);
 		} else if (12 == mode) {
-			SpriteActor par8 = this;
-			par8.drawFrame(par8.posX, par8.posY, 0);
+			SpriteActor actor = this;
+			actor.drawFrame(actor.posX, actor.posY, 0);
 		} else if (13 == mode) {
-			SpriteActor par9 = this;
-			int fx = MathUtil.fromFixed(par9.posX);
-			int fy = MathUtil.fromFixed(par9.posY);
-			par9.drawFrame(fx, fy, par9.direction);
+			SpriteActor actor = this;
+			int fx = MathUtil.fromFixed(actor.posX);
+			int fy = MathUtil.fromFixed(actor.posY);
+			actor.drawFrame(fx, fy, actor.direction);
 		} else if (mode == 14) {
-			SpriteActor par10 = this;
-			int temp1 = MathUtil.fromFixed(posY);
-			int temp2 = MathUtil.fromFixed(par10.posX);
-			GameState.sprites[par10.sheetId].alpha = par10.slotIndex;
+			SpriteActor actor = this;
+			int fy = MathUtil.fromFixed(posY);
+			int fx = MathUtil.fromFixed(actor.posX);
+			GameState.sprites[actor.sheetId].alpha = actor.slotIndex;
 			// Mode 14 sways horizontally by sin(partnerIndex) scaled by 81920.
-			temp2 += MathUtil.fromFixed(MathUtil.fixedMul(MathUtil.sin(par10.partnerIndex), 81920));
-			par10.drawFrame(temp2, temp1, 0);
+			fx += MathUtil.fromFixed(MathUtil.fixedMul(MathUtil.sin(actor.partnerIndex), 81920));
+			actor.drawFrame(fx, fy, 0);
 		}
 	}
 
@@ -618,260 +618,260 @@ public final class SpriteActor {
 		if (2 == mode) {
 		} else if (3 == mode) {
 		} else if (4 == mode) {
-			SpriteActor par = this;
-			if (this.posX == par.targetX && par.posY == par.targetY) {
+			SpriteActor actor = this;
+			if (this.posX == actor.targetX && actor.posY == actor.targetY) {
 
 				// Wait out the random 200-1000 ms cooldown; timer counts the hops left and stops
 				// the actor at zero.
-				if (System.currentTimeMillis() - par.lastHitTime <= par.cooldownMs || par.timer <= 0) {
+				if (System.currentTimeMillis() - actor.lastHitTime <= actor.cooldownMs || actor.timer <= 0) {
 					return;
 				}
-				par.cooldownMs = MathUtil.randomRange(200, 1000);
-				par.timer--;
+				actor.cooldownMs = MathUtil.randomRange(200, 1000);
+				actor.timer--;
 				do {
-					par.phase = MathUtil.randomRange(0, GameState.spriteSheetB.inUse.size() - 1);
-				} while (par.phase == par.partnerIndex || slotUsage[par.phase] >= 2);
+					actor.phase = MathUtil.randomRange(0, GameState.spriteSheetB.inUse.size() - 1);
+				} while (actor.phase == actor.partnerIndex || slotUsage[actor.phase] >= 2);
 				// slotUsage tracks movers per anchor: leave the old one, then count either the new
 				// anchor or, on a return, the old one again.
-				slotUsage[par.partnerIndex]--;
+				slotUsage[actor.partnerIndex]--;
 
 				// The return chance is split across all active movers, so more movers means fewer
 				// fake-outs each.
 				if (MathUtil.randomRange(0, 100) < GameState.returnChance / GameState.spriteSheetA.inUse.size()) {
-					par.returning = 1;
+					actor.returning = 1;
 				}
 
-				if (par.returning == 0) {
-					slotUsage[par.phase]++;
+				if (actor.returning == 0) {
+					slotUsage[actor.phase]++;
 				} else {
-					slotUsage[par.partnerIndex]++;
+					slotUsage[actor.partnerIndex]++;
 				}
-				par.startX = par.posX;
-				par.startY = par.posY;
+				actor.startX = actor.posX;
+				actor.startY = actor.posY;
 
-				if (par.returning == 0) {
-					par.targetX = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(par.phase)).posX;
-					par.targetY = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(par.phase)).posY;
+				if (actor.returning == 0) {
+					actor.targetX = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(actor.phase)).posX;
+					actor.targetY = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(actor.phase)).posY;
 				} else { // 只走到一半，随后折返
 					// A returning hop goes only to the midpoint, then the arrival branch sends it
 					// back to partnerIndex.
-					par.targetX = (((SpriteActor) GameState.spriteSheetB.inUse.elementAt(par.phase)).posX + par.startX) / 2;
-					par.targetY = (((SpriteActor) GameState.spriteSheetB.inUse.elementAt(par.phase)).posY + par.startY) / 2;
+					actor.targetX = (((SpriteActor) GameState.spriteSheetB.inUse.elementAt(actor.phase)).posX + actor.startX) / 2;
+					actor.targetY = (((SpriteActor) GameState.spriteSheetB.inUse.elementAt(actor.phase)).posY + actor.startY) / 2;
 				}
-				par.elapsedTime = 0L;
-				par.durationMs = MathUtil.randomRange(GameState.roundTable[GameState.levelIndex][1] / 2, GameState.roundTable[GameState.levelIndex][1]);
+				actor.elapsedTime = 0L;
+				actor.durationMs = MathUtil.randomRange(GameState.roundTable[GameState.levelIndex][1] / 2, GameState.roundTable[GameState.levelIndex][1]);
 			}
 
-			if (par.interpolateTo(par.durationMs, par.targetX, par.targetY)) {
-				if (par.returning == 1) {
-					par.returning = 0;
-					par.targetX = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(par.partnerIndex)).posX;
-					par.targetY = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(par.partnerIndex)).posY;
-					par.startX = par.posX;
-					par.startY = par.posY;
-					par.phase = par.partnerIndex;
-					par.elapsedTime = 0L;
+			if (actor.interpolateTo(actor.durationMs, actor.targetX, actor.targetY)) {
+				if (actor.returning == 1) {
+					actor.returning = 0;
+					actor.targetX = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(actor.partnerIndex)).posX;
+					actor.targetY = ((SpriteActor) GameState.spriteSheetB.inUse.elementAt(actor.partnerIndex)).posY;
+					actor.startX = actor.posX;
+					actor.startY = actor.posY;
+					actor.phase = actor.partnerIndex;
+					actor.elapsedTime = 0L;
 					return;
 				} else {
-					par.startX = par.posX;
-					par.startY = par.posY;
-					SpriteActor par11;
-					par11 = (SpriteActor) GameState.spriteSheetB.inUse.elementAt(par.phase);
-					par11.setAnimation(1 + (par11.direction << 1));
-					par.partnerIndex = par.phase;
-					par.lastHitTime = System.currentTimeMillis();
+					actor.startX = actor.posX;
+					actor.startY = actor.posY;
+					SpriteActor anchor;
+					anchor = (SpriteActor) GameState.spriteSheetB.inUse.elementAt(actor.phase);
+					anchor.setAnimation(1 + (anchor.direction << 1));
+					actor.partnerIndex = actor.phase;
+					actor.lastHitTime = System.currentTimeMillis();
 				}
 			}
 		} else if (5 == mode) {
 		} else if (6 == mode) {
-			SpriteActor par12 = this;
-			int a;
-			if (velocity != par12.stepIndex) {
+			SpriteActor actor = this;
+			int accel;
+			if (velocity != actor.stepIndex) {
 				// velocity eases toward the cap stepIndex, using direction as acceleration per
 				// second.
-				a = (int) (par12.direction * GameState.frameDelta) / 1000;
-				par12.velocity = MathUtil.approach(par12.velocity, a, par12.stepIndex);
+				accel = (int) (actor.direction * GameState.frameDelta) / 1000;
+				actor.velocity = MathUtil.approach(actor.velocity, accel, actor.stepIndex);
 			}
-			par12.posY = (int) (par12.posY + ((par12.velocity * GameState.frameDelta) / 1000L));
+			actor.posY = (int) (actor.posY + ((actor.velocity * GameState.frameDelta) / 1000L));
 		} else if (7 == mode) {
-			SpriteActor par13 = this;
+			SpriteActor actor = this;
 
-			if (interpolateTo(par13.timer, par13.targetX, par13.targetY)) {
-				par13.moving = false;
+			if (interpolateTo(actor.timer, actor.targetX, actor.targetY)) {
+				actor.moving = false;
 			}
 		} else if (9 == mode) { //随机目标移动
 
-			SpriteActor par14 = this;
+			SpriteActor actor = this;
 
 			if (phase == 0) {
-				if (par14.moveTowardTarget()) {
-					par14.phase = 1;
+				if (actor.moveTowardTarget()) {
+					actor.phase = 1;
 				}
-			} else if (par14.phase == 1) {
-				par14.phase++;
+			} else if (actor.phase == 1) {
+				actor.phase++;
 
 				// While this actor holds no slot, it may set phase 1 on a random anchor, which
 				// makes a mode 8 catcher play its reach animation.
-				if (par14.slotIndex < 0 && MathUtil.randomRange(0, 100) < GameState.slotLevels[GameState.levelIndex][3]) {
-					int rnd, i2 = 2;
+				if (actor.slotIndex < 0 && MathUtil.randomRange(0, 100) < GameState.slotLevels[GameState.levelIndex][3]) {
+					int anchorIndex, usableSlots = 2;
 					if (GameState.levelIndex >= 33) {
-						i2 = 3;
+						usableSlots = 3;
 					}
 					if (GameState.levelIndex >= 66) {
-						i2 = 4;
+						usableSlots = 4;
 					}
 
-					rnd = MathUtil.randomRange(0, i2 - 1);
-					SpriteActor par15;
-					par15 = (SpriteActor) GameState.spriteSheetB.inUse.elementAt(rnd);
-					par15.phase = 1;
+					anchorIndex = MathUtil.randomRange(0, usableSlots - 1);
+					SpriteActor anchor;
+					anchor = (SpriteActor) GameState.spriteSheetB.inUse.elementAt(anchorIndex);
+					anchor.phase = 1;
 				}
-			} else if (par14.phase <= 3) {
-				par14.phase++;
+			} else if (actor.phase <= 3) {
+				actor.phase++;
 			} else {
 				// Phases 2 to 4 are a short pause; then the actor picks a slot or wanders. With a
 				// nonzero slot chance and one mover left, it always goes for a slot.
-				par14.phase = 0;
+				actor.phase = 0;
 
 				if (MathUtil.randomRange(0, 100) < GameState.slotLevels[GameState.levelIndex][2]) {
-					par14.pickFreeSlot();
+					actor.pickFreeSlot();
 				} else {
 					if (GameState.slotLevels[GameState.levelIndex][2] > 1 && GameState.spriteSheetA.inUse.size() == 1) {
-						par14.pickFreeSlot();
+						actor.pickFreeSlot();
 					} else {
 						// A slot still held (its catcher was busy) is let go before wandering.
-						if (par14.slotIndex >= 0) {
-							GameState.slotCounts[par14.slotIndex] = 0;
+						if (actor.slotIndex >= 0) {
+							GameState.slotCounts[actor.slotIndex] = 0;
 						}
-						par14.randomizeTarget();
+						actor.randomizeTarget();
 					}
 				}
 			}
 		} else if (8 == mode) {
-			SpriteActor par16 = this;
+			SpriteActor actor = this;
 
-			if (par16.animId == 0 + par16.direction) {
-				if (par16.phase == 1) {
-					par16.setAnimation(8 + par16.direction);
+			if (actor.animId == 0 + actor.direction) {
+				if (actor.phase == 1) {
+					actor.setAnimation(8 + actor.direction);
 					return;
 				}
 
 				// 收下停在本方槽位上的目标
 				for (int i = 0; i < GameState.spriteSheetA.inUse.size(); i++) {
-					SpriteActor par17;
-					if ((par17 = (SpriteActor) GameState.spriteSheetA.inUse.elementAt(i)).slotIndex == par16.direction
-							&& par17.posX == par17.targetX && par17.posY == par17.targetY) {
-						par16.setAnimation(4 + par16.direction);
+					SpriteActor mover;
+					if ((mover = (SpriteActor) GameState.spriteSheetA.inUse.elementAt(i)).slotIndex == actor.direction
+							&& mover.posX == mover.targetX && mover.posY == mover.targetY) {
+						actor.setAnimation(4 + actor.direction);
 						GameState.playSoundEffect(28);
-						par16.timer = par17.direction;
-						GameState.slotCounts[par17.slotIndex] = 0;
-						for (int j = 0; j < GameState.codeTable[par16.direction].length; j++) {
+						actor.timer = mover.direction;
+						GameState.slotCounts[mover.slotIndex] = 0;
+						for (int j = 0; j < GameState.codeTable[actor.direction].length; j++) {
 
-							if (GameState.codeTable[par16.direction][j] < 0) {
-								GameState.codeTable[par16.direction][j] = par16.timer;
+							if (GameState.codeTable[actor.direction][j] < 0) {
+								GameState.codeTable[actor.direction][j] = actor.timer;
 								break;
 							}
 						}
-						par17.moving = false;
+						mover.moving = false;
 
-						if (par16.timer == GameState.currentCode) {
-							GameState.chosenIndex = par16.direction;
+						if (actor.timer == GameState.currentCode) {
+							GameState.chosenIndex = actor.direction;
 						}
 						break;
 					}
 				}
 
 			} else {
-				par16.phase = 0;
+				actor.phase = 0;
 			}
 		} else if (11 == mode) {
-			SpriteActor par18 = this;
+			SpriteActor actor = this;
 
-			par18.timer += (((int) GameState.frameDelta) * par18.stepIndex) / 1000;
+			actor.timer += (((int) GameState.frameDelta) * actor.stepIndex) / 1000;
 			// Angles wrap at 2097152, one full turn in this angle scale.
-			par18.timer %= 2097152;
-			par18.moveAlongAngle(par18.timer);
+			actor.timer %= 2097152;
+			actor.moveAlongAngle(actor.timer);
 		} else if (mode == 12) {
-			SpriteActor par19 = this;
-			int ly1 = GameState.gridCols * GameState.cellSize;
-			int ly2 = GameState.gridRows * GameState.cellSize;
+			SpriteActor actor = this;
+			int gridWidth = GameState.gridCols * GameState.cellSize;
+			int gridHeight = GameState.gridRows * GameState.cellSize;
 			// The grid is centred on the 320x480 screen, and y is shifted down 12.
-			int knnn = 320 - ly1 >> 1;
-			int dddd = (480 - ly2 >> 1) + 12;
+			int gridLeft = 320 - gridWidth >> 1;
+			int gridTop = (480 - gridHeight >> 1) + 12;
 
-			int eex1 = GameState.curRow * GameState.cellSize;
-			int eey1 = GameState.curCol * GameState.cellSize;
-			int sss0 = GameState.prevRow * GameState.cellSize;
-			int ssy0 = GameState.prevCol * GameState.cellSize;
+			int curCellX = GameState.curRow * GameState.cellSize;
+			int curCellY = GameState.curCol * GameState.cellSize;
+			int prevCellX = GameState.prevRow * GameState.cellSize;
+			int prevCellY = GameState.prevCol * GameState.cellSize;
 			// The player's drawn centre interpolates between cells in four steps of moveStep.
-			int bbx1 = GameState.cellSize / 2 + knnn + sss0 + (((eex1 - sss0) * GameState.moveStep) / 4);
-			int bby1 = GameState.cellSize / 2 + dddd + ssy0 + (((eey1 - ssy0) * GameState.moveStep) / 4);
+			int playerX = GameState.cellSize / 2 + gridLeft + prevCellX + (((curCellX - prevCellX) * GameState.moveStep) / 4);
+			int playerY = GameState.cellSize / 2 + gridTop + prevCellY + (((curCellY - prevCellY) * GameState.moveStep) / 4);
 
-			if (par19.direction == 0) {
-				par19.direction = 1;
-				int kk = MathUtil.randomRange(0, 100);
-				int ppp = MathUtil.randomRange(0, 100) < 30 ? 1 : 0;
+			if (actor.direction == 0) {
+				actor.direction = 1;
+				int roll = MathUtil.randomRange(0, 100);
+				int towardPlayer = MathUtil.randomRange(0, 100) < 30 ? 1 : 0;
 
-				if (kk < 50) {
-					par19.stepIndex = ppp != 0 ? (par19.posX < bbx1 ? 1 : -1) : (MathUtil.randomRange(0, 100) >= 50 ? 1 : -1);
-					par19.timer = 0;
+				if (roll < 50) {
+					actor.stepIndex = towardPlayer != 0 ? (actor.posX < playerX ? 1 : -1) : (MathUtil.randomRange(0, 100) >= 50 ? 1 : -1);
+					actor.timer = 0;
 				} else {
-					par19.stepIndex = 0;
-					par19.timer = ppp != 0 ? (par19.posY < bby1 ? 1 : -1) : (MathUtil.randomRange(0, 100) >= 50 ? 1 : -1);
+					actor.stepIndex = 0;
+					actor.timer = towardPlayer != 0 ? (actor.posY < playerY ? 1 : -1) : (MathUtil.randomRange(0, 100) >= 50 ? 1 : -1);
 				}
-				par19.phase = MathUtil.randomRange(1000, 2000);
+				actor.phase = MathUtil.randomRange(1000, 2000);
 			}
 
-			if (par19.direction == 1) {
-				par19.phase = (int) (par19.phase - GameState.frameDelta);
+			if (actor.direction == 1) {
+				actor.phase = (int) (actor.phase - GameState.frameDelta);
 
-				if (par19.phase <= 0) {
-					par19.direction = 0;
+				if (actor.phase <= 0) {
+					actor.direction = 0;
 				}
 				// Stop the wander leg 16 px before the grid edge in the travel direction.
-				if (par19.stepIndex == -1 && par19.posX <= knnn + 16
-						|| par19.stepIndex == 1 && par19.posX >= knnn + ly1 - 16) {
-					par19.direction = 0;
+				if (actor.stepIndex == -1 && actor.posX <= gridLeft + 16
+						|| actor.stepIndex == 1 && actor.posX >= gridLeft + gridWidth - 16) {
+					actor.direction = 0;
 				}
-				if (par19.timer == -1 && par19.posY <= dddd + 16 || par19.timer == 1
-						&& par19.posY >= dddd + ly2 - 16) {
-					par19.direction = 0;
+				if (actor.timer == -1 && actor.posY <= gridTop + 16 || actor.timer == 1
+						&& actor.posY >= gridTop + gridHeight - 16) {
+					actor.direction = 0;
 				}
-				if (par19.direction == 1) {
-					par19.posX += par19.stepIndex << 1;
-					par19.posY += par19.timer << 1;
+				if (actor.direction == 1) {
+					actor.posX += actor.stepIndex << 1;
+					actor.posY += actor.timer << 1;
 				}
 			}
 
 			// 与玩家位置足够接近
-			if ((bbx1 - par19.posX) * (bbx1 - par19.posX)
-					+ (bby1 - par19.posY) * (bby1 - par19.posY) < GameState.cellSize * GameState.cellSize / 3) {
+			if ((playerX - actor.posX) * (playerX - actor.posX)
+					+ (playerY - actor.posY) * (playerY - actor.posY) < GameState.cellSize * GameState.cellSize / 3) {
 				GameState.roundResult = -1;
 				GameState.pushScreen(11);
 			}
 		} else if (13 == mode) {
 
-			SpriteActor arrSA = this;
+			SpriteActor actor = this;
 
 			if (phase == 0) {
-				if (arrSA.moveTowardTarget()) {
-					arrSA.phase = 1;
+				if (actor.moveTowardTarget()) {
+					actor.phase = 1;
 					return;
 				}
-			} else if (arrSA.phase <= 3) {
-				arrSA.phase++;
+			} else if (actor.phase <= 3) {
+				actor.phase++;
 			} else {
-				arrSA.setTargetFromTable(arrSA.slotIndex);
+				actor.setTargetFromTable(actor.slotIndex);
 			}
 		} else if (mode == 14) {
-			SpriteActor par20 = this;
-			par20.slotIndex += 10;
+			SpriteActor actor = this;
+			actor.slotIndex += 10;
 			// Alpha fades in by 10 per tick and is capped at 255.
-			if (par20.slotIndex >= 0xff) {
-				par20.slotIndex = 0xff;
+			if (actor.slotIndex >= 0xff) {
+				actor.slotIndex = 0xff;
 			}
-			par20.posX = par20.posX + par20.direction;
-			par20.posY = par20.posY + par20.stepIndex;
+			actor.posX = actor.posX + actor.direction;
+			actor.posY = actor.posY + actor.stepIndex;
 		}
 	}
 
