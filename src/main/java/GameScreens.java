@@ -7,29 +7,29 @@ public final class GameScreens extends GameState {
     // frames with no digit pressed.
     if (wasKeyJustPressed(32736))
     {
-      int i = -1;
+      int digit = -1;
       if (wasKeyJustPressed(32)) {
-        i = 0;
+        digit = 0;
       } else if (wasKeyJustPressed(64)) {
-        i = 1;
+        digit = 1;
       } else if (wasKeyJustPressed(128)) {
-        i = 2;
+        digit = 2;
       } else if (wasKeyJustPressed(256)) {
-        i = 3;
+        digit = 3;
       } else if (wasKeyJustPressed(512)) {
-        i = 4;
+        digit = 4;
       } else if (wasKeyJustPressed(1024)) {
-        i = 5;
+        digit = 5;
       } else if (wasKeyJustPressed(2048)) {
-        i = 6;
+        digit = 6;
       } else if (wasKeyJustPressed(4096)) {
-        i = 7;
+        digit = 7;
       } else if (wasKeyJustPressed(8192)) {
-        i = 8;
+        digit = 8;
       } else if (wasKeyJustPressed(16384)) {
-        i = 9;
+        digit = 9;
       }
-      return i;
+      return digit;
     }
     return -1;
   }
@@ -60,9 +60,9 @@ public final class GameScreens extends GameState {
     return timeUp;
   }
   
-  public static int levelFromCode(int value)
+  public static int levelFromCode(int count)
   {
-    switch (value)
+    switch (count)
     {
     case 2: 
       return 0;
@@ -549,33 +549,33 @@ public final class GameScreens extends GameState {
     SpriteActor actor;
     for (int k = 0; k < targetTiles; k++)
     {
-      int m = MathUtil.randomRange(0, 100) % boardCols;
-      int n = MathUtil.randomRange(0, 100) % boardRows;
+      int col = MathUtil.randomRange(0, 100) % boardCols;
+      int row = MathUtil.randomRange(0, 100) % boardRows;
       // This retries random cells until a free one is found. It needs targetTiles <=
       // boardCols*boardRows or it never ends.
-      while (tileGrid[m][n] != null)
+      while (tileGrid[col][row] != null)
       {
-        m = MathUtil.randomRange(0, 100) % boardCols;
-        n = MathUtil.randomRange(0, 100) % boardRows;
+        col = MathUtil.randomRange(0, 100) % boardCols;
+        row = MathUtil.randomRange(0, 100) % boardRows;
       }
       actor = spriteSheetA.obtain(2, 0, 0, 0);
       actor.setAnimationWithSheet(36, targetColor);
-      actor.setPosition(originX + m * 40 + 18, originY + n * 40 + 18);
+      actor.setPosition(originX + col * 40 + 18, originY + row * 40 + 18);
       
-      tileGrid[m][n] = actor;
+      tileGrid[col][row] = actor;
     }
     for (int k = 0; k < boardCols; k++) {
-      for (int n = 0; n < boardRows; n++) {
-        if (tileGrid[k][n] == null)
+      for (int row = 0; row < boardRows; row++) {
+        if (tileGrid[k][row] == null)
         {
           // Filler colours come from gameOver+1..gameOver+7 mod 8, so they never equal the
           // target colour.
           int color = MathUtil.randomRange(targetColor + 1, targetColor + 8 - 1) % 8;
           actor = spriteSheetA.obtain(2, 0, 0, 0);
           actor.setAnimationWithSheet(36, color);
-          actor.setPosition(originX + k * 40 + 18, originY + n * 40 + 18);
+          actor.setPosition(originX + k * 40 + 18, originY + row * 40 + 18);
           
-          tileGrid[k][n] = actor;
+          tileGrid[k][row] = actor;
         }
       }
     }
@@ -600,16 +600,16 @@ public final class GameScreens extends GameState {
     {
       int originX = 320 - boardCols * 40 - 4 >> 1;
       int originY = 40 + (480 - boardRows * 40 - 4 >> 1);
-      int k;
-      int n;
+      int col;
+      int row;
       SpriteActor actor;
-      for (k = 0; k < boardCols; k++) {
-        for (n = 0; n < boardRows; n++)
+      for (col = 0; col < boardCols; col++) {
+        for (row = 0; row < boardRows; row++)
         {
-          int x = originX + k * 40 + 18;int y = originY + n * 40 + 18;
+          int x = originX + col * 40 + 18;int y = originY + row * 40 + 18;
           
-          actor = tileGrid[k][n];
-          if ((gameMode == 3) && (cursorCol == k) && (cursorRow == n)) {
+          actor = tileGrid[col][row];
+          if ((gameMode == 3) && (cursorCol == col) && (cursorRow == row)) {
             GameState.drawSpriteFrame(36, 0, getScreenFrames(), x, y);
           } else if ((gameMode == 4) && (actor.animId == targetColor) && (!actor.active)) {
             GameState.drawSpriteFrame(36, 0, getScreenFrames(), x, y);
@@ -624,12 +624,12 @@ public final class GameScreens extends GameState {
       {
         originX = 320 - boardCols * 40 - 4 >> 1;
         originY = 40 + (480 - boardRows * 40 - 4 >> 1);
-        for (k = 0; k < boardCols; k++) {
-          for (n = 0; n < boardRows; n++)
+        for (col = 0; col < boardCols; col++) {
+          for (row = 0; row < boardRows; row++)
           {
-            int x = originX + k * 40 + 18;int y = originY + n * 40 + 18;
+            int x = originX + col * 40 + 18;int y = originY + row * 40 + 18;
             
-            actor = tileGrid[k][n];
+            actor = tileGrid[col][row];
             if (actor.active)
             {
               if (actor.animId == targetColor) {
@@ -673,18 +673,18 @@ public final class GameScreens extends GameState {
   {
     // The difficulty band is 0..2, 33 points each. Mode 2 moves to table columns 3..5, and mode 1
     // with a sub-mode set moves to 6..8.
-    int i = levelIndex / 33;
-    if (i >= 3) {
-      i = 2;
+    int column = levelIndex / 33;
+    if (column >= 3) {
+      column = 2;
     }
     boolean secondMode = mainMode == 2;
     boolean subModeActive = (mainMode == 1) && (menuType != 0);
     if (secondMode) {
-      i += 3;
+      column += 3;
     } else if (subModeActive) {
-      i += 6;
+      column += 6;
     }
-    return GameState.pointTable[gameType][i];
+    return GameState.pointTable[gameType][column];
   }
   
   public static void updateRound()
@@ -961,10 +961,10 @@ public final class GameScreens extends GameState {
         int slot = lane + 2;
         
         boolean full = true;
-        for (int i1 = 0; i1 < laneCount; i1++) {
+        for (int i = 0; i < laneCount; i++) {
           // A lane value of 15 means all four row bits are taken. When every lane is full, setup
           // stops early but still arms the start delay.
-          if (laneMask[i1] != 15) {
+          if (laneMask[i] != 15) {
             full = false;
           }
         }
@@ -1018,15 +1018,15 @@ public final class GameScreens extends GameState {
   public static int countBehind()
   {
     int count = spriteSheetA.inUse.size();
-    int behind = 0;
+    int ahead = 0;
     for (int k = 0; k < count; k++)
     {
       SpriteActor actor = (SpriteActor)spriteSheetA.inUse.elementAt(k);
       if (actor.posY < activeSprite.posY) {
-        behind++;
+        ahead++;
       }
     }
-    return behind;
+    return ahead;
   }
   
   public static void setupRound()
@@ -1237,8 +1237,8 @@ public final class GameScreens extends GameState {
           if (39 == sheet)
           {
             int frame = tokenValues[k] & 0xFFFF;
-            for (int i2 = 0; i2 < tileSet; i2++) {
-              frame += tileSetSizes[i2];
+            for (int i = 0; i < tileSet; i++) {
+              frame += tileSetSizes[i];
             }
             // The high 16 bits of an entry on sheet 39 hold the palette and the low 16 bits the
             // frame.
@@ -1250,8 +1250,8 @@ public final class GameScreens extends GameState {
           else if (tokenValues[k] < 0)
           {
             int color = 0;
-            for (int i3 = 0; i3 < stackSize; i3++) {
-              if (stackTokens[i3] == k) {
+            for (int i = 0; i < stackSize; i++) {
+              if (stackTokens[i] == k) {
                 color = 2;
               }
             }
@@ -1410,11 +1410,11 @@ public final class GameScreens extends GameState {
         Canvas2D.setColor(graphics, 820529);
         Canvas2D.fillRect(graphics, viewCenterX - viewSize / 2, viewCenterY - viewSize / 2, viewSize - 1, viewSize - 1);
         // Actors are drawn row by row, 0..2, to keep a fixed layering inside the clipped view.
-        for (int i = 0; i < 3; i++) {
+        for (int row = 0; row < 3; row++) {
           for (int j = 0; j < spriteSheetA.inUse.size(); j++)
           {
             SpriteActor actor = (SpriteActor)spriteSheetA.inUse.elementAt(j);
-            if (actor.stepIndex == i) {
+            if (actor.stepIndex == row) {
               actor.update();
             }
           }
@@ -1468,8 +1468,8 @@ public final class GameScreens extends GameState {
         int x = config[(3 + (j << 2))];
         int z = config[(3 + (j << 2) + 1)];
         int height = MathUtil.randomRange(config[(3 + (j << 2) + 2)], config[(3 + (j << 2) + 3)]);
-        for (int i2 = 0; i2 < height; i2++) {
-          cells[x][i2][z] = 1;
+        for (int i = 0; i < height; i++) {
+          cells[x][i][z] = 1;
         }
         layout[j][0] = x;
         layout[j][1] = z;
@@ -1558,13 +1558,13 @@ public final class GameScreens extends GameState {
     {
       int best = -1;
       long bestDistance = -1L;
-      for (int i1 = 0; i1 < size; i1++)
+      for (int i = 0; i < size; i++)
       {
-        long distance = distances[i1];
+        long distance = distances[i];
         if (bestDistance < distance)
         {
           bestDistance = distance;
-          best = i1;
+          best = i;
         }
       }
       sortedActors.addElement(spriteSheetA.inUse.elementAt(best));
@@ -1646,15 +1646,15 @@ public final class GameScreens extends GameState {
         spriteSheetA.obtain(m, GameScreen.findOrAssignCell(cardValues[cardMap[m]]), cardValues[cardMap[m]], 0);
       }
     }
-    int oddCount = 0;int evenCount = 0;int i2 = 0;
+    int oddCount = 0;int evenCount = 0;int i = 0;
     if ((mainMode == 2) || ((mainMode == 1) && (menuType == 1)))
     {
-      for (i2 = 0; i2 < cardValues.length; i2++)
+      for (i = 0; i < cardValues.length; i++)
       {
-        if (cardValues[i2] % 2 == 0) {
+        if (cardValues[i] % 2 == 0) {
           evenCount++;
         }
-        if (cardValues[i2] % 2 == 1) {
+        if (cardValues[i] % 2 == 1) {
           oddCount++;
         }
       }
@@ -1778,9 +1778,9 @@ public final class GameScreens extends GameState {
     {
       int rowDone = 0;
       
-      int k = cardCursor > rowSize - 1 ? 0 : rowSize;
-      int m = cardCursor > rowSize - 1 ? rowSize - 1 : (rowSize << 1) - 1;
-      for (int n = k; n <= m; n++) {
+      int rowStart = cardCursor > rowSize - 1 ? 0 : rowSize;
+      int rowEnd = cardCursor > rowSize - 1 ? rowSize - 1 : (rowSize << 1) - 1;
+      for (int n = rowStart; n <= rowEnd; n++) {
         rowDone += cardOpened[n];
       }
       if (rowDone == rowSize) {
@@ -1788,17 +1788,17 @@ public final class GameScreens extends GameState {
       }
       // This moves the cursor to the same column in the other row, then steps sideways to the
       // nearest slot not yet done, heading away from the closer edge.
-      cardCursor = (k + (cardCursor + rowSize) % rowSize);
+      cardCursor = (rowStart + (cardCursor + rowSize) % rowSize);
       if (cardOpened[cardCursor] == 1) {
         if (cardCursor % rowSize <= rowSize / 2) {
           do
           {
-            cardCursor = (k + (cardCursor - k + 1) % rowSize);
+            cardCursor = (rowStart + (cardCursor - rowStart + 1) % rowSize);
           } while (cardOpened[cardCursor] == 1);
         } else {
           do
           {
-            cardCursor = (k + (cardCursor - k + rowSize - 1) % rowSize);
+            cardCursor = (rowStart + (cardCursor - rowStart + rowSize - 1) % rowSize);
           } while (cardOpened[cardCursor] == 1);
         }
       }
@@ -1819,8 +1819,8 @@ public final class GameScreens extends GameState {
       for (int i = 0; i < spriteSheetA.inUse.size(); i++)
       {
         actor = (SpriteActor)spriteSheetA.inUse.elementAt(i);
-        int j = actor.timer;
-        if ((cardMap[j] >= 0) && (pickMarks[j] < 3)) {
+        int slot = actor.timer;
+        if ((cardMap[slot] >= 0) && (pickMarks[slot] < 3)) {
           actor.update();
         }
       }
