@@ -85,7 +85,7 @@ public class GenerateResources {
 
         // Load groups: FE enables the group, FF moves to the next; a group that no record loads
         // stays disabled (FF alone), so its records are skipped. A group's conditions (opcode,
-        // big-endian mask) come before its FE. The rest of the 471 bytes is FF too: loadBoard
+        // big-endian mask) come before its FE. The rest of the 471 bytes is FF too: loadResources
         // parses to the end, and an FF past the last group only moves on, where zeros would be
         // read as 5-byte conditions and could run past the end.
         byte[] cond = new byte[471];

@@ -414,7 +414,7 @@ public final class GameLogic extends GameState
 			}
 			
 			slotCursor = 0;
-			selectedIndex = GameScreens.levelFromCode(playerCount);
+			selectedIndex = GameScreens.middleIndex(playerCount);
 		} else {
 			// Without a bonus, one choice is needed per operator, which is stepCount-1.
 			stackValues = new int[stepCount-1];
@@ -425,7 +425,7 @@ public final class GameLogic extends GameState
 			};
 			playerCount = 4;
 			slotCursor = 0;
-			selectedIndex = GameScreens.levelFromCode(playerCount);
+			selectedIndex = GameScreens.middleIndex(playerCount);
 		}
 		
 		menuTop = 275;
@@ -592,7 +592,7 @@ public final class GameLogic extends GameState
 			layoutColumnWidgets();
 		}
 		if(dialogOpen) {
-			GameScreens.updateScore();
+			GameScreens.updateDifficulty();
 			GameState.initBoard();
 			layoutColumnWidgets();
 			dialogOpen = false;
@@ -686,7 +686,7 @@ public final class GameLogic extends GameState
 		boardSequence = new int[boardSizes[levelIndex][0]][2];
 		shuffledBoards = new int[boardSizes[levelIndex][0]][2];
 		boardOrder = new int[boardSizes[levelIndex][0]];
-		boardPick = GameScreens.levelFromCode(boardSizes[levelIndex][0]);
+		boardPick = GameScreens.middleIndex(boardSizes[levelIndex][0]);
 		boardCount = 0;
 		
 		int[] ref = new int[10];
@@ -734,7 +734,7 @@ public final class GameLogic extends GameState
 			layoutLevelWidgets();
 		}
 		if(dialogOpen) {
-			GameScreens.updateScore();
+			GameScreens.updateDifficulty();
 			initBoard();
 			layoutLevelWidgets();
 			dialogOpen = false;

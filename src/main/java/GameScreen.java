@@ -987,7 +987,7 @@ public final class GameScreen extends GameState {
                 hitTotal = 0;
                 spriteSheetA = new ObjectPool(6,128,0);
                 
-                GameScreens.setupParticles(levelIndex);
+                GameScreens.setupRace(levelIndex);
                 
                 scrollY = -30;
                 layoutPlayerWidgets();
@@ -1025,7 +1025,7 @@ public final class GameScreen extends GameState {
                 // condition that sets versusMode in case 20.
                 if(mainMode == 2 || (mainMode == 1 && menuType == 1))
                     spriteSheetB = new ObjectPool(13, 4, 0);
-                GameScreens.loadMazeLayout(levelIndex);
+                GameScreens.loadBlockLayout(levelIndex);
             return;
             
             case 19:
@@ -1664,7 +1664,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 7 ----
 		case 7:
-			GameScreens.drawCodeEntry();
+			GameScreens.drawAnswerEntry();
 			break;
 
 		// ---- 8 ----
@@ -1776,12 +1776,12 @@ public final class GameScreen extends GameState {
 				sprites[52].paint(graphics, 2, 160, k1, 0);
 				k1 += 32;
 			} while (k1 < 480);
-			i1 = GameScreens.fixedToCell(33570816);
+			i1 = GameScreens.toScreenY(33570816);
 			// The start marker is drawn only when its screen y is above 506, which allows for part
 			// of the sprite below the 480 px screen.
 			if (i1 < 506)
 				sprites[52].paint(graphics, 0, 160, i1, 0);
-			k1 = GameScreens.fixedToCell(finishLine) + 46;
+			k1 = GameScreens.toScreenY(finishLine) + 46;
 			if (k1 < 506 && gameMode == 5)
 				sprites[52].paint(graphics, 1, 160, k1, 0);
 			if (introDone) {
@@ -1814,7 +1814,7 @@ public final class GameScreen extends GameState {
 						for (i1 = -2; i1 <= 2; i1++)
 							if (k1 != 0 || i1 != 0) {
 								int markerX = 160 + (i1 << 5);
-								int markerY = GameScreens.fixedToCell(33570816) + k1 * 40;
+								int markerY = GameScreens.toScreenY(33570816) + k1 * 40;
 								drawSpriteFrame(51, 3, getScreenFrames(), markerX, markerY);
 							}
 				} else {
@@ -1824,7 +1824,7 @@ public final class GameScreen extends GameState {
 			}
 
 			if (roundResult == -1) {
-				int place = GameScreens.countBehind() + 1;
+				int place = GameScreens.countAhead() + 1;
 				drawText("|9" + decodeString(1429) + place, 160, 170, 4112, 0);
 			}
 			// Positions are fixed-point, and a smaller y is further up the screen. The soft keys
@@ -1867,7 +1867,7 @@ public final class GameScreen extends GameState {
         
             // ---- 17 ----
         case 17:
-        	GameScreens.drawScreen();
+        	GameScreens.drawPuzzleRound();
         	break;
 
 		// ---- 18 ----
@@ -1890,13 +1890,13 @@ public final class GameScreen extends GameState {
 				GameScreens.drawLabelPair(decodeString(528), decodeString(529), theme, 232, 65, 0, true, 24, 13, 11, false);
 				inputActive = false;
 				rightSoftKey = 267;
-				GameScreens.drawCodeEntry();
+				GameScreens.drawAnswerEntry();
 			}
 			break;
 
 		// ---- 19 ----
 		case 19:
-			GameScreens.drawFrame();
+			GameScreens.drawOrderRound();
 			break;
 
 		// ---- 20 ----
@@ -3781,7 +3781,7 @@ public final class GameScreen extends GameState {
 
 		GameScreen.roundStep = 0;
 
-		GameScreen.selectedIndex = GameScreens.levelFromCode(GameScreen.slotCount);
+		GameScreen.selectedIndex = GameScreens.middleIndex(GameScreen.slotCount);
 		GameScreen.gameMode = 2;
 		GameScreen.equationText = "";
 
@@ -5614,7 +5614,7 @@ public final class GameScreen extends GameState {
         }
 
         if (dialogOpen) {
-            GameScreens.updateScore();
+            GameScreens.updateDifficulty();
             initTiles();
             layoutTileKeypadWidgets();
             dialogOpen = false;
@@ -6076,7 +6076,7 @@ public final class GameScreen extends GameState {
         }
 
         if (dialogOpen) {
-            GameScreens.updateScore();
+            GameScreens.updateDifficulty();
             initGrid();
             layoutDirectionWidgets();
             dialogOpen = false;

@@ -60,7 +60,7 @@ public final class GameScreens extends GameState {
     return timeUp;
   }
   
-  public static int levelFromCode(int count)
+  public static int middleIndex(int count)
   {
     switch (count)
     {
@@ -157,7 +157,7 @@ public final class GameScreens extends GameState {
     return (x << 16) + leftWidth + rightWidth;
   }
   
-  public static void updateScore()
+  public static void updateDifficulty()
   {
     if ((isFirstRun()) && (mainMode == 1))
     {
@@ -229,7 +229,7 @@ public final class GameScreens extends GameState {
     startTime += frameDelta;
   }
   
-  public static void loadBoard()
+  public static void loadResources()
   {
     // The -2 state spends one call doing nothing before setup begins on the following call.
     if (loadStep == -2)
@@ -389,7 +389,7 @@ public final class GameScreens extends GameState {
     startTime = 0L;
   }
   
-  public static void handleCodeInput()
+  public static void handleAnswerInput()
   {
     if (widgetsDirty)
     {
@@ -462,7 +462,7 @@ public final class GameScreens extends GameState {
     }
   }
   
-  public static void drawCodeEntry()
+  public static void drawAnswerEntry()
   {
     if (inputActive) {
       renderScreenBelow();
@@ -868,7 +868,7 @@ public final class GameScreens extends GameState {
     }
   }
   
-  public static boolean isSpecialKey()
+  public static boolean isGameScreen()
   {
     for (int i = 0; i < specialGames.length; i++) {
       if (keyCode == specialGames[i]) {
@@ -912,7 +912,7 @@ public final class GameScreens extends GameState {
     stopPlayer(31);
   }
   
-  public static void setupParticles(int levelIndex)
+  public static void setupRace(int levelIndex)
   {
     int[] config = ((int[][])dataCache[3])[levelIndex];
     cameraY = 32874496;
@@ -1009,13 +1009,13 @@ public final class GameScreens extends GameState {
     phaseTimer = 500;
   }
   
-  public static int fixedToCell(int value)
+  public static int toScreenY(int value)
   {
     // This converts 20.12 fixed point to whole pixels relative to the scroll origin.
     return value - cameraY >> 12;
   }
   
-  public static int countBehind()
+  public static int countAhead()
   {
     int count = spriteSheetA.inUse.size();
     int ahead = 0;
@@ -1376,7 +1376,7 @@ public final class GameScreens extends GameState {
       }
       usedCells[cell] = true;
       
-      // The cells form a 4-wide grid with 3 rows. The row is stored in stepIndex so drawScreen can
+      // The cells form a 4-wide grid with 3 rows. The row is stored in stepIndex so drawPuzzleRound can
       // paint one row at a time.
       int row = cell / 4;
       
@@ -1388,7 +1388,7 @@ public final class GameScreens extends GameState {
       actor.setAnimationWithSheet(102, icon + 0);
     }
     slotCursor = MathUtil.randomRange(0, playerCount - 1);
-    selectedIndex = levelFromCode(playerCount);
+    selectedIndex = middleIndex(playerCount);
     
     bonusShown = false;
     dialogOpen = false;
@@ -1398,7 +1398,7 @@ public final class GameScreens extends GameState {
     menuTop = 630;
   }
   
-  public static void drawScreen()
+  public static void drawPuzzleRound()
   {
     GameScreen.drawBackdrop(graphics, 0, 0, 11);
     if ((introDone) && (keyCode != 12))
@@ -1434,7 +1434,7 @@ public final class GameScreens extends GameState {
     drawTimeLeft(-1, -1);
   }
   
-  public static void loadMazeLayout(int levelIndex)
+  public static void loadBlockLayout(int levelIndex)
   {
     clearTimers();
     startTimer(0, 1000);
@@ -1744,7 +1744,7 @@ public final class GameScreens extends GameState {
       }
     }
     startTime = 0L;
-    cardCursor = levelFromCode(orderTable[levelIndex][0]);
+    cardCursor = middleIndex(orderTable[levelIndex][0]);
   }
   
   public static void moveSelection(int key)
@@ -1805,7 +1805,7 @@ public final class GameScreens extends GameState {
     }
   }
   
-  public static void drawFrame()
+  public static void drawOrderRound()
   {
     GameScreen.drawGameBackdrop();
     

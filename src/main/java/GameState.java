@@ -645,7 +645,7 @@ public class GameState extends Canvas implements Runnable {
         if (keyCode == 40)
             highlightedItem = 1;
         stopPlayer(1);
-        if (GameScreens.isSpecialKey() && canExit)
+        if (GameScreens.isGameScreen() && canExit)
         {
             requestScreenPush(13);
         }
@@ -2067,7 +2067,7 @@ public class GameState extends Canvas implements Runnable {
 
         slotCursor = 0;
 
-        selectedIndex = GameScreens.levelFromCode(playerCount);
+        selectedIndex = GameScreens.middleIndex(playerCount);
         gameMode = 0;
         // Places the menu 50 pixels below the 480-pixel screen height.
         menuTop = 480 + 50;
@@ -3822,7 +3822,7 @@ public class GameState extends Canvas implements Runnable {
 				return;
 			}
 			if (keyCode != 2 && keyCode != 66 && keyCode != 53) {
-				if (GameScreens.isSpecialKey() && canExit && !inMenu && !finishRequested) {
+				if (GameScreens.isGameScreen() && canExit && !inMenu && !finishRequested) {
 					if (keyCode != 13 && keyCode != 2 && keyCode != 70 && screenReady) {
 						requestScreenPush(13);
 					}
@@ -5640,7 +5640,7 @@ public class GameState extends Canvas implements Runnable {
 					// phase, roundResult goes to 1 or -1 and pushes screen 11, and checkTimeUp()
 					// pushes screen 12.
 					case 0:
-						GameScreens.loadBoard();
+						GameScreens.loadResources();
 						break;
 					// Logo screen. After 50 frames it sets finishRequested, and the block after the switch
 					// then leaves the screen.
@@ -5977,9 +5977,9 @@ public class GameState extends Canvas implements Runnable {
 						touchedWidget = null;
 						requestBack();
 						break;
-					// Code input, handled by GameScreens.handleCodeInput().
+					// Code input, handled by GameScreens.handleAnswerInput().
 					case 7:
-						GameScreens.handleCodeInput();
+						GameScreens.handleAnswerInput();
 						break;
 					// Memory grid round. gameMode 2 waits for timer 0, then gameMode 0 shows the
 					// tiles for roundTime. When that timer runs out every sprite in sheet A is
@@ -5990,7 +5990,7 @@ public class GameState extends Canvas implements Runnable {
 							layoutBoardWidgets();
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							GameScreens.buildTileGrid(levelIndex);
 							layoutBoardWidgets();
 							dialogOpen = false;
@@ -6116,7 +6116,7 @@ public class GameState extends Canvas implements Runnable {
 							pushScreen(12);
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							GameScreen.startRound();
 							layoutSlotWidgets();
 							spriteSheetC.releaseAll();
@@ -6478,14 +6478,14 @@ public class GameState extends Canvas implements Runnable {
 							layoutPlayerWidgets();
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
-							GameScreens.setupParticles(levelIndex);
+							GameScreens.updateDifficulty();
+							GameScreens.setupRace(levelIndex);
 							dialogOpen = false;
 						}
 						activeSprite.tick();
 						// The speed pattern starts only once at least leadThreshold runners are
 						// behind the player sprite.
-						if (gameMode == 1 && GameScreens.countBehind() >= leadThreshold) {
+						if (gameMode == 1 && GameScreens.countAhead() >= leadThreshold) {
 							gameMode = 3;
 							phaseTimer = MathUtil.randomRange(2000, 4000);
 							activeSprite.stepIndex = speedIdle;
@@ -6536,7 +6536,7 @@ public class GameState extends Canvas implements Runnable {
 								if (activeSprite.posY <= finishLine) {
 									activeSprite.posY = finishLine;
 								}
-								targetValue = GameScreens.countBehind() + 1;
+								targetValue = GameScreens.countAhead() + 1;
 								statusText = decodeString(520);
 								pushScreen(7);
 							}
@@ -6592,7 +6592,7 @@ public class GameState extends Canvas implements Runnable {
 							pushScreen(12);
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							spriteSheetB.releaseAll();
 							createButtons();
 							GameScreens.setupRound();
@@ -6708,7 +6708,7 @@ public class GameState extends Canvas implements Runnable {
 							pushScreen(12);
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							GameScreens.startTimedRound();
 							dialogOpen = false;
 						}
@@ -6746,7 +6746,7 @@ public class GameState extends Canvas implements Runnable {
 							layoutPlayerWidgets();
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							GameScreens.loadPuzzleLayout(levelIndex);
 							layoutPlayerWidgets();
 							dialogOpen = false;
@@ -6781,10 +6781,10 @@ public class GameState extends Canvas implements Runnable {
 							layoutKeypadWidgets();
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
-							GameScreens.loadMazeLayout(levelIndex);
+							GameScreens.updateDifficulty();
+							GameScreens.loadBlockLayout(levelIndex);
 							while (spriteSheetA.inUse.size() <= 0) {
-								GameScreens.loadMazeLayout(levelIndex);
+								GameScreens.loadBlockLayout(levelIndex);
 							}
 							dialogOpen = false;
 						}
@@ -6793,7 +6793,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						// Every fourth frame, sprites whose phase equals flashRow (and whose
 						// partnerIndex is not 1) toggle visibility. flashRow then counts down,
-						// and when it goes below 0 the player answers through handleCodeInput.
+						// and when it goes below 0 the player answers through handleAnswerInput.
 						if (gameMode == 0 && screenFrames[stackDepth] % 4 == 0) {
 							for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
 								SpriteActor sprite = (SpriteActor) spriteSheetA.inUse.elementAt(i);
@@ -6807,7 +6807,7 @@ public class GameState extends Canvas implements Runnable {
 							}
 						}
 						if (gameMode == 1) {
-							GameScreens.handleCodeInput();
+							GameScreens.handleAnswerInput();
 							if (roundResult != 0) {
 								pendingAction = 0;
 								gameMode = 2;
@@ -6858,7 +6858,7 @@ public class GameState extends Canvas implements Runnable {
 							pushScreen(12);
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							GameScreens.setupOrder();
 							dialogOpen = false;
 							clearWidgets();
@@ -6928,7 +6928,7 @@ public class GameState extends Canvas implements Runnable {
 							layoutSeatWidgets();
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							clearWidgets();
 							addWidget(0, 450, 45, 30, 201, false);
 							StageLoader.setupStage(levelIndex);
@@ -6977,7 +6977,7 @@ public class GameState extends Canvas implements Runnable {
 							pushScreen(12);
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							spriteSheetB.releaseAll();
 							spriteSheetB = null;
 							createCrossButtons();
@@ -7076,7 +7076,7 @@ public class GameState extends Canvas implements Runnable {
 							layoutDiamondWidgets();
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							StageLoader.loadRound(levelIndex);
 							dialogOpen = false;
 						}
@@ -7156,7 +7156,7 @@ public class GameState extends Canvas implements Runnable {
 							pushScreen(12);
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							StageLoader.buildOperations();
 							layoutKeypadWidgets();
 							addWidget(275, 290, 45, 30, 202, false);
@@ -7208,7 +7208,7 @@ public class GameState extends Canvas implements Runnable {
 							pushScreen(12);
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							GameScreen.loadLevel();
 							dialogOpen = false;
 						}
@@ -7337,7 +7337,7 @@ public class GameState extends Canvas implements Runnable {
 							layoutStepWidgets();
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							clearWidgets();
 							addWidget(0, 450, 45, 30, 201, false);
 							StageLoader.buildPuzzle(levelIndex);
@@ -7406,7 +7406,7 @@ public class GameState extends Canvas implements Runnable {
 							layoutChoiceWidgets();
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							StageLoader.setupNumbers();
 							dialogOpen = false;
 							clearWidgets();
@@ -7481,7 +7481,7 @@ public class GameState extends Canvas implements Runnable {
 					// picks. The final one leaves roundResult set.
 					case 28:
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							StageLoader.loadMaze(levelIndex);
 							dialogOpen = false;
 						}
@@ -7513,11 +7513,11 @@ public class GameState extends Canvas implements Runnable {
 							pushScreen(12);
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							StageLoader.loadTune(levelIndex);
 							dialogOpen = false;
 						}
-						GameScreens.handleCodeInput();
+						GameScreens.handleAnswerInput();
 						break;
 					// Pick-the-seat round. On confirm, answerSlots records the correct slot
 					// whatever was picked, and the verdict follows 5 frames later.
@@ -7526,7 +7526,7 @@ public class GameState extends Canvas implements Runnable {
 							layoutPlayerSlots();
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							StageLoader.dealCards();
 							layoutPlayerSlots();
 							dialogOpen = false;
@@ -7568,7 +7568,7 @@ public class GameState extends Canvas implements Runnable {
 							layoutEdgeWidgets();
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							StageLoader.generateMaze(levelIndex);
 							while (regenerate) {
 								StageLoader.generateMaze(levelIndex);
@@ -7676,7 +7676,7 @@ public class GameState extends Canvas implements Runnable {
 							layoutPuzzleWidgets();
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							StageLoader.loadPuzzleLevel(levelIndex);
 							layoutPuzzleWidgets();
 							dialogOpen = false;
@@ -7700,7 +7700,7 @@ public class GameState extends Canvas implements Runnable {
 					// for 2 × menuTexts.length frames. For example four texts give 8 frames.
 					case 34:
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							clearWidgets();
 							addWidget(0, 450, 45, 30, 201, false);
 							StageLoader.setupWordList();
@@ -7749,7 +7749,7 @@ public class GameState extends Canvas implements Runnable {
 							layoutPictureWidgets();
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							StageLoader.setupScramble();
 							layoutPictureWidgets();
 							dialogOpen = false;
@@ -7800,7 +7800,7 @@ public class GameState extends Canvas implements Runnable {
 							layoutPlayerWidgets();
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							GameLogic.setupLevel(levelIndex);
 							while (expectedResult < 0 && levelIndex < 20) {
 								GameLogic.setupLevel(levelIndex);
@@ -7928,7 +7928,7 @@ public class GameState extends Canvas implements Runnable {
 					// visibleWidth) and the right edge (shapeRadius plus half of firstThickness).
 					case 37:
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							GameScreen.resetPlayfield();
 							dialogOpen = false;
 						}
@@ -8738,7 +8738,7 @@ public class GameState extends Canvas implements Runnable {
 							layoutEdgeWidgets();
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							GameScreen.loadMaze(levelIndex);
 							layoutEdgeWidgets();
 							dialogOpen = false;
@@ -8816,7 +8816,7 @@ public class GameState extends Canvas implements Runnable {
 							layoutPanelWidgets();
 						}
 						if (dialogOpen) {
-							GameScreens.updateScore();
+							GameScreens.updateDifficulty();
 							GameScreen.initScrollers();
 							layoutPanelWidgets();
 							dialogOpen = false;
@@ -9017,9 +9017,9 @@ public class GameState extends Canvas implements Runnable {
 			if (!finishRequested && (!screenReady || !inMenu || keyCode == 25)) {
 				GameScreen.renderScreen();
 			}
-			// On screens where isSpecialKey() holds, widget 201 is built once. Mask 262144 or a
+			// On screens where isGameScreen() holds, widget 201 is built once. Mask 262144 or a
 			// touch on it stops the music and sound 31 and opens the pause menu 13.
-			if (GameScreens.isSpecialKey() && canExit && !inMenu && !finishRequested) {
+			if (GameScreens.isGameScreen() && canExit && !inMenu && !finishRequested) {
 				if (widgetsDirty) {
 					addWidget(0, 450, 45, 30, 201, false);
 					widgetTapped = false;
@@ -9180,7 +9180,7 @@ public class GameState extends Canvas implements Runnable {
 	// Loading (screen 0): which of the 228 records load, the next one, records per progress step.
 	public static boolean[] loadFlags;
 	public static int loadIndex, progressChunk;
-	// Scoring (updateRound/updateScore): the game's row in the score tables (its index in
+	// Scoring (updateRound/updateDifficulty): the game's row in the score tables (its index in
 	// specialGames), the level the next round is set to and the answers by speed.
 	public static int gameType, points, difficultyBonus, maxDifficulty, lastDifficulty, lastResult, slowCount;
 	public static boolean resultShown, revealActive, bonusShown;

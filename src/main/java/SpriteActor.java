@@ -501,7 +501,7 @@ public final class SpriteActor {
 		} else if (6 == mode) {
 			SpriteActor actor = this;
 			// The effect is skipped while the screen y lies outside -40..480.
-			int y = GameScreens.fixedToCell(posY);
+			int y = GameScreens.toScreenY(posY);
 			if (y > 480 || y < -40) {
 			} else {
 				if (actor.posX == 160) {

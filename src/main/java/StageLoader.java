@@ -154,7 +154,7 @@ public final class StageLoader extends GameState {
 			tokenValues[1] = tokenValues[3];
 			tokenValues[3] = r;
 		}
-		selectedIndex = GameScreens.levelFromCode(camelCount);
+		selectedIndex = GameScreens.middleIndex(camelCount);
 
 		layoutSeatWidgets();
 	}
@@ -877,7 +877,7 @@ public final class StageLoader extends GameState {
 
 		tokenValues = new int[playerCount];
 		slotCursor = MathUtil.randomRange(0, playerCount - 1);
-		selectedIndex = GameScreens.levelFromCode(playerCount);
+		selectedIndex = GameScreens.middleIndex(playerCount);
 
 		gameMode = 0;
 
@@ -991,7 +991,7 @@ public final class StageLoader extends GameState {
 		recallItems = new int[itemCount];
 		optionValues = new int[optionCount];
 
-		choiceCursor = GameScreens.levelFromCode((optionCount)); // focus
+		choiceCursor = GameScreens.middleIndex((optionCount)); // focus
 
 		gameMode = 0;
 
@@ -1365,7 +1365,7 @@ public final class StageLoader extends GameState {
 			System.out.println("BBBBBBBBBBBB");
 		}
 
-		selectedIndex = GameScreens.levelFromCode(playerCount);
+		selectedIndex = GameScreens.middleIndex(playerCount);
 		menuTop = 510;
 
 		gameMode = 0;
@@ -1605,7 +1605,7 @@ public final class StageLoader extends GameState {
 			int y = 267;
 			promptY = y;
 			entryY = y;
-			GameScreens.drawCodeEntry();
+			GameScreens.drawAnswerEntry();
 		}
 
 	}
@@ -1615,7 +1615,7 @@ public final class StageLoader extends GameState {
 		optionCount = cardLevels[levelIndex][8];
 		optionValues = new int[optionCount];
 
-		choiceCursor = GameScreens.levelFromCode(optionCount); // focus
+		choiceCursor = GameScreens.middleIndex(optionCount); // focus
 
 		poolSize = 52;
 		usedItems = new int[poolSize];
@@ -2380,7 +2380,7 @@ public final class StageLoader extends GameState {
 		menuTop = 510;
 		tokenValues = new int[playerCount];
 		slotCursor = MathUtil.randomRange(0, playerCount - 1);
-		selectedIndex = GameScreens.levelFromCode(playerCount);
+		selectedIndex = GameScreens.middleIndex(playerCount);
 
 		gameMode = 0;
 	}
@@ -2532,7 +2532,7 @@ public final class StageLoader extends GameState {
 		}
 		drawGlyphs = true;
 
-		choiceCursor = GameScreens.levelFromCode(len);
+		choiceCursor = GameScreens.middleIndex(len);
 
 		startTime = 0L;
 		wordRevealFrames = 0;
@@ -2649,7 +2649,7 @@ public final class StageLoader extends GameState {
 
 		}
 
-		choiceCursor = GameScreens.levelFromCode(menuOptions.length); // focus
+		choiceCursor = GameScreens.middleIndex(menuOptions.length); // focus
 
 		startTime = 0L;
 		confirmDelay = -1;
