@@ -1785,7 +1785,7 @@ public final class GameScreen extends GameState {
 			if (k1 < 506 && gameMode == 5)
 				sprites[52].paint(graphics, 1, 160, k1, 0);
 			if (introDone) {
-				activeSprite.update();
+				activeSprite.draw();
 				if (frameScreen == 11) {
 					int[] stackedAbove = new int[5];
 					int[] stackedBelow = new int[5];
@@ -4004,7 +4004,7 @@ public final class GameScreen extends GameState {
 
 				if (GameScreen.slotItems[slot] >= 0 && GameScreen.pickMarks[slot] < 3) {
 
-					anim.update();
+					anim.draw();
 				}
 
 			}
@@ -4062,7 +4062,7 @@ public final class GameScreen extends GameState {
 					// posX seems to be the sprite centre: left edge drawX plus half the width of 31.
 					anim.posX = drawX + 15 + 1;
 
-					anim.draw();
+					anim.drawCardFace();
 
 					drawX += 31;
 
@@ -4100,7 +4100,7 @@ public final class GameScreen extends GameState {
 						anim.posY = 135;
 						anim.posX = drawX + 15 + 1;
 
-						anim.draw();
+						anim.drawCardFace();
 
 						drawX += 31;
 					}

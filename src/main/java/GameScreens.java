@@ -1415,7 +1415,7 @@ public final class GameScreens extends GameState {
           {
             SpriteActor actor = (SpriteActor)spriteSheetA.inUse.elementAt(j);
             if (actor.stepIndex == row) {
-              actor.update();
+              actor.draw();
             }
           }
         }
@@ -1821,7 +1821,7 @@ public final class GameScreens extends GameState {
         actor = (SpriteActor)spriteSheetA.inUse.elementAt(i);
         int slot = actor.timer;
         if ((cardMap[slot] >= 0) && (pickMarks[slot] < 3)) {
-          actor.update();
+          actor.draw();
         }
       }
       if (roundResult == 1) {

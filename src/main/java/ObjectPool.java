@@ -42,7 +42,7 @@ public final class ObjectPool {
       sprite.reset();
       sprite.mode = this.typeA;
       sprite.moving = true;
-      sprite.frameCount = this.typeB;
+      sprite.releaseRule = this.typeB;
       sprite.configure(this.typeA, x, y, targetX, targetY);
       return sprite;
    }
@@ -85,10 +85,10 @@ public final class ObjectPool {
 
          // With frameCount 1, a sprite goes back once its animation finishes; with 2, once it
          // reaches its end slot.
-         if(sprite.frameCount == 1 && sprite.isAnimationDone()) {
+         if(sprite.releaseRule == 1 && sprite.isAnimationDone()) {
             this.release(sprite);
          }
-         if(sprite.frameCount == 2 && sprite.direction != 0 && sprite.stepIndex == sprite.phase && sprite.timer == sprite.slotIndex) {
+         if(sprite.releaseRule == 2 && sprite.direction != 0 && sprite.stepIndex == sprite.phase && sprite.timer == sprite.slotIndex) {
             this.release(sprite);
          }
          // A sprite can match more than one test; repeat releases are no-ops.
@@ -105,7 +105,7 @@ public final class ObjectPool {
 
    public final void refresh() {
       for(int i = 0; i < this.inUse.size(); ++i) {
-         ((SpriteActor)this.inUse.elementAt(i)).update();
+         ((SpriteActor)this.inUse.elementAt(i)).draw();
       }
 
    }

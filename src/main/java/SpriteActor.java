@@ -6,7 +6,7 @@ public final class SpriteActor {
 
 	public boolean active = true;
 
-	public int frameCount;
+	public int releaseRule;
 
 	public boolean moving;
 
@@ -26,7 +26,7 @@ public final class SpriteActor {
 
 	public int velocity;
 
-	private long lastHitTime;
+	private long lastArrivalTime;
 
 	private int durationMs;
 	private int cooldownMs;
@@ -94,7 +94,7 @@ public final class SpriteActor {
 			partnerIndex = arg2;
 			returning = 0;
 			cooldownMs = MathUtil.randomRange(200, 1000);
-			lastHitTime = System.currentTimeMillis();
+			lastArrivalTime = System.currentTimeMillis();
 		} else if (mode == 5) {
 			direction = arg1;
 			stepIndex = arg4;
@@ -314,7 +314,7 @@ public final class SpriteActor {
 		return false;
 	}
 
-	public final void draw() {
+	public final void drawCardFace() {
 		GameState.sprites[98].setPalette(direction);
 		if (GameState.keyCode == 19) {
 			if (stepIndex <= 18) {
@@ -361,7 +361,7 @@ public final class SpriteActor {
 		return false;
 	}
 
-	public final void update() {
+	public final void draw() {
 		if (!active) {
 			return;
 		}
@@ -399,7 +399,7 @@ public final class SpriteActor {
 				GameState.sprites[98].setPalette(actor.direction);
 				actor.drawFrame(actor.posX, actor.posY, 0);
 			} else {
-				actor.draw();
+				actor.drawCardFace();
 			}
 		} else if (4 == mode) {
 
@@ -623,7 +623,7 @@ public final class SpriteActor {
 
 				// Wait out the random 200-1000 ms cooldown; timer counts the hops left and stops
 				// the actor at zero.
-				if (System.currentTimeMillis() - actor.lastHitTime <= actor.cooldownMs || actor.timer <= 0) {
+				if (System.currentTimeMillis() - actor.lastArrivalTime <= actor.cooldownMs || actor.timer <= 0) {
 					return;
 				}
 				actor.cooldownMs = MathUtil.randomRange(200, 1000);
@@ -679,7 +679,7 @@ public final class SpriteActor {
 					anchor = (SpriteActor) GameState.spriteSheetB.inUse.elementAt(actor.phase);
 					anchor.setAnimation(1 + (anchor.direction << 1));
 					actor.partnerIndex = actor.phase;
-					actor.lastHitTime = System.currentTimeMillis();
+					actor.lastArrivalTime = System.currentTimeMillis();
 				}
 			}
 		} else if (5 == mode) {
