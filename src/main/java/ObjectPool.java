@@ -83,7 +83,7 @@ public final class ObjectPool {
       for(int i = this.inUse.size() - 1; i >= 0; --i) {
          SpriteActor sprite = (SpriteActor)this.inUse.elementAt(i);
 
-         // With frameCount 1, a sprite goes back once its animation finishes; with 2, once it
+         // With releaseRule 1, a sprite goes back once its animation finishes; with 2, once it
          // reaches its end slot.
          if(sprite.releaseRule == 1 && sprite.isAnimationDone()) {
             this.release(sprite);
