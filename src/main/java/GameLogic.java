@@ -1110,7 +1110,7 @@ public final class GameLogic extends GameState
 			
 			if(resultTimer >= 710) {
 				drawText(decodeString(249+saveData[403]), 160, 65, 4112, 0);
-				drawSpriteFrame(107, ratingAnim, (long) Math.min(endFrame, sprites[107].getFrameCount(ratingAnim)-1), 320+offsetX, 480);
+				drawSpriteFrame(107, ratingAnim, Math.min(endFrame, sprites[107].getFrameCount(ratingAnim)-1), 320+offsetX, 480);
 				GameScreen.drawScrollTextNoBlinker(8);
 				debriefStep = 3;
 				endFrame++;
@@ -1873,7 +1873,7 @@ public final class GameLogic extends GameState
 			index = nameBuffer.length()-1;
 		}
 		// Blinking cursor
-		drawSpriteFrame(112, 6, (long) getScreenFrames(), 80+(index*20)+10, 62);
+		drawSpriteFrame(112, 6, getScreenFrames(), 80+(index*20)+10, 62);
 		
 		final int left = 60;
 		final int top = 80;

@@ -263,8 +263,8 @@ public final class StageLoader extends GameState {
 			SpriteActor spritetmp = spriteSheetA.obtain(1, 0, 0, 0);
 
 			spritetmp.posX = 160
-					+ MathUtil.fromFixed((long) (MathUtil.cos(i << 19) * 60));
-			spritetmp.posY = 300 + MathUtil.fromFixed((long) (MathUtil.sin(i << 19) * 60));
+					+ MathUtil.fromFixed(MathUtil.cos(i << 19) * 60);
+			spritetmp.posY = 300 + MathUtil.fromFixed(MathUtil.sin(i << 19) * 60);
 
 			spritetmp.setAnimationWithSheet(68, i + 16);
 
