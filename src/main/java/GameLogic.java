@@ -645,8 +645,7 @@ public final class GameLogic extends GameState
 					for(int j=0; j<playerCount; j++) {
 						// Rotates the tiles so the chosen start slot comes first, with values
 						// offset by 29.
-						int pos = 29+((slotCursor+j)%playerCount);
-						tokenValues[j] = pos;
+						tokenValues[j] = 29+((slotCursor+j)%playerCount);
 					}
 					if(selectedColumn == selectedIndex) {
 						roundResult = 1;
@@ -1323,8 +1322,7 @@ public final class GameLogic extends GameState
 		}
 		statsRows[6][1] = decodeString(75+getCat);
 		//Hardest Achievement
-		int target = getLayoutValue(achievement);
-		statsRows[7][1] = decodeString(target+0)+" ("+decodeString(75+(achievement/5))+")";
+		statsRows[7][1] = decodeString(getLayoutValue(achievement)+0)+" ("+decodeString(75+(achievement/5))+")";
 		
 		tabCount = 2;
 		playerChoice = 0;
@@ -1339,9 +1337,8 @@ public final class GameLogic extends GameState
 		drawClock();
 		
 		int p = playerChoice<<2;
-		int endPos = 0;
 		int spread = 50;
-		int y = endPos+50;
+		int y = 50;
 		int offset = 0; 
 		// getTimer(0) runs down from 300, and 300*300 = 90000, so the slide goes from 320 px to 0.
 		// The long constants keep the product in long arithmetic.
@@ -1433,11 +1430,10 @@ public final class GameLogic extends GameState
 			
 			drawHistogram(30, 173, 7, 5, 25);
 			
-			final int rangeLeft = 30;
 			final int[] xPos = new int[8];
 			for(int i=0; i<xPos.length; i++) {
 				// Points are 25 px apart from x=30 and measured up from the baseline y=173.
-				xPos[i] = rangeLeft+i*25;
+				xPos[i] = 30+i*25;
 			}
 			
 			// Only points up to index l are drawn; l stays -1 for tests B and C until they are open
@@ -1735,8 +1731,7 @@ public final class GameLogic extends GameState
 		
 		clearKeys();
 		
-		int imageId = 127;
-		GameScreen.showBanner(imageId, 0, 40);
+		GameScreen.showBanner(127, 0, 40);
 		
 		//Layout
 		int counter = 0;
@@ -1962,10 +1957,8 @@ public final class GameLogic extends GameState
 	}
 	
 	public static void initOptionsScreen() {
-		final int varLength = 0;
-		
 		for(int i=0; i<3; i++) {
-			addWidget(40, -135+(i*55), 160, 53-varLength, i, false);
+			addWidget(40, -135+(i*55), 160, 53, i, false);
 		}
 		
 		addWidget(40, -140, 65, 60, 205, false);
@@ -1979,14 +1972,12 @@ public final class GameLogic extends GameState
 		addWidget(0, 450, 45, 30, 201, false);
 		addWidget(275, 450, 45, 30, 202, false);
 
-		int imageId = 133;
-		GameScreen.showBanner(imageId, 0, 40);
+		GameScreen.showBanner(133, 0, 40);
 	
 		if(birthdayDigits == null) {
-			int[] a = new int[]{
+			birthdayDigits = new int[]{
 					0,1,46,0,1,46,1,9,8,0
 			};
-			birthdayDigits = a;
 		}
 		
 		// Load stored birthday
@@ -2137,9 +2128,7 @@ public final class GameLogic extends GameState
 	}
 	
 	public static void drawBirthdayScreen() {
-		int xc = 0;
-
-		GameScreen.drawBackground(xc);
+		GameScreen.drawBackground(0);
 		
 		GameScreens.drawHeader(false, 129, 0);
 		

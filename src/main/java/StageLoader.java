@@ -553,11 +553,9 @@ public final class StageLoader extends GameState {
 			speedRating = -1;
 		} else {
 
-			int avg_speed = (fastCount * 2 + normalCount);
-			int time_elapsed = answerTime;
 			// Quick answers count 2 and fair ones 1, scaled by 256 because + binds tighter than
 			// <<. For example, 3 quick and 1 fair over 4 answers gives 7*256/4 = 448.
-			speedRating = ((avg_speed + 0 << 8) / correctCount);
+			speedRating = ((fastCount * 2 + normalCount + 0 << 8) / correctCount);
 
 			// Below 128 rates 0. The range 384..639 rates 2, and everything else rates 1, so 448
 			// rates 2.
@@ -1561,17 +1559,16 @@ public final class StageLoader extends GameState {
 
 			// draw the triangles, clipped to the box.
 			for (int i = 0; i < triangles.length; i++) {
-				int a = i;
 				graphics.setColor(0xFFFFFF);
 
 				for (int j = 0; j < 3; j++) {
 
 					// Points are centred on (160, 97), the middle of the 140 px box at (90, 27).
 					// Ends are clamped to the box edges.
-					int x1 = shapePoints[triangles[a][j] << 1] + 160;
-					int y1 = shapePoints[(triangles[a][j] << 1) + 1] + 97;
-					int x2 = shapePoints[triangles[a][(j + 1) % 3] << 1] + 160;
-					int y2 = shapePoints[(triangles[a][(j + 1) % 3] << 1) + 1] + 97;
+					int x1 = shapePoints[triangles[i][j] << 1] + 160;
+					int y1 = shapePoints[(triangles[i][j] << 1) + 1] + 97;
+					int x2 = shapePoints[triangles[i][(j + 1) % 3] << 1] + 160;
+					int y2 = shapePoints[(triangles[i][(j + 1) % 3] << 1) + 1] + 97;
 
 					if ((90) > x1)
 						x1 = 90;
@@ -1861,8 +1858,7 @@ public final class StageLoader extends GameState {
 			enemyCount = 0;
 
 		// compute the width of each cell
-		int h = 160;
-		cellSize = h / Math.max(gridCols, gridRows);
+		cellSize = 160 / Math.max(gridCols, gridRows);
 
 		// list of visited cells
 		visitedCells = new MazeCell[cellCount = gridCols * gridRows];
@@ -2073,8 +2069,7 @@ public final class StageLoader extends GameState {
 				if (!cells[x][y].visited) {
 					// check if there's a wall in between
 					if (cells[x][y].walls[directions[i * 3 + 2]] != 1) {
-						int[] nextCell = new int[] { x, y };
-						tracePath(nextCell, goal);
+						tracePath(new int[] { x, y }, goal);
 					}
 				}
 
@@ -2107,11 +2102,10 @@ public final class StageLoader extends GameState {
 			return; // if list is full, return.
 
 		// remember the visited cell
-		MazeCell t = current;
 		boolean f = false;
 		if (visitedCount != 0)
 			for (int i = 0; i < visitedCount; i++)
-				if (visitedCells[i] == t) {
+				if (visitedCells[i] == current) {
 					f = true;
 					break;
 				}
