@@ -204,7 +204,7 @@ public final class GameLogic extends GameState
 		int a = 0;
 		int b = 0;
 		
-		// rnd is the operator code 1 to 4. Code 4 is only allowed on the last step; later rules
+		// op is the operator code 1 to 4. Code 4 is only allowed on the last step; later rules
 		// below can override this choice.
 		int rnd = MathUtil.randomRange(1, last?4:3);
 		
@@ -1299,7 +1299,7 @@ public final class GameLogic extends GameState
 			if(isUnlocked(i)) {
 				collected++;
 			}
-			// Each of the 35 achievements has a 4-byte int from offset 521. Groups of five form
+			// Each of the 35 games has a 4-byte play count from offset 521. Groups of five form
 			// the 7 categories.
 			int p = MathUtil.readInt(saveData, 521+(i<<2));
 			if(p > total) {
