@@ -367,7 +367,7 @@ public final class GameLogic extends GameState
 		//Calcul Alternative value
 		if(increase) {
 			// The alternative result differs by up to 10% of |result| and by at least 1. For
-			// result 45, dif is 0..4, and 0 becomes 1.
+			// result 45, difference is 0..4, and 0 becomes 1.
 			int dif = MathUtil.randomRange(0, Math.abs(expectedResult*10/100));
 			if(dif == 0) dif = 1;
 			// With direction -1 the alternative is above the true result; drawSequence shows "<"
@@ -1164,7 +1164,7 @@ public final class GameLogic extends GameState
 	}
 
 	/**
-	 * Keeps the last 8 bytes at saveData[pos..pos+7], with the count in saveData[idc] capped at 8.
+	 * Keeps the last 8 bytes at saveData[pos..pos+7], with the count in saveData[countPos] capped at 8.
 	 * When full, the oldest entry is shifted out and data goes into the last slot.
 	 */
 	public static void pushRecent(int pos, int idc, byte data) {
@@ -1436,8 +1436,8 @@ public final class GameLogic extends GameState
 				xPos[i] = 30+i*25;
 			}
 			
-			// Only points up to index l are drawn; l stays -1 for tests B and C until they are open
-			// (isLateGame), so nothing is plotted.
+			// Only points up to index lastPoint are drawn; lastPoint stays -1 for tests B and C
+			// until they are open (isLateGame), so nothing is plotted.
 			for(int i=0; i<=l; i++) {
 				if(i > 0) {
 					graphics.setColor(lineColors[variant]);

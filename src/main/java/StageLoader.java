@@ -386,7 +386,7 @@ public final class StageLoader extends GameState {
 			series[0] = via;
 			if (op == 3) {
 				for (int i = 1; i < 5; i++) {
-					// Steps grow by op_val1 each time. For example, start 1, op_val 2, op_val1 3
+					// Steps grow by stepChange each time. For example, start 1, step 2, stepChange 3
 					// gives 1, 3, 8, 16, 27.
 					series[i] = series[i - 1] + op_val + op_val1 * (i - 1);
 				}
@@ -407,7 +407,7 @@ public final class StageLoader extends GameState {
 			series[0] = via;
 			if (op == 4) {
 				for (int i = 1; i < 5; i++) {
-					// Steps shrink by op_val1 each time. For example, start 10, op_val 5, op_val1
+					// Steps shrink by stepChange each time. For example, start 10, step 5, stepChange
 					// 2 gives 10, 15, 18, 19, 18.
 					series[i] = series[i - 1] + op_val - op_val1 * (i - 1);
 				}
@@ -423,7 +423,7 @@ public final class StageLoader extends GameState {
 			series[0] = via;
 
 			for (int i = 1; i < 5; i++) {
-				// For example, start 1, op_val 2, op_val1 3 gives 1, 5, 13, 29, 61.
+				// For example, start 1, step 2, stepChange 3 gives 1, 5, 13, 29, 61.
 				series[i] = series[i - 1] * op_val + op_val1;
 			}
 			break;
@@ -781,7 +781,7 @@ public final class StageLoader extends GameState {
 			// now generate the link on a later side
 			int x1 = index / 4;
 			// The partner range starts at the next side, and the modulo wraps it round to the
-			// other three sides. For example, index 5 is on side 1, so the range is 8..19, and
+			// other three sides. For example, cell 5 is on side 1, so the range is 8..19, and
 			// 16..19 wraps to side 0 cells 0..3.
 			int last = ((x1 + 4) << 2) - 1;
 			int first = MathUtil.randomRange((x1 + 1) << 2, last);
@@ -829,7 +829,7 @@ public final class StageLoader extends GameState {
 					} while (j2 == p2);
 
 					// An empty target just takes the partner. An occupied one swaps with it, and
-					// the wire it belonged to is pointed back at p2.
+					// the wire it belonged to is pointed back at partnerCell.
 					if (wireBoards[i][j2] == 0 ) {
 						wireBoards[i][j2] = wireBoards[i][p2];
 						wireBoards[i][p2] = 0;
@@ -882,11 +882,11 @@ public final class StageLoader extends GameState {
 		layoutStepWidgets();
 	}
 
-	// end points of the link at border slot i of a board of size k placed at (kx1, ty)
+	// end points of the link at border slot i of a board of the given size centred at (midX, midY)
 	private static void computeSegment(int[] x, int i, int kx1, int ty, int k)
 	{
-		// Side i/4 holds 4 slots spaced k/4 apart, centred by half a spacing. Sides are x=0, y=0,
-		// x=k and y=k. The second point lies 12 px outside the edge.
+		// Side i/4 holds 4 slots spaced size/4 apart, centred by half a spacing. Sides are x=0, y=0,
+		// x=size and y=size. The second point lies 12 px outside the edge.
 		int a = k / 4;
 		int aOffset = a >> 1;
 		int x1 = -12;
@@ -926,7 +926,7 @@ public final class StageLoader extends GameState {
 	}
 
 	/**
-	 * Offset copies thicken the line. bLow draws 3 strokes instead of 5.
+	 * Offset copies thicken the line. thin draws 3 strokes instead of 5.
 	 */
 	private static void drawWireLine(int x1, int y1, int x2, int y2, boolean bLow) {
 		graphics.drawLine(x1, y1, x2, y2);
@@ -1231,7 +1231,7 @@ public final class StageLoader extends GameState {
 		}
 	}
 
-	// bar filled in proportion to Kfixed / N
+	// bar filled in proportion to remaining / total
 	public static void drawProgressBar(long Kfixed, long N, int x,
 			int y) {
 
@@ -1336,7 +1336,7 @@ public final class StageLoader extends GameState {
 			int x = a % puzzleCols;
 			int y = a / puzzleCols;
 			int n = puzzleCols * puzzleRows;
-			// n bounds the probe, so a full grid cannot loop forever.
+			// tries bounds the probe, so a full grid cannot loop forever.
 			while (grid[x][y] != 0 && n >= 0) {
 				a = (a + 1) % (puzzleCols * puzzleRows);
 				x = a % puzzleCols;
@@ -1445,7 +1445,7 @@ public final class StageLoader extends GameState {
 	public static byte[] extractChunk(int[] ot, byte[] d, int index) {
 
 		// Data starts after a 2-byte count and 2 bytes per offset. Offsets are cumulative ends, so
-		// chunk n spans ot[n-1]..ot[n].
+		// chunk n spans offsets[n-1]..offsets[n].
 		int s = 2 + (ot.length << 1);
 		int e = ot[index];
 		if (index > 0) {
@@ -1670,7 +1670,7 @@ public final class StageLoader extends GameState {
 
 			// find a right card that can take the same change
 			int[] bd = new int[4];
-			// bd marks tried positions, and i becomes -1 once all four have been tried. The new
+			// tried marks the positions tried, and i becomes -1 once all four have been tried. The new
 			// rank index must stay within 0..9.
 			do {
 				if ((bd[0] + bd[1] + bd[2] + bd[3]) == 4) {
@@ -1711,7 +1711,7 @@ public final class StageLoader extends GameState {
 				usedItems[answerSlots[i]] = 1;
 		}
 
-		// The layout fits the larger hand: n or m cards, minus 1.
+		// The layout fits the larger hand: leftSize or rightSize cards, minus 1.
 		handLayout = n - 1;
 		if (m > n)
 			handLayout = m - 1;
@@ -2432,7 +2432,7 @@ public final class StageLoader extends GameState {
 
 				p1[u] = 0x01;
 				do {
-					// Styles are distinct values 1..N. p2 has 7 entries, so N must be at most 6.
+					// Styles are distinct values 1..N. usedStyles has 7 entries, so N must be at most 6.
 					wordStyles[u][0] = MathUtil.randomRange(1, wordLevels[levelIndex][0]);
 
 				} while (p2[wordStyles[u][0]] == 0x01);
