@@ -889,8 +889,7 @@ public final class StageLoader extends GameState {
 		// x=size and y=size. The second point lies 12 px outside the edge.
 		int a = k / 4;
 		int aOffset = a >> 1;
-		int x1 = -12;
-		int y1 = x1;
+		int y1 = -12;
 
 		int y = i / 4;
 
