@@ -170,13 +170,13 @@ public final class GameLogic extends GameState
 	 */
 	private static void pushOperator(StringBuffer sb, Token token) {
 		while(!opStack.isEmpty()) {
-			Token token2 = (Token) opStack.peek();
+			Token top = (Token) opStack.peek();
 			// A '(' stops the popping so operators never cross a bracket.
-			if(token2.op != '('
-					&& token2.precedence >= token.precedence) {
-				outputQueue.addElement(token2);
+			if(top.op != '('
+					&& top.precedence >= token.precedence) {
+				outputQueue.addElement(top);
 				opStack.pop();
-				sb.append(token2.op);
+				sb.append(top.op);
 			} else {
 				break;
 			}
@@ -206,23 +206,23 @@ public final class GameLogic extends GameState
 		
 		// op is the operator code 1 to 4. Code 4 is only allowed on the last step; later rules
 		// below can override this choice.
-		int rnd = MathUtil.randomRange(1, last?4:3);
+		int op = MathUtil.randomRange(1, last?4:3);
 		
 		//Beginner Types
 		if(levelIndex <= 10) {
-			rnd = MathUtil.randomRange(1, 2);
+			op = MathUtil.randomRange(1, 2);
 		}
 		if(tokenMode && levelIndex<33) {
-			rnd = MathUtil.randomRange(1, 2);
+			op = MathUtil.randomRange(1, 2);
 		}
 		//Check for Increase
 		if(compareOp == 1 && levelIndex<33) {
-			rnd = MathUtil.randomRange(0,100)<50 ? 1 : 3;
+			op = MathUtil.randomRange(0,100)<50 ? 1 : 3;
 		}
 		
 		//Check for Decrease
 		if(compareOp == -1 && levelIndex<33) {
-			rnd = MathUtil.randomRange(0,100)<50 ? 2 : 4;
+			op = MathUtil.randomRange(0,100)<50 ? 2 : 4;
 		}
 		
 		// Longer chains reuse the operator in front of the chosen number; after an open bracket
@@ -230,25 +230,25 @@ public final class GameLogic extends GameState
 		if(stepCount >= 3 && levelIndex<40) {
 			if(i > 0 && !"-5".equals(v.elementAt(i-1))) {
 				str = (String) v.elementAt(i-1);
-				rnd = -Integer.parseInt(str);
+				op = -Integer.parseInt(str);
 			} else {
-				rnd = MathUtil.randomRange(0,100)<50 ? 1 : 2;
+				op = MathUtil.randomRange(0,100)<50 ? 1 : 2;
 			}
 		}
 		
-		if(rnd == 1) { //rnd + rnd
+		if(op == 1) { //rnd + rnd
 			a = MathUtil.randomRange(1, maxValue);
 			b = MathUtil.randomRange(1, maxValue);
 		}
 		
-		if(rnd == 2) {
+		if(op == 2) {
 			b = MathUtil.randomRange(1, maxValue);
 			// a starts at 0, so this makes a equal to the replaced number: num - b.
 			a += num;
 		}
 		
 		//rnd * rnd
-		if(rnd == 3) {
+		if(op == 3) {
 			if(levelIndex < 33) {
 				b = MathUtil.randomRange(1, 8);
 				a = MathUtil.randomRange(1, 8);
@@ -259,7 +259,7 @@ public final class GameLogic extends GameState
 		}
 		
 		//rnd / rnd
-		if(rnd == 4) {
+		if(op == 4) {
 			// a is built as a multiple of b, so a/b divides exactly. For example b=6 and factor 4
 			// gives 24/6.
 			if(levelIndex < 33) {
@@ -274,24 +274,24 @@ public final class GameLogic extends GameState
 		}
 		
 		// Brackets when a neighbouring operator binds tighter
-		boolean skip = false;
+		boolean bracketed = false;
 		// operatorTable holds pairs: index 2k is the character and 2k+1 its precedence. If a
 		// neighbouring operator binds tighter than the new one, the new pair is bracketed, e.g.
 		// 5*(7-2) instead of 5*7-2.
 		if(levelIndex < 66) {
 			if(i > 0) {
 				str = (String) v.elementAt(i-1);
-				int id = -Integer.parseInt(str);
-				if(operatorTable[(rnd<<1)+1] < operatorTable[(id<<1)+1]) {
-					skip = true;
+				int neighbourOp = -Integer.parseInt(str);
+				if(operatorTable[(op<<1)+1] < operatorTable[(neighbourOp<<1)+1]) {
+					bracketed = true;
 				}
 			}
 			
 			if(i<v.size()-1) {
 				str = (String) v.elementAt(i+1);
-				int id = -Integer.parseInt(str);
-				if(operatorTable[(rnd<<1)+1] < operatorTable[(id<<1)+1]) {
-					skip = true;
+				int neighbourOp = -Integer.parseInt(str);
+				if(operatorTable[(op<<1)+1] < operatorTable[(neighbourOp<<1)+1]) {
+					bracketed = true;
 				}
 			}
 		}
@@ -300,13 +300,13 @@ public final class GameLogic extends GameState
 		// lands after the previous one.
 		v.removeElementAt(i);
 		// Add new Set
-		if(skip) {
+		if(bracketed) {
 			v.insertElementAt("-5", i++);
 		}
 		v.insertElementAt(a+"", i++);
-		v.insertElementAt("-"+rnd, i++);
+		v.insertElementAt("-"+op, i++);
 		v.insertElementAt(b+"", i++);
-		if(skip) {
+		if(bracketed) {
 			v.insertElementAt("-6", i);
 		}
 	}
@@ -315,30 +315,30 @@ public final class GameLogic extends GameState
 	 * The row of dataCache[21] holds [min maxValue, max maxValue, step count, bonus chance %,
 	 * direction chance %].
 	 */
-	public static void setupLevel(int i) {
-		int[] r = ((int[][])dataCache[21])[i];
-		maxValue = MathUtil.randomRange(r[0], r[1]);
-		stepCount = (r[2]);
+	public static void setupLevel(int index) {
+		int[] params = ((int[][])dataCache[21])[index];
+		maxValue = MathUtil.randomRange(params[0], params[1]);
+		stepCount = (params[2]);
 		
 		// The roll is 0..100 with <=, so a chance of 100 always hits and a chance of 0 still hits
 		// once in 101.
-		tokenMode = MathUtil.randomRange(0,100)<=r[3];
-		boolean increase = tokenMode && MathUtil.randomRange(0,100)<=r[4];
+		tokenMode = MathUtil.randomRange(0,100)<=params[3];
+		boolean compareRound = tokenMode && MathUtil.randomRange(0,100)<=params[4];
 		compareOp = 0;
-		if(increase) {
+		if(compareRound) {
 			// The bonus direction is only set when the second roll also passes; otherwise it stays
 			// 0.
 			compareOp = MathUtil.randomRange(0,100)<50 ? -1 : 1;
 		}
 		
-		int rn = MathUtil.randomRange(1,100);
+		int firstNumber = MathUtil.randomRange(1,100);
 		if(levelIndex < 33) {
-			rn = MathUtil.randomRange(1,30);
+			firstNumber = MathUtil.randomRange(1,30);
 		}
 
 		tokens = new Vector();
 		final Vector v = tokens;
-		v.addElement(""+rn);
+		v.addElement(""+firstNumber);
 		// stepCount-1 replacements give stepCount numbers. The flag marks the final call, the only
 		// one allowed to draw a division.
 		for(int x = 0; x<stepCount-1; x++) {
@@ -365,14 +365,14 @@ public final class GameLogic extends GameState
 		v.addElement(""+expectedResult);
 		
 		//Calcul Alternative value
-		if(increase) {
+		if(compareRound) {
 			// The alternative result differs by up to 10% of |result| and by at least 1. For
 			// result 45, difference is 0..4, and 0 becomes 1.
-			int dif = MathUtil.randomRange(0, Math.abs(expectedResult*10/100));
-			if(dif == 0) dif = 1;
+			int difference = MathUtil.randomRange(0, Math.abs(expectedResult*10/100));
+			if(difference == 0) difference = 1;
 			// With direction -1 the alternative is above the true result; drawSequence shows "<"
 			// for this case.
-			compareValue = compareOp==-1 ? expectedResult+dif : expectedResult-dif;
+			compareValue = compareOp==-1 ? expectedResult+difference : expectedResult-difference;
 		}
 		
 		if(tokenMode) {
@@ -382,7 +382,7 @@ public final class GameLogic extends GameState
 			playerCount = 4;
 			tokenValues = new int[4];
 			stackTokens = new int[4];
-			int c = 0;
+			int filled = 0;
 			// Random filler values
 			for(int j=0; j<4; j++) {
 				// Filler tiles are stored negated, like the real numbers written below.
@@ -397,7 +397,7 @@ public final class GameLogic extends GameState
 				} else if(val > 0) {
 					// Writes the expression's numbers over the fillers in order, stopping at the
 					// equal sign.
-					tokenValues[c++] = -val;
+					tokenValues[filled++] = -val;
 				}
 			}
 			
@@ -443,13 +443,13 @@ public final class GameLogic extends GameState
 		
 		sprites[40].alpha = spriteAlpha;
 		int imageMode = buffer? 1 : 0;
-		int x = 188 + (buffer? 100 : 0);
-		fillRect(graphics, 0, x, 320, 40, 0xFFFEC6D6);
-		drawRectOutline(graphics, -1, x-1, 322, 42, 0x7FF170B1);
+		int boxY = 188 + (buffer? 100 : 0);
+		fillRect(graphics, 0, boxY, 320, 40, 0xFFFEC6D6);
+		drawRectOutline(graphics, -1, boxY-1, 322, 42, 0x7FF170B1);
 		int c = 0;
 			
 		//Correct String Size
-		int posCorr = 0;
+		int cutWidth = 0;
 		int fullWidth = 0;
 		for(int i=0; i<tokens.size(); i++) {
 			String str = (String) tokens.elementAt(i);
@@ -458,7 +458,7 @@ public final class GameLogic extends GameState
 			if(val == -7) {
 				// Remembers the width up to the equal sign, to be used if the whole row does not
 				// fit.
-				posCorr = fullWidth;
+				cutWidth = fullWidth;
 			}
 			
 			// The last entry is the result and is measured as a value even when it is negative.
@@ -484,7 +484,7 @@ public final class GameLogic extends GameState
 		fullWidth-=4;
 		
 		if(fullWidth > 300) {
-			fullWidth = posCorr;
+			fullWidth = cutWidth;
 			wrapSplit = true;
 		}
 		
@@ -515,9 +515,9 @@ public final class GameLogic extends GameState
 						drawRectOutline(graphics, normalX, y-4, 20, 24, index == stackSize ? 0x7FFF0000 : 0x7FF191C2);
 						// In the player's own choices, code 4 is drawn as "#" and not with its
 						// symbol.
-						int ch = stackValues[index];
-						str = operatorTable[ch<<1]+"";
-						if(ch == 4) {
+						int chosenOp = stackValues[index];
+						str = operatorTable[chosenOp<<1]+"";
+						if(chosenOp == 4) {
 							str = "#"; //No Division Sign
 						}
 						drawText(str, normalX+10, y, 0x5010 | imageMode, c);
@@ -549,10 +549,10 @@ public final class GameLogic extends GameState
 				if(!buffer && tokenMode && i!=tokens.size()-1) {
 					drawRectOutline(graphics, normalX, y-4, 32, 24, buttonIndex == stackSize ? 0x7FFF0000 : 0x7FF191C2);
 					// A choice of 0 or less means the slot is still unset and stays empty.
-					int val1 = stackValues[buttonIndex];
+					int chosenValue = stackValues[buttonIndex];
 					
-					if(val1 > 0) {
-						str = val1+"";
+					if(chosenValue > 0) {
+						str = chosenValue+"";
 						
 						drawText(str, normalX+16, y, 0x5010 | imageMode, c);
 					}
@@ -616,30 +616,30 @@ public final class GameLogic extends GameState
 		}
 		if(gameMode == 11) {
 			// Advances the mover by 10 per frame unless a slot boundary lies within that step.
-			int i = (selectedSlot+10);
+			int nextPos = (selectedSlot+10);
 			int slot = findSlotIndex(selectedColumn, selectedSlot);
-			boolean skip = false;
+			boolean atCrossing = false;
 			if(slot != -1) {
-				int slot1 = placedSlots[slot][1];
-				int slot2 = placedSlots[slot][2];
+				int columnA = placedSlots[slot][1];
+				int columnB = placedSlots[slot][2];
 				int targetPos = -1;
 				
 				targetPos = placedSlots[slot][0];
 				// The mover stops on a boundary it crosses this frame, then moves to the other
 				// slot linked by that entry.
-				if(MathUtil.isBetween(targetPos, selectedSlot, i) && targetPos != selectedSlot) {
+				if(MathUtil.isBetween(targetPos, selectedSlot, nextPos) && targetPos != selectedSlot) {
 					selectedSlot = targetPos;
-					nextSlot = slot1 == selectedColumn? slot2 : slot1;
+					nextSlot = columnA == selectedColumn? columnB : columnA;
 					gameMode = 12;
-					skip = true;
+					atCrossing = true;
 				}
 			}
 			
-			if(!skip) {
-				selectedSlot = i;
+			if(!atCrossing) {
+				selectedSlot = nextPos;
 				// At 160 the run ends. The result is positive only when the mover's slot is
 				// selectedIndex.
-				if(i >= 160) {
+				if(nextPos >= 160) {
 					selectedSlot = 160;
 					slotCursor = selectedColumn;
 					for(int j=0; j<playerCount; j++) {
@@ -663,9 +663,9 @@ public final class GameLogic extends GameState
 			selectedX = columnX(selectedColumn);
 		}
 		if(gameMode == 12) {
-			int tPos = columnX(nextSlot);
-			selectedX = MathUtil.approach(selectedX, 10, tPos);
-			if(selectedX == tPos) {
+			int nextX = columnX(nextSlot);
+			selectedX = MathUtil.approach(selectedX, 10, nextX);
+			if(selectedX == nextX) {
 				selectedColumn = nextSlot;
 				gameMode = 11;
 			}
@@ -688,38 +688,38 @@ public final class GameLogic extends GameState
 		boardPick = GameScreens.middleIndex(boardSizes[levelIndex][0]);
 		boardCount = 0;
 		
-		int[] ref = new int[10];
+		int[] digitMarks = new int[10];
 		
 		for(int i=0; i<boardSequence.length; i++) {
-			int r = 0;
+			int digit = 0;
 			while(true) {
-				r = MathUtil.randomRange(0,9);
+				digit = MathUtil.randomRange(0,9);
 				// Retries until an unused digit comes up, which keeps A free of duplicates.
-				if(ref[r] == 1) {
+				if(digitMarks[digit] == 1) {
 					continue;
 				} 
 				break;
 			}
-			ref[r] = 1;
+			digitMarks[digit] = 1;
 			 
-			boardSequence[i][0] = r;
-			boardSequence[i][1] = r;
+			boardSequence[i][0] = digit;
+			boardSequence[i][1] = digit;
 		}
 		
 		for(int i=0; i<shuffledBoards.length; i++) {
-			int r = 0;
+			int digit = 0;
 			while(true) {
-				r = MathUtil.randomRange(0,9);
+				digit = MathUtil.randomRange(0,9);
 				// Accepts only digits used in A and not yet taken for B (the mark changes from 1
 				// to 2), so B holds each A digit once.
-				if(ref[r] == 1) {
-					ref[r] = 2;
+				if(digitMarks[digit] == 1) {
+					digitMarks[digit] = 2;
 					break;
 				} 
 				continue;
 			}
 			 
-			shuffledBoards[i][0] = r;
+			shuffledBoards[i][0] = digit;
 		}
 		
 		gameMode = 0; //Display Boards
@@ -817,8 +817,8 @@ public final class GameLogic extends GameState
 		GameScreen.drawGameBackdrop();
 		
 		if(introDone) {
-			final int b = boardSizes[levelIndex][0];
-			final int[] points = Layouts.boardPositions[b-2];
+			final int size = boardSizes[levelIndex][0];
+			final int[] points = Layouts.boardPositions[size-2];
 			
 			if(gameMode == 0) {
 				StageLoader.drawProgressBar(getTimer(0), boardSizes[levelIndex][1], 160, 30);
@@ -867,9 +867,9 @@ public final class GameLogic extends GameState
 		GameScreens.drawTimeLeft(-1, -1);
 	}
 	
-	public static void enterScreen(int state, int[] memA) {
-		messageId = state;
-		menuItems = memA;
+	public static void enterScreen(int message, int[] choices) {
+		messageId = message;
+		menuItems = choices;
 		
 		if(dialogFromPause) {
 			switchScreen(40);
@@ -932,10 +932,10 @@ public final class GameLogic extends GameState
 	}
 	
 	public static void drawIntro() {
-		int XC = 0;
+		int background = 0;
 		if(gameMode == 0) {
 			
-			GameScreen.drawBackground(XC);
+			GameScreen.drawBackground(background);
 			
 			GameScreens.drawHeader(false, 39, 0);
 			
@@ -976,7 +976,7 @@ public final class GameLogic extends GameState
 			}
 		} else {
 			if (resultTimer < 40) {
-				GameScreen.drawBackground(XC);
+				GameScreen.drawBackground(background);
 				
 				drawValue(shownScore/10, 160, 240, false, 0x1000);
 				
@@ -984,15 +984,15 @@ public final class GameLogic extends GameState
 					drawText(decodeString(1501), 160, 45, 20496, 0);
 				}
 			} else if (resultTimer < 500) {
-				GameScreen.drawBackground(XC);
+				GameScreen.drawBackground(background);
 				
-				int targ = StageLoader.totalScore()*10;
-				if (targ > shownScore) {
+				int targetScore = StageLoader.totalScore()*10;
+				if (targetScore > shownScore) {
 					shownScore += 2;
 					if(!isPlayerPlaying() && lastSound != 38) {
 						playSoundEffect(38);
 					}
-				} else if (targ < shownScore) {
+				} else if (targetScore < shownScore) {
 					shownScore -= 2;
 				} else {
 					// Music Change
@@ -1007,7 +1007,7 @@ public final class GameLogic extends GameState
 				drawValue(shownScore/10, 160, 240, true, 0x1000);
 
 			} else if (resultTimer > 500 && resultTimer < 580) {
-				GameScreen.drawBackground(XC);
+				GameScreen.drawBackground(background);
 				if (resultTimer < 520) {
 					// The scale grows by about 983/20 each frame from 4096, then jumps to 0x2000
 					// at frame 520.
@@ -1016,7 +1016,7 @@ public final class GameLogic extends GameState
 					drawValue(shownScore/10, 160, 240, true, 0x2000);
 				}
 			} else {
-				GameScreen.drawBackground(XC);
+				GameScreen.drawBackground(background);
 				sprites[40].setAlpha(0xff);
 			}
 			GameScreens.drawHeader(true, -1, 0);
@@ -1092,14 +1092,14 @@ public final class GameLogic extends GameState
 					} else {
 						drawText(decodeString(95), 160, 45, 4112, 0);
 					}
-					int backupGap = textWidth;
+					int lineWidth = textWidth;
 					drawGlyphs = false;
 					drawText(decodeString(249+saveData[403]), 160, 65, 4112, 0);
 					drawGlyphs = true;
 					//Draw Line Position Lower
-					if(backupGap < textWidth) backupGap = textWidth;
+					if(lineWidth < textWidth) lineWidth = textWidth;
 					graphics.setColor(0xffffff);
-					graphics.fillRect(160 - (backupGap+20)/2, 60, backupGap+20, 2);
+					graphics.fillRect(160 - (lineWidth+20)/2, 60, lineWidth+20, 2);
 					if(resultTimer < 710) {
 						int offset = (int) (205*(710-resultTimer)/10);
 						drawText(decodeString(249+saveData[403]), 160, 65-offset, 4112, 0);
@@ -1124,8 +1124,8 @@ public final class GameLogic extends GameState
 		}
 	}
 
-	private static void drawValue(int value, int y, int layout, boolean over, int auxId) {
-		if (auxId == 0x1000) {
+	private static void drawValue(int value, int x, int y, boolean showTrend, int scale) {
+		if (scale == 0x1000) {
 			sprites[111].paint(graphics, 0, 160, 240, 0);
 			// Frame 1+value/5 picks one of the fill steps per 5 units; value is shownScore/10.
 			sprites[111].paint(graphics, 1+value/5, 160, 240, 0);
@@ -1133,24 +1133,24 @@ public final class GameLogic extends GameState
 			drawGlyphs = false;
 			drawText(replaceFirst(decodeString(1515), "[V]", value+""), 0, 0, 20480, 0);
 			drawGlyphs = true;
-			int myLineGap = textWidth;
+			int labelWidth = textWidth;
 
-			drawText("%", 160+myLineGap/2, 240, 20512, 0);
+			drawText("%", 160+labelWidth/2, 240, 20512, 0);
 			if(lastValue == value) {
-				drawText(value+"", 160-(myLineGap/2), 240, 20480, 0);
+				drawText(value+"", 160-(labelWidth/2), 240, 20480, 0);
 			} else {
-				drawText(value+"", 160-(myLineGap/2), 237, 20480, 0);				
+				drawText(value+"", 160-(labelWidth/2), 237, 20480, 0);				
 			}
-			if(over) {
+			if(showTrend) {
 				if(StageLoader.totalScore() == saveData[395]) {
-					sprites[108].paint(graphics, 4, 160-(myLineGap/2)-2, 242, 0);
+					sprites[108].paint(graphics, 4, 160-(labelWidth/2)-2, 242, 0);
 				} else if(StageLoader.totalScore() <= saveData[395]) {
-					sprites[108].paint(graphics, 5, 160-(myLineGap/2)-2, 242, 0);
+					sprites[108].paint(graphics, 5, 160-(labelWidth/2)-2, 242, 0);
 				} else {
-					sprites[108].paint(graphics, 6, 160-(myLineGap/2)-2, 242, 0);
+					sprites[108].paint(graphics, 6, 160-(labelWidth/2)-2, 242, 0);
 				}
 			}
-		} else if(auxId == 0x2000) {
+		} else if(scale == 0x2000) {
 			sprites[111].paint(graphics, 34, 160, 240, 0);
 			sprites[111].paint(graphics, 35+value/5, 160, 240, 0);
 			drawText(replaceFirst(decodeString(1515), "[V]", value+""), 160, 240, 20496, 0);
@@ -1167,16 +1167,16 @@ public final class GameLogic extends GameState
 	 * Keeps the last 8 bytes at saveData[pos..pos+7], with the count in saveData[countPos] capped at 8.
 	 * When full, the oldest entry is shifted out and data goes into the last slot.
 	 */
-	public static void pushRecent(int pos, int idc, byte data) {
-		if(saveData[idc] >= 8) {
-			saveData[idc] = 8;
+	public static void pushRecent(int pos, int countPos, byte data) {
+		if(saveData[countPos] >= 8) {
+			saveData[countPos] = 8;
 			for(int i=0; i< 7; i++) {
 				saveData[pos+i] = saveData[pos+i+1];
 			}
-			saveData[pos+saveData[idc]-1] = data;
+			saveData[pos+saveData[countPos]-1] = data;
 		} else {
-			saveData[pos+saveData[idc]] = data;
-			saveData[idc]++;
+			saveData[pos+saveData[countPos]] = data;
+			saveData[countPos]++;
 		}
 	}
 
@@ -1217,9 +1217,9 @@ public final class GameLogic extends GameState
 		int hourOfDay = 0;
 		
 		//Turn 12 hour clock to 24
-		boolean amORpm = cal.get(Calendar.AM_PM)==0;
+		boolean beforeNoon = cal.get(Calendar.AM_PM)==0;
 		hourOfDay = hourValue;
-		if(!amORpm) {
+		if(!beforeNoon) {
 			// PM adds 12, so 3 PM gives 15 and noon gives 12. Midnight stays 0.
 			hourOfDay = hourValue+12;
 		}
@@ -1230,7 +1230,7 @@ public final class GameLogic extends GameState
 						, "[H24]", hourOfDay+""),
 				"[M]", min)
 		, "[M!0]", fullHour ? "" : min);
-		drawText(replaceFirst(timeText, "[AP]", amORpm ? "AM" : "PM"), 5, 29, 4096, 0);
+		drawText(replaceFirst(timeText, "[AP]", beforeNoon ? "AM" : "PM"), 5, 29, 4096, 0);
 		
 		// Date
 		drawText(getDateText(), 316, 29, 4128, 0);
@@ -1249,9 +1249,9 @@ public final class GameLogic extends GameState
 		}
 		
 		//Get Stats Data
-		int maxLevel = MathUtil.readInt(saveData, 513);
-		int maxPts = MathUtil.readInt(saveData, 517);
-		int maxTime = MathUtil.readInt(saveData, 509);
+		int plays = MathUtil.readInt(saveData, 513);
+		int wins = MathUtil.readInt(saveData, 517);
+		int totalTime = MathUtil.readInt(saveData, 509);
 		
 		TimeZone tz = TimeZone.getDefault();
 		Calendar cal = Calendar.getInstance(tz);
@@ -1273,56 +1273,56 @@ public final class GameLogic extends GameState
 			statsRows[0][1] = days+" "+decodeString(114);
 		}
 
-		statsRows[3][1] = formatNumber(maxLevel);
+		statsRows[3][1] = formatNumber(plays);
 		//Points
-		int pointAVG = 0;
-		if(maxLevel != 0) {
+		int winRate = 0;
+		if(plays != 0) {
 			// Average points scaled by 100; skipped when no level is stored to avoid dividing by
 			// zero.
-			pointAVG = MathUtil.divide(maxPts*100, maxLevel);
+			winRate = MathUtil.divide(wins*100, plays);
 		}
-		statsRows[4][1] = replaceFirst(decodeString(1515), "[V]", GameState.formatNumber(pointAVG)+"");
+		statsRows[4][1] = replaceFirst(decodeString(1515), "[V]", GameState.formatNumber(winRate)+"");
 		//Time
-		int AVGTime = 0;
-		if(maxLevel != 0) {
-			AVGTime = MathUtil.divide(maxTime, maxLevel);
+		int averageTime = 0;
+		if(plays != 0) {
+			averageTime = MathUtil.divide(totalTime, plays);
 		}
-		statsRows[5][1] = GameState.formatNumber(AVGTime/1000)+" "+decodeString(281);
+		statsRows[5][1] = GameState.formatNumber(averageTime/1000)+" "+decodeString(281);
 		//Achievements
-		int total = Integer.MIN_VALUE;
-		int achievement = 0;
+		int mostPlays = Integer.MIN_VALUE;
+		int mostPlayedGame = 0;
 		
 		//Calculate Category Score
-		int collected = 0;
-		int[] catTotal = new int[7];
+		int unlockedCount = 0;
+		int[] categoryPlays = new int[7];
 		for(int i=0; i<35; i++) {
 			if(isUnlocked(i)) {
-				collected++;
+				unlockedCount++;
 			}
 			// Each of the 35 games has a 4-byte play count from offset 521. Groups of five form
 			// the 7 categories.
-			int p = MathUtil.readInt(saveData, 521+(i<<2));
-			if(p > total) {
-				total = p;
-				achievement = i;
+			int gamePlays = MathUtil.readInt(saveData, 521+(i<<2));
+			if(gamePlays > mostPlays) {
+				mostPlays = gamePlays;
+				mostPlayedGame = i;
 			}
-			catTotal[i/5]+=p;
+			categoryPlays[i/5]+=gamePlays;
 		}
-		statsRows[1][1] = collected+"";
+		statsRows[1][1] = unlockedCount+"";
 
 		//Best Category
-		int bestCat = Integer.MIN_VALUE;
-		int getCat = 0;
+		int mostCategoryPlays = Integer.MIN_VALUE;
+		int mostPlayedCategory = 0;
 		for(int i=0; i<7; i++) {
-			int cat = catTotal[i];
-			if(cat > bestCat) {
-				bestCat = cat;
-				getCat = i;
+			int sum = categoryPlays[i];
+			if(sum > mostCategoryPlays) {
+				mostCategoryPlays = sum;
+				mostPlayedCategory = i;
 			}
 		}
-		statsRows[6][1] = decodeString(75+getCat);
+		statsRows[6][1] = decodeString(75+mostPlayedCategory);
 		//Hardest Achievement
-		statsRows[7][1] = decodeString(getLayoutValue(achievement)+0)+" ("+decodeString(75+(achievement/5))+")";
+		statsRows[7][1] = decodeString(getLayoutValue(mostPlayedGame)+0)+" ("+decodeString(75+(mostPlayedGame/5))+")";
 		
 		tabCount = 2;
 		playerChoice = 0;
@@ -1336,24 +1336,24 @@ public final class GameLogic extends GameState
 		GameScreens.drawHeader(true,108,0);
 		drawClock();
 		
-		int p = playerChoice<<2;
+		int firstRow = playerChoice<<2;
 		int spread = 50;
 		int y = 50;
 		int offset = 0; 
 		// getTimer(0) runs down from 300, and 300*300 = 90000, so the slide goes from 320 px to 0.
 		// The long constants keep the product in long arithmetic.
-		int sidespread = (int) (getTimer(0)*getTimer(0)*320L/90000L);
+		int slide = (int) (getTimer(0)*getTimer(0)*320L/90000L);
 		if(gameMode == 0) {
-			offset = sidespread;
+			offset = slide;
 		}
 		if(gameMode == 3) {
-			offset = 320-sidespread;
+			offset = 320-slide;
 		}
 				
 		for(int i=0; i<4; i++) {
-			if(i+p >= statsRows.length) break;
-			drawText(statsRows[i+p][0], 15-offset+70, y+100, 4096, 0);
-			drawText(statsRows[i+p][1], offset+101, y+18+100, 4097, 0);
+			if(i+firstRow >= statsRows.length) break;
+			drawText(statsRows[i+firstRow][0], 15-offset+70, y+100, 4096, 0);
+			drawText(statsRows[i+firstRow][1], offset+101, y+18+100, 4097, 0);
 			y+=spread;
 		}
 		drawText((playerChoice+1)+"/"+tabCount, 160, 440, 4112, 0);
@@ -1375,32 +1375,32 @@ public final class GameLogic extends GameState
 			}
 			graphics.setClip(0, 0, 320, 480);
 		} else {
-			final int[] myValues = new int[8];
-			int l = 0;
+			final int[] heights = new int[8];
+			int lastPoint = 0;
 			sprites[109].setAlpha(0xff);
 			
 			if(variant == 7) {
-				for(int i=0; i<myValues.length; i++) {
+				for(int i=0; i<heights.length; i++) {
 					// 126 px is the graph height; a value of 100 reaches the top.
-					myValues[i] = saveData[i+94]*126/100;
+					heights[i] = saveData[i+94]*126/100;
 				}
 				if(saveData[84] > 0) {
-					l = saveData[84]-1;
+					lastPoint = saveData[84]-1;
 				}
 				if(!isLateGame()) {
-					l = -1;
+					lastPoint = -1;
 				}
 			} else if(variant == 8) {
-				for(int i=0; i<myValues.length; i++) {
+				for(int i=0; i<heights.length; i++) {
 					// Maps stored values 20..70 onto 0..126 px; values below 20 go under the
 					// baseline.
-					myValues[i] = (saveData[i+86]-20)*126/50;
+					heights[i] = (saveData[i+86]-20)*126/50;
 				}
 				if(saveData[85] > 0) {
-					l = saveData[85]-1;
+					lastPoint = saveData[85]-1;
 				}
 				if(!isLateGame()) {
-					l = -1;
+					lastPoint = -1;
 				}
 			} else {
 				final int[][] rawValues = new int[8][5];
@@ -1412,19 +1412,19 @@ public final class GameLogic extends GameState
 				}
 				
 				if(variant == 0) {
-					for(int i=0; i<myValues.length; i++) {
-						myValues[i] = (rawValues[i][0]+rawValues[i][1]+rawValues[i][2]
+					for(int i=0; i<heights.length; i++) {
+						heights[i] = (rawValues[i][0]+rawValues[i][1]+rawValues[i][2]
 								+rawValues[i][3]+rawValues[i][4])/50*126/100;
 					}
 				} else {
-					for(int i=0; i<myValues.length; i++) {
-						myValues[i] = rawValues[i][variant-2]*126/1000;
+					for(int i=0; i<heights.length; i++) {
+						heights[i] = rawValues[i][variant-2]*126/1000;
 					}
 					sprites[105].paint(graphics, 7+variant-2, 45, 204, 0);
 				}
 				
 				if(saveData[83] > 0) {
-					l = saveData[83]-1;
+					lastPoint = saveData[83]-1;
 				}
 			}
 			
@@ -1438,16 +1438,16 @@ public final class GameLogic extends GameState
 			
 			// Only points up to index lastPoint are drawn; lastPoint stays -1 for tests B and C
 			// until they are open (isLateGame), so nothing is plotted.
-			for(int i=0; i<=l; i++) {
+			for(int i=0; i<=lastPoint; i++) {
 				if(i > 0) {
 					graphics.setColor(lineColors[variant]);
-					graphics.drawLine(xPos[i-1], 173-myValues[i-1], xPos[i], 173-myValues[i]);
+					graphics.drawLine(xPos[i-1], 173-heights[i-1], xPos[i], 173-heights[i]);
 				}
 			}
 			
-			for(int i=0; i<=l; i++) {
+			for(int i=0; i<=lastPoint; i++) {
 				graphics.setColor(pointColors[variant]);
-				graphics.fillRect(xPos[i]-1, 173-myValues[i], 3, 3);
+				graphics.fillRect(xPos[i]-1, 173-heights[i], 3, 3);
 			}
 		}
 		
@@ -1692,8 +1692,8 @@ public final class GameLogic extends GameState
 					// Group 5 is skipped. Groups below 5 hold pairs and later groups hold triples,
 					// with the key at offset 1.
 					if(i==5) continue;
-					int d = i < 5 ? 2 : 3;
-					for(int j=0; j<levelTable[i].length; j+=d) {
+					int stride = i < 5 ? 2 : 3;
+					for(int j=0; j<levelTable[i].length; j+=stride) {
 						//Cursorpos Check
 						if(levelTable[i][j+1] == levelId) {
 							menuTop = i;
@@ -1862,27 +1862,27 @@ public final class GameLogic extends GameState
 			drawText(""+nameBuffer.charAt(i), 80+(i*20)+10, 45, 20497,0);
 		}
 		
-		int index = nameBuffer.length();
+		int cursor = nameBuffer.length();
 		// At 8 characters the cursor stays under the last one and does not move past the box.
-		if(index >= 8) {
-			index = nameBuffer.length()-1;
+		if(cursor >= 8) {
+			cursor = nameBuffer.length()-1;
 		}
 		// Blinking cursor
-		drawSpriteFrame(112, 6, getScreenFrames(), 80+(index*20)+10, 62);
+		drawSpriteFrame(112, 6, getScreenFrames(), 80+(cursor*20)+10, 62);
 		
 		final int left = 60;
 		final int top = 80;
-		final int margin = 25;
+		final int spacing = 25;
 		for(int j=0; j<4; j++) {
 			for(int i=0; i<9; i++) {
-				int pos = 0;
+				int highlight = 0;
 				if(j==nameRow && i==nameCol) {
-					pos = 9;
+					highlight = 9;
 				}
 				
 				char toDraw = codeAlphabet[(j*9)+i];
 				
-				int posX = left+i*margin;
+				int posX = left+i*spacing;
 				int posY = top+j*27;
 				
 				if(j==4) {
@@ -1919,22 +1919,22 @@ public final class GameLogic extends GameState
 							+""
 							, posX
 							, posY
-							, 0x1010 | pos, 0);
+							, 0x1010 | highlight, 0);
 				}
 			}
 		}
 		
 		GameScreen.drawScrollText();
 		
-		int sL = -1;
-		int sR = -1;
+		int rightKey = -1;
+		int leftKey = -1;
 		
 		if(nameBuffer.length() > 0) {
-			sL = 6;
-			sR = 419;
+			rightKey = 6;
+			leftKey = 419;
 		}
 		
-		drawSoftKeys(sR, sL);
+		drawSoftKeys(leftKey, rightKey);
 	}
 
 	public static void drawChoiceScreen() {
@@ -2081,21 +2081,21 @@ public final class GameLogic extends GameState
 		int day = birthdayValues[0];
 		int month = birthdayValues[1];
 		int year = birthdayValues[2];
-		int ly = getCurrentYear();
-		int lm = getCurrentMonth()+1;
-		int ld = getCurrentDay();
+		int thisYear = getCurrentYear();
+		int thisMonth = getCurrentMonth()+1;
+		int today = getCurrentDay();
 		
 		// The year is clamped to at most 100 years back.
-		if(year < (ly-100)) year = ly-100;
+		if(year < (thisYear-100)) year = thisYear-100;
 		
 		// A date after today is reset to today.
-		if(year > (ly)
-			|| (year == (ly) && month > lm)
-			|| (year == (ly) && month == lm &&  day > ld)
+		if(year > (thisYear)
+			|| (year == (thisYear) && month > thisMonth)
+			|| (year == (thisYear) && month == thisMonth &&  day > today)
 			) {
-			year = ly;
-			month = lm;
-			day = ld;
+			year = thisYear;
+			month = thisMonth;
+			day = today;
 		}
 		
 		// Months wrap: 13 becomes 1 and 0 becomes 12. Days wrap within the month, so 0 in a 30-day
@@ -2106,9 +2106,9 @@ public final class GameLogic extends GameState
 		if(month < 1) {
 			month = 12;
 		}
-		int md = daysInMonth(year, month);
-		if(day > md) day = 1;
-		if(day < 1) day = md;
+		int monthDays = daysInMonth(year, month);
+		if(day > monthDays) day = 1;
+		if(day < 1) day = monthDays;
 		
 		birthdayValues[0] = day;
 		birthdayValues[1] = month;
@@ -2132,40 +2132,40 @@ public final class GameLogic extends GameState
 		
 		GameScreens.drawHeader(false, 129, 0);
 		
-		int maxW = 0;
+		int labelWidth = 0;
 		for(int i=0; i<3; i++) {
-			maxW = Math.max(maxW, measureWidth(decodeString(1505+i), 4096));
+			labelWidth = Math.max(labelWidth, measureWidth(decodeString(1505+i), 4096));
 		}
 		
 		final int xBorder = 20;
-		maxW+=4;
-		int w = maxW+xBorder+90;
+		labelWidth+=4;
+		int panelWidth = labelWidth+xBorder+90;
 		
-		int offsetX = (320-w)>>1;
-		int xCorrection = offsetX+maxW+xBorder+45;
+		int panelLeft = (320-panelWidth)>>1;
+		int valueX = panelLeft+labelWidth+xBorder+45;
 		
 		for(int i=0; i<3; i++) {
 			int yPos = 40+(i*55);
 			
-			int c = 0;
+			int color = 0;
 			if(birthdayField == i) {
-				c = birthdayColors[1];
+				color = birthdayColors[1];
 			} else {
-				c = birthdayColors[0];
+				color = birthdayColors[0];
 			}
 			
-			drawPanel(offsetX, yPos-4, w, 26, c);
+			drawPanel(panelLeft, yPos-4, panelWidth, 26, color);
 			
-			String val = ""+birthdayValues[i+0];
-			if(i==1) val = decodeString(96+birthdayValues[1]-1);
+			String valueText = ""+birthdayValues[i+0];
+			if(i==1) valueText = decodeString(96+birthdayValues[1]-1);
 			
-			drawText(decodeString(1505+i), offsetX+4, yPos+2, 4097, 0);
-			drawText(val, xCorrection, yPos+1, 20496, 0);
+			drawText(decodeString(1505+i), panelLeft+4, yPos+2, 4097, 0);
+			drawText(valueText, valueX, yPos+1, 20496, 0);
 			
 			if(birthdayField == i) {
-				int middlePoint = 48+(i*55);
-				drawSpriteFrame(112, 2, frameCounter, xCorrection-135, middlePoint);
-				drawSpriteFrame(112, 3, frameCounter, xCorrection+135-80, middlePoint);
+				int arrowsY = 48+(i*55);
+				drawSpriteFrame(112, 2, frameCounter, valueX-135, arrowsY);
+				drawSpriteFrame(112, 3, frameCounter, valueX+135-80, arrowsY);
 			}
 		}
 		
