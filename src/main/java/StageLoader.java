@@ -18,64 +18,64 @@ public final class StageLoader extends GameState {
 		int i, j, x, y;
 
 		// total scroll distance of the caravan
-		int cwidth = camelCount * 320 + 480;
+		int scrollDistance = camelCount * 320 + 480;
 
-		boolean[] cxone2 = new boolean[4];
+		boolean[] usedCamelLooks = new boolean[4];
 		for (i = 0; i < camelCount; i++) {
 			SpriteActor camel = spriteSheetA.obtain(1, 0, 0, 0);
 			x = 480 + i * 320;
 			y = 200;
 
 			camel.setPosition(x, y);
-			camel.reinitialize(x, y, x - cwidth, y, 0);
+			camel.reinitialize(x, y, x - scrollDistance, y, 0);
 
 			// Linear probe for an unused one of the 4 camel looks. camelCount must stay at most 4
 			// or this probe never ends.
 			j = MathUtil.randomRange(0, 3);
-			while (cxone2[j])
+			while (usedCamelLooks[j])
 				j = ((j + 1) % 4);
-			cxone2[j] = true;
+			usedCamelLooks[j] = true;
 
 			// The sheet offset 0..3 picks a distinct camel look.
 			camel.setAnimationWithSheet(67, camelAnimBase + j);
 		}
 
 		// place the eggs on free slots
-		boolean[] cxone = new boolean[12];
+		boolean[] usedEggLooks = new boolean[12];
 		// Four egg slots per camel, indexed as camel*4 + slot.
-		boolean[] cxone1 = new boolean[camelCount << 2];
-		int cl = MathUtil.randomRange(eggMin, eggMax);
+		boolean[] filledSlots = new boolean[camelCount << 2];
+		int eggCount = MathUtil.randomRange(eggMin, eggMax);
 
-		for (i = 0; i < cl; i++) {
+		for (i = 0; i < eggCount; i++) {
 			// Each egg gets a distinct look out of 12 and a distinct slot. The egg count must not
 			// exceed 12 or camelCount*4, or a probe never ends.
-			int k = MathUtil.randomRange(0, 11);
-			while (cxone[k])
-				k = ((k + 1) % 12);
-			cxone[k] = true;
+			int eggLook = MathUtil.randomRange(0, 11);
+			while (usedEggLooks[eggLook])
+				eggLook = ((eggLook + 1) % 12);
+			usedEggLooks[eggLook] = true;
 
-			int iPos = MathUtil.randomRange(0, (camelCount << 2) - 1);
-			while (cxone1[iPos])
-				iPos = ((iPos + 1) % (camelCount << 2));
-			cxone1[iPos] = true;
+			int slotPos = MathUtil.randomRange(0, (camelCount << 2) - 1);
+			while (filledSlots[slotPos])
+				slotPos = ((slotPos + 1) % (camelCount << 2));
+			filledSlots[slotPos] = true;
 
 			SpriteActor egg = spriteSheetA.obtain(1, 0, 0, 0);
 
-			int j0 = iPos / 4;
-			int i0 = iPos % 4;
-			int ix = 480 + j0 * 320;
+			int camelIndex = slotPos / 4;
+			int eggSlot = slotPos % 4;
+			int camelX = 480 + camelIndex * 320;
 			// Slots are 48 px apart, starting 89 px left of the camel. For example, camel 0, slot
 			// 2 gives 480-89+96 = 487.
-			int ex = (ix - 89) + i0 * 48;
-			int ey = 131;
+			int eggX = (camelX - 89) + eggSlot * 48;
+			int eggY = 131;
 
-			egg.reinitialize(ex, ey, ex - cwidth, ey, 0);
-			egg.setAnimationWithSheet(68, k + 4);
+			egg.reinitialize(eggX, eggY, eggX - scrollDistance, eggY, 0);
+			egg.setAnimationWithSheet(68, eggLook + 4);
 
 			if (i == 0) {
-				targetEgg = k;
-				targetCamel = j0;
-				targetSlot = i0;
+				targetEgg = eggLook;
+				targetCamel = camelIndex;
+				targetSlot = eggSlot;
 
 				// Adding 1..3 mod 4 means the decoy slot is never the target slot.
 				decoySlot = (targetSlot + MathUtil.randomRange(1, 3)) % 4;
@@ -84,16 +84,16 @@ public final class StageLoader extends GameState {
 		}
 		// Every slot left without an egg gets the empty-slot frame.
 		for (i = 0; i < (camelCount << 2); i++)
-			if (!cxone1[i]) {
+			if (!filledSlots[i]) {
 				SpriteActor egg = spriteSheetA.obtain(1, 0, 0, 0);
 
-				int j0 = i / 4;
-				int i0 = i % 4;
-				int ix = 480 + j0 * 320;
-				int ex = (ix - 89) + i0 * 48;
-				int ey = 131;
+				int camelIndex = i / 4;
+				int eggSlot = i % 4;
+				int camelX = 480 + camelIndex * 320;
+				int eggX = (camelX - 89) + eggSlot * 48;
+				int eggY = 131;
 
-				egg.reinitialize(ex, ey, ex - cwidth, ey, 0);
+				egg.reinitialize(eggX, eggY, eggX - scrollDistance, eggY, 0);
 				egg.setAnimationWithSheet(67, 4 + difficulty * 9);
 			}
 
@@ -103,7 +103,7 @@ public final class StageLoader extends GameState {
 		y = 200;
 
 		bottom.setPosition(x, y);
-		bottom.reinitialize(x, y, x - cwidth, y, 0);
+		bottom.reinitialize(x, y, x - scrollDistance, y, 0);
 		bottom.setAnimationWithSheet(67, 27 + difficulty);
 
 		SpriteActor top = spriteSheetA.obtain(1, 0, 0, 0);
@@ -112,7 +112,7 @@ public final class StageLoader extends GameState {
 		y = 200;
 
 		top.setPosition(x, y);
-		top.reinitialize(x, y, x - cwidth, y, 0);
+		top.reinitialize(x, y, x - scrollDistance, y, 0);
 		top.setAnimationWithSheet(67, 30 + difficulty);
 
 		gameMode = 1;
@@ -164,11 +164,11 @@ public final class StageLoader extends GameState {
 		// = 12288 subtracted from stepIndex.
 		int speed = 245760 * scrollSpeed / 100;
 		int distance = speed * 50 / 1000;
-		SpriteActor m;
+		SpriteActor actor;
 		for (int i = 0; i < spriteSheetA.inUse.size(); i++) {
-			m = (SpriteActor) spriteSheetA.inUse.elementAt(i);
-			m.stepIndex -= distance;
-			m.setPosition(MathUtil.fromFixed(m.stepIndex), m.posY);
+			actor = (SpriteActor) spriteSheetA.inUse.elementAt(i);
+			actor.stepIndex -= distance;
+			actor.setPosition(MathUtil.fromFixed(actor.stepIndex), actor.posY);
 		}
 
 	}
@@ -260,22 +260,22 @@ public final class StageLoader extends GameState {
 
 		// four sprites placed on a circle around the centre
 		for (int i = 0; i < 4; i++) {
-			SpriteActor spritetmp = spriteSheetA.obtain(1, 0, 0, 0);
+			SpriteActor arrow = spriteSheetA.obtain(1, 0, 0, 0);
 
-			spritetmp.posX = 160
+			arrow.posX = 160
 					+ MathUtil.fromFixed(MathUtil.cos(i << 19) * 60);
-			spritetmp.posY = 300 + MathUtil.fromFixed(MathUtil.sin(i << 19) * 60);
+			arrow.posY = 300 + MathUtil.fromFixed(MathUtil.sin(i << 19) * 60);
 
-			spritetmp.setAnimationWithSheet(68, i + 16);
+			arrow.setAnimationWithSheet(68, i + 16);
 
-			arrowActors[i] = spritetmp;
+			arrowActors[i] = arrow;
 		}
 		loadRound(levelIndex);
 
 	}
 
-	public static void loadRound(int num) {
-		int[] params = ((int[][]) dataCache[11])[num];
+	public static void loadRound(int index) {
+		int[] params = ((int[][]) dataCache[11])[index];
 		timeLimit = params[0];
 		sequenceMin = params[1];
 		sequenceMax = params[2];
@@ -283,12 +283,12 @@ public final class StageLoader extends GameState {
 		for (int i = 0; i < 4; i++) {
 			arrowActors[i].setAnimationWithSheet(68, i + 16);
 		}
-		int num2 = MathUtil.randomRange(sequenceMin, sequenceMax);
-		cardOrder = new int[num2];
+		int sequenceLength = MathUtil.randomRange(sequenceMin, sequenceMax);
+		cardOrder = new int[sequenceLength];
 		cardIndex = 0;
 
 		// no direction repeats twice in a row
-		for (int i = 0; i < num2; i++) {
+		for (int i = 0; i < sequenceLength; i++) {
 			// Redraw until the direction differs from the previous one, so no direction repeats
 			// back to back.
 			cardOrder[i] = MathUtil.randomRange(0, 100) % 4;
@@ -306,9 +306,9 @@ public final class StageLoader extends GameState {
 		layoutDiamondWidgets();
 	}
 
-	public static void activateSprite(int num) {
-		arrowActors[num].playOnce(68, num + 0);
-		playSoundEffect(7 + num);
+	public static void activateSprite(int arrowIndex) {
+		arrowActors[arrowIndex].playOnce(68, arrowIndex + 0);
+		playSoundEffect(7 + arrowIndex);
 	}
 
 	public static void updateSprites() {
@@ -324,13 +324,13 @@ public final class StageLoader extends GameState {
 	 * Mirrors the five-number series in place.
 	 */
 	private static void reverseArray() {
-		int[] aa1 = new int[5];
+		int[] copy = new int[5];
 
 		for (int i = 0; i < 5; i++) {
-			aa1[i] = series[i];
+			copy[i] = series[i];
 		}
 		for (int i = 0; i < 5; i++) {
-			series[i] = aa1[4 - i];
+			series[i] = copy[4 - i];
 		}
 	}
 
@@ -346,107 +346,107 @@ public final class StageLoader extends GameState {
 		stepLabels = new String[4];
 
 		int op = seriesLevels[levelIndex][2];
-		int via = MathUtil.randomRange(seriesLevels[levelIndex][1], seriesLevels[levelIndex][0]);
-		int op_val = 0;
-		int op_val1 = 0;
+		int first = MathUtil.randomRange(seriesLevels[levelIndex][1], seriesLevels[levelIndex][0]);
+		int step = 0;
+		int stepChange = 0;
 		switch (Math.abs(op)) {
 		case 1:
 			if (levelIndex < 11)
-				op_val = MathUtil.randomRange(1, 5);
+				step = MathUtil.randomRange(1, 5);
 			else if (levelIndex < 27)
-				op_val = MathUtil.randomRange(5, 15);
+				step = MathUtil.randomRange(5, 15);
 			else
-				op_val = MathUtil.randomRange(10, 30);
+				step = MathUtil.randomRange(10, 30);
 
-			series[0] = via;
+			series[0] = first;
 			for (int i = 1; i < 5; i++) {
-				series[i] = series[i - 1] + op_val;
+				series[i] = series[i - 1] + step;
 			}
 
 			if (op == -1)
 				reverseArray();
 			break;
 		case 2:
-			op_val = MathUtil.randomRange(2, 3);
-			series[0] = via;
+			step = MathUtil.randomRange(2, 3);
+			series[0] = first;
 			for (int i = 1; i < 5; i++) {
-				series[i] = series[i - 1] * op_val;
+				series[i] = series[i - 1] * step;
 			}
 			if (op == -2)
 				reverseArray();
 			break;
 		case 3:
 			if (levelIndex < 66) {
-				op_val = MathUtil.randomRange(2, 5);
-				op_val1 = MathUtil.randomRange(2, 5);
+				step = MathUtil.randomRange(2, 5);
+				stepChange = MathUtil.randomRange(2, 5);
 			} else {
-				op_val = MathUtil.randomRange(4, 10);
-				op_val1 = MathUtil.randomRange(3, 7);
+				step = MathUtil.randomRange(4, 10);
+				stepChange = MathUtil.randomRange(3, 7);
 			}
-			series[0] = via;
+			series[0] = first;
 			if (op == 3) {
 				for (int i = 1; i < 5; i++) {
 					// Steps grow by stepChange each time. For example, start 1, step 2, stepChange 3
 					// gives 1, 3, 8, 16, 27.
-					series[i] = series[i - 1] + op_val + op_val1 * (i - 1);
+					series[i] = series[i - 1] + step + stepChange * (i - 1);
 				}
 			} else if (op == -3) {
 				for (int i = 1; i < 5; i++) {
-					series[i] = series[i - 1] - op_val - op_val1 * (i - 1);
+					series[i] = series[i - 1] - step - stepChange * (i - 1);
 				}
 			}
 			break;
 		case 4:
 			if (levelIndex < 66) {
-				op_val = MathUtil.randomRange(2, 5);
-				op_val1 = MathUtil.randomRange(2, 5);
+				step = MathUtil.randomRange(2, 5);
+				stepChange = MathUtil.randomRange(2, 5);
 			} else {
-				op_val = MathUtil.randomRange(4, 10);
-				op_val1 = MathUtil.randomRange(3, 7);
+				step = MathUtil.randomRange(4, 10);
+				stepChange = MathUtil.randomRange(3, 7);
 			}
-			series[0] = via;
+			series[0] = first;
 			if (op == 4) {
 				for (int i = 1; i < 5; i++) {
 					// Steps shrink by stepChange each time. For example, start 10, step 5, stepChange
 					// 2 gives 10, 15, 18, 19, 18.
-					series[i] = series[i - 1] + op_val - op_val1 * (i - 1);
+					series[i] = series[i - 1] + step - stepChange * (i - 1);
 				}
 			} else if (op == -4) {
 				for (int i = 1; i < 5; i++) {
-					series[i] = series[i - 1] - op_val + op_val1 * (i - 1);
+					series[i] = series[i - 1] - step + stepChange * (i - 1);
 				}
 			}
 			break;
 		case 5:
-			op_val = MathUtil.randomRange(2, 3);
-			op_val1 = MathUtil.randomRange(2, 20);
-			series[0] = via;
+			step = MathUtil.randomRange(2, 3);
+			stepChange = MathUtil.randomRange(2, 20);
+			series[0] = first;
 
 			for (int i = 1; i < 5; i++) {
 				// For example, start 1, step 2, stepChange 3 gives 1, 5, 13, 29, 61.
-				series[i] = series[i - 1] * op_val + op_val1;
+				series[i] = series[i - 1] * step + stepChange;
 			}
 			break;
 		}
 		if (Math.abs(op) == 2) {
 			if (op == 2) {
 				for (int i = 0; i < 4; i++)
-					stepLabels[i] = "*" + op_val;
+					stepLabels[i] = "*" + step;
 			} else {
 				for (int i = 0; i < 4; i++)
-					stepLabels[i] = "/" + op_val;
+					stepLabels[i] = "/" + step;
 			}
 		} else {
-			String s1 = "+";
+			String sign = "+";
 			for (int i = 0; i < 4; i++) {
 
 				// A negative step already carries its minus sign; the others get a plus.
 				if (series[i + 1] - series[i] < 0) {
-					s1 = "";
+					sign = "";
 				} else {
-					s1 = "+";
+					sign = "+";
 				}
-				stepLabels[i] = s1 + (series[i + 1] - series[i]);
+				stepLabels[i] = sign + (series[i + 1] - series[i]);
 			}
 		}
 
@@ -461,33 +461,33 @@ public final class StageLoader extends GameState {
 		GameScreens.drawTimeLeft(-1, -1);
 		GameScreens.drawStatusBar();
 		if (introDone) {
-			int f1;
+			int keyStyle;
 			for (int i = 0; i < digitKeys.length; i++) {
-				f1 = 5;
+				keyStyle = 5;
 				if (i == pressedDigit - 1)
-					f1 = 9;
+					keyStyle = 9;
 				if (pressedDigit == 100)
-					f1 = 5;
-				char ch1 = digitKeys[i];
+					keyStyle = 5;
+				char keyChar = digitKeys[i];
 
-				int x1, y1;
-				x1 = 50 + i * (cellGap + 18);
-				y1 = 190 + keypadOffsetY;
+				int keyX, keyY;
+				keyX = 50 + i * (cellGap + 18);
+				keyY = 190 + keypadOffsetY;
 
 				if (i > 4) {
-					y1 = y1 + 30;
-					x1 = x1 - 5 * (cellGap + 18);
+					keyY = keyY + 30;
+					keyX = keyX - 5 * (cellGap + 18);
 				}
 
 				if (i == pressedDigit - 1) {
-					fillRect(graphics, x1 - 15 + 40, y1 - 8 + 160 - 13, 28, 28, 18582);
+					fillRect(graphics, keyX - 15 + 40, keyY - 8 + 160 - 13, 28, 28, 18582);
 				} else {
-					fillRect(graphics, x1 - 15 + 40, y1 - 8 + 160 - 13, 28, 28, 9430005);
+					fillRect(graphics, keyX - 15 + 40, keyY - 8 + 160 - 13, 28, 28, 9430005);
 					graphics.setColor(0, 73, 134);
-					graphics.drawRect(x1 - 15 + 40, y1 - 8 + 160 - 13, 28, 28);
+					graphics.drawRect(keyX - 15 + 40, keyY - 8 + 160 - 13, 28, 28);
 				}
 
-				drawText(ch1 + "", x1 + 40, y1 + 160 - 13, 0x1010 | f1, 0);
+				drawText(keyChar + "", keyX + 40, keyY + 160 - 13, 0x1010 | keyStyle, 0);
 			}
 			sprites[97].alpha = 0x6F;
 			sprites[97].paint(graphics, 0, 160, 255, 0);
@@ -574,7 +574,7 @@ public final class StageLoader extends GameState {
 		System.out.println(" - CATEGORIES COMMENTS :");
 
 		commentGrades = new int[4];
-		int v = correctCount + wrongCount;
+		int answered = correctCount + wrongCount;
 		int k = 1;
 		if (gradeTargets[levelId][0] == 3) {
 			if (levelIndex < 33)
@@ -584,22 +584,22 @@ public final class StageLoader extends GameState {
 			else
 				k = 7;
 		}
-		int v3 = scaleRounded(gradeTargets[levelId][k + 3 - 1], targetScale, 50);
-		int v2 = scaleRounded(gradeTargets[levelId][k + 2 - 1], targetScale, 50);
-		int v1 = scaleRounded(gradeTargets[levelId][k + 1 - 1], targetScale, 50);
+		int grade3Min = scaleRounded(gradeTargets[levelId][k + 3 - 1], targetScale, 50);
+		int grade2Min = scaleRounded(gradeTargets[levelId][k + 2 - 1], targetScale, 50);
+		int grade1Min = scaleRounded(gradeTargets[levelId][k + 1 - 1], targetScale, 50);
 		// thresholds at 4/5 of the targets
-		v3 = (v3 << 2) / (4 + 1);
-		v2 = (v2 << 2) / (4 + 1);
-		v1 = (v1 << 2) / (4 + 1);
+		grade3Min = (grade3Min << 2) / (4 + 1);
+		grade2Min = (grade2Min << 2) / (4 + 1);
+		grade1Min = (grade1Min << 2) / (4 + 1);
 
 		// grade
-		if (v >= v3 && accuracy >= 90) {
+		if (answered >= grade3Min && accuracy >= 90) {
 			commentGrades[0] = 3;
-		} else if ((v >= v2 && accuracy >= 75)
-				|| (v < v3 && (v >= v2 && accuracy >= 90))) {
+		} else if ((answered >= grade2Min && accuracy >= 75)
+				|| (answered < grade3Min && (answered >= grade2Min && accuracy >= 90))) {
 			commentGrades[0] = 2;
-		} else if ((v >= v1 && accuracy >= 50)
-				|| (v < v2 && (v >= v1 && accuracy >= 65))) {
+		} else if ((answered >= grade1Min && accuracy >= 50)
+				|| (answered < grade2Min && (answered >= grade1Min && accuracy >= 65))) {
 
 			commentGrades[0] = 1;
 		} else {
@@ -616,12 +616,12 @@ public final class StageLoader extends GameState {
 		} else
 			commentGrades[1] = 0;
 
-		if (v < v2 && commentGrades[1] == 3) {
+		if (answered < grade2Min && commentGrades[1] == 3) {
 			commentGrades[1] = 2;
 		}
 
 		// best combo
-		if (comboRecord >= 10 || (comboRecord == correctCount && comboRecord >= v3)) {
+		if (comboRecord >= 10 || (comboRecord == correctCount && comboRecord >= grade3Min)) {
 			commentGrades[2] = 3;
 		} else if (comboRecord >= 5) {
 			commentGrades[2] = 2;
@@ -640,7 +640,7 @@ public final class StageLoader extends GameState {
 			commentGrades[3] = 0;
 		}
 
-		if (v < v2 && commentGrades[3] == 3) {
+		if (answered < grade2Min && commentGrades[3] == 3) {
 			commentGrades[3] = 2;
 		}
 
@@ -650,50 +650,50 @@ public final class StageLoader extends GameState {
 
 	public static void computeCategory() {
 
-		int v = 0;
-		int t1 = 0, t0 = 0, t3 = 0, t2 = 0;
-		for (int i = 0; i < commentGrades.length; i++) {
-			if (commentGrades[i] == 3)
-				t1++;
-			else if (commentGrades[i] == 2)
-				t3++;
-			else if (commentGrades[i] == 1)
-				t2++;
-			else if (commentGrades[i] == 0) {
-				t0++;
+		int weighted = 0;
+		int threes = 0, zeros = 0, twos = 0, ones = 0;
+		for (int plays = 0; plays < commentGrades.length; plays++) {
+			if (commentGrades[plays] == 3)
+				threes++;
+			else if (commentGrades[plays] == 2)
+				twos++;
+			else if (commentGrades[plays] == 1)
+				ones++;
+			else if (commentGrades[plays] == 0) {
+				zeros++;
 			}
 
-			v += commentGrades[i] * commentWeights[i];
+			weighted += commentGrades[plays] * commentWeights[plays];
 		}
 
 		// The weighted sum is scaled by 256/5. The buckets are: below 128 is 0, 384..639 is 2,
 		// 640..895 is 3, and the rest is 1.
-		v = v << 8;
-		v = v / 5;
+		weighted = weighted << 8;
+		weighted = weighted / 5;
 
-		int start = 0;
+		int band = 0;
 
-		if (v < 128)
-			start = 0;
-		else if ((v - 256) >= 128) {
-			if ((v - 512) < 128)
-				start = 2;
-			else if ((v - 768) < 128)
-				start = 3;
+		if (weighted < 128)
+			band = 0;
+		else if ((weighted - 256) >= 128) {
+			if ((weighted - 512) < 128)
+				band = 2;
+			else if ((weighted - 768) < 128)
+				band = 3;
 			else
-				start = 1;
+				band = 1;
 		} else
-			start = 1;
+			band = 1;
 
 		// A lower rating is better. Rating 0 needs all four grades at 3, and any 0 rating without
 		// a single 3 drops to 2 below.
-		if (t1 == 4) {
+		if (threes == 4) {
 			rank = 0;
-		} else if (start == 3) {
+		} else if (band == 3) {
 			rank = 1;
-		} else if (start == 2 || t3 >= 3) {
-			if (t1 > 0) {
-				if (t1 == 1 && t0 == 0 || t1 > 1) {
+		} else if (band == 2 || twos >= 3) {
+			if (threes > 0) {
+				if (threes == 1 && zeros == 0 || threes > 1) {
 					rank = 1;
 				} else {
 					rank = 2;
@@ -702,26 +702,26 @@ public final class StageLoader extends GameState {
 			} else {
 				rank = 2;
 			}
-		} else if (start == 1 || t2 >= 3) {
-			if (t0 > 0) {
+		} else if (band == 1 || ones >= 3) {
+			if (zeros > 0) {
 				rank = 4;
 			} else {
-				if (t3 >= 2) {
+				if (twos >= 2) {
 					rank = 2;
 				} else
 					rank = 3;
 			}
 		} else {
-			if (t0 == 2) {
+			if (zeros == 2) {
 				rank = 5;
 			} else
 				rank = 6;
 		}
 
-		if (rank == 0 && t1 < 4) {
+		if (rank == 0 && threes < 4) {
 			rank = 1;
 		}
-		if ((rank == 1 || rank == 0) && t1 == 0) {
+		if ((rank == 1 || rank == 0) && threes == 0) {
 			rank = 2;
 		}
 
@@ -745,24 +745,24 @@ public final class StageLoader extends GameState {
 		}
 
 		// The levelTable row that holds the game: its category, or 5 and 6 for the test-B/C sets.
-		int l = computeMenuColor();
-		int m = l * 5 + findIndex(l, levelId);
+		int categoryIndex = computeMenuColor();
+		int gameIndex = categoryIndex * 5 + findIndex(categoryIndex, levelId);
 		if (mainMode != 1) {
 
 			// keep the best (lowest) rating
-			if (saveData[404 + m * 3 + difficulty] > rank)
-				saveData[404 + m * 3 + difficulty] = (byte) rank;
+			if (saveData[404 + gameIndex * 3 + difficulty] > rank)
+				saveData[404 + gameIndex * 3 + difficulty] = (byte) rank;
 		}
 		// times played
-		int i = MathUtil.readInt(saveData, 521 + (m << 2));
+		int plays = MathUtil.readInt(saveData, 521 + (gameIndex << 2));
 
-		MathUtil.writeInt(saveData, 521 + (m << 2), i + 1);
+		MathUtil.writeInt(saveData, 521 + (gameIndex << 2), plays + 1);
 		syncRecordStore(true);
 
 	}
 
-	public static void buildPuzzle(int num) {
-		int[] params = ((int[][]) dataCache[13])[num];
+	public static void buildPuzzle(int index) {
+		int[] params = ((int[][]) dataCache[13])[index];
 		wireCount = params[0];
 		playerCount = params[1];
 		shuffleCount = params[2];
@@ -774,81 +774,81 @@ public final class StageLoader extends GameState {
 
 		for (int i = 0; i < wireCount; i++) {
 			// a random empty cell
-			int index = MathUtil.randomRange(0, board.length - 1);
-			while (board[index] != 0)
-				index = (index + 1) % board.length;
-			board[index] = 1;
+			int cell = MathUtil.randomRange(0, board.length - 1);
+			while (board[cell] != 0)
+				cell = (cell + 1) % board.length;
+			board[cell] = 1;
 			// now generate the link on a later side
-			int x1 = index / 4;
+			int side = cell / 4;
 			// The partner range starts at the next side, and the modulo wraps it round to the
 			// other three sides. For example, cell 5 is on side 1, so the range is 8..19, and
 			// 16..19 wraps to side 0 cells 0..3.
-			int last = ((x1 + 4) << 2) - 1;
-			int first = MathUtil.randomRange((x1 + 1) << 2, last);
-			int x2 = first;
+			int last = ((side + 4) << 2) - 1;
+			int first = MathUtil.randomRange((side + 1) << 2, last);
+			int probe = first;
 
 			// Probe forward to the end of the range, then backward from the first pick, for a free
 			// cell.
-			while (board[x2 % board.length] != 0 && x2 != last)
-				x2++;
-			if (board[x2 % board.length] != 0)
-				x2 = first;
-			while (board[x2 % board.length] != 0 && x2 >= 0)
-				x2--;
+			while (board[probe % board.length] != 0 && probe != last)
+				probe++;
+			if (board[probe % board.length] != 0)
+				probe = first;
+			while (board[probe % board.length] != 0 && probe >= 0)
+				probe--;
 
-			int partner = x2 % board.length;
+			int partner = probe % board.length;
 			// Each wire is stored at both ends. The partner cell holds the owner index with bit 8
 			// set. The owner holds the partner index, bit 9 and the colour in bits 16 and up.
 			// drawWires draws only bit-9 cells, so each wire is drawn once.
-			board[partner] = (index | (1 << 8));
-			board[index] = (partner | (1 << 9) | (((i + wireColorOffset) % 8) << 16));
+			board[partner] = (cell | (1 << 8));
+			board[cell] = (partner | (1 << 9) | (((i + wireColorOffset) % 8) << 16));
 
 		}
 
-		int j1, j2;
+		int j1, newCell;
 		// the other boards shuffle the link ends (same colors)
 		for (int i = 1; i < playerCount; i++) {
 			do {
 				System.arraycopy(board, 0, wireBoards[i], 0, board.length);
 
 				for (j1 = 0; j1 < shuffleCount; j1++) {
-					int p1 = MathUtil.randomRange(0, board.length - 1);
-					while (wireBoards[i][p1] == 0) {
-						p1 = (p1 + 1) % board.length;
+					int endCell = MathUtil.randomRange(0, board.length - 1);
+					while (wireBoards[i][endCell] == 0) {
+						endCell = (endCell + 1) % board.length;
 					}
 					// The low byte of a link owner is the index of its partner cell.
-					int p2 = wireBoards[i][p1] & 0xff;
-					int p3 = p1 / 4;
+					int partnerCell = wireBoards[i][endCell] & 0xff;
+					int endSide = endCell / 4;
 
 					// The new end is drawn from the three other sides and must differ from the
 					// current partner.
 					do {
-						j2 = MathUtil.randomRange(
-								(p3 + 1) * 4,
-								(p3 + 4) * 4 - 1) % wireBoards[i].length;
-					} while (j2 == p2);
+						newCell = MathUtil.randomRange(
+								(endSide + 1) * 4,
+								(endSide + 4) * 4 - 1) % wireBoards[i].length;
+					} while (newCell == partnerCell);
 
 					// An empty target just takes the partner. An occupied one swaps with it, and
 					// the wire it belonged to is pointed back at partnerCell.
-					if (wireBoards[i][j2] == 0 ) {
-						wireBoards[i][j2] = wireBoards[i][p2];
-						wireBoards[i][p2] = 0;
-						wireBoards[i][p1] = (wireBoards[i][p1] & 0xffffff00) | j2;
+					if (wireBoards[i][newCell] == 0 ) {
+						wireBoards[i][newCell] = wireBoards[i][partnerCell];
+						wireBoards[i][partnerCell] = 0;
+						wireBoards[i][endCell] = (wireBoards[i][endCell] & 0xffffff00) | newCell;
 					} else {
-						int tmp = wireBoards[i][j2];
-						wireBoards[i][j2] = wireBoards[i][p2];
-						wireBoards[i][p1] = (wireBoards[i][p1] & 0xffffff00) | j2;
+						int tmp = wireBoards[i][newCell];
+						wireBoards[i][newCell] = wireBoards[i][partnerCell];
+						wireBoards[i][endCell] = (wireBoards[i][endCell] & 0xffffff00) | newCell;
 
-						wireBoards[i][p2] = tmp;
+						wireBoards[i][partnerCell] = tmp;
 						tmp &= 0xff;
-						wireBoards[i][tmp] = (wireBoards[i][tmp] & 0xffffff00) | p2;
+						wireBoards[i][tmp] = (wireBoards[i][tmp] & 0xffffff00) | partnerCell;
 					}
 
 				}
 
 				// The whole shuffle is redone until this board differs from every earlier board,
 				// so the answer boards are distinct.
-				boolean c = false;
+				boolean duplicate = false;
 				for (j1 = 0; j1 < i; j1++) // check if already existing!
 				{
 					int[] other = wireBoards[j1];
@@ -860,11 +860,11 @@ public final class StageLoader extends GameState {
 						}
 					}
 					if (same) {
-						c = true;
+						duplicate = true;
 						break;
 					}
 				}
-				if (!c)
+				if (!duplicate)
 					break;
 
 			} while (true);
@@ -883,95 +883,95 @@ public final class StageLoader extends GameState {
 	}
 
 	// end points of the link at border slot i of a board of the given size centred at (midX, midY)
-	private static void computeSegment(int[] x, int i, int kx1, int ty, int k)
+	private static void computeSegment(int[] segment, int i, int midX, int midY, int size)
 	{
 		// Side i/4 holds 4 slots spaced size/4 apart, centred by half a spacing. Sides are x=0, y=0,
 		// x=size and y=size. The second point lies 12 px outside the edge.
-		int a = k / 4;
-		int aOffset = a >> 1;
-		int y1 = -12;
+		int spacing = size / 4;
+		int halfSpacing = spacing >> 1;
+		int outset = -12;
 
-		int y = i / 4;
+		int side = i / 4;
 
-		if (y == 0) {
-			x[0] = 0;
-			x[1] = 0 + (4 - i) * a - aOffset;
-			x[2] = y1;
-			x[3] = x[1];
+		if (side == 0) {
+			segment[0] = 0;
+			segment[1] = 0 + (4 - i) * spacing - halfSpacing;
+			segment[2] = outset;
+			segment[3] = segment[1];
 		}
 
-		if (y == 1) {
-			x[0] = 0 + (i - 4) * a + aOffset;
-			x[1] = 0;
-			x[2] = x[0];
-			x[3] = y1;
+		if (side == 1) {
+			segment[0] = 0 + (i - 4) * spacing + halfSpacing;
+			segment[1] = 0;
+			segment[2] = segment[0];
+			segment[3] = outset;
 		}
-		if (y == 2) {
-			x[0] = k;
-			x[1] = 0 + (i - 8) * a + aOffset;
-			x[2] = k - y1;
-			x[3] = x[1];
+		if (side == 2) {
+			segment[0] = size;
+			segment[1] = 0 + (i - 8) * spacing + halfSpacing;
+			segment[2] = size - outset;
+			segment[3] = segment[1];
 		}
-		if (y == 3) {
-			x[0] = 0 + (4 * 4 - i) * a - aOffset;
-			x[1] = k;
-			x[2] = x[0];
-			x[3] = k - y1;
+		if (side == 3) {
+			segment[0] = 0 + (4 * 4 - i) * spacing - halfSpacing;
+			segment[1] = size;
+			segment[2] = segment[0];
+			segment[3] = size - outset;
 		}
-		x[0] += kx1 - (k >> 1);
-		x[1] += ty - (k >> 1);
-		x[2] += kx1 - (k >> 1);
-		x[3] += ty - (k >> 1);
+		segment[0] += midX - (size >> 1);
+		segment[1] += midY - (size >> 1);
+		segment[2] += midX - (size >> 1);
+		segment[3] += midY - (size >> 1);
 	}
 
 	/**
 	 * Offset copies thicken the line. thin draws 3 strokes instead of 5.
 	 */
-	private static void drawWireLine(int x1, int y1, int x2, int y2, boolean bLow) {
+	private static void drawWireLine(int x1, int y1, int x2, int y2, boolean thin) {
 		graphics.drawLine(x1, y1, x2, y2);
 		graphics.drawLine(x1 + 1, y1, x2 + 1, y2);
-		if (!bLow) {
+		if (!thin) {
 			graphics.drawLine(x1 - 1, y1, x2 - 1, y2);
 		}
 		graphics.drawLine(x1, y1 + 1, x2, y2 + 1);
-		if (!bLow) {
+		if (!thin) {
 			graphics.drawLine(x1, y1 - 1, x2, y2 - 1);
 		}
 	}
 
-	public static void drawWires(int[] ed, int kx1, int ty, int m, boolean bWWires,
-			boolean bTiles, boolean bLow) {
-		int len = ed.length;
-		int[] x1 = new int[4];
-		int[] x2 = new int[4];
+	public static void drawWires(int[] board, int midX, int midY, int size, boolean detailed,
+			boolean highlighted, boolean thin) {
+		int len = board.length;
+		int[] from = new int[4];
+		int[] to = new int[4];
 
 		for (int i = 0; i < len; i++) {
 			// Only link owners, bit 9, are drawn, so each wire is drawn once.
-			if ((ed[i] & 0x200) == 0)
+			if ((board[i] & 0x200) == 0)
 				continue;
 
-			computeSegment(x1, i, kx1, ty, m);
-			computeSegment(x2, ed[i] & 0xff, kx1, ty, m);
+			computeSegment(from, i, midX, midY, size);
+			computeSegment(to, board[i] & 0xff, midX, midY, size);
 
-			int c = (ed[i] >> 16) & 0xff;
-			graphics.setColor(wireColors[c]);
+			int color = (board[i] >> 16) & 0xff;
+			graphics.setColor(wireColors[color]);
 
-			drawWireLine(x1[0], x1[1], x2[0], x2[1], bLow);
+			drawWireLine(from[0], from[1], to[0], to[1], thin);
 
-			if (bWWires) {
-				drawWireLine(x2[0], x2[1], x2[2], x2[3], bLow);
+			if (detailed) {
+				drawWireLine(to[0], to[1], to[2], to[3], thin);
 			}
 
-			if (bWWires) // draw tiles only if we color.
+			if (detailed) // draw tiles only if we color.
 			{
 				// Palettes 8..15 are used when tiles are not highlighted.
-				int c1 = bTiles ? c : (c + 8);
-				sprites[37].setPalette(c1);
-				int row = i / 4;
-				drawSprite(37, 0 + row, x1[0], x1[1]);
-				drawSprite(37, 4, x2[2], x2[3]);
-				if (bTiles) {
-					drawSprite(37, 5 + row, x1[0], x1[1]);
+				int tilePalette = highlighted ? color : (color + 8);
+				sprites[37].setPalette(tilePalette);
+				int side = i / 4;
+				drawSprite(37, 0 + side, from[0], from[1]);
+				drawSprite(37, 4, to[2], to[3]);
+				if (highlighted) {
+					drawSprite(37, 5 + side, from[0], from[1]);
 				}
 
 			}
@@ -1006,7 +1006,7 @@ public final class StageLoader extends GameState {
 		}
 
 		expectedValue = MathUtil.randomRange(0, shownItems.length - 1);
-		int[] en1 = new int[shownItems.length];
+		int[] listed = new int[shownItems.length];
 
 		// Every shown item but the missing one is listed in random order, and the missing one
 		// always comes last.
@@ -1014,8 +1014,8 @@ public final class StageLoader extends GameState {
 			int j;
 			do {
 				j = MathUtil.randomRange(0, shownItems.length - 1);
-			} while (en1[j] > 0 || j == expectedValue);
-			en1[j] = 0x01;
+			} while (listed[j] > 0 || j == expectedValue);
+			listed[j] = 0x01;
 			recallItems[i] = shownItems[j];
 		}
 		recallItems[recallItems.length - 1] = shownItems[expectedValue];
@@ -1027,19 +1027,19 @@ public final class StageLoader extends GameState {
 				int j;
 				do {
 					// prefer wrong options from the same group of ten
-					int n = (expectedValue - itemTextBase[0]) / 10;
-					int t1 = n * 10;
-					int t2 = t1 + 10;
-					int k = 0;
-					for (int a = t1; a < t2; a++) {
-						k += usedItems[a];
+					int group = (expectedValue - itemTextBase[0]) / 10;
+					int groupStart = group * 10;
+					int groupEnd = groupStart + 10;
+					int usedInGroup = 0;
+					for (int a = groupStart; a < groupEnd; a++) {
+						usedInGroup += usedItems[a];
 					}
 					j = 0;
 
-					if (k == 10) {
+					if (usedInGroup == 10) {
 						j = MathUtil.randomRange(0, poolSize - 1);
 					} else {
-						j = MathUtil.randomRange(t1, t2 - 1);
+						j = MathUtil.randomRange(groupStart, groupEnd - 1);
 					}
 				} while (usedItems[j] > 0);
 				usedItems[j] = 0x01;
@@ -1059,17 +1059,17 @@ public final class StageLoader extends GameState {
 		GameScreens.drawStatusBar();
 
 		if (introDone) {
-			int mode = 1;
+			int columns = 1;
 			if (itemCount <= 5)
-				mode = 1;
+				columns = 1;
 			else
-				mode = 2;
+				columns = 2;
 
 			int y = 0;
 
 			sprites[70].alpha = 143;
 
-			if (mode == 1) {
+			if (columns == 1) {
 
 				sprites[70].paint(graphics, itemCount - 1, 160, 170,
 						0);
@@ -1104,7 +1104,7 @@ public final class StageLoader extends GameState {
 						sprites[0].setAlpha(255);
 					}
 				}
-				if (mode == 1) {
+				if (columns == 1) {
 					for (int i = 0; i < shownItems.length; i++) {
 						drawText(decodeString(shownItems[i]), 160, y, 4112, 0);
 						y += (27);
@@ -1131,7 +1131,7 @@ public final class StageLoader extends GameState {
 						sprites[0].setAlpha(255);
 					}
 
-					if (mode == 1) {
+					if (columns == 1) {
 						for (int i = 0; i < recallItems.length; i++) {
 							if (i == recallItems.length - 1) {
 								if (confirmTimer >= 0)
@@ -1190,36 +1190,36 @@ public final class StageLoader extends GameState {
 
 					sprites[0].setAlpha(255);
 
-					int[] xx = Layout.f1x2[0];
+					int[] positions = Layout.f1x2[0];
 
 					if (optionCount == 3) {
 
-						xx = Layout.f1x2[1];
+						positions = Layout.f1x2[1];
 
 					} else if (optionCount == 4) {
 
-						xx = Layout.f1x2[2];
+						positions = Layout.f1x2[2];
 					}
 
 					for (int i = 0; i < optionValues.length; i++) {
-						drawText(decodeString(optionValues[i]), xx[i << 1] + 50, xx[(i << 1) + 1],
+						drawText(decodeString(optionValues[i]), positions[i << 1] + 50, positions[(i << 1) + 1],
 								4112, 0);
 
 						if (choiceCursor == i) {
 							if (roundResult == 1) {
-								drawSpriteFrame(103, 0x0D, 0L, xx[i << 1] + 53, xx[(i << 1)
+								drawSpriteFrame(103, 0x0D, 0L, positions[i << 1] + 53, positions[(i << 1)
 										+ 1] + 7);
 							} else if (roundResult == -1) {
-								drawSpriteFrame(103, 0x0C, 0L, xx[i << 1] + 53, xx[(i << 1)
+								drawSpriteFrame(103, 0x0C, 0L, positions[i << 1] + 53, positions[(i << 1)
 										+ 1] + 7);
-								drawSpriteFrame(103, 0x0D, 0L, xx[defaultTarget << 1] + 53, xx[(defaultTarget << 1)
+								drawSpriteFrame(103, 0x0D, 0L, positions[defaultTarget << 1] + 53, positions[(defaultTarget << 1)
 										+ 1] + 7);
 							} else {
 								if (confirmTimer < 0)
-									drawSpriteFrame(103, 0x0B, getScreenFrames(), xx[i << 1] + 53, xx[(i << 1)
+									drawSpriteFrame(103, 0x0B, getScreenFrames(), positions[i << 1] + 53, positions[(i << 1)
 											+ 1] + 7);
 								else
-									drawSpriteFrame(103, 0x0B, 0L, xx[i << 1] + 53, xx[(i << 1)
+									drawSpriteFrame(103, 0x0B, 0L, positions[i << 1] + 53, positions[(i << 1)
 											+ 1] + 7);
 							}
 						}
@@ -1231,18 +1231,18 @@ public final class StageLoader extends GameState {
 	}
 
 	// bar filled in proportion to remaining / total
-	public static void drawProgressBar(long Kfixed, long N, int x,
+	public static void drawProgressBar(long remaining, long total, int x,
 			int y) {
 
 		// The fill is up to 160 px wide. For example, half the time left gives a clip 80 px wide
 		// starting at x 80.
-		int cx = (int) (Kfixed * 160L / N);
+		int fillWidth = (int) (remaining * 160L / total);
 
 		updateMenuColor();
 
 		sprites[8].setPalette(menuColor);
 		sprites[8].paint(graphics, 0, 160, y, 0);
-		graphics.setClip(80, 0, cx, 480);
+		graphics.setClip(80, 0, fillWidth, 480);
 		sprites[8].paint(graphics, 1, 160, y, 0);
 		graphics.setClip(0, 0, 320, 480);
 
@@ -1267,7 +1267,7 @@ public final class StageLoader extends GameState {
 		paletteCount = params[4];
 		baseChoiceCount = params[5];
 
-		boolean[] cxone1 = new boolean[tileSetSize];
+		boolean[] usedTiles = new boolean[tileSetSize];
 		tokenValues = new int[playerCount];
 
 		switch (playerCount) {
@@ -1292,7 +1292,7 @@ public final class StageLoader extends GameState {
 		}
 
 		// each choice: tile in the low 16 bits, palette in the high 16 bits
-		int v = MathUtil.randomRange(0, 100) % paletteCount;
+		int firstPalette = MathUtil.randomRange(0, 100) % paletteCount;
 		for (int i = 0; i < playerCount; i++) {
 
 			System.out.println("DDDDDDDDDDDD");
@@ -1300,23 +1300,23 @@ public final class StageLoader extends GameState {
 			// Choices past baseChoiceCount reuse an earlier tile with its palette shifted by
 			// i/baseChoiceCount.
 			if (baseChoiceCount != 0 && i >= baseChoiceCount) {
-				int icard = tokenValues[i % (baseChoiceCount)];
-				int icategory = (icard & 0xffff);
-				int ix = ((icard >> 16) & 0xffff);
+				int baseChoice = tokenValues[i % (baseChoiceCount)];
+				int icategory = (baseChoice & 0xffff);
+				int paletteIndex = ((baseChoice >> 16) & 0xffff);
 
-				ix = (ix + i / baseChoiceCount) % paletteCount;
-				tokenValues[i] = (ix << 16) + icategory;
+				paletteIndex = (paletteIndex + i / baseChoiceCount) % paletteCount;
+				tokenValues[i] = (paletteIndex << 16) + icategory;
 
 			} else {
 
 				// Probe to a tile not yet taken. tileSetSize must be at least the number of base
 				// choices.
 				tokenValues[i] = MathUtil.randomRange(0, tileSetSize - 1);
-				while (cxone1[tokenValues[i]])
+				while (usedTiles[tokenValues[i]])
 					tokenValues[i] = (tokenValues[i] + 1) % tileSetSize;
-				cxone1[tokenValues[i]] = true;
+				usedTiles[tokenValues[i]] = true;
 
-				int icategory = (v + i) % paletteCount;
+				int icategory = (firstPalette + i) % paletteCount;
 				tokenValues[i] += (icategory << 16);
 
 				System.out.println("EEEEEEEEEEEEEEEEEE");
@@ -1331,16 +1331,16 @@ public final class StageLoader extends GameState {
 		for (int i = 0; i < playerCount; i++) {
 			System.out.println("CCCCCCCC");
 
-			int a = MathUtil.randomRange(0, puzzleCols * puzzleRows - 1);
-			int x = a % puzzleCols;
-			int y = a / puzzleCols;
-			int n = puzzleCols * puzzleRows;
+			int cell = MathUtil.randomRange(0, puzzleCols * puzzleRows - 1);
+			int x = cell % puzzleCols;
+			int y = cell / puzzleCols;
+			int tries = puzzleCols * puzzleRows;
 			// tries bounds the probe, so a full grid cannot loop forever.
-			while (grid[x][y] != 0 && n >= 0) {
-				a = (a + 1) % (puzzleCols * puzzleRows);
-				x = a % puzzleCols;
-				y = a / puzzleCols;
-				n--;
+			while (grid[x][y] != 0 && tries >= 0) {
+				cell = (cell + 1) % (puzzleCols * puzzleRows);
+				x = cell % puzzleCols;
+				y = cell / puzzleCols;
+				tries--;
 			}
 			// Stored as i+1 so 0 marks an empty cell. It is decremented back below.
 			grid[x][y] = i + 1;
@@ -1377,53 +1377,53 @@ public final class StageLoader extends GameState {
 		slotCursor = grid[i][j];
 	}
 
-	public static void drawBoard(int dx, int dy, boolean isGood, int offset) {
+	public static void drawBoard(int dx, int dy, boolean partial, int revealed) {
 
-		int totalLen = puzzleCols * 26;
+		int totalWidth = puzzleCols * 26;
 		int totalHeight = puzzleRows * 26;
 
-		dx = (160 - (totalLen >> 1));
+		dx = (160 - (totalWidth >> 1));
 		dy = dy - (totalHeight >> 1);
 
-		fillRect(graphics, dx, dy, totalLen + 2, totalHeight + 2, 28976);
-		fillRect(graphics, dx - 1, dy - 1, totalLen + 2, totalHeight + 2,
+		fillRect(graphics, dx, dy, totalWidth + 2, totalHeight + 2, 28976);
+		fillRect(graphics, dx - 1, dy - 1, totalWidth + 2, totalHeight + 2,
 				2272312);
 
-		int k = 0;
+		int cell = 0;
 
 		for (int j2 = 0; j2 < puzzleRows; j2++)
 			for (int i2 = 0; i2 < puzzleCols; i2++) {
-				int idx = tokenValues[grid[i2][j2]] & (0xffff);
+				int frame = tokenValues[grid[i2][j2]] & (0xffff);
 				// Frames of the earlier tile sets come first in sheet 39, so their sizes are
 				// skipped.
-				for (int ofs = 0; ofs < tileSet; ofs++)
-					idx += tileSetSizes[ofs];
+				for (int earlierSet = 0; earlierSet < tileSet; earlierSet++)
+					frame += tileSetSizes[earlierSet];
 
-				int idy = ((tokenValues[grid[i2][j2]] >> 16) & 0xffff);
+				int tint = ((tokenValues[grid[i2][j2]] >> 16) & 0xffff);
 
 				int px = dx + i2 * 26;
 				int py = dy + j2 * 26;
 
-				sprites[39].setPalette(idy);
+				sprites[39].setPalette(tint);
 
-				if (!isGood) {
-					drawSprite(39, idx, px, py);
+				if (!partial) {
+					drawSprite(39, frame, px, py);
 				} else {
-					int f_col = (i2 % 2 == 1) ? 16775321 : 16299601;
+					int blankColor = (i2 % 2 == 1) ? 16775321 : 16299601;
 					if (j2 % 2 == 1)
-						f_col = (i2 % 2 == 0) ? 16775321 : 16299601;
+						blankColor = (i2 % 2 == 0) ? 16775321 : 16299601;
 
 					// Cells are revealed in row-major order. The cell right after the revealed
 					// ones carries frame 146.
-					if (k < offset) { // revealed block
-						drawSprite(39, idx, px, py);
+					if (cell < revealed) { // revealed block
+						drawSprite(39, frame, px, py);
 
 					} else {
-						fillRect(graphics, px, py, 26, 26, f_col);
+						fillRect(graphics, px, py, 26, 26, blankColor);
 
 					}
-					k++;
-					if (k == offset + 1) {
+					cell++;
+					if (cell == revealed + 1) {
 						drawSprite(39, 146, px, py);
 					}
 				}
@@ -1441,102 +1441,102 @@ public final class StageLoader extends GameState {
 		loadTune(levelIndex);
 	}
 
-	public static byte[] extractChunk(int[] ot, byte[] d, int index) {
+	public static byte[] extractChunk(int[] offsets, byte[] source, int index) {
 
 		// Data starts after a 2-byte count and 2 bytes per offset. Offsets are cumulative ends, so
 		// chunk n spans offsets[n-1]..offsets[n].
-		int s = 2 + (ot.length << 1);
-		int e = ot[index];
+		int start = 2 + (offsets.length << 1);
+		int length = offsets[index];
 		if (index > 0) {
-			s = 2 + (ot.length << 1) + ot[index - 1];
-			e = ot[index] - ot[index - 1];
+			start = 2 + (offsets.length << 1) + offsets[index - 1];
+			length = offsets[index] - offsets[index - 1];
 		}
 
-		byte[] data = new byte[e];
-		System.arraycopy(d, s, data, 0, e);
-		return data;
+		byte[] bytes = new byte[length];
+		System.arraycopy(source, start, bytes, 0, length);
+		return bytes;
 	}
 
 	public static void loadTune(int index) {
-		int mn_v = 0;
-		int mx_v = shapeTiers[0];
+		int minShape = 0;
+		int maxShape = shapeTiers[0];
 
 		// Every 11 levels moves to the next band of shapeTiers. Above level 88 the last band
 		// applies.
 		if (index > 11) {
-			mn_v = shapeTiers[0];
-			mx_v = shapeTiers[1];
+			minShape = shapeTiers[0];
+			maxShape = shapeTiers[1];
 
 		}
 		if (index > 11 * 2) {
-			mn_v = shapeTiers[1];
-			mx_v = shapeTiers[2];
+			minShape = shapeTiers[1];
+			maxShape = shapeTiers[2];
 
 		}
 		if (index > 11 * 3) {
-			mn_v = shapeTiers[2];
-			mx_v = shapeTiers[3];
+			minShape = shapeTiers[2];
+			maxShape = shapeTiers[3];
 
 		}
 		if (index > 11 * 4) {
-			mn_v = shapeTiers[3];
-			mx_v = shapeTiers[4];
+			minShape = shapeTiers[3];
+			maxShape = shapeTiers[4];
 
 		}
 		if (index > 11 * 5) {
-			mn_v = shapeTiers[4];
-			mx_v = shapeTiers[5];
+			minShape = shapeTiers[4];
+			maxShape = shapeTiers[5];
 
 		}
 		if (index > 11 * 6) {
-			mn_v = shapeTiers[5];
-			mx_v = shapeTiers[6];
+			minShape = shapeTiers[5];
+			maxShape = shapeTiers[6];
 
 		}
 		if (index > 11 * 7) {
-			mn_v = shapeTiers[6];
-			mx_v = shapeTiers[7];
+			minShape = shapeTiers[6];
+			maxShape = shapeTiers[7];
 
 		}
 		if (index > 11 * 8) {
-			mn_v = shapeTiers[7];
-			mx_v = shapeTiers[8];
+			minShape = shapeTiers[7];
+			maxShape = shapeTiers[8];
 
 		}
 
-		int n;
+		int shape;
 		// If the band holds only lastShape this never ends, so each band needs at least two
 		// entries.
 		do // avoid the same entry as last time
 		{
-			n = MathUtil.randomRange(mn_v, mx_v);
-		} while (lastShape == n);
-		lastShape = n;
+			shape = MathUtil.randomRange(minShape, maxShape);
+		} while (lastShape == shape);
+		lastShape = shape;
 
-		shapeBytes = extractChunk(shapeOffsets, shapeData, n);
+		shapeBytes = extractChunk(shapeOffsets, shapeData, shape);
 
-		int j = 0;
+		int pos = 0;
 
 		// first byte: number of points, then 2 bytes per coordinate
-		shapePoints = new int[(pointCount = (shapeBytes[j++] & 0xff)) << 1];
+		shapePoints = new int[(pointCount = (shapeBytes[pos++] & 0xff)) << 1];
 		for (int i = 0; i < shapePoints.length; i++) {
 			// Each coordinate is a big-endian signed 16-bit value, because the high byte keeps its
 			// sign when widened. It is then scaled by 2/3, so a stored 90 becomes 60 and a stored
 			// -90 becomes -60.
-			shapePoints[i] = ((shapeBytes[j] << 8) | (shapeBytes[j + 1] & 0xff));
+			shapePoints[i] = ((shapeBytes[pos] << 8) | (shapeBytes[pos + 1] & 0xff));
 
 			shapePoints[i] = shapePoints[i] << 1;
 
 			shapePoints[i] = shapePoints[i] / 3;
 			shapePoints[i] = 10 * shapePoints[i] / 10;
-			j += 2;
+			pos += 2;
 		}
 		// then the triangle count and 3 point indices per triangle
-		triangles = new int[triangleCount = shapeBytes[j++] & 0xff][3];
+		triangles = new int[triangleCount = shapeBytes[pos++] & 0xff][3];
 		for (int i = 0; i < triangles.length; i++) {
-			triangles[i][0] = shapeBytes[j++] & 0xff;
-			triangles[i][1] = shapeBytes[j++] & 0xff;
-			triangles[i][2] = shapeBytes[j++] & 0xff;
+			triangles[i][0] = shapeBytes[pos++] & 0xff;
+			triangles[i][1] = shapeBytes[pos++] & 0xff;
+			triangles[i][2] = shapeBytes[pos++] & 0xff;
 		}
 
 		targetValue = triangleCount;
@@ -1622,8 +1622,8 @@ public final class StageLoader extends GameState {
 		System.arraycopy(cardLevels[levelIndex], 0, leftCards, 0, 4);
 		System.arraycopy(cardLevels[levelIndex], 4, answerSlots, 0, 4);
 
-		int n = 0;
-		int m = 0;
+		int leftSize = 0;
+		int rightSize = 0;
 
 		// pick a suit for each rank; a rank of 0 means no card
 		for (int i = 0; i < 4; i++) {
@@ -1632,9 +1632,9 @@ public final class StageLoader extends GameState {
 			leftCards[i] = drawCard(leftCards[i]);
 			answerSlots[i] = drawCard(answerSlots[i]);
 			if (answerSlots[i] >= 0)
-				m++;
+				rightSize++;
 			if (leftCards[i] >= 0)
-				n++;
+				leftSize++;
 		}
 
 		System.out.println("-------------------------");
@@ -1642,60 +1642,60 @@ public final class StageLoader extends GameState {
 		// About 4 deals in 5 try to shift ranks while keeping the left and right sums equal.
 		int v = MathUtil.randomRange(0, 100);
 		if (v >= 20) {
-			int l_add = 0, r_add = 0;
-			int[] l_cards = new int[4];
-			int[] r_cards = new int[4];
-			System.arraycopy(leftCards, 0, l_cards, 0, 4);
-			System.arraycopy(answerSlots, 0, r_cards, 0, 4);
+			int leftChange = 0, imbalance = 0;
+			int[] left = new int[4];
+			int[] right = new int[4];
+			System.arraycopy(leftCards, 0, left, 0, 4);
+			System.arraycopy(answerSlots, 0, right, 0, 4);
 
 			for (int i = 0; i < 4; i++) // change all left cards
 			{
 
 				// Only ranks whose index is 1..7 move by ±1, so they stay within 0..8.
-				if (l_cards[i] % 13 < 8 && l_cards[i] % 13 >= 1
-						&& l_cards[i] >= 0) {
+				if (left[i] % 13 < 8 && left[i] % 13 >= 1
+						&& left[i] >= 0) {
 					do {
 						v = MathUtil.randomRange(-1, 1);
 					} while (v == 0);
 
-					l_cards[i] += v;
-					l_add += v;
+					left[i] += v;
+					leftChange += v;
 				}
 			}
-			System.out.println("l_add: " + l_add);
+			System.out.println("l_add: " + leftChange);
 
-			r_add = -l_add;
+			imbalance = -leftChange;
 			int i;
 
 			// find a right card that can take the same change
-			int[] bd = new int[4];
+			int[] tried = new int[4];
 			// tried marks the positions tried, and i becomes -1 once all four have been tried. The new
 			// rank index must stay within 0..9.
 			do {
-				if ((bd[0] + bd[1] + bd[2] + bd[3]) == 4) {
+				if ((tried[0] + tried[1] + tried[2] + tried[3]) == 4) {
 					i = -1;
 					break;
 				}
 				i = MathUtil.randomRange(0, 3);
-				bd[i] = 1;
-			} while (r_cards[i] < 0 || ((r_cards[i] % 13) + l_add < 0) || ((r_cards[i] % 13)
-					+ l_add > 9));
+				tried[i] = 1;
+			} while (right[i] < 0 || ((right[i] % 13) + leftChange < 0) || ((right[i] % 13)
+					+ leftChange > 9));
 
 			if (i >= 0) // match
 			{
 				System.out.println("Right Pos changed: " + i);
 
-				r_cards[i] += l_add;
-				r_add += l_add;
+				right[i] += leftChange;
+				imbalance += leftChange;
 			}
 
 			// The changed hands are kept only when the sums balance and cardsClash allows them.
 			// Otherwise the plain deal stands.
-			if (sameRanks(l_cards, r_cards) || r_add != 0) {
+			if (sameRanks(left, right) || imbalance != 0) {
 				System.out.println("change card fail");
 			} else {
-				System.arraycopy(l_cards, 0, leftCards, 0, 4);
-				System.arraycopy(r_cards, 0, answerSlots, 0, 4);
+				System.arraycopy(left, 0, leftCards, 0, 4);
+				System.arraycopy(right, 0, answerSlots, 0, 4);
 			}
 		} else {
 			System.out.println("do not change card");
@@ -1711,21 +1711,21 @@ public final class StageLoader extends GameState {
 		}
 
 		// The layout fits the larger hand: leftSize or rightSize cards, minus 1.
-		handLayout = n - 1;
-		if (m > n)
-			handLayout = m - 1;
-		queueIndex = MathUtil.randomRange(0, m - 1);
-		int id = answerSlots[queueIndex];
+		handLayout = leftSize - 1;
+		if (rightSize > leftSize)
+			handLayout = rightSize - 1;
+		queueIndex = MathUtil.randomRange(0, rightSize - 1);
+		int hiddenCard = answerSlots[queueIndex];
 		answerSlots[queueIndex] = (13 * 8);
 		defaultTarget = MathUtil.randomRange(0, optionValues.length - 1);
 
 		// the hidden rank may not appear among the wrong options
 		for (int i = 0; i < 4; i++) {
 			// Block the hidden rank in all four suits so no wrong option shares it.
-			usedItems[id % 13] = 1;
-			usedItems[(id % 13) + 13] = 1;
-			usedItems[(id % 13) + 26] = 1;
-			usedItems[(id % 13) + 39] = 1;
+			usedItems[hiddenCard % 13] = 1;
+			usedItems[(hiddenCard % 13) + 13] = 1;
+			usedItems[(hiddenCard % 13) + 26] = 1;
+			usedItems[(hiddenCard % 13) + 39] = 1;
 		}
 
 		for (int i = 0; i < optionValues.length; i++) {
@@ -1734,7 +1734,7 @@ public final class StageLoader extends GameState {
 				optionValues[i] = pickRandomCard();
 
 			} else {
-				optionValues[i] = id;
+				optionValues[i] = hiddenCard;
 			}
 		}
 
@@ -1743,21 +1743,21 @@ public final class StageLoader extends GameState {
 	}
 
 	// card for the given rank in a free suit; rank 0 gives -1
-	private static int drawCard(int i) {
+	private static int drawCard(int cardRank) {
 
-		if (i == 0)
+		if (cardRank == 0)
 			return -1;
 
-		int j = 0;
+		int card = 0;
 
 		// Retries a random suit until a free one is found, so a rank used in all four suits never
 		// returns.
 		do {
-			j = MathUtil.randomRange(0, 3) * 13 + (i - 1);
-		} while (usedItems[j] == 1);
-		usedItems[j] = 1;
+			card = MathUtil.randomRange(0, 3) * 13 + (cardRank - 1);
+		} while (usedItems[card] == 1);
+		usedItems[card] = 1;
 
-		return j;
+		return card;
 	}
 
 	public static void drawCards() {
@@ -1780,31 +1780,31 @@ public final class StageLoader extends GameState {
 							Layout.cardLayout[handLayout][Layout.cardLayout[handLayout].length / 2 + (i << 1) + 1], 0);
 			}
 
-			int[] xx = Layout.cardSlots[0];
+			int[] positions = Layout.cardSlots[0];
 
 			if (optionCount == 3) {
 
-				xx = Layout.cardSlots[1];
+				positions = Layout.cardSlots[1];
 
 			} else if (optionCount == 4) {
 
-				xx = Layout.cardSlots[2];
+				positions = Layout.cardSlots[2];
 			}
 
 			for (int i = 0; i < optionValues.length; i++) {
-				sprites[114].paint(graphics, 0x34 + optionValues[i], xx[i << 1] + 40, xx[(i << 1) + 1], 0);
+				sprites[114].paint(graphics, 0x34 + optionValues[i], positions[i << 1] + 40, positions[(i << 1) + 1], 0);
 
 				if (choiceCursor == i) {
 					if (roundResult == 1) {
-						drawSpriteFrame(103, 0x15, 0L, xx[i << 1] + 40, xx[(i << 1) + 1]);
+						drawSpriteFrame(103, 0x15, 0L, positions[i << 1] + 40, positions[(i << 1) + 1]);
 					} else if (roundResult == -1) {
-						drawSpriteFrame(103, 0x16, 0L, xx[i << 1] + 40, xx[(i << 1) + 1]);
-						drawSpriteFrame(103, 0x15, 0L, xx[defaultTarget << 1] + 40, xx[(defaultTarget << 1) + 1]);
+						drawSpriteFrame(103, 0x16, 0L, positions[i << 1] + 40, positions[(i << 1) + 1]);
+						drawSpriteFrame(103, 0x15, 0L, positions[defaultTarget << 1] + 40, positions[(defaultTarget << 1) + 1]);
 					} else {
 						if (confirmDelay < 0)
-							drawSpriteFrame(103, 0x14, getScreenFrames(), xx[i << 1] + 40, xx[(i << 1) + 1]);
+							drawSpriteFrame(103, 0x14, getScreenFrames(), positions[i << 1] + 40, positions[(i << 1) + 1]);
 						else
-							drawSpriteFrame(103, 0x14, 0L, xx[i << 1] + 40, xx[(i << 1) + 1]);
+							drawSpriteFrame(103, 0x14, 0L, positions[i << 1] + 40, positions[(i << 1) + 1]);
 					}
 				}
 			}
@@ -1812,12 +1812,12 @@ public final class StageLoader extends GameState {
 	}
 
 	private static int pickRandomCard() {
-		int j = 0;
+		int card = 0;
 		do {
-			j = MathUtil.randomRange(0, poolSize - 1);
-		} while (usedItems[j] > 0 || j % 13 > 9); // only ranks 0..9
-		usedItems[j] = 1;
-		return j;
+			card = MathUtil.randomRange(0, poolSize - 1);
+		} while (usedItems[card] > 0 || card % 13 > 9); // only ranks 0..9
+		usedItems[card] = 1;
+		return card;
 	}
 
 	public static void runPuzzle() {
@@ -1877,28 +1877,28 @@ public final class StageLoader extends GameState {
 		regenerate = true;
 
 		// start on a random border cell
-		int k = 2 * (gridCols + gridRows);
-		int r = MathUtil.randomRange(0, k - 1);
-		startX = columnAt(r);
-		startY = rowAt(r);
+		int perimeter = 2 * (gridCols + gridRows);
+		int startPos = MathUtil.randomRange(0, perimeter - 1);
+		startX = columnAt(startPos);
+		startY = rowAt(startPos);
 
-		int r2 = (r + (k >> 1)) % k;
+		int exitPos = (startPos + (perimeter >> 1)) % perimeter;
 
 		// phase 1: generate the exit cells
 		for (int i = 0; i < targetCount; i++) {
 			if (i == 0) {
-				targetRows[i] = columnAt(r2);
-				targetCols[i] = rowAt(r2);
+				targetRows[i] = columnAt(exitPos);
+				targetCols[i] = rowAt(exitPos);
 			}
 
 			if (i == 1) {
-				targetRows[i] = columnAt((r2 + (k >> 2)) % k);
-				targetCols[i] = rowAt((r2 + (k >> 2)) % k);
+				targetRows[i] = columnAt((exitPos + (perimeter >> 2)) % perimeter);
+				targetCols[i] = rowAt((exitPos + (perimeter >> 2)) % perimeter);
 			}
 
 			if (i == 2) {
-				targetRows[i] = columnAt((r2 + ((k * 3) >> 2)) % k);
-				targetCols[i] = rowAt((r2 + ((k * 3) >> 2)) % k);
+				targetRows[i] = columnAt((exitPos + ((perimeter * 3) >> 2)) % perimeter);
+				targetCols[i] = rowAt((exitPos + ((perimeter * 3) >> 2)) % perimeter);
 			}
 
 			// Walls are indexed 0 W, 1 N, 2 E, 3 S. The exit opens its outer wall.
@@ -1957,9 +1957,9 @@ public final class StageLoader extends GameState {
 		addMazePath(path);
 		// Each extra path goes to a random cell and is opened as well.
 		for (int i = 0; i < extraPathCount; i++) {
-			int r3 = MathUtil.randomRange(0, gridCols - 1);
-			int r4 = MathUtil.randomRange(0, gridRows - 1);
-			findPath(startX, startY, r3, r4);
+			int randomX = MathUtil.randomRange(0, gridCols - 1);
+			int randomY = MathUtil.randomRange(0, gridRows - 1);
+			findPath(startX, startY, randomX, randomY);
 			addMazePath(path);
 		}
 		// The final path recomputed is the one to the shortest exit, and special cells are placed
@@ -2021,8 +2021,8 @@ public final class StageLoader extends GameState {
 		int mapWidth = gridCols * cellSize;
 		int mapHeight = gridRows * cellSize;
 		// The minus binds before the shift, so this centres the map: (320-mapWidth)/2.
-		int cellX = 320 - mapWidth >> 1;
-		int cellY = (480 - mapHeight >> 1) + 12;
+		int mapX = 320 - mapWidth >> 1;
+		int mapY = (480 - mapHeight >> 1) + 12;
 		int dy = 12 + Math.max(gridCols, gridRows) - 5;
 		if (dy > 22)
 			dy = 22;
@@ -2030,9 +2030,9 @@ public final class StageLoader extends GameState {
 		// enemies start at the first exit
 		for (int i = 0; i < enemyCount; i++) {
 
-			SpriteActor m = spriteSheetA.obtain(12, 0, 0, 0);
-			m.setAnimationWithSheet(32, dy);
-			m.setPosition(cellX + targetRows[0] * cellSize + (cellSize / 2), cellY + targetCols[0] * cellSize + (cellSize / 2));
+			SpriteActor enemy = spriteSheetA.obtain(12, 0, 0, 0);
+			enemy.setAnimationWithSheet(32, dy);
+			enemy.setPosition(mapX + targetRows[0] * cellSize + (cellSize / 2), mapY + targetCols[0] * cellSize + (cellSize / 2));
 
 		}
 
@@ -2101,57 +2101,57 @@ public final class StageLoader extends GameState {
 			return; // if list is full, return.
 
 		// remember the visited cell
-		boolean f = false;
+		boolean listed = false;
 		if (visitedCount != 0)
 			for (int i = 0; i < visitedCount; i++)
 				if (visitedCells[i] == current) {
-					f = true;
+					listed = true;
 					break;
 				}
-		if (!f) {
+		if (!listed) {
 			current.visited = true;
 			visitedCells[visitedCount++] = current;
 		}
 
-		int num = 0;
-		MazeCell[] ca = new MazeCell[4];
+		int candidateCount = 0;
+		MazeCell[] candidates = new MazeCell[4];
 
 		MazeCell c;
 		if (current.x - 1 >= 0) { // W - check if in bounds
 			c = cells[current.x - 1][current.y];
 			if (!c.visited) {
-				num++;
-				ca[0] = c;
+				candidateCount++;
+				candidates[0] = c;
 			}
 		}
 
 		if (current.y - 1 >= 0) {// N - check if in bounds
 			c = cells[current.x][current.y - 1];
 			if (!c.visited) {
-				ca[num++] = c;
+				candidates[candidateCount++] = c;
 			}
 		}
 
 		if (current.x + 1 < gridCols) {// E - check if in bounds
 			c = cells[current.x + 1][current.y];
 			if (!c.visited) {
-				ca[num++] = c;
+				candidates[candidateCount++] = c;
 			}
 		}
 
 		if (current.y + 1 < gridRows) {// S - check if in bounds
 			c = cells[current.x][current.y + 1];
 			if (!c.visited) {
-				ca[num++] = c;
+				candidates[candidateCount++] = c;
 			}
 		}
 
-		if (num == 0) {
+		if (candidateCount == 0) {
 			carveMaze(visitedCells[MathUtil.randomRange(0, visitedCount - 1)]);
 			return;
 		}
 
-		c = ca[MathUtil.randomRange(0, num - 1)];
+		c = candidates[MathUtil.randomRange(0, candidateCount - 1)];
 
 		// Both shared walls are removed so the opening is seen from either side.
 		if (c.x < current.x) { // c is west of current
@@ -2187,52 +2187,52 @@ public final class StageLoader extends GameState {
 		int num = MathUtil.randomRange(patternMin, patternMax);
 		for (int i = 0; i < num;) {
 
-			int x = MathUtil.randomRange(0, shapeKinds - 1);
-			int y = MathUtil.randomRange(0, 3);
+			int kind = MathUtil.randomRange(0, shapeKinds - 1);
+			int pos = MathUtil.randomRange(0, 3);
 
 			// Positions must be unique, so num must be at most 4 or this loop never ends.
 			while (true) // positions must differ
 			{
-				boolean b = false;
+				boolean taken = false;
 				for (int j = 0; j < i; j++)
-					if (y == patterns[0][j] % 4) {
-						b = true;
+					if (pos == patterns[0][j] % 4) {
+						taken = true;
 						break;
 					}
-				if (b) {
-					y = (y + 1) % 4;
+				if (taken) {
+					pos = (pos + 1) % 4;
 				}
-				if (!b)
+				if (!taken)
 					break;
 			}
 
-			patterns[0][i] = y + (x << 2);
+			patterns[0][i] = pos + (kind << 2);
 			i++;
 		}
 
 		// split the pattern into two halves
-		int k = MathUtil.randomRange(1, num - 1);
+		int split = MathUtil.randomRange(1, num - 1);
 
-		System.arraycopy(patterns[0], 0, patterns[1], 0, k);
+		System.arraycopy(patterns[0], 0, patterns[1], 0, split);
 		// The second half keeps its original indices, so both halves leave -1 where the other has
 		// entries.
-		System.arraycopy(patterns[0], k, patterns[2], k, num - k);
+		System.arraycopy(patterns[0], split, patterns[2], split, num - split);
 
 		patternAnswer = MathUtil.randomRange(0, 100) % 3;
-		int o = 0;
+		int answerEntries = 0;
 		for (int i = 0; i < 4; i++) {
 			if (patterns[patternAnswer][i] != -1)
-				o++;
+				answerEntries++;
 		}
 
 		variants = new int[3][4];
 		variantOps = new int[3];
-		boolean blo1 = false;
-		boolean blo2 = false;
-		boolean blo3 = false;
-		boolean blo11 = false;
-		boolean blo22 = false;
-		boolean blo33 = false;
+		boolean removeOneUsed = false;
+		boolean addOneUsed = false;
+		boolean changeTwoUsed = false;
+		boolean changeOneUsed = false;
+		boolean removeTwoUsed = false;
+		boolean shiftUsed = false;
 
 		for (int i = 0; i < 3; i++) {
 			for (int j = 0; j < 4; j++)
@@ -2243,128 +2243,128 @@ public final class StageLoader extends GameState {
 				variantOps[i] = -1;
 			} else {
 				// pick an operation not used yet that fits the pattern
-				int q = MathUtil.randomRange(0, 6);
-				boolean o1 = false;
+				int op = MathUtil.randomRange(0, 6);
+				boolean allowed = false;
 				do {
-					o1 = true;
-					if (q == 0) {
-						if (o == 4 || blo33)
-							o1 = false;
+					allowed = true;
+					if (op == 0) {
+						if (answerEntries == 4 || shiftUsed)
+							allowed = false;
 					}
-					if (q == 2) {
-						if (o <= 1 || blo1)
-							o1 = false;
+					if (op == 2) {
+						if (answerEntries <= 1 || removeOneUsed)
+							allowed = false;
 					}
-					if (q == 5) {
-						if (o <= 2 || blo22)
-							o1 = false;
+					if (op == 5) {
+						if (answerEntries <= 2 || removeTwoUsed)
+							allowed = false;
 					}
-					if (q == 1) {
-						if (blo2 || o >= 4)
-							o1 = false;
+					if (op == 1) {
+						if (addOneUsed || answerEntries >= 4)
+							allowed = false;
 					}
-					if (q == 4)
-						o1 = false;
-					if (q == 3) {
-						if (shapeKinds <= 1 || blo11)
-							o1 = false;
+					if (op == 4)
+						allowed = false;
+					if (op == 3) {
+						if (shapeKinds <= 1 || changeOneUsed)
+							allowed = false;
 					}
-					if (q == 6) {
-						if (o < 2 || shapeKinds <= 1 || blo3)
-							o1 = false;
+					if (op == 6) {
+						if (answerEntries < 2 || shapeKinds <= 1 || changeTwoUsed)
+							allowed = false;
 					}
 
-					if (!o1)
-						q = (q + 1) % 6;
-				} while (!o1);
+					if (!allowed)
+						op = (op + 1) % 6;
+				} while (!allowed);
 
-				variantOps[i] = q;
-				if (q == 0) { // move every entry to the next position
+				variantOps[i] = op;
+				if (op == 0) { // move every entry to the next position
 					for (int j = 0; j < 4; j++) {
 						if (variants[0][j] != -1) {
-							int g1 = variants[0][j] >> 2;
-							int g2 = variants[0][j] % 4;
-							variants[i][j] = ((g1) << 2) + ((g2 + 1) % 4);
+							int entryKind = variants[0][j] >> 2;
+							int entryPos = variants[0][j] % 4;
+							variants[i][j] = ((entryKind) << 2) + ((entryPos + 1) % 4);
 						}
 					}
-					blo33 = true;
+					shiftUsed = true;
 				}
-				if (q == 1 || q == 4) {
+				if (op == 1 || op == 4) {
 					// add random entries
-					int f = q == 1 ? 1 : 2;
+					int remaining = op == 1 ? 1 : 2;
 					System.arraycopy(patterns[patternAnswer], 0, variants[i], 0, 4);
 					for (int j = 0; j < 4; j++) {
 						if (variants[i][j] == -1) {
-							int a = MathUtil.randomRange(0, shapeKinds - 1);
-							int y = MathUtil.randomRange(0, 3);
+							int newKind = MathUtil.randomRange(0, shapeKinds - 1);
+							int pos = MathUtil.randomRange(0, 3);
 							while (true)
 							{
-								boolean b = false;
+								boolean taken = false;
 								for (int z = 0; z < 4; z++)
-									if (y == variants[0][z] % 4) {
-										b = true;
+									if (pos == variants[0][z] % 4) {
+										taken = true;
 										break;
 									}
-								if (b) {
-									y = (y + 1) % 4;
+								if (taken) {
+									pos = (pos + 1) % 4;
 								}
-								if (!b)
+								if (!taken)
 									break;
 							}
 
-							variants[i][j] = ((a) << 2) + y;
-							f--;
-							if (f == 0)
+							variants[i][j] = ((newKind) << 2) + pos;
+							remaining--;
+							if (remaining == 0)
 								break;
 						}
 					}
 
-					if (q == 1)
-						blo2 = true;
+					if (op == 1)
+						addOneUsed = true;
 				}
 
-				if (q == 2 || q == 5) {
+				if (op == 2 || op == 5) {
 					// remove entries
-					int f = q == 2 ? 1 : 2;
+					int remaining = op == 2 ? 1 : 2;
 					System.arraycopy(patterns[patternAnswer], 0, variants[i], 0, 4);
 					for (int j = 0; j < 4; j++) {
 						if (variants[i][j] == -1)
 							continue;
 						variants[i][j] = -1;
-						f--;
-						if (f == 0) {
+						remaining--;
+						if (remaining == 0) {
 							break;
 						}
 					}
-					if (q == 2)
-						blo1 = true;
+					if (op == 2)
+						removeOneUsed = true;
 					else
-						blo22 = true;
+						removeTwoUsed = true;
 				}
 
-				if (q == 3 || q == 6) {
+				if (op == 3 || op == 6) {
 					// change the kind of entries
 					System.arraycopy(patterns[patternAnswer], 0, variants[i], 0, 4);
-					int f = q == 3 ? 1 : 2;
+					int remaining = op == 3 ? 1 : 2;
 
 					for (int j = 0; j < 4; j++) {
 						if (variants[i][j] == -1)
 							continue;
-						int g1 = variants[i][j] >> 2;
-						int g2 = variants[i][j] % 4;
+						int entryKind = variants[i][j] >> 2;
+						int entryPos = variants[i][j] % 4;
 						// Kinds cycle mod shapeKinds, so with one kind the change is refused
 						// above.
-						variants[i][j] = ((g1 + 1) % shapeKinds << 2) + (g2);
-						f--;
-						if (f == 0) {
+						variants[i][j] = ((entryKind + 1) % shapeKinds << 2) + (entryPos);
+						remaining--;
+						if (remaining == 0) {
 							break;
 						}
 					}
 
-					if (q == 3)
-						blo11 = true;
+					if (op == 3)
+						changeOneUsed = true;
 					else
-						blo3 = true;
+						changeTwoUsed = true;
 				}
 			}
 		}
@@ -2378,13 +2378,13 @@ public final class StageLoader extends GameState {
 		gameMode = 0;
 	}
 
-	public static void drawSlots(int height, int size, int[] slots,
-			boolean maxed) {
+	public static void drawSlots(int x, int y, int[] slots,
+			boolean concealed) {
 
-		drawSprite(33, 0x13, height + 0 + 45, size + 70);
+		drawSprite(33, 0x13, x + 0 + 45, y + 70);
 
-		if (maxed) {
-			drawSprite(33, 0x0F, (height + 0) + 45, size + 70);
+		if (concealed) {
+			drawSprite(33, 0x0F, (x + 0) + 45, y + 70);
 
 			return;
 		} else {
@@ -2392,7 +2392,7 @@ public final class StageLoader extends GameState {
 			for (int i = 0; i < slots.length; i++) {
 				if (slots[i] == -1)
 					continue;
-				drawSprite(33, 0 + slots[i], height + 45, size + 70);
+				drawSprite(33, 0 + slots[i], x + 45, y + 70);
 
 			}
 		}
@@ -2400,9 +2400,9 @@ public final class StageLoader extends GameState {
 
 	public static void setupWordList() {
 
-		int c = MathUtil.randomRange(0, wordGroups.length - 1);
+		int group = MathUtil.randomRange(0, wordGroups.length - 1);
 
-		usedWords = new int[wordGroups[c][1]];
+		usedWords = new int[wordGroups[group][1]];
 		int len = 0;
 		// wordCountSteps holds pairs of (level limit, word count). The first limit above the level
 		// wins, and none leaves len at 0.
@@ -2419,39 +2419,39 @@ public final class StageLoader extends GameState {
 		answerSlot = MathUtil.randomRange(0, len - 1);
 
 		int numSpecials = 0;
-		int[] p2 = new int[7];
+		int[] usedStyles = new int[7];
 
 		int u = 0;
-		int[] p1 = new int[len];
+		int[] picked = new int[len];
 		if (wordLevels[levelIndex][0] > 0)
 		{
 			while (true) {
-				if (p1[u = MathUtil.randomRange(0, p1.length - 1)] == 0x01)
+				if (picked[u = MathUtil.randomRange(0, picked.length - 1)] == 0x01)
 					continue;
 
-				p1[u] = 0x01;
+				picked[u] = 0x01;
 				do {
 					// Styles are distinct values 1..N. usedStyles has 7 entries, so N must be at most 6.
 					wordStyles[u][0] = MathUtil.randomRange(1, wordLevels[levelIndex][0]);
 
-				} while (p2[wordStyles[u][0]] == 0x01);
+				} while (usedStyles[wordStyles[u][0]] == 0x01);
 
-				p2[wordStyles[u][0]] = 0x01;
+				usedStyles[wordStyles[u][0]] = 0x01;
 
-				if (p2[0] + p2[1] + p2[2] + p2[3] + p2[4] + p2[5] + p2[6] >= wordLevels[levelIndex][0])
+				if (usedStyles[0] + usedStyles[1] + usedStyles[2] + usedStyles[3] + usedStyles[4] + usedStyles[5] + usedStyles[6] >= wordLevels[levelIndex][0])
 					break;
 
 			}
 		}
-		p1 = new int[len];
+		picked = new int[len];
 		if (wordLevels[levelIndex][1] > 0)
 		{
 			while (true) {
 
-				if (p1[u = MathUtil.randomRange(0, p1.length - 1)] == 0x01)
+				if (picked[u = MathUtil.randomRange(0, picked.length - 1)] == 0x01)
 					continue;
 
-				p1[u] = 0x01;
+				picked[u] = 0x01;
 				wordStyles[u][1] = 0x5000;
 
 				numSpecials++;
@@ -2466,19 +2466,19 @@ public final class StageLoader extends GameState {
 		for (int i2 = 0; i2 < menuTexts.length; i2++) {
 			if (i2 == answerSlot) {
 				// the odd word comes from another group
-				int e = 0;
+				int otherGroup = 0;
 				do {
-					e = MathUtil.randomRange(0, wordGroups.length - 1);
-				} while (e == c);
+					otherGroup = MathUtil.randomRange(0, wordGroups.length - 1);
+				} while (otherGroup == group);
 
-				menuTexts[i2] = decodeString(wordGroups[e][0] + MathUtil.randomRange(0, wordGroups[e][1] - 1));
+				menuTexts[i2] = decodeString(wordGroups[otherGroup][0] + MathUtil.randomRange(0, wordGroups[otherGroup][1] - 1));
 			} else {
 
 				do {
-					u = MathUtil.randomRange(0, wordGroups[c][1] - 1);
+					u = MathUtil.randomRange(0, wordGroups[group][1] - 1);
 				} while (usedWords[u] == 0x01);
 				usedWords[u] = 0x01;
-				menuTexts[i2] = decodeString(wordGroups[c][0] + u);
+				menuTexts[i2] = decodeString(wordGroups[group][0] + u);
 			}
 
 			if (wordStyles[i2][1] == 0)
@@ -2602,13 +2602,13 @@ public final class StageLoader extends GameState {
 		wordGroup = MathUtil.randomRange(scrambleLevels[levelIndex][0], scrambleLevels[levelIndex][1]);
 		menuOptions = new int[scrambleLevels[levelIndex][3]];
 		int index = 0;
-		int[] p1 = new int[wordGroups[wordGroup][1]];
+		int[] picked = new int[wordGroups[wordGroup][1]];
 		for (int i = 0; i < menuOptions.length; i++) {
 			do {
-				index = MathUtil.randomRange(0, p1.length - 1);
-			} while (p1[index] == 0x01);
+				index = MathUtil.randomRange(0, picked.length - 1);
+			} while (picked[index] == 0x01);
 
-			p1[index] = 0x01;
+			picked[index] = 0x01;
 
 			menuOptions[i] = index;
 
@@ -2616,29 +2616,29 @@ public final class StageLoader extends GameState {
 
 		correctIndex = MathUtil.randomRange(0, menuOptions.length - 1);
 
-		char[] str = new char[decodeString(wordGroups[wordGroup][0] + menuOptions[correctIndex]).length()];
+		char[] letters = new char[decodeString(wordGroups[wordGroup][0] + menuOptions[correctIndex]).length()];
 		decodeString(wordGroups[wordGroup][0] + menuOptions[correctIndex]).getChars(0,
-				decodeString(wordGroups[wordGroup][0] + menuOptions[correctIndex]).length(), str, 0);
+				decodeString(wordGroups[wordGroup][0] + menuOptions[correctIndex]).length(), letters, 0);
 
 		// One pooled actor per letter of the answer word.
-		spriteSheetA = new ObjectPool(11, str.length, 0);// create the letters.
+		spriteSheetA = new ObjectPool(11, letters.length, 0);// create the letters.
 
 		// random order of the letters
-		int[] l_arr = new int[str.length];
-		boolean[] l_bool = new boolean[str.length];
+		int[] order = new int[letters.length];
+		boolean[] placed = new boolean[letters.length];
 		// A random permutation of the letter positions.
-		for (int i = 0; i < l_arr.length; i++) {
-			int a = 0;
+		for (int i = 0; i < order.length; i++) {
+			int pos = 0;
 			do {
-				a = MathUtil.randomRange(0, str.length - 1);
-			} while (l_bool[a]);
-			l_arr[i] = a;
-			l_bool[a] = true;
+				pos = MathUtil.randomRange(0, letters.length - 1);
+			} while (placed[pos]);
+			order[i] = pos;
+			placed[pos] = true;
 		}
 
-		for (int i = 0; i < str.length; i++) {
-			spriteSheetA.obtain(str[i], scrambleLevels[levelIndex][2], l_arr[i],
-					str.length);
+		for (int i = 0; i < letters.length; i++) {
+			spriteSheetA.obtain(letters[i], scrambleLevels[levelIndex][2], order[i],
+					letters.length);
 
 		}
 
@@ -2658,31 +2658,31 @@ public final class StageLoader extends GameState {
 			GameScreens.drawLabelAt(decodeString(550), 215, false);
 
 			spriteSheetA.refresh();
-			int[] xx = Layout.f1x2[0];
+			int[] positions = Layout.f1x2[0];
 
 			if (menuOptions.length == 3) {
 
-				xx = Layout.f1x2[1];
+				positions = Layout.f1x2[1];
 
 			} else if (menuOptions.length == 4) {
 
-				xx = Layout.f1x2[2];
+				positions = Layout.f1x2[2];
 			}
 
 			for (int i = 0; i < menuOptions.length; i++) {
-				drawText(decodeString(wordGroups[wordGroup][0] + menuOptions[i]), xx[i << 1], xx[(i << 1) + 1], 4112, 0);
+				drawText(decodeString(wordGroups[wordGroup][0] + menuOptions[i]), positions[i << 1], positions[(i << 1) + 1], 4112, 0);
 
 				if (choiceCursor == i) {
 					if (roundResult == 1) {
-						drawSpriteFrame(103, 0x0D, 0L, xx[i << 1], xx[(i << 1) + 1] + 7);
+						drawSpriteFrame(103, 0x0D, 0L, positions[i << 1], positions[(i << 1) + 1] + 7);
 					} else if (roundResult == -1) {
-						drawSpriteFrame(103, 0x0C, 0L, xx[i << 1], xx[(i << 1) + 1] + 7);
-						drawSpriteFrame(103, 0x0D, 0L, xx[correctIndex << 1], xx[(correctIndex << 1) + 1] + 7);
+						drawSpriteFrame(103, 0x0C, 0L, positions[i << 1], positions[(i << 1) + 1] + 7);
+						drawSpriteFrame(103, 0x0D, 0L, positions[correctIndex << 1], positions[(correctIndex << 1) + 1] + 7);
 					} else {
 						if (confirmDelay < 0)
-							drawSpriteFrame(103, 0x0B, getScreenFrames(), xx[i << 1], xx[(i << 1) + 1] + 7);
+							drawSpriteFrame(103, 0x0B, getScreenFrames(), positions[i << 1], positions[(i << 1) + 1] + 7);
 						else
-							drawSpriteFrame(103, 0x0B, 0L, xx[i << 1], xx[(i << 1) + 1] + 7);
+							drawSpriteFrame(103, 0x0B, 0L, positions[i << 1], positions[(i << 1) + 1] + 7);
 					}
 				}
 			}
