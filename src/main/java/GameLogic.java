@@ -587,7 +587,7 @@ public final class GameLogic extends GameState
 		return wrapSplit;
 	}
 	
-	public static void updateBoard() {
+	public static void updateLadder() {
 		if(widgetsDirty) {
 			layoutColumnWidgets();
 		}
@@ -867,7 +867,7 @@ public final class GameLogic extends GameState
 		GameScreens.drawTimeLeft(-1, -1);
 	}
 	
-	public static void enterScreen(int message, int[] choices) {
+	public static void askConfirm(int message, int[] choices) {
 		messageId = message;
 		menuItems = choices;
 		
@@ -931,7 +931,7 @@ public final class GameLogic extends GameState
 		widgetTapped = false;
 	}
 	
-	public static void drawIntro() {
+	public static void drawFinalScore() {
 		int background = 0;
 		if(gameMode == 0) {
 			
@@ -1509,7 +1509,7 @@ public final class GameLogic extends GameState
 			}
 			if(2 == selectedEntry && mainMenuItems[selectedEntry][2] != 0) {
 				clearWidgets();
-				enterScreen(476, confirmLabels);
+				askConfirm(476, confirmLabels);
 			}
 			if(6 == selectedEntry) {
 				requestBack();
@@ -1523,7 +1523,7 @@ public final class GameLogic extends GameState
 			}
 			if(3 == selectedEntry && mainMenuItems[3][2] != 0) {
 				clearWidgets();
-				enterScreen(71, confirmLabels);
+				askConfirm(71, confirmLabels);
 			}
 		}
 		GameScreen.updateList();

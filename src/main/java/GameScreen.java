@@ -888,14 +888,14 @@ public final class GameScreen extends GameState {
                 
                 StageLoader.computeSpeedRating();
                 StageLoader.computeComments();
-                StageLoader.computeCategory();
+                StageLoader.computeRank();
                 
                 // roundScores is created lazily with 5 slots, one for each game of a test
                 // (progressIndex 0..4).
                 if (roundScores == null) {
                     roundScores = new byte[5];
                 }
-                // The session's rank from computeCategory, 0 (best) to 6.
+                // The session's rank from computeRank, 0 (best) to 6.
                 roundScores[progressIndex] = (byte)rank;
                 
                 int sessionScore = roundScore;
@@ -1078,7 +1078,7 @@ public final class GameScreen extends GameState {
                 
                 StageLoader.computeSpeedRating();
                 StageLoader.computeComments();
-                StageLoader.computeCategory();
+                StageLoader.computeRank();
                 
                 // show the result banner
                 if (rank == 0) {
@@ -1104,16 +1104,16 @@ public final class GameScreen extends GameState {
             case 27:
                 memoryLevels = (int[][])dataCache[12];
                 inputLocked = false;
-                StageLoader.setupNumbers();
+                StageLoader.setupMissingWord();
                 layoutChoiceWidgets();
             return;
             
             case 28:
-                StageLoader.loadMaze(levelIndex);
+                StageLoader.loadGrid(levelIndex);
             return;
             
             case 29:
-                StageLoader.loadAudio();
+                StageLoader.loadShapes();
             return;
             
             case 30:
@@ -1127,7 +1127,7 @@ public final class GameScreen extends GameState {
             return;
             
             case 32:
-                StageLoader.runPuzzle();
+                StageLoader.setupMaze();
             return;
             
             case 33:
@@ -1901,7 +1901,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 20 ----
 		case 20:
-			StageLoader.drawHud();
+			StageLoader.drawCaravan();
 			break;
 
 		// ---- 21 ----
@@ -2044,7 +2044,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 27 ----
 		case 27:
-			StageLoader.drawResultScreen();
+			StageLoader.drawMissingWord();
 			break;
 
 		// ---- 28 ----
@@ -2054,8 +2054,8 @@ public final class GameScreen extends GameState {
 				// Each board row takes 26 px. The two boards are pushed apart by half of that
 				// total. For example, 4 rows gives 104, so the boards sit at y 53 and y 197.
 				i1 = puzzleRows * 26;
-				StageLoader.drawBoard(160, 105 - i1 / 2, false,        0);
-				StageLoader.drawBoard(160, 145 + i1 / 2, true,  puzzleSolved);
+				StageLoader.drawGrid(160, 105 - i1 / 2, false,        0);
+				StageLoader.drawGrid(160, 145 + i1 / 2, true,  puzzleSolved);
 				drawSpriteFrame(103, 1, getScreenFrames(), 160, 125);
 				GameScreens.drawLabelAt(decodeString(544), 230, false);
 				GameScreens.drawIconRow(39, true, 0, selectedIndex, 40, menuTop, -13, -13, 103, 17);
@@ -2066,7 +2066,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 29 ----
 		case 29:
-			StageLoader.drawMap();
+			StageLoader.drawShape();
 			break;
 
 		// ---- 30 ----
@@ -2364,7 +2364,7 @@ public final class GameScreen extends GameState {
 
 		// ---- 44 ----
 		case 44:
-			GameLogic.drawIntro();
+			GameLogic.drawFinalScore();
 			break;
 
 		// ---- 45 ----

@@ -1861,7 +1861,7 @@ public class GameState extends Canvas implements Runnable {
 
     /**
      * Registers one choice widget per option (ids 0 to optionCount - 1), 100 wide over the option's
-     * text where drawResultScreen draws it (Layout.f1x2, centred at x + 50), plus the back widget
+     * text where drawMissingWord draws it (Layout.f1x2, centred at x + 50), plus the back widget
      * 201 in the bottom-left corner.
      */
     public static void layoutChoiceWidgets() {
@@ -5847,7 +5847,7 @@ public class GameState extends Canvas implements Runnable {
 								GameScreen.resetScreen();
 								if (selectedEntry == 6) {
 									dialogFromPause = false;
-									GameLogic.enterScreen(65, confirmLabels);
+									GameLogic.askConfirm(65, confirmLabels);
 								}
 								if (selectedEntry == 5) {
 									pushScreen(69);
@@ -5883,7 +5883,7 @@ public class GameState extends Canvas implements Runnable {
 						widgetTapped = false;
 						dialogFromPause = false;
 						GameScreen.resetScreen();
-						GameLogic.enterScreen(65, confirmLabels);
+						GameLogic.askConfirm(65, confirmLabels);
 						break;
 					// Waits for a confirm press or touch, then ends the screen through finishRequested.
 					case 3:
@@ -6433,17 +6433,17 @@ public class GameState extends Canvas implements Runnable {
 							requestBack();
 							clearKeys();
 							if (keyCode == 28) {
-								StageLoader.loadMaze(levelIndex);
+								StageLoader.loadGrid(levelIndex);
 								mazeRestored = true;
 							}
 						}
 						if (selectedEntry == 5) {
 							dialogFromPause = true;
-							GameLogic.enterScreen(64, confirmLabels);
+							GameLogic.askConfirm(64, confirmLabels);
 						}
 						if (selectedEntry == 1) {
 							dialogFromPause = true;
-							GameLogic.enterScreen(66, confirmLabels);
+							GameLogic.askConfirm(66, confirmLabels);
 						}
 						if (selectedEntry == 3) {
 							switchScreen(51);
@@ -6460,11 +6460,11 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (selectedEntry == 2) {
 							dialogFromPause = true;
-							GameLogic.enterScreen(70, confirmLabels);
+							GameLogic.askConfirm(70, confirmLabels);
 						}
 						if (selectedEntry == 6) {
 							dialogFromPause = true;
-							GameLogic.enterScreen(65, confirmLabels);
+							GameLogic.askConfirm(65, confirmLabels);
 						}
 						break;
 					// Race round. gameMode 0 holds the player sprite at its start line while
@@ -7407,7 +7407,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (dialogOpen) {
 							GameScreens.updateDifficulty();
-							StageLoader.setupNumbers();
+							StageLoader.setupMissingWord();
 							dialogOpen = false;
 							clearWidgets();
 							layoutChoiceWidgets();
@@ -7482,7 +7482,7 @@ public class GameState extends Canvas implements Runnable {
 					case 28:
 						if (dialogOpen) {
 							GameScreens.updateDifficulty();
-							StageLoader.loadMaze(levelIndex);
+							StageLoader.loadGrid(levelIndex);
 							dialogOpen = false;
 						}
 						if (gameMode == 0) {
@@ -7514,7 +7514,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						if (dialogOpen) {
 							GameScreens.updateDifficulty();
-							StageLoader.loadTune(levelIndex);
+							StageLoader.loadShape(levelIndex);
 							dialogOpen = false;
 						}
 						GameScreens.handleAnswerInput();
@@ -8020,7 +8020,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						break;
 					case 38:
-						GameLogic.updateBoard();
+						GameLogic.updateLadder();
 						break;
 					case 39:
 						GameLogic.updateBoardInput();
@@ -8888,7 +8888,7 @@ public class GameState extends Canvas implements Runnable {
 					// Opens dialog 67 after 100 frames.
 					case 66:
 						if (screenFrames[stackDepth] >= 100) {
-							GameLogic.enterScreen(67, confirmLabels);
+							GameLogic.askConfirm(67, confirmLabels);
 						}
 						break;
 					case 67:

@@ -173,7 +173,7 @@ public final class StageLoader extends GameState {
 
 	}
 
-	public static void drawHud() {
+	public static void drawCaravan() {
 
 		GameScreen.drawGameBackdrop();
 		GameScreen.fillGradient(graphics, 0, 110, 320, 90, 16, 3846391, 11922165,
@@ -648,7 +648,7 @@ public final class StageLoader extends GameState {
 
 	}
 
-	public static void computeCategory() {
+	public static void computeRank() {
 
 		int weighted = 0;
 		int threes = 0, zeros = 0, twos = 0, ones = 0;
@@ -979,7 +979,7 @@ public final class StageLoader extends GameState {
 
 	}
 
-	public static void setupNumbers() {
+	public static void setupMissingWord() {
 		countdown = memoryLevels[levelIndex][1];
 		itemCount = memoryLevels[levelIndex][0];
 		optionCount = memoryLevels[levelIndex][2];
@@ -1053,7 +1053,7 @@ public final class StageLoader extends GameState {
 
 	}
 
-	public static void drawResultScreen() {
+	public static void drawMissingWord() {
 		GameScreen.drawGameBackdrop();
 		GameScreens.drawTimeLeft(-1, -1);
 		GameScreens.drawStatusBar();
@@ -1248,7 +1248,7 @@ public final class StageLoader extends GameState {
 
 	}
 
-	public static void loadMaze(int index) {
+	public static void loadGrid(int index) {
 
 		gridLevel = index;
 		int[] params;
@@ -1377,7 +1377,7 @@ public final class StageLoader extends GameState {
 		slotCursor = grid[i][j];
 	}
 
-	public static void drawBoard(int dx, int dy, boolean partial, int revealed) {
+	public static void drawGrid(int dx, int dy, boolean partial, int revealed) {
 
 		int totalWidth = puzzleCols * 26;
 		int totalHeight = puzzleRows * 26;
@@ -1430,7 +1430,7 @@ public final class StageLoader extends GameState {
 			}
 	}
 
-	public static void loadAudio() {
+	public static void loadShapes() {
 		MathUtil.setBuffer(shapeData = (byte[]) dataCache[15]);
 		shapeOffsets = new int[shapeCount = MathUtil.readShort()];
 
@@ -1438,7 +1438,7 @@ public final class StageLoader extends GameState {
 			shapeOffsets[i] = MathUtil.readShort();
 		}
 		lastShape = -1;
-		loadTune(levelIndex);
+		loadShape(levelIndex);
 	}
 
 	public static byte[] extractChunk(int[] offsets, byte[] source, int index) {
@@ -1457,7 +1457,7 @@ public final class StageLoader extends GameState {
 		return bytes;
 	}
 
-	public static void loadTune(int index) {
+	public static void loadShape(int index) {
 		int minShape = 0;
 		int maxShape = shapeTiers[0];
 
@@ -1544,7 +1544,7 @@ public final class StageLoader extends GameState {
 		GameScreens.resetInput();
 	}
 
-	public static void drawMap() {
+	public static void drawShape() {
 		GameScreen.drawGameBackdrop();
 		GameScreens.drawTimeLeft(-1, -1);
 		GameScreens.drawStatusBar();
@@ -1820,7 +1820,7 @@ public final class StageLoader extends GameState {
 		return card;
 	}
 
-	public static void runPuzzle() {
+	public static void setupMaze() {
 		spriteSheetA = new ObjectPool(12, 0x10, 0x0);
 		// A maze whose paths never turn is regenerated.
 		generateMaze(levelIndex);
