@@ -12,10 +12,10 @@ public final class ObjectPool {
    private int capacity;
    private int typeB;
 
-   public ObjectPool(int typeA, int capacity, int typeB) {
-      this.typeA = typeA;
+   public ObjectPool(int mode, int capacity, int releaseRule) {
+      this.typeA = mode;
       this.capacity = capacity;
-      this.typeB = typeB;
+      this.typeB = releaseRule;
       this.createObjects();
    }
 
