@@ -144,7 +144,7 @@ public class Canvas2D {
 			// Through the store's buffer, one size x size tile at a time.
 			int s = id % stores.length;
 			if (stores[s] == null)
-				initLayer(s);
+				initStore(s);
 			int[] buf = stores[s];
 			int size = storeSizes[s];
 			int argb = (alpha << 24) | rgb;
@@ -233,7 +233,7 @@ public class Canvas2D {
 		storeSizes[store] = size;
 	}
 
-	public static void initLayer(int store) {
+	public static void initStore(int store) {
 		stores[store] = new int[storeSizes[store] * storeSizes[store]];
 	}
 

@@ -310,7 +310,7 @@ public final class GameScreens extends GameState {
         progressChunk = (loadTotal / loadSteps);
       }
       for (i = 0; i < 3; i++) {
-        Canvas2D.initLayer(i);
+        Canvas2D.initStore(i);
       }
     }
     else

@@ -689,11 +689,11 @@ public class GameState extends Canvas implements Runnable {
     {
         sprites = new Canvas2D[139];
         dataCache = new Object[29];
-        // Sets up three stores, then fills each from the matching Tables.dataStoreArr entry.
+        // Sets up three stores, then fills each from the matching Tables.storeSizes entry.
         Canvas2D.initStores(3);
         for (int store = 0; store < 3; store++)
         {
-            Canvas2D.loadStore(store, Tables.dataStoreArr[store]);
+            Canvas2D.loadStore(store, Tables.storeSizes[store]);
         }
 
         soundBlobs = new byte[39][];
@@ -1861,11 +1861,11 @@ public class GameState extends Canvas implements Runnable {
 
     /**
      * Registers one choice widget per option (ids 0 to optionCount - 1), 100 wide over the option's
-     * text where drawMissingWord draws it (Layout.f1x2, centred at x + 50), plus the back widget
+     * text where drawMissingWord draws it (Layout.optionSlots, centred at x + 50), plus the back widget
      * 201 in the bottom-left corner.
      */
     public static void layoutChoiceWidgets() {
-        int[] coords = Layout.f1x2[optionCount - 2];
+        int[] coords = Layout.optionSlots[optionCount - 2];
         for (int i = 0; i < optionCount; i++)
             addWidget(coords[i << 1], coords[(i << 1) + 1] - 166, 100, 26, i, false);
         addWidget(0, 450, 45, 30, 201, false);
@@ -6721,10 +6721,10 @@ public class GameState extends Canvas implements Runnable {
 								if (bonusTimer == 0L) {
 									bonusTimer = bonusTable[levelIndex][4];
 									spriteSheetA.obtain(GameScreens.pickNextIndex(),
-											MathUtil.randomBelow(Tables.values[MathUtil.randomRange(0, Tables.values.length - 1)]), 0, 0);
+											MathUtil.randomBelow(Tables.floatStartHeights[MathUtil.randomRange(0, Tables.floatStartHeights.length - 1)]), 0, 0);
 									if (bonusTable[levelIndex][5] == 1 && MathUtil.randomRange(0, 100) < 80) {
 										spriteSheetA.obtain(GameScreens.pickNextIndex(),
-												MathUtil.randomBelow(Tables.values[MathUtil.randomRange(0, Tables.values.length - 1)]), 1, 0);
+												MathUtil.randomBelow(Tables.floatStartHeights[MathUtil.randomRange(0, Tables.floatStartHeights.length - 1)]), 1, 0);
 									}
 								}
 							}
@@ -6756,10 +6756,10 @@ public class GameState extends Canvas implements Runnable {
 							startTime = 0L;
 						}
 						if (gameMode == 1) {
-							// The horizontal step goes through MathUtil.randomStep. The position
+							// The horizontal step goes through MathUtil.pixelStep. The position
 							// bounces off 0 and 320 horizontally and 56 and 196 vertically, with
 							// viewHalfSize taken as the margin.
-							viewCenterX += MathUtil.randomStep(viewVelX * 7281);
+							viewCenterX += MathUtil.pixelStep(viewVelX * 7281);
 							viewCenterY += viewVelY;
 							if (viewCenterX - viewHalfSize <= 0 || viewCenterX + viewHalfSize >= 320) {
 								viewVelX = -viewVelX;

@@ -20,7 +20,7 @@ public class Layout {
 	};
 
 	// x,y of 2, 3 and 4 word options (4 options: two rows).
-	public static final int[][] f1x2 = {
+	public static final int[][] optionSlots = {
 		{55, 249, 215, 249},
 		{35, 249, 135, 249, 235, 249},
 		{55, 249, 215, 249, 55, 275, 215, 275},

@@ -2,7 +2,7 @@
  * Touch places of the answer options, on the 320x480 layout.
  */
 public class LayoutData {
-	// x,y of 2, 3 and 4 answer labels (as Layout.f1x2: the label is drawn centred at x + 50).
+	// x,y of 2, 3 and 4 answer labels (as Layout.optionSlots: the label is drawn centred at x + 50).
 	public static final int[][] labelPositions = {
 		{55, 249, 215, 249},
 		{35, 249, 135, 249, 235, 249},

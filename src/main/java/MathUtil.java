@@ -45,7 +45,7 @@ public final class MathUtil {
     }
 
     // the whole-pixel step of a fixed-point velocity
-    public static int randomStep(int value) {
+    public static int pixelStep(int value) {
         return fromFixed(value);
     }
 

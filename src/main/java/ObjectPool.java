@@ -8,14 +8,14 @@ public final class ObjectPool {
 
    public Vector available;
    public Vector inUse;
-   private int typeA;
+   private int mode;
    private int capacity;
-   private int typeB;
+   private int releaseRule;
 
    public ObjectPool(int mode, int capacity, int releaseRule) {
-      this.typeA = mode;
+      this.mode = mode;
       this.capacity = capacity;
-      this.typeB = releaseRule;
+      this.releaseRule = releaseRule;
       this.createObjects();
    }
 
@@ -40,10 +40,10 @@ public final class ObjectPool {
       this.inUse.addElement(sprite);
       // Reset first so the settings that follow are not wiped out by leftover state.
       sprite.reset();
-      sprite.mode = this.typeA;
+      sprite.mode = this.mode;
       sprite.moving = true;
-      sprite.releaseRule = this.typeB;
-      sprite.configure(this.typeA, x, y, targetX, targetY);
+      sprite.releaseRule = this.releaseRule;
+      sprite.configure(this.mode, x, y, targetX, targetY);
       return sprite;
    }
 

@@ -1190,15 +1190,15 @@ public final class StageLoader extends GameState {
 
 					sprites[0].setAlpha(255);
 
-					int[] positions = Layout.f1x2[0];
+					int[] positions = Layout.optionSlots[0];
 
 					if (optionCount == 3) {
 
-						positions = Layout.f1x2[1];
+						positions = Layout.optionSlots[1];
 
 					} else if (optionCount == 4) {
 
-						positions = Layout.f1x2[2];
+						positions = Layout.optionSlots[2];
 					}
 
 					for (int i = 0; i < optionValues.length; i++) {
@@ -2658,15 +2658,15 @@ public final class StageLoader extends GameState {
 			GameScreens.drawLabelAt(decodeString(550), 215, false);
 
 			spriteSheetA.refresh();
-			int[] positions = Layout.f1x2[0];
+			int[] positions = Layout.optionSlots[0];
 
 			if (menuOptions.length == 3) {
 
-				positions = Layout.f1x2[1];
+				positions = Layout.optionSlots[1];
 
 			} else if (menuOptions.length == 4) {
 
-				positions = Layout.f1x2[2];
+				positions = Layout.optionSlots[2];
 			}
 
 			for (int i = 0; i < menuOptions.length; i++) {

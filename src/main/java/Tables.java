@@ -9,9 +9,9 @@ public class Tables {
 	public static final int[] slotX = {0, 57, 110, 167, 220};
 
 	// Sizes of the three sprite stores that Canvas2D.initStores(3) sets up.
-	public static final int[] dataStoreArr = {16, 16, 16};
+	public static final int[] storeSizes = {16, 16, 16};
 
-	// Centre x and text y of 2, 3 and 4 options (4 options: two rows); same places as Layout.f1x2.
+	// Centre x and text y of 2, 3 and 4 options (4 options: two rows); same places as Layout.optionSlots.
 	public static final int[][] menuLayouts = {
 		{55, 249, 215, 249},
 		{35, 249, 135, 249, 235, 249},
@@ -37,5 +37,5 @@ public class Tables {
 	public static final int[] barColors = {0xE04040, 0xE0A020, 0x40B040, 0x4080E0, 0xA050D0, 0x40C0C0, 0xE070B0, 0xA0A0A0, 0x808040, 0x604020};
 
 	// Heights below which the floating items of screen 16 start.
-	public static final int[] values = {200, 250, 300};
+	public static final int[] floatStartHeights = {200, 250, 300};
 }
