@@ -6109,7 +6109,7 @@ public final class GameScreen extends GameState {
                 }
 
                 // When the last step reaches variant 0 at frame 4, all steps are reset and input
-                // begins from stage 0.
+                // begins from step 0.
                 if(currentStep == pathSteps.length - 1 && pathSteps[currentStep][3] % 3 == 0 && pathSteps[currentStep][4] == 4) {
                     pathPhase = 1;
 
@@ -6871,7 +6871,7 @@ public final class GameScreen extends GameState {
 					for (int j = 0; j < 4; j++) {
 						sprites[75].paint(graphics, 0, BoardLayout.coords[0][i], BoardLayout.coords[1][j], 0);
 						if (grid[i][j] == 100) {
-							// Cells holding 100 all share the animation state in shapes[0], so
+							// Cells holding 100 all share the animation state in pathSteps[0], so
 							// every such cell on the board moves it on by one frame.
 							int frame = sprites[75].getFrame(pathSteps[0][3], pathSteps[0][4]);
 							sprites[75].draw(graphics, pathSteps[0][3], frame, BoardLayout.coords[0][i], BoardLayout.coords[1][j], Canvas2D.drawModes[0]);

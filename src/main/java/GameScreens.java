@@ -568,7 +568,7 @@ public final class GameScreens extends GameState {
       for (int row = 0; row < boardRows; row++) {
         if (tileGrid[k][row] == null)
         {
-          // Filler colours come from gameOver+1..gameOver+7 mod 8, so they never equal the
+          // Filler colours come from targetColor+1..targetColor+7 mod 8, so they never equal the
           // target colour.
           int color = MathUtil.randomRange(targetColor + 1, targetColor + 8 - 1) % 8;
           actor = spriteSheetA.obtain(2, 0, 0, 0);

@@ -185,10 +185,6 @@ public class GameState extends Canvas implements Runnable {
     private static int[] touchAreas;
     public static boolean touchEnabled;
     public static boolean touchActive;
-    /**
-     * Per-entry colour override for drawScorePanel; -1 means the panel's own scheme colour is used
-     * instead.
-     */
     private static byte[] keyStates;
     private static byte[] prevKeyStates;
     public static boolean menuOpen;
@@ -626,7 +622,7 @@ public class GameState extends Canvas implements Runnable {
  * resource files, reads saved data and the date, then repaints once per frame until gameRunning is
  * cleared, and finally destroys the MIDlet. hideNotify and showNotify pause and resume that loop
  * through loopPaused and the canvas monitor: the loop waits on it, and showNotify wakes it with
- * notifyAll. Both also track how long the game was hidden in screenStartMs. Nearly all state is
+ * notifyAll. showNotify also moves screenStartMs on by the time the game was hidden. Nearly all state is
  * static, so it is shared with the other classes.
  */
     GameState()
@@ -864,7 +860,7 @@ public class GameState extends Canvas implements Runnable {
     public static boolean groupEnabled[];
     public static boolean canExit;
     /**
-     * Sum of all hidden intervals measured by showNotify.
+     * When the current screen began; showNotify moves it on by each interval the game was hidden.
      */
     public static long screenStartMs;
     public static int keyCode;
@@ -5977,7 +5973,7 @@ public class GameState extends Canvas implements Runnable {
 						touchedWidget = null;
 						requestBack();
 						break;
-					// Code input, handled by GameScreens.handleAnswerInput().
+					// Answer input, handled by GameScreens.handleAnswerInput().
 					case 7:
 						GameScreens.handleAnswerInput();
 						break;
@@ -6472,7 +6468,7 @@ public class GameState extends Canvas implements Runnable {
 					// Modes 1 to 3 are the race: 3 runs at boost or idle speed, 2 at slow speed,
 					// each for a random span, and boostCount runs down by one per boost period.
 					// When raceTimer expires every runner slows to a stop in modes 4 and 5. The
-					// place is the number of runners behind plus one.
+					// place is the number of runners ahead plus one.
 					case 14:
 						if (widgetsDirty) {
 							layoutPlayerWidgets();
@@ -6484,7 +6480,7 @@ public class GameState extends Canvas implements Runnable {
 						}
 						activeSprite.tick();
 						// The speed pattern starts only once at least leadThreshold runners are
-						// behind the player sprite.
+						// ahead of the player sprite.
 						if (gameMode == 1 && GameScreens.countAhead() >= leadThreshold) {
 							gameMode = 3;
 							phaseTimer = MathUtil.randomRange(2000, 4000);
@@ -7452,7 +7448,7 @@ public class GameState extends Canvas implements Runnable {
 								choiceCursor = touchedWidget.id;
 							}
 							// After a confirm, confirmTimer counts frames from 0 to 10 before
-							// slotPositions at the cursor is compared with expectedValue.
+							// optionValues at the cursor is compared with expectedValue.
 							if (confirmTimer >= 0) {
 								if (confirmTimer == 10) {
 									if (optionValues[choiceCursor] == expectedValue) {
@@ -8117,7 +8113,7 @@ public class GameState extends Canvas implements Runnable {
 							switchScreen(3);
 							clearKeys();
 						}
-						// Wipes progress, resets the tutorial step tutorialStep and shows message 116
+						// Wipes progress, resets tutorialStep and shows message 116
 						// before syncing the record store.
 						if (messageId == 71) {
 							if (highlightedItem == 0) {

@@ -71,7 +71,7 @@ public class DailyTestTest {
             Emulator.waitForScreen(answer < 3 ? g : 12, 10000);
             assertTrue(Emulator.getInt("levelIndex") <= answer * 10);
         }
-        // Three right answers score past the 200 that a new player's rating expects (normBest).
+        // Three right answers score past the 200 that a new player's rating expects (expectedScore).
         assertTrue("score " + Emulator.getInt("roundScore"), Emulator.getInt("roundScore") > 200);
     }
 
